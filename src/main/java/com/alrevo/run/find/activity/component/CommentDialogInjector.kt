@@ -1,0 +1,10 @@
+package com.alrevo.run.find.activity.component
+
+import com.alrevo.run.ui.discovery.RunningTeamFragment
+
+interface CommentDialogInjector {
+    /**
+     * Injects dependencies into a RunningTeamFragment.
+     */
+    fun inject(fragment: RunningTeamFragment)
+}

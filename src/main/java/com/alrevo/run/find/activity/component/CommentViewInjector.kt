@@ -1,0 +1,10 @@
+package com.alrevo.run.find.activity.component
+
+import com.alrevo.run.find.ui.action.ActionFragment
+
+interface CommentViewInjector {
+    /**
+     * Injects dependencies into an ActionFragment.
+     */
+    fun inject(fragment: ActionFragment)
+}

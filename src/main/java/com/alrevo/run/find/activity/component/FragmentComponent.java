@@ -1,0 +1,72 @@
+package com.alrevo.run.find.activity.component;
+
+import c.a.c_2;
+import com.alrevo.run.find.activity.factory.NewsViewFactory;
+import com.alrevo.run.find.activity.factory.NewsViewHolder;
+import com.alrevo.run.find.contract.NewsContract;
+import com.alrevo.run.find.presenter.NewsPresenter;
+import com.alrevo.run.find.presenter.RepositoryFactory;
+import com.alrevo.run.find.ui.action.FindMessageInjector;
+import com.alrevo.run.find.ui.action.NewsFragment;
+
+/**
+ * Wires a NewsViewHolder into NewsFragment. Instances come only through Builder, whose build
+ * rejects a holder that was never set.
+ */
+public final class FragmentComponent implements ShareViewInjector {
+    private javax.a.a_2<NewsPresenter> repositoryProvider;
+    private c.a_2<NewsFragment> fragmentInjector;
+    private javax.a.a_2<NewsContract.NewsView> presenterProvider;
+
+    private FragmentComponent(Builder builder) {
+        assert builder != null;
+        initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final Builder builder) {
+        // Each create call takes the field assigned just before it, so this order must stay;
+        // reordered, a later provider would be built from null.
+        this.presenterProvider =
+                NewsViewFactory.create(builder.viewHolder);
+
+        this.repositoryProvider =
+                c.a.a_2.a(RepositoryFactory.create(presenterProvider));
+
+        this.fragmentInjector =
+                FindMessageInjector.create(repositoryProvider);
+    }
+
+    /**
+     * Delegates to the injector built in initialize, fed by repositoryProvider.
+     */
+    @Override
+    public void inject(NewsFragment fragment) {
+        fragmentInjector.a(fragment);
+    }
+
+    public static final class Builder {
+        private NewsViewHolder viewHolder;
+
+        private Builder() {
+
+        }
+
+        public ShareViewInjector build() {
+            // The holder is required, so a missing one fails here instead of during injection.
+            if (viewHolder == null) {
+                throw new IllegalStateException(NewsViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new FragmentComponent(this);
+        }
+
+        public Builder viewHolder(NewsViewHolder viewHolder) {
+            this.viewHolder = c_2.a(viewHolder);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.alrevo.run.find.activity.component
+
+import com.alrevo.run.find.ui.action.DiscoveryFindFragment
+
+interface ItemViewInjector {
+    /**
+     * Injects dependencies into a DiscoveryFindFragment.
+     */
+    fun inject(fragment: DiscoveryFindFragment)
+}

@@ -1,0 +1,10 @@
+package com.alrevo.run.find.activity.component
+
+import com.alrevo.run.find.ui.action.NewsFragment
+
+interface ShareViewInjector {
+    /**
+     * Injects dependencies into a NewsFragment.
+     */
+    fun inject(fragment: NewsFragment)
+}

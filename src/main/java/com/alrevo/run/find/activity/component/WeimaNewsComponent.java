@@ -1,0 +1,73 @@
+package com.alrevo.run.find.activity.component;
+
+import c.a.c_2;
+import com.alrevo.run.find.activity.WeimaNewsActivity;
+import com.alrevo.run.find.activity.WeimaNewsActivityMembersInjector;
+import com.alrevo.run.find.activity.factory.NewsTitleViewFactory;
+import com.alrevo.run.find.activity.factory.NewsTitleViewHolder;
+import com.alrevo.run.find.contract.NewsTitleContract;
+import com.alrevo.run.find.presenter.NewsTitlesPresenter;
+import com.alrevo.run.find.presenter.ServiceFactory;
+
+/**
+ * Wires a NewsTitleViewHolder into WeimaNewsActivity. Instances come only through Builder, whose
+ * build rejects a holder that was never set.
+ */
+public final class WeimaNewsComponent implements ProvisionModuleFive {
+    private javax.a.a_2<NewsTitlesPresenter> repositoryProvider;
+    private c.a_2<WeimaNewsActivity> newsInjector;
+    private javax.a.a_2<NewsTitleContract.NewsTitleView> presenterProvider;
+
+    private WeimaNewsComponent(Builder builder) {
+        assert builder != null;
+        initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final Builder builder) {
+        // Each create call takes the field assigned just before it, so this order must stay;
+        // reordered, a later provider would be built from null.
+        this.presenterProvider =
+                NewsTitleViewFactory.create(builder.viewHolder);
+
+        this.repositoryProvider =
+                c.a.a_2.a(ServiceFactory.create(presenterProvider));
+
+        this.newsInjector =
+                WeimaNewsActivityMembersInjector.create(repositoryProvider);
+    }
+
+    /**
+     * Delegates to the injector built in initialize, fed by repositoryProvider.
+     */
+    @Override
+    public void inject(WeimaNewsActivity activity) {
+        newsInjector.a(activity);
+    }
+
+    public static final class Builder {
+        private NewsTitleViewHolder viewHolder;
+
+        private Builder() {
+
+        }
+
+        public ProvisionModuleFive build() {
+            // The holder is required, so a missing one fails here rather than later, during
+            // injection.
+            if (viewHolder == null) {
+                throw new IllegalStateException(NewsTitleViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new WeimaNewsComponent(this);
+        }
+
+        public Builder viewHolder(NewsTitleViewHolder viewHolder) {
+            this.viewHolder = c_2.a(viewHolder);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.DiscoveryActionDetailContract
+
+/**
+ * Wraps a DiscoveryActionDetailView as a read-only property.
+ */
+class DiscoveryActionDetailViewHolder(val view: DiscoveryActionDetailContract.DiscoveryActionDetailView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.DiscoveryContract
+
+/**
+ * Wraps a DiscoveryView as a read-only property.
+ */
+class DiscoveryViewHolder(val view: DiscoveryContract.DiscoveryView)

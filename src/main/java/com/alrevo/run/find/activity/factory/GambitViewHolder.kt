@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.GambitContract
+
+/**
+ * Wraps a GambitView as a read-only property.
+ */
+class GambitViewHolder(val view: GambitContract.GambitView)

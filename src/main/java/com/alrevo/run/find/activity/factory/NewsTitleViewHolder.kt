@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.NewsTitleContract
+
+/**
+ * Wraps a NewsTitleView as a read-only property.
+ */
+class NewsTitleViewHolder(val view: NewsTitleContract.NewsTitleView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.RegistrationGiftContract
+
+/**
+ * Wraps a RegistrationGiftView as a read-only property.
+ */
+class RegistrationGiftViewHolder( val view: RegistrationGiftContract.RegistrationGiftView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.RegistrationContract
+
+/**
+ * Wraps a RegistrationView as a read-only property.
+ */
+class RegistrationViewHolder(val view: RegistrationContract.RegistrationView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.TeamDetailContract
+
+/**
+ * Wraps a TeamDetailView as a read-only property.
+ */
+class TeamDetailViewHolder(val view: TeamDetailContract.TeamDetailView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.TeamJoinContract
+
+/**
+ * Wraps a TeamJoinView as a read-only property.
+ */
+class TeamJoinViewHolder(val view: TeamJoinContract.TeamJoinView)

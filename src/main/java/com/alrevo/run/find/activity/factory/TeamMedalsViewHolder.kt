@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.TeamMedalContract
+
+/**
+ * Wraps a TeamMedalView as a read-only property.
+ */
+class TeamMedalsViewHolder(val view: TeamMedalContract.TeamMedalView)

@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.TeamMemberContract
+
+/**
+ * Wraps a TeamMemberView as a read-only property.
+ */
+class TeamMemberViewHolder(val view: TeamMemberContract.TeamMemberView)

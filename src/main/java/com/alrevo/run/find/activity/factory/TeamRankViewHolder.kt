@@ -1,0 +1,8 @@
+package com.alrevo.run.find.activity.factory
+
+import com.alrevo.run.find.contract.TeamRankContract
+
+/**
+ * Wraps a TeamRankView as a read-only property.
+ */
+class TeamRankViewHolder(val view: TeamRankContract.TeamRankView)

@@ -1,0 +1,22 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.find.model.bean.CountryRank
+import com.alrevo.run.model.Resp
+import com.alrevo.run.mine.listener.ValueCallback2
+
+/**
+ * Country ranking screen contract. The presenter interface declares no methods of its own.
+ */
+interface CountryRankContract {
+
+    interface CountryRankPresenter
+
+    interface CountryRankView : ValueCallback2<CountryRankPresenter> {
+
+        fun showCountryRank(rank: CountryRank)
+
+        fun showError(resp: Resp<*>)
+
+        fun showEmpty()
+    }
+}

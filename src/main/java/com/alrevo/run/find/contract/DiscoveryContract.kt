@@ -1,0 +1,46 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.find.model.bean.DiscoveryFindHeader
+import com.alrevo.run.find.model.bean.NewsBean
+import com.alrevo.run.model.Moment
+import com.alrevo.run.model.Resp
+import com.alrevo.run.mine.listener.ValueCallback2
+
+interface DiscoveryContract {
+
+    interface DiscoveryPresenter
+
+    /**
+     * Two list callbacks exist here: showMoments takes an ArrayList, while showMomentList accepts
+     * any List.
+     */
+    interface DiscoveryView : ValueCallback2<DiscoveryPresenter> {
+        fun showLoading()
+
+        fun hideLoading()
+
+        fun showError(resp: Resp<*>)
+
+        fun showMoments(list: ArrayList<Moment>)
+
+        /**
+         * showError and showFailure both take Resp<*>, so the contract keeps them as two separate
+         * outcomes.
+         */
+        fun showFailure(resp: Resp<*>)
+
+        fun showToast(msg: String)
+
+        fun showHeader(header: DiscoveryFindHeader)
+
+        fun showNewsTitles(list: ArrayList<NewsBean.Titles>)
+
+        fun onRefreshComplete()
+
+        fun onLoadMoreComplete()
+
+        fun showMomentList(list: List<Moment>)
+
+        fun showMessage(msg: String)
+    }
+}

@@ -1,0 +1,24 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.model.News
+import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.Resp
+import com.alrevo.run.mine.listener.ValueCallback2
+
+interface NewsContract {
+
+    interface NewsPresenter
+
+    interface NewsView : ValueCallback2<NewsPresenter> {
+
+        fun showLoading()
+
+        fun showError(it: Resp<*>)
+
+        /**
+         * The page list and a separate firstPage value always arrive together in one call.
+         */
+        fun showNews(list: OfficialEventList<News>, firstPage: Int)
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.find.model.bean.RegistrationGift
+import com.alrevo.run.model.Resp
+import com.alrevo.run.mine.listener.ValueCallback2
+
+interface RegistrationGiftContract {
+
+    interface RegistrationGiftPresenter
+
+    interface RegistrationGiftView : ValueCallback2<RegistrationGiftPresenter> {
+        fun showGift(gift: RegistrationGift)
+
+        fun showErrorDialog(it: Resp<*>)
+
+        /**
+         * isLoggedIn returns Unit, so it acts as a callback rather than a query.
+         */
+        fun isLoggedIn()
+    }
+}

@@ -1,0 +1,32 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.find.model.bean.TeamMedals
+import com.alrevo.run.model.NearByTeamBean
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.model.TeamPhotoDownload
+import com.alrevo.run.mine.listener.ValueCallback2
+
+interface TeamDetailContract {
+
+    interface TeamDetailPresenter
+
+    interface TeamDetailView : ValueCallback2<TeamDetailPresenter> {
+
+        fun showLoading()
+
+        fun showError(it: Resp<*>)
+
+        fun showTeamDetail(resp: Resp<Team.Details>)
+
+        fun showTeamPhotos(photos: List<TeamPhotoDownload>)
+
+        fun showNearbyTeams(nearbyTeams: List<NearByTeamBean>)
+
+        /**
+         * Medals are nullable here, unlike in TeamJoinView.showMedals, so implementations must
+         * accept null.
+         */
+        fun showMedals(medals: TeamMedals?)
+    }
+}

@@ -1,0 +1,23 @@
+package com.alrevo.run.find.contract
+
+import com.alrevo.run.find.model.bean.TeamRank
+import com.alrevo.run.model.Resp
+import com.alrevo.run.mine.listener.ValueCallback2
+
+interface TeamRankContract {
+
+    interface TeamRankPresenter
+
+    interface TeamRankView : ValueCallback2<TeamRankPresenter> {
+
+        fun showLoading()
+
+        fun showError(it: Resp<*>)
+
+        /**
+         * Called once per item with its position, not once with the whole list.
+         */
+        fun showRankItem(item: TeamRank, position: Int)
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.find.presenter
+
+import com.alrevo.run.api.ServiceGenerator
+import com.alrevo.run.find.contract.TeamRankContract
+import com.alrevo.run.find.model.bean.TeamRank
+import com.alrevo.run.model.Resp
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ *  <b>@description :</b> team ranking fetch from server <br>
+ */
+
+class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
+    private val api = ServiceGenerator
+
+    private var view: TeamRankContract.TeamRankView
+    constructor(view: TeamRankContract.TeamRankView){
+        this.view = view
+        this.view.setPresenter(this)
+    }
+
+    /**
+     * position is not sent to the server. It is passed back with the result so the view knows
+     * which item to fill.
+     */
+    override fun loadTeamRank(teamId: Int, range: Int, rankType: Int, offset: Int, position: Int) {
+        api.getTeamService().getTeamRank(teamId, range, rankType, offset).enqueue(object : Callback<Resp<TeamRank>> {
+            override fun onFailure(p0: Call<Resp<TeamRank>>?, p1: Throwable?) {
+                // A transport failure and an unsuccessful HTTP response both end here. Only a body
+                // with code other than 1 or missing data reaches showError.
+                view?.showLoading()
+            }
+
+            override fun onResponse(p0: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
+                if (null != response && response.isSuccessful && null != response.body()) {
+                    if (response.body()?.code == 1 && null != response.body()?.data) {
+                        view?.showRankItem(response.body()?.data, position)
+                    } else {
+                        view?.showError(response.body() as Resp<*>)
+                    }
+                } else {
+                    view?.showLoading()
+                }
+            }
+
+        })
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.alrevo.run.find.ui.action;
+
+/**
+ * Sets an ActionFragment's presenter from the provider given at construction. One injector can
+ * serve any number of fragments.
+ */
+public final class FindCounterInjector implements c.a_2<ActionFragment> {
+    private static final boolean $assertionsOff;
+
+    static {
+        $assertionsOff = true;
+    }
+
+    private final javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider;
+
+    public FindCounterInjector(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
+        // $assertionsOff is always true, so this check is skipped and a null provider is stored
+        // without error.
+        if (!$assertionsOff && presenterProvider == null) {
+            throw new AssertionError();
+        }
+        this.presenterProvider = presenterProvider;
+    }
+
+    public static c.a_2<ActionFragment> create(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
+        return new FindCounterInjector(presenterProvider);
+    }
+
+    @Override
+    public void a(ActionFragment instance) {
+        // A null fragment always throws, whatever the assertion flag says.
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.presenter = presenterProvider.b();
+    }
+}

@@ -1,0 +1,10 @@
+package com.alrevo.run.message.activity.component
+
+import com.alrevo.run.message.activity.ChatActivity
+
+/**
+ * Implementations are handed the ChatActivity instance to populate.
+ */
+interface ChatActivityListener {
+    fun inject(activity: ChatActivity)
+}

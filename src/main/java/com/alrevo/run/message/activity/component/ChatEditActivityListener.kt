@@ -1,0 +1,10 @@
+package com.alrevo.run.message.activity.component
+
+import com.alrevo.run.message.activity.ChatEditActivity
+
+/**
+ * Implementations are handed the ChatEditActivity instance to populate.
+ */
+interface ChatEditActivityListener {
+    fun inject(activity: ChatEditActivity)
+}

@@ -1,0 +1,11 @@
+package com.alrevo.run.message.activity.providers
+
+import com.alrevo.run.message.contract.MsgContract
+
+/**
+ * Keeps the view given at construction and returns that same instance.
+ */
+class MsgViewHolder(private val view: MsgContract.MsgView) {
+
+    fun provideView(): MsgContract.MsgView = view
+}

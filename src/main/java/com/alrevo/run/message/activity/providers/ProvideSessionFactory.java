@@ -1,0 +1,38 @@
+package com.alrevo.run.message.activity.providers;
+
+import c.a.b_2;
+import c.a.c_2;
+import com.alrevo.run.message.contract.ShieldContract;
+
+public final class ProvideSessionFactory implements b_2 {
+  /**
+   * Always true, so the constructor's null check never runs; a null module is kept and only fails
+   * later, when provide() calls it.
+   */
+  private static final boolean assertionsDisabled = true;
+
+  private final ShieldModule provider;
+
+  @Override
+  public Object b() {
+    return provide();
+  }
+
+  public ProvideSessionFactory(ShieldModule provider) {
+    if (!assertionsDisabled && provider == null) {
+      throw new AssertionError();
+    }
+    this.provider = provider;
+  }
+
+  /**
+   * Asks the module for a view on every call; nothing is cached here.
+   */
+  public ShieldContract.ShieldView provide() {
+    return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static b_2<ShieldContract.ShieldView> create(ShieldModule module) {
+    return new ProvideSessionFactory(module);
+  }
+}

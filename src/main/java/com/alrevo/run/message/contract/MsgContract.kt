@@ -1,0 +1,22 @@
+package com.alrevo.run.message.contract
+
+import com.alrevo.run.message.model.MsgBean
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Resp
+
+interface MsgContract {
+    interface MsgPresenter
+    interface MsgView : ValueCallback2<MsgPresenter> {
+        fun showToast(message: String)
+        /**
+         * index receives the msgId that was passed to loadMessages.
+         */
+        fun showMessages(resp: Resp<MsgBean>, index: Int)
+        fun showErrorDialog(resp: Resp<*>?)
+        /**
+         * resp is null when the request failed before any response arrived.
+         */
+        fun showSendResult(resp: Resp<*>?, time: String)
+        fun showSendSuccess(timeStr: String, time: String)
+    }
+}

@@ -1,0 +1,34 @@
+package com.alrevo.run.message.contract
+
+import com.alrevo.run.message.model.ShieldBean
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Resp
+
+interface ShieldContract {
+    interface ShieldPresenter {
+        fun detach()
+        fun addAttention(userId: Int)
+        fun report(teamId: Int, userId: Int)
+        fun cancelAttention(userId: Int)
+        fun shield(teamId: Int, userId: Int)
+        fun checkShield(userId: Int)
+    }
+
+    /**
+     * Every failed request reports through showFailure.
+     */
+    interface ShieldView : ValueCallback2<ShieldPresenter> {
+        fun showMessage(message: String)
+        fun showCancelSuccess(message: String)
+        fun showReportSuccess(message: String)
+        /**
+         * Receives the userId that was passed to shield.
+         */
+        fun onShieldUpdated(userId: Int)
+        fun showShieldStatus(resp: Resp<ShieldBean>)
+        /**
+         * resp is null on transport failure, otherwise the response body.
+         */
+        fun showFailure(resp: Resp<*>?)
+    }
+}

@@ -1,0 +1,58 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineCardActivity;
+
+/**
+ * Injects MineCardActivity from the RecordViewHolder module. All providers are created once, in
+ * initialize.
+ */
+public final class MineCardActivityInjector2 implements MineCardActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.CardInfoContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.CardPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineCardActivity> mineCardActivityMembersInjector;
+
+  private MineCardActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Order matters: the presenter factory reads sourceProvider and the members injector reads
+    // repositoryProvider. Swapping lines would pass null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySeven.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory27.create(sourceProvider));
+    this.mineCardActivityMembersInjector = com.alrevo.run.mine.activity.MineCardActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineCardActivity activity) {
+    mineCardActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.RecordViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public MineCardActivityComponent build() {
+      // Reached only if setModule was never called, because setModule itself refuses null.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RecordViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineCardActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.RecordViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

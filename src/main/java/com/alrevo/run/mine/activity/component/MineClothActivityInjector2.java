@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineClothActivity;
+
+/**
+ * Injects MineClothActivity from the SettingViewHolder module. The providers are built once for
+ * each component instance.
+ */
+public final class MineClothActivityInjector2 implements ProvisionModuleEight {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionApplyContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.UnionApplyPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineClothActivity> mineClothActivityMembersInjector;
+
+  private MineClothActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Each line depends on the field assigned by the line before it. Reordering would give a
+    // factory a null provider.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentyNine.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory29.create(sourceProvider));
+    this.mineClothActivityMembersInjector = com.alrevo.run.mine.activity.MineClothActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineClothActivity activity) {
+    mineClothActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.SettingViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleEight build() {
+      // A null module means setModule was skipped, since setModule refuses null. Throwing here
+      // keeps inject from running half-wired.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.SettingViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineClothActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.SettingViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

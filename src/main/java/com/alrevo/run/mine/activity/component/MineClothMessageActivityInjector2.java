@@ -1,0 +1,58 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineClothMessageActivity;
+
+/**
+ * Injects MineClothMessageActivity from the RouteViewHolder module. Its provider chain is created
+ * once, in initialize.
+ */
+public final class MineClothMessageActivityInjector2 implements MineClothMessageActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.SaveApplyContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.ApplyPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineClothMessageActivity> mineClothMessageActivityMembersInjector;
+
+  private MineClothMessageActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Keep the order source, then presenter, then members injector. Each create call captures the
+    // field set just above it, which would still be null if moved earlier.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentyEight.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory28.create(sourceProvider));
+    this.mineClothMessageActivityMembersInjector = com.alrevo.run.mine.activity.MineClothMessageActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineClothMessageActivity activity) {
+    mineClothMessageActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.RouteViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public MineClothMessageActivityComponent build() {
+      // setModule already throws on null, so this only fires when setModule was never called.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RouteViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineClothMessageActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.RouteViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineDynamicActivity;
+
+/**
+ * Injects MineDynamicActivity from the AvatarViewHolder module. All providers are created once, in
+ * initialize.
+ */
+public final class MineDynamicActivityInjector2 implements MineDynamicActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.OfficialEventsContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.UserDynamicPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineDynamicActivity> mineDynamicActivityMembersInjector;
+
+  private MineDynamicActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Each factory captures the provider assigned on the line before it. Reordering hands a
+    // factory null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwo.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory02.create(sourceProvider));
+    this.mineDynamicActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineDynamicActivity activity) {
+    mineDynamicActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AvatarViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public MineDynamicActivityComponent build() {
+      // A null module means setModule was never called, since setModule refuses null. Failing here
+      // keeps the error out of inject.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AvatarViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineDynamicActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AvatarViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

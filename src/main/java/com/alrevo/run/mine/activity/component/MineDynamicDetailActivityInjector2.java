@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
+
+/**
+ * Injects MineDynamicDetailActivity from the AddressViewHolder module. The provider chain is built
+ * once for each component instance.
+ */
+public final class MineDynamicDetailActivityInjector2 implements ProvisionModuleTen {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MomentDetailContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.MomentPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineDynamicDetailActivity> mineDynamicDetailActivityMembersInjector;
+
+  private MineDynamicDetailActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Keep this order. The presenter factory needs sourceProvider and the members injector needs
+    // repositoryProvider already assigned, or it would capture null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryOne.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory01.create(sourceProvider));
+    this.mineDynamicDetailActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicDetailActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineDynamicDetailActivity activity) {
+    mineDynamicDetailActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AddressViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleTen build() {
+      // Only fires when setModule was skipped, because setModule already throws on a null
+      // argument.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AddressViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineDynamicDetailActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AddressViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.MineInviteActivity;
+
+/**
+ * Injects MineInviteActivity from the AboutViewHolder module. Its providers are created once, in
+ * initialize.
+ */
+public final class MineInviteActivityInjector2 implements MineInviteActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.InviteContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.InvitePresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<MineInviteActivity> mineInviteActivityMembersInjector;
+
+  private MineInviteActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Each line reads the field assigned by the line before it. Moving a line earlier would pass
+    // null into a factory.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryThree.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory03.create(sourceProvider));
+    this.mineInviteActivityMembersInjector = com.alrevo.run.mine.activity.MineInviteActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(MineInviteActivity activity) {
+    mineInviteActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AboutViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public MineInviteActivityComponent build() {
+      // setModule rejects null, so null here means it was never called. Throwing at build stops a
+      // half-wired inject.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AboutViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineInviteActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AboutViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.alrevo.run.mine.activity.component;
+
+/**
+ * Injects IntegralFragment from the module set on Builder. The provider chain is built once for
+ * each component instance.
+ */
+public final class MineViewInjectorG implements ProvisionModuleSeven {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.IntegralListContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.IntegralPresenter2>
+      repositoryProvider;
+
+  private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.IntegralFragment> provideIntegralListViewHolderMembersInjector;
+
+  private MineViewInjectorG(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Keep this order. Each factory captures the provider assigned on the line above, so moving a
+    // line up would hand it null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySix.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory26.create(sourceProvider));
+    this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForS.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(com.alrevo.run.mine.view.dynamicdetail.IntegralFragment activity) {
+    provideIntegralListViewHolderMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.ProfileViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleSeven build() {
+      // setModule rejects null, so null here means setModule was never called. Failing here stops
+      // the error from surfacing later in inject.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ProfileViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineViewInjectorG(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.ProfileViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package com.alrevo.run.mine.activity.component;
+
+/**
+ * Injects PersonalFragment from the AgreementViewHolder module. The providers are built once for
+ * each component instance.
+ */
+public final class MineViewInjectorK implements ProvisionModuleNine {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionInfoContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.UserInfoPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalFragment> providePersonalViewHolderMembersInjector;
+
+  private MineViewInjectorK(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  /**
+   * Order matters: ProviderFactory04 reads sourceProvider and InjectorForAg reads
+   * repositoryProvider. Swapping lines would pass null.
+   */
+  private void initialize(final Builder builder) {  
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFour.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory04.create(sourceProvider));
+    this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAg.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(com.alrevo.run.mine.view.dynamicdetail.PersonalFragment activity) {
+    providePersonalViewHolderMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AgreementViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleNine build() {
+      // Reached only when setModule was skipped, because setModule rejects null.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AgreementViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineViewInjectorK(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AgreementViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.alrevo.run.mine.activity.component;
+
+/**
+ * Injects PersonalEventsFragment from the AmountViewHolder module. The providers are built once
+ * for each component instance.
+ */
+public final class MineViewInjectorP implements ProvisionModuleTwelve {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.EventsContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment> providePersonalEventsViewHolderMembersInjector;
+
+  private MineViewInjectorP(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Each factory captures the provider assigned just above it. Reordering these lines would hand
+    // a factory null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySeven.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory07.create(sourceProvider));
+    this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAm.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment activity) {
+    providePersonalEventsViewHolderMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AmountViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleTwelve build() {
+      // Only fires when setModule was skipped, since setModule already rejects null.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AmountViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineViewInjectorP(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AmountViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.alrevo.run.mine.activity.component;
+
+/**
+ * Injects PersonalHonourFragment from the ApplyViewHolder module. The providers are built once for
+ * each component instance.
+ */
+public final class MineViewInjectorR implements ProvisionModuleThirteen {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalDisplayContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalDetailPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment> providePersonalHonourViewHolderMembersInjector;
+
+  private MineViewInjectorR(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Each line depends on the field assigned by the line before it. Reordering would pass null
+    // into a factory.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryNine.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory09.create(sourceProvider));
+    this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAq.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment activity) {
+    providePersonalHonourViewHolderMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.ApplyViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleThirteen build() {
+      // Reached only when setModule was skipped, because setModule already throws on a null
+      // argument.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ApplyViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new MineViewInjectorR(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.ApplyViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

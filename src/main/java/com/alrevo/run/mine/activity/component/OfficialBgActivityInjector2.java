@@ -1,0 +1,58 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.OfficialBgActivity;
+
+/**
+ * Injects OfficialBgActivity from the AlbumViewHolder module. The provider chain is built once for
+ * each component instance.
+ */
+public final class OfficialBgActivityInjector2 implements ProvisionModuleEleven {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.StringListContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.OfficialBgPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<OfficialBgActivity> officialBgActivityMembersInjector;
+
+  private OfficialBgActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Order matters: ProviderFactory05 captures sourceProvider and the members injector captures
+    // repositoryProvider. Swapping lines would give them null.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFive.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory05.create(sourceProvider));
+    this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(OfficialBgActivity activity) {
+    officialBgActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AlbumViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public ProvisionModuleEleven build() {
+      // Reached only if setModule was skipped, since setModule refuses null.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlbumViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new OfficialBgActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AlbumViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

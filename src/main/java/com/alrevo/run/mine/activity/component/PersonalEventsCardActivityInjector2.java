@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
+
+/**
+ * Injects PersonalEventsCardActivity from the AlertViewHolder module. All providers are created
+ * once, in initialize.
+ */
+public final class PersonalEventsCardActivityInjector2 implements PersonalEventsCardActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.PersonalEventsCardContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsCardPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<PersonalEventsCardActivity> personalEventsCardActivityMembersInjector;
+
+  private PersonalEventsCardActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Keep source, presenter, members injector in this sequence. Each create call captures the
+    // field set on the line above, which is still null if moved earlier.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySix.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory06.create(sourceProvider));
+    this.personalEventsCardActivityMembersInjector = com.alrevo.run.mine.activity.PersonalEventsCardActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(PersonalEventsCardActivity activity) {
+    personalEventsCardActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AlertViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public PersonalEventsCardActivityComponent build() {
+      // A null module means setModule was never called, because setModule throws on null. Failing
+      // here keeps the error out of inject.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlertViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new PersonalEventsCardActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AlertViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.PersonalHonourActivity;
+
+/**
+ * Injects PersonalHonourActivity from the AnnouncementViewHolder module. Its provider chain is
+ * created once, in initialize.
+ */
+public final class PersonalHonourActivityInjector2 implements PersonalHonourActivityComponent {
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalsContract.View2> sourceProvider;
+
+  private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalsPresenter>
+      repositoryProvider;
+
+  private dagger.MembersInjector<PersonalHonourActivity> personalHonourActivityMembersInjector;
+
+  private PersonalHonourActivityInjector2(Builder builder) {  
+    assert builder != null;
+    initialize(builder);
+  }
+
+  public static Builder builder() {  
+    return new Builder();
+  }
+
+  private void initialize(final Builder builder) {  
+    // Order matters: ProviderFactory08 reads sourceProvider and the members injector reads
+    // repositoryProvider. Either would capture null if moved up.
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryEight.create(builder.module);
+    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory08.create(sourceProvider));
+    this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(repositoryProvider);
+  }
+
+  @Override
+  public void inject(PersonalHonourActivity activity) {
+    personalHonourActivityMembersInjector.injectMembers(activity);
+  }
+
+  public static final class Builder {
+    private com.alrevo.run.mine.activity.factory.AnnouncementViewHolder module;
+    
+    private Builder() {
+    }
+    
+    public PersonalHonourActivityComponent build() {
+      // setModule refuses null, so null here means it was never called. Throwing at build keeps
+      // inject from running half-wired.
+      if (module == null) {
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder.class.getCanonicalName() + " must be set");
+      }
+      return new PersonalHonourActivityInjector2(this);
+    }
+
+    public Builder setModule(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder module) {
+      this.module = dagger.internal.Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+}

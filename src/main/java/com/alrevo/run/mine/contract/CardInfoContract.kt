@@ -1,0 +1,34 @@
+package com.alrevo.run.mine.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.mine.model.http.CardInfo
+import com.alrevo.run.model.Resp
+
+interface CardInfoContract{
+
+    /**
+     * Empty; implementing it adds no obligations.
+     */
+    interface Presenter{
+
+
+
+    }
+
+    interface View2: ValueCallback2<Presenter> {
+
+
+        fun showCardInfo(cardInfo: CardInfo)
+
+        fun markTeamRequired()
+
+        /**
+         * Matches showErrorDialog in other contracts, so one override satisfies all.
+         */
+        fun showErrorDialog(err: Resp<*>)
+
+    }
+
+
+
+}

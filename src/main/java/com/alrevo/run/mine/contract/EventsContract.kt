@@ -1,0 +1,26 @@
+package com.alrevo.run.mine.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.mine.model.http.Events
+import com.alrevo.run.model.Resp
+
+interface EventsContract{
+
+    /**
+     * Declares no members; its only use here is as the View2 type argument.
+     */
+    interface Presenter{
+
+
+
+    }
+
+    interface View2: ValueCallback2<Presenter> {
+
+        fun showEvents(resp: Resp<Events>)
+
+        fun showEventsError(resp: Resp<*>)
+
+    }
+
+}

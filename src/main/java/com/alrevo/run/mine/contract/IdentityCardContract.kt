@@ -1,0 +1,28 @@
+package com.alrevo.run.mine.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.mine.model.http.IdentityCardEntity
+import com.alrevo.run.mine.model.http.IdentityCardInfoEntity
+import com.alrevo.run.model.Resp
+
+interface IdentityCardContract{
+
+    interface Listener{
+        fun onIdentityCard(data:IdentityCardEntity)
+    }
+
+    /**
+     * Typed with Listener; this contract has no Presenter.
+     */
+    interface View2: ValueCallback2<Listener> {
+
+        /**
+         * Its parameter type differs from startUploadService in UserInfoContract, so a class
+         * implementing both must override each separately.
+         */
+        fun startUploadService(resp: Resp<IdentityCardInfoEntity>)
+
+        fun showIdentityCardError(resp: Resp<*>)
+    }
+
+}

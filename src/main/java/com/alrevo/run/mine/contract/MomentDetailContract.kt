@@ -1,0 +1,55 @@
+package com.alrevo.run.mine.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Moment
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.moment.Praises
+import com.alrevo.run.model.moment.Replies
+
+interface MomentDetailContract{
+
+    interface Presenter{
+
+        fun loadMomentDetail(momentsId:Int)
+
+        fun loadMomentReplies(momentsId: Int)
+
+        fun loadMomentPraises(momentsId: Int)
+
+        fun likeMomentDetail(momentsId: Int)
+
+        fun deleteMomentDetail(momentsId: Int)
+
+        /**
+         * imgUrl is non-nullable; every reply call must pass a string for it.
+         */
+        fun postMomentReply(momentsId:Int, content:String, imgUrl:String)
+
+    }
+
+    interface View2: ValueCallback2<Presenter> {
+
+        /**
+         * showMomentUpdate and showMomentDetail both take Resp<Moment>; only the method called
+         * separates them.
+         */
+        fun showMomentUpdate(resp:Resp<Moment>)
+
+        fun showMomentReplyList(resp: Resp<Replies>)
+
+        fun showMomentPraiseList(resp: Resp<Praises>)
+
+        /**
+         * Empty results keep the full response, whereas failures arrive as plain messages.
+         */
+        fun showMomentDetailEmpty(resp: Resp<*>)
+
+        fun showMomentDetail(resp: Resp<Moment>)
+
+        fun showMomentDetailToast(msg:String)
+
+        fun showMomentDetailError(msg: String)
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.alrevo.run.mine.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.mine.model.http.UserInfoEntity
+import com.alrevo.run.mine.model.http.UserShareEntity
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.UnionApplayInfo
+
+interface UnionInfoContract{
+
+    interface Presenter{
+
+    }
+
+    interface View2: ValueCallback2<Presenter> {
+
+        fun showUnionInfo(unionApplayInfo: UnionApplayInfo)
+
+        fun showUnionError(resp: Resp<*>)
+
+        /**
+         * Same signature as UserInfoContract.View2.startUploadService; a class implementing both
+         * views needs one override.
+         */
+        fun startUploadService(resp: Resp<UserInfoEntity>)
+
+        /**
+         * Same payload type as InviteContract.View2.showInviteShare.
+         */
+        fun showUnionShare(resp: Resp<UserShareEntity>)
+
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.alrevo.run.mine.contract
+
+import com.google.gson.JsonObject
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.mine.model.http.UserInfoEntity
+import com.alrevo.run.model.Moment
+import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.Resp
+
+/**
+ * Pairs a presenter of user requests with the view that shows their results.
+ */
+interface UserInfoContract {
+
+    interface Presenter{
+
+        fun loadUserInfo(leadId:Int)
+
+        /**
+         * loadPage takes only a page; loadRange also sets the page size.
+         */
+        fun loadPage(leadId: Int, page: Int)
+
+        fun loadRange(leadId: Int, page: Int, perPage: Int)
+
+        fun loadOfficialEvents(leadId: Int)
+
+        fun loadJson(leadId: Int)
+
+        fun followUser(leadId: Int)
+
+        fun unfollowUser(leadId: Int)
+
+        /**
+         * Profile fields go as string pairs, so callers convert other values to strings first.
+         */
+        fun updateProfile2(params: Map<String, String>)
+
+        fun updateLocation(userId:Int, lat:Double, lng:Double)
+
+    }
+
+    interface View2: ValueCallback2<Presenter> {
+
+        fun showLoading()
+
+        fun hideLoading()
+
+        fun onFinished()
+
+        fun compressAndSave(selectePath:String)
+
+        /**
+         * Same signature as UnionInfoContract.View2.startUploadService, so a class implementing
+         * both needs a single override.
+         */
+        fun startUploadService(resp: Resp<UserInfoEntity>)
+
+        fun showUserInfoError(message:String)
+
+        fun showOfficialEvents(resp: Resp<OfficialEventList<Moment>>)
+
+        fun showError(resp: Resp<*>)
+
+        fun showJsonResult(resp:Resp<JsonObject>)
+
+        fun showUpdatedUserInfo(resp: Resp<UserInfoEntity>)
+
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.alrevo.run.mine.presenter
+
+import com.alrevo.run.api.ServiceGenerator
+import com.alrevo.run.mine.contract.TextContract
+
+/**
+ * Presenter for the text/code contract. Construction registers it with the view.
+ */
+internal class ValidCodePresenter(view: TextContract.View2) : TextContract.Presenter {
+        override fun requestTextPair(phone: String, code: String) {
+        }
+
+        override fun requestText(phone: String) {
+
+        }
+
+
+        private var view: TextContract.View2? = view
+        private val apiManager: ServiceGenerator
+
+        /**
+         * apiManager is set before setPresenter hands this presenter to the view.
+         */
+        init {
+                apiManager = ServiceGenerator
+                this.view!!.setPresenter(this)
+        }
+}

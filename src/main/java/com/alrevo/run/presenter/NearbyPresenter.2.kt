@@ -1,0 +1,160 @@
+package com.alrevo.run.presenter
+
+import android.content.Intent
+import com.alrevo.run.adapter.DiscoveryTeamAdapter
+import com.alrevo.run.adapter.NearbyFriendAdapter
+import com.alrevo.run.adapter.OnItemClickListener
+import com.alrevo.run.api.ServiceGenerator
+import com.alrevo.run.callback.NearbyActionContract
+import com.alrevo.run.find.model.bean.NearbyActionEntity
+import com.alrevo.run.model.NearByTeamBean
+import com.alrevo.run.model.NearByUserBean
+import com.alrevo.run.model.Resp
+import com.alrevo.run.util.PreferenceManager
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerator) : NearbyActionContract.View2 {
+    private val api: ServiceGenerator
+    private val view: NearbyActionContract.Presenter
+    private val nearbyRunnerAdapter = NearbyFriendAdapter() // 周围跑友列表适配器
+    private val nearByTeamAdapter = DiscoveryTeamAdapter() // 周围团队列表适配器
+
+    init {
+        this.api = api
+        view = mView
+        view.attachView(this)
+
+        // 绑定跑友列表到主列表上
+        view.appendAdapter(nearbyRunnerAdapter)
+        // 绑定团队列表到主列表上
+        view.bindAdapter(nearByTeamAdapter)
+
+
+        // 绑定团队点击事件
+        nearByTeamAdapter.setListener(OnItemClickListener { _, t, _ ->
+            var state = if (PreferenceManager.getUser().need_team || PreferenceManager.getUser().team_info == null) {
+                2 // 未加入任何团队
+            } else if (PreferenceManager.getUser().team_info.id.equals(t!!.team_id.toString())) { // id == currentTeamId
+                1 // 已加入当前团队
+            } else {
+                2 // 已加入其他团队
+            }
+            // Only the user's own team gives 1; having no team and being in another team both give
+            // 2.
+            view.updateRange(state, t!!.team_id)
+        })
+
+        // 绑定用户点击事件
+        nearbyRunnerAdapter.setOnItemClickListener(OnItemClickListener { _, t, _ -> view.showUser(t!!.user_id) })
+    }
+
+    override fun parseIntent(intent: Intent) {}
+
+    override fun showEmpty() {
+
+        // Runners are requested as page 1 with 10 items. Coordinates are sent as strings, and the
+        // untyped body is cast to Resp.
+        api.nearbyService
+                .getNearByUsers(1,10, -1 ,
+                        PreferenceManager.getLon().toString(),
+                        PreferenceManager.getLat().toString())
+                .enqueue(object : Callback<Any> {
+                    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                        if (response!!.isSuccessful && response.code() == 200) {
+                            val base = response.body()!! as Resp<*>
+                            if (base.code == 1) {
+
+                                val bean: List<NearByUserBean> = base.data!! as List<NearByUserBean>
+
+                                // The runner list is replaced, not appended, so repeated calls
+                                // never duplicate entries.
+                                nearbyRunnerAdapter.clearItems()
+                                nearbyRunnerAdapter.addItems(bean)
+                                view.reload()
+
+                                // Result -5 is sent after a success as well as after any failure,
+                                // so the view always gets -5 once this request ends.
+                                view.showResult(-5,  Resp<Any?>())
+
+                                return
+                            }
+
+                        }
+                        view.showResult(-5, Resp<Any?>())
+
+
+
+                    }
+
+                    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                        view.showResult(-5,  Resp<Any?>())
+
+                    }
+                })
+
+    }
+
+    override fun showLoading() {
+        // Teams are requested as page 1 with 6 items.
+        api.nearbyService
+                .getNearByTeams(1, 6, 0,
+                        PreferenceManager.getLon().toString(),
+                        PreferenceManager.getLat().toString())
+                .enqueue(object : Callback<Any> {
+                    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                        if (response!!.isSuccessful && response.code() == 200) {
+                            val base = response.body()!! as Resp<*>
+                            if (base.code == 1) {
+
+                                val bean: List<NearByTeamBean> = base.data!! as List<NearByTeamBean>
+
+                                nearByTeamAdapter.clear()
+                                nearByTeamAdapter.addItems(bean)
+                                view.reload()
+
+                                // On success the method returns without calling showResult; only
+                                // failures reach the code-0 result below.
+                                return
+                            }
+
+                        }
+                        // The body may be null here, so a nullable Resp is passed on.
+                        view.showResult(0, response.body() as Resp<*>?)
+                    }
+
+                    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                        view.showResult(0, Resp<Any?>())
+                    }
+                })
+
+    }
+
+    override fun hideLoading() {
+        api.activitiesService.getNearAction(PreferenceManager.getCityId().toInt())
+                .enqueue(object : Callback<Resp<ArrayList<NearbyActionEntity>>> {
+
+                    override fun onFailure(call: Call<Resp<ArrayList<NearbyActionEntity>>>?, t: Throwable?) {
+                        view.showResult(0, Resp<Any?>())
+                    }
+
+                    override fun onResponse(call: Call<Resp<ArrayList<NearbyActionEntity>>>?, response: Response<Resp<ArrayList<NearbyActionEntity>>>?) {
+                        // Here null is checked instead of asserted, so a missing response or body
+                        // becomes a code-0 result rather than a crash.
+                        if (response != null && response.isSuccessful && response.body() != null) {
+                            val bean = response.body()
+                            if (bean != null && bean.code == 1) {
+                                view.reload()
+                                view.showActions(bean.data)
+                            } else {
+                                view.showResult(0, response.body())
+                            }
+
+                        } else {
+                            view.showResult(0, response?.body())
+                        }
+                    }
+                })
+    }
+}

@@ -1,0 +1,19 @@
+package com.alrevo.run.running
+
+import com.alrevo.run.model.Resp
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Callback for calls whose outcome is not needed. Success and failure are both ignored.
+ */
+class EmptyRespCallback : Callback<Resp<String?>> {
+    override fun onFailure(call: Call<Resp<String?>>?, t: Throwable?) {
+        
+    }
+
+    override fun onResponse(call: Call<Resp<String?>>?, response: Response<Resp<String?>>?) {
+
+    }
+}

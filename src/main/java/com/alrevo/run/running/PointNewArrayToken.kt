@@ -1,0 +1,9 @@
+package com.alrevo.run.running
+
+import com.google.gson.reflect.TypeToken
+import com.alrevo.run.model.RunRecords
+
+/**
+ * Gson type token for parsing a JSON array into Array<RunRecords.PointNew>.
+ */
+class PointNewArrayToken : TypeToken<Array<RunRecords.PointNew>>()

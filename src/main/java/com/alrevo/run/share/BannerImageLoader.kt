@@ -1,0 +1,16 @@
+package com.alrevo.run.share
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.i_2
+
+class BannerImageLoader : com.youth.banner.b.a_2() {
+
+    /**
+     * Throws if context is null. The loader gets the application context rather than the caller's
+     * context.
+     */
+    override fun a(context: Context?, o: Any?, view: ImageView?) {
+        i_2.b(context!!.applicationContext).a(o).c().a(view)
+    }
+}

@@ -1,0 +1,76 @@
+package com.alrevo.run.social.moment;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.alrevo.run.R;
+import com.alrevo.run.WebViewActivity;
+import com.alrevo.run.model.Moment;
+
+/**
+ * 视图的设置数据与点击事件处理
+ */
+public class NewsViewHolder  extends MomentViewHolder {
+    private ImageView headerImage;
+    private TextView titleView;
+    private LinearLayout container;
+
+    public NewsViewHolder(View itemView, MomentActionListener listener) {
+        super(itemView, MomentViewType.news(), listener);
+
+    }
+
+    /**
+     * The layoutResource argument is ignored, and viewstub_linkboby is always inflated. A null
+     * stub throws IllegalArgumentException.
+     */
+    @Override
+    public void inflateStub(int layoutResource, ViewStub viewStub) {
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.viewstub_linkboby);
+            View view = viewStub.inflate();
+            headerImage = (ImageView)view.findViewById(R.id.run_moment_headerImg);
+            titleView = (TextView)view.findViewById(R.id.run_moment_title);
+            container = (LinearLayout)view.findViewById(R.id.linear_run_moment);
+        } else {
+            throw new IllegalArgumentException("viewStub is null...");
+        }
+
+    }
+
+    @Override
+    public void bind(final Moment moment, final int position, boolean isDetail) {
+        super.bind(moment, position, isDetail);
+        // An empty official news id hides the link body instead of binding it.
+        if (!TextUtils.isEmpty(moment.getOfficial_news().getId())){
+            Glide.with(this.itemView.getContext()).load(moment.getOfficial_news().getCover_item()).a(100,100).b(R.mipmap.ic_launcher).into(headerImage);
+            titleView.setText(moment.getOfficial_news().getTitle());
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(itemView.getContext(), WebViewActivity.class);
+                    // With CLEAR_TOP, an existing WebViewActivity in the task is brought forward
+                    // and the activities above it are finished.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // Extras are read by key. Unlike the event holder, this one also sends "type"
+                    // 1 and uses "official_news_id".
+                    itemView.getContext().startActivity(intent
+                            .putExtra("web_title", moment.getOfficial_news().getTitle())
+                            .putExtra("url_data", moment.getOfficial_news().getEvent_url())
+                            .putExtra("abstract_content", moment.getOfficial_news().getAbstract_content())
+                            .putExtra("cover_item",moment.getOfficial_news().getCover_item())
+                            .putExtra("title","#示例跑新闻##")
+                            .putExtra("official_news_id",moment.getOfficial_news().getId()).putExtra("type", 1));
+                }
+            });
+        }else{
+            container.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.alrevo.run.sportplan.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Resp
+
+interface SportsDetailContract{
+    interface SportsDetailPresenter
+    interface SportsDetailView: ValueCallback2<SportsDetailPresenter>{
+
+        fun markTeamRequired()
+        fun adjustFontScale()
+        fun showErrorDialog(resp: Resp<*>)
+    }
+}

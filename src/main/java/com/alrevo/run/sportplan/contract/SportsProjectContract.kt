@@ -1,0 +1,18 @@
+package com.alrevo.run.sportplan.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Resp
+import com.alrevo.run.sportplan.model.bean.SportsTable
+
+interface SportsProjectContract{
+    interface SportsProjectPresenter
+    interface SportsProjectView: ValueCallback2<SportsProjectPresenter>{
+        fun showSaveResult(resp: Resp<*>)
+        fun showEmpty()
+        fun adjustFontScale()
+        fun removeProject(project: SportsTable.SportsProject)
+        fun showProject(project: SportsTable.SportsProject?)
+        fun showErrorDialog(resp: Resp<*>)
+        fun markTeamRequired()
+    }
+}

@@ -1,0 +1,14 @@
+package com.alrevo.run.sportplan.contract
+
+import com.alrevo.run.mine.listener.ValueCallback2
+import com.alrevo.run.model.Resp
+import com.alrevo.run.sportplan.model.bean.SportsTableBottom
+
+interface SportsTableBottomContract{
+    interface SportsTableBottomPresenter
+    interface SportsTableBottomView: ValueCallback2<SportsTableBottomPresenter>{
+        fun showTableBottom(data: ArrayList<SportsTableBottom.SportsTableBottomData>)
+        fun adjustFontScale()
+        fun showErrorDialog(resp: Resp<*>)
+    }
+}

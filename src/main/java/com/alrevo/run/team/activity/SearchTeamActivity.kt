@@ -1,0 +1,39 @@
+package com.alrevo.run.team.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.FrameLayout
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseTeamActivity
+import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.team.activity.component.SearchTeamComponent
+import com.alrevo.run.team.activity.module.SearchTeamModule
+import com.alrevo.run.team.contract.SearchTeamContract
+import com.alrevo.run.team.presenter.TeamPresenter
+import com.alrevo.run.team.utils.FragmentUtils
+import com.alrevo.run.team.ui.fragment.SearchTeamFragment
+import javax.inject.Inject
+
+class SearchTeamActivity : BaseTeamActivity() {
+
+    @Inject
+    lateinit var presenter: TeamPresenter
+    private var searchFragment: SearchTeamFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search_team)
+        ToolbarHelper.bindToolbar(findViewById(R.id.fragment_container) as FrameLayout, this as Activity, null)
+        // Reuse the fragment kept by the FragmentManager, otherwise add a new one
+        searchFragment = supportFragmentManager.findFragmentById(R.id.team_fragment_container) as SearchTeamFragment?
+        if (searchFragment == null) {
+            searchFragment = SearchTeamFragment()
+            FragmentUtils.addFragmentToActivity(supportFragmentManager, searchFragment!!, R.id
+                    .team_fragment_container)
+        }
+        // Injection must come after the fragment lookup because the module is built from the
+        // fragment. The cast to SearchTeamContract.SearchTeamHolder throws ClassCastException if
+        // SearchTeamFragment stops implementing that contract.
+        SearchTeamComponent.builder().module(SearchTeamModule(searchFragment!! as SearchTeamContract.SearchTeamHolder)).build().inject(this)
+    }
+}

@@ -1,0 +1,79 @@
+package com.alrevo.run.team.activity.component;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.activity.TeamMembersActivity;
+import com.alrevo.run.team.activity.TeamMembersActivityInjector;
+import com.alrevo.run.team.activity.factory.MembersRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamFeedViewHolder;
+import com.alrevo.run.team.contract.TeamMemberListContract;
+import com.alrevo.run.team.presenter.TeamMemberListPresenter;
+import com.alrevo.run.team.presenter.TeamMemberListPresenterFactory;
+
+import javax.inject.Provider;
+
+/**
+ * Wires the view from the TeamFeedViewHolder module into one TeamMemberListPresenter per component
+ * and injects it into TeamMembersActivity.
+ */
+public final class TeamMembersComponentImpl implements TeamMembersCallback {
+    private static final boolean assertionsOff=true;
+    private Provider<TeamMemberListContract.View> repositoryProvider;
+    private Provider<TeamMemberListPresenter> presenterProvider;
+    private MembersInjector<TeamMembersActivity> injector;
+
+    /**
+     * Only Builder.build() calls this, passing itself, so builder is never null here.
+     */
+    private TeamMembersComponentImpl(Builder builder ) {
+        if (!assertionsOff && builder == null) {
+            throw new AssertionError();
+        } else {
+            this.initialize(builder);
+        }
+    }
+
+    public static TeamMembersComponentImpl.Builder builder() {
+        return new TeamMembersComponentImpl.Builder();
+    }
+
+    /**
+     * Each provider is built from the one before it, so this order must hold or a factory receives
+     * null.
+     */
+    private void initialize(final Builder builder ) {
+        this.repositoryProvider = MembersRepositoryFactory.create(builder.module);
+        // DoubleCheck makes every visit on this component get the same presenter instance.
+        this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.repositoryProvider));
+        this.injector = TeamMembersActivityInjector.create(this.presenterProvider);
+    }
+
+    @Override
+    public void visit(TeamMembersActivity activity) {
+        this.injector.injectMembers(activity);
+    }
+
+    public static final class Builder {
+        private TeamFeedViewHolder module;
+
+        private Builder() {
+        }
+
+        public TeamMembersCallback build() {
+            if (this.module == null) {
+                // No default module is made; build() fails until module() has been called.
+                throw new IllegalStateException(TeamFeedViewHolder.class.getCanonicalName() + " must be set");
+            } else {
+                return new TeamMembersComponentImpl(this);
+            }
+        }
+
+        public TeamMembersComponentImpl.Builder module(TeamFeedViewHolder module) {
+            // A null module fails here with NullPointerException; a later call replaces the
+            // earlier module.
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+    }
+}

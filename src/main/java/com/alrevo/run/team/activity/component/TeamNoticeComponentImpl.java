@@ -1,0 +1,79 @@
+package com.alrevo.run.team.activity.component;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.activity.TeamNoticeActivity;
+import com.alrevo.run.team.activity.TeamNoticeActivityInjector;
+import com.alrevo.run.team.activity.factory.NoticeRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder;
+import com.alrevo.run.team.contract.TeamNoticeContract;
+import com.alrevo.run.team.presenter.TeamNoticePresenter;
+import com.alrevo.run.team.presenter.TeamNoticePresenterFactory;
+
+import javax.inject.Provider;
+
+/**
+ * Wires the view from the TeamCalendarViewHolder module into one TeamNoticePresenter per component
+ * and injects it into TeamNoticeActivity.
+ */
+public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
+    private static final boolean assertionsOff=true;
+    private Provider<TeamNoticeContract.View> repositoryProvider;
+    private Provider<TeamNoticePresenter> presenterProvider;
+    private MembersInjector<TeamNoticeActivity> injector;
+
+    /**
+     * Only Builder.build() calls this, passing itself, so builder is never null here.
+     */
+    private TeamNoticeComponentImpl(Builder builder ) {
+        if (!assertionsOff && builder == null) {
+            throw new AssertionError();
+        } else {
+            this.initialize(builder);
+        }
+    }
+
+    public static TeamNoticeComponentImpl.Builder builder() {
+        return new TeamNoticeComponentImpl.Builder();
+    }
+
+    /**
+     * Each provider depends on the one above it; reordering these lines would hand a null provider
+     * to a factory.
+     */
+    private void initialize(final Builder builder ) {
+        this.repositoryProvider = NoticeRepositoryFactory.create(builder.module);
+        // DoubleCheck caches the presenter, so repeated visits share one instance.
+        this.presenterProvider = DoubleCheck.provider(TeamNoticePresenterFactory.create(this.repositoryProvider));
+        this.injector = TeamNoticeActivityInjector.create(this.presenterProvider);
+    }
+
+    @Override
+    public void visit(TeamNoticeActivity activity) {
+        this.injector.injectMembers(activity);
+    }
+
+    public static final class Builder {
+        private TeamCalendarViewHolder module;
+
+        private Builder() {
+        }
+
+        public TeamNoticeCallback build() {
+            if (this.module == null) {
+                // The module has no default; build() throws until module() has been set.
+                throw new IllegalStateException(TeamCalendarViewHolder.class.getCanonicalName() + " must be set");
+            } else {
+                return new TeamNoticeComponentImpl(this);
+            }
+        }
+
+        public TeamNoticeComponentImpl.Builder module(TeamCalendarViewHolder module) {
+            // Null is rejected immediately with NullPointerException; calling again overwrites the
+            // stored module.
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+    }
+}

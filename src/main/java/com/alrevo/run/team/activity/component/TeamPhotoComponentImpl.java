@@ -1,0 +1,79 @@
+package com.alrevo.run.team.activity.component;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.activity.TeamPhotoActivity;
+import com.alrevo.run.team.activity.TeamPhotoActivityInjector;
+import com.alrevo.run.team.activity.factory.PhotoServiceFactory;
+import com.alrevo.run.team.activity.factory.TeamGoalViewHolder;
+import com.alrevo.run.team.contract.TeamPhotoContract;
+import com.alrevo.run.team.presenter.TeamPhotoPresenter;
+import com.alrevo.run.team.presenter.TeamPhotoPresenterFactory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds one TeamPhotoPresenter from the TeamGoalViewHolder module's view and injects it into each
+ * TeamPhotoActivity passed to visit.
+ */
+public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
+    private static final boolean assertionsOff=true;
+
+    private Provider<TeamPhotoContract.View> repositoryProvider;
+    private Provider<TeamPhotoPresenter> presenterProvider;
+    private MembersInjector<TeamPhotoActivity> injector;
+
+    /**
+     * Reached only from Builder.build() with the builder itself, so it is never null.
+     */
+    private TeamPhotoComponentImpl(Builder builder ) {
+        if (!assertionsOff && builder == null) {
+            throw new AssertionError();
+        } else {
+            this.initialize(builder);
+        }
+    }
+
+    public static TeamPhotoComponentImpl.Builder builder() {
+        return new TeamPhotoComponentImpl.Builder();
+    }
+
+    /**
+     * Dependency order: view provider, then presenter, then injector; each create call needs the
+     * field set just before it.
+     */
+    private void initialize(final Builder builder ) {
+        this.repositoryProvider = PhotoServiceFactory.create(builder.module);
+        // Memoized through DoubleCheck, so all visits on this component share one presenter.
+        this.presenterProvider = DoubleCheck.provider(TeamPhotoPresenterFactory.create(this.repositoryProvider));
+        this.injector = TeamPhotoActivityInjector.create(this.presenterProvider);
+    }
+
+    @Override
+    public void visit(TeamPhotoActivity activity) {
+        this.injector.injectMembers(activity);
+    }
+
+    public static final class Builder {
+        private TeamGoalViewHolder module;
+
+        private Builder() {
+        }
+
+        public TeamPhotoCallback build() {
+            // There is no fallback module; build() fails until module() has been called.
+            if (this.module == null) {
+                throw new IllegalStateException(TeamGoalViewHolder.class.getCanonicalName() + " must be set");
+            } else {
+                return new TeamPhotoComponentImpl(this);
+            }
+        }
+
+        public TeamPhotoComponentImpl.Builder module(TeamGoalViewHolder module) {
+            // Null throws NullPointerException here; the last module set is the one used.
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.alrevo.run.team.activity.component;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.activity.TeamPhotoDetailActivity;
+import com.alrevo.run.team.activity.TeamPhotoDetailActivityInjector;
+import com.alrevo.run.team.activity.factory.PhotoRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamChatViewHolder;
+import com.alrevo.run.team.contract.TeamStatusContract;
+import com.alrevo.run.team.presenter.TeamSettingPresenter;
+import com.alrevo.run.team.presenter.TeamSettingPresenterFactory;
+
+import javax.inject.Provider;
+
+/**
+ * Wires the TeamChatViewHolder module's TeamStatusContract view into a single TeamSettingPresenter
+ * and injects it into TeamPhotoDetailActivity instances.
+ */
+public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallback {
+    private static final boolean assertionsOff=true;
+
+    private Provider<TeamStatusContract.View> repositoryProvider;
+    private Provider<TeamSettingPresenter> presenterProvider;
+    private MembersInjector<TeamPhotoDetailActivity> injector;
+
+    /**
+     * Only Builder.build() calls this, passing itself, so builder cannot be null.
+     */
+    private TeamPhotoDetailComponentImpl(Builder builder ) {
+        if (!assertionsOff && builder == null) {
+            throw new AssertionError();
+        } else {
+            this.initialize(builder);
+        }
+    }
+
+    public static TeamPhotoDetailComponentImpl.Builder builder() {
+        return new TeamPhotoDetailComponentImpl.Builder();
+    }
+
+    /**
+     * Order is required: the presenter factory takes repositoryProvider and the injector takes
+     * presenterProvider, so each must already be assigned.
+     */
+    private void initialize(final Builder builder ) {
+        this.repositoryProvider = PhotoRepositoryFactory.create(builder.module);
+        // DoubleCheck ensures every visit on this component receives the same presenter.
+        this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.repositoryProvider));
+        this.injector = TeamPhotoDetailActivityInjector.create(this.presenterProvider);
+    }
+
+    @Override
+    public void visit(TeamPhotoDetailActivity activity) {
+        this.injector.injectMembers(activity);
+    }
+
+    public static final class Builder {
+        private TeamChatViewHolder module;
+
+        private Builder() {
+        }
+
+        public TeamPhotoDetailCallback build() {
+            // No default module exists; build() throws until module() has been called.
+            if (this.module == null) {
+                throw new IllegalStateException(TeamChatViewHolder.class.getCanonicalName() + " must be set");
+            } else {
+                return new TeamPhotoDetailComponentImpl(this);
+            }
+        }
+
+        public TeamPhotoDetailComponentImpl.Builder module(TeamChatViewHolder module) {
+            // A null argument fails here with NullPointerException; repeated calls keep only the
+            // last module.
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamMomentUploadContract;
+
+public final class ApiFactory implements Factory<TeamMomentUploadContract.View> {
+    private static final   boolean assertionsOff=true;
+    private final TeamMapViewHolder delegate;
+
+    public ApiFactory(TeamMapViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Each call reads getView() anew with no caching; a null view throws NullPointerException with
+     * the message given here.
+     */
+    public TeamMomentUploadContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamMomentUploadContract.View> create(TeamMapViewHolder delegate) {
+        return new ApiFactory(delegate);
+    }
+
+    @Override
+    public TeamMomentUploadContract.View get() {
+        return this.provide();
+    }
+}

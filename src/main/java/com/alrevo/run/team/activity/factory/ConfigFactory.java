@@ -1,0 +1,35 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamMemberSelectContract;
+
+public final class ConfigFactory implements Factory<TeamMemberSelectContract.View> {
+    private static final boolean assertionsOff=true;
+    private final TeamSettingsViewHolder delegate;
+
+    public ConfigFactory(TeamSettingsViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Each get() asks the holder again, so nothing is cached here; a null view throws
+     * NullPointerException carrying the message below.
+     */
+    public TeamMemberSelectContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamMemberSelectContract.View> create(TeamSettingsViewHolder delegate) {
+        return new ConfigFactory(delegate);
+    }
+
+    @Override
+    public TeamMemberSelectContract.View get() {
+        return this.provide();
+    }
+}

@@ -1,0 +1,35 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamManagerPageContract;
+
+public final class ModelFactory implements Factory<TeamManagerPageContract.View> {
+    private static final boolean assertionsOff=true;
+    private final TeamSignViewHolder delegate;
+
+    public ModelFactory(TeamSignViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Each get() calls getView() again; null is rejected with NullPointerException carrying the
+     * message below.
+     */
+    public TeamManagerPageContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamManagerPageContract.View> create(TeamSignViewHolder delegate) {
+        return new ModelFactory(delegate);
+    }
+
+    @Override
+    public TeamManagerPageContract.View get() {
+        return this.provide();
+    }
+}

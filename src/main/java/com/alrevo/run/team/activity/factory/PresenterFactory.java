@@ -1,0 +1,35 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamRoleListContract;
+
+public final class PresenterFactory implements Factory<TeamRoleListContract.View> {
+    private static final  boolean assertionsOff=true;
+    private final TeamAlbumViewHolder delegate;
+
+    public PresenterFactory(TeamAlbumViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Each get() queries the holder afresh; a null view throws NullPointerException with the
+     * message below.
+     */
+    public TeamRoleListContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamRoleListContract.View> create(TeamAlbumViewHolder delegate) {
+        return new PresenterFactory(delegate);
+    }
+
+    @Override
+    public TeamRoleListContract.View get() {
+        return this.provide();
+    }
+}

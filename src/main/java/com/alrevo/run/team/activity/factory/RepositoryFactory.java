@@ -1,0 +1,31 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamApplyContract;
+
+public final class RepositoryFactory implements Factory<TeamApplyContract.View> {
+    private static final boolean assertionsOff=true;
+    private final SetTeamManagerViewHolder delegate;
+
+    public RepositoryFactory(SetTeamManagerViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    public TeamApplyContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamApplyContract.View> create( SetTeamManagerViewHolder delegate) {
+        return new RepositoryFactory(delegate);
+    }
+
+    @Override
+    public TeamApplyContract.View get() {
+        return this.provide();
+    }
+}

@@ -1,0 +1,35 @@
+package com.alrevo.run.team.activity.factory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import com.alrevo.run.team.contract.TeamCreateContract;
+
+public final class ServiceFactory implements Factory<TeamCreateContract.View> {
+    private static final boolean assertionsOff=true;
+    private final CreateTeamViewHolder delegate;
+
+    public ServiceFactory(CreateTeamViewHolder delegate) {
+        if (!assertionsOff && delegate == null) {
+            throw new AssertionError();
+        } else {
+            this.delegate = delegate;
+        }
+    }
+
+    /**
+     * Every get() calls the holder again; a null view fails with NullPointerException and the
+     * message below, as null is not a permitted result.
+     */
+    public TeamCreateContract.View provide() {
+        return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<TeamCreateContract.View> create(CreateTeamViewHolder delegate) {
+        return new ServiceFactory(delegate);
+    }
+
+    @Override
+    public TeamCreateContract.View get() {
+        return this.provide();
+    }
+}

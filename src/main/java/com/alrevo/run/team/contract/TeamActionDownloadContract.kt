@@ -1,0 +1,21 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.TeamActionDownload
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamActionDownloadContract {
+
+    interface View2 : ValueCallback2<Presenter> {
+        /**
+         * Receives the list itself plus an Int status, not the whole Resp as the history call
+         * does.
+         */
+        fun showActionDownloads(record: OfficialEventList<TeamActionDownload>, status: Int)
+        fun showLoading()
+        fun showResponse(resp: Resp<*>)
+    }
+
+    interface Presenter
+}

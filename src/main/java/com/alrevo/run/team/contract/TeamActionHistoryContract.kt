@@ -1,0 +1,24 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.TeamActionDownload
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamActionHistoryContract {
+
+    interface View2 : ValueCallback2<Presenter> {
+        /**
+         * Takes the whole Resp wrapping the list, plus an Int status not defined by this contract.
+         */
+        fun showActionHistory(
+            record: Resp<OfficialEventList<TeamActionDownload>>,
+            status: Int
+        )
+
+        fun showResponse(resp: Resp<*>)
+        fun showLoading()
+    }
+
+    interface Presenter
+}

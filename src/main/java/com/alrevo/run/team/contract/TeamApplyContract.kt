@@ -1,0 +1,41 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.model.UnionApplayInfo
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamApplyContract {
+
+    interface View2 : ValueCallback2<Presenter> {
+        fun showEmpty()
+        fun showRefreshed()
+        fun showApplyInfo(info: UnionApplayInfo)
+        fun showLoading()
+        /**
+         * showApplyResult and startUploadService both take a Resp<Team.Evict>.
+         */
+        fun showApplyResult(resp: Resp<Team.Evict>)
+        fun showFailure(resp: Resp<*>)
+        fun startUploadService(resp: Resp<Team.Evict>)
+    }
+
+    interface Presenter {
+        fun loadApplyInfo()
+        /**
+         * updateApply and submitApply take the same name and reason parameters, neither nullable.
+         */
+        fun updateApply(
+            name: String,
+            reason: String
+        )
+        fun submitApply(
+            name: String,
+            reason: String
+        )
+        /**
+         * Takes no arguments.
+         */
+        fun cancelApply()
+    }
+}

@@ -1,0 +1,26 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamDetailsContract {
+
+    interface View2 : ValueCallback2<Presenter> {
+        /**
+         * showDetails and showDetailsUpdate take the same Resp<Team.Details> type.
+         */
+        fun showDetails(resp: Resp<Team.Details>)
+        fun showDetailsUpdate(resp: Resp<Team.Details>)
+    }
+
+    interface Presenter {
+
+        /**
+         * Takes no team id, unlike TeamJoinContract.loadDetails.
+         */
+        fun loadDetails()
+
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.team.photo.ValueCallback2
+import okhttp3.RequestBody
+
+interface TeamEvictContract {
+    interface View2 : ValueCallback2<Presenter> {
+
+        /**
+         * Takes any Resp, while showEvictResult is typed to Team.Evict.
+         */
+        fun showResponse(resp: Resp<*>)
+        fun showEvictResult(resp: Resp<Team.Evict>)
+    }
+
+    interface Presenter {
+
+        /**
+         * The body is a prebuilt OkHttp RequestBody.
+         */
+        fun submitEvict(body: RequestBody)
+    }
+}

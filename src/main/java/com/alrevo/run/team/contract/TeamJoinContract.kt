@@ -1,0 +1,26 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamJoinContract {
+    interface View2 : ValueCallback2<Presenter> {
+        fun showDetails(resp: Resp<Team.Details>)
+        fun showDetailsUpdate(resp: Resp<Team.Details>)
+        /**
+         * showJoinResult is typed to Team.Join and is separate from the details callbacks.
+         */
+        fun showJoinResult(resp: Resp<Team.Join>)
+    }
+
+    interface Presenter {
+
+        /**
+         * teamId is a String here, as in joinTeam.
+         */
+        fun loadDetails(teamId: String)
+
+        fun joinTeam(teamId: String)
+    }
+}

@@ -1,0 +1,28 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Moment
+import com.alrevo.run.model.Resp
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamMomentUploadContract {
+    interface View2 : ValueCallback2<Presenter> {
+        fun showUploadStart()
+
+        /**
+         * Pairs each upload result with its path string.
+         */
+        fun showUploadedImage(
+            path: String,
+            resp: Moment.UploadImageResult
+        )
+
+        fun showResponse(resp: Resp<*>)
+
+        fun showUploadFinished()
+    }
+
+    /**
+     * Presenter declares no methods.
+     */
+    interface Presenter
+}

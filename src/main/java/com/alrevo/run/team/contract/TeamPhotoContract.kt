@@ -1,0 +1,39 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Moment
+import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.TeamPhotoDownload
+import com.alrevo.run.model.TeamPhotoUpLoad
+import com.alrevo.run.team.photo.ValueCallback2
+import java.util.ArrayList
+
+interface TeamPhotoContract {
+    interface View2 : ValueCallback2<Presenter> {
+        /**
+         * Photos arrive as the full Resp wrapping a paged list; showEmpty is a separate call.
+         */
+        fun showPhotos(photos: Resp<OfficialEventList<TeamPhotoDownload>>)
+        /**
+         * Pairs each upload result with its path string.
+         */
+        fun showUploadResult(path: String, photos: Resp<Moment.UploadImageResult>)
+        fun showLoading()
+        fun hideLoading()
+        fun showResponse(resp: Resp<*>)
+        fun showEmpty()
+    }
+
+    interface Presenter {
+
+        fun loadPhotos(pageSize: Int, pageNo: Int, status: Int)
+        /**
+         * photoId is a String and cannot be null by its type.
+         */
+        fun deletePhoto(photoId: String)
+        /**
+         * Takes a java.util.ArrayList of upload items.
+         */
+        fun uploadPhotos(photos: ArrayList<TeamPhotoUpLoad>)
+    }
+}

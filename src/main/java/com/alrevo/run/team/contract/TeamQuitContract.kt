@@ -1,0 +1,22 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamQuitContract {
+
+    /**
+     * Presenter is empty; the view handles only errors, dismissal and font scaling.
+     */
+    interface View2 : ValueCallback2<Presenter> {
+        fun markTeamRequired()
+
+        fun showErrorDialog(resp: Resp<*>)
+
+        fun showDismissed()
+
+        fun adjustFontScale()
+    }
+
+    interface Presenter
+}

@@ -1,0 +1,27 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.team.model.http.Manager
+import com.alrevo.run.team.photo.ValueCallback2
+import java.util.List
+
+interface TeamRankContract {
+
+    interface View2 : ValueCallback2<Presenter> {
+        /**
+         * The ranked managers come as java.util.List.
+         */
+        fun showRankings(members: Resp<List<Manager>>)
+        fun showRankingUpdate(members: Resp<List<Manager>>)
+    }
+
+    interface Presenter {
+
+        /**
+         * page and status are both plain Int values.
+         */
+        fun loadRanking(page: Int, status: Int)
+
+
+    }
+}

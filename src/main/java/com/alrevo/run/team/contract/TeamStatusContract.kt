@@ -1,0 +1,19 @@
+package com.alrevo.run.team.contract
+
+import com.alrevo.run.model.Resp
+import com.alrevo.run.team.photo.ValueCallback2
+
+interface TeamStatusContract {
+    interface View2 : ValueCallback2<Presenter> {
+        fun showResponse(resp: Resp<*>)
+        fun showLoading()
+        fun showSelected(position: Int)
+    }
+
+    interface Presenter {
+        /**
+         * status and position are both Int; showSelected takes a position Int of the same kind.
+         */
+        fun setStatus(status: Int, position: Int)
+    }
+}

@@ -1,0 +1,97 @@
+package com.alrevo.run.team.presenter
+
+import com.alrevo.run.api.ServiceGenerator
+import com.alrevo.run.model.Resp
+import com.alrevo.run.model.Team
+import com.alrevo.run.model.UnionApplayInfo
+import com.alrevo.run.team.contract.TeamApplyContract
+import com.alrevo.run.team.model.remote.TeamEditModel
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamApplyContract.Presenter {
+
+    private val api = ServiceGenerator
+
+    init {
+        view.setPresenter(this)
+    }
+    override fun submitApply(detail: String, dsc: String) {
+        TeamEditModel.instance.updateDescription(this,detail,dsc)
+    }
+
+    override fun updateApply(id: String, avatar: String) {
+        TeamEditModel.instance.updateAvatar(this,id,avatar)
+    }
+
+    override fun loadApplyInfo() {
+
+        // Only a successful response with code 1 and non-null data reaches the view. Other
+        // responses leave the view unchanged, while a network failure shows the empty state.
+        api.clothService.applyInfo.enqueue(object : Callback<Resp<UnionApplayInfo>>{
+            override fun onFailure(call: Call<Resp<UnionApplayInfo>>?, t: Throwable?) {
+                view.showEmpty()
+            }
+
+            override fun onResponse(call: Call<Resp<UnionApplayInfo>>?, response: Response<Resp<UnionApplayInfo>>?) {
+                if (response != null && response.isSuccessful && response.body()!= null){
+                    val data = response.body()
+                    if (data?.code == 1){// 成功
+                        val info = data!!.data
+
+                        if (info != null) {
+                            view.showApplyInfo(info)
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    override fun cancelApply() {
+        // Calls quitTeam. Code 1 goes to showApplyResult, any other response passes its possibly
+        // null body to showFailure, and a network failure passes null.
+        api.teamService.quitTeam().enqueue(object : Callback<Resp<Team.Evict>>{
+            override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
+                if (response != null && response.isSuccessful && response.body() != null){
+                    val data = response.body()
+                    if (data!!.code == 1){
+                        view.showApplyResult(data)
+                        return
+                    }
+                }
+                view.showFailure(response?.body())
+            }
+            override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
+                view.showFailure(null)
+            }
+        })
+    }
+
+    fun  onEvictResult(body: Resp<Team.Evict>) {
+
+        view.showEvictResult(body)
+    }
+
+    fun showLoading() {
+        view.showLoading()
+    }
+
+    /**
+     * Leaving the loading state is done by switching the view to its empty state.
+     */
+    fun hideLoading() {
+        view.showEmpty()
+    }
+
+    fun refreshView() {
+        view.showRefreshed()
+    }
+
+    fun onQuitResult(body: Resp<*>) {
+        view.showFailure(body)
+    }
+
+
+}

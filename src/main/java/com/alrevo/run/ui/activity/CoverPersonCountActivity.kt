@@ -1,0 +1,253 @@
+package com.alrevo.run.ui.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.scwang.smartrefresh.layout.f.b_2
+import com.scwang.smartrefresh.layout.f.d_2
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.callback.ProfileEditContract
+import com.alrevo.run.model.Resp
+import com.alrevo.run.more.HelpActivity
+import com.alrevo.run.presenter.CoverPresenter
+import com.alrevo.run.util.NetErrorController
+import com.alrevo.run.util.StatusBarUtil
+import kotlinx.android.synthetic.main.activity_cover_count.*
+
+class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
+    // Assigned only through setPresenter; any tab click or pull listener before that throws on
+    // this lateinit.
+    private lateinit var mPresenter: ProfileEditContract.View2
+    override fun onWarning(i: Int, message: String) {
+    }
+
+    override fun onError2(i: Int, message: String) {
+    }
+
+    override fun setPresenter(t: ProfileEditContract.View2) {
+        mPresenter = t
+
+    }
+
+    // Codes 0 and 1 map straight to placeholder states; any other code goes to handleApiError.
+    // pull_to_refresh.g() runs in every case.
+    override fun onResponse2(i: Int, response: Resp<*>?) {
+        when (i) {
+            0 -> placeholderHelper!!.showState(0)
+            1 -> placeholderHelper!!.showState(1)
+            else -> handleApiError(response)
+        }
+
+        pull_to_refresh?.g()
+    }
+
+    override fun setInfo(firstStr: String, secondStr: String) {
+        rb_year.text = firstStr
+        rb_quarter.text = secondStr
+    }
+
+    // The four combinations of result and hasNext each pick a different pull_to_refresh call.
+    override fun setFlags(result: Boolean, hasNext: Boolean) {
+        placeholderHelper!!.showState(-1)
+
+        if (result) {
+            if (hasNext)
+                pull_to_refresh.e()
+            else
+                pull_to_refresh.f()
+
+        } else {
+            if (hasNext)
+                pull_to_refresh.c()
+            else
+                pull_to_refresh.d()
+
+        }
+    }
+
+    override fun setAdapter(mAdapter: RecyclerView.Adapter<*>) {
+        data_recyclerview.layoutManager = LinearLayoutManager(this@CoverPersonCountActivity, RecyclerView.VERTICAL, false)
+        data_recyclerview.adapter = mAdapter
+    }
+
+    override fun appendAdapter(mAdapter: RecyclerView.Adapter<*>) {
+        fl_opt.visibility = View.VISIBLE
+        rlv_0tion_list.layoutManager = LinearLayoutManager(this@CoverPersonCountActivity, RecyclerView.VERTICAL, false)
+        rlv_0tion_list.adapter = mAdapter
+    }
+
+    // Starts the detail screen, passing the position under the "first_value" key.
+    override fun removeItem(position: Int) {
+        startActivity(Intent(this, CoverPersonDetailActivity::class.java).
+                putExtra("first_value", position)
+        )
+
+    }
+
+    // Types 0, 1 and 2 match the showPage types of the year, quarter and effect tabs. The tab's
+    // flag goes back to true, so its next tap reopens the list. Any other type changes no label
+    // but still hides the list and calls h().
+    override fun updateLabel(type: Int, desc: String) {
+        when (type) {
+            0 -> {
+                rb_year.text = desc
+                applyButtonDrawable(rb_year, R.drawable.list_nav_menu_nomal)
+                mYearTab = true
+            }
+            1 -> {
+                rb_quarter.text = desc
+                applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_nomal)
+                mQuarterTab = true
+            }
+            2 -> {
+                rb_effect.text = desc
+                mEffectTab = true
+                applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_nomal)
+            }
+        }
+        fl_opt.visibility = View.GONE
+        pull_to_refresh?.h()
+
+    }
+
+    // setCompoundDrawables does not size the drawable itself, so without setBounds it has zero
+    // bounds and is not drawn.
+    private fun applyButtonDrawable(button: RadioButton, id: Int) {
+        val drawable = resources.getDrawable(id)
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        button.setCompoundDrawables(null, null, drawable, null)
+
+    }
+
+    private var placeholderHelper: NetErrorController? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cover_count)
+        StatusBarUtil.setLightStatusBarMode(this)
+        setupToolbar()
+        isLoggedIn()
+        markTeamRequired()
+    }
+
+    // Each flag is true when the next tap on that tab calls showPage, and false when the next tap
+    // closes the list.
+    private var mYearTab = true
+    private var mQuarterTab = false
+    private var mEffectTab = false
+
+    // Creates the presenter and placeholderHelper; it must run before markTeamRequired, whose
+    // refresh listener dereferences placeholderHelper with !!.
+    private fun isLoggedIn() {
+
+        CoverPresenter(this, this.getApi())
+        placeholderHelper = NetErrorController(ll_net_error, pull_to_refresh)
+        tv_option.text = "说明"
+        tv_option.setTextColor(Color.parseColor("#999999"))
+    }
+
+    private fun markTeamRequired() {
+        // Android sets the new check before calling the click listener. Switching tabs sets that
+        // tab's flag to false here, so its onClick closes the list instead of opening it, and only
+        // a second tap on the same tab calls showPage.
+        rg_group.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+                when (checkedId) {
+                    R.id.rb_year -> {
+                        applyButtonDrawable(rb_year, R.drawable.list_nav_menu_nomal)
+                        applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_disable)
+                        applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_disable)
+                        mYearTab = false
+                    }
+                    R.id.rb_quarter -> {
+                        applyButtonDrawable(rb_year, R.drawable.list_nav_menu_disable)
+                        applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_nomal)
+                        applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_disable)
+                        mQuarterTab = false
+                    }
+                    R.id.rb_effect -> {
+
+                        applyButtonDrawable(rb_year, R.drawable.list_nav_menu_disable)
+                        applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_disable)
+                        applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_nomal)
+                        mEffectTab = false
+                    }
+                }
+            }
+        })
+        rb_year.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!mYearTab) {
+                    applyButtonDrawable(rb_year, R.drawable.list_nav_menu_nomal)
+                    mYearTab = true
+                    fl_opt.visibility = View.GONE
+                } else {
+                    applyButtonDrawable(rb_year, R.drawable.list_nav_menu_pressed)
+                    mYearTab = false
+                    mPresenter.showPage(type = 0)
+                }
+            }
+        })
+        rb_quarter.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!mQuarterTab) {
+                    applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_nomal)
+                    mQuarterTab = true
+                    fl_opt.visibility = View.GONE
+                } else {
+                    applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_pressed)
+                    mQuarterTab = false
+                    mPresenter.showPage(type = 1)
+                }
+            }
+        })
+        rb_effect.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!mEffectTab) {
+                    applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_nomal)
+                    mEffectTab = true
+                    fl_opt.visibility = View.GONE
+                } else {
+                    applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_pressed)
+                    mPresenter.showPage(type = 2)
+                    mEffectTab = false
+                }
+            }
+        })
+
+        // The b_2 listener asks for showProgress(false) and the d_2 listener for
+        // showProgress(true).
+        pull_to_refresh?.a(b_2 {
+            mPresenter.showProgress(false)
+        })
+        pull_to_refresh?.a(d_2 {
+            mPresenter.showProgress(true)
+        })
+        pull_to_refresh?.h()
+
+        //刷新
+        refresh.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // Clears the error placeholder before h() starts a new load.
+                placeholderHelper!!.showState(-1)
+                pull_to_refresh?.h()
+            }
+        })
+        tv_option.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(p0: View?) {
+                startActivity(
+                        Intent(this@CoverPersonCountActivity, HelpActivity::class.java)
+                                .putExtra("url", "http://appv2.example/rules/cover_figure.html"
+                                )
+                                .putExtra("type", 11)
+                )
+            }
+        })
+    }
+}

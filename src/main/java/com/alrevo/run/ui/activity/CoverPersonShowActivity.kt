@@ -1,0 +1,177 @@
+package com.alrevo.run.ui.activity
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.f.b_2
+import com.scwang.smartrefresh.layout.f.d_2
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.callback.CoverSelectContract
+import com.alrevo.run.model.CoverPersonBean
+import com.alrevo.run.model.Resp
+import com.alrevo.run.presenter.CoverListPresenter
+import com.alrevo.run.util.NetErrorController
+import com.alrevo.run.util.StatusBarUtil
+
+/**
+ * Lists cover persons with pull-to-refresh. The CoverListPresenter created in adjustFontScale is
+ * not kept; the presenter field is only assigned in setPresenter.
+ */
+class CoverPersonShowActivity : BaseActivity(),
+        CoverSelectContract.Presenter {
+
+    /**
+     * Any listener that uses this before setPresenter has run throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit private var presenter: CoverSelectContract.View2
+    private var loadFailureUtils: NetErrorController? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cover_show)
+        StatusBarUtil.setLightStatusBarMode(this)
+        setupToolbar()
+        // Order matters: setContentView must precede every findViewById, and adjustFontScale
+        // creates loadFailureUtils before initListeners installs handlers that dereference it with
+        // !!.
+        adjustFontScale()
+        initListeners()
+    }
+
+    /**
+     * 初始化 Presenter 与视图
+     */
+    private fun adjustFontScale() {
+        CoverListPresenter(this, getApi())
+        val tvOption = findViewById<TextView>(R.id.tv_option)
+        tvOption.setText("统计")
+        findViewById<TextView>(R.id.tv_option).setTextColor(Color.parseColor("#999999"))
+
+        // These casts throw ClassCastException if the layout changes the types of these views.
+        val llNetError = findViewById<View>(R.id.ll_net_error) as LinearLayout
+        val contentView = findViewById<View>(R.id.pull_to_refresh) as SmartRefreshLayout
+        loadFailureUtils = NetErrorController(llNetError, contentView)
+    }
+
+    /**
+     * 初始化事件
+     */
+    private fun initListeners() {
+        findViewById<TextView>(R.id.tv_option).setOnClickListener { isLoggedIn() }
+        findViewById<TextView>(R.id.tv_search_content).setOnClickListener { markTeamRequired() }
+        findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
+            this.a(d_2 { presenter!!.setLoading(true) })
+        }
+        findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
+            this.a(b_2 { presenter!!.setLoading(false) })
+        }
+        findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
+            this.h()
+        }
+        findViewById<TextView>(R.id.refresh).setOnClickListener {
+            // Resets the error view to state -1 before calling h() again on the refresh layout.
+            this.loadFailureUtils!!.showState(-1)
+            findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
+                this.h()
+            }
+        }
+    }
+
+    fun isLoggedIn() {
+        startActivity(Intent(this, CoverPersonCountActivity::class.java))
+    }
+
+    fun markTeamRequired() {
+        startActivity(Intent(this, SearchCoverActivity::class.java))
+    }
+
+    override fun setPresenter(t: CoverSelectContract.View2) {
+        presenter = t
+    }
+
+    /**
+     * Codes 0 and 1 go straight to showState; any other code goes to handleApiError with resp,
+     * which may be null. g() runs on the refresh layout for every code.
+     */
+    override fun onResponse2(code: Int, resp: Resp<*>?) {
+        when (code) {
+            0 -> loadFailureUtils!!.showState(0)
+            1 -> loadFailureUtils!!.showState(1)
+            else -> {
+                handleApiError(resp)
+            }
+        }
+        findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
+            this.g()
+        }
+    }
+
+    /**
+     * The layout manager is set before the adapter; the list is vertical and not reversed.
+     */
+    override fun setAdapter(mAdapter: RecyclerView.Adapter<*>) {
+        findViewById<RecyclerView>(R.id.data_recyclerview)?.apply {
+            layoutManager = LinearLayoutManager(
+                    this@CoverPersonShowActivity
+                    , LinearLayoutManager.VERTICAL, false)
+        }
+        findViewById<RecyclerView>(R.id.data_recyclerview)?.apply {
+            adapter = mAdapter
+        }
+    }
+
+    /**
+     * The error view is reset to state -1 first. Then each of the four isRefresh/success
+     * combinations calls its own refresh-layout method.
+     */
+    override fun setFlags(isRefresh: Boolean, success: Boolean) {
+        loadFailureUtils!!.showState(-1)
+        if (isRefresh) {
+            if (success) {
+                findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
+                    this.e()
+                }
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
+                        .apply {
+                            this.f()
+                        }
+            }
+        } else {
+            if (success) {
+                findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
+                    this.c()
+                }
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
+                    this.d()
+                }
+            }
+        }
+    }
+
+    override fun onError2(code: Int, message: String) {
+
+    }
+
+    override fun onWarning(code: Int, message: String) {
+
+    }
+
+    /**
+     * The detail screen must read the id back under the same "first_value" key.
+     */
+    override fun showCover(bean: CoverPersonBean) {
+        startActivity(Intent(this, CoverPersonDetailActivity::class.java)
+                .putExtra("first_value", bean.cover_person_id)
+        )
+    }
+}

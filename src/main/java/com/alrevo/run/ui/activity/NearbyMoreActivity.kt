@@ -1,0 +1,143 @@
+package com.alrevo.run.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.scwang.smartrefresh.layout.f.b_2
+import com.scwang.smartrefresh.layout.f.d_2
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.callback.ConditionContract
+import com.alrevo.run.mine.activity.UserInfoActivity
+import com.alrevo.run.model.ConditionBean
+import com.alrevo.run.model.Resp
+import com.alrevo.run.presenter.NearByUsersPresenter
+import com.alrevo.run.util.NetErrorController
+import com.alrevo.run.util.StatusBarUtil
+import com.alrevo.run.widget.GridSpacingItemDecoration
+import kotlinx.android.synthetic.main.activity_nearby_more.*
+
+class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
+
+    // Assigned only in setPresenter, so anything that reads it before that call throws
+    // UninitializedPropertyAccessException.
+    private lateinit var mPresenter: ConditionContract.View2
+    private lateinit var mLoadFailure: NetErrorController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_nearby_more)
+        StatusBarUtil.setLightStatusBarMode(this@NearbyMoreActivity)
+        setupToolbar()
+        // mPresenter is read right after this, so setPresenter must have run by now.
+        NearByUsersPresenter(this@NearbyMoreActivity, getApi())
+        markTeamRequired()
+        mPresenter.handleIntent(intent)
+        // This runs after markTeamRequired, so the tabs exist and mLoadFailure is set before the
+        // listeners that use them are attached.
+        isLoggedIn()
+    }
+
+    private fun isLoggedIn() {
+        tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun a(tab: TabLayout.Tab?) {
+                // Every tab is tagged with an Int (-1, 0 or 1). The cast throws ClassCastException
+                // for any other type, and the !! throws on a null tab.
+                mPresenter.selectItem(tab!!.a() as Int)
+                pull_to_refresh?.h()
+            }
+
+            override fun b(tab: TabLayout.Tab?) {
+            }
+
+            override fun c(tab: TabLayout.Tab?) {
+            }
+
+        })
+
+        tv_option.setOnClickListener {
+            mPresenter.resetCondition()
+        }
+        pull_to_refresh?.a(d_2 { mPresenter.setEnabled(true) })
+        pull_to_refresh?.a(b_2 { mPresenter.setEnabled(false) })
+
+        // -1 is the first tab's tag, so the starting filter matches that tab.
+        mPresenter.selectItem(-1)
+        pull_to_refresh?.h()
+
+        refresh.setOnClickListener {
+            mLoadFailure.showState(-1)
+            pull_to_refresh?.h()
+        }
+    }
+
+    override fun bindAdapter(mAdapater: RecyclerView.Adapter<*>) {
+        data_recyclerview?.layoutManager = GridLayoutManager(this,3)
+        data_recyclerview?.addItemDecoration(GridSpacingItemDecoration(4, 3))
+        data_recyclerview?.adapter = mAdapater
+    }
+
+    private fun markTeamRequired() {
+        tv_option.setBackgroundResource(R.drawable.navbar_choose)
+        // each tab carries its filter value as tag
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_all).setTag(-1))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_male).setTag(0))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_female).setTag(1))
+        mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
+    }
+
+
+    override fun showCondition(condition: ConditionBean) {
+        // The condition is not passed on. Only first_value 1 is sent, while the team screen sends
+        // 0.
+        startActivity(Intent(this,AddSearchActivity::class.java)
+                .putExtra("first_value",1))
+    }
+
+    override fun setPresenter(t: ConditionContract.View2) {
+        mPresenter = t
+    }
+
+    // Types 0 and 1 go straight to showState, and every other type goes to handleApiError. g()
+    // runs in every case unless the activity is finishing.
+    override fun onResponse2(type: Int, resp: Resp<*>?) {
+        if (isFinishing) return
+        when (type) {
+            0 -> mLoadFailure.showState(0)
+            1 -> mLoadFailure.showState(1)
+            else -> handleApiError(resp)
+        }
+        pull_to_refresh?.g()
+    }
+
+    override fun onError2(type: Int, message: String) {
+    }
+
+    override fun onWarning(type: Int, message: String) {
+    }
+
+    // type is ignored. isRefresh chooses between the e()/f() pair and the c()/d() pair, and
+    // hasMore takes the first call of that pair.
+    override fun setOptions(type: Int, isRefresh: Boolean, hasMore: Boolean) {
+        if (isFinishing) return
+
+        mLoadFailure.showState(-1)
+        if (isRefresh) {
+            if (hasMore)  pull_to_refresh?.e() else pull_to_refresh?.f()
+        } else {
+            if (hasMore) pull_to_refresh?.c() else pull_to_refresh?.d()
+        }
+    }
+
+    override fun removeItem(userId: Int) {
+        startActivity(Intent(this,UserInfoActivity::class.java).putExtra("user_id",userId))
+    }
+
+    override fun setLoading(loading: Boolean) {
+        // GONE takes the option button out of the layout instead of only hiding it.
+        if(loading)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
+    }
+}

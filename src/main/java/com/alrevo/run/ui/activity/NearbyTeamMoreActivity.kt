@@ -1,0 +1,134 @@
+package com.alrevo.run.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.scwang.smartrefresh.layout.f.b_2
+import com.scwang.smartrefresh.layout.f.d_2
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.callback.FilterContract
+import com.alrevo.run.model.Resp
+import com.alrevo.run.presenter.NearByTeamsPresenter
+import com.alrevo.run.util.NetErrorController
+import com.alrevo.run.util.StatusBarUtil
+import kotlinx.android.synthetic.main.activity_nearby_team_more.*
+
+class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
+
+    // Assigned only in setPresenter. markTeamRequired reads it first, so setPresenter must run
+    // before that.
+    private lateinit var mPresenter: FilterContract.View2
+    private lateinit var mLoadFailure: NetErrorController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_nearby_team_more)
+        StatusBarUtil.setLightStatusBarMode(this)
+        setupToolbar()
+        NearByTeamsPresenter(this, getApi())
+        // This calls mPresenter.selectItem(0) and creates mLoadFailure. It must come after
+        // presenter setup and before isLoggedIn.
+        markTeamRequired()
+        mPresenter.handleIntent(this.intent)
+        isLoggedIn()
+    }
+
+    private fun isLoggedIn() {
+        tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun a(tab: TabLayout.Tab?) {
+                // The tags here are 0 and 1, not -1/0/1 as in NearbyMoreActivity. The Int cast
+                // throws for a non-Int tag.
+                mPresenter.selectItem(tab!!.a() as Int);pull_to_refresh?.h()
+            }
+
+            override fun b(tab: TabLayout.Tab?) {
+            }
+
+            override fun c(tab: TabLayout.Tab?) {
+            }
+        })
+        pull_to_refresh?.a(d_2 { mPresenter.setLoading(true) })
+        pull_to_refresh?.a(b_2 { mPresenter.setLoading(false) })
+        refresh.setOnClickListener {
+            mLoadFailure.showState(-1)
+            pull_to_refresh?.h()
+        }
+        pull_to_refresh?.h()
+        // This button opens the search screen with first_value 0, while the same button in
+        // NearbyMoreActivity resets the condition.
+        tv_option.setOnClickListener {
+            startActivity(Intent(this, AddSearchActivity::class.java).putExtra("first_value", 0))
+        }
+    }
+
+
+    private fun markTeamRequired() {
+        tv_option.setBackgroundResource(R.drawable.navbar_choose)
+        // each tab carries its filter value as tag
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_all).setTag(0))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_distance).setTag(1))
+        // 0 is the first tab's tag, so the starting filter matches that tab.
+        mPresenter.selectItem(0)
+        mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
+    }
+
+    override fun bindAdapter(mAdapater: RecyclerView.Adapter<*>) {
+        data_recyclerview?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        data_recyclerview?.adapter = mAdapater
+    }
+
+    // isRefresh chooses between the e()/f() pair and the c()/d() pair, and hasMore takes the first
+    // call of that pair.
+    override fun setFlags(isRefresh: Boolean, hasMore: Boolean) {
+        if (isFinishing) return
+
+        mLoadFailure.showState(-1)
+        if (isRefresh) {
+            if (hasMore) pull_to_refresh?.e() else  pull_to_refresh?.f()
+        } else {
+            if (hasMore) pull_to_refresh?.c() else  pull_to_refresh?.d()
+        }
+    }
+
+    override fun setPresenter(t: FilterContract.View2) {
+        mPresenter = t
+    }
+
+
+    // Errors and warnings end with the same g() call as onResponse2 and leave the error view
+    // unchanged.
+    override fun onError2(type: Int, message: String) {
+        pull_to_refresh?.g()
+    }
+
+    override fun onWarning(type: Int, message: String) {
+        pull_to_refresh?.g()
+    }
+
+    override fun onResponse2(type: Int, resp: Resp<*>?) {
+        if (isFinishing) return
+        when (type) {
+            0 -> mLoadFailure.showState(0)
+            1 -> mLoadFailure.showState(1)
+            else -> handleApiError(resp)
+        }
+        pull_to_refresh?.g()
+    }
+
+    override fun updateRange(teamType: Int, teamId: Int) {
+        startActivity(Intent(this@NearbyTeamMoreActivity, TeamDetailsActivityNew::class.java).also {
+            it.putExtra("team_id", teamId)
+            it.putExtra("team_type", teamType)
+        })
+
+    }
+
+    override fun setLoading(loading: Boolean) {
+        // GONE takes the option button out of the layout instead of only hiding it.
+        if(loading)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
+    }
+}

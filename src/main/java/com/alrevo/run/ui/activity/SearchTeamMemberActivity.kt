@@ -1,0 +1,140 @@
+package com.alrevo.run.ui.activity
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import com.scwang.smartrefresh.layout.f.b_2
+import com.scwang.smartrefresh.layout.f.d_2
+import com.alrevo.run.R
+import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.callback.ItemClickContract
+import com.alrevo.run.model.Resp
+import com.alrevo.run.presenter.TeamMemberPresenter
+import com.alrevo.run.util.NetErrorController
+import com.alrevo.run.util.StatusBarUtil
+import com.alrevo.run.widget.SearchView
+import kotlinx.android.synthetic.main.activity_member_search.*
+
+class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
+    // Assigned in adjustFontScale; onResponse2 and setFlags read it without a null check.
+    private lateinit var mLoadFailureUtils: NetErrorController
+    // Assigned only in setPresenter, which the TeamMemberPresenter construction in onCreate leads
+    // to.
+    private lateinit var mPresenter: ItemClickContract.View2
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_member_search)
+        StatusBarUtil.setLightStatusBarMode(this)
+        // the presenter hands itself back through setPresenter
+        TeamMemberPresenter(this, api)
+        // Creates mLoadFailureUtils. The presenter, and its handleIntent call, already exist
+        // before this point.
+        adjustFontScale()
+        markTeamRequired()
+    }
+
+    private fun markTeamRequired() {
+        sv_search.setOnOptionListener(object : SearchView.OnOptionListener {
+            // The typed text goes to the presenter through showMessage.
+            override fun onSearch(view: View, content: String) {
+                // 实现搜索逻辑
+                mPresenter?.showMessage(content)
+            }
+
+            override fun onCancel(view: View) {
+                // Cancel leaves the screen the same way as the back key.
+                this@SearchTeamMemberActivity.onBackPressed()
+            }
+
+        })
+        pull_to_refresh?.a(d_2 { mPresenter?.setLoading(true) })
+        pull_to_refresh?.a(b_2 { mPresenter?.setLoading(false) })
+    }
+
+    private fun adjustFontScale() {
+        sv_search.hideKeyboard(this)
+        mLoadFailureUtils = NetErrorController(ll_net_error, pull_to_refresh)
+    }
+
+    // Modes -3, -2, 0 and 1 go straight to the error controller. Any other mode is passed with its
+    // response to handleApiError.
+    override fun onResponse2(mode: Int, data: Resp<*>?) {
+        // Stops a late response from touching views of a closing activity.
+        if(this.isFinishing) {
+            return
+        }
+        when (mode) {
+            -3 -> mLoadFailureUtils.showState(-3)
+            -2 -> mLoadFailureUtils.showState(-2)
+            0 -> mLoadFailureUtils.showState(0)
+            1 -> mLoadFailureUtils.showState(1)
+            else -> handleApiError(data)
+        }
+
+        // Runs after every branch above, whatever the mode.
+        pull_to_refresh?.g()
+    }
+
+    override fun onWarning(mode: Int, message: String) {
+    }
+
+    override fun onError2(mode: Int, value: String) {
+        // Only mode 0 shows a toast. Other modes are ignored.
+        if (mode == 0) {
+            Toast.makeText(this, value, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    override fun isLoggedIn() {
+        pull_to_refresh?.h()
+    }
+
+    override fun setPresenter(presenter: ItemClickContract.View2) {
+        this.mPresenter = presenter
+        // The presenter reads the launch intent as soon as it is linked.
+        this.mPresenter?.handleIntent(intent)
+    }
+
+    override fun bindAdapter(mAdapter: RecyclerView.Adapter<*>) {
+        data_recyclerview?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        data_recyclerview?.adapter = mAdapter
+        // The search hint is set each time an adapter is bound.
+        sv_search.setHintText(R.string.txt_search_team_notify)
+    }
+
+    override fun setFlags(empty: Boolean, refresh: Boolean){
+        if (this.isFinishing) {
+            return
+        }
+        // State -1 is shown before the refresh layout is updated, on every path.
+        mLoadFailureUtils.showState(-1)
+        if (empty) {
+            if (refresh) {
+                pull_to_refresh?.e()
+            } else {
+                pull_to_refresh?.f()
+            }
+        } else {
+            if (refresh) {
+                pull_to_refresh?.c()
+            } else {
+                pull_to_refresh?.d()
+            }
+        }
+    }
+
+    // Casts to ImageView, so a view of another type throws. A click sets the success icon, a long
+    // click restores the follow icon, and position is unused.
+    override fun onItemClick(v: View, position: Int) {
+        (v as ImageView).setImageResource(R.drawable.button_follow_success)
+
+    }
+
+    override fun onItemLongClick(v: View, position: Int) {
+        (v as ImageView).setImageResource(R.drawable.button_follow)
+    }
+}

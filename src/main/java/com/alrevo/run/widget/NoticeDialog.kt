@@ -1,0 +1,61 @@
+package com.alrevo.run.widget
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import android.view.View
+import android.widget.TextView
+import com.alrevo.run.R
+
+/**
+ * 弹出提醒
+ */
+class NoticeDialog(private val context: Context) : Dialog(context, R.style.dialogActivityNotGray) {
+
+    private val handler:Handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            // Dismisses only if the dialog is still showing and the owning Activity is not
+            // finishing.
+            if (msg.what == dismissMessage && isShowing) {
+                if (!(this@NoticeDialog.context as Activity).isFinishing) dismiss()
+            }
+        }
+    }
+    private var listener:() -> Unit = {}
+
+    init {
+        setContentView(R.layout.event_notice_layout)
+        // Back and outside touches cannot close it, so it closes only on the timer or an explicit
+        // dismiss.
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
+        setOnDismissListener {
+            listener.invoke()
+            // Drops a pending auto-dismiss, so an old timer cannot close a later notice.
+            handler.removeMessages(dismissMessage)
+        }
+    }
+
+    fun showNotice(sequence: CharSequence?, listener:() -> Unit) {
+        val textView:TextView = findViewById<View>(R.id.event_notice_txt) as TextView
+        textView.text = sequence
+        // Queued even when show() is skipped; the isShowing check in the handler makes that
+        // harmless.
+        handler.sendEmptyMessageDelayed(dismissMessage, dismissDelay)
+        this.listener = listener
+        show()
+    }
+
+    override fun show() {
+        // The context must be an Activity, otherwise this cast throws ClassCastException.
+        if (!(context as Activity).isFinishing) super.show()
+    }
+
+    companion object {
+        private const val dismissMessage = 0x30000
+        private const val dismissDelay = 3000L
+    }
+}

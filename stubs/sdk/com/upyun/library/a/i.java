@@ -1,0 +1,47 @@
+// Stand-in for the UPYUN Android SDK (obfuscated name as the app calls it): the upload manager signed by
+// operator and signature; both a(...) forms are the form upload (see common.FormUploader: it goes to
+// the backend replacement, which needs no signature).
+package com.upyun.library.a;
+
+import com.upyun.library.c.b_2;
+import com.upyun.library.c.c_2;
+import com.upyun.library.common.FormUploader;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+
+public class i {
+    private static final i instance = new i();
+
+    public static i a() {
+        return instance;
+    }
+
+    public void a(File file, Map<String, Object> params, String operator, String signature, b_2 complete, c_2 progress) {
+        FormUploader.upload(file, params, done(complete), progress(progress));
+    }
+
+    /** The policy is UPYUN's signed parameter set; it is sent along as the field "policy". */
+    public void a(File file, String policy, String operator, String signature, b_2 complete, c_2 progress) {
+        FormUploader.upload(file, Collections.singletonMap("policy", policy), done(complete), progress(progress));
+    }
+
+    static FormUploader.Done done(final b_2 complete) {
+        return new FormUploader.Done() {
+            @Override
+            public void done(boolean success, String result) {
+                complete.a(success, result);
+            }
+        };
+    }
+
+    static FormUploader.Progress progress(final c_2 progress) {
+        return progress == null ? null : new FormUploader.Progress() {
+            @Override
+            public void progress(long written, long total) {
+                progress.a(written, total);
+            }
+        };
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for RongCloud message types: a shared web page (title, text, picture URL, page URL).
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class RichContentMessage extends MessageContent {
+    private final String title, content, imgUrl, url;
+
+    private RichContentMessage(String title, String content, String imgUrl, String url) {
+        this.title = title;
+        this.content = content;
+        this.imgUrl = imgUrl;
+        this.url = url;
+    }
+
+    public static RichContentMessage obtain(String title, String content, String imgUrl, String url) {
+        return new RichContentMessage(title, content, imgUrl, url);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        return "[link] " + title;
+    }
+}

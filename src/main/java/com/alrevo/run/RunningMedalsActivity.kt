@@ -2,8 +2,8 @@ package com.alrevo.run
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.b.q
-import android.support.v4.b.z
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.res.ResourcesCompat
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -65,8 +65,8 @@ class RunningMedalsActivity : BaseActivity() {
 
     private fun showMedals(medals: ArrayList<RunRecords.Medal>) {
 
-        val vpAdapter = object : z(this@RunningMedalsActivity.supportFragmentManager) {
-            private val fragments: MutableList<q> = ArrayList<q>()
+        val vpAdapter = object : FragmentPagerAdapter(this@RunningMedalsActivity.supportFragmentManager) {
+            private val fragments: MutableList<Fragment> = ArrayList<Fragment>()
 
             init {
                 val trackUuid = intent.getStringExtra("track_uuid")
@@ -83,7 +83,7 @@ class RunningMedalsActivity : BaseActivity() {
             }
 
 
-            override fun a(position: Int): q? {
+            override fun getItem(position: Int): Fragment? {
                 return fragments[position]
             }
 

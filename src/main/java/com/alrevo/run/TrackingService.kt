@@ -527,13 +527,13 @@ class TrackingService : Service() {
                 stopForegroundNotification()
             } else {
                 val i = Intent(this, RunningActivity::class.java)
-                val pendingIntent = TaskStackBuilder.a(this).addParentStack(MainActivity::class.java).a(i).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = TaskStackBuilder.create(this).addParentStack(MainActivity::class.java).addNextIntent(i).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                 val text = getString(R.string.tracking_notification)
                 startForegroundNotification(pendingIntent, text)
             }
         } else if (gpsOrTracking) {
             val i = Intent(this, RunningActivity::class.java)
-            val pendingIntent = TaskStackBuilder.a(this).addParentStack(MainActivity::class.java).a(i).getPendingIntent(0, 0)
+            val pendingIntent = TaskStackBuilder.create(this).addParentStack(MainActivity::class.java).addNextIntent(i).getPendingIntent(0, 0)
             val text = getString(R.string.gps_starting)
             startForegroundNotification(pendingIntent, text)
         } else {

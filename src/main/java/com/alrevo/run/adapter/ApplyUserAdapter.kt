@@ -32,7 +32,7 @@ class ApplyUserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.setOnClickListener {
             itemClickListener?.onItemClick(position, item, holder.itemView)
         }
-        Glide.b(BaseApplication.getCurrentActivity()).a(item.avatar).d().b(R.drawable.system_head).g(R.drawable.system_head).a(holder.userIconIv)
+        Glide.with(BaseApplication.getCurrentActivity()).load(item.avatar).dontAnimate().placeholder(R.drawable.system_head).error(R.drawable.system_head).into(holder.userIconIv)
         holder.userNameTv.text = item.apply_name
         holder.phoneTv.text = item.apply_phone
         // sex 0 picks the first label and any other value the second; it is joined to the size

@@ -50,7 +50,7 @@ class EquipmentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // 设置装备描述
         holder.equipDesc.text = item.dsc
         // 设置装备图片
-        Glide.with(BaseApplication.getAppContext()).load(item.image).g(R.drawable.ic_weima).into(holder.icon)
+        Glide.with(BaseApplication.getAppContext()).load(item.image).error(R.drawable.ic_weima).into(holder.icon)
         // 设置点击监听
         holder.itemView.setOnClickListener {
             // The position and item are captured when the row is bound.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.model.SearchRunnerBean
@@ -29,10 +29,10 @@ class FamousRunnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun bindViewHolder(viewHolder: FamousRunnerViewHolder, position: Int) {
         val bean = items[position]
-        i_2.b(BaseApplication.getAppContext())
-                .a(bean.avatar)
-                .a(100)
-                .b(R.drawable.icon_loading) //正在加载
+        Glide.with(BaseApplication.getAppContext())
+                .load(bean.avatar)
+                .crossFade(100)
+                .placeholder(R.drawable.icon_loading) //正在加载
                 .g(R.drawable.user_head)//加载异常
                 .a(viewHolder.headIv)
         // Sex 0 shows the male icon; every other value, including unexpected ones, shows the

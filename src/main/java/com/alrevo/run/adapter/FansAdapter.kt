@@ -38,8 +38,8 @@ class FansAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         Glide.with(BaseApplication.getAppContext())
                 .load(item.avatar)
                 .transform(CircleCropTransformation(BaseApplication.getAppContext()!!))
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head)
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head)
                 .into(holder!!.headIcon)
         // Only sex 0 gets the male icon. Every other value, including unknown ones, gets the
         // female icon.

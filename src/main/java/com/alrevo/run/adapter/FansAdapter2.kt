@@ -55,10 +55,10 @@ class FansAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         else holder.viewDuring.visibility = View.VISIBLE
         val fan = items[position]
         // The !! on currentActivity throws if no activity is current when a row is bound.
-        Glide.b(BaseApplication.currentActivity)
-                .a(fan.avatar)
-                .a(*arrayOf<BitmapTransformation>(CircleCropTransformation(BaseApplication.currentActivity!!))).b(R.drawable.system_head)
-                .g(R.drawable.system_head).a(holder.headIv)
+        Glide.with(BaseApplication.currentActivity)
+                .load(fan.avatar)
+                .transform(*arrayOf<BitmapTransformation>(CircleCropTransformation(BaseApplication.currentActivity!!))).placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head).into(holder.headIv)
 
         // 性别
         if(fan.sex==0){

@@ -30,7 +30,7 @@ class FlowerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val item = items[position]
         // The holder is force-unwrapped, so this adapter only works with FlowerViewHolder
         // instances from createItemViewHolder.
-        Glide.with(BaseApplication.getAppContext()).load(item.avatar).d().b(R.drawable.system_head).g(R.drawable.system_head).into(holder!!.coverIcon)
+        Glide.with(BaseApplication.getAppContext()).load(item.avatar).dontAnimate().placeholder(R.drawable.system_head).error(R.drawable.system_head).into(holder!!.coverIcon)
         // toString turns each field into display text, so fields that are not strings are shown as
         // their string form.
         holder.nickNameText.text = item.nick_name.toString()

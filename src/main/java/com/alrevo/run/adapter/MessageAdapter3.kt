@@ -53,10 +53,10 @@ class MessageAdapter3 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun bindMessageItem(holder:MessageViewHolder, position: Int) {
         val message = items[position]
 
-        Glide.b(BaseApplication.currentActivity)
-                .a(message.avatar).d()
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head).a(holder.headIv)
+        Glide.with(BaseApplication.currentActivity)
+                .load(message.avatar).dontAnimate()
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head).into(holder.headIv)
         holder.nameTv.text = message.nick_name
         holder.timeTv.text = message.message_time
 

@@ -49,7 +49,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // The context must be a BaseActivity, or the cast throws. The image is skipped while
         // finishing, but the page view is still added.
         if (!((BaseActivity) context).isFinishing()) {
-            Glide.b(context).a(pages.get(position).image).a(photoView);
+            Glide.with(context).load(pages.get(position).image).into(photoView);
         }
 
         // The same view is added and returned, because isViewFromObject matches by identity.

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.model.RunHome
 
@@ -43,10 +43,10 @@ class RunSellAdapter(private val mContext: Context, private val onContainerClick
 
     fun bindViewHolder(viewHolder: RunSellViewHolder, position: Int) {
         val item = dataList[position]
-        i_2.b(mContext)
-                .a(item.image)
-                .b(R.drawable.bg_main_header)
-                .a(viewHolder.cover)
+        Glide.with(mContext)
+                .load(item.image)
+                .placeholder(R.drawable.bg_main_header)
+                .into(viewHolder.cover)
         // Reset on every bind so a recycled row reports its current item; a null callback makes
         // clicks do nothing.
         viewHolder.container.setOnClickListener { view: View ->

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.callback.ResultCallback
@@ -37,10 +37,10 @@ class SearchRunnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun bindViewHolder(viewHolder: SearchRunnerViewHolder, position: Int) {
         val bean = items[position]
-        i_2.b(BaseApplication.getAppContext())
-                .a(bean.avatar)
-                .d()
-                .b(R.drawable.system_head) //正在加载
+        Glide.with(BaseApplication.getAppContext())
+                .load(bean.avatar)
+                .dontAnimate()
+                .placeholder(R.drawable.system_head) //正在加载
                 .g(R.drawable.system_head)//加载异常
                 .a(viewHolder.headIv)
 

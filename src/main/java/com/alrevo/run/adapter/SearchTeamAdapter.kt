@@ -40,7 +40,7 @@ class SearchTeamAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         val bitmapRequestBuilder =
                 Glide.with(BaseApplication.appContext)
-                        .load(team.avatar).d().b(R.drawable.icon_ranks_head).g(R.drawable.icon_ranks_head)
+                        .load(team.avatar).dontAnimate().placeholder(R.drawable.icon_ranks_head).error(R.drawable.icon_ranks_head)
 
         bitmapRequestBuilder.into(holder.headIv)
 

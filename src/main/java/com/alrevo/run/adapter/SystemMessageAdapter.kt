@@ -33,15 +33,15 @@ class SystemMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun bindItem(holder: MessageViewHolder, position: Int) {
         val messageBean = messageList[position]
         val bitmapRequestBuilder = Glide.with(BaseApplication.appContext)
-                .load(messageBean.avatar).d().b(R.drawable.icon_ranks_head).g(R.drawable.system_head)
+                .load(messageBean.avatar).dontAnimate().placeholder(R.drawable.icon_ranks_head).error(R.drawable.system_head)
 
         bitmapRequestBuilder.into(holder.headIv)
 
         // A new cover load is started on every bind, so a recycled row is given this message's
         // image instead of keeping the previous one.
         Glide.with(BaseApplication.appContext).load(messageBean.image)
-                .b(R.drawable.icon_loading)
-                .g(R.drawable.icon_loading)
+                .placeholder(R.drawable.icon_loading)
+                .error(R.drawable.icon_loading)
                 .into(holder.coverIv)
         holder.nickNameTv.text = messageBean.nick_name
         holder.titleTv.text = messageBean.title

@@ -110,11 +110,11 @@ public class TeamMemberAdapter extends RecyclerView.Adapter {
         }
 
 
-        Glide.b(context)
-                .a(member.avatar)
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head)
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(member.avatar)
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head)
+                .into(holder.avatarView);
 
         //设置性别
         if (member.sex == 0) {
@@ -137,10 +137,10 @@ public class TeamMemberAdapter extends RecyclerView.Adapter {
         //队长与管理员权限识别
         if (member.role == 1) {
             holder.roleView.setVisibility(View.VISIBLE);
-            Glide.b(context).a(Integer.valueOf(R.drawable.icon_rank_chief)).a(holder.roleView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_rank_chief)).into(holder.roleView);
         } else if (member.role == 5) {
             holder.roleView.setVisibility(View.VISIBLE);
-            Glide.b(context).a(Integer.valueOf(R.drawable.icon_rank_admin)).a(holder.roleView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_rank_admin)).into(holder.roleView);
         } else {
             holder.roleView.setVisibility(View.GONE);
         }

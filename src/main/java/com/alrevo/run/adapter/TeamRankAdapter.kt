@@ -86,10 +86,10 @@ class TeamRankAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 holder.rankIv.visibility = View.GONE
             }
         }
-        Glide.b(context).a(member.avatar)
-                .b(R.drawable.icon_ranks_head)
-                .g(R.drawable.icon_ranks_head)
-                .a(holder.avatarIv)
+        Glide.with(context).load(member.avatar)
+                .placeholder(R.drawable.icon_ranks_head)
+                .error(R.drawable.icon_ranks_head)
+                .into(holder.avatarIv)
         // sex 0 gets the male icon and any other value the female one.
         if (member.sex == 0) {
             val drawableMan = context.resources.getDrawable(R.drawable.icon_sex_man)

@@ -71,8 +71,8 @@ class MemberDetailActivity : BaseActivity() {
             info.avatar.let { img ->
                 Glide.with(this)
                     .load(img)
-                    .b(R.mipmap.ic_weima_launcher)
-                    .g(R.mipmap.ic_weima_launcher)
+                    .placeholder(R.mipmap.ic_weima_launcher)
+                    .error(R.mipmap.ic_weima_launcher)
                     .into(img_personal_avatar)
             }
             Glide.with(this).load(info.team_avatar).into(img_team_logo)

@@ -46,7 +46,7 @@ class MembersActivity : BaseActivity() {
         setContentView(R.layout.activity_im_members)
         setSupportActionBar(toolbar)
         ToolbarHelper.binder.bind(null, this, toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_left, theme)
         toolbar.setNavigationOnClickListener { _ ->
             onBackPressed()

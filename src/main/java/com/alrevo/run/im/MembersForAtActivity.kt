@@ -31,7 +31,7 @@ class MembersForAtActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_members_at)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_left, theme)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 

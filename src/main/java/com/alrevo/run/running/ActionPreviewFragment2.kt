@@ -258,10 +258,10 @@ class ActionPreviewFragment2 : Fragment() {
             holder.durationView.text = "时长：" + item.time + "s"
 
             Glide.with(activity)
-                    .a(item.thumb)
-                    .b(R.drawable.c_bg)
-                    .g(R.drawable.c_bg)
-                    .a(holder.thumbView)
+                    .load(item.thumb)
+                    .placeholder(R.drawable.c_bg)
+                    .error(R.drawable.c_bg)
+                    .into(holder.thumbView)
 
             // This repeats startPreview's checks but starts playback at the tapped item rather
             // than the first.

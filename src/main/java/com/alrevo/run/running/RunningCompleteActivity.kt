@@ -776,7 +776,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                     //获取glide缓存文件
                     if (isFinishing) return
                     val file = Glide.with(this@RunningCompleteActivity).load(path)
-                            .c(Int.MIN_VALUE, Int.MIN_VALUE).get()
+                            .downloadOnly(Int.MIN_VALUE, Int.MIN_VALUE).get()
                     fis = FileInputStream(file)
                     val b = ByteArray(1024)
 
@@ -1010,7 +1010,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
 
         Glide.with(this@RunningCompleteActivity)
                 .load(runPre.image)
-                .b(R.drawable.preview_image_default_color)
+                .placeholder(R.drawable.preview_image_default_color)
                 .into(object : SimpleTarget<GlideDrawable>() {
                     override fun onResourceReady(resource: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
                         imgBg.setImageDrawable(resource)
@@ -1032,8 +1032,8 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                                 .setOnClickListener(View.OnClickListener { alertDialog.dismiss() })
                     }
 
-                    override fun b(placeholder: Drawable?) {
-                        super.b(placeholder)
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        super.onLoadStarted(placeholder)
                     }
 
                     override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
@@ -1203,7 +1203,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             override fun onClick(v: View) {
                 Glide.with(this@RunningCompleteActivity)
                         .load(icon)
-                        .j()
+                        .asBitmap()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 val shareHelper = ShareHelper(applicationContext, null)
@@ -1221,7 +1221,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             override fun onClick(v: View) {
                 Glide.with(this@RunningCompleteActivity)
                         .load(icon)
-                        .j()
+                        .asBitmap()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 val shareHelper = ShareHelper(applicationContext, null)
@@ -1250,8 +1250,8 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                 shareHandler!!.registerApp()
                 Glide.with(this@RunningCompleteActivity)
                         .load(icon)
-                        .j()
-                        .a(100, 100)
+                        .asBitmap()
+                        .override(100, 100)
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                 val shareHelper = ShareHelper(this@RunningCompleteActivity, null)

@@ -2,7 +2,7 @@ package com.alrevo.run.share
 
 import android.content.Context
 import android.widget.ImageView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 
 class BannerImageLoader : com.youth.banner.b.a_2() {
 
@@ -11,6 +11,6 @@ class BannerImageLoader : com.youth.banner.b.a_2() {
      * context.
      */
     override fun a(context: Context?, o: Any?, view: ImageView?) {
-        i_2.b(context!!.applicationContext).a(o).c().a(view)
+        Glide.with(context!!.applicationContext).load(o).crossFade().into(view)
     }
 }

@@ -24,11 +24,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.bumptech.glide.i_2
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.d_2
-import com.bumptech.glide.g.b.g
-import com.bumptech.glide.load.resource.a.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.alrevo.run.R
 import com.alrevo.run.base.dialog.ToastDialog
 import com.alrevo.run.provider.MomentHelper
@@ -254,7 +254,7 @@ class ImagePagerActivity : Activity() {
             var imageView: ImageView
             val view = inflater.inflate(R.layout.item_pager_image, container, false)
             if (view != null) {
-                imageView = view.findViewById(com.bun.miitmdid.R.id.image) as ImageView
+                imageView = view.findViewById(R.id.image) as ImageView
                 val size: ImageSize? = this.imageSize
                 if (size != null) {
                     // currentImageView is reassigned for every page created, so it refers only to
@@ -279,8 +279,8 @@ class ImagePagerActivity : Activity() {
                             // The dialog's choice is matched case-insensitively. Any other value
                             // does nothing.
                             if ("save".equals(it, true)) {
-                                i_2.b(context).a(imageUrl).j().a(object : g<Bitmap>(){
-                                    override fun a(resource: Bitmap?, transition: c_2<in Bitmap>?) {
+                                Glide.with(context).load(imageUrl).asBitmap().into(object : SimpleTarget<Bitmap>(){
+                                    override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
 
                                         saveBitmap(context, resource!!)
                                         ToastDialog(context).showToast("保存完成")
@@ -293,11 +293,11 @@ class ImagePagerActivity : Activity() {
                     }
 
                 })
-                i_2.b(context).a(imageUrl)
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(0.1f)
-                        .g(R.drawable.ic_home_logo)
-                        .a(ImageLoadingTarget(spinner, imageView, imageView))
+                Glide.with(context).load(imageUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .thumbnail(0.1f)
+                        .error(R.drawable.ic_home_logo)
+                        .into(ImageLoadingTarget(spinner, imageView, imageView))
                 // The returned view is the page key that isViewFromObject compares and destroyItem
                 // removes.
                 container.addView(view, 0)
@@ -328,19 +328,19 @@ class ImagePagerActivity : Activity() {
         /**
          * The spinner becomes visible in the first override and is hidden by both others.
          */
-        class ImageLoadingTarget(private val bar : ProgressBar, private val view: ImageView, view2: ImageView?) : d_2(view2){
-            override fun b(errorDrawable: Drawable?) {
-                super.b(errorDrawable)
+        class ImageLoadingTarget(private val bar : ProgressBar, private val view: ImageView, view2: ImageView?) : GlideDrawableImageViewTarget(view2){
+            override fun onLoadStarted(errorDrawable: Drawable?) {
+                super.onLoadStarted(errorDrawable)
                 bar!!.visibility = View.VISIBLE
             }
 
-            override fun a(e: Exception?, errorDrawable: Drawable?) {
-                super.a(e, errorDrawable)
+            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                super.onLoadFailed(e, errorDrawable)
                 bar!!.visibility = View.GONE
             }
 
-            override fun a(resource: b_2, glideAnimation: c_2<in b_2>?) {
-                super.a(resource, glideAnimation)
+            override fun onResourceReady(resource: GlideDrawable, glideAnimation: GlideAnimation<in GlideDrawable>?) {
+                super.onResourceReady(resource, glideAnimation)
                 bar!!.visibility = View.GONE
             }
         }

@@ -137,7 +137,7 @@ class CreateTeamActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         if (supportActionBar != null) {
-            supportActionBar!!.a(false)
+            supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -43,7 +43,7 @@ class MembersActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.a(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_left, theme))
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {

@@ -128,12 +128,12 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     }
 
     override fun showCaptain(code: Int, bean: Capatin) {
-        Glide.b(BaseApplication.getCurrentActivity())
-                .a(bean.avatar)
-                .d()
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head)
-                .a(civ_header)
+        Glide.with(BaseApplication.getCurrentActivity())
+                .load(bean.avatar)
+                .dontAnimate()
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head)
+                .into(civ_header)
         tv_apply_name.text = bean.nick_name
         tv_apply_phone.text = bean.phone
         tv_location.text = bean.address

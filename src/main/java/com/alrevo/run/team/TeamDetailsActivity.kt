@@ -413,7 +413,7 @@ class TeamDetailsActivity : BaseActivity() {
                 .a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)))
         Glide.with(this)
                 .load(path)
-                .h()
+                .asBitmap()
                 .override(50,50)
                 .transform(CircleTransform(this))
                 .into(MapBitmapTarget(aMap, cur_Latlng))

@@ -54,7 +54,7 @@ class TeamMemberClothActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.a(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme))
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {

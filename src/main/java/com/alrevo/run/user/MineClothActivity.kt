@@ -68,7 +68,7 @@ class MineClothActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.a(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
         if (txt_title != null) {
             txt_title!!.text = title
         }

@@ -17,7 +17,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.ScreenshotUtil
@@ -29,8 +29,8 @@ import com.alrevo.run.widget.EmojiTextVew
 import com.alrevo.run.widget.SexDialog
 import com.alrevo.run.widget.ValueDialog
 
-import e.ab
-import e.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 import java.io.ByteArrayOutputStream
 
@@ -75,7 +75,7 @@ class MineClothMessageActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
         var actionBar = supportActionBar
-        actionBar?.a(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
 
         findViewById<EmojiTextVew>(R.id.txt_title)?.text = title
         findViewById<EmojiTextVew>(R.id.txt_title).setTextColor(Color.parseColor("#3a3a3a"))
@@ -123,7 +123,7 @@ class MineClothMessageActivity : BaseActivity() {
         val json = JSONObject()
         json.put("sex", sex)
         json.put("size", size)
-        val body = ab.create(v.b("application/json"), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
         val clothService = getApi().getClothService()
         clothService.inviteCloth(body).enqueue(object : Callback<Resp<Any>> {
             override fun onResponse(call: Call<Resp<Any>>, response: Response<Resp<Any>>) {
@@ -154,7 +154,7 @@ class MineClothMessageActivity : BaseActivity() {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, outputStream)
         val bytes = outputStream.toByteArray()
         // blurred screenshot as the dialog background
-        i_2.b(context).a(bytes).a(d.a.a.a.a_2(context, 25, 10)).a(imageView)
+        Glide.with(context).load(bytes).bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(context, 25, 10)).into(imageView)
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         popupWindow.isFocusable = true
         // Focusable and not outside-touchable, so the confirm button is the only way out. It also

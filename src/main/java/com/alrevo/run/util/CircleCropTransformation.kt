@@ -6,22 +6,22 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import com.bumptech.glide.load.b.a.c_2
-import com.bumptech.glide.load.resource.bitmap.d_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
 /**
  * 圆圈显示图片
  */
-internal class CircleCropTransformation(context: Context) : d_2(context) {
+internal class CircleCropTransformation(context: Context) : BitmapTransformation(context) {
 
-    private fun cropCircle(pool: c_2, source: Bitmap?): Bitmap? {
+    private fun cropCircle(pool: BitmapPool, source: Bitmap?): Bitmap? {
         if (source == null) return null
         // Takes the centred square of the shorter side, e.g. 200x100 gives size 100, x 50, y 0.
         val size = Math.min(source.width, source.height)
         val x = (source.width - size) / 2
         val y = (source.height - size) / 2
         val squared = Bitmap.createBitmap(source, x, y, size, size)
-        var result = pool.a(size, size, Bitmap.Config.ARGB_8888)
+        var result = pool.get(size, size, Bitmap.Config.ARGB_8888)
         // Falls back to a new bitmap when pool.a returns null.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
@@ -35,12 +35,12 @@ internal class CircleCropTransformation(context: Context) : d_2(context) {
         return result
     }
 
-    override fun a(pool: c_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // outWidth and outHeight are ignored; output size follows the source's shorter side.
         return cropCircle(pool, toTransform)!!
     }
 
-    override fun a(): String {
+    override fun getId(): String {
         return javaClass.name
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
-import android.support.a.b_2
+import android.support.multidex.MultiDexApplication
 import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
@@ -47,7 +47,7 @@ import com.xiaomi.mipush.sdk.MiPushClient
 
 import java.io.File
 
-open class BaseApplication : b_2() {
+open class BaseApplication : MultiDexApplication() {
     private val appTag = "RunApplication"
     private val miPushAppId = "YOUR_MIPUSH_APP_ID"
     private val miPushAppKey = "YOUR_MIPUSH_APP_KEY"

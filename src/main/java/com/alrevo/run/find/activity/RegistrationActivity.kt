@@ -601,7 +601,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         val bytes = byteArrayOutputStream.toByteArray()
         Glide.with(this)
                 .load(bytes)
-                .transform(e.a.a.a.a_2(this, 5, 5))
+                .transform(jp.wasabeef.glide.transformations.BlurTransformation(this, 5, 5))
                 .into(shareRegistrationBg)
         val popupWindow = PopupWindow(view, -1, -1, true)
         Glide.with(this).load(registrationShare.share_image).asBitmap().placeholder(R.drawable.checkin_bg_day).error(R.drawable.checkin_bg_day).format(DecodeFormat.PREFER_ARGB_8888).into(view.findViewById<View>(R.id.dialog_registration_share_image) as ImageView)

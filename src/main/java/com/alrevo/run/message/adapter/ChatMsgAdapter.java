@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.alrevo.run.R;
 import com.alrevo.run.message.model.MsgBean;
 import com.alrevo.run.util.PreferenceManager;
@@ -95,12 +95,12 @@ public class ChatMsgAdapter extends BaseAdapter {
             viewHolder.rightLayout.setVisibility(View.VISIBLE);
 
             viewHolder.rightMsg.setText(msg.getContent());
-            i_2.b(context)
-                    .a(msg.getAvatar())
-                    .j()
-                    .a(R.drawable.system_head)
-                    .c(R.drawable.system_head)
-                    .a(viewHolder.rightAvatar);
+            Glide.with(context)
+                    .load(msg.getAvatar())
+                    .asBitmap()
+                    .placeholder(R.drawable.system_head)
+                    .error(R.drawable.system_head)
+                    .into(viewHolder.rightAvatar);
 
             // The resend listener is only set for failed messages. Others hide the button with
             // INVISIBLE, which keeps its space in the row.
@@ -128,12 +128,12 @@ public class ChatMsgAdapter extends BaseAdapter {
             viewHolder.leftLayout.setVisibility(View.VISIBLE);
             viewHolder.rightLayout.setVisibility(View.GONE);
             viewHolder.leftMsg.setText(msg.getContent());
-            i_2.b(context)
-                    .a(msg.getAvatar())
-                    .j()
-                    .a(R.drawable.system_head)
-                    .c(R.drawable.system_head)
-                    .a(viewHolder.leftAvatar);
+            Glide.with(context)
+                    .load(msg.getAvatar())
+                    .asBitmap()
+                    .placeholder(R.drawable.system_head)
+                    .error(R.drawable.system_head)
+                    .into(viewHolder.leftAvatar);
         }
 
         // Set on every bind so the captured position matches the row's current message. Returning

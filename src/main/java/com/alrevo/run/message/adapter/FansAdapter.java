@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.alrevo.run.R;
 import com.alrevo.run.callback.ResultCallback;
 import com.alrevo.run.callback.ResultDispatcher;
@@ -127,11 +127,11 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
             holder.headerWord.setVisibility(View.GONE);
         }
 
-        i_2.b(context).a(fan.avatar)
-                .a(new d_2[]{new CircleCropTransformation(context)})
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head)
-                .a(holder.avatar);
+        Glide.with(context).load(fan.avatar)
+                .transform(new BitmapTransformation[]{new CircleCropTransformation(context)})
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head)
+                .into(holder.avatar);
 
         // Any value other than 0 gets the girl icon.
         if (fan.sex == 0) {

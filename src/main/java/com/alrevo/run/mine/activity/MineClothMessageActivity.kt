@@ -651,8 +651,8 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
             //载入头像
             Glide.with(this)
                     .load(avatarUrl)
-                    .b(R.drawable.system_head)
-                    .g(R.drawable.system_head)
+                    .placeholder(R.drawable.system_head)
+                    .error(R.drawable.system_head)
                     .into(layout_cloth_personal_succ_avatar)
         }
 
@@ -745,8 +745,8 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
                 //载入头像
                 Glide.with(this)
                         .load(avatarUrl)
-                        .b(R.drawable.system_head)
-                        .g(R.drawable.system_head)
+                        .placeholder(R.drawable.system_head)
+                        .error(R.drawable.system_head)
                         .into(layout_cloth_captain_succ_avatar)
             }
             layout_cloth_captain_succ_name.text = userName

@@ -266,8 +266,8 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
 
         Glide.with(this).load(shareEntity?.avatar)
                 .asBitmap()
-                .a(R.drawable.icon_ranks_head)
-                .c(R.drawable.icon_ranks_head)
+                .placeholder(R.drawable.icon_ranks_head)
+                .error(R.drawable.icon_ranks_head)
                 .into(parent.findViewById(R.id.dialog_team_sqcode_avater) as ImageView)
 
         val name = parent.findViewById(R.id.dialog_team_sqcode_name) as TextView
@@ -450,8 +450,8 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
                 .into(background)
         Glide.with(this).load(PreferenceManager.getUser().team_info.avatar)
                 .asBitmap()
-                .a(R.drawable.icon_ranks_head)
-                .c(R.drawable.icon_ranks_head)
+                .placeholder(R.drawable.icon_ranks_head)
+                .error(R.drawable.icon_ranks_head)
                 .transform(CircleCropTransformation(this))
                 .into(parent.findViewById(R.id.dialog_team_sqcode_avater) as ImageView)
         val name = parent.findViewById(R.id.dialog_team_sqcode_name) as TextView

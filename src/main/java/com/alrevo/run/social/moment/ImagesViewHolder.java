@@ -65,7 +65,7 @@ public class ImagesViewHolder extends MomentViewHolder {
                 switch (i) {
                     case 0:
                         Glide.with(itemView.getContext()).load(url)
-                                .a().b(R.drawable.default_picture).c().into(firstImage);
+                                .centerCrop().placeholder(R.drawable.default_picture).crossFade().into(firstImage);
                         firstImage.setVisibility(View.VISIBLE);
                         // The tag holds the adapter position, and the click handler reads it back
                         // from the tapped view rather than from the bound variable.
@@ -86,8 +86,8 @@ public class ImagesViewHolder extends MomentViewHolder {
                                 });
                         break;
                     case 1:
-                        Glide.with(itemView.getContext()).load(url).a()
-                                .b(R.drawable.default_picture).c().into(secondImage);
+                        Glide.with(itemView.getContext()).load(url).centerCrop()
+                                .placeholder(R.drawable.default_picture).crossFade().into(secondImage);
                         secondImage.setVisibility(View.VISIBLE);
                         secondImage.setTag(R.id.image_tag, position);
                         secondImage
@@ -103,8 +103,8 @@ public class ImagesViewHolder extends MomentViewHolder {
                                 });
                         break;
                     case 2:
-                        Glide.with(itemView.getContext()).load(url).a()
-                                .b(R.drawable.default_picture).c().into(thirdImage);
+                        Glide.with(itemView.getContext()).load(url).centerCrop()
+                                .placeholder(R.drawable.default_picture).crossFade().into(thirdImage);
                         thirdImage.setVisibility(View.VISIBLE);
                         thirdImage.setTag(R.id.image_tag, position);
                         thirdImage

@@ -104,7 +104,7 @@ abstract class MomentViewHolder : RecyclerView.ViewHolder, View.OnClickListener 
      */
     open fun bind(moment: Moment, itemPosition: Int, hasCommentOrPraise: Boolean) {
 
-        Glide.with(itemView.getContext()).load(moment.avatar).b(R.drawable.user_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).b(R.color.bg_no_photo).into(this.avatarView)
+        Glide.with(itemView.getContext()).load(moment.avatar).placeholder(R.drawable.user_default_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.bg_no_photo).into(this.avatarView)
 
         this.avatarView.setOnClickListener(this)
         this.avatarView.setTag(R.id.image_tag, moment.user_id)

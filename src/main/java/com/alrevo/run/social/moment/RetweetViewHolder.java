@@ -89,7 +89,7 @@ public class RetweetViewHolder extends MomentViewHolder {
                     switch (i) {
                         case 0:
                             Glide.with(itemView.getContext()).load(url)
-                                    .b(R.drawable.default_picture).c().into(firstImage);
+                                    .placeholder(R.drawable.default_picture).crossFade().into(firstImage);
                             firstImage.setVisibility(View.VISIBLE);
                             // The tag holds the adapter position, and the click handler reads it
                             // back from the tapped view.
@@ -112,7 +112,7 @@ public class RetweetViewHolder extends MomentViewHolder {
                             break;
                         case 1:
                             Glide.with(itemView.getContext()).load(url)
-                                    .b(R.drawable.default_picture).c().into(secondImage);
+                                    .placeholder(R.drawable.default_picture).crossFade().into(secondImage);
                             secondImage.setVisibility(View.VISIBLE);
                             secondImage.setTag(R.id.image_tag, position);
                             secondImage
@@ -129,7 +129,7 @@ public class RetweetViewHolder extends MomentViewHolder {
                             break;
                         case 2:
                             Glide.with(itemView.getContext()).load(url)
-                                    .b(R.drawable.default_picture).c().into(thirdImage);
+                                    .placeholder(R.drawable.default_picture).crossFade().into(thirdImage);
                             thirdImage.setVisibility(View.VISIBLE);
                             thirdImage.setTag(R.id.image_tag, position);
                             thirdImage

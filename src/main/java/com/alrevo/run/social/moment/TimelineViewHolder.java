@@ -156,7 +156,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
                         ImageView coverImageView = (ImageView) itemView.findViewById(R.id.timeline_iv);
 
 
-                        Glide.b(TimelineViewHolder.this.itemView.getContext()).a(timeline.getImage_urls().get(0).toString()).a().a(DiskCacheStrategy.ALL).b(R.color.bg_no_photo).a(coverImageView);
+                        Glide.with(TimelineViewHolder.this.itemView.getContext()).load(timeline.getImage_urls().get(0).toString()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.bg_no_photo).into(coverImageView);
 
                         TextView commentTextView = (TextView) itemView.findViewById(R.id.timeline_tv_count);
                         // The photo count is shown only when there is more than one image, e.g. 3
@@ -224,15 +224,15 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
                             String url = timeline.getRetweet().getImage_urls().get(index);
                             switch (index){
                                 case 0:
-                                    Glide.b(TimelineViewHolder.this.itemView.getContext()).a(url).b(R.drawable.default_picture).c().a(leftIV);
+                                    Glide.with(TimelineViewHolder.this.itemView.getContext()).load(url).placeholder(R.drawable.default_picture).crossFade().into(leftIV);
                                     leftIV.setVisibility(View.VISIBLE);
                                     break;
                                 case 1:
-                                    Glide.b(TimelineViewHolder.this.itemView.getContext()).a(url).b(R.drawable.default_picture).c().a(middleIV);
+                                    Glide.with(TimelineViewHolder.this.itemView.getContext()).load(url).placeholder(R.drawable.default_picture).crossFade().into(middleIV);
                                     middleIV.setVisibility(View.VISIBLE);
                                     break;
                                 case 2:
-                                    Glide.b(TimelineViewHolder.this.itemView.getContext()).a(url).b(R.drawable.default_picture).c().a(rightIV);
+                                    Glide.with(TimelineViewHolder.this.itemView.getContext()).load(url).placeholder(R.drawable.default_picture).crossFade().into(rightIV);
                                     rightIV.setVisibility(View.VISIBLE);
                                     break;
                             }
@@ -258,7 +258,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
                         ImageView headerImageView = (ImageView) itemView.findViewById(R.id.run_moment_headerImg);
                         TextView titleTV = (TextView) itemView.findViewById(R.id.run_moment_title);
 
-                        Glide.b(TimelineViewHolder.this.itemView.getContext()).a(timeline.getOfficial_news().getCover_item()).a(100, 100).b(R.mipmap.ic_launcher).a(headerImageView);
+                        Glide.with(TimelineViewHolder.this.itemView.getContext()).load(timeline.getOfficial_news().getCover_item()).override(100, 100).placeholder(R.mipmap.ic_launcher).into(headerImageView);
 
                         titleTV.setText(timeline.getOfficial_news().getTitle());
 
@@ -282,7 +282,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
                         ImageView headerImageView = (ImageView) itemView.findViewById(R.id.run_moment_headerImg);
                         TextView titleTV = (TextView) itemView.findViewById(R.id.run_moment_title);
 
-                        Glide.b(TimelineViewHolder.this.itemView.getContext()).a(timeline.getCover_url()).a(100, 100).b(R.mipmap.ic_launcher).a(headerImageView);
+                        Glide.with(TimelineViewHolder.this.itemView.getContext()).load(timeline.getCover_url()).override(100, 100).placeholder(R.mipmap.ic_launcher).into(headerImageView);
 
                         titleTV.setText(timeline.getTitle());
 
@@ -305,7 +305,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
                         ImageView headerImageView = (ImageView) itemView.findViewById(R.id.run_moment_headerImg);
                         TextView titleTV = (TextView) itemView.findViewById(R.id.run_moment_title);
 
-                        Glide.b(TimelineViewHolder.this.itemView.getContext()).a(timeline.getOfficial_event().getCover_item()).a(100, 100).b(R.mipmap.ic_launcher).a(headerImageView);
+                        Glide.with(TimelineViewHolder.this.itemView.getContext()).load(timeline.getOfficial_event().getCover_item()).override(100, 100).placeholder(R.mipmap.ic_launcher).into(headerImageView);
 
                         titleTV.setText(timeline.getOfficial_event().getTitle());
 

@@ -20,6 +20,6 @@ public class GlideImageLoader implements b_2 {
      */
     @Override
     public void a(Activity activity, Context context, String path, GalleryImageView imageView, int width, int height) {
-        Glide.b(context).a(path).b(R.mipmap.gallery_pick_photo).a().a(imageView);
+        Glide.with(context).load(path).placeholder(R.mipmap.gallery_pick_photo).centerCrop().into(imageView);
     }
 }

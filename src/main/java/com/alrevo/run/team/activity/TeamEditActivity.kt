@@ -197,12 +197,12 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
             val bs = os.toByteArray()
             Glide.with(this)
                     .load(bs)
-                    .bitmapTransform(e.a.a.a.a_2(this, 10, 10))
+                    .bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(this, 10, 10))
                     .into(backGroudImage)
 
             val adverImage = view.findViewById<ImageView>(R.id.dialog_team_sqcode_avater)
             Glide.with(this).load(mTeamData.avatar)
-                    .j()
+                    .asBitmap()
                     .placeholder(R.drawable.icon_ranks_head)
                     .error(R.drawable.icon_ranks_head)
                     .transform(RoundedCornersTransformation(this))
@@ -335,7 +335,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
             val bs = os.toByteArray()
             Glide.with(this)
                     .load(bs)
-                    .bitmapTransform(e.a.a.a.a_2(this, 10, 10))
+                    .bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(this, 10, 10))
                     .into(backGroudImage)
             successPopup = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true)

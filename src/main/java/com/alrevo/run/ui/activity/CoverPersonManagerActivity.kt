@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.g
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.sina.weibo.sdk.share.WbShareHandler
 import com.tencent.tauth.IUiListener
@@ -78,8 +78,8 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
         tv_cover_time.setText(bean.on_shelf_start_time.toString())
         tv_cover_content.setText(bean.content.toString())
 
-        Glide.with(BaseApplication.getCurrentActivity()).a(bean.home_img).d().b(R.drawable.icon_ranks_head).g(R.drawable.icon_ranks_head)
-            .a(fragment_cover_zoom_bg)
+        Glide.with(BaseApplication.getCurrentActivity()).load(bean.home_img).dontAnimate().placeholder(R.drawable.icon_ranks_head).error(R.drawable.icon_ranks_head)
+            .into(fragment_cover_zoom_bg)
 
     }
 
@@ -191,8 +191,8 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
         contentView.findViewById<View>(R.id.share_wechat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This helper gets no listener, so WeChat shares show no result toast here.
-                Glide.with(this@CoverPersonManagerActivity).a(imgUrl).j().a(object : g<Bitmap>() {
-                    override fun a(bitmap: Bitmap?, anim: c_2<in Bitmap>?) {
+                Glide.with(this@CoverPersonManagerActivity).load(imgUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
                         val ctx = getApplicationContext()
                         val shareHelper = ShareHelper(ctx, null)
                         shareHelper.shareByScene(1, shareTargetURL, title, content, bitmap!!)
@@ -205,10 +205,10 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
         contentView.findViewById<View>(R.id.share_moment).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Glide.with(this@CoverPersonManagerActivity)
-                        .a(imgUrl)
-                        .j()
-                        .a(object : g<Bitmap>() {
-                            override fun a(bitmap: Bitmap?, anim: c_2<in Bitmap>?) {
+                        .load(imgUrl)
+                        .asBitmap()
+                        .into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
                                 val ctx = getApplicationContext()
                                 val shareHelper = ShareHelper(ctx, null)
                                 shareHelper.shareByScene(0, shareTargetURL, title, content, bitmap!!)
@@ -234,11 +234,11 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
                 mShareHandler = WbShareHandler(this@CoverPersonManagerActivity);
                 mShareHandler!!.registerApp();
                 Glide.with(this@CoverPersonManagerActivity)
-                        .a(imgUrl)
-                        .j()
-                        .a(100, 100)
-                        .a(object : g<Bitmap>() {
-                            override fun a(bitmap: Bitmap?, anim: c_2<in Bitmap>?) {
+                        .load(imgUrl)
+                        .asBitmap()
+                        .override(100, 100)
+                        .into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
                                 val shareHelper = ShareHelper(this@CoverPersonManagerActivity, null)
                                 shareHelper.shareToWeibo(mShareHandler!!, shareTargetURL, title, content, bitmap!!, title)
                             }

@@ -43,7 +43,7 @@ import com.alrevo.run.widget.CircleImageView
 import com.alrevo.run.widget.LabelsView
 import com.alrevo.run.widget.banner.BannerHolder
 import com.alrevo.run.widget.banner.EquipmentBannerView
-import e.a.a.a.a_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.activity_equipment_item.*
 import java.io.File
 import java.io.FileOutputStream
@@ -236,7 +236,7 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
     override fun loadBackground(url: String) {
         Glide.with(this)
                 .load(url)
-                .bitmapTransform(a_2(this, 1, 15))
+                .bitmapTransform(BlurTransformation(this, 1, 15))
                 .into(iv_mask)
     }
 

@@ -70,7 +70,7 @@ import com.alrevo.run.widget.AutoResizeTextView
 import com.alrevo.run.widget.ReadMoreTextView
 import com.alrevo.run.widget.TabScrollSync
 import com.alrevo.run.wxapi.WXEntryActivity
-import e.a.a.a.a_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 import java.io.ByteArrayOutputStream
 
 class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, TeamJoinContract.TeamJoinView {
@@ -651,7 +651,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
 
         Glide.with(this as FragmentActivity)
             .load(byteArray)
-            .bitmapTransform(a_2(this, 10, 10))
+            .bitmapTransform(BlurTransformation(this, 10, 10))
             .into(background);
 
 

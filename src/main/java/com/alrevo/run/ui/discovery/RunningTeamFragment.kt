@@ -91,7 +91,7 @@ import com.alrevo.run.widget.ObservableScrollView
 import com.alrevo.run.widget.AutoResizeTextView
 import com.alrevo.run.widget.TabScrollSync
 import com.alrevo.run.wxapi.WXEntryActivity
-import e.a.a.a.a_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -508,8 +508,8 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         Glide.with(this)
                 .load(teamDetails.avatar)
                 .transform(CircleCropTransformation(requireContext()))
-                .b(R.drawable.icon_ranks_head)
-                .g(R.drawable.icon_ranks_head)
+                .placeholder(R.drawable.icon_ranks_head)
+                .error(R.drawable.icon_ranks_head)
                 .into(requireView().findViewById<ImageView>(R.id.img_team_details_logo))
 
 
@@ -627,13 +627,13 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         // the dialog's background image.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos)
         val bytes = baos.toByteArray()
-        Glide.with(this).load(bytes).a(a_2(context, 10, 10)).into(background)
+        Glide.with(this).load(bytes).bitmapTransform(BlurTransformation(context, 10, 10)).into(background)
 
         Glide.with(this)
                 .load(teamDetails.avatar)
-                .j()
-                .a(R.drawable.icon_ranks_head)
-                .c(R.drawable.icon_ranks_head)
+                .asBitmap()
+                .placeholder(R.drawable.icon_ranks_head)
+                .error(R.drawable.icon_ranks_head)
                 .transform(CircleCropTransformation(requireContext()))
                 .into(qrCodeView.findViewById<ImageView>(R.id.dialog_team_sqcode_avater))
 
@@ -748,7 +748,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos)
         val bytes = baos.toByteArray()
-        Glide.with(this).load(bytes).a(a_2(context, 10, 10)).into(background)
+        Glide.with(this).load(bytes).bitmapTransform(BlurTransformation(context, 10, 10)).into(background)
         popupWindow = PopupWindow(qrCodeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         popupWindow?.isOutsideTouchable = false
         popupWindow?.isFocusable = true

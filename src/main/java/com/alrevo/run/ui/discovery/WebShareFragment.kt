@@ -32,9 +32,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.g
-import com.bumptech.glide.i_2
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.Glide
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.sina.weibo.sdk.share.WbShareHandler
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -540,7 +540,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         val thread = Thread {
             if (TextUtils.isEmpty(originBitmapUrl)) return@Thread
             try {
-                imageFile = i_2.b(context).a(originBitmapUrl).c(Int.MIN_VALUE, Int.MIN_VALUE).get()
+                imageFile = Glide.with(context).load(originBitmapUrl).downloadOnly(Int.MIN_VALUE, Int.MIN_VALUE).get()
                 activity?.runOnUiThread {
                     val inputStream = FileInputStream(imageFile)
                     shareBitmap = BitmapFactory.decodeStream(inputStream)
@@ -612,7 +612,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
                     photo.createNewFile()
                 }
                 if (!mActivity!!.isFinishing) {
-                    val file = i_2.b(context).a(photoUrl).c(Int.MIN_VALUE, Int.MIN_VALUE).get()
+                    val file = Glide.with(context).load(photoUrl).downloadOnly(Int.MIN_VALUE, Int.MIN_VALUE).get()
                     inputStream = FileInputStream(file)
                     val data = ByteArray(1024)
                     outputStream = FileOutputStream(photo)
@@ -749,11 +749,11 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         }
 
         view.findViewById<View>(R.id.share_wechat).setOnClickListener {
-            i_2.a(this)
-                    .a(shareImageUrl)
-                    .j()
-                    .a(object : g<Bitmap>() {
-                        override fun a(resource: Bitmap?, transition: c_2<in Bitmap>?) {
+            Glide.with(this)
+                    .load(shareImageUrl)
+                    .asBitmap()
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                             val shareHelper = ShareHelper(activity.applicationContext, null)
                             shareHelper.shareByScene(1, link, shareTitle, shareDesc, resource!!)
                             WXEntryActivity.state.scene = SendMessageToWX.Req.WXSceneSession
@@ -762,11 +762,11 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
             shareBottomMenu.dismiss()
         }
         view.findViewById<View>(R.id.share_moment).setOnClickListener {
-            i_2.a(this)
-                    .a(shareImageUrl)
-                    .j()
-                    .a(object : g<Bitmap>() {
-                        override fun a(resource: Bitmap?, transition: c_2<in Bitmap>?) {
+            Glide.with(this)
+                    .load(shareImageUrl)
+                    .asBitmap()
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                             val shareHelper = ShareHelper(activity.applicationContext, null)
                             shareHelper.shareByScene(0, link, shareTitle, shareDesc, resource!!)
                             WXEntryActivity.state.scene = SendMessageToWX.Req.WXSceneTimeline
@@ -782,12 +782,12 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         view.findViewById<View>(R.id.share_sina).setOnClickListener {
             weiboHandler = WbShareHandler(activity)
             weiboHandler!!.registerApp()
-            i_2.a(this)
-                    .a(shareImageUrl)
-                    .j()
-                    .a(100, 100)
-                    .a(object : g<Bitmap>() {
-                        override fun a(resource: Bitmap?, transition: c_2<in Bitmap>?) {
+            Glide.with(this)
+                    .load(shareImageUrl)
+                    .asBitmap()
+                    .override(100, 100)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
                             val shareHelper = ShareHelper(context, null)
                             shareHelper.shareToWeibo(weiboHandler!!, link, shareTitle, shareDesc, resource!!, shareTitle)
                         }

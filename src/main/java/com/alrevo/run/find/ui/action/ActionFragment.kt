@@ -215,7 +215,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
         override fun bindView(context: Context, position: Int, banner: ActionBean.Action?) {
             if (context is Activity && context.isFinishing) return
-            Glide.with(context).load(banner!!.index_image).j().into(bannerImage!!)
+            Glide.with(context).load(banner!!.index_image).asBitmap().into(bannerImage!!)
         }
     }
 

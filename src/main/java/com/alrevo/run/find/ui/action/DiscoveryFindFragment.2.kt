@@ -785,8 +785,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar0.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[0])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar0)
         } else {
             avatar0.visibility = View.GONE
@@ -796,8 +796,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar1.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[1])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar1)
         } else {
             avatar1.visibility = View.GONE
@@ -806,8 +806,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar2.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[2])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar2)
         } else {
             avatar2.visibility = View.GONE
@@ -1256,7 +1256,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
 
         override fun bindView(context: Context, position: Int, data: DiscoveryFindHeader.Banners?) {
             Glide.with(context).load(data!!.image)
-                .j()
+                .asBitmap()
                 .into(bannerImage!!)
         }
 

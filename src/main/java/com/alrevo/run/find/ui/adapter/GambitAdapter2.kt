@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.find.model.bean.ActionBean
 
@@ -28,7 +28,7 @@ class GambitAdapter2(private val context: Context, val itemClick: ((ActionBean.G
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val gambit = data[position]
         val viewHolder = holder as GambitViewHolder
-        i_2.b(context).a(gambit.topic_bg).a(viewHolder.image)
+        Glide.with(context).load(gambit.topic_bg).into(viewHolder.image)
 
         // The listener is reset on every bind so a reused row reports its current gambit.
         viewHolder.itemView.setOnClickListener {

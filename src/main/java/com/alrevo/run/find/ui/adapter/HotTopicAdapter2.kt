@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.util.UiUtils
 import com.alrevo.run.find.model.bean.DiscoveryFindHeader
@@ -54,7 +54,7 @@ class HotTopicAdapter2(private val context: Context, private val layoutManager: 
         val hotTopic = dataList[tmpPosition]
 
         val holder = holder as HotTopicViewHolder
-        i_2.b(context).a(hotTopic.topic_bg).a(holder.image) // 设置图像
+        Glide.with(context).load(hotTopic.topic_bg).into(holder.image) // 设置图像
 
         (holder.container.setOnClickListener {
             // A tap on the focused item calls onTopicClick. A tap on any other item only moves

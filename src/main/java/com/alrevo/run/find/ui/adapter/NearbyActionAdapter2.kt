@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.find.model.bean.NearbyActionEntity
 
@@ -28,7 +28,7 @@ class NearbyActionAdapter2(private val context: Context, val itemClick: ((Nearby
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val nearbyAction = data[position]
         val viewHolder = holder as NearbyActionViewHolder
-        i_2.b(context).a(nearbyAction.image).a(viewHolder.image)
+        Glide.with(context).load(nearbyAction.image).into(viewHolder.image)
 
         // The listener is reset on every bind so a reused row reports its current item.
         viewHolder.itemView.setOnClickListener {

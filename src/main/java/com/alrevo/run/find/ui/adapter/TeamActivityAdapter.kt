@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.e_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.alrevo.run.R
 import com.alrevo.run.model.Team
 import com.alrevo.run.util.RoundedCornersTransformation
@@ -53,8 +53,8 @@ class TeamActivityAdapter(private val mContext: Context, private val onContainer
 
     fun bindItem(holder: ActionViewHolder, position: Int) {
         val item = activities[position]
-        Glide.with(mContext).load(item.thumbnail).j()
-                .a(e_2(mContext), RoundedCornersTransformation(mContext, 6))
+        Glide.with(mContext).load(item.thumbnail).asBitmap()
+                .transform(CenterCrop(mContext), RoundedCornersTransformation(mContext, 6))
                 .into(holder.bg)
         // Values outside 0..3 leave the label text and background as this recycled holder last had
         // them.

@@ -77,14 +77,14 @@ class TeamHonourAdapter(private val mContext: Context, private val onContainerCl
                     // Position 0 is the footer here, so ungot index = position - 1.
                     holder.container?.tag = ungotMedals[position - 1]
                     holder.container?.setOnClickListener(this)
-                    Glide.with(mContext).load(ungotMedals[position - 1].unicon).b(R.drawable.user_head).g(R.drawable.user_head)
+                    Glide.with(mContext).load(ungotMedals[position - 1].unicon).placeholder(R.drawable.user_head).error(R.drawable.user_head)
                             .into(holder.img)
                     holder.name?.text = ungotMedals[position - 1].name
                 }
                 gotMedals.size > 0 && ungotMedals.size == 0 -> {
                     holder.container?.tag = gotMedals[position - 1]
                     holder.container?.setOnClickListener(this)
-                    Glide.with(mContext).load(gotMedals[position - 1].icon).b(R.drawable.user_head).g(R.drawable.user_head)
+                    Glide.with(mContext).load(gotMedals[position - 1].icon).placeholder(R.drawable.user_head).error(R.drawable.user_head)
                             .into(holder.img)
                     holder.name?.text = gotMedals[position - 1].name
                 }
@@ -94,7 +94,7 @@ class TeamHonourAdapter(private val mContext: Context, private val onContainerCl
                         } else if (position < gotMedals.size + 1) {
                             holder.container?.tag = gotMedals[position - 1]
                             holder.container?.setOnClickListener(this)
-                            Glide.with(mContext).load(gotMedals[position - 1].icon).b(R.drawable.user_head).g(R.drawable.user_head)
+                            Glide.with(mContext).load(gotMedals[position - 1].icon).placeholder(R.drawable.user_head).error(R.drawable.user_head)
                                     .into(holder.img)
                             holder.name?.text = gotMedals[position - 1].name
                         } else if (position > gotMedals.size + 1) {
@@ -102,7 +102,7 @@ class TeamHonourAdapter(private val mContext: Context, private val onContainerCl
                             // 3 got, position 5 gives ungot index 0.
                             holder.container?.tag = ungotMedals[position - gotMedals.size - 2]
                             holder.container?.setOnClickListener(this)
-                            Glide.with(mContext).load(ungotMedals[position - gotMedals.size - 2].unicon).b(R.drawable.user_head).g(R.drawable.user_head)
+                            Glide.with(mContext).load(ungotMedals[position - gotMedals.size - 2].unicon).placeholder(R.drawable.user_head).error(R.drawable.user_head)
                                     .into(holder.img)
                             holder.name?.text = ungotMedals[position - gotMedals.size - 2].name
                         }

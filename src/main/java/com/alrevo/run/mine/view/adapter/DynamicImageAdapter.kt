@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import java.io.File
 
@@ -99,9 +99,9 @@ class DynamicImageAdapter(
 
     override fun onBindViewHolder(holder: ImageViewHolder?, position: Int) {
         if (getItemViewType(position) == 2) { //图片点击
-            i_2.b(context)
-                .a(paths[position])
-                .a(holder?.image)
+            Glide.with(context)
+                .load(paths[position])
+                .into(holder?.image)
             holder?.deleteButton?.visibility = View.VISIBLE
             // Listeners are only wired if itemClickListener was set before this bind. Setting it
             // later has no effect until the item is bound again.
@@ -153,9 +153,9 @@ class DynamicImageAdapter(
                 }
             }
 
-            i_2.b(context)
-                .a(paths[position])
-                .a(holder?.image)
+            Glide.with(context)
+                .load(paths[position])
+                .into(holder?.image)
 
             if (showEdit) {
                 holder?.editText?.visibility = View.VISIBLE

@@ -3,28 +3,28 @@ package com.alrevo.run.mine.view.adapter
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ProgressBar
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.g
-import com.bumptech.glide.load.resource.a.b_2
-import com.github.chrisbanes.photoview.PhotoView
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import uk.co.senab.photoview.PhotoView
 import com.alrevo.run.mine.model.http.NineImageInfo
 import com.alrevo.run.util.CommonUtils
 
 // 加载完成后把图片显示到 PhotoView 并隐藏进度条
 internal class GlideImageTarget(private val info: NineImageInfo, private val view: PhotoView,
-                                private val bar: ProgressBar) : g<b_2>() {
+                                private val bar: ProgressBar) : SimpleTarget<GlideDrawable>() {
     /**
      * Logs the thumbnail URL as key together with the loaded size, then shows the image. A null
      * drawable clears the view.
      */
-    override fun a(glideDrawable: b_2?, glideAnimation: c_2<in b_2>?) {
+    override fun onResourceReady(glideDrawable: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>?) {
         CommonUtils.logMessage("key = ${info.thumbnailUrl},glideDrawableHeight =${glideDrawable?.getIntrinsicHeight()},width=${glideDrawable?.getIntrinsicWidth()}", "glideDrawable")
         view.setImageDrawable(glideDrawable)
         bar.visibility = View.GONE
     }
 
-    override fun b(placeholder: Drawable?) {
-        super.b(placeholder)
+    override fun onLoadStarted(placeholder: Drawable?) {
+        super.onLoadStarted(placeholder)
         // The bar stays visible from this call until one of the a overrides hides it.
         bar.visibility = View.VISIBLE
     }
@@ -32,8 +32,8 @@ internal class GlideImageTarget(private val info: NineImageInfo, private val vie
     /**
      * A failed load also hides the bar, so it does not keep spinning.
      */
-    override fun a(e: Exception?, errorDrawable: Drawable?) {
-        super.a(e, errorDrawable)
+    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+        super.onLoadFailed(e, errorDrawable)
         bar.visibility = View.GONE
     }
 }

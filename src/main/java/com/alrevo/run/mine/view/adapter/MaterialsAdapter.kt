@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 
 class MaterialsAdapter(private val context: Context) :
@@ -46,8 +46,8 @@ class MaterialsAdapter(private val context: Context) :
             holder.addButton.visibility = View.VISIBLE
 
         }
-        i_2.b(context).a(items.get(position))
-            .a(holder.image)
+        Glide.with(context).load(items.get(position))
+            .into(holder.image)
     }
     inner class MaterialViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val addButton = itemView.findViewById<ImageView>(R.id.item_event_details_materials_add)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.model.RunRecords
 
@@ -36,10 +36,10 @@ class MedalPagerAdapter(private val context: Context) : PagerAdapter() {
         val view = View.inflate(context, R.layout.item_event_score, null)
         val imageView = view.findViewById<ImageView>(R.id.item_event_score_img)
         val descView = view.findViewById<TextView>(R.id.item_event_score_desc)
-        i_2.b(context).a(competitions.get(position).medalImage)
-                .b(R.drawable.event_medal_default)
-                .g(R.drawable.event_medal_default)
-                .a(imageView)
+        Glide.with(context).load(competitions.get(position).medalImage)
+                .placeholder(R.drawable.event_medal_default)
+                .error(R.drawable.event_medal_default)
+                .into(imageView)
         descView.text = "恭喜您，完成了“${competitions.get(position).activityName}”——${competitions.get(position).activityItemName}"
         container?.addView(view)
         return view

@@ -108,9 +108,9 @@ abstract class MomentViewHolder(val context: Context, itemView: View, private va
         // The app context keeps the load independent of any one screen's lifecycle.
         Glide.with(UiUtils.getAppContext())
                 .load(moment.avatar)
-                .b(R.drawable.user_default_avatar)
+                .placeholder(R.drawable.user_default_avatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .b(R.color.bg_no_photo)
+                .placeholder(R.color.bg_no_photo)
                 .into(avatarView)
         avatarView.setOnClickListener(this)
         // The avatar uses a keyed tag and the name uses the plain tag; onClick reads each one the

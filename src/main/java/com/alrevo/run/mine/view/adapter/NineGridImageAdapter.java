@@ -37,9 +37,9 @@ public class NineGridImageAdapter implements NineGridView.NineGridAdapter<String
         // imageView is assigned in two branches, so the anonymous callback needs this final copy
         // to reach the view.
         final  RoundedImageView target = imageView;
-        Glide.b(context).a(images.get(position)).d().a(imageView.getDrawable()).a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(images.get(position)).dontAnimate().placeholder(imageView.getDrawable()).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                 // The view changes only when the load delivers a drawable; until then it keeps
                 // what it showed before.
                 target.setImageDrawable(resource);

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.OnPhotoTapListener
 import com.github.chrisbanes.photoview.PhotoView
 import com.alrevo.run.R
@@ -66,8 +66,8 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
         })
         // The default color drawable stays visible until the load finishes.
         showPlaceholder(view3)
-        i_2.b(context).a(info.bigImageUrl).b(R.drawable.preview_image_default_color)
-                .a(GlideImageTarget(info, view3, bar))
+        Glide.with(context).load(info.bigImageUrl).placeholder(R.drawable.preview_image_default_color)
+                .into(GlideImageTarget(info, view3, bar))
         container.addView(view)
         return view
     }

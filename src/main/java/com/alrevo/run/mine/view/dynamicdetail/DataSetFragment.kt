@@ -127,12 +127,12 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
     private fun showUser(user: User) {
         //用户头像
         if (!mActivity.isFinishing) {
-            Glide.with(this).load(user.avatar).g(R.drawable.system_head)
+            Glide.with(this).load(user.avatar).error(R.drawable.system_head)
                 .into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
         }
         //用户背景图
         if (!mActivity.isFinishing) {
-            Glide.with(this).load(user.bg).g(R.drawable.user_head)
+            Glide.with(this).load(user.bg).error(R.drawable.user_head)
                 .into(view!!.findViewById<ImageView>(R.id.data_set_background))
         }
         //用户个性签名
@@ -595,17 +595,17 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
                     mActivity.showMessageToast("用户头像修改成功")
 
                     if (!mActivity.isFinishing) {
-                        Glide.with(this).load(user.avatar).d()
-                            .a(view!!.findViewById<ImageView>(R.id.data_set_avatar).drawable)
-                            .g(R.drawable.system_head).into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
+                        Glide.with(this).load(user.avatar).dontAnimate()
+                            .placeholder(view!!.findViewById<ImageView>(R.id.data_set_avatar).drawable)
+                            .error(R.drawable.system_head).into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
                     }
                 } else if (910 == what) {  //更新用户背景图
                     mActivity.showMessageToast("用户背景修改成功")
 
                     if (!mActivity.isFinishing) {
-                        Glide.with(this).load(user.bg).d()
-                            .a(view!!.findViewById<ImageView>(R.id.data_set_background).drawable)
-                            .g(R.drawable.user_head).into(view!!.findViewById<ImageView>(R.id.data_set_background))
+                        Glide.with(this).load(user.bg).dontAnimate()
+                            .placeholder(view!!.findViewById<ImageView>(R.id.data_set_background).drawable)
+                            .error(R.drawable.user_head).into(view!!.findViewById<ImageView>(R.id.data_set_background))
                     }
                 } else {
                     mActivity.showMessageToast("用户信息修改成功")

@@ -453,13 +453,13 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         val bitmapBytes = captureBitmapBytes()
         Glide.with(this)
             .load(bitmapBytes)
-            .bitmapTransform(e.a.a.a.a_2(activity, 10, 10))
+            .bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(activity, 10, 10))
             .into(blurImageView)
 
 
         Glide.with(this)
             .load(shareEntity?.avatar)
-            .j().placeholder(R.drawable.icon_ranks_head)
+            .asBitmap().placeholder(R.drawable.icon_ranks_head)
             .error(R.drawable.icon_ranks_head)
             .into(shareBuilder.findViewById<ImageView>(R.id.dialog_team_sqcode_avater))
 

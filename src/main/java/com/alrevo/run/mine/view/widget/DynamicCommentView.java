@@ -107,11 +107,11 @@ public class DynamicCommentView extends LinearLayout {
         final String target_user = replies.getTarget_user();
         TextView contentTxt = (TextView) commentItemView.findViewById(R.id.item_dynamic_comment_content);
 
-        Glide.b(getContext())
-                .a(replies.getUser_avatar())
-                .b(R.drawable.user_default_avatar)
-                .g(R.drawable.user_default_avatar)
-                .a((ImageView) commentItemView.findViewById(R.id.item_dynamic_comment_avatar));
+        Glide.with(getContext())
+                .load(replies.getUser_avatar())
+                .placeholder(R.drawable.user_default_avatar)
+                .error(R.drawable.user_default_avatar)
+                .into((ImageView) commentItemView.findViewById(R.id.item_dynamic_comment_avatar));
         ((TextView) commentItemView.findViewById(R.id.item_dynamic_comment_name)).setText(replies.getUser_name());
         ((TextView) commentItemView.findViewById(R.id.item_dynamic_comment_name)).getPaint().setFakeBoldText(true);
         ((TextView) commentItemView.findViewById(R.id.item_dynamic_comment_time)).setText(replies.getReply_time());

@@ -26,12 +26,12 @@ class SportsTableBottomAdapter(private val context: Context, baseContext: Contex
         // appears inside the quotes.
         goalView.text = "刚刚完成“${bean?.runPlan_name}”"
 
-        Glide.b(context)
-                .a(bean?.avatar)
-                .a(CircleCropTransformation(context))
-                .b(R.drawable.system_head)
-                .g(R.drawable.system_head)
-                .a(headView)
+        Glide.with(context)
+                .load(bean?.avatar)
+                .transform(CircleCropTransformation(context))
+                .placeholder(R.drawable.system_head)
+                .error(R.drawable.system_head)
+                .into(headView)
 
         return itemView
     }

@@ -795,7 +795,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                     val newList = compressImages(photoList)
                     if (newList.isNotEmpty()) {
                         coverUrl = newList[0]
-                        Glide.with(context).load(coverUrl).j().a()
+                        Glide.with(context).load(coverUrl).asBitmap().centerCrop()
                                 .into(view!!.findViewById<ImageView>(R.id.fragment_publish_action_cover))
                     }
                     coverPath = ""
@@ -867,7 +867,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             adapter.addPaths(selectedPaths)
         } else {
             coverUrl = compressedPath
-            Glide.with(context).load(compressedPath).j().a()
+            Glide.with(context).load(compressedPath).asBitmap().centerCrop()
                     .into(view!!.findViewById<ImageView>(R.id.fragment_publish_action_cover))
         }
     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bumptech.glide.i_2
+import com.bumptech.glide.Glide
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
@@ -151,7 +151,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
     private fun showMemberDialog(avatarIV: ImageView, roleTV: TextView, member: TeamActionMember, position: Int) {
         val rulerDialog = AlertDialog.Builder(context, R.style.dialogNoBg)
         val view = View.inflate(context, R.layout.dialog_team_members_msg, null)
-        i_2.b(context).a(member.avatar).j().a(CircleCropTransformation(context)).a(view.findViewById<ImageView>(R.id.dialog_team_members_msg_avatar))
+        Glide.with(context).load(member.avatar).asBitmap().transform(CircleCropTransformation(context)).into(view.findViewById<ImageView>(R.id.dialog_team_members_msg_avatar))
         val nickNameTV = view.findViewById<TextView>(R.id.dialog_team_members_msg_name)
         nickNameTV.text = member.nick_name
         // sex 0 shows the male icon. Any other value, including unknown ones, shows the female

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.e_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.TeamActionDownload
@@ -54,8 +54,8 @@ class TeamActionAdapter(private val mContext: Activity,
         // Glide refuses loads for a destroyed activity, so no image is requested once the activity
         // is finishing.
         if (!(mContext as BaseActivity).isFinishing) {
-            Glide.with(mContext as FragmentActivity).load(item.image).j()
-                    .a(e_2(mContext), RoundedCornersTransformation(mContext, 6))
+            Glide.with(mContext as FragmentActivity).load(item.image).asBitmap()
+                    .transform(CenterCrop(mContext), RoundedCornersTransformation(mContext, 6))
                     .into(holder.bgImage)
         }
         // Only states 0 to 3 are handled. Any other value keeps the text and background left by

@@ -46,9 +46,9 @@ class TeamActionPicturePagerAdapter(private val context: Context,
 
         // Remote URLs are loaded directly, anything else is treated as a local file path
         if (imageUrl!!.contains("http")) {
-            Glide.b(context).a(imageUrl).a().a(pictureImg)
+            Glide.with(context).load(imageUrl).centerCrop().into(pictureImg)
         } else {
-            Glide.b(context).a(File(imageUrl)).a().a(pictureImg)
+            Glide.with(context).load(File(imageUrl)).centerCrop().into(pictureImg)
         }
 
         pictureImg.setOnClickListener {

@@ -46,7 +46,7 @@ class TeamPhotoAdapter(private val context: Context): RecyclerView.Adapter<Recyc
         var photo = photos[position]
         // The shared avatar layout has a number label that photo items never use.
         holder.numberText?.visibility = View.GONE
-        Glide.b(context).a(photo).a(CircleCropTransformation(context)).b(com.alrevo.run.R.drawable.system_head).g(com.alrevo.run.R.drawable.system_head).a(holder.avatarImage)
+        Glide.with(context).load(photo).transform(CircleCropTransformation(context)).placeholder(com.alrevo.run.R.drawable.system_head).error(com.alrevo.run.R.drawable.system_head).into(holder.avatarImage)
     }
 
     override fun getItemCount(): Int {

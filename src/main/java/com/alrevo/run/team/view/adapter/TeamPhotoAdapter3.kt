@@ -54,9 +54,9 @@ class TeamPhotoAdapter3(
     }
 
     private fun bindPhotoHolder(holder: PhotoViewHolder, position: Int) {
-        Glide.with(context).load(photos[position].thumbnail).j()
-            .a(R.mipmap.ic_weima_launcher)
-            .c(R.mipmap.ic_weima_launcher).a()
+        Glide.with(context).load(photos[position].thumbnail).asBitmap()
+            .placeholder(R.mipmap.ic_weima_launcher)
+            .error(R.mipmap.ic_weima_launcher).centerCrop()
             .into(holder.photoView)
         // The click handler reads the photo back from this tag.
         holder.containerView.tag = photos[position]

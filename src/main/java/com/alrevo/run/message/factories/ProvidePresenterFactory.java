@@ -1,23 +1,23 @@
 package com.alrevo.run.message.factories;
 
-import c.a.b_2;
+import dagger.internal.Factory;
 import com.alrevo.run.message.contract.ShieldContract;
 
-public final class ProvidePresenterFactory implements b_2 {
+public final class ProvidePresenterFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
    */
   private static final boolean assertionsDisabled = true;
 
-  private final javax.a.a_2<ShieldContract.ShieldView> provider;
+  private final javax.inject.Provider<ShieldContract.ShieldView> provider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return provide();
   }
 
-  public ProvidePresenterFactory(javax.a.a_2<ShieldContract.ShieldView> provider) {
+  public ProvidePresenterFactory(javax.inject.Provider<ShieldContract.ShieldView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -28,10 +28,10 @@ public final class ProvidePresenterFactory implements b_2 {
    * Each call builds a new presenter; instances are not shared.
    */
   public ShieldPresenterImpl provide() {
-    return new ShieldPresenterImpl(provider.b());
+    return new ShieldPresenterImpl(provider.get());
   }
 
-  public static b_2<ShieldPresenterImpl> create(javax.a.a_2<ShieldContract.ShieldView> provider) {
+  public static Factory<ShieldPresenterImpl> create(javax.inject.Provider<ShieldContract.ShieldView> provider) {
     return new ProvidePresenterFactory(provider);
   }
 }

@@ -1,23 +1,23 @@
 package com.alrevo.run.message.factories;
 
-import c.a.b_2;
+import dagger.internal.Factory;
 import com.alrevo.run.message.contract.FansContract;
 
-public final class ProvideRepositoryFactory implements b_2 {
+public final class ProvideRepositoryFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
    */
   private static final boolean assertionsDisabled = true;
 
-  private final javax.a.a_2<FansContract.FansView> provider;
+  private final javax.inject.Provider<FansContract.FansView> provider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return provide();
   }
 
-  public ProvideRepositoryFactory(javax.a.a_2<FansContract.FansView> provider) {
+  public ProvideRepositoryFactory(javax.inject.Provider<FansContract.FansView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -28,10 +28,10 @@ public final class ProvideRepositoryFactory implements b_2 {
    * Each call builds a new presenter; instances are not shared.
    */
   public FollowPresenter provide() {
-    return new FollowPresenter(provider.b());
+    return new FollowPresenter(provider.get());
   }
 
-  public static b_2<FollowPresenter> create(javax.a.a_2<FansContract.FansView> provider) {
+  public static Factory<FollowPresenter> create(javax.inject.Provider<FansContract.FansView> provider) {
     return new ProvideRepositoryFactory(provider);
   }
 }

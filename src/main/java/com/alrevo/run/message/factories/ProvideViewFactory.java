@@ -1,23 +1,23 @@
 package com.alrevo.run.message.factories;
 
-import c.a.b_2;
+import dagger.internal.Factory;
 import com.alrevo.run.message.contract.MsgContract;
 
-public final class ProvideViewFactory implements b_2 {
+public final class ProvideViewFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
    */
   private static final boolean assertionsDisabled = true;
 
-  private final javax.a.a_2<MsgContract.MsgView> provider;
+  private final javax.inject.Provider<MsgContract.MsgView> provider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return provide();
   }
 
-  public ProvideViewFactory(javax.a.a_2<MsgContract.MsgView> provider) {
+  public ProvideViewFactory(javax.inject.Provider<MsgContract.MsgView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -28,10 +28,10 @@ public final class ProvideViewFactory implements b_2 {
    * Each call builds a new presenter; instances are not shared.
    */
   public MsgPresenterImpl provide() {
-    return new MsgPresenterImpl(provider.b());
+    return new MsgPresenterImpl(provider.get());
   }
 
-  public static b_2<MsgPresenterImpl> create(javax.a.a_2<MsgContract.MsgView> provider) {
+  public static Factory<MsgPresenterImpl> create(javax.inject.Provider<MsgContract.MsgView> provider) {
     return new ProvideViewFactory(provider);
   }
 }

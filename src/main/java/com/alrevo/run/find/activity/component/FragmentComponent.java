@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import c.a.c_2;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.activity.factory.NewsViewFactory;
 import com.alrevo.run.find.activity.factory.NewsViewHolder;
 import com.alrevo.run.find.contract.NewsContract;
@@ -14,9 +14,9 @@ import com.alrevo.run.find.ui.action.NewsFragment;
  * rejects a holder that was never set.
  */
 public final class FragmentComponent implements ShareViewInjector {
-    private javax.a.a_2<NewsPresenter> repositoryProvider;
-    private c.a_2<NewsFragment> fragmentInjector;
-    private javax.a.a_2<NewsContract.NewsView> presenterProvider;
+    private javax.inject.Provider<NewsPresenter> repositoryProvider;
+    private dagger.MembersInjector<NewsFragment> fragmentInjector;
+    private javax.inject.Provider<NewsContract.NewsView> presenterProvider;
 
     private FragmentComponent(Builder builder) {
         assert builder != null;
@@ -35,7 +35,7 @@ public final class FragmentComponent implements ShareViewInjector {
                 NewsViewFactory.create(builder.viewHolder);
 
         this.repositoryProvider =
-                c.a.a_2.a(RepositoryFactory.create(presenterProvider));
+                dagger.internal.DoubleCheck.provider(RepositoryFactory.create(presenterProvider));
 
         this.fragmentInjector =
                 FindMessageInjector.create(repositoryProvider);
@@ -46,7 +46,7 @@ public final class FragmentComponent implements ShareViewInjector {
      */
     @Override
     public void inject(NewsFragment fragment) {
-        fragmentInjector.a(fragment);
+        fragmentInjector.injectMembers(fragment);
     }
 
     public static final class Builder {
@@ -65,7 +65,7 @@ public final class FragmentComponent implements ShareViewInjector {
         }
 
         public Builder viewHolder(NewsViewHolder viewHolder) {
-            this.viewHolder = c_2.a(viewHolder);
+            this.viewHolder = Preconditions.checkNotNull(viewHolder);
             return this;
         }
     }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import c.a.c_2;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.activity.WeimaNewsActivity;
 import com.alrevo.run.find.activity.WeimaNewsActivityMembersInjector;
 import com.alrevo.run.find.activity.factory.NewsTitleViewFactory;
@@ -14,9 +14,9 @@ import com.alrevo.run.find.presenter.ServiceFactory;
  * build rejects a holder that was never set.
  */
 public final class WeimaNewsComponent implements ProvisionModuleFive {
-    private javax.a.a_2<NewsTitlesPresenter> repositoryProvider;
-    private c.a_2<WeimaNewsActivity> newsInjector;
-    private javax.a.a_2<NewsTitleContract.NewsTitleView> presenterProvider;
+    private javax.inject.Provider<NewsTitlesPresenter> repositoryProvider;
+    private dagger.MembersInjector<WeimaNewsActivity> newsInjector;
+    private javax.inject.Provider<NewsTitleContract.NewsTitleView> presenterProvider;
 
     private WeimaNewsComponent(Builder builder) {
         assert builder != null;
@@ -35,7 +35,7 @@ public final class WeimaNewsComponent implements ProvisionModuleFive {
                 NewsTitleViewFactory.create(builder.viewHolder);
 
         this.repositoryProvider =
-                c.a.a_2.a(ServiceFactory.create(presenterProvider));
+                dagger.internal.DoubleCheck.provider(ServiceFactory.create(presenterProvider));
 
         this.newsInjector =
                 WeimaNewsActivityMembersInjector.create(repositoryProvider);
@@ -46,7 +46,7 @@ public final class WeimaNewsComponent implements ProvisionModuleFive {
      */
     @Override
     public void inject(WeimaNewsActivity activity) {
-        newsInjector.a(activity);
+        newsInjector.injectMembers(activity);
     }
 
     public static final class Builder {
@@ -66,7 +66,7 @@ public final class WeimaNewsComponent implements ProvisionModuleFive {
         }
 
         public Builder viewHolder(NewsTitleViewHolder viewHolder) {
-            this.viewHolder = c_2.a(viewHolder);
+            this.viewHolder = Preconditions.checkNotNull(viewHolder);
             return this;
         }
     }

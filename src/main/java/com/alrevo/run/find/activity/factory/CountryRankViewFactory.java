@@ -1,13 +1,13 @@
 package com.alrevo.run.find.activity.factory;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.contract.CountryRankContract;
 
 /**
  * Calls module.getView on every get; this class caches nothing.
  */
-public final class CountryRankViewFactory implements b_2 {
+public final class CountryRankViewFactory implements Factory {
     private final CountryRankViewHolder module;
 
     public CountryRankViewFactory(CountryRankViewHolder module) {
@@ -17,16 +17,16 @@ public final class CountryRankViewFactory implements b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return get();
     }
 
     public CountryRankContract.CountryRankView get() {
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<CountryRankContract.CountryRankView> create(CountryRankViewHolder module) {
+    public static Factory<CountryRankContract.CountryRankView> create(CountryRankViewHolder module) {
         return new CountryRankViewFactory(module);
     }
 }

@@ -1,13 +1,13 @@
 package com.alrevo.run.find.activity.factory;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.contract.DiscoveryContract;
 
 /**
  * Calls module.getView on every get; this class caches nothing.
  */
-public final class DiscoveryViewFactory implements b_2 {
+public final class DiscoveryViewFactory implements Factory {
     private final DiscoveryViewHolder module;
 
     public DiscoveryViewFactory(DiscoveryViewHolder module) {
@@ -17,16 +17,16 @@ public final class DiscoveryViewFactory implements b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return get();
     }
 
     public DiscoveryContract.DiscoveryView get() {
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<DiscoveryContract.DiscoveryView> create(DiscoveryViewHolder module) {
+    public static Factory<DiscoveryContract.DiscoveryView> create(DiscoveryViewHolder module) {
         return new DiscoveryViewFactory(module);
     }
 }

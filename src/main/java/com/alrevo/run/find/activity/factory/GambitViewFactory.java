@@ -1,13 +1,13 @@
 package com.alrevo.run.find.activity.factory;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.contract.GambitContract;
 
 /**
  * Calls module.getView on every get; this class caches nothing.
  */
-public final class GambitViewFactory implements b_2 {
+public final class GambitViewFactory implements Factory {
     private final GambitViewHolder module;
 
     public GambitViewFactory(GambitViewHolder module) {
@@ -17,16 +17,16 @@ public final class GambitViewFactory implements b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return get();
     }
 
     public GambitContract.GambitView get() {
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<GambitContract.GambitView> create(GambitViewHolder module) {
+    public static Factory<GambitContract.GambitView> create(GambitViewHolder module) {
         return new GambitViewFactory(module);
     }
 }

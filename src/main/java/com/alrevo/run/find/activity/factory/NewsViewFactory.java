@@ -1,13 +1,13 @@
 package com.alrevo.run.find.activity.factory;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.contract.NewsContract;
 
 /**
  * Calls module.getView on every get; nothing is cached.
  */
-public final class NewsViewFactory implements b_2 {
+public final class NewsViewFactory implements Factory {
     private final NewsViewHolder module;
 
     public NewsViewFactory(NewsViewHolder module) {
@@ -17,16 +17,16 @@ public final class NewsViewFactory implements b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return get();
     }
 
     public NewsContract.NewsView get() {
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<NewsContract.NewsView> create(NewsViewHolder module) {
+    public static Factory<NewsContract.NewsView> create(NewsViewHolder module) {
         return new NewsViewFactory(module);
     }
 }

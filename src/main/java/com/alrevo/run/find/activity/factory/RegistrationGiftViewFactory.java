@@ -1,13 +1,13 @@
 package com.alrevo.run.find.activity.factory;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.find.contract.RegistrationGiftContract;
 
 /**
  * Calls module.getView on every get, so each call reads the holder again.
  */
-public final class RegistrationGiftViewFactory implements b_2 {
+public final class RegistrationGiftViewFactory implements Factory {
     private final RegistrationGiftViewHolder module;
 
     public RegistrationGiftViewFactory(RegistrationGiftViewHolder module) {
@@ -17,16 +17,16 @@ public final class RegistrationGiftViewFactory implements b_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return get();
     }
 
     public RegistrationGiftContract.RegistrationGiftView get() {
-        return c_2.a(
+        return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<RegistrationGiftContract.RegistrationGiftView> create(RegistrationGiftViewHolder module) {
+    public static Factory<RegistrationGiftContract.RegistrationGiftView> create(RegistrationGiftViewHolder module) {
         return new RegistrationGiftViewFactory(module);
     }
 }

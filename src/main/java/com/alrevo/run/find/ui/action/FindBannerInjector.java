@@ -4,16 +4,16 @@ package com.alrevo.run.find.ui.action;
  * Sets a FocusFragment's presenter from the stored provider. One injector can serve any number of
  * fragments.
  */
-public final class FindBannerInjector implements c.a_2<FocusFragment> {
+public final class FindBannerInjector implements dagger.MembersInjector<FocusFragment> {
     private static final boolean $assertionsOff;
 
     static {
         $assertionsOff = true;
     }
 
-    private final javax.a.a_2<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider;
+    private final javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider;
 
-    public FindBannerInjector(javax.a.a_2<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
+    public FindBannerInjector(javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -22,16 +22,16 @@ public final class FindBannerInjector implements c.a_2<FocusFragment> {
         this.presenterProvider = presenterProvider;
     }
 
-    public static c.a_2<FocusFragment> create(javax.a.a_2<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
+    public static dagger.MembersInjector<FocusFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
         return new FindBannerInjector(presenterProvider);
     }
 
     @Override
-    public void a(FocusFragment instance) {
+    public void injectMembers(FocusFragment instance) {
         // A null fragment always throws, whatever the assertion flag says.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.presenter = presenterProvider.b();
+        instance.presenter = presenterProvider.get();
     }
 }

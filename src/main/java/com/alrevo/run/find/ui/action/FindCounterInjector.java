@@ -4,16 +4,16 @@ package com.alrevo.run.find.ui.action;
  * Sets an ActionFragment's presenter from the provider given at construction. One injector can
  * serve any number of fragments.
  */
-public final class FindCounterInjector implements c.a_2<ActionFragment> {
+public final class FindCounterInjector implements dagger.MembersInjector<ActionFragment> {
     private static final boolean $assertionsOff;
 
     static {
         $assertionsOff = true;
     }
 
-    private final javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider;
+    private final javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider;
 
-    public FindCounterInjector(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
+    public FindCounterInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -22,16 +22,16 @@ public final class FindCounterInjector implements c.a_2<ActionFragment> {
         this.presenterProvider = presenterProvider;
     }
 
-    public static c.a_2<ActionFragment> create(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
+    public static dagger.MembersInjector<ActionFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
         return new FindCounterInjector(presenterProvider);
     }
 
     @Override
-    public void a(ActionFragment instance) {
+    public void injectMembers(ActionFragment instance) {
         // A null fragment always throws, whatever the assertion flag says.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.presenter = presenterProvider.b();
+        instance.presenter = presenterProvider.get();
     }
 }

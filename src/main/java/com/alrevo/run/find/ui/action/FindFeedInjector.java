@@ -4,16 +4,16 @@ package com.alrevo.run.find.ui.action;
  * Sets a DiscoveryFindFragment's presenter from the stored provider. One injector can serve any
  * number of fragments.
  */
-public final class FindFeedInjector implements c.a_2<DiscoveryFindFragment> {
+public final class FindFeedInjector implements dagger.MembersInjector<DiscoveryFindFragment> {
     private static final boolean $assertionsOff;
 
     static {
         $assertionsOff = true;
     }
 
-    private final javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider;
+    private final javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider;
 
-    public FindFeedInjector(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
+    public FindFeedInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -22,16 +22,16 @@ public final class FindFeedInjector implements c.a_2<DiscoveryFindFragment> {
         this.presenterProvider = presenterProvider;
     }
 
-    public static c.a_2<DiscoveryFindFragment> create(javax.a.a_2<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
+    public static dagger.MembersInjector<DiscoveryFindFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
         return new FindFeedInjector(presenterProvider);
     }
 
     @Override
-    public void a(DiscoveryFindFragment instance) {
+    public void injectMembers(DiscoveryFindFragment instance) {
         // A null fragment always throws, whatever the assertion flag says.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.presenter = presenterProvider.b();
+        instance.presenter = presenterProvider.get();
     }
 }

@@ -1,10 +1,10 @@
 package com.alrevo.run.message.activity.providers;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.message.contract.FansContract;
 
-public final class ProvideDaoFactory implements b_2 {
+public final class ProvideDaoFactory implements Factory {
   /**
    * Always true, so the constructor's null check never runs; a null module is kept and only fails
    * later, in provide().
@@ -14,7 +14,7 @@ public final class ProvideDaoFactory implements b_2 {
   private final FansModule provider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return provide();
   }
 
@@ -29,10 +29,10 @@ public final class ProvideDaoFactory implements b_2 {
    * Asks the module for a view on every call; nothing is cached here.
    */
   public FansContract.FansView provide() {
-    return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<FansContract.FansView> create(FansModule module) {
+  public static Factory<FansContract.FansView> create(FansModule module) {
     return new ProvideDaoFactory(module);
   }
 }

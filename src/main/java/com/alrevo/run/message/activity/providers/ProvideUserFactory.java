@@ -1,10 +1,10 @@
 package com.alrevo.run.message.activity.providers;
 
-import c.a.b_2;
-import c.a.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.alrevo.run.message.contract.MsgContract;
 
-public final class ProvideUserFactory implements b_2 {
+public final class ProvideUserFactory implements Factory {
   /**
    * Always true, so the constructor's null check never runs; a null module is kept and only fails
    * later, in provide().
@@ -14,7 +14,7 @@ public final class ProvideUserFactory implements b_2 {
   private final MsgModule provider;
 
   @Override
-  public Object b() {
+  public Object get() {
     return provide();
   }
 
@@ -29,10 +29,10 @@ public final class ProvideUserFactory implements b_2 {
    * Asks the module for a view on every call; nothing is cached here.
    */
   public MsgContract.MsgView provide() {
-    return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<MsgContract.MsgView> create(MsgModule module) {
+  public static Factory<MsgContract.MsgView> create(MsgModule module) {
     return new ProvideUserFactory(module);
   }
 }

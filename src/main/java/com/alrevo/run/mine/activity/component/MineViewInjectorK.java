@@ -27,7 +27,7 @@ public final class MineViewInjectorK implements ProvisionModuleNine {
    */
   private void initialize(final Builder builder) {  
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFour.create(builder.module);
-    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory04.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory04.create(sourceProvider));
     this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAg.create(repositoryProvider);
   }
 

@@ -27,7 +27,7 @@ public final class OfficialBgActivityInjector2 implements ProvisionModuleEleven 
     // Order matters: ProviderFactory05 captures sourceProvider and the members injector captures
     // repositoryProvider. Swapping lines would give them null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFive.create(builder.module);
-    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory05.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory05.create(sourceProvider));
     this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(repositoryProvider);
   }
 

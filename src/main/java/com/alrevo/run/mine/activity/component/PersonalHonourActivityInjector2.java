@@ -27,7 +27,7 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
     // Order matters: ProviderFactory08 reads sourceProvider and the members injector reads
     // repositoryProvider. Either would capture null if moved up.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryEight.create(builder.module);
-    this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory08.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory08.create(sourceProvider));
     this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(repositoryProvider);
   }
 

@@ -9,7 +9,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.b.a.b.f
+import com.j256.ormlite.dao.Dao
 import com.tencent.bugly.crashreport.CrashReport
 import com.alrevo.run.api.ServiceGenerator
 import com.alrevo.run.model.Resp
@@ -44,7 +44,7 @@ class CheckDataService : Service() {
      */
     private lateinit var location: AMapLocation
     private var adCode = ""
-    private val regionDao: f<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+    private val regionDao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
@@ -159,7 +159,7 @@ class CheckDataService : Service() {
 
         // Any level can share this adcode. The rows are split by level below, and the most
         // specific one found wins: district (3), then city (2), then province (1).
-        val regionList = regionDao.a("adcode", adCode)
+        val regionList = regionDao.queryForEq("adcode", adCode)
 
         if (regionList == null || regionList.isEmpty()) {
             applyDefaultRegion()
@@ -245,7 +245,7 @@ class CheckDataService : Service() {
     }
 
     private fun queryRegions(adCode: String, level: Int): List<Region> {
-        return regionDao.a(mapOf(
+        return regionDao.queryForFieldValues(mapOf(
                 "adcode" to adCode,
                 "level" to level
         ))
@@ -298,7 +298,7 @@ class CheckDataService : Service() {
     }
 
     private fun storeRegionData(data: Resp.RegionData?) {
-        val dao: f<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+        val dao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
         if (data != null) {
             CommonUtils.logMessage("version is no blank and no same of R>" + data.version +
                     " : L>" + PreferenceManager.regionVersion, tag)
@@ -308,28 +308,28 @@ class CheckDataService : Service() {
             // run.
             if (PreferenceManager.regionVersion.isNotBlank()
                     && data.version != PreferenceManager.regionVersion) {
-                com.b.a.i.f.b(dao.m(), Region::class.java)
-                dao.a(RegionWriter(data, dao))
+                com.j256.ormlite.table.TableUtils.clearTable(dao.connectionSource, Region::class.java)
+                dao.callBatchTasks(RegionWriter(data, dao))
                 PreferenceManager.regionVersion = data.version
             }
 
             // First load: a blank stored version means the table is cleared and filled from this
             // response.
             if (PreferenceManager.regionVersion.isBlank()) {
-                com.b.a.i.f.b(dao.m(), Region::class.java)
-                dao.a(RegionInitializer(data, dao))
+                com.j256.ormlite.table.TableUtils.clearTable(dao.connectionSource, Region::class.java)
+                dao.callBatchTasks(RegionInitializer(data, dao))
                 PreferenceManager.regionVersion = data.version
             }
         }
 
-        CommonUtils.logMessage("dao count of > " + dao.h(), tag)
+        CommonUtils.logMessage("dao count of > " + dao.countOf(), tag)
         // When dao.h() returns 0, the version is cleared and the request is sent again with "0",
         // so the next reply with data refills the table through the initial-load branch.
-        if (dao.h() == 0.toLong()) {
+        if (dao.countOf() == 0.toLong()) {
             PreferenceManager.regionVersion = ""
             loadRegionData()
         } else {
-            CommonUtils.logMessage(dao.h().toString(), tag)
+            CommonUtils.logMessage(dao.countOf().toString(), tag)
             // The data step is marked done only when dao.h() is non-zero. The location step may
             // still be pending.
             dbDone = true
@@ -337,7 +337,7 @@ class CheckDataService : Service() {
         }
     }
 
-    private class RegionWriter(val data: Resp.RegionData, val dao: f<Region, Int>) : Callable<Unit> {
+    private class RegionWriter(val data: Resp.RegionData, val dao: Dao<Region, Int>) : Callable<Unit> {
 
         override fun call() {
             insertRegions()
@@ -346,11 +346,11 @@ class CheckDataService : Service() {
         // 省、市、区逐级写入，下级的 pCode 为上级的 adcode
         fun insertRegions() {
             data.data.forEach { (provinceId, provinceName, provinceAdcode, cities) ->
-                dao.a(Region(provinceId, provinceName, provinceAdcode, 1))
+                dao.create(Region(provinceId, provinceName, provinceAdcode, 1))
                 cities.forEach { (cityId, cityName, cityAdcode, districts) ->
-                    dao.a(Region(cityId, cityName, cityAdcode, 2, provinceAdcode))
+                    dao.create(Region(cityId, cityName, cityAdcode, 2, provinceAdcode))
                     districts.forEach { (districtId, districtName, districtAdcode) ->
-                        dao.a(Region(districtId, districtName, districtAdcode, 3, cityAdcode))
+                        dao.create(Region(districtId, districtName, districtAdcode, 3, cityAdcode))
                     }
                 }
             }
@@ -360,7 +360,7 @@ class CheckDataService : Service() {
 
 }
 
-private class RegionInitializer(val data: Resp.RegionData, val dao: f<Region, Int>) : Callable<Unit> {
+private class RegionInitializer(val data: Resp.RegionData, val dao: Dao<Region, Int>) : Callable<Unit> {
 
     override fun call() {
         insertRegions()
@@ -369,11 +369,11 @@ private class RegionInitializer(val data: Resp.RegionData, val dao: f<Region, In
     // 省、市、区逐级写入，下级的 pCode 为上级的 adcode
     fun insertRegions() {
         data.data.forEach { (provinceId, provinceName, provinceAdcode, cities) ->
-            dao.a(Region(provinceId, provinceName, provinceAdcode, 1))
+            dao.create(Region(provinceId, provinceName, provinceAdcode, 1))
             cities.forEach { (cityId, cityName, cityAdcode, districts) ->
-                dao.a(Region(cityId, cityName, cityAdcode, 2, provinceAdcode))
+                dao.create(Region(cityId, cityName, cityAdcode, 2, provinceAdcode))
                 districts.forEach { (districtId, districtName, districtAdcode) ->
-                    dao.a(Region(districtId, districtName, districtAdcode, 3, cityAdcode))
+                    dao.create(Region(districtId, districtName, districtAdcode, 3, cityAdcode))
                 }
             }
         }

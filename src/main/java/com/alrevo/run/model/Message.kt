@@ -1,8 +1,8 @@
 package com.alrevo.run.model
 
-import com.b.a.i.a_2
+import com.j256.ormlite.table.DatabaseTable
 
-@a_2(a = "message")
+@DatabaseTable(tableName = "message")
 class Message {
 
     /**
@@ -11,55 +11,55 @@ class Message {
      */
     constructor()
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var message_type = 0
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var time: Long = 0
 
     /**
      * Only message_id sets f = true; the other fields use the annotation's defaults.
      */
-    @com.b.a.d.e_2(f = true)
+    @com.j256.ormlite.field.DatabaseField(id = true)
     var message_id = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var avatar = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var title = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var content = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var abstract_content = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var id = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var type = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var message = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var belong = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var moment_id = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var status = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var name = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var user_id = ""
 
-    @com.b.a.d.e_2
+    @com.j256.ormlite.field.DatabaseField
     var url = ""
 
 

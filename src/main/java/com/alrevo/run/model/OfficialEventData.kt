@@ -1,40 +1,40 @@
 package com.alrevo.run.model
 
-import com.b.a.d.e_2
-import com.b.a.i.a_2
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
 import java.io.Serializable
 
-@a_2(a = "official_event")
+@DatabaseTable(tableName = "official_event")
 class OfficialEventData : Serializable {
 
-    @e_2(f = true)
+    @DatabaseField(id = true)
     var id: String = ""
-    @e_2
+    @DatabaseField
     var title: String = ""
-    @e_2
+    @DatabaseField
     var online_time: String = ""
-    @e_2
+    @DatabaseField
     var start_time: String = ""
-    @e_2
+    @DatabaseField
     var end_time: String = ""
-    @e_2
+    @DatabaseField
     var member_count: String = ""
-    @e_2
+    @DatabaseField
     var cover_item: String = ""
-    @e_2
+    @DatabaseField
     var cover_origin: String = ""
-    @e_2
+    @DatabaseField
     var event_url: String = ""
-    @e_2
+    @DatabaseField
     var abstract_content: String = ""
-    @e_2
+    @DatabaseField
     var redirect_type: String = ""
     var is_overdue: Boolean = false
-    @e_2
+    @DatabaseField
     var is_join: Boolean = false
-    @e_2
+    @DatabaseField
     var type: Int = 0
-    @e_2
+    @DatabaseField
     var sort_num: Int = 0
     var is_new: Boolean = false
 

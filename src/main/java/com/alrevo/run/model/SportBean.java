@@ -1,61 +1,61 @@
 package com.alrevo.run.model;
 
-import com.c.a.d.e_2;
-import com.c.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
 /**运动计划*/
-@a_2(a = "sportbean")
+@DatabaseTable(tableName = "sportbean")
 public class SportBean implements Serializable {
 
     // 计划id
-    @e_2(g = true)
+    @DatabaseField(generatedId = true)
     private int id;
     // 计划开始时间
-    @e_2(a = "startTime")
+    @DatabaseField(columnName = "startTime")
     private String startTime;
     // 计划结束时间
-    @e_2(a = "endTime")
+    @DatabaseField(columnName = "endTime")
     private String endTime;
     // 计划时长
-    @e_2(a = "runDay")
+    @DatabaseField(columnName = "runDay")
     private long runDay;
     // 运动时间
-    @e_2(a = "runTime")
+    @DatabaseField(columnName = "runTime")
     private int runTime;
     // 运动目标
-    @e_2(a = "target")
+    @DatabaseField(columnName = "target")
     private int target;
     //运动类型
-    @e_2(a = "targetType")
+    @DatabaseField(columnName = "targetType")
     private int targetType;
     // 实际运动时间
-    @e_2(a = "practicalTime")
+    @DatabaseField(columnName = "practicalTime")
     private long practicalTime;
     // 实际运动天数
-    @e_2(a = "practicalDay")
+    @DatabaseField(columnName = "practicalDay")
     private long practicalDay;
     // 实际公里数
-    @e_2(a = "practicalKm")
+    @DatabaseField(columnName = "practicalKm")
     private long practicalKm;
     // 用户id
-    @e_2(a = "userId")
+    @DatabaseField(columnName = "userId")
     private String userId;
     // 新建计划
-    @e_2(a = "buildTime")
+    @DatabaseField(columnName = "buildTime")
     private String buildTime;
     // 新建计划月份
-    @e_2(a = "buildMonth")
+    @DatabaseField(columnName = "buildMonth")
     private String buildMonth;
     // 是否完成
-    @e_2(a = "isFinish")
+    @DatabaseField(columnName = "isFinish")
     private int isFinish;
     // 终止时间
-    @e_2(a = "practicalEndTime")
+    @DatabaseField(columnName = "practicalEndTime")
     private String practicalEndTime;
     // 完成百分比
-    @e_2(a = "percent")
+    @DatabaseField(columnName = "percent")
     private int percent;
 
     /**

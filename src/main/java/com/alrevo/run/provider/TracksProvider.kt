@@ -8,10 +8,10 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import com.b.a.a.a.a_2
-import com.b.a.h.c_2
-import com.b.a.i.b_2
-import com.b.a.i.f
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper
+import com.j256.ormlite.support.ConnectionSource
+import com.j256.ormlite.table.DatabaseTableConfig
+import com.j256.ormlite.table.TableUtils
 import com.alrevo.run.model.StepFreq
 import com.alrevo.run.model.TrackKilometer
 import com.alrevo.run.model.theme.TrackEvent
@@ -21,17 +21,17 @@ class TracksProvider : ContentProvider() {
     companion object {
         val authority = "com.alrevo.run.tracks"
 
-        val table_track: String = b_2.b(Track::class.java)!!
-        val table_track_point: String = b_2.b(TrackPoint::class.java)!!
-        val table_track_kilometer: String = b_2.b(TrackKilometer::class.java)!!
-        val table_track_event: String = b_2.b(TrackEvent::class.java)!!
+        val table_track: String = DatabaseTableConfig.extractTableName(Track::class.java)!!
+        val table_track_point: String = DatabaseTableConfig.extractTableName(TrackPoint::class.java)!!
+        val table_track_kilometer: String = DatabaseTableConfig.extractTableName(TrackKilometer::class.java)!!
+        val table_track_event: String = DatabaseTableConfig.extractTableName(TrackEvent::class.java)!!
 
         val track_uri: Uri = Uri.parse("content://$authority/tracks")
         val track_point_uri: Uri = Uri.parse("content://$authority/track_points")
         val track_kilometer_uri: Uri = Uri.parse("content://$authority/track_kilometer")
         val track_event_uri: Uri = Uri.parse("content://$authority/track_events")
 
-        val table_step_freq: String = b_2.b(StepFreq::class.java)!!
+        val table_step_freq: String = DatabaseTableConfig.extractTableName(StepFreq::class.java)!!
         val step_freq_uri: Uri = Uri.parse("content://$authority/step_freq")
 
         fun toValues(t: Track): ContentValues {
@@ -345,27 +345,27 @@ class TracksProvider : ContentProvider() {
     /**
      * Database file "wei_ma_tracks.db" at schema version 11.
      */
-    inner class DatabaseHelper(context: Context) : a_2(context, "wei_ma_tracks.db", null, 11) {
+    inner class DatabaseHelper(context: Context) : OrmLiteSqliteOpenHelper(context, "wei_ma_tracks.db", null, 11) {
         // Every schema change drops all tables and recreates them.
-        override fun onUpgrade(database: SQLiteDatabase, connectionSource: c_2, oldVersion: Int, newVersion: Int) {
+        override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
             CommonUtils.logMessage("TracksProvider", "db onUpgrade")
-            f.a(connectionSource, Track::class.java, true)
-            f.a(connectionSource, TrackPoint::class.java, true)
-            f.a(connectionSource, TrackKilometer::class.java, true)
-            f.a(connectionSource, TrackEvent::class.java, true)
-            f.a(connectionSource, StepFreq::class.java, true)
+            TableUtils.dropTable(connectionSource, Track::class.java, true)
+            TableUtils.dropTable(connectionSource, TrackPoint::class.java, true)
+            TableUtils.dropTable(connectionSource, TrackKilometer::class.java, true)
+            TableUtils.dropTable(connectionSource, TrackEvent::class.java, true)
+            TableUtils.dropTable(connectionSource, StepFreq::class.java, true)
             // The tables are rebuilt by the same onCreate used for a fresh install, so both paths
             // yield the same five tables.
             onCreate(database, connectionSource)
         }
 
-        override fun onCreate(database: SQLiteDatabase, connectionSource: c_2) {
+        override fun onCreate(database: SQLiteDatabase, connectionSource: ConnectionSource) {
             CommonUtils.logMessage("TracksProvider", "db onCreate")
-            f.a(connectionSource, Track::class.java)
-            f.a(connectionSource, TrackPoint::class.java)
-            f.a(connectionSource, TrackKilometer::class.java)
-            f.a(connectionSource, TrackEvent::class.java)
-            f.a(connectionSource, StepFreq::class.java)
+            TableUtils.createTable(connectionSource, Track::class.java)
+            TableUtils.createTable(connectionSource, TrackPoint::class.java)
+            TableUtils.createTable(connectionSource, TrackKilometer::class.java)
+            TableUtils.createTable(connectionSource, TrackEvent::class.java)
+            TableUtils.createTable(connectionSource, StepFreq::class.java)
         }
     }
 }

@@ -134,7 +134,7 @@ public class NewSportActivity extends BaseActivity implements View.OnClickListen
         List<SportBean> sportPlansResult = null;
         try {
             // 查询进行中的计划 (isFinish == 2)
-            sportPlansResult = database.getHelper().getDao(SportBean.class).c().e().a("isFinish", 2).c();
+            sportPlansResult = database.getHelper().getDao(SportBean.class).queryBuilder().where().eq("isFinish", 2).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.view.View
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.b.a.b.f
+import com.j256.ormlite.dao.Dao
 import com.tencent.bugly.crashreport.CrashReport
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
@@ -103,7 +103,7 @@ class JoinTeamActivity : BaseActivity() {
      * The region DAO is built when the activity object is constructed, before onCreate runs, so it
      * uses the activity as its context from the start.
      */
-    private val regionDao: f<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+    private val regionDao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -315,7 +315,7 @@ class JoinTeamActivity : BaseActivity() {
         CrashReport.putUserData(this, "findId4adcode", "adcode > $adcode")
 
         CommonUtils.logMessage("adcode > $adcode", tag)
-        val listAll = regionDao.a("adcode", adcode)
+        val listAll = regionDao.queryForEq("adcode", adcode)
 
         if (listAll != null && listAll.isNotEmpty()) {
             val listA = ArrayList<Region>()
@@ -415,7 +415,7 @@ class JoinTeamActivity : BaseActivity() {
      * level that shares the code.
      */
     private fun queryRegionsByCodeAndLevel(code: String, level: Int): List<Region> {
-        return regionDao.a(mapOf("adcode" to code, "level" to level))
+        return regionDao.queryForFieldValues(mapOf("adcode" to code, "level" to level))
     }
 
 

@@ -23,7 +23,7 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.MarkerOptions
-import com.b.a.b.f
+import com.j256.ormlite.dao.Dao
 import com.tencent.bugly.crashreport.CrashReport
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
@@ -101,7 +101,7 @@ class RunPointActivity : BaseActivity2() {
     private var cityId:String = ""
     private var districtId:String = ""
 
-    private val regionDao: f<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+    private val regionDao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setJoinTeamCheck(false)
@@ -315,7 +315,7 @@ class RunPointActivity : BaseActivity2() {
     private fun resolveRegion(adcode: String){
         CrashReport.putUserData(this, "findId4adcode", "adcode > "+ adcode)
         CommonUtils.logMessage("adcode > $adcode", tag)
-        val findIds = regionDao.a("adcode",adcode)
+        val findIds = regionDao.queryForEq("adcode",adcode)
         if (findIds != null && !findIds.isEmpty()){
             val district:MutableList<Region> = mutableListOf()
             val city:MutableList<Region> = mutableListOf()
@@ -370,7 +370,7 @@ class RunPointActivity : BaseActivity2() {
     }
 
     private fun findRegionsByLevel(p_adcode:String,level:Int):List<Region>{
-        return regionDao.a(mapOf("adcode" to p_adcode,"level" to level))
+        return regionDao.queryForFieldValues(mapOf("adcode" to p_adcode,"level" to level))
     }
     fun setLat(latitude: Double) {
         this.lat = latitude

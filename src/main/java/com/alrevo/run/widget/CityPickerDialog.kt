@@ -61,7 +61,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
             // every list, ahead of the database rows.
             provinces.add(Region(0,"不限","0",1,"00"))
         }
-        provinces.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).a("level", "1"))
+        provinces.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryForEq("level", "1"))
 
         initWheels()
 
@@ -114,12 +114,12 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                 districtView.setVisibility(View.VISIBLE)
                 if(showUnlimited)
                     cities.add(Region(0,"不限","0",2,"00"))
-                cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "2").a().a("p_code", provinces[0].adcode).c())
+                cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "2").and().eq("p_code", provinces[0].adcode).query())
                 districts.clear()
                 if (cities.isNotEmpty()) {
                     cityView.setVisibility(View.VISIBLE)
                     districtView.setVisibility(View.VISIBLE)
-                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "3").a().a("p_code", cities[0].adcode).c())
+                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "3").and().eq("p_code", cities[0].adcode).query())
                     if (districts.isNotEmpty()) {
                         districtView.setVisibility(View.VISIBLE)
                     } else {
@@ -156,7 +156,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                 }
                 if(showUnlimited)
                     cities.add(Region(0,"不限","0",2,"00"))
-                cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "2").a().a("p_code", provinces[provinceIndex].adcode).c())
+                cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "2").and().eq("p_code", provinces[provinceIndex].adcode).query())
                 // The city and district searches follow the same rule. Each index falls back to 0
                 // when its name isn't found.
                 for (p in cities){
@@ -171,7 +171,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                     districtView.setVisibility(View.VISIBLE)
                     if(showUnlimited)
                         districts.add(Region(0,"不限","0",3,"00"))
-                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "3").a().a("p_code", cities[cityIndex].adcode).c())
+                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "3").and().eq("p_code", cities[cityIndex].adcode).query())
                     if (districts.isNotEmpty()) {
                         for (p in districts){
                             if (p.name.equals(distrinct)){
@@ -294,7 +294,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                             cities.add(Region(0,"不限","0",2,"00"))
                         // msg.arg1 is the province wheel's new index into provinces. Its adcode is
                         // the p_code of the level 2 rows.
-                        cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "2").a().a("p_code", provinces[msg.arg1].adcode).c())
+                        cities.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "2").and().eq("p_code", provinces[msg.arg1].adcode).query())
                         CommonUtils.logMessage("m city list size="+cities.size,tag)
                         if (cities.isNotEmpty()) {
 
@@ -309,7 +309,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                                 districts.add(Region(0,"不限","0",3,"00"))
                             // The city wheel is reset to its first item, so districts are loaded
                             // for cities[0] to match it.
-                            districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "3").a().a("p_code", cities[0].adcode).c())
+                            districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "3").and().eq("p_code", cities[0].adcode).query())
 
                             if (districts.isEmpty()) {
                                 districtView.setVisibility(View.INVISIBLE)
@@ -336,7 +336,7 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                     districts.clear()
                     if(showUnlimited)
                         districts.add(Region(0,"不限","0",3,"00"))
-                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).c().e().a("level", "3").a().a("p_code", cities[msg.arg1].adcode).c())
+                    districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "3").and().eq("p_code", cities[msg.arg1].adcode).query())
 
                     if (districts.isNotEmpty()) {
                         districtView.setVisibility(View.VISIBLE)

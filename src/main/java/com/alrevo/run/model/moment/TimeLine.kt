@@ -1,52 +1,52 @@
 package com.alrevo.run.model.moment
 
-import com.b.a.d.d_2
-import com.b.a.d.e_2
-import com.b.a.i.a_2
+import com.j256.ormlite.field.DataType
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
 import com.alrevo.run.model.News
 import com.alrevo.run.model.OfficialEventData
 
-@a_2(a = "timeline")
+@DatabaseTable(tableName = "timeline")
 class TimeLine {
-    @field:e_2(f = true)
+    @field:DatabaseField(id = true)
     var id: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var content: String = ""
 
-    @field:e_2(b = d_2.SERIALIZABLE)
+    @field:DatabaseField(dataType = DataType.SERIALIZABLE)
     var image_urls: ArrayList<String> = arrayListOf()
 
-    @field:e_2
+    @field:DatabaseField
     var created_at: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var nick_name: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var user_id: String = ""
 
-    @field:e_2(b = d_2.SERIALIZABLE)
+    @field:DatabaseField(dataType = DataType.SERIALIZABLE)
     var retweet: Retweet ?= null
 
-    @field:e_2(b = d_2.SERIALIZABLE)
+    @field:DatabaseField(dataType = DataType.SERIALIZABLE)
     var official_news: News ?= null
 
-    @field:e_2(b = d_2.SERIALIZABLE)
+    @field:DatabaseField(dataType = DataType.SERIALIZABLE)
     var official_event: OfficialEventData ?=null
 
-    @field:e_2
+    @field:DatabaseField
     var mtype: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var title: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var cover_url: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var share_url: String = ""
 
-    @field:e_2
+    @field:DatabaseField
     var share_content: String = ""
 }

@@ -579,7 +579,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
         CommonUtils.logMessage("adcode > " + adcode, logTag)
 
         // Rows sharing one adcode can sit at several levels: 3 district, 2 city, 1 province.
-        val regions = regionDao.a("adcode", adcode)
+        val regions = regionDao.queryForEq("adcode", adcode)
 
 
         if (regions != null && regions.isNotEmpty()) {
@@ -645,7 +645,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
     }
 
     private fun queryRegions(adcode: String, level: Int): List<Region> {
-        val regions = regionDao.a(mapOf("adcode" to adcode, "level" to level))
+        val regions = regionDao.queryForFieldValues(mapOf("adcode" to adcode, "level" to level))
 
         return regions
     }

@@ -209,8 +209,8 @@ open class AvatarPickFragment : BaseFragment() {
     private fun compressPaths(list: List<String>): ArrayList<String> {
         val pathList = ArrayList<String>()
         for (path: String? in list) {
-            val imageCompressor = d.a.a.a_2(activity)
-            val compressed = imageCompressor.a(File(path))
+            val imageCompressor = id.zelory.compressor.Compressor(activity)
+            val compressed = imageCompressor.compressToFile(File(path))
             pathList.add(compressed.absolutePath)
         }
         return pathList
@@ -218,8 +218,8 @@ open class AvatarPickFragment : BaseFragment() {
 
     private fun compressAndSave(path: String) {
         //压缩
-        val imageCompressor = d.a.a.a_2(context)
-        val compressed = imageCompressor.b(File(path))
+        val imageCompressor = id.zelory.compressor.Compressor(context)
+        val compressed = imageCompressor.compressToBitmap(File(path))
         //压缩完成保存 & 返回
         val bitmap = if (compressed.byteCount > maxBitmapBytes) {
             Bitmap.createScaledBitmap(compressed, 300, 300, true)
@@ -346,8 +346,8 @@ open class AvatarPickFragment : BaseFragment() {
     private fun startUploadService(resp: Resp<Moment.UploadImageResult>?) {
         val compressPaths = ArrayList<String>()
         for (path: String? in selectedPaths) {
-            val imageCompressor = d.a.a.a_2(activity)
-            val compressed = imageCompressor.a(File(path))
+            val imageCompressor = id.zelory.compressor.Compressor(activity)
+            val compressed = imageCompressor.compressToFile(File(path))
             compressPaths.add(compressed.absolutePath)
         }
         val data = resp?.data!!

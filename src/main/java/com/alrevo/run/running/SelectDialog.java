@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.anim.helper.ViewSlideAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.alrevo.run.R;
 
 /**
@@ -71,7 +71,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         dragOffset = touchY - touchDownY;
                         if (dragOffset > 0) {
-                            ViewSlideAnimator.setTranslation(findViewById(R.id.image_select_dialog_container), dragOffset);
+                            ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), dragOffset);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -82,7 +82,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
                             int height = findViewById(R.id.image_select_dialog_container).getHeight();
                             // 滑倒高度一半的时候关闭
                             if (dragOffset < height / 2) {
-                                ViewSlideAnimator.setTranslation(findViewById(R.id.image_select_dialog_container), 0);
+                                ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0);
                             } else {
                                 dismiss();
                             }

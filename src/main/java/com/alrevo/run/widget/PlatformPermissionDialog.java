@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.e.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.alrevo.run.R;
 
 public class PlatformPermissionDialog extends Dialog implements View.OnClickListener {
@@ -76,7 +76,7 @@ public class PlatformPermissionDialog extends Dialog implements View.OnClickList
                         // Example: with a 400 px container, releasing at 150 snaps it back to 0,
                         // and releasing at 200 or more dismisses.
                         if (dragOffset < findViewById(R.id.image_select_dialog_container).getHeight() / 2) {
-                            a_2.a(findViewById(R.id.image_select_dialog_container), 0.0F);
+                            ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0.0F);
                         } else {
                             dismiss();
                         }
@@ -86,7 +86,7 @@ public class PlatformPermissionDialog extends Dialog implements View.OnClickList
                     dragOffset = newY - downY;
 
                     if (dragOffset > 0) {
-                        a_2.a(findViewById(R.id.image_select_dialog_container), dragOffset);
+                        ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), dragOffset);
                     }
                 }
                 // Consuming the touch keeps the move and up events coming to this listener.

@@ -149,7 +149,7 @@ class CountryRankActivity : BaseActivity() {
 
                 }
             }
-            EventBus.getDefault().d(CountryRankEvent(rankType))
+            EventBus.getDefault().post(CountryRankEvent(rankType))
             if (popupWindow != null) {
                 popupWindow!!.dismiss()
             }

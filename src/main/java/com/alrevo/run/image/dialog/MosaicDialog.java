@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.motion.view.ViewSlideAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.alrevo.run.R;
 
 public class MosaicDialog extends Dialog implements View.OnClickListener {
@@ -86,7 +86,7 @@ public class MosaicDialog extends Dialog implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         moveY = y - downY;
                         if (moveY > 0) {//往下划动
-                            ViewSlideAnimator.translateY(findViewById(R.id.image_select_dialog_container), moveY);
+                            ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), moveY);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -96,7 +96,7 @@ public class MosaicDialog extends Dialog implements View.OnClickListener {
                             if (moveY >= findViewById(R.id.image_select_dialog_container).getHeight() / 2) {
                                 dismiss();
                             } else {//归位
-                                ViewSlideAnimator.translateY(findViewById(R.id.image_select_dialog_container), 0);
+                                ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0);
                             }
                         }
                         break;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.motion.view.ViewSlideAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.alrevo.run.R;
 import com.alrevo.run.image.ChartImageSelectFragment;
 import com.alrevo.run.image.WaterImageSelectFragment;
@@ -69,7 +69,7 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
                     case MotionEvent.ACTION_MOVE:
                         moveY = y - downY;
                         if (moveY > 0) {//往下划动
-                            ViewSlideAnimator.translateY(root.findViewById(R.id.image_select_dialog_container), moveY);
+                            ViewHelper.setTranslationY(root.findViewById(R.id.image_select_dialog_container), moveY);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -79,7 +79,7 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
                             if (moveY >= root.findViewById(R.id.image_select_dialog_container).getHeight() / 2) {
                                 dismiss();
                             } else {//归位
-                                ViewSlideAnimator.translateY(root.findViewById(R.id.image_select_dialog_container), 0);
+                                ViewHelper.setTranslationY(root.findViewById(R.id.image_select_dialog_container), 0);
                             }
                         }
                         break;

@@ -484,7 +484,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                     presenter.getNewsList() //刷新新闻ui
                 } else {
                     newsContainer.visibility = View.VISIBLE
-                    EventBus.getDefault().d(RefreshNewsEvent())//传递消息 刷新新闻数据
+                    EventBus.getDefault().post(RefreshNewsEvent())//传递消息 刷新新闻数据
                 }
             }
             // page is incremented before the request. requestTime is left alone, so every later
@@ -496,7 +496,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             })
         }
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // The header is added only when the wrapper has none, so it never appears twice.
         if (headerAdapter?.headerCount() == 0) {
@@ -883,7 +883,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         CommonUtils.logMessage("onDestroy", logTag)
         // Reset so that a recreated instance starts again from the first-visible state.
         loaded = false
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //最后10条全是广告时，取出后插入新数据再放回

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.bumptech.glide.Glide
-import com.github.chrisbanes.photoview.OnPhotoTapListener
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener
+import uk.co.senab.photoview.PhotoView
 import com.alrevo.run.R
 import com.alrevo.run.mine.base.IPhotoActivity
 import com.alrevo.run.mine.model.http.NineImageInfo
@@ -97,7 +97,7 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
     /**
      * The hosting context must implement IPhotoActivity, or the cast fails on tap.
      */
-    override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
+    override fun onPhotoTap(view: View, x: Float, y: Float) {
         (context as IPhotoActivity).onPhotoClick()
     }
 

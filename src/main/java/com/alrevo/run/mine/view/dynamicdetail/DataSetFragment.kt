@@ -35,7 +35,7 @@ import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.widget.CityPickerDialog
 import com.alrevo.run.widget.DateWheelDialog
 import com.alrevo.run.widget.GenderDialog
-import image.compress.tool.ImageCompressor
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -229,7 +229,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         CommonUtils.logMessage("send photo", logTag)
         //文件压缩
         val file = File(path)
-        val compressor = ImageCompressor(context)
+        val compressor = Compressor(context)
         val bitmap = compressor.compressToBitmap(file)
         //通过图片获取的字节大小判断是否压缩
         val size = bitmap.byteCount
@@ -278,7 +278,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         // uploadType holds at that moment.
         uploadType = 901
         mActivity.pickPhoto {
-            val compressor = ImageCompressor(activity)
+            val compressor = Compressor(activity)
             val uri = Uri.fromFile(compressor.compressToFile(File(it)))
             val tag = logTag
             CommonUtils.logMessage(uri.toString(), tag)

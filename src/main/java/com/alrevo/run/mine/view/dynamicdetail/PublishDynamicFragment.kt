@@ -46,7 +46,7 @@ import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PhotoFiles
 import com.alrevo.run.util.UiUtils
 import com.alrevo.run.matisse.engine.impl.ImageEngineImpl
-import media.image.compress.ImageCompressor
+import id.zelory.compressor.Compressor
 import kotlinx.android.synthetic.main.fragment_publish_dynamic.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -427,7 +427,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
 
     private fun compressAndSelect(path:String?) {
         // The compressed bitmap is written to a new photo file and shown in the grid.
-        var bitmap = ImageCompressor(context).compressToBitmap(File(path))
+        var bitmap = Compressor(context).compressToBitmap(File(path))
         val compressPath = saveBitmapToFile(bitmap)
         CommonUtils.logMessage(compressPath,TAG)
 
@@ -463,7 +463,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         val list = ArrayList<String>()
         for (image in images) {
 
-            val compressor = ImageCompressor(context).compressToFile(File(image))
+            val compressor = Compressor(context).compressToFile(File(image))
             list.add(compressor.absolutePath)
         }
         return list

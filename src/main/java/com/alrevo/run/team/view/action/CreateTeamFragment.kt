@@ -289,7 +289,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
 
     fun loadProfileBackground(path: String) {
         "send photo".logMessage(TAG)
-        var bitmap = d.a.a.a_2(context).b(File(path))
+        var bitmap = id.zelory.compressor.Compressor(context).compressToBitmap(File(path))
         val byteCount = bitmap.byteCount
         // A 1080x1080 ARGB_8888 bitmap is 4,665,600 bytes; scaled to 300x300 it is 360,000 bytes.
         // The scaling ignores aspect ratio, so non-square images are stretched.
@@ -329,7 +329,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         mActivity.pickPhoto { path ->
             "相册选择返回路径：$path".logMessage(TAG)
             avatarPath = path
-            view!!.findViewById<ImageView>(R.id.iv_team_avatar).setImageBitmap(d.a.a.a_2(activity).b(File(path)))
+            view!!.findViewById<ImageView>(R.id.iv_team_avatar).setImageBitmap(id.zelory.compressor.Compressor(activity).compressToBitmap(File(path)))
         }
         mActivity.showAvatarDialog()
     }

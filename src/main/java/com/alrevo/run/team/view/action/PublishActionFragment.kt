@@ -71,7 +71,7 @@ import com.alrevo.run.widget.ViewHolder
 import com.zhy.view.flowlayout.FlowLayout
 import com.alrevo.run.team.view.action.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import image.compress.core.ImageCompressor
+import id.zelory.compressor.Compressor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -827,7 +827,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     private fun compressImages(sourcePaths: List<String>): ArrayList<String> {
         val targetPaths = ArrayList<String>()
         for (path in sourcePaths) {
-            val file = ImageCompressor(context)
+            val file = Compressor(context)
                     .compressToFile(File(path))
             targetPaths.add(file.absolutePath)
         }
@@ -857,7 +857,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     private fun setCoverImage(path: String) {
-        val bitmap = ImageCompressor(context)
+        val bitmap = Compressor(context)
                 .compressToBitmap(File(path))
         val compressedPath = saveBitmapToFile(bitmap)
         CommonUtils.logMessage(compressedPath, TAG)

@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.adapter.CharmRecordAdapter
@@ -141,7 +141,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
         api.iotApi().toGetDetailList(page, pageSize).enqueue(object : Callback<Resp<IotMoneyDetailBean>> {
             override fun onFailure(call: Call<Resp<IotMoneyDetailBean>>, t: Throwable) {
                 CommonUtils.logError(t, tag)
-                refreshLayout.g()
+                refreshLayout.closeHeaderOrFooter()
                 clearData()
                 rv_record_data.visibility = View.GONE
                 ll_empty_data.visibility = View.GONE
@@ -178,9 +178,9 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
                                 // The limit of 10 matches the default pageSize. A first page
                                 // shorter than that is handled as the last page.
                                 if (recordAdapter!!.getItems().size < 10) {
-                                    refreshLayout.e()
+                                    refreshLayout.finishRefreshWithNoMoreData()
                                 } else {
-                                    refreshLayout.c()
+                                    refreshLayout.finishRefresh()
                                 }
                             } else {
                                 recordAdapter!!.addItems(dataList)
@@ -189,13 +189,13 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
                                 // A short or empty page on load-more is handled as the end of the
                                 // list.
                                 if (dataList.isEmpty() || dataList.size < pageSize) {
-                                    refreshLayout.f()
+                                    refreshLayout.finishLoadMoreWithNoMoreData()
                                 } else {
-                                    refreshLayout.d()
+                                    refreshLayout.finishLoadMore()
                                 }
                             }
                         } else {
-                            refreshLayout.e()
+                            refreshLayout.finishRefreshWithNoMoreData()
                             rv_record_data.visibility = View.GONE
                             ll_empty_data.visibility = View.VISIBLE
                             tv_empty_descrption.text = "这里空空如也，跟脸一样干净"
@@ -206,7 +206,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
                     } else {
                         // The body arrived, but its code is not 1 or it has no data. This shows
                         // the reload view rather than the network error view.
-                        refreshLayout.g()
+                        refreshLayout.closeHeaderOrFooter()
                         rv_record_data.visibility = View.GONE
                         ll_empty_data.visibility = View.GONE
                         ll_net_reload.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
                         clearData()
                     }
                 } else {
-                    refreshLayout.g()
+                    refreshLayout.closeHeaderOrFooter()
                     rv_record_data.visibility = View.GONE
                     ll_empty_data.visibility = View.GONE
                     ll_net_reload.visibility = View.GONE
@@ -250,21 +250,21 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
     private fun initViews() {
         recyclerView = findViewById<View>(2131364827) as RecyclerView
         recyclerLayoutParams = recyclerView?.layoutParams
-        refreshLayout.d(false)
-        refreshLayout.a(object : d_2 {
-            override fun b(refreshlayout: RefreshLayout) {
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 page = 1
                 loadDetailList(firstPage, refreshlayout)
             }
         })
-        refreshLayout.a(object : b_2 {
-            override fun a(refreshlayout: RefreshLayout) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // Any pageNo other than firstPage appends rows, so loadMoreType only needs to
                 // differ from 1.
                 loadDetailList(loadMoreType, refreshLayout)
             }
         })
-        refreshLayout.h()
+        refreshLayout.autoRefresh()
         val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {
             override fun getHeaderName(position: Int): String? {
                 // The key changes whenever year or month differs between neighbouring rows, so a

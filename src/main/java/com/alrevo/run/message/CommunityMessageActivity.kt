@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.adapter.CommunityMessageAdapter
 import com.alrevo.run.adapter.OnItemClickListener
@@ -72,14 +72,14 @@ class CommunityMessageActivity : BaseActivity() {
 
     private fun adjustFontScale() {
         // loads the next page
-        pull_to_refresh?.a(object : b_2 {
-            override fun a(refreshLayout: i) {
+        pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData()
             }
         })
         // reloads from the first page
-        pull_to_refresh?.a(object : d_2 {
-            override fun b(refreshLayout: i) {
+        pull_to_refresh?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Clearing before loading keeps the fresh first page from being appended under the
                 // old rows.
                 adapter.clearMessages()
@@ -117,7 +117,7 @@ class CommunityMessageActivity : BaseActivity() {
                                 .putExtra("user_id", data.user_id))
             }
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
 
@@ -126,7 +126,7 @@ class CommunityMessageActivity : BaseActivity() {
             override fun onFailure(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, t: Throwable?) {
                 // A network failure has no body, so an empty Resp is passed to handleApiError.
                 handleApiError(Resp<OfficialEventList<MessageBodyBean>>())
-                pull_to_refresh?.g()
+                pull_to_refresh?.closeHeaderOrFooter()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, response: Response<Resp<OfficialEventList<MessageBodyBean>>>?) {
@@ -137,15 +137,15 @@ class CommunityMessageActivity : BaseActivity() {
                     // server reports another page.
                     if (page == 1) {
                         if (listBean.isHasNextPage) {
-                            pull_to_refresh?.c()
+                            pull_to_refresh?.finishRefresh()
                         } else {
-                            pull_to_refresh?.e()
+                            pull_to_refresh?.finishRefreshWithNoMoreData()
                         }
                     } else {
                         if (listBean.isHasNextPage) {
-                            pull_to_refresh?.d()
+                            pull_to_refresh?.finishLoadMore()
                         } else {
-                            pull_to_refresh?.f()
+                            pull_to_refresh?.finishLoadMoreWithNoMoreData()
                         }
                     }
                     // Advancing only on success means a failed request leaves page unchanged, so
@@ -153,7 +153,7 @@ class CommunityMessageActivity : BaseActivity() {
                     page++
                     adapter.addMessages(listBean.list)
                 } else {
-                    pull_to_refresh?.g()
+                    pull_to_refresh?.closeHeaderOrFooter()
                 }
             }
         })

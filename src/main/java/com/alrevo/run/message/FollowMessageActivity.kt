@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.google.gson.JsonObject
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.adapter.MessageAdapter3
 import com.alrevo.run.adapter.OnItemClickListener
@@ -66,14 +66,14 @@ class FollowMessageActivity : BaseActivity() {
 
     private fun adjustFontScale() {
         // loads the next page
-        pull_to_refresh?.a(object : b_2 {
-            override fun a(refreshLayout: i) {
+        pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData()
             }
         })
         // reloads from the first page
-        pull_to_refresh?.a(object : d_2 {
-            override fun b(refreshLayout: i) {
+        pull_to_refresh?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Clearing first stops the reloaded first page from landing under the old rows.
                 adapter.clearMessages()
                 page = 1
@@ -99,7 +99,7 @@ class FollowMessageActivity : BaseActivity() {
                         .putExtra("user_id", data!!.user_id))
             }
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
 
@@ -108,7 +108,7 @@ class FollowMessageActivity : BaseActivity() {
             override fun onFailure(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, t: Throwable?) {
                 // No body exists on a network failure, so an empty Resp goes to handleApiError.
                 handleApiError(Resp<OfficialEventList<MessageBodyBean>>())
-                pull_to_refresh?.g()
+                pull_to_refresh?.closeHeaderOrFooter()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, response: Response<Resp<OfficialEventList<MessageBodyBean>>>?) {
@@ -117,15 +117,15 @@ class FollowMessageActivity : BaseActivity() {
                     val listBean = response.body()!!.data!!
                     if (page == 1) {
                         if (listBean.isHasNextPage) {
-                            pull_to_refresh?.c()
+                            pull_to_refresh?.finishRefresh()
                         } else {
-                            pull_to_refresh?.e()
+                            pull_to_refresh?.finishRefreshWithNoMoreData()
                         }
                     } else {
                         if (listBean.isHasNextPage) {
-                            pull_to_refresh?.d()
+                            pull_to_refresh?.finishLoadMore()
                         } else {
-                            pull_to_refresh?.f()
+                            pull_to_refresh?.finishLoadMoreWithNoMoreData()
                         }
                     }
                     // page only moves on success, so a failed request is retried at the same page
@@ -133,7 +133,7 @@ class FollowMessageActivity : BaseActivity() {
                     page++
                     adapter.addMessages(listBean.list)
                 } else {
-                    pull_to_refresh?.g()
+                    pull_to_refresh?.closeHeaderOrFooter()
                 }
             }
         })

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.adapter.MessageAdapter4
 import com.alrevo.run.base.BaseActivity
@@ -62,12 +62,12 @@ class HonourAndFocusActivity : BaseActivity() {
     private fun markTeamRequired() {
         refresh.setOnClickListener { fetchMessages() }
         iv_back.setOnClickListener { finish() }
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             page++
-            pull_to_refresh?.b()
+            pull_to_refresh?.resetNoMoreData()
             fetchMessages()
         })
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mAdapter.clearMessages()
             page = 1
             fetchMessages()
@@ -102,7 +102,7 @@ class HonourAndFocusActivity : BaseActivity() {
         api.messageService().messageList.enqueue(object : retrofit2.Callback<Resp<MessageCenterEntity>> {
             override fun onResponse(call: Call<Resp<MessageCenterEntity>>?, response: Response<Resp<MessageCenterEntity>>?) {
                 // Every outcome, including failure and an empty or null list, ends in
-                // pull_to_refresh?.g().
+                // pull_to_refresh?.closeHeaderOrFooter().
                 if (response!!.isSuccessful && response!!.body() != null) {
                     if (response!!.body()!!.code == 1) {
                         if (response!!.body()!!.data != null) {
@@ -112,30 +112,30 @@ class HonourAndFocusActivity : BaseActivity() {
                                     // or null list leaves the current items in place.
                                     mAdapter.clearMessages()
                                     mAdapter.addMessages(response!!.body()!!.data!!.chat_list!!, 1)
-                                    pull_to_refresh?.g()
+                                    pull_to_refresh?.closeHeaderOrFooter()
                                     // With fewer than pageSize items, e.g. 7 of 10, f(true) is
                                     // called. With 10 or more it is not.
                                     if (mAdapter.getItemCount() < pageSize)
-                                        pull_to_refresh?.f(true)
+                                        pull_to_refresh?.setNoMoreData(true)
                                 } else {
-                                    pull_to_refresh?.g()
+                                    pull_to_refresh?.closeHeaderOrFooter()
                                 }
                             } else {
-                                pull_to_refresh?.g()
+                                pull_to_refresh?.closeHeaderOrFooter()
                             }
                         } else {
-                            pull_to_refresh?.g()
+                            pull_to_refresh?.closeHeaderOrFooter()
                         }
                     } else {
-                        pull_to_refresh?.g()
+                        pull_to_refresh?.closeHeaderOrFooter()
                     }
                 } else {
-                    pull_to_refresh?.g()
+                    pull_to_refresh?.closeHeaderOrFooter()
                 }
             }
 
             override fun onFailure(call: Call<Resp<MessageCenterEntity>>?, t: Throwable?) {
-                pull_to_refresh?.g()
+                pull_to_refresh?.closeHeaderOrFooter()
             }
         })
     }

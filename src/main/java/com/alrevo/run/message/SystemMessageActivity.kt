@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
@@ -54,12 +54,12 @@ class SystemMessageActivity : BaseActivity() {
 
     private fun initRefresh() {
         // load the next page
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             requestMessages()
         })
 
         // reload from the first page
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mAdapter.clear()
             pageNumber=1
             requestMessages()
@@ -176,7 +176,7 @@ class SystemMessageActivity : BaseActivity() {
         }
 
         // start the first load
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
     private fun requestMessages() {
@@ -184,40 +184,40 @@ class SystemMessageActivity : BaseActivity() {
         getApi().authorizedService().getMessageByType(pageNumber, pageSize, this.messageType)
                 .enqueue(object :Callback<Resp<OfficialEventList<MessageBodyBean>>>{
                     override fun onFailure(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, t: Throwable?) {
-                        pull_to_refresh?.g()
+                        pull_to_refresh?.closeHeaderOrFooter()
                         handleApiError(Resp())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, response: Response<Resp<OfficialEventList<MessageBodyBean>>>?) {
                         if (!response!!.isSuccessful || response.body() == null) {
-                            pull_to_refresh?.g()
+                            pull_to_refresh?.closeHeaderOrFooter()
                             return
                         }
                         if (response.body()!!.code == 1) {
                             val page = response.body()?.data
                             if(page == null){
-                                pull_to_refresh?.g()
+                                pull_to_refresh?.closeHeaderOrFooter()
                                 return
                             }
                             // finish the refresh or load-more, depending on whether more pages follow
                             if(pageNumber==1){
                                 if (page.isHasNextPage) {
-                                    pull_to_refresh?.c()
+                                    pull_to_refresh?.finishRefresh()
                                 } else {
-                                    pull_to_refresh?.e()
+                                    pull_to_refresh?.finishRefreshWithNoMoreData()
                                 }
                             }else{
                                 if (page.isHasNextPage) {
-                                    pull_to_refresh?.d()
+                                    pull_to_refresh?.finishLoadMore()
                                 } else {
-                                    pull_to_refresh?.f()
+                                    pull_to_refresh?.finishLoadMoreWithNoMoreData()
                                 }
                             }
 
                             pageNumber++
                             mAdapter.addMessages(page.list)
                         } else {
-                            pull_to_refresh?.g()
+                            pull_to_refresh?.closeHeaderOrFooter()
                         }
 
                     }

@@ -2,11 +2,11 @@ package com.alrevo.run.running
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.scwang.smartrefresh.layout.a.e_2
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.b.b_2
-import com.scwang.smartrefresh.layout.f.c_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnMultiListener
 import com.alrevo.run.util.CommonUtils
 
 /**
@@ -17,21 +17,21 @@ import com.alrevo.run.util.CommonUtils
 class RecyclerFooterAdjuster(private val layoutParams: ViewGroup.LayoutParams,
                              private val recyclerView: RecyclerView,
                              private val recyclerHeight: Int)
-    : c_2{
+    : OnMultiListener{
     private var marginParams: ViewGroup.MarginLayoutParams? = null
     private var pullOffset: Int = 0
 
-    override fun b(footer: e_2?, height: Int, maxDragHeight: Int) {
+    override fun onFooterStartAnimator(footer: RefreshFooter?, height: Int, maxDragHeight: Int) {
     }
-    override fun a(refreshLayout: i, oldState: b_2, newState: b_2) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
     }
-    override fun b(refreshLayout: i) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
     }
-    override fun a(header: f?, height: Int, maxDragHeight: Int) {
+    override fun onHeaderReleased(header: RefreshHeader?, height: Int, maxDragHeight: Int) {
     }
-    override fun b(header: f?, headerHeight: Int, extendHeight: Int) {
+    override fun onHeaderStartAnimator(header: RefreshHeader?, headerHeight: Int, extendHeight: Int) {
     }
-    override fun a(footer: e_2?, isDragging: Boolean, percent: Float, offset: Int, footerHeight: Int, maxDragHeight: Int) {
+    override fun onFooterMoving(footer: RefreshFooter?, isDragging: Boolean, percent: Float, offset: Int, footerHeight: Int, maxDragHeight: Int) {
 
         layoutParams.height = recyclerHeight - offset
         // Reuses the existing params when they already carry margins; otherwise a margin copy is
@@ -50,17 +50,17 @@ class RecyclerFooterAdjuster(private val layoutParams: ViewGroup.LayoutParams,
         // Kept so the finish callback can scroll back by the same distance.
         pullOffset = footerHeight
     }
-    override fun a(header: f?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+    override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
     }
-    override fun a(footer: e_2?, footerHeight: Int, maxDragHeight: Int) {
+    override fun onFooterReleased(footer: RefreshFooter?, footerHeight: Int, maxDragHeight: Int) {
         CommonUtils.logMessage("onFooterReleased")
     }
 
 
-    override fun a(header: f?, success: Boolean) {
+    override fun onHeaderFinish(header: RefreshHeader?, success: Boolean) {
     }
 
-    override fun a(footer: e_2?, success: Boolean) {
+    override fun onFooterFinish(footer: RefreshFooter?, success: Boolean) {
         CommonUtils.logMessage("onFooterFinish")
         // Restores the full height and zero margin, undoing the drag layout.
         layoutParams.height = recyclerHeight
@@ -72,7 +72,7 @@ class RecyclerFooterAdjuster(private val layoutParams: ViewGroup.LayoutParams,
         // Negative distance scrolls toward the top, reversing the last recorded footer height.
         recyclerView.scrollBy(0, pullOffset*-1)
     }
-    override fun a(refreshLayout: i) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
     }
 
 

@@ -26,8 +26,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.sina.weibo.sdk.utils.MD5
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.adapter.RunRecordAdapter
@@ -257,7 +257,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                     if (isLoadingMore) {
                         isLoadingMore = false
                     }
-                    refreshLayout?.g()
+                    refreshLayout?.closeHeaderOrFooter()
                     resetAdapter()
                     findViewById<RelativeLayout>(R.id.rv_record_data).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
@@ -329,9 +329,9 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                     dataList.addAll(adapter!!.getItems())
                                     recyclerView?.scrollToPosition(0)
                                     if (data?.getRecords() != null && data?.getRecords()!!.size >= 10)
-                                        refreshLayout?.c()
+                                        refreshLayout?.finishRefresh()
                                     else {
-                                        refreshLayout?.e()
+                                        refreshLayout?.finishRefreshWithNoMoreData()
                                     }
 
                                     return
@@ -368,9 +368,9 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 dataList.clear()
                                 dataList.addAll(adapter!!.getItems())
                                 if (data?.getRecords() != null && data?.getRecords()!!.isNotEmpty()) {
-                                    refreshLayout?.d()
+                                    refreshLayout?.finishLoadMore()
                                 } else {
-                                    refreshLayout?.f()
+                                    refreshLayout?.finishLoadMoreWithNoMoreData()
                                 }
                             }
                             return
@@ -379,7 +379,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                         findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.GONE
-                        refreshLayout?.g()
+                        refreshLayout?.closeHeaderOrFooter()
                         resetAdapter()
 
                     } else {
@@ -387,7 +387,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                         findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.VISIBLE
-                        refreshLayout?.g()
+                        refreshLayout?.closeHeaderOrFooter()
                         resetAdapter()
 
                     }
@@ -445,9 +445,9 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         val tv_empty_notice = findViewById<TextView>(R.id.tv_to_run)
         underlineText(tv_empty_notice)
         val refreshLayout = findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        refreshLayout.d(false)
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.f.d_2 {
-            override fun b(refreshlayout: RefreshLayout) {
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 if (isLoadingMore) {
                     requestRecords(
                         startIndex, startOffset, 0, 0, firstPage, refreshlayout
@@ -465,8 +465,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 }
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.f.b_2 {
-            override fun a(refreshlayout: RefreshLayout) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
 
                 requestRecords(
                     startIndex, startOffset, page, pageSize, pageType, refreshLayout
@@ -475,7 +475,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
             }
         })
-        refreshLayout.h()
+        refreshLayout.autoRefresh()
         val decoration = SectionDecoration.SectionDecorationBuilder.init(object : SectionCallback {
             override fun getSectionKey(position: Int): String? {
                 return if (dataList.size > position) {
@@ -603,7 +603,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                         isLoadingMore = true
                         startIndex = yearRecords[selectedYearIndex].getYear()
                         startOffset = position.getItem()
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).h()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     }
                     monthDialog?.dismiss()
                 }
@@ -1068,7 +1068,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                             .showNotice("您已经完成了今天的5公里跑步，恭喜您已经获得" + response.body()!!.data!!.getNewYearTicket() + "次投票机会") {}
                                     }
                                 }
-                                findViewById<SmartRefreshLayout>(R.id.refreshLayout).h()
+                                findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
                                 CommonUtils.runDelayed(5000) {
                                     if (SyncCache.hasEntries()) {

@@ -15,8 +15,8 @@ import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
 import com.huawei.android.hms.agent.HMSAgent
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.tencent.stat.MtaSDkException
@@ -433,17 +433,17 @@ open class BaseApplication : MultiDexApplication() {
             SmartRefreshLayout.setDefaultRefreshFooterCreator(RefreshFooterCreator)
         }
 
-        internal object RefreshHeaderCreator : com.scwang.smartrefresh.layout.a.b_2 {
-            override fun a(context: Context, layout: com.scwang.smartrefresh.layout.a.i): com.scwang.smartrefresh.layout.a.f {
-                layout.b(R.color.bg_main_v2)
+        internal object RefreshHeaderCreator : com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator {
+            override fun createRefreshHeader(context: Context, layout: com.scwang.smart.refresh.layout.api.RefreshLayout): com.scwang.smart.refresh.layout.api.RefreshHeader {
+                layout.setPrimaryColorsId(R.color.bg_main_v2)
                 return WeiMaRefreshHeader(context)
             }
         }
 
-        internal object RefreshFooterCreator : com.scwang.smartrefresh.layout.a.a_2 {
-            override fun a(context: Context, layout: com.scwang.smartrefresh.layout.a.i): com.scwang.smartrefresh.layout.a.e_2 {
+        internal object RefreshFooterCreator : com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator {
+            override fun createRefreshFooter(context: Context, layout: com.scwang.smart.refresh.layout.api.RefreshLayout): com.scwang.smart.refresh.layout.api.RefreshFooter {
                 //指定为经典Footer
-                layout.b(R.color.bg_main_v2)
+                layout.setPrimaryColorsId(R.color.bg_main_v2)
                 return ClassicsFooter(context)
             }
         }

@@ -132,14 +132,14 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
             if (list.size == 0) {
                 pull_to_refresh!!.visibility = View.GONE
                 mLoadFailure.showState(1)
-                pull_to_refresh.e()
+                pull_to_refresh.finishRefreshWithNoMoreData()
             }else if (list.size < 10){
                 pull_to_refresh!!.visibility = View.VISIBLE
-                pull_to_refresh.e()
+                pull_to_refresh.finishRefreshWithNoMoreData()
                 mLoadFailure.showState(-1)
                 mAdapter.setData(list)
             } else {
-                pull_to_refresh.c()
+                pull_to_refresh.finishRefresh()
                 pull_to_refresh!!.visibility = View.VISIBLE
                 mLoadFailure.showState(-1)
                 mAdapter.setData(list)
@@ -148,16 +148,16 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
             mAdapter.addData(list)
             //check the last page
             if (list.size < 10) {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }
 
     override fun showError(resp: Resp<*>?) {
         if (isFinishing) return
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
         showProgress(false)
         mLoadFailure.showState(0)
         refresh.setOnClickListener(object :View.OnClickListener{

@@ -9,7 +9,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.AbsListView
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.message.activity.component.ChatComponent
@@ -104,7 +104,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         add_focus_layout.setOnClickListener {
             mPresenter.addAttention4(userId)
         }
-        pull_to_refresh.a(d_2 { loadOlderMessages() })
+        pull_to_refresh.setOnRefreshListener(OnRefreshListener { loadOlderMessages() })
         rv.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 LogUtil.log("listView onScroll", tag)
@@ -304,7 +304,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
                 }
             }
             2 -> {
-                pull_to_refresh?.g()
+                pull_to_refresh?.closeHeaderOrFooter()
                 val messages = resp.data!!.content
                 if (messages == null || messages.isEmpty()) return
                 mAdapter?.prependMessages(resp.data!!.content)
@@ -349,7 +349,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
 
     override fun showErrorDialog(resp: Resp<*>?) {
         if (isFinishing) return
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun showAddAttentionSuccess(msg: String) {

@@ -8,10 +8,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.callback.ResultCallback
@@ -90,15 +90,15 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     view?.findViewById<RecyclerView?>(R.id.data_recyclerview)?.adapter = adapter
 
     // 上拉加载更多
-    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.a(object : b_2 {
-      override fun a(it: i) {
+    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.setOnLoadMoreListener(object : OnLoadMoreListener {
+      override fun onLoadMore(it: RefreshLayout) {
         loadData(false)
       }
     })
 
     // 下拉刷新
-    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.a(object : d_2 {
-      override fun b(it: i) {
+    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.setOnRefreshListener(object : OnRefreshListener {
+      override fun onRefresh(it: RefreshLayout) {
         loadData(true)
       }
     })
@@ -131,7 +131,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     // Replaces the ATTENTION_TYPE initial value. A missing "TYPE" key gives 0, which is FANS_TYPE.
     // A null arguments bundle throws.
     type = arguments!!.getInt("TYPE", 0)
-    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.h()
+    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.autoRefresh()
   }
 
   private fun loadData(isClear: Boolean) { // isClear 为 true 时从第一页重新加载
@@ -196,7 +196,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     }
 
     activity?.showProgress(false)
-    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.g()
+    view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
   }
 
   override fun showError(resp: Resp<*>) {
@@ -217,15 +217,15 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     // calls this.
     if (pageIndex == 1) { // 下拉刷新
       if (active) {
-        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.e()
+        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
       } else {
-        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.c()
+        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishRefresh()
       }
     } else { // 上拉加载
       if (active) {
-        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.f()
+        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
       } else {
-        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.d()
+        view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishLoadMore()
       }
     }
   }

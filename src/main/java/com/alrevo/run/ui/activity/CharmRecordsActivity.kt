@@ -12,10 +12,10 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.adapter.CharmRecordAdapter
@@ -176,18 +176,18 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                                 recyclerView?.scrollToPosition(0)
                                 // This compares with a fixed 10, not with pageSize.
                                 if (response.body()!!.data != null && response.body()!!.data!!.list != null && response.body()!!.data!!.list!!.size >= 10) {
-                                    refreshLayout?.c()
+                                    refreshLayout?.finishRefresh()
                                 } else {
-                                    refreshLayout?.e()
+                                    refreshLayout?.finishRefreshWithNoMoreData()
                                 }
                             } else {
                                 adapter!!.addRecords(response.body()!!.data!!.list!!)
                                 records.clear()
                                 records.addAll(adapter!!.getRecords())
                                 if (response.body()!!.data!!.list != null && !response.body()!!.data!!.list!!.isEmpty()) {
-                                    refreshLayout?.d()
+                                    refreshLayout?.finishLoadMore()
                                 } else {
-                                    refreshLayout!!.f()
+                                    refreshLayout!!.finishLoadMoreWithNoMoreData()
                                 }
                             }
                         } else {
@@ -208,7 +208,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                         findViewById<View>(R.id.ll_net_reload).visibility = View.VISIBLE
                         findViewById<View>(R.id.ll_net_error).visibility = View.GONE
 
-                        refreshLayout?.g()
+                        refreshLayout?.closeHeaderOrFooter()
                         resetList()
                     }
                 } else {
@@ -219,7 +219,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                     findViewById<View>(R.id.ll_net_reload).visibility = View.GONE
                     findViewById<View>(R.id.ll_net_error).visibility = View.VISIBLE
 
-                    refreshLayout?.g()
+                    refreshLayout?.closeHeaderOrFooter()
                     resetList()
                 }
             }
@@ -230,7 +230,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                 if (loading) {
                     loading = false
                 }
-                refreshLayout?.g()
+                refreshLayout?.closeHeaderOrFooter()
                 resetList()
                 findViewById<View>(R.id.rv_record_data).visibility = View.GONE
                 findViewById<View>(R.id.ll_empty_data).visibility = View.GONE
@@ -274,7 +274,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
         // them.
         listLayoutParams = recyclerView?.layoutParams
         val refreshLayout = findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        refreshLayout.d(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // If loading is set, the stored year and month are reused and page is left as it
@@ -289,12 +289,12 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                 }
             }
         })
-        refreshLayout.a(object : b_2 {
-            override fun a(refreshlayout: RefreshLayout) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 loadCharms(year, month, loadMoreMode, refreshLayout)
             }
         })
-        refreshLayout.h()
+        refreshLayout.autoRefresh()
 
         // Add the sticky headers decoration
         val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ProfileEditContract
@@ -36,7 +36,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
     }
 
     // Codes 0 and 1 map straight to placeholder states; any other code goes to handleApiError.
-    // pull_to_refresh.g() runs in every case.
+    // pull_to_refresh.closeHeaderOrFooter() runs in every case.
     override fun onResponse2(i: Int, response: Resp<*>?) {
         when (i) {
             0 -> placeholderHelper!!.showState(0)
@@ -44,7 +44,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
             else -> handleApiError(response)
         }
 
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun setInfo(firstStr: String, secondStr: String) {
@@ -58,15 +58,15 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
 
         if (result) {
             if (hasNext)
-                pull_to_refresh.e()
+                pull_to_refresh.finishRefreshWithNoMoreData()
             else
-                pull_to_refresh.f()
+                pull_to_refresh.finishLoadMoreWithNoMoreData()
 
         } else {
             if (hasNext)
-                pull_to_refresh.c()
+                pull_to_refresh.finishRefresh()
             else
-                pull_to_refresh.d()
+                pull_to_refresh.finishLoadMore()
 
         }
     }
@@ -112,7 +112,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
             }
         }
         fl_opt.visibility = View.GONE
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
     }
 
@@ -223,20 +223,20 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
 
         // The b_2 listener asks for showProgress(false) and the d_2 listener for
         // showProgress(true).
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             mPresenter.showProgress(false)
         })
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mPresenter.showProgress(true)
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
         //刷新
         refresh.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clears the error placeholder before h() starts a new load.
                 placeholderHelper!!.showState(-1)
-                pull_to_refresh?.h()
+                pull_to_refresh?.autoRefresh()
             }
         })
         tv_option.setOnClickListener(object : View.OnClickListener {

@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.CoverSelectContract
@@ -68,19 +68,19 @@ class CoverPersonShowActivity : BaseActivity(),
         findViewById<TextView>(R.id.tv_option).setOnClickListener { isLoggedIn() }
         findViewById<TextView>(R.id.tv_search_content).setOnClickListener { markTeamRequired() }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.a(d_2 { presenter!!.setLoading(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter!!.setLoading(true) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.a(b_2 { presenter!!.setLoading(false) })
+            this.setOnLoadMoreListener(OnLoadMoreListener { presenter!!.setLoading(false) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.h()
+            this.autoRefresh()
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
             // Resets the error view to state -1 before calling h() again on the refresh layout.
             this.loadFailureUtils!!.showState(-1)
             findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                this.h()
+                this.autoRefresh()
             }
         }
     }
@@ -110,7 +110,7 @@ class CoverPersonShowActivity : BaseActivity(),
             }
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.g()
+            this.closeHeaderOrFooter()
         }
     }
 
@@ -137,22 +137,22 @@ class CoverPersonShowActivity : BaseActivity(),
         if (isRefresh) {
             if (success) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
-                    this.e()
+                    this.finishRefreshWithNoMoreData()
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
                         .apply {
-                            this.f()
+                            this.finishLoadMoreWithNoMoreData()
                         }
             }
         } else {
             if (success) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
-                    this.c()
+                    this.finishRefresh()
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
-                    this.d()
+                    this.finishLoadMore()
                 }
             }
         }

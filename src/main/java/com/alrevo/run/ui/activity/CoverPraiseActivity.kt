@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ListStatusContract
@@ -38,19 +38,19 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
 
     private fun isLoggedIn() {//列表滑动事件
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.a(d_2 { presenter.setLoading(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter.setLoading(true) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.a(b_2 { presenter.setLoading(false) })
+            this.setOnLoadMoreListener(OnLoadMoreListener { presenter.setLoading(false) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.h()
+            this.autoRefresh()
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
             // Resets the error view to state -1 before calling h() again on the refresh layout.
             this.loadFailureUtils.showState(-1)
             findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                this.h()
+                this.autoRefresh()
             }
         }
     }
@@ -80,21 +80,21 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         if (isRefresh) {
             if (success) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                    this.e()
+                    this.finishRefreshWithNoMoreData()
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                    this.f()
+                    this.finishLoadMoreWithNoMoreData()
                 }
             }
         } else {
             if (success) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                    this.c()
+                    this.finishRefresh()
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                    this.d()
+                    this.finishLoadMore()
                 }
             }
         }
@@ -129,7 +129,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
             }
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.g()
+            this.closeHeaderOrFooter()
         }
     }
 }

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
@@ -44,21 +44,21 @@ class EquipmentIndexActivity : BaseActivity(),
 
     private fun isLoggedIn() {
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.b(false)
+            this.setEnableLoadMore(false)
         }
         findViewById<TextView>(R.id.tv_to_poster)
                 .setOnClickListener { presenter.finishPage() }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.a(d_2 { presenter.setVisible(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter.setVisible(true) })
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
             this.loadFailureUtils.showState(-1)
             findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-                this.h()
+                this.autoRefresh()
             }
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
-                ?.apply { this.h() }
+                ?.apply { this.autoRefresh() }
     }
     private fun markTeamRequired() {
         EquipmentPresenter(this, getApi())// 先实例化好在说
@@ -72,7 +72,7 @@ class EquipmentIndexActivity : BaseActivity(),
      */
     override fun setLoading(loading: Boolean) {
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.e()
+            this.finishRefreshWithNoMoreData()
         }
         loadFailureUtils.showState(-1)
     }
@@ -125,7 +125,7 @@ class EquipmentIndexActivity : BaseActivity(),
      */
     override fun onResponse2(code: Int, resp: Resp<*>?) {
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.c()
+            this.finishRefresh()
         }
         loadFailureUtils.showState(0)
     }

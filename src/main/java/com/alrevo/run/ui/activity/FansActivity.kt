@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.SimpleListContract
@@ -37,20 +37,20 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
 
     private fun isLoggedIn() {
 
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mPresenter.setLoading(true)
         })
 
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             mPresenter.setLoading(false)
 
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
         // Retry sets state -1 first, then repeats the same h() call made on open.
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
-            pull_to_refresh?.h()
+            pull_to_refresh?.autoRefresh()
         }
     }
 
@@ -69,15 +69,15 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         mLoadFailure.showState(-1)
         if (isPullDown) {
             if (isSuccess) {
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (isSuccess) {
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }
@@ -94,7 +94,7 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun removeItem(userId: Int) {

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ListStatusContract
@@ -57,7 +57,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
 
         // Both listeners split the same way: setStatus with momentId when nonzero, else
         // setLoading. The flag is true here and false in the next listener.
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             if (momentId != 0) {
                 mPresenter.setStatus(true, momentId)
             } else {
@@ -66,7 +66,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
 
         })
 
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
 
             if (momentId != 0) {
                 mPresenter.setStatus(false, momentId)
@@ -75,11 +75,11 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
             }
 
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
-            pull_to_refresh?.h()
+            pull_to_refresh?.autoRefresh()
         }
     }
 
@@ -99,15 +99,15 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         mLoadFailure.showState(-1)
         if (isPullDown) {
             if (isSuccess) {
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (isSuccess) {
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }
@@ -124,7 +124,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun removeItem(userId: Int) {

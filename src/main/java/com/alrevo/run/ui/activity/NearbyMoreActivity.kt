@@ -6,8 +6,8 @@ import android.support.design.widget.TabLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ConditionContract
@@ -47,7 +47,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
                 // Every tab is tagged with an Int (-1, 0 or 1). The cast throws ClassCastException
                 // for any other type, and the !! throws on a null tab.
                 mPresenter.selectItem(tab!!.a() as Int)
-                pull_to_refresh?.h()
+                pull_to_refresh?.autoRefresh()
             }
 
             override fun b(tab: TabLayout.Tab?) {
@@ -61,16 +61,16 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         tv_option.setOnClickListener {
             mPresenter.resetCondition()
         }
-        pull_to_refresh?.a(d_2 { mPresenter.setEnabled(true) })
-        pull_to_refresh?.a(b_2 { mPresenter.setEnabled(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.setEnabled(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.setEnabled(false) })
 
         // -1 is the first tab's tag, so the starting filter matches that tab.
         mPresenter.selectItem(-1)
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
-            pull_to_refresh?.h()
+            pull_to_refresh?.autoRefresh()
         }
     }
 
@@ -110,7 +110,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun onError2(type: Int, message: String) {
@@ -126,9 +126,9 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
 
         mLoadFailure.showState(-1)
         if (isRefresh) {
-            if (hasMore)  pull_to_refresh?.e() else pull_to_refresh?.f()
+            if (hasMore)  pull_to_refresh?.finishRefreshWithNoMoreData() else pull_to_refresh?.finishLoadMoreWithNoMoreData()
         } else {
-            if (hasMore) pull_to_refresh?.c() else pull_to_refresh?.d()
+            if (hasMore) pull_to_refresh?.finishRefresh() else pull_to_refresh?.finishLoadMore()
         }
     }
 

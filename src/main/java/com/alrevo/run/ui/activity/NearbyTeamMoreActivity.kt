@@ -6,8 +6,8 @@ import android.support.design.widget.TabLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.FilterContract
@@ -42,7 +42,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
             override fun a(tab: TabLayout.Tab?) {
                 // The tags here are 0 and 1, not -1/0/1 as in NearbyMoreActivity. The Int cast
                 // throws for a non-Int tag.
-                mPresenter.selectItem(tab!!.a() as Int);pull_to_refresh?.h()
+                mPresenter.selectItem(tab!!.a() as Int);pull_to_refresh?.autoRefresh()
             }
 
             override fun b(tab: TabLayout.Tab?) {
@@ -51,13 +51,13 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
             override fun c(tab: TabLayout.Tab?) {
             }
         })
-        pull_to_refresh?.a(d_2 { mPresenter.setLoading(true) })
-        pull_to_refresh?.a(b_2 { mPresenter.setLoading(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.setLoading(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.setLoading(false) })
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
-            pull_to_refresh?.h()
+            pull_to_refresh?.autoRefresh()
         }
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
         // This button opens the search screen with first_value 0, while the same button in
         // NearbyMoreActivity resets the condition.
         tv_option.setOnClickListener {
@@ -88,9 +88,9 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
 
         mLoadFailure.showState(-1)
         if (isRefresh) {
-            if (hasMore) pull_to_refresh?.e() else  pull_to_refresh?.f()
+            if (hasMore) pull_to_refresh?.finishRefreshWithNoMoreData() else  pull_to_refresh?.finishLoadMoreWithNoMoreData()
         } else {
-            if (hasMore) pull_to_refresh?.c() else  pull_to_refresh?.d()
+            if (hasMore) pull_to_refresh?.finishRefresh() else  pull_to_refresh?.finishLoadMore()
         }
     }
 
@@ -102,11 +102,11 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
     // Errors and warnings end with the same g() call as onResponse2 and leave the error view
     // unchanged.
     override fun onError2(type: Int, message: String) {
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun onWarning(type: Int, message: String) {
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun onResponse2(type: Int, resp: Resp<*>?) {
@@ -116,7 +116,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun updateRange(teamType: Int, teamId: Int) {

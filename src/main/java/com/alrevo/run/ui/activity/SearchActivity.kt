@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Toast
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.MessageContract
@@ -54,12 +54,12 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
 
         })
         // pull down reloads from the start
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mPresenter.setLoading(true)
         })
 
         // pull up loads the next page
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             mPresenter.setLoading(false)
         })
     }
@@ -82,7 +82,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
             else-> handleApiError(resp)
         }
         // Runs for every code, after the state or error is handled.
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
 
@@ -98,7 +98,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
     }
 
     override fun isLoggedIn() {
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
     override fun bindAdapter(type: Int, mAdapter: RecyclerView.Adapter<*>) {
@@ -129,15 +129,15 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         // isRefresh picks the pair of calls to use; success picks between them.
         if (isRefresh) {
             if(success){
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             }else{
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (success) {
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }

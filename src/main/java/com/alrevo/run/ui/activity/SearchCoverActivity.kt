@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Toast
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.MessageListContract
@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_cover_search.*
 
 class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
     override fun isLoggedIn() {
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
     // Assigned only by setPresenter. The search and pull callbacks read it, so they must not fire
@@ -47,15 +47,15 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         mLoadFailureUtils.showState(-1)
         if (enable) {
             if (noMore) {
-                pull_to_refresh.e()
+                pull_to_refresh.finishRefreshWithNoMoreData()
             } else {
-                pull_to_refresh.f()
+                pull_to_refresh.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (noMore) {
-                pull_to_refresh.c()
+                pull_to_refresh.finishRefresh()
             } else {
-                pull_to_refresh.d()
+                pull_to_refresh.finishLoadMore()
             }
         }
     }
@@ -86,14 +86,14 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
             }
         })
 
-        pull_to_refresh.a(object : d_2 {
-            override fun b(it: i) {
+        pull_to_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 mPresenter.setLoading(true)
             }
         })
 
-        pull_to_refresh.a(object : b_2 {
-            override fun a(it: i) {
+        pull_to_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 mPresenter.setLoading(false)
             }
         })
@@ -117,7 +117,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
             else -> handleApiError(resp)
         }
         // Runs for every code, after the state has been shown.
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun onError(code: Int, message: String) {

@@ -6,9 +6,9 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ConditionApplyContract
@@ -48,26 +48,26 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
     private fun isLoggedIn() {
 
-        pull_to_refresh?.a(object : d_2 {
-            override fun b(it: i) {
+        pull_to_refresh?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 mPresenter.setLoading(true)
             }
         })
 
-        pull_to_refresh?.a(object : b_2 {
-            override fun a(it: i) {
+        pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 mPresenter.setLoading(false)
             }
         })
 
 
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
         refresh.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Retry: clears the error view before calling h() again.
                 mLoadFailure.showState(-1)
-                pull_to_refresh?.h()
+                pull_to_refresh?.autoRefresh()
 
             }
         })
@@ -150,7 +150,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
 
     }
 
@@ -210,15 +210,15 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
         mLoadFailure.showState(-1)
         if (enable) {
             if (noMore) {
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (noMore) {
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }

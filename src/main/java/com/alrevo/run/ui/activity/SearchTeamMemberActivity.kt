@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.callback.ItemClickContract
@@ -51,8 +51,8 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
             }
 
         })
-        pull_to_refresh?.a(d_2 { mPresenter?.setLoading(true) })
-        pull_to_refresh?.a(b_2 { mPresenter?.setLoading(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter?.setLoading(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter?.setLoading(false) })
     }
 
     private fun adjustFontScale() {
@@ -76,7 +76,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         }
 
         // Runs after every branch above, whatever the mode.
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
     }
 
     override fun onWarning(mode: Int, message: String) {
@@ -90,7 +90,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
     }
 
     override fun isLoggedIn() {
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
     }
 
     override fun setPresenter(presenter: ItemClickContract.View2) {
@@ -114,15 +114,15 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         mLoadFailureUtils.showState(-1)
         if (empty) {
             if (refresh) {
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
             if (refresh) {
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             }
         }
     }

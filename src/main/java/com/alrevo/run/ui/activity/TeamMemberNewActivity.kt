@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RadioButton
 
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.adapter.TeamMemberAdapter
 import com.alrevo.run.base.BaseActivity
@@ -109,8 +109,8 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         data_recyclerview.adapter = adapter
         // The first listener appends a page with clean false. The second clears the list and
         // reloads with clean true.
-        pull_to_refresh.a(b_2 { loadData(false) })
-        pull_to_refresh.a(d_2 { loadData(true) })
+        pull_to_refresh.setOnLoadMoreListener(OnLoadMoreListener { loadData(false) })
+        pull_to_refresh.setOnRefreshListener(OnRefreshListener { loadData(true) })
         adapter.setOnMemberClickListener(object : TeamMemberAdapter.OnMemberClickListener {
             override fun onMemberClick(v: View, position: Int) {
                 // The tag holds the row's TeamMemberNew. Its current is_attent decides whether
@@ -124,7 +124,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
                 }
             }
         })
-        pull_to_refresh?.h()
+        pull_to_refresh?.autoRefresh()
 
     }
 
@@ -174,7 +174,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
                     setSortIcon(rb_mileage, R.drawable.icon_ranksmember_sort_default)
                     setSortIcon(rb_join_time, R.drawable.icon_ranksmember_sort_default)
                     presenter.setFilterType(0)
-                    pull_to_refresh?.h()
+                    pull_to_refresh?.autoRefresh()
 
                 }
                 // A radio button's check change fires before its click listener. Resetting the
@@ -327,7 +327,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
     override fun isLoggedIn() {
         if (isFinishing) return
         showProgress(false)
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
         rb_join_time.isClickable = true
         rb_mileage.isClickable = true
         if (null != avtivity_team_member_new_content) {
@@ -344,7 +344,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
     override fun showError(resp: Resp<*>) {
         if (isFinishing) return
         showProgress(false)
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
         rb_join_time.isClickable = true
         rb_mileage.isClickable = true
         handleApiError(resp)
@@ -372,14 +372,14 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         loadFailureView.showState(-1)
         if (refresh) {
             if (up)
-                pull_to_refresh.e()
+                pull_to_refresh.finishRefreshWithNoMoreData()
             else
-                pull_to_refresh.f()
+                pull_to_refresh.finishLoadMoreWithNoMoreData()
         } else {
             if (up)
-                pull_to_refresh.c()
+                pull_to_refresh.finishRefresh()
             else
-                pull_to_refresh.d()
+                pull_to_refresh.finishLoadMore()
         }
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.adapter.TeamRankAdapter
 import com.alrevo.run.base.BaseActivity
@@ -68,13 +68,13 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         recyclerView?.adapter = teamRankAdapter
 
         // pull to refresh: reload the first page
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             (activity as BaseActivity).showProgress(true)
             pageIndex = 1
             mPresenter.loadTeamRank(mTeamData.id.toInt(), teamType, pageIndex, pageSize, refreshMode)
         })
         // load more: fetch the next page
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             (activity as BaseActivity).showProgress(true)
             // pageIndex goes up before the request is made. If the request fails, it stays at the
             // new value, so the retry button asks for that same page again.
@@ -107,22 +107,22 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
                 // When a refresh returns an empty or null list, the adapter is left alone, so rows
                 // from the previous load are still shown.
                 refreshMode -> if (data?.rank?.list == null || (data.rank.list as ArrayList<TeamRank.MemberRank>).isEmpty()) {
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                 } else  if ((data?.rank?.list as ArrayList<TeamRank.MemberRank>).size < pageSize) {
                     teamRankAdapter.replaceMembers(data?.rank?.list as ArrayList<TeamRank.MemberRank>)
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                 } else {
                     teamRankAdapter.replaceMembers(data?.rank?.list as ArrayList<TeamRank.MemberRank>)
-                    refreshLayout?.c()
+                    refreshLayout?.finishRefresh()
                 }
                 else -> if (data?.rank?.list == null || (data.rank.list as ArrayList<TeamRank.MemberRank>).isEmpty()) {
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 } else  if ((data?.rank?.list as ArrayList<TeamRank.MemberRank>).size < pageSize) {
                     teamRankAdapter.addMembers(data?.rank?.list as ArrayList<TeamRank.MemberRank>)
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 } else {
                     teamRankAdapter.addMembers(data?.rank?.list as ArrayList<TeamRank.MemberRank>)
-                    refreshLayout?.d()
+                    refreshLayout?.finishLoadMore()
                 }
             }
             // A rank number of 0 is handled the same as having no rank entry.
@@ -140,7 +140,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
     override fun showLoading() {
         if (activity != null && !activity!!.isFinishing) {
             (activity as BaseActivity).showProgress(false)
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
             val content = this.view!!.findViewById<LinearLayout>(R.id.fragment_team_rank_content)
             content!!.visibility = View.GONE
             mLoadFailure.showState(0)
@@ -166,7 +166,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         if (activity != null && !activity!!.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             (activity as BaseActivity).handleApiError(errorResp)
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
             val content = this.view?.findViewById<LinearLayout>(R.id.fragment_team_rank_content)
             if (content != null) {
                 content.visibility = View.VISIBLE

@@ -13,9 +13,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
@@ -67,8 +67,8 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        view!!.findViewById<SmartRefreshLayout>(R.id.srf).a(object: d_2{
-            override fun b(it: i) {
+        view!!.findViewById<SmartRefreshLayout>(R.id.srf).setOnRefreshListener(object: OnRefreshListener{
+            override fun onRefresh(it: RefreshLayout) {
                 onRefreshComplete()
             }
         })
@@ -94,14 +94,14 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
     override fun showError(resp: Resp<*>?) {
         dataLoaded2 = false
-        view!!.findViewById<SmartRefreshLayout>(R.id.srf).c()
+        view!!.findViewById<SmartRefreshLayout>(R.id.srf).finishRefresh()
     }
 
     override fun showAction(resp: Resp<ActionBean>) {
         if (activity == null || activity.isFinishing) return
 
         dataLoaded2 = true
-        view!!.findViewById<SmartRefreshLayout>(R.id.srf).c()
+        view!!.findViewById<SmartRefreshLayout>(R.id.srf).finishRefresh()
 
         banner = view!!.findViewById(R.id.action_banner)
         if (resp.data!!.mBanners.size == 0) {

@@ -27,7 +27,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
 import com.bumptech.glide.request.target.Target
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
@@ -489,7 +489,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             }
             // page is incremented before the request. requestTime is left alone, so every later
             // page uses the timestamp of the last refresh.
-            a(com.scwang.smartrefresh.layout.f.b_2 {
+            setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
                 ++page
                 //加载更多
                 presenter.loadData(page, pageSize, requestTime)
@@ -967,18 +967,18 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         println("一次请求获取条数 = ${data.size}")
         if (data.isEmpty()) {
             if (page == 1) {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.e()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
             } else {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.f()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
             }
         } else {
             //不为空则展示列表
             if (page == 1) {//下拉刷新时  数据刷新
                 adapter.setData(data)
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
             } else {  //加载更多时  数据追加
                 adapter.appendData(data)
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.d()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMore()
             }
         }
         headerAdapter?.notifyDataSetChanged()
@@ -1184,12 +1184,12 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * error to the activity.
      */
     override fun showFailure(error: Resp<*>) {
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         (activity as BaseActivity).handleApiError(error)
     }
 
     override fun onRefreshComplete() {
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
     }
 
     /**

@@ -20,10 +20,10 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
 import com.bumptech.glide.request.target.Target
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.GambitDetailActivity
@@ -307,7 +307,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         // Rolls back the page advanced for a failed load-more, so the next attempt asks for the
         // same page. Page 1 stays 1.
         page = if (page != 1) page - 1 else 1

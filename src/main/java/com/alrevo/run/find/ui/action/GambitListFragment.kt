@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.find.activity.GambitDetailActivity
@@ -59,7 +59,7 @@ class GambitListFragment : BaseFragment(), ActionGambitContract.ActionGambitView
         super.onActivityCreated(savedInstanceState)
         initViews()
 
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.h()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.autoRefresh()
     }
 
     private fun initViews(){
@@ -92,13 +92,13 @@ class GambitListFragment : BaseFragment(), ActionGambitContract.ActionGambitView
 
         // 刷新加载更多
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.let {
-            it.a(d_2 {
+            it.setOnRefreshListener(OnRefreshListener {
                 page = 1
                 requestGambits()
             })
         }
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.let {
-            it.a(b_2 {
+            it.setOnLoadMoreListener(OnLoadMoreListener {
                 page++
                 requestGambits()
             })
@@ -126,7 +126,7 @@ class GambitListFragment : BaseFragment(), ActionGambitContract.ActionGambitView
             if (list.size == 0) {
                 view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.visibility = View.GONE
                 loadFailure.showState(1)
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
             } else {
                 view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.visibility = View.VISIBLE
                 loadFailure.showState(-1)
@@ -134,17 +134,17 @@ class GambitListFragment : BaseFragment(), ActionGambitContract.ActionGambitView
                 // A page with fewer than 10 items is treated as the last one. The same 10 is
                 // passed as the last argument in requestGambits, so change both together.
                 if (list.size < 10) {
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.e()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
                 } else {
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
                 }
             }
         } else {
             adapter?.addData(list)
             if (list.size < 10) {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.f()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
             } else {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.d()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMore()
             }
         }
     }
@@ -152,7 +152,7 @@ class GambitListFragment : BaseFragment(), ActionGambitContract.ActionGambitView
     override fun showError(resp: Resp<*>?) {
         activity?.let {
             if (!it.isFinishing) {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
                 loadFailure.showState(0)
                 // The retry handler is set again on every error, and it restarts from page 1.
                 requireView().findViewById<TextView>(R.id.refresh).setOnClickListener {

@@ -168,7 +168,7 @@ class NearbyActionFragment : BaseFragment(), NearbyActionContract.NearbyActionVi
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
         activity?.setLoading(false)
         mLoadFailure.showState(0)
         refresh.setOnClickListener {

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.callback.NearbyActionContract
 import com.alrevo.run.find.activity.NearbyActionActivity
@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_discovery_nearby.*
 
 class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
     override fun reload() {
-        sfl_refresh.c()
+        sfl_refresh.finishRefresh()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -94,7 +94,7 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
         }
         // Unlike loadData, a pull refresh always makes all three presenter calls, even for
         // sections that already hold items.
-        requireView().findViewById<SmartRefreshLayout>(R.id.sfl_refresh).a( d_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.sfl_refresh).setOnRefreshListener( OnRefreshListener {
             presenter.showEmpty()
             presenter.showLoading()
             presenter.hideLoading()
@@ -136,7 +136,7 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
         when (code) {
             -5 -> {
                 // 刷新
-                sfl_refresh.c()
+                sfl_refresh.finishRefresh()
             }
         }
     }

@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
@@ -90,19 +90,19 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
             startActivity(intent)
         })
         view!!.findViewById<RecyclerView>(R.id.data_recyclerview).adapter = adapter
-        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).a(d_2 {
+        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).setOnRefreshListener(OnRefreshListener {
             page = 1
             presenter.loadNews(page, type, pageSize, refreshType)
         })
-        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).a(b_2 {
+        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).setOnLoadMoreListener(OnLoadMoreListener {
             // The page number goes up before the request is made. If the request fails, the retry
             // in showLoading asks for this same page again.
             page++
             presenter.loadNews(page, type, pageSize, loadMoreType)
         })
         if (isHome) {//来自首页
-            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.b(false)
-            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.setEnableLoadMore(false)
+            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.setEnableRefresh(false)
             // This must be set before the first load below. The listeners read pageSize when they
             // run, not when they are created.
             pageSize = 3
@@ -132,16 +132,16 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
                 // items means there is no more.
                 if (officialEvents.size < pageSize) {
                     adapter.setItems(officialEvents)
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.e()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
                 } else {
                     adapter.setItems(officialEvents)
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.b()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.resetNoMoreData()
                 }
             } else {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.e()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
                 // An empty first page puts loadFailure back into state 1, the state it starts in.
                 loadFailure.showState(1)
             }
@@ -149,15 +149,15 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
             if (officialEvents != null && officialEvents.isNotEmpty()) {
                 if (officialEvents.size < pageSize) {
                     adapter.appendItems(officialEvents)
-                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.f()
+                    view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
                 } else {
                     adapter.appendItems(officialEvents)
                 }
             } else {
                 // An empty load-more page means the end of the list was reached.
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.f()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
             }
-            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.d()
+            view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMore()
         }
     }
 
@@ -165,7 +165,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.visibility = View.GONE
         loadFailure.showState(0)
         // Each call sets a new listener in place of the previous one. The retry reloads the
@@ -185,7 +185,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
             return
         }
         (activity as BaseActivity).handleApiError(errorResp)
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.visibility = View.VISIBLE
         loadFailure.showState(-1)
     }

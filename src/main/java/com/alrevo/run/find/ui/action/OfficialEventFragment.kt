@@ -120,12 +120,12 @@ class OfficialEventFragment : BaseFragment(), DiscoveryActionListContract.Discov
         }
         data_recyclerview?.adapter = adapter
         // pull-down refresh listener
-        pull_to_refresh?.a(com.scwang.smartrefresh.layout.f.d {
+        pull_to_refresh?.setOnRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener {
             page = 1
             loadEvents()
         })
         // load-more listener
-        pull_to_refresh?.a(com.scwang.smartrefresh.layout.f.b {
+        pull_to_refresh?.setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
             page += 1
             loadEvents()
         })
@@ -150,17 +150,17 @@ class OfficialEventFragment : BaseFragment(), DiscoveryActionListContract.Discov
             val actionsList = body.data!!.list!! as ArrayList<DiscoveryAction>
             if (page == 1) {
                 if (actionsList.size == 0) {
-                    pull_to_refresh?.e()
+                    pull_to_refresh?.finishRefreshWithNoMoreData()
                     pull_to_refresh?.visibility = View.GONE
                     mLoadFailure.showState(1)
                 } else {
                     if (actionsList.size < 10) {
-                        pull_to_refresh?.e()
+                        pull_to_refresh?.finishRefreshWithNoMoreData()
                         pull_to_refresh?.visibility = View.VISIBLE
                         mLoadFailure.showState(-1)
                         adapter?.setData(actionsList)
                     } else {
-                        pull_to_refresh?.c()
+                        pull_to_refresh?.finishRefresh()
                         pull_to_refresh?.visibility = View.VISIBLE
                         mLoadFailure.showState(-1)
                         adapter?.setData(actionsList)
@@ -171,9 +171,9 @@ class OfficialEventFragment : BaseFragment(), DiscoveryActionListContract.Discov
             } else {
                 adapter?.addData(actionsList)
                 if (actionsList.size < 10) {
-                    pull_to_refresh?.f()
+                    pull_to_refresh?.finishLoadMoreWithNoMoreData()
                 } else {
-                    pull_to_refresh?.d()
+                    pull_to_refresh?.finishLoadMore()
                 }
             }
         }
@@ -181,7 +181,7 @@ class OfficialEventFragment : BaseFragment(), DiscoveryActionListContract.Discov
 
     override fun showError(resp: Resp<*>?) {
         if (activity != null && !activity!!.isFinishing) {
-            pull_to_refresh?.g()
+            pull_to_refresh?.closeHeaderOrFooter()
             activity?.showLoading(false)
             mLoadFailure.showState(0)
             refresh.setOnClickListener {

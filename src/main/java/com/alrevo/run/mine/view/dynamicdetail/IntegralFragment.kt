@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
@@ -48,7 +48,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
     override fun showIntegralLoading() {
         // Results can arrive after the activity is gone or finishing; the UI is left alone then.
         if (activity != null && !activity.isFinishing) {
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
             loadFailure.showState(0)
             if (activity != null && !activity.isFinishing) {
                 (activity as BaseActivity).showProgress(false)
@@ -86,15 +86,15 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
                     // items takes this branch, while exactly 15 takes the other.
                     if (data.list!!.size < PAGE_SIZE) {
                         adapter.replaceIntegrals(data.list!!)
-                        refreshLayout?.e()
+                        refreshLayout?.finishRefreshWithNoMoreData()
                     } else {
                         adapter.replaceIntegrals(data.list!!)
-                        refreshLayout?.c()
+                        refreshLayout?.finishRefresh()
                     }
                 } else {
                     // An empty first page shows state 1, the same state set in onCreateView before
                     // any data arrives.
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                     loadFailure.showState(1)
                 }
             } else {
@@ -103,13 +103,13 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
                 if (data.list != null && data.list!!.isNotEmpty()) {
                     if (data.list!!.size < PAGE_SIZE) {
                         adapter.addIntegrals(data.list!!)
-                        refreshLayout?.f()
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     } else {
                         adapter.addIntegrals(data.list!!)
-                        refreshLayout?.d()
+                        refreshLayout?.finishLoadMore()
                     }
                 } else {
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
 
             }
@@ -120,7 +120,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
         if (activity != null && !activity.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             (activity as BaseActivity).handleApiError(resp)
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
         }
     }
 
@@ -148,14 +148,14 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
         recyclerView?.adapter = adapter
 
         // The host must be a BaseActivity, and an IntegralActivity for refresh and retry.
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             (activity as BaseActivity).showProgress(true)
             // Pull-to-refresh always restarts from page 1, however far loading had got.
             page = 1
             presenter.loadIntegral(page, PAGE_SIZE, type, REFRESH)
             (activity as IntegralActivity).markTeamRequired()
         })
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             (activity as BaseActivity).showProgress(true)
             // page advances before the request and stays advanced after an error, so the retry
             // button asks for this same page again.

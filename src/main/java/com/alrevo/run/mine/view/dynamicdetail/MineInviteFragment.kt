@@ -9,8 +9,8 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.MineInviteActivity
@@ -61,14 +61,14 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
                 .supportsChangeAnimations = false
 
         // 下拉刷新
-        pull_to_refresh?.a(d_2 {
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             // Resetting to page 1 makes showInviteInfo replace the list and summary instead of
             // appending.
             page = 1
             requestInviteList()
         })
         // 上拉加载更多
-        pull_to_refresh?.a(b_2 {
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
             page ++
             requestInviteList()
         })
@@ -109,16 +109,16 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
             bindInviteSummary(resp.data!!)
             // 根据是否还有下一页更新刷新控件状态
             if (resp.data!!.inviteList.isHasNextPage){
-                pull_to_refresh?.c()
+                pull_to_refresh?.finishRefresh()
             } else {
-                pull_to_refresh?.e()
+                pull_to_refresh?.finishRefreshWithNoMoreData()
             }
         } else {
             adapter?.addInviteItems(resp.data!!.inviteList.list)
             if (resp.data!!.inviteList.isHasNextPage){
-                pull_to_refresh?.d()
+                pull_to_refresh?.finishLoadMore()
             } else {
-                pull_to_refresh?.f()
+                pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -168,7 +168,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         if (mActivity.isFinishing) {
             return
         }
-        pull_to_refresh?.g()
+        pull_to_refresh?.closeHeaderOrFooter()
         mActivity.showLoading(false)  // 停止进度条
         // A failed first page closes the activity after 2000 ms unless tips is 2. Failures on
         // later pages keep the screen open.

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.EventDetailsActivity
@@ -67,14 +67,14 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
         (view!!.findViewById<RecyclerView>(R.id.data_recyclerview).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         //下拉刷新
-        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.a(com.scwang.smartrefresh.layout.f.d_2 {
+        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.setOnRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener {
             // Page 1 makes showEvents replace the list instead of appending.
             pageNo = 1
             loadData()
         })
 
         //上拉加载
-        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.a(com.scwang.smartrefresh.layout.f.b_2 {
+        view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
             // Any page above 1 is appended by showEvents.
             pageNo += 1
             loadData()
@@ -123,18 +123,18 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
             }
             val layout = view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
             if (events.activitys.isHasNextPage) {
-                layout?.c()
+                layout?.finishRefresh()
             } else {
-                layout?.e()
+                layout?.finishRefreshWithNoMoreData()
             }
         } else {
             // An empty later page appends nothing.
             adapter?.appendEvents(events.activitys.list)
             val layout = view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
             if (events.activitys.isHasNextPage) {
-                layout?.d()
+                layout?.finishLoadMore()
             } else {
-                layout?.f()
+                layout?.finishLoadMoreWithNoMoreData()
             }
         }
 
@@ -145,7 +145,7 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
         if (mActivity.isFinishing) {
             return
         }
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         mLoadFailure.showState(0)
         // The retry listener is set again on each error and always restarts from page 1.
         view!!.findViewById<TextView>(R.id.refresh).setOnClickListener {

@@ -300,10 +300,10 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         })
         fragment_user_dynamic_rl?.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
         fragment_user_dynamic_rl?.adapter = adapter
-        fragment_user_dynamic_sf.d(false)
+        fragment_user_dynamic_sf.setEnableAutoLoadMore(false)
         (fragment_user_dynamic_rl.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        fragment_user_dynamic_sf.a(object : com.scwang.smartrefresh.layout.f.b_2 {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.i) {
+        fragment_user_dynamic_sf.setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // The page number advances before the request, so loadDynamicPage asks for the
                 // next page.
                 page1++
@@ -391,7 +391,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             override fun onScrollToBottom() {
                 // Reaching the bottom of the outer scroll view is forwarded to
                 // fragment_user_dynamic_sf.
-                fragment_user_dynamic_sf?.i()
+                fragment_user_dynamic_sf?.autoLoadMore()
             }
         })
         fragment_user_focus_btn.setOnClickListener { toggleFollow() }
@@ -763,10 +763,10 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         // When there is no next page, the footer is shown and load-more is closed on the refresh
         // layout.
         if (!data.isHasNextPage) {
-            refreshLayout?.f()
+            refreshLayout?.finishLoadMoreWithNoMoreData()
             footer.visibility = View.VISIBLE
         } else {
-            refreshLayout?.d()
+            refreshLayout?.finishLoadMore()
             footer.visibility = View.GONE
         }
 
@@ -894,7 +894,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         mActivity.showProgress(false)
         if (mActivity.isFinishing) return
 
-        fragment_user_dynamic_sf?.d()
+        fragment_user_dynamic_sf?.finishLoadMore()
         if (page1 == 1) {
 
         }

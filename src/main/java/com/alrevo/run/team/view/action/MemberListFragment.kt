@@ -12,9 +12,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.util.LogUtils
 import com.alrevo.run.model.Member
@@ -77,13 +77,13 @@ class MemberListFragment : ImageCaptureFragment(), TeamMembersContract.View {
         recyclerView?.adapter = adapter
         // This listener resets to page 1 before reloading, so the first-page branch of showMembers
         // replaces the list.
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             page = 1
             loadMembers()
         })
         // This listener asks for the next page. The page number stays advanced, and showMembers
         // appends its items.
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             page++
             loadMembers()
         })
@@ -119,9 +119,9 @@ class MemberListFragment : ImageCaptureFragment(), TeamMembersContract.View {
 
         val data = resp.data!!
         if (data.isHasNextPage) {
-            if (page == 1) refreshLayout?.c() else refreshLayout?.d()
+            if (page == 1) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
         } else {
-            if (page == 1) refreshLayout?.e() else refreshLayout?.f()
+            if (page == 1) refreshLayout?.finishRefreshWithNoMoreData() else refreshLayout?.finishLoadMoreWithNoMoreData()
         }
 
         // Page 1 replaces the list. An empty first page shows the empty-data view naming the
@@ -146,7 +146,7 @@ class MemberListFragment : ImageCaptureFragment(), TeamMembersContract.View {
             return
         }
         membersActivity?.showProgress(false)
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
 
         hideStatusViews()
         // On failure, the reload view repeats the request for the same page and keyword.

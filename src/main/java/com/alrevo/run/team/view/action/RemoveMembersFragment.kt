@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
@@ -103,11 +103,11 @@ class RemoveMembersFragment : ImageCaptureFragment(),
 
         // Pull-to-refresh starts over from page 1. The next listener advances one page and
         // appends.
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             page = 1
             loadManagers()
         })
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             page++
             loadManagers()
         })
@@ -145,15 +145,15 @@ class RemoveMembersFragment : ImageCaptureFragment(),
         // and whether this was the first page.
         if (members.data!!.isHasNextPage) {
             if (page == 1) {
-                refreshLayout?.c()
+                refreshLayout?.finishRefresh()
             } else {
-                refreshLayout?.d()
+                refreshLayout?.finishLoadMore()
             }
         } else {
             if (page == 1) {
-                refreshLayout?.e()
+                refreshLayout?.finishRefreshWithNoMoreData()
             } else {
-                refreshLayout?.f()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
 
@@ -236,7 +236,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
     override fun showManagerUpdate(resp: Resp<OfficialEventList<Manager>>?) {
         if (activity.isFinishing) return
         activity.showProgress(false)
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
 
         hideAllLayouts()
 

@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.OfficialEventList
@@ -75,14 +75,14 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = adapter
 
-        refreshLayout?.a(object : d_2 {
-            override fun b(it: i) {
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadFirstPage()
             }
         })
 
-        refreshLayout?.a(object : b_2 {
-            override fun a(it: i) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // The page number is advanced before the request, so the presenter receives the
                 // next page to fetch. loadFirstPage sets it back to 1.
                 page++
@@ -135,34 +135,34 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
                 // one.
                 if (data.size < pageSize) {
                     adapter?.setData(data as ArrayList<TeamActionDownload>)
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                 } else {
                     adapter?.setData(data as ArrayList<TeamActionDownload>)
-                    refreshLayout?.c()
+                    refreshLayout?.finishRefresh()
                 }
             } else {
                 view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.VISIBLE
-                refreshLayout?.e()
+                refreshLayout?.finishRefreshWithNoMoreData()
             }
         } else {
             if (data != null && data.isNotEmpty()) {
                 if (data.size < pageSize) {
                     adapter?.addData(data as ArrayList<TeamActionDownload>)
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 } else {
                     adapter?.addData(data as ArrayList<TeamActionDownload>)
-                    refreshLayout?.d()
+                    refreshLayout?.finishLoadMore()
                 }
             } else {
-                refreshLayout?.f()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
 
     override fun showLoading() {
         if (activity == null || activity!!.isFinishing) return
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
     override fun showResponse(body: Resp<*>) {
         if (activity == null || activity!!.isFinishing) return
         (activity as BaseActivity).handleApiError(body)
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.OfficialEventList
@@ -67,15 +67,15 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
         recyclerView?.adapter = adapter
 
         //下拉刷新
-        refreshLayout?.a(object : d_2 {
-            override fun b(refreshlayout: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 refreshList()
             }
         })
 
         //上拉加载更多
-        refreshLayout?.a(object : b_2 {
-            override fun a(refreshlayout: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // Pages start at 1 and the index is raised before the request, so the first
                 // load-more asks for page 2.
                 pageIndex += 1
@@ -166,18 +166,18 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
                     if (dataList.size < pageSize) {
                         //没更多数据了
                         adapter?.setData(dataList as ArrayList<TeamActionDownload>)
-                        refreshLayout?.e()
+                        refreshLayout?.finishRefreshWithNoMoreData()
                     } else {
                         //还有更多数据
                         adapter?.setData(dataList as java.util.ArrayList<TeamActionDownload>)
-                        refreshLayout?.c()
+                        refreshLayout?.finishRefresh()
                     }
                 } else {
                     //空数据
                     fragment_team_action_content.visibility = View.GONE
                     // An empty first page hides the list and shows the empty view.
                     fragment_team_action_empty.visibility = View.VISIBLE
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                 }
             } else {
                 val dataList: List<TeamActionDownload>? = body.data?.list
@@ -185,15 +185,15 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
                     if (dataList.size < pageSize) {
                         //没更多数据了
                         adapter?.addData(dataList as ArrayList<TeamActionDownload>)
-                        refreshLayout?.f()
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     } else {
                         //还有更多数据
                         adapter?.addData(dataList as java.util.ArrayList<TeamActionDownload>)
-                        refreshLayout?.d()
+                        refreshLayout?.finishLoadMore()
                     }
                 } else {
                     //空数据
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
             }
 
@@ -204,7 +204,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
     override fun showLoading() {
         activity?.let {
             if (activity!!.isFinishing) return@let
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
             fragment_team_action_content.visibility = View.GONE
             fragment_team_action_empty.visibility = View.GONE
             // Only the network-error view stays visible, and its refresh button retries.
@@ -222,7 +222,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
         activity?.let {
             if (activity!!.isFinishing) return@let
             (it as BaseActivity).handleApiError(body)
-            refreshLayout?.g()
+            refreshLayout?.closeHeaderOrFooter()
         }
 
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.OfficialEventList
@@ -109,13 +109,13 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         recyclerView?.adapter = adapter
 
         // Pull-to-refresh restarts from firstPage.
-        refreshLayout?.a(object :com.scwang.smartrefresh.layout.f.d_2{
-            override fun b(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnRefreshListener(object :com.scwang.smart.refresh.layout.listener.OnRefreshListener{
+            override fun onRefresh(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 requestData()
             }
         })
-        refreshLayout?.a(object :com.scwang.smartrefresh.layout.f.b_2{
-            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnLoadMoreListener(object :com.scwang.smart.refresh.layout.listener.OnLoadMoreListener{
+            override fun onLoadMore(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // Page is advanced before the request, so the request asks for the next page.
                 page ++
                 mPresenter.loadTeamActions(teamId,page,pageSize,pageStep)
@@ -187,26 +187,26 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
             if (body.data?.list.isNullOrEmpty()){
                 view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.VISIBLE
-                refreshLayout?.e()
+                refreshLayout?.finishRefreshWithNoMoreData()
             }else {
                 // Requires the list to be an ArrayList, otherwise the cast throws
                 // ClassCastException.
                 adapter?.setData(body.data?.list as ArrayList<TeamActionDownload>)
                 if (body.data?.list?.size?:0 < pageSize){
-                    refreshLayout?.e()
+                    refreshLayout?.finishRefreshWithNoMoreData()
                 }else {
-                    refreshLayout?.c()
+                    refreshLayout?.finishRefresh()
                 }
             }
         }else {
             if (body.data?.list.isNullOrEmpty()){
-                refreshLayout?.f()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }else {
                 adapter?.addData(body.data?.list as ArrayList<TeamActionDownload>)
                 if (body.data?.list?.size?:0 < pageSize){
-                    refreshLayout?.f()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }else {
-                    refreshLayout?.d()
+                    refreshLayout?.finishLoadMore()
                 }
             }
         }
@@ -219,14 +219,14 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         // Requires the host to be a BaseActivity; API errors are handled there.
         val baseActivity = activity as BaseActivity
         baseActivity.handleApiError(body)
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
     }
 
     override fun showLoading() {
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.GONE
         // This shows the network-error panel, not a spinner, and wires its retry button.

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.message.activity.ChatActivity
@@ -119,8 +119,8 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
 
         recyclerView?.layoutManager = LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = memberAdapter
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.f.d_2 {
-            override fun b(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // A pull to refresh resets to page 1 so showMembers replaces the list instead of
                 // appending to it.
                 pageNum = 1
@@ -128,8 +128,8 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
             }
         })
 
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.f.b_2 {
-            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // The page is advanced before the request because showMembers uses pageNum to
                 // choose between replacing and appending.
                 pageNum +=1
@@ -391,16 +391,16 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
                 memberAdapter?.setMembers(members.data!!.list)
             }
             if (members.data!!.isHasNextPage){
-                refreshLayout?.c()
+                refreshLayout?.finishRefresh()
             }else{
-                refreshLayout?.e()
+                refreshLayout?.finishRefreshWithNoMoreData()
             }
         } else {
             memberAdapter?.addMembers(members.data!!.list)
             if (members.data!!.isHasNextPage){
-                refreshLayout?.d()
+                refreshLayout?.finishLoadMore()
             }else{
-                refreshLayout?.f()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -413,7 +413,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
         hideStatusViews()
         view!!.findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener { loadMembers() }

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.f.b_2
-import com.scwang.smartrefresh.layout.f.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
@@ -35,9 +35,9 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
         if (activity?.isFinishing != false) return
         activity?.showProgress(false)
         if (resp.data!!.isHasNextPage) {
-            if (pageNo == 1) refreshLayout?.c() else refreshLayout?.d()
+            if (pageNo == 1) refreshLayout?.finishRefresh() else refreshLayout?.finishLoadMore()
         } else {
-            if (pageNo == 1) refreshLayout?.e() else refreshLayout?.f()
+            if (pageNo == 1) refreshLayout?.finishRefreshWithNoMoreData() else refreshLayout?.finishLoadMoreWithNoMoreData()
         }
         // Page 1 replaces the list and decides which of the empty, reload or list views is shown.
         // Later pages only append.
@@ -66,7 +66,7 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
         if (activity?.isFinishing != false) return
 
         activity?.showProgress(false)
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
         resetEmptyState()
         val layout = view!!.findViewById(R.id.ll_net_reload) as LinearLayout
         layout.visibility = View.VISIBLE
@@ -128,12 +128,12 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
         recyclerView?.layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
         // pull to refresh: reload from the first page
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             pageNo = 1
             loadMembers()
         })
         // load more: fetch the next page
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             // pageNo is incremented before the request, so the response is handled as a later
             // page.
             pageNo++

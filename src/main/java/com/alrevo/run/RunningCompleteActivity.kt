@@ -70,19 +70,19 @@ class RunningCompleteActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_running_complete)
         mapView = findViewById(R.id.map_tracking) as MapView
-        this.mapView.a(savedInstanceState)
+        this.mapView.onCreate(savedInstanceState)
         initToolbar()
 
         helper = MomentHelper(this)
 
         mMap = this.mapView.map
 
-        mMap.c().a(false)
-        mMap.c().b(false)
-        mMap.c().d(false)
-        mMap.a(AMap.MAP_TYPE_NORMAL)
-        mMap.c().g(false)
-        mMap.a(CameraUpdateFactory.a(zoomLevel))
+        mMap.uiSettings.setScaleControlsEnabled(false)
+        mMap.uiSettings.setZoomControlsEnabled(false)
+        mMap.uiSettings.setMyLocationButtonEnabled(false)
+        mMap.setMapType(AMap.MAP_TYPE_NORMAL)
+        mMap.uiSettings.setTiltGesturesEnabled(false)
+        mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel))
         setToolbarTitle("跑步")
         if (intent.hasExtra("from"))
             fromSource = intent.getStringExtra("from")
@@ -114,13 +114,13 @@ class RunningCompleteActivity : BaseActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mapView.c()
+        mapView.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
 
-        this.mapView.a()
+        this.mapView.onResume()
 
         val ll = this.mapView
         ll.post(object : Runnable {
@@ -198,7 +198,7 @@ class RunningCompleteActivity : BaseActivity2() {
             // segments never stays empty here.
             if (segments.isEmpty() || tempSeg.isNotEmpty()) segments.add(tempSeg)
 
-            val bounds = builder.a() ?: throw KotlinNullPointerException()
+            val bounds = builder.build() ?: throw KotlinNullPointerException()
             // Markers use the first and last raw points, which may be break points.
             drawRoute(bounds, points.first(), points.last())
         }
@@ -214,7 +214,7 @@ class RunningCompleteActivity : BaseActivity2() {
         super.onPause()
         if (voicePlayer != null)
             voicePlayer!!.stop()
-        mapView.b()
+        mapView.onPause()
     }
 
     override fun onStop() {
@@ -225,7 +225,7 @@ class RunningCompleteActivity : BaseActivity2() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        this.mapView.b(outState)
+        this.mapView.onSaveInstanceState(outState)
     }
 
     private fun drawRoute(bounds: LatLngBounds, startPoint: RunRecords.Point, endPoint: RunRecords.Point) {
@@ -234,11 +234,11 @@ class RunningCompleteActivity : BaseActivity2() {
         mMap.addMarker(startMarkerOption.position(LatLng(startPoint.lat, startPoint.lon)))
         mMap.addMarker(endMarkerOption.position(LatLng(endPoint.lat, endPoint.lon)))
 
-        for (overlay in polylineOverlays) overlay.a()
-        for (segment in segments) { polylineOverlays.add(mMap.addPolyline(PolylineOptions().color(Color.parseColor("#fc6500")).addAll(segment).b(true))) }
+        for (overlay in polylineOverlays) overlay.remove()
+        for (segment in segments) { polylineOverlays.add(mMap.addPolyline(PolylineOptions().color(Color.parseColor("#fc6500")).addAll(segment).useGradient(true))) }
         // Fitting the bounds with 20 padding replaces the fixed zoom from onCreate, so the whole
         // route is visible.
-        mMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 20))
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))
     }
 
     private fun saveScreenshot() {

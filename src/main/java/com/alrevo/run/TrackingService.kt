@@ -195,7 +195,7 @@ class TrackingService : Service() {
 
 
     private fun unregisterListener() {
-        mapClient.b(aMapListener)
+        mapClient.unRegisterLocationListener(aMapListener)
     }
 
 
@@ -205,8 +205,8 @@ class TrackingService : Service() {
         // so a run in progress keeps receiving fixes.
         if (!hasTrackId() && UserSession.Keys.getTrackInfo().isBlank()) {
             unregisterListener()
-            mapClient.b()
-            mapClient.c()
+            mapClient.stopLocation()
+            mapClient.onDestroy()
             updateNotification(false) //更新通知
             if (reset) {
                 stopSelf()
@@ -217,8 +217,8 @@ class TrackingService : Service() {
     private fun stopTracking() {
         UserSession.Keys.setSavedDuration(-1)
         unregisterListener()
-        mapClient.b()
-        mapClient.c()
+        mapClient.stopLocation()
+        mapClient.onDestroy()
         updateNotification(false)
         stopSelf()
     }
@@ -256,7 +256,7 @@ class TrackingService : Service() {
 
     private val aMapListener: AMapLocationListener = AMapLocationListener { loc ->
         if (loc != null) {
-            if (loc.d() == 0) {
+            if (loc.errorCode == 0) {
                 debugInfo = loc.toStr(3)
                 Logger.log("amap > ${debugInfo}", tag)
                 recordLocation(loc)
@@ -272,7 +272,7 @@ class TrackingService : Service() {
                 avgSpeed = recentSpeeds.sum() / recentSpeeds.size
                 lastFixTime = loc.time
 
-                val gpsStatus = getSignalText(loc.a())
+                val gpsStatus = getSignalText(loc.gpsAccuracyStatus)
                 val intent = Intent("com.alrevo.run.tracking.update")
                         .putExtra("tracking", isTracking)
                         .putExtra("debug", debugInfo)
@@ -284,10 +284,10 @@ class TrackingService : Service() {
                 }
                 broadcastUpdate(intent)
             } else {
-                Logger.log("AmapError > location Error, ErrCode:${loc.d()}, errInfo:${loc.e()}", tag)
+                Logger.log("AmapError > location Error, ErrCode:${loc.errorCode}, errInfo:${loc.errorInfo}", tag)
                 // Only this value produces a message for the user; any other failure is just
                 // logged.
-                if (loc.d() == 14)
+                if (loc.errorCode == 14)
                     broadcastUpdate(Intent("com.alrevo.run.tracking.update").putExtra("gps_error_info", "GPS 定位失败，由于设备当前 GPS 状态差,建议持设备到相对开阔的露天场所再次尝试"))
             }
 
@@ -307,10 +307,10 @@ class TrackingService : Service() {
         super.onCreate()
         Logger.log("onCreate pid = " + android.os.Process.myPid(), tag)
         val ops = AMapLocationClientOption()
-                .c(true)
-                .a(2000)
+                .setNeedAddress(true)
+                .setInterval(2000)
                 .setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        ops.b(10 * 1000L)
+        ops.setHttpTimeOut(10 * 1000L)
 
         mapClient = AMapLocationClient(this).apply {
             setLocationOption(ops)
@@ -413,7 +413,7 @@ class TrackingService : Service() {
             val latlngB = LatLng(newLocation.latitude, newLocation.longitude)
             // While not tracking, lastLocation still moves forward, but no distance is added.
             if (isTracking) {
-                distance += AMapUtils.a(latLngA, latlngB)
+                distance += AMapUtils.calculateLineDistance(latLngA, latlngB)
                 playDistanceSound(distance)
             }
             lastLocation = newLocation
@@ -476,8 +476,8 @@ class TrackingService : Service() {
 
 
     private fun registerListener() {
-        mapClient.a(aMapListener)
-        mapClient.a()
+        mapClient.setLocationListener(aMapListener)
+        mapClient.startLocation()
 
         val intent = Intent("com.alrevo.run.tracking.update")
                 .putExtra("gps_status", "信号:无")

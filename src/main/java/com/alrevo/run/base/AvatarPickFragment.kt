@@ -30,6 +30,7 @@ import com.alrevo.run.widget.CommonDialog
 import com.alrevo.run.widget.DialogBuilder
 import com.alrevo.run.widget.ViewAction
 import com.alrevo.run.widget.ViewHolder
+import id.zelory.compressor.Compressor
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -209,7 +210,7 @@ open class AvatarPickFragment : BaseFragment() {
     private fun compressPaths(list: List<String>): ArrayList<String> {
         val pathList = ArrayList<String>()
         for (path: String? in list) {
-            val imageCompressor = id.zelory.compressor.Compressor(activity)
+            val imageCompressor = Compressor(activity)
             val compressed = imageCompressor.compressToFile(File(path))
             pathList.add(compressed.absolutePath)
         }
@@ -218,7 +219,7 @@ open class AvatarPickFragment : BaseFragment() {
 
     private fun compressAndSave(path: String) {
         //压缩
-        val imageCompressor = id.zelory.compressor.Compressor(context)
+        val imageCompressor = Compressor(context)
         val compressed = imageCompressor.compressToBitmap(File(path))
         //压缩完成保存 & 返回
         val bitmap = if (compressed.byteCount > maxBitmapBytes) {
@@ -346,7 +347,7 @@ open class AvatarPickFragment : BaseFragment() {
     private fun startUploadService(resp: Resp<Moment.UploadImageResult>?) {
         val compressPaths = ArrayList<String>()
         for (path: String? in selectedPaths) {
-            val imageCompressor = id.zelory.compressor.Compressor(activity)
+            val imageCompressor = Compressor(activity)
             val compressed = imageCompressor.compressToFile(File(path))
             compressPaths.add(compressed.absolutePath)
         }

@@ -89,28 +89,28 @@ class TeamDetailsActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_team_details_join).setOnClickListener { showJoinDialog() }
         findViewById<ImageButton>(R.id.btn_add_team).setOnClickListener { showJoinDialog() }
 
-        findViewById<MapView>(R.id.map_team_details).a(savedInstanceState)
-        findViewById<MapView>(R.id.map_team_details).map.c().b(false)
-        findViewById<MapView>(R.id.map_team_details).map.c().a(false)
-        findViewById<MapView>(R.id.map_team_details).map.c().b(false)
-        findViewById<MapView>(R.id.map_team_details).map.c().d(false)
-        findViewById<MapView>(R.id.map_team_details).map.c().g(false)
+        findViewById<MapView>(R.id.map_team_details).onCreate(savedInstanceState)
+        findViewById<MapView>(R.id.map_team_details).map.uiSettings.setZoomControlsEnabled(false)
+        findViewById<MapView>(R.id.map_team_details).map.uiSettings.setScaleControlsEnabled(false)
+        findViewById<MapView>(R.id.map_team_details).map.uiSettings.setZoomControlsEnabled(false)
+        findViewById<MapView>(R.id.map_team_details).map.uiSettings.setMyLocationButtonEnabled(false)
+        findViewById<MapView>(R.id.map_team_details).map.uiSettings.setAllGesturesEnabled(false)
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<MapView>(R.id.map_team_details).b()
+        findViewById<MapView>(R.id.map_team_details).onPause()
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<MapView>(R.id.map_team_details).c()
+        findViewById<MapView>(R.id.map_team_details).onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<MapView>(R.id.map_team_details).a()
+        findViewById<MapView>(R.id.map_team_details).onResume()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -406,11 +406,11 @@ class TeamDetailsActivity : BaseActivity() {
         // (longitude, latitude) parameter order.
         val cur_Latlng = LatLng(cur_latitude, cur_logitude)
         aMap.addCircle(CircleOptions()
-                .a(circleStyle.radius())
-                .b(Color.parseColor("#99f7e71b"))
-                .a(Color.parseColor("#99f7e71b"))
+                .radius(circleStyle.radius())
+                .fillColor(Color.parseColor("#99f7e71b"))
+                .strokeColor(Color.parseColor("#99f7e71b"))
                 .center(cur_Latlng)
-                .a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)))
+                .strokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)))
         Glide.with(this)
                 .load(path)
                 .asBitmap()
@@ -418,7 +418,7 @@ class TeamDetailsActivity : BaseActivity() {
                 .transform(CircleTransform(this))
                 .into(MapBitmapTarget(aMap, cur_Latlng))
         // Centres the camera on the team location at zoom 16.55.
-        aMap.a(CameraUpdateFactory
+        aMap.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(cur_Latlng, 16.55f))
     }
 

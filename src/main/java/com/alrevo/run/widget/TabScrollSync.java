@@ -36,12 +36,12 @@ public class TabScrollSync implements
         this.tabLayout.setOnTabSelectedListener(this);
         this.scrollView.setScrollViewListener(this);
         this.scrollView.setOnTouchListener(this);
-        this.tabLayout.addTab(tabLayout.newTab().a("主页"));
-        this.tabLayout.addTab(tabLayout.newTab().a("勋章"));
+        this.tabLayout.addTab(tabLayout.newTab().setText("主页"));
+        this.tabLayout.addTab(tabLayout.newTab().setText("勋章"));
         // Variant 1 adds a third tab. sectionViews needs one entry per tab, because selection
         // reads sectionViews.get(pos).
         if (this.variant == 1) {
-            this.tabLayout.addTab(tabLayout.newTab().a("相册"));
+            this.tabLayout.addTab(tabLayout.newTab().setText("相册"));
         }
     }
 
@@ -75,9 +75,9 @@ public class TabScrollSync implements
     }
 
     @Override
-    public void a(TabLayout.Tab tab1) {
-        int pos = tab1.d();
-        this.tabLayout.getTabAt(pos).f();
+    public void onTabSelected(TabLayout.Tab tab1) {
+        int pos = tab1.getPosition();
+        this.tabLayout.getTabAt(pos).select();
         this.touching = false;
         // The page scrolls only when the finger is up or cancelled (1 or 3), so tab changes made
         // during a drag do not jump the page.
@@ -89,8 +89,8 @@ public class TabScrollSync implements
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        int pos = tab.d();
+    public void onTabReselected(TabLayout.Tab tab) {
+        int pos = tab.getPosition();
         this.selectedIndex = pos;
         this.tabLayout.setScrollPosition(0, pos, true);
         this.touching = false;
@@ -102,7 +102,7 @@ public class TabScrollSync implements
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     private void selectTab(int pos) {

@@ -43,17 +43,17 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
 
     private fun isLoggedIn() {
         tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Every tab is tagged with an Int (-1, 0 or 1). The cast throws ClassCastException
                 // for any other type, and the !! throws on a null tab.
-                mPresenter.selectItem(tab!!.a() as Int)
+                mPresenter.selectItem(tab!!.tag as Int)
                 pull_to_refresh?.autoRefresh()
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
         })
@@ -83,9 +83,9 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
     private fun markTeamRequired() {
         tv_option.setBackgroundResource(R.drawable.navbar_choose)
         // each tab carries its filter value as tag
-        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_all).setTag(-1))
-        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_male).setTag(0))
-        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_female).setTag(1))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_all).setTag(-1))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_male).setTag(0))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_female).setTag(1))
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
     }
 

@@ -39,16 +39,16 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
 
     private fun isLoggedIn() {
         tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tags here are 0 and 1, not -1/0/1 as in NearbyMoreActivity. The Int cast
                 // throws for a non-Int tag.
-                mPresenter.selectItem(tab!!.a() as Int);pull_to_refresh?.autoRefresh()
+                mPresenter.selectItem(tab!!.tag as Int);pull_to_refresh?.autoRefresh()
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.setLoading(true) })
@@ -69,8 +69,8 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
     private fun markTeamRequired() {
         tv_option.setBackgroundResource(R.drawable.navbar_choose)
         // each tab carries its filter value as tag
-        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_all).setTag(0))
-        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().c(R.string.txt_distance).setTag(1))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_all).setTag(0))
+        tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_distance).setTag(1))
         // 0 is the first tab's tag, so the starting filter matches that tab.
         mPresenter.selectItem(0)
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)

@@ -41,6 +41,7 @@ import com.alrevo.run.team.contract.TeamCreateContract
 import com.alrevo.run.team.model.event.RunPointMessage
 import com.alrevo.run.util.PhotoFiles
 import com.alrevo.run.util.logMessage
+import id.zelory.compressor.Compressor
 import com.alrevo.run.widget.CommonDialog
 import com.alrevo.run.widget.DialogBuilder
 import com.alrevo.run.widget.ViewAction
@@ -289,7 +290,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
 
     fun loadProfileBackground(path: String) {
         "send photo".logMessage(TAG)
-        var bitmap = id.zelory.compressor.Compressor(context).compressToBitmap(File(path))
+        var bitmap = Compressor(context).compressToBitmap(File(path))
         val byteCount = bitmap.byteCount
         // A 1080x1080 ARGB_8888 bitmap is 4,665,600 bytes; scaled to 300x300 it is 360,000 bytes.
         // The scaling ignores aspect ratio, so non-square images are stretched.
@@ -329,7 +330,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         mActivity.pickPhoto { path ->
             "相册选择返回路径：$path".logMessage(TAG)
             avatarPath = path
-            view!!.findViewById<ImageView>(R.id.iv_team_avatar).setImageBitmap(id.zelory.compressor.Compressor(activity).compressToBitmap(File(path)))
+            view!!.findViewById<ImageView>(R.id.iv_team_avatar).setImageBitmap(Compressor(activity).compressToBitmap(File(path)))
         }
         mActivity.showAvatarDialog()
     }

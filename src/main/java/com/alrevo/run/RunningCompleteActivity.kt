@@ -81,7 +81,7 @@ class RunningCompleteActivity : BaseActivity2() {
         mMap.uiSettings.setZoomControlsEnabled(false)
         mMap.uiSettings.setMyLocationButtonEnabled(false)
         mMap.setMapType(AMap.MAP_TYPE_NORMAL)
-        mMap.uiSettings.setTiltGesturesEnabled(false)
+        mMap.uiSettings.setAllGesturesEnabled(false)
         mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel))
         setToolbarTitle("跑步")
         if (intent.hasExtra("from"))
@@ -235,7 +235,7 @@ class RunningCompleteActivity : BaseActivity2() {
         mMap.addMarker(endMarkerOption.position(LatLng(endPoint.lat, endPoint.lon)))
 
         for (overlay in polylineOverlays) overlay.remove()
-        for (segment in segments) { polylineOverlays.add(mMap.addPolyline(PolylineOptions().color(Color.parseColor("#fc6500")).addAll(segment).useGradient(true))) }
+        for (segment in segments) { polylineOverlays.add(mMap.addPolyline(PolylineOptions().color(Color.parseColor("#fc6500")).addAll(segment).geodesic(true))) }
         // Fitting the bounds with 20 padding replaces the fixed zoom from onCreate, so the whole
         // route is visible.
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 20))

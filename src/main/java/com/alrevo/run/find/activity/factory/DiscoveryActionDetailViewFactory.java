@@ -16,11 +16,6 @@ public final class DiscoveryActionDetailViewFactory implements Factory {
         this.module = module;
     }
 
-    @Override
-    public Object get() {
-        return get();
-    }
-
     public DiscoveryActionDetailContract.DiscoveryActionDetailView get() {
         return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");

@@ -16,11 +16,6 @@ public final class OfficialEventViewFactory implements Factory {
         this.module = module;
     }
 
-    @Override
-    public Object get() {
-        return get();
-    }
-
     public OfficialEventContract.OfficialEventView get() {
         return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");

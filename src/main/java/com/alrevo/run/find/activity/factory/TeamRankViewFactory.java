@@ -16,11 +16,6 @@ public final class TeamRankViewFactory implements Factory {
         this.module = module;
     }
 
-    @Override
-    public Object get() {
-        return get();
-    }
-
     public TeamRankContract.TeamRankView get() {
         return Preconditions.checkNotNull(
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");

@@ -303,7 +303,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
                 // with the first measured height.
                 recyclerView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 measuredHeight = recyclerView!!.measuredHeight
-                refreshLayout.a(RecyclerFooterAdjuster(recyclerLayoutParams!!, recyclerView!!, measuredHeight))
+                refreshLayout.setOnMultiListener(RecyclerFooterAdjuster(recyclerLayoutParams!!, recyclerView!!, measuredHeight))
             }
         })
 

@@ -530,7 +530,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 listHeight = recyclerView!!.measuredHeight
                 val adjuster = RecyclerFooterAdjuster(layoutParams!!, recyclerView!!, listHeight)
 
-                refreshLayout.a(adjuster)
+                refreshLayout.setOnMultiListener(adjuster)
 
             }
         })

@@ -356,7 +356,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                 recyclerView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 listHeight = recyclerView!!.measuredHeight
                 val footerAdjuster = RecyclerFooterAdjuster(listLayoutParams!!, recyclerView!!, listHeight)
-                refreshLayout.a(footerAdjuster)
+                refreshLayout.setOnMultiListener(footerAdjuster)
             }
         })
     }

@@ -349,11 +349,11 @@ class TracksProvider : ContentProvider() {
         // Every schema change drops all tables and recreates them.
         override fun onUpgrade(database: SQLiteDatabase, connectionSource: ConnectionSource, oldVersion: Int, newVersion: Int) {
             CommonUtils.logMessage("TracksProvider", "db onUpgrade")
-            TableUtils.dropTable(connectionSource, Track::class.java, true)
-            TableUtils.dropTable(connectionSource, TrackPoint::class.java, true)
-            TableUtils.dropTable(connectionSource, TrackKilometer::class.java, true)
-            TableUtils.dropTable(connectionSource, TrackEvent::class.java, true)
-            TableUtils.dropTable(connectionSource, StepFreq::class.java, true)
+            TableUtils.dropTable<Track, Any>(connectionSource, Track::class.java, true)
+            TableUtils.dropTable<TrackPoint, Any>(connectionSource, TrackPoint::class.java, true)
+            TableUtils.dropTable<TrackKilometer, Any>(connectionSource, TrackKilometer::class.java, true)
+            TableUtils.dropTable<TrackEvent, Any>(connectionSource, TrackEvent::class.java, true)
+            TableUtils.dropTable<StepFreq, Any>(connectionSource, StepFreq::class.java, true)
             // The tables are rebuilt by the same onCreate used for a fresh install, so both paths
             // yield the same five tables.
             onCreate(database, connectionSource)

@@ -10,13 +10,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
-import android.support.a.b_2
+import android.support.multidex.MultiDexApplication
 import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
 import com.huawei.android.hms.agent.HMSAgent
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.sina.weibo.sdk.WbSdk
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.tencent.stat.MtaSDkException
@@ -47,7 +47,7 @@ import com.xiaomi.mipush.sdk.MiPushClient
 
 import java.io.File
 
-open class BaseApplication : b_2() {
+open class BaseApplication : MultiDexApplication() {
     private val appTag = "RunApplication"
     private val miPushAppId = "YOUR_MIPUSH_APP_ID"
     private val miPushAppKey = "YOUR_MIPUSH_APP_KEY"
@@ -433,17 +433,17 @@ open class BaseApplication : b_2() {
             SmartRefreshLayout.setDefaultRefreshFooterCreator(RefreshFooterCreator)
         }
 
-        internal object RefreshHeaderCreator : com.scwang.smartrefresh.layout.a.b_2 {
-            override fun a(context: Context, layout: com.scwang.smartrefresh.layout.a.i): com.scwang.smartrefresh.layout.a.f {
-                layout.b(R.color.bg_main_v2)
+        internal object RefreshHeaderCreator : com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator {
+            override fun createRefreshHeader(context: Context, layout: com.scwang.smart.refresh.layout.api.RefreshLayout): com.scwang.smart.refresh.layout.api.RefreshHeader {
+                layout.setPrimaryColorsId(R.color.bg_main_v2)
                 return WeiMaRefreshHeader(context)
             }
         }
 
-        internal object RefreshFooterCreator : com.scwang.smartrefresh.layout.a.a_2 {
-            override fun a(context: Context, layout: com.scwang.smartrefresh.layout.a.i): com.scwang.smartrefresh.layout.a.e_2 {
+        internal object RefreshFooterCreator : com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator {
+            override fun createRefreshFooter(context: Context, layout: com.scwang.smart.refresh.layout.api.RefreshLayout): com.scwang.smart.refresh.layout.api.RefreshFooter {
                 //指定为经典Footer
-                layout.b(R.color.bg_main_v2)
+                layout.setPrimaryColorsId(R.color.bg_main_v2)
                 return ClassicsFooter(context)
             }
         }

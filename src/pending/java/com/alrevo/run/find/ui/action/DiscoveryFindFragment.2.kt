@@ -27,7 +27,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
 import com.bumptech.glide.request.target.Target
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
@@ -484,19 +484,19 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                     presenter.getNewsList() //刷新新闻ui
                 } else {
                     newsContainer.visibility = View.VISIBLE
-                    EventBus.getDefault().d(RefreshNewsEvent())//传递消息 刷新新闻数据
+                    EventBus.getDefault().post(RefreshNewsEvent())//传递消息 刷新新闻数据
                 }
             }
             // page is incremented before the request. requestTime is left alone, so every later
             // page uses the timestamp of the last refresh.
-            a(com.scwang.smartrefresh.layout.f.b_2 {
+            setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
                 ++page
                 //加载更多
                 presenter.loadData(page, pageSize, requestTime)
             })
         }
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // The header is added only when the wrapper has none, so it never appears twice.
         if (headerAdapter?.headerCount() == 0) {
@@ -785,8 +785,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar0.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[0])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar0)
         } else {
             avatar0.visibility = View.GONE
@@ -796,8 +796,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar1.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[1])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar1)
         } else {
             avatar1.visibility = View.GONE
@@ -806,8 +806,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             avatar2.visibility = View.VISIBLE
             Glide.with(context).load(topic.avatars[2])
                 .transform(CircleCropTransformation(context))
-                .b(R.drawable.user_head)
-                .g(R.drawable.user_head)
+                .placeholder(R.drawable.user_head)
+                .error(R.drawable.user_head)
                 .into(avatar2)
         } else {
             avatar2.visibility = View.GONE
@@ -883,7 +883,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         CommonUtils.logMessage("onDestroy", logTag)
         // Reset so that a recreated instance starts again from the first-visible state.
         loaded = false
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //最后10条全是广告时，取出后插入新数据再放回
@@ -967,18 +967,18 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         println("一次请求获取条数 = ${data.size}")
         if (data.isEmpty()) {
             if (page == 1) {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.e()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
             } else {
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.f()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
             }
         } else {
             //不为空则展示列表
             if (page == 1) {//下拉刷新时  数据刷新
                 adapter.setData(data)
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.c()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishRefresh()
             } else {  //加载更多时  数据追加
                 adapter.appendData(data)
-                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.d()
+                view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.finishLoadMore()
             }
         }
         headerAdapter?.notifyDataSetChanged()
@@ -1184,12 +1184,12 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * error to the activity.
      */
     override fun showFailure(error: Resp<*>) {
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         (activity as BaseActivity).handleApiError(error)
     }
 
     override fun onRefreshComplete() {
-        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
     }
 
     /**
@@ -1256,7 +1256,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
 
         override fun bindView(context: Context, position: Int, data: DiscoveryFindHeader.Banners?) {
             Glide.with(context).load(data!!.image)
-                .j()
+                .asBitmap()
                 .into(bannerImage!!)
         }
 

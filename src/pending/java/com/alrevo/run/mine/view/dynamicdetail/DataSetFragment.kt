@@ -35,7 +35,7 @@ import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.widget.CityPickerDialog
 import com.alrevo.run.widget.DateWheelDialog
 import com.alrevo.run.widget.GenderDialog
-import image.compress.tool.ImageCompressor
+import id.zelory.compressor.Compressor
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -127,12 +127,12 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
     private fun showUser(user: User) {
         //用户头像
         if (!mActivity.isFinishing) {
-            Glide.with(this).load(user.avatar).g(R.drawable.system_head)
+            Glide.with(this).load(user.avatar).error(R.drawable.system_head)
                 .into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
         }
         //用户背景图
         if (!mActivity.isFinishing) {
-            Glide.with(this).load(user.bg).g(R.drawable.user_head)
+            Glide.with(this).load(user.bg).error(R.drawable.user_head)
                 .into(view!!.findViewById<ImageView>(R.id.data_set_background))
         }
         //用户个性签名
@@ -229,7 +229,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         CommonUtils.logMessage("send photo", logTag)
         //文件压缩
         val file = File(path)
-        val compressor = ImageCompressor(context)
+        val compressor = Compressor(context)
         val bitmap = compressor.compressToBitmap(file)
         //通过图片获取的字节大小判断是否压缩
         val size = bitmap.byteCount
@@ -278,7 +278,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         // uploadType holds at that moment.
         uploadType = 901
         mActivity.pickPhoto {
-            val compressor = ImageCompressor(activity)
+            val compressor = Compressor(activity)
             val uri = Uri.fromFile(compressor.compressToFile(File(it)))
             val tag = logTag
             CommonUtils.logMessage(uri.toString(), tag)
@@ -595,17 +595,17 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
                     mActivity.showMessageToast("用户头像修改成功")
 
                     if (!mActivity.isFinishing) {
-                        Glide.with(this).load(user.avatar).d()
-                            .a(view!!.findViewById<ImageView>(R.id.data_set_avatar).drawable)
-                            .g(R.drawable.system_head).into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
+                        Glide.with(this).load(user.avatar).dontAnimate()
+                            .placeholder(view!!.findViewById<ImageView>(R.id.data_set_avatar).drawable)
+                            .error(R.drawable.system_head).into(view!!.findViewById<ImageView>(R.id.data_set_avatar))
                     }
                 } else if (910 == what) {  //更新用户背景图
                     mActivity.showMessageToast("用户背景修改成功")
 
                     if (!mActivity.isFinishing) {
-                        Glide.with(this).load(user.bg).d()
-                            .a(view!!.findViewById<ImageView>(R.id.data_set_background).drawable)
-                            .g(R.drawable.user_head).into(view!!.findViewById<ImageView>(R.id.data_set_background))
+                        Glide.with(this).load(user.bg).dontAnimate()
+                            .placeholder(view!!.findViewById<ImageView>(R.id.data_set_background).drawable)
+                            .error(R.drawable.user_head).into(view!!.findViewById<ImageView>(R.id.data_set_background))
                     }
                 } else {
                     mActivity.showMessageToast("用户信息修改成功")

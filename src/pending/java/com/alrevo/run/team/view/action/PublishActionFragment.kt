@@ -71,7 +71,7 @@ import com.alrevo.run.widget.ViewHolder
 import com.zhy.view.flowlayout.FlowLayout
 import com.alrevo.run.team.view.action.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import image.compress.core.ImageCompressor
+import id.zelory.compressor.Compressor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -795,7 +795,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                     val newList = compressImages(photoList)
                     if (newList.isNotEmpty()) {
                         coverUrl = newList[0]
-                        Glide.with(context).load(coverUrl).j().a()
+                        Glide.with(context).load(coverUrl).asBitmap().centerCrop()
                                 .into(view!!.findViewById<ImageView>(R.id.fragment_publish_action_cover))
                     }
                     coverPath = ""
@@ -827,7 +827,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     private fun compressImages(sourcePaths: List<String>): ArrayList<String> {
         val targetPaths = ArrayList<String>()
         for (path in sourcePaths) {
-            val file = ImageCompressor(context)
+            val file = Compressor(context)
                     .compressToFile(File(path))
             targetPaths.add(file.absolutePath)
         }
@@ -857,7 +857,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     private fun setCoverImage(path: String) {
-        val bitmap = ImageCompressor(context)
+        val bitmap = Compressor(context)
                 .compressToBitmap(File(path))
         val compressedPath = saveBitmapToFile(bitmap)
         CommonUtils.logMessage(compressedPath, TAG)
@@ -867,7 +867,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             adapter.addPaths(selectedPaths)
         } else {
             coverUrl = compressedPath
-            Glide.with(context).load(compressedPath).j().a()
+            Glide.with(context).load(compressedPath).asBitmap().centerCrop()
                     .into(view!!.findViewById<ImageView>(R.id.fragment_publish_action_cover))
         }
     }

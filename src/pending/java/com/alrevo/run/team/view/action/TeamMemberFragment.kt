@@ -18,8 +18,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bumptech.glide.i_2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.bumptech.glide.Glide
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.message.activity.ChatActivity
@@ -119,8 +119,8 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
 
         recyclerView?.layoutManager = LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = memberAdapter
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.f.d_2 {
-            override fun b(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // A pull to refresh resets to page 1 so showMembers replaces the list instead of
                 // appending to it.
                 pageNum = 1
@@ -128,8 +128,8 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
             }
         })
 
-        refreshLayout?.a(object : com.scwang.smartrefresh.layout.f.b_2 {
-            override fun a(it: com.scwang.smartrefresh.layout.a.i) {
+        refreshLayout?.setOnLoadMoreListener(object : com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // The page is advanced before the request because showMembers uses pageNum to
                 // choose between replacing and appending.
                 pageNum +=1
@@ -151,7 +151,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
     private fun showMemberDialog(avatarIV: ImageView, roleTV: TextView, member: TeamActionMember, position: Int) {
         val rulerDialog = AlertDialog.Builder(context, R.style.dialogNoBg)
         val view = View.inflate(context, R.layout.dialog_team_members_msg, null)
-        i_2.b(context).a(member.avatar).j().a(CircleCropTransformation(context)).a(view.findViewById<ImageView>(R.id.dialog_team_members_msg_avatar))
+        Glide.with(context).load(member.avatar).asBitmap().transform(CircleCropTransformation(context)).into(view.findViewById<ImageView>(R.id.dialog_team_members_msg_avatar))
         val nickNameTV = view.findViewById<TextView>(R.id.dialog_team_members_msg_name)
         nickNameTV.text = member.nick_name
         // sex 0 shows the male icon. Any other value, including unknown ones, shows the female
@@ -391,16 +391,16 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
                 memberAdapter?.setMembers(members.data!!.list)
             }
             if (members.data!!.isHasNextPage){
-                refreshLayout?.c()
+                refreshLayout?.finishRefresh()
             }else{
-                refreshLayout?.e()
+                refreshLayout?.finishRefreshWithNoMoreData()
             }
         } else {
             memberAdapter?.addMembers(members.data!!.list)
             if (members.data!!.isHasNextPage){
-                refreshLayout?.d()
+                refreshLayout?.finishLoadMore()
             }else{
-                refreshLayout?.f()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -413,7 +413,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        refreshLayout?.g()
+        refreshLayout?.closeHeaderOrFooter()
         hideStatusViews()
         view!!.findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener { loadMembers() }

@@ -28,4 +28,8 @@ public class ViewHolder {
         }
         return (T) view;
     }
+
+    public <T extends View> T getView(int id) {
+        return findView(id);
+    }
 }

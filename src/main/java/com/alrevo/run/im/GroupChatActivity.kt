@@ -22,7 +22,7 @@ import com.alrevo.run.user.PersonalActivity
 import com.alrevo.run.util.LogUtil
 import com.alrevo.run.util.SessionHolder
 import com.alrevo.run.util.ToolbarHelper
-import com.alrevo.run.widget.ManageDialog
+import com.alrevo.run.widget.MomentsDialog
 import com.alrevo.run.widget.ProgressLayout
 import io.rong.imkit.RongIM
 import io.rong.imkit.fragment.UriFragment
@@ -59,7 +59,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     private var curfewActive = false
     private var gagged = false
 
-    lateinit var manageDialog: ManageDialog
+    lateinit var manageDialog: MomentsDialog
 
     private val tag = "GroupChatActivity"
 
@@ -76,7 +76,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
 
         initToolbar()
 
-        manageDialog = ManageDialog(this, {
+        manageDialog = MomentsDialog(this, {
             startActivity(Intent(this@GroupChatActivity, ChatManageActivity::class.java))
         }, {
             startActivity(Intent(this@GroupChatActivity, GroupEventsActivity::class.java))

@@ -71,7 +71,7 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
                 // px-to-dp conversion. For example, 1920 x 1080 px gives 1440 x 945 px.
                 DialogBuilder.newInstance().setLayoutId(R.layout.dialog_layout_moneymaking_rule).setViewAction(object : ViewAction() {
                     override fun performAction(holder: ViewHolder?, dialog: CommonDialog?) {
-                        val wv = holder?.findView(R.id.wv_view) as WebView?
+                        val wv = holder?.findView<View>(R.id.wv_view) as WebView?
                         val ws = wv?.settings
                         wv?.addJavascriptInterface(this, "wm_share") //添加js调用的方法
 
@@ -120,7 +120,7 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
                         ws?.userAgentString = ua
                         wv?.loadUrl("https://appv2.runner.example/rules/shoes.html")
 
-                        holder!!.findView(R.id.tv_suggest).setOnClickListener(object:View.OnClickListener{
+                        holder!!.findView<View>(R.id.tv_suggest).setOnClickListener(object:View.OnClickListener{
                             override fun onClick(v: View?) {
                                 dialog!!.dismiss()
                             }

@@ -62,9 +62,9 @@ import com.alrevo.run.util.UiUtils
 import com.alrevo.run.widget.EmojiTextVew
 import com.alrevo.run.widget.NoticeDialog
 import com.alrevo.run.widget.SubmitProgressDialog
-import com.alrevo.run.widget.decoration.OnItemClickListener
+import com.alrevo.run.widget.decoration.OnHeaderClickListener
 import com.alrevo.run.widget.decoration.SectionCallback
-import com.alrevo.run.widget.decoration.SectionDecoration
+import com.alrevo.run.widget.decoration.StickyHeaderDecoration
 
 import java.io.ByteArrayOutputStream
 import java.io.OutputStreamWriter
@@ -476,15 +476,15 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             }
         })
         refreshLayout.h()
-        val decoration = SectionDecoration.SectionDecorationBuilder.init(object : SectionCallback {
-            override fun getSectionKey(position: Int): String? {
+        val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {
+            override fun getHeaderName(position: Int): String? {
                 return if (dataList.size > position) {
                     ("" + dataList[position].getYear()
                             + dataList[position].getMonth())
                 } else null
             }
 
-            override fun getSectionView(position: Int): View? {
+            override fun getHeaderView(position: Int): View? {
                 if (dataList.size > position) {
                     val view =
                         View.inflate(this@RunRecordsActivity, R.layout.item_run_record_header, null)
@@ -503,7 +503,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 }
                 return null
             }
-        }).setHeaderHeight(UiUtils.dpToPx(60f)).setSticky(true).setDividerHeight(UiUtils.dpToPx(0f)).setOnHeaderClickListener(object : OnItemClickListener {
+        }).setHeaderHeight(UiUtils.dpToPx(60f)).setSticky(true).setDividerHeight(UiUtils.dpToPx(0f)).setOnHeaderClickListener(object : OnHeaderClickListener {
             override fun onClick(position: Int) {
 
                 if (yearRecords.isEmpty()||yearRecords.isEmpty()) {

@@ -23,7 +23,7 @@ import com.alrevo.run.util.ResponseErrorParser
 import com.alrevo.run.util.UserSession
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
-import com.alrevo.run.widget.AreaPickerDialog
+import com.alrevo.run.widget.CityPickerDialog
 import com.alrevo.run.widget.ProgressLayout
 
 import retrofit2.Call
@@ -40,7 +40,7 @@ class SearchTeamActivity :BaseActivity2() {
     private var sortType: TeamService.TeamSortType = TeamService.TeamSortType.synthetical_value
     private var sortExpanded = false
     private var teams = arrayOf<Team.NearBy>()
-    private lateinit var pvOptions: AreaPickerDialog
+    private lateinit var pvOptions: CityPickerDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Defaults to true, so the navigation and bottom bar hide only when the caller passes
@@ -66,8 +66,8 @@ class SearchTeamActivity :BaseActivity2() {
             .visibility = View.VISIBLE
         findViewById<EditText>(R.id.input_search_team)
             .visibility = View.VISIBLE
-        pvOptions = AreaPickerDialog(this)
-        { p, c, d, pId, cId, dId ->
+        pvOptions = CityPickerDialog(this, true)
+        { p, c, d, pId, cId, dId, _ ->
             when {
                 // With no province picked, the label falls back to the session's region names.
                 p == null -> findViewById<TextView>(R.id.txt_team_area)

@@ -34,7 +34,7 @@ import com.alrevo.run.util.FileUtils
 import com.alrevo.run.util.Logger
 import com.alrevo.run.widget.CircleImageView
 import com.alrevo.run.widget.EmojiTextVew
-import com.alrevo.run.widget.PhotoSourceDialog
+import com.alrevo.run.widget.MomentsDialog
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -84,7 +84,7 @@ class TeamEditActivity : BaseActivity3() {
         setToolbarTitle("编辑队伍")
 
 
-        setPhotoDialog(PhotoSourceDialog(this,
+        setPhotoDialog(MomentsDialog(this,
                 {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), cameraPermissionCode())

@@ -26,8 +26,8 @@ import com.alrevo.run.util.LogUtil
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.User
 import com.alrevo.run.widget.EmojiTextVew
-import com.alrevo.run.widget.SexDialog
-import com.alrevo.run.widget.ValueDialog
+import com.alrevo.run.widget.GenderDialog
+import com.alrevo.run.widget.ValueSelectDialog
 
 import e.ab
 import e.v
@@ -46,8 +46,8 @@ class MineClothMessageActivity : BaseActivity() {
     private var size = ""
     private var nickName = ""
     private var address = ""
-    private lateinit var sexDialog: SexDialog
-    private lateinit var valueDialog: ValueDialog
+    private lateinit var sexDialog: GenderDialog
+    private lateinit var valueDialog: ValueSelectDialog
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloth_messge)
@@ -171,16 +171,16 @@ class MineClothMessageActivity : BaseActivity() {
         val sizes = resources.getStringArray(R.array.t_shirt_size)
         // Gives -1 when the current size is empty or not in the array.
         val indexOf = sizes.indexOf(size)
-        valueDialog = ValueDialog(this)
-        valueDialog.setDialogTitle("选择衣服尺码").setItems(sizes, {
+        valueDialog = ValueSelectDialog(this)
+        valueDialog.setTitleText("选择衣服尺码").setValues(sizes, {
             valueDialog.dismiss()
             updateProfile2(mapOf(Pair("size", it)), 908, it)
-        }).setSelection(indexOf).show()
+        }).scrollToValue(indexOf).show()
     }
 
     private fun showSexDialog() {
         val ascArr = arrayOf("男", "女")
-        sexDialog = SexDialog(this, {
+        sexDialog = GenderDialog(this, {
             // indexOf gives 0 for 男 and 1 for 女, matching the codes read in onResume.
             updateProfile2(mapOf("sex" to ascArr.indexOf("男").toString()), 905, "男", ascArr.indexOf("男").toShort())
         }, {

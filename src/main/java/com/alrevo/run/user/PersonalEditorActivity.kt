@@ -51,7 +51,7 @@ import com.alrevo.run.widget.CityPickerDialog
 import com.alrevo.run.widget.DateWheelDialog
 import com.alrevo.run.widget.GenderDialog
 import com.alrevo.run.widget.MomentsDialog
-import com.alrevo.run.widget.ValuePickerDialog
+import com.alrevo.run.widget.ValueSelectDialog
 import kotlinx.android.synthetic.main.activity_personal_editor.*
 import java.io.File
 import java.io.FileNotFoundException
@@ -77,7 +77,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
     private var authInfo: AuthInfo? = null
     private lateinit var wxApi: IWXAPI
 
-    private lateinit var valueDialog: ValuePickerDialog
+    private lateinit var valueDialog: ValueSelectDialog
 
 
     companion object {
@@ -102,7 +102,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_editor)
         setupToolbar()
-        valueDialog = ValuePickerDialog(this)
+        valueDialog = ValueSelectDialog(this)
         birthdayDialog = DateWheelDialog(this,
                 {
                     // The server gets yyyy/MM/dd. The label and the birthday field get the
@@ -182,11 +182,11 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         }
         val index = weightArray.indexOf(weight.toString())
 
-        valueDialog.setTitle("选择体重(kg)").setItems(weightArray, {
+        valueDialog.setTitleText("选择体重(kg)").setValues(weightArray, {
             valueDialog.dismiss()
             // Every value in the list is between 30 and 99, so toShort() cannot overflow.
             updateProfile3(mapOf("weight" to it), 909, it + "kg", number = it.toShort())
-        }).setSelectedIndex(index).show()
+        }).scrollToValue(index).show()
     }
 
     private fun showHeightPicker() {
@@ -199,22 +199,22 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         }
         val index = heightArray.indexOf(height.toString())
 
-        valueDialog.setTitle("选择身高(cm)").setItems(heightArray, {
+        valueDialog.setTitleText("选择身高(cm)").setValues(heightArray, {
             valueDialog.dismiss()
             updateProfile3(mapOf("height" to it), 907, it + "cm", number = it.toShort())
-        }).setSelectedIndex(index).show()
+        }).scrollToValue(index).show()
     }
 
     private fun showSizePicker() {
         val sizeArray = resources.getStringArray(R.array.t_shirt_size)
         // A stored size missing from the resource array gives index -1.
         val index = sizeArray.indexOf(size)
-        valueDialog.setTitle("选择衣服尺码")
-                .setItems(sizeArray, {
+        valueDialog.setTitleText("选择衣服尺码")
+                .setValues(sizeArray, {
                     valueDialog.dismiss()
                     updateProfile3(mapOf("size" to it), 908, it)
                 })
-                .setSelectedIndex(index).show()
+                .scrollToValue(index).show()
     }
 
     private fun openDescEditor() {

@@ -30,12 +30,13 @@ class HeaderAdapterWrapper(wrapped: RecyclerView.Adapter<RecyclerView.ViewHolder
 
     fun headerCount(): Int = headers.size
 
-    fun addHeaderView(view: View) {
+    fun addHeaderView(view: View?) {
+        if (view == null) return
         headers.add(view)
         notifyItemInserted(headers.size - 1)
     }
 
-    fun addHeader(view: View) = addHeaderView(view)
+    fun addHeader(view: View?) = addHeaderView(view)
 
     fun removeHeader() {
         if (headers.isEmpty()) return

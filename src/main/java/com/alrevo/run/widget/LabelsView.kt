@@ -18,7 +18,7 @@ class LabelsView(context: Context, attrs: AttributeSet?) : ViewGroup(context, at
     /**
      * selected marks every chip as selected, so a state-list background or colour shows that.
      */
-    fun setLabels(labels: List<String>, selected: Boolean) {
+    fun setLabels(labels: List<String>, selected: Boolean = false) {
         removeAllViews()
         for (label in labels) {
             addView(TextView(context).apply {

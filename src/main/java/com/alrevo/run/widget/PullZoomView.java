@@ -11,10 +11,14 @@ import android.widget.ScrollView;
  * Scroll view with a header on top of its content. Pulling down at the top enlarges the header
  * (the view tagged "zoom", else the first child of the content); sensitive divides the pull, so a
  * larger value zooms less. The first contentHeight pixels of scrolling count as header scroll.
+ * With parallax the header moves at half the scroll speed; with auto scroll a scroll let go inside
+ * the header goes on to its nearer end.
  */
 public class PullZoomView extends ScrollView {
 
     private float sensitive = 2f;
+    private boolean parallax = true;
+    private boolean autoScroll = true;
     private int contentHeight;
     private float downY = -1;
     private OnPullZoomScrollListener scrollListener;
@@ -27,6 +31,14 @@ public class PullZoomView extends ScrollView {
 
     public void setSensitive(float sensitive) {
         this.sensitive = sensitive;
+    }
+
+    public void setIsParallax(boolean parallax) {
+        this.parallax = parallax;
+    }
+
+    public void setIsAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
     }
 
     public int getContentHeight() {
@@ -78,6 +90,10 @@ public class PullZoomView extends ScrollView {
                 downY = -1;
                 if (zoom != null && zoom.getScaleY() != 1f) {
                     zoom.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
+                } else if (autoScroll && getScrollY() > 0 && getScrollY() < contentHeight) {
+                    super.onTouchEvent(ev);
+                    smoothScrollTo(0, getScrollY() < contentHeight / 2 ? 0 : contentHeight);
+                    return true;
                 }
                 break;
         }
@@ -87,6 +103,10 @@ public class PullZoomView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        View zoom = zoomView();
+        if (parallax && zoom != null) {
+            zoom.setTranslationY(Math.min(t, zoom.getHeight()) / 2f);
+        }
         if (scrollListener != null) {
             scrollListener.onScroll(l, t, oldl, oldt);
             scrollListener.onScrollChanged(l, t, oldl, oldt);

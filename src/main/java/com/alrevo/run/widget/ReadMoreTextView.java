@@ -38,6 +38,10 @@ public class ReadMoreTextView extends TextView implements View.OnClickListener {
         super.setMaxLines(expanded ? Integer.MAX_VALUE : maxLines);
     }
 
+    public String getCloseText() {
+        return getText().toString();
+    }
+
     public void setCloseText(String text) {
         expanded = false;
         setText(text);

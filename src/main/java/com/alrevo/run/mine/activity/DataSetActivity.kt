@@ -138,7 +138,7 @@ class DataSetActivity : PhotoPickerActivity() {
                 .setAction(object : ViewAction() {
                     protected override fun performAction(viewHolder: ViewHolder?, dialog: CommonDialog?) {
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.camera)
+                            val view = viewHolder.findView<View>(R.id.camera)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -162,7 +162,7 @@ class DataSetActivity : PhotoPickerActivity() {
                             }
                         }
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.photos)
+                            val view = viewHolder.findView<View>(R.id.photos)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -185,7 +185,7 @@ class DataSetActivity : PhotoPickerActivity() {
                             }
                         }
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.cancel)
+                            val view = viewHolder.findView<View>(R.id.cancel)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -215,7 +215,7 @@ class DataSetActivity : PhotoPickerActivity() {
                 .setAction(object : ViewAction() {
                     protected override fun performAction(viewHolder: ViewHolder?, dialog: CommonDialog?) {
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.camera)
+                            val view = viewHolder.findView<View>(R.id.camera)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -237,7 +237,7 @@ class DataSetActivity : PhotoPickerActivity() {
                             }
                         }
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.photos)
+                            val view = viewHolder.findView<View>(R.id.photos)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -257,7 +257,7 @@ class DataSetActivity : PhotoPickerActivity() {
                             }
                         }
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.official)
+                            val view = viewHolder.findView<View>(R.id.official)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
@@ -278,7 +278,7 @@ class DataSetActivity : PhotoPickerActivity() {
                             }
                         }
                         if (viewHolder != null) {
-                            val view = viewHolder.findView(R.id.cancel)
+                            val view = viewHolder.findView<View>(R.id.cancel)
                             if (view != null) {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {

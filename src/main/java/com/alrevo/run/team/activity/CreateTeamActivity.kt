@@ -110,7 +110,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
             .layout(R.layout.dialog_update_avatar)
             .action(object : ViewAction() {
                 override fun performAction(holder: ViewHolder?, dialog1: CommonDialog?) {
-                    holder?.getView(R.id.camera)?.setOnClickListener {
+                    holder?.getView<android.view.View>(R.id.camera)?.setOnClickListener {
                         // Without the permission this branch only requests it and does not take a
                         // photo; the dialog closes either way.
                         if (ContextCompat.checkSelfPermission(
@@ -134,7 +134,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
                         dialog1?.dismiss()
                         dialog1?.onDestroy()
                     }
-                    holder?.getView(R.id.photos)?.setOnClickListener {
+                    holder?.getView<android.view.View>(R.id.photos)?.setOnClickListener {
                         if (ContextCompat.checkSelfPermission(
                                 this@CreateTeamActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -152,7 +152,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
                         dialog1?.dismiss()
                         dialog1?.onDestroy()
                     }
-                    holder?.getView(R.id.cancel_btn)?.setOnClickListener {
+                    holder?.getView<android.view.View>(R.id.cancel_btn)?.setOnClickListener {
                         dialog1?.dismiss()
                         dialog1?.onDestroy()
                     }

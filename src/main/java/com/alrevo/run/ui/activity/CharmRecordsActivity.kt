@@ -31,8 +31,8 @@ import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.util.UiUtils
 import com.alrevo.run.widget.BottomSpacingItemDecoration
 import com.alrevo.run.widget.recycler.OnItemClickListener
-import com.alrevo.run.widget.recycler.SectionCallback
-import com.alrevo.run.widget.recycler.StickyHeaderDecoration
+import com.alrevo.run.widget.decoration.SectionCallback
+import com.alrevo.run.widget.decoration.StickyHeaderDecoration
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -300,7 +300,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
         val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {
 
 
-            override fun getHeaderTag(position: Int): String? {
+            override fun getHeaderName(position: Int): String? {
                 // Rows whose year and month join to the same text share one header. Positions
                 // beyond records get no header.
                 return if (records.size > position) records[position].year.toString() + "" + records[position].month else null
@@ -320,9 +320,9 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
             }
         }).setHeaderHeight(UiUtils.dpToPx(60f))
                 .setSticky(true)
-                .setPadding(UiUtils.dpToPx(0f))
+                .setDividerHeight(UiUtils.dpToPx(0f))
                 .setSticky(true)
-                .setOnItemClickListener { view, position ->
+                .setOnHeaderClickListener { position ->
 
                 }
                 .build()

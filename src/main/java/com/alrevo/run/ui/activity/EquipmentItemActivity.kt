@@ -463,7 +463,7 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
             return inflate
         }
 
-        override fun bind(context: Context, position: Int, data: EquipmentItemList?) {
+        override fun bindView(context: Context, position: Int, data: EquipmentItemList?) {
 
             // The avatar and nickname come from the logged-in user, so every page shows the same
             // owner.

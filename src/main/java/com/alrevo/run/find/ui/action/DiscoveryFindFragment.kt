@@ -14,7 +14,7 @@ class DiscoveryFindFragment {
         /**
          * Each call builds a fresh BannerImageHolder, and nothing is cached.
          */
-        override fun create(): BannerHolder<*> = createBannerItem()
+        override fun createHolder(): BannerHolder<*> = createBannerItem()
         private fun createBannerItem(): BannerImageHolder = BannerImageHolder()
 
         companion object {

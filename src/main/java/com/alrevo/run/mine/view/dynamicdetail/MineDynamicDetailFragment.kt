@@ -327,7 +327,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                 .setLayoutRes(R.layout.dialog_delete_dynamic)
                 .setViewAction(object : ViewAction() {
                     override fun performAction(holder: ViewHolder?, dialog: CommonDialog?) {
-                        holder?.getView(R.id.delete)?.setOnClickListener {
+                        holder?.getView<View>(R.id.delete)?.setOnClickListener {
                             // Any other type value leaves the click doing nothing except closing
                             // the dialog.
                             when (type) {
@@ -339,7 +339,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        holder?.getView(R.id.cancel)
+                        holder?.getView<View>(R.id.cancel)
                                 ?.setOnClickListener(DeleteDialogDismissListener(dialog))
                     }
                 })

@@ -327,7 +327,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
     private fun initListener() {
         CommonUtils.logMessage("initListener", TAG)
-        pzv.setOnScrollListener(object : PullZoomView.OnPullZoomScrollListener {
+        pzv.setOnScrollListener(object : PullZoomView.OnPullZoomScrollListener() {
             override fun onScroll(
                 l: Int,
                 t: Int,
@@ -387,7 +387,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 }
             }
         })
-        pzv.setOnScrollToBottomListener(object : PullZoomView.OnScrollToBottomListener {
+        pzv.setOnScrollToBottomListener(object : PullZoomView.OnScrollToBottomListener() {
             override fun onScrollToBottom() {
                 // Reaching the bottom of the outer scroll view is forwarded to
                 // fragment_user_dynamic_sf.

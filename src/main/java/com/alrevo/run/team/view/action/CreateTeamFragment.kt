@@ -447,16 +447,16 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
     private fun showConfirmDialog() {
         DialogBuilder.newInstance().setLayoutId(R.layout.dialog_confirm_team_name).setViewAction(object : ViewAction() {
             override fun performAction(holder: ViewHolder?, dialog: CommonDialog?) {
-                (holder?.getView(R.id.tv_team_name) as TextView?)?.text =
+                (holder?.getView<View>(R.id.tv_team_name) as TextView?)?.text =
                         Html.fromHtml("确定使用<font color='#FF6300'>$teamName</font>为跑队名？")
-                holder?.getView(R.id.btn_confirm)?.setOnClickListener {
+                holder?.getView<View>(R.id.btn_confirm)?.setOnClickListener {
                     // The upload starts before the dialog closes. Cancel only dismisses the
                     // dialog.
                     requestImageKey()
                     dialog?.dismiss()
                     dialog?.onDestroy()
                 }
-                holder?.getView(R.id.btn_cancel)?.setOnClickListener(DismissClickListener(dialog))
+                holder?.getView<View>(R.id.btn_cancel)?.setOnClickListener(DismissClickListener(dialog))
             }
         }).setWidth(270).show(mActivity.supportFragmentManager)
     }

@@ -739,7 +739,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         val sourceDialog = DialogBuilder.builder().layout(R.layout.dialog_camera)
                 .viewAction(object : ViewAction() {
                     override fun performAction(viewHolder: ViewHolder?, dialog: CommonDialog?) {
-                        viewHolder?.getView(R.id.dialog_camera_top_lin)?.setOnClickListener {
+                        viewHolder?.getView<View>(R.id.dialog_camera_top_lin)?.setOnClickListener {
                             // Request code 1 is for the camera and 2 for storage. When the
                             // permission is missing, only the request is made and nothing is
                             // opened on this tap.
@@ -751,7 +751,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        viewHolder?.getView(R.id.dialog_camera_bottom_lin)?.setOnClickListener {
+                        viewHolder?.getView<View>(R.id.dialog_camera_bottom_lin)?.setOnClickListener {
                             if (ContextCompat.checkSelfPermission(
                                             activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(

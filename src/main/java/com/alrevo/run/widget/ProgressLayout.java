@@ -1,4 +1,4 @@
-package io.rong.imkit;
+package com.alrevo.run.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -51,7 +51,7 @@ import com.alrevo.run.find.model.bean.RegistrationHome
 import com.alrevo.run.find.model.bean.RegistrationShare
 import com.alrevo.run.find.presenter.RegistrationPresenter
 import com.alrevo.run.find.activity.component.RegistrationComponentImpl
-import com.alrevo.run.find.activity.factory.FindJViewHolder
+import com.alrevo.run.find.activity.factory.RegistrationViewHolder
 import com.alrevo.run.find.ui.adapter.FinishedRegistrationAdapter
 import com.alrevo.run.find.ui.adapter.ProceedRegistrationAdapter
 import com.alrevo.run.model.Resp
@@ -103,7 +103,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
 
         RegistrationComponentImpl
                 .builder()
-                .module(FindJViewHolder(this))
+                .module(RegistrationViewHolder(this))
                 .build()
                 .inject(this)
 

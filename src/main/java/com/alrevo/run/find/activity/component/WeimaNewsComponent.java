@@ -13,7 +13,7 @@ import com.alrevo.run.find.presenter.ServiceFactory;
  * Wires a NewsTitleViewHolder into WeimaNewsActivity. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
-public final class WeimaNewsComponent implements ProvisionModuleFive {
+public final class WeimaNewsComponent implements WeimaNewsInjector {
     private javax.a.a_2<NewsTitlesPresenter> repositoryProvider;
     private c.a_2<WeimaNewsActivity> newsInjector;
     private javax.a.a_2<NewsTitleContract.NewsTitleView> presenterProvider;
@@ -56,7 +56,7 @@ public final class WeimaNewsComponent implements ProvisionModuleFive {
 
         }
 
-        public ProvisionModuleFive build() {
+        public WeimaNewsInjector build() {
             // The holder is required, so a missing one fails here rather than later, during
             // injection.
             if (viewHolder == null) {

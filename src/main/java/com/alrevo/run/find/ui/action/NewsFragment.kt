@@ -16,8 +16,8 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
-import com.alrevo.run.find.activity.component.DaggerFragmentComponent
-import com.alrevo.run.find.activity.factory.FindRViewHolder
+import com.alrevo.run.find.activity.component.FragmentComponent
+import com.alrevo.run.find.activity.factory.NewsViewHolder
 import com.alrevo.run.find.contract.NewsContract
 import com.alrevo.run.find.model.bean.RefreshNewsEvent
 import com.alrevo.run.find.presenter.NewsPresenter
@@ -55,8 +55,8 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        DaggerFragmentComponent.builder()
-            .initialize(FindRViewHolder(this))
+        FragmentComponent.builder()
+            .viewHolder(NewsViewHolder(this))
             .build()
             .inject(this)
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_weima_news, container, false)

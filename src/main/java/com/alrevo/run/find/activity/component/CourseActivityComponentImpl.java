@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.ActionViewHolder;
+import com.alrevo.run.find.contract.ActionContract;
+import com.alrevo.run.find.presenter.DiscoveryActionPresenter;
+import com.alrevo.run.find.ui.action.ActionFragment;
+import com.alrevo.run.find.ui.action.FindCounterInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each ActionFragment a DiscoveryActionPresenter built on the view of the ActionViewHolder
+ * module, through FindCounterInjector. Instances come only through Builder, whose build rejects a
+ * holder that was never set.
+ */
+public final class CourseActivityComponentImpl implements CommentViewInjector {
+    private final MembersInjector<ActionFragment> injector;
+
+    private CourseActivityComponentImpl(Builder builder) {
+        ActionContract.ActionView view = builder.module.getView();
+        injector = FindCounterInjector.create(() -> new DiscoveryActionPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(ActionFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private ActionViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder actionPresenterModule(ActionViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public CommentViewInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(ActionViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new CourseActivityComponentImpl(this);
+        }
+    }
+}

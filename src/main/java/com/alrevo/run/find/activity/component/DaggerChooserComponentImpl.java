@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.TeamRankViewHolder;
+import com.alrevo.run.find.contract.TeamRankContract;
+import com.alrevo.run.find.presenter.TeamRankPresenter;
+import com.alrevo.run.ui.discovery.SearchProviderInjector;
+import com.alrevo.run.ui.discovery.TeamRankFragment;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each TeamRankFragment a TeamRankPresenter built on the view of the TeamRankViewHolder
+ * module, through SearchProviderInjector. Instances come only through Builder, whose build rejects
+ * a holder that was never set.
+ */
+public final class DaggerChooserComponentImpl implements PopupInjector {
+    private final MembersInjector<TeamRankFragment> injector;
+
+    private DaggerChooserComponentImpl(Builder builder) {
+        TeamRankContract.TeamRankView view = builder.module.getView();
+        injector = SearchProviderInjector.create(() -> new TeamRankPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(TeamRankFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamRankViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(TeamRankViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public PopupInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new DaggerChooserComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.CountryRankViewHolder;
+import com.alrevo.run.find.contract.CountryRankContract;
+import com.alrevo.run.find.presenter.CountryRankPresenter;
+import com.alrevo.run.find.ui.action.CountryRankFragment;
+import com.alrevo.run.find.ui.action.FindPresenterInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each CountryRankFragment a CountryRankPresenter built on the view of the
+ * CountryRankViewHolder module, through FindPresenterInjector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class FindActivityComponentImpl implements ListFragmentInjector {
+    private final MembersInjector<CountryRankFragment> injector;
+
+    private FindActivityComponentImpl(Builder builder) {
+        CountryRankContract.CountryRankView view = builder.module.getView();
+        injector = FindPresenterInjector.create(() -> new CountryRankPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(CountryRankFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private CountryRankViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(CountryRankViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ListFragmentInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(CountryRankViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new FindActivityComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.GambitListActivity;
+import com.alrevo.run.find.activity.GambitListActivityMembersInjector;
+import com.alrevo.run.find.activity.factory.ActionGambitViewHolder;
+import com.alrevo.run.find.contract.ActionGambitContract;
+import com.alrevo.run.find.presenter.GambitListPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each GambitListActivity a GambitListPresenter built on the view of the
+ * ActionGambitViewHolder module, through GambitListActivityMembersInjector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class GambitListComponentImpl implements GambitListInjector {
+    private final MembersInjector<GambitListActivity> injector;
+
+    private GambitListComponentImpl(Builder builder) {
+        ActionGambitContract.ActionGambitView view = builder.module.getView();
+        injector = GambitListActivityMembersInjector.create(() -> new GambitListPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(GambitListActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private ActionGambitViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(ActionGambitViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public GambitListInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(ActionGambitViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new GambitListComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.OfficialEventViewHolder;
+import com.alrevo.run.find.contract.OfficialEventContract;
+import com.alrevo.run.find.presenter.FriendsPresenter;
+import com.alrevo.run.find.ui.action.FindBannerInjector;
+import com.alrevo.run.find.ui.action.FocusFragment;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each FocusFragment a FriendsPresenter built on the view of the OfficialEventViewHolder
+ * module, through FindBannerInjector. Instances come only through Builder, whose build rejects a
+ * holder that was never set.
+ */
+public final class GroupComponentImpl implements GambitViewInjector {
+    private final MembersInjector<FocusFragment> injector;
+
+    private GroupComponentImpl(Builder builder) {
+        OfficialEventContract.OfficialEventView view = builder.module.getView();
+        injector = FindBannerInjector.create(() -> new FriendsPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(FocusFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private OfficialEventViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(OfficialEventViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public GambitViewInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(OfficialEventViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new GroupComponentImpl(this);
+        }
+    }
+}

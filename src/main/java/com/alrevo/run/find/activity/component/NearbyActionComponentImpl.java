@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.NearbyActionActivity;
+import com.alrevo.run.find.activity.NearbyActionActivityMembersInjector;
+import com.alrevo.run.find.activity.factory.NearbyActionViewHolder;
+import com.alrevo.run.find.contract.NearbyActionContract;
+import com.alrevo.run.find.presenter.NearbyActionPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each NearbyActionActivity a NearbyActionPresenter built on the view of the
+ * NearbyActionViewHolder module, through NearbyActionActivityMembersInjector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class NearbyActionComponentImpl implements NearbyActionInjector {
+    private final MembersInjector<NearbyActionActivity> injector;
+
+    private NearbyActionComponentImpl(Builder builder) {
+        NearbyActionContract.NearbyActionView view = builder.module.getView();
+        injector = NearbyActionActivityMembersInjector.create(() -> new NearbyActionPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(NearbyActionActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private NearbyActionViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(NearbyActionViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public NearbyActionInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(NearbyActionViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new NearbyActionComponentImpl(this);
+        }
+    }
+}

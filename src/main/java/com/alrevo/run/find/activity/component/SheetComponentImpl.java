@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.TeamDetailViewHolder;
+import com.alrevo.run.find.contract.TeamDetailContract;
+import com.alrevo.run.find.presenter.TeamPresenter;
+import com.alrevo.run.ui.discovery.RunningTeamFragment;
+import com.alrevo.run.ui.discovery.WatcherProviderInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each RunningTeamFragment a TeamPresenter built on the view of the TeamDetailViewHolder
+ * module, through WatcherProviderInjector. Instances come only through Builder, whose build
+ * rejects a holder that was never set.
+ */
+public final class SheetComponentImpl implements CommentDialogInjector {
+    private final MembersInjector<RunningTeamFragment> injector;
+
+    private SheetComponentImpl(Builder builder) {
+        TeamDetailContract.TeamDetailView view = builder.module.getView();
+        injector = WatcherProviderInjector.create(() -> new TeamPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(RunningTeamFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamDetailViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(TeamDetailViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public CommentDialogInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamDetailViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new SheetComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alrevo.run.find.activity.component;
+
+import com.alrevo.run.find.activity.factory.DiscoveryViewHolder;
+import com.alrevo.run.find.contract.DiscoveryContract;
+import com.alrevo.run.find.presenter.DiscoveryPresenter;
+import com.alrevo.run.find.ui.action.DiscoveryFindFragment;
+import com.alrevo.run.find.ui.action.FindFeedInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each DiscoveryFindFragment a DiscoveryPresenter built on the view of the
+ * DiscoveryViewHolder module, through FindFeedInjector. Instances come only through Builder, whose
+ * build rejects a holder that was never set.
+ */
+public final class TeamComponentImpl implements ItemViewInjector {
+    private final MembersInjector<DiscoveryFindFragment> injector;
+
+    private TeamComponentImpl(Builder builder) {
+        DiscoveryContract.DiscoveryView view = builder.module.getView();
+        injector = FindFeedInjector.create(() -> new DiscoveryPresenter(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(DiscoveryFindFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private DiscoveryViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setModule(DiscoveryViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ItemViewInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(DiscoveryViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new TeamComponentImpl(this);
+        }
+    }
+}

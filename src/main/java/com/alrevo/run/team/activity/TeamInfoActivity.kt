@@ -9,7 +9,7 @@ import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.team.activity.component.TeamInfoActivityComponent
 import com.alrevo.run.team.activity.factory.TeamRankViewHolder
-import com.alrevo.run.team.contract.TeamInfoContract
+import com.alrevo.run.team.contract.TeamJoinContract
 import com.alrevo.run.team.presenter.TeamDetailPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamInfoFragment
@@ -51,7 +51,7 @@ class TeamInfoActivity:BaseActivity(){
         // presenter talks to.
         TeamInfoActivityComponent
             .builder()
-            .module(TeamRankViewHolder(infoFragment!! as TeamInfoContract.View2))
+            .module(TeamRankViewHolder(infoFragment!! as TeamJoinContract.View2))
             .build()
             .visit(this)
 

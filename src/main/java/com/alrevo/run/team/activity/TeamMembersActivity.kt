@@ -51,7 +51,7 @@ class TeamMembersActivity : BaseActivity(){
             .builder()
             .module(TeamFeedViewHolder(membersFragment!! as TeamMemberListContract.View2))
             .build()
-            .injectMembers(this)
+            .visit(this)
 
         //左上角返回
         toolbar_back.setOnClickListener { finish() }

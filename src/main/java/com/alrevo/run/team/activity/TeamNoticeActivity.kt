@@ -49,7 +49,7 @@ class TeamNoticeActivity : BaseActivity(){
             .builder()
             .module(TeamCalendarViewHolder(noticeFragment!! as TeamNoticeContract.View2))
             .build()
-            .injectMembers(this)
+            .visit(this)
     }
 
     private  var noticeFragment :TeamNoticeFragment?=null

@@ -53,7 +53,7 @@ class TeamPhotoActivity : PhotoPickerActivity() {
         TeamPhotoComponentImpl.builder()
                 .module(TeamGoalViewHolder(photoFragment!! as TeamPhotoContract.View2))
                 .build()
-                .injectMembers(this)
+                .visit(this)
     }
 
 

@@ -84,7 +84,7 @@ class TeamPhotoDetailActivity : PhotoPickerActivity(), WbShareCallback {
         TeamPhotoDetailComponentImpl.builder()
                 .module(TeamChatViewHolder(detailFragment!! as TeamStatusContract.View2))
                 .build()
-                .injectMembers(this)
+                .visit(this)
     }
 
 

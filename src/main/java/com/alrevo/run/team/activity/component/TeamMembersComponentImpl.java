@@ -4,11 +4,11 @@ import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamMembersActivity;
-import com.alrevo.run.team.activity.TeamMembersActivityInjector;
+import com.alrevo.run.team.activity.TeamMembersActivity_Injector;
 import com.alrevo.run.team.activity.factory.MembersRepositoryFactory;
 import com.alrevo.run.team.activity.factory.TeamFeedViewHolder;
 import com.alrevo.run.team.contract.TeamMemberListContract;
-import com.alrevo.run.team.presenter.TeamMemberListPresenter;
+import com.alrevo.run.team.presenter.TeamMemberPresenter2;
 import com.alrevo.run.team.presenter.TeamMemberListPresenterFactory;
 
 import javax.inject.Provider;
@@ -20,7 +20,7 @@ import javax.inject.Provider;
 public final class TeamMembersComponentImpl implements TeamMembersCallback {
     private static final boolean assertionsOff=true;
     private Provider<TeamMemberListContract.View> repositoryProvider;
-    private Provider<TeamMemberListPresenter> presenterProvider;
+    private Provider<TeamMemberPresenter2> presenterProvider;
     private MembersInjector<TeamMembersActivity> injector;
 
     /**
@@ -46,7 +46,7 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
         this.repositoryProvider = MembersRepositoryFactory.create(builder.module);
         // DoubleCheck makes every visit on this component get the same presenter instance.
         this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.repositoryProvider));
-        this.injector = TeamMembersActivityInjector.create(this.presenterProvider);
+        this.injector = TeamMembersActivity_Injector.create(this.presenterProvider);
     }
 
     @Override

@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
-import com.alrevo.run.team.activity.TeamNoticeActivityInjector;
+import com.alrevo.run.team.activity.TeamNoticeActivity_Injector;
 import com.alrevo.run.team.activity.factory.NoticeRepositoryFactory;
 import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder;
 import com.alrevo.run.team.contract.TeamNoticeContract;
@@ -46,7 +46,7 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
         this.repositoryProvider = NoticeRepositoryFactory.create(builder.module);
         // DoubleCheck caches the presenter, so repeated visits share one instance.
         this.presenterProvider = DoubleCheck.provider(TeamNoticePresenterFactory.create(this.repositoryProvider));
-        this.injector = TeamNoticeActivityInjector.create(this.presenterProvider);
+        this.injector = TeamNoticeActivity_Injector.create(this.presenterProvider);
     }
 
     @Override

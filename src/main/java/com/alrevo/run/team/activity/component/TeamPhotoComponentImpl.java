@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
-import com.alrevo.run.team.activity.TeamPhotoActivityInjector;
+import com.alrevo.run.team.activity.TeamPhotoActivity_Injector;
 import com.alrevo.run.team.activity.factory.PhotoServiceFactory;
 import com.alrevo.run.team.activity.factory.TeamGoalViewHolder;
 import com.alrevo.run.team.contract.TeamPhotoContract;
@@ -47,7 +47,7 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
         this.repositoryProvider = PhotoServiceFactory.create(builder.module);
         // Memoized through DoubleCheck, so all visits on this component share one presenter.
         this.presenterProvider = DoubleCheck.provider(TeamPhotoPresenterFactory.create(this.repositoryProvider));
-        this.injector = TeamPhotoActivityInjector.create(this.presenterProvider);
+        this.injector = TeamPhotoActivity_Injector.create(this.presenterProvider);
     }
 
     @Override

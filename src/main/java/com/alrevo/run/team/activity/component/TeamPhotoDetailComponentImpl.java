@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoDetailActivity;
-import com.alrevo.run.team.activity.TeamPhotoDetailActivityInjector;
+import com.alrevo.run.team.activity.TeamPhotoDetailActivity_Injector;
 import com.alrevo.run.team.activity.factory.PhotoRepositoryFactory;
 import com.alrevo.run.team.activity.factory.TeamChatViewHolder;
 import com.alrevo.run.team.contract.TeamStatusContract;
@@ -47,7 +47,7 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
         this.repositoryProvider = PhotoRepositoryFactory.create(builder.module);
         // DoubleCheck ensures every visit on this component receives the same presenter.
         this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.repositoryProvider));
-        this.injector = TeamPhotoDetailActivityInjector.create(this.presenterProvider);
+        this.injector = TeamPhotoDetailActivity_Injector.create(this.presenterProvider);
     }
 
     @Override

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.CreateTeamActivity;
+import com.alrevo.run.team.activity.CreateTeamActivity_Injector;
+import com.alrevo.run.team.activity.factory.CreateTeamViewHolder;
+import com.alrevo.run.team.activity.factory.ServiceFactory;
+import com.alrevo.run.team.contract.TeamCreateContract;
+import com.alrevo.run.team.presenter.TeamCreatePresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each CreateTeamActivity a TeamCreatePresenter built on the view of the
+ * CreateTeamViewHolder module, through CreateTeamActivity_Injector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class CreateTeamActivityComponent {
+    private final MembersInjector<CreateTeamActivity> injector;
+
+    private CreateTeamActivityComponent(Builder builder) {
+        Provider<TeamCreateContract.View> viewProvider = ServiceFactory.create(builder.module);
+        injector = CreateTeamActivity_Injector.create(() -> new TeamCreatePresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(CreateTeamActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private CreateTeamViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder viewHolder(CreateTeamViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public CreateTeamActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(CreateTeamViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new CreateTeamActivityComponent(this);
+        }
+    }
+}

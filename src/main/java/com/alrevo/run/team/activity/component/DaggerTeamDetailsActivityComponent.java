@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.TeamDetailsActivity;
+import com.alrevo.run.team.activity.TeamDetailsActivity_Injector;
+import com.alrevo.run.team.activity.factory.LoaderFactory;
+import com.alrevo.run.team.activity.factory.TeamSettingsPanelViewHolder;
+import com.alrevo.run.team.contract.TeamDetailsContract;
+import com.alrevo.run.team.presenter.TeamDetailsPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamDetailsActivity a TeamDetailsPresenter built on the view of the
+ * TeamSettingsPanelViewHolder module, through TeamDetailsActivity_Injector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class DaggerTeamDetailsActivityComponent {
+    private final MembersInjector<TeamDetailsActivity> injector;
+
+    private DaggerTeamDetailsActivityComponent(Builder builder) {
+        Provider<TeamDetailsContract.View> viewProvider = LoaderFactory.create(builder.module);
+        injector = TeamDetailsActivity_Injector.create(() -> new TeamDetailsPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamDetailsActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamSettingsPanelViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamSettingsPanelViewHolder(TeamSettingsPanelViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public DaggerTeamDetailsActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamSettingsPanelViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new DaggerTeamDetailsActivityComponent(this);
+        }
+    }
+}

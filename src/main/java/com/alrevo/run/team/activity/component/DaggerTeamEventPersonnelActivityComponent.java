@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.TeamEventPersonnelActivity;
+import com.alrevo.run.team.activity.TeamEventPersonnelActivity_Injector;
+import com.alrevo.run.team.activity.factory.SessionFactory;
+import com.alrevo.run.team.activity.factory.TeamStatsViewHolder;
+import com.alrevo.run.team.contract.TeamRankContract;
+import com.alrevo.run.team.presenter.EventPersonnelPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamEventPersonnelActivity a EventPersonnelPresenter built on the view of the
+ * TeamStatsViewHolder module, through TeamEventPersonnelActivity_Injector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class DaggerTeamEventPersonnelActivityComponent {
+    private final MembersInjector<TeamEventPersonnelActivity> injector;
+
+    private DaggerTeamEventPersonnelActivityComponent(Builder builder) {
+        Provider<TeamRankContract.View> viewProvider = SessionFactory.create(builder.module);
+        injector = TeamEventPersonnelActivity_Injector.create(() -> new EventPersonnelPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamEventPersonnelActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamStatsViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamStatsViewHolder(TeamStatsViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public DaggerTeamEventPersonnelActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamStatsViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new DaggerTeamEventPersonnelActivityComponent(this);
+        }
+    }
+}

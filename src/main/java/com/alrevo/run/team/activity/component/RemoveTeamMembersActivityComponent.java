@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
+import com.alrevo.run.team.activity.RemoveTeamMembersActivity_Injector;
+import com.alrevo.run.team.activity.factory.StorageFactory;
+import com.alrevo.run.team.activity.factory.TeamRoutesViewHolder;
+import com.alrevo.run.team.contract.TeamManagerListContract;
+import com.alrevo.run.team.presenter.TeamMemberPresenter3;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each RemoveTeamMembersActivity a TeamMemberPresenter3 built on the view of the
+ * TeamRoutesViewHolder module, through RemoveTeamMembersActivity_Injector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class RemoveTeamMembersActivityComponent {
+    private final MembersInjector<RemoveTeamMembersActivity> injector;
+
+    private RemoveTeamMembersActivityComponent(Builder builder) {
+        Provider<TeamManagerListContract.View> viewProvider = StorageFactory.create(builder.module);
+        injector = RemoveTeamMembersActivity_Injector.create(() -> new TeamMemberPresenter3(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(RemoveTeamMembersActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamRoutesViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamRoutesViewHolder(TeamRoutesViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public RemoveTeamMembersActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamRoutesViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new RemoveTeamMembersActivityComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.RunPointEditActivity;
+import com.alrevo.run.team.activity.RunPointEditActivity_Injector;
+import com.alrevo.run.team.activity.factory.CacheFactory;
+import com.alrevo.run.team.activity.factory.TeamPhotosViewHolder;
+import com.alrevo.run.team.contract.TeamEvictContract;
+import com.alrevo.run.team.presenter.TeamPointPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each RunPointEditActivity a TeamPointPresenter built on the view of the
+ * TeamPhotosViewHolder module, through RunPointEditActivity_Injector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class RunPointEditActivityComponent {
+    private final MembersInjector<RunPointEditActivity> injector;
+
+    private RunPointEditActivityComponent(Builder builder) {
+        Provider<TeamEvictContract.View> viewProvider = CacheFactory.create(builder.module);
+        injector = RunPointEditActivity_Injector.create(() -> new TeamPointPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(RunPointEditActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamPhotosViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamPhotosViewHolder(TeamPhotosViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public RunPointEditActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamPhotosViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new RunPointEditActivityComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.SelectManagerActivity;
+import com.alrevo.run.team.activity.SelectManagerActivity_Injector;
+import com.alrevo.run.team.activity.factory.ModelFactory;
+import com.alrevo.run.team.activity.factory.TeamSignViewHolder;
+import com.alrevo.run.team.contract.TeamManagerPageContract;
+import com.alrevo.run.team.presenter.TeamAdminPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each SelectManagerActivity a TeamAdminPresenter built on the view of the
+ * TeamSignViewHolder module, through SelectManagerActivity_Injector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class SelectManagerActivityComponent {
+    private final MembersInjector<SelectManagerActivity> injector;
+
+    private SelectManagerActivityComponent(Builder builder) {
+        Provider<TeamManagerPageContract.View> viewProvider = ModelFactory.create(builder.module);
+        injector = SelectManagerActivity_Injector.create(() -> new TeamAdminPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(SelectManagerActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamSignViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder viewHolder(TeamSignViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public SelectManagerActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamSignViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new SelectManagerActivityComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.SetTeamManagerActivity;
+import com.alrevo.run.team.activity.SetTeamManagerActivity_Injector;
+import com.alrevo.run.team.activity.factory.TeamNoticesViewHolder;
+import com.alrevo.run.team.activity.factory.ViewFactory;
+import com.alrevo.run.team.contract.TeamManagerSearchContract;
+import com.alrevo.run.team.presenter.TeamManagerPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each SetTeamManagerActivity a TeamManagerPresenter built on the view of the
+ * TeamNoticesViewHolder module, through SetTeamManagerActivity_Injector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class SetTeamManagerActivityComponent {
+    private final MembersInjector<SetTeamManagerActivity> injector;
+
+    private SetTeamManagerActivityComponent(Builder builder) {
+        Provider<TeamManagerSearchContract.View> viewProvider = ViewFactory.create(builder.module);
+        injector = SetTeamManagerActivity_Injector.create(() -> new TeamManagerPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(SetTeamManagerActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamNoticesViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder viewHolder(TeamNoticesViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public SetTeamManagerActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamNoticesViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new SetTeamManagerActivityComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.FormatterFactory;
+import com.alrevo.run.team.activity.factory.TeamEventViewHolder;
+import com.alrevo.run.team.contract.TeamActionDetailContract;
+import com.alrevo.run.team.presenter.TeamActionPresenter4;
+import com.alrevo.run.team.view.action.PointsProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionPreviewFragment;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamActionPreviewFragment a TeamActionPresenter4 built on the view of the
+ * TeamEventViewHolder module, through PointsProviderInjector. Instances come only through Builder,
+ * whose build rejects a holder that was never set.
+ */
+public final class TeamActionPreviewComponent {
+    private final MembersInjector<TeamActionPreviewFragment> injector;
+
+    private TeamActionPreviewComponent(Builder builder) {
+        Provider<TeamActionDetailContract.View> viewProvider = FormatterFactory.create(builder.module);
+        injector = PointsProviderInjector.create(() -> new TeamActionPresenter4(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamActionPreviewFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamEventViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder viewHolder(TeamEventViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public TeamActionPreviewComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamEventViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new TeamActionPreviewComponent(this);
+        }
+    }
+}

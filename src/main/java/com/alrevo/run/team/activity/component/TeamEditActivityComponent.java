@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.TeamEditActivity;
+import com.alrevo.run.team.activity.TeamEditActivity_Injector;
+import com.alrevo.run.team.activity.factory.RepositoryFactory;
+import com.alrevo.run.team.activity.factory.SetTeamManagerViewHolder;
+import com.alrevo.run.team.contract.TeamApplyContract;
+import com.alrevo.run.team.presenter.TeamMemberPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamEditActivity a TeamMemberPresenter built on the view of the
+ * SetTeamManagerViewHolder module, through TeamEditActivity_Injector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class TeamEditActivityComponent {
+    private final MembersInjector<TeamEditActivity> injector;
+
+    private TeamEditActivityComponent(Builder builder) {
+        Provider<TeamApplyContract.View> viewProvider = RepositoryFactory.create(builder.module);
+        injector = TeamEditActivity_Injector.create(() -> new TeamMemberPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamEditActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private SetTeamManagerViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder setTeamManagerViewHolder(SetTeamManagerViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public TeamEditActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(SetTeamManagerViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new TeamEditActivityComponent(this);
+        }
+    }
+}

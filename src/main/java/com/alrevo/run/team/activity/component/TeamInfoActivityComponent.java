@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.TeamInfoActivity;
+import com.alrevo.run.team.activity.TeamInfoActivity_Injector;
+import com.alrevo.run.team.activity.factory.ClientFactory;
+import com.alrevo.run.team.activity.factory.TeamRankViewHolder;
+import com.alrevo.run.team.contract.TeamJoinContract;
+import com.alrevo.run.team.presenter.TeamDetailPresenter;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamInfoActivity a TeamDetailPresenter built on the view of the TeamRankViewHolder
+ * module, through TeamInfoActivity_Injector. Instances come only through Builder, whose build
+ * rejects a holder that was never set.
+ */
+public final class TeamInfoActivityComponent {
+    private final MembersInjector<TeamInfoActivity> injector;
+
+    private TeamInfoActivityComponent(Builder builder) {
+        Provider<TeamJoinContract.View> viewProvider = ClientFactory.create(builder.module);
+        injector = TeamInfoActivity_Injector.create(() -> new TeamDetailPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamInfoActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamRankViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder module(TeamRankViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public TeamInfoActivityComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new TeamInfoActivityComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.ListenerFactory;
+import com.alrevo.run.team.activity.factory.TeamRosterViewHolder;
+import com.alrevo.run.team.contract.TeamActionDownloadContract;
+import com.alrevo.run.team.presenter.OfficialActionPresenter;
+import com.alrevo.run.team.view.action.AccountProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamActionFragment a OfficialActionPresenter built on the view of the
+ * TeamRosterViewHolder module, through AccountProviderInjector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class ViewAComponent {
+    private final MembersInjector<TeamActionFragment> injector;
+
+    private ViewAComponent(Builder builder) {
+        Provider<TeamActionDownloadContract.View> viewProvider = ListenerFactory.create(builder.module);
+        injector = AccountProviderInjector.create(() -> new OfficialActionPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void inject(TeamActionFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamRosterViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamRosterViewHolder(TeamRosterViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ViewAComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamRosterViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new ViewAComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.MapperFactory;
+import com.alrevo.run.team.activity.factory.TeamSearchViewHolder;
+import com.alrevo.run.team.contract.TeamActionHistoryContract;
+import com.alrevo.run.team.presenter.CustomActionPresenter;
+import com.alrevo.run.team.view.action.SettingsProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment2;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamActionFragment2 a CustomActionPresenter built on the view of the
+ * TeamSearchViewHolder module, through SettingsProviderInjector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class ViewCComponent {
+    private final MembersInjector<TeamActionFragment2> injector;
+
+    private ViewCComponent(Builder builder) {
+        Provider<TeamActionHistoryContract.View> viewProvider = MapperFactory.create(builder.module);
+        injector = SettingsProviderInjector.create(() -> new CustomActionPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void inject(TeamActionFragment2 target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamSearchViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder teamSearchViewHolder(TeamSearchViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ViewCComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamSearchViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new ViewCComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.ParserFactory;
+import com.alrevo.run.team.activity.factory.TeamInviteViewHolder;
+import com.alrevo.run.team.contract.TeamActionSummaryContract;
+import com.alrevo.run.team.presenter.TeamActionPresenter3;
+import com.alrevo.run.team.view.action.ProfileProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment3;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamActionFragment3 a TeamActionPresenter3 built on the view of the
+ * TeamInviteViewHolder module, through ProfileProviderInjector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class ViewEComponent {
+    private final MembersInjector<TeamActionFragment3> injector;
+
+    private ViewEComponent(Builder builder) {
+        Provider<TeamActionSummaryContract.View> viewProvider = ParserFactory.create(builder.module);
+        injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamActionFragment3 target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamInviteViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder initialize(TeamInviteViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ViewEComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamInviteViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new ViewEComponent(this);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.ApiFactory;
+import com.alrevo.run.team.activity.factory.TeamMapViewHolder;
+import com.alrevo.run.team.contract.TeamMomentUploadContract;
+import com.alrevo.run.team.presenter.TeamActionPresenter2;
+import com.alrevo.run.team.view.action.PublishActionFragment;
+import com.alrevo.run.team.view.action.RouteProviderInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each PublishActionFragment a TeamActionPresenter2 built on the view of the
+ * TeamMapViewHolder module, through RouteProviderInjector. Instances come only through Builder,
+ * whose build rejects a holder that was never set.
+ */
+public final class ViewJComponent {
+    private final MembersInjector<PublishActionFragment> injector;
+
+    private ViewJComponent(Builder builder) {
+        Provider<TeamMomentUploadContract.View> viewProvider = ApiFactory.create(builder.module);
+        injector = RouteProviderInjector.create(() -> new TeamActionPresenter2(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(PublishActionFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamMapViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder initialize(TeamMapViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ViewJComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamMapViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new ViewJComponent(this);
+        }
+    }
+}

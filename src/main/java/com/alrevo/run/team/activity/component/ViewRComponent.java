@@ -1,0 +1,52 @@
+package com.alrevo.run.team.activity.component;
+
+import com.alrevo.run.team.activity.factory.ConfigFactory;
+import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder;
+import com.alrevo.run.team.contract.TeamMemberSelectContract;
+import com.alrevo.run.team.presenter.TeamActionPresenter;
+import com.alrevo.run.team.view.action.TeamMemberFragment;
+import com.alrevo.run.team.view.action.UserProviderInjector;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Gives each TeamMemberFragment a TeamActionPresenter built on the view of the
+ * TeamSettingsViewHolder module, through UserProviderInjector. Instances come only through
+ * Builder, whose build rejects a holder that was never set.
+ */
+public final class ViewRComponent {
+    private final MembersInjector<TeamMemberFragment> injector;
+
+    private ViewRComponent(Builder builder) {
+        Provider<TeamMemberSelectContract.View> viewProvider = ConfigFactory.create(builder.module);
+        injector = UserProviderInjector.create(() -> new TeamActionPresenter(viewProvider.get()));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void visit(TeamMemberFragment target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private TeamSettingsViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder initialize(TeamSettingsViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public ViewRComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(TeamSettingsViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new ViewRComponent(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamActionDetailContract
+
+/**
+ * Wraps a TeamActionDetailContract.View as a read-only property.
+ */
+class TeamEventViewHolder(val view: TeamActionDetailContract.View)

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamPhotoContract
+
+/**
+ * Wraps a TeamPhotoContract.View as a read-only property.
+ */
+class TeamGoalViewHolder(val view: TeamPhotoContract.View)

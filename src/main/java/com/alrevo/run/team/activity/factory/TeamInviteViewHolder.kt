@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamActionSummaryContract
+
+/**
+ * Wraps a TeamActionSummaryContract.View as a read-only property.
+ */
+class TeamInviteViewHolder(val view: TeamActionSummaryContract.View)

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamMomentUploadContract
+
+/**
+ * Wraps a TeamMomentUploadContract.View as a read-only property.
+ */
+class TeamMapViewHolder(val view: TeamMomentUploadContract.View)

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamJoinContract
+
+/**
+ * Wraps a TeamJoinContract.View as a read-only property.
+ */
+class TeamRankViewHolder(val view: TeamJoinContract.View)

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamQuitContract
+
+/**
+ * Wraps a TeamQuitContract.View as a read-only property.
+ */
+class TeamReportViewHolder(val view: TeamQuitContract.View)

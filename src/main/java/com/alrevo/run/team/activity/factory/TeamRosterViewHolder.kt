@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamActionDownloadContract
+
+/**
+ * Wraps a TeamActionDownloadContract.View as a read-only property.
+ */
+class TeamRosterViewHolder(val view: TeamActionDownloadContract.View)

@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamManagerListContract
+
+/**
+ * Wraps a TeamManagerListContract.View as a read-only property.
+ */
+class TeamRoutesViewHolder(val view: TeamManagerListContract.View)

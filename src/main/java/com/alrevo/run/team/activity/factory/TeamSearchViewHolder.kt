@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamActionHistoryContract
+
+/**
+ * Wraps a TeamActionHistoryContract.View as a read-only property.
+ */
+class TeamSearchViewHolder(val view: TeamActionHistoryContract.View)

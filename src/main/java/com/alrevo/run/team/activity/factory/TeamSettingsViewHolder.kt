@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamMemberSelectContract
+
+/**
+ * Wraps a TeamMemberSelectContract.View as a read-only property.
+ */
+class TeamSettingsViewHolder(val view: TeamMemberSelectContract.View)

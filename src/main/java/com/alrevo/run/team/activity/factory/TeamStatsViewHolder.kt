@@ -1,0 +1,8 @@
+package com.alrevo.run.team.activity.factory
+
+import com.alrevo.run.team.contract.TeamRankContract
+
+/**
+ * Wraps a TeamRankContract.View as a read-only property.
+ */
+class TeamStatsViewHolder(val view: TeamRankContract.View)

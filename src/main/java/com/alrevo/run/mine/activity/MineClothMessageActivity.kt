@@ -303,7 +303,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
         // mPresenter is lateinit and is set through attachPresenter. Click handlers and onResume
         // read it, so it must be set before they run.
         MineClothMessageActivityInjector2.builder()
-                .routeViewHolder(RouteViewHolder(this))
+                .setModule(RouteViewHolder(this))
                 .build()
                 .inject(this)
 

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineCardActivity;
  * Injects MineCardActivity from the RecordViewHolder module. All providers are created once, in
  * initialize.
  */
-public final class MineCardActivityInjector2 implements MineCardActivityComponent {
+public final class MineCardActivityInjector2 implements MineCardActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.CardInfoContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.CardPresenter>
@@ -42,7 +42,7 @@ public final class MineCardActivityInjector2 implements MineCardActivityComponen
     private Builder() {
     }
     
-    public MineCardActivityComponent build() {
+    public MineCardActivityInjector build() {
       // Reached only if setModule was never called, because setModule itself refuses null.
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RecordViewHolder.class.getCanonicalName() + " must be set");

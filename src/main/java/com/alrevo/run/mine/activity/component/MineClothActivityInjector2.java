@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineClothActivity;
  * Injects MineClothActivity from the SettingViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineClothActivityInjector2 implements ProvisionModuleEight {
+public final class MineClothActivityInjector2 implements MineClothActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.UnionApplyContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UnionApplyPresenter>
@@ -42,7 +42,7 @@ public final class MineClothActivityInjector2 implements ProvisionModuleEight {
     private Builder() {
     }
     
-    public ProvisionModuleEight build() {
+    public MineClothActivityInjector build() {
       // A null module means setModule was skipped, since setModule refuses null. Throwing here
       // keeps inject from running half-wired.
       if (module == null) {

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineClothMessageActivity;
  * Injects MineClothMessageActivity from the RouteViewHolder module. Its provider chain is created
  * once, in initialize.
  */
-public final class MineClothMessageActivityInjector2 implements MineClothMessageActivityComponent {
+public final class MineClothMessageActivityInjector2 implements MineClothMessageActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.SaveApplyContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.ApplyPresenter>
@@ -42,7 +42,7 @@ public final class MineClothMessageActivityInjector2 implements MineClothMessage
     private Builder() {
     }
     
-    public MineClothMessageActivityComponent build() {
+    public MineClothMessageActivityInjector build() {
       // setModule already throws on null, so this only fires when setModule was never called.
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RouteViewHolder.class.getCanonicalName() + " must be set");

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineDynamicActivity;
  * Injects MineDynamicActivity from the AvatarViewHolder module. All providers are created once, in
  * initialize.
  */
-public final class MineDynamicActivityInjector2 implements MineDynamicActivityComponent {
+public final class MineDynamicActivityInjector2 implements MineDynamicActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.OfficialEventsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserDynamicPresenter>
@@ -42,7 +42,7 @@ public final class MineDynamicActivityInjector2 implements MineDynamicActivityCo
     private Builder() {
     }
     
-    public MineDynamicActivityComponent build() {
+    public MineDynamicActivityInjector build() {
       // A null module means setModule was never called, since setModule refuses null. Failing here
       // keeps the error out of inject.
       if (module == null) {

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
  * Injects MineDynamicDetailActivity from the AddressViewHolder module. The provider chain is built
  * once for each component instance.
  */
-public final class MineDynamicDetailActivityInjector2 implements ProvisionModuleTen {
+public final class MineDynamicDetailActivityInjector2 implements MineDynamicDetailActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MomentDetailContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MomentPresenter>
@@ -42,7 +42,7 @@ public final class MineDynamicDetailActivityInjector2 implements ProvisionModule
     private Builder() {
     }
     
-    public ProvisionModuleTen build() {
+    public MineDynamicDetailActivityInjector build() {
       // Only fires when setModule was skipped, because setModule already throws on a null
       // argument.
       if (module == null) {

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineInviteActivity;
  * Injects MineInviteActivity from the AboutViewHolder module. Its providers are created once, in
  * initialize.
  */
-public final class MineInviteActivityInjector2 implements MineInviteActivityComponent {
+public final class MineInviteActivityInjector2 implements MineInviteActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.InviteContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.InvitePresenter>
@@ -42,7 +42,7 @@ public final class MineInviteActivityInjector2 implements MineInviteActivityComp
     private Builder() {
     }
     
-    public MineInviteActivityComponent build() {
+    public MineInviteActivityInjector build() {
       // setModule rejects null, so null here means it was never called. Throwing at build stops a
       // half-wired inject.
       if (module == null) {

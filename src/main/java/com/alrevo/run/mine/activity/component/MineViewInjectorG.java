@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects IntegralFragment from the module set on Builder. The provider chain is built once for
  * each component instance.
  */
-public final class MineViewInjectorG implements ProvisionModuleSeven {
+public final class MineViewInjectorG implements IntegralFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.IntegralListContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.IntegralPresenter2>
@@ -26,7 +26,7 @@ public final class MineViewInjectorG implements ProvisionModuleSeven {
     // line up would hand it null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySix.create(builder.module);
     this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory26.create(sourceProvider));
-    this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForS.create(repositoryProvider);
+    this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.IntegralFragment_MembersInjector.create(repositoryProvider);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class MineViewInjectorG implements ProvisionModuleSeven {
     private Builder() {
     }
     
-    public ProvisionModuleSeven build() {
+    public IntegralFragmentInjector build() {
       // setModule rejects null, so null here means setModule was never called. Failing here stops
       // the error from surfacing later in inject.
       if (module == null) {

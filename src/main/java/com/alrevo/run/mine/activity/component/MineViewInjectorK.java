@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalFragment from the AgreementViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineViewInjectorK implements ProvisionModuleNine {
+public final class MineViewInjectorK implements PersonalFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.UnionInfoContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserInfoPresenter>
@@ -28,7 +28,7 @@ public final class MineViewInjectorK implements ProvisionModuleNine {
   private void initialize(final Builder builder) {  
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFour.create(builder.module);
     this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory04.create(sourceProvider));
-    this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAg.create(repositoryProvider);
+    this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalFragment_MembersInjector.create(repositoryProvider);
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class MineViewInjectorK implements ProvisionModuleNine {
     private Builder() {
     }
     
-    public ProvisionModuleNine build() {
+    public PersonalFragmentInjector build() {
       // Reached only when setModule was skipped, because setModule rejects null.
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AgreementViewHolder.class.getCanonicalName() + " must be set");

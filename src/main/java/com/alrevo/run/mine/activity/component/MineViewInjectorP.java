@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalEventsFragment from the AmountViewHolder module. The providers are built once
  * for each component instance.
  */
-public final class MineViewInjectorP implements ProvisionModuleTwelve {
+public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.EventsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsPresenter>
@@ -26,7 +26,7 @@ public final class MineViewInjectorP implements ProvisionModuleTwelve {
     // a factory null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySeven.create(builder.module);
     this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory07.create(sourceProvider));
-    this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAm.create(repositoryProvider);
+    this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment_MembersInjector.create(repositoryProvider);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class MineViewInjectorP implements ProvisionModuleTwelve {
     private Builder() {
     }
     
-    public ProvisionModuleTwelve build() {
+    public PersonalEventsFragmentInjector build() {
       // Only fires when setModule was skipped, since setModule already rejects null.
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AmountViewHolder.class.getCanonicalName() + " must be set");

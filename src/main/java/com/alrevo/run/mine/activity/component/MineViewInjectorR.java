@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalHonourFragment from the ApplyViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineViewInjectorR implements ProvisionModuleThirteen {
+public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MedalDisplayContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalDetailPresenter>
@@ -26,7 +26,7 @@ public final class MineViewInjectorR implements ProvisionModuleThirteen {
     // into a factory.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryNine.create(builder.module);
     this.repositoryProvider = c.a.a_2.a(com.alrevo.run.mine.presenter.ProviderFactory09.create(sourceProvider));
-    this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.InjectorForAq.create(repositoryProvider);
+    this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment_MembersInjector.create(repositoryProvider);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class MineViewInjectorR implements ProvisionModuleThirteen {
     private Builder() {
     }
     
-    public ProvisionModuleThirteen build() {
+    public PersonalHonourFragmentInjector build() {
       // Reached only when setModule was skipped, because setModule already throws on a null
       // argument.
       if (module == null) {

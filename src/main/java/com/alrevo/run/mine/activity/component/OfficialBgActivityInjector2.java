@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.OfficialBgActivity;
  * Injects OfficialBgActivity from the AlbumViewHolder module. The provider chain is built once for
  * each component instance.
  */
-public final class OfficialBgActivityInjector2 implements ProvisionModuleEleven {
+public final class OfficialBgActivityInjector2 implements OfficialBgActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.StringListContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.OfficialBgPresenter>
@@ -42,7 +42,7 @@ public final class OfficialBgActivityInjector2 implements ProvisionModuleEleven 
     private Builder() {
     }
     
-    public ProvisionModuleEleven build() {
+    public OfficialBgActivityInjector build() {
       // Reached only if setModule was skipped, since setModule refuses null.
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlbumViewHolder.class.getCanonicalName() + " must be set");

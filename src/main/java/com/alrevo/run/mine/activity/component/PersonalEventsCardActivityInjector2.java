@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
  * Injects PersonalEventsCardActivity from the AlertViewHolder module. All providers are created
  * once, in initialize.
  */
-public final class PersonalEventsCardActivityInjector2 implements PersonalEventsCardActivityComponent {
+public final class PersonalEventsCardActivityInjector2 implements PersonalEventsCardActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.PersonalEventsCardContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsCardPresenter>
@@ -42,7 +42,7 @@ public final class PersonalEventsCardActivityInjector2 implements PersonalEvents
     private Builder() {
     }
     
-    public PersonalEventsCardActivityComponent build() {
+    public PersonalEventsCardActivityInjector build() {
       // A null module means setModule was never called, because setModule throws on null. Failing
       // here keeps the error out of inject.
       if (module == null) {

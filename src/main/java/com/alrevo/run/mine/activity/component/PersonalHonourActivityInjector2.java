@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.PersonalHonourActivity;
  * Injects PersonalHonourActivity from the AnnouncementViewHolder module. Its provider chain is
  * created once, in initialize.
  */
-public final class PersonalHonourActivityInjector2 implements PersonalHonourActivityComponent {
+public final class PersonalHonourActivityInjector2 implements PersonalHonourActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MedalsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalsPresenter>
@@ -42,7 +42,7 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
     private Builder() {
     }
     
-    public PersonalHonourActivityComponent build() {
+    public PersonalHonourActivityInjector build() {
       // setModule refuses null, so null here means it was never called. Throwing at build keeps
       // inject from running half-wired.
       if (module == null) {

@@ -119,7 +119,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         // Injection runs in onAttach so mPresenter is set before onResume uses it.
         MineViewInjectorK
             .builder()
-            .initialize(AgreementViewHolder(this))
+            .setModule(AgreementViewHolder(this))
             .build()
             .inject(this)
     }

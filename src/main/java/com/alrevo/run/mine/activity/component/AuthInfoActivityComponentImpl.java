@@ -1,0 +1,48 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.AuthInfoActivity;
+import com.alrevo.run.mine.activity.factory.AccountViewHolder;
+import com.alrevo.run.mine.contract.AuthInfoContract;
+import com.alrevo.run.mine.presenter.AuthInfoPresenter;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each AuthInfoActivity a AuthInfoPresenter built on the view of the AccountViewHolder
+ * module, into its presenter field. Instances come only through Builder, whose build rejects a
+ * holder that was never set.
+ */
+public final class AuthInfoActivityComponentImpl implements AuthInfoActivityInjector {
+    private final AccountViewHolder module;
+
+    private AuthInfoActivityComponentImpl(Builder builder) {
+        module = builder.module;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(AuthInfoActivity target) {
+        target.presenter = new AuthInfoPresenter(module.getView());
+    }
+
+    public static final class Builder {
+        private AccountViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder module(AccountViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public AuthInfoActivityInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(AccountViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new AuthInfoActivityComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.DataSetActivity;
+import com.alrevo.run.mine.activity.factory.InviteViewHolder;
+import com.alrevo.run.mine.contract.MomentUploadContract;
+import com.alrevo.run.mine.presenter.ProfilePresenter;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each DataSetActivity a ProfilePresenter built on the view of the InviteViewHolder module,
+ * into its presenter field. Instances come only through Builder, whose build rejects a holder that
+ * was never set.
+ */
+public final class DataSetActivityComponentImpl implements DataSetActivityInjector {
+    private final InviteViewHolder module;
+
+    private DataSetActivityComponentImpl(Builder builder) {
+        module = builder.module;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(DataSetActivity target) {
+        target.presenter = new ProfilePresenter(module.getView());
+    }
+
+    public static final class Builder {
+        private InviteViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder module(InviteViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public DataSetActivityInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(InviteViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new DataSetActivityComponentImpl(this);
+        }
+    }
+}

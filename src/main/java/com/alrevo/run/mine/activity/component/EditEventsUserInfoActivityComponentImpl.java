@@ -1,0 +1,48 @@
+package com.alrevo.run.mine.activity.component;
+
+import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
+import com.alrevo.run.mine.activity.factory.MedalViewHolder;
+import com.alrevo.run.mine.contract.PersonalEventsContract;
+import com.alrevo.run.mine.presenter.EventsUserInfoPresenter;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each EditEventsUserInfoActivity a EventsUserInfoPresenter built on the view of the
+ * MedalViewHolder module, into its presenter field. Instances come only through Builder, whose
+ * build rejects a holder that was never set.
+ */
+public final class EditEventsUserInfoActivityComponentImpl implements EditEventsUserInfoActivityInjector {
+    private final MedalViewHolder module;
+
+    private EditEventsUserInfoActivityComponentImpl(Builder builder) {
+        module = builder.module;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(EditEventsUserInfoActivity target) {
+        target.presenter = new EventsUserInfoPresenter(module.getView());
+    }
+
+    public static final class Builder {
+        private MedalViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder module(MedalViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public EditEventsUserInfoActivityInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(MedalViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new EditEventsUserInfoActivityComponentImpl(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.InviteContract
+
+/**
+ * Wraps a InviteContract.View2 as a read-only property.
+ */
+class AboutViewHolder(val view: InviteContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.AuthInfoContract
+
+/**
+ * Wraps a AuthInfoContract.View2 as a read-only property.
+ */
+class AccountViewHolder(val view: AuthInfoContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.MomentDetailContract
+
+/**
+ * Wraps a MomentDetailContract.View2 as a read-only property.
+ */
+class AddressViewHolder(val view: MomentDetailContract.View2)

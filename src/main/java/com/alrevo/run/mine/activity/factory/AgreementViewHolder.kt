@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.UnionInfoContract
+
+/**
+ * Wraps a UnionInfoContract.View2 as a read-only property.
+ */
+class AgreementViewHolder(val view: UnionInfoContract.View2)

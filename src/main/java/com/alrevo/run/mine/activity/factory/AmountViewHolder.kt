@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.EventsContract
+
+/**
+ * Wraps a EventsContract.View2 as a read-only property.
+ */
+class AmountViewHolder(val view: EventsContract.View2)

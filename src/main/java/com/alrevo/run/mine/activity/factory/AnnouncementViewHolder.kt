@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.MedalsContract
+
+/**
+ * Wraps a MedalsContract.View2 as a read-only property.
+ */
+class AnnouncementViewHolder(val view: MedalsContract.View2)

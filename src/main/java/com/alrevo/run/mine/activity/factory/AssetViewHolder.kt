@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.WalletContract
+
+/**
+ * Wraps a WalletContract.View2 as a read-only property.
+ */
+class AssetViewHolder(val view: WalletContract.View2)

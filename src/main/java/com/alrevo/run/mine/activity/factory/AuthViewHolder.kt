@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.DynamicContract
+
+/**
+ * Wraps a DynamicContract.View2 as a read-only property.
+ */
+class AuthViewHolder(val view: DynamicContract.View2)

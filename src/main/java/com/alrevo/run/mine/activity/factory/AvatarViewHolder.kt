@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.OfficialEventsContract
+
+/**
+ * Wraps a OfficialEventsContract.View2 as a read-only property.
+ */
+class AvatarViewHolder(val view: OfficialEventsContract.View2)

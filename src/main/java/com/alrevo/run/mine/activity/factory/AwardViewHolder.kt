@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.ProfileUpdateContract
+
+/**
+ * Wraps a ProfileUpdateContract.View2 as a read-only property.
+ */
+class AwardViewHolder(val view: ProfileUpdateContract.View2)

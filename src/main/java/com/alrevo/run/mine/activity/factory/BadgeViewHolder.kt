@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.IdentityCardContract
+
+/**
+ * Wraps a IdentityCardContract.View2 as a read-only property.
+ */
+class BadgeViewHolder(val view: IdentityCardContract.View2)

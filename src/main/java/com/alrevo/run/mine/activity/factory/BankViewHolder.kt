@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.UserTagsContract
+
+/**
+ * Wraps a UserTagsContract.View2 as a read-only property.
+ */
+class BankViewHolder(val view: UserTagsContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.AuthStatusContract
+
+/**
+ * Wraps a AuthStatusContract.View2 as a read-only property.
+ */
+class CardViewHolder(val view: AuthStatusContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.MomentUploadContract
+
+/**
+ * Wraps a MomentUploadContract.View2 as a read-only property.
+ */
+class InviteViewHolder(val view: MomentUploadContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.IntegralContract
+
+/**
+ * Wraps a IntegralContract.View2 as a read-only property.
+ */
+class PhotoViewHolder(val view: IntegralContract.View2)

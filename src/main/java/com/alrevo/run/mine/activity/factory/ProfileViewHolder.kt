@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.IntegralListContract
+
+/**
+ * Wraps a IntegralListContract.View2 as a read-only property.
+ */
+class ProfileViewHolder(val view: IntegralListContract.View2)

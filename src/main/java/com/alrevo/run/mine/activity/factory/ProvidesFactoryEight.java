@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.MedalsContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the AnnouncementViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryEight implements Factory<MedalsContract.View2> {
+    private final AnnouncementViewHolder module;
+
+    public ProvidesFactoryEight(AnnouncementViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public MedalsContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<MedalsContract.View2> create(AnnouncementViewHolder module) {
+        return new ProvidesFactoryEight(module);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.MomentDetailContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the AddressViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryOne implements Factory<MomentDetailContract.View2> {
+    private final AddressViewHolder module;
+
+    public ProvidesFactoryOne(AddressViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public MomentDetailContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<MomentDetailContract.View2> create(AddressViewHolder module) {
+        return new ProvidesFactoryOne(module);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.PersonalEventsCardContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the AlertViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactorySix implements Factory<PersonalEventsCardContract.View2> {
+    private final AlertViewHolder module;
+
+    public ProvidesFactorySix(AlertViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public PersonalEventsCardContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<PersonalEventsCardContract.View2> create(AlertViewHolder module) {
+        return new ProvidesFactorySix(module);
+    }
+}

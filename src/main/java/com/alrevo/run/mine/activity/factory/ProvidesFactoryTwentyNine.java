@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.UnionApplyContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the SettingViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryTwentyNine implements Factory<UnionApplyContract.View2> {
+    private final SettingViewHolder module;
+
+    public ProvidesFactoryTwentyNine(SettingViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public UnionApplyContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<UnionApplyContract.View2> create(SettingViewHolder module) {
+        return new ProvidesFactoryTwentyNine(module);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.CardInfoContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the RecordViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryTwentySeven implements Factory<CardInfoContract.View2> {
+    private final RecordViewHolder module;
+
+    public ProvidesFactoryTwentySeven(RecordViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public CardInfoContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<CardInfoContract.View2> create(RecordViewHolder module) {
+        return new ProvidesFactoryTwentySeven(module);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.IntegralListContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the ProfileViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryTwentySix implements Factory<IntegralListContract.View2> {
+    private final ProfileViewHolder module;
+
+    public ProvidesFactoryTwentySix(ProfileViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public IntegralListContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<IntegralListContract.View2> create(ProfileViewHolder module) {
+        return new ProvidesFactoryTwentySix(module);
+    }
+}

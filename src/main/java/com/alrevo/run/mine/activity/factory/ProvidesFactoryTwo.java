@@ -1,0 +1,25 @@
+package com.alrevo.run.mine.activity.factory;
+
+import com.alrevo.run.mine.contract.OfficialEventsContract;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Asks the AvatarViewHolder module for its view on every get; nothing is cached.
+ */
+public final class ProvidesFactoryTwo implements Factory<OfficialEventsContract.View2> {
+    private final AvatarViewHolder module;
+
+    public ProvidesFactoryTwo(AvatarViewHolder module) {
+        this.module = module;
+    }
+
+    @Override
+    public OfficialEventsContract.View2 get() {
+        return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static Factory<OfficialEventsContract.View2> create(AvatarViewHolder module) {
+        return new ProvidesFactoryTwo(module);
+    }
+}

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.SaveApplyContract
+
+/**
+ * Wraps a SaveApplyContract.View2 as a read-only property.
+ */
+class RouteViewHolder(val view: SaveApplyContract.View2)

@@ -1,0 +1,8 @@
+package com.alrevo.run.mine.activity.factory
+
+import com.alrevo.run.mine.contract.UnionApplyContract
+
+/**
+ * Wraps a UnionApplyContract.View2 as a read-only property.
+ */
+class SettingViewHolder(val view: UnionApplyContract.View2)

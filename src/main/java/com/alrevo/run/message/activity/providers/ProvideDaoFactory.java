@@ -11,14 +11,14 @@ public final class ProvideDaoFactory implements b_2 {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final FansModule provider;
+  private final FansViewHolder provider;
 
   @Override
   public Object b() {
     return provide();
   }
 
-  public ProvideDaoFactory(FansModule provider) {
+  public ProvideDaoFactory(FansViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideDaoFactory implements b_2 {
     return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<FansContract.FansView> create(FansModule module) {
+  public static b_2<FansContract.FansView> create(FansViewHolder module) {
     return new ProvideDaoFactory(module);
   }
 }

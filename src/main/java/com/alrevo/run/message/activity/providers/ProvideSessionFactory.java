@@ -11,14 +11,14 @@ public final class ProvideSessionFactory implements b_2 {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final ShieldModule provider;
+  private final ShieldViewHolder provider;
 
   @Override
   public Object b() {
     return provide();
   }
 
-  public ProvideSessionFactory(ShieldModule provider) {
+  public ProvideSessionFactory(ShieldViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideSessionFactory implements b_2 {
     return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<ShieldContract.ShieldView> create(ShieldModule module) {
+  public static b_2<ShieldContract.ShieldView> create(ShieldViewHolder module) {
     return new ProvideSessionFactory(module);
   }
 }

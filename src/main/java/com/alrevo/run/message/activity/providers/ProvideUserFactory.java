@@ -11,14 +11,14 @@ public final class ProvideUserFactory implements b_2 {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final MsgModule provider;
+  private final MsgViewHolder provider;
 
   @Override
   public Object b() {
     return provide();
   }
 
-  public ProvideUserFactory(MsgModule provider) {
+  public ProvideUserFactory(MsgViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideUserFactory implements b_2 {
     return c_2.a(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<MsgContract.MsgView> create(MsgModule module) {
+  public static b_2<MsgContract.MsgView> create(MsgViewHolder module) {
     return new ProvideUserFactory(module);
   }
 }

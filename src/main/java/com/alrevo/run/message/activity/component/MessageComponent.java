@@ -1,0 +1,47 @@
+package com.alrevo.run.message.activity.component;
+
+import com.alrevo.run.message.activity.providers.FansViewHolder;
+import com.alrevo.run.message.chatedit.FansFragment;
+import com.alrevo.run.message.contract.FansContract;
+import com.alrevo.run.message.factories.FollowPresenter;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each FansFragment a FollowPresenter built on the view of the FansViewHolder module, into
+ * its presenter field. Instances come only through Builder, whose build rejects a holder that was
+ * never set.
+ */
+public final class MessageComponent {
+    private final FansViewHolder module;
+
+    private MessageComponent(Builder builder) {
+        module = builder.module;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void inject(FansFragment target) {
+        target.presenter = new FollowPresenter(module.provideView());
+    }
+
+    public static final class Builder {
+        private FansViewHolder module;
+
+        private Builder() {
+        }
+
+        public Builder fansViewHolder(FansViewHolder module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public MessageComponent build() {
+            if (module == null) {
+                throw new IllegalStateException(FansViewHolder.class.getCanonicalName() + " must be set");
+            }
+            return new MessageComponent(this);
+        }
+    }
+}

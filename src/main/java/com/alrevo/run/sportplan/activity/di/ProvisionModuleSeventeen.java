@@ -1,0 +1,51 @@
+package com.alrevo.run.sportplan.activity.di;
+
+import com.alrevo.run.sportplan.activity.SportsMonthCalendarActivity;
+import com.alrevo.run.sportplan.activity.SportsMonthCalendarActivity_MembersInjector;
+import com.alrevo.run.sportplan.activity.impl.PlanListModule;
+import com.alrevo.run.sportplan.contract.SportsPlanContract;
+import com.alrevo.run.sportplan.presenter.MonthRecordPresenterImpl;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each SportsMonthCalendarActivity a MonthRecordPresenterImpl built on the view of the
+ * PlanListModule module, through SportsMonthCalendarActivity_MembersInjector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class ProvisionModuleSeventeen implements SportsMonthCalendarInjector {
+    private final MembersInjector<SportsMonthCalendarActivity> injector;
+
+    private ProvisionModuleSeventeen(Builder builder) {
+        SportsPlanContract.SportsPlanView view = builder.module.getView();
+        injector = SportsMonthCalendarActivity_MembersInjector.create(() -> new MonthRecordPresenterImpl(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(SportsMonthCalendarActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private PlanListModule module;
+
+        private Builder() {
+        }
+
+        public Builder planListModule(PlanListModule module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public SportsMonthCalendarInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(PlanListModule.class.getCanonicalName() + " must be set");
+            }
+            return new ProvisionModuleSeventeen(this);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.alrevo.run.sportplan.activity.di;
+
+import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity;
+import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity_MembersInjector;
+import com.alrevo.run.sportplan.activity.impl.PlanStatModule;
+import com.alrevo.run.sportplan.contract.SportsDetailContract;
+import com.alrevo.run.sportplan.presenter.CreatePlanPresenterImpl;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each SportsProjectCreatedActivity a CreatePlanPresenterImpl built on the view of the
+ * PlanStatModule module, through SportsProjectCreatedActivity_MembersInjector. Instances come only
+ * through Builder, whose build rejects a holder that was never set.
+ */
+public final class SportsPlanComponent implements SportsProjectCreatedInjector {
+    private final MembersInjector<SportsProjectCreatedActivity> injector;
+
+    private SportsPlanComponent(Builder builder) {
+        SportsDetailContract.SportsDetailView view = builder.module.getView();
+        injector = SportsProjectCreatedActivity_MembersInjector.create(() -> new CreatePlanPresenterImpl(view));
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(SportsProjectCreatedActivity target) {
+        injector.injectMembers(target);
+    }
+
+    public static final class Builder {
+        private PlanStatModule module;
+
+        private Builder() {
+        }
+
+        public Builder planStatModule(PlanStatModule module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public SportsProjectCreatedInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(PlanStatModule.class.getCanonicalName() + " must be set");
+            }
+            return new SportsPlanComponent(this);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.alrevo.run.sportplan.activity.di;
+
+import com.alrevo.run.sportplan.activity.impl.PlanCalendarModule;
+import com.alrevo.run.sportplan.contract.SportsTableContract;
+import com.alrevo.run.sportplan.presenter.TablePresenterImpl;
+import com.alrevo.run.sportplan.ui.fragment.SportsProjectTableFragment;
+import dagger.internal.Preconditions;
+
+/**
+ * Gives each SportsProjectTableFragment a TablePresenterImpl built on the view of the
+ * PlanCalendarModule module, into its mPresenter field. Instances come only through Builder, whose
+ * build rejects a holder that was never set.
+ */
+public final class SportsTableComponent implements SportsProjectListInjector {
+    private final PlanCalendarModule module;
+
+    private SportsTableComponent(Builder builder) {
+        module = builder.module;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void inject(SportsProjectTableFragment target) {
+        target.mPresenter = new TablePresenterImpl(module.getView());
+    }
+
+    public static final class Builder {
+        private PlanCalendarModule module;
+
+        private Builder() {
+        }
+
+        public Builder planCalendarModule(PlanCalendarModule module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public SportsProjectListInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(PlanCalendarModule.class.getCanonicalName() + " must be set");
+            }
+            return new SportsTableComponent(this);
+        }
+    }
+}

@@ -22,7 +22,7 @@ public final class MineViewInjectorK implements PersonalFragmentInjector {
   }
 
   /**
-   * Order matters: ProviderFactory04 reads sourceProvider and InjectorForAg reads
+   * Order matters: ProviderFactory04 reads sourceProvider and PersonalFragment_MembersInjector reads
    * repositoryProvider. Swapping lines would pass null.
    */
   private void initialize(final Builder builder) {  

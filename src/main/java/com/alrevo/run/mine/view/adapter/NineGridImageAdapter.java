@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.alrevo.run.mine.view.widget.NineGridView;
-import com.alrevo.run.mine.view.widget.RoundedImageView;
+import com.alrevo.run.widget.RoundImageView;
 
 import java.util.List;
 
@@ -26,17 +26,17 @@ public class NineGridImageAdapter implements NineGridView.NineGridAdapter<String
 
     @Override
     public View getView(int position, View convertView) {
-        RoundedImageView imageView;
+        RoundImageView imageView;
         if (convertView == null) {
-            imageView = new RoundedImageView(context);
+            imageView = new RoundImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            // A reused view must be a RoundedImageView, or this cast throws.
-            imageView = (RoundedImageView) convertView;
+            // A reused view must be a RoundImageView, or this cast throws.
+            imageView = (RoundImageView) convertView;
         }
         // imageView is assigned in two branches, so the anonymous callback needs this final copy
         // to reach the view.
-        final  RoundedImageView target = imageView;
+        final  RoundImageView target = imageView;
         Glide.b(context).a(images.get(position)).d().a(imageView.getDrawable()).a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b_2>() {
             @Override
             public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {

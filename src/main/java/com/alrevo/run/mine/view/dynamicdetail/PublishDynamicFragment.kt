@@ -35,7 +35,7 @@ import com.alrevo.run.mine.model.event.DeleteImageEvent
 import com.alrevo.run.mine.model.http.DynamicEntity
 import com.alrevo.run.mine.model.http.NineImageInfo
 import com.alrevo.run.mine.view.adapter.DynamicImageAdapter
-import com.alrevo.run.mine.view.widget.GridSpacingItemDecoration
+import com.alrevo.run.widget.GridSpacingItemDecoration
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
 import com.alrevo.run.running.RunRecordsActivity
@@ -95,7 +95,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         preview_image_content.adapter = adapter
         preview_image_content.layoutManager = GridLayoutManager(context, 3)
         preview_image_content.itemAnimator = DefaultItemAnimator()
-        preview_image_content.addItemDecoration(GridSpacingItemDecoration(3,20,false))
+        preview_image_content.addItemDecoration(GridSpacingItemDecoration(20, 3))
         bindClickListeners()
         loadRunData()
     }

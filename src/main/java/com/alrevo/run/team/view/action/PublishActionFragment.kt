@@ -35,7 +35,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.mine.view.adapter.DynamicImageAdapter
-import com.alrevo.run.mine.view.widget.GridSpacingItemDecoration
+import com.alrevo.run.widget.GridSpacingItemDecoration
 import com.alrevo.run.model.ActivityPhoto
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
@@ -374,7 +374,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
                 val iterator = previewData?.pictureList?.iterator()
                 while (iterator!!.hasNext()) {
                     val image = iterator.next()
@@ -477,7 +477,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
                 setupTags(tagList)
 
             }
@@ -487,7 +487,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-            view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+            view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
             actionDetail?.team_photos?.forEach {
                 adapter.addPaths(arrayListOf(it.imagev2!!))
             }

@@ -30,18 +30,18 @@ class BadgeView {
     private var text: String = ""
 
 
-    fun setTextColor(color: Int): BadgeView {
+    fun setBadgeColor(color: Int): BadgeView {
         badgeView?.setTextColor(color)
         return this
     }
 
-    fun setTextSize(size: Float): BadgeView {
+    fun setBadgeTextSize(size: Float): BadgeView {
         badgeView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         return this
     }
 
 
-    fun setBackgroundRes(resId: Int): BadgeView {
+    fun setBadgeBackground(resId: Int): BadgeView {
         badgeView?.setBackgroundResource(resId)
         return this
     }
@@ -49,7 +49,7 @@ class BadgeView {
     /**
      *  支持动态设置FrameLayout来显示BadgeView
      */
-    fun attachTo(v: View): BadgeView {
+    fun bindTarget(v: View): BadgeView {
         // Any existing tag is read as a badge already being attached, so this returns early.
         // badgeView then stays null and later setters do nothing.
         if (v.tag != null) return this
@@ -101,7 +101,9 @@ class BadgeView {
     }
 
 
-    fun setCount(count: Int): BadgeView {
+    fun setBadgeCount(count: Int): BadgeView = setBadgeNumber(count)
+
+    fun setBadgeNumber(count: Int): BadgeView {
         this.count = count
         // Zero or below hides the badge. Above 99 it shows with no text, so 150 gives a blank
         // badge and 7 shows "7".

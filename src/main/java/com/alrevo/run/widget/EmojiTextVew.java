@@ -26,6 +26,10 @@ public class EmojiTextVew extends TextView {
         this.context = context;
     }
 
+    public String getValue() {
+        return getText().toString();
+    }
+
     public void setValue(String value) {
         // Empty input returns early and keeps whatever text was shown before.
         if (value == null || value.length() == 0) {

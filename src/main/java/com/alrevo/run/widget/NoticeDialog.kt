@@ -6,6 +6,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Message
 import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.alrevo.run.R
 
@@ -52,6 +54,34 @@ class NoticeDialog(private val context: Context) : Dialog(context, R.style.dialo
     override fun show() {
         // The context must be an Activity, otherwise this cast throws ClassCastException.
         if (!(context as Activity).isFinishing) super.show()
+    }
+
+    /**
+     * Builds a notice showing a custom view above a single button; the button's listener decides
+     * when the dialog closes.
+     */
+    class Builder(private val context: Context) {
+        private var view: View? = null
+        private var buttonText = ""
+        private var buttonListener: View.OnClickListener? = null
+
+        fun setCustomView(view: View?) = apply { this.view = view }
+
+        fun setSingleButton(text: String, listener: View.OnClickListener) = apply {
+            buttonText = text
+            buttonListener = listener
+        }
+
+        fun buildSingleButtonDialog() = NoticeDialog(context).apply {
+            setContentView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                view?.let { addView(it) }
+                addView(Button(context).apply {
+                    text = buttonText
+                    setOnClickListener(buttonListener)
+                })
+            })
+        }
     }
 
     companion object {

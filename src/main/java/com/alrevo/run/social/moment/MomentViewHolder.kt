@@ -192,7 +192,7 @@ abstract class MomentViewHolder : RecyclerView.ViewHolder, View.OnClickListener 
         //favoriteView和commentButton的tag设为条目位置，点击时通过tag取得位置
         this.favoriteView.setTag(itemPosition)
         this.commentButton.setTag(itemPosition)
-        this.commentListView.setOnItemClickListener(object : CommentListView.OnCommentClickListener {
+        this.commentListView.setOnItemClickListener(object : CommentListView.OnItemClickListener {
 
             override fun onItemClick(commentPosition: Int) {
                 val user = moment.replies[commentPosition]
@@ -218,7 +218,7 @@ abstract class MomentViewHolder : RecyclerView.ViewHolder, View.OnClickListener 
             this.moreLayout!!.setVisibility(View.GONE)
         }
 
-        this.commentListView.setOnNameClickListener(object: CommentListView.OnCommentNameClickListener {
+        this.commentListView.setOnNameClickListener(object: CommentListView.OnNameClickListener {
             override fun onNameClick(s: String) {
                 listener!!.onUserClick(s)
             }

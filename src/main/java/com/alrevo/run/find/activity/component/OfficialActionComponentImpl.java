@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each OfficialActionActivity a OfficialActionPresenter built on the view of the
+ * Gives each OfficialActionActivity an OfficialActionPresenter built on the view of the
  * DiscoveryActionDetailViewHolder module, through OfficialActionActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */

@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each OfficialEventActivity a OfficialEventPresenter built on the view of the
+ * Gives each OfficialEventActivity an OfficialEventPresenter built on the view of the
  * DiscoveryActionListViewHolder module, through OfficialEventActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */

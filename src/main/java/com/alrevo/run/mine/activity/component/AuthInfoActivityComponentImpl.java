@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.AuthInfoPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each AuthInfoActivity a AuthInfoPresenter built on the view of the AccountViewHolder
+ * Gives each AuthInfoActivity an AuthInfoPresenter built on the view of the AccountViewHolder
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */

@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.AuthStatusPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each AuthStatusActivity a AuthStatusPresenter built on the view of the CardViewHolder
+ * Gives each AuthStatusActivity an AuthStatusPresenter built on the view of the CardViewHolder
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */

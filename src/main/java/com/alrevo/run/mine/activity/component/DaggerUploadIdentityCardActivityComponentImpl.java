@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.IdentityCardPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UploadIdentityCardActivity a IdentityCardPresenter built on the view of the
+ * Gives each UploadIdentityCardActivity an IdentityCardPresenter built on the view of the
  * BadgeViewHolder module, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */

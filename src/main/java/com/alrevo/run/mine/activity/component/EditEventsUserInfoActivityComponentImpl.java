@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.EventsUserInfoPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each EditEventsUserInfoActivity a EventsUserInfoPresenter built on the view of the
+ * Gives each EditEventsUserInfoActivity an EventsUserInfoPresenter built on the view of the
  * MedalViewHolder module, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */

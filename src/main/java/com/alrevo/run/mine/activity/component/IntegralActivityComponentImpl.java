@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.IntegralPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each IntegralActivity a IntegralPresenter built on the view of the PhotoViewHolder module,
+ * Gives each IntegralActivity an IntegralPresenter built on the view of the PhotoViewHolder module,
  * into its mPresenter field. Instances come only through Builder, whose build rejects a holder
  * that was never set.
  */

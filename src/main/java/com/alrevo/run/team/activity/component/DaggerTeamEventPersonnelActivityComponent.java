@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Gives each TeamEventPersonnelActivity a EventPersonnelPresenter built on the view of the
+ * Gives each TeamEventPersonnelActivity an EventPersonnelPresenter built on the view of the
  * TeamStatsViewHolder module, through TeamEventPersonnelActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */

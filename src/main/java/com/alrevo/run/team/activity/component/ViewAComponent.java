@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Gives each TeamActionFragment a OfficialActionPresenter built on the view of the
+ * Gives each TeamActionFragment an OfficialActionPresenter built on the view of the
  * TeamRosterViewHolder module, through AccountProviderInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */

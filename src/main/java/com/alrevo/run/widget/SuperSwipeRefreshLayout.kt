@@ -59,7 +59,8 @@ class SuperSwipeRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRef
     fun setTargetScrollWithLayout(scrollWithLayout: Boolean) {
     }
 
-    private fun target(): View? = if (childCount > 0) getChildAt(childCount - 1) else null
+    /** The list: the spinner is the layout's first child, the list the one after it. */
+    private fun target(): View? = if (childCount > 1) getChildAt(childCount - 1) else null
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
@@ -69,7 +70,7 @@ class SuperSwipeRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRef
             }
             MotionEvent.ACTION_MOVE -> if (!isRefreshing) {
                 val distance = (ev.y - downY).toInt()
-                if (distance > 0 && !canChildScrollUp()) {
+                if (distance > 0 && target()?.canScrollVertically(-1) == false) {
                     pullListener?.onPullDistance(distance)
                     changeState(distance > threshold, true)
                 } else if (distance < 0 && target()?.canScrollVertically(1) == false) {

@@ -11,14 +11,14 @@ public final class ProvideDaoFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final FansModule provider;
+  private final FansViewHolder provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ProvideDaoFactory(FansModule provider) {
+  public ProvideDaoFactory(FansViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideDaoFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<FansContract.FansView> create(FansModule module) {
+  public static Factory<FansContract.FansView> create(FansViewHolder module) {
     return new ProvideDaoFactory(module);
   }
 }

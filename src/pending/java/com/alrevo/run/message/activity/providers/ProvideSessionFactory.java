@@ -11,14 +11,14 @@ public final class ProvideSessionFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final ShieldModule provider;
+  private final ShieldViewHolder provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ProvideSessionFactory(ShieldModule provider) {
+  public ProvideSessionFactory(ShieldViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideSessionFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ShieldContract.ShieldView> create(ShieldModule module) {
+  public static Factory<ShieldContract.ShieldView> create(ShieldViewHolder module) {
     return new ProvideSessionFactory(module);
   }
 }

@@ -11,14 +11,14 @@ public final class ProvideUserFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final MsgModule provider;
+  private final MsgViewHolder provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ProvideUserFactory(MsgModule provider) {
+  public ProvideUserFactory(MsgViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ProvideUserFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<MsgContract.MsgView> create(MsgModule module) {
+  public static Factory<MsgContract.MsgView> create(MsgViewHolder module) {
     return new ProvideUserFactory(module);
   }
 }

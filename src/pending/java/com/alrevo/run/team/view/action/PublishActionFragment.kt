@@ -35,7 +35,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.mine.view.adapter.DynamicImageAdapter
-import com.alrevo.run.mine.view.widget.GridSpacingItemDecoration
+import com.alrevo.run.widget.GridSpacingItemDecoration
 import com.alrevo.run.model.ActivityPhoto
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
@@ -374,7 +374,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
                 val iterator = previewData?.pictureList?.iterator()
                 while (iterator!!.hasNext()) {
                     val image = iterator.next()
@@ -477,7 +477,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
                 view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+                view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
                 setupTags(tagList)
 
             }
@@ -487,7 +487,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.adapter = adapter
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.layoutManager = GridLayoutManager(context, 3)
             view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.itemAnimator = DefaultItemAnimator()
-            view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+            view!!.findViewById<RecyclerView>(R.id.preview_image_content)?.addItemDecoration(GridSpacingItemDecoration(10, 3))
             actionDetail?.team_photos?.forEach {
                 adapter.addPaths(arrayListOf(it.imagev2!!))
             }
@@ -739,7 +739,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         val sourceDialog = DialogBuilder.builder().layout(R.layout.dialog_camera)
                 .viewAction(object : ViewAction() {
                     override fun performAction(viewHolder: ViewHolder?, dialog: CommonDialog?) {
-                        viewHolder?.getView(R.id.dialog_camera_top_lin)?.setOnClickListener {
+                        viewHolder?.getView<View>(R.id.dialog_camera_top_lin)?.setOnClickListener {
                             // Request code 1 is for the camera and 2 for storage. When the
                             // permission is missing, only the request is made and nothing is
                             // opened on this tap.
@@ -751,7 +751,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        viewHolder?.getView(R.id.dialog_camera_bottom_lin)?.setOnClickListener {
+                        viewHolder?.getView<View>(R.id.dialog_camera_bottom_lin)?.setOnClickListener {
                             if (ContextCompat.checkSelfPermission(
                                             activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(

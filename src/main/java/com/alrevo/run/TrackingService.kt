@@ -20,10 +20,10 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps2d.AMapUtils
 import com.amap.api.maps2d.model.LatLng
-import com.alrevo.run.utils.Logger
-import com.alrevo.run.utils.RunNotifier
-import com.alrevo.run.utils.TrackTimer
-import com.alrevo.run.utils.UserSession
+import com.alrevo.run.util.Logger
+import com.alrevo.run.util.RunNotifier
+import com.alrevo.run.util.TickTimer as TrackTimer
+import com.alrevo.run.util.UserSession
 import com.alrevo.run.provider.Track
 import com.alrevo.run.provider.TracksProvider
 import java.util.Date

@@ -3,7 +3,7 @@ package com.alrevo.run
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.alrevo.run.model.RespWxOrder
-import com.alrevo.run.util.logMessage
+import com.alrevo.run.util.CommonUtils.logMessage
 import kotlin.jvm.internal.Ref
 
 /**

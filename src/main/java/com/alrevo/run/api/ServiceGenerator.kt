@@ -100,6 +100,58 @@ object ServiceGenerator {
         get() = ServiceGenerator.createService(CoverStoryService::class.java, PreferenceManager.userToken)
 
     /**
+     * The forms callers also use: api() itself, the getter-style names and the short names of the
+     * services above.
+     */
+    operator fun invoke() = this
+    @JvmName("activitiesServiceOf") fun getActivitiesService() = activitiesService
+    @JvmName("attentionServiceOf") fun getAttentionService() = attentionService
+    @JvmName("cardServiceOf") fun getCardService() = cardService
+    @JvmName("clothServiceOf") fun getClothService() = clothService
+    @JvmName("coverStoryServiceOf") fun getCoverStoryService() = coverStoryService
+    @JvmName("equipmentServiceOf") fun getEquipmentService() = equipmentService
+    @JvmName("friendServiceOf") fun getFriendService() = friendService
+    @JvmName("generalServiceOf") fun getGeneralService() = generalService
+    @JvmName("momentServiceOf") fun getMomentService() = momentService
+    @JvmName("nearbyServiceOf") fun getNearbyService() = nearbyService
+    @JvmName("photoServiceOf") fun getPhotoService() = photoService
+    @JvmName("runRecordsServiceOf") fun getRunRecordsService() = runRecordsService
+    @JvmName("sportsProjectServiceOf") fun getSportsProjectService() = sportsProjectService
+    @JvmName("teamServiceOf") fun getTeamService() = teamService
+    @JvmName("userServiceOf") fun getUserService() = userService
+    fun getWXPayService() = wxPayService
+    fun getCharmService() = userService
+    fun getEventService() = createService(EventService::class.java, PreferenceManager.userToken)
+    fun getRetrofit() = retrofitInstance
+    fun getUserApi() = activitiesService
+    fun authApi() = activitiesService
+    fun authService() = activitiesService
+    fun userApi() = userService
+    fun userService() = userService
+    fun user() = userService
+    fun teamService() = teamService
+    fun member() = teamService
+    fun generalService() = generalService
+    fun authorizedService() = authorizedService
+    fun messageService() = authorizedService
+    fun chatService() = chatService
+    fun gag() = chatService
+    fun clothService() = clothService
+    fun recordService() = runRecordsService
+    fun runService() = runToolsService
+    fun service() = runToolsService
+    fun moment() = momentService
+    fun imageService() = momentService
+    fun team() = photoService
+    fun teamApi() = photoService
+    fun iotApi() = ioTShoesService
+    fun iotService() = ioTShoesService
+    fun iotShoesService() = ioTShoesService
+    val shoesService get() = ioTShoesService
+    val stepService get() = walkService
+    val uploadService get() = momentService
+
+    /**
      * Every call rebuilds the client and Retrofit from the shared builders and stores the result
      * in retrofit, so retrofitInstance always reflects the most recent call.
      */

@@ -45,7 +45,7 @@ import com.alrevo.run.util.NetworkUtils
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.ResponseErrorParser
 import com.alrevo.run.util.UiUtils
-import com.alrevo.run.util.logMessage
+import com.alrevo.run.util.CommonUtils.logMessage
 import com.alrevo.run.widget.EmojiTextVew
 import com.alrevo.run.widget.LoadingDialog
 import com.alrevo.run.widget.MessageDialog

@@ -2,6 +2,7 @@ package com.alrevo.run.base
 
 import android.content.Context
 import android.support.v4.app.Fragment
+import android.view.View
 import com.alrevo.run.api.ServiceGenerator
 import com.alrevo.run.base.dialog.ToastDialog
 
@@ -9,6 +10,12 @@ open class BaseFragment: Fragment(){
     protected val logTag = javaClass.simpleName
     private lateinit var toast: ToastDialog
     val  apiService = ServiceGenerator
+    val TAG: String get() = logTag
+
+    fun apiClient() = apiService
+
+    // The support library's Fragment has no requireView; this is the same check.
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view yet")
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)

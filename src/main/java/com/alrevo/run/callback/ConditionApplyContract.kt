@@ -11,7 +11,7 @@ interface ConditionApplyContract {
     /**
      * 接口
      */
-    interface Presenter : BaseView<View2> {
+    interface Presenter : BaseView<View> {
 
         /**
          * Two independent flags: refreshing and hasMore.
@@ -47,7 +47,8 @@ interface ConditionApplyContract {
     /**
      * View层接口
      */
-    interface View2: Consumer<Intent> {
+    interface View2 : View
+    interface View: Consumer<Intent> {
 
         /**
          * Loading state is a plain on/off flag.

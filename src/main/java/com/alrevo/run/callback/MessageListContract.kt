@@ -10,7 +10,7 @@ interface MessageListContract {
     /**
      * 接口
      */
-    interface Presenter : BaseView<View2> {
+    interface Presenter : BaseView<View> {
 
         /**
          * isLoggedIn returns nothing; its outcome is not a return value.
@@ -33,7 +33,8 @@ interface MessageListContract {
     /**
      * View层接口
      */
-    interface View2: Consumer<Intent> {
+    interface View2 : View
+    interface View: Consumer<Intent> {
 
         fun showMessage(message: String)
 

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.utils.UserSession
+import com.alrevo.run.util.UserSession
 import kotlinx.android.synthetic.main.activity_report.*
 
 class ReportActivity : BaseActivity() {

@@ -9,8 +9,8 @@ import com.alrevo.run.adapter.MessageAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.MessageCenterBean
 import com.alrevo.run.model.Resp
-import com.alrevo.run.utils.LoadFailureUtils
-import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.util.LoadFailureUtils
+import com.alrevo.run.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_message_center.*
 import retrofit2.Call
 import retrofit2.Callback

@@ -4,8 +4,8 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.dialog.AlertDialogBuilder
-import com.alrevo.run.utils.Logger
-import com.alrevo.run.utils.UserSession
+import com.alrevo.run.util.Logger
+import com.alrevo.run.util.UserSession
 import kotlinx.android.synthetic.main.activity_settings.*
 
 class SettingsActivity : BaseActivity() {

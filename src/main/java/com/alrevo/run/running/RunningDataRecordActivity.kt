@@ -15,7 +15,7 @@ import com.alrevo.run.model.RunRecordAll
 import com.alrevo.run.more.HelpActivity
 import com.alrevo.run.team.view.widget.LTabLayout
 import com.alrevo.run.util.StatusBarUtil
-import com.alrevo.run.util.logError
+import com.alrevo.run.util.CommonUtils.logError
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

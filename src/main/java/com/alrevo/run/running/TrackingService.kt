@@ -42,7 +42,7 @@ import com.alrevo.run.util.ObjectCallback
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StickyEventBus
 import com.alrevo.run.util.TickTimer
-import com.alrevo.run.util.logMessage
+import com.alrevo.run.util.CommonUtils.logMessage
 import java.io.IOException
 import java.util.Date
 import java.util.LinkedList
@@ -1547,7 +1547,7 @@ class TrackingService : Service(), ObjectCallback {
                         playIndex = 0
                         mediaPlayer!!.stop()
                     }
-                    BaseApplication.getEmojiIcons()?.stop()
+                    BaseApplication.soundPlayer?.stop()
                 }
                 TelephonyManager.CALL_STATE_OFFHOOK -> println("接听")
             }

@@ -13,7 +13,7 @@ import com.alrevo.run.team.activity.TeamDetailsActivity
 import com.alrevo.run.team.activity.TeamInfoActivity
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.util.UserSession
-import com.alrevo.run.util.logError
+import com.alrevo.run.util.CommonUtils.logError
 import kotlinx.android.synthetic.main.activity_nearby_team.*
 import retrofit2.Call
 import retrofit2.Callback

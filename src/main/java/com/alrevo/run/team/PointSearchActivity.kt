@@ -18,7 +18,7 @@ import com.alrevo.run.adapter.PoiSearchAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
-import com.alrevo.run.util.logMessage
+import com.alrevo.run.util.CommonUtils.logMessage
 import kotlinx.android.synthetic.main.activity_point_search.*
 
 class PointSearchActivity : BaseActivity() {

@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.utils.LogUtil
-import com.alrevo.run.utils.SessionHolder
-import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.util.LogUtil
+import com.alrevo.run.util.SessionHolder
+import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.ApplyMessageInfo
 import com.alrevo.run.model.Resp
 import kotlinx.android.synthetic.main.activity_mine_cloth.*

@@ -14,7 +14,7 @@ import com.alrevo.run.running.RunRecordsActivity
 import com.alrevo.run.social.TimelineActivity
 import com.alrevo.run.util.AppCache
 import com.alrevo.run.util.StatusBarUtil
-import com.alrevo.run.util.runOnMainDelayed
+import com.alrevo.run.util.CommonUtils.runOnMainDelayed
 import kotlinx.android.synthetic.main.activity_personal.*
 import java.text.DecimalFormat
 

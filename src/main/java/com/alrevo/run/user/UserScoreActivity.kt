@@ -15,7 +15,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.User
 import com.alrevo.run.util.StatusBarUtil
-import com.alrevo.run.util.logError
+import com.alrevo.run.util.CommonUtils.logError
 import com.alrevo.run.widget.LineExcelView
 import com.alrevo.run.widget.ProgressLayout
 import retrofit2.Call

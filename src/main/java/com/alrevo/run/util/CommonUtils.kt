@@ -4,11 +4,19 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import java.io.File
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+
+/** The older logging names go to the same helpers. */
+typealias Logger = CommonUtils
+typealias LogUtil = CommonUtils
+typealias LogUtils = CommonUtils
+
+object CommonUtils {
 
 /**
  * 格式化配速数据
@@ -92,7 +100,7 @@ fun formatDateMinute(timeInMillis: Long): String {
         "NaN"
 }
 
-fun logMessage(msg: String, tag: String = "base") {
+@JvmStatic fun logMessage(msg: String, tag: String = "base") {
     // Logging is a no-op.
 }
 
@@ -156,12 +164,36 @@ fun formatTimeAgo(timeDiff: Long) =
         else -> "${timeDiff / 1000 / 60 / 60 / 24}天前"
     }
 
-fun estimateCalories(weight: Int, distance: Double): Int {
+@JvmStatic fun estimateCalories(weight: Int, distance: Double): Int {
     // Result is truncated, e.g. weight 60 and distance 5.0 give 310.8, so 310.
     return (weight * distance * 1.036).toInt()
 }
 
-fun Float.toPaceSeconds() : Int {
+fun toPaceSeconds(speed: Float) : Int {
     // Non-positive input returns 0 instead of dividing, e.g. 4.0 gives 250.
-    return if (this > 0) (1000 / this).toInt() else 0
+    return if (speed > 0) (1000 / speed).toInt() else 0
+}
+
+fun log(msg: String, tag: String = "base") = logMessage(msg, tag)
+
+@JvmName("logString") fun String.log(tag: String) = logMessage(this, tag)
+
+@JvmName("logMessageString") fun String.logMessage(tag: String) = logMessage(this, tag)
+
+@JvmName("logErrorThrowable") fun Throwable.logError(tag: String) = logError(this, tag)
+
+fun formatDecimal(value: Float): String = DecimalFormat("0.00").format(value)
+
+fun log(t: Throwable?, tag: String = "base") = logError(t, tag)
+
+fun error(t: Throwable?, tag: String) = logError(t, tag)
+
+fun debug(msg: String, tag: String = "base") = logMessage(msg, tag)
+
+fun info(msg: String, tag: String = "base") = logMessage(msg, tag)
+
+fun logInfo(msg: String, tag: String = "base") = logMessage(msg, tag)
+
+// Whole megabytes taken by the files under dir, e.g. "12MB".
+fun cacheSize(dir: File?): String = "${(dir?.walk()?.filter { it.isFile }?.sumOf { it.length() } ?: 0L) / (1024 * 1024)}MB"
 }

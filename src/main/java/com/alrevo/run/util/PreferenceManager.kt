@@ -26,6 +26,12 @@ import com.alrevo.run.team.model.http.PreviewData
 
 import java.util.ArrayList
 
+/** Older names of this same store. */
+typealias UserSession = PreferenceManager
+typealias SessionHolder = PreferenceManager
+typealias PrefsStore = PreferenceManager
+typealias AppCache = PreferenceManager
+
 /**
  * Holds all app settings in one private preferences file. init must run before any property is
  * touched, because preferences and editor are lateinit and throw until they are assigned.
@@ -152,7 +158,9 @@ object PreferenceManager {
             editor.putString(LANDING_KEY, gson.toJson(landing)).commit()
         }
 
-    fun setProvinceId(provinceId: String) {
+    var provinceId: String
+        get() = preferences.getString(PROVINCE_ID_KEY, "19")
+        set(provinceId) {
         editor.putString(PROVINCE_ID_KEY, provinceId).commit()
     }
 
@@ -162,7 +170,9 @@ object PreferenceManager {
             editor.putString(CITY_ID_KEY, cityId).commit()
         }
 
-    fun setDistrictId(districtId: String) {
+    var districtId: String
+        get() = preferences.getString(DISTRICT_ID_KEY, "1744")
+        set(districtId) {
         editor.putString(DISTRICT_ID_KEY, districtId).commit()
     }
 
@@ -268,7 +278,9 @@ object PreferenceManager {
             editor.putString("home", gson.toJson(home)).commit()
         }
 
-    fun setChatToken(chatToken: String) {
+    var chatToken: String
+        get() = preferences.getString("chat_token", "")
+        set(chatToken) {
         editor.putString("chat_token", chatToken).commit()
     }
 
@@ -287,7 +299,9 @@ object PreferenceManager {
             editor.putFloat("cache", cache.toFloat()).commit()
         }
 
-    fun setPushDeviceToken(pushDeviceToken: String) {
+    var pushDeviceToken: String
+        get() = preferences.getString("push_device_token", "")
+        set(pushDeviceToken) {
         editor.putString("push_device_token", pushDeviceToken).commit()
     }
 
@@ -661,7 +675,7 @@ object PreferenceManager {
     /**
     * 是否钎单次权限弹窗
      */
-    var isRunPermissionClick: Boolean
+    var runPermissionClick: Boolean
         get() = preferences.getBoolean(RUN_PERMISSION_CLICK_KEY, false)
         set(isRunPermission) {
             editor.putBoolean(RUN_PERMISSION_CLICK_KEY, isRunPermission).commit()
@@ -685,4 +699,142 @@ object PreferenceManager {
             editor.putBoolean("record_map_point", recordMapPoint).commit()
         }
 
+    // Getter-style and older names that callers use for the values above.
+    @JvmName("adcodeOf") fun getAdcode() = adcode
+    @JvmName("bleDeviceOf") fun getBleDevice() = bleDevice
+    @JvmName("cityOf") fun getCity() = city
+    @JvmName("cityIdOf") fun getCityId() = cityId
+    @JvmName("chatIdOf") fun getChatId() = chatId
+    @JvmName("discoveryHeaderOf") fun getDiscoveryHeader() = discoveryHeader
+    @JvmName("districtOf") fun getDistrict() = district
+    @JvmName("homeOf") fun getHome() = home
+    @JvmName("interstitialAdTimeOf") fun getInterstitialAdTime() = interstitialAdTime
+    @JvmName("iotBleSaveDataOf") fun getIotBleSaveData() = iotBleSaveData
+    @JvmName("lastMomentOf") fun getLastMoment() = lastMoment
+    @JvmName("latOf") fun getLat() = lat
+    @JvmName("lonOf") fun getLon() = lon
+    @JvmName("messageNotifyOf") fun getMessageNotify() = messageNotify
+    @JvmName("momentsPhotoPathOf") fun getMomentsPhotoPath() = momentsPhotoPath
+    @JvmName("provinceOf") fun getProvince() = province
+    @JvmName("routerOf") fun getRouter() = router
+    @JvmName("runDistanceOf") fun getRunDistance() = runDistance
+    @JvmName("runHomeOf") fun getRunHome() = runHome
+    @JvmName("runInfoBeforeOf") fun getRunInfoBefore() = runInfoBefore
+    @JvmName("runStatusOf") fun getRunStatus() = runStatus
+    @JvmName("runTimerOf") fun getRunTimer() = runTimer
+    @JvmName("shareTeamUrlOf") fun getShareTeamUrl() = shareTeamUrl
+    @JvmName("soundPointListOf") fun getSoundPointList() = soundPointList
+    @JvmName("stepGoalOf") fun getStepGoal() = stepGoal
+    @JvmName("syncPositionTimeOf") fun getSyncPositionTime() = syncPositionTime
+    @JvmName("systemTimeOf") fun getSystemTime() = systemTime
+    @JvmName("teamDetailsOf") fun getTeamDetails() = teamDetails
+    @JvmName("todayCompleteStepOf") fun getTodayCompleteStep() = todayCompleteStep
+    @JvmName("todayStepServerOf") fun getTodayStepServer() = todayStepServer
+    @JvmName("trackIdOf") fun getTrackId() = trackId
+    @JvmName("updateDataOf") fun getUpdateData() = updateData
+    @JvmName("userOf") fun getUser() = user
+    @JvmName("userBeforeOf") fun getUserBefore() = userBefore
+    @JvmName("userCompleteInfoOf") fun getUserCompleteInfo() = userCompleteInfo
+    @JvmName("userEndOf") fun getUserEnd() = userEnd
+    @JvmName("userSettingOf") fun getUserSetting() = userSetting
+    @JvmName("userTokenOf") fun getUserToken() = userToken
+    @JvmName("versionVOf") fun getVersionV() = versionV
+    @JvmName("weatherCacheOf") fun getWeatherCache() = weatherCache
+    @JvmName("yesterdayStepOf") fun getYesterdayStep() = yesterdayStep
+    @JvmName("adcodeTo") fun setAdcode(value: String) { adcode = value }
+    @JvmName("bleDeviceTo") fun setBleDevice(value: WMBleDevice) { bleDevice = value }
+    @JvmName("cacheTo") fun setCache(value: Double) { cache = value }
+    @JvmName("chatIdTo") fun setChatId(value: String) { chatId = value }
+    @JvmName("cityTo") fun setCity(value: String) { city = value }
+    @JvmName("provinceIdTo") fun setProvinceId(value: String) { provinceId = value }
+    @JvmName("districtIdTo") fun setDistrictId(value: String) { districtId = value }
+    @JvmName("cityIdTo") fun setCityId(value: String) { cityId = value }
+    @JvmName("discoveryHeaderTo") fun setDiscoveryHeader(value: DiscoveryFindHeader) { discoveryHeader = value }
+    @JvmName("districtTo") fun setDistrict(value: String) { district = value }
+    @JvmName("hasUnreadMessagesTo") fun setHasUnreadMessages(value: Boolean) { hasUnreadMessages = value }
+    @JvmName("homeTo") fun setHome(value: Resp.Home) { home = value }
+    @JvmName("interstitialAdTimeTo") fun setInterstitialAdTime(value: Long) { interstitialAdTime = value }
+    @JvmName("iotBleSaveDataTo") fun setIotBleSaveData(value: IotBleSaveData) { iotBleSaveData = value }
+    @JvmName("lastMomentTo") fun setLastMoment(value: Long) { lastMoment = value }
+    @JvmName("latTo") fun setLat(value: Double) { lat = value }
+    @JvmName("lonTo") fun setLon(value: Double) { lon = value }
+    @JvmName("messageNotifyTo") fun setMessageNotify(value: MessageNotifyBean) { messageNotify = value }
+    @JvmName("momentsPhotoPathTo") fun setMomentsPhotoPath(value: String) { momentsPhotoPath = value }
+    @JvmName("provinceTo") fun setProvince(value: String) { province = value }
+    @JvmName("runDistanceTo") fun setRunDistance(value: Float) { runDistance = value }
+    @JvmName("runHomeTo") fun setRunHome(value: RunHome) { runHome = value }
+    @JvmName("runInfoBeforeTo") fun setRunInfoBefore(value: UserRunInfo) { runInfoBefore = value }
+    @JvmName("runStatusTo") fun setRunStatus(value: String) { runStatus = value }
+    @JvmName("runTimerTo") fun setRunTimer(value: Long) { runTimer = value }
+    @JvmName("shareTeamUrlTo") fun setShareTeamUrl(value: String) { shareTeamUrl = value }
+    @JvmName("syncPositionTimeTo") fun setSyncPositionTime(value: Long) { syncPositionTime = value }
+    @JvmName("teamDetailsTo") fun setTeamDetails(value: Team.Details) { teamDetails = value }
+    @JvmName("todayStepServerTo") fun setTodayStepServer(value: Resp.TodayStep) { todayStepServer = value }
+    @JvmName("trackIdTo") fun setTrackId(value: Long) { trackId = value }
+    @JvmName("updateDataTo") fun setUpdateData(value: Long) { updateData = value }
+    @JvmName("userTo") fun setUser(value: User) { user = value }
+    @JvmName("userBeforeTo") fun setUserBefore(value: RespRunTeaching.DataBean) { userBefore = value }
+    @JvmName("userCompleteInfoTo") fun setUserCompleteInfo(value: UserCompleteInfo) { userCompleteInfo = value }
+    @JvmName("userEndTo") fun setUserEnd(value: RespRunTeaching.DataBean) { userEnd = value }
+    @JvmName("userSettingTo") fun setUserSetting(value: Resp.UserSetting) { userSetting = value }
+    @JvmName("versionVTo") fun setVersionV(value: String) { versionV = value }
+    @JvmName("isBrightScreenOf") fun isBrightScreen() = isBrightScreen
+    @JvmName("isLockScreenOf") fun isLockScreen() = isLockScreen
+    @JvmName("isSettingOf") fun isSetting() = isSetting
+    @JvmName("isShowStepNoticeOf") fun isShowStepNotice() = isShowStepNotice
+    @JvmName("isBrightScreenTo") fun setBrightScreen(value: Boolean) { isBrightScreen = value }
+    @JvmName("isLockScreenTo") fun setLockScreen(value: Boolean) { isLockScreen = value }
+    fun getIsForce() = isForce
+    fun setIsForce(value: Boolean) { isForce = value }
+    fun getIsSetting() = isSetting
+    fun setIsGroudFrontSoundPlay(value: Boolean) { isGroudFrontSoundPlay = value }
+    fun hasUnreadMessages() = hasUnreadMessages
+    fun getAdCode() = adcode
+    fun getMainAdServe() = mainAdvertise
+    fun setMainAdServe(value: MainAdvertise) { mainAdvertise = value }
+    fun getMainAdServeTime() = mainAdvertiseTime
+    fun setMainAdServeTime(value: String) { mainAdvertiseTime = value }
+    fun getInstance() = this
+    fun getApiConfig() = router
+    fun getStatusText() = runStatus
+    fun getRunningStatus() = runStatus
+    fun putRunningStatus(value: String) { runStatus = value }
+    fun putRunTimer(value: Long) { runTimer = value }
+    fun putRunDistance(value: Float) { runDistance = value }
+    fun putSoundPointList(value: ArrayList<SoundPoint>) { soundPointList = value }
+    fun putTrackId(value: Long) { trackId = value }
+    fun saveUserBefore(value: RespRunTeaching.DataBean) { userBefore = value }
+    fun saveTodayCompleteStep(value: Resp.TodayCompleteStep) { todayCompleteStep = value }
+    fun saveYesterdayStep(value: Resp.YesterdayStep) { yesterdayStep = value }
+    fun saveStepGoal(value: Int) { stepGoal = value }
+    fun saveIsShowStepNotice(value: Boolean) { isShowStepNotice = value }
+    var setting: Boolean
+        get() = isSetting
+        set(value) { isSetting = value }
+    var useSave: Boolean
+        get() = isUseSave
+        set(value) { isUseSave = value }
+
+    // The session names the older screens use for this same store (UserSession, SessionHolder, ...).
+    val UserSession get() = this
+    val Keys get() = this
+    val keys get() = this
+    val session get() = this
+    val provinceName get() = province
+    val cityName get() = city
+    val districtName get() = district
+    fun getLatitude() = lat
+    fun getLongitude() = lon
+    fun getUserId() = user.id
+    fun getAccessToken() = userToken
+    fun currentUser() = user
+    fun user() = user
+    fun saveUser(value: User) { user = value }
+    fun saveToken(value: String) { userToken = value }
+    fun setToken(value: String) { userToken = value }
+    fun saveChatId(value: String) { chatId = value }
+    fun saveDeviceToken(value: String) { pushDeviceToken = value }
+    fun getTrackInfo() = runStatus
+    fun setSavedDuration(value: Long) { runTimer = value }
+    fun cacheDir() = appContext?.cacheDir
 }

@@ -54,6 +54,8 @@ open class BaseApplication : b_2() {
     private val mobAppKey = "YOUR_MOB_APP_KEY"
     override fun onCreate() {
         super.onCreate()
+        instance = this
+        startTime = System.currentTimeMillis()
 
         PreferenceManager.init(this)
         initAds()
@@ -149,7 +151,7 @@ open class BaseApplication : b_2() {
         appContext = applicationContext
         val authInfo = AuthInfo(this, "YOUR_WEIBO_APP_KEY", BaseActivity.REDIRECT_URL, BaseActivity.SCOPE)
         WbSdk.install(this, authInfo)
-        sharedHelper =  SoundPlayer(this)
+        soundPlayer =  SoundPlayer(this)
 
         val resources = resources
         val dm = resources.displayMetrics
@@ -406,7 +408,7 @@ open class BaseApplication : b_2() {
 
         private var statusText = ""
 
-        var sharedHelper:SoundPlayer? = null
+        var soundPlayer:SoundPlayer? = null
             private set
 
         var splashEnabled = true
@@ -414,15 +416,27 @@ open class BaseApplication : b_2() {
 
         private var screenWidth: Int = 0
         private var screenHeight: Int = 0
-        var launchTime: Long = 0
+        var startTime: Long = 0
 
-        var wbReady = false
+        var isWbReady = false
 
-        var loggedIn = false
+        var isLoggedIn = false
         var moment = Moment()
+        var instance: BaseApplication? = null
+        var isQqShareResult = false
+        var isWeiboShareResult = false
+        val context get() = appContext
 
-        internal val emojiNames = arrayOf("爱心")
-        internal val emojiIcons = intArrayOf(R.drawable.ic_emoji_heart)
+        // Getter-style forms that callers use next to the properties above.
+        fun getApp() = instance
+        @JvmName("contextOf") fun getContext() = appContext
+        @JvmName("appContextOf") fun getAppContext() = appContext
+        @JvmName("currentActivityOf") fun getCurrentActivity() = currentActivity
+        @JvmName("momentTo") fun setMoment(value: Moment) { moment = value }
+        @JvmName("wbReadyTo") fun setWbReady(ready: Boolean) { isWbReady = ready }
+
+        val emojiNames = arrayOf("爱心")
+        val emojiIcons = intArrayOf(R.drawable.ic_emoji_heart)
 
         /**
          * Default refresh header and footer for SmartRefreshLayout

@@ -14,7 +14,8 @@ interface IdentityCardContract{
     /**
      * Typed with Listener; this contract has no Presenter.
      */
-    interface View2: ValueCallback2<Listener> {
+    interface View2 : View
+    interface View: ValueCallback2<Listener> {
 
         /**
          * Its parameter type differs from startUploadService in UserInfoContract, so a class

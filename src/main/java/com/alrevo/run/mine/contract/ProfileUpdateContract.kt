@@ -15,7 +15,8 @@ interface ProfileUpdateContract{
 
     }
 
-    interface View2: ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View: ValueCallback2<Presenter> {
 
 
         fun showProfileUpdateResult(resp: Resp<*>)

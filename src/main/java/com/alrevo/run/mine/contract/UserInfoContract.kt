@@ -40,7 +40,8 @@ interface UserInfoContract {
 
     }
 
-    interface View2: ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View: ValueCallback2<Presenter> {
 
         fun showLoading()
 

@@ -17,7 +17,8 @@ interface UserTagsContract{
     /**
      * Update and delete outcomes arrive through separate callbacks, each typed Resp<*>.
      */
-    interface View2: ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View: ValueCallback2<Presenter> {
 
         fun showUserTags(resp:Resp<UserTagsEntity>)
 

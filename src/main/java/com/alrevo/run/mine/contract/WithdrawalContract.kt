@@ -19,7 +19,8 @@ interface WithdrawalContract{
 
     }
 
-    interface View2: ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View: ValueCallback2<Presenter> {
 
         fun showWithdrawalInfo(resp: Resp<WithdrawalInfo>)
 

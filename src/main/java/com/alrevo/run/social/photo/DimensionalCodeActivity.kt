@@ -16,8 +16,8 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.config.Constants
 import com.alrevo.run.social.share.ShareHelper
-import com.alrevo.run.utils.ImageFileUtils
-import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.util.ImageFileUtils
+import com.alrevo.run.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_dimensional_code.*
 import java.io.FileNotFoundException
 import java.io.FileOutputStream

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseTeamActivity
-import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.team.activity.component.SearchTeamComponent
 import com.alrevo.run.team.activity.module.SearchTeamModule
 import com.alrevo.run.team.contract.SearchTeamContract

@@ -4,8 +4,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alrevo.run.R
-import com.alrevo.run.utils.LogUtil
-import com.alrevo.run.utils.ToolbarHelper
+import com.alrevo.run.util.LogUtil
+import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.team.base.BaseEventRoleActivity
 import com.alrevo.run.team.activity.component.SetEventRoleComponent
 import com.alrevo.run.team.activity.module.SetEventRoleModule

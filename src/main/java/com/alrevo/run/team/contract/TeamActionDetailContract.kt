@@ -3,11 +3,12 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDetail
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamActionDetailContract {
 
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         /**
          * Pairs each uploaded image result with its path string.
          */

@@ -3,11 +3,12 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDownload
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamActionDownloadContract {
 
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         /**
          * Receives the list itself plus an Int status, not the whole Resp as the history call
          * does.

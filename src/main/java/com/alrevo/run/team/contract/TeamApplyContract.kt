@@ -3,11 +3,12 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
 import com.alrevo.run.model.UnionApplayInfo
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamApplyContract {
 
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun showEmpty()
         fun showRefreshed()
         fun showApplyInfo(info: UnionApplayInfo)

@@ -3,7 +3,7 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import okhttp3.RequestBody
 
 interface TeamCreateContract {
@@ -11,7 +11,8 @@ interface TeamCreateContract {
      * The view side extends ValueCallback2 rather than BaseView, and the presenter takes no
      * Intents.
      */
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun showResponse(resp: Resp<*>)
 
         fun showUploadResult(resp: Resp<Moment.UploadImageResult>)

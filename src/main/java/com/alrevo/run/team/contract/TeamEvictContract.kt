@@ -2,11 +2,12 @@ package com.alrevo.run.team.contract
 
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import okhttp3.RequestBody
 
 interface TeamEvictContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
 
         /**
          * Takes any Resp, while showEvictResult is typed to Team.Evict.

@@ -2,10 +2,11 @@ package com.alrevo.run.team.contract
 
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamJoinContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun showDetails(resp: Resp<Team.Details>)
         fun showDetailsUpdate(resp: Resp<Team.Details>)
         /**

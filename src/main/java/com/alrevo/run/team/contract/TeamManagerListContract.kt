@@ -4,11 +4,12 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.model.http.Manager
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamManagerListContract {
 
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         /**
          * showManagers and showManagerUpdate take the same paged response type.
          */

@@ -4,10 +4,11 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.model.http.Manager
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamManagerPageContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
         fun showManagerPage(members: Resp<OfficialEventList<Manager>>)
         fun showEvictResult(evict: Resp<Team.Evict>)

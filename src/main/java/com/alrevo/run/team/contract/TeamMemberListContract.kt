@@ -3,10 +3,11 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamMemberListContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
 
         fun showMembers(members: Resp<OfficialEventList<Member>>)
         fun showMemberUpdate(members: Resp<OfficialEventList<Member>>)

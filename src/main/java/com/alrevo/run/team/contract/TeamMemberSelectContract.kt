@@ -6,11 +6,12 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.model.http.RoleMsg
 import com.alrevo.run.team.model.http.TeamActionMember
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import java.util.ArrayList
 
 interface TeamMemberSelectContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
 
         fun showUpdateResult(resp: Resp<*>)
         fun showSelectResult(resp: Resp<*>)

@@ -5,11 +5,12 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamPhotoDownload
 import com.alrevo.run.model.TeamPhotoUpLoad
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import java.util.ArrayList
 
 interface TeamPhotoContract {
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         /**
          * Photos arrive as the full Resp wrapping a paged list; showEmpty is a separate call.
          */

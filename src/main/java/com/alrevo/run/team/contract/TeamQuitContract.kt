@@ -1,14 +1,15 @@
 package com.alrevo.run.team.contract
 
 import com.alrevo.run.model.Resp
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamQuitContract {
 
     /**
      * Presenter is empty; the view handles only errors, dismissal and font scaling.
      */
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun markTeamRequired()
 
         fun showErrorDialog(resp: Resp<*>)

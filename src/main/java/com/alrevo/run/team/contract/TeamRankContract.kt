@@ -2,12 +2,13 @@ package com.alrevo.run.team.contract
 
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.model.http.Manager
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import java.util.List
 
 interface TeamRankContract {
 
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         /**
          * The ranked managers come as java.util.List.
          */

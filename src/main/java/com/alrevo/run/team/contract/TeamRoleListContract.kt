@@ -3,7 +3,7 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.model.http.ActionTypePackage
 import com.alrevo.run.team.model.http.RoleMsg
-import com.alrevo.run.team.photo.ValueCallback2
+import com.alrevo.run.mine.listener.ValueCallback2
 import java.util.ArrayList
 
 interface TeamRoleListContract {
@@ -12,7 +12,8 @@ interface TeamRoleListContract {
     /**
      * Presenter declares no methods; data reaches the view through showActionTypes and showRoles.
      */
-    interface View2 : ValueCallback2<Presenter> {
+    interface View2 : View
+    interface View : ValueCallback2<Presenter> {
         fun markTeamRequired()
         fun showErrorDialog(resp: Resp<*>)
         fun showEmptyState()

@@ -388,7 +388,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         // The WeChat outcome is read from WXEntryActivity's flag when this fragment resumes. The
         // flag is cleared afterwards, so a later resume does not show the dialog or post the share
         // a second time.
-        if (WXEntryActivity.isShareSuccess() && BaseApplication.getLaunchTime()) {
+        if (WXEntryActivity.isShareSuccess() && BaseApplication.isWbReady) {
             showSuccessDialog()
             // A chat share posts "weixin-friend" and a timeline share posts "weixin". Any other
             // scene still shows the success dialog but posts nothing.

@@ -20,7 +20,7 @@ import com.alrevo.run.mine.contract.IdentityCardContract
 import com.alrevo.run.mine.model.http.IdentityCardEntity
 import com.alrevo.run.mine.model.http.IdentityCardInfoEntity
 import com.alrevo.run.model.Resp
-import com.alrevo.run.util.log
+import com.alrevo.run.util.CommonUtils.log
 
 /**
  * Captures the front and back of an identity card through CameraActivity, uploads both, then opens

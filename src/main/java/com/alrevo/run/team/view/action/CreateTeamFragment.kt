@@ -40,7 +40,7 @@ import com.alrevo.run.team.activity.RunPointEditActivity
 import com.alrevo.run.team.contract.TeamCreateContract
 import com.alrevo.run.team.model.event.RunPointMessage
 import com.alrevo.run.util.PhotoFiles
-import com.alrevo.run.util.logMessage
+import com.alrevo.run.util.CommonUtils.logMessage
 import com.alrevo.run.widget.CommonDialog
 import com.alrevo.run.widget.DialogBuilder
 import com.alrevo.run.widget.ViewAction

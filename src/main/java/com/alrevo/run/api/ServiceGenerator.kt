@@ -29,7 +29,7 @@ object ServiceGenerator {
     private val clientBuilder = OkHttpClient.Builder()
 
     private val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://appv2.runapp.example/")
+            .baseUrl(System.getProperty("api.base.url", "https://appv2.runapp.example/"))
             .addConverterFactory(GsonConverterFactory.create())
 
     /**

@@ -1,0 +1,450 @@
+// Stand-in for the app's REST backend: sign-in, profile and settings, points, invites, follows,
+// friends, nearby users, steps, check-ins, wallet and identity (wallet pays nothing out).
+package com.alrevo.run.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+final class UserRoutes extends Routes {
+    private static final String U = "/wm-run-web", N = "/wm-news-web", A = "/wm-app-web", M = "/wm-newmall-web",
+            D = "/wm-intelligentDevice-web";
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    void routes(BackendServer s) {
+        // Sign-in: the code stands in for the SMS gateway and is only logged.
+        s.on("GET", U + "/open/validCode", r -> {
+            String phone = r.s("phone");
+            if (phone.isEmpty()) throw new BackendServer.Fail(400, 0, 119997, "请输入手机号");
+            String code = String.format("%06d", random.nextInt(1000000));
+            db.remove("sms_codes", "phone", phone);
+            db.add("sms_codes", J.o("phone", phone, "code", code));
+            System.out.println("SMS code for " + phone + ": " + code);
+            return new BackendServer.Ok(J.o("msg", "验证码已发送", "code", ""), "验证码已发送");
+        });
+        s.on("POST", U + "/open/signIn", r -> {
+            JsonObject sms = db.first("sms_codes", "phone", r.s("phone"), "code", r.s("valid_code"));
+            if (sms == null || System.currentTimeMillis() - J.l(sms, "ctime") > 5 * 60_000L) {
+                throw new BackendServer.Fail(400, 0, 119997, "验证码错误");
+            }
+            db.all("sms_codes").remove(sms);
+            JsonObject u = db.first("users", "phone", r.s("phone"));
+            if (u == null) {
+                u = db.add("users", J.o("phone", r.s("phone"), "created_at", J.now()));
+                u.addProperty("invite_code", Integer.toString(J.i(u, "id") * 7919 + 100000, 36).toUpperCase());
+            }
+            return signIn(u);
+        });
+        s.on("POST", U + "/open/thirdPartyLogin", r -> {
+            for (JsonObject u : db.all("users")) {
+                for (JsonElement p : J.a(u, "providers")) {
+                    if (J.s(p.getAsJsonObject(), "open_id").equals(r.s("open_id")) && !r.s("open_id").isEmpty()) return signIn(u);
+                }
+            }
+            throw new BackendServer.Fail(400, 0, 0, "该账号未绑定手机号，请用手机号登录");
+        });
+        s.on("POST", U + "/wmapp/user/bindThirdParty", r -> {
+            JsonArray ps = J.a(r.user, "providers");
+            ps.add(J.o("provider", r.s("provider"), "avatar_url", "", "open_id", r.s("open_id")));
+            r.user.add("providers", ps);
+            return userJson(r.user);
+        });
+        s.on("GET", U + "/wmapp/user/profile", r -> userJson(r.user));
+        s.on("POST", U + "/wmapp/user/updateUserInfo", r -> {
+            for (String k : new String[]{"nick_name", "sex", "birthday", "avatar", "address", "city_id", "weight", "height", "size",
+                    "dsc", "bg", "wechat_number", "is_accept_protocol", "city"}) {
+                if (r.p.containsKey(k)) r.user.addProperty(k, k.equals("avatar") || k.equals("bg") ? fileUrl(r, r.s(k)) : r.s(k));
+            }
+            return userJson(r.user);
+        });
+        s.on("POST", U + "/wmapp/user/saveUserSetting", r -> {
+            J.put(settings(r.user), r.body());
+            return settingJson(r.user);
+        });
+        s.on("GET", U + "/wmapp/user/getUserSetting", r -> settingJson(r.user));
+        s.on("GET", U + "/wmapp/user/myUserinfo", r -> userInfo(r.user, r.uid()));
+        s.on("GET", U + "/wmapp/user/otherUserinfo", r -> userInfo(need(user(r.i("user_id")), "用户"), r.uid()));
+        s.on("GET", U + "/wmapp/user/monthIntegral", r -> content(r.uid(), 0));
+        s.on("GET", N + "/social/list", r -> content(r.uid(), SOCIAL));
+        s.on("GET", U + "/wmapp/user/integralList", r -> {
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject p : newestFirst(db.find("points", "user_id", r.uid()))) {
+                if (r.i("type") == 0 || J.i(p, "kind") == r.i("type")) {
+                    list.add(J.o("description", J.s(p, "description"), "kindDes", J.s(p, "description"),
+                            "integral", J.i(p, "integral"), "created_at", J.s(p, "created_at"), "kind", J.i(p, "kind")));
+                }
+            }
+            JsonObject page = J.page(list, r);
+            long month = monthStart(), today = dayStart(System.currentTimeMillis());
+            return J.o("has_more", J.b(page, "hasNextPage"), "list", page.get("list"), "month", (int) points(r.uid(), 0, month),
+                    "integral", (int) points(r.uid(), 0, 0), "yestoday",
+                    (int) (points(r.uid(), 0, today - 86_400_000L) - points(r.uid(), 0, today)));
+        });
+        s.on("GET", U + "/wmapp/user/auth_code", r -> {
+            String code = UUID.randomUUID().toString().replace("-", "");
+            db.add("auth_codes", J.o("user_id", r.uid(), "auth_code", code));
+            return J.o("auth_code", code);
+        });
+        s.on("GET", N + "/wmapp/news/impress/impresslist", r -> J.o("show_impresses", db.catalogue("impresses"),
+                "my_impresses", J.a(r.user, "impresses")));
+        s.on("POST", N + "/wmapp/news/impress/addimpress", r -> {
+            JsonArray tags = new JsonArray();
+            for (String t : r.s("impresses").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            r.user.add("impresses", tags);
+            return tags;
+        });
+
+        // Invites: each user has a code; binding one records who invited whom.
+        s.on("GET", U + "/wmapp/user/shareInviteUser", r -> J.o("dsc", J.s(r.user, "dsc"), "nick_name", nick(r.user),
+                "sex", J.i(r.user, "sex"), "avatar", J.s(r.user, "avatar"), "url", "", "user_invite_share_icon", "",
+                "user_invite_share_content", "", "user_invite_share_title", ""));
+        s.on("GET", U + "/wmapp/user/shareInvite", r -> J.o("url", ""));
+        s.on("GET", U + "/wmapp/user/inviteInfo", r -> {
+            List<JsonElement> items = new ArrayList<>();
+            for (JsonObject u : db.find("users", "invited_by", r.uid())) {
+                items.add(J.o("user_id", J.i(u, "id"), "nick_name", nick(u), "created_at", J.s(u, "created_at"),
+                        "team_union_state", 0, "avatar", J.s(u, "avatar")));
+            }
+            return J.o("inviteList", J.page(items, Math.max(1, r.i("pages", 1)), r.i("page_size", 10) <= 0 ? 10 : r.i("page_size", 10)),
+                    "inviteCount", items.size(), "inviteRuleH5", "", "invitePoint", 0);
+        });
+        s.on("POST", A + "/invite/bind", r -> {
+            JsonObject inviter = db.first("users", "invite_code", r.s("invite_code").toUpperCase());
+            if (inviter == null || J.i(inviter, "id") == r.uid()) throw fail("邀请码无效");
+            if (r.user.has("invited_by")) throw fail("已绑定过邀请码");
+            r.user.addProperty("invited_by", J.i(inviter, "id"));
+            JsonObject t = teamOf(J.i(inviter, "id"));
+            return J.o("team_id", t == null ? "" : String.valueOf(J.i(t, "id")), "need_join_team", t != null && teamOf(r.uid()) == null);
+        });
+        s.on("GET", A + "/invite/profile", r -> J.o("invite_code", J.s(r.user, "invite_code"),
+                "total_invite_member_count", db.find("users", "invited_by", r.uid()).size(), "invite_point", 0));
+
+        // Charm has no source among what the app posts: empty record lists, zero sums.
+        s.on("GET", U + "/wmapp/user/getCharmLogList", r -> J.page(new ArrayList<JsonElement>(), r.i("pages", 1), 10));
+        s.on("GET", U + "/wmapp/user/getCharmToday", r -> J.o("currMonth", 0, "oneTime", new JsonArray(), "sumCharm", 0,
+                "today", new JsonArray(), "yesterday", 0));
+
+        // Follows.
+        s.on("GET", N + "/wmapp/news/attent/addattent", r -> {
+            int to = r.i("attent_id");
+            need(user(to), "用户");
+            if (to == r.uid()) throw fail("不能关注自己");
+            if (!follows(r.uid(), to)) db.add("follows", J.o("user_id", r.uid(), "attent_id", to, "created_at", J.now()));
+            return new BackendServer.Ok(new JsonObject(), "关注成功");
+        });
+        s.on("GET", N + "/wmapp/news/attent/delattent", r -> {
+            db.remove("follows", "user_id", r.uid(), "attent_id", r.i("attent_id"));
+            return new BackendServer.Ok(new JsonObject(), "已取消关注");
+        });
+        for (String p : new String[]{"myattent", "myattentv2"}) {
+            s.on("GET", N + "/wmapp/news/attent/" + p, r -> follows(r, db.find("follows", "user_id", r.uid()), "attent_id"));
+        }
+        for (String p : new String[]{"attentme", "attentmev2"}) {
+            s.on("GET", N + "/wmapp/news/attent/" + p, r -> follows(r, db.find("follows", "attent_id", r.uid()), "user_id"));
+        }
+
+        // Friends: a request, then a confirmation makes the friendship both ways.
+        s.on("POST", A + "/friend", r -> {
+            int to = r.i("uuid");
+            need(user(to), "用户");
+            if (to == r.uid() || friends(r.uid(), to)) throw fail("已经是好友");
+            db.remove("friend_requests", "user_id", r.uid(), "friend_id", to);
+            db.add("friend_requests", J.o("user_id", r.uid(), "friend_id", to, "created_at", J.now()));
+            return new JsonObject();
+        });
+        s.on("GET", A + "/friend", r -> {
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject q : newestFirst(db.find("friend_requests", "friend_id", r.uid()))) {
+                JsonObject u = user(J.i(q, "user_id"));
+                list.add(J.o("message_type", 0, "time", J.l(q, "ctime"), "message_id", String.valueOf(J.i(q, "id")),
+                        "avatar", J.s(u, "avatar"), "title", nick(u), "content", "请求加你为好友", "abstract_content", "",
+                        "id", String.valueOf(J.i(q, "id")), "type", "friend", "message", "", "belong", "", "moment_id", "",
+                        "status", "", "name", nick(u), "user_id", String.valueOf(J.i(u, "id")), "url", ""));
+            }
+            return J.page(list, r);
+        });
+        s.on("POST", A + "/friend/confirm", r -> {
+            int from = r.i("friend_id");
+            JsonObject q = need(db.first("friend_requests", "user_id", from, "friend_id", r.uid()), "好友请求");
+            db.all("friend_requests").remove(q);
+            if (!"false".equals(r.s("allow")) && !friends(from, r.uid())) {
+                db.add("friends", J.o("user_id", from, "friend_id", r.uid()));
+                db.add("friends", J.o("user_id", r.uid(), "friend_id", from));
+            }
+            return new JsonObject();
+        });
+        s.on("DELETE", A + "/friend", r -> {
+            db.remove("friends", "user_id", r.uid(), "friend_id", r.i("friend_id"));
+            db.remove("friends", "user_id", r.i("friend_id"), "friend_id", r.uid());
+            return new JsonObject();
+        });
+        s.on("GET", A + "/friend/list", r -> {
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject f : db.find("friends", "user_id", r.uid())) {
+                JsonObject u = user(J.i(f, "friend_id"));
+                if (nick(u).contains(r.s("key_word"))) list.add(memberJson(u, membership(J.i(u, "id"))));
+            }
+            return J.page(list, r);
+        });
+        s.on("GET", A + "/friend/{id}", r -> {
+            JsonObject u = need(user(r.i("id")), "用户");
+            return memberJson(u, membership(J.i(u, "id")));
+        });
+        s.on("GET", A + "/friend/search", r -> {
+            JsonObject u = need(db.first("users", "phone", r.s("phone")), "用户");
+            return J.o("nick_name", nick(u), "id", String.valueOf(J.i(u, "id")), "avatar", J.s(u, "avatar"), "pinyin", "",
+                    "created_at", J.s(u, "created_at"), "total_mileage", J.d(totals(J.i(u, "id")), "km"));
+        });
+        s.on("POST", A + "/friend/search/new", r -> {
+            JsonObject q = r.body();
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject u : db.all("users")) {
+                int uid = J.i(u, "id");
+                String name = J.s(q, "team_name"), phone = J.s(q, "phone");
+                if (uid == r.uid() || !nick(u).contains(name) || !J.s(u, "phone").contains(phone)) continue;
+                if (J.i(q, "sex") > 0 && J.i(u, "sex") != J.i(q, "sex")) continue;
+                double dist = J.has(u, "lat") && J.d(q, "lat") != 0 ? km(J.d(q, "lat"), J.d(q, "lon"), J.d(u, "lat"), J.d(u, "lon")) : 0;
+                int fans = db.find("follows", "attent_id", uid).size();
+                list.add(J.o("attent_by_count", fans, "attent_by_count_str", String.valueOf(fans), "avatar", J.s(u, "avatar"),
+                        "distance", J.fmt(dist), "distance_str", J.fmt(dist) + "km", "is_attent", follows(r.uid(), uid),
+                        "lat", J.d(u, "lat"), "lon", J.d(u, "lon"), "sex", J.i(u, "sex"), "user_id", uid, "nick_name", nick(u),
+                        "dsc", J.s(u, "dsc"), "is_join", membership(uid) != null));
+            }
+            return J.page(list, Math.max(1, J.i(q, "pageNum")), J.i(q, "pageSize") <= 0 ? 10 : J.i(q, "pageSize"));
+        });
+
+        // Positions and nearby users.
+        s.on("GET", U + "/wmapp/nearby/syncPosition", r -> {
+            r.user.addProperty("lat", r.d("lat", 0));
+            r.user.addProperty("lon", r.d("lon", 0));
+            r.user.addProperty("adcode", r.s("adcode"));
+            return new JsonObject();
+        });
+        s.on("GET", U + "/wmapp/nearby/users", r -> {
+            List<JsonObject> near = new ArrayList<>();
+            for (JsonObject u : db.all("users")) {
+                if (J.i(u, "id") == r.uid() || !J.has(u, "lat") || (r.i("sex") > 0 && J.i(u, "sex") != r.i("sex"))) continue;
+                double dist = km(r.d("lat", 0), r.d("lon", 0), J.d(u, "lat"), J.d(u, "lon"));
+                int fans = db.find("follows", "attent_id", J.i(u, "id")).size();
+                near.add(J.o("user_id", J.i(u, "id"), "avatar", J.s(u, "avatar"), "nick_name", nick(u), "sex", J.i(u, "sex"),
+                        "attention", fans, "attentionStr", String.valueOf(fans), "distance", J.round(dist, 2), "distanceStr", J.fmt(dist) + "km"));
+            }
+            near.sort((a, b) -> Double.compare(J.d(a, "distance"), J.d(b, "distance")));
+            return J.page(near, r).get("list");
+        });
+
+        // Steps: one row per user and day; the target is kept on the user.
+        s.on("POST", D + "/wmapp/walk/setAppStep", r -> {
+            JsonObject day = stepDay(r.uid(), System.currentTimeMillis());
+            int add = Math.max(0, r.i("appStep") - J.i(day, "app_step"));
+            day.addProperty("app_step", Math.max(J.i(day, "app_step"), r.i("appStep")));
+            return J.o("app_step", J.i(day, "app_step"), "shoe_Step", J.i(day, "shoe_step"), "step_add", add, "step_integral", "0");
+        });
+        s.on("GET", D + "/wmapp/walk/getLastDayAppStep", r -> {
+            JsonObject day = stepDay(r.uid(), System.currentTimeMillis() - 86_400_000L);
+            return J.o("app_step", J.i(day, "app_step"), "shoe_step", J.i(day, "shoe_step"), "walk_tip", new JsonArray(),
+                    "walk_tip_top", new JsonArray(), "last_sync_time", J.s(day, "last_sync_time"));
+        });
+        s.on("POST", D + "/wmapp/walk/setTarget", r -> {
+            r.user.addProperty("step_target", r.i("target"));
+            return J.o("target", r.i("target"));
+        });
+        s.on("GET", D + "/wmapp/walk/getTarget", r -> J.o("target", r.user.has("step_target") ? J.i(r.user, "step_target") : 7130));
+
+        // Check-ins: one per user and day; points by the data file's rule "signin_integral".
+        String reg = N + "/wmapp/news/signin/";
+        s.on("GET", reg + "home", r -> {
+            JsonArray avatars = new JsonArray();
+            for (JsonObject c : db.find("checkins", "day", J.date(System.currentTimeMillis(), "yyyy-MM-dd"))) {
+                avatars.add(J.s(user(J.i(c, "user_id")), "avatar"));
+            }
+            Calendar now = Calendar.getInstance();
+            JsonArray log = checkinLog(r.uid(), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+            return J.o("month_integral", String.valueOf((int) points(r.uid(), SIGNIN, monthStart())), "signin_num", log.size(),
+                    "bag_day", 0, "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
+                    "card_image", "", "avatars", avatars, "giftbags", db.catalogue("giftbags"), "signin_log", log);
+        });
+        s.on("GET", reg + "add", r -> {
+            if (checkin(r.uid(), 0) != null) throw fail("今天已经签到过了");
+            int points = (int) db.rule("signin_integral", 0);
+            db.add("checkins", J.o("user_id", r.uid(), "day", J.date(System.currentTimeMillis(), "yyyy-MM-dd"), "integral", points));
+            award(r.uid(), SIGNIN, points, "签到");
+            return J.o("integral", points, "time_day", field(System.currentTimeMillis(), Calendar.DAY_OF_MONTH));
+        });
+        s.on("GET", reg + "sharedata", r -> J.o("total_mileage", J.d(totals(r.uid()), "km"), "continuous_cur", streak(r.uid()),
+                "share_image", "", "statements", ""));
+        s.on("GET", reg + "signin_log", r -> {
+            Calendar now = Calendar.getInstance();
+            return checkinLog(r.uid(), r.i("time_year", now.get(Calendar.YEAR)), r.i("time_month", now.get(Calendar.MONTH) + 1));
+        });
+
+        // Competition sign-up profile and club cards: kept on the user (a card brings no benefits).
+        String sw = "/wm-signup-web/competition/";
+        s.on("POST", sw + "modifysignupuser", r -> {
+            r.user.add("event_card", r.body());
+            return 1;
+        });
+        s.on("GET", sw + "queryuserinfo", r -> J.put(J.o("state", 0, "uname", "", "sex", 0, "phone", "", "size", "", "recipients", "",
+                "recipients_phone", "", "recipients_address", ""), J.obj(r.user, "event_card")));
+        s.on("GET", sw + "getcompetelist", r -> J.o("userName", nick(r.user), "activitys", J.page(new ArrayList<JsonElement>(), r)));
+        s.on("GET", U + "/wmapp/cludcard/band", r -> {
+            if (r.s("card_no").isEmpty()) throw fail("请输入卡号");
+            db.remove("cards", "user_id", r.uid(), "card_id", r.i("card_id"));
+            db.add("cards", J.o("user_id", r.uid(), "card_id", r.i("card_id"), "card_no", r.s("card_no"), "created_at", J.now()));
+            return new JsonObject();
+        });
+        s.on("GET", U + "/wmapp/cludcard/mycard", r -> {
+            JsonArray cards = new JsonArray();
+            for (JsonObject c : db.find("cards", "user_id", r.uid())) cards.add(J.o("card_id", J.i(c, "card_id"), "card_no", J.s(c, "card_no")));
+            return J.o("apply_for", "", "mycard", cards);
+        });
+
+        // Wallet and identity: nothing is paid out, a submitted identity check stays submitted (state 1).
+        s.on("GET", M + "/wmapp/account/idAuthState", r -> {
+            JsonObject a = db.first("id_auths", "user_id", r.uid());
+            JsonObject out = J.o("front_image", "", "back_image", "", "name", "", "nationality", "", "num", "", "sex", "", "birth", "",
+                    "start_date", "", "end_date", "", "issue", "", "state", 0);
+            return a == null ? out : J.put(out, a);
+        });
+        s.on("POST", M + "/wmapp/account/idImageAuth", r -> {
+            JsonObject a = idAuth(r.uid());
+            J.put(a, r.body());
+            boolean front = !J.s(a, "front_image").isEmpty(), back = !J.s(a, "back_image").isEmpty();
+            return J.o("front_success", front, "back_success", back, "name", "", "nationality", "", "num", "", "sex", "", "birth", "",
+                    "start_date", "", "end_date", "", "issue", "", "address", "");
+        });
+        s.on("POST", M + "/wmapp/account/idAuth", r -> {
+            JsonObject a = J.put(idAuth(r.uid()), r.body());
+            a.addProperty("state", 1);
+            return J.o("state", 1);
+        });
+        s.on("GET", M + "/wmapp/account/info", r -> {
+            JsonObject a = db.first("id_auths", "user_id", r.uid());
+            return J.o("red_package", "0.00", "cash", "0.00", "dsc_h5", "", "withdrawTip", "", "id_auth", a == null ? 0 : J.i(a, "state"),
+                    "bind_state", J.a(r.user, "providers").size() > 0 ? 1 : 0, "drawings_open", 0, "use_tip", "", "use_jump_title", "",
+                    "use_jump_share", 0, "use_jump_type", 0, "use_jump_url", "", "use_jump_icon", "", "use_jump_content", "",
+                    "money", "0.00", "freeze_cash", "0.00");
+        });
+        s.on("GET", M + "/wmapp/account/list", r -> J.page(new ArrayList<JsonElement>(), r));
+        s.on("GET", M + "/wmapp/account/months", r -> new JsonArray());
+        s.on("GET", M + "/wmapp/account/drawingsdetail", r -> J.o("phone", J.s(r.user, "phone"), "open_id", "", "user_id", r.uid(),
+                "nick_name", nick(r.user), "avatar", J.s(r.user, "avatar"), "is_mitigate", 0, "profit", 0, "cash", "0.00"));
+        s.on("POST", M + "/wmapp/account/drawings", r -> { throw fail("提现暂未开通"); });
+        s.on("GET", M + "/wmapp/account/submit", r -> { throw fail("提现暂未开通"); });
+    }
+
+    private JsonObject signIn(JsonObject u) {
+        u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        u.addProperty("login_times", J.i(u, "login_times") + 1);
+        return userJson(u);
+    }
+
+    private JsonObject settings(JsonObject u) {
+        if (!u.has("settings")) u.add("settings", new JsonObject());
+        return u.getAsJsonObject("settings");
+    }
+
+    private JsonObject settingJson(JsonObject u) {
+        JsonObject st = settings(u), out = J.o("id", J.i(u, "id"), "user_id", J.i(u, "id"));
+        for (String k : new String[]{"voice", "warm_before", "warm_end", "lock_screen", "voice_type", "voice_rate_type", "voice_rate",
+                "msg_attent", "msg_community", "msg_system"}) {
+            out.addProperty(k, J.i(st, k));
+        }
+        return out;
+    }
+
+    private JsonObject userInfo(JsonObject u, int viewer) {
+        int uid = J.i(u, "id");
+        JsonObject tot = totals(uid), t = teamOf(uid);
+        JsonArray team = new JsonArray();
+        if (t != null) {
+            double dist = J.has(u, "lat") && J.has(t, "lat") ? km(J.d(u, "lat"), J.d(u, "lon"), J.d(t, "lat"), J.d(t, "lon")) : 0;
+            team.add(J.o("membercount", db.find("members", "team_id", J.i(t, "id")).size(), "total_mileage", teamKm(J.i(t, "id")),
+                    "distance", J.round(dist, 2), "dsc", J.s(t, "dsc"), "is_auth", false, "name", J.s(t, "name"), "team_id", J.i(t, "id"),
+                    "location", J.s(t, "address"), "avatar", J.s(t, "avatar")));
+        }
+        long today = dayStart(System.currentTimeMillis());
+        JsonArray medals = medals(uid, false);
+        return J.o("uinfo", J.o("charm", 0, "dsc", J.s(u, "dsc"), "bg", J.s(u, "bg"), "signature", J.s(u, "dsc"), "level", 0,
+                "sex", J.i(u, "sex"), "location", J.s(u, "city"), "nick_name", nick(u), "infoComplete", !nick(u).isEmpty(),
+                "avatar", J.s(u, "avatar")),
+                "moment_count", db.find("moments", "user_id", uid).size(), "medal_count", medals.size(), "medals", medals,
+                "attention", J.o("fan", db.find("follows", "attent_id", uid).size(), "is_attention", follows(viewer, uid),
+                        "attention", db.find("follows", "user_id", uid).size()),
+                "run", J.o("total_mileage", J.d(tot, "km"), "total_time", J.d(tot, "secs"), "total_kcal", J.i(tot, "kcal"),
+                        "run_times", J.i(tot, "count")),
+                "label", J.a(u, "impresses"), "team", team, "is_friend", friends(viewer, uid),
+                "inviteCount", db.find("users", "invited_by", uid).size(),
+                "integral", J.o("month", (int) points(uid, 0, monthStart()),
+                        "yestoday", (int) (points(uid, 0, today - 86_400_000L) - points(uid, 0, today))),
+                "teamUnionMap", J.o("teamUnionDis", 0.0, "getTeamUnion", false));
+    }
+
+    /** User.Content: the points of each of the last six months, oldest first. */
+    private JsonObject content(int uid, int kind) {
+        JsonArray plot = new JsonArray();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(monthStart());
+        c.add(Calendar.MONTH, -5);
+        for (int i = 0; i < 6; i++) {
+            long from = c.getTimeInMillis();
+            c.add(Calendar.MONTH, 1);
+            plot.add((int) (points(uid, kind, from) - points(uid, kind, c.getTimeInMillis())));
+        }
+        return J.o("history_data", new JsonArray(), "plot_data", plot);
+    }
+
+    private JsonObject follows(Req r, List<JsonObject> rows, String key) {
+        List<JsonElement> list = new ArrayList<>();
+        for (JsonObject f : newestFirst(rows)) list.add(fansJson(user(J.i(f, key)), r.uid()));
+        return J.page(list, r);
+    }
+
+    private JsonObject stepDay(int uid, long ms) {
+        String day = J.date(ms, "yyyy-MM-dd");
+        JsonObject d = db.first("steps", "user_id", uid, "day", day);
+        return d != null ? d : db.add("steps", J.o("user_id", uid, "day", day, "app_step", 0, "shoe_step", 0));
+    }
+
+    private JsonObject checkin(int uid, int daysAgo) {
+        return db.first("checkins", "user_id", uid, "day", J.date(System.currentTimeMillis() - daysAgo * 86_400_000L, "yyyy-MM-dd"));
+    }
+
+    private int streak(int uid) {
+        int n = checkin(uid, 0) != null ? 0 : 1;
+        int count = 0;
+        while (checkin(uid, n++) != null) count++;
+        return count;
+    }
+
+    private JsonArray checkinLog(int uid, int year, int month) {
+        JsonArray out = new JsonArray();
+        String prefix = String.format("%04d-%02d-", year, month);
+        for (JsonObject c : db.find("checkins", "user_id", uid)) {
+            if (J.s(c, "day").startsWith(prefix)) {
+                out.add(J.o("integral", J.i(c, "integral"), "is_giftbag", 0, "is_month", 1, "state", 1,
+                        "time_day", String.valueOf(Integer.parseInt(J.s(c, "day").substring(8))), "time_month", month));
+            }
+        }
+        return out;
+    }
+
+    private JsonObject idAuth(int uid) {
+        JsonObject a = db.first("id_auths", "user_id", uid);
+        return a != null ? a : db.add("id_auths", J.o("user_id", uid, "state", 0));
+    }
+
+    static long monthStart() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis();
+    }
+}

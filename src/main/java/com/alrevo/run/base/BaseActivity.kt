@@ -59,6 +59,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/** Older names of this base. */
+typealias BaseActivity2 = BaseActivity
+typealias BaseActivity3 = PhotoPickerActivity
+typealias BaseTeamActivity = BaseActivity
+
 /**
  * Shared base for screens: sets up the toast and progress dialogs, redirects to sign-in on resume,
  * maps API error codes to dialogs or toasts, and runs the permission request flow.
@@ -802,4 +807,45 @@ open class BaseActivity : AppCompatActivity() {
         }
         alertBuilder = null
     }
+
+    // Other names the screens use for the helpers above.
+    fun showLoading(show: Boolean) = showProgress(show)
+    fun setLoading(show: Boolean) = showProgress(show)
+    fun setLoadingState(show: Boolean) = showProgress(show)
+    fun showMessage(message: String?, close: () -> Unit = {}) = showToast(message, close)
+    fun showError(message: String?, close: () -> Unit = {}) = showToast(message, close)
+    fun showError(resp: Resp<*>?) = handleApiError(resp)
+    fun showError(response: Response<out Resp<*>>?) = handleApiError(response?.body())
+    fun showResponseError(response: Response<out Resp<*>>?) = handleApiError(response?.body())
+    fun showRespError(resp: Resp<*>?) = handleApiError(resp)
+    fun handleRespError(resp: Resp<*>?) = handleApiError(resp)
+    fun handleError(resp: Resp<*>?) = handleApiError(resp)
+    fun handleErrorResponse(resp: Resp<*>?) = handleApiError(resp)
+    fun onErrorResponse(resp: Resp<*>?) = handleApiError(resp)
+    fun showResult(text: String, millis: Long, icon: Int, close: () -> Unit) = mSubmitToast.showResult(text, millis, icon, close)
+    fun getSubmitToast() = mSubmitToast
+    fun currentUser() = PreferenceManager.user
+    fun refreshUser(onUser: (User) -> Unit) = fetchProfile(onUser)
+    fun apiClient() = api
+    fun apiService() = api
+    fun apiProvider() = api
+    fun apiManager() = api
+    fun initToolbar() = setupToolbar()
+    fun setToolbarTitle(title: String) = setTitleText(title)
+    fun hideStatus() = hideStatusLayout()
+    fun hideError() = hideStatusLayout()
+    fun hideErrorView() = hideStatusLayout()
+    fun hideEmptyView() = hideStatusLayout()
+    fun showEmptyView(message: String, click: () -> Unit) = showStatusLayout(message, click)
+    fun showRetryDialog(message: String, click: () -> Unit) = showStatusLayout(message, click)
+    fun headerView() = createHeaderView()
+    fun createRefreshHeader() = createHeaderView()
+    fun progressBar() = pullProgress
+    fun refreshHeaderProgress() = pullProgress
+    fun headerArrow() = pullArrow
+    fun refreshArrow() = pullArrow
+    fun refreshHeaderArrow() = pullArrow
+    fun headerText() = pullText
+    fun refreshText() = pullText
+    fun refreshHeaderText() = pullText
 }

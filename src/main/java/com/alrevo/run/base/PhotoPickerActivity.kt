@@ -29,6 +29,8 @@ abstract class PhotoPickerActivity: BaseActivity() {
     private val requestPreview = 1
     var cameraFile: File? = null
         private set
+    val photo get() = cameraFile
+    fun photoDialog() = selDialog
     private var photoListener: com.yancy.gallerypick.d.a_2? = null
     private var galleryConfig: com.yancy.gallerypick.c.a_2? = null
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -837,4 +837,5 @@ object PreferenceManager {
     fun getTrackInfo() = runStatus
     fun setSavedDuration(value: Long) { runTimer = value }
     fun cacheDir() = appContext?.cacheDir
+    val isKeepScreenOn get() = isBrightScreen
 }

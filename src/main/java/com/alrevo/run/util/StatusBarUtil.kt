@@ -438,4 +438,26 @@ object StatusBarUtil {
             parentView.setPadding(0, statusBarHeight, 0, 0)
         }
     }
+
+    // The names the screens also use for the calls above (the older ToolbarHelper/ToolbarUtil).
+    fun setStatusBarColor(activity: Activity, color: Int, statusBarAlpha: Int) = setColor(activity, color, statusBarAlpha)
+    val binder get() = this
+    val ToolbarBinder get() = this
+    val instance get() = this
+    fun bind(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun bindToolbar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun find(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun setupToolbar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun setupDefaultToolbar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun fitToolbar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun adjustToolbar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun setNFCForSimpleToolBar(view: View?, activity: Activity, parentView: View?) = setTranslucentWithPadding(view, activity, parentView)
+    fun bindActivity(activity: Activity) = setTranslucentWithPadding(null, activity, null)
+    fun setStatusBar(activity: Activity) = setLightStatusBarMode(activity)
+    fun setStatusBarStyle(activity: Activity) = setLightStatusBarMode(activity)
+    fun applyStatusBar(activity: Activity) = setLightStatusBarMode(activity)
+    fun statucColorOther(activity: Activity) = setLightStatusBarMode(activity)
 }
+
+typealias ToolbarHelper = StatusBarUtil
+typealias ToolbarUtil = StatusBarUtil

@@ -29,6 +29,7 @@ open class ImageCaptureFragment : Fragment() {
     private set
 
   protected val className: String = this::class.java.simpleName
+  protected val TAG get() = className
   protected val galleryRequestCode = 1
   protected val cropRequestCode = 1
   protected val cameraRequestCode = 2

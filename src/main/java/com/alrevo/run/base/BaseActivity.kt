@@ -830,7 +830,6 @@ open class BaseActivity : AppCompatActivity() {
     fun apiService() = api
     fun apiProvider() = api
     fun apiManager() = api
-    fun initToolbar() = setupToolbar()
     fun setToolbarTitle(title: String) = setTitleText(title)
     fun hideStatus() = hideStatusLayout()
     fun hideError() = hideStatusLayout()

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager
 import android.widget.RadioGroup
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.e.ToolbarHelper
+import com.alrevo.run.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_news.*
 
 class NewsActivity : BaseActivity() {

@@ -847,4 +847,14 @@ open class BaseActivity : AppCompatActivity() {
     fun headerText() = pullText
     fun refreshText() = pullText
     fun refreshHeaderText() = pullText
+    @JvmName("apiOf") fun getApi() = api
+    @JvmName("alertDialogOf") fun getAlertDialog() = alertDialog
+    @JvmName("pullArrowOf") fun getPullArrow() = pullArrow
+    @JvmName("pullProgressOf") fun getPullProgress() = pullProgress
+    @JvmName("pullTextOf") fun getPullText() = pullText
+    @JvmName("userTo") fun setUser(value: User?) { user = value }
+    @JvmName("pageTagTo") fun setPageTag(value: String) { pageTag = value }
+    @JvmName("joinTeamCheckTo") fun setJoinTeamCheck(value: Boolean) { joinTeamCheck = value }
+    @JvmName("autoRedirectTo") fun setAutoRedirect(value: Boolean) { autoRedirect = value }
+    @JvmName("signInRequiredTo") fun setSignInRequired(value: Boolean) { signInRequired = value }
 }

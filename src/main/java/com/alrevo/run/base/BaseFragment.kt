@@ -13,6 +13,7 @@ open class BaseFragment: Fragment(){
     val TAG: String get() = logTag
 
     fun apiClient() = apiService
+    @JvmName("apiServiceOf") fun getApiService() = apiService
 
     // The support library's Fragment has no requireView; this is the same check.
     fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view yet")

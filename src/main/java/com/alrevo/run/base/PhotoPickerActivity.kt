@@ -30,7 +30,9 @@ abstract class PhotoPickerActivity: BaseActivity() {
     var cameraFile: File? = null
         private set
     val photo get() = cameraFile
-    fun photoDialog() = selDialog
+    @JvmName("requestCameraOf") fun getRequestCamera() = requestCamera
+    @JvmName("selDialogOf") fun getSelDialog() = selDialog
+    @JvmName("selDialogTo") fun setSelDialog(dialog: MomentsDialog) { selDialog = dialog }
     private var photoListener: com.yancy.gallerypick.d.a_2? = null
     private var galleryConfig: com.yancy.gallerypick.c.a_2? = null
     override fun onCreate(savedInstanceState: Bundle?) {

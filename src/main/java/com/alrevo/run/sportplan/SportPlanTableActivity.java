@@ -11,7 +11,7 @@ import android.view.View;
 import com.alrevo.run.R;
 import com.alrevo.run.base.BaseActivity;
 import com.alrevo.run.model.SportBean;
-import com.alrevo.run.util.ToolbarHelper;
+import com.alrevo.run.util.StatusBarUtil;
 
 /**运动计划表列表*/
 public class SportPlanTableActivity extends BaseActivity implements SportPlanAdapter.OnRecyclerClickListener {
@@ -24,10 +24,10 @@ public class SportPlanTableActivity extends BaseActivity implements SportPlanAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sport_plan);
         initBaseViews();
-        ToolbarHelper.ToolbarBinder.bind(null, this, findViewById(com.yancy.gallerypick.R.id.toolbar));
+        StatusBarUtil.INSTANCE.bind(null, this, findViewById(com.yancy.gallerypick.R.id.toolbar));
         findViews();
         initAdapter();
-        ToolbarHelper.ToolbarBinder.bind(null, this, findViewById(com.yancy.gallerypick.R.id.toolbar));
+        StatusBarUtil.INSTANCE.bind(null, this, findViewById(com.yancy.gallerypick.R.id.toolbar));
     }
 
     private void initAdapter() {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.e.ToolbarHelper
+import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.find.a.HonourContract
 import com.alrevo.run.find.activity.a.HonourComponent
 import com.alrevo.run.find.activity.b.HonourModule

@@ -23,7 +23,7 @@ import com.alrevo.run.mine.view.adapter.PhotoPagerAdapter
 import org.greenrobot.eventbus.EventBus
 
 class DeleteDynamicImageActivity : Activity(), ViewTreeObserver.OnPreDrawListener, SimpleCallback {
-    override fun run2() {
+    override fun run() {
         val currentView = adapter!!.getCurrentView()
         val imageView = adapter!!.getCurrentImageView()
         computeScaledSize(imageView)
@@ -177,7 +177,7 @@ class DeleteDynamicImageActivity : Activity(), ViewTreeObserver.OnPreDrawListene
      * Back plays the exit animation; finishing happens when that animation ends.
      */
     override fun onBackPressed() {
-        run2()
+        run()
     }
 
     /**

@@ -30,6 +30,7 @@ open class ImageCaptureFragment : Fragment() {
 
   protected val className: String = this::class.java.simpleName
   protected val TAG get() = className
+  @JvmName("classNameOf") protected fun getClassName() = className
   protected val galleryRequestCode = 1
   protected val cropRequestCode = 1
   protected val cameraRequestCode = 2

@@ -5,6 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alrevo.run.R
 
+/** The older name of this controller. */
+typealias LoadFailureUtils = NetErrorController
+
 class NetErrorController(private val netErrorView: View, private val contentView: View) {
     /**
      * Stores the last requested state.
@@ -13,6 +16,8 @@ class NetErrorController(private val netErrorView: View, private val contentView
     private val refreshTv = netErrorView.findViewById<TextView>(R.id.refresh)
     private val descriptionTv = netErrorView.findViewById<TextView>(R.id.txt_descrption)
     private val errorIv = netErrorView.findViewById<ImageView>(R.id.iv_error_image)
+
+    fun setState(state: Int) = showState(state)
 
     fun showState(state: Int) {
         this.currentState = state

@@ -30,6 +30,7 @@ abstract class PhotoPickerActivity: BaseActivity() {
     var cameraFile: File? = null
         private set
     val photo get() = cameraFile
+    @JvmName("cameraFileOf") fun getCameraFile() = cameraFile
     @JvmName("requestCameraOf") fun getRequestCamera() = requestCamera
     @JvmName("selDialogOf") fun getSelDialog() = selDialog
     @JvmName("selDialogTo") fun setSelDialog(dialog: MomentsDialog) { selDialog = dialog }

@@ -20,4 +20,9 @@ data class NearByTeamBean(
         var district: String,
         var is_auth: Boolean,
         var dsc: String
-)
+) {
+        @JvmName("avatarOf") fun getAvatar() = avatar
+        @JvmName("nameOf") fun getName() = name
+        @JvmName("memberNumOf") fun getMember_num() = member_num
+        @JvmName("totalMileageStrOf") fun getTotal_mileageStr() = total_mileageStr
+}

@@ -32,7 +32,28 @@ class RunRecordSummay {
         var medal_list:List<Medal>,
 
         var flags:ArrayList<RunFlagBean>
-    )
+    ) {
+        // Getter-style forms the record screen uses.
+        @JvmName("uuidOf") fun getUuid() = uuid
+        @JvmName("durationOf") fun getDuration() = duration
+        @JvmName("distanceOf") fun getDistance() = distance
+        @JvmName("startTimeOf") fun getStart_time() = start_time
+        @JvmName("integralOf") fun getIntegral() = integral
+        @JvmName("yearOf") fun getYear() = year
+        @JvmName("monthOf") fun getMonth() = month
+        @JvmName("paceOf") fun getPace() = pace
+        @JvmName("runTimesOf") fun getRun_times() = run_times
+        @JvmName("totalMileageValueOf") fun getTotal_mileage() = total_mileage
+        @JvmName("kcalOf") fun getKcal() = kcal
+        @JvmName("shareUrlOf") fun getShare_url() = share_url
+        @JvmName("totalMileageOf") fun getTotalMileage() = totalMileage
+        @JvmName("totalIntegralOf") fun getTotalIntegral() = totalIntegral
+        @JvmName("stepTypeOf") fun getStep_type() = step_type
+        @JvmName("shoeNameOf") fun getShoe_name() = shoe_name
+        @JvmName("matchListOf") fun getMatch_list() = match_list
+        @JvmName("medalListOf") fun getMedal_list() = medal_list
+        @JvmName("flagsTo") fun setFlags(value: ArrayList<RunFlagBean>) { flags = value }
+    }
 
     data class Match(
         var score: Int,
@@ -43,7 +64,9 @@ class RunRecordSummay {
         var nick_name:String,
         var avatar:String,
         var timestamp:Int
-    )
+    ) {
+        @JvmName("activityNameOf") fun getActivityName() = activityName
+    }
     /**
      * Unlike the other item types, every field is val, so a medal can't change after creation.
      */
@@ -63,11 +86,17 @@ class RunRecordSummay {
         val show_index:Int,
         val run_record_id:Int,
         val get_time:String
-    )
+    ) {
+        @JvmName("nameOf") fun getName() = name
+    }
 
     /**
      * Stays null until assigned, so callers must check for null instead of expecting an empty
      * list.
      */
     var records:ArrayList<RunRecordItem>? = null
+
+    @JvmName("recordsOf") fun getRecords() = records
+    @JvmName("pagesOf") fun getPages() = pages
+    @JvmName("pagesSizeOf") fun getPages_size() = pages_size
 }

@@ -1266,7 +1266,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * Tabs are built only once. Later non-empty calls just show the container, and a null or empty
      * list leaves it unchanged.
      */
-    override fun showNewsTitles(titles: ArrayList<NewsBean.Titles>?) {
+    override fun showNewsTitles(titles: ArrayList<NewsBean.Titles>) {
         if (null == activity || activity!!.isFinishing) return
         if (titles != null && titles.isNotEmpty()) {
             if (newsTab.tabCount > 0) {

@@ -138,6 +138,9 @@ object ServiceGenerator {
     fun gag() = chatService
     fun clothService() = clothService
     fun recordService() = runRecordsService
+    fun recordApi() = runRecordsService
+    fun getRecordApi() = runRecordsService
+    fun runApi() = runToolsService
     fun runService() = runToolsService
     fun service() = runToolsService
     fun moment() = momentService

@@ -826,10 +826,11 @@ open class BaseActivity : AppCompatActivity() {
     fun getSubmitToast() = mSubmitToast
     fun currentUser() = PreferenceManager.user
     fun refreshUser(onUser: (User) -> Unit) = fetchProfile(onUser)
-    fun apiClient() = api
-    fun apiService() = api
-    fun apiProvider() = api
-    fun apiManager() = api
+    // Other names of api; apiClient() and the like call it through ServiceGenerator.invoke.
+    val apiClient = api
+    val apiService = api
+    val apiProvider = api
+    val apiManager = api
     fun setToolbarTitle(title: String) = setTitleText(title)
     fun hideStatus() = hideStatusLayout()
     fun hideError() = hideStatusLayout()

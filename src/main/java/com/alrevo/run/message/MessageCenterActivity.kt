@@ -93,7 +93,7 @@ class MessageCenterActivity:BaseActivity() {
 
     // Load states: -1 data shown, 1 empty list, 0 load failed
     private fun loadMessageTypes() {
-        apiClient().messageService().messageType.enqueue(object : Callback<Any> {
+        apiClient().messageService().getMessageType().enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 if (response!!.isSuccessful && response!!.code() == 200) {
                     // The body is cast to Resp holding a bean list. Resp code 1 counts as success;

@@ -429,7 +429,7 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
 
     //获取目标步数
     private fun fetchStepTarget(){
-        api.stepService.target.enqueue(object : Callback<Resp<StepTarget>> {
+        api.stepService.getTarget().enqueue(object : Callback<Resp<StepTarget>> {
             override fun onResponse(
                 call: Call<Resp<StepTarget>>?,
                 response: Response<Resp<StepTarget>>?
@@ -512,7 +512,7 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
 
     //取昨天和鞋步数
     private fun fetchYesterdayStep(){
-        api.stepService.lastDayAppStep.enqueue(object : Callback<Resp<YesterdayStep>> {
+        api.stepService.getLastDayAppStep().enqueue(object : Callback<Resp<YesterdayStep>> {
             override fun onResponse(
                 call: Call<Resp<YesterdayStep>>?,
                 response: Response<Resp<YesterdayStep>>?

@@ -99,7 +99,7 @@ object MineRepository {
     }
 
     fun loadUserShare(minePresenter: UserInfoPresenter) {
-        api.userService.shareInfo().enqueue(ShareInfoCallback(minePresenter))
+        api.userService.getShareInfo().enqueue(ShareInfoCallback(minePresenter))
     }
 
     /**

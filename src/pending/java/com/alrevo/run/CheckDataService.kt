@@ -266,7 +266,7 @@ class CheckDataService : Service() {
         CommonUtils.logMessage("loadRegionData......", tag)
         api.getGeneralService()
                 .getProvinces(if (PreferenceManager.regionVersion.isBlank()) "0" else PreferenceManager.regionVersion)
-                .enqueue(object : Callback<Resp<Resp.RegionData>> {
+                ?.enqueue(object : Callback<Resp<Resp.RegionData>> {
                     override fun onFailure(call: Call<Resp<Resp.RegionData>>, t: Throwable) {
                         CommonUtils.logError(t, tag)
                     }

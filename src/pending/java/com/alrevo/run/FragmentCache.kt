@@ -12,6 +12,9 @@ import com.alrevo.run.ui.discovery.RunningFragment
 import com.alrevo.run.ui.discovery.RunningTeamFragment
 import com.alrevo.run.ui.discovery.WebShareFragment
 
+/** MainIndexActivity names this factory FragmentFactory. */
+typealias FragmentFactory = FragmentCache
+
 class FragmentCache {
     companion object Factory {
         /**
@@ -44,5 +47,9 @@ class FragmentCache {
             }
             return fragment
         }
+
+        // DiscoveryFragment's names for the same factory: FragmentCache.FACTORY[index]
+        val FACTORY get() = this
+        operator fun get(index: Int) = create(index)
     }
 }

@@ -303,8 +303,8 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
     private fun updateLocalProfile(height: Short, weight: Short) {
         user?.need_complete = false
-        user?.weight = weight
-        user?.height = height
+        user?.weight = weight.toInt()
+        user?.height = height.toInt()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -364,7 +364,9 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
         startService(Intent(this, CheckDataService::class.java))
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>?) { }
+    override fun onResponse2(code: Int, resp: Resp<*>) { }
+
+    override fun onSuccess(data: HomeContract.View2) = bindPresenter(data)
 
 
     override fun onError2(code: Int, message: String) { }

@@ -51,6 +51,10 @@ interface UserService {
         @Query("sign") sign: String
     ): Call<Resp<Resp.VerificationCode>>
 
+    // The older sign-in screens ask for the code without a signature.
+    @GET("/wm-run-web/open/validCode")
+    fun validCode(@Query("phone") phone: String, @Query("code_type") type: Int): Call<Resp<Resp.LoginCode>>
+
 
     @POST("/wm-run-web/wmapp/user/updateUserInfo")
     fun updateProfile(@QueryMap map: Map<String, String>): Call<Resp<User>>

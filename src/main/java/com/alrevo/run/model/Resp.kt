@@ -6,7 +6,7 @@ import com.alrevo.run.sportplan.model.bean.SportsTable
  * data stays null until assigned, so callers must check it before use; message, desc and msg start
  * empty.
  */
-class Resp<T> {
+open class Resp<T> {
     var data: T? = null
     var code: Int = 0
     var tips: Int = 0

@@ -192,6 +192,11 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
+    // The older screens' switches: this base has no swipe-back; the nav icon and title live in the toolbar.
+    fun setNavVisible(visible: Boolean) { if (!visible) hideNavigationIcon() }
+    fun setTitleVisible(visible: Boolean) { findViewById<View>(R.id.txt_title)?.visibility = if (visible) View.VISIBLE else View.GONE }
+    fun setSwipeEnabled(enabled: Boolean) {}
+
     fun setTitleText(s: String?) {
         if (this.findViewById<View>(R.id.toolbar) != null) {
             val vew = this.findViewById<View>(R.id.txt_title) as EmojiTextVew?
@@ -232,7 +237,7 @@ open class BaseActivity : AppCompatActivity() {
         PreferenceManager.reset()
         // Any exception from this call is swallowed, so the rest of logout still runs.
         try {
-            com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.currentActivity).d()
+            com.jalmerel.icomwellblesdk.BleManager.getInstance(BaseApplication.currentActivity).disconnect()
 
         } catch (ex: Exception) {
 

@@ -32,13 +32,16 @@ interface HomeContract {
 
         fun unregisterReceiver2(locationReceiver: BroadcastReceiver)
 
+        fun bindPresenter(presenter: View2)
+        fun setPresenter(presenter: View2) = bindPresenter(presenter)
+
 
         /**
          * theme is nullable, so config can be shown without a ThemeLoader.
          */
         fun showConfig(
                 data: IndexConfigBean,
-                theme: ThemeLoader?
+                theme: ThemeLoader
         )
         /**
          * Takes a tab and a type, not a start and end index.

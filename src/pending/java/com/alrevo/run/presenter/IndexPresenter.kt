@@ -146,7 +146,7 @@ class IndexPresenter(private val view: HomeContract.Presenter,
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun accept(t: Intent) {
 
     }
 
@@ -207,7 +207,7 @@ class IndexPresenter(private val view: HomeContract.Presenter,
             PreferenceManager.setSyncPositionTime(System.currentTimeMillis())
             api.nearbyService.syncPosition(PreferenceManager.getLon().toString(),
                     PreferenceManager.getLat().toString(),
-                    PreferenceManager.getAdCode()).enqueue(SyncPositionCallback())
+                    PreferenceManager.getAdCode())?.enqueue(SyncPositionCallback())
         }
     }
 

@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.message.PushAgent
 import com.alrevo.run.BuildConfig
 import com.alrevo.run.R
-import com.alrevo.run.api.ApiClient
+import com.alrevo.run.api.WeChatServiceGenerator
 import com.alrevo.run.api.WXTokenService
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.Logger
@@ -77,6 +77,12 @@ class UserMobileActivity : BaseActivity() {
         fun getToken(): String? {
             return token
         }
+
+        // The WeChat code under the names of the newer sign-in screens (UserSignInActivity, LoginRegisterActivity).
+        @JvmName("authCodeTo") fun setAuthCode(value: String?) = setToken(value)
+        @JvmName("wechatAuthCodeTo") fun setWechatAuthCode(value: String?) = setToken(value)
+        var authCode get() = token; set(value) { token = value }
+        var wechatAuthCode get() = token; set(value) { token = value }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,7 +184,7 @@ class UserMobileActivity : BaseActivity() {
                     countdownHandler.sendEmptyMessage(1)
 
 
-                    showToast(response.body().message)
+                    showToast(response.body()!!.message)
                 } else {
                     showLoading(false)
                     btn_login_code?.isEnabled = true
@@ -200,7 +206,7 @@ class UserMobileActivity : BaseActivity() {
 
     fun fetchWechatAccessToken() {
 
-        val client = ApiClient.create(WXTokenService::class.java)
+        val client = WeChatServiceGenerator.createService(WXTokenService::class.java)
         val queryUrl = client.getAccessToken(BuildConfig.wechat_id, "YOUR_WECHAT_APP_SECRET", token!!)
         showLoading(true)
         queryUrl.enqueue(object : Callback<Resp.Token> {
@@ -212,11 +218,11 @@ class UserMobileActivity : BaseActivity() {
 
             override fun onResponse(call: Call<Resp.Token>?, response: Response<Resp.Token>?) {
                 if (response != null && response.isSuccessful) {
-                    val tokenResp: Resp.Token = response.body()
+                    val tokenResp: Resp.Token = response.body()!!
                     signInWithWechat(tokenResp.access_token, tokenResp.openid)
                 } else {
                     showLoading(false)
-                    showError(response)
+                    showError(response?.message())
                 }
             }
 
@@ -225,7 +231,7 @@ class UserMobileActivity : BaseActivity() {
     }
 
     fun signInWithWechat(access_token: String, open_id: String) {
-        api().generalService().signByThird(access_token, open_id).enqueue(object : Callback<Resp<User>> {
+        api().generalService().signByThird(access_token, open_id)!!.enqueue(object : Callback<Resp<User>> {
             override fun onFailure(call: Call<Resp<User>>?, t: Throwable?) {
                 showLoading(false)
                 Logger.logError(t, TAG)
@@ -234,7 +240,7 @@ class UserMobileActivity : BaseActivity() {
 
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
                 if (response != null && response.isSuccessful) {
-                    val user = response.body().data!!
+                    val user = response.body()!!.data!!
                     if (user.nick_name.isNullOrBlank()) {
                         showLoading(false)
                         extraParam = user.id
@@ -245,15 +251,15 @@ class UserMobileActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.wechat_login_btn).visibility = View.GONE
                         findViewById<View>(R.id.view_split).visibility = View.GONE
                         findViewById<Button>(R.id.sign_in_button).text = "完成"
-                        showToast(response.body().message)
+                        showToast(response.body()!!.message)
                     } else {
                         setToken(null)
 
-                        val user = response.body().data!!
+                        val user = response.body()!!.data!!
                         UserSession.Keys.setToken(user.token)
                         UserSession.Keys.saveUser(user)
                         UserSession.Keys.setChatId(user.chat_id)
-                        val intent = Intent(this@UserMobileActivity, com.alrevo.run.MainActivity::class.java)
+                        val intent = Intent(this@UserMobileActivity, com.alrevo.run.MainIndexActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                         showLoading(false)
@@ -316,7 +322,7 @@ class UserMobileActivity : BaseActivity() {
 
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
                 if (response!!.isSuccessful) {
-                    val user = response.body().data!!
+                    val user = response.body()!!.data!!
                     UserSession.Keys.setToken(user.token)
                     UserSession.Keys.saveUser(user)
                     UserSession.Keys.setChatId(user.chat_id)
@@ -324,7 +330,7 @@ class UserMobileActivity : BaseActivity() {
 
                     PushAgent.getInstance(this@UserMobileActivity).addExclusiveAlias(user.id, "weima", PushAliasCallback)
                     if(user.obind){
-                        val intent = Intent(this@UserMobileActivity, com.alrevo.run.MainActivity::class.java)
+                        val intent = Intent(this@UserMobileActivity, com.alrevo.run.MainIndexActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         if (user.role > 0) {
                             intent.putExtra("create_new_team", true)
@@ -358,7 +364,7 @@ class UserMobileActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (!fromSource.isNullOrEmpty() && fromSource == "check") {
-            val intent = Intent(this, com.alrevo.run.MainActivity::class.java)
+            val intent = Intent(this, com.alrevo.run.MainIndexActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("clear", true)
             startActivity(intent)

@@ -9,7 +9,7 @@ object ResponseErrorParser {
      * Returns a new RespError from its no-argument constructor on every call.
      */
     fun parseError(response: Response<*>): RespError {
-        ServiceGenerator.getRetrofit().responseBodyConverter<RespError>(RespError::class.java, arrayOfNulls<Annotation>(0))
-        return RespError()
+        val converter = ServiceGenerator.getRetrofit().responseBodyConverter<RespError>(RespError::class.java, arrayOfNulls<Annotation>(0))
+        return response.errorBody()?.let { converter.convert(it) } ?: RespError()
     }
 }

@@ -22,6 +22,8 @@ class ThemeLoader private constructor() {
         fun getInstance(): ThemeLoader {
             return InstanceHolder.getInstance()
         }
+
+        fun getTheme() = getInstance()
     }
 
     private object InstanceHolder {
@@ -82,6 +84,8 @@ class ThemeLoader private constructor() {
         // Throws UninitializedPropertyAccessException if called before any theme has been parsed.
         return mTheme
     }
+
+    fun getThemeData() = getTheme()
 
     fun isLoaded(): Boolean {
         return loaded

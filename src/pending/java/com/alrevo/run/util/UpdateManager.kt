@@ -51,6 +51,8 @@ class UpdateManager private constructor() {
                 get() {
                     return SingletonHolder.appUpdater
                 }
+
+        fun getApiManager() = instance
     }
 
     val apiManager: ServiceGenerator = ServiceGenerator
@@ -98,7 +100,7 @@ class UpdateManager private constructor() {
             ""
         }
         apiManager.generalService.getTheVersionInfo("android", local, buvid, StatusBarUtil.getDeviceModel())
-                .enqueue(object : Callback<Resp<VersionBean>> {
+                ?.enqueue(object : Callback<Resp<VersionBean>> {
                     override
                     fun onResponse(call: Call<Resp<VersionBean>>, response: Response<Resp<VersionBean>>) {
                         if (response == null || !response.isSuccessful || response.body()?.code != 1 || response.body()?.data == null) {
@@ -171,7 +173,7 @@ class UpdateManager private constructor() {
     //下载apk文件
     fun downloadApk(context: Context, version: VersionBean) {
 
-        val url = version.url
+        val url = version.url ?: ""
 
         if (serviceConnection == null) {
             serviceConnection = object : ServiceConnection {
@@ -296,7 +298,7 @@ class UpdateManager private constructor() {
      */
     private fun loadMainAd(context: Context) {
         if (!PreferenceManager.getIsSetting() && PreferenceManager.getRouter().root_view_run == 1) return
-        apiManager.generalService.getMainAd("android", getVersionName()).enqueue(object : Callback<Resp<MainAdvertise>> {
+        apiManager.generalService.getMainAd("android", getVersionName())?.enqueue(object : Callback<Resp<MainAdvertise>> {
             override fun onResponse(call: Call<Resp<MainAdvertise>>, response: Response<Resp<MainAdvertise>>) {
                 if (response == null || !response.isSuccessful) {
                     //请求失败，展示本地缓存数据

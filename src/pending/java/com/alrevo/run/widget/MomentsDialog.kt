@@ -31,7 +31,7 @@ class MomentsDialog(context: Activity, camera:()->Unit,photos:()->Unit) : Dialog
         val height = ViewGroup.LayoutParams.MATCH_PARENT
         super.setContentView(view, LinearLayout.LayoutParams(width, height))
         // The lookups are null-safe, so a button absent from the layout simply gets no handler.
-        val cancelBtn = findViewById(R.id.btn_cancel)
+        val cancelBtn = findViewById<View>(R.id.btn_cancel)
         cancelBtn?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 this@MomentsDialog.cancel()
@@ -39,13 +39,13 @@ class MomentsDialog(context: Activity, camera:()->Unit,photos:()->Unit) : Dialog
             }
         })
         // btn_chat_manage runs camera; btn_event_manage runs photos.
-        findViewById(R.id.btn_chat_manage)?.setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.btn_chat_manage)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 camera()
                 this@MomentsDialog.dismiss()
             }
         })
-        findViewById(R.id.btn_event_manage)?.setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.btn_event_manage)?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 photos()
                 this@MomentsDialog.dismiss()

@@ -126,7 +126,7 @@ open class BaseApplication : MultiDexApplication() {
 
         mPushAgent.isDebugMode = false
         mPushAgent.displayNotificationNumber = 3
-        if (RomUtils.isMiui) {
+        if (RomUtils.isMiui()) {
             if (isMainProcess) {
                 MiPushClient.registerPush(this, miPushAppId, miPushAppKey)
             }
@@ -144,12 +144,12 @@ open class BaseApplication : MultiDexApplication() {
                 }
             })
         }
-        if (RomUtils.isHuawei) {
+        if (RomUtils.isHuawei()) {
             HMSAgent.init(this)
         }
 
         appContext = applicationContext
-        val authInfo = AuthInfo(this, "YOUR_WEIBO_APP_KEY", BaseActivity.REDIRECT_URL, BaseActivity.SCOPE)
+        val authInfo = AuthInfo(this, "YOUR_WEIBO_APP_KEY", BaseActivity.sinaCallbackUrl, BaseActivity.authScope)
         WbSdk.install(this, authInfo)
         soundPlayer =  SoundPlayer(this)
 

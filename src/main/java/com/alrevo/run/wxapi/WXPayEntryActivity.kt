@@ -22,6 +22,9 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
          * and 0 (any other errCode).
          */
         var payResult: Int = 10086
+
+        // WebShareFragment reads it as WXPayEntryActivity.state.payResult
+        val state get() = this
     }
 
     /**

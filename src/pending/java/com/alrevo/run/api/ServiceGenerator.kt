@@ -120,6 +120,7 @@ object ServiceGenerator {
     @JvmName("teamServiceOf") fun getTeamService() = teamService
     @JvmName("userServiceOf") fun getUserService() = userService
     fun getWXPayService() = wxPayService
+    fun wxPayService() = wxPayService
     fun getCharmService() = userService
     fun getEventService() = createService(EventService::class.java, PreferenceManager.userToken)
     fun getRetrofit() = retrofitInstance

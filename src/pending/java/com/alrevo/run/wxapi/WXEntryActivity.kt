@@ -59,6 +59,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         var shareSuccess: Boolean = false
         //默认为会话分享
         var scene = SendMessageToWX.Req.WXSceneSession
+
+        // WebShareFragment's names: WXEntryActivity.state.isShareSuccess / .scene
+        val state get() = this
+        var isShareSuccess
+            get() = shareSuccess
+            @JvmName("shareSuccessTo") set(value) { shareSuccess = value }
     }
 
 

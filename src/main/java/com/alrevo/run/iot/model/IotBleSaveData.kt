@@ -1,6 +1,8 @@
 package com.alrevo.run.iot.model
 
-/** Shoe steps of one day (date as DateUtils.formatDate), kept in PreferenceManager. */
+/**
+ * The shoe steps kept for one day: the day ("yyyy-MM-dd") and the steps synced for it.
+ */
 class IotBleSaveData {
     var date: String = ""
     var step: Int = 0

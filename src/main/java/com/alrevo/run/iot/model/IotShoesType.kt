@@ -1,4 +1,6 @@
 package com.alrevo.run.iot.model
 
-/** A shoe model in the server's list (getShoeType); the shoe-type screen only lists them. */
+/**
+ * One shoe model the server offers for binding; the list screen reads no fields of it yet.
+ */
 class IotShoesType

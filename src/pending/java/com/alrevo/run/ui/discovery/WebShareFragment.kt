@@ -52,6 +52,7 @@ import com.alrevo.run.base.dialog.CommonAlertDialog
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.RespWxOrder
 import com.alrevo.run.share.ShareHelper
+import com.alrevo.run.user.UserSignInActivity
 import com.alrevo.run.social.photo.GlideImageLoader
 import com.alrevo.run.util.AppConstants
 import com.alrevo.run.util.BitmapUtil
@@ -125,7 +126,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         baseUrl = PrefsStore.router.mall_url
-        var loadUrl = mActivity?.isLoggedIn() ?: ""
+        var loadUrl = mActivity?.webExtra ?: ""
         if (loadUrl.isEmpty()) {
             loadUrl = "$baseUrl"
         } else if (!loadUrl.startsWith("http")) {
@@ -452,7 +453,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
     @JavascriptInterface
     fun go2Login() {
         CommonUtils.logMessage("go2Login", logTag)
-        mActivity?.goToLogin()
+        mActivity?.startActivity(Intent(mActivity, UserSignInActivity::class.java))
     }
 
     /**
@@ -545,7 +546,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
                     val inputStream = FileInputStream(imageFile)
                     shareBitmap = BitmapFactory.decodeStream(inputStream)
                     inputStream.close()
-                    shareThumb = BitmapUtil.compressToSize(shareBitmap, 20)
+                    shareThumb = BitmapUtil.compressToSize(shareBitmap, 20.0)
 
                     if (shareDialog != null) {
                         shareDialog?.show()
@@ -667,7 +668,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
             val imgObj = WXImageObject(bitmap)
             val msg = WXMediaMessage()
             msg.mediaObject = imgObj
-            msg.thumbData = FileUtils.bitmapToBytes(thumb)
+            msg.thumbData = FileUtils.bitmapToBytes(thumb!!)
             val req = SendMessageToWX.Req()
             req.transaction = "" + System.currentTimeMillis()
             req.message = msg

@@ -91,6 +91,7 @@ class UserMobileActivity : BaseActivity() {
         setNavVisible(false)
         setTitleVisible(false)
         setSwipeEnabled(false)
+        signInRequired = false
         setContentView(R.layout.activity_user_sign_in)
 
 

@@ -1,0 +1,49 @@
+package com.alrevo.run;
+
+import android.content.Intent;
+
+import com.alrevo.run.mine.model.event.MessageEvent;
+import com.alrevo.run.user.UserMobileActivity;
+import com.alrevo.run.util.PreferenceManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 and 9 on the main screen: a push opens its page with the token; logout goes to sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainIndexActivityTest {
+    @Before
+    public void signedIn() throws Exception {
+        TestBackend.signIn("13900000011");
+    }
+
+    @Test
+    public void aPushUrlOpensInTheWebScreenWithTheToken() throws Exception {
+        Intent push = new Intent().putExtra("from_push", true).putExtra("to_act", "msg_url")
+                .putExtra("redirect_type", "token").putExtra("url_data", "https://news.runapp.example/a?id=3")
+                .putExtra("web_title", "News");
+        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class, push).setup().get();
+        Intent web = TestBackend.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://news.runapp.example/a?id=3&token=" + PreferenceManager.INSTANCE.getUserToken(), web.getStringExtra("url_data"));
+    }
+
+    @Test
+    public void theLogoutEventSendsTheUserToSignIn() throws Exception {
+        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        TestBackend.settle();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        EventBus.getDefault().post(new MessageEvent(4));
+        Intent next = TestBackend.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,48 @@
+package com.alrevo.run;
+
+import android.content.Intent;
+
+import com.alrevo.run.util.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9 and 11 at the launcher: server config, guide on first start, push extras handed on. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    @Before
+    public void backend() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void fetchesServerConfigThenGuideOnFirstStartAndMainScreenAfter() throws Exception {
+        Intent push = new Intent().putExtra("from_push", true).putExtra("to_act", "msg_run");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get();
+        Intent next = TestBackend.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("msg_run", next.getStringExtra("to_act"));
+        assertEquals("https://mall.runapp.example/", PreferenceManager.INSTANCE.getRouter().getMall_url());
+        assertTrue(splash.isFinishing());
+
+        SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent second = TestBackend.waitFor(() -> shadowOf(again).getNextStartedActivity());
+        assertEquals(MainIndexActivity.class.getName(), second.getComponent().getClassName());
+    }
+
+    @Test
+    public void reShownAfterTheBackgroundItOnlyCloses() {
+        Intent back = new Intent().putExtra(SplashScreenActivity.isLoggedIn(), true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, back).setup().get();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+}

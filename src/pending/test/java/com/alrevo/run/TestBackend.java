@@ -1,0 +1,83 @@
+package com.alrevo.run;
+
+import android.os.Looper;
+
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.User;
+import com.alrevo.run.server.BackendServer;
+import com.alrevo.run.util.PreferenceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One backend replacement for the whole test JVM (ServiceGenerator reads api.base.url once), with
+ * what it prints kept, so a test can read the SMS code it logs.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    public static synchronized BackendServer start() throws IOException {
+        if (server == null) {
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override public void write(int b) { out.write(b); synchronized (log) { log.write(b); } }
+                @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); synchronized (log) { log.write(b, off, len); } }
+            }, true));
+            server = BackendServer.start(0);
+            System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        }
+        return server;
+    }
+
+    /** Signs a phone in through the app's own API classes and keeps the session as the app does. */
+    public static User signIn(String phone) throws Exception {
+        start();
+        ServiceGenerator.INSTANCE.getUserService().validCode(phone, 1).execute();
+        User user = ServiceGenerator.INSTANCE.getUserService().signIn(phone, smsCode(phone), "").execute().body().getData();
+        PreferenceManager.INSTANCE.setUserToken(user.getToken());
+        PreferenceManager.INSTANCE.setUser(user);
+        return user;
+    }
+
+    /** The last SMS code the server logged for this phone, waiting for it to come. */
+    public static String smsCode(String phone) throws Exception {
+        return waitFor(() -> {
+            String text;
+            synchronized (log) { text = log.toString("UTF-8"); }
+            Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(text);
+            String code = null;
+            while (m.find()) code = m.group(1);
+            return code;
+        });
+    }
+
+    /** Runs the main looper (where Retrofit answers and timed UI messages land) until check gives a value. */
+    public static <T> T waitFor(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T value = check.call();
+            if (value != null) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing came in 15 s");
+    }
+
+    /** Lets pending answers arrive when a test expects nothing to happen. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

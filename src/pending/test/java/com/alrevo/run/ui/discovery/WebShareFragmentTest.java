@@ -1,0 +1,45 @@
+package com.alrevo.run.ui.discovery;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.model.Router;
+import com.alrevo.run.user.UserMobileActivity;
+import com.alrevo.run.util.PreferenceManager;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 72: the mall tab loads the server's mall page with the token; the page's go2Login opens sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WebShareFragmentTest {
+    @Before
+    public void signedIn() throws Exception {
+        TestBackend.signIn("13900000031");
+        PreferenceManager.INSTANCE.setRouter(new Gson().fromJson("{\"mall_url\":\"https://mall.runapp.example/\"}", Router.class));
+    }
+
+    @Test
+    public void loadsTheMallWithTheTokenAndGo2LoginOpensSignIn() throws Exception {
+        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class, new Intent().putExtra("web_extra", "")).setup().get();
+        TestBackend.settle();
+        WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
+        WebView web = mall.getView().findViewById(R.id.web_view);
+        assertEquals("https://mall.runapp.example/?token=" + PreferenceManager.INSTANCE.getUserToken(), shadowOf(web).getLastLoadedUrl());
+
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        mall.go2Login();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -121,6 +121,7 @@ object ServiceGenerator {
     @JvmName("userServiceOf") fun getUserService() = userService
     fun getWXPayService() = wxPayService
     fun wxPayService() = wxPayService
+    fun friendService() = friendService
     fun getCharmService() = userService
     fun getEventService() = createService(EventService::class.java, PreferenceManager.userToken)
     fun getRetrofit() = retrofitInstance

@@ -17,6 +17,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -196,6 +197,9 @@ open class BaseActivity : AppCompatActivity() {
     fun setNavVisible(visible: Boolean) { if (!visible) hideNavigationIcon() }
     fun setTitleVisible(visible: Boolean) { findViewById<View>(R.id.txt_title)?.visibility = if (visible) View.VISIBLE else View.GONE }
     fun setSwipeEnabled(enabled: Boolean) {}
+    fun setSwipeBackEnabled(enabled: Boolean) = setSwipeEnabled(enabled)
+    fun setFullScreen(full: Boolean) { if (full) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) }
+    fun setStatusBarTranslucent(translucent: Boolean) { if (translucent) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) }
 
     fun setTitleText(s: String?) {
         if (this.findViewById<View>(R.id.toolbar) != null) {

@@ -7,7 +7,7 @@ import android.os.Message
 import android.view.View
 import android.widget.TextView
 import com.umeng.message.PushAgent
-import com.alrevo.run.MainActivity
+import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.UserSession
@@ -55,7 +55,7 @@ class MigrateUserMobileActivity : BaseActivity() {
         setSwipeBackEnabled(false)
         setContentView(R.layout.activity_user_migrate_mobile)
 
-        initToolbar()
+        setupToolbar()
 
         // Prefilled from the launching intent but still editable, so the user may enter a
         // different number.
@@ -117,7 +117,7 @@ class MigrateUserMobileActivity : BaseActivity() {
                     // wait.
                     countdown = 60
                     countdownHandler.sendEmptyMessage(1)
-                    showToast(response.body().message)
+                    showToast(response.body()!!.message)
                 } else {
                     showLoading(false)
                     btn_login_code?.isEnabled = true
@@ -183,7 +183,7 @@ class MigrateUserMobileActivity : BaseActivity() {
                 if (response!!.isSuccessful) {
                     // Token, user and chat id are saved before the main screen opens, so it starts
                     // with the session in place.
-                    var user: User = response.body().data!!
+                    var user: User = response.body()!!.data!!
                     UserSession.Keys.saveToken(user.token)
                     UserSession.Keys.saveUser(user)
                     UserSession.Keys.saveChatId(user.chat_id)
@@ -191,7 +191,7 @@ class MigrateUserMobileActivity : BaseActivity() {
                     // Ties push delivery to this user's id; the result is only logged.
                     PushAgent.getInstance(this@MigrateUserMobileActivity).addExclusiveAlias(user.id, "weima", AliasCallback)
 
-                    var intent: Intent = Intent(this@MigrateUserMobileActivity, MainActivity::class.java)
+                    var intent: Intent = Intent(this@MigrateUserMobileActivity, MainIndexActivity::class.java)
                     // Clears any screens above an existing main screen; this one is finished right
                     // after.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -228,7 +228,7 @@ class MigrateUserMobileActivity : BaseActivity() {
         // none, uses the default back behaviour.
         if (source.isNotEmpty()) {
             if (source == "check") {
-                var intent : Intent = Intent(this, MainActivity::class.java)
+                var intent : Intent = Intent(this, MainIndexActivity::class.java)
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("clear", true)
                 startActivity(intent)

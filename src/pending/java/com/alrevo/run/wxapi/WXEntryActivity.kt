@@ -98,7 +98,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 UserSignInActivity.setAuthCode(code)
                 AccountSetActivity.setAuthCode(code)
                 LoginRegisterActivity.setWechatAuthCode(code)
-                BindWXActivity.setWxCodeField(code)
+                BindWXActivity.setWxCode(code)
                 PersonalEditorActivity.setAvatarFileName(code)
                 PersonalWalletActivity.setAuthCode(code)
             }

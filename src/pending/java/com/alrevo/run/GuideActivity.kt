@@ -63,10 +63,10 @@ class GuideActivity : AppCompatActivity() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     // The start button is only shown on the last guide page
                     if (position == imgIdArray.size - 1) {
-                        findViewById<Button>(R.id.start_use_btn).visibility = View.VISIBLE
+                        this@GuideActivity.findViewById<Button>(R.id.start_use_btn).visibility = View.VISIBLE
                         indicator.visibility = View.VISIBLE
                     } else {
-                        findViewById<Button>(R.id.start_use_btn).visibility = View.INVISIBLE
+                        this@GuideActivity.findViewById<Button>(R.id.start_use_btn).visibility = View.INVISIBLE
                         indicator.visibility = View.VISIBLE
                     }
                 }

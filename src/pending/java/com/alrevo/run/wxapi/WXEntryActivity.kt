@@ -59,6 +59,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         var shareSuccess: Boolean = false
         //默认为会话分享
         var scene = SendMessageToWX.Req.WXSceneSession
+
+        // WebShareFragment's names: WXEntryActivity.state.isShareSuccess / .scene
+        val state get() = this
+        var isShareSuccess
+            get() = shareSuccess
+            @JvmName("shareSuccessTo") set(value) { shareSuccess = value }
     }
 
 
@@ -92,7 +98,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 UserSignInActivity.setAuthCode(code)
                 AccountSetActivity.setAuthCode(code)
                 LoginRegisterActivity.setWechatAuthCode(code)
-                BindWXActivity.setWxCodeField(code)
+                BindWXActivity.setWxCode(code)
                 PersonalEditorActivity.setAvatarFileName(code)
                 PersonalWalletActivity.setAuthCode(code)
             }

@@ -810,15 +810,15 @@ object PreferenceManager {
     fun saveIsShowStepNotice(value: Boolean) { isShowStepNotice = value }
     var setting: Boolean
         get() = isSetting
-        set(value) { isSetting = value }
+        @JvmName("settingTo") set(value) { isSetting = value }
     var useSave: Boolean
         get() = isUseSave
-        set(value) { isUseSave = value }
+        @JvmName("useSaveTo") set(value) { isUseSave = value }
 
     // The session names the older screens use for this same store (UserSession, SessionHolder, ...).
     val UserSession get() = this
     val Keys get() = this
-    val keys get() = this
+    @get:JvmName("keysOf") val keys get() = this
     val session get() = this
     val provinceName get() = province
     val cityName get() = city

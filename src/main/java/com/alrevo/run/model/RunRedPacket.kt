@@ -1,7 +1,6 @@
 package com.alrevo.run.model
 
 /**
- * Answer of the lucky red packet request after a shared run (RunRecordsService.getShareRed);
- * nothing reads its fields.
+ * Answer of the share red packet query; no screen reads its fields.
  */
 class RunRedPacket

@@ -4,18 +4,22 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 /**
- * Steps of one minute of a run, table "step_freq" of TracksProvider.
+ * Table of the steps of a run counted per minute (hour and minute of day).
  */
 @DatabaseTable(tableName = "step_freq")
 class StepFreq {
-    @DatabaseField(columnName = "_id", generatedId = true)
+    @field:DatabaseField(generatedId = true, columnName = "_id")
     var id: Long = 0
-    @DatabaseField(columnName = "track_id", index = true)
+
+    @field:DatabaseField
     var track_id: Long = 0
-    @DatabaseField(columnName = "hour")
+
+    @field:DatabaseField
     var hour: Int = 0
-    @DatabaseField(columnName = "min")
+
+    @field:DatabaseField
     var min: Int = 0
-    @DatabaseField(columnName = "step")
+
+    @field:DatabaseField
     var step: Int = 0
 }

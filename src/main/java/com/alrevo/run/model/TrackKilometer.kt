@@ -4,17 +4,19 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 /**
- * A kilometre reached during a run, table "track_kilometer" of TracksProvider: the run's duration
- * (ms) and distance (m) at that moment.
+ * Table of the kilometre marks of a run: time since the start (ms) and distance (m) at each.
  */
 @DatabaseTable(tableName = "track_kilometer")
 class TrackKilometer {
-    @DatabaseField(columnName = "_id", generatedId = true)
+    @field:DatabaseField(generatedId = true, columnName = "_id")
     var id: Long = 0
-    @DatabaseField(columnName = "track_id", index = true)
+
+    @field:DatabaseField
     var track_id: Long = 0
-    @DatabaseField(columnName = "duration")
+
+    @field:DatabaseField
     var duration: Long = 0
-    @DatabaseField(columnName = "distance")
+
+    @field:DatabaseField
     var distance: Double = 0.0
 }

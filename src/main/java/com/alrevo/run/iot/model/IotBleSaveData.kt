@@ -1,8 +1,7 @@
 package com.alrevo.run.iot.model
 
 /**
- * The shoe's step count of one day, kept in PreferenceManager ("iotBleSaveData"); date is the
- * formatted day it was read.
+ * The shoe steps kept for one day: the day ("yyyy-MM-dd") and the steps synced for it.
  */
 class IotBleSaveData {
     var date: String = ""

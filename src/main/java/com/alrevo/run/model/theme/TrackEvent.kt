@@ -4,12 +4,13 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 /**
- * An event of a run, table "track_events" of TracksProvider.
+ * Table of the events recorded during a run, by track.
  */
 @DatabaseTable(tableName = "track_events")
 class TrackEvent {
-    @DatabaseField(columnName = "_id", generatedId = true)
+    @field:DatabaseField(generatedId = true, columnName = "_id")
     var id: Long = 0
-    @DatabaseField(columnName = "track_id", index = true)
+
+    @field:DatabaseField
     var track_id: Long = 0
 }

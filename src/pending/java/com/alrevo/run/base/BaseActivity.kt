@@ -667,6 +667,9 @@ open class BaseActivity : AppCompatActivity() {
         val authScope = "all"
         val delayMillis = 500.0
         val defaultTextSize: Float = 16f
+        // map zoom of the run screens, and the radius (m) of a team's run area
+        val zoomLevel = 17f
+        val circleRadius = 233.0
     }
 
     fun checkAccountRole(response: Response<*>, onUser: (User) -> Unit) {

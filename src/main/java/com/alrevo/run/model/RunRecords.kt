@@ -42,7 +42,14 @@ class RunRecords {
         var n: Boolean,
         var p: Int,
         var d: Int
-    )
+    ) {
+        // the readable names the route drawing uses; not serialized
+        val lat get() = a
+        val lon get() = o
+        val speed get() = s
+        val type get() = p
+        val notDot get() = n
+    }
 
     class CountStepFreq(
         var h:Int =0,

@@ -8,6 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 public class BitmapUtil {
+    public static Bitmap compressToSize(Bitmap bitmap, int lengthOfKB) {
+        return compressToSize(bitmap, (double) lengthOfKB);
+    }
+
     public static Bitmap compressToSize(Bitmap bitmap, double lengthOfKB) {
         if (bitmap == null) {
             return null;

@@ -257,7 +257,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         }
 
         // 完成按钮
-        findViewById(R.id.btn_running_done)!!.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.btn_running_done)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var intent: Intent
                 // 如果开启暖场后收视频列表
@@ -362,7 +362,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         p.width = (d.width * 0.92).toInt()    // 宽度设置为屏幕的0.92
         dialogWindow.attributes = p
         // 分享到微信
-        contentView.findViewById(R.id.share_wechat).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_wechat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
                 if (isImageCached(img)) {
@@ -378,7 +378,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         })
 
         // 分享到朋友圈
-        contentView.findViewById(R.id.share_moment).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_moment).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
                 if (isImageCached(img)) {
@@ -393,7 +393,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         })
 
         // 分享到QQ
-        contentView.findViewById(R.id.share_qq).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_qq).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
                 if (isImageCached(img)) {
@@ -407,7 +407,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             }
         })
 
-        contentView.findViewById(R.id.share_sina).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_sina).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
                 mWbShareHandler = WbShareHandler(this@RunningCompleteActivity)
@@ -652,7 +652,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             val msg: WXMediaMessage = WXMediaMessage()
             msg.mediaObject = imgobj;
 
-            msg.thumbData = FileUtils.bitmapToBytes(bitmapThumb)
+            msg.thumbData = FileUtils.bitmapToBytes(bitmapThumb!!)
 
             val req: SendMessageToWX.Req = SendMessageToWX.Req();
 
@@ -1045,11 +1045,11 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
 
     private fun reportRunPreAction(msgType: Int, preId: Int, preName: String) {
         api.runToolsService.advertiseReport(msgType, preId, preName)
-                .enqueue(object : Callback<Resp<Any>> {
-                    override fun onResponse(call: Call<Resp<Any>>?, response: Response<Resp<Any>>?) {
+                .enqueue(object : Callback<Resp<Resp.TeamNoticeID>> {
+                    override fun onResponse(call: Call<Resp<Resp.TeamNoticeID>>?, response: Response<Resp<Resp.TeamNoticeID>>?) {
                     }
 
-                    override fun onFailure(call: Call<Resp<Any>>?, t: Throwable?) {
+                    override fun onFailure(call: Call<Resp<Resp.TeamNoticeID>>?, t: Throwable?) {
                     }
                 })
     }
@@ -1093,7 +1093,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
 
             3 -> {
                 if (runPre.redirect_type == "oauth") {
-                    api.activitiesService.authCode
+                    api.activitiesService.getAuthCode()
                             .enqueue(object : Callback<Resp<Resp.AuthCode>> {
                                 override fun onFailure(call: Call<Resp<Resp.AuthCode>>?, t: Throwable?) {
                                     CommonUtils.logError(t, TAG)
@@ -1199,7 +1199,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         p.width = (d.width * 0.92).toInt()    // 宽度设置为屏幕的0.92
         dialogWindow.attributes = p
         // 分享到微信
-        contentView.findViewById(R.id.share_wechat).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_wechat).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Glide.with(this@RunningCompleteActivity)
                         .load(icon)
@@ -1217,7 +1217,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         })
 
         // 分享到朋友圈
-        contentView.findViewById(R.id.share_moment).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_moment).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Glide.with(this@RunningCompleteActivity)
                         .load(icon)
@@ -1235,7 +1235,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         })
 
         // 分享到QQ
-        contentView.findViewById(R.id.share_qq).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_qq).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val shareHelper = ShareHelper(this@RunningCompleteActivity, this@RunningCompleteActivity)
                 shareHelper.shareToQQ(url, title, content, icon)
@@ -1244,7 +1244,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         })
 
         // 分享到新浪微博
-        contentView.findViewById(R.id.share_sina).setOnClickListener(object : View.OnClickListener {
+        contentView.findViewById<View>(R.id.share_sina).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 shareHandler = WbShareHandler(this@RunningCompleteActivity)
                 shareHandler!!.registerApp()
@@ -1262,7 +1262,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             }
         })
 
-        contentView.findViewById(R.id.tv_dialog_event_share_cancel)
+        contentView.findViewById<View>(R.id.tv_dialog_event_share_cancel)
                 .setOnClickListener(View.OnClickListener { dialog.dismiss() })
 
         dialog.window.setGravity(Gravity.BOTTOM)

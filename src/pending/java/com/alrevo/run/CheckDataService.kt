@@ -265,7 +265,7 @@ class CheckDataService : Service() {
     private fun loadRegionData() {
         CommonUtils.logMessage("loadRegionData......", tag)
         api.getGeneralService()
-                .getProvinces(if (PreferenceManager.regionVersion.isBlank()) "0" else PreferenceManager.regionVersion)
+                .getProvinces(if (PreferenceManager.regionVersion.isBlank()) "0" else PreferenceManager.regionVersion)!!
                 .enqueue(object : Callback<Resp<Resp.RegionData>> {
                     override fun onFailure(call: Call<Resp<Resp.RegionData>>, t: Throwable) {
                         CommonUtils.logError(t, tag)

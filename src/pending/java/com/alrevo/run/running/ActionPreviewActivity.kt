@@ -158,7 +158,7 @@ class ActionPreviewActivity : BaseActivity(), ProgressListener {
             else -> warmUpFragment?.commitLocalData()
         }
         showProgress(true, false)
-        val call: Call<ResponseBody> = getApi().create(DownloadService::class.java, PreferenceManager.getUserToken(), this).downloadMedia(mUrl)
+        val call: Call<ResponseBody> = api.createService(DownloadService::class.java, PreferenceManager.getUserToken(), this).downloadMedia(mUrl)
         // The last path segment of the URL becomes the local archive name. For example,
         // ".../a/b.zip" is saved as "b.zip" in the external storage root.
         val parts = mUrl.split("/")

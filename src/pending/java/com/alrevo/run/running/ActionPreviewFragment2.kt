@@ -178,7 +178,7 @@ class ActionPreviewFragment2 : Fragment() {
         recyclerView?.adapter?.notifyDataSetChanged()
         // The bottom button belongs to the activity's layout, so it is looked up through the
         // activity and updated with the new summary.
-        getActivity()?.findViewById(R.id.txt_bottom_btn)?.let {
+        getActivity()?.findViewById<View>(R.id.txt_bottom_btn)?.let {
             (it as TextView).text = getSummary()
         }
     }

@@ -407,7 +407,7 @@ class TrackingService : Service(), ObjectCallback {
         if (noGpsOptimize == 1) {
             StickyEventBus.getInstance().register(this)
         }
-        eventMsg = StickyEventBus.getInstance().event as EventMsg?
+        eventMsg = StickyEventBus.getInstance().event as EventMsg? ?: EventMsg(0, 0, 0, 0, 0)
         lastStep = eventMsg!!.currentStep
         registerPhoneListener()
     }

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DecimalFormat;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -89,7 +91,9 @@ public class RunningActivityTest {
         String uuid = done.getStringExtra("track_uuid");
         String listed = new Gson().toJson(ServiceGenerator.INSTANCE.getRunRecordsService().record(0, 0, 0, 10, "", 0).execute().body().getData());
         assertTrue(listed, listed.contains(uuid));
-        Robolectric.buildActivity(RunningCompleteActivity.class, done).setup();
+        RunningCompleteActivity summary = Robolectric.buildActivity(RunningCompleteActivity.class, done).setup().get();
+        assertEquals(new DecimalFormat("0.00").format(metres / 10 / 100.0f),
+                ((TextView) summary.findViewById(R.id.txt_running_complete_distance)).getText().toString());
     }
 
     @Test

@@ -29,6 +29,11 @@ abstract class PhotoPickerActivity: BaseActivity() {
     private val requestPreview = 1
     var cameraFile: File? = null
         private set
+    val photo get() = cameraFile
+    @JvmName("cameraFileOf") fun getCameraFile() = cameraFile
+    @JvmName("requestCameraOf") fun getRequestCamera() = requestCamera
+    @JvmName("selDialogOf") fun getSelDialog() = selDialog
+    @JvmName("selDialogTo") fun setSelDialog(dialog: MomentsDialog) { selDialog = dialog }
     private var photoListener: com.yancy.gallerypick.d.a_2? = null
     private var galleryConfig: com.yancy.gallerypick.c.a_2? = null
     override fun onCreate(savedInstanceState: Bundle?) {

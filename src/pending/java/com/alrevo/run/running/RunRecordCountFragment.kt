@@ -46,7 +46,7 @@ class RunRecordCountFragment : BaseFragment() {
     var previousWeek: Int = 0
     var previousYear: Int = 0
     var previousMonth: Int = 0
-    private var type: String = StepBarChartHelper.CONSTANTS.typeWeek()
+    private var type: String = StepBarChartHelper.weekType
     private val mList: ArrayList<RecordDataBean> = ArrayList()
     private var startYear = 2016
     private var startMonth = 1
@@ -110,10 +110,10 @@ class RunRecordCountFragment : BaseFragment() {
         // The arguments must carry a type equal to one of the three type constants. Otherwise none
         // of the branches below run, mDescription stays uninitialized and the placeholder loop
         // throws.
-        type = arguments!!.getString(StepBarChartHelper.CONSTANTS.argType()) as String
-        startYear = arguments!!.getInt(StepBarChartHelper.CONSTANTS.argStartYear())
-        startMonth = arguments!!.getInt(StepBarChartHelper.CONSTANTS.argStartMonth())
-        dataType = arguments!!.getInt(StepBarChartHelper.CONSTANTS.argDataType())
+        type = arguments!!.getString(StepBarChartHelper.periodType) as String
+        startYear = arguments!!.getInt(StepBarChartHelper.limitYearKey)
+        startMonth = arguments!!.getInt(StepBarChartHelper.limitMonthKey)
+        dataType = arguments!!.getInt(StepBarChartHelper.stepOrRunKey)
         // dataType 2 selects step data. Every other value is treated as run data, both here and in
         // fillStats.
         if (dataType == 2){
@@ -122,24 +122,24 @@ class RunRecordCountFragment : BaseFragment() {
             val tv_wrong = requireView().findViewById(R.id.tv_warnning) as TextView
             tv_wrong.setPadding(0, 0, 0, UiUtils.dpToPx(15F))
         }
-        if (type == StepBarChartHelper.CONSTANTS.typeWeek()) {
+        if (type == StepBarChartHelper.weekType) {
             // columnCount holds the last column index: 6 for seven weekdays, 11 for twelve months,
             // and days in the month minus one.
             columnCount = 6
-            mDescription = if (dataType == 2) StepBarChartHelper.CONSTANTS.weekStepDescriptions() else StepBarChartHelper.CONSTANTS.weekRunDescriptions()
-            mWarning = if (dataType == 2) StepBarChartHelper.CONSTANTS.weekStepWarning() else StepBarChartHelper.CONSTANTS.weekRunWarning()
+            mDescription = if (dataType == 2) StepBarChartHelper.stepWeekLabels else StepBarChartHelper.runSummaryLabels
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTip else StepBarChartHelper.violationTip
             mValueFormatter = StepBarChartHelper.WeekdayAxisFormatter()
             setupWeekNav()
-        } else if (type == StepBarChartHelper.CONSTANTS.typeMonth()) {
+        } else if (type == StepBarChartHelper.monthType) {
             columnCount = DateUtils.getDaysInMonth(currentYear, currentMonth) - 1
-            mDescription = if (dataType == 2) StepBarChartHelper.CONSTANTS.monthStepDescriptions() else StepBarChartHelper.CONSTANTS.monthRunDescriptions()
-            mWarning = if (dataType == 2) StepBarChartHelper.CONSTANTS.monthStepWarning() else StepBarChartHelper.CONSTANTS.monthRunWarning()
+            mDescription = if (dataType == 2) StepBarChartHelper.stepMonthLabels else StepBarChartHelper.runSummaryLabels2
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipAlt else StepBarChartHelper.violationTipAlt
             mValueFormatter = StepBarChartHelper.CountAxisFormatter()
             setupMonthNav()
-        } else if (type == StepBarChartHelper.CONSTANTS.typeYear()) {
+        } else if (type == StepBarChartHelper.yearType) {
             columnCount = 11
-            mDescription = if (dataType == 2) StepBarChartHelper.CONSTANTS.yearStepDescriptions() else StepBarChartHelper.CONSTANTS.yearRunDescriptions()
-            mWarning = if (dataType == 2) StepBarChartHelper.CONSTANTS.yearStepWarning() else StepBarChartHelper.CONSTANTS.yearRunWarning()
+            mDescription = if (dataType == 2) StepBarChartHelper.stepYearLabels else StepBarChartHelper.runSummaryLabels3
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipExtra else StepBarChartHelper.violationTipExtra
             mValueFormatter = StepBarChartHelper.MonthDayAxisFormatter()
             setupYearNav()
         }
@@ -277,7 +277,7 @@ class RunRecordCountFragment : BaseFragment() {
     private fun showCurrentItem() {
         val dataList: List<RecordInfoDataBean>
         val position: Int
-        if (type == StepBarChartHelper.CONSTANTS.typeWeek()) {
+        if (type == StepBarChartHelper.weekType) {
             dataList = mDataList
             position = computePosition()
             // With no data, or a position past the loaded entries, the previous content stays on
@@ -288,13 +288,13 @@ class RunRecordCountFragment : BaseFragment() {
             val tv_title = requireView().findViewById(R.id.tv_title) as TextView
             tv_title.text = bean.weekZone
             if (dataType == 2)
-                fillStats(StepBarChartHelper.CONSTANTS.weekStepDescriptions(), bean)
+                fillStats(StepBarChartHelper.stepWeekLabels, bean)
             else{
-                fillStats(StepBarChartHelper.CONSTANTS.weekRunDescriptions(), bean)
+                fillStats(StepBarChartHelper.runSummaryLabels, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateWeekArrows()
-        } else if (type == StepBarChartHelper.CONSTANTS.typeMonth()) {
+        } else if (type == StepBarChartHelper.monthType) {
             dataList = mDataList
             position = computePosition()
             if (dataList.size == 0 || position >= dataList.size) return
@@ -303,13 +303,13 @@ class RunRecordCountFragment : BaseFragment() {
             val tv_title = requireView().findViewById(R.id.tv_title) as TextView
             tv_title.text = "${bean.year}" + "年" + "${bean.month}" + "月"
             if (dataType == 2)
-                fillStats(StepBarChartHelper.CONSTANTS.monthStepDescriptions(), bean)
+                fillStats(StepBarChartHelper.stepMonthLabels, bean)
             else{
-                fillStats(StepBarChartHelper.CONSTANTS.monthRunDescriptions(), bean)
+                fillStats(StepBarChartHelper.runSummaryLabels2, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateMonthArrows()
-        } else if (type == StepBarChartHelper.CONSTANTS.typeYear()) {
+        } else if (type == StepBarChartHelper.yearType) {
             dataList = mDataList
             position = computePosition()
             if (dataList.size == 0 || position >= dataList.size) return
@@ -318,9 +318,9 @@ class RunRecordCountFragment : BaseFragment() {
             val tv_title = requireView().findViewById(R.id.tv_title) as TextView
             tv_title.text = "${bean.year}" + "年"
             if (dataType == 2)
-                fillStats(StepBarChartHelper.CONSTANTS.yearStepDescriptions(), bean)
+                fillStats(StepBarChartHelper.stepYearLabels, bean)
             else{
-                fillStats(StepBarChartHelper.CONSTANTS.yearRunDescriptions(), bean)
+                fillStats(StepBarChartHelper.runSummaryLabels3, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateYearArrows()
@@ -330,7 +330,7 @@ class RunRecordCountFragment : BaseFragment() {
     // Index into mDataList, counted back from the latest period returned by the server
     private fun computePosition(): Int {
         val position: Int
-        if (type == StepBarChartHelper.CONSTANTS.typeWeek()) {
+        if (type == StepBarChartHelper.weekType) {
             if (selectedYear == currentYear) {
                 // Same year: latestWeek 10 and selectedWeek 7 give index 3.
                 position = latestWeek - selectedWeek
@@ -339,7 +339,7 @@ class RunRecordCountFragment : BaseFragment() {
                 // + 52 − 50 = 12.
                 position = latestWeek + 52 * (selectedYear - currentYear) - selectedWeek
             }
-        } else if (type == StepBarChartHelper.CONSTANTS.typeMonth()) {
+        } else if (type == StepBarChartHelper.monthType) {
             if (selectedYear == currentYear) {
                 // selectedMonth 3 and currentMonth 1 give index 2.
                 position = selectedMonth - currentMonth
@@ -347,7 +347,7 @@ class RunRecordCountFragment : BaseFragment() {
                 // One year back: 3 + 12 − 11 = 4 for November of the previous year.
                 position = selectedMonth + 12 * (selectedYear - currentYear) - currentMonth
             }
-        } else if (type == StepBarChartHelper.CONSTANTS.typeYear()) {
+        } else if (type == StepBarChartHelper.yearType) {
             position = selectedYear - currentYear
         } else
             position = 0

@@ -53,7 +53,7 @@ import com.alrevo.run.model.SyncResult
 import com.alrevo.run.model.TrackKiolmeterPoint
 import com.alrevo.run.provider.TracksProvider
 import com.alrevo.run.R
-import com.alrevo.run.user.CompleteInfoActivity
+import com.alrevo.run.user.CompleteUserInfoActivity
 import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
@@ -122,7 +122,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         toMain = intent.getBooleanExtra("to_main", false)
         setContentView(R.layout.activity_run_records)
         initToolbar()
-        SyncPresenter(this, apiService.iotApi())
+        SyncPresenter(this, api.iotApi())
         if (intent.hasExtra("start_from")) {
             startFrom = intent.getIntExtra("start_from", -1)
         }
@@ -133,7 +133,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             val vew: EmojiTextVew? = findViewById(R.id.txt_title)
             vew?.setText("跑鞋记录")
         } else if (!TextUtils.isEmpty(PreferenceManager.getBleDevice().chip_id)) {
-            presenter.checkDevice(false)
+            presenter.setConnecting(false)
         }
 
         setupRetryButtons()
@@ -191,7 +191,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         super.onResume()
         findViewById<TextView>(R.id.tv_to_run).setOnClickListener {
             if (user?.need_complete!!) {
-                startActivity(Intent(getBaseContext(), CompleteInfoActivity::class.java))
+                startActivity(Intent(getBaseContext(), CompleteUserInfoActivity::class.java))
                 finish()
             } else {
                 sendBroadcast(Intent("index_action").putExtra("index_postion", 2))
@@ -207,7 +207,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     }
 
     private fun fetchYearList() {
-        apiService.recordApi()
+        api.recordService()
             .all()
             .enqueue(object : Callback<Resp<List<RunRecordAll>>> {
                 override fun onFailure(call: Call<Resp<List<RunRecordAll>>>, error: Throwable) {
@@ -243,7 +243,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     ) {
 
         val start_from = if (1 == startFrom) 1 else 0
-        apiService.recordApi()
+        api.recordService()
             .record(
                 index,
                 offset,
@@ -279,8 +279,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                             val data = response.body()?.data
 
                             data!!.let {
-                                if (data!!.getRecords() == null
-                                    || data!!.getRecords()!!.isEmpty() && pageNum <= 1
+                                if (data!!.records == null
+                                    || data!!.records!!.isEmpty() && pageNum <= 1
                                 ) {
                                     findViewById<RelativeLayout>(R.id.rv_record_data).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.VISIBLE
@@ -292,43 +292,43 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
                                 findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.GONE
                                 findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.GONE
-                                page = data.getPages()
+                                page = data.pages
                                 page++
-                                pageSize = data.getPages_size()
+                                pageSize = data.pages_size
                                 if (type == firstPage) {
-                                    for (item in data.getRecords()!!) {
+                                    for (item in data.records!!) {
                                         val flagBeanList = ArrayList<RunFlagBean>()
-                                        if (item.getStep_type() == 1) {
+                                        if (item.step_type == 1) {
                                             flagBeanList.add(
                                                 RunFlagBean(
                                                     0,
-                                                    "来自 " + item.getShoe_name()
+                                                    "来自 " + item.shoe_name
                                                 )
                                             )
                                         }
-                                        if (item.getMatch_list() != null && item.getMatch_list().size > 0) {
+                                        if (item.match_list != null && item.match_list.size > 0) {
 
-                                            for (match in item.getMatch_list()) {
+                                            for (match in item.match_list) {
                                                 flagBeanList.add(
                                                     RunFlagBean(
                                                         1,
-                                                        "参加 " + match.getActivityName()
+                                                        "参加 " + match.activityName
                                                     )
                                                 )
                                             }
                                         }
-                                        if (item.getMedal_list() != null && item.getMedal_list().size > 0) {
-                                            for (medal in item.getMedal_list()) {
-                                                flagBeanList.add(RunFlagBean(2, "获得 " + medal.getName()))
+                                        if (item.medal_list != null && item.medal_list.size > 0) {
+                                            for (medal in item.medal_list) {
+                                                flagBeanList.add(RunFlagBean(2, "获得 " + medal.name))
                                             }
                                         }
-                                        item.setFlags(flagBeanList)
+                                        item.flags = flagBeanList
                                     }
-                                    adapter!!.setItems(data.getRecords()!!)
+                                    adapter!!.setItems(data.records!!)
                                     dataList.clear()
-                                    dataList.addAll(adapter!!.getItems())
+                                    dataList.addAll(adapter!!.items)
                                     recyclerView?.scrollToPosition(0)
-                                    if (data?.getRecords() != null && data?.getRecords()!!.size >= 10)
+                                    if (data?.records != null && data?.records!!.size >= 10)
                                         refreshLayout?.finishRefresh()
                                     else {
                                         refreshLayout?.finishRefreshWithNoMoreData()
@@ -336,38 +336,38 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
                                     return
                                 }
-                                for (item in data.getRecords()!!) {
+                                for (item in data.records!!) {
                                     val flagBeanList = ArrayList<RunFlagBean>()
-                                    if (item.getStep_type() == 1) {
+                                    if (item.step_type == 1) {
                                         flagBeanList.add(
                                             RunFlagBean(
                                                 0,
-                                                "来自 " + item.getShoe_name()
+                                                "来自 " + item.shoe_name
                                             )
                                         )
                                     }
-                                    if (item.getMatch_list() != null && item.getMatch_list().size > 0) {
+                                    if (item.match_list != null && item.match_list.size > 0) {
 
-                                        for (match in item.getMatch_list()) {
+                                        for (match in item.match_list) {
                                             flagBeanList.add(
                                                 RunFlagBean(
                                                     1,
-                                                    "参加 " + match.getActivityName()
+                                                    "参加 " + match.activityName
                                                 )
                                             )
                                         }
                                     }
-                                    if (item.getMedal_list() != null && item.getMedal_list().size > 0) {
-                                        for (medal in item.getMedal_list()) {
-                                            flagBeanList.add(RunFlagBean(2, "获得 " + medal.getName()))
+                                    if (item.medal_list != null && item.medal_list.size > 0) {
+                                        for (medal in item.medal_list) {
+                                            flagBeanList.add(RunFlagBean(2, "获得 " + medal.name))
                                         }
                                     }
-                                    item.setFlags(flagBeanList)
+                                    item.flags = flagBeanList
                                 }
-                                adapter!!.addItems(data.getRecords()!!)
+                                adapter!!.addItems(data.records!!)
                                 dataList.clear()
-                                dataList.addAll(adapter!!.getItems())
-                                if (data?.getRecords() != null && data?.getRecords()!!.isNotEmpty()) {
+                                dataList.addAll(adapter!!.items)
+                                if (data?.records != null && data?.records!!.isNotEmpty()) {
                                     refreshLayout?.finishLoadMore()
                                 } else {
                                     refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -479,8 +479,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {
             override fun getHeaderName(position: Int): String? {
                 return if (dataList.size > position) {
-                    ("" + dataList[position].getYear()
-                            + dataList[position].getMonth())
+                    ("" + dataList[position].year
+                            + dataList[position].month)
                 } else null
             }
 
@@ -494,11 +494,11 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                             UiUtils.dpToPx(60f)
                         )
                     (view.findViewById<View>(R.id.item_run_record_header_month) as TextView).text =
-                        "" + dataList[position].getYear() + "年 " + dataList[position].getMonth() + "月"
+                        "" + dataList[position].year + "年 " + dataList[position].month + "月"
                     (view.findViewById<View>(R.id.item_run_record_header_km) as TextView).text =
-                        "" + dataList[position].getTotalMileage() + "KM"
+                        "" + dataList[position].totalMileage + "KM"
                     (view.findViewById<View>(R.id.item_run_record_header_integral) as TextView).text =
-                        "" + dataList[position].getTotalIntegral() + "积分"
+                        "" + dataList[position].totalIntegral + "积分"
                     return view
                 }
                 return null
@@ -541,24 +541,24 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
         if (1 == startFrom) {
             val data = DynamicEntity.RunData()
-            data.miles = position.getDistance()
-            data.time = position.getDuration()
-            data.title = "我使用步乐跑了" + DecimalFormat("0.00").format(position.getDistance()) + "公里"
-            data.start_time = position.getStart_time()
+            data.miles = position.distance
+            data.time = position.duration
+            data.title = "我使用步乐跑了" + DecimalFormat("0.00").format(position.distance) + "公里"
+            data.start_time = position.start_time
             data.content =
-                "我已经步乐了" + position.getRun_times() + "次，\n总计运动了" + CommonUtils.formatDistance(position.getTotal_mileage().toFloat()) + "公里哦！"
-            data.share_url = position.getShare_url()
-            data.pace = position.getPace()
-            data.calorie = position.getKcal()
-            data.integral = position.getIntegral().toString()
+                "我已经步乐了" + position.run_times + "次，\n总计运动了" + CommonUtils.formatDistance(position.total_mileage.toFloat()) + "公里哦！"
+            data.share_url = position.share_url
+            data.pace = position.pace
+            data.calorie = position.kcal
+            data.integral = position.integral.toString()
             val dataIntent = Intent()
             dataIntent.putExtra("dynamic_run_data", data as Serializable)
             setResult(200, dataIntent)
             finish()
         } else {
             val intent = Intent(this@RunRecordsActivity, RunRecordInfoActivity::class.java)
-            intent.putExtra("track_uuid", position.getUuid())
-            intent.putExtra("step_type", position.getStep_type())
+            intent.putExtra("track_uuid", position.uuid)
+            intent.putExtra("step_type", position.step_type)
             startActivity(intent)
         }
     }
@@ -566,9 +566,9 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     private fun showMonthPicker() {
         val selectedHeader =
             dataList[(recyclerView?.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()]
-        val year = selectedHeader.getYear()
+        val year = selectedHeader.year
         for (all in yearRecords) {
-            if (all.getYear() == year) {
+            if (all.year == year) {
                 currentYearIndex = yearRecords.indexOf(all)
                 selectedYearIndex = currentYearIndex
             }
@@ -579,12 +579,12 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         val nextArrow = view.findViewById<View>(R.id.dialog_run_records_next) as ImageView
         val closeView = view.findViewById<View>(R.id.dialog_run_records_close) as ImageView
         val titleView = view.findViewById<View>(R.id.dialog_run_records_title_txt) as TextView
-        titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
+        titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
         val monthRecycler = view.findViewById<View>(R.id.dialog_run_records_rv) as RecyclerView
         val monthAdapter = RunRecordMonthAdapter()
         monthRecycler.adapter = monthAdapter
         monthRecycler.layoutManager = GridLayoutManager(this@RunRecordsActivity, 4)
-        monthAdapter.setItems(yearRecords[currentYearIndex].getList()!!)
+        monthAdapter.setItems(yearRecords[currentYearIndex].list!!)
         if (currentYearIndex == 0) {
             nextArrow.visibility = View.INVISIBLE
         }
@@ -599,10 +599,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         monthAdapter
             .setOnItemClickListener(object : RunRecordMonthAdapter.OnMonthClickListener {
                 override fun onItemClick(view: View, position: RunRecordAllDetail) {
-                    if (position.getMileage() != 0.0) {
+                    if (position.mileage != 0.0) {
                         isLoadingMore = true
-                        startIndex = yearRecords[selectedYearIndex].getYear()
-                        startOffset = position.getItem()
+                        startIndex = yearRecords[selectedYearIndex].year
+                        startOffset = position.item
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     }
                     monthDialog?.dismiss()
@@ -613,8 +613,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             if (selectedYearIndex > 0) {
                 selectedYearIndex--
             }
-            titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
-            monthAdapter.setItems(yearRecords[selectedYearIndex].getList()!!)
+            titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
+            monthAdapter.setItems(yearRecords[selectedYearIndex].list!!)
             if (selectedYearIndex == 0) {
                 nextArrow.visibility = View.INVISIBLE
             }
@@ -629,8 +629,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             if (selectedYearIndex < yearRecords.size - 1) {
                 selectedYearIndex++
             }
-            titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
-            monthAdapter.setItems(yearRecords[selectedYearIndex].getList()!!)
+            titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
+            monthAdapter.setItems(yearRecords[selectedYearIndex].list!!)
             if (selectedYearIndex == yearRecords.size - 1) {
                 preArrow.visibility = View.INVISIBLE
             }
@@ -848,7 +848,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
             cursor.close()
             if (totalOverSpeed >= continue_overspeed_time) {
-                sync.set_overspeed(true)
+                sync.is_overspeed = true
             }
 
             if (startTime != 0L) {
@@ -874,7 +874,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             sync.kcal = CommonUtils.estimateCalories(user?.weight!!, distance / 1000)
             sync.pace = CommonUtils.toPaceSeconds((distance / sync.duration).toFloat())
             if (max_speed <= distance / sync.duration) {
-                sync.set_overspeed(true)
+                sync.is_overspeed = true
             }
 
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -900,7 +900,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 val pace = kilos[0].pace
 
                 if (pace <= PreferenceManager.getRouter().max_pace) {
-                    sync.set_overspeed(true)
+                    sync.is_overspeed = true
                 }
 
                 maxSpeed = 1000 / kilos[0].pace.toFloat()
@@ -908,7 +908,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             } else if (kilos.isNotEmpty() && kilos.size == 1) {
                 val pace = kilos[0].pace
                 if (pace <= PreferenceManager.getRouter().max_pace) {
-                    sync.set_overspeed(true)
+                    sync.is_overspeed = true
                 }
 
 
@@ -984,7 +984,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
     private fun fillSyncData(pointList: ArrayList<TrackKiolmeterPoint>) {
 
-        val isOverSpeed = if (sync.is_overspeed()) 1 else 0
+        val isOverSpeed = if (sync.is_overspeed) 1 else 0
 
         val minPace = CommonUtils.toPaceSeconds(minSpeed)
         val maxPace = CommonUtils.toPaceSeconds(maxSpeed)
@@ -994,7 +994,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         syncData.pace = sync.pace
         syncData.kcal = sync.kcal
         syncData.start_time = sync.start_time
-        syncData.set_overspeed(isOverSpeed)
+        syncData.is_overspeed = isOverSpeed
         syncData.min_pace = minPace
         syncData.max_pace = maxPace
 
@@ -1006,10 +1006,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
     private fun uploadRunRecord() {
         var termp: String? = null
-        if (!(PreferenceManager.getWeatherCache().getSkycon() == null && PreferenceManager.getWeatherCache().termp == 0f)) {
+        if (!(PreferenceManager.getWeatherCache().skycon == null && PreferenceManager.getWeatherCache().termp == 0f)) {
             termp = PreferenceManager.getWeatherCache().termp.toString()
         }
-        apiService.runApi()
+        api.runService()
             .saveRunRecord(
                 syncData.distance / 1000f,
                 syncData.duration.toInt(),
@@ -1017,14 +1017,14 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 syncData.kcal,
                 syncData.start_time,
                 syncData.trkseg,
-                syncData.is_overspeed(),
+                syncData.is_overspeed,
                 syncData.min_pace,
                 syncData.max_pace,
                 syncData.pacelist,
                 syncData.sign,
                 stepFreqJson,
                 note,
-                PreferenceManager.getWeatherCache().getSkycon(),
+                PreferenceManager.getWeatherCache().skycon,
                 termp
             )
             .enqueue(object : Callback<Resp<SyncResult>> {
@@ -1062,10 +1062,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 }
 
                                 toast?.showResult(R.string.submit_success, 2000, R.drawable.ture_icon) {
-                                    if (response.body()!!.data!!.getNewYearTicket() != 0) {
+                                    if (response.body()!!.data!!.newYearTicket != 0) {
                                         val noticeDialog = NoticeDialog(this@RunRecordsActivity)
                                         noticeDialog
-                                            .showNotice("您已经完成了今天的5公里跑步，恭喜您已经获得" + response.body()!!.data!!.getNewYearTicket() + "次投票机会") {}
+                                            .showNotice("您已经完成了今天的5公里跑步，恭喜您已经获得" + response.body()!!.data!!.newYearTicket + "次投票机会") {}
                                     }
                                 }
                                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
@@ -1110,7 +1110,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             })
     }
 
-    override fun adjustFontScale() {
+    override fun resetView() {
 
     }
 
@@ -1132,44 +1132,44 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         }
     }
 
-    override fun setPresenter(presenter: ConnectContract.Presenter?) {
+    override fun onSuccess(presenter: ConnectContract.Presenter?) {
         this.presenter = presenter!!
 
     }
 
-    override fun onDeviceResult(code: Int) {
+    override fun showProgress(code: Int) {
 
 
-        presenter.syncDevice()
+        presenter.connect()
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>?) {
-
-    }
-
-    override fun onError2(code: Int, message: String?) {
-    }
-
-    override fun isLoggedIn() {
+    override fun onResponse3(code: Int, resp: Resp<*>?) {
 
     }
 
-    override fun onResume2() {
+    override fun onToast(code: Int, message: String?) {
     }
 
-    override fun hideBottomBar() {
+    override fun showConnecting() {
+
     }
 
-    override fun showBottomBar() {
+    override fun showConnected() {
     }
 
-    override fun onReset() {
+    override fun showDisconnected() {
     }
 
-    override fun markTeamRequired() {
+    override fun showRetry() {
     }
 
-    override fun onWarning(code: Int, message: String?) {
+    override fun showDone() {
+    }
+
+    override fun showError() {
+    }
+
+    override fun showMessage(code: Int, message: String?) {
 
     }
 }

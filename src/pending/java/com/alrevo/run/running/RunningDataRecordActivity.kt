@@ -95,29 +95,29 @@ class RunningDataRecordActivity : BaseActivity() {
     val fragmentList = ArrayList<Fragment>()
     val weekFragment = RunRecordCountFragment()
     val weekBundle = Bundle()
-    weekBundle.putString(StepBarChartHelper.CONSTANTS.argKey(),
-        StepBarChartHelper.CONSTANTS.weekArg())
-    weekBundle.putInt(StepBarChartHelper.CONSTANTS.yearKey(), year)
-    weekBundle.putInt(StepBarChartHelper.CONSTANTS.monthKey(), month)
-    weekBundle.putInt(StepBarChartHelper.CONSTANTS.typeKey(), reportType)
+    weekBundle.putString(StepBarChartHelper.periodType,
+        StepBarChartHelper.weekType)
+    weekBundle.putInt(StepBarChartHelper.limitYearKey, year)
+    weekBundle.putInt(StepBarChartHelper.limitMonthKey, month)
+    weekBundle.putInt(StepBarChartHelper.stepOrRunKey, reportType)
     weekFragment.arguments = weekBundle
 
     val monthFragment = RunRecordCountFragment()
     val monthBundle = Bundle()
-    monthBundle.putString(StepBarChartHelper.CONSTANTS.argKey(),
-        StepBarChartHelper.CONSTANTS.monthArg())
-    monthBundle.putInt(StepBarChartHelper.CONSTANTS.yearKey(), year)
-    monthBundle.putInt(StepBarChartHelper.CONSTANTS.monthKey(), month)
-    monthBundle.putInt(StepBarChartHelper.CONSTANTS.typeKey(), reportType)
+    monthBundle.putString(StepBarChartHelper.periodType,
+        StepBarChartHelper.monthType)
+    monthBundle.putInt(StepBarChartHelper.limitYearKey, year)
+    monthBundle.putInt(StepBarChartHelper.limitMonthKey, month)
+    monthBundle.putInt(StepBarChartHelper.stepOrRunKey, reportType)
     monthFragment.arguments = monthBundle
 
     val yearFragment = RunRecordCountFragment()
     val yearBundle = Bundle()
-    yearBundle.putString(StepBarChartHelper.CONSTANTS.argKey(),
-        StepBarChartHelper.CONSTANTS.yearArg())
-    yearBundle.putInt(StepBarChartHelper.CONSTANTS.yearKey(), year)
-    yearBundle.putInt(StepBarChartHelper.CONSTANTS.monthKey(), month)
-    yearBundle.putInt(StepBarChartHelper.CONSTANTS.typeKey(), reportType)
+    yearBundle.putString(StepBarChartHelper.periodType,
+        StepBarChartHelper.yearType)
+    yearBundle.putInt(StepBarChartHelper.limitYearKey, year)
+    yearBundle.putInt(StepBarChartHelper.limitMonthKey, month)
+    yearBundle.putInt(StepBarChartHelper.stepOrRunKey, reportType)
     yearFragment.arguments = yearBundle
 
     fragmentList.add(weekFragment)
@@ -137,8 +137,8 @@ class RunningDataRecordActivity : BaseActivity() {
    * After each result exactly one of the net-error, content and no-data panels is visible.
    */
   private fun loadData() {
-    val api = getApi()
-    val call = api.getRecordApi().all()
+    val api = this.api
+    val call = api.recordService().all()
     call.enqueue(object : Callback<Resp<List<RunRecordAll>>> {
       override fun onFailure(call: Call<Resp<List<RunRecordAll>>>?, t: Throwable?) {
         logError(t, tag)

@@ -138,7 +138,7 @@ class AchieveDetailActivity : BaseActivity(), WbShareCallback, IUiListener {
         var bitmap: Bitmap? = Bitmap.createBitmap(view?.drawingCache)
         view?.isDrawingCacheEnabled = false
         // The thumbnail goes into thumbData, and the full bitmap goes into the image object.
-        val thumbBmp = BitmapUtil.compressToSize(bitmap, 20)
+        val thumbBmp = BitmapUtil.compressToSize(bitmap, 20.0)
 
         val api =
             WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")

@@ -4,7 +4,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 import com.alrevo.run.model.Resp
 
 interface SportsDetailContract{
-    interface SportsDetailPresenter
+    interface SportsDetailPresenter { fun createPlan(data: com.alrevo.run.sportplan.model.bean.RunPlan) }
     interface SportsDetailView: ValueCallback2<SportsDetailPresenter>{
 
         fun markTeamRequired()

@@ -5,13 +5,13 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.model.bean.SportsTable
 
 interface SportsProjectContract{
-    interface SportsProjectPresenter
+    interface SportsProjectPresenter { fun loadPlan(planId: Int); fun dropPlan(planId: Int); fun loadPrize(prizeId: Int) }
     interface SportsProjectView: ValueCallback2<SportsProjectPresenter>{
         fun showSaveResult(resp: Resp<*>)
         fun showEmpty()
         fun adjustFontScale()
         fun removeProject(project: SportsTable.SportsProject)
-        fun showProject(project: SportsTable.SportsProject?)
+        fun showProject(project: SportsTable.SportsProject)
         fun showErrorDialog(resp: Resp<*>)
         fun markTeamRequired()
     }

@@ -5,9 +5,9 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.model.bean.SportsTableBottom
 
 interface SportsTableBottomContract{
-    interface SportsTableBottomPresenter
+    interface SportsTableBottomPresenter { fun loadTableBottom() }
     interface SportsTableBottomView: ValueCallback2<SportsTableBottomPresenter>{
-        fun showTableBottom(data: ArrayList<SportsTableBottom.SportsTableBottomData>)
+        fun showTableBottom(data: ArrayList<SportsTableBottom.SportsTableBottomData>?)
         fun adjustFontScale()
         fun showErrorDialog(resp: Resp<*>)
     }

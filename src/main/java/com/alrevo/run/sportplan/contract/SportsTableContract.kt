@@ -5,10 +5,10 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.model.bean.SportsTable
 
 interface SportsTableContract{
-    interface SportsTablePresenter
+    interface SportsTablePresenter { fun loadTable(tableId: Int) }
     interface SportsTableView: ValueCallback2<SportsTablePresenter>{
-        fun showSportsTable(table: SportsTable?)
-        fun showResponseError(resp: Resp<*>?)
+        fun showSportsTable(table: SportsTable)
+        fun showResponseError(resp: Resp<*>)
         fun showLoading()
     }
 }

@@ -66,7 +66,7 @@ class PersonalHonourActivity : BaseActivity(), MedalsContract.View2 {
         }.toTypedArray()
 
         activity_personal_honour_viewpager?.adapter = MedalPagerAdapter(supportFragmentManager)
-        activity_personal_honour_tab?.setupWithViewPager(activity_personal_honour_viewpager,titles)
+        activity_personal_honour_tab?.setViewPager(activity_personal_honour_viewpager,titles)
         activity_personal_honour_viewpager.currentItem = 0
     }
 

@@ -26,7 +26,7 @@ import com.alrevo.run.util.StatusBarUtil
 import java.util.Calendar
 
 class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPlanView {
-    override fun accept(presenter: SportsPlanContract.SportsPlanPresenter) {
+    override fun setPresenter(presenter: SportsPlanContract.SportsPlanPresenter) {
         this.presenter = presenter as MonthRecordPresenterImpl
     }
 

@@ -58,7 +58,7 @@ class SportsProjectShareActivity : BaseActivity(), WbShareCallback, IUiListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sports_project_share)
-        setupToolbar()
+        setupShareToolbar()
         loadSportsProject()
         populateViews()
         setupClickListeners()
@@ -93,7 +93,7 @@ class SportsProjectShareActivity : BaseActivity(), WbShareCallback, IUiListener 
     /**
      * The toolbar hides its title and goes back through onBackPressed.
      */
-    private fun setupToolbar() {
+    private fun setupShareToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)
@@ -175,7 +175,7 @@ class SportsProjectShareActivity : BaseActivity(), WbShareCallback, IUiListener 
         paint.color = resources.getColor(R.color.bg_main_v2)
         canvas.drawRect(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat(), paint)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
-        val thumb = BitmapUtil.compressToSize(newBitmap, 20)
+        val thumb = BitmapUtil.compressToSize(newBitmap, 20.0)
         val app_id = "YOUR_WECHAT_APP_ID"
         val api = WXAPIFactory.createWXAPI(this, app_id)
         if (!api.isWXAppInstalled) {

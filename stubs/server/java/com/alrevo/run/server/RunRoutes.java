@@ -101,6 +101,14 @@ final class RunRoutes extends Routes {
                     "member_num", t == null ? 0 : db.find("members", "team_id", J.i(t, "id")).size());
         });
         s.on("GET", "/wm-app-admin/run/getRunDetail", r -> J.o("trkseg", J.s(need(db.first("runs", "uuid", r.s("uuid")), "记录"), "trkseg")));
+        s.on("GET", U + "/wmapp/runRecord/getRunRecordInfo", r -> {
+            JsonObject run = need(db.first("runs", "uuid", r.s("uuid"), "user_id", r.uid()), "记录");
+            return J.o("id", J.i(run, "id"), "uuid", J.s(run, "uuid"), "distance", J.d(run, "distance"), "duration", J.i(run, "duration"),
+                    "pace", J.i(run, "pace"), "min_pace", J.i(run, "min_pace"), "max_pace", J.i(run, "max_pace"), "kcal", J.i(run, "kcal"),
+                    "integral", String.valueOf(J.d(run, "integral")), "is_overspeed", J.i(run, "is_overspeed"), "trkseg", J.s(run, "trkseg"),
+                    "pacelist", J.s(run, "pacelist"), "start_time", String.valueOf(J.l(run, "start_time")),
+                    "start_timeStr", J.date(J.l(run, "start_time"), "yyyy-MM-dd HH:mm"), "run_times", runs(r.uid()).size());
+        });
         s.on("GET", "/wm-app-admin/run/getUserRunData", r -> {
             JsonObject u = need(db.first("users", "phone", r.s("phone")), "用户");
             JsonArray list = new JsonArray();

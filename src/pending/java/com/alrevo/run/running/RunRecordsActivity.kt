@@ -249,7 +249,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 offset,
                 pageNum,
                 size,
-                macValue, start_from
+                macValue ?: "", start_from
             )
             .enqueue(object : Callback<Resp<RunRecordSummay>> {
                 override fun onFailure(call: Call<Resp<RunRecordSummay>>?, error: Throwable) {
@@ -1025,7 +1025,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 stepFreqJson,
                 note,
                 PreferenceManager.getWeatherCache().skycon,
-                termp
+                termp ?: ""
             )
             .enqueue(object : Callback<Resp<SyncResult>> {
                 override fun onFailure(call: Call<Resp<SyncResult>>?, error: Throwable) {

@@ -69,7 +69,7 @@ class RunningDataRecordActivity : BaseActivity() {
   }
 
   private fun markTeamRequired() {
-    findViewById(R.id.back).setOnClickListener(object : View.OnClickListener {
+    findViewById<View>(R.id.back).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         onBackPressed()
       }

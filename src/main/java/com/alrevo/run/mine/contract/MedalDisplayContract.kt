@@ -7,6 +7,7 @@ import com.alrevo.run.model.Resp
 interface MedalDisplayContract{
 
     interface Presenter{
+        fun loadMedalDetail(id: Int)
 
     }
 

@@ -7,6 +7,7 @@ import com.alrevo.run.model.Resp
 interface MedalsContract{
 
     interface Presenter{
+        fun loadMedals()
 
 
 

@@ -122,7 +122,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         toMain = intent.getBooleanExtra("to_main", false)
         setContentView(R.layout.activity_run_records)
         initToolbar()
-        SyncPresenter(this, api.iotApi())
+        SyncPresenter(this, apiService.iotApi())
         if (intent.hasExtra("start_from")) {
             startFrom = intent.getIntExtra("start_from", -1)
         }
@@ -207,7 +207,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     }
 
     private fun fetchYearList() {
-        api.recordService()
+        apiService.recordApi()
             .all()
             .enqueue(object : Callback<Resp<List<RunRecordAll>>> {
                 override fun onFailure(call: Call<Resp<List<RunRecordAll>>>, error: Throwable) {
@@ -243,7 +243,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     ) {
 
         val start_from = if (1 == startFrom) 1 else 0
-        api.recordService()
+        apiService.recordApi()
             .record(
                 index,
                 offset,
@@ -279,8 +279,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                             val data = response.body()?.data
 
                             data!!.let {
-                                if (data!!.records == null
-                                    || data!!.records!!.isEmpty() && pageNum <= 1
+                                if (data!!.getRecords() == null
+                                    || data!!.getRecords()!!.isEmpty() && pageNum <= 1
                                 ) {
                                     findViewById<RelativeLayout>(R.id.rv_record_data).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.VISIBLE
@@ -292,43 +292,43 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.GONE
                                 findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.GONE
                                 findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.GONE
-                                page = data.pages
+                                page = data.getPages()
                                 page++
-                                pageSize = data.pages_size
+                                pageSize = data.getPages_size()
                                 if (type == firstPage) {
-                                    for (item in data.records!!) {
+                                    for (item in data.getRecords()!!) {
                                         val flagBeanList = ArrayList<RunFlagBean>()
-                                        if (item.step_type == 1) {
+                                        if (item.getStep_type() == 1) {
                                             flagBeanList.add(
                                                 RunFlagBean(
                                                     0,
-                                                    "来自 " + item.shoe_name
+                                                    "来自 " + item.getShoe_name()
                                                 )
                                             )
                                         }
-                                        if (item.match_list != null && item.match_list.size > 0) {
+                                        if (item.getMatch_list() != null && item.getMatch_list().size > 0) {
 
-                                            for (match in item.match_list) {
+                                            for (match in item.getMatch_list()) {
                                                 flagBeanList.add(
                                                     RunFlagBean(
                                                         1,
-                                                        "参加 " + match.activityName
+                                                        "参加 " + match.getActivityName()
                                                     )
                                                 )
                                             }
                                         }
-                                        if (item.medal_list != null && item.medal_list.size > 0) {
-                                            for (medal in item.medal_list) {
-                                                flagBeanList.add(RunFlagBean(2, "获得 " + medal.name))
+                                        if (item.getMedal_list() != null && item.getMedal_list().size > 0) {
+                                            for (medal in item.getMedal_list()) {
+                                                flagBeanList.add(RunFlagBean(2, "获得 " + medal.getName()))
                                             }
                                         }
-                                        item.flags = flagBeanList
+                                        item.setFlags(flagBeanList)
                                     }
-                                    adapter!!.setItems(data.records!!)
+                                    adapter!!.setItems(data.getRecords()!!)
                                     dataList.clear()
                                     dataList.addAll(adapter!!.items)
                                     recyclerView?.scrollToPosition(0)
-                                    if (data?.records != null && data?.records!!.size >= 10)
+                                    if (data?.getRecords() != null && data?.getRecords()!!.size >= 10)
                                         refreshLayout?.finishRefresh()
                                     else {
                                         refreshLayout?.finishRefreshWithNoMoreData()
@@ -336,38 +336,38 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
                                     return
                                 }
-                                for (item in data.records!!) {
+                                for (item in data.getRecords()!!) {
                                     val flagBeanList = ArrayList<RunFlagBean>()
-                                    if (item.step_type == 1) {
+                                    if (item.getStep_type() == 1) {
                                         flagBeanList.add(
                                             RunFlagBean(
                                                 0,
-                                                "来自 " + item.shoe_name
+                                                "来自 " + item.getShoe_name()
                                             )
                                         )
                                     }
-                                    if (item.match_list != null && item.match_list.size > 0) {
+                                    if (item.getMatch_list() != null && item.getMatch_list().size > 0) {
 
-                                        for (match in item.match_list) {
+                                        for (match in item.getMatch_list()) {
                                             flagBeanList.add(
                                                 RunFlagBean(
                                                     1,
-                                                    "参加 " + match.activityName
+                                                    "参加 " + match.getActivityName()
                                                 )
                                             )
                                         }
                                     }
-                                    if (item.medal_list != null && item.medal_list.size > 0) {
-                                        for (medal in item.medal_list) {
-                                            flagBeanList.add(RunFlagBean(2, "获得 " + medal.name))
+                                    if (item.getMedal_list() != null && item.getMedal_list().size > 0) {
+                                        for (medal in item.getMedal_list()) {
+                                            flagBeanList.add(RunFlagBean(2, "获得 " + medal.getName()))
                                         }
                                     }
-                                    item.flags = flagBeanList
+                                    item.setFlags(flagBeanList)
                                 }
-                                adapter!!.addItems(data.records!!)
+                                adapter!!.addItems(data.getRecords()!!)
                                 dataList.clear()
                                 dataList.addAll(adapter!!.items)
-                                if (data?.records != null && data?.records!!.isNotEmpty()) {
+                                if (data?.getRecords() != null && data?.getRecords()!!.isNotEmpty()) {
                                     refreshLayout?.finishLoadMore()
                                 } else {
                                     refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -479,8 +479,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         val decoration = StickyHeaderDecoration.Builder.create(object : SectionCallback {
             override fun getHeaderName(position: Int): String? {
                 return if (dataList.size > position) {
-                    ("" + dataList[position].year
-                            + dataList[position].month)
+                    ("" + dataList[position].getYear()
+                            + dataList[position].getMonth())
                 } else null
             }
 
@@ -494,11 +494,11 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                             UiUtils.dpToPx(60f)
                         )
                     (view.findViewById<View>(R.id.item_run_record_header_month) as TextView).text =
-                        "" + dataList[position].year + "年 " + dataList[position].month + "月"
+                        "" + dataList[position].getYear() + "年 " + dataList[position].getMonth() + "月"
                     (view.findViewById<View>(R.id.item_run_record_header_km) as TextView).text =
-                        "" + dataList[position].totalMileage + "KM"
+                        "" + dataList[position].getTotalMileage() + "KM"
                     (view.findViewById<View>(R.id.item_run_record_header_integral) as TextView).text =
-                        "" + dataList[position].totalIntegral + "积分"
+                        "" + dataList[position].getTotalIntegral() + "积分"
                     return view
                 }
                 return null
@@ -541,24 +541,24 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
         if (1 == startFrom) {
             val data = DynamicEntity.RunData()
-            data.miles = position.distance
-            data.time = position.duration
-            data.title = "我使用步乐跑了" + DecimalFormat("0.00").format(position.distance) + "公里"
-            data.start_time = position.start_time
+            data.miles = position.getDistance()
+            data.time = position.getDuration()
+            data.title = "我使用步乐跑了" + DecimalFormat("0.00").format(position.getDistance()) + "公里"
+            data.start_time = position.getStart_time()
             data.content =
-                "我已经步乐了" + position.run_times + "次，\n总计运动了" + CommonUtils.formatDistance(position.total_mileage.toFloat()) + "公里哦！"
-            data.share_url = position.share_url
-            data.pace = position.pace
-            data.calorie = position.kcal
-            data.integral = position.integral.toString()
+                "我已经步乐了" + position.getRun_times() + "次，\n总计运动了" + CommonUtils.formatDistance(position.getTotal_mileage().toFloat()) + "公里哦！"
+            data.share_url = position.getShare_url()
+            data.pace = position.getPace()
+            data.calorie = position.getKcal()
+            data.integral = position.getIntegral().toString()
             val dataIntent = Intent()
             dataIntent.putExtra("dynamic_run_data", data as Serializable)
             setResult(200, dataIntent)
             finish()
         } else {
             val intent = Intent(this@RunRecordsActivity, RunRecordInfoActivity::class.java)
-            intent.putExtra("track_uuid", position.uuid)
-            intent.putExtra("step_type", position.step_type)
+            intent.putExtra("track_uuid", position.getUuid())
+            intent.putExtra("step_type", position.getStep_type())
             startActivity(intent)
         }
     }
@@ -566,9 +566,9 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     private fun showMonthPicker() {
         val selectedHeader =
             dataList[(recyclerView?.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()]
-        val year = selectedHeader.year
+        val year = selectedHeader.getYear()
         for (all in yearRecords) {
-            if (all.year == year) {
+            if (all.getYear() == year) {
                 currentYearIndex = yearRecords.indexOf(all)
                 selectedYearIndex = currentYearIndex
             }
@@ -579,12 +579,12 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         val nextArrow = view.findViewById<View>(R.id.dialog_run_records_next) as ImageView
         val closeView = view.findViewById<View>(R.id.dialog_run_records_close) as ImageView
         val titleView = view.findViewById<View>(R.id.dialog_run_records_title_txt) as TextView
-        titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
+        titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
         val monthRecycler = view.findViewById<View>(R.id.dialog_run_records_rv) as RecyclerView
         val monthAdapter = RunRecordMonthAdapter()
         monthRecycler.adapter = monthAdapter
         monthRecycler.layoutManager = GridLayoutManager(this@RunRecordsActivity, 4)
-        monthAdapter.setItems(yearRecords[currentYearIndex].list!!)
+        monthAdapter.setItems(yearRecords[currentYearIndex].getList()!!)
         if (currentYearIndex == 0) {
             nextArrow.visibility = View.INVISIBLE
         }
@@ -599,10 +599,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         monthAdapter
             .setOnItemClickListener(object : RunRecordMonthAdapter.OnMonthClickListener {
                 override fun onItemClick(view: View, position: RunRecordAllDetail) {
-                    if (position.mileage != 0.0) {
+                    if (position.getMileage() != 0.0) {
                         isLoadingMore = true
-                        startIndex = yearRecords[selectedYearIndex].year
-                        startOffset = position.item
+                        startIndex = yearRecords[selectedYearIndex].getYear()
+                        startOffset = position.getItem()
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     }
                     monthDialog?.dismiss()
@@ -613,8 +613,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             if (selectedYearIndex > 0) {
                 selectedYearIndex--
             }
-            titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
-            monthAdapter.setItems(yearRecords[selectedYearIndex].list!!)
+            titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
+            monthAdapter.setItems(yearRecords[selectedYearIndex].getList()!!)
             if (selectedYearIndex == 0) {
                 nextArrow.visibility = View.INVISIBLE
             }
@@ -629,8 +629,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             if (selectedYearIndex < yearRecords.size - 1) {
                 selectedYearIndex++
             }
-            titleView.text = "" + yearRecords[selectedYearIndex].year + "年"
-            monthAdapter.setItems(yearRecords[selectedYearIndex].list!!)
+            titleView.text = "" + yearRecords[selectedYearIndex].getYear() + "年"
+            monthAdapter.setItems(yearRecords[selectedYearIndex].getList()!!)
             if (selectedYearIndex == yearRecords.size - 1) {
                 preArrow.visibility = View.INVISIBLE
             }
@@ -1009,7 +1009,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         if (!(PreferenceManager.getWeatherCache().skycon == null && PreferenceManager.getWeatherCache().termp == 0f)) {
             termp = PreferenceManager.getWeatherCache().termp.toString()
         }
-        api.runService()
+        apiService.runApi()
             .saveRunRecord(
                 syncData.distance / 1000f,
                 syncData.duration.toInt(),

@@ -138,7 +138,7 @@ class RunningDataRecordActivity : BaseActivity() {
    */
   private fun loadData() {
     val api = this.api
-    val call = api.recordService().all()
+    val call = api.getRecordApi().all()
     call.enqueue(object : Callback<Resp<List<RunRecordAll>>> {
       override fun onFailure(call: Call<Resp<List<RunRecordAll>>>?, t: Throwable?) {
         logError(t, tag)

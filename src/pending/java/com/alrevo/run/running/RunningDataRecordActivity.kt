@@ -137,7 +137,7 @@ class RunningDataRecordActivity : BaseActivity() {
    * After each result exactly one of the net-error, content and no-data panels is visible.
    */
   private fun loadData() {
-    val api = this.api
+    val api = getApi()
     val call = api.getRecordApi().all()
     call.enqueue(object : Callback<Resp<List<RunRecordAll>>> {
       override fun onFailure(call: Call<Resp<List<RunRecordAll>>>?, t: Throwable?) {

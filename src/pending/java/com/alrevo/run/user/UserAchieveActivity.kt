@@ -81,7 +81,7 @@ class UserAchieveActivity : BaseActivity() {
         // Setting refreshing here makes the first load show the spinner too. Every callback path
         // clears it and hides pullProgress.
         refresh_layout.isRefreshing = true
-            api.runService().queryUserMedals()
+            getApi().runService().queryUserMedals()
                     .enqueue(object : Callback<Resp<Array<UserMedals>>> {
 
                         override fun onFailure(call: Call<Resp<Array<UserMedals>>>?, t: Throwable?) {

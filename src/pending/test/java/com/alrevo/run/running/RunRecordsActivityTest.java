@@ -1,0 +1,73 @@
+package com.alrevo.run.running;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.support.v7.widget.RecyclerView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.RunRecordSummay;
+import com.alrevo.run.provider.TracksProvider;
+import com.alrevo.run.util.SyncCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 21 and 22: the records screen lists the runs the backend keeps, and uploads a run left unsynced. */
+@RunWith(RobolectricTestRunner.class)
+public class RunRecordsActivityTest {
+    private final long start = System.currentTimeMillis() - 3 * 3600_000L;
+
+    @Before
+    public void signedIn() throws Exception {
+        TestBackend.signIn("1390000" + (2100 + (int) (Math.random() * 800)));
+    }
+
+    @Test
+    public void savedRunsAreListedWithTheirMonthTotal() throws Exception {
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, start, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(2.5f, 900, 360, 150, start + 3600_000L, "[]", 0, 300, 400, "[]", "s", "[]", "", "", "").execute();
+
+        RunRecordsActivity records = Robolectric.buildActivity(RunRecordsActivity.class).setup().get();
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 ? true : null);
+        assertEquals(2.5, records.getDataList().get(0).getDistance(), 0.001);
+        assertEquals(8.0, records.getDataList().get(0).getTotalMileage(), 0.001);
+    }
+
+    @Test
+    public void aRunLeftUnsyncedIsUploadedFromTheRecordsScreen() throws Exception {
+        ContentValues track = new ContentValues();
+        track.put("start_time", start);
+        track.put("duration", 1_200_000L);
+        track.put("distance", 3000.0);
+        track.put("avgspeed", 2.5f);
+        track.put("mac_id", "");
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_uri(), track));
+        for (int i = 0; i < 3; i++) {
+            ContentValues p = new ContentValues();
+            p.put("track_id", id);
+            p.put("latitude", 30.0 + i * 0.001);
+            p.put("longitude", 120.0);
+            p.put("time", start + i * 400_000L);
+            p.put("speed", 2.5f);
+            p.put("distance", i * 1000);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_point_uri(), p);
+        }
+        SyncCache.INSTANCE.putKey(id);
+
+        RunRecordsActivity records = Robolectric.buildActivity(RunRecordsActivity.class).setup().get();
+        records.findViewById(R.id.btn_run_data_re_submit).performClick();
+        TestBackend.waitFor(() -> SyncCache.INSTANCE.hasEntries() ? null : true);
+        RunRecordSummay kept = ServiceGenerator.INSTANCE.getRunRecordsService().record(0, 0, 0, 0, "", 0).execute().body().getData();
+        assertEquals(1, kept.getRecords().size());
+        assertEquals(3.0, kept.getRecords().get(0).getDistance(), 0.001);
+    }
+}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
+import com.alrevo.run.sportplan.model.bean.SportsTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,7 @@ public class SportsProjectTableActivityTest {
         TestBackend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1 ? true : null);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 
-        int id = TestBackend.waitFor(() -> ((com.alrevo.run.sportplan.model.bean.SportsTable.SportsProject)
-                list.getExpandableListAdapter().getChild(0, 0)).id);
+        int id = ((SportsTable.SportsMonthTable) list.getExpandableListAdapter().getGroup(0)).list.get(0).id;
         SportsProjectDetailActivity detail = Robolectric.buildActivity(SportsProjectDetailActivity.class,
                 new Intent().putExtra("DATA", id)).setup().get();
         TextView title = detail.findViewById(R.id.tv_title);

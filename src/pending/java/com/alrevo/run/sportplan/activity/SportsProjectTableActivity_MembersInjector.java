@@ -32,6 +32,6 @@ public final class SportsProjectTableActivity_MembersInjector
     }
      // Each injection asks the provider again. Whether that is a new presenter depends on the
      // provider's scope.
-     instance.presenter = presenterProvider.get();
+     instance.mPresenter = presenterProvider.get();
   }
 }

@@ -35,6 +35,6 @@ public final class SportsPlanFragmentInjector implements MembersInjector<SportsP
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Every call overwrites presenter with whatever the provider returns.
-        instance.mPresenter = presenterProvider.get();
+        instance.presenter = presenterProvider.get();
     }
 }

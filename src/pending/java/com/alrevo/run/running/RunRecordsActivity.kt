@@ -1140,7 +1140,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
     override fun showProgress(code: Int) {
 
 
-        presenter.connect()
+        presenter.cancelConnect()
     }
 
     override fun onResponse3(code: Int, resp: Resp<*>?) {

@@ -69,7 +69,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onConnected();
+                            view.showConnected();
                             // The connect chain runs in order: set the device time, then read the
                             // step total two seconds later.
                             syncTime();
@@ -88,7 +88,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onDisconnected();
+                            view.showDisconnected();
                             // The flag must be set before the call, or reconnectIfNeeded returns
                             // at once.
                             needReconnect = true;
@@ -102,12 +102,12 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onDisconnected();
+                            view.showDisconnected();
                         }
                     });
                     break;
                 case 1004:
-                    connectDefaultDevice();
+                    connect();
                     needReconnect = true;
                     break;
                 case 1005:
@@ -117,7 +117,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onDisconnected();
+                            view.showDisconnected();
                         }
                     });
                     break;
@@ -142,14 +142,14 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
     public SyncPresenter(ConnectContract.View2 view, IoTShoesService shoesService) {
         this.view = view;
-        view.setPresenter(this);
+        view.onSuccess(this);
         bleSdk = com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.Companion.getAppContext());
         this.shoesService = shoesService;
 
     }
 
     @Override
-    public void checkBleAndConnect(boolean refresh) {
+    public void setConnecting(boolean refresh) {
         // Three SDK checks run in turn. If the first fails the view gets onBleUnavailable; if
         // either later one fails it gets onBleDisabled.
         if (bleSdk.b(BaseApplication.Companion.getAppContext())) {
@@ -160,25 +160,25 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            connectDefaultDevice();
+                            connect();
                         }
                     }, 400);
                 } else {
-                    view.onBleDisabled();
+                    view.showRetry();
                 }
             } else {
-                view.onBleDisabled();
+                view.showRetry();
             }
 
         } else {
 
-            view.onBleUnavailable();
+            view.resetView();
         }
 
     }
 
     @Override
-    public void connectDefaultDevice() {
+    public void connect() {
         device = PreferenceManager.INSTANCE.getBleDevice();
         // With no stored device, no chip id or state 2, there is nothing to connect and the status
         // is left unchanged.
@@ -186,7 +186,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
             CommonUtils.logMessage("iot", "not have default ble device");
             return;
         }
-        view.onConnecting();
+        view.showConnecting();
         // Status is saved before the SDK call so other screens see it. A thrown exception rolls it
         // back to 4112.
         device.setStatus(4113);
@@ -198,7 +198,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
             device = PreferenceManager.INSTANCE.getBleDevice();
             device.setStatus(4112);
             PreferenceManager.INSTANCE.setBleDevice(device);
-            view.onDisconnected();
+            view.showDisconnected();
         }
 
     }
@@ -219,7 +219,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                             // Today's total is kept in preferences with its date and also
                             // published on StickyEventBus.
                             totalSteps = i;
-                            view.showTotalSteps(i);
+                            view.showProgress(i);
                             IotBleSaveData iotBleSaveData = new IotBleSaveData();
                             iotBleSaveData.setDate(DateUtils.formatDate(date));
                             iotBleSaveData.setStep(i);
@@ -321,7 +321,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
     }
 
     @Override
-    public int getDeviceStatus() {
+    public int getRetryCount() {
 
         WMBleDevice device = PreferenceManager.INSTANCE.getBleDevice();
         if (device == null || TextUtils.isEmpty(device.getChip_id())) {
@@ -334,7 +334,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
     }
 
     @Override
-    public void fetchLastSyncTime() {
+    public void cancelConnect() {
 
         // Without a stored chip id nothing is requested and no sync starts.
         if (!TextUtils.isEmpty(PreferenceManager.INSTANCE.getBleDevice().getChip_id())) {
@@ -343,7 +343,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 public void onResponse(Call<Resp<IotSyncLastTimeBean>> call, Response<Resp<IotSyncLastTimeBean>> response) {
                     if (!response.isSuccessful() || response.code() != 200 || response.body().getCode() != 1) {
 
-                        view.showError(0, response.body());
+                        view.onResponse3(0, response.body());
                         return;
                     }
 
@@ -356,7 +356,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 public void onFailure(Call<Resp<IotSyncLastTimeBean>> call, Throwable t) {
 
                     CommonUtils.logMessage("iot", call.toString());
-                    view.showError(0, new Resp<IotSyncLastTimeBean>());
+                    view.onResponse3(0, new Resp<IotSyncLastTimeBean>());
                 }
             });
         }
@@ -396,7 +396,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                                 // time keeps the in-memory value in step with the server.
                                 if (pendingDays == -1) {
                                     lastSyncTime.setLast_point_time(response.body().getData().getLast_point_time());
-                                    view.onSyncFinished();
+                                    view.showDone();
                                 } else {
                                     // Each successful chunk triggers the next, so chunks are
                                     // uploaded strictly one after another.
@@ -407,15 +407,15 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
                                 // A failed chunk stops the whole sync, and later days are not
                                 // tried.
-                                view.onSyncFailed();
-                                view.showError(0, response.body());
+                                view.showError();
+                                view.onResponse3(0, response.body());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Resp<IotSyncLastTimeBean>> call, Throwable t) {
-                            view.showError(1, (Resp<IotSyncLastTimeBean>) null);
-                            view.onSyncFailed();
+                            view.onResponse3(1, (Resp<IotSyncLastTimeBean>) null);
+                            view.showError();
                         }
                     });
 
@@ -424,7 +424,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.onSyncFinished();
+                                view.showDone();
                             }
                         });
 
@@ -500,8 +500,8 @@ public class SyncPresenter implements ConnectContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onSyncFailed();
-                            view.showError(1, (Resp<IotSyncLastTimeBean>) null);
+                            view.showError();
+                            view.onResponse3(1, (Resp<IotSyncLastTimeBean>) null);
                         }
                     });
 
@@ -577,7 +577,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.onSyncFailed();
+                                view.showError();
                             }
                         });
                         syncRetries = 0;
@@ -616,7 +616,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
             public void run() {
                 bleSdk.c();
                 needReconnect = false;
-                connectDefaultDevice();
+                connect();
             }
         }, 2000);
     }

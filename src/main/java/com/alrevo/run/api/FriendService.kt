@@ -26,7 +26,7 @@ interface FriendService {
      * pass it.
      */
     @POST("/wm-app-web/friend/")
-    fun add(@Query("uuid") id:String): Call<Resp<Team.Evict>>?
+    fun add(@Query("uuid") id:String): Call<Resp<Team.Evict>>
 
     /**
      * 获取主播的好友
@@ -37,7 +37,7 @@ interface FriendService {
             @Query("pageSize") pageSize: Int,
             @Query("lon") lon: String,
             @Query("lat") lat: String
-    ): Call<Resp<OfficialEventList<NearByFamousRunnerBean>>>?
+    ): Call<Resp<OfficialEventList<NearByFamousRunnerBean>>>
 
     /**
      * 获取跑者好友
@@ -46,33 +46,33 @@ interface FriendService {
     fun getRecommendedFriend(
             @Query("pageNum") pageNum: Int,
             @Query("pageSize") pageSize: Int
-    ): Call<Resp<OfficialEventList<NearByFamousRunnerBean>>>?
+    ): Call<Resp<OfficialEventList<NearByFamousRunnerBean>>>
 
     @POST("/wm-app-web/friend/confirm")
     fun confirm(@Query("friend_id") id: String
-                ,@Query("allow") allow: Boolean=true): Call<Resp<Team.Evict>>?
+                ,@Query("allow") allow: Boolean=true): Call<Resp<Team.Evict>>
 
     @DELETE("/wm-app-web/friend")
-    fun remove(@Query("friend_id") id: String): Call<Resp<Team.Evict>>?
+    fun remove(@Query("friend_id") id: String): Call<Resp<Team.Evict>>
 
     @GET("/api/v1/friends/{id}")
-    fun id(@Path("id") id: String): Call<Resp<Member>>?
+    fun id(@Path("id") id: String): Call<Resp<Member>>
 
     @GET("/api/v1/friends")
-    fun list(): Call<Resp<ArrayList<Member>>>?
+    fun list(): Call<Resp<ArrayList<Member>>>
 
     @GET("/api/v1/friends/search/{key_word}")
-    fun search(@Path("key_word") key: String): Call<Resp<ArrayList<Member>>>?
+    fun search(@Path("key_word") key: String): Call<Resp<ArrayList<Member>>>
 
     /**
      * 跑者征集
      */
     @POST("/wm-app-web/friend/search/new")
-    fun searchRunner(@Body bean: ConditionRequestBean): Call<Resp<OfficialEventList<SearchRunnerBean>>>?
+    fun searchRunner(@Body bean: ConditionRequestBean): Call<Resp<OfficialEventList<SearchRunnerBean>>>
 
     @POST("/wm-app-web/invite/bind")
-    fun inviteBind(@Query("invite_code") invite_code:String):Call<Resp<Resp.InviteBind>>?
+    fun inviteBind(@Query("invite_code") invite_code:String):Call<Resp<Resp.InviteBind>>
 
     @GET("/wm-app-web/invite/profile")
-    fun inviteProfile(): Call<Resp<Resp.Inviter>>?
+    fun inviteProfile(): Call<Resp<Resp.Inviter>>
 }

@@ -31,38 +31,38 @@ interface MomentService {
     fun getUserDynamic(@Query("pageNum") pageNum: Int,
                        @Query("pageSize") pageSize: Int,
                        @Query("user_id") user_id: Int):
-            Call<Resp<OfficialEventList<Moment>>>?
+            Call<Resp<OfficialEventList<Moment>>>
 
     @GET("/wm-news-web/upyun/sign")
     fun GetImageUpload(@Query("type") type: String,@Query("value") value: String
-    ): Call<Resp<Moment.UploadImageResult>>?
+    ): Call<Resp<Moment.UploadImageResult>>
 
     @POST("/wm-news-web/moment/create")
     fun SendMoments(@Body photo: Photo.photo
-    ): Call<Resp<Moment>>?
+    ): Call<Resp<Moment>>
 
     @POST("/wm-news-web/moment/create")
     fun SendEventMoments(@Body event: Photo.Event
-    ): Call<Resp<Moment>>?
+    ): Call<Resp<Moment>>
 
     @POST("/wm-news-web/moment/create")
     fun SendReMoments(@Body photo: Photo.remessage
-    ): Call<Resp<Moment>>?
+    ): Call<Resp<Moment>>
 
     @POST("/wm-news-web/moment/create")
     fun SendNewsMoments(@Body event: Photo.News
-                        ): Call<Resp<Moment>>?
+                        ): Call<Resp<Moment>>
 
     /**
      * 跑步历程
      */
     @POST("/wm-news-web/moment/create")
     fun SendRunRecordMoments(@Body event: Photo.RunRecord
-    ): Call<Resp<Moment>>?
+    ): Call<Resp<Moment>>
 
     @GET("/wm-news-web/moment/detailv2")
     fun getDynamicDetail(@Query("id") id: Int):
-            Call<Resp<Moment>>?
+            Call<Resp<Moment>>
 
     @FormUrlEncoded
     @POST("/wm-news-web/moment/reply")
@@ -91,20 +91,20 @@ interface MomentService {
     @POST("/wm-news-web/moment/reply")
     fun replies(@Field("moment_id") moment_id: Int,
                 @Field("content") content: String,
-                @Field("target_user_id") target_user_id: String
-    ): Call<Resp<Replies>>?
+                @Field("target_user_id") target_user_id: String?
+    ): Call<Resp<Replies>>
 
     @GET("/wm-news-web/moment/delreply")
-    fun delComment(@Query("id") id: Int): Call<Resp<Int>>?
+    fun delComment(@Query("id") id: Int): Call<Resp<Int>>
 
 
     @FormUrlEncoded
     @POST("/wm-news-web/moment/praise")
-    fun praises(@Field("moment_id") id: Int): Call<Resp<Praises>>?
+    fun praises(@Field("moment_id") id: Int): Call<Resp<Praises>>
 
     @FormUrlEncoded
     @POST("/wm-news-web/moment/delpraise")
-    fun delPraises(@Field("moment_id") id: Int): Call<Resp<Praises>>?
+    fun delPraises(@Field("moment_id") id: Int): Call<Resp<Praises>>
 
     /**
      * 跑者列表点击---我的动态
@@ -113,20 +113,20 @@ interface MomentService {
     fun getFriendsDynamic(@Query("pageNum") pageNum: Int,
                           @Query("pageSize") pageSize: Int,
                           @Query("type") type: Int):
-            Call<Resp<OfficialEventList<Moment>>>?
+            Call<Resp<OfficialEventList<Moment>>>
 
 
     /**
      * 发布动态
      */
     @POST("/wm-news-web/moment/create")
-    fun publishDynamic(@Body entity: DynamicEntity): Call<Resp<Moment>>?
+    fun publishDynamic(@Body entity: DynamicEntity): Call<Resp<Moment>>
 
 
     @GET("/wm-news-web/moment/list")
     fun GetUserTimeLine(@Query("page") page: Int,
                         @Query("uuid") uuid: String
-                        ): Call<Resp<OfficialEventList<TimeLine>>>?
+                        ): Call<Resp<OfficialEventList<TimeLine>>>
 
     @GET("/wm-news-web/moment/detail")
     fun GetMomentDetail(@Query("id") id:String):
@@ -148,11 +148,11 @@ interface MomentService {
                         @Query("pageSize") pageSize: Int,
                         @Query("topic_id") topic_id: Int,
                         @Query("sort") type: Int):
-           Call<Resp<OfficialEventList<Moment>>>?
+           Call<Resp<OfficialEventList<Moment>>>
 
     @GET("/wm-news-web/moment/report")
     fun reportDynamic(@Query("moment_id") moment_id: Int,@Query("type") type: Int):
-    Call<Resp<String>>?
+    Call<Resp<String>>
 
     /**
      * 点赞相关
@@ -162,5 +162,5 @@ interface MomentService {
     fun praiseUsers(@Query("pageNum") pageNum: Int,
                        @Query("pageSize") pageSize: Int,
                        @Query("moment_id") moment_id: Int):
-            Call<Resp<OfficialEventList<FansBean>>>?
+            Call<Resp<OfficialEventList<FansBean>>>
 }

@@ -20,14 +20,14 @@ interface NearbyService {
                        @Query("sex") sex: Int,
                        @Query("lon") lon: String,
                        @Query("lat") lat: String):
-            Call<Resp<List<NearByUserBean>>>?
+            Call<Resp<List<NearByUserBean>>>
 
     /****  同步定位  ****/
     @GET("/wm-run-web/wmapp/nearby/syncPosition")
     fun syncPosition(@Query("lon") lon: String,
                      @Query("lat") lat: String,
                      @Query("adcode") adcode: String):
-            Call<Resp<JsonObject>>?
+            Call<Resp<JsonObject>>
 
     /**
      * 获取附近车队
@@ -39,5 +39,5 @@ interface NearbyService {
             @Query("sort") sort: Int,
             @Query("lon") lon: String,
             @Query("lat") lat: String
-    ): Call<Resp<List<NearByTeamBean>>>?
+    ): Call<Resp<List<NearByTeamBean>>>
 }

@@ -21,24 +21,24 @@ interface RegistrationService {
             @Query("height") height: Int,
             @Query("width") width: Int,
             @Query("platform") platform: String = "android"
-    ): Call<Resp<RegistrationHome>>?
+    ): Call<Resp<RegistrationHome>>
 
     @GET("wm-news-web/wmapp/news/signin/add")
-    fun addRegistration(): Call<Resp<Resp.SignResult>>?
+    fun addRegistration(): Call<Resp<Resp.SignResult>>
 
 
     @GET("wm-news-web/wmapp/news/signin/sharedata")
-    fun registrationShare(): Call<Resp<RegistrationShare>>?
+    fun registrationShare(): Call<Resp<RegistrationShare>>
 
 
     @GET("wm-news-web/wmapp/news/signin/signin_log")
     fun registrationHistory(@Query("time_year") time_year: Int?,
                             @Query("time_month") time_month: Int?
-    ): Call<Resp<ArrayList<RegistrationHistory>>>?
+    ): Call<Resp<ArrayList<RegistrationHistory>>>
 
     @GET("wm-news-web/wmapp/news/signin/giftbag")
     fun getGift(
             @Query("id") id: Int,
             @Query("activity_code") activity_code: String = "B001"
-    ): Call<Resp<RegistrationGift>>?
+    ): Call<Resp<RegistrationGift>>
 }

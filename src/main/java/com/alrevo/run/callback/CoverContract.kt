@@ -31,10 +31,10 @@ interface CoverContract {
          * All four arguments are nullable, so a caller may pass null for any field.
          */
         fun saveProfile(
-                coverName: String?,
-                personName: String?,
-                inFoUrl: String?,
-                inFoName: String?
+                coverName: String,
+                personName: String,
+                inFoUrl: String,
+                inFoName: String
         )
 
 

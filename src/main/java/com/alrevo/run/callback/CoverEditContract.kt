@@ -28,10 +28,10 @@ interface CoverEditContract {
          * All four arguments are nullable, so a caller may pass null for any field.
          */
         fun saveProfile(
-                locationStr: String?,
-                name: String?,
-                coverUrl: String?,
-                coverStr: String?
+                locationStr: String,
+                name: String,
+                coverUrl: String,
+                coverStr: String
         )
 
 

@@ -16,7 +16,7 @@ interface NearbyActionContract {
         /**
          * The list element type allows null, so consumers must handle null entries.
          */
-        fun showActions(data: ArrayList<NearbyActionEntity?>)
+        fun showActions(data: ArrayList<NearbyActionEntity>?)
 
         /**
          * bindAdapter and appendAdapter both take an adapter; they are separate calls.

@@ -26,7 +26,7 @@ interface ProfileEditContract {
         /**
          * ban takes enable and isEditImage as two separate flags.
          */
-        fun ban(enable: Boolean, isEditImage: Boolean)
+        fun setFlags(enable: Boolean, isEditImage: Boolean)
 
         fun appendAdapter(complexAdapter: RecyclerView.Adapter<*>)
 

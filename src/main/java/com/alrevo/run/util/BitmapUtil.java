@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 public class BitmapUtil {
-    public static Bitmap compressToSize(Bitmap bitmap, double lengthOfKB) {
+    public static Bitmap compressToSize(Bitmap bitmap, int lengthOfKB) {
         if (bitmap == null) {
             return null;
         }

@@ -47,7 +47,7 @@ class CoverLoveAdapter : RecyclerView.Adapter<CoverLoveAdapter.CoverLoveViewHold
     }
 
 
-    fun addItems(list: MutableList<String>) {
+    fun addItems(list: List<String>) {
         items.addAll(list)
         notifyDataSetChanged()
     }

@@ -54,7 +54,7 @@ class DiscoveryTeamAdapter : RecyclerView.Adapter<DiscoveryTeamAdapter.TeamViewH
 
         // Both branches are needed because a recycled holder keeps the last visibility it was
         // given.
-        if (item.is_auth()){
+        if (item.is_auth){
             holder.certifiedIcon.visibility = View.VISIBLE
         }else{
             holder.certifiedIcon.visibility = View.GONE

@@ -33,8 +33,8 @@ class FamousRunnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .load(bean.avatar)
                 .crossFade(100)
                 .placeholder(R.drawable.icon_loading) //正在加载
-                .g(R.drawable.user_head)//加载异常
-                .a(viewHolder.headIv)
+                .error(R.drawable.user_head)//加载异常
+                .into(viewHolder.headIv)
         // Sex 0 shows the male icon; every other value, including unexpected ones, shows the
         // female icon.
         if (bean.sex == 0) {

@@ -45,7 +45,7 @@ class NearByTeamAdapter(private val mContext: Context) :
         holder.countText?.text = "${item.member_num}人"
         // Both branches are needed because holders are recycled. Without the else, a reused row
         // would keep an earlier team's badge.
-        if (item.is_auth()){
+        if (item.is_auth){
             holder.certifiedIcon?.visibility = View.VISIBLE
         }else{
             holder.certifiedIcon?.visibility = View.GONE

@@ -41,8 +41,8 @@ class SearchRunnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .load(bean.avatar)
                 .dontAnimate()
                 .placeholder(R.drawable.system_head) //正在加载
-                .g(R.drawable.system_head)//加载异常
-                .a(viewHolder.headIv)
+                .error(R.drawable.system_head)//加载异常
+                .into(viewHolder.headIv)
 
         if (bean.sex == 0) {
             viewHolder.sexIv.setImageResource(R.drawable.icon_sex_man)

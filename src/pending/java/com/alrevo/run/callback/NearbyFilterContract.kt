@@ -20,7 +20,7 @@ interface NearbyFilterContract {
          */
         fun bindAdapter(tab: Int, nearByUserAdapter: RecyclerView.Adapter<*>)
         fun removeItem(position: Int)
-        fun updateItem(position: Int)
+        fun onTabSelected(position: Int)
         /**
          * Takes a tab and a type, not a start and end index.
          */

@@ -17,7 +17,7 @@ class ConditionPresenter(
      * conditionBean is lateinit. Calling getCondition() before this method throws
      * UninitializedPropertyAccessException.
      */
-    override fun readConditionFromIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         conditionBean = intent.getParcelableExtra("first_value")
         mView.removeItem(conditionBean.type)
     }

@@ -63,7 +63,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
             override fun onFailure(call: Call<Resp<CoverDetailBean>>, t: Throwable) {
                 // Network failures and server errors both reach the view as code 0. On failure the
                 // Resp is empty.
-                view.onResponse2(0,Resp())
+                view.onResponse2(0,Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<CoverDetailBean>>, response: Response<Resp<CoverDetailBean>>) {
@@ -95,7 +95,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
         request.enqueue(object : Callback<Resp<OfficialEventList<CoverFlowerBean>>>
         {
             override fun onFailure(call: Call<Resp<OfficialEventList<CoverFlowerBean>>>?, t: Throwable?) {
-                view.onResponse2(0,Resp())
+                view.onResponse2(0,Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<CoverFlowerBean>>>, response: Response<Resp<OfficialEventList<CoverFlowerBean>>>) {
@@ -132,7 +132,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
         request.enqueue(object : Callback<Resp<CoverOption>>
         {
             override fun onFailure(call: Call<Resp<CoverOption>>, t: Throwable?) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<CoverOption>>, response: Response<Resp<CoverOption>>) {
@@ -144,8 +144,8 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
                         // 0 marks a praise, 1 marks a flower
                         when(index)
                         {
-                            0->person!!.set_praise(true)
-                            1->person!!.set_flower(true)
+                            0->person!!.is_praise = true
+                            1->person!!.is_flower = true
                         }
                         // Success is reported through onError2 with the index and the server
                         // message.
@@ -159,7 +159,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
 
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // Falls back to 0 when the extra is absent.
         coverId = intent.getIntExtra("first_value",0)
 

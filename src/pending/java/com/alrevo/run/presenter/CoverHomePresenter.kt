@@ -53,12 +53,12 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
     }
 
     fun loadCoverHome(){
-        val request = api.coverStoryService.theCoverHome
+        val request = api.coverStoryService.getTheCoverHome()
 
         request.enqueue(object : Callback<Resp<CoverHomeBean>>
         {
             override fun onFailure(call: Call<Resp<CoverHomeBean>>?, t: Throwable?) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<CoverHomeBean>>, response: Response<Resp<CoverHomeBean>>) {
@@ -99,7 +99,7 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
         request.enqueue(object : Callback<Resp<CoverOption>>
         {
             override fun onFailure(call: Call<Resp<CoverOption>>, t: Throwable?) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<CoverOption>>, response: Response<Resp<CoverOption>>) {
@@ -111,8 +111,8 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
                         // 0 marks a praise, 1 marks a flower
                         when(index)
                         {
-                            0->person!!.set_praise(true)
-                            1->person!!.set_flower(true)
+                            0->person!!.is_praise = true
+                            1->person!!.is_flower = true
                         }
                         // Success is reported through onError2 with the index and the server
                         // message.
@@ -125,7 +125,7 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
         })
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 

@@ -58,7 +58,7 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
         request.enqueue(object : Callback<Resp<OfficialEventList<CoverPersonBean>>>
         {
             override fun onFailure(call: Call<Resp<OfficialEventList<CoverPersonBean>>>?, t: Throwable?) {
-                view.onResponse2(0,Resp())
+                view.onResponse2(0,Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<CoverPersonBean>>>, response: Response<Resp<OfficialEventList<CoverPersonBean>>>) {
@@ -100,7 +100,7 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
         })
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 

@@ -49,7 +49,7 @@ class CoverPersonPresenter(
     /**
      * This must run before loadCoverList, because coverAdapter is lateinit and is created here.
      */
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         coverAdapter = CoverPersonAdapter2()
         mView.bindAdapter(coverAdapter)
         coverAdapter.setListener(object : OnItemClickListener<CoverPersonBean> {

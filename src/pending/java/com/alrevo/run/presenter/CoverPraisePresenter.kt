@@ -25,7 +25,7 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
         view.attachView(this)
 
         adapter.setListener(OnItemClickListener { _, t, _ ->
-            mView.showUser(t!!.user_id)
+            mView.removeItem(t!!.user_id)
         })
         view.bindAdapter(adapter)
     }
@@ -35,7 +35,7 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
 
     }
 
-    override fun parseIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // Falls back to event 0 when the intent has no "first_value" extra.
         eventId = intent.getIntExtra("first_value", 0)
     }
@@ -77,7 +77,7 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
 
                     // A network failure is reported as code 0 with an empty Resp.
                     override fun onFailure(call: Call<Resp<OfficialEventList<CoverPraiseBean>>>?, t: Throwable?) {
-                        view.showResult(0, Resp())
+                        view.showResult(0, Resp<Any>())
                     }
                 })
     }

@@ -72,7 +72,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
 
   }
 
-  override fun init(intent: Intent) {
+  override fun accept(intent: Intent) {
 
   }
 

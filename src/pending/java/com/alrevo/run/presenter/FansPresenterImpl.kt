@@ -49,7 +49,7 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
         mView.bindAdapter(mAdapter)
     }
 
-    override fun readIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 
@@ -61,12 +61,12 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
         }
         mApi.getAttentionService().getFansList(pageIndex, pageSize).enqueue(object : Callback<Resp<OfficialEventList<FansBean>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<FansBean>>>, t: Throwable) {
-                mView.onResponse2(0, Resp())
+                mView.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<FansBean>>>, response: Response<Resp<OfficialEventList<FansBean>>>) {
-                if(response.isSuccessful && response.code()==200 &&response.body().code==1){
-                    val data = response.body().data
+                if(response.isSuccessful && response.code()==200 &&response.body()!!.code==1){
+                    val data = response.body()!!.data!!
                     mAdapter.addItems(data.list)
                     // This checks the adapter's total, not just this page. Code 1 is reported only
                     // when nothing at all is loaded, and pageIndex then stays where it was.
@@ -92,12 +92,12 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
         mApi.attentionService.addAttention(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        mView.onResponse2(0, Resp())
+                        mView.onResponse2(0, Resp<Any>())
                         resultCallback.onResult(false)
                     }
 
                     override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
-                        if (response.isSuccessful && response.code() == 200 && response.body().code == 1) {
+                        if (response.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
                             // -1 marks a successful change. A failure reports the HTTP status, or
                             // 0 when the request never completed, and the callback gets false.
                             mView.onResponse2(-1, response.body())
@@ -114,12 +114,12 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
         mApi.attentionService.cancelAttent(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        mView.onResponse2(0, Resp())
+                        mView.onResponse2(0, Resp<Any>())
                         resultCallback.onResult(false)
                     }
 
                     override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
-                        if (response.isSuccessful && response.code() == 200 && response.body().code == 1) {
+                        if (response.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
                             // Same reporting as follow: -1 on success, otherwise the status or 0,
                             // and the callback gets false.
                             mView.onResponse2(-1, response.body())

@@ -41,7 +41,7 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
     }
 
 
-    override fun readIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 
@@ -57,13 +57,13 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
         mApi.attentionService.getFollowList(pageIndex,pageSize)
                 .enqueue(object: Callback<Resp<OfficialEventList<FansBean>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<FansBean>>>, t: Throwable) {
-                        mView.onResponse2(0, Resp())
+                        mView.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<FansBean>>>, response: Response<Resp<OfficialEventList<FansBean>>>) {
                         if(response.isSuccessful && response.code()==200
-                                && response.body().code==1){
-                            val data = response.body().data
+                                && response.body()!!.code==1){
+                            val data = response.body()!!.data!!
                             mAdapter!!.addItems(data.list)
                             // Code 1 is reported only when the adapter holds no rows at all, and
                             // pageIndex is left unchanged.
@@ -93,13 +93,13 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
         mApi.getMomentService().praiseUsers(pageIndex,pageSize,status)
                 .enqueue(object: Callback<Resp<OfficialEventList<FansBean>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<FansBean>>>, t: Throwable) {
-                        mView.onResponse2(0, Resp())
+                        mView.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<FansBean>>>, response: Response<Resp<OfficialEventList<FansBean>>>) {
                         if(response.isSuccessful && response.code()==200
-                                && response.body().code==1){
-                            val data = response.body().data
+                                && response.body()!!.code==1){
+                            val data = response.body()!!.data!!
                             mAdapter!!.addItems(data.list)
                             if(mAdapter!!.itemCount <=0){
                                 mView.onResponse2(1,response.body())

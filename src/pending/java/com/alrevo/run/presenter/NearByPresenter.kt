@@ -65,7 +65,7 @@ class NearByPresenter(mView: NearbyFilterContract.Presenter, private var api: Se
 
   }
 
-  override fun init(intent: Intent) {
+  override fun accept(intent: Intent) {
     // The default type 1 is the value that showTab sets for the teams tab (position 0).
     conditionBean = ConditionBean(1, ConditionBean.PersonBean(2, 20, 80, 0, 0, 0, 0), ConditionBean.TeamBean(0, 2000, 8000, 200, 800), ConditionBean.LocationBean(0, 0, 0, "不限", "不限", "不限"))
     val position = intent.getIntExtra("first_value", 0)
@@ -92,7 +92,7 @@ class NearByPresenter(mView: NearbyFilterContract.Presenter, private var api: Se
       }
 
       override fun onFailure(call: Call<Resp<List<NearByUserBean>>>?, t: Throwable?) {
-        view.onResponse2(0, Resp())
+        view.onResponse2(0, Resp<Any>())
       }
     })
   }
@@ -114,7 +114,7 @@ class NearByPresenter(mView: NearbyFilterContract.Presenter, private var api: Se
       }
 
       override fun onFailure(call: Call<Resp<List<NearByTeamBean>>>?, t: Throwable?) {
-        view.onResponse2(0, Resp())
+        view.onResponse2(0, Resp<Any>())
       }
     })
   }

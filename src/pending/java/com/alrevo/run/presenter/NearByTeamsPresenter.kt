@@ -56,7 +56,7 @@ class NearByTeamsPresenter(private val view: FilterContract.Presenter,
                     override fun onFailure(call: Call<Resp<List<NearByTeamBean>>>,
                                            t: Throwable) {
                         // A network failure is reported as code 0 with an empty Resp.
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<List<NearByTeamBean>>>,
@@ -94,7 +94,7 @@ class NearByTeamsPresenter(private val view: FilterContract.Presenter,
         this.filter = filter
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // A missing extra means false.
         view.setLoading(intent.getBooleanExtra("first_value", false))
     }

@@ -60,7 +60,7 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
                     override fun onFailure(call: Call<Resp<List<NearByUserBean>>>,
                                            t: Throwable) {
                         // A network failure is reported as code 0 with an empty Resp.
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<List<NearByUserBean>>>,
@@ -103,7 +103,7 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
         view.showCondition(condition)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // A missing extra means false.
         view.setLoading(intent.getBooleanExtra("first_value", false))
     }

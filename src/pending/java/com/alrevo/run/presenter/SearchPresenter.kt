@@ -59,7 +59,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
         view.isLoggedIn()
     }
 
-    override fun initAdapter(intent: Intent) {
+    override fun accept(intent: Intent) {
         // "first_value" chooses the mode, 0 for people and 1 for teams. Only that adapter is
         // created, so the loader for the other mode would hit an uninitialised lateinit property.
         type = intent.getIntExtra("first_value", 0)
@@ -67,7 +67,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
             0 -> {
                 //人
                 personAdapter = SearchRunnerAdapter()
-                personAdapter.setFollowListener(object : ResultDispatcher() {
+                personAdapter.setOnFollowListener(object : ResultDispatcher {
                     override fun dispatchResult(
                             isFollowed: Boolean,
                             userId: Int,
@@ -78,7 +78,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                         else cancelFollow(userId, onFollowCallBackListener)
                     }
                 })
-                personAdapter.setItemClickListener(object : OnItemClickListener<SearchRunnerBean?>() {
+                personAdapter.setOnItemClickListener(object : OnItemClickListener<SearchRunnerBean> {
                     override fun onItemClick(position: Int, bean: SearchRunnerBean?, view: View?) {
                         // This passes the clicked runner's user_id to the view. The bean is
                         // assumed non-null.
@@ -91,7 +91,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
             1 -> {
                 //队伍
                 teamAdapter = SearchTeamAdapter()
-                teamAdapter.setOnItemClickListener(object : OnItemClickListener<SearchTeamBean?>() {
+                teamAdapter.setOnItemClickListener(object : OnItemClickListener<SearchTeamBean> {
                     override fun onItemClick(position: Int, bean: SearchTeamBean?, view: View?) {
                         //myTeam 1：本人所在的队伍，2：其他队伍
                         var myTeam: Int
@@ -127,7 +127,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                 0, 0, 0, 0, 0, 0, pageNum, pageSize, keyword, 0, 2, "", 0))
                 .enqueue(object : Callback<Resp<OfficialEventList<SearchRunnerBean>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<SearchRunnerBean>>>?, t: Throwable?) {
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<SearchRunnerBean>>>?, response: Response<Resp<OfficialEventList<SearchRunnerBean>>>?) {
@@ -172,7 +172,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                 0, 0, 0, 0, 0, 0, pageNum, pageSize, "", 0, 2, keyword, 0))
                 .enqueue(object : Callback<Resp<OfficialEventList<SearchTeamBean>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<SearchTeamBean>>>?, t: Throwable?) {
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<SearchTeamBean>>>?, response: Response<Resp<OfficialEventList<SearchTeamBean>>>?) {
@@ -231,7 +231,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                         onFollowCallBackListener.onResult(false)
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
@@ -259,7 +259,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
         api.attentionService.cancelAttent(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
-                        view.onResponse2(0, Resp())
+                        view.onResponse2(0, Resp<Any>())
                         onFollowCallBackListener.onResult(false)
                     }
 

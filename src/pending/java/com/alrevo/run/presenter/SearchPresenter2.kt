@@ -78,7 +78,7 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
         }
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // This must run before setLoading, since every request reads conditionBean.
         this.conditionBean = intent.getParcelableExtra<ConditionBean>("first_value")
     }

@@ -83,7 +83,7 @@ class UploadService : IntentService("uploadService") {
             // momentHelper is assigned only in the team branch below. Until that has run, drafts
             // come from the "path" extra instead.
             if (momentHelper != null) {
-                draftImages = momentHelper!!.allDraftImage
+                draftImages = momentHelper!!.getAllDraftImage()
                 CommonUtils.logMessage(draftImages.toString(), tag)
                 if (draftImages.size > 0) {
                     uploadDraftImages()
@@ -123,7 +123,7 @@ class UploadService : IntentService("uploadService") {
             } else {
                 uploadedCount = 0
                 momentHelper = MomentHelper(this)
-                draftImages = momentHelper!!.allDraftImage
+                draftImages = momentHelper!!.getAllDraftImage()
                 // This is true only when draftImages is not empty.
                 if (draftImages.size - 1 >= 0) {
                     for (i in 0..draftImages.size - 1) {

@@ -6,14 +6,16 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface ActionContract {
 
-    interface ActionPresenter
+    interface ActionPresenter {
+        fun loadDiscoveryAction(id: Int)
+    }
 
     /**
      * The action screen's showAction receives the whole Resp, not only the ActionBean inside it.
      */
     interface ActionView : ValueCallback2<ActionPresenter> {
 
-        fun showError(it: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         fun showAction(it: Resp<ActionBean>)
     }

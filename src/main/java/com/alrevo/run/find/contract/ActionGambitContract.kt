@@ -7,11 +7,13 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface ActionGambitContract {
 
-    interface ActionGambitPresenter
+    interface ActionGambitPresenter {
+        fun loadGambitList(page: Int, count: Int, total: Int)
+    }
 
     interface ActionGambitView : ValueCallback2<ActionGambitPresenter> {
 
-        fun showError(it: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         /**
          * The gambit list arrives still wrapped in both Resp and OfficialEventList.

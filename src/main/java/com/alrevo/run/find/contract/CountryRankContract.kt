@@ -9,13 +9,17 @@ import com.alrevo.run.mine.listener.ValueCallback2
  */
 interface CountryRankContract {
 
-    interface CountryRankPresenter
+    interface CountryRankPresenter {
+        fun loadWeekRank(provinceId: Int?)
+        fun loadMonthRank(provinceId: Int?)
+        fun loadYearRank(provinceId: Int?)
+    }
 
     interface CountryRankView : ValueCallback2<CountryRankPresenter> {
 
         fun showCountryRank(rank: CountryRank)
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         fun showEmpty()
     }

@@ -7,7 +7,9 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface DiscoveryActionDetailContract {
 
-    interface DiscoveryActionDetailPresenter
+    interface DiscoveryActionDetailPresenter {
+        fun loadOfficialActions(page: Int, pageSize: Int)
+    }
 
     interface DiscoveryActionDetailView : ValueCallback2<DiscoveryActionDetailPresenter> {
         /**
@@ -16,6 +18,6 @@ interface DiscoveryActionDetailContract {
          */
         fun showErrorDialog(resp: Resp<OfficialEventList<DiscoveryAction>>)
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
     }
 }

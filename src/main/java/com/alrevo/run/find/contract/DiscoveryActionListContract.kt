@@ -7,7 +7,9 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface DiscoveryActionListContract {
 
-    interface DiscoveryActionListPresenter
+    interface DiscoveryActionListPresenter {
+        fun loadOfficialEvents(page: Int, pageSize: Int, type: Int, status: Int)
+    }
 
     interface DiscoveryActionListView : ValueCallback2<DiscoveryActionListPresenter> {
         /**
@@ -15,6 +17,6 @@ interface DiscoveryActionListContract {
          */
         fun showActionList(resp: Resp<OfficialEventList<DiscoveryAction>>)
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
     }
 }

@@ -8,7 +8,15 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface DiscoveryContract {
 
-    interface DiscoveryPresenter
+    interface DiscoveryPresenter {
+        fun loadHeader()
+        fun loadDynamics(page: Int, count: Int, lastId: Long)
+        fun praise(id: Int)
+        fun unpraise(id: Int)
+        fun reportDynamic(userId: Int, momentId: Int)
+        fun deleteMoment(momentId: Int)
+        fun loadNewsTitles()
+    }
 
     /**
      * Two list callbacks exist here: showMoments takes an ArrayList, while showMomentList accepts
@@ -19,7 +27,7 @@ interface DiscoveryContract {
 
         fun hideLoading()
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         fun showMoments(list: ArrayList<Moment>)
 
@@ -27,13 +35,13 @@ interface DiscoveryContract {
          * showError and showFailure both take Resp<*>, so the contract keeps them as two separate
          * outcomes.
          */
-        fun showFailure(resp: Resp<*>)
+        fun showFailure(error: Resp<*>?)
 
-        fun showToast(msg: String)
+        fun removeAd(id: String)
 
         fun showHeader(header: DiscoveryFindHeader)
 
-        fun showNewsTitles(list: ArrayList<NewsBean.Titles>)
+        fun showNewsTitles(list: ArrayList<NewsBean.Titles>?)
 
         fun onRefreshComplete()
 

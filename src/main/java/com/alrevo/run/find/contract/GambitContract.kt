@@ -37,13 +37,13 @@ interface GambitContract {
 
         fun hideLoading()
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         fun showGambit(resp: Resp<ActionBean.Gambit>)
 
         fun showEvents(resp: Resp<OfficialEventList<Moment>>)
 
-        fun showMessage(msg: String)
+        fun showMessage(message: String)
 
         fun onRefreshComplete()
 

@@ -6,9 +6,11 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.mine.listener.ValueCallback2
 
 interface NearbyActionContract {
-    interface NearbyActionPresenter
+    interface NearbyActionPresenter {
+        fun loadNearbyActions(page: Int, pageSize: Int, latitude: Int, longitude: Int, range: Int)
+    }
     interface NearbyActionView : ValueCallback2<NearbyActionPresenter> {
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
         /**
          * Gets the full Resp, so the view unwraps the NearbyActionEntity list itself.
          */

@@ -7,18 +7,20 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface NewsContract {
 
-    interface NewsPresenter
+    interface NewsPresenter {
+        fun loadNews(id: Int, p: Int, per_page: Int, index: Int)
+    }
 
     interface NewsView : ValueCallback2<NewsPresenter> {
 
         fun showLoading()
 
-        fun showError(it: Resp<*>)
+        fun showError(error: Resp<*>?)
 
         /**
          * The page list and a separate firstPage value always arrive together in one call.
          */
-        fun showNews(list: OfficialEventList<News>, firstPage: Int)
+        fun showNews(list: OfficialEventList<News>?, firstPage: Int)
 
     }
 }

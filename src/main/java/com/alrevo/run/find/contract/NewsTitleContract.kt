@@ -6,16 +6,18 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface NewsTitleContract {
 
-    interface NewsTitlePresenter
+    interface NewsTitlePresenter {
+        fun loadNewsTitles()
+    }
 
     interface NewsTitleView : ValueCallback2<NewsTitlePresenter> {
 
         /**
          * Takes an ArrayList, the same type as DiscoveryView.showNewsTitles.
          */
-        fun showNewsTitles(list: ArrayList<NewsBean.Titles>)
+        fun showNewsTitles(list: ArrayList<NewsBean.Titles>?)
 
-        fun showErrorDialog(it: Resp<*>)
+        fun showErrorDialog(error: Resp<*>?)
 
         fun markTeamRequired()
 

@@ -7,7 +7,12 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface OfficialEventContract {
 
-    interface OfficialEventPresenter
+    interface OfficialEventPresenter {
+        fun loadFriendsDynamics(indexPage: Int, pageSize: Int, dynLTime: Int)
+        fun praise(id: Int)
+        fun unpraise(id: Int)
+        fun reportDynamic(userId: Int, momentId: Int)
+    }
 
     interface OfficialEventView : ValueCallback2<OfficialEventPresenter> {
         fun showLoading()
@@ -19,7 +24,7 @@ interface OfficialEventContract {
 
         fun showMessage(msg: String)
 
-        fun showError(resp: Resp<*>)
+        fun showError(error: Resp<*>?)
     }
 
 }

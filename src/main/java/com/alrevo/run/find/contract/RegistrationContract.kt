@@ -8,18 +8,23 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface RegistrationContract {
 
-    interface RegistrationPresenter
+    interface RegistrationPresenter {
+        fun addRegistration2()
+        fun loadRegistrationHistory()
+        fun loadRegistrationHome(isFirst: Boolean?, state: Int, getIntegral: String, page: Int, pageSize: Int)
+        fun loadRegistrationShare()
+    }
 
     interface RegistrationView : ValueCallback2<RegistrationPresenter> {
 
-        fun showErrorDialog(it: Resp<*>)
+        fun showErrorDialog(error: Resp<*>?)
 
         fun showShare(it: RegistrationShare)
 
         /**
          * Sign failures have their own callback, separate from showErrorDialog.
          */
-        fun showSignError(it: Resp<*>)
+        fun showSignError(error: Resp<*>?)
 
         fun markTeamRequired()
 

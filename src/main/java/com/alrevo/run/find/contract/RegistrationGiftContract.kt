@@ -6,12 +6,14 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface RegistrationGiftContract {
 
-    interface RegistrationGiftPresenter
+    interface RegistrationGiftPresenter {
+        fun loadRegistrationGift(id: Int)
+    }
 
     interface RegistrationGiftView : ValueCallback2<RegistrationGiftPresenter> {
-        fun showGift(gift: RegistrationGift)
+        fun showGift(gift: RegistrationGift?)
 
-        fun showErrorDialog(it: Resp<*>)
+        fun showErrorDialog(error: Resp<*>?)
 
         /**
          * isLoggedIn returns Unit, so it acts as a callback rather than a query.

@@ -20,7 +20,7 @@ interface DynamicContract{
 
     interface View2: ValueCallback2<Presenter> {
 
-        fun showDynamicError(resp:Resp<*>)
+        fun showDynamicError(resp:Resp<*>?)
 
         fun showDynamic(resp: Resp<Moment>)
 

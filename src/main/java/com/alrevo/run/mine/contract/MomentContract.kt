@@ -28,7 +28,7 @@ interface MomentContract{
         /**
          * imageUrl is non-nullable, so a value must always be supplied.
          */
-        fun postComment(momentsId: Int, content: String, imageUrl: String)
+        fun postComment(momentsId: Int, content: String, imageUrl: String?)
 
     }
 
@@ -41,11 +41,11 @@ interface MomentContract{
          */
         fun showMomentError(msg: String)
 
-        fun showMomentJson(resp: Resp<JsonObject>)
+        fun showMomentJson(resp: Resp<JsonObject>?)
 
         fun showMomentToast(msg:String)
 
-        fun showMomentEmpty(resp: Resp<*>)
+        fun showMomentEmpty(resp: Resp<*>?)
 
         fun showMomentLikeError(msg:String)
 
@@ -53,7 +53,7 @@ interface MomentContract{
          * Same signature as MomentDetailContract.View2.showMomentUpdate; a class implementing both
          * needs one override.
          */
-        fun showMomentUpdate(resp: Resp<Moment>)
+        fun showMomentUpdate(resp: Resp<Moment>?)
 
         fun showMomentReplies(resp:Resp<Replies>)
 

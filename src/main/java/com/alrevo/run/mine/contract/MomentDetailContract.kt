@@ -23,7 +23,7 @@ interface MomentDetailContract{
         /**
          * imgUrl is non-nullable; every reply call must pass a string for it.
          */
-        fun postMomentReply(momentsId:Int, content:String, imgUrl:String)
+        fun postMomentReply(momentsId:Int, content:String, imgUrl:String?)
 
     }
 
@@ -33,7 +33,7 @@ interface MomentDetailContract{
          * showMomentUpdate and showMomentDetail both take Resp<Moment>; only the method called
          * separates them.
          */
-        fun showMomentUpdate(resp:Resp<Moment>)
+        fun showMomentDetailUpdate(resp: Resp<Moment>?)
 
         fun showMomentReplyList(resp: Resp<Replies>)
 
@@ -42,7 +42,7 @@ interface MomentDetailContract{
         /**
          * Empty results keep the full response, whereas failures arrive as plain messages.
          */
-        fun showMomentDetailEmpty(resp: Resp<*>)
+        fun showMomentDetailEmpty(resp: Resp<*>?)
 
         fun showMomentDetail(resp: Resp<Moment>)
 

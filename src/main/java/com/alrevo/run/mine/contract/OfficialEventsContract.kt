@@ -29,7 +29,7 @@ interface OfficialEventsContract{
         /**
          * Failures keep the whole response as Resp<*>, of any payload type.
          */
-        fun showOfficialError(resp:Resp<*>)
+        fun showOfficialError(resp:Resp<*>?)
 
         fun showOfficialLoading()
 

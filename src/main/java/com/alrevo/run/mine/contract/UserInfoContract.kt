@@ -61,11 +61,11 @@ interface UserInfoContract {
 
         fun showOfficialEvents(resp: Resp<OfficialEventList<Moment>>)
 
-        fun showError(resp: Resp<*>)
+        fun showError(resp: Resp<*>?)
 
-        fun showJsonResult(resp:Resp<JsonObject>)
+        fun showJsonResult(resp:Resp<JsonObject>?)
 
-        fun showUpdatedUserInfo(resp: Resp<UserInfoEntity>)
+        fun showUpdatedUserInfo(resp: Resp<*>?)
 
     }
 

@@ -394,7 +394,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         finishedAdapter?.setData(data)
     }
 
-    override fun setPresenter(presenter: RegistrationContract.Presenter) {
+    override fun setPresenter(presenter: RegistrationContract.RegistrationPresenter) {
         this.mPresenter = presenter as RegistrationPresenter
     }
 
@@ -417,7 +417,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         activity_registration_sign.isClickable = true
     }
 
-    override fun showErrorDialog(resp: Resp<*>) {
+    override fun showErrorDialog(resp: Resp<*>?) {
         if (isFinishing) {
             return
         }
@@ -426,7 +426,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         activity_registration_sign.isClickable = true
     }
 
-    override fun showSignError(resp: Resp<*>) {
+    override fun showSignError(resp: Resp<*>?) {
         if (isFinishing) {
             return
         }
@@ -605,8 +605,8 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
                 .into(shareRegistrationBg)
         val popupWindow = PopupWindow(view, -1, -1, true)
         Glide.with(this).load(registrationShare.share_image).asBitmap().placeholder(R.drawable.checkin_bg_day).error(R.drawable.checkin_bg_day).format(DecodeFormat.PREFER_ARGB_8888).into(view.findViewById<View>(R.id.dialog_registration_share_image) as ImageView)
-        Glide.with(this).load(PreferenceManager.getUser().getAvatar()).asBitmap().placeholder(R.drawable.system_head).error(R.drawable.system_head).transform(CircleCropTransformation(this)).into(view.findViewById<View>(R.id.dialog_registration_share_avatar) as ImageView)
-        (view.findViewById<View>(R.id.dialog_registration_share_name) as TextView).setText(PreferenceManager.getUser().getNick_name())
+        Glide.with(this).load(PreferenceManager.getUser().avatar).asBitmap().placeholder(R.drawable.system_head).error(R.drawable.system_head).transform(CircleCropTransformation(this)).into(view.findViewById<View>(R.id.dialog_registration_share_avatar) as ImageView)
+        (view.findViewById<View>(R.id.dialog_registration_share_name) as TextView).setText(PreferenceManager.getUser().nick_name)
         (view.findViewById<View>(R.id.dialog_registration_share_day) as TextView).setText(CommonUtils.formatDate(System.currentTimeMillis()))
         (view.findViewById<View>(R.id.dialog_registration_share_continue) as TextView).setText(registrationShare.continuous_cur.toString() + "天")
         (view.findViewById<View>(R.id.dialog_registration_share_distance) as TextView).setText(CommonUtils.formatDistance(registrationShare.total_mileage) + "km")

@@ -456,7 +456,7 @@ class RegistrationGiftActivity : BaseActivity(), View.OnClickListener, Registrat
     }
 
     // 请求失败回调
-    override fun showErrorDialog(resp: Resp<*>) {
+    override fun showErrorDialog(resp: Resp<*>?) {
         // 如果Activity已经停止，直接返回
         if (this.isFinishing) return
         setCardsClickable(true)

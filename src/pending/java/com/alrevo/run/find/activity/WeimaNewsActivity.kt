@@ -51,7 +51,7 @@ class WeimaNewsActivity : BaseActivity(), NewsTitleContract.NewsTitleView {
         showMessageToast(entry)
     }
 
-    override fun showErrorDialog(resp: Resp<*>) {
+    override fun showErrorDialog(resp: Resp<*>?) {
 
         if (isFinishing) {
             return

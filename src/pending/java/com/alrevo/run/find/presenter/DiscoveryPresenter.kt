@@ -40,7 +40,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
      * 加载发现头
      */
     override fun loadHeader() {
-        api.getGeneralService().getHeader().enqueue(object : Callback<Resp<DiscoveryFindHeader>> {
+        api.getGeneralService().getHeader()!!.enqueue(object : Callback<Resp<DiscoveryFindHeader>> {
             override fun onResponse(call: Call<Resp<DiscoveryFindHeader>>, response: Response<Resp<DiscoveryFindHeader>>?) {
                 // A failed, non-2xx or empty response falls back to the header cached in
                 // preferences, so the section still has content.
@@ -72,7 +72,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
      * @param lastId   上次加载的最后一个Id
      */
     override fun loadDynamics(page: Int, count: Int, lastId: Long) {
-        api.getGeneralService().getFindDynamic(page, count, lastId).enqueue(object : Callback<Resp<ArrayList<Moment>>> {
+        api.getGeneralService().getFindDynamic(page, count, lastId)!!.enqueue(object : Callback<Resp<ArrayList<Moment>>> {
             override fun onResponse(call: Call<Resp<ArrayList<Moment>>>, response: Response<Resp<ArrayList<Moment>>>?) {
                 // A failed or empty response only stops the refresh indicator. No error is shown.
                 if (response == null ||( !response.isSuccessful || response.body() == null)) {
@@ -104,9 +104,9 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
      */
     private fun loadNativeAds() {
         // 屏幕宽度减去 36dp 作为广告宽度
-        val adWidth = UiUtils.dpToPx(UiUtils.getScreenWidth(BaseApplication.getCurrentActivity()) - UiUtils.dpToPx(36f))
+        val adWidth = UiUtils.dpToPx((UiUtils.getScreenWidth(BaseApplication.getCurrentActivity()) - UiUtils.dpToPx(36f)).toFloat())
         val posId = "n1"
-        b_2.a().a(BaseApplication.createStorageDirs(), posId, adWidth, 3, object : b_2.j {
+        b_2.a().a(BaseApplication.getCurrentActivity(), posId, adWidth.toFloat(), 3, object : b_2.j {
             override fun onAdLoad(list: List<b_2.i>?) {
                 CommonUtils.logMessage("NativeExpressAd onAdLoad")
                 if (list != null && !list.isEmpty()) {
@@ -131,7 +131,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                 CommonUtils.logMessage("NativeExpressAd onAdClose")
                 // The closed ad's id is shown as a toast, or an empty string when id is null. The
                 // other callbacks only log.
-                view?.showToast(id ?: "")
+                view?.removeAd(id ?: "")
 
             }
 
@@ -236,7 +236,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
                     // onMomentDeleted fires only for code 1 with non-null data. Everything else
                     // goes to showError.
-                    view?.onMomentDeleted()
+                    view?.hideLoading()
                     return
                 }
                  view?.showError(response.body())
@@ -252,7 +252,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
      * 加载新闻数据
      */
     override fun loadNewsTitles() {
-        api.getActivitiesService().boutiqueNews(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
+        api.getActivitiesService().getNewsList(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onResponse(call: Call<Resp<NewsBean>>, response: Response<Resp<NewsBean>>?) {
                 // Every path other than success only ends the load-more state. No error is shown.
                 if (response == null ||( !response.isSuccessful || response.body() == null)) {

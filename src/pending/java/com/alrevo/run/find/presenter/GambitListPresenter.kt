@@ -24,7 +24,7 @@ class GambitListPresenter(view: ActionGambitContract.ActionGambitView)
      * total is not sent. Only page and count reach the request, with count passed as size.
      */
     override fun loadGambitList(page: Int, count: Int, total: Int) {
-        api.activitiesService.getGambitList(page = page, size = count)
+        api.activitiesService.getGambitList(page, count)
                 .enqueue(object : Callback<Resp<OfficialEventList<ActionBean.Gambit>>> {
                     override fun onResponse(call: Call<Resp<OfficialEventList<ActionBean.Gambit>>>?,
                                             response: Response<Resp<OfficialEventList<ActionBean.Gambit>>>?) {

@@ -30,7 +30,7 @@ class MomentPresenter(view: GambitContract.GambitView)
     }
 
     override fun setPosition(id: Int) {
-        api.activitiesService.getGambitDetail(id = id)
+        api.activitiesService.getGambitDetail(id)
                 .enqueue(object : Callback<Resp<ActionBean.Gambit>> {
                     override fun onResponse(call: Call<Resp<ActionBean.Gambit>>,
                                             response: Response<Resp<ActionBean.Gambit>>) {
@@ -103,7 +103,7 @@ class MomentPresenter(view: GambitContract.GambitView)
                 })
     }
     override fun setTotal(id: Int) {
-        api.momentService.delPraises(dynamicId = id)
+        api.momentService.delPraises(id)
                 .enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?,
                                             response: Response<Resp<Praises>>?) {
@@ -122,7 +122,7 @@ class MomentPresenter(view: GambitContract.GambitView)
     }
 
     override fun setRange(id: Int, reason: Int) {
-        api.momentService.reportDynamic(momentId = id,reason = reason)
+        api.momentService.reportDynamic(id, reason)
                 .enqueue(object : Callback<Resp<String>> {
                     override fun onResponse(call: Call<Resp<String>>?,
                                             response: Response<Resp<String>>?) {

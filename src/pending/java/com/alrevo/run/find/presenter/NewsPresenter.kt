@@ -35,7 +35,7 @@ class NewsPresenter : NewsContract.NewsPresenter {
                 // 1 or without data goes to showError instead.
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
-                        view?.showNews(response.body()!!.data?.pageInfos,index)
+                        view?.showNews(response.body()!!.data?.PageInfos,index)
                     } else {
                         view?.showError(response.body() as Resp<*>)
                     }

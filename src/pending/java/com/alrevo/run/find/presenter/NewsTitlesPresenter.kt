@@ -24,7 +24,7 @@ class NewsTitlesPresenter : NewsTitleContract.NewsTitlePresenter {
 
     override fun loadNewsTitles() {
         // Both arguments are fixed at 0, so this request never depends on caller input.
-        api.getActivitiesService().getNewsTitles(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
+        api.getActivitiesService().getNewsList(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onFailure(p0: Call<Resp<NewsBean>>?, p1: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both call
                 // markTeamRequired. A body with code other than 1 or missing data goes to

@@ -159,16 +159,16 @@ class DynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCallba
      */
     override fun onBackPressed() {
 
-        if (detailFragment!!.isPendingFollow()) {
+        if (detailFragment!!.pendingFollow) {
             EventBus.getDefault().post(MessageEvent(2))
         } else {
-            if (detailFragment!!.isPraised() && !detailFragment!!.isLiked()) {
+            if (detailFragment!!.praised && !detailFragment!!.liked) {
                 EventBus.getDefault().post(MessageEvent(1))
                 // The return keeps super.onBackPressed() from running a second time on this path.
                 super.onBackPressed()
                 return
             }
-            if (detailFragment!!.isLiked() && !detailFragment!!.isPraised()) {
+            if (detailFragment!!.liked && !detailFragment!!.praised) {
                 EventBus.getDefault().post(MessageEvent(0))
             }
         }

@@ -67,7 +67,7 @@ class UserInfoActivity : BaseActivity() {
         // contract view.
         DaggerUserInfoActivityComponentImpl
                 .builder()
-                .module(BalanceViewHolder(fragment!! as UserInfoContract.View))
+                .module(BalanceViewHolder(fragment!! as UserInfoContract.View2))
                 .build()
                 .inject(this)
 

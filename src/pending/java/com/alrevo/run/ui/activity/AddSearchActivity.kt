@@ -36,7 +36,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
         markTeamRequired()
         // mPresenter is lateinit and is set by setPresenter while NearByPresenter is constructed;
         // without that, this line throws.
-        mPresenter.init(intent)
+        mPresenter.accept(intent)
 
         // The tab listener is attached after the tabs are added, so TabLayout's automatic
         // selection of the first added tab does not call showTab.
@@ -54,7 +54,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
             startActivity(Intent(
                 this,
                 SearchActivity::class.java
-            ).putExtra("first_value", mPresenter.getConditon().type))
+            ).putExtra("first_value", mPresenter.getCondition().type))
         }
         tb_search_type.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -70,7 +70,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
         })
         tv_search_nearby_runner.setOnClickListener {
 
-            if (mPresenter.getConditon().type == 1) {
+            if (mPresenter.getCondition().type == 1) {
                 startActivity(Intent(this, NearbyTeamMoreActivity::class.java))
             } else {
                 startActivity(Intent(this, NearbyMoreActivity::class.java))
@@ -82,7 +82,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
                 Intent(
                     this,
                     SearchConditionActivity::class.java
-                ).putExtra("first_value", mPresenter.getConditon())
+                ).putExtra("first_value", mPresenter.getCondition())
             )
         }
     }

@@ -190,7 +190,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                 } else {
                     applyButtonDrawable(rb_year, R.drawable.list_nav_menu_pressed)
                     mYearTab = false
-                    mPresenter.showPage(type = 0)
+                    mPresenter.showPage(0)
                 }
             }
         })
@@ -203,7 +203,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                 } else {
                     applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_pressed)
                     mQuarterTab = false
-                    mPresenter.showPage(type = 1)
+                    mPresenter.showPage(1)
                 }
             }
         })
@@ -215,7 +215,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                     fl_opt.visibility = View.GONE
                 } else {
                     applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_pressed)
-                    mPresenter.showPage(type = 2)
+                    mPresenter.showPage(2)
                     mEffectTab = false
                 }
             }

@@ -253,7 +253,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
     override fun setPresenter(t: CoverContract.View2) {
         this.mPresenter = t
         val intent = getIntent()
-        mPresenter.handleIntent(intent)
+        mPresenter.accept(intent)
     }
 
     // Code 0 is a praise and code 1 is a flower. Counts are shown as the cached bean's value plus
@@ -264,15 +264,15 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
             0 -> {
                 tipDialog!!.setIconAndMessage(R.drawable.coverstory_home_icon_love_pressed, "感谢您宝贵的一票")
                 tipDialog!!.show()
-                item_cover_praise.text = (mPresenter.getCover().praise + 1).toString()
-                dynamic_detail_likes_dsc.text = (mPresenter.getCover().praise + 1).toString() + "个赞"
+                item_cover_praise.text = (mPresenter.getCover()!!.praise + 1).toString()
+                dynamic_detail_likes_dsc.text = (mPresenter.getCover()!!.praise + 1).toString() + "个赞"
                 iv_cover_praise.setImageResource(R.drawable.coverstory_home_icon_love_pressed)
             }
             1 -> {
                 tipDialog!!.setIconAndMessage(R.drawable.coverstory_home_icon_flower_pressed, "送鲜花成功,感谢您的支持")
                 tipDialog!!.show()
-                item_cover_flower.text = (mPresenter.getCover().flower + 1).toString()
-                dynamic_detail_comment_title.text = "收到了" + (mPresenter.getCover().flower + 1).toString() + "朵鲜花"
+                item_cover_flower.text = (mPresenter.getCover()!!.flower + 1).toString()
+                dynamic_detail_comment_title.text = "收到了" + (mPresenter.getCover()!!.flower + 1).toString() + "朵鲜花"
                 // After a flower the button is hidden, matching showCover for beans where
                 // is_flower is already true.
                 mPresenter.showEmpty(true)

@@ -61,7 +61,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         loadFailureUtils = NetErrorController(llNetError, contentView)
     }
 
-    override fun setAdapter(mAdapter: RecyclerView.Adapter<*>) {
+    override fun bindAdapter(mAdapter: RecyclerView.Adapter<*>) {
         findViewById<RecyclerView>(R.id.data_recyclerview)?.apply {
             layoutManager = LinearLayoutManager(this@CoverPraiseActivity
                     , LinearLayoutManager.VERTICAL, false)
@@ -107,7 +107,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
     override fun setPresenter(t: ListStatusContract.View2) {
         presenter = t
         // The presenter reads this activity's launching intent as soon as it is attached.
-        presenter.parseIntent(intent)
+        presenter.accept(intent)
     }
 
     override fun onError2(code: Int, message: String) {

@@ -35,7 +35,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         // mPresenter is read right after this, so setPresenter must have run by now.
         NearByUsersPresenter(this@NearbyMoreActivity, getApi())
         markTeamRequired()
-        mPresenter.handleIntent(intent)
+        mPresenter.accept(intent)
         // This runs after markTeamRequired, so the tabs exist and mLoadFailure is set before the
         // listeners that use them are attached.
         isLoggedIn()

@@ -28,7 +28,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
     override fun setPresenter(presenter: MessageContract.View2) {
         mPresenter = presenter
         // Adapter setup receives the intent that launched this screen, extras included.
-        mPresenter.initAdapter(intent)
+        mPresenter.accept(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         StatusBarUtil.setLightStatusBarMode(this)
         // mPresenter is set only through setPresenter; it must be set before any search or pull
         // listener below fires, since they use it unchecked.
-        SearchPresenter(this,myApi)
+        SearchPresenter(this,api)
         adjustFontScale()
         markTeamRequired()
     }

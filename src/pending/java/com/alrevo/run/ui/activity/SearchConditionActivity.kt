@@ -209,7 +209,7 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
         mPresenter = t
         // The condition is restored from the launching intent before the listeners start writing
         // into it.
-        mPresenter.readConditionFromIntent(intent)
+        mPresenter.accept(intent)
     }
 
     override fun onResponse2(requestCode: Int, resp: Resp<*>?) {

@@ -33,7 +33,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         mPresenter = presenter
         // The launch intent is handed over at once, so the presenter works from this activity's
         // extras.
-        presenter.handleIntent(intent)
+        presenter.accept(intent)
     }
 
     override fun bindAdapter(mAdapter: RecyclerView.Adapter<*>) {
@@ -106,7 +106,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         mLoadFailureUtils = NetErrorController(ll_net_error, pull_to_refresh)
     }
 
-    override fun onResponse(code: Int, resp: Resp<*>?) {
+    override fun onResponse2(code: Int, resp: Resp<*>?) {
         // Codes 0, 1, -2 and -3 go to showState unchanged. Any other code is treated as an API
         // error.
         when (code) {
@@ -120,7 +120,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         pull_to_refresh?.closeHeaderOrFooter()
     }
 
-    override fun onError(code: Int, message: String) {
+    override fun onError2(code: Int, message: String) {
         // Only code 0 shows a toast. Other codes are dropped silently.
         if (code == 0) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

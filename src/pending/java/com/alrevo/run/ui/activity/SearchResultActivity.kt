@@ -30,7 +30,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
     override fun setPresenter(presenter: ConditionApplyContract.View) {
         mPresenter = presenter
-        presenter.handleIntent(intent)
+        presenter.accept(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
     }
 
 
-    override fun onError(code: Int, message: String) {
+    override fun onError2(code: Int, message: String) {
     }
 
     // Builds the label row from the person filter, then shows the results in a three-column grid.
@@ -140,7 +140,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
         startActivity(intent)
     }
 
-    override fun onResponse(code: Int, resp: Resp<*>?) {
+    override fun onResponse2(code: Int, resp: Resp<*>?) {
         // Once the activity is finishing, responses are ignored so the views are not touched.
         if (isFinishing) return
         // Only 0 and 1 go to showState. Every other code, negatives included, goes to

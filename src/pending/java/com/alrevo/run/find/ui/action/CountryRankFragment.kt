@@ -176,7 +176,7 @@ class CountryRankFragment : BaseFragment(), CountryRankContract.CountryRankView 
         }
     }
 
-    override fun showError(resp: Resp<*>) {
+    override fun showError(resp: Resp<*>?) {
         if (activity == null || activity?.isFinishing!!) {
             return
         }

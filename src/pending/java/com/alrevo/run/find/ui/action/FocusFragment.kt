@@ -98,10 +98,10 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
                         GambitDetailActivity::class.java
                     ).putExtra(
                         "gambit_id",
-                        item!!.data[position].topic_id
+                        item!!.getData()[position].topic_id
                     ).putExtra(
                         "gambit_title",
-                        item.data[position].topic_name
+                        item.getData()[position].topic_name
                     )
                 )
             }
@@ -111,19 +111,19 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
                 // screen can be applied here when `MessageEvent` 0 or 1 arrives.
                 pendingPosition = position
                 startActivity(Intent(activity, DynamicDetailActivity::class.java)
-                    .putExtra("dynamic_id", item!!.data[position].id)
+                    .putExtra("dynamic_id", item!!.getData()[position].id)
                     .putExtra("from_comment", "from_comment"))
             }
 
             override fun onItemRemoved(position: Int, value: Int, item: MomentAdapter?) {
-                showReportDialog(adapter?.data!![position].id)
+                showReportDialog(adapter?.getData()!![position].id)
             }
 
             override fun onItemMoved(position: Int, value: Int, item: MomentAdapter?) {
                 CommonUtils.logMessage("onContentClick id=$id", logTag)
                 pendingPosition = position
                 startActivity(Intent(activity, DynamicDetailActivity::class.java)
-                    .putExtra("dynamic_id", item!!.data[position].id))
+                    .putExtra("dynamic_id", item!!.getData()[position].id))
             }
 
             // For this callback the `position` argument is forwarded as the user id.
@@ -136,7 +136,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
             override fun onItemImageLoaded(position: Int, item: MomentAdapter?, view: ImageView) {
                 CommonUtils.logMessage("onLikesClick position=$position", logTag)
                 if (adapter != null) {
-                    val list = adapter?.data
+                    val list = adapter?.getData()
                     if (list != null) {
                         // Setting `moments` and `pendingPosition` marks a like request as in
                         // flight. `showLoading` returns early unless both are set.
@@ -248,7 +248,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
     }
 
     private fun reportDynamic(dynamic_id: Int, report_type: Int) {
-        presenter.reportDynamic3(dynamic_id, report_type)
+        presenter.reportDynamic(dynamic_id, report_type)
     }
 
     private fun likeDynamic(dynamic_id: Int) {

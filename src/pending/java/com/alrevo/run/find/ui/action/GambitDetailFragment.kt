@@ -166,12 +166,12 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
     private fun loadGambitDetail() {
         // A result of -1 shows an error toast and closes the screen after 2 seconds instead of
         // loading.
-        if (activity.adjustFontScale() == -1) {
+        if (activity.gambitId == -1) {
             activity.showMessageToast("动态id错误")
             Handler().postDelayed({ activity?.finish() }, 2000)
         } else {
             activity.showProgress(true, false)
-            mPresenter?.setPosition(activity.adjustFontScale())
+            mPresenter?.setPosition(activity.gambitId)
             loadPage()
         }
     }
@@ -295,17 +295,17 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                 // markTeamRequired fades out as the header scrolls: maxY=400, currentY=100 gives
                 // alpha 0.75. Between those two bands it is hidden.
                 if (currentY > maxY - 20) {
-                    activity.isLoggedIn!!.alpha = 1f
-                    activity.markTeamRequired!!.visibility = View.GONE
+                    activity.mHeaderClose!!.alpha = 1f
+                    activity.mHeaderExpand!!.visibility = View.GONE
                     StatusBarUtil.setLightStatusBarMode(getActivity())
                 } else {
-                    activity.isLoggedIn!!.alpha = 0f
+                    activity.mHeaderClose!!.alpha = 0f
                     if (currentY < maxY / 2) {
-                        activity.markTeamRequired!!.alpha = 1f - currentY.toFloat() / maxY
-                        activity.markTeamRequired!!.visibility = View.VISIBLE
+                        activity.mHeaderExpand!!.alpha = 1f - currentY.toFloat() / maxY
+                        activity.mHeaderExpand!!.visibility = View.VISIBLE
                         StatusBarUtil.clearLightStatusBarMode(getActivity())
                     } else {
-                        activity.markTeamRequired!!.visibility = View.GONE
+                        activity.mHeaderExpand!!.visibility = View.GONE
                         StatusBarUtil.setLightStatusBarMode(getActivity())
                     }
                 }
@@ -339,13 +339,13 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
      * Reloads with the current page and sort; page is not reset.
      */
     fun refresh() {
-        mPresenter?.setPosition(activity.adjustFontScale())
+        mPresenter?.setPosition(activity.gambitId)
         loadPage()
     }
 
     private fun loadPage() {
         mPresenter?.setBounds(page, pageSize,
-                activity.adjustFontScale(),sortType)
+                activity.gambitId,sortType)
     }
 
     private fun loadNextPageInternal() {
@@ -385,7 +385,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
         if (activity.isFinishing) return
         // A response whose size reaches pageSize (10) is taken to have more pages; 7 means the
         // end.
-        hasMore = moments.data!!.size >= pageSize
+        hasMore = moments.data!!.list.size >= pageSize
         if (hasMore){
             footer.text = "正在加载..."
         }else {
@@ -590,8 +590,8 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
 
 
     private fun showDeleteLayout(){
-        activity.isLoggedIn!!.alpha =1f
-        activity.markTeamRequired!!.visibility = View.GONE
+        activity.mHeaderClose!!.alpha =1f
+        activity.mHeaderExpand!!.visibility = View.GONE
         activity.mHeaderSort!!.visibility=View.GONE
         activity.mJoinBtn!!.visibility=View.GONE
         StatusBarUtil.setLightStatusBarMode(getActivity())

@@ -78,7 +78,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         view!!.findViewById<RecyclerView>(R.id.data_recyclerview).layoutManager = linearLayoutManager
-        adapter = NewsAdapter(context!!, onEventClick = { view, news ->
+        adapter = NewsAdapter(context!!, onContainerClick = { view, news ->
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("web_title", news.title)
                     .putExtra("url_data", news.event_url)
@@ -180,7 +180,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
         }
     }
 
-    override fun showError(errorResp: Resp<*>) {
+    override fun showError(errorResp: Resp<*>?) {
         if (activity == null || activity!!.isFinishing) {
             return
         }

@@ -72,7 +72,7 @@ class NearbyTeamAdapter(mContext: Context, onButtonClick: (NearByTeamBean) -> Un
         holder.container.setOnClickListener { teamClickListener.invoke(nearByTeamBean) }
         // Both branches set visibility because a recycled holder may still show the badge from a
         // certified team.
-        if (nearByTeamBean.is_auth()) {
+        if (nearByTeamBean.is_auth) {
             holder.certifiedBadge.visibility = View.VISIBLE
         } else {
             holder.certifiedBadge.visibility = View.GONE

@@ -56,8 +56,8 @@ class OfficialEventAdapter(private val context: Context, val itemClick: (Discove
                 Glide
                         .with(context)
                         .load(event.cover_origin)
-                        .b(R.drawable.bg_main_header)
-                        .g(R.drawable.bg_main_header)
+                        .placeholder(R.drawable.bg_main_header)
+                        .error(R.drawable.bg_main_header)
                         .into(holder.image)
                 holder.title.text=event.title
             }
@@ -68,8 +68,8 @@ class OfficialEventAdapter(private val context: Context, val itemClick: (Discove
                 Glide
                         .with(context)
                         .load(event.cover_origin)
-                        .b(R.drawable.bg_main_header)
-                        .g(R.drawable.bg_main_header)
+                        .placeholder(R.drawable.bg_main_header)
+                        .error(R.drawable.bg_main_header)
                         .into(holder.image)
                 holder.title.text=event.title
                 // A zero or negative count is shown as "0人报名". num and timeNum always get the same

@@ -159,7 +159,7 @@ class MomentAdapter(
                 milesText?.text = it.miles.toString()
                 timeText?.text = it.time
                 calorieText?.text = it.calorie.toString()
-                paceText?.text = CommonUtils.formatPace(it.pace)
+                paceText?.text = CommonUtils.formatPaceInt(it.pace)
                 container?.setOnClickListener {
                     val intent = Intent(itemView.context, WebViewActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Shows one moment by id, taken from activity.adjustFontScale(). MomentContract.View2 callbacks
+ * Shows one moment by id, taken from activity.dynamicId. MomentContract.View2 callbacks
  * update the follow, like and comment state shown here.
  */
 class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
@@ -127,13 +127,13 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
      * An id of -1 sends no request. A toast is shown and the host finishes 2000 ms later.
      */
     private fun loadDetail() {
-        if (activity.adjustFontScale() == -1) {
+        if (activity.dynamicId == -1) {
             this.activity.showMessageToast("动态id错误")
             Handler().postDelayed({ this.activity.finish() }, 2000)
             return
         }
         this.activity.showProgress(true, false)
-        mPresenter.loadMoment(activity.adjustFontScale())
+        mPresenter.loadMoment(activity.dynamicId)
     }
 
     /**
@@ -193,19 +193,19 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                 // The !! calls require both bars to exist whenever the header scrolls, or this
                 // throws.
                 if (currentY > maxY - 20) {
-                    this@DynamicDetailFragment.activity.isLoggedIn()!!.alpha = 1f
-                    this@DynamicDetailFragment.activity.markTeamRequired()!!.visibility = View.GONE
+                    this@DynamicDetailFragment.activity.mHeaderClose!!.alpha = 1f
+                    this@DynamicDetailFragment.activity.mHeaderExpand!!.visibility = View.GONE
                     StatusBarUtil.setLightStatusBarMode(this@DynamicDetailFragment.getActivity())
                 } else {
-                    this@DynamicDetailFragment.activity.isLoggedIn()!!.alpha = 0f
+                    this@DynamicDetailFragment.activity.mHeaderClose!!.alpha = 0f
                     if (currentY < maxY / 2) {
                         // Alpha falls linearly. With maxY 400 and currentY 100, alpha is 1 -
                         // 100/400 = 0.75, and it reaches 0.5 at the band edge.
-                        this@DynamicDetailFragment.activity.markTeamRequired()!!.alpha = 1 - currentY.toFloat() / maxY
-                        this@DynamicDetailFragment.activity.markTeamRequired()!!.visibility = View.VISIBLE
+                        this@DynamicDetailFragment.activity.mHeaderExpand!!.alpha = 1 - currentY.toFloat() / maxY
+                        this@DynamicDetailFragment.activity.mHeaderExpand!!.visibility = View.VISIBLE
                         StatusBarUtil.clearLightStatusBarMode(this@DynamicDetailFragment.getActivity())
                     } else {
-                        this@DynamicDetailFragment.activity.markTeamRequired()!!.visibility = View.GONE
+                        this@DynamicDetailFragment.activity.mHeaderExpand!!.visibility = View.GONE
                         StatusBarUtil.setLightStatusBarMode(this@DynamicDetailFragment.getActivity())
                     }
                 }
@@ -218,10 +218,10 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         })
         // Back is wired on both bars; the second markTeamRequired() view opens the report dialog
         // for this moment's id.
-        activity.markTeamRequired()?.findViewById<View>(R.id.back)?.setOnClickListener { _ -> activity.onBackPressed() }
-        activity.markTeamRequired()?.findViewById<View>(2131364531)?.setOnClickListener { _ -> showReportDialog(activity.adjustFontScale()) }
-        activity.isLoggedIn()?.findViewById<View>(R.id.header_left)?.setOnClickListener { _ -> activity.onBackPressed() }
-        activity.isLoggedIn()?.findViewById<View>(R.id.header_focus)?.setOnClickListener { _ ->
+        activity.mHeaderExpand?.findViewById<View>(R.id.back)?.setOnClickListener { _ -> activity.onBackPressed() }
+        activity.mHeaderExpand?.findViewById<View>(2131364531)?.setOnClickListener { _ -> showReportDialog(activity.dynamicId) }
+        activity.mHeaderClose?.findViewById<View>(R.id.header_left)?.setOnClickListener { _ -> activity.onBackPressed() }
+        activity.mHeaderClose?.findViewById<View>(R.id.header_focus)?.setOnClickListener { _ ->
             refreshFocusIcons()
         }
         fragment_dynamic_detail_focus.setOnClickListener { _ ->
@@ -234,7 +234,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         // The likes list opens only when there is at least one praise.
         fragment_dynamic_detail_likes.setOnClickListener { _ ->
             if (praises.size > 0) {
-                startActivity(Intent(this.activity, FollowActivity::class.java).putExtra("dynamic_id", activity.adjustFontScale()))
+                startActivity(Intent(this.activity, FollowActivity::class.java).putExtra("dynamic_id", activity.dynamicId))
             }
         }
         fragment_dynamic_detail_name.setOnClickListener { _ -> openUserInfo(userId) }
@@ -254,21 +254,21 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
             mPresenter.loadMomentJson(userId)
         }
         // Both follow buttons are rebound to this same method.
-        activity.isLoggedIn()?.findViewById<View>(R.id.header_focus)?.setOnClickListener { _ ->
+        activity.mHeaderClose?.findViewById<View>(R.id.header_focus)?.setOnClickListener { _ ->
             refreshFocusIcons()
         }
         fragment_dynamic_detail_focus.setOnClickListener { _ ->
             refreshFocusIcons()
         }
         fragment_dynamic_detail_focus.setImageResource(R.drawable.button_follow)
-        activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
+        activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
     }
 
     /**
      * replyUuid is set by tapping another user's comment and is kept until clearReplyUuid.
      */
     fun sendComment(content: String) {
-        mPresenter.postComment(activity.adjustFontScale(), content, replyUuid)
+        mPresenter.postComment(activity.dynamicId, content, replyUuid)
     }
 
     fun clearReplyUuid() {
@@ -282,10 +282,10 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     fun toggleLike() {
         if (liked) {
             //取消点赞
-            mPresenter.loadPraises(activity.adjustFontScale())
+            mPresenter.loadPraises(activity.dynamicId)
         } else {
             //点赞
-            mPresenter.loadReplies(activity.adjustFontScale())
+            mPresenter.loadReplies(activity.dynamicId)
         }
     }
 
@@ -340,10 +340,10 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         // Sets the label before any page change. With an empty image list this passes 1 and 0.
         tv_pager.text = String.format(getString(R.string.txt_preview_image_select), imagePosition + 1, imageUrls.size)
         Glide.with(context).load(moment.avatar).into(fragment_dynamic_detail_avatar)
-        Glide.with(context).load(moment.avatar).into(activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_avatar))
+        Glide.with(context).load(moment.avatar).into(activity.mHeaderClose?.findViewById<ImageView>(R.id.header_avatar))
         fragment_dynamic_detail_name.paint.isFakeBoldText = true
         fragment_dynamic_detail_name.text = moment.nick_name
-        activity.isLoggedIn()?.findViewById<TextView>(R.id.header_name)?.text = moment.nick_name
+        activity.mHeaderClose?.findViewById<TextView>(R.id.header_name)?.text = moment.nick_name
         // 0 selects the man icon; any other value selects the girl icon.
         fragment_dynamic_detail_sex.setImageResource(if (moment.sex == 0) R.drawable.icon_sex_man else R.drawable.icon_sex_girl)
         item_dynamic_detail_time.text = moment.moment_time
@@ -358,17 +358,17 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         // Follow buttons appear only when the author is not the current user.
         if (PreferenceManager.getUser().user_id != moment.user_id_int) {
             fragment_dynamic_detail_focus.visibility = View.VISIBLE
-            activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.visibility = View.VISIBLE
+            activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.visibility = View.VISIBLE
             if (isFollowing) {
                 fragment_dynamic_detail_focus.setImageResource(R.drawable.button_follow_success)
-                activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow_success)
+                activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow_success)
             } else {
                 fragment_dynamic_detail_focus.setImageResource(R.drawable.button_follow)
-                activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
+                activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
             }
         } else {
             fragment_dynamic_detail_focus.visibility = View.GONE
-            activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.visibility = View.GONE
+            activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.visibility = View.GONE
         }
         // The topic becomes a link only when topic_id is non-zero, topic_name is non-empty, and
         // the content contains it. Otherwise, plain text is shown.
@@ -390,7 +390,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
             item_run_miles.text = runData.miles.toString()
             item_run_time.text = runData.time
             item_run_calorie.text = runData.calorie.toString()
-            item_run_pace.text = CommonUtils.formatPace(runData.pace)
+            item_run_pace.text = CommonUtils.formatPaceInt(runData.pace)
         } else {
             fragment_dynamic_detail_run.visibility = View.GONE
         }
@@ -398,7 +398,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         praises.addAll(moment.praises)
         showLikes(praises)
         // The counter uses reply_count from the server, even when replies is null or empty.
-        activity.getCommentCountView()?.text = moment.reply_count.toString()
+        activity.commentCountView?.text = moment.reply_count.toString()
         replyCount = moment.reply_count
         if (moment.replies != null && moment.replies.size > 0) {
             dynamic_detail_comment_title.text = this.activity.resources.getString(R.string.dynamic_total_comment, moment.reply_count)
@@ -420,7 +420,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                         record.calorie = 2
                         record.title = test.user_name
                         replyUuid = test.uuid
-                        this@DynamicDetailFragment.activity.setReplyTarget(test.user_name)
+                        this@DynamicDetailFragment.activity.replyTarget = test.user_name
                         this@DynamicDetailFragment.activity.showCommentDialog(true)
                     }
                 }
@@ -449,9 +449,9 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
             for (carView in carViews) {
                 carView.visibility = View.GONE
             }
-            activity.getLikesCountView()?.text = "0"
+            activity.likesCountView?.text = "0"
         } else {
-            activity.getLikesCountView()?.text = praises.size.toString()
+            activity.likesCountView?.text = praises.size.toString()
             dynamic_detail_likes_dsc.text = this.activity.resources.getString(R.string.dynamic_detail_likes_txt, praises.size)
             dynamic_likes_arrow.visibility = View.VISIBLE
             val ivViews = arrayOf(dynamic_likes_avatar1, dynamic_likes_avatar2, dynamic_likes_avatar3)
@@ -506,11 +506,11 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
 
     private fun updateLikeState() {
         if (liked) {
-            activity.getLikesIconView()?.setImageResource(R.drawable.icon_like_active)
-            activity.getLikesCountView()?.setTextColor(resources.getColor(R.color.color_FF6300))
+            activity.likesIconView?.setImageResource(R.drawable.icon_like_active)
+            activity.likesCountView?.setTextColor(resources.getColor(R.color.color_FF6300))
         } else {
-            activity.getLikesIconView()?.setImageResource(R.drawable.icon_like)
-            activity.getLikesCountView()?.setTextColor(resources.getColor(R.color.color_nine_gray))
+            activity.likesIconView?.setImageResource(R.drawable.icon_like)
+            activity.likesCountView?.setTextColor(resources.getColor(R.color.color_nine_gray))
         }
     }
 
@@ -521,11 +521,11 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         if (isFollowing) {
             pendingFollow = false
             fragment_dynamic_detail_focus.setImageResource(R.drawable.button_follow_success)
-            activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow_success)
+            activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow_success)
         } else {
             pendingFollow = true
             fragment_dynamic_detail_focus.setImageResource(R.drawable.button_follow)
-            activity.isLoggedIn()?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
+            activity.mHeaderClose?.findViewById<ImageView>(R.id.header_focus)?.setImageResource(R.drawable.button_follow)
         }
     }
 
@@ -583,7 +583,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     /**
      * Reverts isFollowing and redraws both follow icons.
      */
-    override fun showMomentErrorToggle(msg: String) {
+    override fun showMomentError(msg: String) {
         this.activity.showMessageToast(msg)
         isFollowing = !isFollowing
         updateFocusState()
@@ -592,7 +592,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     /**
      * Redraws from isFollowing as it currently stands.
      */
-    override fun showMomentJson(resp: Resp<JsonObject?>?) {
+    override fun showMomentJson(resp: Resp<JsonObject>?) {
         updateFocusState()
     }
 
@@ -628,7 +628,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                             record.calorie = 2
                             record.title = test.user_name
                             replyUuid = test.uuid
-                            this@DynamicDetailFragment.activity.setReplyTarget(test.user_name)
+                            this@DynamicDetailFragment.activity.replyTarget = test.user_name
                             this@DynamicDetailFragment.activity.showCommentDialog(true)
                         }
                     }
@@ -655,7 +655,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                 comment_empty_layout.visibility = View.GONE
             }
         }
-        activity.getCommentCountView()?.text = replyCount.toString()
+        activity.commentCountView?.text = replyCount.toString()
     }
 
     /**

@@ -79,7 +79,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
 
     private fun loadMoment() {
         // isLoggedIn() returns the moment id here, and -1 is treated as invalid.
-        if (mActivity.isLoggedIn() == -1) {
+        if (mActivity.dynamicId == -1) {
             mActivity.showMessageToast("动态id错误")
             // Shows the toast, then finishes the activity 2000 ms later.
             Handler().postDelayed({
@@ -87,7 +87,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
             }, 2000)
         } else {
             mActivity.showProgress(true, false)
-            mPresenter.loadMomentDetail(mActivity.isLoggedIn())
+            mPresenter.loadMomentDetail(mActivity.dynamicId)
         }
     }
 
@@ -104,19 +104,19 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
 
     private fun initListeners() {
         CommonUtils.logMessage("initListener", logTag)
-        fragment_dynamic_detail_more.setOnClickListener { showMoreMenu(mActivity.isLoggedIn(), 0) }
+        fragment_dynamic_detail_more.setOnClickListener { showMoreMenu(mActivity.dynamicId, 0) }
         fragment_dynamic_detail_likes.setOnClickListener {
             // The like list opens only when there is at least one praise.
             if (praises.size > 0) {
                 startActivity(Intent(mActivity, FollowActivity::class.java)
-                        .putExtra("dynamic_id", mActivity.isLoggedIn()))
+                        .putExtra("dynamic_id", mActivity.dynamicId))
             }
         }
     }
 
     fun sendComment(content: String) {
         mActivity.showProgress(true, false)
-        mPresenter.postMomentReply(mActivity.isLoggedIn(), content, replyUuid)
+        mPresenter.postMomentReply(mActivity.dynamicId, content, replyUuid)
     }
 
     fun clearReplyUuid() {
@@ -128,9 +128,9 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
         // The branch follows the current isLiked. The icon and list are updated only once the
         // presenter answers.
         if (isLiked) {
-            mPresenter.loadMomentReplies(mActivity.isLoggedIn())
+            mPresenter.loadMomentReplies(mActivity.dynamicId)
         } else {
-            mPresenter.deleteMomentDetail(mActivity.isLoggedIn())
+            mPresenter.deleteMomentDetail(mActivity.dynamicId)
         }
     }
 
@@ -223,7 +223,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                 item_run_miles.text = data.run_data!!.miles.toString()
                 item_run_time.text = data.run_data!!.time
                 item_run_calorie.text = data.run_data!!.calorie.toString()
-                item_run_pace.text = CommonUtils.formatPace(data.run_data!!.pace)
+                item_run_pace.text = CommonUtils.formatPaceInt(data.run_data!!.pace)
             } else {
                 fragment_dynamic_detail_run.visibility = View.GONE
             }
@@ -236,7 +236,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                 fragment_dynamic_detail_location.visibility = View.VISIBLE
                 fragment_dynamic_detail_location.text = data.address
             }
-            mActivity.markTeamRequired()?.text = data.reply_count.toString()
+            mActivity.commentCountView?.text = data.reply_count.toString()
             replyCount = data.reply_count
             if (data.replies != null && data.replies.size > 0) {
                 dynamic_detail_comment_title.text =
@@ -275,9 +275,9 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
 
     private fun updateLikeIcon() {
         if (isLiked) {
-            mActivity.adjustFontScale()?.setImageResource(R.drawable.icon_like_active)
+            mActivity.likesIconView?.setImageResource(R.drawable.icon_like_active)
         } else {
-            mActivity.adjustFontScale()?.setImageResource(R.drawable.icon_like)
+            mActivity.likesIconView?.setImageResource(R.drawable.icon_like)
         }
     }
 
@@ -401,7 +401,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
             }
         }
         // Keeps the activity's counter in step with replyCount after every add or delete.
-        mActivity.markTeamRequired()?.text = replyCount.toString()
+        mActivity.commentCountView?.text = replyCount.toString()
     }
 
     override fun showMomentDetailUpdate(resp: Resp<Moment>?) {

@@ -217,7 +217,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
         // while the first page loads.
         if (!mMoments!!.isEmpty()) {
             mMoments?.reverse()
-            mAdapter?.setData(mMoments)
+            mAdapter?.setData(mMoments!!)
         }
         requestMoments()
 
@@ -407,7 +407,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
         LogUtils.log("showError", TAG)
 
         pull_to_refresh?.run {
-            g()
+            closeHeaderOrFooter()
         }
 
         mActivity?.run {
@@ -415,7 +415,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
         }
         // State 0 is the error view; its retry button asks again for the current mPage.
         mLoadFailure?.showState(0)
-        refresh.setOnClickListener {
+        view?.findViewById<View>(R.id.refresh)?.setOnClickListener {
             requestMoments()
         }
 

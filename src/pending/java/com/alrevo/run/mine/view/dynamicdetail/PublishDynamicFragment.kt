@@ -90,8 +90,8 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         adapter = DynamicImageAdapter(context, true)
-        adapter.setItemClickListener(this)
-        adapter.setImageEditListener(this)
+        adapter.setOnItemClickListener(this)
+        adapter.setOnImageEditListener(this)
         preview_image_content.adapter = adapter
         preview_image_content.layoutManager = GridLayoutManager(context, 3)
         preview_image_content.itemAnimator = DefaultItemAnimator()
@@ -151,8 +151,8 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
 
         // A non-null result preloads the run card, exactly as a choice from RunRecordsActivity
         // does.
-        if (activity.markTeamRequired() != null) {
-            runData = activity.markTeamRequired()
+        if (activity.runData != null) {
+            runData = activity.runData
 
             CommonUtils.logMessage("from Records,title = ${runData?.title}", TAG)
             if (runData != null) {
@@ -171,17 +171,17 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
                 item_dynamic_run_miles.text = runData!!.miles.toString()
                 item_dynamic_run_time.text = runData!!.time
                 item_dynamic_run_calorie.text = runData!!.calorie.toString()
-                item_dynamic_run_pace.text = CommonUtils.formatPace(runData!!.pace)
+                item_dynamic_run_pace.text = CommonUtils.formatPaceInt(runData!!.pace)
             }
         }
 
         // Preselect the image whose path the activity passed in, if the file exists
 
-        if (!TextUtils.isEmpty(activity.adjustFontScale())) {
-            val file = File(activity.adjustFontScale())
+        if (!TextUtils.isEmpty(activity.imagePath)) {
+            val file = File(activity.imagePath)
             if (file.exists()) {
                 // compressAndSelect clears selectedImages, so this image starts a fresh batch.
-                compressAndSelect(activity.adjustFontScale())
+                compressAndSelect(activity.imagePath)
             }
 
         }
@@ -207,8 +207,8 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         })
 
         // The topic title is shown as a coloured prefix. An empty title resets the prefix.
-        if(activity.getGambitTitle().isNotEmpty()){
-            publish_input.setPrefix(activity.getGambitTitle(),R.color.color_FF6300)
+        if(activity.gambitTitle.isNotEmpty()){
+            publish_input.setPrefix(activity.gambitTitle,R.color.color_FF6300)
         }
         else{
             publish_input.setPrefix("",R.color.color_FF6300)
@@ -248,7 +248,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         val input = publish_input.text
         if (input.toString().trim().isEmpty()) {
             activity.showMessageToast("请输入动态内容，要有文字内容才能发布哦~")
-        } else if (adapter.paths.size <= 0) {
+        } else if (adapter.getPaths().size <= 0) {
             activity.showMessageToast("请至少选择一张图片")
         } else {
             activity.showProgress(true, false)
@@ -267,8 +267,8 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         dynamicEntity.content =  publish_input.text.toString().trim()
         dynamicEntity.image_urls = imagePaths
         dynamicEntity.run_data = runData
-        dynamicEntity.topic_id = activity.getGambitId()
-        dynamicEntity.topic_name = activity.getGambitTitle()
+        dynamicEntity.topic_id = activity.gambitId
+        dynamicEntity.topic_name = activity.gambitTitle
         // mtype is "6" when a run record is attached and "0" otherwise.
         if(dynamicEntity.run_data==null){
 
@@ -289,7 +289,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         CommonUtils.logMessage("onItemClick  position = $position", TAG)
         //保存所有Image的信息
         val imageInfo = ArrayList<NineImageInfo>()
-        for (item in adapter.paths!!) {
+        for (item in adapter.getPaths()!!) {
             // The same path is passed as both arguments.
             imageInfo.add(NineImageInfo(item, item))
         }
@@ -392,7 +392,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
                     item_dynamic_run_miles.text = runData!!.miles.toString()
                     item_dynamic_run_time.text = runData!!.time
                     item_dynamic_run_calorie.text = runData!!.calorie.toString()
-                    item_dynamic_run_pace.text =  CommonUtils.formatPace(runData!!.pace)
+                    item_dynamic_run_pace.text =  CommonUtils.formatPaceInt(runData!!.pace)
 
                 }
 
@@ -414,11 +414,11 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
     private fun replacePhoto(path:String, index:Int) {
         CommonUtils.logMessage(path,TAG)
         val paths = ArrayList<String>()
-        for (i in 0 until adapter.paths.size) {
+        for (i in 0 until adapter.getPaths().size) {
             if (i == index) {
                 paths.add(path)
             } else {
-                paths.add(adapter.paths[i])
+                paths.add(adapter.getPaths()[i])
             }
         }
 
@@ -474,13 +474,13 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         // The response must carry data, or this throws.
         val data =  resp?.data!!
         val intent = Intent(activity, UploadService::class.java)
-        intent.putExtra(UploadService.momentHelper, UploadService.taskTypeKey)
-        intent.putExtra(UploadService.pathList, BroadcastActions.finishSendingImage)
-        intent.putExtra(UploadService.uploadedCount, data.api_key)
-        intent.putExtra(UploadService.draftImages, data.bucket)
-        intent.putExtra(UploadService.uploadType, data.dir)
+        intent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+        intent.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
+        intent.putExtra(UploadService.getApiKeyKey(), data.api_key)
+        intent.putExtra(UploadService.getBucketKey(), data.bucket)
+        intent.putExtra(UploadService.getUploadDirKey(), data.dir)
         // The current grid paths are sent as a Serializable list.
-        intent.putExtra("team_photo_list",adapter.paths as Serializable)
+        intent.putExtra("team_photo_list",adapter.getPaths() as Serializable)
         intent.putExtra("from_team",true)
         activity.startService(intent)
     }
@@ -490,7 +490,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         activity.showProgress(false)
         // When isLoggedIn() is -1, the server message is shown and the activity finishes without a
         // result. Otherwise it closes with result true.
-        if(activity.isLoggedIn()==-1){
+        if(activity.startFrom==-1){
             activity.showMessageToast(resp.msg)
             activity.finish()
         }else
@@ -499,7 +499,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         }
     }
 
-    override fun showDynamicError(resp: Resp<*>) {
+    override fun showDynamicError(resp: Resp<*>?) {
         activity.showProgress(false)
         activity.handleApiError(resp)
     }

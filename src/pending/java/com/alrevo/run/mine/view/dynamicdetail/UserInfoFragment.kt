@@ -203,11 +203,11 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     private fun initViews() {
         CommonUtils.logMessage("initView", TAG)
         pzv.setSensitive(3f)
-        nameView = mActivity.adjustFontScale()?.findViewById(R.id.header_name)
-        backButton = mActivity.adjustFontScale()?.findViewById(R.id.header_back)
-        headerAvatar = mActivity.adjustFontScale()?.findViewById(R.id.header_avatar)
-        headerFocus = mActivity.adjustFontScale()?.findViewById(R.id.header_focus)
-        headerSetting = mActivity.adjustFontScale()?.findViewById(R.id.header_setting)
+        nameView = mActivity.mHeaderView?.findViewById(R.id.header_name)
+        backButton = mActivity.mHeaderView?.findViewById(R.id.header_back)
+        headerAvatar = mActivity.mHeaderView?.findViewById(R.id.header_avatar)
+        headerFocus = mActivity.mHeaderView?.findViewById(R.id.header_focus)
+        headerSetting = mActivity.mHeaderView?.findViewById(R.id.header_setting)
         // The listener removes itself on its first call, so the height is set once, after the
         // avatar has a screen position. The content height is the avatar's top on screen minus
         // 24dp. For example, a top of 600px at density 3 gives 600 - 72 = 528.
@@ -228,26 +228,26 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 // The row is remembered so that a later MessageEvent from the detail screen
                 // updates or removes this item.
                 this@UserInfoFragment.position = position
-                if (mActivity.isSelf()) {
+                if (mActivity.isSelf) {
                     startActivity(
                         Intent(mActivity, MineDynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.data[position].id)
+                            .putExtra("dynamic_id", obj!!.getData()[position].id)
                             .putExtra("from_comment", "from_comment")
                     )
                 } else {
                     startActivity(
                         Intent(mActivity, DynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.data[position].id)
+                            .putExtra("dynamic_id", obj!!.getData()[position].id)
                             .putExtra("from_comment", "from_comment")
                     )
                 }
             }
 
             override fun onItemRemoved(position: Int, viewAction: Int, obj: MomentAdapter?) {
-                if (mActivity.isSelf()) {
+                if (mActivity.isSelf) {
                     showDeleteDialog(position)
                 } else {
-                    showReportDialog(adapter?.data!![position].id)
+                    showReportDialog(adapter?.getData()!![position].id)
                 }
             }
 
@@ -258,12 +258,12 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 if (119 == viewAction) {
                     startActivity(
                         Intent(mActivity, MineDynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.data[position].id)
+                            .putExtra("dynamic_id", obj!!.getData()[position].id)
                     )
                 } else {
                     startActivity(
                         Intent(mActivity, DynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.data[position].id)
+                            .putExtra("dynamic_id", obj!!.getData()[position].id)
                     )
                 }
             }
@@ -271,8 +271,8 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             override fun onItemSelected(position: Int, obj: MomentAdapter?) {
                 startActivity(
                     Intent(mActivity, GambitDetailActivity::class.java)
-                        .putExtra("gambit_id", obj!!.data[position].topic_id)
-                        .putExtra("gambit_title", obj.data[position].topic_name)
+                        .putExtra("gambit_id", obj!!.getData()[position].topic_id)
+                        .putExtra("gambit_title", obj.getData()[position].topic_name)
                 )
             }
 
@@ -280,7 +280,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             // all four when the request finishes.
             override fun onItemImageLoaded(position: Int, obj: MomentAdapter?, view: ImageView) {
                 CommonUtils.logMessage("onLikesClick position=$position", TAG)
-                val data = obj?.data ?: return
+                val data = obj?.getData() ?: return
                 this@UserInfoFragment.moments = data
                 this@UserInfoFragment.position = position
                 praised = data[position].is_praise
@@ -315,7 +315,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         bindHeaderClicks(true)
 
         // Only the profile owner sees the medal and run-data "more" links.
-        val self = PreferenceManager.getUser().user_id == mActivity.getUserId()
+        val self = PreferenceManager.getUser().user_id == mActivity.userId
         if (self) {
             fragment_user_medals_more.visibility = View.VISIBLE
             fragment_user_run_data_more.visibility = View.VISIBLE
@@ -363,24 +363,24 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 // between, both are hidden. bindHeaderClicks follows the visible set, so only one
                 // back button responds at a time.
                 if (currentY > maxY - 50) {
-                    mActivity.adjustFontScale()!!.alpha = currentY.toFloat() / maxY
-                    mActivity.isLoggedIn()!!.visibility = View.GONE
-                    mActivity.markTeamRequired()!!.visibility = View.GONE
+                    mActivity.mHeaderView!!.alpha = currentY.toFloat() / maxY
+                    mActivity.backButton!!.visibility = View.GONE
+                    mActivity.settingButton!!.visibility = View.GONE
                     StatusBarUtil.setLightStatusBarMode(activity)
                     bindHeaderClicks(false)
                 } else {
-                    mActivity.adjustFontScale()!!.alpha = 0f
+                    mActivity.mHeaderView!!.alpha = 0f
                     if (currentY < maxY / 2) {
-                        mActivity.isLoggedIn()!!.alpha = 1 - currentY.toFloat() / maxY
-                        mActivity.isLoggedIn()!!.visibility = View.VISIBLE
-                        if (mActivity.isSelf()) {
-                            mActivity.markTeamRequired()!!.visibility = View.VISIBLE
+                        mActivity.backButton!!.alpha = 1 - currentY.toFloat() / maxY
+                        mActivity.backButton!!.visibility = View.VISIBLE
+                        if (mActivity.isSelf) {
+                            mActivity.settingButton!!.visibility = View.VISIBLE
                         }
                         StatusBarUtil.clearLightStatusBarMode(activity)
                         bindHeaderClicks(true)
                     } else {
-                        mActivity.isLoggedIn()!!.visibility = View.GONE
-                        mActivity.markTeamRequired()!!.visibility = View.GONE
+                        mActivity.backButton!!.visibility = View.GONE
+                        mActivity.settingButton!!.visibility = View.GONE
                         StatusBarUtil.setLightStatusBarMode(activity)
                         bindHeaderClicks(false)
                     }
@@ -400,7 +400,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             startActivity(
                 Intent(mActivity, ChatActivity::class.java)
                     .putExtra("user_name", nickName)
-                    .putExtra("user_id", mActivity.getUserId())
+                    .putExtra("user_id", mActivity.userId)
                     .putExtra("has_focus", focused)
             )
         }
@@ -442,9 +442,9 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     private fun toggleFollow() {
         mActivity.showProgress(true, false)
         if (focused) {
-            mPresenter.loadOfficialEvents(mActivity.getUserId())
+            mPresenter.loadOfficialEvents(mActivity.userId)
         } else {
-            mPresenter.loadUserInfo(mActivity.getUserId())
+            mPresenter.loadUserInfo(mActivity.userId)
         }
         fragment_user_focus_btn.setImageResource(R.drawable.button_follow)
         headerFocus?.setImageResource(R.drawable.button_follow)
@@ -463,29 +463,29 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     private fun loadUserInfo() {
         // A user id of 0 is rejected. A toast is shown, no request is made, and the activity
         // finishes after 2 s.
-        if (mActivity.getUserId() == 0) {
+        if (mActivity.userId == 0) {
             mActivity.showMessageToast("用户id错误")
             Handler().postDelayed({ mActivity.finish() }, 2000)
         } else {
             mActivity.showProgress(true, false)
-            mPresenter.updateLocation(mActivity.getUserId(), PreferenceManager.getLat(), PreferenceManager.getLon())
+            mPresenter.updateLocation(mActivity.userId, PreferenceManager.getLat(), PreferenceManager.getLon())
             loadDynamicPage()
         }
     }
 
     private fun loadDynamicPage() {
         // page1 decides how the result is applied: 1 replaces the list, and higher values append.
-        mPresenter.loadPage(page1, pageSize, mActivity.getUserId())
+        mPresenter.loadRange(page1, pageSize, mActivity.userId)
     }
 
     private fun reportDynamic(momentId: Int, type: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.loadRange(momentId, type)
+        mPresenter.loadPage(momentId, type)
     }
 
     private fun deleteMoment(id: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.loadJson(id)
+        mPresenter.unfollowUser(id)
     }
 
     private fun unlikeMoment(id: Int) {
@@ -514,7 +514,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
     private fun likeMoment(id: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.likeDynamic(id)
+        mPresenter.loadJson(id)
     }
 
     private fun showDeleteDialog(position: Int) {
@@ -524,8 +524,8 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 override fun performAction(holder: ViewHolder?, dialog: CommonDialog?) {
                     holder?.getView<View>(R.id.delete)?.setOnClickListener {
                         // 删除动态
-                        if (adapter != null && position >= 0 && position < adapter!!.data.size) {
-                            deleteMoment(adapter!!.data[position].id)
+                        if (adapter != null && position >= 0 && position < adapter!!.getData().size) {
+                            deleteMoment(adapter!!.getData()[position].id)
                             // Stored so that hideLoading removes this row after the delete
                             // succeeds.
                             this@UserInfoFragment.position = position
@@ -578,26 +578,26 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
     private fun bindHeaderClicks(bind: Boolean) {
         if (bind) {
-            mActivity.isLoggedIn()?.setOnClickListener { mActivity.onBackPressed() }
+            mActivity.backButton?.setOnClickListener { mActivity.onBackPressed() }
             backButton?.setOnClickListener(null)
             headerFocus?.setOnClickListener(null)
-            if (mActivity.isSelf()) {
-                mActivity.markTeamRequired()?.setOnClickListener {
+            if (mActivity.isSelf) {
+                mActivity.settingButton?.setOnClickListener {
                     startActivity(Intent(mActivity, DataSetActivity::class.java))
                 }
                 fragment_user_bg.setOnClickListener { changeBackground() }
                 headerSetting?.setOnClickListener(null)
             }
         } else {
-            mActivity.isLoggedIn()?.setOnClickListener(null)
+            mActivity.backButton?.setOnClickListener(null)
             backButton?.setOnClickListener { mActivity.onBackPressed() }
             headerFocus?.setOnClickListener { toggleFollow() }
-            if (mActivity.isSelf()) {
+            if (mActivity.isSelf) {
                 headerSetting?.setOnClickListener {
                     startActivity(Intent(mActivity, DataSetActivity::class.java))
                 }
                 fragment_user_bg.setOnClickListener { changeBackground() }
-                mActivity.markTeamRequired()?.setOnClickListener(null)
+                mActivity.settingButton?.setOnClickListener(null)
             }
         }
     }
@@ -657,7 +657,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         fragment_user_location.text = info.uinfo.location
 
         // 自己不显示关注
-        if (!mActivity.isSelf()) {
+        if (!mActivity.isSelf) {
             fragment_user_focus_btn.visibility = View.VISIBLE
             fragment_user_chat.visibility = View.VISIBLE
             headerFocus?.visibility = View.VISIBLE
@@ -876,7 +876,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         position = -1
     }
 
-    override fun showError(userInfoResp: Resp<UserInfoEntity>?) {
+    override fun showError(userInfoResp: Resp<*>?) {
         if (mActivity.isFinishing) {
             return
         }

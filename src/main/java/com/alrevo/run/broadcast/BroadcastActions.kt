@@ -14,7 +14,7 @@ class BroadcastActions {
         private val finishAvatarImage = "finish_avatar_image"
         private val finishSending = "finish_sending"
         private val timelineReload = "timeline_reload"
-        private val shareAction = "com.alrevo.run.ACTION_SHARE"
+        val shareAction = "com.alrevo.run.ACTION_SHARE"
         val shareSuccess = "share_success"
     }
 }

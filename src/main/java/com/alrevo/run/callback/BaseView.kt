@@ -9,7 +9,7 @@ interface BaseView<T> {
      */
     fun onSuccess(data: T)
 
-    fun onResponse2(code: Int, resp: Resp<*>)
+    fun onResponse2(code: Int, resp: Resp<*>?)
 
     fun onError2(code: Int, message: String)
 

@@ -34,13 +34,13 @@ interface PhotoService {
      * 增加一个约跑
      */
     @POST("/wm-app-web/activity/v2/addactivity")
-    fun addTeamAction(@Body body: TeamActionUpload): Call<Resp<Resp.TeamNoticeID>>?
+    fun addTeamAction(@Body body: TeamActionUpload): Call<Resp<Resp.TeamNoticeID>>
 
     /**
      * 获取角色列表
      */
     @GET("/wm-app-web/activity/v2/rolelist")
-    fun getActionRole(@Query("type") type: Int): Call<Resp<RoleListData>>?
+    fun getActionRole(@Query("type") type: Int): Call<Resp<RoleListData>>
 
     /**
      * 获取约跑总览
@@ -51,31 +51,31 @@ interface PhotoService {
             @Query("pageNum") pageNum: Int,
             @Query("pageSize") pageSize: Int,
             @Query("team_id") team_id: Int
-    ): Call<Resp<OfficialEventList<TeamActionDownload>>>?
+    ): Call<Resp<OfficialEventList<TeamActionDownload>>>
 
     /**
      * 获取约跑详情
      */
     @GET("/wm-app-web/activity/v2/getactivitydetail")
-    fun getActionDetail(@Query("activity_id") activity_id: Int): Call<Resp<TeamActionDetail>>?
+    fun getActionDetail(@Query("activity_id") activity_id: Int): Call<Resp<TeamActionDetail>>
 
     /**
      * 赛事报名
      */
     @POST("/wm-app-web/activity/v2/signup")
-    fun signUpAction(@Body body: SignUpBody): Call<Resp<Resp.TeamActionSignId>>?
+    fun signUpAction(@Body body: SignUpBody): Call<Resp<Resp.TeamActionSignId>>
 
     /**
      * 取消报名
      */
     @GET("/wm-app-web/activity/v2/cancel")
-    fun cancleSignUpAction(@Query("activity_id") activity_id: Int): Call<Resp<Resp.TeamActionSignId>>?
+    fun cancleSignUpAction(@Query("activity_id") activity_id: Int): Call<Resp<Resp.TeamActionSignId>>
 
     /**
      * 删除约跑
      */
     @GET("/wm-app-web/activity/delactivity")
-    fun delAction(@Query("team_activity_id") team_activity_id: Int): Call<Resp<Resp.DeleteAction>>?
+    fun delAction(@Query("team_activity_id") team_activity_id: Int): Call<Resp<Resp.DeleteAction>>
 
     /**
      * 车队设置角色
@@ -83,7 +83,7 @@ interface PhotoService {
     @GET("/wm-app-web/activity/v2/setrole")
     fun setActionRole(@Query("activity_id") activity_id: Int,
                       @Query("role_id") role: Int,
-                      @Query("user_id") user_id: Int): Call<Resp<RoleMsg>>?
+                      @Query("user_id") user_id: Int): Call<Resp<RoleMsg>>
 
     /**
      * 车队 获取约跑成员详情
@@ -94,7 +94,7 @@ interface PhotoService {
             @Query("activity_id") activity_id: Int,
             @Query("pageNum") pageNum: Int,
             @Query("pageSize") pageSize: Int
-    ): Call<Resp<OfficialEventList<TeamActionMember>>>?
+    ): Call<Resp<OfficialEventList<TeamActionMember>>>
 
     /**
      * 用户给约跑签到
@@ -103,7 +103,7 @@ interface PhotoService {
     @POST("/wm-app-web/activity/v2/sign")
     fun registrationAction(@Field("activity_id") activity_id: Int,
                            @Field("lat") lat: Double,
-                           @Field("lon") lon: Double): Call<Resp<Resp.TeamActionSignId>>?
+                           @Field("lon") lon: Double): Call<Resp<Resp.TeamActionSignId>>
 
     /**
      * 关闭一个约跑
@@ -116,19 +116,19 @@ interface PhotoService {
      * 修改一个约跑的信息
      */
     @POST("/wm-app-web/activity/updteamactivity")
-    fun upDateAction(@Body body: TeamActionEdit): Call<Resp<Resp.TeamActionId>>?
+    fun upDateAction(@Body body: TeamActionEdit): Call<Resp<Resp.TeamActionId>>
 
     /**
      * 增加一个约跑的角色信息
      */
     @POST("/wm-app-web/activity/v2/addrole")
-    fun addActionRole(@Body body: RoleMsg): Call<Resp<AddRoleSuccess>>?
+    fun addActionRole(@Body body: RoleMsg): Call<Resp<AddRoleSuccess>>
 
     /**
      * 删除一个约跑角色信息
      */
     @GET("/wm-app-web/activity/v2/delrole")
-    fun delActionRole(@Query("role_id") role_id: Int): Call<Resp<RoleMsg>>?
+    fun delActionRole(@Query("role_id") role_id: Int): Call<Resp<RoleMsg>>
 
 
     @GET("/wm-app-web/photo/getphotolist")
@@ -136,18 +136,18 @@ interface PhotoService {
             @Query("team_id") team_id: Int,
             @Query("pageNum") pageNum: Int,
             @Query("pageSize") pageSize: Int
-    ): Call<Resp<OfficialEventList<TeamPhotoDownload>>>?
+    ): Call<Resp<OfficialEventList<TeamPhotoDownload>>>
 
 
     @GET("/wm-app-web/photo/delphoto")
     fun delPhoto(
             @Query("team_photo_id") team_photo_id: Int
-    ): Call<Resp<Resp.TeamPhotoID>>?
+    ): Call<Resp<Resp.TeamPhotoID>>
 
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @POST("/wm-app-web/photo/addphoto")
-    fun addPhoto(@Body body: ArrayList<TeamPhotoUpLoad>): Call<Resp<Resp.TeamID>>?
+    fun addPhoto(@Body body: ArrayList<TeamPhotoUpLoad>): Call<Resp<Resp.TeamID>>
 
     @POST("/wm-app-web/notice/addnotice")
     fun addNotice(@Body body: RequestBody): Call<Resp<Resp.TeamNoticeID>>

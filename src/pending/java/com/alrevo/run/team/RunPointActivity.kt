@@ -474,7 +474,7 @@ class RunPointActivity : BaseActivity2() {
         // Object key is "android-" plus the current epoch milliseconds plus ".jpg", so keys differ
         // between uploads made at least a millisecond apart.
         val key = "android-" + System.currentTimeMillis() + ".jpg"
-        api.imageService().GetImageUpload("avatar", key).enqueue(object : retrofit2.Callback<Resp<Moment.UploadImageResult>> {
+        api.imageService().GetImageUpload("avatar", key)!!.enqueue(object : retrofit2.Callback<Resp<Moment.UploadImageResult>> {
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?, t: Throwable?) {
                 CommonUtils.logError(t, tag)
                 showProgress(false)

@@ -220,7 +220,7 @@ class TeamEditActivity : BaseActivity3() {
         setLoading(true)
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
         val sign = MD5.hexdigest(BuildConfig.upload_secret_key + timeStamp)
-        api().imageService().GetImageUpload(timeStamp, sign).enqueue(
+        api().imageService().GetImageUpload(timeStamp, sign)!!.enqueue(
                 object : Callback<Resp<Moment.UploadImageResult>> {
                     override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?,
                                             response: Response<Resp<Moment.UploadImageResult>>?) {

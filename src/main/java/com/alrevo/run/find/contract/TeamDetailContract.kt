@@ -9,7 +9,11 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamDetailContract {
 
-    interface TeamDetailPresenter
+    interface TeamDetailPresenter {
+        fun loadNearbyTeams(page: Int, pageSize: Int, type: Int)
+        fun loadTeamDetails(teamId: Int, status: Int)
+        fun postOutsideShare(content_type: String)
+    }
 
     interface TeamDetailView : ValueCallback2<TeamDetailPresenter> {
 
@@ -21,7 +25,7 @@ interface TeamDetailContract {
 
         fun showTeamPhotos(photos: List<TeamPhotoDownload>)
 
-        fun showNearbyTeams(nearbyTeams: List<NearByTeamBean>)
+        fun showNearbyTeams(nearbyTeams: List<NearByTeamBean>?)
 
         /**
          * Medals are nullable here, unlike in TeamJoinView.showMedals, so implementations must

@@ -8,7 +8,11 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamJoinContract {
 
-    interface TeamJoinPresenter
+    interface TeamJoinPresenter {
+        fun updateTeamStatus(teamId: Int, status: Int)
+        fun joinTeam(teamId: Int)
+        fun postOutsideShare(content_type: String)
+    }
 
 
     interface TeamJoinView : ValueCallback2<TeamJoinPresenter> {
@@ -28,6 +32,6 @@ interface TeamJoinContract {
          */
         fun isLoggedIn()
 
-        fun showJoinResult(result: Resp<Team.Join>)
+        fun showJoinResult(result: Resp<Team.Join>?)
     }
 }

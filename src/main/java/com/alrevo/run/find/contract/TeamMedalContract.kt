@@ -6,7 +6,9 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamMedalContract {
 
-    interface TeamMedalPresenter
+    interface TeamMedalPresenter {
+        fun loadTeamMedals(teamId: Int?)
+    }
 
     interface TeamMedalView : ValueCallback2<TeamMedalPresenter> {
 

@@ -7,7 +7,13 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamMemberContract {
 
-    interface TeamMemberPresenter
+    interface TeamMemberPresenter {
+        fun loadMembers(isRefresh: Boolean, teamId: String, key_word: String)
+        fun addAttention2(userId: Int, view: View, position: Int)
+        fun cancelAttention(userId: Int, view: View, position: Int)
+        fun setFilterType(type: Int)
+        fun setSortOrder(order: Int)
+    }
 
     interface TeamMemberView : ValueCallback2<TeamMemberPresenter> {
         fun showError(it: Resp<*>)

@@ -6,7 +6,9 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamRankContract {
 
-    interface TeamRankPresenter
+    interface TeamRankPresenter {
+        fun loadTeamRank(teamId: Int, range: Int, rankType: Int, offset: Int, position: Int)
+    }
 
     interface TeamRankView : ValueCallback2<TeamRankPresenter> {
 

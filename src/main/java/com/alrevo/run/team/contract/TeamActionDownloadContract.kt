@@ -13,10 +13,12 @@ interface TeamActionDownloadContract {
          * Receives the list itself plus an Int status, not the whole Resp as the history call
          * does.
          */
-        fun showActionDownloads(record: OfficialEventList<TeamActionDownload>, status: Int)
+        fun showActionDownloads(record: OfficialEventList<TeamActionDownload>?, status: Int)
         fun showLoading()
         fun showResponse(resp: Resp<*>)
     }
 
-    interface Presenter
+    interface Presenter {
+        fun loadTeamActions(type: Int, teamId: Int, page: Int, urlEntity: Int)
+    }
 }

@@ -21,5 +21,7 @@ interface TeamActionHistoryContract {
         fun showLoading()
     }
 
-    interface Presenter
+    interface Presenter {
+        fun loadCustomActions(type: Int, teamId: Int, page: Int, urlEntity: Int)
+    }
 }

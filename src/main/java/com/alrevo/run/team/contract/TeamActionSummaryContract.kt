@@ -21,5 +21,7 @@ interface TeamActionSummaryContract {
         fun showLoading()
     }
 
-    interface Presenter
+    interface Presenter {
+        fun loadTeamActions(type: Int, teamId: Int, page: Int, urlEntity: Int)
+    }
 }

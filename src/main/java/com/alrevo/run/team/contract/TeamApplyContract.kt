@@ -17,7 +17,7 @@ interface TeamApplyContract {
          * showApplyResult and startUploadService both take a Resp<Team.Evict>.
          */
         fun showApplyResult(resp: Resp<Team.Evict>)
-        fun showFailure(resp: Resp<*>)
+        fun showFailure(resp: Resp<*>?)
         fun startUploadService(resp: Resp<Team.Evict>)
     }
 

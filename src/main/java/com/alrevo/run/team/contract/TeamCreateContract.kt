@@ -13,7 +13,7 @@ interface TeamCreateContract {
      */
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
-        fun showResponse(resp: Resp<*>)
+        fun showResponse(resp: Resp<*>?)
 
         fun showUploadResult(resp: Resp<Moment.UploadImageResult>)
 

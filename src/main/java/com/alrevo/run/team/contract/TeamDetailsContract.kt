@@ -12,7 +12,7 @@ interface TeamDetailsContract {
          * showDetails and showDetailsUpdate take the same Resp<Team.Details> type.
          */
         fun showDetails(resp: Resp<Team.Details>)
-        fun showDetailsUpdate(resp: Resp<Team.Details>)
+        fun showDetailsUpdate(resp: Resp<Team.Details>?)
     }
 
     interface Presenter {

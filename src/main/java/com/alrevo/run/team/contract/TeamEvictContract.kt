@@ -12,7 +12,7 @@ interface TeamEvictContract {
         /**
          * Takes any Resp, while showEvictResult is typed to Team.Evict.
          */
-        fun showResponse(resp: Resp<*>)
+        fun showResponse(resp: Resp<*>?)
         fun showEvictResult(resp: Resp<Team.Evict>)
     }
 

@@ -8,11 +8,11 @@ interface TeamJoinContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showDetails(resp: Resp<Team.Details>)
-        fun showDetailsUpdate(resp: Resp<Team.Details>)
+        fun showDetailsUpdate(resp: Resp<Team.Details>?)
         /**
          * showJoinResult is typed to Team.Join and is separate from the details callbacks.
          */
-        fun showJoinResult(resp: Resp<Team.Join>)
+        fun showJoinResult(resp: Resp<Team.Join>?)
     }
 
     interface Presenter {
@@ -20,7 +20,7 @@ interface TeamJoinContract {
         /**
          * teamId is a String here, as in joinTeam.
          */
-        fun loadDetails(teamId: String)
+        fun leaveTeam(teamId: String)
 
         fun joinTeam(teamId: String)
     }

@@ -14,8 +14,8 @@ interface TeamManagerListContract {
          * showManagers and showManagerUpdate take the same paged response type.
          */
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
-        fun showManagerUpdate(members: Resp<OfficialEventList<Manager>>)
-        fun showEvictResult(evict: Resp<Team.Evict>)
+        fun showManagerUpdate(members: Resp<OfficialEventList<Manager>>?)
+        fun showEvictResult(evict: Resp<Team.Evict>?)
         fun showMessage(msg: String)
     }
 

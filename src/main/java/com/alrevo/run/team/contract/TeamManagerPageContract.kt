@@ -10,8 +10,8 @@ interface TeamManagerPageContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
-        fun showManagerPage(members: Resp<OfficialEventList<Manager>>)
-        fun showEvictResult(evict: Resp<Team.Evict>)
+        fun showManagerPage(members: Resp<OfficialEventList<Manager>>?)
+        fun showEvictResult(evict: Resp<Team.Evict>?)
         fun showLoading()
     }
 

@@ -14,7 +14,7 @@ interface TeamMomentUploadContract {
          */
         fun showUploadedImage(
             path: String,
-            resp: Moment.UploadImageResult
+            resp: Moment.UploadImageResult?
         )
 
         fun showResponse(resp: Resp<*>)

@@ -10,7 +10,7 @@ interface TeamNoticeContract {
     interface View : ValueCallback2<Presenter> {
 
         fun showNotices(
-            resp: Resp<OfficialEventList<TeamNotice>>,
+            resp: Resp<OfficialEventList<TeamNotice>>?,
             status: Int
         )
 

@@ -1,6 +1,7 @@
 package com.alrevo.run.team.contract
 
 import com.alrevo.run.model.Resp
+import com.alrevo.run.team.model.http.SignUpBody
 import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamQuitContract {
@@ -19,5 +20,8 @@ interface TeamQuitContract {
         fun adjustFontScale()
     }
 
-    interface Presenter
+    interface Presenter {
+        fun signUp(sign: SignUpBody)
+        fun cancelSignUp(actionId: Int)
+    }
 }

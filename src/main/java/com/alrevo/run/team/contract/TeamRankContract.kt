@@ -13,7 +13,7 @@ interface TeamRankContract {
          * The ranked managers come as java.util.List.
          */
         fun showRankings(members: Resp<List<Manager>>)
-        fun showRankingUpdate(members: Resp<List<Manager>>)
+        fun showRankingUpdate(members: Resp<List<Manager>>?)
     }
 
     interface Presenter {

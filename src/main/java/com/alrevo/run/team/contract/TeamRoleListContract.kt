@@ -25,5 +25,10 @@ interface TeamRoleListContract {
         fun showRoles(data: ArrayList<RoleMsg>)
     }
 
-    interface Presenter
+    interface Presenter {
+        fun loadActionTypes()
+        fun loadActionRoles(actionId: Int)
+        fun deleteActionRole(roleId: Int)
+        fun addActionRole2(roleMsg: RoleMsg)
+    }
 }

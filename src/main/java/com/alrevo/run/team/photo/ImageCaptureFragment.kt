@@ -29,6 +29,7 @@ open class ImageCaptureFragment : Fragment() {
     private set
 
   protected val className: String = this::class.java.simpleName
+  protected val TAG: String = className
   protected val galleryRequestCode = 1
   protected val cropRequestCode = 1
   protected val cameraRequestCode = 2
@@ -44,7 +45,7 @@ open class ImageCaptureFragment : Fragment() {
     super.onCreate(savedInstanceState)
   }
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+  override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
     return super.onCreateView(inflater, container, savedInstanceState)
   }

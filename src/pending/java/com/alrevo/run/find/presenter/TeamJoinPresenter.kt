@@ -113,11 +113,11 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
 
 
     fun loadTeamPhotos(teamId: Int) {
-        api.photoService.getPhotoList(teamId, 0, Int.MAX_VALUE).enqueue(object : Callback<Resp<OfficialEventList<TeamPhotoDownload?>?> > {
-            override fun onFailure(call: Call<Resp<OfficialEventList<TeamPhotoDownload?>?> >, t: Throwable) {}
+        api.photoService.getPhotoList(teamId, 0, Int.MAX_VALUE).enqueue(object : Callback<Resp<OfficialEventList<TeamPhotoDownload>> > {
+            override fun onFailure(call: Call<Resp<OfficialEventList<TeamPhotoDownload>> >, t: Throwable) {}
             override fun onResponse(
-                call: Call<Resp<OfficialEventList<TeamPhotoDownload?>?> >,
-                response: Response<Resp<OfficialEventList<TeamPhotoDownload?>?> >
+                call: Call<Resp<OfficialEventList<TeamPhotoDownload>> >,
+                response: Response<Resp<OfficialEventList<TeamPhotoDownload>> >
             ) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
 

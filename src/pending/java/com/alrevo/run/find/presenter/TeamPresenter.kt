@@ -5,6 +5,7 @@ import com.alrevo.run.api.ServiceGenerator
 import com.alrevo.run.find.contract.TeamDetailContract
 import com.alrevo.run.find.model.bean.TeamMedals
 import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.model.NearByTeamBean
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
 import com.alrevo.run.model.TeamPhotoDownload
@@ -37,14 +38,14 @@ class TeamPresenter constructor(view: TeamDetailContract.TeamDetailView) : TeamD
                 PreferenceManager.lat .toString()
 
 
-        ).enqueue(object : Callback<Resp<*>> {
+        )!!.enqueue(object : Callback<Resp<List<NearByTeamBean>>> {
             // A failure and an unusable response both end in showLoading; only the error body path
             // calls showError.
-            override fun onFailure(call: Call<Resp<*>>, t: Throwable) {
+            override fun onFailure(call: Call<Resp<List<NearByTeamBean>>>, t: Throwable) {
                 view?.showLoading()
             }
 
-            override fun onResponse(call: Call<Resp<*>>, response: Response<Resp<*>>) {
+            override fun onResponse(call: Call<Resp<List<NearByTeamBean>>>, response: Response<Resp<List<NearByTeamBean>>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
                     view?.showLoading()
                 } else {
@@ -131,11 +132,11 @@ class TeamPresenter constructor(view: TeamDetailContract.TeamDetailView) : TeamD
 
     fun loadTeamPhotos(teamId: Int) {
         // Asks for the whole photo list in one call by passing 0 and Int.MAX_VALUE.
-        api.photoService.getPhotoList(teamId, 0, Int.MAX_VALUE).enqueue(object : Callback<Resp<OfficialEventList<TeamPhotoDownload?>?> > {
-            override fun onFailure(call: Call<Resp<OfficialEventList<TeamPhotoDownload?>?> >, t: Throwable) {}
+        api.photoService.getPhotoList(teamId, 0, Int.MAX_VALUE).enqueue(object : Callback<Resp<OfficialEventList<TeamPhotoDownload>> > {
+            override fun onFailure(call: Call<Resp<OfficialEventList<TeamPhotoDownload>> >, t: Throwable) {}
             override fun onResponse(
-                call: Call<Resp<OfficialEventList<TeamPhotoDownload?>?> >,
-                response: Response<Resp<OfficialEventList<TeamPhotoDownload?>?> >
+                call: Call<Resp<OfficialEventList<TeamPhotoDownload>> >,
+                response: Response<Resp<OfficialEventList<TeamPhotoDownload>> >
             ) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
 

@@ -92,14 +92,14 @@ class CreateTeamActivity : PhotoPickerActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         CommonUtils.logMessage("onActivityResult requestCode=$requestCode,resultCode=$resultCode", "DataSetActivity")
         // Only a successful camera request is handled here; every other result reaches only super.
-        if (requestCode == getRequestCamera()
+        if (requestCode == requestCamera
             && resultCode == Activity.RESULT_OK
         ) {
-            CommonUtils.logMessage(markTeamRequired()!!.path, "DataSetActivity")
+            CommonUtils.logMessage(cameraFile!!.path, "DataSetActivity")
             // The file is checked for existence so a capture that wrote nothing is never passed to
             // the fragment.
-            if (markTeamRequired()!!.exists() && teamFragment != null) {
-                teamFragment?.loadAvatarFromPath(markTeamRequired()!!.path)
+            if (cameraFile!!.exists() && teamFragment != null) {
+                teamFragment?.loadProfileBackground(cameraFile!!.path)
             }
         }
     }
@@ -124,7 +124,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
                             ActivityCompat.requestPermissions(
                                 this@CreateTeamActivity,
                                 arrayOf(Manifest.permission.CAMERA),
-                                requestCode
+                                requestCamera
                             )
                         } else {
                             takePhoto()

@@ -139,7 +139,7 @@ class PublishNoticeActivity : BaseActivity() {
 
         val body1 = RequestBody.create(MediaType.parse("application/json"), json.toString())
 
-        api.photoService().addNotice(
+        api.photoService.addNotice(
                 body1
 
         ).enqueue(object : Callback<Resp<Resp.TeamNoticeID>>{
@@ -195,7 +195,7 @@ class PublishNoticeActivity : BaseActivity() {
 
         val body1 = RequestBody.create(MediaType.parse("application/json"), json.toString())
 
-        api.photoService().updateNotice(
+        api.photoService.updateNotice(
                 body1
 
         ).enqueue(object : Callback<Resp<Resp.TeamNoticeID>>{

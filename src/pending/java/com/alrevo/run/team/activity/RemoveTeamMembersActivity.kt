@@ -66,7 +66,7 @@ class RemoveTeamMembersActivity : CachedViewActivity() {
             membersFragment = fragment2 as RemoveMembersFragment
         }
         if (membersFragment == null) {
-            membersFragment = RemoveMembersFragment.newInstance()
+            membersFragment = RemoveMembersFragment.getInstance()
             FragmentHelper.addFragment(supportFragmentManager, membersFragment!!, R.id.fragment_container)
         }
 

@@ -103,7 +103,7 @@ class SetTeamManagerActivity : CachedViewActivity() {
 
         // Only result code 200 shows the success message, for 2000 ms. Other codes show nothing.
         if (resultCode == 200) {
-            resultDialog()?.apply {
+            mSubmitToast.apply {
                 showResult("恭喜您，添加成功", 2000, R.drawable.true_icon, {})
             }
         }

@@ -301,7 +301,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadActionDetail() {
-        getApi().getTeamApi().getActionDetail(actionId).enqueue(object : Callback<Resp<TeamActionDetail>> {
+        api.teamApi().getActionDetail(actionId).enqueue(object : Callback<Resp<TeamActionDetail>> {
             override fun onFailure(call: Call<Resp<TeamActionDetail>>?, t: Throwable?) {
                 showToast(getString(R.string.txt_api_error)) { finish() }
             }

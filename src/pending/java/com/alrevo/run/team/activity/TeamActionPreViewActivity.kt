@@ -157,7 +157,7 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
                         override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                             val share = ShareHelper(applicationContext, null)
                             share.shareByScene(1, url, title, des, resource!!)
-                            WXEntryActivity.setScene(0)
+                            WXEntryActivity.scene = 0
                         }
                     })
             // The dialog closes at once, and the share starts only after Glide delivers the
@@ -172,7 +172,7 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
                         override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                             val share = ShareHelper(applicationContext, null)
                             share.shareByScene(0, url, title, des, resource!!)
-                            WXEntryActivity.setScene(1)
+                            WXEntryActivity.scene = 1
                         }
                     })
             mBottomDialog.dismiss()

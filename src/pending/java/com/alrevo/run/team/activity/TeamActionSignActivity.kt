@@ -101,8 +101,8 @@ class TeamActionSignActivity : CachedViewActivity(),
         editAdapter = SignUpManageAdapter(this)
 
         // Both adapters are given the filtered list held by this activity.
-        viewAdapter?.signUpInfos = signUpList
-        editAdapter?.signUpInfos = signUpList
+        viewAdapter?.setSignUpInfos(signUpList)
+        editAdapter?.setSignUpInfos(signUpList)
 
         initSignView()
 

@@ -100,7 +100,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
         toolbar_back.setOnClickListener { finish() }
 
 
-        detailsFragment?.setListener(this)
+        detailsFragment?.setImageLoader(this)
     }
 
     override fun onDetailsLoaded(team: Team.Details) {
@@ -132,7 +132,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
 
         txt_team_details_desc.setText("跑队简介: ${team.dsc}")
 
-        if (team.is_auth()) {
+        if (team.is_auth) {
             img_certification.visibility = View.VISIBLE
         } else {
             img_certification.visibility = View.GONE
@@ -149,7 +149,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
      * Swaps the app bar for the error layout. Retry shows progress again and asks the presenter to
      * reload.
      */
-    override fun showErrorDialog(resp: Resp<Team.Details>) {
+    override fun showErrorDialog(resp: Resp<Team.Details>?) {
         showProgress(false)
 
         appbar_layout.visibility = View.GONE

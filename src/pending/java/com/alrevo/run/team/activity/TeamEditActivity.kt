@@ -87,8 +87,8 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
         override fun onReceive(context: Context, intent: Intent) {
             // Only broadcasts with share type "weixin" show the success popup, and a missing type
             // is ignored.
-            if (intent.getStringExtra(BroadcastActions.shareTypeKey) != null
-                    && "weixin" == intent.getStringExtra(BroadcastActions.shareTypeKey)) {
+            if (intent.getStringExtra(BroadcastActions.shareSuccess) != null
+                    && "weixin" == intent.getStringExtra(BroadcastActions.shareSuccess)) {
                 showSuccessPopup()
             }
         }
@@ -133,7 +133,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         registerReceiver(wechatReceiver, IntentFilter(BroadcastActions.postAction))
         // Clears the WeChat share flag before this screen starts sharing.
-        WXEntryActivity.isShareSuccess = false
+        WXEntryActivity.shareSuccess = false
     }
 
     private fun initFragment() {
@@ -145,7 +145,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
             teamFragment = existingFragment as TeamEditFragment?
         }
         if (teamFragment == null) {
-            teamFragment = TeamEditFragment.newInstance()
+            teamFragment = TeamEditFragment.instance
             val bundle = Bundle()
             bundle.putSerializable("detail", detail)
             bundle.putInt("team_role", teamRole)
@@ -160,9 +160,9 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
     override fun onResume() {
         super.onResume()
         requestPermissions()
-        if (WXEntryActivity.isShareSuccess) {
+        if (WXEntryActivity.shareSuccess) {
             WXEntryActivity.scene
-            WXEntryActivity.isShareSuccess = false
+            WXEntryActivity.shareSuccess = false
         }
 
     }

@@ -59,7 +59,7 @@ class TeamNoticeActivity : BaseActivity(){
         if (noticeFragment == null) {
             // The details go in the fragment arguments, which the framework keeps across
             // recreation. The "detail" key must match what the fragment reads.
-            noticeFragment = TeamNoticeFragment.newInstance()
+            noticeFragment = TeamNoticeFragment.getInstance()
             val bundle = Bundle()
             bundle.putSerializable("detail",teamDetails)
             noticeFragment!!.arguments =bundle

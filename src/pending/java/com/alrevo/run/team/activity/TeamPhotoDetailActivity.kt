@@ -98,7 +98,7 @@ class TeamPhotoDetailActivity : PhotoPickerActivity(), WbShareCallback {
             detailFragment = fragment as PhotoDetailFragment
         }
         if (detailFragment == null) {
-            detailFragment = PhotoDetailFragment.create()
+            detailFragment = PhotoDetailFragment.obtain()
             val bundle = Bundle()
             bundle.putSerializable("photo_detail", detailDownload)
             bundle.putSerializable("detail", teamDetail)

@@ -98,7 +98,7 @@ class TeamPositionActivity : BaseActivity() {
         if (1 == teamRole) {
             (findView(R.id.tv_option) as TextView).setTextColor(resources.getColor(R.color.color_FF6300));
             (findView(R.id.tv_option) as TextView).text = "更改跑点"
-            (findView(R.id.toolbar) as Toolbar).findViewById(R.id.tv_option).setOnClickListener(object : View.OnClickListener {
+            (findView(R.id.toolbar) as Toolbar).findViewById<View>(R.id.tv_option).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     CommonUtils.logMessage("更改跑点lat=$latitude,lon=$longitude,address=$address,place=$place","TeamPositionActivity")
 
@@ -207,7 +207,7 @@ class TeamPositionActivity : BaseActivity() {
      * Lookups are cached per id; a null result is stored but not trusted, so a missing view is
      * looked up again on the next call.
      */
-    override fun findView(i: Int): View? {
+    fun findView(i: Int): View? {
         var view: View?
         if(null == viewCache161) {
             viewCache161 = HashMap()

@@ -3,6 +3,7 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDetail
+import com.alrevo.run.team.model.http.TeamActionUpload
 import com.alrevo.run.mine.listener.ValueCallback2
 
 interface TeamActionDetailContract {
@@ -12,7 +13,7 @@ interface TeamActionDetailContract {
         /**
          * Pairs each uploaded image result with its path string.
          */
-        fun showUploadedImage(path: String, resp: Moment.UploadImageResult)
+        fun showUploadedImage(path: String?, resp: Moment.UploadImageResult?)
 
         fun showResponse(resp: Resp<*>)
         fun showComplete()
@@ -28,5 +29,10 @@ interface TeamActionDetailContract {
     /**
      * Presenter declares no methods.
      */
-    interface Presenter
+    interface Presenter {
+        fun loadActionDetail(teamId: Int, actionId: Int)
+        fun shutOff(actionId: Int)
+        fun registerAction(actionId: Int, latitude: Double, longitude: Double)
+        fun addAction(teamActionUpload: TeamActionUpload)
+    }
 }

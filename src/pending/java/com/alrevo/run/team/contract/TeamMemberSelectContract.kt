@@ -14,7 +14,7 @@ interface TeamMemberSelectContract {
     interface View : ValueCallback2<Presenter> {
 
         fun showUpdateResult(resp: Resp<*>)
-        fun showSelectResult(resp: Resp<*>)
+        fun showSelectResult(resp: Resp<*>?)
         fun showMessage(msg: String)
         fun showMembers(data: Resp<OfficialEventList<TeamActionMember>>)
         fun showRoles(data: ArrayList<RoleMsg>)
@@ -37,6 +37,10 @@ interface TeamMemberSelectContract {
      * Presenter declares no methods.
      */
     interface Presenter {
+        fun loadSignUpList(type: Int, page: Int, teamId: Int, actionId: Int)
+        fun loadActionRole(teamId: Int, roleId: Int, type: Int, image: ImageView, text: TextView, role_name: String, color: Int)
+        fun loadRoleList(id: Int)
+        fun loadRoleMsg(actionId: Int, name: String, path: String)
 
     }
 }

@@ -30,7 +30,7 @@ class OfficialActionPresenter(private var view: TeamActionDownloadContract.View2
                 if (response != null && response.isSuccessful && response.body() != null) {
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
                         // Only the data part is passed on, not the whole Resp.
-                        view?.showActionDownloads(response.body()!!.data, urlEntity)
+                        view?.showActionDownloads(response.body()!!.data!!, urlEntity)
                     } else {
                         view.showResponse(response.body()!!)
                     }

@@ -34,7 +34,7 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
                 // The body must be present before code is read; the !! below rely on this check.
                 if (response != null && response.isSuccessful && response.body() != null) {
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        view.showActionTypes(response.body()!!.data)
+                        view.showActionTypes(response.body()!!.data!!)
                     } else {
                         view.showErrorDialog(response.body()!!)
                     }

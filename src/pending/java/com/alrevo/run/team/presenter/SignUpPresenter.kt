@@ -17,7 +17,7 @@ class SignUpPresenter(view: TeamQuitContract.View2) : TeamQuitContract.Presenter
     private val api = ServiceGenerator
 
     init {
-        this.view.presenter = this   }
+        this.view.setPresenter(this)   }
 
     override fun signUp(sign: SignUpBody) {
         api.getPhotoService().signUpAction(sign).enqueue(object :Callback<Resp<Resp.TeamActionSignId>>{

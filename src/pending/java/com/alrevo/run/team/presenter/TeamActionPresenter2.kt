@@ -47,7 +47,7 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
         // The key is built from the current milliseconds, e.g. millis 123 gives "android-123.jpg".
         // Two calls in the same millisecond produce the same key.
         val saveKey = "android-" + System.currentTimeMillis() + ".jpg"
-        api.getMomentService().GetImageUpload("team", saveKey).enqueue(object : Callback<Resp<Moment.UploadImageResult>>{
+        api.getMomentService().GetImageUpload("team", saveKey)!!.enqueue(object : Callback<Resp<Moment.UploadImageResult>>{
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?, t: Throwable?) {
                 view?.showUploadFinished()
             }

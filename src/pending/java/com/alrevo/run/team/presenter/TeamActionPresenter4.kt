@@ -21,7 +21,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
     init {
         // Registers itself on the view when constructed, so the view has a presenter before any
         // request is made.
-        this.view.presenter = this   }
+        this.view.setPresenter(this)   }
 
     override fun loadActionDetail(teamId: Int, actionId: Int) {
         api.getPhotoService().getActionDetail(actionId).enqueue(object : Callback<Resp<TeamActionDetail>> {
@@ -94,7 +94,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
         val fileName = "android-" + System.currentTimeMillis() + ".jpg"
         // Only "team" and the file name are sent. imageKey is never sent and is only handed back
         // to the view with the result.
-        api.getMomentService().GetImageUpload("team",fileName).enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
+        api.getMomentService().GetImageUpload("team",fileName)!!.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>, t: Throwable) {
                 view.showComplete()
             }
@@ -102,7 +102,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
             override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>, response: Response<Resp<Moment.UploadImageResult>>) {
                 if (response?.isSuccessful == true) {
                     if (response.body()!!.code == 1 && response.body()?.data != null) {
-                        view.showUploadedImage(imageKey, response.body()!!.data)
+                        view.showUploadedImage(imageKey, response.body()!!.data!!)
                     } else {
                         view.showResponse(response.body()!!)
                     }

@@ -29,7 +29,7 @@ class TeamCreatePresenter(view: TeamCreateContract.View2) : TeamCreateContract.P
         // Asks for upload data in the "avatar" category under the caller's saveKey. Only code 1
         // with non-null data reaches showUploadResult. A network failure sends null to
         // showResponse.
-        api.getMomentService().GetImageUpload("avatar", saveKey).enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
+        api.getMomentService().GetImageUpload("avatar", saveKey)!!.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?, t: Throwable?) {
                 CommonUtils.logMessage("DataSetPresenter requestImageKey onFailure t = $t")
                 view?.showResponse(null)

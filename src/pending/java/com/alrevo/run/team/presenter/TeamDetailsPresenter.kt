@@ -16,7 +16,7 @@ class TeamDetailsPresenter(view: TeamDetailsContract.View2): TeamDetailsContract
     }
 
     override fun loadDetails() {
-        TeamDetailsModel.instance.loadTeamDetails(this)
+        TeamDetailsModel.loadTeamDetails(this)
     }
 
     /**

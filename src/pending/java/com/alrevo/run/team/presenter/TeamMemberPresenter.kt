@@ -18,11 +18,11 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
         view.setPresenter(this)
     }
     override fun submitApply(detail: String, dsc: String) {
-        TeamEditModel.instance.updateDescription(this,detail,dsc)
+        TeamEditModel.updateDescription(this,detail,dsc)
     }
 
     override fun updateApply(id: String, avatar: String) {
-        TeamEditModel.instance.updateAvatar(this,id,avatar)
+        TeamEditModel.updateAvatar(this,id,avatar)
     }
 
     override fun loadApplyInfo() {

@@ -29,11 +29,11 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         setContentView(R.layout.activity_nearby_team_more)
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
-        NearByTeamsPresenter(this, getApi())
+        NearByTeamsPresenter(this, api)
         // This calls mPresenter.selectItem(0) and creates mLoadFailure. It must come after
         // presenter setup and before isLoggedIn.
         markTeamRequired()
-        mPresenter.handleIntent(this.intent)
+        mPresenter.accept(this.intent)
         isLoggedIn()
     }
 

@@ -96,7 +96,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
     override fun setPresenter(presenter: ItemClickContract.View2) {
         this.mPresenter = presenter
         // The presenter reads the launch intent as soon as it is linked.
-        this.mPresenter?.handleIntent(intent)
+        this.mPresenter?.accept(intent)
     }
 
     override fun bindAdapter(mAdapter: RecyclerView.Adapter<*>) {

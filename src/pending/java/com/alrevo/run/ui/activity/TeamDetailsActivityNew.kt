@@ -113,10 +113,10 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
         initViews()
         // This is registered in onCreate and unregistered in onDestroy, so the receiver lives for
         // the whole activity.
-        registerReceiver(weixinReceiver, IntentFilter(BroadcastActions.getShareResultAction()))
+        registerReceiver(weixinReceiver, IntentFilter(BroadcastActions.shareAction))
         // This clears a success flag that may have been left over from earlier, so onResume does
         // not report a share that was not made here.
-        WXEntryActivity.setShareSuccess(false)
+        WXEntryActivity.shareSuccess = false
 
         //标题栏在头部完全收起后才显示
         findViewById<AppBarLayout>(R.id.app_bar)?.addOnOffsetChangedListener(
@@ -181,14 +181,14 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
         // The share-success flag is static state on WXEntryActivity. It is cleared after posting
         // so that one share is reported once. Scene 0 maps to "weixin-friend", scene 1 to
         // "weixin", and other scenes post nothing.
-        if (WXEntryActivity.isShareSuccess()) {
+        if (WXEntryActivity.shareSuccess) {
 
-            when (WXEntryActivity.getScene()) {
+            when (WXEntryActivity.scene) {
                 0 -> mPresenter.postOutsideShare("weixin-friend")
                 1 -> mPresenter.postOutsideShare("weixin")
             }
 
-            WXEntryActivity.setShareSuccess(false)
+            WXEntryActivity.shareSuccess = false
         }
     }
 
@@ -622,7 +622,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
 
     }
 
-    override fun setPresenter(presenter: TeamJoinContract.Presenter) {
+    override fun setPresenter(presenter: TeamJoinContract.TeamJoinPresenter) {
         // The presenter must be a TeamJoinPresenter, or the cast throws.
         this.mPresenter = presenter as TeamJoinPresenter
     }
@@ -685,8 +685,8 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
             override fun onReceive(context: Context, intent: Intent) {
                 // The popup appears only when the broadcast's share-success extra equals "weixin".
                 // Any other value or a missing extra is ignored.
-                if (intent.getStringExtra(BroadcastActions.getShareSuccess()) != null && "weixin" == intent.getStringExtra(
-                        BroadcastActions.getShareSuccess()
+                if (intent.getStringExtra(BroadcastActions.shareSuccess) != null && "weixin" == intent.getStringExtra(
+                        BroadcastActions.shareSuccess
                     )
                 ) {
                     showQrPopup()

@@ -27,7 +27,7 @@ class TeamPhotoAllActivity : BaseActivity() {
             }
         // Inflated with no parent, so the root's layout params in XML are not applied.
         val  photoHeader=View.inflate(this,com.alrevo.run.R.layout.item_team_details_photo_footer,null)
-        teamPhotoAdapter2.setFooterView(photoHeader)
+        teamPhotoAdapter2.addFooterView(photoHeader)
         activity_team_photo_all_recylerview.adapter=teamPhotoAdapter2
 
     }

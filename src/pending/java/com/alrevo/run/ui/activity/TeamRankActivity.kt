@@ -23,7 +23,7 @@ class TeamRankActivity : BaseActivity() {
         setContentView(R.layout.activity_team_number)
         adjustFontScale()
         val color = resources.getColor(R.color.color_FF6300)
-        StatusBarUtil.setStatusBarColor(this, color, 0)
+        StatusBarUtil.setColor(this, color, 0)
         // Holds only when the extra is absent or a Team.Details; any other type makes the cast
         // throw.
         val serializableExtra = intent.getSerializableExtra("detail") as Team.Details?
@@ -63,7 +63,7 @@ class TeamRankActivity : BaseActivity() {
         // With three pages, a limit of 3 keeps every page's fragment alive while swiping.
         activity_team_number_viewpager.offscreenPageLimit = 3
         activity_team_number_viewpager.adapter = TeamPagerAdapter(supportFragmentManager)
-        activity_team_number_tab.setupWithViewPager(activity_team_number_viewpager,
+        activity_team_number_tab.setViewPager(activity_team_number_viewpager,
                 arrayOf("周榜", "月榜", "年榜"))
     }
 

@@ -56,7 +56,7 @@ import com.alrevo.run.find.presenter.TeamPresenter
 import com.alrevo.run.find.ui.adapter.NearbyTeamAdapter
 import com.alrevo.run.find.ui.adapter.TeamActivityAdapter
 import com.alrevo.run.find.ui.adapter.TeamHonourAdapter
-import com.alrevo.run.message.activity.MessageCenterActivity
+import com.alrevo.run.message.MessageCenterActivity
 import com.alrevo.run.mine.activity.ImagePreviewActivity
 import com.alrevo.run.mine.model.http.NineImageInfo
 import com.alrevo.run.model.NearByTeamBean
@@ -388,11 +388,11 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         // The WeChat outcome is read from WXEntryActivity's flag when this fragment resumes. The
         // flag is cleared afterwards, so a later resume does not show the dialog or post the share
         // a second time.
-        if (WXEntryActivity.isShareSuccess() && BaseApplication.isWbReady) {
+        if (WXEntryActivity.shareSuccess && BaseApplication.isWbReady) {
             showSuccessDialog()
             // A chat share posts "weixin-friend" and a timeline share posts "weixin". Any other
             // scene still shows the success dialog but posts nothing.
-            when (WXEntryActivity.getScene()) {
+            when (WXEntryActivity.scene) {
                 SendMessageToWX.Req.WXSceneSession -> {              //对话框
                     presenter.postOutsideShare("weixin-friend")
                 }
@@ -403,14 +403,14 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
 
                 }
             }
-            WXEntryActivity.setShareSuccess(false)
+            WXEntryActivity.shareSuccess = false
             BaseApplication.setWbReady(false)
         } else {
             BaseApplication.setWbReady(false)
         }
     }
 
-    override fun showMedals(data: TeamMedals) {
+    override fun showMedals(medals: TeamMedals?) { val data = medals ?: return
         if (activity == null || activity!!.isFinishing) return
         // When both medal lists are empty, the whole honours block is hidden and the adapter is
         // left unchanged.
@@ -530,7 +530,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
 
         // Both branches set the toolbar, header, description band and label. A team that switches
         // between certified and uncertified is therefore fully recoloured.
-        if (teamDetails.is_auth()) {
+        if (teamDetails.is_auth) {
             //加图标
             val prefix = "${teamDetails.name} "
             val prefixLength = prefix.length
@@ -616,7 +616,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         BaseApplication.setWbReady(true)
         // Clears any earlier WeChat success, so onResume reports only a share started from this
         // dialog.
-        WXEntryActivity.setShareSuccess(false)
+        WXEntryActivity.shareSuccess = false
 
         val qrCodeView = View.inflate(context, R.layout.dialog_team_sqcode, null)
         val qrCodeContainer = qrCodeView.findViewById<LinearLayout>(R.id.dialog_team_sqcode_container)

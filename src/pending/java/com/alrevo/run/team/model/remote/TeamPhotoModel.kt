@@ -28,8 +28,8 @@ object TeamPhotoModel {
         // The name is unique per millisecond; at 123456 ms it is "android-123456.jpg". Two
         // requests in the same millisecond get the same name.
         val fileName = "android-" + System.currentTimeMillis() + ".jpg"
-        api.getGeneralService()
-                .GetImageUpload("team", fileName)
+        api.getMomentService()
+                .GetImageUpload("team", fileName)!!
                 .enqueue(TeamPhotoUploadTokenCallback(teamPhotoPresenter, path))
     }
 

@@ -106,7 +106,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         super.onResume()
         view?.findViewById<MapView>(R.id.team_location_map)?.onResume()
         // Upload results broadcast while the fragment is paused are not received.
-        mActivity.registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.getPostAction()))
+        mActivity.registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
@@ -214,7 +214,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         override fun onReceive(context: Context, intent: Intent) {
 
             "onReceive上传图片成功".logMessage(TAG)
-            val progress = intent.getStringExtra(BroadcastActions.getSendingProgress())
+            val progress = intent.getStringExtra(BroadcastActions.sendingProgress)
             // Broadcasts that carry a progress extra are ignored. A failed upload does not submit,
             // and the user stays on the form.
             if (progress == null && intent.getBooleanExtra("isSuccess", false)) {
@@ -294,7 +294,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         val byteCount = bitmap.byteCount
         // A 1080x1080 ARGB_8888 bitmap is 4,665,600 bytes; scaled to 300x300 it is 360,000 bytes.
         // The scaling ignores aspect ratio, so non-square images are stretched.
-        if (byteCount > mActivity.maxImageSize()) {
+        if (byteCount > mActivity.maxFileSize) {
             bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true)
         }
         avatarPath = saveBitmapToFile(bitmap)
@@ -343,7 +343,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
 
                 // The result goes through a broadcast so that uploadReceiver decides whether to
                 // submit.
-                val intent = Intent(BroadcastActions.getPostAction())
+                val intent = Intent(BroadcastActions.postAction)
                 intent.putExtra("isSuccess", isSuccess)
                 mActivity.sendBroadcast(intent)
 
@@ -389,7 +389,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         params.put("city_id", cityId)
         params.put("district_id", districtId)
         val requestBody = RequestBody.create(okhttp3.MediaType.parse("application/json"), params.toString())
-        presenter.createTeam(requestBody)
+        presenter.uploadImage(requestBody)
 
     }
 
@@ -427,7 +427,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
         mActivity.showProgress(true, false)
         // The timestamp makes the key differ between requests made in different milliseconds.
         val saveKey = "android-" + System.currentTimeMillis() + ".jpg"
-        presenter.uploadImage(saveKey)
+        presenter.createTeam(saveKey)
     }
 
     private fun updateMapMarker() {

@@ -22,17 +22,17 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.MemberDetailActivity
 import com.alrevo.run.team.activity.TeamMembersActivity
-import com.alrevo.run.team.contract.TeamMembersContract
+import com.alrevo.run.team.contract.TeamMemberListContract
 import com.alrevo.run.team.photo.ImageCaptureFragment
 import com.alrevo.run.team.view.adapter.MemberAdapter
 import com.alrevo.run.user.PersonalActivity
 
-class MemberListFragment : ImageCaptureFragment(), TeamMembersContract.View {
+class MemberListFragment : ImageCaptureFragment(), TeamMemberListContract.View2 {
 
     private var adapter: MemberAdapter? = null
 
     private var membersActivity: TeamMembersActivity? = null
-    private var presenter: TeamMembersContract.Presenter? = null
+    private var presenter: TeamMemberListContract.Presenter? = null
     private var refreshLayout: SmartRefreshLayout? = null
     private var recyclerView: RecyclerView? = null
 
@@ -103,10 +103,10 @@ class MemberListFragment : ImageCaptureFragment(), TeamMembersContract.View {
 
     private fun loadMembers() {
         membersActivity?.showProgress(true, false)
-        presenter?.queryMembers(membersActivity!!.isLoggedIn(), page, pageSize, keyword)
+        presenter?.queryMembers(membersActivity!!.teamId, page, pageSize, keyword)
     }
 
-    override fun setPresenter(presenter: TeamMembersContract.Presenter) {
+    override fun setPresenter(presenter: TeamMemberListContract.Presenter) {
         this.presenter = presenter
     }
 

@@ -69,7 +69,7 @@ import com.alrevo.run.widget.DialogBuilder
 import com.alrevo.run.widget.ViewAction
 import com.alrevo.run.widget.ViewHolder
 import com.zhy.view.flowlayout.FlowLayout
-import com.alrevo.run.team.view.action.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import id.zelory.compressor.Compressor
 import org.greenrobot.eventbus.EventBus
@@ -160,7 +160,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         coverMode = 1
         // coverMode 1 sends picked images to the detail grid. The picker limit is the remaining
         // slot count, for example 3 - 1 = 2 when one image is already shown.
-        showPhotoSourceDialog(maxPhotoCount - adapter.pathCount)
+        showPhotoSourceDialog(maxPhotoCount - adapter.getPathCount())
     }
 
     override fun onItemDelete(position: Int) {
@@ -251,7 +251,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                     .putExtra("TYPE_ACTION", 1))
         }
 
-        adapter.setItemClickListener(this)
+        adapter.setOnItemClickListener(this)
         view!!.findViewById<LinearLayout>(R.id.fragment_publish_action_starttime_container).setOnClickListener {
             showTimePicker(0)
         }
@@ -322,7 +322,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         if (useSavedData){
             // Remote images are matched against the saved picture list to recover their stored
             // image_path. A URL with no match is dropped. Local files carry a single-space path.
-            adapter.paths.forEach { path ->
+            adapter.getPaths().forEach { path ->
                 if (path.contains("http")) {
                     for (i in previewData!!.pictureList!!.indices){
                         if(path == previewData!!.pictureList[i].image){
@@ -339,7 +339,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         }else{
         // Same matching as above, but against the photos of the action being edited, using imagev2
         // as the displayed URL and image as the stored path.
-        adapter.paths.forEach { path ->
+        adapter.getPaths().forEach { path ->
                 if (path.contains("http")) {
                     for (i in actionDetail!!.team_photos!!.indices){
                         if (path == actionDetail!!.team_photos!![i].imagev2) {
@@ -931,7 +931,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             mActivity.showMessageToast("请填写活动内容")
             return
         }
-        if (adapter.pathCount <= 0) {
+        if (adapter.getPathCount() <= 0) {
             mActivity.showMessageToast("请选择活动详情图片")
             return
         }
@@ -1037,7 +1037,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         val pathList = ArrayList<String>()
         if (useSavedData) {
             if (actionDetail == null) {
-                adapter.paths.forEach { path ->
+                adapter.getPaths().forEach { path ->
                     if (path.contains("http")) {
                         for (i in previewData!!.pictureList!!.indices){
                             if (path == previewData!!.pictureList[i].image) {
@@ -1051,13 +1051,13 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 }
             } else {
                 pathList.clear()
-                pathList.addAll(adapter.paths)
+                pathList.addAll(adapter.getPaths())
             }
         } else {
             pathList.clear()
             uploadedPaths.clear()
 
-            adapter.paths.forEach { path ->
+            adapter.getPaths().forEach { path ->
                 if (path.contains("http")) {
                     // A remote image whose URL matches no team photo adds nothing, so it is left
                     // out of the submitted list.
@@ -1082,11 +1082,11 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         }else{
 
             val intent = Intent(activity, UploadService::class.java)
-            intent.putExtra(UploadService.taskType, UploadService.taskTypeKey)
-            intent.putExtra(UploadService.fromTeam, BroadcastActions.finishSendingImage)
-            intent.putExtra(UploadService.apiKeyName, result.api_key)
-            intent.putExtra(UploadService.bucketName, result.bucket)
-            intent.putExtra(UploadService.uploadDirName, result.dir)
+            intent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+            intent.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
+            intent.putExtra(UploadService.getApiKeyKey(), result.api_key)
+            intent.putExtra(UploadService.getBucketKey(), result.bucket)
+            intent.putExtra(UploadService.getUploadDirKey(), result.dir)
             intent.putExtra("team_photo_list", pathList as Serializable)
             intent.putExtra("from_team", true)
             mActivity?.startService(intent)

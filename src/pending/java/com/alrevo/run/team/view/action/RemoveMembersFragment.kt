@@ -127,7 +127,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
 
     private fun loadManagers() {
         activity.showProgress(true, false)
-        presenter.queryManagers(activity.isLoggedIn(), activity.markTeamRequired(), keyword, page, pageSize)
+        presenter.queryManagers(activity.teamId, activity.role, keyword, page, pageSize)
     }
 
     override fun setPresenter(presenter: TeamManagerListContract.Presenter) {

@@ -139,7 +139,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
         super.onResume()
         // adapter is set in onCreateView, which runs before onResume. It reloads only when the
         // list is empty, so coming back to a filled list keeps it.
-        if (adapter!!.getDataList().isEmpty()) refreshList()
+        if (adapter!!.dataList.isEmpty()) refreshList()
     }
 
     private fun refreshList() {

@@ -250,7 +250,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
         }
 
         activity?.showProgress(true, false)
-        mPresenter.uploadImage(data.cover?.image)
+        mPresenter.uploadImage(data.cover?.image!!)
     }
 
     /**
@@ -318,11 +318,11 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
             buildAndSubmitAction(result)
         } else {
             val uploadIntent = Intent(this.getActivity(), UploadService::class.java)
-            uploadIntent.putExtra(UploadService.taskTypeKey, UploadService.taskTypeValue)
-            uploadIntent.putExtra(UploadService.uploadTypeKey, BroadcastActions.finishSendingImage)
-            uploadIntent.putExtra(UploadService.apiKeyKey, result.api_key)
-            uploadIntent.putExtra(UploadService.bucketKey, result.bucket)
-            uploadIntent.putExtra(UploadService.uploadDirKey, result.dir)
+            uploadIntent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+            uploadIntent.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
+            uploadIntent.putExtra(UploadService.getApiKeyKey(), result.api_key)
+            uploadIntent.putExtra(UploadService.getBucketKey(), result.bucket)
+            uploadIntent.putExtra(UploadService.getUploadDirKey(), result.dir)
             uploadIntent.putExtra("team_photo_list", temp as Serializable)
             uploadIntent.putExtra("from_team", true)
             getActivity()?.startService(uploadIntent)
@@ -367,7 +367,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
      * closes the screen after 1000 ms so the success toast is seen first. onDestroy removes the
      * pending runnable.
      */
-    override fun showPublishSuccess() {
+    override fun showUploadFinished() {
         if (getActivity() == null || getActivity().isFinishing) {
             return
         } else {

@@ -187,7 +187,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                     CommonUtils.logMessage("takePhoto拿到图片路径没上传:"+photoPath,logTag)
                 }
 
-                override fun onPick(photoUri: String,photoHost: String) {
+                override fun onUploaded(photoUri: String,photoHost: String) {
                     CommonUtils.logMessage("getPhotoUpload拿到图片上传后路径:"+photoUri,logTag)
                     // Both parts are stored so `showLoading` can reload the logo from them after
                     // `updateApply`.
@@ -196,7 +196,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                     presenter?.updateApply(teamDetails.id, photoUri)
                 }
 
-                override fun onPick(photoList: ArrayList<String>) {
+                override fun onTeamPhotosUploaded(photoList: ArrayList<String>) {
                 }
 
             })

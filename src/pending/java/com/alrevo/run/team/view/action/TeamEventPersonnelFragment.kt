@@ -36,7 +36,7 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
         inflater: LayoutInflater?, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("onCreateView", className)
 
         return inflater?.inflate(R.layout.fragment_team_event_personnel, container, false)
@@ -51,8 +51,8 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
     private fun loadRankings() {
         // No request is made until setImageLoader has supplied a presenter.
         presenter?.run {
-            val chatId = activity!!.isLoggedIn()
-            loadRanking(chatId, activity!!.markTeamRequired())
+            val chatId = activity!!.teamId
+            loadRanking(chatId, activity!!.teamActionId)
         }
     }
 

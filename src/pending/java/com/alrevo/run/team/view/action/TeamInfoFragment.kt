@@ -59,24 +59,24 @@ class TeamInfoFragment : ImageCaptureFragment(),
     override fun onResume() {
         super.onResume()
 
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("onResume",className)
         // The progress indicator is shown before the request, and both showDetails and
         // showDetailsUpdate hide it.
         activity?.showProgress(true, false)
         // The !! throws NullPointerException if the fragment is not attached or isLoggedIn()
         // returns null.
-        presenter?.joinTeam(activity?.isLoggedIn()!!)
+        presenter?.joinTeam(activity?.teamId!!)
     }
 
     override fun setImageLoader(presenter: TeamJoinContract.Presenter) {
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("setPresenter",className)
         this.presenter = presenter
     }
 
     override fun showDetails(resp: Resp<Team.Details>) {
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("获取跑队信息成功showTeamInfo",className)
         activity?.showProgress(false)
         (view!!.findViewById(R.id.layout_content) as LinearLayout).visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
     }
 
     override fun showDetailsUpdate(resp: Resp<Team.Details>?) {
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("获取跑队信息失败showError",className)
         activity?.showProgress(false)
         (view!!.findViewById(R.id.layout_content) as LinearLayout).visibility = View.GONE
@@ -181,7 +181,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
 
     override fun showJoinResult(resp: Resp<Team.Join>?) {
 
-        val className = getClassName()
+        val className = className
         CommonUtils.logMessage("展示加入跑队结果",className)
 
         if (resp != null) {
@@ -215,7 +215,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
         // When markTeamRequired is true, FLAG_ACTIVITY_CLEAR_TOP returns to an existing
         // MainIndexActivity and closes the activities above it. Otherwise this screen just
         // finishes.
-        if (activity?.markTeamRequired()!!) {
+        if (activity?.goMain!!) {
             val intent = Intent(activity, MainIndexActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)

@@ -93,9 +93,9 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         // member opens neither dialog.
         memberAdapter = if (teamRole == 1 || teamRole == 5) {
             TeamMemberAdapter2(baseActivity!!, isFromManager, { imageView, roleTV, member, position ->
-                showMemberDialog(imageView, roleTV, member, position)
+                showMemberDialog(imageView!!, roleTV!!, member, position)
             }) { roleImageV, roleTV, member, position ->
-                showRoleDialog(roleImageV, roleTV, member, position)
+                showRoleDialog(roleImageV!!, roleTV!!, member, position)
             }
         } else {
             TeamMemberAdapter2(baseActivity!!, isFromManager, null, null)
@@ -432,12 +432,12 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
             imageView.visibility = View.GONE
             roleTV.visibility = View.VISIBLE
             roleTV.text = roleName
-            memberAdapter!!.members[position].role_name = roleName
+            memberAdapter!!.getMembers()[position].role_name = roleName
         }else{
             imageView.visibility = View.VISIBLE
             roleTV.visibility = View.GONE
             roleTV.text = ""
-            memberAdapter!!.members[position].role_name = ""
+            memberAdapter!!.getMembers()[position].role_name = ""
         }
 
     }

@@ -19,7 +19,7 @@ interface TeamRankContract {
         /**
          * Called once per item with its position, not once with the whole list.
          */
-        fun showRankItem(item: TeamRank, position: Int)
+        fun showRankItem(item: TeamRank?, position: Int)
 
     }
 }

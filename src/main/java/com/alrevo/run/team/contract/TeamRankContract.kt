@@ -3,7 +3,6 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.model.http.Manager
 import com.alrevo.run.mine.listener.ValueCallback2
-import java.util.List
 
 interface TeamRankContract {
 

@@ -36,7 +36,7 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
             override fun onResponse(p0: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
-                        view?.showRankItem(response.body()!!.data!!, position)
+                        view?.showRankItem(response.body()?.data, position)
                     } else {
                         view?.showError(response.body() as Resp<*>)
                     }

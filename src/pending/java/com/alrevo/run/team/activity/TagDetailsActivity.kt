@@ -97,7 +97,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
         presenter.loadActionRoles(2)
     }
 
-    override fun showActionTypes(atp: ActionTypePackage?) {
+    override fun showActionTypes(atp: ActionTypePackage) {
         if (isFinishing) {
             return
         }
@@ -137,7 +137,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
         handleApiError(body)
     }
 
-    override fun attachPresenter(presenter: TeamRoleListContract.Presenter) {
+    override fun setPresenter(presenter: TeamRoleListContract.Presenter) {
         this.presenter = presenter as RolePresenter
     }
 

@@ -35,6 +35,6 @@ public final class TeamActionSignActivity_Injector implements MembersInjector<Te
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Each call overwrites presenter with what the SignUpPresenter provider returns.
-        instance.presenter = presenterProvider.get();
+        instance.mPresenter = presenterProvider.get();
     }
 }

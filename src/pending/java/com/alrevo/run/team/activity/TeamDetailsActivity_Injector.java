@@ -35,6 +35,6 @@ public final class TeamDetailsActivity_Injector implements MembersInjector<TeamD
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Every call replaces presenter with the provider's value.
-        instance.presenter = presenterProvider.get();
+        instance.mPresenter = presenterProvider.get();
     }
 }

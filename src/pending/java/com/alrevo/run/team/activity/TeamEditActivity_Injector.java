@@ -36,6 +36,6 @@ public final class TeamEditActivity_Injector implements MembersInjector<TeamEdit
         }
         // This fills the activity's presenter field from teamEditPresenterProvider, overwriting it
         // on every call.
-        instance.presenter = teamEditPresenterProvider.get();
+        instance.teamEditPresenter = teamEditPresenterProvider.get();
     }
 }

@@ -3,6 +3,7 @@ package com.alrevo.run.team.presenter
 import com.alrevo.run.api.ServiceGenerator
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.contract.TeamRankContract
+import com.alrevo.run.team.model.http.Manager
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -33,20 +34,20 @@ class EventPersonnelPresenter(view:TeamRankContract.View2) : TeamRankContract.Pr
                         && (response.body() as Resp<*>).code == 1
                         && (response.body() as Resp<*>).data != null){
                     if (null != view){
-                        view.showRankings(response.body() as Resp<*>)
+                        view.showRankings(response.body() as Resp<List<Manager>>)
                     }
                 }else{
                     if (null != view){
                         // Retrofit leaves body() null on an HTTP error, so showRankingUpdate then
                         // gets null, as it does on a network failure.
-                        view.showRankingUpdate(if (null != response) response.body() as Resp<*>? else null)
+                        view.showRankingUpdate(if (null != response) response.body() as Resp<List<Manager>>? else null)
                     }
                 }
             }
 
 
         }
-        val call = api.teamService.getEventPersonnels(page, pageSize)
+        val call = api.teamService.getEventPersonnels(page, pageSize) as Call<Any>
         call.enqueue(callback)
     }
 }

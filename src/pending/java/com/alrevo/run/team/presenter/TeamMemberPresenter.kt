@@ -29,7 +29,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
 
         // Only a successful response with code 1 and non-null data reaches the view. Other
         // responses leave the view unchanged, while a network failure shows the empty state.
-        api.clothService.applyInfo.enqueue(object : Callback<Resp<UnionApplayInfo>>{
+        api.clothService.getApplyInfo().enqueue(object : Callback<Resp<UnionApplayInfo>>{
             override fun onFailure(call: Call<Resp<UnionApplayInfo>>?, t: Throwable?) {
                 view.showEmpty()
             }
@@ -57,7 +57,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
                 if (response != null && response.isSuccessful && response.body() != null){
                     val data = response.body()
                     if (data!!.code == 1){
-                        view.showApplyResult(data)
+                        view.startUploadService(data)
                         return
                     }
                 }
@@ -71,7 +71,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
 
     fun  onEvictResult(body: Resp<Team.Evict>) {
 
-        view.showEvictResult(body)
+        view.showApplyResult(body)
     }
 
     fun showLoading() {

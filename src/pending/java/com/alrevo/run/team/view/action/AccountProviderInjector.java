@@ -38,6 +38,6 @@ public final class AccountProviderInjector implements MembersInjector<TeamAction
     }
     // Each call takes a fresh get() from the provider and overwrites any presenter already
     // assigned.
-    paramAppCompatActivity.presenter = this.provider.get();
+    paramAppCompatActivity.mPresenter = this.provider.get();
   }
 }

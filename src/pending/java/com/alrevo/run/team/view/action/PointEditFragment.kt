@@ -273,9 +273,9 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
         view?.findViewById<RecyclerView>(R.id.poi_result_rv)!!.adapter = poiAdapter
 
         // Any other actionType keeps the title from the layout.
-        if (activity.actionType == 1) {
+        if (activity.getActionType() == 1) {
             view?.findViewById<TextView>(R.id.header_title)?.text = "指定活动地点"
-        } else if (activity.actionType == 2) {
+        } else if (activity.getActionType() == 2) {
             view?.findViewById<TextView>(R.id.header_title)?.text = "所在位置"
         }
 
@@ -306,7 +306,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
 
                 // Logged-in means editing an existing point, which is submitted to the server;
                 // otherwise the choice goes back to the previous screen through EventBus.
-                if (activity.isLoggedIn) {
+                if (activity.isLoggedIn()) {
                     CommonUtils.logMessage("更改跑点lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)
                     val obj = JSONObject()
                     // lat and lon are sent as strings, not JSON numbers.
@@ -334,7 +334,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
         view?.findViewById<LinearLayout>(R.id.layout_point_search)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(getActivity(), PointSearchActivity::class.java)
-                startActivityForResult(intent.putExtra("TYPE_ACTION", this@PointEditFragment.activity.actionType), 0)
+                startActivityForResult(intent.putExtra("TYPE_ACTION", this@PointEditFragment.activity.getActionType()), 0)
             }
         })
 
@@ -384,12 +384,12 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
 
     private fun restorePointState() {
         // 修改跑点
-        if (activity.isLoggedIn) {
+        if (activity.isLoggedIn()) {
 
-            address = activity.address
-            place = activity.place
-            pointLat = activity.pointLat
-            pointLng = activity.pointLng
+            address = activity.getAddress()
+            place = activity.getPlace()
+            pointLat = activity.markTeamRequired()
+            pointLng = activity.adjustFontScale()
             moveCameraTo(pointLat, pointLng)
 
             CommonUtils.logMessage("修改跑点，显示当前跑点位置lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)

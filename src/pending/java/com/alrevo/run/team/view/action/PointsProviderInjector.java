@@ -41,6 +41,6 @@ public final class PointsProviderInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Every injection asks the provider again and replaces the fragment's current presenter.
-        paramAppCompatActivity.presenter = provider.get();
+        paramAppCompatActivity.mPresenter = provider.get();
     }
 }

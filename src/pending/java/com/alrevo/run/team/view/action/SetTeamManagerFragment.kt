@@ -132,9 +132,9 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         managerNumText?.let {
             // The header entry is left out of the count; for example, a response of 4 entries
             // shows 3.
-            it.text = getString(R.string.txt_set_team_manager, managers.data!!.size - 1)
+            it.text = getString(R.string.txt_set_team_manager, managers.data!!.list.size - 1)
         }
-        for (i in 1 until managers.data!!.size) {
+        for (i in 1 until managers.data!!.list.size) {
             this.managers.add(managers.data!!.list[i])
             val itemView = layoutInflater.inflate(R.layout.item_team_managers, managerContainer, false)
             itemView.findViewById<TextView>(R.id.item_team_members_name)!!.let {
@@ -231,7 +231,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
             // with 1 removed shows 2.
             it.text = getString(R.string.txt_set_team_manager, managers.size - removedManagers.size)
         }
-        activity?.submitToast?.showResult("恭喜您，取消成功", 2000, R.drawable.true_icon) {}
+        activity?.mSubmitToast?.showResult("恭喜您，取消成功", 2000, R.drawable.true_icon) {}
         activity?.setResultChanged(true)
     }
 

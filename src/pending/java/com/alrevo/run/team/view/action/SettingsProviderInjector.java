@@ -41,6 +41,6 @@ public final class SettingsProviderInjector
         if (paramAppCompatActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        paramAppCompatActivity.presenter = provider.get();
+        paramAppCompatActivity.mPresenter = provider.get();
     }
 }

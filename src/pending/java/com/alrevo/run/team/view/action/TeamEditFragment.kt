@@ -150,12 +150,12 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                 (activity as BaseActivity).showConfirmDialog("是否退出该跑队？","确定","再想想",
                         object : View.OnClickListener{
                             override fun onClick(p0: View?) {
-                                (activity as BaseActivity).getAlertDialog()?.dismiss()
+                                (activity as BaseActivity).alertDialog?.dismiss()
                                 presenter?.cancelApply()
                             }
                         },object :View.OnClickListener{
                             override fun onClick(p0: View?) {
-                                (activity as BaseActivity).getAlertDialog()?.dismiss()
+                                (activity as BaseActivity).alertDialog?.dismiss()
                             }
                         })
             }

@@ -56,7 +56,7 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
         }
     }
 
-    override fun setImageLoader(presenter: TeamRankContract.Presenter) {
+    override fun setPresenter(presenter: TeamRankContract.Presenter) {
         this.presenter = presenter
     }
 

@@ -69,7 +69,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
         presenter?.joinTeam(activity?.teamId!!)
     }
 
-    override fun setImageLoader(presenter: TeamJoinContract.Presenter) {
+    override fun setPresenter(presenter: TeamJoinContract.Presenter) {
         val className = className
         CommonUtils.logMessage("setPresenter",className)
         this.presenter = presenter

@@ -72,7 +72,7 @@ class TeamMemberSelectAdapter(private val context: Context,
                 // The flag is flipped before the callback, so the callback sees the new state;
                 // this adapter does not redraw the icon itself.
                 item.select = !item.select
-                itemClick(holder?.selectImage, item)
+                itemClick(holder!!.selectImage, item)
             }
         })
 

@@ -25,7 +25,7 @@ interface TeamDetailContract {
 
         fun showTeamPhotos(photos: List<TeamPhotoDownload>)
 
-        fun showNearbyTeams(nearbyTeams: List<NearByTeamBean>)
+        fun showNearbyTeams(nearbyTeams: List<NearByTeamBean>?)
 
         /**
          * Medals are nullable here, unlike in TeamJoinView.showMedals, so implementations must

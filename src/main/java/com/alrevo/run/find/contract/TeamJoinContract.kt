@@ -32,6 +32,6 @@ interface TeamJoinContract {
          */
         fun isLoggedIn()
 
-        fun showJoinResult(result: Resp<Team.Join>)
+        fun showJoinResult(result: Resp<Team.Join>?)
     }
 }

@@ -14,10 +14,14 @@ interface WXPayService {
      * parameters.
      */
     @GET("/wm-pay-web/pay/wxpay/getWxPreOrder")
-    fun getWxPreOrder(@Query("order_no") order_no: String,
+    fun getWxOrder(@Query("order_no") order_no: String,
                       @Query("order_from") order_from: String,
                       @Query("trade_type") trade_type: (Int)= 2
     ): Call<Resp<RespWxOrder>>
+
+    @GET("/wm-pay-web/pay/wxpay/getWxPreOrder")
+    fun createWxOrder(@Query("order_no") order_no: String, @Query("order_from") order_from: String,
+                      @Query("trade_type") trade_type: (Int)= 2): Call<Resp<RespWxOrder>>
 
     /**
      * Both calls identify the order by the same order_no and order_from pair.

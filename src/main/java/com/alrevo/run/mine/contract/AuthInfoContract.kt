@@ -17,7 +17,7 @@ interface AuthInfoContract{
         /**
          * Resp<*> accepts an error response of any payload type.
          */
-        fun showAuthInfoError(resp:Resp<*>)
+        fun showAuthInfoError(resp:Resp<*>?)
 
     }
 

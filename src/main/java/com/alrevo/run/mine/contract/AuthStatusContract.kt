@@ -19,7 +19,7 @@ interface AuthStatusContract {
         /**
          * Resp<*> lets any failed response be passed, whatever its payload type.
          */
-        fun showAuthStatusError(resp: Resp<*>)
+        fun showAuthStatusError(resp: Resp<*>?)
 
     }
 }

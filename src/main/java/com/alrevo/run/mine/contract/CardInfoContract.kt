@@ -10,6 +10,7 @@ interface CardInfoContract{
      * Empty; implementing it adds no obligations.
      */
     interface Presenter{
+        fun loadCardInfo()
 
 
 

@@ -8,6 +8,8 @@ import com.alrevo.run.model.Resp
 interface CompetitionContract{
 
     interface Presenter{
+        fun loadSignCard(id: Int)
+        fun loadEventResult(id: Int, type: Int, root: View)
 
 
 

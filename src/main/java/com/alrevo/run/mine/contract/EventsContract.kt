@@ -10,6 +10,7 @@ interface EventsContract{
      * Declares no members; its only use here is as the View2 type argument.
      */
     interface Presenter{
+        fun loadEvents(page: Int, pageSize: Int, type: Int)
 
 
 
@@ -19,7 +20,7 @@ interface EventsContract{
 
         fun showEvents(resp: Resp<Events>)
 
-        fun showEventsError(resp: Resp<*>)
+        fun showEventsError(resp: Resp<*>?)
 
     }
 

@@ -23,7 +23,7 @@ interface IdentityCardContract{
          */
         fun startUploadService(resp: Resp<IdentityCardInfoEntity>)
 
-        fun showIdentityCardError(resp: Resp<*>)
+        fun showIdentityCardError(resp: Resp<*>?)
     }
 
 }

@@ -7,6 +7,8 @@ import com.alrevo.run.model.User
 interface IntegralContract{
 
     interface Presenter{
+        fun loadIntegral(page: Int, pageSize: Int, direction: Int)
+        fun loadScore()
 
     }
 

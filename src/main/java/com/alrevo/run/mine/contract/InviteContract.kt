@@ -24,14 +24,14 @@ interface InviteContract{
 
         fun showInviteInfo(resp: Resp<MineInviteEntity>)
 
-        fun showInviteError(resp: Resp<*>)
+        fun showInviteError(resp: Resp<*>?)
 
         fun showInviteShare(resp: Resp<UserShareEntity>)
 
         /**
          * Empty results are reported apart from errors, both as Resp<*>.
          */
-        fun showInviteEmpty(resp: Resp<*>)
+        fun showInviteEmpty(resp: Resp<*>?)
 
         /**
          * Resp.SqCodeUrl is nested in Resp and used here as the payload type.

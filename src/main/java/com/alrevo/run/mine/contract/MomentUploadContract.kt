@@ -27,7 +27,7 @@ interface MomentUploadContract{
 
         fun showUploadImageResult(resp: Resp<Moment.UploadImageResult>)
 
-        fun showUploadError(resp: Resp<*>)
+        fun showUploadError(resp: Resp<*>?)
 
     }
 

@@ -19,7 +19,7 @@ interface PersonalEventsCardContract{
          */
         fun showEventsCard(resp: Resp<PersonalEventsCard>)
 
-        fun showEventsCardError(resp: Resp<*>)
+        fun showEventsCardError(resp: Resp<*>?)
 
     }
 

@@ -18,7 +18,7 @@ interface PersonalEventsContract{
         /**
          * Resp<*> leaves the success payload untyped, so the view must cast it to use it.
          */
-        fun showPersonalEvents(resp: Resp<*>)
+        fun showPersonalEvents(resp: Resp<*>?)
 
 
         fun showPersonalEventsError(msg:String)

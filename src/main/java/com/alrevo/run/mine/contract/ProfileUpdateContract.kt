@@ -11,7 +11,7 @@ interface ProfileUpdateContract{
          * Overrides inherit the default id = 0 and may not redeclare it; callers that omit id pass
          * 0.
          */
-        fun updateProfile(body:Map<String, String>, type:Int, selectePath:String, id: Int = 0)
+        fun updateProfileFields(body:Map<String, String>, type:Int, selectePath:String, id: Int = 0)
 
     }
 
@@ -19,7 +19,7 @@ interface ProfileUpdateContract{
     interface View: ValueCallback2<Presenter> {
 
 
-        fun showProfileUpdateResult(resp: Resp<*>)
+        fun showProfileUpdateResult(resp: Resp<*>?)
 
         fun showProfileUpdateProgress(percent:Int, key:String, id:Int)
 

@@ -18,7 +18,7 @@ interface StringListContract{
         /**
          * Typed the same as the success callback, Resp<ArrayList<String>>, rather than Resp<*>.
          */
-        fun showStringListError(resp:Resp<ArrayList<String>>)
+        fun showStringListError(resp:Resp<ArrayList<String>>?)
 
     }
 

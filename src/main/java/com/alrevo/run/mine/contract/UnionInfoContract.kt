@@ -9,6 +9,9 @@ import com.alrevo.run.model.UnionApplayInfo
 interface UnionInfoContract{
 
     interface Presenter{
+        fun loadShareInfo()
+        fun loadUserInfo()
+        fun loadUnionInfo()
 
     }
 
@@ -16,7 +19,7 @@ interface UnionInfoContract{
 
         fun showUnionInfo(unionApplayInfo: UnionApplayInfo)
 
-        fun showUnionError(resp: Resp<*>)
+        fun showUnionError(resp: Resp<*>?)
 
         /**
          * Same signature as UserInfoContract.View2.startUploadService; a class implementing both

@@ -27,9 +27,9 @@ interface UserTagsContract{
          */
         fun showTagError(msg:String)
 
-        fun showTagUpdate(resp:Resp<*>)
+        fun showTagUpdate(resp:Resp<*>?)
 
-        fun showTagDelete(resp:Resp<*>)
+        fun showTagDelete(resp:Resp<*>?)
 
     }
 

@@ -33,9 +33,9 @@ interface WalletContract{
          */
         fun showWalletDetails(resp: Resp<OfficialEventList<WalletDetail>>, page:Int)
 
-        fun showWalletError(resp:Resp<*>)
+        fun showWalletError(resp:Resp<*>?)
 
-        fun showWalletErrorAt(resp: Resp<*>, page: Int)
+        fun showWalletErrorAt(resp: Resp<*>?, page: Int)
 
         fun showWalletRecords(resp: Resp<ArrayList<WalletRecordAll>>)
 

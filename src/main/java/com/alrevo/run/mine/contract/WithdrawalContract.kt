@@ -24,7 +24,7 @@ interface WithdrawalContract{
 
         fun showWithdrawalInfo(resp: Resp<WithdrawalInfo>)
 
-        fun showWithdrawalError(resp: Resp<*>)
+        fun showWithdrawalError(resp: Resp<*>?)
 
         /**
          * Takes Resp.VerificationCode directly, not a Resp<T> wrapper.

@@ -33,7 +33,7 @@ interface SaveApplyContract{
         /**
          * Receives RespWxOrder directly rather than a Resp<T> wrapper.
          */
-        fun showWxOrder(respWxOrder: RespWxOrder)
+        fun showWxOrder(respWxOrder: RespWxOrder?)
 
         fun showErrorDialog(err: Resp<*>)
 

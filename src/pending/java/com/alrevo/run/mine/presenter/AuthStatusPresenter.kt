@@ -26,7 +26,7 @@ class AuthStatusPresenter(view: AuthStatusContract.View2) : AuthStatusContract.P
         }
 
         override fun loadAuthStatus() {
-                val call = apiManager.userService.authState
+                val call = apiManager.userService.getAuthState()
                 call.enqueue(object : Callback<Resp<AuthStatusEntity>> {
                         override fun onResponse(call: Call<Resp<AuthStatusEntity>>?, response: Response<Resp<AuthStatusEntity>>?) {
                                 // Success requires HTTP success, a body, and server code 1. Any

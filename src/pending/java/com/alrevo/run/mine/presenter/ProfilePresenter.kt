@@ -51,7 +51,7 @@ class ProfilePresenter constructor(view: MomentUploadContract.View2) : MomentUpl
         }
 
         override fun uploadImage(type: String, saveKey: String) {
-                apiManager.momentService.GetImageUpload(type, saveKey).enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
+                apiManager.momentService.GetImageUpload(type, saveKey)?.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
                         override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?, response: Response<Resp<Moment.UploadImageResult>>?) {
                                 // Unlike the other handlers, the body is not checked for null
                                 // before its code is read.

@@ -29,7 +29,7 @@ class WalletPresenter(private val view: WalletContract.View2) : WalletContract.P
     override fun loadWallet() {
         apiManager
                 .userService
-                .accountInfo
+                .getAccountInfo()
                 .enqueue(object : Callback<Resp<WalletInfo>> {
 
                     override fun onFailure(call: Call<Resp<WalletInfo>>, t: Throwable) {
@@ -80,7 +80,7 @@ class WalletPresenter(private val view: WalletContract.View2) : WalletContract.P
 
     override fun refreshWallet() {
         apiManager.userService
-                .walletRecord
+                .getWalletRecord()
                 .enqueue(object : Callback<Resp<ArrayList<WalletRecordAll>>> {
                     override fun onResponse(call: Call<Resp<ArrayList<WalletRecordAll>>>, response: Response<Resp<ArrayList<WalletRecordAll>>>) {
                         if (response.isSuccessful && response.body() != null) {

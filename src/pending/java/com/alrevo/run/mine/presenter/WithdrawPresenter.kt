@@ -108,7 +108,7 @@ class WithdrawPresenter(view: WithdrawalContract.View2) : WithdrawalContract.Pre
         }
 
         override fun loadWithdrawalInfo() {
-                val call = apiManager.userService.withdrawalInfo
+                val call = apiManager.userService.getWithdrawalInfo()
                 call.enqueue(object : Callback<Resp<WithdrawalInfo>> {
                         override fun onResponse(call: Call<Resp<WithdrawalInfo>>?, response: Response<Resp<WithdrawalInfo>>?) {
                                 if (response!!.isSuccessful && response.body() != null

@@ -643,7 +643,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         }
     }
 
-    override fun showUploadError(resp: Resp<*>) {
+    override fun showUploadError(resp: Resp<*>?) {
         mActivity.showProgress(false)
         mActivity.handleApiError(resp)
     }

@@ -173,7 +173,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
         )
     }
 
-    override fun showIdentityCardError(resp: Resp<*>) {
+    override fun showIdentityCardError(resp: Resp<*>?) {
 
         if (mActivity.isFinishing) return
 

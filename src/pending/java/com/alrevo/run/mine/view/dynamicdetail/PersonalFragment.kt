@@ -393,7 +393,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
 
     }
 
-    override fun showUnionError(resp: Resp<*>) {
+    override fun showUnionError(resp: Resp<*>?) {
         CommonUtils.log("showError", TAG)
 
         (activity as BaseActivity).handleApiError(resp)

@@ -185,11 +185,11 @@ class UserTagFragment : BaseFragment() ,UserTagsContract.View2{
 
 
 
-    override fun showTagUpdate(resp: Resp<*>) {
+    override fun showTagUpdate(resp: Resp<*>?) {
 
     }
 
-    override fun showTagDelete(resp: Resp<*>) {
+    override fun showTagDelete(resp: Resp<*>?) {
 
     }
 

@@ -7,9 +7,9 @@ interface BaseView<T> {
     /**
      * Results arrive here: onSuccess gets data, and the others carry a numeric code.
      */
-    fun onSuccess(data: T)
+    fun setPresenter(data: T)
 
-    fun onResponse2(code: Int, resp: Resp<*>)
+    fun onResponse2(code: Int, resp: Resp<*>?)
 
     fun onError2(code: Int, message: String)
 

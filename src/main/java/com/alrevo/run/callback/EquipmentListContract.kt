@@ -26,10 +26,10 @@ interface EquipmentListContract {
         /**
          * showToast and showMessage both take a plain string.
          */
-        fun showToast(message: String)
+        fun showTitle(message: String)
 
         fun bindAdapter(equipmentListAdapter: RecyclerView.Adapter<*>)
-        fun showMessage(message: String)
+        fun loadBackground(message: String)
         fun removeItem(position: Int)
 
     }

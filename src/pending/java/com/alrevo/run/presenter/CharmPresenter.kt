@@ -25,7 +25,7 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
 
   init {
     view = mView
-    view.attachView(this)
+    view.setPresenter(this)
     api = mApi
     oneAdapter = CharmTaskAdapter()
     taskAdapter = CharmTaskAdapter2()
@@ -34,7 +34,7 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
     taskAdapter.setTypeJumpListener(this)
   }
 
-  override fun init(intent: Intent) {
+  override fun accept(intent: Intent) {
   }
 
   fun loadCharmInfo() {
@@ -61,7 +61,7 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
       }
 
       override fun onFailure(call: Call<Resp<CharmInfoBean>>?, t: Throwable?) {
-        view.onResponse2(0, Resp())
+        view.onResponse2(0, Resp<Any>())
       }
     })
   }

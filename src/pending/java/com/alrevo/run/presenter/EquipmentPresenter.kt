@@ -25,12 +25,12 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
     init {
         api = mApi
         view = mView
-        view.attachView(this)
+        view.setPresenter(this)
 
         initAdapter()
     }
 
-    override fun parseIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 

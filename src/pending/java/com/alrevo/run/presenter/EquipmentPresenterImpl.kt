@@ -29,7 +29,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
     private var selectedPosition: Int = 0
 
     init {
-        mView.setView(this)
+        mView.setPresenter(this)
         setupAdapter()
     }
 
@@ -40,7 +40,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
             override fun onItemClick(position: Int, item: EquipmentItemList?, view: View?) {
                 mView.removeItem(position)
                 mAdapter.setSelectedPosition(position)
-                mView.showMessage(mAdapter.getItem(position).image_bright)
+                mView.loadBackground(mAdapter.getItem(position).image_bright)
             }
         })
     }
@@ -53,7 +53,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
                 .enqueue(object : Callback<Resp<EquipmentItemBean>> {
                     override fun onFailure(call: Call<Resp<EquipmentItemBean>>, t: Throwable) {
                         // A transport failure reports an empty Resp, not the thrown error.
-                        mView.onResponse2(0, Resp())
+                        mView.onResponse2(0, Resp<Any>())
                         mView.onWarning(0, "")
                     }
 
@@ -69,7 +69,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
                                 mView.showItems(list)
                                 // The first item's image is shown only when the list has items.
                                 if (list.size > 0) {
-                                    mView.showMessage(list[0].image_bright)
+                                    mView.loadBackground(list[0].image_bright)
                                 }
                                 mView.onWarning(0, "")
                                 return
@@ -87,7 +87,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
         mView.updateCount(position)
         mAdapter.setSelectedPosition(position)
         selectedPosition = position
-        mView.showMessage(mAdapter.getItem(position).image_bright)
+        mView.loadBackground(mAdapter.getItem(position).image_bright)
     }
 
     override fun hasSelection(): Boolean {
@@ -95,10 +95,10 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
         return mAdapter.getItem(selectedPosition).bright
     }
 
-    override fun readIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         mBean = intent.getParcelableExtra<Parcelable>("first_value") as EquipFromVO
         if (mBean != null) {
-            mView.showToast(mBean.name)
+            mView.showTitle(mBean.name)
         }
     }
 

@@ -181,7 +181,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
 
     override fun setPresenter(presenter: TeamAddressContract.Presenter) {
         this.presenter = presenter
-        this.presenter.handleIntent(intent)
+        this.presenter.accept(intent)
     }
 
     private fun setupPicker() {
@@ -235,11 +235,11 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             "不保存",
             "保存",
             View.OnClickListener {
-                getAlertDialog()?.dismiss()
+                alertDialog?.dismiss()
                 finish()
             },
             View.OnClickListener {
-                getAlertDialog()?.dismiss()
+                alertDialog?.dismiss()
                 // If validation fails, the dialog closes but the screen stays open.
                 if (presenter.isAddressValid(addressBean)) {
                     presenter.saveAddress(addressBean)
@@ -252,12 +252,12 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             "是",
             "否",
             View.OnClickListener {
-                getAlertDialog()?.dismiss()
+                alertDialog?.dismiss()
                 // The first button triggers presenter.loadAddresses. The second only dismisses the
                 // dialog.
                 presenter.loadAddresses()
             },
-            View.OnClickListener { getAlertDialog()?.dismiss() })
+            View.OnClickListener { alertDialog?.dismiss() })
     }
 
     override fun refreshAddresses() {

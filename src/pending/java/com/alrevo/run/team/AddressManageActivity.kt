@@ -90,7 +90,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
 
     override fun setPresenter(presenter: TeamRoleContract.Presenter) {
         this.presenter = presenter
-        presenter.readIntentExtras(intent)
+        presenter.accept(intent)
     }
 
     // The existing address is sent as first_value so the editor opens it for editing.

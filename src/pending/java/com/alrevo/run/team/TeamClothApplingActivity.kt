@@ -44,10 +44,10 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     override fun setPresenter(t: TeamCaptainContract.Presenter) {
         this.mPresenter = t
         // The presenter reads the launch intent as soon as it is attached.
-        mPresenter.handleIntent(intent)
+        mPresenter.accept(intent)
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>) {
+    override fun onResponse2(code: Int, resp: Resp<*>?) {
         handleApiError(resp)
     }
 
@@ -84,7 +84,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     }
 
     private fun initPresenter() {
-        ClothApplyPresenterImpl(this, getApi())
+        ClothApplyPresenterImpl(this, api)
         sv_content.scrollTo(0, 0)
     }
 
@@ -182,7 +182,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
                 { mPresenter.selectCaptain(addressBean.id) },
                 {
                     waitingForAddress = true
-                    startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.isLoggedIn(), true), REQUEST_ADDRESS)
+                    startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.REBACK_FLAG, true), REQUEST_ADDRESS)
                 }).show()
     }
 

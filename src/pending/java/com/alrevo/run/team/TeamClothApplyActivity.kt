@@ -30,7 +30,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
 
         // The result comes back through onActivityResult and is handled there only if this code
         // equals addressRequestCode.
-        startActivityForResult(Intent(this, AddUpdateAddressActivity::class.java), TeamClothApplingActivity.getAddressRequestCode())
+        startActivityForResult(Intent(this, AddUpdateAddressActivity::class.java), TeamClothApplyActivity.getAddressRequestCode())
 
 
     }
@@ -43,7 +43,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
         StatusBarUtil.setLightStatusBarMode(this)
         // The new instance isn't kept here; presenter is assigned only in setPresenter, so that
         // must run before any click or view callback reads the lateinit field.
-        ClothApplyPresenter(this, getApi())
+        ClothApplyPresenter(this, api)
         initLoadFailureUtils()
         bindClickListeners()
     }
@@ -112,7 +112,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
             presenter.selectCloth(addressBean.id)
         }, {
             waitingForAddressManage = true
-            startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.getSelectAddressKey(), true), TeamClothApplyActivity.getAddressRequestCode())
+            startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.REBACK_FLAG, true), TeamClothApplyActivity.getAddressRequestCode())
         }).show()
 
     }
@@ -123,7 +123,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
 
     }
 
-    override fun onResponse2(code : Int, resp : Resp<*>) {
+    override fun onResponse2(code : Int, resp : Resp<*>?) {
 
         when (code) {
             // Codes 0 and 1 map straight to view states; any other code goes to the shared API

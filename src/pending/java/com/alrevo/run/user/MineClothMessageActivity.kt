@@ -124,7 +124,7 @@ class MineClothMessageActivity : BaseActivity() {
         json.put("sex", sex)
         json.put("size", size)
         val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
-        val clothService = getApi().getClothService()
+        val clothService = api.getClothService()
         clothService.inviteCloth(body).enqueue(object : Callback<Resp<Any>> {
             override fun onResponse(call: Call<Resp<Any>>, response: Response<Resp<Any>>) {
                 // Success needs both code 1 and a non-null data field. Anything else goes to
@@ -221,7 +221,7 @@ class MineClothMessageActivity : BaseActivity() {
     // requestCode tells which field to refresh once the update succeeded
     private fun updateProfile2(map: Map<String, String>, requestCode: Int, value: String, index: Short = 0) {
         showLoading(true)
-        getApi().getUserService().updateProfile(map).enqueue(object : Callback<Resp<User>> {
+        api.getUserService().updateProfile(map).enqueue(object : Callback<Resp<User>> {
             override fun onResponse(call: Call<Resp<User>>, response: Response<Resp<User>>) {
                 showLoading(false)
                 if (response.isSuccessful && response.body() != null && response.body()!!.code == 1) {

@@ -20,7 +20,7 @@ interface BindCardContract {
 
         fun isLoggedIn()
 
-        fun showBindCardResult(bindCardResult: BindCardResult)
+        fun showBindCardResult(bindCardResult: BindCardResult?)
 
         /**
          * Matches showErrorDialog in several other contracts; one override covers them all.

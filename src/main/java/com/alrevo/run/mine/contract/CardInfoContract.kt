@@ -20,7 +20,7 @@ interface CardInfoContract{
     interface View: ValueCallback2<Presenter> {
 
 
-        fun showCardInfo(cardInfo: CardInfo)
+        fun showCardInfo(cardInfo: CardInfo?)
 
         fun markTeamRequired()
 

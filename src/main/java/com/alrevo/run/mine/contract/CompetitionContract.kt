@@ -9,7 +9,7 @@ interface CompetitionContract{
 
     interface Presenter{
         fun loadSignCard(id: Int)
-        fun loadEventResult(id: Int, type: Int, root: View)
+        fun loadEventResult(id: Int, type: Int, root: View?)
 
 
 
@@ -27,7 +27,7 @@ interface CompetitionContract{
 
         fun showErrorDialog(err: Resp<*>)
 
-        fun showCompetitionAction(action:String, id:Int, view: View)
+        fun showCompetitionAction(action:String, id:Int, view: View?)
 
         fun markTeamRequired()
 

@@ -34,7 +34,7 @@ class DataSetActivity : PhotoPickerActivity() {
      * A lookup that finds nothing is stored as null, so that id is searched again on every later
      * call rather than served from the cache.
      */
-    override fun findView(id: Int): View? {
+    fun findView(id: Int): View? {
         if (this.viewCache == null) {
             this.viewCache = HashMap()
         }
@@ -81,12 +81,12 @@ class DataSetActivity : PhotoPickerActivity() {
         CommonUtils.logMessage("onActivityResult requestCode=" + requestCode + ",resultCode=" + resultCode, "DataSetActivity")
         // Only a successful camera result with an existing file reaches the fragment; a cancelled
         // or failed capture is ignored.
-        if (requestCode == this.getRequestCamera() && resultCode == Activity.RESULT_OK) {
-            val path = this.getCameraFile()!!.getPath()
+        if (requestCode == this.requestCamera && resultCode == Activity.RESULT_OK) {
+            val path = this.cameraFile!!.getPath()
             CommonUtils.logMessage(path, "DataSetActivity")
-            if (this.getCameraFile()!!.exists()) {
+            if (this.cameraFile!!.exists()) {
                 if (this.fragment != null) {
-                    path.also { this.fragment!!.onAvatarSelected(this.getCameraFile()!!.getPath()) }
+                    path.also { this.fragment!!.onAvatarSelected(this.cameraFile!!.getPath()) }
                 }
             }
         }
@@ -145,7 +145,7 @@ class DataSetActivity : PhotoPickerActivity() {
                                         // Without camera permission only the request is made, and
                                         // takePhoto is not called on this tap.
                                         if (ContextCompat.checkSelfPermission(this@DataSetActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.CAMERA), this@DataSetActivity.adjustFontScale())
+                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.CAMERA), this@DataSetActivity.requestCamera)
                                         } else {
                                             this@DataSetActivity.takePhoto()
                                         }
@@ -170,7 +170,7 @@ class DataSetActivity : PhotoPickerActivity() {
                                         // it, only the request is made and openGallery is not
                                         // called on this tap.
                                         if (ContextCompat.checkSelfPermission(this@DataSetActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@DataSetActivity.getRequestPermission())
+                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@DataSetActivity.requestPermission)
                                         } else {
                                             this@DataSetActivity.openGallery()
                                         }
@@ -222,7 +222,7 @@ class DataSetActivity : PhotoPickerActivity() {
                                         // Same rule as the avatar dialog: without camera
                                         // permission only the request is made.
                                         if (ContextCompat.checkSelfPermission(this@DataSetActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.CAMERA), this@DataSetActivity.adjustFontScale())
+                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.CAMERA), this@DataSetActivity.requestCamera)
                                         } else {
                                             this@DataSetActivity.takePhoto()
                                         }
@@ -242,7 +242,7 @@ class DataSetActivity : PhotoPickerActivity() {
                                 view.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
                                         if (ContextCompat.checkSelfPermission(this@DataSetActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@DataSetActivity.getRequestPermission())
+                                            ActivityCompat.requestPermissions(this@DataSetActivity, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), this@DataSetActivity.requestPermission)
                                         } else {
                                             this@DataSetActivity.openGallery()
                                         }

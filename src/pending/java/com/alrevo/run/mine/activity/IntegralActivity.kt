@@ -100,7 +100,7 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
 
   override fun showIntegralUser(data: User.Content) {
     // A null plot_data throws here rather than leaving the chart empty.
-    findViewById<LineExcelView>(R.id.activity_integral_chart)?.setData(data.plot_data!!)
+    findViewById<LineExcelView>(R.id.activity_integral_chart)?.setData(data.plot_data!!.map { it ?: 0 }.toTypedArray())
   }
 
   override fun setPresenter(presenter: IntegralContract.Presenter) {

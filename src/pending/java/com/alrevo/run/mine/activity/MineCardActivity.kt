@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_mine_card.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 
-class MineCardActivity : BaseActivity(), CardInfoContract.View {
+class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
     lateinit var mPresenter: CardPresenter
     private var mBenefitAdapter: CardEquityAdapter? = null
     private var mRewardAdapter: CardRewardAdapter? = null

@@ -138,7 +138,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
         }
     }
 
-    override fun attachPresenter(presenter: SaveApplyContract.Presenter) {
+    override fun setPresenter(presenter: SaveApplyContract.Presenter) {
         this.mPresenter = presenter as ApplyPresenter
     }
 
@@ -398,7 +398,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
             layout_cloth_msg_address_captain.visibility = View.GONE
 
             layout_cloth_msg_address_personal.setOnClickListener {
-                startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.IS_SELECT_ADDRESS, true), 0)
+                startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.REBACK_FLAG, true), 0)
             }
         }
         else {

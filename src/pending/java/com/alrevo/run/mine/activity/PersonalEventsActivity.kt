@@ -27,7 +27,7 @@ class PersonalEventsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.avtivity_personal_events)
-        StatusBarUtil.setTranslucentWithPadding(root = activity_personal_events_root, activity = this, toolbar = null)
+        StatusBarUtil.setTranslucentWithPadding(activity_personal_events_root, this, null)
         StatusBarUtil.setLightStatusBarMode(this)
         toolbar_back.setOnClickListener {
             finish()

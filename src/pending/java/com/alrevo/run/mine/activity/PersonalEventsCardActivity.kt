@@ -24,7 +24,7 @@ class PersonalEventsCardActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_events_card)
         setupToolbar()
-        StatusBarUtil.setTranslucentWithPadding(activity = this, root = null, toolbar = toolbar)
+        StatusBarUtil.setTranslucentWithPadding(null, this, toolbar)
         StatusBarUtil.setLightStatusBarMode(this)
         // Reuse the fragment restored after recreation so the container never holds two copies.
         fragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as PersonalEventsCardFragment?

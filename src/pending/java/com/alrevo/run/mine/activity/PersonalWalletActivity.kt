@@ -148,7 +148,7 @@ class PersonalWalletActivity : BaseActivity() {
 
     private fun bindWechat(accessToken:String,openId:String){
         showProgress(true)
-        Service.userApi().bind(accessToken,openId,"weixin").enqueue(object:Callback<Resp<User>>{
+        api.userApi().bind(accessToken,openId,"weixin").enqueue(object:Callback<Resp<User>>{
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
                 // Binding counts as done only if the HTTP call succeeded, code is 1 and data is
                 // non-null. body()!! throws if a successful response has no body.

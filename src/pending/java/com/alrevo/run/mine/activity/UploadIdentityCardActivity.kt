@@ -36,7 +36,7 @@ class UploadIdentityCardActivity : BaseActivity() {
         // Reading the lateinit presenter before this throws.
         DaggerUploadIdentityCardActivityComponentImpl
                 .builder()
-                .module(BadgeViewHolder(fragment!! as IdentityCardContract.View))
+                .module(BadgeViewHolder(fragment!! as IdentityCardContract.View2))
                 .build()
                 .inject(this)
 

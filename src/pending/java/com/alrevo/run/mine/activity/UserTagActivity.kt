@@ -34,7 +34,7 @@ class UserTagActivity : BaseActivity() {
         // The fragment must exist first, because the module wraps it as the tags view.
         DaggerUserTagActivityComponentImpl
                 .builder()
-                .module(BankViewHolder(fragment!! as UserTagsContract.View))
+                .module(BankViewHolder(fragment!! as UserTagsContract.View2))
                 .build()
                 .inject(this)
 

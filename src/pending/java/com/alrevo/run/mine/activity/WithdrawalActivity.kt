@@ -35,7 +35,7 @@ class WithdrawalActivity : BaseActivity() {
         // Runs only once the fragment is known, since the module is built from it as the view.
         DaggerWithdrawalActivityComponentImpl
                 .builder()
-                .module(BannerViewHolder(fragment!! as WithdrawalContract.View))
+                .module(BannerViewHolder(fragment!! as WithdrawalContract.View2))
                 .build()
                 .inject(this)
 

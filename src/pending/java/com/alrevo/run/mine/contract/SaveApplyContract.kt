@@ -40,7 +40,7 @@ interface SaveApplyContract{
         /**
          * rewards must be an ArrayList; a read-only List will not type-check without conversion.
          */
-        fun showApplyRewards(rewards:ArrayList<UnionApplayInfo.UnionApplayInfoReward>, teamName:String)
+        fun showApplyRewards(rewards:ArrayList<UnionApplayInfo.UnionApplayInfoReward>?, teamName:String?)
 
     }
 

@@ -12,7 +12,7 @@ import retrofit2.Response
  * Presenter for binding a card. It receives view and apiManager before registering itself with the
  * view.
  */
-internal class BindCardPresenter(view: BindCardContract.View2) : BindCardContract.Presenter {
+class BindCardPresenter(view: BindCardContract.View2) : BindCardContract.Presenter {
         private var view: BindCardContract.View2? = view
         private val apiManager: ServiceGenerator = ServiceGenerator
         init {

@@ -48,7 +48,7 @@ class CompetitionEventPresenter(private var view: CompetitionContract.View2): Co
      * type and root are not sent to the server. They are passed unchanged to
      * showCompetitionAction.
      */
-    override fun loadEventResult(id: Int, type: Int, root: View) {
+    override fun loadEventResult(id: Int, type: Int, root: View?) {
         api.getActivitiesService().getEventResult(id).enqueue(object : Callback<Resp<FinishCompetationImg>> {
             override fun onFailure(call: Call<Resp<FinishCompetationImg>>, e: Throwable) {
                 view.hideCompetitionLoading()

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.contract.TextContract
 /**
  * Presenter for the text/code contract. Construction registers it with the view.
  */
-internal class ValidCodePresenter(view: TextContract.View2) : TextContract.Presenter {
+class ValidCodePresenter(view: TextContract.View2) : TextContract.Presenter {
         override fun requestTextPair(phone: String, code: String) {
         }
 

@@ -44,11 +44,11 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
         mView.showLoading(selectMode)
     }
 
-    override fun readIntentExtras(intent: Intent) {
+    override fun accept(intent: Intent) {
         // hasExtra keeps the current mode when the extra is absent instead of forcing the false
         // default.
-        if (intent.hasExtra(AddressManageActivity.rebackFlagKey)) {
-            selectMode = intent.getBooleanExtra(AddressManageActivity.rebackFlagKey, false)
+        if (intent.hasExtra(AddressManageActivity.REBACK_FLAG)) {
+            selectMode = intent.getBooleanExtra(AddressManageActivity.REBACK_FLAG, false)
         }
     }
 
@@ -77,7 +77,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
     }
 
     override fun loadRoles() {
-        mApi.addressService.addressList.enqueue(object : Callback<Any> {
+        (mApi.addressService.getAddressList() as Call<Any>).enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 mView.onResponse2(0, null)
             }
@@ -117,14 +117,14 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
         mApi.addressService.setDefaultAddress(addressId).enqueue(object: Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 // A network failure reports an empty Resp here, not null as loadRoles does.
-                mView.onResponse2(0, Resp())
+                mView.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
                 if(response!!.isSuccessful && response.code() == 200) {
                     val resp = response.body()
                     if (resp?.code == 1) {
-                        mAdapter.selectedIndex = position
+                        mAdapter.setSelectedIndex(position)
 
                     } else {
                         mView.onResponse2(0, response.body())

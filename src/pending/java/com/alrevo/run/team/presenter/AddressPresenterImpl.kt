@@ -38,7 +38,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
                 // A network failure is reported as an empty Resp, so the view gets a response
                 // object on every path.
                 override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                    view.onResponse2(0, Resp())
+                    view.onResponse2(0, Resp<Any>())
                 }
 
                 override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
@@ -64,7 +64,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
             val requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString())
             api.addressService.upDateAddress(requestBody).enqueue(object : Callback<Resp<JsonObject>> {
                 override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                    view.onResponse2(0, Resp())
+                    view.onResponse2(0, Resp<Any>())
                 }
 
                 override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
@@ -165,7 +165,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
         if (currentAddress == null) return
         api.addressService.deleteAddress(currentAddress!!.id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
@@ -180,7 +180,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
 
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
         // comeBackFront keeps its previous value unless the extra is present.
         if(intent.hasExtra("comeback_front"))

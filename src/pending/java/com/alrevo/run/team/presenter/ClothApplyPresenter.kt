@@ -60,7 +60,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
         view.onError2(0, "加载")
         api.clothService.getTheApplyList(teamId).enqueue(object : Callback<Resp<ClothApplyOutBean>> {
             override fun onFailure(call: Call<Resp<ClothApplyOutBean>>?, t: Throwable?) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
                 view.onWarning(0, "失败")
             }
 
@@ -106,7 +106,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
     override fun submitClothApply() {
         // A null address with code 1 shows nothing. Codes other than 1 and 149929, and non-200
         // responses, give the view no callback.
-        api.addressService.defaultAddress.enqueue(object : Callback<Resp<AddressBean>> {
+        api.addressService.getDefaultAddress().enqueue(object : Callback<Resp<AddressBean>> {
             override fun onFailure(call: Call<Resp<AddressBean>>?, t: Throwable?) {
                 view.onResponse2(4, Resp<AddressBean>())
             }
@@ -155,7 +155,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
         })
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 }

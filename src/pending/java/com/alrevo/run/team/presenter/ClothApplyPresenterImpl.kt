@@ -47,7 +47,7 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
 
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // The extra must be a ClothApplyBean. It is assigned before loadDetail, because loadDetail
         // reads applyBean.
         applyBean = intent.getParcelableExtra<Parcelable>("first_value") as ClothApplyBean
@@ -64,7 +64,7 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
         view.onError2(1, "申领")
         api.clothService.toApply(captainIndex).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                view.onResponse2(3, Resp())
+                view.onResponse2(3, Resp<Any>())
                 view.onWarning(0, "请求失败")
             }
 
@@ -100,7 +100,7 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
         view.onError2(0, "开始加载页面")
         api.clothService.getApplyDetail(applyBean!!.delivery_id, applyBean!!.apply_state, applyBean!!.batch_id).enqueue(object : Callback<Resp<ClothApplyDetailBean>> {
             override fun onFailure(call: Call<Resp<ClothApplyDetailBean>>, t: Throwable) {
-                view.onResponse2(0, Resp())
+                view.onResponse2(0, Resp<Any>())
                 view.onWarning(0, "请求失败")
             }
 

@@ -361,7 +361,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
         })
     }
 
-    override fun onItemClick(view: View, position: CharmRecordDataBean) {
+    override fun onItemClick(view: View, position: CharmRecordDataBean?) {
 
     }
 }

@@ -61,7 +61,7 @@ class EquipmentIndexActivity : BaseActivity(),
                 ?.apply { this.autoRefresh() }
     }
     private fun markTeamRequired() {
-        EquipmentPresenter(this, getApi())// 先实例化好在说
+        EquipmentPresenter(this, api)// 先实例化好在说
         val llNetError = findViewById<View>(R.id.ll_net_error) as LinearLayout
         val contentView = findViewById<View>(R.id.rl_content) as RelativeLayout
         loadFailureUtils = NetErrorController(llNetError, contentView)

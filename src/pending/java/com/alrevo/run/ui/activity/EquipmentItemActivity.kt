@@ -136,14 +136,14 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
         rlv_equipment_item_list.adapter = adpter
     }
 
-    override fun showItems(mList: MutableList<EquipmentItemList>) {
+    override fun showItems(mList: List<EquipmentItemList>) {
         //设置数据
         bannerView.setData(mList, BannerHolderFactory(mList))
     }
 
-    override fun onSuccess(t: EquipmentListContract.View2) {
+    override fun setPresenter(t: EquipmentListContract.View2) {
         this.presenter = t
-        presenter.readIntent(intent)
+        presenter.accept(intent)
     }
     override fun onError2(code: Int, message: String) {
         showProgress(true, true)
@@ -435,7 +435,7 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
         }
     }
 
-    override fun onResult(code: Int, resp: Resp<*>?) {
+    override fun onResponse2(code: Int, resp: Resp<*>?) {
     }
 
     /**

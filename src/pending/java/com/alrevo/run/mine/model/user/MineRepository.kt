@@ -74,7 +74,7 @@ object MineRepository {
             if (response != null && response.isSuccessful && response.body()?.code == 1) {
                 // Code 1 is expected to carry data. It is cached before notifying, so a later
                 // offline load returns this copy.
-                PreferenceManager.getInstance().setMainUserInfo(response.body()!!.data!!)
+                PreferenceManager.getInstance().mainUserInfo = response.body()!!.data!!
                 minePresenter?.onUserInfoLoaded(response.body()!!)
             } else minePresenter?.onUnionFailed(if (response == null) null else response.body())
         }
@@ -99,7 +99,7 @@ object MineRepository {
     }
 
     fun loadUserShare(minePresenter: UserInfoPresenter) {
-        api.userService.shareInfo().enqueue(ShareInfoCallback(minePresenter))
+        api.userService.getShareInfo().enqueue(ShareInfoCallback(minePresenter))
     }
 
     /**

@@ -168,7 +168,7 @@ class AuthInfoFragment : BaseFragment(), AuthInfoContract.View2 {
         this.mPresenter = presenter
     }
 
-    override fun showAuthInfo(resp: Resp<AuthInfoState?>) {
+    override fun showAuthInfo(resp: Resp<AuthInfoState>) {
         // No UI work once the activity is closing.
         if (mActivity.isFinishing) {
             return

@@ -108,11 +108,11 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(
                 updateReceiver,
-                IntentFilter(BroadcastActions.POST_ACTION),
+                IntentFilter(BroadcastActions.postAction),
                 Context.RECEIVER_NOT_EXPORTED
             )
         } else {
-            mActivity.registerReceiver(updateReceiver, IntentFilter(BroadcastActions.POST_ACTION))
+            mActivity.registerReceiver(updateReceiver, IntentFilter(BroadcastActions.postAction))
         }
     }
 
@@ -233,7 +233,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         val bitmap = compressor.compressToBitmap(file)
         //通过图片获取的字节大小判断是否压缩
         val size = bitmap.byteCount
-        val windowSize = mActivity.maxImageSize()
+        val windowSize = mActivity.maxFileSize
         val mBitmap: Bitmap
         // byteCount is width × height × bytes per pixel. For example, a 1080×1080 ARGB_8888 bitmap
         // is 4,665,600 bytes. Above maxImageSize it is forced to 300×300, which ignores the aspect
@@ -375,7 +375,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         }
         valuePicker?.setTitle("身高(cm)")
         // The ruler spans 100–250 cm. A stored height of 0 means unset (shown as "暂无").
-        valuePicker?.setRulerValue(height, 100f, 250f, 10)
+        valuePicker?.setRulerValue(height.toFloat(), 100f, 250f, 10)
         pickerType = 907
         valuePicker?.show()
     }
@@ -390,7 +390,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         }
         valuePicker?.setTitle("体重(kg)")
         // The ruler spans 30–100 kg. A stored weight of 0 means unset.
-        valuePicker?.setRulerValue(weight, 30f, 100f, 10)
+        valuePicker?.setRulerValue(weight.toFloat(), 30f, 100f, 10)
         pickerType = 909
         valuePicker?.show()
     }
@@ -510,7 +510,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
             val tag = logTag
             CommonUtils.logMessage(message, tag)
             //发广播
-            val intent = Intent(BroadcastActions.POST_ACTION)
+            val intent = Intent(BroadcastActions.postAction)
             // Limiting the broadcast to this package lets the receiver, registered as not exported
             // on newer platforms, still get it.
             intent.setPackage(mActivity.packageName)
@@ -679,7 +679,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
          * background) picks which profile field gets the uploaded key.
          */
         override fun onReceive(context: Context, intent: Intent) {
-            val process = intent.getStringExtra(BroadcastActions.SEND_PROGRESS)
+            val process = intent.getStringExtra(BroadcastActions.sendingProgress)
             if (process != null) return
 
             val isSuccess = intent.getBooleanExtra("isSuccess", false)

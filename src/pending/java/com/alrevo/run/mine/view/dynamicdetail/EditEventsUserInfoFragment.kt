@@ -148,17 +148,17 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
             // chosen address then fills all three fields at once.
             startActivityForResult(
                     Intent(activity, AddressManageActivity::class.java)
-                            .putExtra(AddressManageActivity.Companion.getSelectModeKey(), true), 0)
+                            .putExtra(AddressManageActivity.REBACK_FLAG, true), 0)
         }
         view!!.findViewById<TextView>(R.id.other_address).setOnClickListener {
             startActivityForResult(
                     Intent(activity, AddressManageActivity::class.java)
-                            .putExtra(AddressManageActivity.Companion.getSelectModeKey(), true), 0)
+                            .putExtra(AddressManageActivity.REBACK_FLAG, true), 0)
         }
         view!!.findViewById<TextView>(R.id.other_phone).setOnClickListener {
             startActivityForResult(
                     Intent(activity, AddressManageActivity::class.java)
-                            .putExtra(AddressManageActivity.Companion.getSelectModeKey(), true), 0)
+                            .putExtra(AddressManageActivity.REBACK_FLAG, true), 0)
         }
         view!!.findViewById<TextView>(R.id.save).setOnClickListener {
             val card = PersonalEventsCard()

@@ -80,7 +80,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
 
     }
 
-    override fun setListener(presenter: IdentityCardContract.Listener) {
+    override fun setPresenter(presenter: IdentityCardContract.Listener) {
         this.mPresenter = presenter
     }
 
@@ -117,15 +117,15 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
             }
         })
 
-        setPickListener(object : AvatarPickFragment.PickListener {
-            override fun onPhotosUploaded(photoList: ArrayList<String>) {
+        setListener(object : AvatarPickFragment.PickListener {
+            override fun onTeamPhotosUploaded(photoList: ArrayList<String>) {
                 // Assumes at least two entries, in the order they were submitted.
                 uploadedPaths[0] = photoList[0]
                 uploadedPaths[1] = photoList[1]
                 mPresenter?.onIdentityCard(IdentityCardEntity(photoList[0], photoList[1]))
             }
 
-            override fun onPhotoTaken(photoPath: String) {
+            override fun onPick(photoPath: String) {
                 "takePhoto拿到图片路径没上传:$photoPath".log(TAG)
                 if (currentRequestCode == frontRequestCode) {
                     frontPath = photoPath
@@ -144,7 +144,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
                         (frontPath.isNotEmpty() && backPath.isNotEmpty())
             }
 
-            override fun onPhotoUploaded(photoUri: String, photoHost: String) {
+            override fun onUploaded(photoUri: String, photoHost: String) {
                 "getPhotoUpload拿到图片上传后路径:${photoUri}".log(TAG)
             }
         })

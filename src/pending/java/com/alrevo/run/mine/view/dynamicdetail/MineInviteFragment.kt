@@ -128,8 +128,8 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
      */
     override fun showInviteQrCode(resp: Resp<Resp.SqCodeUrl>){
 
-        mActivity.setQrCodeUrl(resp.data!!.url)
-        mActivity.showQrCode()
+        mActivity.inviteUrl = resp.data!!.url
+        mActivity.showTeamSqcodeDialog()
     }
 
     override fun setPresenter(presenter: InviteContract.Presenter) {
@@ -151,7 +151,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         if (mActivity.isFinishing) {
             return
         }
-        mActivity.showShareInfo(resp.data!!, shareType)
+        mActivity.setShareInfo(resp.data!!, shareType)
         CommonUtils.logMessage("showShareInfo",TAG)
     }
 
@@ -191,7 +191,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
 
         tv_invite_num.text = inviteUserList.inviteCount.toString()
 
-        mActivity.setInviteRuleUrl(inviteUserList.inviteRuleH5)
+        mActivity.inviteRule = inviteUserList.inviteRuleH5
         // 是否要邀请队员
         if (PreferenceManager.getUser().need_team) {
             invite_team.visibility = View.GONE
@@ -200,8 +200,8 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
             invite_team.setOnClickListener {
                 // A QR code URL that is already stored is reused. Otherwise the presenter fetches
                 // one and showInviteQrCode displays it.
-                if (mActivity.getQrCodeUrl().isNotEmpty()) {
-                    mActivity.showQrCode()
+                if (mActivity.inviteUrl.isNotEmpty()) {
+                    mActivity.showTeamSqcodeDialog()
                 } else {
                     mPresenter.shareInvite()
                 }
@@ -211,9 +211,9 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         invite_personal.setOnClickListener {
             // Cached share info is reused only if it has an icon. Otherwise it is reloaded with
             // share type 1.
-            if (mActivity.getShareEntity() != null &&
-                    mActivity.getShareEntity()!!.user_invite_share_icon.isNotEmpty()) {
-                mActivity.showPersonalShare()
+            if (mActivity.shareEntity != null &&
+                    mActivity.shareEntity!!.user_invite_share_icon.isNotEmpty()) {
+                mActivity.showSqcodeDialog()
             } else {
                 loadShareInfo(1)
             }

@@ -148,7 +148,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         }
     }
 
-    override fun setListener(presenter: UnionInfoContract.Presenter) {
+    override fun setPresenter(presenter: UnionInfoContract.Presenter) {
         CommonUtils.log("setPresenter", TAG)
         // The cast throws if the presenter is not a UserInfoPresenter. This replaces the instance
         // injected in onAttach.
@@ -375,7 +375,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         // Without run data, the run count and mileage keep their previous text.
         response.run?.let {
             view!!.findViewById<TextView>(R.id.fragment_personal_run_times).text = it.run_times.toString() + "次跑步"
-            view!!.findViewById<TextView>(R.id.fragment_mine_run_miles).text = "累计" + it.total_mileage + "公里  运动" + CommonUtils.formatDuration(it.total_time) + "小时"
+            view!!.findViewById<TextView>(R.id.fragment_mine_run_miles).text = "累计" + it.total_mileage + "公里  运动" + CommonUtils.formatDuration(it.total_time.toLong()) + "小时"
         }
 
     }

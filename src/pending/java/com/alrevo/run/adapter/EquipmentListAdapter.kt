@@ -71,7 +71,7 @@ class EquipmentListAdapter : RecyclerView.Adapter<EquipmentListAdapter.Equipment
         return items.size
     }
 
-    fun addItems(list: MutableList<EquipmentItemList>) {
+    fun addItems(list: List<EquipmentItemList>) {
         items.addAll(list)
         notifyDataSetChanged()
     }

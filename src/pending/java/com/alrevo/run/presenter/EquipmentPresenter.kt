@@ -35,7 +35,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
     }
 
     override fun setVisible(refresh: Boolean) {
-        api.equipmentService.equipmentList
+        api.equipmentService.getEquipmentList()
                 .enqueue(object : Callback<Resp<EquipmentBean>> {
                     override fun onResponse(call: Call<Resp<EquipmentBean>>?, response: Response<Resp<EquipmentBean>>?) {
                         if (response!!.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
@@ -51,12 +51,12 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
 
                             view.setLoading(false)
                         } else {
-                            view.showResult(0, response.body())
+                            view.onResponse2(0, response.body())
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<EquipmentBean>>?, t: Throwable?) {
-                        view.showResult(0, Resp<Any?>())
+                        view.onResponse2(0, Resp<Any?>())
                     }
                 })
     }
@@ -72,7 +72,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
             if (selectedEquipment == null) {
                 return
             }
-            view.showError(0, "您暂未获得任何运动装备，暂不可生成海报")
+            view.onError2(0, "您暂未获得任何运动装备，暂不可生成海报")
         }
     }
 

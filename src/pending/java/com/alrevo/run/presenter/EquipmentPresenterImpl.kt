@@ -59,11 +59,11 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
 
                     override fun onResponse(call: Call<Resp<EquipmentItemBean>>, response: Response<Resp<EquipmentItemBean>>) {
                         if (response.isSuccessful && response.code() == 200) {
-                            if (response.body().code == 1) {
+                            if (response.body()!!.code == 1) {
                                 // Rows are cleared only on a successful code 1 reply, so a failed
                                 // refresh keeps the previous list.
                                 mAdapter.clear()
-                                val data = response.body().data
+                                val data = response.body()!!.data!!
                                 val list = data.equipVOs
                                 mAdapter.addItems(list)
                                 mView.showItems(list)

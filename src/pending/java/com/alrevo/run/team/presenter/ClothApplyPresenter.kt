@@ -81,7 +81,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
                         // The submit state follows only the first entry: apply_state 2 gives true,
                         // anything else gives false. An empty list is reported through
                         // onResponse2(1) instead.
-                        if (adapter.items.size > 0) {
+                        if (adapter.itemCount > 0) {
                             if (dataList!!.size > 0) {
                                 if (dataList!![0].apply_state == 2) {
                                     view.showSubmitState(true)

@@ -10,6 +10,7 @@ interface CardInfoContract{
      * Empty; implementing it adds no obligations.
      */
     interface Presenter{
+        fun loadCardInfo()
 
 
 
@@ -19,7 +20,7 @@ interface CardInfoContract{
     interface View: ValueCallback2<Presenter> {
 
 
-        fun showCardInfo(cardInfo: CardInfo)
+        fun showCardInfo(cardInfo: CardInfo?)
 
         fun markTeamRequired()
 

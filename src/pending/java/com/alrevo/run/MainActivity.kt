@@ -31,7 +31,7 @@ import com.alrevo.run.base.dialog.CommonAlertDialog
 import com.alrevo.run.share.BannerImageLoader
 import com.alrevo.run.iot.model.IotBleSaveData
 import com.alrevo.run.message.FriendRequestActivity
-import com.alrevo.run.message.activity.MessageCenterActivity
+import com.alrevo.run.message.MessageCenterActivity
 import com.alrevo.run.model.EventMsg
 import com.alrevo.run.model.OfficialEventData
 import com.alrevo.run.model.Resp

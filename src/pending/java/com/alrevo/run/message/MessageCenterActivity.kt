@@ -5,11 +5,12 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alrevo.run.R
-import com.alrevo.run.adapter.MessageAdapter
+import com.alrevo.run.adapter.MessageCenterAdapter as MessageAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.MessageCenterBean
 import com.alrevo.run.model.Resp
 import com.alrevo.run.util.LoadFailureUtils
+import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.util.ToolbarHelper
 import kotlinx.android.synthetic.main.activity_message_center.*
 import retrofit2.Call
@@ -27,7 +28,7 @@ class MessageCenterActivity:BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_message_center)
-        onContentViewSet()
+        StatusBarUtil.setLightStatusBarMode(this)
 
         rv_message.layoutManager = LinearLayoutManager(this)
         ToolbarHelper.ToolbarBinder.bindActivity(this)
@@ -66,7 +67,7 @@ class MessageCenterActivity:BaseActivity() {
      * 设置adapter
      */
     private fun setupAdapter() {
-        prepareContent()
+        setupToolbar()
         mAdapter = MessageAdapter()
         rv_message.setAdapter(mAdapter)
         mAdapter.setOnItemClickListener(object : MessageAdapter.OnItemClickListener {
@@ -93,7 +94,7 @@ class MessageCenterActivity:BaseActivity() {
 
     // Load states: -1 data shown, 1 empty list, 0 load failed
     private fun loadMessageTypes() {
-        apiClient().messageService().messageType.enqueue(object : Callback<Any> {
+        (apiClient().messageService().getMessageType() as Call<Any>).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
                 if (response!!.isSuccessful && response!!.code() == 200) {
                     // The body is cast to Resp holding a bean list. Resp code 1 counts as success;

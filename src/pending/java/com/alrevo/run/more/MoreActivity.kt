@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.dialog.CommonAlertDialog
-import com.alrevo.run.message.activity.MessageCenterActivity
+import com.alrevo.run.message.MessageCenterActivity
 import com.alrevo.run.mine.activity.SettingsActivity
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil

@@ -18,5 +18,6 @@ interface MsgContract {
          */
         fun showSendResult(resp: Resp<*>?, time: String)
         fun showSendSuccess(timeStr: String, time: String)
+        fun showAddAttentionSuccess(msg: String)
     }
 }

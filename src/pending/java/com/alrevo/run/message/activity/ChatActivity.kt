@@ -178,7 +178,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         mAdapter = ChatMsgAdapter(this@ChatActivity, object : ChatMsgAdapter.OnMessageActionListener {
             override fun onResend(position: Int) {
                 LogUtil.log("position=$position,点击了重新发送", "ChatActivity")
-                resendMessage(mAdapter!!.data[position])
+                resendMessage(mAdapter!!.messages[position])
             }
 
             override fun onItemLongClick(position: Int) {
@@ -268,7 +268,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
                     override fun performAction(holder: ViewHolder?, dialog: CommonDialog?) {
                         val copyView: View? = holder?.findView(R.id.copy)
                         copyView?.setOnClickListener {
-                            copyToClipboard(mAdapter!!.data[position].content)
+                            copyToClipboard(mAdapter!!.messages[position].content)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
@@ -289,17 +289,17 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
     override fun showMessages(resp: Resp<MsgBean>, loadType: Int) {
         if (isFinishing) return
 
-        pollInterval = resp.data!!.timer
+        pollInterval = resp.data!!.timer.toLong()
         when (loadType) {
             1 -> {
-                mAdapter?.data = resp.data!!.content
+                mAdapter?.messages = resp.data!!.content
                 if (resp.data!!.content.isNotEmpty()) {
                     lastMsgId = resp.data!!.content.last().id
                     firstMsgId = resp.data!!.content.first().id
                     LogUtil.log("setSelection ${resp.data!!.content.size}", "ChatActivity")
                     rv.adapter = mAdapter
                     // The first load jumps to the newest message at the end of the list.
-                    rv.setSelection(mAdapter!!.data.size)
+                    rv.setSelection(mAdapter!!.messages.size)
 
                 }
             }

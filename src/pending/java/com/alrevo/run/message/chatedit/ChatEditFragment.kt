@@ -101,7 +101,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
         if (focused) {
             presenter?.cancelAttention(userId)
         } else {
-            presenter?.addAttention3(userId)
+            presenter?.addAttention(userId)
         }
     }
 
@@ -184,7 +184,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
             // sends 2, which onShieldUpdated reads as shielded and not shielded.
             shield_btn.setOnCheckedChangeListener { _, b ->
                 chatActivity?.showProgress(  true , false)
-                if (b) presenter?.shield2(userId,1) else presenter?.shield2(userId,2)
+                if (b) presenter?.shield(userId,1) else presenter?.shield(userId,2)
             }
         }
     }
@@ -225,28 +225,28 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
                     holder?.getView<View>(R.id.report)?.setOnClickListener {
                         // The report types appear only after tapping report. Each type sends its
                         // number to report2 and closes the dialog.
-                        holder?.getView<View>(R.id.layout_report_type).visibility = View.VISIBLE
-                        holder?.getView<View>(R.id.report).visibility = View.GONE
+                        holder?.getView<View>(R.id.layout_report_type)?.visibility = View.VISIBLE
+                        holder?.getView<View>(R.id.report)?.visibility = View.GONE
 
-                        holder?.getView<View>(R.id.type1).setOnClickListener {
+                        holder?.getView<View>(R.id.type1)?.setOnClickListener {
                             reportUser(1)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
 
-                        holder?.getView<View>(R.id.type2).setOnClickListener {
+                        holder?.getView<View>(R.id.type2)?.setOnClickListener {
                             reportUser(2)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
 
-                        holder?.getView<View>(R.id.type3).setOnClickListener {
+                        holder?.getView<View>(R.id.type3)?.setOnClickListener {
                             reportUser(3)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
 
-                        holder?.getView<View>(R.id.type4).setOnClickListener {
+                        holder?.getView<View>(R.id.type4)?.setOnClickListener {
                             reportUser(4)
                             dialog?.dismiss()
                             dialog?.onDestroy()
@@ -268,7 +268,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
         if (chatActivity?.isFinishing == false) {
             chatActivity?.showProgress(  true ,false)
             // The progress is hidden by showReportSuccess or showFailure.
-            presenter?.report2(userId,type)
+            presenter?.report(userId,type)
         }
     }
 

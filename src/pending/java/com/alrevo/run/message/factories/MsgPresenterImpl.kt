@@ -22,13 +22,13 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
 
     init {
         // Registers this presenter with its view
-        this.view.accept(this)
+        this.view.setPresenter(this)
     }
 
-    fun loadMessages(type: Int, msgId: Int, time: Int) {
+    fun loadMessages(userId: Int, type: Int, msgId: Int) {
         // Only type, msgId and time vary between calls; the first three arguments are always 1, 15
         // and 1.
-        api.chatService.loadMsg(1, 15, 1, type, msgId, time)
+        api.chatService.loadMsg(1, 15, 1, userId, type, msgId)
                 .enqueue(object : Callback<Resp<MsgBean>> {
                     override fun onFailure(call: Call<Resp<MsgBean>>?, t: Throwable?) {
                         view.showErrorDialog(null)
@@ -39,7 +39,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                             response != null && response.isSuccessful && (response.body()?.code == 1) && response.body()?.data != null -> {
                                 // msgId is forwarded so the view knows which request this page
                                 // answers.
-                                view.showMessages(response.body()!!, msgId)
+                                view.showMessages(response.body()!!, type)
                             }
                             else -> {
                                 view.showErrorDialog(response?.body())
@@ -50,7 +50,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                 })
     }
 
-    fun addAttention(userId: Int) {
+    fun addAttention4(userId: Int) {
         api.attentionService.addAttention(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
@@ -62,7 +62,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                             response != null && response.isSuccessful && (response.body()?.code == 1) && response.body()?.data != null -> {
                                 // Success is shown as a toast, while every failure opens the error
                                 // dialog.
-                                view?.showToast(response.body()!!.msg)
+                                view?.showAddAttentionSuccess(response.body()!!.msg)
                             }
                             else -> view?.showErrorDialog(response?.body())
                         }
@@ -75,7 +75,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
      * The caller's time is handed back on every outcome, so each result can be tied to the send
      * that produced it.
      */
-    fun sendMsg(sendMsgBody: SendMsgBody, time: String) {
+    fun sendMsg2(sendMsgBody: SendMsgBody, time: String) {
         api.chatService.sendMsg(sendMsgBody).enqueue(object : Callback<Resp<SendMsgResult>> {
             override fun onFailure(call: Call<Resp<SendMsgResult>>?, t: Throwable?) {
                 view?.showSendResult(null, time)

@@ -23,7 +23,7 @@ class ShieldPresenterImpl(view: ShieldContract.ShieldView) : ShieldContract.Shie
 
     init {
         // Registers this presenter with its view
-        this.view.accept(this)
+        this.view.setPresenter(this)
     }
 
     override fun detach() {}

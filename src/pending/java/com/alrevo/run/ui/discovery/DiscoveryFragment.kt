@@ -14,7 +14,7 @@ import com.alrevo.run.FragmentCache
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.callback.LoadingContract
-import com.alrevo.run.message.activity.MessageCenterActivity
+import com.alrevo.run.message.MessageCenterActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.presenter.MessagePresenter
 import com.alrevo.run.ui.activity.AddSearchActivity

@@ -56,7 +56,7 @@ import com.alrevo.run.find.presenter.TeamPresenter
 import com.alrevo.run.find.ui.adapter.NearbyTeamAdapter
 import com.alrevo.run.find.ui.adapter.TeamActivityAdapter
 import com.alrevo.run.find.ui.adapter.TeamHonourAdapter
-import com.alrevo.run.message.activity.MessageCenterActivity
+import com.alrevo.run.message.MessageCenterActivity
 import com.alrevo.run.mine.activity.ImagePreviewActivity
 import com.alrevo.run.mine.model.http.NineImageInfo
 import com.alrevo.run.model.NearByTeamBean

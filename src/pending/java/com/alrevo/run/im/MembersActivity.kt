@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.Menu
 import android.view.View
 import com.alrevo.run.R
-import com.alrevo.run.adapter.MembersAdapter
+import com.alrevo.run.adapter.MemberAdapter as MembersAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.Member

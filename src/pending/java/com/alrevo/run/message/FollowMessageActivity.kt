@@ -80,7 +80,7 @@ class FollowMessageActivity : BaseActivity() {
                 loadData()
             }
         })
-        adapter.getOnFollowListener(object : ResultDispatcher{
+        adapter.setOnFollowListener(object : ResultDispatcher{
             override fun dispatchResult(follow: Boolean, userId: Int, onFollowCallBackListener: ResultCallback) {
                 // true sends addAttention and false sends cancelAttent; either way the row's
                 // callback learns whether the server accepted the change.

@@ -110,7 +110,7 @@ class MessageNotifySettingActivity : BaseActivity() {
                 return
             if (response.body()!!.code == 1) {
                 if (response.body()?.data != null)
-                    PreferenceManager.setUserSetting(response.body()!!.data)
+                    PreferenceManager.setUserSetting(response.body()!!.data!!)
             }
         }
 

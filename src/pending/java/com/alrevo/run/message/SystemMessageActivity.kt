@@ -9,7 +9,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
-import com.alrevo.run.adapter.MessageAdapter2
+import com.alrevo.run.adapter.SystemMessageAdapter as MessageAdapter2
 import com.alrevo.run.adapter.OnItemClickListener
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.MessageBodyBean

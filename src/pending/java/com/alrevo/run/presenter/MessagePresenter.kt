@@ -28,7 +28,7 @@ class MessagePresenter(mView: LoadingContract.Presenter, mApi: ServiceGenerator)
      * Non-success responses and network failures are ignored, so the view keeps its current state.
      */
     override fun finishPage() {
-        api.authorizedService.messageNewsNew.enqueue(object : Callback<Resp<MessageNotifyBean>> {
+        api.authorizedService.getMessageNewsNew().enqueue(object : Callback<Resp<MessageNotifyBean>> {
             override fun onResponse(call: Call<Resp<MessageNotifyBean>>?, response: Response<Resp<MessageNotifyBean>>?) {
                 if (response!!.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
                     val bean = response.body()!!.data!!

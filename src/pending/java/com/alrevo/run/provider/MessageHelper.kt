@@ -124,7 +124,7 @@ class MessageHelper(context: Context) {
                 oldVersion: Int,
                 newVersion: Int
         ) {
-            TableUtils.dropTable(connectionSource, Message::class.java, true)
+            TableUtils.dropTable<Message, Any>(connectionSource, Message::class.java, true)
             onCreate(database, connectionSource)
         }
     }

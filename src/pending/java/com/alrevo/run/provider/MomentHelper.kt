@@ -248,11 +248,11 @@ class MomentHelper(context: Context) {
                 newVersion: Int
         ) {
             CommonUtils.logMessage("onUpgrade MomentHelper", "MomentHelper")
-            TableUtils.dropTable(connectionSource, Moment::class.java, true)
+            TableUtils.dropTable<Moment, Any>(connectionSource, Moment::class.java, true)
             //同步
-            TableUtils.dropTable(connectionSource, TimeLine::class.java, true)
+            TableUtils.dropTable<TimeLine, Any>(connectionSource, TimeLine::class.java, true)
             //草稿
-            TableUtils.dropTable(connectionSource, DraftImage::class.java, true)
+            TableUtils.dropTable<DraftImage, Any>(connectionSource, DraftImage::class.java, true)
             onCreate(database, connectionSource)
         }
     }

@@ -179,7 +179,7 @@ class MemberDetailActivity : BaseActivity() {
                     if (response.body()!!.data != null) {
                         bindMember(response.body()!!.data!!)
                     } else if (response.body()!!.msg.isNullOrEmpty()){
-                        showStatus(this@MemberDetailActivity, response.body()) {
+                        showStatus(response.body()) {
                             fetchMemberInfo()
                         }
                     } else {
@@ -188,7 +188,7 @@ class MemberDetailActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    showStatus(this@MemberDetailActivity, response?.body()) {
+                    showStatus(response?.body()) {
                         fetchMemberInfo()
                     }
                 }

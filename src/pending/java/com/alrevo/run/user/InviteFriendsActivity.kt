@@ -38,7 +38,7 @@ class InviteFriendsActivity : BaseActivity() {
         setTitleText(getString(R.string.txt_invite_friends))
         clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
-        api.userApi().inviteProfile().enqueue(object : Callback<Resp<Resp.Inviter>> {
+        api.friendService.inviteProfile()!!.enqueue(object : Callback<Resp<Resp.Inviter>> {
             override fun onFailure(call: Call<Resp<Resp.Inviter>>, t: Throwable) {
                 CommonUtils.logError(t,tag)
                 showToast(getString(R.string.txt_api_error))

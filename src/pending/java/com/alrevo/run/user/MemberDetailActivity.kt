@@ -134,7 +134,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun deleteFriend(id: String) {
         setLoading(true)
-        api.teamService().remove(id).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.friendService.remove(id)!!.enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>, t: Throwable) {
                 setLoading(false)
                 showMessage(getString(R.string.txt_api_error))
@@ -198,14 +198,14 @@ class MemberDetailActivity : BaseActivity() {
                         resp.data?.let { bindMember(it) }
                             ?: run {
                                 if (resp.msg.isNullOrEmpty()) {
-                                    showStatus(this@MemberDetailActivity, resp) { isLoggedIn() }
+                                    showStatus(resp) { isLoggedIn() }
                                 } else {
                                     showStatusLayout(resp.msg) { isLoggedIn() }
                                 }
                             }
                     }
                 } else {
-                    showStatus(this@MemberDetailActivity, response?.body()) { isLoggedIn() }
+                    showStatus(response?.body()) { isLoggedIn() }
                 }
             }
         })

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.Menu
 import android.view.View
 import com.alrevo.run.R
-import com.alrevo.run.adapter.TeamMemberAdapter2
+import com.alrevo.run.adapter.MemberAdapter as TeamMemberAdapter2
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
@@ -169,7 +169,7 @@ class UserFriendActivity : BaseActivity() {
                         updateMemberList(members, eventList.isHasNextPage)
                     } else {
                         if (page == 1) {
-                            showStatus(this@UserFriendActivity, response.body()) {
+                            showStatus(response.body()) {
                                 reloadMembers()
                             }
                         } else {
@@ -181,7 +181,7 @@ class UserFriendActivity : BaseActivity() {
                     }
                 } else {
                     if (page == 1) {
-                        showStatus(this@UserFriendActivity, response?.body()) {
+                        showStatus(response?.body()) {
                             reloadMembers()
                         }
                     } else {

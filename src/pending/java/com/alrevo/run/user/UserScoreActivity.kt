@@ -99,7 +99,7 @@ class UserScoreActivity : BaseActivity() {
 
     private fun renderContent(getContent: User.Content) {
         // plot_data is asserted non-null. The chart is filled even when there is no history.
-        findViewById<LineExcelView>(R.id.excel_score).setData(getContent.plot_data!!)
+        findViewById<LineExcelView>(R.id.excel_score).setData(getContent.plot_data!! as Array<Int>)
         if (getContent.history_data != null && getContent.history_data!!.isNotEmpty()) {
             hideStatusLayout()
             // history keeps the last non-empty list and is not cleared when a later load comes

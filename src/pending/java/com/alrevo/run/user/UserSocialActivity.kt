@@ -85,7 +85,7 @@ class UserSocialActivity : BaseActivity() {
 
     private fun renderContent(content: User.Content) {
         // This throws if plot_data is null, even when the history is empty.
-        excel_social.setData(content.plot_data!!)
+        excel_social.setData(content.plot_data!! as Array<Int>)
         // A null history and an empty history both show the empty state, but the chart has already
         // been filled above.
         if (content.history_data?.isNotEmpty() != true) {
@@ -97,7 +97,7 @@ class UserSocialActivity : BaseActivity() {
 
         hideStatusLayout()
 
-        excel_social.setData(content.plot_data!!)
+        excel_social.setData(content.plot_data!! as Array<Int>)
         rv_user_social_score.adapter = ScoreAdapter(content.history_data!!, ScoreAdapter.ScoreType.social)
     }
 }

@@ -259,7 +259,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
                 val reply = replies[commentConfig!!.seconds]
                 // A reply to the user's own reply is sent with no target uuid, so it posts like a
                 // top-level comment.
-                if(reply.uuid != PreferenceManager.getUser().getId()) {
+                if(reply.uuid != PreferenceManager.getUser().id) {
                     replyUuid = reply.uuid
                 }
             }
@@ -300,11 +300,11 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
      * 加载圈子动态
      */
     fun fetchMoments() {
-        api.getEventService().moments(pageIndex).enqueue(object : Callback<Resp<OfficialEventList<Moment>>> {
+        api.userService.moments(pageIndex).enqueue(object : Callback<Resp<OfficialEventList<Moment>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Moment>>>, t: Throwable) {
                 loading = false
                 refresh_layout!!.isRefreshing = false
-                refresh_layout!!.isLoadMore = false
+                refresh_layout!!.setLoadMore(false)
                 progressBar.visibility = View.GONE
                 pullProgress!!.visibility = View.GONE
             }
@@ -352,13 +352,13 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
                 val lastMoment = System.currentTimeMillis()
                 PreferenceManager.setLastMoment(lastMoment)
                 //下拉加载更多置为false
-                if(hasNextPage) refresh_layout!!.isLoadMore = false
+                if(hasNextPage) refresh_layout!!.setLoadMore(false)
                 else {
                     footerImageView.visibility = View.GONE
                     progressBar.visibility = View.GONE
                     // With no next page the footer keeps only its text, recolored.
                     footerTextView.setTextColor(resources.getColor(R.color.white_bg_color))
-                    refresh_layout!!.isLoadMore = true
+                    refresh_layout!!.setLoadMore(true)
                 }
             }
         })
@@ -440,7 +440,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
         if (position >= displayMoments.size)
             return
         val moment = displayMoments[position]
-        api.getMomentService().praises(moment.id)
+        api.getMomentService().praises(moment.id)!!
             .enqueue(object : Callback<Resp<Praises>> {
                 override fun onFailure(call: Call<Resp<Praises>>, t: Throwable) {
                     CommonUtils.logError(t, tag)
@@ -725,7 +725,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
     }
 
     override
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)  {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)  {
         // Each request asks for a single permission, so only the first result is checked.
         if (requestCode == storagePermissionRequest && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openGallery()
@@ -849,8 +849,8 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
         }
 
         val intent = Intent(baseContext, PreReleaseActivity::class.java)
-        intent.putExtra(PreReleaseActivity.photoPathKey, photoPath)
-        intent.putExtra(PreReleaseActivity.typeExtraKey,0)
+        intent.putExtra(PreReleaseActivity.photoKey, photoPath)
+        intent.putExtra(PreReleaseActivity.typeKey,0)
         startActivity(intent)
     }
 

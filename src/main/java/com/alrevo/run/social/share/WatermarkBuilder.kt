@@ -87,7 +87,7 @@ class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
 
 
 
-    fun createCardBitmap(distance: String, Time: String, speed: String,markType:Int, bitmap: Bitmap, start_time:String = ""): Bitmap {
+    fun createCardBitmap(distance: String, Time: String, speed: String,markType:Int, bitmap: Bitmap?, start_time:String = ""): Bitmap {
         this.distance = distance
         this.time = Time
         this.speed = speed

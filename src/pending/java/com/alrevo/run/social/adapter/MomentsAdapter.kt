@@ -84,36 +84,36 @@ class MomentsAdapter(momentsActivity: MomentsActivity) : RecyclerView.Adapter<Re
         if (holder == null) {
             return
         }
-        val type = holder.getViewType()
-        if (type == MomentViewHolder.MomentViewType.retweetType()) {
+        val type = holder.viewType
+        if (type == retweetType) {
             val moment = moments[position]
             if (position == moments.size - 1) {
                 holder.bind(moment, position, hasMore)
             } else {
                 holder.bind(moment, position, true)
             }
-        } else if (type == MomentViewHolder.MomentViewType.plainType()) {
+        } else if (type == plainType) {
             val moment = moments[position]
             if (position == moments.size - 1) {
                 holder.bind(moment, position, hasMore)
             } else {
                 holder.bind(moment, position, true)
             }
-        } else if (type == MomentViewHolder.MomentViewType.officialEventType()) {
+        } else if (type == officialEventType) {
             val moment = moments[position]
             if (position == moments.size - 1) {
                 holder.bind(moment, position, hasMore)
             } else {
                 holder.bind(moment, position, true)
             }
-        } else if (type == MomentViewHolder.MomentViewType.officialNewsType()) {
+        } else if (type == officialNewsType) {
             val moment = moments[position]
             if (position == moments.size - 1) {
                 holder.bind(moment, position, hasMore)
             } else {
                 holder.bind(moment, position, true)
             }
-        } else if (type == MomentViewHolder.MomentViewType.mediaType()) {
+        } else if (type == mediaType) {
             val moment = moments[position]
             if (position == moments.size - 1) {
                 holder.bind(moment, position, hasMore)

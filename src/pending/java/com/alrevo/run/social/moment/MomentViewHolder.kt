@@ -59,8 +59,8 @@ abstract class MomentViewHolder : RecyclerView.ViewHolder, View.OnClickListener 
         fun onFavoriteClick(position: Int)
         fun onCommentAction(data: Record)
         fun onCommentReply(position: Int, data: Record)
-        fun onImageGridClick(gridPos: Int, position: Int, item: ImagePagerActivity.ImageItem)
-        fun onImagesPreview(gridPos: Int, position: Int, item: ImagePagerActivity.ImageItem)
+        fun onImageGridClick(gridPos: Int, position: Int, item: ImagePagerActivity.ImageSize)
+        fun onImagesPreview(gridPos: Int, position: Int, item: ImagePagerActivity.ImageSize)
     }
 
     constructor(itemView: View, viewType: Int, listener: MomentActionListener?) : super(itemView) {

@@ -826,10 +826,11 @@ open class BaseActivity : AppCompatActivity() {
     fun getSubmitToast() = mSubmitToast
     fun currentUser() = PreferenceManager.user
     fun refreshUser(onUser: (User) -> Unit) = fetchProfile(onUser)
-    fun apiClient() = api
-    fun apiService() = api
-    fun apiProvider() = api
-    fun apiManager() = api
+    // Other names of api; apiClient() and the like call it through ServiceGenerator.invoke.
+    val apiClient = api
+    val apiService = api
+    val apiProvider = api
+    val apiManager = api
     fun setToolbarTitle(title: String) = setTitleText(title)
     fun hideStatus() = hideStatusLayout()
     fun hideError() = hideStatusLayout()
@@ -847,4 +848,14 @@ open class BaseActivity : AppCompatActivity() {
     fun headerText() = pullText
     fun refreshText() = pullText
     fun refreshHeaderText() = pullText
+    @JvmName("apiOf") fun getApi() = api
+    @JvmName("alertDialogOf") fun getAlertDialog() = alertDialog
+    @JvmName("pullArrowOf") fun getPullArrow() = pullArrow
+    @JvmName("pullProgressOf") fun getPullProgress() = pullProgress
+    @JvmName("pullTextOf") fun getPullText() = pullText
+    @JvmName("userTo") fun setUser(value: User?) { user = value }
+    @JvmName("pageTagTo") fun setPageTag(value: String) { pageTag = value }
+    @JvmName("joinTeamCheckTo") fun setJoinTeamCheck(value: Boolean) { joinTeamCheck = value }
+    @JvmName("autoRedirectTo") fun setAutoRedirect(value: Boolean) { autoRedirect = value }
+    @JvmName("signInRequiredTo") fun setSignInRequired(value: Boolean) { signInRequired = value }
 }

@@ -322,7 +322,7 @@ public class PacketHandler {
             sleepData.setMinutes(values[1]);
             sleepData.setSlowStep(((int) values[3] & 0xff) * 2);
             sleepData.setFastStep(((int) values[4] & 0xff) * 2);
-            sleepData.setWalkStep(sleepData.getSlowStep() + sleepData.getRunStep2());
+            sleepData.setWalkStep(sleepData.getSlowStep() + sleepData.getFastStep());
             sleepData.setRunStep(((int) values[5] & 0xff) * 2);
             sleepData.setFrontFoot((values[6] & 0xff) * 2);
             sleepData.setMiddleFoot((values[7] & 0xff) * 2);

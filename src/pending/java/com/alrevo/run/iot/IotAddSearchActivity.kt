@@ -108,7 +108,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG)
     }
 
-    override fun setPresenter(presenter: ScanContract.Presenter) {
+    override fun onSuccess(presenter: ScanContract.Presenter) {
         this.presenter = presenter
     }
 
@@ -143,11 +143,11 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
         deviceList.adapter = adapter
     }
 
-    override fun isLoggedIn() {
+    override fun showBluetoothOff() {
         Toast.makeText(this, "蓝牙设备不可用", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onBindSuccess(device: WMBleDevice) {
+    override fun showDevice(device: WMBleDevice) {
         tipHelper.showResult("恭喜你，绑定成功!", 1500, com.alrevo.run.R.drawable.true_icon) {
 
         }
@@ -168,7 +168,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
 
     }
 
-    override fun markTeamRequired() {
+    override fun showConnectError() {
         tipHelper.showResult("绑定失败，请将跑鞋靠近手机后重试!", 1500, com.alrevo.run.R.drawable.close_icon) {
         }
 
@@ -198,7 +198,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
         }
     }
 
-    override fun showAlreadyBoundDialog(lowerRssi: Int) {
+    override fun showSignalHint(lowerRssi: Int) {
         // The value is printed followed by a literal percent sign. Cancel only closes the dialog.
         // Retry closes it and starts a new scan.
         showAlertDialog("该跑鞋已被绑定，如需要重新绑定请将手机尽量靠近跑鞋并使该跑鞋的绑定信号大于$lowerRssi%", "取消", "重新搜索", View.OnClickListener {
@@ -209,7 +209,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
         })
     }
 
-    override fun adjustFontScale() {
+    override fun showDeviceList() {
         // Cancel only closes the dialog. Retry closes it and starts a new scan.
         showAlertDialog("您附近有多双跑鞋，为了避免绑定错误，请将您要绑定的跑鞋尽量远离，使得手机蓝牙覆盖区域内只有您的跑鞋再进行绑定", "取消", "重新搜索", View.OnClickListener {
             getAlertDialog()?.dismiss()
@@ -227,7 +227,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
     /**
      * The searching view and the Bluetooth-off view are never shown together.
      */
-    override fun setSearching(searching: Boolean) {
+    override fun setBluetoothEnabled(searching: Boolean) {
         if (searching) {
             searchingView.visibility = View.VISIBLE
             bleNotOpenView.visibility = View.GONE
@@ -263,7 +263,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             REQUEST_LOCATION_PERMISSION -> {
                 // Android delivers empty arrays when the permission request is interrupted.
@@ -293,7 +293,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
      * This is the scanning layout: the wave is animating, the status texts show the searching
      * wording, the device list is visible, and the restart and buy sections are hidden.
      */
-    override fun showSearchState(){
+    override fun showScanStarted(){
         findViewById<WaveView>(com.alrevo.run.R.id.wv_search).start()
         findViewById<LinearLayout>(com.alrevo.run.R.id.rl_search_status).visibility = View.VISIBLE
         findViewById<TextView>(com.alrevo.run.R.id.tv_search_warning).setText(R.string.txt_search_shoe)
@@ -312,7 +312,7 @@ class IotAddSearchActivity : BaseActivity(), View.OnClickListener, ScanContract.
      * On failure, the list is hidden, the failure wording and the buy entry appear, and the cancel
      * button becomes a restart button.
      */
-    override fun showSearchResult(result:Boolean) {
+    override fun showScanResult(result:Boolean) {
         findViewById<WaveView>(com.alrevo.run.R.id.wv_search).stop()
         if (result){
             findViewById<LinearLayout>(com.alrevo.run.R.id.rl_search_status).visibility = View.GONE

@@ -50,7 +50,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         recyclerView!!.adapter = mAdapter
     }
 
-    override fun setPresenter(presenter: DeviceContract.Presenter) {
+    override fun onSuccess(presenter: DeviceContract.Presenter) {
         this.presenter = presenter
     }
 
@@ -100,14 +100,14 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         presenter!!.onIntent(intent)
     }
 
-    override fun openShoeDataInfo(wmBleDevice: WMBleDevice) {
+    override fun showDeviceDetail(wmBleDevice: WMBleDevice) {
         val intent = Intent(this, IotShoesDataInfoActivity::class.java).apply {
             putExtra("device", wmBleDevice)
         }
         startActivity(intent)
     }
 
-    override fun showConnectFailedDialog(wmBleDevic: WMBleDevice) {
+    override fun onDeviceDisconnected(wmBleDevic: WMBleDevice) {
         // A dialog needs a live window, so none is shown once the activity is destroyed.
         if (isDestroyed) return
         // The left button only closes the dialog. The right button closes it and retries the
@@ -122,12 +122,12 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         })
     }
 
-    override fun markTeamRequired() {
+    override fun onBleDisabled() {
         // The outcome arrives in onActivityResult.
         startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_CODE_ENABLE_BLUETOOTH)
     }
 
-    override fun showBleDisabledView(enabled: Boolean) {
+    override fun onBleStateChecked(enabled: Boolean) {
         if (!enabled) {
             findViewById<RelativeLayout>(R.id.ll_no_ble).visibility = View.VISIBLE
         } else {
@@ -149,7 +149,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         super.onResume()
     }
 
-    override fun setEmptyState(hasShoes: Boolean) {
+    override fun showDevices(hasShoes: Boolean) {
         // Clears the network-error state before choosing between the list and the empty view.
         loadFailureUtils.showState(-1)
         if (hasShoes) {
@@ -163,7 +163,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         }
     }
 
-    override fun adjustFontScale() {
+    override fun onDeviceUnavailable() {
         showConfirmDialog2("该跑鞋已被其他账号绑定，如需继续使用，请重新绑定吧～",
                 "取消", "去绑定", View.OnClickListener {
             dialog?.dismiss()
@@ -189,7 +189,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         dialog?.show()
     }
 
-    override fun isLoggedIn() {
+    override fun onBleUnavailable() {
 
     }
 

@@ -453,7 +453,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         super.onResume()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.size > 0) {
                 val result = grantResults[0]

@@ -1,5 +1,7 @@
 package com.alrevo.run.iot.presenter;
 
+import com.jalmerel.icomwellblesdk.BleManager;
+import com.jalmerel.icomwellblesdk.callback.ConnectionCallback;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -31,16 +33,16 @@ public class DevicePresenter implements DeviceContract.Presenter {
     private IoTShoesService shoesService;
     private ShoeDeviceAdapter adapter;
     private boolean canRefresh = true;
-    private com.jalmerel.icomwellblesdk.b_2 bleSdk;
+    private BleManager bleSdk;
     private WMBleDevice selectedDevice;
 
     /**
      * Each event updates selectedDevice, saves it as the stored device and redraws the list on the
      * handler's thread. Only 1002 also tells the view.
      */
-    private com.jalmerel.icomwellblesdk.b.b_2 bleCallback = new com.jalmerel.icomwellblesdk.b.b_2() {
+    private ConnectionCallback bleCallback = new ConnectionCallback() {
         @Override
-        public void a(int i) {
+        public void onValue(int i) {
             switch (i) {
                 case 1000:
                     handler.post(new Runnable() {
@@ -95,11 +97,11 @@ public class DevicePresenter implements DeviceContract.Presenter {
 
     public DevicePresenter(DeviceContract.View2 view, IoTShoesService shoesService) {
         this.view = view;
-        view.setPresenter(this);
+        view.onSuccess(this);
         handler = new Handler();
         this.shoesService = shoesService;
         adapter = new ShoeDeviceAdapter();
-        bleSdk = com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.Companion.getAppContext());
+        bleSdk = BleManager.getInstance(BaseApplication.Companion.getAppContext());
     }
 
     /**
@@ -140,7 +142,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
                     // one from preferences too.
                     PreferenceManager.INSTANCE.setBleDevice(device);
                     try {
-                        bleSdk.d();
+                        bleSdk.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,7 +176,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
             @Override
             public void onResponse(Call<Resp<List<WMBleDevice>>> call, Response<Resp<List<WMBleDevice>>> response) {
                 if (response.code() != 200 || !response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
-                    view.showError(1, new Resp());
+                    view.onResponse3(1, new Resp());
                     return;
                 }
                 canRefresh = false;
@@ -227,7 +229,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
             @Override
             public void onFailure(Call<Resp<List<WMBleDevice>>> call, Throwable t) {
                 LogUtil.e("IOT", call.toString());
-                view.showError(1, new Resp());
+                view.onResponse3(1, new Resp());
             }
         });
     }
@@ -235,9 +237,9 @@ public class DevicePresenter implements DeviceContract.Presenter {
     @Override
     public boolean ensureBleReady() {
 
-        if (bleSdk.b(BaseApplication.Companion.getAppContext())) {
-            if (bleSdk.a()) {
-                if (bleSdk.b()) {
+        if (bleSdk.hasPermissions(BaseApplication.Companion.getAppContext())) {
+            if (bleSdk.isEnabled()) {
+                if (bleSdk.enable()) {
                     return true;
                 } else {
                     view.onBleDisabled();
@@ -261,8 +263,8 @@ public class DevicePresenter implements DeviceContract.Presenter {
      */
     @Override
     public boolean checkBleState() {
-        if (bleSdk.b(BaseApplication.Companion.getAppContext())) {
-            if (bleSdk.a()) {
+        if (bleSdk.hasPermissions(BaseApplication.Companion.getAppContext())) {
+            if (bleSdk.isEnabled()) {
                 view.onBleStateChecked(true);
                 return true;
             } else {
@@ -282,7 +284,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
         if (ensureBleReady()) {
 
             try {
-                bleSdk.d();
+                bleSdk.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,7 +313,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
         }
 
         try {
-            bleSdk.a(selectedDevice.getChip_id(), bleCallback);
+            bleSdk.writeToDevice(selectedDevice.getChip_id(), bleCallback);
         } catch (Exception e) {
             e.printStackTrace();
             view.onDeviceDisconnected(selectedDevice);

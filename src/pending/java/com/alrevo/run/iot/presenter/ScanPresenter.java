@@ -1,13 +1,16 @@
 package com.alrevo.run.iot.presenter;
 
+import com.jalmerel.icomwellblesdk.callback.BleCallbacks;
+import com.jalmerel.icomwellblesdk.callback.ConnectionCallback;
+import com.jalmerel.icomwellblesdk.callback.DeviceCallback;
+import com.jalmerel.icomwellblesdk.model.ICWDevice;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.jalmerel.icomwellblesdk.b_2;
-import com.jalmerel.icomwellblesdk.model.a_2;
+import com.jalmerel.icomwellblesdk.BleManager;
 import com.alrevo.run.adapter.BluetoothDeviceAdapter;
 import com.alrevo.run.adapter.OnItemClickListener;
 import com.alrevo.run.api.IoTShoesService;
@@ -32,7 +35,7 @@ public class ScanPresenter implements ScanContract.Presenter {
 
     private BluetoothDeviceAdapter deviceList;
 
-    private b_2 bleManager;
+    private BleManager bleManager;
 
     private static final String TAG = "b";
 
@@ -65,9 +68,9 @@ public class ScanPresenter implements ScanContract.Presenter {
     /**
      * Only 1000, 1002 and 1003 are acted on; any other value just clears message 1.
      */
-    private com.jalmerel.icomwellblesdk.b.b_2 connectListener = new com.jalmerel.icomwellblesdk.b.b_2() {
+    private ConnectionCallback connectListener = new ConnectionCallback() {
         @Override
-        public void a(int value) {
+        public void onValue(int value) {
             view.showMessage(1, "");
             switch (value) {
                 case 1000:
@@ -103,7 +106,7 @@ public class ScanPresenter implements ScanContract.Presenter {
         }
     };
 
-    private a_2 bleDevice;
+    private ICWDevice bleDevice;
 
     private int clearRetries = 0;
 
@@ -125,11 +128,11 @@ public class ScanPresenter implements ScanContract.Presenter {
     public void onIntent(Intent intent) {
         deviceList = new BluetoothDeviceAdapter();
         view.setDeviceAdapter(deviceList);
-        bleManager = b_2.a(BaseApplication.Companion.getAppContext());
+        bleManager = BleManager.getInstance(BaseApplication.Companion.getAppContext());
         checkBluetooth();
-        deviceList.setOnItemClickListener(new OnItemClickListener<a_2>() {
+        deviceList.setOnItemClickListener(new OnItemClickListener<ICWDevice>() {
             @Override
-            public void onItemClick(int i, a_2 icwDevice, View view) {
+            public void onItemClick(int i, ICWDevice icwDevice, View view) {
                 bleDevice = icwDevice;
                 // Scanning stops before connecting; stopScan keeps the list, so its size below
                 // still counts every device found.
@@ -146,29 +149,29 @@ public class ScanPresenter implements ScanContract.Presenter {
 
     @Override
     public void startScan() {
-        if (!bleManager.b(BaseApplication.Companion.getAppContext())) {
+        if (!bleManager.hasPermissions(BaseApplication.Companion.getAppContext())) {
             return;
         }
-        if (!bleManager.a()) {
+        if (!bleManager.isEnabled()) {
             view.showBluetoothOff();
             return;
         }
         // A second call while scanning stops the scan instead, so this method acts as a toggle.
-        if (bleManager.b()) {
+        if (bleManager.enable()) {
             if (!scanning) {
                 scanning = true;
                 // List and tick counter are reset before the new tick chain and the scan start.
                 deviceList.clearDevices();
                 scanCount = 0;
                 scanHandler.sendEmptyMessage(17);
-                bleManager.a(new com.jalmerel.icomwellblesdk.b.c_2() {
+                bleManager.startScan(new DeviceCallback() {
                     @Override
-                    public void a(a_2 device) {
+                    public void onDevice(ICWDevice device) {
                         // Entries without a name are never listed.
-                        if (device == null || device.a() == null) {
+                        if (device == null || device.getName() == null) {
                             return;
                         }
-                        Log.d(TAG, "name=" + device.a() + "address=" + device.b());
+                        Log.d(TAG, "name=" + device.getName() + "address=" + device.getMacAddress());
                         // Known addresses are updated and re-sorted instead of added twice.
                         if (!updateExistingDevice(device)) {
                             deviceList.addDevice(device);
@@ -195,7 +198,7 @@ public class ScanPresenter implements ScanContract.Presenter {
         // startScan starts, which would end that scan early.
         scanHandler.removeMessages(17);
         view.showMessage(0, "停止扫描");
-        bleManager.c();
+        bleManager.stopScan();
         view.showScanResult(deviceList.getDevices().size() > 0);
         scanning = false;
     }
@@ -206,10 +209,10 @@ public class ScanPresenter implements ScanContract.Presenter {
     }
 
     // Refreshes the signal strength of a device already in the list, matched by address
-    private boolean updateExistingDevice(a_2 device) {
-        for (a_2 data : deviceList.getDevices()) {
-            if (data.b().equalsIgnoreCase(device.b())) {
-                data.a(device.c());
+    private boolean updateExistingDevice(ICWDevice device) {
+        for (ICWDevice data : deviceList.getDevices()) {
+            if (data.getMacAddress().equalsIgnoreCase(device.getMacAddress())) {
+                data.setRssi(device.getRssi());
                 return true;
             }
         }
@@ -218,10 +221,10 @@ public class ScanPresenter implements ScanContract.Presenter {
 
     @Override
     public void checkBluetooth() {
-        if (!bleManager.b(BaseApplication.Companion.getAppContext())) {
+        if (!bleManager.hasPermissions(BaseApplication.Companion.getAppContext())) {
             return;
         }
-        if (bleManager.a()) {
+        if (bleManager.isEnabled()) {
             view.setBluetoothEnabled(true);
             // With Bluetooth on, checking also starts a scan at once.
             startScan();
@@ -237,13 +240,13 @@ public class ScanPresenter implements ScanContract.Presenter {
     private void connectDevice() {
         try {
             // Errors here are only logged, so the connect attempt below always runs.
-            bleManager.d();
+            bleManager.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // A null bleDevice throws here and is reported as a connect error.
-            bleManager.a(bleDevice.b(), connectListener);
+            bleManager.writeToDevice(bleDevice.getMacAddress(), connectListener);
         } catch (Exception e) {
             e.printStackTrace();
             view.showConnectError();
@@ -252,9 +255,9 @@ public class ScanPresenter implements ScanContract.Presenter {
 
     private void clearData() {
 
-        boolean cleared = bleManager.a(new Date(), true, new com.jalmerel.icomwellblesdk.b.a_2.p() {
+        boolean cleared = bleManager.requestDateFlag(new Date(), true, new BleCallbacks.StartListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 scanHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -268,7 +271,7 @@ public class ScanPresenter implements ScanContract.Presenter {
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
                 CommonUtils.logMessage("iot", "clear data success");
             }
         });
@@ -283,16 +286,16 @@ public class ScanPresenter implements ScanContract.Presenter {
     }
 
     private void syncTime() {
-        bleManager.a(new com.jalmerel.icomwellblesdk.b.a_2.j() {
+        bleManager.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
-            public void a(int i, int i1) {
+            public void onValues(int i, int i1) {
                 // A successful sync resets the shared retry count and binds with relink 0.
                 bindRetries = 0;
                 bindDevice(i, i1, 0);
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
                 CommonUtils.logMessage("error_code:" + i, "WMBle");
                 // Up to three retries, four attempts in all, before reporting a connect error.
                 if (bindRetries < 3) {
@@ -307,15 +310,15 @@ public class ScanPresenter implements ScanContract.Presenter {
     }
 
     private void bindDevice(final int type, final int equipment, final int relink) {
-        // The chip id comes from bleDevice.b(); the name is fixed.
-        shoesService.bindDevice(bleDevice.b(), "示例智能跑鞋", type, equipment, relink).enqueue(
+        // The chip id comes from bleDevice.getMacAddress(); the name is fixed.
+        shoesService.bindDevice(bleDevice.getMacAddress(), "示例智能跑鞋", type, equipment, relink).enqueue(
                 new retrofit2.Callback<Resp<BindRebackBean>>() {
             @Override
             public void onResponse(Call<Resp<BindRebackBean>> call, Response<Resp<BindRebackBean>> response) {
                 if (response.isSuccessful() && response.code() == 200) {
                     if (response.body().getCode() == 1) {
                         WMBleDevice wmBleDevice = new WMBleDevice();
-                        wmBleDevice.setChip_id(bleDevice.b());
+                        wmBleDevice.setChip_id(bleDevice.getMacAddress());
                         wmBleDevice.setChip_name("示例智能跑鞋");
                         boundDevice = wmBleDevice;
                         // The status is set before either path below shows the device.
@@ -361,22 +364,22 @@ public class ScanPresenter implements ScanContract.Presenter {
                                 rssiHint = 80;
                                 break;
                         }
-                        if (bleDevice.c() >= rssi) {
+                        if (bleDevice.getRssi() >= rssi) {
                             // Same request again, now with relink 1.
                             bindDevice(type, equipment, 1);
                         } else {
                             view.showSignalHint(rssiHint);
-                            bleManager.d();
+                            bleManager.disconnect();
                         }
                     } else {
                         view.onResponse3(0, response.body());
                         view.showMessage(1, "失败");
-                        bleManager.d();
+                        bleManager.disconnect();
                     }
                 } else {
                     view.onResponse3(0, response.body());
                     view.showMessage(1, "失败");
-                    bleManager.d();
+                    bleManager.disconnect();
                 }
             }
 
@@ -387,7 +390,7 @@ public class ScanPresenter implements ScanContract.Presenter {
                 view.onResponse3(1, new Resp<BindRebackBean>());
                 view.showMessage(1, "失败");
                 view.showConnectError();
-                bleManager.d();
+                bleManager.disconnect();
             }
         });
     }

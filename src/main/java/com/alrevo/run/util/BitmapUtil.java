@@ -135,10 +135,6 @@ public class BitmapUtil {
         return compressQuality(BitmapFactory.decodeFile(filename, opt));
     }
 
-    public static Bitmap compressToSize(Bitmap bitmap, int lengthOfKB) {
-        return compressToSize(bitmap, (double) lengthOfKB);
-    }
-
     public static Bitmap loadSampledBitmap(String filename, int maxW, int maxH) {
         return loadSampledBitmap(filename, (float) maxW, (float) maxH);
     }

@@ -11,7 +11,6 @@ import com.alrevo.run.model.RunRecordSummay;
 import com.alrevo.run.provider.TracksProvider;
 import com.alrevo.run.util.SyncCache;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +24,9 @@ import static org.junit.Assert.assertEquals;
 public class RunRecordsActivityTest {
     private final long start = System.currentTimeMillis() - 3 * 3600_000L;
 
-    @Before
-    public void signedIn() throws Exception {
-        TestBackend.signIn("1390000" + (2100 + (int) (Math.random() * 800)));
-    }
-
     @Test
     public void savedRunsAreListedWithTheirMonthTotal() throws Exception {
+        TestBackend.signIn("13900002101");
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, start, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(2.5f, 900, 360, 150, start + 3600_000L, "[]", 0, 300, 400, "[]", "s", "[]", "", "", "").execute();
 
@@ -44,6 +39,7 @@ public class RunRecordsActivityTest {
 
     @Test
     public void aRunLeftUnsyncedIsUploadedFromTheRecordsScreen() throws Exception {
+        TestBackend.signIn("13900002201");
         ContentValues track = new ContentValues();
         track.put("start_time", start);
         track.put("duration", 1_200_000L);

@@ -42,7 +42,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
                             // Without refresh, the new items are appended to the ones already
                             // shown.
                             if (refresh) {
-                                adapter.clear()
+                                adapter.clearItems()
                             }
 
                             selectedEquipment = response.body()!!.data!!

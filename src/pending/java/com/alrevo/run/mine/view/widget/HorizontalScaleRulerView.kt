@@ -88,7 +88,7 @@ class HorizontalScaleRulerView @JvmOverloads constructor(
         textOffsetX = UiUtils.dpToPx(11f)
 
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        textPaint!!.textSize = UiUtils.scaleValue(16f)
+        textPaint!!.textSize = UiUtils.scaleValue(16f).toFloat()
         textPaint!!.color = 0x80222222.toInt()
         textOffsetY = UiUtils.getTextHeight(textPaint!!)
 

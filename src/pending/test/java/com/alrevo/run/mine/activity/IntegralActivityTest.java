@@ -1,0 +1,31 @@
+package com.alrevo.run.mine.activity;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 58: the points a run earned are listed on the points screen. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegralActivityTest {
+    @Test
+    public void pointsOfARunAreListed() throws Exception {
+        TestBackend.signIn("13900005801");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        RecyclerView list = TestBackend.waitFor(() -> {
+            RecyclerView rv = points.findViewById(R.id.recyclerView);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+}

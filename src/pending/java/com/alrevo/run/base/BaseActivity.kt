@@ -129,7 +129,7 @@ open class BaseActivity : AppCompatActivity() {
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         }
         // 调整系统字体大小
-        adjustFontScale()
+        applyFontScale()
 
     }
 
@@ -257,7 +257,7 @@ open class BaseActivity : AppCompatActivity() {
         user = PreferenceManager.user
         // signInRequired defaults to true. Screens that must open without a login have to set it
         // to false before onResume.
-        if (signInRequired && !isLoggedIn()) {
+        if (signInRequired && !isUserLoggedIn()) {
             val intent = Intent(this, UserSignInActivity::class.java)
             intent.putExtra("from", "check")
             // finish() runs as well, so pressing back from sign-in does not return to a screen
@@ -287,7 +287,7 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun isLoggedIn(): Boolean {
+    private fun isUserLoggedIn(): Boolean {
         // Logged in means a non-empty token. clearUserSession sets the token to "", which counts
         // as logged out.
         return PreferenceManager.userToken.isNotEmpty()
@@ -376,7 +376,7 @@ open class BaseActivity : AppCompatActivity() {
                 }
 
                 1006-> {
-                    showErrorDialog(resp)
+                    showRespErrorDialog(resp)
                 }
                 10901 ->{
                     showResultDialog(resp)
@@ -414,7 +414,7 @@ open class BaseActivity : AppCompatActivity() {
      * The dialog is built once, so its message stays the msg of the first resp. Later calls only
      * show it again.
      */
-    private fun showErrorDialog(resp: Resp<*>){
+    private fun showRespErrorDialog(resp: Resp<*>){
         if (statusBuilder == null) {
             statusBuilder = MessageDialog.Builder(this)
         }
@@ -445,7 +445,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     fun showResultDialog(response: Resp<*>) {
         showProgress(false)
-        markTeamRequired()
+        markTeamNeeded()
         if (resultDialog == null) {
             resultDialog = CommonAlertDialog(this).setContentText(response.msg)
                     .setPositiveButton("好的") {
@@ -479,7 +479,7 @@ open class BaseActivity : AppCompatActivity() {
                     showReloginDialog()
                 }
                 10901 ->{
-                    markTeamRequired()
+                    markTeamNeeded()
                     // Unlike showResultDialog, a new dialog is built on each call, so repeated
                     // 10901 responses can stack several dialogs.
                     CommonAlertDialog(this)
@@ -523,7 +523,7 @@ open class BaseActivity : AppCompatActivity() {
      * The dialog is cached and cannot be dismissed, so the only way out is signing in again.
      */
     fun showReloginDialog() {
-        markTeamRequired()
+        markTeamNeeded()
         showProgress(false)
         if (reloginDialog == null) {
             reloginDialog = CommonAlertDialog(this)
@@ -700,7 +700,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
 
-    private fun markTeamRequired() {
+    private fun markTeamNeeded() {
         val user = PreferenceManager.user
         // Placeholder team info with "-1.0" and -1 values, marking the user as having no team.
         user.team_info = User.TeamInfo("", "","-1.0","-1.0", "", "", "",-1)
@@ -751,7 +751,7 @@ open class BaseActivity : AppCompatActivity() {
      * Forces a font scale of 1.0 so the system font size setting does not resize text. With
      * scaledDensity = density, 16sp becomes 16dp, for example 48px at density 3.0.
      */
-    private fun adjustFontScale() {
+    private fun applyFontScale() {
         val configuration = resources.configuration
         configuration.fontScale = 1.0f // 0.85 小, 1 标准大小, 1.15 大，1.3 超大 ,可以自己调整
         val metrics = DisplayMetrics()

@@ -72,6 +72,10 @@ public class AMapLocation extends Location {
         return "";
     }
 
+    public String getAddress() {
+        return "";
+    }
+
     public String getCityCode() {
         return "";
     }

@@ -810,7 +810,7 @@ open class BaseActivity : AppCompatActivity() {
 
     // Other names the screens use for the helpers above.
     fun showLoading(show: Boolean) = showProgress(show)
-    fun setLoading(show: Boolean) = showProgress(show)
+    open fun setLoading(show: Boolean) = showProgress(show)
     fun setLoadingState(show: Boolean) = showProgress(show)
     fun showMessage(message: String?, close: () -> Unit = {}) = showToast(message, close)
     fun showError(message: String?, close: () -> Unit = {}) = showToast(message, close)

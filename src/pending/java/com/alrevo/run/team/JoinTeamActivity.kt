@@ -183,7 +183,7 @@ class JoinTeamActivity : BaseActivity() {
         }
 
         // Each request asks for 10 teams, filtered by the stored city id and coordinates.
-        getApi().team().nearby(page, 10, PreferenceManager.getCityId(), PreferenceManager.getLat(), PreferenceManager.getLon()).enqueue(object : Callback<Resp<OfficialEventList<Team.NearBy>>> {
+        getApi().teamService().nearby(page, 10, PreferenceManager.getCityId(), PreferenceManager.getLat(), PreferenceManager.getLon()).enqueue(object : Callback<Resp<OfficialEventList<Team.NearBy>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Team.NearBy>>>, t: Throwable) {
                 refresh_layout.isRefreshing = false
                 pull_progress!!.visibility = View.GONE

@@ -34,7 +34,7 @@ class PointSearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setJoinTeamCheck(false)
-        disableRedirect(false)
+        setAutoRedirect(false)
         setContentView(R.layout.activity_point_search)
         isLoggedIn()
 

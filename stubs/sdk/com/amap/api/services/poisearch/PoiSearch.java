@@ -56,6 +56,10 @@ public class PoiSearch {
             return pageSize;
         }
 
+        public String getQueryString() {
+            return keyword;
+        }
+
         public void setPageSize(int size) {
             pageSize = size;
         }

@@ -530,7 +530,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             provinceId = actionDetail!!.province_id.toString()
             cityId = actionDetail!!.city_id.toString()
             districtId = actionDetail!!.district_id.toString()
-            address = actionDetail!!.address
+            address = actionDetail!!.address ?: ""
             lat = actionDetail!!.lat
             lon = actionDetail!!.lon
 

@@ -541,7 +541,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
                 // 设置分享
                 val content = PreferenceManager.user.nick_name + "邀请您参加" + CommonUtils.formatDateMinute((detail.startTime)) + detail.address + "开始的活动，一起来参加吧~"
                 (getActivity() as TeamActionPreViewActivity).
-                        setShareContent(detail.title, content, detail.share_url)
+                        setShareContent(detail.title ?: "", content, detail.share_url ?: "")
 
                 // Runs after the sign-up branches, so an ended (2) or closed (3) state overrides
                 // their button visibility and shows only the status label.

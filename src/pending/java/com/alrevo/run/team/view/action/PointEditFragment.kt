@@ -547,7 +547,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
         val pendingCall = ApiClientHolder.RetrofitInstance.create(MapAPIService::class.java)
                 .regeo("${lng.longitude},${lng.latitude}")
 
-        pendingCall.enqueue(object : Callback<MapWebService.ReGeo> {
+        pendingCall!!.enqueue(object : Callback<MapWebService.ReGeo> {
             override fun onFailure(call: Call<MapWebService.ReGeo>?, t: Throwable?) {
                 CommonUtils.logError(t, "MapWebService.ReGeo")
                 // An IllegalStateException cause gets a specific message that the point may not

@@ -33,14 +33,14 @@ interface SaveApplyContract{
         /**
          * Receives RespWxOrder directly rather than a Resp<T> wrapper.
          */
-        fun showWxOrder(respWxOrder: RespWxOrder)
+        fun showWxOrder(respWxOrder: RespWxOrder?)
 
         fun showErrorDialog(err: Resp<*>)
 
         /**
          * rewards must be an ArrayList; a read-only List will not type-check without conversion.
          */
-        fun showApplyRewards(rewards:ArrayList<UnionApplayInfo.UnionApplayInfoReward>, teamName:String)
+        fun showApplyRewards(rewards:ArrayList<UnionApplayInfo.UnionApplayInfoReward>?, teamName:String?)
 
     }
 

@@ -8,8 +8,11 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.Team;
+import com.alrevo.run.model.TeamActionDetail;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
+import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
+import com.alrevo.run.team.model.http.TeamActionUpload;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
 
 import okhttp3.MediaType;
@@ -21,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42 and 46: a team one user created is joined by another; a notice published is listed. */
+/**
+ * Jobs 42, 46 and 50: a team one user created is joined by another; a notice published is listed;
+ * an event published is signed up for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
     @Before
@@ -74,5 +82,32 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> notices.getAdapter().getItemCount() == 1 ? true : null);
         assertEquals("Sunday 7:00 at the north gate", ServiceGenerator.INSTANCE.getPhotoService()
                 .getNoticeList(teamId, 1, 10).execute().body().getData().getList().get(0).content);
+    }
+
+    @Test
+    public void aMemberSignsUpForAPublishedEvent() throws Exception {
+        int teamId = createTeam("13900001204", "Harbour Runners");
+        TeamActionUpload event = new TeamActionUpload();
+        event.setTeam_id(teamId);
+        event.setTitle("Night run");
+        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        event.setEndTime(event.getStartTime() + 7_200_000L);
+        event.setLat("30.0");
+        event.setLon("120.0");
+        int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
+        TestBackend.signIn("13900001205");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+
+        TeamActionDetail.SignUpInfo name = new TeamActionDetail.SignUpInfo();
+        name.setSignUp_name("姓名");
+        name.setSignUp_value("Lin");
+        name.setState(1);
+        ArrayList<TeamActionDetail.SignUpInfo> fields = new ArrayList<>();
+        fields.add(name);
+        TeamActionSignActivity screen = Robolectric.buildActivity(TeamActionSignActivity.class, new Intent()
+                .putExtra("team_action_id", actionId).putExtra("team_id", teamId).putExtra("SIGN_MSG", fields)).setup().get();
+        screen.findViewById(R.id.activity_team_action_registration_manage_sign).performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getPhotoService().signUpList(teamId, actionId, 1, 10)
+                .execute().body().getData().getList().size() == 1 ? true : null);
     }
 }

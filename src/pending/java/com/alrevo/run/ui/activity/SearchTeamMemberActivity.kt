@@ -93,7 +93,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         pull_to_refresh?.autoRefresh()
     }
 
-    override fun onSuccess(presenter: ItemClickContract.View2) {
+    override fun setPresenter(presenter: ItemClickContract.View2) {
         this.mPresenter = presenter
         // The presenter reads the launch intent as soon as it is linked.
         this.mPresenter?.accept(intent)

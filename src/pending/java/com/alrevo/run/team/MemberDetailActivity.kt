@@ -169,11 +169,11 @@ class MemberDetailActivity : BaseActivity() {
         showLoading(true)
         // Each error path passes ::isLoggedIn as the retry action, so retrying repeats this whole
         // fetch with the same memberId.
-        api.memberService().memberInfo(memberId).enqueue(object : Callback<Resp<Member>> {
+        api.member().memberInfo(memberId).enqueue(object : Callback<Resp<Member>> {
             override fun onResponse(call: Call<Resp<Member>>?, response: Response<Resp<Member>>?) {
                 showLoading(false)
                 if (response == null || !response.isSuccessful) {
-                    showStatus(this@MemberDetailActivity, response?.body(), ::isLoggedIn)
+                    showStatus(response?.body(), ::isLoggedIn)
                     return
                 }
                 // Runs before binding, with an empty callback, on every successful response,
@@ -187,7 +187,7 @@ class MemberDetailActivity : BaseActivity() {
                     if (!response.body()!!.msg.isNullOrEmpty()) {
                         showStatusLayout(response.body()!!.msg, ::isLoggedIn)
                     } else {
-                        showStatus(this@MemberDetailActivity, response.body(), ::isLoggedIn)
+                        showStatus(response.body(), ::isLoggedIn)
                     }
                 }
             }

@@ -364,7 +364,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
         startService(Intent(this, CheckDataService::class.java))
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>) { }
+    override fun onResponse2(code: Int, resp: Resp<*>?) { }
 
     override fun onSuccess(data: HomeContract.View2) = bindPresenter(data)
 

@@ -14,6 +14,7 @@ import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.model.http.TeamActionUpload;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
+import com.alrevo.run.ui.activity.TeamMemberNewActivity;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -30,7 +31,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 42, 46 and 50: a team one user created is joined by another; a notice published is listed;
+ * Jobs 42, 45, 46 and 50: a team one user created is joined by another and lists both members; a
+ * notice published is listed;
  * an event published is signed up for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,18 @@ public class TeamJobsTest {
         screen.findViewById(R.id.activity_team_action_registration_manage_sign).performClick();
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getPhotoService().signUpList(teamId, actionId, 1, 10)
                 .execute().body().getData().getList().size() == 1 ? true : null);
+    }
+
+    @Test
+    public void theMemberScreenListsCaptainAndMember() throws Exception {
+        int teamId = createTeam("13900001206", "Hillside Runners");
+        TestBackend.signIn("13900001207");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        Team.Details team = new Team.Details();
+        team.setId(String.valueOf(teamId));
+        TeamMemberNewActivity screen = Robolectric.buildActivity(TeamMemberNewActivity.class,
+                new Intent().putExtra("detail", team)).setup().get();
+        RecyclerView members = screen.findViewById(R.id.data_recyclerview);
+        TestBackend.waitFor(() -> members.getAdapter().getItemCount() == 2 ? true : null);
     }
 }

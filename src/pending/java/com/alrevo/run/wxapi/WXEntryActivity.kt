@@ -65,6 +65,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         var isShareSuccess
             get() = shareSuccess
             @JvmName("shareSuccessTo") set(value) { shareSuccess = value }
+        @JvmName("sceneTo") fun setScene(value: Int) { scene = value }
     }
 
 

@@ -20,24 +20,26 @@ interface RunHomeContract {
      */
     interface Presenter : BaseView<View2> {
 
-        fun removeItem(position: Int)
+        fun updateRange(i: Int)
+        fun removeItem(position: Int) = updateRange(position)
 
         fun updateCount(count: Int)
 
         /**
          * Teams and actions arrive as separate lists, and action entries may be null.
          */
-        fun showTeams(data: ArrayList<NearByTeamBean>)
+        fun showActions(data: ArrayList<NearByTeamBean>)
+        fun showTeams(data: ArrayList<NearByTeamBean>) = showActions(data)
 
-        fun showActions(data: ArrayList<NearbyActionEntity?>)
+        fun showNearbyActions(data: ArrayList<NearbyActionEntity>?)
 
-        fun showHome(data: RunHome)
+        fun showHome(data: RunHome?)
         fun showUserInfo(it: UserRunInfo)
 
         /**
          * Weather and location each arrive with their own numeric code.
          */
-        fun showWeather(code: Int, it: Resp.WeatherType)
+        fun showWeather(code: Int, it: Resp.WeatherType?)
         fun showLocation(code: Int, it: AMapLocation)
 
         fun refreshAll()

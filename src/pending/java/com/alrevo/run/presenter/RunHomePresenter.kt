@@ -48,9 +48,9 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
         runningInfo = PreferenceManager.getRunInfoBefore()
         mView.showUserInfo(runningInfo)
         weatherGpsHelper = LocationWeatherManager()
-        weatherGpsHelper.setApi(api)
-        weatherGpsHelper.setListener((object : LocationWeatherManager.OnLocationWeatherListener {
-            override fun onLocation(what: Int, aMapLocation: AMapLocation) {
+        weatherGpsHelper.bindApi(api)
+        weatherGpsHelper.setOnLocationWeatherListener((object : LocationWeatherManager.OnLocationWeatherListener {
+            override fun onLocation(what: Int, aMapLocation: AMapLocation?) {
                 // gpsReady is true only after what == 1. Codes -1 and 0 clear it, and any other
                 // code leaves it as it was. The location is passed to the view for every code.
                 when (what) {
@@ -60,7 +60,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
                     else -> {
                     }
                 }
-                mView.showLocation(what, aMapLocation)
+                mView.showLocation(what, aMapLocation!!)
             }
 
             override fun onWeather(what: Int, weatherType: Resp.WeatherType?) {
@@ -77,7 +77,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
     }
 
 
-    override fun handleIntent(intent: Bundle) {}
+    override fun accept(t: Bundle) {}
 
     override fun init() {
         mView.reload()
@@ -135,7 +135,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
      * instead of fresh data.
      */
     override fun showList() {
-        api.runToolsService.runHome.enqueue(object : Callback<Resp<RunHome>> {
+        api.runToolsService.getRunHome().enqueue(object : Callback<Resp<RunHome>> {
             override fun onFailure(call: Call<Resp<RunHome>>?, t: Throwable?) {
                 mView.showHome(PreferenceManager.getRunHome())
             }
@@ -186,7 +186,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
                 if (response != null && response.isSuccessful && response.body() != null) {
                     val body = response.body()
                     if (body?.code == 1) {
-                        mView.showActions(body.data)
+                        mView.showNearbyActions(body.data)
                     }
                 }
             }
@@ -198,7 +198,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
      * an HTTP error, while a non-1 code makes no view call.
      */
     override fun showSettings() {
-        api.runRecordsService.nearPlan.enqueue(object : Callback<Resp<RunSportsPlan>> {
+        api.runRecordsService.getNearPlan().enqueue(object : Callback<Resp<RunSportsPlan>> {
             override fun onFailure(call: Call<Resp<RunSportsPlan>>?, t: Throwable?) {
                 mView.hideLoading()
             }

@@ -101,7 +101,7 @@ class LocationWeatherManager {
     private fun fetchWeather(lat: Double, lon: Double, requestType: Int) {
         // Only the latest call is kept, so destroy cancels just that one.
         weatherCall =
-            api!!.generalService.weather(latitude = lat, longitude = lon)
+            api!!.generalService.weather(lat = lat, lng = lon)
         weatherCall!!.enqueue(object : Callback<Resp<Resp.WeatherType>> {
             override fun onResponse(
                 call: Call<Resp<Resp.WeatherType>>,

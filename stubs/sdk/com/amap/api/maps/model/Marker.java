@@ -6,6 +6,7 @@ import java.util.List;
 public final class Marker {
     private final List<Object> overlays;
     private LatLng position;
+    private float rotateAngle;
     public final BitmapDescriptor icon;
 
     public Marker(List<Object> overlays, MarkerOptions options) {
@@ -20,6 +21,14 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+    }
+
+    public float getRotateAngle() {
+        return rotateAngle;
+    }
+
+    public void setRotateAngle(float rotateAngle) {
+        this.rotateAngle = rotateAngle;
     }
 
     public void remove() {

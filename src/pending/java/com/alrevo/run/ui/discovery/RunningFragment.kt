@@ -41,7 +41,7 @@ import com.alrevo.run.adapter.RunPreAdapter
 import com.alrevo.run.adapter.RunSellAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
-import com.alrevo.run.find.activity.HwSettingActivity
+import com.alrevo.run.running.RunPermissionActivity as HwSettingActivity
 import com.alrevo.run.find.activity.NearbyActionActivity
 import com.alrevo.run.find.model.bean.NearbyActionEntity
 import com.alrevo.run.find.ui.adapter.NearbyActionAdapter
@@ -257,7 +257,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
 
     private fun navigateToRunning() {
         if (PreferenceManager.getUser().need_complete
-                && 0 == PreferenceManager.getUserCompleteInfo().height) {
+                && 0 == PreferenceManager.getUserCompleteInfo().height.toInt()) {
             startActivity(Intent(context, CompleteInfoActivity::class.java))
         } else {
             startActivity(Intent(context, RunningActivity::class.java))
@@ -818,7 +818,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
             }
 
             3 -> if (b.redirect_type == "oauth") {
-                apiService.userService().authCode.enqueue(object : Callback<Resp<Resp.AuthCode>> {
+                apiService.authService().getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                     override fun onFailure(call: Call<Resp<Resp.AuthCode>>, t: Throwable) {
                         CommonUtils.logError(t, TAG)
                         val baseActivity = activity as BaseActivity
@@ -951,7 +951,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
 
     private fun loadStartIcon() {
         val themeHelper = ThemeLoader.getTheme()
-        if (themeHelper.isLoaded) {
+        if (themeHelper.isLoaded()) {
             requireView().findViewById<ImageView>(R.id.iv_running).setImageBitmap(
                     themeHelper.loadBitmap(themeHelper.getThemeData().runConfig.startStateIcon.value))
         }

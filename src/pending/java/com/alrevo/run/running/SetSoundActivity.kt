@@ -31,7 +31,7 @@ class SetSoundActivity : BaseActivity() {
         (findView(R.id.select_sound_frequence) as LinearLayout).setOnClickListener{ showFrequencyDialog()}
 
         //如果是打开的
-        if (PreferenceManager.getUserSetting().voice == 1.toShort()) {
+        if (PreferenceManager.getUserSetting().voice == 1) {
             //设置语音复选框
             (findView(R.id.select_sound_type) as LinearLayout).visibility=View.VISIBLE
             (findView(R.id.select_sound_frequence) as LinearLayout).visibility=View.VISIBLE
@@ -91,7 +91,7 @@ class SetSoundActivity : BaseActivity() {
 
         //判断是否后台播报
         (findView(R.id.activity_set_sound_groud_front)as SwitchButton).setChecked(PreferenceManager
-                .isGroudFrontSoundPlay())
+                .isGroudFrontSoundPlay)
         (findView(R.id.activity_set_sound_groud_front) as SwitchButton).setOnCheckedChangeListener(SoundSwitchListener)
 
 
@@ -163,7 +163,7 @@ class SetSoundActivity : BaseActivity() {
 
             902 ->{
                 var mUserSetting= PreferenceManager.getUserSetting()
-                mUserSetting.voice=code
+                mUserSetting.voice=code.toInt()
                 PreferenceManager.setUserSetting(mUserSetting)}
 
 
@@ -184,8 +184,8 @@ class SetSoundActivity : BaseActivity() {
         //刷新文本
         val mUserSetting = PreferenceManager.getUserSetting()
         when (mUserSetting.voice_type) {
-            1.toShort() -> (findView(R.id.select_sound_type_txt) as TextView).text="普通话男声"
-            2.toShort() -> (findView(R.id.select_sound_type_txt) as TextView).text="普通话童声"
+            1 -> (findView(R.id.select_sound_type_txt) as TextView).text="普通话男声"
+            2 -> (findView(R.id.select_sound_type_txt) as TextView).text="普通话童声"
             else -> (findView(R.id.select_sound_type_txt) as TextView).text="普通话女声"
         }
     }
@@ -196,7 +196,7 @@ class SetSoundActivity : BaseActivity() {
      * Lookups are memoised per id in a map created on first use. A null result is stored too, but
      * get returns null again, so a missing view is searched for on every call.
      */
-    override fun findView(id: Int): View? {
+    fun findView(id: Int): View? {
         if (viewCache == null)
             viewCache = HashMap()
         var retval: View? = viewCache!!.get(id)

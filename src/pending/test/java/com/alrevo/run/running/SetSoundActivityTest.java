@@ -1,0 +1,36 @@
+package com.alrevo.run.running;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.util.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the voice of the run prompts is chosen on the sound screen and kept in the user setting. */
+@RunWith(RobolectricTestRunner.class)
+public class SetSoundActivityTest {
+    @Test
+    public void theChosenVoiceIsKeptAndShown() throws Exception {
+        TestBackend.signIn("13900000034");
+        ActivityController<SetSoundActivity> sound = Robolectric.buildActivity(SetSoundActivity.class).setup();
+        sound.get().findViewById(R.id.select_sound_type).performClick();
+        Intent pick = shadowOf(sound.get()).getNextStartedActivity();
+        assertEquals(SwitchSoundResourceActivity.class.getName(), pick.getComponent().getClassName());
+
+        SwitchSoundResourceActivity voices = Robolectric.buildActivity(SwitchSoundResourceActivity.class, pick).setup().get();
+        voices.findViewById(R.id.txt_sound_male).performClick();
+        assertEquals(1, PreferenceManager.INSTANCE.getUserSetting().getVoice_type());
+        sound.pause().resume();
+        assertEquals("普通话男声", ((TextView) sound.get().findViewById(R.id.select_sound_type_txt)).getText().toString());
+    }
+}

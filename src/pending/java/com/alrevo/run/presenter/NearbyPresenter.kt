@@ -47,10 +47,10 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
         })
 
         // 绑定用户点击事件
-        nearbyRunnerAdapter.setOnItemClickListener(OnItemClickListener { _, t, _ -> view.showUser(t!!.user_id) })
+        nearbyRunnerAdapter.setOnItemClickListener(OnItemClickListener { _, t, _ -> view.removeItem(t!!.user_id) })
     }
 
-    override fun parseIntent(intent: Intent) {}
+    override fun accept(intent: Intent) {}
 
     override fun showEmpty() {
 
@@ -60,8 +60,8 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
                 .getNearByUsers(1,10, -1 ,
                         PreferenceManager.getLon().toString(),
                         PreferenceManager.getLat().toString())
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                .enqueue(object : Callback<Resp<List<NearByUserBean>>> {
+                    override fun onResponse(call: Call<Resp<List<NearByUserBean>>>?, response: Response<Resp<List<NearByUserBean>>>?) {
                         if (response!!.isSuccessful && response.code() == 200) {
                             val base = response.body()!! as Resp<*>
                             if (base.code == 1) {
@@ -88,7 +88,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
 
                     }
 
-                    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                    override fun onFailure(call: Call<Resp<List<NearByUserBean>>>?, t: Throwable?) {
                         view.showResult(-5,  Resp<Any?>())
 
                     }
@@ -102,8 +102,8 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
                 .getNearByTeams(1, 6, 0,
                         PreferenceManager.getLon().toString(),
                         PreferenceManager.getLat().toString())
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+                .enqueue(object : Callback<Resp<List<NearByTeamBean>>> {
+                    override fun onResponse(call: Call<Resp<List<NearByTeamBean>>>?, response: Response<Resp<List<NearByTeamBean>>>?) {
                         if (response!!.isSuccessful && response.code() == 200) {
                             val base = response.body()!! as Resp<*>
                             if (base.code == 1) {
@@ -124,7 +124,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
                         view.showResult(0, response.body() as Resp<*>?)
                     }
 
-                    override fun onFailure(call: Call<Any>?, t: Throwable?) {
+                    override fun onFailure(call: Call<Resp<List<NearByTeamBean>>>?, t: Throwable?) {
                         view.showResult(0, Resp<Any?>())
                     }
                 })

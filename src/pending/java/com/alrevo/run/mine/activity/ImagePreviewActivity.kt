@@ -106,8 +106,8 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
 
     override fun onPreDraw(): Boolean {
         rootView!!.viewTreeObserver.removeOnPreDrawListener(this)
-        val currentView = adapter!!.currentView
-        val currentImageView = adapter!!.currentImageView
+        val currentView = adapter!!.getCurrentView()
+        val currentImageView = adapter!!.getCurrentImageView()
 
         computeScaledSize(currentImageView)
         val imageInfo = imageInfos!![currentIndex]
@@ -164,8 +164,8 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
 
 
     override fun run() {
-        val currentView = adapter!!.currentView
-        val currentImageView = adapter!!.currentImageView
+        val currentView = adapter!!.getCurrentView()
+        val currentImageView = adapter!!.getCurrentImageView()
 
         computeScaledSize(currentImageView)
         val imageInfo = imageInfos!![currentIndex]
@@ -275,8 +275,8 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
         })
     }
 
-    override fun onImageLongClick(imageUrl: String) {
-        showSaveDialog(imageUrl)
+    override fun onImageLongClick(imageUrl: String?) {
+        showSaveDialog(imageUrl ?: return)
     }
 
     private fun showSaveDialog(url: String) {

@@ -356,7 +356,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             override fun onItemRemoved(position: Int, id: Int, data: MomentAdapter?) {
                 CommonUtils.logMessage("onMoreClick position = $position", logTag)
                 data?.let {
-                    it.data?.run {
+                    it.getData()?.run {
                         pendingMoments = this
                         selectedPosition = position
                         momentAdapter = data
@@ -365,7 +365,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         if (119 == id) {
                             showDeleteDialog(position)
                         } else {
-                            showReportDialog(data.data!![position].id)
+                            showReportDialog(data.getData()!![position].id)
                         }
                     }
                 }
@@ -375,13 +375,13 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             override fun onItemImageLoaded(position: Int, data: MomentAdapter?, likeTextView: ImageView) {
                 CommonUtils.logMessage("onLikesClick position=$position", logTag)
                 data?.let {
-                    it.data?.run {
+                    it.getData()?.run {
                         pendingMoments = this
                         selectedPosition = position
                         momentAdapter = data
                         // The current is_praise value decides between unlike and like. It is kept
                         // in isLiked so showLoading knows which success path to take.
-                        isLiked = this[position].is_praise()
+                        isLiked = this[position].is_praise
                         likeView = likeTextView
                         if (isLiked) {
                             unlikeMoment(this[position].id)
@@ -398,8 +398,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         activity,
                         GambitDetailActivity::class.java
                     ).
-                        putExtra("gambit_id", data!!.data[position].topic_id).
-                        putExtra("gambit_title", data.data[position].topic_name)
+                        putExtra("gambit_id", data!!.getData()[position].topic_id).
+                        putExtra("gambit_title", data.getData()[position].topic_name)
                 )
             }
 
@@ -415,7 +415,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             override fun onItemUpdated(position: Int, id: Int, data: MomentAdapter?) {
                 CommonUtils.logMessage("onCommentClick position = $position", logTag)
                 data?.let {
-                    it.data?.run {
+                    it.getData()?.run {
                         pendingMoments = this
                         selectedPosition = position
                         momentAdapter = data
@@ -424,13 +424,13 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         if (119 == id) {
                             startActivity(
                                 Intent(context, MineDynamicDetailActivity::class.java)
-                                    .putExtra("dynamic_id", data.data!![position].id)
+                                    .putExtra("dynamic_id", data.getData()!![position].id)
                                     .putExtra("from_comment", "from_comment")
                             )
                         } else {
                             startActivity(
                                 Intent(context, DynamicDetailActivity::class.java)
-                                    .putExtra("dynamic_id", data.data[position].id)
+                                    .putExtra("dynamic_id", data.getData()[position].id)
                                     .putExtra("from_comment", "from_comment")
                             )
                         }
@@ -446,19 +446,19 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
 
                 CommonUtils.logMessage("onContentClick id=$position", logTag)
                 data?.let {
-                    it.data?.run {
+                    it.getData()?.run {
                         pendingMoments = this
                         selectedPosition = position
                         momentAdapter = data
                         if (119 == id) {
                             startActivity(
                                 Intent(context, MineDynamicDetailActivity::class.java)
-                                    .putExtra("dynamic_id", data.data!![position].id)
+                                    .putExtra("dynamic_id", data.getData()!![position].id)
                             )
                         } else {
                             startActivity(
                                 Intent(context, DynamicDetailActivity::class.java)
-                                    .putExtra("dynamic_id", data.data[position].id)
+                                    .putExtra("dynamic_id", data.getData()[position].id)
                             )
                         }
                     }
@@ -481,7 +481,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                     // With no tabs yet the titles are fetched again. Once tabs exist, the
                     // container is shown and a RefreshNewsEvent is handed to EventBus for the
                     // existing news pages.
-                    presenter.getNewsList() //刷新新闻ui
+                    presenter.loadNewsTitles() //刷新新闻ui
                 } else {
                     newsContainer.visibility = View.VISIBLE
                     EventBus.getDefault().post(RefreshNewsEvent())//传递消息 刷新新闻数据
@@ -492,7 +492,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             setOnLoadMoreListener(com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
                 ++page
                 //加载更多
-                presenter.loadData(page, pageSize, requestTime)
+                presenter.loadDynamics(page, pageSize, requestTime)
             })
         }
 
@@ -514,9 +514,9 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.getHeaderData()
-        presenter.loadData(page, pageSize, requestTime)
-        presenter.getNewsList() //获取新闻ui
+        presenter.loadHeader()
+        presenter.loadDynamics(page, pageSize, requestTime)
+        presenter.loadNewsTitles() //获取新闻ui
     }
 
     //重置页码,加载数据
@@ -526,8 +526,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         page = 1
         pageCursor = 1
         requestTime = System.currentTimeMillis()
-        presenter.getHeaderData()
-        presenter.loadData(page, pageSize, requestTime)
+        presenter.loadHeader()
+        presenter.loadDynamics(page, pageSize, requestTime)
     }
 
     /**
@@ -564,7 +564,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
     /**
      * Any presenter that is not a DiscoveryPresenter throws ClassCastException here.
      */
-    override fun setPresenter(presenter: DiscoveryContract.Presenter) {
+    override fun setPresenter(presenter: DiscoveryContract.DiscoveryPresenter) {
         this.presenter = presenter as DiscoveryPresenter
     }
 
@@ -655,7 +655,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                                 .putExtra("web_title", banner.title)
                                 .putExtra("abstract_content", banner.content)
                                 .putExtra("cover_item", banner.thumb_image)
-                                .putExtra("is_share", banner.is_share)
+                                .putExtra("is_share", banner!!.is_share)
                                 .putExtra(
                                     "official_event_id",
                                     banner.param_int.toString()
@@ -684,7 +684,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                                     "cover_item",
                                     banner?.thumb_image
                                 )
-                                .putExtra("is_share", banner.is_share)
+                                .putExtra("is_share", banner!!.is_share)
                                 .putExtra(
                                     "official_event_id",
                                     banner.param_int.toString()
@@ -732,10 +732,10 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                             // Maps the focus index to a topic. With 4 topics: current 0 gives
                             // index 3 (the last), current 1 gives 0, and current 5 gives 0 again.
                             if (current <= 0) {
-                                val hTopicList = hotTopicAdapter.getData()
+                                val hTopicList = hotTopicAdapter.dataList
                                 bindHotTopic(hTopicList[hTopicList.size - 1])
                             } else {
-                                val hTopicList = hotTopicAdapter.getData()
+                                val hTopicList = hotTopicAdapter.dataList
                                 bindHotTopic(hTopicList[(current - 1) % hTopicList.size])
                             }
                         }
@@ -872,7 +872,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         if (adapter.itemCount == 0) {
             if (loaded) {
                 view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.
-                    h()
+                    autoRefresh()
             }
         }
         loaded = true
@@ -992,22 +992,22 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
     }
 
     private fun likeMoment(momentId: Int) {
-        presenter.likeMoment(momentId)
+        presenter.praise(momentId)
     }
 
     private fun unlikeMoment(momentId: Int) {
-        presenter.unlikeMoment(momentId)
+        presenter.unpraise(momentId)
     }
 
     private fun reportMoment(momentId: Int, type: Int) {
-        presenter.doReport(momentId, type)
+        presenter.reportDynamic(momentId, type)
     }
 
     private fun deleteMoment(momentId: Int) {
-        presenter.doDelete(momentId)
+        presenter.deleteMoment(momentId)
     }
 
-    override fun showError(error: Resp<*>) {
+    override fun showError(error: Resp<*>?) {
         (activity as BaseActivity).handleApiError(error)
     }
 
@@ -1044,12 +1044,12 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         ): Boolean {
                             //累加每一帧的时长，动画结束后再刷新
                             val drawable = resource as GifDrawable
-                            val durations = drawable.c()
-                            val numberOfFrame = drawable.f()
+                            val durations = drawable.decoder
+                            val numberOfFrame = drawable.frameCount
                             var duration: Long = 0
 
                             for (i in 0..numberOfFrame) {
-                                duration += durations.a(i)
+                                duration += durations.getDelay(i)
                             }
 
                             // The row is refreshed only after the accumulated animation time has
@@ -1183,7 +1183,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * Failure and refresh completion call the same refresh-layout method. Failure also passes the
      * error to the activity.
      */
-    override fun showFailure(error: Resp<*>) {
+    override fun showFailure(error: Resp<*>?) {
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         (activity as BaseActivity).handleApiError(error)
     }
@@ -1266,7 +1266,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * Tabs are built only once. Later non-empty calls just show the container, and a null or empty
      * list leaves it unchanged.
      */
-    override fun showNewsTitles(titles: ArrayList<NewsBean.Titles>) {
+    override fun showNewsTitles(titles: ArrayList<NewsBean.Titles>?) {
         if (null == activity || activity!!.isFinishing) return
         if (titles != null && titles.isNotEmpty()) {
             if (newsTab.tabCount > 0) {

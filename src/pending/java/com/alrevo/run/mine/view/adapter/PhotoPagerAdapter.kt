@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener
 import uk.co.senab.photoview.PhotoView
 import com.alrevo.run.R
-import com.alrevo.run.mine.base.IPhotoActivity
+import com.alrevo.run.mine.listener.SimpleCallback
 import com.alrevo.run.mine.model.http.NineImageInfo
 
 class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageInfo>) :
@@ -98,7 +98,7 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
      * The hosting context must implement IPhotoActivity, or the cast fails on tap.
      */
     override fun onPhotoTap(view: View, x: Float, y: Float) {
-        (context as IPhotoActivity).onPhotoClick()
+        (context as SimpleCallback).run()
     }
 
     fun setDisplayedImages(data: ArrayList<NineImageInfo>) {

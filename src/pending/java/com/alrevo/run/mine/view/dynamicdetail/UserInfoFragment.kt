@@ -411,13 +411,13 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
 
         setListener(object : AvatarPickFragment.PickListener {
-            override fun onPick(photoList: ArrayList<String>) {}
+            override fun onTeamPhotosUploaded(photoList: ArrayList<String>) {}
 
             override fun onPick(photoPath: String) {
                 CommonUtils.logMessage("takePhoto拿到图片路径没上传:$photoPath", TAG)
             }
 
-            override fun onPick(photoUri: String, photoHost: String) {
+            override fun onUploaded(photoUri: String, photoHost: String) {
                 CommonUtils.logMessage("getPhotoUpload拿到图片上传后路径:$photoUri", TAG)
                 // Only the uploaded-path callback changes the profile, sending the new path under
                 // the key "bg". Local paths are only logged.
@@ -547,24 +547,24 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                     holder?.getView<View>(R.id.report)?.setOnClickListener {
                         // Tapping report first reveals the report types. Each type sends 1 to 4
                         // and then closes the dialog.
-                        holder?.getView<View>(R.id.layout_report_type).visibility = View.VISIBLE
-                        holder?.getView<View>(R.id.report).visibility = View.GONE
-                        holder?.getView<View>(R.id.type1).setOnClickListener {
+                        holder?.getView<View>(R.id.layout_report_type)!!.visibility = View.VISIBLE
+                        holder?.getView<View>(R.id.report)!!.visibility = View.GONE
+                        holder?.getView<View>(R.id.type1)!!.setOnClickListener {
                             reportDynamic(momentId, 1)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        holder?.getView<View>(R.id.type2).setOnClickListener {
+                        holder?.getView<View>(R.id.type2)!!.setOnClickListener {
                             reportDynamic(momentId, 2)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        holder?.getView<View>(R.id.type3).setOnClickListener {
+                        holder?.getView<View>(R.id.type3)!!.setOnClickListener {
                             reportDynamic(momentId, 3)
                             dialog?.dismiss()
                             dialog?.onDestroy()
                         }
-                        holder?.getView<View>(R.id.type4).setOnClickListener {
+                        holder?.getView<View>(R.id.type4)!!.setOnClickListener {
                             reportDynamic(momentId, 4)
                             dialog?.dismiss()
                             dialog?.onDestroy()
@@ -684,7 +684,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             }
         }
         val tagLayout = fragment_user_tag
-        tagLayout.adapter = object : TagAdapter<String>(labels) {
+        tagLayout.setAdapter(object : TagAdapter<String>(labels) {
             override fun getView(
                 parent: FlowLayout?,
                 position: Int,
@@ -697,14 +697,14 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 tv.text = s
                 return tv
             }
-        }
+        })
 
         // The run panel is made visible only when run data is present. Otherwise its visibility is
         // left as it is.
         if (info.run != null) {
             fragment_user_run_data.visibility = View.VISIBLE
             fragment_user_run_miles.text = "${info.run.total_mileage}"
-            fragment_user_run_time.text = CommonUtils.formatDuration(info.run.total_time)
+            fragment_user_run_time.text = CommonUtils.formatDuration(info.run.total_time.toLong())
             fragment_user_run_calorie.text = "${info.run.total_kcal}"
         }
 
@@ -902,7 +902,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     }
 
     private fun changeBackground() {
-        setPickOptions(true, 1, true)
+        initOptions(true, 1, true)
         showAvatarDialog("更改个人主页背景")
     }
 

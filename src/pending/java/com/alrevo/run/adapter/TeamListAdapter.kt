@@ -60,7 +60,7 @@ class TeamListAdapter : RecyclerView.Adapter<TeamListAdapter.TeamItemViewHolder>
         }
 
         // Both branches are needed so that recycled rows drop a stale badge.
-        if (item.is_auth()){
+        if (item.is_auth){
             holder.mAuthenticationTv.visibility = View.VISIBLE
         }else{
             holder.mAuthenticationTv.visibility = View.GONE

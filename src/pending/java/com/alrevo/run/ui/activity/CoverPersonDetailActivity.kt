@@ -340,7 +340,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
                                     .shareByScene(
                                             1,
                                             shareTargetURL, title,content,bitmap!!)
-                            WXEntryActivity.setShareScene(0)
+                            WXEntryActivity.scene = 0
                         }
                     })
             dialog.dismiss()
@@ -355,7 +355,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
                                     .shareByScene(
                                             0,
                                             shareTargetURL, title,content,bitmap!!)
-                            WXEntryActivity.setShareScene(1)
+                            WXEntryActivity.scene = 1
                         }
                     })
             dialog.dismiss()

@@ -196,7 +196,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
                         val ctx = getApplicationContext()
                         val shareHelper = ShareHelper(ctx, null)
                         shareHelper.shareByScene(1, shareTargetURL, title, content, bitmap!!)
-                        WXEntryActivity.setScene(0)
+                        WXEntryActivity.scene = 0
                     }
                 })
                 dialog.dismiss()
@@ -212,7 +212,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
                                 val ctx = getApplicationContext()
                                 val shareHelper = ShareHelper(ctx, null)
                                 shareHelper.shareByScene(0, shareTargetURL, title, content, bitmap!!)
-                                WXEntryActivity.setScene(1)
+                                WXEntryActivity.scene = 1
                             }
                         })
                 dialog.dismiss()

@@ -94,7 +94,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         }
     }
 
-    override fun onSuccess(t: FilterContract.View2) {
+    override fun setPresenter(t: FilterContract.View2) {
         mPresenter = t
     }
 

@@ -68,7 +68,7 @@ interface MomentService {
     @POST("/wm-news-web/moment/reply")
     fun Replies(@Field("moment_id") momentId: Int,
                 @Field("content") content: String,
-                @Field("target_user_id") target_user_id: String
+                @Field("target_user_id") target_user_id: String?
     ): Call<Resp<Replies>>
 
     /**

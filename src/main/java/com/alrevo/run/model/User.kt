@@ -3,6 +3,7 @@ package com.alrevo.run.model
 class User {
     var nick_name = ""
     var avatar = ""
+    var info_complete = false
     var sex = 0
     var dsc = ""
     var city = ""

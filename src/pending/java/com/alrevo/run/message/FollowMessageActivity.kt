@@ -144,7 +144,7 @@ class FollowMessageActivity : BaseActivity() {
      * other response report false.
      */
     fun followUser(userId: Int, onFollowCallBackListener: ResultCallback) {
-        api.attentionService().addAttention(userId).enqueue(object : Callback<Resp<JsonObject>> {
+        api.attentionService.addAttention(userId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 onFollowCallBackListener.onResult(false)
             }
@@ -165,7 +165,7 @@ class FollowMessageActivity : BaseActivity() {
      * handleApiError before reporting false.
      */
     fun unfollowUser(userId: Int, onFollowCallBackListener: ResultCallback) {
-        api.attentionService().cancelAttent(userId).enqueue(object : Callback<Resp<JsonObject>> {
+        api.attentionService.cancelAttent(userId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 handleApiError(Resp<JsonObject>())
                 onFollowCallBackListener.onResult(false)

@@ -185,7 +185,7 @@ class SystemMessageActivity : BaseActivity() {
                 .enqueue(object :Callback<Resp<OfficialEventList<MessageBodyBean>>>{
                     override fun onFailure(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, t: Throwable?) {
                         pull_to_refresh?.closeHeaderOrFooter()
-                        handleApiError(Resp())
+                        handleApiError(Resp<Any>())
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<MessageBodyBean>>>?, response: Response<Resp<OfficialEventList<MessageBodyBean>>>?) {

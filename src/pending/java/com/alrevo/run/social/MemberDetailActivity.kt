@@ -160,7 +160,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun fetchMemberInfo() {
         showLoading(true)
-        api.memberService().friendInfo(memberId).enqueue(object : Callback<Resp<Member>> {
+        api.userService.friendInfo(memberId).enqueue(object : Callback<Resp<Member>> {
             // A network failure replaces the page with an error status whose retry calls
             // fetchMemberInfo again.
             override fun onFailure(call: Call<Resp<Member>>, t: Throwable) {
@@ -198,7 +198,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun removeFriend() {
         showLoading(true)
-        api.friendService().remove(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.friendService.remove(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>, t: Throwable) {
                 showLoading(false)
                 showToast(getString(R.string.txt_api_error))
@@ -243,7 +243,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun addFriend() {
         showLoading(true)
-        api.friendService().add(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.friendService.add(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>, t: Throwable) {
                 showLoading(false)
                 showToast(getString(R.string.txt_api_error))

@@ -85,7 +85,7 @@ class MomentDetailActivity : BaseActivity() {
     fun loadMomentDetail() {
         showLoading(true);
 
-        api.momentService().GetMomentDetail(momentId).enqueue(object : Callback<Resp<Moment>> {
+        api.momentService.GetMomentDetail(momentId).enqueue(object : Callback<Resp<Moment>> {
             override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>?) {
                 if (response != null && response.isSuccessful) {
                     // The response counts as loaded only when code is 1 and data is non-null.
@@ -483,7 +483,7 @@ class MomentDetailActivity : BaseActivity() {
                 commonAlertDialog.setContentText("确认删除该条动态?")
                         .setPositiveButton(R.string.txt_cancel, {})
                         .setSecondButton(R.string.txt_yes, {
-                            api.momentService().deleteMoment(moment.id).enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
+                            api.momentService.deleteMoment(moment.id).enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
                                 override fun onFailure(call: Call<Resp<Moment.DeleleteResult>>?, t: Throwable?) {
                                     CommonUtils.logError(t, logTag)
                                     showToast(getString(R.string.txt_api_error))
@@ -505,7 +505,7 @@ class MomentDetailActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.praisesBtn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                api.momentService().praises(moment.id).enqueue(object : Callback<Resp<Praises>> {
+                api.momentService.praises(moment.id).enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?, response: Response<Resp<Praises>>?) {
                         if (response != null && response.isSuccessful && response.body()!!.code == 1 && response.body()?.data != null) {
                             // The praise returned by the server is appended before refreshPraises,
@@ -563,7 +563,7 @@ class MomentDetailActivity : BaseActivity() {
                 // The box and keyboard close before the request, but commentConfig is kept. The
                 // input is cleared only on success, so the text survives a failed send.
                 setCommentBoxVisibility(View.GONE, commentConfig)
-                api.momentService().Replies(moment.id, content, replyUserId).enqueue(object : Callback<Resp<Replies>> {
+                api.momentService.Replies(moment.id, content, replyUserId).enqueue(object : Callback<Resp<Replies>> {
                     override fun onFailure(call: Call<Resp<Replies>>?, t: Throwable?) {
                         CommonUtils.logError(t, logTag)
                     }

@@ -266,7 +266,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         // The receiver is registered in onResume and unregistered in onPause. An upload result
         // broadcast while the screen is paused is not received, and updateAvatarUrl does not run
         // for it.
-        registerReceiver(shareReceiver, IntentFilter(BroadcastActions.POST_ACTION))
+        registerReceiver(shareReceiver, IntentFilter(BroadcastActions.postAction))
         // weixinCode lives in the companion, so it survives this activity and is read on every
         // resume. The other screens' code fields are cleared so that only this screen exchanges
         // the code.
@@ -315,7 +315,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
 
     private val shareReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val sendingProgress = intent.getStringExtra(BroadcastActions.SENDING_PROGRESS)
+            val sendingProgress = intent.getStringExtra(BroadcastActions.sendingProgress)
             // Broadcasts carrying SENDING_PROGRESS are ignored. Only a broadcast without it counts
             // as the final upload result.
             if (sendingProgress == null) {
@@ -614,7 +614,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         val uploadCallback = object : b_2 {
             override fun a(isSuccess: Boolean, result: String?) {
                 CommonUtils.logMessage("isSuccess >$isSuccess : result> $result", tag)
-                val intent = Intent(BroadcastActions.POST_ACTION)
+                val intent = Intent(BroadcastActions.postAction)
                 intent.putExtra("isSuccess", isSuccess)
                 sendBroadcast(intent)
 

@@ -347,6 +347,8 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
     }
 
 
+    override fun showToast(message: String) = showToast(message) {}
+
     override fun showErrorDialog(resp: Resp<*>?) {
         if (isFinishing) return
         pull_to_refresh?.closeHeaderOrFooter()

@@ -395,7 +395,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 val date = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(Date())
                 val sign = MD5.hexdigest(type + PreferenceManager.userToken + date)
 
-                val service = api.momentService()
+                val service = api.momentService
                 service.PostOutsideShare(type, date, sign, null).enqueue(object : Callback<Resp<Any>> {
                     override fun onResponse(call: Call<Resp<Any>>, response: Response<Resp<Any>>) {
                     }
@@ -411,7 +411,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
     private fun uploadImages() {
         if (imagePaths.size > 0) {
             val file_name = "android-" + System.currentTimeMillis() + ".jpg"
-            api.momentService()
+            api.momentService
                     .GetImageUpload("moment", file_name)
                     .enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
                         override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>, t: Throwable) {
@@ -456,7 +456,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 remoment.content = content
                 remoment.moment_id = moment.id
                 remoment.mtype = 2
-                api.momentService().SendReMoments(remoment).enqueue(object : Callback<Resp<Moment>> {
+                api.momentService.SendReMoments(remoment).enqueue(object : Callback<Resp<Moment>> {
                     override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>) {
                         if (null != response && response.isSuccessful) {
                             if (1 == response.body()?.code && null != response.body()?.data) {
@@ -489,7 +489,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 val homeDetail = PreferenceManager.getHome()
                 runMoment.share_content = "我已经微马了" + homeDetail.total_run_times + "次，\n总计运动了" + homeDetail.total_mileage_str + "公里哦！"
 
-                api.momentService().SendRunRecordMoments(runMoment).enqueue(object : Callback<Resp<Moment>> {
+                api.momentService.SendRunRecordMoments(runMoment).enqueue(object : Callback<Resp<Moment>> {
                     override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>) {
                         if (null != response && response.isSuccessful) {
                             if (1 == response.body()?.code && null != response.body()?.data) {
@@ -527,7 +527,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 officialEvent.share_url = shareUrl
 
                 CommonUtils.logMessage(officialEvent.toString(), className)
-                api.momentService().SendEventMoments(officialEvent).enqueue(object : Callback<Resp<Moment>> {
+                api.momentService.SendEventMoments(officialEvent).enqueue(object : Callback<Resp<Moment>> {
                     override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>) {
                         if (null != response && response.isSuccessful) {
                             if (1 == response.body()?.code && null != response.body()?.data) {
@@ -563,7 +563,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 }
                 officialNews.official_news_id = officialNewsId
                 officialNews.share_url = shareUrl
-                api.momentService().SendNewsMoments(officialNews).enqueue(object : Callback<Resp<Moment>> {
+                api.momentService.SendNewsMoments(officialNews).enqueue(object : Callback<Resp<Moment>> {
                     override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>) {
                         if (null != response && response.isSuccessful) {
                             if (1 == response.body()?.code && null != response.body()?.data) {
@@ -592,7 +592,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 photo.content = content
                 photo.image_urls = imagePaths
                 photo.mtype = 0
-                api.momentService().SendMoments(photo).enqueue(object : Callback<Resp<Moment>> {
+                api.momentService.SendMoments(photo).enqueue(object : Callback<Resp<Moment>> {
                     override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>) {
                         if (null != response && response.isSuccessful) {
                             if (1 == response.body()?.code && null != response.body()?.data) {

@@ -118,7 +118,7 @@ final class MomentRoutes extends Routes {
             for (JsonObject c : newestFirst(db.all("chats"))) {
                 boolean between = J.i(c, "send_id") == other && J.i(c, "receive_id") == r.uid()
                         || J.i(c, "send_id") == r.uid() && J.i(c, "receive_id") == other;
-                if (!between || (r.i("start_id") > 0 && J.i(c, "id") >= r.i("start_id"))) continue;
+                if (!between || (r.i("start_id") > 0 && (r.i("msg_type") == 3 ? J.i(c, "id") <= r.i("start_id") : J.i(c, "id") >= r.i("start_id")))) continue;
                 if (J.i(c, "receive_id") == r.uid()) c.addProperty("read", true);
                 msgs.add(c);
             }

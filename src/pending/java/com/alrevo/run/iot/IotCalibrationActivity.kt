@@ -21,7 +21,7 @@ class IotCalibrationActivity : BaseActivity(), BleConnectContract.BleConnectView
     private lateinit var mPresenter: BleConnectContract.BleConnectPresenter
     private lateinit var calibrationHelper: ToastDialog
 
-    override fun setPresenter(presenter: BleConnectContract.BleConnectPresenter?) {
+    override fun onSuccess(presenter: BleConnectContract.BleConnectPresenter?) {
         // Throws on null; mPresenter is assigned only here.
         this.mPresenter = presenter!!
     }

@@ -140,7 +140,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         // call it back before presenter!! is used on the parseIntent line below.
         BleSyncPresenter(this, api.iotService())// 初始化
         StatusBarUtil.setLightStatusBarMode(this)
-        presenter!!.parseIntent(intent)
+        presenter!!.onIntent(intent)
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -264,13 +264,13 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
 
     }
 
-    override fun isLoggedIn() {
+    override fun onSyncComplete() {
         syncButton!!.isClickable = true
         showMessageToast("同步完成")
         syncAnimator!!.end()
     }
 
-    override fun markTeamRequired() {
+    override fun hideLoading() {
         syncButton!!.isClickable = true
         showMessageToast("同步失败")
         syncAnimator!!.end()
@@ -326,7 +326,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
      * This is the in-progress look. It shows the animated connect flag, hides the connect icon,
      * and greys the same rows that showConnected greys.
      */
-    override fun adjustFontScale() {
+    override fun onSyncFailed() {
         connectAnimation.start()
         val llConnectFlag = findViewById<LinearLayout>(R.id.ll_connect_flag)
         llConnectFlag.visibility = View.VISIBLE
@@ -463,7 +463,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         }
     }
 
-    override fun setPresenter(presenter: SyncContract.Presenter) {
+    override fun onSuccess(presenter: SyncContract.Presenter) {
         this.presenter = presenter
     }
 

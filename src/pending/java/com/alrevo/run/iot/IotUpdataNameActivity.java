@@ -35,7 +35,7 @@ public class IotUpdataNameActivity extends BaseActivity implements View.OnClickL
 
         // The presenter field is only assigned in setPresenter, and the next line calls it, so
         // this constructor must hand itself back through setPresenter before returning.
-        new ShoeNamePresenter(this, getApi().getPullProgress());
+        new ShoeNamePresenter(this, getApi().iotService());
 
         // Must come before markTeamRequired, which reads presenter.getDevice() to prefill the
         // name.
@@ -96,7 +96,7 @@ public class IotUpdataNameActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setPresenter(BindContract.Presenter presenter) {
+    public void onSuccess(BindContract.Presenter presenter) {
 
         this.presenter = presenter;
     }

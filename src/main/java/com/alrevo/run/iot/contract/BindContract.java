@@ -21,7 +21,7 @@ public class BindContract {
      */
     public interface View2 extends ResultCallback<Presenter> {
 
-        void showName(String name);
+        void onNameSaved(String name);
 
     }
 }

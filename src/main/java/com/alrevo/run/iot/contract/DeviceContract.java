@@ -11,15 +11,15 @@ public class DeviceContract {
      */
     public interface Presenter extends IntentCallback {
 
-        void loadDevice();
+        void refreshDevices();
 
-        boolean isBound();
+        boolean ensureBleReady();
 
-        boolean isConnected();
+        boolean checkBleState();
 
-        void unbind();
+        void connectDevice();
 
-        void refresh();
+        void allowRefresh();
 
     }
 
@@ -28,20 +28,20 @@ public class DeviceContract {
      */
     public interface View2 extends ResultCallback<Presenter> {
 
-        void showLoading();
+        void onDeviceUnavailable();
 
-        void setDeviceAdapter(ShoeDeviceAdapter shoeDeviceAdapter);
+        void setAdapter(ShoeDeviceAdapter shoeDeviceAdapter);
 
-        void showDevice(WMBleDevice boundDevice);
+        void showDeviceDetail(WMBleDevice boundDevice);
 
-        void setBusy(boolean busy);
+        void onBleStateChecked(boolean busy);
 
-        void hideLoading();
+        void onBleDisabled();
 
-        void showBoundDevice(WMBleDevice boundDevice);
+        void onDeviceDisconnected(WMBleDevice boundDevice);
 
-        void showEmpty();
+        void onBleUnavailable();
 
-        void setRefreshing(boolean refreshing);
+        void showDevices(boolean refreshing);
     }
 }

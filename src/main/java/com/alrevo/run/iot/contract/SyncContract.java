@@ -11,17 +11,17 @@ public interface SyncContract {
      */
     public interface Presenter extends IntentCallback {
 
-        void startSync();
+        void syncData();
 
-        void setSyncing(boolean synCing);
+        void connect(boolean synCing);
 
-        void stopSync();
+        void release();
 
-        void retrySync();
+        void unbindDevice();
 
-        WMBleDevice getDevice();
+        WMBleDevice getCurrentDevice();
 
-        void readSteps();
+        void showRunRecords();
 
     }
 
@@ -30,31 +30,31 @@ public interface SyncContract {
      */
     public interface View2 extends ResultCallback<Presenter> {
 
-        void showSyncStart();
+        void onSyncComplete();
 
-        void showSyncing(boolean syncing);
+        void onUnbindResult(boolean syncing);
 
-        void showSyncDone();
+        void hideLoading();
 
-        void showSyncProgress(int progress);
+        void showBattery(int progress);
 
-        void hideProgress();
+        void onSyncFailed();
 
-        void showSyncError();
+        void showConnected();
 
-        void showSyncStatus();
+        void showDisconnected();
 
-        void showSyncStep(int syncNumber);
+        void onStatus(int syncNumber);
 
         /**
          * Takes a count and its total, unlike the single-value showSyncProgress.
          */
-        void showProgress(int progress, int total);
+        void showVersion(int progress, int total);
 
-        void showLastSync(IotSyncLastTimeBean iotSyncLastTimeBean);
+        void showLastSyncTime(IotSyncLastTimeBean iotSyncLastTimeBean);
 
         void showDevice(WMBleDevice boundDevice);
 
-        void showText(String text);
+        void openRunRecords(String text);
     }
 }

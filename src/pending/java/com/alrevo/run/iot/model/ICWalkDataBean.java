@@ -3,7 +3,7 @@ package com.alrevo.run.iot.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jalmerel.icomwellblesdk.model.d_2;
+import com.jalmerel.icomwellblesdk.model.SportsData;
 
 /**
  * Parcelable holder for one SDK sports data record: fifteen int fields followed by four double
@@ -31,32 +31,32 @@ public class ICWalkDataBean implements Parcelable {
     private double i;
 
     // Copies every value from the SDK's sports data record into this bean.
-    public void setSportsData(d_2 sportsData) {
+    public void setSportsData(SportsData sportsData) {
         // A null record throws NullPointerException on this first call, before any field is
         // assigned, so the bean keeps its old values.
-        h = sportsData.a();
-        m = sportsData.b();
+        h = sportsData.getHour();
+        m = sportsData.getMinutes();
         // The accessor pairing is not alphabetical: r comes from d(), w from c(), and sw and fw
         // from r() and s(). Keep each pairing when editing this list.
-        r = sportsData.d();
-        w = sportsData.c();
-        sw = sportsData.r();
-        fw = sportsData.s();
-        ff = sportsData.e();
-        mf = sportsData.f();
-        bf = sportsData.g();
-        inf = sportsData.h();
-        nf = sportsData.i();
-        of = sportsData.j();
-        nFan = sportsData.k();
-        normal = sportsData.l();
-        wai = sportsData.m();
+        r = sportsData.getRunStep();
+        w = sportsData.getWalkStep();
+        sw = sportsData.getSlowStep();
+        fw = sportsData.getFastStep();
+        ff = sportsData.getFrontFoot();
+        mf = sportsData.getMiddleFoot();
+        bf = sportsData.getBackFoot();
+        inf = sportsData.getInnerFoot();
+        nf = sportsData.getNormalFoot();
+        of = sportsData.getOuterFoot();
+        nFan = sportsData.getNeiFan();
+        normal = sportsData.getNormalFan();
+        wai = sportsData.getWaiFan();
         // The last four values are doubles. They must keep double type here, in writeToParcel and
         // in the Parcel constructor.
-        jh = sportsData.n();
-        p = sportsData.o();
-        t = sportsData.p();
-        i = sportsData.q();
+        jh = sportsData.getJumpHeight();
+        p = sportsData.getPressure();
+        t = sportsData.getTouchGroundTime();
+        i = sportsData.getInAirTime();
     }
 
     public int getH() {

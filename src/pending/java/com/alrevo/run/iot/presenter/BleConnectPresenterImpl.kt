@@ -24,7 +24,7 @@ class BleConnectPresenterImpl : BleConnectPresenter {
     override fun connect() {
         view.onToast(0, "")
 
-        bleHelper.requestTypeB(object : BleCallbacks.ConnectionListener {
+        bleHelper.startCalibration(object : BleCallbacks.ConnectionListener {
             override fun onConnected() {
 
             }

@@ -1,5 +1,9 @@
 package com.alrevo.run.iot.presenter;
 
+import com.jalmerel.icomwellblesdk.BleManager;
+import com.jalmerel.icomwellblesdk.callback.BleCallbacks;
+import com.jalmerel.icomwellblesdk.callback.ConnectionCallback;
+import com.jalmerel.icomwellblesdk.model.SportsData;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -34,7 +38,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     private SyncContract.View2 view;
 
     private WMBleDevice device;
-    private com.jalmerel.icomwellblesdk.b_2 bleSdk;
+    private BleManager bleSdk;
     private boolean isSyncing = false;
     private Handler handler = new Handler() {
         @Override
@@ -54,9 +58,9 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     private IotSyncLastTimeBean lastSyncTime;
     private static final String EMPTY_STRING = "";
 
-    private com.jalmerel.icomwellblesdk.b.b_2 bleCallback = new com.jalmerel.icomwellblesdk.b.b_2() {
+    private ConnectionCallback bleCallback = new ConnectionCallback() {
         @Override
-        public void a(int status) {
+        public void onValue(int status) {
             switch (status) {
                 case 1000:
                     handler.postDelayed(new Runnable() {
@@ -113,14 +117,14 @@ public class BleSyncPresenter implements SyncContract.Presenter {
 
     public BleSyncPresenter(SyncContract.View2 view,IoTShoesService shoesService) {
         this.view = view;
-        this.view.setPresenter(this);
+        this.view.onSuccess(this);
         this.shoesService=shoesService;
     }
 
     @Override
     public void onIntent(Intent intent) {
         device = intent.getParcelableExtra("device");
-        bleSdk = com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.Companion.getContext());
+        bleSdk = BleManager.getInstance(BaseApplication.Companion.getContext());
 
         view.showDevice(device);
         syncIfConnected();
@@ -128,20 +132,20 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     }
 
     public void listenProgress(boolean flag) {
-        bleSdk.a(new com.jalmerel.icomwellblesdk.b.a_2.j() {
+        bleSdk.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
-            public void a(int left,final int max) {
+            public void onValues(int left,final int max) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showProgress(left,max);
+                        view.showVersion(left,max);
                     }
                 });
 
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
 
             }
         });
@@ -149,14 +153,14 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     }
 
     public void readSteps() {
-        bleSdk.a(new com.jalmerel.icomwellblesdk.b.a_2.e_2() {
+        bleSdk.sendBasicCommand(new BleCallbacks.ErrorListener() {
             @Override
-            public void b(final int code) {
+            public void onErrorCode(final int code) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (code != 0) {
-                            view.onErrorCode(code);
+                            view.showBattery(code);
                         }
 
                         handler.postDelayed(new Runnable() {
@@ -170,7 +174,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
 
             }
         });
@@ -181,14 +185,14 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     public void syncIfConnected() {
         if (device.getStatus() == 4114) {
             final Date date = new Date();
-            bleSdk.a(date, new com.jalmerel.icomwellblesdk.b.a_2.p() {
+            bleSdk.syncDateTime(date, new BleCallbacks.StartListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                     readSteps();
                 }
 
                 @Override
-                public void a(int i) {
+                public void onValue(int i) {
 
                 }
             });
@@ -199,9 +203,9 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     public void syncWalkData(final Date start, final Date end, int size) {
         walkData.clear();
         syncRetryCount += 1;
-        boolean result = bleSdk.a(start, end, new com.jalmerel.icomwellblesdk.b.a_2.h() {
+        boolean result = bleSdk.requestDateRange(start, end, new BleCallbacks.SportsDataListener() {
             @Override
-            public void a(com.jalmerel.icomwellblesdk.a.d_2 sportsData) {
+            public void onSportsData(SportsData sportsData) {
                 ICWalkDataBean walkDataBean = new ICWalkDataBean();
 
                 walkDataBean.setSportsData(sportsData);
@@ -210,7 +214,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -222,7 +226,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -251,13 +255,13 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     public void readTodaySteps() {
         stepRetryCount++;
         final Date date = new Date();
-        Boolean result = bleSdk.a(date, new com.jalmerel.icomwellblesdk.b.a_2.i() {
+        Boolean result = bleSdk.requestDate(date, new BleCallbacks.ProgressListener() {
             @Override
-            public void b(final int i) {
+            public void onProgress(final int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showSteps(i);
+                        view.onStatus(i);
                         IotBleSaveData data = new IotBleSaveData();
                         data.setDate(DateUtils.formatDate(date));
                         data.setStep(i);
@@ -273,7 +277,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
                 CommonUtils.logMessage(EMPTY_STRING, EMPTY_STRING + i);
             }
         });
@@ -294,7 +298,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             @Override
             public void onResponse(Call<Resp<WMBleDevice>> call, Response<Resp<WMBleDevice>> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body().getCode() == 1) {
-                    disconnect();
+                    release();
                     PreferenceManager.INSTANCE.setBleDevice(new WMBleDevice());
                     view.onUnbindResult(true);
 
@@ -394,26 +398,26 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     }
 
     @Override
-    public WMBleDevice getDevice() {
+    public WMBleDevice getCurrentDevice() {
         return device;
     }
 
     @Override
-    public void reportChipId() {
-        view.showChipId(device.getChip_id());
+    public void showRunRecords() {
+        view.openRunRecords(device.getChip_id());
     }
 
     @Override
-    public void disconnect() {
+    public void release() {
         try {
-            bleSdk.d();
+            bleSdk.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void syncFromLastPoint() {
+    public void syncData() {
         if (device.getStatus() == 4114) {
             Date start = new Date();
             Date end = new Date();
@@ -488,9 +492,9 @@ public class BleSyncPresenter implements SyncContract.Presenter {
 
     private void syncDay(final Date start, final Date end) {
         dayRetryCount++;
-        boolean result = bleSdk.a(start, new com.jalmerel.icomwellblesdk.b.a_2.i() {
+        boolean result = bleSdk.requestDate(start, new BleCallbacks.ProgressListener() {
             @Override
-            public void b(int i) {
+            public void onProgress(int i) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -501,7 +505,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             }
 
             @Override
-            public void a(int i) {
+            public void onValue(int i) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -526,9 +530,9 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     }
 
     @Override
-    public void reconnect(final boolean disconnectFirst) {
+    public void connect(final boolean disconnectFirst) {
         if (disconnectFirst) {
-            bleSdk.d();
+            bleSdk.disconnect();
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -539,7 +543,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                 }
 
                 PreferenceManager.INSTANCE.setBleDevice(device);
-                bleSdk.a(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
+                bleSdk.writeToDevice(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
             }
         }, 400);
     }

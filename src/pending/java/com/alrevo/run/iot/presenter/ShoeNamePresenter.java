@@ -25,7 +25,7 @@ public class ShoeNamePresenter implements BindContract.Presenter {
     public ShoeNamePresenter(BindContract.View2 view, IoTShoesService shoesService) {
         this.shoesService = shoesService;
         this.view = view;
-        view.setPresenter(this);
+        view.onSuccess(this);
     }
 
     @Override
@@ -44,18 +44,18 @@ public class ShoeNamePresenter implements BindContract.Presenter {
                 @Override
                 public void onResponse(Call<Resp<JSONObject>> call, Response<Resp<JSONObject>> response) {
                     if (!response.isSuccessful() || response.code() != 200 || response.body().getCode() != 1) {
-                        view.showError(0, response.body());
+                        view.onResponse3(0, response.body());
                         return;
                     }
 
-                    view.onShoeRenamed(name);
+                    view.onNameSaved(name);
                     // The local name changes only after the server accepts it.
                     device.setChip_name(name);
                 }
 
                 @Override
                 public void onFailure(Call<Resp<JSONObject>> call, Throwable t) {
-                    view.showError(0, new Resp());
+                    view.onResponse3(0, new Resp());
                 }
             });
         }
@@ -74,11 +74,11 @@ public class ShoeNamePresenter implements BindContract.Presenter {
      */
     private boolean isValidName(String name) {
         if (TextUtils.isEmpty(name)) {
-            view.showError(1, null);
+            view.onResponse3(1, null);
             return false;
         }
         if (name.length() > 15) {
-            view.showError(2, null);
+            view.onResponse3(2, null);
             return false;
         }
         return true;

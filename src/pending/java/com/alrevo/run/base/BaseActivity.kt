@@ -17,6 +17,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -192,6 +193,14 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
+    // The older screens' switches: this base has no swipe-back; the nav icon and title live in the toolbar.
+    fun setNavVisible(visible: Boolean) { if (!visible) hideNavigationIcon() }
+    fun setTitleVisible(visible: Boolean) { findViewById<View>(R.id.txt_title)?.visibility = if (visible) View.VISIBLE else View.GONE }
+    fun setSwipeEnabled(enabled: Boolean) {}
+    fun setSwipeBackEnabled(enabled: Boolean) = setSwipeEnabled(enabled)
+    fun setFullScreen(full: Boolean) { if (full) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) }
+    fun setStatusBarTranslucent(translucent: Boolean) { if (translucent) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) }
+
     fun setTitleText(s: String?) {
         if (this.findViewById<View>(R.id.toolbar) != null) {
             val vew = this.findViewById<View>(R.id.txt_title) as EmojiTextVew?
@@ -232,7 +241,7 @@ open class BaseActivity : AppCompatActivity() {
         PreferenceManager.reset()
         // Any exception from this call is swallowed, so the rest of logout still runs.
         try {
-            com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.currentActivity).d()
+            com.jalmerel.icomwellblesdk.BleManager.getInstance(BaseApplication.currentActivity).disconnect()
 
         } catch (ex: Exception) {
 
@@ -672,6 +681,9 @@ open class BaseActivity : AppCompatActivity() {
         val authScope = "all"
         val delayMillis = 500.0
         val defaultTextSize: Float = 16f
+        // map zoom of the run screens, and the radius (m) of a team's run area
+        val zoomLevel = 17f
+        val circleRadius = 233.0
     }
 
     fun checkAccountRole(response: Response<*>, onUser: (User) -> Unit) {

@@ -46,7 +46,7 @@ open class ImageCaptureFragment : Fragment() {
     super.onCreate(savedInstanceState)
   }
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+  override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
     return super.onCreateView(inflater, container, savedInstanceState)
   }

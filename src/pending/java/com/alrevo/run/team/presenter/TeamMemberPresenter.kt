@@ -18,11 +18,11 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
         view.setPresenter(this)
     }
     override fun submitApply(detail: String, dsc: String) {
-        TeamEditModel.instance.updateDescription(this,detail,dsc)
+        TeamEditModel.updateDescription(this,detail,dsc)
     }
 
     override fun updateApply(id: String, avatar: String) {
-        TeamEditModel.instance.updateAvatar(this,id,avatar)
+        TeamEditModel.updateAvatar(this,id,avatar)
     }
 
     override fun loadApplyInfo() {
@@ -57,7 +57,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
                 if (response != null && response.isSuccessful && response.body() != null){
                     val data = response.body()
                     if (data!!.code == 1){
-                        view.showApplyResult(data)
+                        view.startUploadService(data)
                         return
                     }
                 }
@@ -71,7 +71,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
 
     fun  onEvictResult(body: Resp<Team.Evict>) {
 
-        view.showEvictResult(body)
+        view.showApplyResult(body)
     }
 
     fun showLoading() {

@@ -457,7 +457,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                         dayOffset = -1;
                     }
                 }
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 dayOffset = -1;
                 start.setHours(0);

@@ -197,11 +197,11 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
     }
 
 
-    override fun setPresenter(presenter: MoneyContract.MoneyPresenter?) {
+    override fun onSuccess(presenter: MoneyContract.MoneyPresenter?) {
         // A null presenter throws here. handleIntent runs during the presenter's construction, so
         // the intent is handled before loadMoneyInfo.
         this.mPresenter = presenter!!
-        mPresenter.handleIntent(intent)
+        mPresenter.accept(intent)
     }
 
 
@@ -209,14 +209,14 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
         showMessageToast(message)
     }
 
-    override fun isLoggedIn() {
+    override fun openShoeList() {
         val intent = Intent(this, IotMineShoesListActivity::class.java)
         startActivity(intent)
     }
 
     // The broadcast goes out before finish so that a receiver of "index_action" can switch to
     // index 2 as this screen closes.
-    override fun markTeamRequired() {
+    override fun backToRunTab() {
         val intent = Intent()
         intent.action = "index_action"
         intent.putExtra("index_postion", 2)

@@ -309,7 +309,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
 
     }
 
-    override fun onItemClick(view: View, record: CharmRecordDataBean) {
+    override fun onItemClick(view: View, record: CharmRecordDataBean?) {
     }
 
 }

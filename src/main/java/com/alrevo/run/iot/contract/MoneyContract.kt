@@ -10,7 +10,7 @@ interface MoneyContract {
 
         /**
          * Does nothing until loadMoneyInfo has succeeded. Otherwise it answers with
-         * markTeamRequired when a shoe is bound and isLoggedIn when none is.
+         * backToRunTab when a shoe is bound and openShoeList when none is.
          */
         fun checkBinding()
 
@@ -24,9 +24,9 @@ interface MoneyContract {
 
         fun showTip(tip: String)
 
-        fun isLoggedIn()
+        fun openShoeList()
 
-        fun markTeamRequired()
+        fun backToRunTab()
     }
 
 }

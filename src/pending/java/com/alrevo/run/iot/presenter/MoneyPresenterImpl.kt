@@ -62,11 +62,11 @@ class MoneyPresenterImpl(mView: MoneyView, mApi: ServiceGenerator) :
         // Before the first successful load there is no cached info, so this returns silently.
         val data = moneyInfo ?: return
         if (data.shoe_binded > 0) {
-            view.markTeamRequired()
+            view.backToRunTab()
         } else {
             // The flag makes the next onResume reload the info exactly once.
             pendingBind = true
-            view.isLoggedIn()
+            view.openShoeList()
         }
     }
 

@@ -30,7 +30,7 @@ interface IoTShoesService {
     fun checkShoesVersion(@Query("chip_id") chipId: String,
                           @Query("version") version: Int,
                           @Query("build") build: Int):
-            Call<Resp<IotVersionBean>>?
+            Call<Resp<IotVersionBean>>
 
 
     @GET("/wm-intelligentDevice-web/wmapp/intelligentDevice/getLastPointTime")
@@ -72,12 +72,12 @@ interface IoTShoesService {
     fun unBind(@Query("chip_id") chipId: String): Call<Resp<WMBleDevice>>?
 
     @GET("/wm-intelligentDevice-web/wmapp/shoeMoney/info")
-    fun toGetIotMoneyInfo(): Call<Resp<IotMoneyInfoBean>>?
+    fun toGetIotMoneyInfo(): Call<Resp<IotMoneyInfoBean>>
 
     @GET("/wm-intelligentDevice-web/wmapp/shoeMoney/list")
     fun toGetDetailList(@Query("page_num") page_num: Int,
                         @Query("page_size") page_size: Int):
-            Call<Resp<IotMoneyDetailBean>>?
+            Call<Resp<IotMoneyDetailBean>>
 
     @POST("/wm-intelligentDevice-web/wmapp/intelligentDevice/updateShoeName")
     fun updataShoeName(@Query("chip_id") chipId: String, @Query("chip_name") chipName: String): Call<Resp<JSONObject>>?

@@ -148,7 +148,7 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
     }
     override fun showProgress(chip_id: Int, progress: Int) {
         // For example, chip_id 2 and progress 5 show "2.5版本".
-        tv_new_version_warnning.text = "${chip_id}.$progress版本"
+        tv_new_version_warnning.text = "${chip_id}.${progress}版本"
     }
 
     override fun showConnectState(state: Boolean) {
@@ -164,7 +164,7 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
         dfuController = starter.start(this, DfuService::class.java)
     }
 
-    override fun setPresenter(presenter: UpgradeContract.UpgradePresenter?) {
+    override fun onSuccess(presenter: UpgradeContract.UpgradePresenter?) {
         this.mPresenter = presenter!!
     }
 
@@ -267,12 +267,12 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
     override fun showMessage(stringResId: Int, msg: String?) {
     }
 
-    override fun isLoggedIn() {
+    override fun onConnected() {
         showMessageToast("连接成功")
         // The dialog may not exist yet, hence the safe call.
         progressDialog?.dismiss()
     }
-    override fun markTeamRequired() {
+    override fun onConnectFailed() {
         progressDialog?.dismiss()
     }
 }

@@ -49,9 +49,9 @@ interface UpgradeContract {
 
         fun showUpgradeResult(success:Boolean)
 
-        fun isLoggedIn()
+        fun onConnected()
 
-        fun markTeamRequired()
+        fun onConnectFailed()
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import com.jalmerel.icomwellblesdk.BleManager
 import com.jalmerel.icomwellblesdk.callback.BleCallbacks
-import com.jalmerel.icomwellblesdk.callback.ValueCallback2
+import com.jalmerel.icomwellblesdk.callback.ConnectionCallback
 import com.alrevo.run.api.ServiceGenerator
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.iot.contract.UpgradeContract.UpgradePresenter
@@ -95,7 +95,7 @@ class UpgradePresenterImpl(
 
 
     override fun checkVersion(needUpdate: Boolean) {
-        bleHelper.requestTypeJ(object : BleCallbacks.ValuesListener {
+        bleHelper.readDeviceInfo(object : BleCallbacks.ValuesListener {
             override fun onValues(keyUp: Int, keyDown: Int) {
                 // Counters reset on any success so later failures get a fresh retry budget.
                 versionRetry = 0
@@ -160,7 +160,7 @@ class UpgradePresenterImpl(
     }
 
     override fun connectDevice(firstConnect: Boolean) {
-        bleHelper.requestBoolC(firstConnect, object : BleCallbacks.DualBooleanListener {
+        bleHelper.setRunningLightEffect(firstConnect, object : BleCallbacks.DualBooleanListener {
             override fun onDualBoolean(first: Boolean, second: Boolean) {
                 // Success only clears the retry count; the two booleans are not passed on.
                 connectRetry = 0
@@ -178,7 +178,7 @@ class UpgradePresenterImpl(
     }
 
     override fun verifyDevice(firstVerify: Boolean) {
-        bleHelper.requestBoolD(firstVerify, object : BleCallbacks.BooleanPairListener {
+        bleHelper.setSwingLightEffect(firstVerify, object : BleCallbacks.BooleanPairListener {
             override fun onBooleanPair(first: Boolean, second: Boolean) {
                 verifyRetry = 0
             }
@@ -214,7 +214,7 @@ class UpgradePresenterImpl(
 
     /* ------------------------------ callback ------------------------------------ */
 
-    private val bleCallback = object : ValueCallback2 {
+    private val bleCallback = object : ConnectionCallback {
         override fun onValue(value: Int) {
             when (value) {
                 // Status moves to 4114, then the version check chain starts: checkVersion, then
@@ -227,7 +227,7 @@ class UpgradePresenterImpl(
                             PreferenceManager.setBleDevice(currentDevice)
 
                             checkVersion(false)
-                            view.isLoggedIn()
+                            view.onConnected()
                         }
 
                     }, 100L)
@@ -242,7 +242,7 @@ class UpgradePresenterImpl(
                             currentDevice.status = 4112
                             PreferenceManager.setBleDevice(currentDevice)
 
-                            view.markTeamRequired()
+                            view.onConnectFailed()
                         }
 
                     })
@@ -273,7 +273,7 @@ class UpgradePresenterImpl(
      * Last step of the chain; reports the connect state on the handler thread.
      */
     fun startScan() {
-        bleHelper.requestTypeF(object : BleCallbacks.LightListener {
+        bleHelper.queryRunningLightStatus(object : BleCallbacks.LightListener {
 
             override fun onLight(connected: Boolean) {
                 dfuRetry = 0
@@ -301,7 +301,7 @@ class UpgradePresenterImpl(
      * starts the scan.
      */
     fun checkState() {
-        bleHelper.requestTypeG(object : BleCallbacks.VibrationListener {
+        bleHelper.querySwingLightStatus(object : BleCallbacks.VibrationListener {
             override fun onVibrate(success: Boolean) {
                 stateRetry = 0
                 handler.postDelayed(object : Runnable{

@@ -1,5 +1,11 @@
 package com.alrevo.run.iot.presenter;
 
+import com.jalmerel.icomwellblesdk.BleManager;
+import com.jalmerel.icomwellblesdk.callback.BleCallbacks;
+import com.jalmerel.icomwellblesdk.callback.ConnectionCallback;
+import com.jalmerel.icomwellblesdk.callback.DeviceCallback;
+import com.jalmerel.icomwellblesdk.model.ICWDevice;
+import com.jalmerel.icomwellblesdk.model.SportsData;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -38,7 +44,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
 
     private ConnectContract.View2 view;
-    private com.jalmerel.icomwellblesdk.b_2 bleSdk;
+    private BleManager bleSdk;
     private IoTShoesService shoesService;
 
     private IotSyncLastTimeBean lastSyncTime;
@@ -53,9 +59,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
      * Every connection event first calls view.showMessage(1, ""). Each branch saves the new status
      * in PreferenceManager before the view hears of it.
      */
-    private com.jalmerel.icomwellblesdk.b.b_2 bleCallback = new com.jalmerel.icomwellblesdk.b.b_2() {
+    private ConnectionCallback bleCallback = new ConnectionCallback() {
         @Override
-        public void a(int i) {
+        public void onValue(int i) {
 
             view.showMessage(1, "");
             switch (i) {
@@ -143,7 +149,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
     public SyncPresenter(ConnectContract.View2 view, IoTShoesService shoesService) {
         this.view = view;
         view.onSuccess(this);
-        bleSdk = com.jalmerel.icomwellblesdk.b_2.a(BaseApplication.Companion.getAppContext());
+        bleSdk = BleManager.getInstance(BaseApplication.Companion.getAppContext());
         this.shoesService = shoesService;
 
     }
@@ -152,9 +158,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
     public void setConnecting(boolean refresh) {
         // Three SDK checks run in turn. If the first fails the view gets onBleUnavailable; if
         // either later one fails it gets onBleDisabled.
-        if (bleSdk.b(BaseApplication.Companion.getAppContext())) {
-            if (bleSdk.a()) {
-                if (bleSdk.b()) {
+        if (bleSdk.hasPermissions(BaseApplication.Companion.getAppContext())) {
+            if (bleSdk.isEnabled()) {
+                if (bleSdk.enable()) {
 
                     // Connects 400 ms later rather than at once.
                     handler.postDelayed(new Runnable() {
@@ -192,7 +198,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
         device.setStatus(4113);
         PreferenceManager.INSTANCE.setBleDevice(device);
         try {
-            bleSdk.a(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
+            bleSdk.writeToDevice(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
         } catch (Exception e) {
             e.printStackTrace();
             device = PreferenceManager.INSTANCE.getBleDevice();
@@ -210,9 +216,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
         totalRetries++;
         final Date date = new Date();
         try {
-            boolean ret = bleSdk.a(date, new com.jalmerel.icomwellblesdk.b.a_2.i() {
+            boolean ret = bleSdk.requestDate(date, new BleCallbacks.ProgressListener() {
                 @Override
-                public void b(final int i) {
+                public void onProgress(final int i) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -234,7 +240,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onValue(int i) {
                     CommonUtils.logMessage("iot", "" + i);
 
                 }
@@ -471,9 +477,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
         // Cleared before every read so each upload carries only this window's records.
         walkDataList.clear();
         try {
-            bleSdk.a(start, end, new com.jalmerel.icomwellblesdk.b.a_2.h() {
+            bleSdk.requestDateRange(start, end, new BleCallbacks.SportsDataListener() {
                 @Override
-                public void a(com.jalmerel.icomwellblesdk.a.d_2 sportsData) {
+                public void onSportsData(SportsData sportsData) {
                     ICWalkDataBean item = new ICWalkDataBean();
                     item.setSportsData(sportsData);
                     walkDataList.add(item);
@@ -481,7 +487,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
 
 
                     handler.post(new Runnable() {
@@ -495,7 +501,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onValue(int i) {
 
                     handler.post(new Runnable() {
                         @Override
@@ -519,9 +525,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
         try {
             // Sets the device clock to now. The step total is read only after a success, two
             // seconds later; on failure nothing else follows.
-            bleSdk.a(date, new com.jalmerel.icomwellblesdk.b.a_2.p() {
+            bleSdk.syncDateTime(date, new BleCallbacks.StartListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.e("jdoe", "set time ok");
 
                     handler.postDelayed(new Runnable() {
@@ -534,7 +540,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onValue(int i) {
                     CommonUtils.logMessage("iot", "set time error");
                 }
             });
@@ -553,9 +559,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
         syncRetries++;
         try {
-            bleSdk.a(start, new com.jalmerel.icomwellblesdk.b.a_2.i() {
+            bleSdk.requestDate(start, new BleCallbacks.ProgressListener() {
                 @Override
-                public void b(final int i) {
+                public void onProgress(final int i) {
                     // Records are read 400 ms after the reply.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -568,7 +574,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onValue(int i) {
                     CommonUtils.logMessage("iot", "" + i);
                     if (syncRetries < 3) {
 
@@ -606,15 +612,15 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
         // The scan result is ignored. Two seconds later bleSdk.c() is called, the flag is cleared
         // and the stored device is connected again.
-        bleSdk.a(new com.jalmerel.icomwellblesdk.b.c_2() {
+        bleSdk.startScan(new DeviceCallback() {
             @Override
-            public void a(com.jalmerel.icomwellblesdk.a.a_2 icwDevice) {
+            public void onDevice(ICWDevice icwDevice) {
             }
         });
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bleSdk.c();
+                bleSdk.stopScan();
                 needReconnect = false;
                 connect();
             }

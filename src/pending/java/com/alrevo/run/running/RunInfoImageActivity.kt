@@ -12,7 +12,7 @@ import java.io.File
  * Full-screen viewer for an image file whose path arrives in the "PATH" extra. It registers itself
  * as the image's single-tap listener.
  */
-class RunInfoImageActivity : BaseActivity(), me.alnerix.intensify.image.b_2.d_2 {
+class RunInfoImageActivity : BaseActivity(), IntensifyImageView.OnSingleTapListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_run_image)
@@ -30,7 +30,7 @@ class RunInfoImageActivity : BaseActivity(), me.alnerix.intensify.image.b_2.d_2 
     }
 
     // Single tap on the image closes the viewer
-    override fun a(flag: Boolean) {
+    override fun onSingleTap(flag: Boolean) {
         finish()
     }
 }

@@ -24,6 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class BleScanTest {
 
+    /** The SDK keeps process-wide singletons; each Robolectric test has a new application and adapter. */
+    static void resetSdk() throws Exception {
+        for (String[] f : new String[][]{{"BleManager", "instance"}, {"BleManager", "controller"}, {"BleController", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName("com.jalmerel.icomwellblesdk." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @org.junit.Before
+    public void setUp() throws Exception {
+        resetSdk();
+    }
+
     private BluetoothDevice device(BluetoothAdapter adapter, String mac, String name) {
         BluetoothDevice d = adapter.getRemoteDevice(mac);
         shadowOf(d).setName(name);

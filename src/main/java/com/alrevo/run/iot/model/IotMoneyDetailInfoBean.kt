@@ -15,4 +15,13 @@ data class IotMoneyDetailInfoBean(
     val red_package: String,
     val shoe_name: String,
     val type: Int
-)
+) {
+    @JvmName("shoenameOf") fun getShoe_name() = shoe_name
+    @JvmName("dayOf") fun getDay() = day
+    @JvmName("hourOf") fun getHour() = hour
+    @JvmName("minuteOf") fun getMinute() = minute
+    @JvmName("typeOf") fun getType() = type
+    @JvmName("distanceOf") fun getDistance() = distance
+    @JvmName("cashOf") fun getCash() = cash
+    @JvmName("redpackageOf") fun getRed_package() = red_package
+}

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 9 on the main screen: a push opens its page with the token; logout goes to sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class MainIndexActivityTest {
                 .putExtra("redirect_type", "token").putExtra("url_data", "https://news.runapp.example/a?id=3")
                 .putExtra("web_title", "News");
         MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class, push).setup().get();
-        Intent web = TestBackend.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent web = TestBackend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.runapp.example/a?id=3&token=" + PreferenceManager.INSTANCE.getUserToken(), web.getStringExtra("url_data"));
     }
@@ -40,9 +39,9 @@ public class MainIndexActivityTest {
     public void theLogoutEventSendsTheUserToSignIn() throws Exception {
         MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
         TestBackend.settle();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        while (TestBackend.started() != null) { }
         EventBus.getDefault().post(new MessageEvent(4));
-        Intent next = TestBackend.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent next = TestBackend.nextStarted();
         assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 11 at the launcher: server config, guide on first start, push extras handed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +26,14 @@ public class SplashScreenActivityTest {
     public void fetchesServerConfigThenGuideOnFirstStartAndMainScreenAfter() throws Exception {
         Intent push = new Intent().putExtra("from_push", true).putExtra("to_act", "msg_run");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get();
-        Intent next = TestBackend.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        Intent next = TestBackend.nextStarted();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("msg_run", next.getStringExtra("to_act"));
         assertEquals("https://mall.runapp.example/", PreferenceManager.INSTANCE.getRouter().getMall_url());
         assertTrue(splash.isFinishing());
 
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent second = TestBackend.waitFor(() -> shadowOf(again).getNextStartedActivity());
+        Intent second = TestBackend.nextStarted();
         assertEquals(MainIndexActivity.class.getName(), second.getComponent().getClassName());
     }
 
@@ -43,6 +42,6 @@ public class SplashScreenActivityTest {
         Intent back = new Intent().putExtra(SplashScreenActivity.isLoggedIn(), true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, back).setup().get();
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(TestBackend.started());
     }
 }

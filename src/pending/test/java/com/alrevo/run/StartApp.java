@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the backend replacement in-process, then the app under Robolectric from the manifest's
@@ -72,7 +71,7 @@ public class StartApp {
 
     /** Waits for the next activity the app starts, brings it up with that intent and shows it. */
     private Activity follow() throws Exception {
-        Intent next = TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent next = TestBackend.nextStarted();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return show(Robolectric.buildActivity(type, next).setup().get());

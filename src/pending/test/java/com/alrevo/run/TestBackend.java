@@ -1,11 +1,14 @@
 package com.alrevo.run;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.User;
 import com.alrevo.run.server.BackendServer;
 import com.alrevo.run.util.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +31,9 @@ public final class TestBackend {
 
     public static synchronized BackendServer start() throws IOException {
         if (server == null) {
+            // Robolectric is the Android host here: let Retrofit see it, so answers come back on the
+            // main looper as on a device (Retrofit picks its Android platform by this property).
+            System.setProperty("java.vm.name", "Dalvik");
             PrintStream out = System.out;
             System.setOut(new PrintStream(new OutputStream() {
                 @Override public void write(int b) { out.write(b); synchronized (log) { log.write(b); } }
@@ -59,6 +65,22 @@ public final class TestBackend {
             while (m.find()) code = m.group(1);
             return code;
         });
+    }
+
+    /**
+     * The next activity the app started, past the splash BaseApplication's watcher re-shows over a
+     * screen opened from cold (as each test opens its screen); null when there is none.
+     */
+    public static Intent started() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getBooleanExtra(SplashScreenActivity.isLoggedIn(), false));
+        return next;
+    }
+
+    public static Intent nextStarted() throws Exception {
+        return waitFor(TestBackend::started);
     }
 
     /** Runs the main looper (where Retrofit answers and timed UI messages land) until check gives a value. */

@@ -37,7 +37,7 @@ public class WebViewActivityTest {
         PreferenceManager.INSTANCE.setUserToken("expired");
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         screen.fetchProfile(user -> kotlin.Unit.INSTANCE);
-        Intent next = TestBackend.waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        Intent next = TestBackend.nextStarted();
         assertEquals(MainIndexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("check_user", false));
         assertEquals("", PreferenceManager.INSTANCE.getUserToken());

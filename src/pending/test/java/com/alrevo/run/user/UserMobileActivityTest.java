@@ -18,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: sign in with phone number and SMS code against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class UserMobileActivityTest {
         UserMobileActivity screen = askCode("13900000001");
         ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000001"));
         screen.findViewById(R.id.sign_in_button).performClick();
-        Intent next = TestBackend.waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        Intent next = TestBackend.nextStarted();
         assertEquals(MainIndexActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PreferenceManager.INSTANCE.getUserToken().isEmpty());
         assertEquals("13900000001", PreferenceManager.INSTANCE.getUser().getPhone());
@@ -53,7 +52,7 @@ public class UserMobileActivityTest {
         ((EditText) screen.findViewById(R.id.text_code)).setText(code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.sign_in_button).performClick();
         TestBackend.settle();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(TestBackend.started());
         assertTrue(PreferenceManager.INSTANCE.getUserToken().isEmpty());
 
         ((EditText) screen.findViewById(R.id.text_phone)).setText("1390000");

@@ -37,9 +37,9 @@ public class WebShareFragmentTest {
         WebView web = mall.getView().findViewById(R.id.web_view);
         assertEquals("https://mall.runapp.example/?token=" + PreferenceManager.INSTANCE.getUserToken(), shadowOf(web).getLastLoadedUrl());
 
-        while (shadowOf(main).getNextStartedActivity() != null) { }
+        while (TestBackend.started() != null) { }
         mall.go2Login();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = TestBackend.started();
         assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
     }
 }

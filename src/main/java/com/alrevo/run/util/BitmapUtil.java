@@ -8,6 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 public class BitmapUtil {
+    public static Bitmap compressToSize(Bitmap bitmap, int lengthOfKB) {
+        return compressToSize(bitmap, (double) lengthOfKB);
+    }
+
     public static Bitmap compressToSize(Bitmap bitmap, double lengthOfKB) {
         if (bitmap == null) {
             return null;
@@ -129,5 +133,13 @@ public class BitmapUtil {
         opt.inJustDecodeBounds = false;
 
         return compressQuality(BitmapFactory.decodeFile(filename, opt));
+    }
+
+    public static Bitmap compressToSize(Bitmap bitmap, int lengthOfKB) {
+        return compressToSize(bitmap, (double) lengthOfKB);
+    }
+
+    public static Bitmap loadSampledBitmap(String filename, int maxW, int maxH) {
+        return loadSampledBitmap(filename, (float) maxW, (float) maxH);
     }
 }

@@ -8,6 +8,8 @@ import com.alrevo.run.model.Resp
 interface CompetitionContract{
 
     interface Presenter{
+        fun loadSignCard(id: Int)
+        fun loadEventResult(id: Int, type: Int, root: View?)
 
 
 
@@ -25,7 +27,7 @@ interface CompetitionContract{
 
         fun showErrorDialog(err: Resp<*>)
 
-        fun showCompetitionAction(action:String, id:Int, view: View)
+        fun showCompetitionAction(action:String, id:Int, view: View?)
 
         fun markTeamRequired()
 

@@ -3,7 +3,6 @@ package com.alrevo.run.team.contract
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.model.http.Manager
 import com.alrevo.run.mine.listener.ValueCallback2
-import java.util.List
 
 interface TeamRankContract {
 
@@ -13,7 +12,7 @@ interface TeamRankContract {
          * The ranked managers come as java.util.List.
          */
         fun showRankings(members: Resp<List<Manager>>)
-        fun showRankingUpdate(members: Resp<List<Manager>>)
+        fun showRankingUpdate(members: Resp<List<Manager>>?)
     }
 
     interface Presenter {

@@ -30,6 +30,7 @@ open class ImageCaptureFragment : Fragment() {
 
   protected val className: String = this::class.java.simpleName
   protected val TAG get() = className
+  @JvmName("classNameOf") protected fun getClassName() = className
   protected val galleryRequestCode = 1
   protected val cropRequestCode = 1
   protected val cameraRequestCode = 2
@@ -45,7 +46,7 @@ open class ImageCaptureFragment : Fragment() {
     super.onCreate(savedInstanceState)
   }
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+  override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
     return super.onCreateView(inflater, container, savedInstanceState)
   }

@@ -364,9 +364,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
         startService(Intent(this, CheckDataService::class.java))
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>) { }
-
-    override fun onSuccess(data: HomeContract.View2) = bindPresenter(data)
+    override fun onResponse2(code: Int, resp: Resp<*>?) { }
 
 
     override fun onError2(code: Int, message: String) { }

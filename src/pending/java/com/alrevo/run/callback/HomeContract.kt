@@ -33,7 +33,7 @@ interface HomeContract {
         fun unregisterReceiver2(locationReceiver: BroadcastReceiver)
 
         fun bindPresenter(presenter: View2)
-        fun setPresenter(presenter: View2) = bindPresenter(presenter)
+        override fun setPresenter(presenter: View2) = bindPresenter(presenter)
 
 
         /**

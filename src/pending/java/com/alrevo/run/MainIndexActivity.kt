@@ -366,8 +366,6 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
     override fun onResponse2(code: Int, resp: Resp<*>?) { }
 
-    override fun onSuccess(data: HomeContract.View2) = bindPresenter(data)
-
 
     override fun onError2(code: Int, message: String) { }
 

@@ -353,12 +353,12 @@ open class AvatarPickFragment : BaseFragment() {
         }
         val data = resp?.data!!
         val action = Intent(activity, UploadService::class.java)
-        action.putExtra(UploadService.momentHelper, UploadService.taskTypeKey)
-        action.putExtra(UploadService.pathList, BroadcastActions.finishSendingImage)
+        action.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+        action.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
 
-        action.putExtra(UploadService.uploadedCount, data.api_key)
-        action.putExtra(UploadService.draftImages, data.bucket)
-        action.putExtra(UploadService.uploadType, data.dir)
+        action.putExtra(UploadService.getApiKeyKey(), data.api_key)
+        action.putExtra(UploadService.getBucketKey(), data.bucket)
+        action.putExtra(UploadService.getUploadDirKey(), data.dir)
         action.putExtra("team_photo_list", compressPaths)
         action.putExtra("from_team", true)
         activity.startService(action)

@@ -140,7 +140,7 @@ class NearbyTeamAdapter(private var dataList: Array<Team.NearBy>,
                 // "0.00" format.
                 itemView.findViewById<TextView>(R.id.txt_team_distance).text = "距离: ${format.format(distance / 1000.0)}KM"
                 // 设置认证
-                if (team.is_auth()) {
+                if (team.is_auth) {
                     itemView.findViewById<TextView>(R.id.txt_certification).visibility = View.INVISIBLE
                     itemView.findViewById<View>(R.id.img_certification).visibility = View.VISIBLE
                 } else {

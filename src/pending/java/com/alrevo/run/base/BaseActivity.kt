@@ -826,7 +826,7 @@ open class BaseActivity : AppCompatActivity() {
     fun setLoadingState(show: Boolean) = showProgress(show)
     fun showMessage(message: String?, close: () -> Unit = {}) = showToast(message, close)
     fun showError(message: String?, close: () -> Unit = {}) = showToast(message, close)
-    fun showError(resp: Resp<*>?) = handleApiError(resp)
+    open fun showError(resp: Resp<*>?) = handleApiError(resp)
     fun showError(response: Response<out Resp<*>>?) = handleApiError(response?.body())
     fun showResponseError(response: Response<out Resp<*>>?) = handleApiError(response?.body())
     fun showRespError(resp: Resp<*>?) = handleApiError(resp)

@@ -40,7 +40,7 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val apiService = getApiService()
+        val apiService = apiClient()
         // The new instance is not stored here; the presenter field is only assigned through
         // setPresenter.
         NearbyPresenter(this, apiService)

@@ -783,7 +783,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
     }
 
 
-    fun handleQQResult(intent: Intent) {
+    fun handleQQResult(intent: Intent?) {
         // Passes a returned intent to the QQ SDK, so onComplete, onCancel or onError run on this
         // fragment.
         Tencent.handleResultData(intent, this)

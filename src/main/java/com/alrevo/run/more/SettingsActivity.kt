@@ -13,7 +13,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        initToolbar()
+        setupToolbar()
 
         txt_cache_size.text = Logger.cacheSize(UserSession.Keys.cacheDir())
         // Tapping the size asks for confirmation first. Cancel leaves everything unchanged, and

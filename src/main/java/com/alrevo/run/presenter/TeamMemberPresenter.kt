@@ -46,7 +46,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
     }
 
 
-    override fun handleIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
         // detail and personAdapter are lateinit, so this must run before loadMembers, follow or
         // unfollow.
         detail = intent.getSerializableExtra("detail") as Team.Details

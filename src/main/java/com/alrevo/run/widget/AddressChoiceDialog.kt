@@ -42,7 +42,7 @@ class AddressChoiceDialog(private val mContext: Activity, private val addressBea
             dismiss()
             listenerOk.invoke()
         }
-        findViewById(R.id.rl_edit)?.setOnClickListener {
+        findViewById<android.view.View>(R.id.rl_edit)?.setOnClickListener {
             dismiss()
             listenerEdit.invoke()
         }

@@ -15,20 +15,20 @@ class GenderDialog(private val context3: Context, man:()->Unit, female: () -> Un
         applyBottomLayout()
         inflateContent(R.layout.dialog_sex)
 
-        contentView?.findViewById(R.id.btn_cancel)?.setOnClickListener(object : View.OnClickListener{
+        contentView?.findViewById<View>(R.id.btn_cancel)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 this@GenderDialog.dismiss()
             }
         })
 
-        contentView?.findViewById(R.id.btn_man)?.setOnClickListener(object : View.OnClickListener{
+        contentView?.findViewById<View>(R.id.btn_man)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 man()
                 this@GenderDialog.dismiss()
             }
         })
 
-        contentView?.findViewById(R.id.btn_female)?.setOnClickListener(object : View.OnClickListener{
+        contentView?.findViewById<View>(R.id.btn_female)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 female()
                 this@GenderDialog.dismiss()

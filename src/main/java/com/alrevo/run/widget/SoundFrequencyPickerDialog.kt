@@ -139,7 +139,7 @@ class SoundFrequencyPickerDialog(
             }
         })
 
-        findViewById(R.id.dialog_sound_picker_done).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.dialog_sound_picker_done).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The text is taken from the option arrays by index, not from contents. Index 0
                 // reads the distance list, otherwise the time list, e.g. (1, 1) gives "按时间 10分钟".
@@ -150,7 +150,7 @@ class SoundFrequencyPickerDialog(
                 dismiss()
             }
         })
-        findViewById(R.id.dialog_sound_picker_cancel).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.dialog_sound_picker_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }

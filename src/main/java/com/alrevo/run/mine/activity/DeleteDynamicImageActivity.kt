@@ -100,8 +100,8 @@ class DeleteDynamicImageActivity : Activity(), ViewTreeObserver.OnPreDrawListene
 
         viewPager = findViewById(R.id.viewPager) as ViewPager
         indicatorText = findViewById(R.id.snacks) as TextView
-        val backView = findViewById(R.id.back)
-        val delete = findViewById(R.id.delete)
+        val backView = findViewById<View>(R.id.back)
+        val delete = findViewById<View>(R.id.delete)
         rootLayout = findViewById(R.id.rootView) as LinearLayout
 
         //动态获取屏幕宽高

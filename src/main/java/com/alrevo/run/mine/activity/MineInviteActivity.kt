@@ -149,7 +149,7 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
             // Reads the scene stored by setScene when the share started. 0 is reported as
             // "weixin-friend" and 1 as "weixin". Any other value reports nothing, but the flag is
             // still cleared.
-            when (WXEntryActivity.getScene()) {
+            when (WXEntryActivity.scene) {
                 0 -> {
                     mPresenter.postShare("weixin-friend")
                 }

@@ -60,8 +60,8 @@ class PersonalWalletActivity : BaseActivity() {
         // A non-blank authCode means a WeChat code arrived since the last resume. The codes held
         // by the other screens are blanked before this one is exchanged.
         if (authCode.isNotBlank()){
-            PersonalEditorActivity.setAuthCode("")
-            BindWXActivity.setWxCodeField("")
+            PersonalEditorActivity.weixinCode = ""
+            BindWXActivity.setWxCode("")
             LoginRegisterActivity.setWechatAuthCode("")
             AccountSetActivity.setAuthCode("")
             UserSignInActivity.setAuthCode("")

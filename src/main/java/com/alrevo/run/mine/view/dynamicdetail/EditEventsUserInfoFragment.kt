@@ -16,7 +16,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.EditEventsUserInfoActivity
 import com.alrevo.run.mine.contract.PersonalEventsContract
-import com.alrevo.run.mine.fragment.NameInputFilter
+import com.alrevo.run.social.filter.NameInputFilter
 import com.alrevo.run.mine.model.event.EventsInfoMessage
 import com.alrevo.run.mine.model.http.PersonalEventsCard
 import com.alrevo.run.mine.view.widget.SizeDialog
@@ -73,16 +73,16 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
     private fun initViews() {
         // Any value other than 1 shows the online form. The save handler uses the same test, so
         // the card state (0 or 1) always matches the form on screen.
-        if (activity.isLoggedIn() != 1) {
+        if (activity.otherInfo != 1) {
             view!!.findViewById<TextView>(R.id.header_title).text = getString(R.string.txt_edit_online_events_info)
             view!!.findViewById<LinearLayout>(R.id.layout_online).visibility = View.VISIBLE
             view!!.findViewById<LinearLayout>(R.id.layout_other).visibility = View.GONE
-            view!!.findViewById<EditText>(R.id.online_name).setText(activity.markTeamRequired())
-            view!!.findViewById<TextView>(R.id.online_phone).text = activity.getOnlinePhone()
+            view!!.findViewById<EditText>(R.id.online_name).setText(activity.onlineName)
+            view!!.findViewById<TextView>(R.id.online_phone).text = activity.onlinePhone
             // 0 shows 男 and any other value shows 女. This is the same index that the sex dialog
             // stores: 男 is 0 and 女 is 1.
-            view!!.findViewById<TextView>(R.id.online_sex_txt).text = if (activity.adjustFontScale() == 0) "男" else "女"
-            sex = activity.adjustFontScale()
+            view!!.findViewById<TextView>(R.id.online_sex_txt).text = if (activity.onlineSex == 0) "男" else "女"
+            sex = activity.onlineSex
             // The += appends these filters to the ones already on the view, so NameInputFilter
             // runs before the 10-character cap.
             view!!.findViewById<EditText>(R.id.online_name).filters += NameInputFilter()
@@ -92,16 +92,16 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
             view!!.findViewById<TextView>(R.id.header_title).text = getString(R.string.txt_edit_other_events_info)
             view!!.findViewById<LinearLayout>(R.id.layout_online).visibility = View.GONE
             view!!.findViewById<LinearLayout>(R.id.layout_other).visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.other_size_txt).text = activity.getOtherSize()
-            size = activity.getOtherSize()
-            if (!activity.getOtherSize().isNullOrEmpty()) {
+            view!!.findViewById<TextView>(R.id.other_size_txt).text = activity.otherSize
+            size = activity.otherSize
+            if (!activity.otherSize.isNullOrEmpty()) {
                 view!!.findViewById<TextView>(R.id.other_size_txt).setTextColor(resources.getColor(R.color.color_three))
             }else {
                 // The hint only changes the displayed text. The size field keeps the empty or null
                 // value, and saving sends that value as is.
                 view!!.findViewById<TextView>(R.id.other_size_txt).setText("请选择你的服装尺码")
             }
-            showRecipient(activity.getOtherName(), activity.getOtherPhone(), activity.getOtherAddress())
+            showRecipient(activity.otherName, activity.otherPhone, activity.otherAddress)
         }
     }
 
@@ -162,17 +162,17 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
         }
         view!!.findViewById<TextView>(R.id.save).setOnClickListener {
             val card = PersonalEventsCard()
-            if (activity.isLoggedIn() != 1) {
+            if (activity.otherInfo != 1) {
                 card.state = 0
                 card.sex = sex
                 card.uname = view!!.findViewById<EditText>(R.id.online_name).text.toString().trim()
-                card.phone = activity.getOnlinePhone()
+                card.phone = activity.onlinePhone
             } else {
                 card.state = 1
-                card.recipients_address = recipientsAddress
-                card.recipients = recipientsName
-                card.size = size
-                card.recipients_phone = recipientsPhone
+                card.recipients_address = recipientsAddress ?: ""
+                card.recipients = recipientsName ?: ""
+                card.size = size ?: ""
+                card.recipients_phone = recipientsPhone ?: ""
             }
             saveCard(card)
         }
@@ -204,7 +204,7 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
                 view!!.findViewById<TextView>(R.id.other_size_txt).setTextColor(resources.getColor(R.color.color_three))
             })
         }
-        sizeDialog?.selectSize(size)
+        sizeDialog?.selectSize(size ?: "")
         sizeDialog?.show()
     }
 
@@ -224,7 +224,7 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
         }
         activity.showProgress(false)
         // Only 0 posts the typed name. Every other value posts the fixed "other_info" marker.
-        if (activity.isLoggedIn() == 0) {
+        if (activity.otherInfo == 0) {
             EventBus.getDefault().post(EventsInfoMessage(view!!.findViewById<EditText>(R.id.online_name).text.toString().trim()))
         } else {
             // 其他信息

@@ -22,7 +22,7 @@ import com.alrevo.run.social.emoji.EmojiSpaceFilter
  * Edits one profile field of the hosting activity. editType 0 edits the nickname and 1 edits the
  * personal description, and the type controls the filters, validation and request.
  */
-class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View {
+class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View2 {
     private lateinit var mPresenter: ProfileUpdateContract.Presenter
     private lateinit var mActivity: UpdateUserInfoActivity
 
@@ -65,17 +65,17 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View {
 
     private fun initViews() {
         requireView().findViewById<TextView>(R.id.header_title).text =
-                mActivity.editTitle()
-        if (mActivity.editContent().isNotBlank()) {
+                mActivity.updateTitle
+        if (mActivity.content.isNotBlank()) {
             // The filters are added after this setText, so prefilled text is not cut to the length
             // limit. selectAll lets the first keystroke replace the old value.
-            requireView().findViewById<EditText>(R.id.input_editor_what).setText(mActivity.editContent())
+            requireView().findViewById<EditText>(R.id.input_editor_what).setText(mActivity.content)
             requireView().findViewById<EditText>(R.id.input_editor_what).selectAll()
             requireView().findViewById<TextView>(R.id.txt_present_size)
-                    .text = mActivity.editContent().length.toString()
+                    .text = mActivity.content.length.toString()
         }
         // 0: nick name, 1: personal description
-        when (mActivity.editType()) {
+        when (mActivity.updateType) {
             0 -> {
                 // `+=` appends to the filters already on the EditText rather than replacing them.
                 // Nicknames are limited to 15 characters.
@@ -179,7 +179,7 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View {
         // the first edit. This check stops blank or whitespace-only input from being submitted in
         // that window.
         requireView().findViewById<TextView>(R.id.header_confirm).setOnClickListener {
-            when (mActivity.editType()) {
+            when (mActivity.updateType) {
                 0 -> {
                     if (requireView().findViewById<EditText>(R.id.input_editor_what)
                                 .text.trim().isEmpty()) {
@@ -204,7 +204,7 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View {
         val inputText: String =
                 requireView().findViewById<EditText>(R.id.input_editor_what).text.trim().toString()
         mActivity.showProgress(true, false)
-        when (mActivity.editType()) {
+        when (mActivity.updateType) {
             // These codes, 902 for nickname and 904 for description, are the same ones passed to
             // setResult on success, so the caller can tell which field changed.
             0 -> mPresenter.updateProfileFields(
@@ -234,7 +234,7 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View {
             value: Int
     ) {
         mActivity.showProgress(false)
-        when (mActivity.editType()) {
+        when (mActivity.updateType) {
             0 -> mActivity.setResult(902)
             1 -> mActivity.setResult(904)
         }

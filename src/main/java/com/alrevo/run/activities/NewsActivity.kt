@@ -21,9 +21,9 @@ class NewsActivity : BaseActivity() {
         setToolbarTitle("活动")
 
         val mFragments: MutableList<Fragment> = ArrayList()
-        mFragments.add(NewsListFragment())
-        mFragments.add(ActivitiesFragment())
-        vp_news_activities.adapter = NewsPagerAdapter(supportFragmentManager,mFragments)
+        mFragments.add(com.alrevo.run.find.ui.action.NewsFragment().apply { arguments = Bundle() })
+        mFragments.add(com.alrevo.run.find.ui.action.ActionFragment())
+        vp_news_activities.adapter = com.alrevo.run.running.RunFragmentAdapter(supportFragmentManager, ArrayList(mFragments))
         rg_news_type.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.tab_activities){
                 this.vp_news_activities.setCurrentItem(0,true)

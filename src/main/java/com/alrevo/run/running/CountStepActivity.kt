@@ -129,7 +129,7 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
         if(!TextUtils.isEmpty(PrefsStore.getChatId())){
             // mPresenter is lateinit and only assigned through setPresenter. It must have been set
             // by this point, otherwise this access throws UninitializedPropertyAccessException.
-            mPresenter.connectDevice(true)
+            mPresenter.setConnecting(true)
         }
         // The stored goal replaces the 7130 default before anything is drawn.
         goalSteps = PrefsStore.getStepGoal()
@@ -579,8 +579,8 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
         if (requestCode == bluetoothRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // 设备处于断开状态时连接默认设备
-                if (mPresenter.getDeviceStatus() == 4112) {
-                    mPresenter.connectDefaultDevice()
+                if (mPresenter.getRetryCount() == 4112) {
+                    mPresenter.connect()
                 }
             }
 
@@ -592,21 +592,21 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
     override fun showMessage(errorCode: Int, error: String?) {
     }
 
-    override fun setPresenter(presenter: ConnectContract.Presenter?) {
+    override fun onSuccess(presenter: ConnectContract.Presenter?) {
         // A null presenter throws here.
         this.mPresenter = presenter!!
     }
 
-    override fun onSyncStart() {
+    override fun showConnecting() {
     }
 
 
 
-    override fun onProgress(progress: Int) {
+    override fun showProgress(progress: Int) {
 
     }
 
-    override fun onSyncFinish() {
+    override fun showDone() {
     }
 
 
@@ -614,20 +614,20 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
     override fun onToast(duration: Int, content: String?) {
     }
 
-    override fun onDisconnected() {
+    override fun showDisconnected() {
     }
 
 
 
-    override fun onSyncError() {
+    override fun showError() {
     }
 
-    override fun onReady() {
+    override fun resetView() {
 
 
     }
 
-    override fun requestBluetoothEnable() {
+    override fun showRetry() {
         val enable = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
         // The result comes back through onActivityResult under bluetoothRequestCode.
         startActivityForResult(enable, bluetoothRequestCode)
@@ -636,6 +636,6 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
     override fun onResponse3(errorCode: Int, resp: Resp<*>?) {
     }
 
-    override fun onDeviceConnected() {
+    override fun showConnected() {
     }
 }

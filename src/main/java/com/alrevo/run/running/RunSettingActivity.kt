@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.jalmerel.icomwellblesdk.BLEHelper
-import com.jalmerel.icomwellblesdk.callback.a_2
+import com.jalmerel.icomwellblesdk.BleManager
+import com.jalmerel.icomwellblesdk.callback.BleCallbacks
 import com.suke.widget.SwitchButton
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.base.app.RunApplication
+import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
@@ -29,7 +29,7 @@ import org.json.JSONObject
  */
 class RunSettingActivity : BaseActivity() {
     private lateinit var toolbar: Toolbar
-    private lateinit var mBleHelper: BLEHelper
+    private lateinit var mBleHelper: BleManager
     /**
      * One retry counter per shoe command. Each goes back to zero on success or after the last
      * retry, so the next attempt starts fresh.
@@ -141,7 +141,7 @@ class RunSettingActivity : BaseActivity() {
 
         // Splash is off while this screen is open and is turned back on in onDestroy, so keep the
         // two calls paired.
-        RunApplication.setSplashEnabled(false)
+        BaseApplication.splashEnabled = false
         refreshShoeSetting()
     }
 
@@ -154,7 +154,7 @@ class RunSettingActivity : BaseActivity() {
         } else {
             // mBleHelper is assigned only in this branch, and the flash send and query methods
             // depend on it being set.
-            mBleHelper = BLEHelper.getInstance(RunApplication.context)
+            mBleHelper = BleManager.getInstance(BaseApplication.context)
             findViewById<LinearLayout>(R.id.shoe_setting).visibility = View.VISIBLE
             // This starts the query chain: whip flash first, then run flash once that succeeds.
             queryWhipFlash()
@@ -208,7 +208,7 @@ class RunSettingActivity : BaseActivity() {
     override fun onDestroy() {
         // Local settings are posted to the server on leaving. An accepted reply then overwrites
         // the local copy.
-        RunApplication.setSplashEnabled(true)
+        BaseApplication.splashEnabled = true
         //更新到服务器
         val setting = PreferenceManager.getUserSetting()
         val param = JSONObject()
@@ -226,14 +226,14 @@ class RunSettingActivity : BaseActivity() {
     }
 
     fun sendRunFlash(open:Boolean){
-        mBleHelper.a(open, object : a_2.c_2 {
-            override fun a(open: Boolean, isChecked: Boolean) {
+        mBleHelper.setRunningLightEffect(open, object : BleCallbacks.DualBooleanListener {
+            override fun onDualBoolean(open: Boolean, isChecked: Boolean) {
                 runFlashRetries = 0
             }
 
             // With the check at <= 2 the counter goes 0, 1, 2, 3, which gives one send plus three
             // retries before giving up silently.
-            override fun a(errCode: Int) {
+            override fun onValue(errCode: Int) {
                 // 失败时最多重试三次
                 if (runFlashRetries <= 2) {
                     runFlashRetries++
@@ -246,12 +246,12 @@ class RunSettingActivity : BaseActivity() {
     }
 
     fun sendWhipFlash(open:Boolean){
-        mBleHelper.a(open, object : a_2.d_2 {
-            override fun a(open: Boolean, isChecked: Boolean) {
+        mBleHelper.setSwingLightEffect(open, object : BleCallbacks.BooleanPairListener {
+            override fun onBooleanPair(open: Boolean, isChecked: Boolean) {
                 whipFlashRetries = 0
             }
             // Same rule as the run flash: up to three resends, then the counter resets.
-            override fun a(errCode: Int) {
+            override fun onValue(errCode: Int) {
                 if (whipFlashRetries <= 2) {
                     whipFlashRetries ++
                     sendWhipFlash(open)
@@ -263,8 +263,8 @@ class RunSettingActivity : BaseActivity() {
     }
 
     fun queryRunFlash(){
-        mBleHelper.a(object : a_2.f {
-            override fun a(open: Boolean) {
+        mBleHelper.queryRunningLightStatus(object : BleCallbacks.LightListener {
+            override fun onLight(open: Boolean) {
                 runStateRetries = 0
                 // The switch update is posted to the UI thread, since views may be touched only
                 // there.
@@ -273,7 +273,7 @@ class RunSettingActivity : BaseActivity() {
                 }
             }
 
-            override fun a(errCode: Int) {
+            override fun onValue(errCode: Int) {
                 if (runStateRetries <= 2) {
                     runStateRetries ++
                     queryRunFlash()
@@ -289,8 +289,8 @@ class RunSettingActivity : BaseActivity() {
         // Any exception from starting the query is printed and swallowed, and the switches keep
         // their current state.
         try {
-            mBleHelper.a(object : a_2.g {
-                override fun a(open: Boolean) {
+            mBleHelper.querySwingLightStatus(object : BleCallbacks.VibrationListener {
+                override fun onVibrate(open: Boolean) {
                     whipStateRetries = 0
                     // After a 100 ms delay on the main thread the switch is set. Only then does
                     // the run flash query start.
@@ -302,7 +302,7 @@ class RunSettingActivity : BaseActivity() {
 
                 // Once three retries fail, the stored device status is set to 4112 and d() is
                 // called. Errors from d() are only printed.
-                override fun a(errCode: Int) {
+                override fun onValue(errCode: Int) {
                     if (whipStateRetries <= 2) {
                         whipStateRetries ++
                         queryWhipFlash()
@@ -310,7 +310,7 @@ class RunSettingActivity : BaseActivity() {
                         whipStateRetries = 0
                         PreferenceManager.getBleDevice().status = 4112 //连接断开
                         try {
-                            mBleHelper.d()
+                            mBleHelper.disconnect()
                         }catch (e :Exception){e.printStackTrace()}
                     }
                 }

@@ -68,10 +68,10 @@ class BindWXActivity : BaseActivity() {
         super.onResume()
         if (!wxCode.isNullOrBlank()) {
             UserSignInActivity.setAuthCode("")
-            PersonalEditorActivity.setAuthCode("")
+            PersonalEditorActivity.weixinCode = ""
             LoginRegisterActivity.setAuthCode("")
             PersonalWalletActivity.setAuthCode("")
-            PersonalEditorActivity.setAuthCode("")
+            PersonalEditorActivity.weixinCode = ""
             markTeamRequired()
         }
     }

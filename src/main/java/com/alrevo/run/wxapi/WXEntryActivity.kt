@@ -100,7 +100,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 AccountSetActivity.setAuthCode(code)
                 LoginRegisterActivity.setWechatAuthCode(code)
                 BindWXActivity.setWxCode(code)
-                PersonalEditorActivity.setAvatarFileName(code)
+                PersonalEditorActivity.weixinCode = code
                 PersonalWalletActivity.setAuthCode(code)
             }
             finish()

@@ -786,7 +786,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         if (null != list && !list.isEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.fragment_running_near_more_container).visibility = (View.VISIBLE)
             requireView().findViewById<RecyclerView>(R.id.fragment_running_near).visibility = (View.VISIBLE)
-            nearbyAdapter?.setItems(list)
+            nearbyAdapter?.setData(list)
         } else {
             requireView().findViewById<LinearLayout>(R.id.fragment_running_near_more_container).visibility = (View.GONE)
             requireView().findViewById<RecyclerView>(R.id.fragment_running_near).visibility = (View.GONE)

@@ -120,7 +120,7 @@ class FriendRequestActivity : BaseActivity() {
 
     fun handleRequest(id: Message) {
         showProgress(true)
-        api.friendService.confirm2(id.user_id).enqueue(object : retrofit2.Callback<Resp<Team.Evict>> {
+        api.friendService.confirm(id.user_id)!!.enqueue(object : retrofit2.Callback<Resp<Team.Evict>> {
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
                 showProgress(false)
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1) {

@@ -198,7 +198,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun removeFriend() {
         showLoading(true)
-        api.friendService.remove(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.friendService.remove(memberId)!!.enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>, t: Throwable) {
                 showLoading(false)
                 showToast(getString(R.string.txt_api_error))
@@ -243,7 +243,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun addFriend() {
         showLoading(true)
-        api.friendService.add(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.friendService.add(memberId)!!.enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>, t: Throwable) {
                 showLoading(false)
                 showToast(getString(R.string.txt_api_error))

@@ -85,7 +85,7 @@ class MomentDetailActivity : BaseActivity() {
     fun loadMomentDetail() {
         showLoading(true);
 
-        api.momentService.GetMomentDetail(momentId).enqueue(object : Callback<Resp<Moment>> {
+        api.momentService.GetMomentDetail(momentId!!).enqueue(object : Callback<Resp<Moment>> {
             override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>?) {
                 if (response != null && response.isSuccessful) {
                     // The response counts as loaded only when code is 1 and data is non-null.
@@ -505,7 +505,7 @@ class MomentDetailActivity : BaseActivity() {
         })
         findViewById<ImageView>(R.id.praisesBtn)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                api.momentService.praises(moment.id).enqueue(object : Callback<Resp<Praises>> {
+                api.momentService.praises(moment.id)!!.enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?, response: Response<Resp<Praises>>?) {
                         if (response != null && response.isSuccessful && response.body()!!.code == 1 && response.body()?.data != null) {
                             // The praise returned by the server is appended before refreshPraises,

@@ -129,7 +129,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
         // The empty-state layout is cleared before every request, and a page-one response with no
         // entries shows it again.
         hideStatusLayout()
-        api.momentService.GetUserTimeLine(page, userId).enqueue(object : Callback<Resp<OfficialEventList<TimeLine>>> {
+        api.momentService.GetUserTimeLine(page, userId)!!.enqueue(object : Callback<Resp<OfficialEventList<TimeLine>>> {
             override fun onResponse(call: Call<Resp<OfficialEventList<TimeLine>>>, response: Response<Resp<OfficialEventList<TimeLine>>>) {
                 initialLoad = false
                 refresh_layout.setRefreshing(false)

@@ -53,7 +53,7 @@ import com.alrevo.run.model.SyncResult
 import com.alrevo.run.model.TrackKiolmeterPoint
 import com.alrevo.run.provider.TracksProvider
 import com.alrevo.run.R
-import com.alrevo.run.user.CompleteInfoActivity
+import com.alrevo.run.user.CompleteUserInfoActivity
 import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
@@ -133,7 +133,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             val vew: EmojiTextVew? = findViewById(R.id.txt_title)
             vew?.setText("跑鞋记录")
         } else if (!TextUtils.isEmpty(PreferenceManager.getBleDevice().chip_id)) {
-            presenter.checkDevice(false)
+            presenter.setConnecting(false)
         }
 
         setupRetryButtons()
@@ -191,7 +191,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         super.onResume()
         findViewById<TextView>(R.id.tv_to_run).setOnClickListener {
             if (user?.need_complete!!) {
-                startActivity(Intent(getBaseContext(), CompleteInfoActivity::class.java))
+                startActivity(Intent(getBaseContext(), CompleteUserInfoActivity::class.java))
                 finish()
             } else {
                 sendBroadcast(Intent("index_action").putExtra("index_postion", 2))
@@ -249,7 +249,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 offset,
                 pageNum,
                 size,
-                macValue, start_from
+                macValue ?: "", start_from
             )
             .enqueue(object : Callback<Resp<RunRecordSummay>> {
                 override fun onFailure(call: Call<Resp<RunRecordSummay>>?, error: Throwable) {
@@ -326,7 +326,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                     }
                                     adapter!!.setItems(data.getRecords()!!)
                                     dataList.clear()
-                                    dataList.addAll(adapter!!.getItems())
+                                    dataList.addAll(adapter!!.items)
                                     recyclerView?.scrollToPosition(0)
                                     if (data?.getRecords() != null && data?.getRecords()!!.size >= 10)
                                         refreshLayout?.finishRefresh()
@@ -366,7 +366,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 }
                                 adapter!!.addItems(data.getRecords()!!)
                                 dataList.clear()
-                                dataList.addAll(adapter!!.getItems())
+                                dataList.addAll(adapter!!.items)
                                 if (data?.getRecords() != null && data?.getRecords()!!.isNotEmpty()) {
                                     refreshLayout?.finishLoadMore()
                                 } else {
@@ -848,7 +848,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
             cursor.close()
             if (totalOverSpeed >= continue_overspeed_time) {
-                sync.set_overspeed(true)
+                sync.is_overspeed = true
             }
 
             if (startTime != 0L) {
@@ -874,7 +874,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             sync.kcal = CommonUtils.estimateCalories(user?.weight!!, distance / 1000)
             sync.pace = CommonUtils.toPaceSeconds((distance / sync.duration).toFloat())
             if (max_speed <= distance / sync.duration) {
-                sync.set_overspeed(true)
+                sync.is_overspeed = true
             }
 
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -900,7 +900,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 val pace = kilos[0].pace
 
                 if (pace <= PreferenceManager.getRouter().max_pace) {
-                    sync.set_overspeed(true)
+                    sync.is_overspeed = true
                 }
 
                 maxSpeed = 1000 / kilos[0].pace.toFloat()
@@ -908,7 +908,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             } else if (kilos.isNotEmpty() && kilos.size == 1) {
                 val pace = kilos[0].pace
                 if (pace <= PreferenceManager.getRouter().max_pace) {
-                    sync.set_overspeed(true)
+                    sync.is_overspeed = true
                 }
 
 
@@ -984,7 +984,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
     private fun fillSyncData(pointList: ArrayList<TrackKiolmeterPoint>) {
 
-        val isOverSpeed = if (sync.is_overspeed()) 1 else 0
+        val isOverSpeed = if (sync.is_overspeed) 1 else 0
 
         val minPace = CommonUtils.toPaceSeconds(minSpeed)
         val maxPace = CommonUtils.toPaceSeconds(maxSpeed)
@@ -994,7 +994,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         syncData.pace = sync.pace
         syncData.kcal = sync.kcal
         syncData.start_time = sync.start_time
-        syncData.set_overspeed(isOverSpeed)
+        syncData.is_overspeed = isOverSpeed
         syncData.min_pace = minPace
         syncData.max_pace = maxPace
 
@@ -1006,7 +1006,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
     private fun uploadRunRecord() {
         var termp: String? = null
-        if (!(PreferenceManager.getWeatherCache().getSkycon() == null && PreferenceManager.getWeatherCache().termp == 0f)) {
+        if (!(PreferenceManager.getWeatherCache().skycon == null && PreferenceManager.getWeatherCache().termp == 0f)) {
             termp = PreferenceManager.getWeatherCache().termp.toString()
         }
         apiService.runApi()
@@ -1017,15 +1017,15 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 syncData.kcal,
                 syncData.start_time,
                 syncData.trkseg,
-                syncData.is_overspeed(),
+                syncData.is_overspeed,
                 syncData.min_pace,
                 syncData.max_pace,
                 syncData.pacelist,
                 syncData.sign,
                 stepFreqJson,
                 note,
-                PreferenceManager.getWeatherCache().getSkycon(),
-                termp
+                PreferenceManager.getWeatherCache().skycon,
+                termp ?: ""
             )
             .enqueue(object : Callback<Resp<SyncResult>> {
                 override fun onFailure(call: Call<Resp<SyncResult>>?, error: Throwable) {
@@ -1062,10 +1062,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                 }
 
                                 toast?.showResult(R.string.submit_success, 2000, R.drawable.ture_icon) {
-                                    if (response.body()!!.data!!.getNewYearTicket() != 0) {
+                                    if (response.body()!!.data!!.newYearTicket != 0) {
                                         val noticeDialog = NoticeDialog(this@RunRecordsActivity)
                                         noticeDialog
-                                            .showNotice("您已经完成了今天的5公里跑步，恭喜您已经获得" + response.body()!!.data!!.getNewYearTicket() + "次投票机会") {}
+                                            .showNotice("您已经完成了今天的5公里跑步，恭喜您已经获得" + response.body()!!.data!!.newYearTicket + "次投票机会") {}
                                     }
                                 }
                                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
@@ -1110,7 +1110,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             })
     }
 
-    override fun adjustFontScale() {
+    override fun resetView() {
 
     }
 
@@ -1132,44 +1132,44 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
         }
     }
 
-    override fun setPresenter(presenter: ConnectContract.Presenter?) {
+    override fun onSuccess(presenter: ConnectContract.Presenter?) {
         this.presenter = presenter!!
 
     }
 
-    override fun onDeviceResult(code: Int) {
+    override fun showProgress(code: Int) {
 
 
-        presenter.syncDevice()
+        presenter.cancelConnect()
     }
 
-    override fun onResponse2(code: Int, resp: Resp<*>?) {
-
-    }
-
-    override fun onError2(code: Int, message: String?) {
-    }
-
-    override fun isLoggedIn() {
+    override fun onResponse3(code: Int, resp: Resp<*>?) {
 
     }
 
-    override fun onResume2() {
+    override fun onToast(code: Int, message: String?) {
     }
 
-    override fun hideBottomBar() {
+    override fun showConnecting() {
+
     }
 
-    override fun showBottomBar() {
+    override fun showConnected() {
     }
 
-    override fun onReset() {
+    override fun showDisconnected() {
     }
 
-    override fun markTeamRequired() {
+    override fun showRetry() {
     }
 
-    override fun onWarning(code: Int, message: String?) {
+    override fun showDone() {
+    }
+
+    override fun showError() {
+    }
+
+    override fun showMessage(code: Int, message: String?) {
 
     }
 }

@@ -20,7 +20,7 @@ class MessagePresenter(mView: LoadingContract.Presenter, mApi: ServiceGenerator)
         view.attachView(this)
     }
 
-    override fun parseIntent(intent: Intent) {
+    override fun accept(intent: Intent) {
 
     }
 

@@ -1,7 +1,5 @@
 package com.alrevo.run.user;
 
-import static org.junit.Assert.assertEquals;
-
 import android.support.v7.widget.RecyclerView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;

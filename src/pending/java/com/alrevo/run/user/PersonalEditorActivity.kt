@@ -273,9 +273,9 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         if (!weixinCode.isNullOrBlank()) {
 
             UserSignInActivity.authCode = ""
-            BindWXActivity.wxCodeField = ""
+            BindWXActivity.setWxCode("")
             LoginRegisterActivity.wechatAuthCode = ""
-            PersonalWalletActivity.authCode = ""
+            PersonalWalletActivity.setAuthCode("")
             AccountSetActivity.authCode = ""
             requestWeixinToken()
         }

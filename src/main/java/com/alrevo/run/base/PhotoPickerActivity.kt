@@ -25,6 +25,7 @@ abstract class PhotoPickerActivity: BaseActivity() {
     val maxFileSize = 2097152
     val requestGallery = 1
     val requestPermission = 2
+    val requestStoragePermission = 3
     val requestCamera = 2
     private val requestPreview = 1
     var cameraFile: File? = null

@@ -16,7 +16,7 @@ interface TeamJoinContract {
 
 
     interface TeamJoinView : ValueCallback2<TeamJoinPresenter> {
-        fun showError(it: Resp<*>)
+        fun showError(it: Resp<*>?)
 
         fun showTeamDetail(resp: Resp<Team.Details>)
 

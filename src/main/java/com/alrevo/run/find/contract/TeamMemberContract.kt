@@ -16,7 +16,7 @@ interface TeamMemberContract {
     }
 
     interface TeamMemberView : ValueCallback2<TeamMemberPresenter> {
-        fun showError(it: Resp<*>)
+        fun showError(it: Resp<*>?)
 
         fun showMembers(members: List<TeamMemberNew>)
 

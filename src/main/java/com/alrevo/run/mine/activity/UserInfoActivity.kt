@@ -31,7 +31,7 @@ class UserInfoActivity : BaseActivity() {
     var mHeaderView: View? = null
 
     // Stays 0 when the intent carries no "user_id" extra.
-    var userId: Int = 0
+    @get:JvmName("userIdOf") var userId: Int = 0
         private set
 
     var isSelf = false

@@ -80,7 +80,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
     override fun isLoggedIn() {
         showMessageToast(getString(R.string.txt_api_error))
     }
-    override fun showError(resp: Resp<*>) {
+    override fun showError(resp: Resp<*>?) {
         handleApiError(resp)
     }
 

@@ -341,7 +341,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
     }
 
     // Unlike isLoggedIn, this keeps the content visible while failure state 0 is shown.
-    override fun showError(resp: Resp<*>) {
+    override fun showError(resp: Resp<*>?) {
         if (isFinishing) return
         showProgress(false)
         pull_to_refresh?.closeHeaderOrFooter()

@@ -25,7 +25,7 @@ class DiscoveryFragment : BaseFragment(), LoadingContract.Presenter {
 
     // Page order here must match the titles passed to setViewPager and the order in getPageTitle.
     private val fragments: ArrayList<Fragment> = ArrayList()
-    lateinit var presenter: LoadingContract.View2
+    private lateinit var presenter: LoadingContract.View2
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = LayoutInflater.from(context).inflate(R.layout.fragment_discovery_index, container, false)
         return rootView

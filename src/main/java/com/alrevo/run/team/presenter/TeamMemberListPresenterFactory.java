@@ -16,7 +16,7 @@ public final class TeamMemberListPresenterFactory implements Factory<TeamMemberP
 
     @Override
     public TeamMemberPresenter2 get() {
-        return new TeamMemberPresenter2(viewProvider.get());
+        return new TeamMemberPresenter2((TeamMemberListContract.View2) viewProvider.get());
     }
 
     public static Factory<TeamMemberPresenter2> create(Provider<TeamMemberListContract.View> viewProvider) {

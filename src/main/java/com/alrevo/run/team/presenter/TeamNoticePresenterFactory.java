@@ -16,7 +16,7 @@ public final class TeamNoticePresenterFactory implements Factory<TeamNoticePrese
 
     @Override
     public TeamNoticePresenter get() {
-        return new TeamNoticePresenter(viewProvider.get());
+        return new TeamNoticePresenter((TeamNoticeContract.View2) viewProvider.get());
     }
 
     public static Factory<TeamNoticePresenter> create(Provider<TeamNoticeContract.View> viewProvider) {

@@ -16,7 +16,7 @@ public final class TeamPhotoPresenterFactory implements Factory<TeamPhotoPresent
 
     @Override
     public TeamPhotoPresenter get() {
-        return new TeamPhotoPresenter(viewProvider.get());
+        return new TeamPhotoPresenter((TeamPhotoContract.View2) viewProvider.get());
     }
 
     public static Factory<TeamPhotoPresenter> create(Provider<TeamPhotoContract.View> viewProvider) {

@@ -16,7 +16,7 @@ public final class TeamSettingPresenterFactory implements Factory<TeamSettingPre
 
     @Override
     public TeamSettingPresenter get() {
-        return new TeamSettingPresenter(viewProvider.get());
+        return new TeamSettingPresenter((TeamStatusContract.View2) viewProvider.get());
     }
 
     public static Factory<TeamSettingPresenter> create(Provider<TeamStatusContract.View> viewProvider) {

@@ -20,7 +20,7 @@ public final class CreateTeamActivityComponent {
 
     private CreateTeamActivityComponent(Builder builder) {
         Provider<TeamCreateContract.View> viewProvider = ServiceFactory.create(builder.module);
-        injector = CreateTeamActivity_Injector.create(() -> new TeamCreatePresenter(viewProvider.get()));
+        injector = CreateTeamActivity_Injector.create(() -> new TeamCreatePresenter((TeamCreateContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

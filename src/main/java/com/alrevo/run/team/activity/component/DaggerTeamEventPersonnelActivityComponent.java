@@ -20,7 +20,7 @@ public final class DaggerTeamEventPersonnelActivityComponent {
 
     private DaggerTeamEventPersonnelActivityComponent(Builder builder) {
         Provider<TeamRankContract.View> viewProvider = SessionFactory.create(builder.module);
-        injector = TeamEventPersonnelActivity_Injector.create(() -> new EventPersonnelPresenter(viewProvider.get()));
+        injector = TeamEventPersonnelActivity_Injector.create(() -> new EventPersonnelPresenter((TeamRankContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

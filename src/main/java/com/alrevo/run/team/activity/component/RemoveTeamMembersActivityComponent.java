@@ -20,7 +20,7 @@ public final class RemoveTeamMembersActivityComponent {
 
     private RemoveTeamMembersActivityComponent(Builder builder) {
         Provider<TeamManagerListContract.View> viewProvider = StorageFactory.create(builder.module);
-        injector = RemoveTeamMembersActivity_Injector.create(() -> new TeamMemberPresenter3(viewProvider.get()));
+        injector = RemoveTeamMembersActivity_Injector.create(() -> new TeamMemberPresenter3((TeamManagerListContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

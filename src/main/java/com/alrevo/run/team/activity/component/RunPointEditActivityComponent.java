@@ -20,7 +20,7 @@ public final class RunPointEditActivityComponent {
 
     private RunPointEditActivityComponent(Builder builder) {
         Provider<TeamEvictContract.View> viewProvider = CacheFactory.create(builder.module);
-        injector = RunPointEditActivity_Injector.create(() -> new TeamPointPresenter(viewProvider.get()));
+        injector = RunPointEditActivity_Injector.create(() -> new TeamPointPresenter((TeamEvictContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class SelectManagerActivityComponent {
 
     private SelectManagerActivityComponent(Builder builder) {
         Provider<TeamManagerPageContract.View> viewProvider = ModelFactory.create(builder.module);
-        injector = SelectManagerActivity_Injector.create(() -> new TeamAdminPresenter(viewProvider.get()));
+        injector = SelectManagerActivity_Injector.create(() -> new TeamAdminPresenter((TeamManagerPageContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class SetTeamManagerActivityComponent {
 
     private SetTeamManagerActivityComponent(Builder builder) {
         Provider<TeamManagerSearchContract.View> viewProvider = ViewFactory.create(builder.module);
-        injector = SetTeamManagerActivity_Injector.create(() -> new TeamManagerPresenter(viewProvider.get()));
+        injector = SetTeamManagerActivity_Injector.create(() -> new TeamManagerPresenter((TeamManagerSearchContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

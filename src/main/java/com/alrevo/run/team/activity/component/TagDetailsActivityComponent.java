@@ -20,7 +20,7 @@ public final class TagDetailsActivityComponent {
 
     private TagDetailsActivityComponent(Builder builder) {
         Provider<TeamRoleListContract.View> viewProvider = PresenterFactory.create(builder.module);
-        injector = TagDetailsActivity_Injector.create(() -> new RolePresenter(viewProvider.get()));
+        injector = TagDetailsActivity_Injector.create(() -> new RolePresenter((TeamRoleListContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

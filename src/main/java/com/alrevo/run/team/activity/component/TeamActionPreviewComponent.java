@@ -20,7 +20,7 @@ public final class TeamActionPreviewComponent {
 
     private TeamActionPreviewComponent(Builder builder) {
         Provider<TeamActionDetailContract.View> viewProvider = FormatterFactory.create(builder.module);
-        injector = PointsProviderInjector.create(() -> new TeamActionPresenter4(viewProvider.get()));
+        injector = PointsProviderInjector.create(() -> new TeamActionPresenter4((TeamActionDetailContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class TeamActionSignActivityComponent {
 
     private TeamActionSignActivityComponent(Builder builder) {
         Provider<TeamQuitContract.View> viewProvider = ValidatorFactory.create(builder.module);
-        injector = TeamActionSignActivity_Injector.create(() -> new SignUpPresenter(viewProvider.get()));
+        injector = TeamActionSignActivity_Injector.create(() -> new SignUpPresenter((TeamQuitContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class TeamEditActivityComponent {
 
     private TeamEditActivityComponent(Builder builder) {
         Provider<TeamApplyContract.View> viewProvider = RepositoryFactory.create(builder.module);
-        injector = TeamEditActivity_Injector.create(() -> new TeamMemberPresenter(viewProvider.get()));
+        injector = TeamEditActivity_Injector.create(() -> new TeamMemberPresenter((TeamApplyContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class TeamInfoActivityComponent {
 
     private TeamInfoActivityComponent(Builder builder) {
         Provider<TeamJoinContract.View> viewProvider = ClientFactory.create(builder.module);
-        injector = TeamInfoActivity_Injector.create(() -> new TeamDetailPresenter(viewProvider.get()));
+        injector = TeamInfoActivity_Injector.create(() -> new TeamDetailPresenter((TeamJoinContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

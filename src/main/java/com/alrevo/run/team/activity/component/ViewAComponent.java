@@ -20,7 +20,7 @@ public final class ViewAComponent {
 
     private ViewAComponent(Builder builder) {
         Provider<TeamActionDownloadContract.View> viewProvider = ListenerFactory.create(builder.module);
-        injector = AccountProviderInjector.create(() -> new OfficialActionPresenter(viewProvider.get()));
+        injector = AccountProviderInjector.create(() -> new OfficialActionPresenter((TeamActionDownloadContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

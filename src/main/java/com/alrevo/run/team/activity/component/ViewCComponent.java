@@ -20,7 +20,7 @@ public final class ViewCComponent {
 
     private ViewCComponent(Builder builder) {
         Provider<TeamActionHistoryContract.View> viewProvider = MapperFactory.create(builder.module);
-        injector = SettingsProviderInjector.create(() -> new CustomActionPresenter(viewProvider.get()));
+        injector = SettingsProviderInjector.create(() -> new CustomActionPresenter((TeamActionHistoryContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class ViewEComponent {
 
     private ViewEComponent(Builder builder) {
         Provider<TeamActionSummaryContract.View> viewProvider = ParserFactory.create(builder.module);
-        injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3(viewProvider.get()));
+        injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3((TeamActionSummaryContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -20,7 +20,7 @@ public final class ViewJComponent {
 
     private ViewJComponent(Builder builder) {
         Provider<TeamMomentUploadContract.View> viewProvider = ApiFactory.create(builder.module);
-        injector = RouteProviderInjector.create(() -> new TeamActionPresenter2(viewProvider.get()));
+        injector = RouteProviderInjector.create(() -> new TeamActionPresenter2((TeamMomentUploadContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

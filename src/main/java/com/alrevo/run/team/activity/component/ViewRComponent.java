@@ -20,7 +20,7 @@ public final class ViewRComponent {
 
     private ViewRComponent(Builder builder) {
         Provider<TeamMemberSelectContract.View> viewProvider = ConfigFactory.create(builder.module);
-        injector = UserProviderInjector.create(() -> new TeamActionPresenter(viewProvider.get()));
+        injector = UserProviderInjector.create(() -> new TeamActionPresenter((TeamMemberSelectContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -7,7 +7,7 @@ import android.os.Environment
  */
 object AppConstants {
     val STORAGE_ROOT = Environment.getExternalStorageDirectory().path + "/alrevo_run/"
-    val CACHE_DIR = STORAGE_ROOT + "cache/"
+    @JvmField val CACHE_DIR = STORAGE_ROOT + "cache/"
     val UPLOAD_DIR = STORAGE_ROOT + "upload/"
     val BASE_DIR = STORAGE_ROOT
 }

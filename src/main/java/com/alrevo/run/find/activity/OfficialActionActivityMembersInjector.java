@@ -27,6 +27,6 @@ public final class OfficialActionActivityMembersInjector implements MembersInjec
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The presenter comes from provider.get() on every call, with no caching in this class.
-    officialActionActivity.presenter = provider.get();
+    officialActionActivity.mPresenter = provider.get();
   }
 }

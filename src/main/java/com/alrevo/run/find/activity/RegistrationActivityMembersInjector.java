@@ -27,6 +27,6 @@ public final class RegistrationActivityMembersInjector implements MembersInjecto
     }
     // provider.get() runs per injection, so the provider alone decides whether the instance is
     // new.
-    registrationActivity.presenter = provider.get();
+    registrationActivity.mPresenter = provider.get();
   }
 }

@@ -27,6 +27,6 @@ public final class RegistrationGiftActivityMembersInjector implements MembersInj
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Every injection calls the provider again instead of reusing an earlier presenter.
-    registrationGiftActivity.presenter = provider.get();
+    registrationGiftActivity.mPresenter = provider.get();
   }
 }

@@ -27,6 +27,6 @@ public final class TeamHonourActivityMembersInjector implements MembersInjector<
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // The provider is asked on each call, so repeated injection may replace the presenter.
-    teamHonourActivity.presenter = provider.get();
+    teamHonourActivity.mPresenter = provider.get();
   }
 }

@@ -27,6 +27,6 @@ public final class WeimaNewsActivityMembersInjector implements MembersInjector<W
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // A new provider.get() on each call, so whether instances are shared depends on the provider.
-    weimaActivity.presenter = provider.get();
+    weimaActivity.mPresenter = provider.get();
   }
 }

@@ -27,6 +27,6 @@ public final class PersonalEventsFragment_MembersInjector
     }
     // The provider is asked again on each injection, so its own scoping decides whether instances
     // are shared.
-    instance.presenter = provider.get();
+    instance.mPresenter = provider.get();
   }
 }

@@ -315,7 +315,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
                 start.setHours(0);
                 start.setMinutes(0);
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // An unparsable time falls back to the same today-only window.
             pendingDays = -1;

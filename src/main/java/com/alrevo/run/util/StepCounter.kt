@@ -63,7 +63,7 @@ class StepCounter private constructor() {
     }
 
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder) {
             stepService = b_2.a_2.a(service)
             try {
                 // Reads once before the first poll so listeners get a value right away.

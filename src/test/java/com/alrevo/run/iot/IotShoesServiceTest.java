@@ -10,6 +10,8 @@ import com.alrevo.run.server.BackendServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The shoe calls of jobs 68, 69 and 71 through the app's IoTShoesService against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
 public class IotShoesServiceTest {
     private static BackendServer server;
     private static IoTShoesService service;

@@ -70,7 +70,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
         }))
 
         locationManager = BaseApplication.appContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        eventMsg = StickyEventBus.getInstance().event as EventMsg?
+        eventMsg = StickyEventBus.getInstance().event as EventMsg? ?: EventMsg(0, 0, 0, 0, 0)
         showEmpty()
         showError()
         checkLocationEnabled()

@@ -40,3 +40,8 @@ object SyncCache {
         }
     }
 }
+
+/** Older start-up name: its LocalTrackCleaner is this cache of local tracks waiting for sync. */
+object SdkInitializer {
+    val LocalTrackCleaner = SyncCache
+}

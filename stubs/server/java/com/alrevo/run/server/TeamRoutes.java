@@ -74,6 +74,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/auth/setupadmin", r -> setRole(r, ADMIN));
         s.on("GET", A + "/auth/removeadmin", r -> setRole(r, 0));
         s.on("GET", A + "/team/{id}", r -> details(team(r.i("id")), r));
+        s.on("GET", A + "/team/{id}/members/new", r -> memberPage(r));
         s.on("GET", A + "/team/{team_id}/{type}/new", r -> details(team(r.i("team_id")), r));
         s.on("GET", A + "/team/team", r -> details(need(teamOf(r.uid()), "跑团"), r));
         s.on("GET", A + "/team/nearby", r -> J.page(nearBy(r, teamsByDistance(r)), r));
@@ -140,7 +141,6 @@ final class TeamRoutes extends Routes {
             }
             return J.page(out, r);
         });
-        s.on("GET", A + "/team/{id}/members/new", r -> memberPage(r));
         s.on("GET", A + "/team/{id}/members", r -> memberPage(r));
         s.on("GET", A + "/teammember/{id}", r -> {
             JsonObject u = need(user(r.i("id")), "队员");

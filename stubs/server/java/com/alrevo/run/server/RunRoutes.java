@@ -124,7 +124,7 @@ final class RunRoutes extends Routes {
         s.on("GET", U + "/wmapp/rank/teamMonthRank", r -> countryRank(r, Calendar.MONTH));
         s.on("GET", U + "/wmapp/rank/teamYearRank", r -> countryRank(r, Calendar.YEAR));
         s.on("GET", U + "/wmapp/rank/teamUserRank", r -> {
-            int[] periods = {Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR};
+            int[] periods = {Calendar.YEAR, Calendar.MONTH, Calendar.WEEK_OF_YEAR};
             long since = r.i("type") >= 0 && r.i("type") < 3 ? periodStart(System.currentTimeMillis(), periods[r.i("type")]) : 0;
             List<JsonObject> rank = new ArrayList<>();
             for (JsonObject m : db.find("members", "team_id", r.i("team_id"))) {

@@ -133,7 +133,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/auth/getmemberlist", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject m : members(r.i("team_id"), r.s("key_word"))) {
-                if (r.i("type") == 1 && J.i(m, "role") == 0 || r.i("type") == 2 && J.i(m, "role") != 0) continue;
+                if (r.i("type") == 1 && J.i(m, "role") != 0 || r.i("type") == 2 && J.i(m, "role") == 0) continue;
                 JsonObject u = user(J.i(m, "user_id"));
                 out.add(J.o("team_id", J.i(m, "team_id"), "user_id", J.i(u, "id"), "uuid", String.valueOf(J.i(u, "id")), "avatar", J.s(u, "avatar"),
                         "role", J.i(m, "role"), "nick_name", nick(u), "total_mileage", J.d(totals(J.i(u, "id")), "km"),
@@ -253,6 +253,7 @@ final class TeamRoutes extends Routes {
         s.on("POST", A + "/activity/v2/signup", r -> {
             JsonObject a = activity(J.i(r.body(), "activity_id"));
             if (J.i(activityJson(a, r.uid()), "activity_state") >= 2) throw fail("活动已结束");
+            if (J.l(a, "signupEndTime") > 0 && System.currentTimeMillis() > J.l(a, "signupEndTime")) throw fail("报名已截止");
             JsonObject su = db.first("signups", "activity_id", J.i(a, "id"), "user_id", r.uid());
             if (su == null) su = db.add("signups", J.o("activity_id", J.i(a, "id"), "user_id", r.uid(), "created_at", J.now()));
             su.add("signUpInfos", J.a(r.body(), "signUpInfos"));

@@ -64,7 +64,7 @@ import org.json.JSONObject
  * Team creation runs in steps: confirm dialog, then an upload key from the presenter, then the
  * avatar upload, then a broadcast back to this fragment, then submitTeam.
  */
-class CreateTeamFragment : BaseFragment(), TeamCreateContract.View {
+class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
     private lateinit var presenter: TeamCreateContract.Presenter
     private lateinit var mActivity: CreateTeamActivity
     private var lat: Double = 0.0

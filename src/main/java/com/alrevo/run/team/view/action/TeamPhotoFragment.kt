@@ -61,6 +61,7 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
 
     fun showPickDialog() {
         (activity as PhotoPickerActivity).pickPhoto { path -> presenter?.deletePhoto(path) }
+        (activity as PhotoPickerActivity).openGallery()
     }
 
     override fun showPhotos(photos: Resp<OfficialEventList<TeamPhotoDownload>>) {

@@ -1,0 +1,107 @@
+package com.alrevo.run.team;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.Team;
+import com.alrevo.run.team.activity.RunPointEditActivity;
+import com.alrevo.run.team.activity.TeamPhotoActivity;
+import com.alrevo.run.team.activity.TeamPositionActivity;
+import com.alrevo.run.ui.activity.TeamRankActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 47-49 from the team page: the captain adds a photo to the album, moves the meeting point,
+ * and the rank's week tab counts this week's runs only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamPagesTest {
+    @Before
+    public void backend() throws Exception {
+        TestBackend.start();
+    }
+
+    private static Team.Details team(int teamId, int role) {
+        Team.Details team = new Team.Details();
+        team.setId(String.valueOf(teamId));
+        team.setRole(role);
+        return team;
+    }
+
+    @Test
+    public void theCaptainAddsAPhotoToTheAlbum() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001221", "Pier Runners", 30.0, 120.0);
+        TeamPhotoActivity album = Robolectric.buildActivity(TeamPhotoActivity.class,
+                new Intent().putExtra("detail", team(teamId, 1))).setup().get();
+        album.findViewById(R.id.tv_option).performClick();
+        TestBackend.settle();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pier.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        RecyclerView grid = (RecyclerView) album.getSupportFragmentManager().findFragmentById(R.id.activity_team_container).getView();
+        TestBackend.waitFor(() -> grid.getAdapter().getItemCount() == 1 ? true : null);
+        assertEquals(1, ServiceGenerator.INSTANCE.getPhotoService().getPhotoList(teamId, 1, 10).execute().body().getData().getList().size());
+    }
+
+    @Test
+    public void theCaptainMovesTheMeetingPoint() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001222", "Ferry Runners", 30.0, 120.0);
+        TeamPositionActivity position = Robolectric.buildActivity(TeamPositionActivity.class, new Intent()
+                .putExtra("longitude", 120.0).putExtra("latitude", 30.0).putExtra("address", "").putExtra("place", "")
+                .putExtra("team_role", 1)).setup().get();
+        while (TestBackend.started() != null) { }
+        position.findViewById(R.id.tv_option).performClick();
+        Intent edit = TestBackend.nextStarted();
+        RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, edit).setup().get();
+        point.findViewById(R.id.layout_point_search).performClick();
+        shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("point_name", "Ferry pier").putExtra("point_place", "Harbour road")
+                .putExtra("point_lat", 30.5).putExtra("point_lon", 120.25));
+        point.findViewById(R.id.header_confirm).performClick();
+        TestBackend.waitFor(() -> point.isFinishing() ? true : null);
+        shadowOf(position).receiveResult(edit, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+
+        assertEquals("Ferry pier", ((TextView) position.findViewById(R.id.team_location_txt)).getText().toString());
+        Team.Details kept = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        assertEquals("Ferry pier", kept.getAddress());
+        assertEquals(30.5, kept.getCoordinates().getLat(), 1e-6);
+    }
+
+    @Test
+    public void theWeekTabOfTheRankCountsThisWeeksRunsOnly() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001223", "Dune Runners", 30.0, 120.0);
+        TestBackend.signIn("13900001224");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        long eightDaysAgo = System.currentTimeMillis() - 8 * 86_400_000L;
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5f, 1800, 360, 300, eightDaysAgo, "", 0, 300, 400,
+                "", "", "", "", "", "").execute();
+
+        TeamRankActivity rank = Robolectric.buildActivity(TeamRankActivity.class,
+                new Intent().putExtra("detail", team(teamId, 0))).setup().get();
+        TextView mine = rank.getFragments().get(0).getView().findViewById(R.id.fragment_team_rank_my);
+        TestBackend.waitFor(() -> mine.getText().toString().startsWith("你当前排名") ? true : null);
+        assertEquals("你当前排名2名", mine.getText().toString());
+    }
+}

@@ -1,0 +1,188 @@
+package com.alrevo.run.team;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.Team;
+import com.alrevo.run.team.activity.CreateTeamActivity;
+import com.alrevo.run.team.activity.RunPointEditActivity;
+import com.alrevo.run.team.activity.TeamEditActivity;
+import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
+import com.alrevo.run.ui.activity.TeamMemberNewActivity;
+import com.alrevo.run.ui.discovery.RunningTeamFragment;
+import com.alrevo.run.util.PreferenceManager;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 41-45 from the team tab: a team one user created is found on another user's team tab,
+ * joined from its page and listed on the member screen; a team is created through the create
+ * screen; a member quits through the team settings, a captain with members can't.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTabTest {
+    @Before
+    public void backend() throws Exception {
+        TestBackend.start();
+    }
+
+    static int createTeam(String captainPhone, String name, double lat, double lon) throws Exception {
+        TestBackend.signIn(captainPhone);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"name\":\"" + name
+                + "\",\"dsc\":\"\",\"lat\":\"" + lat + "\",\"lon\":\"" + lon + "\",\"address\":\"\",\"place\":\"\"}");
+        return ServiceGenerator.INSTANCE.getTeamService().create(body).execute().body().getData().getId();
+    }
+
+    static int memberCount(int teamId) throws Exception {
+        return ServiceGenerator.INSTANCE.getTeamService().members(String.valueOf(teamId), 1, 50, "", "")
+                .execute().body().getData().getList().size();
+    }
+
+    /** A view of the dialog fragment (CommonDialog) the screen shows last. */
+    static View dialogView(FragmentActivity screen, int id) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View v = ((DialogFragment) f).getDialog().findViewById(id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent next = TestBackend.nextStarted();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void aTeamIsFoundOnTheTabJoinedAndListedByAnotherUser() throws Exception {
+        int teamId = createTeam("13900001211", "Bayside Runners", 31.5, 121.25);
+        TestBackend.signIn("13900001212");
+        PreferenceManager.INSTANCE.setLat(31.5);
+        PreferenceManager.INSTANCE.setLon(121.25);
+        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        main.findViewById(R.id.rb_running_team).performClick();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
+        RecyclerView nearby = tab.getView().findViewById(R.id.fragment_running_team_near);
+        View first = TestBackend.waitFor(() -> nearby.findViewHolderForAdapterPosition(0)).itemView;
+        assertEquals("Bayside Runners", ((TextView) first.findViewById(R.id.item_discovery_find_team_name)).getText().toString());
+        first.findViewById(R.id.item_discovery_find_team_container).performClick();
+
+        TeamDetailsActivityNew page = follow(TeamDetailsActivityNew.class);
+        TestBackend.waitFor(() -> page.mTeamData);
+        assertEquals("Bayside Runners", page.mTeamData.getName());
+        page.findViewById(R.id.activity_team_details_new_join).performClick();
+        page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.waitFor(() -> memberCount(teamId) == 2 ? true : null);
+
+        while (TestBackend.started() != null) { }
+        long now = SystemClock.uptimeMillis();
+        page.findViewById(R.id.activity_team_details_new_nested_member_recylerview)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        TeamMemberNewActivity members = follow(TeamMemberNewActivity.class);
+        RecyclerView list = members.findViewById(R.id.data_recyclerview);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 ? true : null);
+    }
+
+    @Test
+    public void theCreateScreenCreatesATeamLedByItsUser() throws Exception {
+        TestBackend.signIn("13900001213");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        create.findViewById(R.id.layout_set_avatar).performClick();
+        TestBackend.settle();
+        dialogView(create, R.id.camera).performClick();
+        Intent camera = shadowOf(create).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(create.getCameraFile())) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+        ((EditText) create.findViewById(R.id.input_team_name)).setText("Canal Crew");
+        ((EditText) create.findViewById(R.id.input_team_dsc)).setText("Evening runs by the canal");
+
+        while (TestBackend.started() != null) { }
+        create.findViewById(R.id.edit_run_point).performClick();
+        RunPointEditActivity point = follow(RunPointEditActivity.class);
+        point.findViewById(R.id.layout_point_search).performClick();
+        shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("point_name", "North gate").putExtra("point_place", "Canal park")
+                .putExtra("point_lat", 30.25).putExtra("point_lon", 120.5));
+        point.findViewById(R.id.header_confirm).performClick();
+
+        create.findViewById(R.id.btn_create_team).performClick();
+        TestBackend.settle();
+        dialogView(create, R.id.btn_confirm).performClick();
+        TestBackend.waitFor(() -> {
+            Intent next = TestBackend.started();
+            return next != null && next.getComponent().getClassName().equals(MainIndexActivity.class.getName()) ? next : null;
+        });
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService()
+                .id(PreferenceManager.INSTANCE.getUser().getTeam_info().getId()).execute().body().getData();
+        assertEquals("Canal Crew", team.getName());
+        assertEquals(1, team.getRole());
+        assertEquals("North gate", team.getAddress());
+    }
+
+    @Test
+    public void aMemberQuitsFromTheTeamSettingsButACaptainWithMembersCannot() throws Exception {
+        int teamId = createTeam("13900001214", "Quarry Runners", 30.0, 120.0);
+        TestBackend.signIn("13900001215");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ActivityController<TeamEditActivity> member = quitFromSettings(teamId, 0);
+        TestBackend.waitFor(() -> memberCount(teamId) == 1 ? true : null);
+        TestBackend.settle();
+        member.pause().stop().destroy();
+
+        TestBackend.signIn("13900001215");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        TestBackend.signIn("13900001214");
+        TeamEditActivity settings = quitFromSettings(teamId, 1).get();
+        TestBackend.settle();
+        assertEquals(2, memberCount(teamId));
+        assertEquals(false, settings.isFinishing());
+    }
+
+    /** The team settings as the team page opens them (one settings screen at a time), quit confirmed. */
+    private ActivityController<TeamEditActivity> quitFromSettings(int teamId, int role) throws Exception {
+        Team.Details team = new Team.Details();
+        team.setId(String.valueOf(teamId));
+        team.setRole(role);
+        ActivityController<TeamEditActivity> controller = Robolectric.buildActivity(TeamEditActivity.class,
+                new Intent().putExtra("detail", team).putExtra("team_role", role)).setup();
+        controller.get().findViewById(R.id.quit_team).performClick();
+        controller.get().getAlertDialog().findViewById(R.id.dialog_layout_positiveButton).performClick();
+        return controller;
+    }
+}

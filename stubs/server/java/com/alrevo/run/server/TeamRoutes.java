@@ -74,6 +74,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/auth/setupadmin", r -> setRole(r, ADMIN));
         s.on("GET", A + "/auth/removeadmin", r -> setRole(r, 0));
         s.on("GET", A + "/team/{id}", r -> details(team(r.i("id")), r));
+        s.on("GET", A + "/team/{id}/members/new", r -> memberPage(r));
         s.on("GET", A + "/team/{team_id}/{type}/new", r -> details(team(r.i("team_id")), r));
         s.on("GET", A + "/team/team", r -> details(need(teamOf(r.uid()), "跑团"), r));
         s.on("GET", A + "/team/nearby", r -> J.page(nearBy(r, teamsByDistance(r)), r));
@@ -132,7 +133,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/auth/getmemberlist", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject m : members(r.i("team_id"), r.s("key_word"))) {
-                if (r.i("type") == 1 && J.i(m, "role") == 0 || r.i("type") == 2 && J.i(m, "role") != 0) continue;
+                if (r.i("type") == 1 && J.i(m, "role") != 0 || r.i("type") == 2 && J.i(m, "role") == 0) continue;
                 JsonObject u = user(J.i(m, "user_id"));
                 out.add(J.o("team_id", J.i(m, "team_id"), "user_id", J.i(u, "id"), "uuid", String.valueOf(J.i(u, "id")), "avatar", J.s(u, "avatar"),
                         "role", J.i(m, "role"), "nick_name", nick(u), "total_mileage", J.d(totals(J.i(u, "id")), "km"),
@@ -140,7 +141,6 @@ final class TeamRoutes extends Routes {
             }
             return J.page(out, r);
         });
-        s.on("GET", A + "/team/{id}/members/new", r -> memberPage(r));
         s.on("GET", A + "/team/{id}/members", r -> memberPage(r));
         s.on("GET", A + "/teammember/{id}", r -> {
             JsonObject u = need(user(r.i("id")), "队员");
@@ -253,6 +253,7 @@ final class TeamRoutes extends Routes {
         s.on("POST", A + "/activity/v2/signup", r -> {
             JsonObject a = activity(J.i(r.body(), "activity_id"));
             if (J.i(activityJson(a, r.uid()), "activity_state") >= 2) throw fail("活动已结束");
+            if (J.l(a, "signupEndTime") > 0 && System.currentTimeMillis() > J.l(a, "signupEndTime")) throw fail("报名已截止");
             JsonObject su = db.first("signups", "activity_id", J.i(a, "id"), "user_id", r.uid());
             if (su == null) su = db.add("signups", J.o("activity_id", J.i(a, "id"), "user_id", r.uid(), "created_at", J.now()));
             su.add("signUpInfos", J.a(r.body(), "signUpInfos"));

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BleScanTest {
 
     /** The SDK keeps process-wide singletons; each Robolectric test has a new application and adapter. */
-    static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         for (String[] f : new String[][]{{"BleManager", "instance"}, {"BleManager", "controller"}, {"BleController", "instance"}}) {
             java.lang.reflect.Field field = Class.forName("com.jalmerel.icomwellblesdk." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

@@ -232,6 +232,15 @@ final class RunRoutes extends Routes {
             JsonObject d = db.first("steps", "user_id", r.uid(), "day", J.date(System.currentTimeMillis(), "yyyy-MM-dd"));
             return syncJson(recs.isEmpty() ? J.o("chip_id", r.s("chip_id"), "step", 0) : recs.get(0), d == null ? new JsonObject() : d);
         });
+        // Firmware: the newest of the data file's "shoe_firmware" (version, build, url, dsc) above the shoe's own, else its own with no url.
+        s.on("GET", D + "/wmapp/intelligentDevice/shoeVersion", r -> {
+            JsonObject best = J.o("version", r.i("version"), "build", r.i("build"), "url", "", "dsc", "", "is_disable", false, "is_force", false);
+            for (JsonElement e : db.catalogue("shoe_firmware")) {
+                JsonObject f = e.getAsJsonObject();
+                if (J.i(f, "version") * 100000 + J.i(f, "build") > J.i(best, "version") * 100000 + J.i(best, "build")) best = f;
+            }
+            return best;
+        });
         s.on("GET", D + "/wmapp/shoeMoney/info", r -> {
             double km = 0, today = 0;
             long t0 = dayStart(System.currentTimeMillis());

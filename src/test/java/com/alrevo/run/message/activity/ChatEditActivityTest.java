@@ -1,0 +1,42 @@
+package com.alrevo.run.message.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.User;
+import com.alrevo.run.widget.CommonDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 54: chat settings shield the other user on the backend and report them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatEditActivityTest {
+    @Test
+    public void shieldAndReportTheOtherUser() throws Exception {
+        User bob = TestBackend.signIn("13900005412");
+        TestBackend.signIn("13900005411");
+        ChatEditActivity screen = Robolectric.buildActivity(ChatEditActivity.class, new Intent()
+                .putExtra("user_id", bob.getUser_id()).putExtra("chat_focus", false)).setup().get();
+        TestBackend.settle();
+        screen.findViewById(R.id.shield_btn).performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getChatService().isShield(bob.getUser_id()).execute().body().getData().isShield() ? true : null);
+
+        screen.findViewById(R.id.report).performClick();
+        TestBackend.settle();
+        View dialog = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof CommonDialog) dialog = f.getView();
+        dialog.findViewById(R.id.report).performClick();
+        dialog.findViewById(R.id.type2).performClick();
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null ? true : null);
+        assertEquals("举报成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+}

@@ -1,0 +1,69 @@
+package com.alrevo.run.iot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.TextView;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.iot.model.WMBleDevice;
+import com.jalmerel.icomwellblesdk.BleManager;
+import java.time.Duration;
+import java.util.Calendar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 69: step records the shoe sends in sync frames are saved on the backend and the screen shows the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class IotShoesDataInfoActivityTest {
+    private static final String MAC = "C0:11:22:33:69:01";
+
+    @Test
+    public void syncedRecordsAreSavedAndShown() throws Exception {
+        TestBackend.signIn("13900006901");
+        ServiceGenerator.INSTANCE.getIoTShoesService().bindDevice(MAC, "示例智能跑鞋", 2, 7, 0).execute();
+        BluetoothAdapter adapter = IotAddSearchActivityTest.Shoe.bluetoothOn();
+        BleManager.getInstance(RuntimeEnvironment.getApplication());
+        // the SDK's service is bound long before this screen in the app
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothDevice shoe = adapter.getRemoteDevice(MAC);
+        shadowOf(shoe).setName("ICW-Shoe");
+        WMBleDevice device = new WMBleDevice();
+        device.setChip_id(MAC);
+        device.setChip_name("示例智能跑鞋");
+        device.setStatus(4114);
+        IotShoesDataInfoActivity screen = Robolectric.buildActivity(IotShoesDataInfoActivity.class,
+                new Intent().putExtra("device", (Parcelable) device)).setup().get();
+        TestBackend.settle();
+
+        screen.findViewById(R.id.iv_device_connect_status).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(shoe, -50, new byte[0]);
+        IotAddSearchActivityTest.Shoe link = IotAddSearchActivityTest.Shoe.connected(shoe);
+        // the screen counts the shoe as connected 2 s after the link is up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+
+        screen.findViewById(R.id.iv_sync).performClick();
+        // today's total: 50 on the wire, doubled
+        link.answer(0x10, 1, 0, 0, 0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        link.answer(0x1c, 1, 7, 30, 1, 5, 10, 15, 1, 2, 3, 4, 5, 6, day);
+        link.answer(0x1c, 1, 7, 30, 2, 1, 2, 3, 0x04, 0xD2, 0, 100, 0, 200, 0, 100, day);
+        link.answer(0x1c, 2);
+
+        TextView lastSync = screen.findViewById(R.id.tv_total_upadate_time);
+        TestBackend.waitFor(() -> lastSync.getText().toString().startsWith("最近同步:") ? true : null);
+        String last = ServiceGenerator.INSTANCE.getIoTShoesService().getTheLastSyncTime(MAC).execute().body().getData().getLast_point_time();
+        assertEquals("07:30", last.substring(last.length() - 5));
+    }
+}

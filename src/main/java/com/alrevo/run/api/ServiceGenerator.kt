@@ -155,6 +155,7 @@ object ServiceGenerator {
     val shoesService get() = ioTShoesService
     val stepService get() = walkService
     val uploadService get() = momentService
+    fun chartApi() = coverStoryService
 
     /**
      * Every call rebuilds the client and Retrofit from the shared builders and stores the result

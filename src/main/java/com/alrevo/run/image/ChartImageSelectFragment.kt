@@ -11,7 +11,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.model.Resp
 
-import me.alnerix.imageselect.b_2
+import me.alnerix.imageselect.UrlAdapter
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,7 +21,7 @@ class ChartImageSelectFragment : BaseFragment() {
 
   private var recyclerView: RecyclerView? = null
 
-  private var adapter: b_2? = null
+  private var adapter: UrlAdapter? = null
 
   private var callBack: UrlCallBack? = null
 
@@ -34,10 +34,10 @@ class ChartImageSelectFragment : BaseFragment() {
     val rootView = inflater?.inflate(R.layout.image_select_recyclerview, container, false)
     recyclerView = rootView?.findViewById(R.id.image_select_recyclerview)
     recyclerView?.layoutManager = GridLayoutManager(context, 3)
-    adapter = b_2(context)
+    adapter = UrlAdapter(context!!)
     recyclerView?.adapter = adapter
-    adapter?.a(object : b_2.a_2 {
-      override fun a(url: String, position: Int) {
+    adapter?.setListener(object : UrlAdapter.OnUrlClickListener {
+      override fun onItemClick(url: String, position: Int) {
         // The position is dropped; receivers get only the URL.
         callBack?.onUrlSelected(url)
       }
@@ -49,7 +49,7 @@ class ChartImageSelectFragment : BaseFragment() {
   }
 
   private fun loadChartList() {
-    getApiService().chartApi().chartLet.enqueue(object : Callback<Resp<ArrayList<String>>>{
+    getApiService().chartApi().getChartLet().enqueue(object : Callback<Resp<ArrayList<String>>>{
       // A failed request leaves the grid as it is and is not retried.
       override fun onFailure(call: Call<Resp<ArrayList<String>>>?, t: Throwable?) {
 
@@ -62,7 +62,7 @@ class ChartImageSelectFragment : BaseFragment() {
           response.body()?.data?.let {
             // An empty list is skipped, so the grid keeps what it already shows.
             if (it.isNotEmpty()) {
-              adapter?.a(it)
+              adapter?.replaceData(it)
             }
           }
         }

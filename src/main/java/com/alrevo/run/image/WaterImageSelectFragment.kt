@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 
-import me.alnerix.imageselect.a_2
+import me.alnerix.imageselect.ImageAdapter
 
 class WaterImageSelectFragment : BaseFragment() {
 
   private var recyclerView: RecyclerView? = null
 
-  private var adapter: a_2? = null
+  private var adapter: ImageAdapter? = null
 
   private var callBack: PositionCallBack? = null
 
@@ -48,12 +48,12 @@ class WaterImageSelectFragment : BaseFragment() {
     recyclerView = rootView?.findViewById(R.id.image_select_recyclerview)
     // Three columns per row.
     recyclerView?.layoutManager = GridLayoutManager(context, 3)
-    adapter = a_2(context)
+    adapter = ImageAdapter(context!!)
     recyclerView?.adapter = adapter
-    adapter?.a(resIds)
+    adapter?.replaceData(resIds)
     // resId is dropped here; only the position reaches the callback. Clicks do nothing until
     // setCallBack has been called, since callBack is read at click time.
-    adapter?.a(object : a_2.a_3 {
+    adapter?.setListener(object : ImageAdapter.OnImageClickListener {
       override fun onClick(resId: Int, position: Int) {
         callBack?.onPositionSelected(position)
       }

@@ -51,9 +51,9 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs before setContentView, so a subclass's setupToolbar cannot find views from
+        // Runs before setContentView, so a subclass's getBitmap cannot find views from
         // image_edit_activity. Returning null closes the screen without laying anything out.
-        Bitmap bitmap = setupToolbar();
+        Bitmap bitmap = getBitmap();
 
         if (bitmap != null) {
 
@@ -230,7 +230,7 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
     /**
      * Returns the bitmap to edit, or null to finish the activity.
      */
-    public abstract Bitmap setupToolbar();
+    public abstract Bitmap getBitmap();
 
     public abstract void setMode(EditMode mode);
 

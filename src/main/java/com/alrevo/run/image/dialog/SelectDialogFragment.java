@@ -103,8 +103,8 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
         fragments.add(chartFragment);
 
         // 关联回调
-        ((ChartImageSelectFragment) chartFragment).getCallBack(this);
-        ((WaterImageSelectFragment) waterFragment).getCallBack(this);
+        ((ChartImageSelectFragment) chartFragment).setCallBack(this);
+        ((WaterImageSelectFragment) waterFragment).setCallBack(this);
 
         // Fragment适配器
         FragmentPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
@@ -133,7 +133,7 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
     }
 
     @Override
-    public void onTextSelected(String htmlText) {
+    public void onUrlSelected(String htmlText) {
         // The listener is optional, and the dialog closes even when none is set.
         if (listener != null) listener.onTextSelected(htmlText);
         dismiss();

@@ -45,6 +45,7 @@ public class IMGView extends View {
     private final RectF dest = new RectF();
     private final Matrix toView = new Matrix();
     private final Matrix toImage = new Matrix();
+    private float viewScale = 1f;
 
     private Stroke drawing;
     private final Path drawingPath = new Path();
@@ -232,7 +233,7 @@ public class IMGView extends View {
         if (preview == null) preview = render(crop, turns);
         dest.set(0, 0, preview.getWidth(), preview.getHeight());
         RectFitter.fitInsideMargin(new RectF(0, 0, getWidth(), getHeight()), dest, dp(MARGIN_DP));
-        float scale = dest.width() / preview.getWidth();
+        float scale = viewScale = dest.width() / preview.getWidth();
         // picture -> clipped and turned output -> view
         Matrix out = new Matrix();
         out.setTranslate(-crop.left, -crop.top);
@@ -264,7 +265,7 @@ public class IMGView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (mode == EditMode.MOSAIC) {
-                    drawing = new Stroke(mosaicType, toImage.mapRadius(dp(BRUSH_DP)));
+                    drawing = new Stroke(mosaicType, dp(BRUSH_DP) / viewScale);
                     drawing.points.add(p[0]);
                     drawing.points.add(p[1]);
                     drawingPath.reset();

@@ -426,7 +426,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/team/uniform/getapplyinfo", r -> {
             JsonObject u = db.first("uniforms", "user_id", r.uid()), t = teamOf(r.uid());
             JsonObject cap = t == null ? null : user(J.i(t, "captain_id"));
-            return J.o("apply_state", u == null ? 0 : 1, "captain_name", nick(cap), "captain_phone", J.s(cap, "phone"),
+            return J.o("apply_state", u == null || J.i(u, "type") == 1 ? 1 : 2, "captain_name", nick(cap), "captain_phone", J.s(cap, "phone"),
                     "captain_avatar", J.s(cap, "avatar"), "apply_time", J.s(u, "apply_time"), "size", J.s(u, "size"), "msg", "",
                     "team_name", J.s(t, "name"), "apply_name", J.s(u, "apply_name"), "apply_phone", J.s(u, "apply_phone"),
                     "avatar", J.s(r.user, "avatar"), "address", J.s(u, "address"), "type", J.i(u, "type"),

@@ -103,9 +103,11 @@ final class UserRoutes extends Routes {
 
         // Invites: each user has a code; binding one records who invited whom.
         s.on("GET", U + "/wmapp/user/shareInviteUser", r -> J.o("dsc", J.s(r.user, "dsc"), "nick_name", nick(r.user),
-                "sex", J.i(r.user, "sex"), "avatar", J.s(r.user, "avatar"), "url", "", "user_invite_share_icon", "",
-                "user_invite_share_content", "", "user_invite_share_title", ""));
-        s.on("GET", U + "/wmapp/user/shareInvite", r -> J.o("url", ""));
+                "sex", J.i(r.user, "sex"), "avatar", J.s(r.user, "avatar"), "url", inviteUrl(r, r.user),
+                "user_invite_share_icon", J.s(J.obj(db.content, "invite_share"), "icon"),
+                "user_invite_share_content", J.s(J.obj(db.content, "invite_share"), "content"),
+                "user_invite_share_title", J.s(J.obj(db.content, "invite_share"), "title")));
+        s.on("GET", U + "/wmapp/user/shareInvite", r -> J.o("url", inviteUrl(r, r.user)));
         s.on("GET", U + "/wmapp/user/inviteInfo", r -> {
             List<JsonElement> items = new ArrayList<>();
             for (JsonObject u : db.find("users", "invited_by", r.uid())) {
@@ -288,10 +290,15 @@ final class UserRoutes extends Routes {
         // Competition sign-up profile and club cards: kept on the user (a card brings no benefits).
         String sw = "/wm-signup-web/competition/";
         s.on("POST", sw + "modifysignupuser", r -> {
-            r.user.add("event_card", r.body());
+            // state 0 carries the sign-up person, state 1 the delivery details: each keeps the other part.
+            String[] part = J.i(r.body(), "state") == 0 ? new String[]{"uname", "sex", "phone"}
+                    : new String[]{"size", "recipients", "recipients_phone", "recipients_address"};
+            JsonObject card = J.obj(r.user, "event_card");
+            for (String k : part) if (r.body().has(k)) card.add(k, r.body().get(k));
+            r.user.add("event_card", card);
             return 1;
         });
-        s.on("GET", sw + "queryuserinfo", r -> J.put(J.o("state", 0, "uname", "", "sex", 0, "phone", "", "size", "", "recipients", "",
+        s.on("GET", sw + "queryuserinfo", r -> J.put(J.o("state", 0, "uname", "", "sex", 0, "phone", J.s(r.user, "phone"), "size", "", "recipients", "",
                 "recipients_phone", "", "recipients_address", ""), J.obj(r.user, "event_card")));
         s.on("GET", sw + "getcompetelist", r -> J.o("userName", nick(r.user), "activitys", J.page(new ArrayList<JsonElement>(), r)));
         s.on("GET", U + "/wmapp/cludcard/band", r -> {
@@ -301,8 +308,14 @@ final class UserRoutes extends Routes {
             return new JsonObject();
         });
         s.on("GET", U + "/wmapp/cludcard/mycard", r -> {
+            // The data file's club cards, each marked bound (is_band 1, with its number) once the user bound it.
             JsonArray cards = new JsonArray();
-            for (JsonObject c : db.find("cards", "user_id", r.uid())) cards.add(J.o("card_id", J.i(c, "card_id"), "card_no", J.s(c, "card_no")));
+            for (JsonElement e : db.catalogue("club_cards")) {
+                JsonObject card = J.copy(e.getAsJsonObject()), c = db.first("cards", "user_id", r.uid(), "card_id", J.i(card, "card_id"));
+                card.addProperty("is_band", c == null ? 0 : 1);
+                card.addProperty("card_no", c == null ? "" : J.s(c, "card_no"));
+                cards.add(card);
+            }
             return J.o("apply_for", "", "mycard", cards);
         });
 
@@ -338,6 +351,11 @@ final class UserRoutes extends Routes {
                 "nick_name", nick(r.user), "avatar", J.s(r.user, "avatar"), "is_mitigate", 0, "profit", 0, "cash", "0.00"));
         s.on("POST", M + "/wmapp/account/drawings", r -> { throw fail("提现暂未开通"); });
         s.on("GET", M + "/wmapp/account/submit", r -> { throw fail("提现暂未开通"); });
+    }
+
+    /** The link an invite QR code carries: this server's invite page with the user's invite code. */
+    private static String inviteUrl(Req r, JsonObject u) {
+        return "http://" + r.host + "/invite?invite_code=" + J.s(u, "invite_code");
     }
 
     private JsonObject signIn(JsonObject u) {

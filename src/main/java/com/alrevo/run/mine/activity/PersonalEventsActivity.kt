@@ -71,7 +71,7 @@ class PersonalEventsActivity : BaseActivity() {
         val tabLayoutClass = this.javaClass
         var tabStripField: Field? = null
         try {
-            tabStripField = tabLayoutClass.getDeclaredField("mTabStrip")
+            tabStripField = tabLayoutClass.getDeclaredField("slidingTabIndicator")
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         }

@@ -1,0 +1,336 @@
+package com.alrevo.run.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.mine.activity.BindCardActivity;
+import com.alrevo.run.mine.activity.DataSetActivity;
+import com.alrevo.run.mine.activity.MineCardActivity;
+import com.alrevo.run.mine.activity.MineClothActivity;
+import com.alrevo.run.mine.activity.MineClothMessageActivity;
+import com.alrevo.run.mine.activity.MineInviteActivity;
+import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
+import com.alrevo.run.mine.activity.PersonalEventsActivity;
+import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
+import com.alrevo.run.mine.activity.PersonalWalletActivity;
+import com.alrevo.run.mine.activity.WithdrawalActivity;
+import com.alrevo.run.model.AddressBean;
+import com.alrevo.run.model.User;
+import com.alrevo.run.ui.activity.EquipmentIndexActivity;
+import com.alrevo.run.ui.activity.EquipmentItemActivity;
+import com.alrevo.run.util.PreferenceManager;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+import android.graphics.drawable.BitmapDrawable;
+import com.alrevo.run.mine.activity.SettingsActivity;
+import com.alrevo.run.mine.activity.UpdateUserInfoActivity;
+import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
+import com.alrevo.run.ui.activity.CharmRecordsActivity;
+import com.alrevo.run.ui.activity.CharmValueActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 56, 57, 59 to 64 and 66 from the mine tab of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private ActivityController<MainIndexActivity> main;
+
+    /** The tab fragments are cached across screens: closing the main screen lets them unregister. */
+    @After
+    public void closeMain() {
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    private PersonalFragment openMineTab() throws Exception {
+        main = Robolectric.buildActivity(MainIndexActivity.class).setup();
+        ((RadioButton) main.get().findViewById(R.id.rb_mine)).setChecked(true);
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        return (PersonalFragment) main.get().getSupportFragmentManager().findFragmentByTag(PersonalFragment.class.getName());
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks an entry of the mine tab (clicking again until its answer wired it) and gives the screen it started. */
+    private Intent open(PersonalFragment mine, int entry) throws Exception {
+        return TestBackend.waitFor(() -> {
+            mine.getView().findViewById(entry).performClick();
+            return TestBackend.started();
+        });
+    }
+
+    /** The text of the last toast (the app's own toasts carry a TextView as their view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String waitToast(String text) throws Exception {
+        return TestBackend.waitFor(() -> text.equals(toast()) ? text : null);
+    }
+
+    /** Job 56 and 57: the tab shows the user's runs; a nickname edited through settings shows in the tab. */
+    @Test
+    public void anEditedNicknameShowsInTheMineTab() throws Exception {
+        TestBackend.signIn("13900005601");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        PersonalFragment mine = openMineTab();
+        assertEquals("1次跑步", TestBackend.waitFor(() -> text(mine.getView(), R.id.fragment_personal_run_times).equals("1次跑步") ? "1次跑步" : null));
+
+        mine.getView().findViewById(R.id.fragment_personal_set).performClick();
+        Intent toSettings = TestBackend.nextStarted();
+        assertEquals(SettingsActivity.class.getName(), toSettings.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.layout_data_set).performClick();
+        ActivityController<DataSetActivity> dataSet = Robolectric.buildActivity(DataSetActivity.class, TestBackend.nextStarted()).setup();
+        dataSet.get().findViewById(R.id.layout_data_set_name).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(dataSet.get()).getNextStartedActivityForResult();
+
+        UpdateUserInfoActivity update = Robolectric.buildActivity(UpdateUserInfoActivity.class, edit.intent).setup().get();
+        ((EditText) update.findViewById(R.id.input_editor_what)).setText("晨跑小王");
+        update.findViewById(R.id.header_confirm).performClick();
+        TestBackend.waitFor(() -> update.isFinishing() ? true : null);
+        assertEquals(902, shadowOf(update).getResultCode());
+        shadowOf(dataSet.get()).receiveResult(edit.intent, 902, null);
+        TestBackend.waitFor(() -> text(dataSet.get().findViewById(R.id.layout_data_set_name), R.id.item_txt_right).equals("晨跑小王") ? true : null);
+
+        main.pause().resume();
+        assertEquals("晨跑小王", TestBackend.waitFor(() -> {
+            String name = text(mine.getView(), R.id.fragment_mine_name);
+            return name.equals("晨跑小王") ? name : null;
+        }));
+    }
+
+    /** Job 57: an avatar picked from the gallery is uploaded and kept on the profile. */
+    @Test
+    public void aPickedAvatarIsUploadedAndKept() throws Exception {
+        TestBackend.signIn("13900005701");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366aa);
+        try (FileOutputStream out = new FileOutputStream(photo)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+
+        DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
+        dataSet.findViewById(R.id.layout_data_set_avatar).performClick();
+        TestBackend.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
+        TestBackend.settle();
+        ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
+        shadowOf(dataSet).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        String avatar = TestBackend.waitFor(() -> {
+            String a = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getAvatar();
+            return a != null && !a.isEmpty() ? a : null;
+        });
+        assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar/android-\\d+\\.jpg"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(avatar).openConnection()).getResponseCode());
+    }
+
+    /** Job 59: the charm entry opens the charm screen, whose records entry opens the records. */
+    @Test
+    public void charmOpensItsRecords() throws Exception {
+        TestBackend.signIn("13900005901");
+        PersonalFragment mine = openMineTab();
+        mine.getView().findViewById(R.id.ll_charm_value).performClick();
+        Intent toCharm = TestBackend.nextStarted();
+        assertEquals(CharmValueActivity.class.getName(), toCharm.getComponent().getClassName());
+        CharmValueActivity charm = Robolectric.buildActivity(CharmValueActivity.class, toCharm).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        charm.findViewById(R.id.iv_opt).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_charm_count).performClick();
+        assertEquals(CharmRecordsActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+    }
+
+    /** Job 60: an unbound club card is offered; binding its number shows the bound card. */
+    @Test
+    public void aBoundCardShowsItsNumber() throws Exception {
+        TestBackend.signIn("13900006001");
+        Intent toCard = open(openMineTab(), R.id.fragment_mine_card);
+        assertEquals(MineCardActivity.class.getName(), toCard.getComponent().getClassName());
+        MineCardActivity card = Robolectric.buildActivity(MineCardActivity.class, toCard).setup().get();
+        TestBackend.waitFor(() -> card.findViewById(R.id.none_card_view).getVisibility() == View.VISIBLE ? true : null);
+        card.findViewById(R.id.to_bind_card).performClick();
+        Intent toBind = TestBackend.nextStarted();
+        assertEquals(BindCardActivity.class.getName(), toBind.getComponent().getClassName());
+
+        BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, toBind).setup().get();
+        ((EditText) bind.findViewById(R.id.card_num)).setText("623012345678");
+        bind.findViewById(R.id.bind_card).performClick();
+        TestBackend.waitFor(() -> bind.isFinishing() ? true : null);
+        assertEquals("6230  1234  5678", TestBackend.waitFor(() -> {
+            String no = text(card.getWindow().getDecorView(), R.id.has_card_id);
+            return card.findViewById(R.id.has_card_view).getVisibility() == View.VISIBLE && !no.isEmpty() ? no : null;
+        }));
+    }
+
+    /** Job 61: a friend who bound the invite code is counted; the personal invite shows a QR code of the invite link. */
+    @Test
+    public void invitedFriendsAreCountedAndTheQrCodeCarriesTheInvite() throws Exception {
+        User friend = TestBackend.signIn("13900006102");
+        User me = TestBackend.signIn("13900006101");
+        PreferenceManager.INSTANCE.setUserToken(friend.getToken());
+        ServiceGenerator.INSTANCE.getFriendService().inviteBind(me.getInvite_code()).execute();
+        PreferenceManager.INSTANCE.setUserToken(me.getToken());
+
+        Intent toInvite = open(openMineTab(), R.id.fragment_mine_invite);
+        assertEquals(MineInviteActivity.class.getName(), toInvite.getComponent().getClassName());
+        MineInviteActivity invite = Robolectric.buildActivity(MineInviteActivity.class, toInvite).setup().get();
+        TestBackend.waitFor(() -> text(invite.getWindow().getDecorView(), R.id.tv_invite_num).equals("1") ? true : null);
+
+        invite.findViewById(R.id.invite_personal).performClick();
+        ImageView code = TestBackend.waitFor(() -> {
+            android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return pop == null ? null : (ImageView) pop.getContentView().findViewById(R.id.dialog_team_sqcode_code);
+        });
+        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(link, link.endsWith("/invite?invite_code=" + me.getInvite_code()));
+    }
+
+    /** Job 63: the equipment kinds are listed; none is owned, so no poster; a kind opens its items. */
+    @Test
+    public void equipmentKindsAreListedAndOpenTheirItems() throws Exception {
+        TestBackend.signIn("13900006301");
+        Intent toEquipment = open(openMineTab(), R.id.fragment_mine_equipment);
+        assertEquals(EquipmentIndexActivity.class.getName(), toEquipment.getComponent().getClassName());
+        EquipmentIndexActivity equipment = Robolectric.buildActivity(EquipmentIndexActivity.class, toEquipment).setup().get();
+        RecyclerView list = TestBackend.waitFor(() -> {
+            RecyclerView rv = equipment.findViewById(R.id.data_recyclerview);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        equipment.findViewById(R.id.tv_to_poster).performClick();
+        assertEquals("您暂未获得任何运动装备，暂不可生成海报", toast());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toItems = TestBackend.nextStarted();
+        assertEquals(EquipmentItemActivity.class.getName(), toItems.getComponent().getClassName());
+        Robolectric.buildActivity(EquipmentItemActivity.class, toItems).setup();
+    }
+
+    /** Job 64: a personal uniform claim is kept; its postage payment is refused, so it stays unpaid. */
+    @Test
+    public void aUniformClaimIsKeptAndItsPostageStaysUnpaid() throws Exception {
+        TestBackend.signIn("13900006401");
+        Intent toCloth = open(openMineTab(), R.id.fragment_mine_cloth);
+        assertEquals(MineClothActivity.class.getName(), toCloth.getComponent().getClassName());
+        MineClothActivity cloth = Robolectric.buildActivity(MineClothActivity.class, toCloth).setup().get();
+        Intent toMessage = TestBackend.waitFor(() -> {
+            cloth.findViewById(R.id.activity_mine_cloth_personal).performClick();
+            return TestBackend.started();
+        });
+        assertEquals(MineClothMessageActivity.class.getName(), toMessage.getComponent().getClassName());
+        assertEquals(1, toMessage.getIntExtra("TYPE", 0));
+
+        MineClothMessageActivity message = Robolectric.buildActivity(MineClothMessageActivity.class, toMessage).setup().get();
+        message.findViewById(R.id.layout_cloth_msg_address_personal).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(message).getNextStartedActivityForResult();
+        shadowOf(message).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("first_value",
+                new AddressBean("幸福路一号", "杭州市", 1, true, "13900006401", "浙江省", "张三", 330106, "西湖区")));
+        message.findViewById(R.id.layout_cloth_msg_size).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cloth_change_size_confirm).performClick();
+        message.findViewById(R.id.layout_cloth_msg_button).performClick();
+        TestBackend.waitFor(() -> message.findViewById(R.id.layout_cloth_personal_pay_container).getVisibility() == View.VISIBLE ? true : null);
+
+        message.findViewById(R.id.layout_cloth_personal_pay_button).performClick();
+        waitToast("支付未开通");
+        assertTrue(message.findViewById(R.id.layout_cloth_personal_pay_button).isClickable());
+        com.alrevo.run.model.UnionApplayInfo kept = ServiceGenerator.INSTANCE.getClothService().getApplyInfo().execute().body().getData();
+        assertEquals("张三", kept.apply_name);
+        assertEquals("浙江省杭州市西湖区幸福路一号", kept.address);
+        assertEquals(1, kept.apply_state);
+    }
+
+    /** Job 66: the wallet shows the balance; a withdrawal beyond it is refused before anything is sent. */
+    @Test
+    public void aWithdrawalBeyondTheBalanceIsRefused() throws Exception {
+        TestBackend.signIn("13900006601");
+        ServiceGenerator.INSTANCE.getUserService().bind("token", "wx-6601", "wechat").execute();
+        Intent toWallet = open(openMineTab(), R.id.fragment_mine_wallet);
+        assertEquals(PersonalWalletActivity.class.getName(), toWallet.getComponent().getClassName());
+        PersonalWalletActivity wallet = Robolectric.buildActivity(PersonalWalletActivity.class, toWallet).setup().get();
+        TestBackend.waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.wallet_cash).equals("0.00") ? true : null);
+        wallet.findViewById(R.id.wallet_withdrawal).performClick();
+        Intent toWithdrawal = TestBackend.nextStarted();
+        assertEquals(WithdrawalActivity.class.getName(), toWithdrawal.getComponent().getClassName());
+
+        WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class, toWithdrawal).setup().get();
+        TestBackend.waitFor(() -> text(withdrawal.getWindow().getDecorView(), R.id.notice).equals("账户金额0.00") ? true : null);
+        ((EditText) withdrawal.findViewById(R.id.money)).setText("100");
+        withdrawal.findViewById(R.id.confirm_money).performClick();
+        assertEquals("提现失败，账户余额不足", toast());
+    }
+
+    /** Job 62: the delivery details and then the sign-up name are saved on the competition card, each keeping the other. */
+    @Test
+    public void theCompetitionCardKeepsBothParts() throws Exception {
+        TestBackend.signIn("13900006201");
+        Intent toEvents = open(openMineTab(), R.id.fragment_mine_events);
+        assertEquals(PersonalEventsActivity.class.getName(), toEvents.getComponent().getClassName());
+        PersonalEventsActivity events = Robolectric.buildActivity(PersonalEventsActivity.class, toEvents).setup().get();
+        events.findViewById(R.id.personal_events_info_space).performClick();
+        PersonalEventsCardActivity card = Robolectric.buildActivity(PersonalEventsCardActivity.class, TestBackend.nextStarted()).setup().get();
+        View root = card.getWindow().getDecorView();
+        TestBackend.waitFor(() -> text(root.findViewById(R.id.layout_events_card_phone), R.id.item_txt_right).equals("13900006201") ? true : null);
+
+        card.findViewById(R.id.update_other_events_card_info).performClick();
+        EditEventsUserInfoActivity other = Robolectric.buildActivity(EditEventsUserInfoActivity.class, TestBackend.nextStarted()).setup().get();
+        other.findViewById(R.id.other_address).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(other).getNextStartedActivityForResult();
+        shadowOf(other).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("first_value",
+                new AddressBean("幸福路一号", "杭州市", 1, true, "13900006201", "浙江省", "张三", 330106, "西湖区")));
+        other.findViewById(R.id.save).performClick();
+        TestBackend.waitFor(() -> other.isFinishing() ? true : null);
+
+        card.findViewById(R.id.update_online_events_card_info).performClick();
+        EditEventsUserInfoActivity online = Robolectric.buildActivity(EditEventsUserInfoActivity.class, TestBackend.nextStarted()).setup().get();
+        ((EditText) online.findViewById(R.id.online_name)).setText("王小明");
+        online.findViewById(R.id.save).performClick();
+        TestBackend.waitFor(() -> online.isFinishing() ? true : null);
+
+        TestBackend.waitFor(() -> text(root.findViewById(R.id.layout_events_card_name), R.id.item_txt_right).equals("王小明") ? true : null);
+        assertEquals("张三", text(root.findViewById(R.id.layout_other_events_card_name), R.id.item_txt_right));
+        assertEquals("王小明", text(events.getWindow().getDecorView(), R.id.personal_events_info_title));
+    }
+}

@@ -40,6 +40,8 @@ import android.widget.Toast;
 import android.graphics.drawable.BitmapDrawable;
 import com.alrevo.run.mine.activity.SettingsActivity;
 import com.alrevo.run.mine.activity.UpdateUserInfoActivity;
+import com.alrevo.run.mine.activity.UserTagActivity;
+import com.zhy.view.flowlayout.TagFlowLayout;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
@@ -160,6 +162,31 @@ public class MineTabTest {
         });
         assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar/android-\\d+\\.jpg"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(avatar).openConnection()).getResponseCode());
+    }
+
+    /** Job 57: three of the offered tags are picked, saved, and show in the mine tab. */
+    @Test
+    public void pickedTagsShowInTheMineTab() throws Exception {
+        TestBackend.signIn("13900005702");
+        PersonalFragment mine = openMineTab();
+        DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
+        dataSet.findViewById(R.id.layout_data_set_tag).performClick();
+        Intent toTags = TestBackend.nextStarted();
+        assertEquals(UserTagActivity.class.getName(), toTags.getComponent().getClassName());
+        UserTagActivity tags = Robolectric.buildActivity(UserTagActivity.class, toTags).setup().get();
+        TagFlowLayout offered = TestBackend.waitFor(() -> {
+            TagFlowLayout f = tags.findViewById(R.id.can_choose_tag);
+            return f.getChildCount() >= 3 ? f : null;
+        });
+        for (int i = 0; i < 3; i++) offered.getChildAt(i).performClick();
+        tags.findViewById(R.id.complete).performClick();
+        TestBackend.waitFor(() -> tags.isFinishing() ? true : null);
+
+        main.pause().resume();
+        assertEquals(3, (int) TestBackend.waitFor(() -> {
+            RecyclerView shown = mine.getView().findViewById(R.id.fragment_mine_tag_recyclerview);
+            return shown.getAdapter().getItemCount() == 3 ? 3 : null;
+        }));
     }
 
     /** Job 59: the charm entry opens the charm screen, whose records entry opens the records. */

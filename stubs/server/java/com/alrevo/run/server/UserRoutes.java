@@ -92,8 +92,9 @@ final class UserRoutes extends Routes {
             db.add("auth_codes", J.o("user_id", r.uid(), "auth_code", code));
             return J.o("auth_code", code);
         });
-        s.on("GET", N + "/wmapp/news/impress/impresslist", r -> J.o("show_impresses", db.catalogue("impresses"),
-                "my_impresses", J.a(r.user, "impresses")));
+        // show_impresses: the tags the user shows; my_impresses: the ones offered to pick from.
+        s.on("GET", N + "/wmapp/news/impress/impresslist", r -> J.o("show_impresses", J.a(r.user, "impresses"),
+                "my_impresses", db.catalogue("impresses")));
         s.on("POST", N + "/wmapp/news/impress/addimpress", r -> {
             JsonArray tags = new JsonArray();
             for (String t : r.s("impresses").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());

@@ -10,7 +10,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ public class MainIndexActivityTest {
         Intent push = new Intent().putExtra("from_push", true).putExtra("to_act", "msg_url")
                 .putExtra("redirect_type", "token").putExtra("url_data", "https://news.runapp.example/a?id=3")
                 .putExtra("web_title", "News");
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class, push).setup().get();
+        MainIndexActivity main = TestBackend.openMain(push);
         Intent web = TestBackend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.runapp.example/a?id=3&token=" + PreferenceManager.INSTANCE.getUserToken(), web.getStringExtra("url_data"));
@@ -37,7 +36,7 @@ public class MainIndexActivityTest {
 
     @Test
     public void theLogoutEventSendsTheUserToSignIn() throws Exception {
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        MainIndexActivity main = TestBackend.openMain(new Intent());
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         EventBus.getDefault().post(new MessageEvent(4));

@@ -8,7 +8,9 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.server.BackendServer;
 import com.alrevo.run.util.PreferenceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestBackend {
     private static BackendServer server;
+    private static ActivityController<MainIndexActivity> main;
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public static synchronized BackendServer start() throws IOException {
@@ -101,5 +104,16 @@ public final class TestBackend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Opens the main screen as the launcher does. The one a test before left open is closed first:
+     * its tab fragments are the process's cached ones (FragmentCache) and stay registered on the
+     * EventBus until their screen goes.
+     */
+    public static MainIndexActivity openMain(Intent intent) {
+        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainIndexActivity.class, intent).setup();
+        return main.get();
     }
 }

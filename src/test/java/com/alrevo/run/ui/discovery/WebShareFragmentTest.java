@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +30,7 @@ public class WebShareFragmentTest {
 
     @Test
     public void loadsTheMallWithTheTokenAndGo2LoginOpensSignIn() throws Exception {
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class, new Intent().putExtra("web_extra", "")).setup().get();
+        MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", ""));
         TestBackend.settle();
         WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
         WebView web = mall.getView().findViewById(R.id.web_view);

@@ -14,6 +14,7 @@ import com.alrevo.run.model.Team;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
+import com.alrevo.run.team.activity.TeamActionActivity;
 import com.alrevo.run.team.activity.TeamActionPreViewActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
- * listed; a member signs up for a published event from its page; sign-ups close at the deadline
+ * listed; a member signs up for a published event from the team's event list; sign-ups close at the deadline
  * and when the event is closed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,16 +120,28 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void aMemberSignsUpForAPublishedEventFromItsPage() throws Exception {
+    public void aMemberSignsUpForAPublishedEventFromTheEventList() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001204", "Harbour Runners", 30.0, 120.0);
         int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
         TestBackend.signIn("13900001205");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
 
-        signUpFromPage(teamId, actionId);
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
+                new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        RecyclerView list = events.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.activity_team_action_viewpager + ":0").getView().findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
+                .findViewById(R.id.item_team_details_action_container).performClick();
+        TeamActionPreViewActivity page = follow(TeamActionPreViewActivity.class);
+        TextView count = page.findViewById(R.id.fragment_team_action_preview_member_num);
+        TestBackend.waitFor(() -> count.getText().length() > 0 ? true : null);
+        page.findViewById(R.id.fragment_team_action_preview_signup).performClick();
+        follow(TeamActionSignActivity.class).findViewById(R.id.activity_team_action_registration_manage_sign).performClick();
         TestBackend.waitFor(() -> signUps(teamId, actionId) == 1 ? true : null);
-        TeamActionPreViewActivity page = eventPage(teamId, actionId);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_team_action_preview_signmanage_container).getVisibility());
+        assertEquals(View.VISIBLE, eventPage(teamId, actionId).findViewById(R.id.fragment_team_action_preview_signmanage_container).getVisibility());
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.activity.TeamHonourActivity;
 import com.alrevo.run.model.Team;
+import com.alrevo.run.model.UserMedals;
 import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPositionActivity;
@@ -30,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-49 from the team page: the captain adds a photo to the album, moves the meeting point,
- * and the rank's week tab counts this week's runs only.
+ * Jobs 47-49 from the team page: the captain adds a photo to the album, moves the meeting point;
+ * the rank's week tab counts this week's runs only; the honours show the medal the team earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPagesTest {
@@ -103,5 +105,19 @@ public class TeamPagesTest {
         TextView mine = rank.getFragments().get(0).getView().findViewById(R.id.fragment_team_rank_my);
         TestBackend.waitFor(() -> mine.getText().toString().startsWith("你当前排名") ? true : null);
         assertEquals("你当前排名2名", mine.getText().toString());
+    }
+
+    @Test
+    public void theHonoursShowTheMedalTheTeamsKilometresEarned() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001225", "Cliff Runners", 30.0, 120.0);
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(120f, 43200, 360, 9000, System.currentTimeMillis() - 3_600_000L,
+                "", 0, 300, 400, "", "", "", "", "", "").execute();
+        TeamHonourActivity honours = Robolectric.buildActivity(TeamHonourActivity.class,
+                new Intent().putExtra("detail", team(teamId, 1))).setup().get();
+        RecyclerView grid = honours.findViewById(R.id.activity_team_honour_recyclerview);
+        while (TestBackend.started() != null) { }
+        TestBackend.waitFor(() -> grid.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.item_team_honour_container).performClick();
+        UserMedals medal = (UserMedals) TestBackend.nextStarted().getSerializableExtra("achieve_item");
+        assertEquals(true, medal.getGet());
     }
 }

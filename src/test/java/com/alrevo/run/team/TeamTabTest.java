@@ -20,6 +20,7 @@ import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.team.activity.CreateTeamActivity;
+import com.alrevo.run.team.activity.EditTeamDscActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.TeamEditActivity;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 41-45 from the team tab: a team one user created is found on another user's team tab,
  * joined from its page and listed on the member screen; a team is created through the create
- * screen; a member quits through the team settings, a captain with members can't.
+ * screen; the captain rewrites its description, a member quits through the team settings, a captain
+ * with members can't.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabTest {
@@ -168,10 +170,31 @@ public class TeamTabTest {
         TestBackend.signIn("13900001215");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
         TestBackend.signIn("13900001214");
-        TeamEditActivity settings = quitFromSettings(teamId, 1).get();
+        ActivityController<TeamEditActivity> captain = quitFromSettings(teamId, 1);
         TestBackend.settle();
         assertEquals(2, memberCount(teamId));
-        assertEquals(false, settings.isFinishing());
+        assertEquals(false, captain.get().isFinishing());
+        captain.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCaptainRewritesTheTeamDescriptionInTheSettings() throws Exception {
+        int teamId = createTeam("13900001216", "Meadow Runners", 30.0, 120.0);
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        ActivityController<TeamEditActivity> controller = Robolectric.buildActivity(TeamEditActivity.class,
+                new Intent().putExtra("detail", team).putExtra("team_role", team.getRole())).setup();
+        TeamEditActivity settings = controller.get();
+        while (TestBackend.started() != null) { }
+        settings.findViewById(R.id.layout_team_info).performClick();
+        Intent editIntent = TestBackend.nextStarted();
+        EditTeamDscActivity edit = Robolectric.buildActivity(EditTeamDscActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.input_editor_what)).setText("Dawn runs on the meadow loop");
+        edit.findViewById(R.id.header_confirm).performClick();
+        shadowOf(settings).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        TestBackend.waitFor(() -> "Dawn runs on the meadow loop".equals(ServiceGenerator.INSTANCE.getTeamService()
+                .id(String.valueOf(teamId)).execute().body().getData().getDsc()) ? true : null);
+        TestBackend.settle();
+        controller.pause().stop().destroy();
     }
 
     /** The team settings as the team page opens them (one settings screen at a time), quit confirmed. */

@@ -12,6 +12,7 @@ import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
+import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.TeamActionActivity;
@@ -31,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
- * listed; a member signs up for a published event from the team's event list; sign-ups close at the deadline
- * and when the event is closed.
+ * listed; the captain removes a member; a member signs up for a published event from the team's
+ * event list; sign-ups close at the deadline and when the event is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
@@ -117,6 +118,22 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> notices.getAdapter().getItemCount() == 1 ? true : null);
         assertEquals("Sunday 7:00 at the north gate", ServiceGenerator.INSTANCE.getPhotoService()
                 .getNoticeList(teamId, 1, 10).execute().body().getData().getList().get(0).content);
+    }
+
+    @Test
+    public void theCaptainRemovesAMemberFromTheRemovalList() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001217", "Orchard Runners", 30.0, 120.0);
+        TestBackend.signIn("13900001218");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        TestBackend.signIn("13900001217");
+        RemoveTeamMembersActivity remove = Robolectric.buildActivity(RemoveTeamMembersActivity.class,
+                new Intent().putExtra("team_id", String.valueOf(teamId)).putExtra("team_role", 1)).setup().get();
+        RecyclerView rows = remove.findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        remove.findViewById(R.id.toolbar_remove).performClick();
+        remove.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MainIndexActivityTest {
         Intent push = new Intent().putExtra("from_push", true).putExtra("to_act", "msg_url")
                 .putExtra("redirect_type", "token").putExtra("url_data", "https://news.runapp.example/a?id=3")
                 .putExtra("web_title", "News");
-        MainIndexActivity main = TestBackend.openMain(push);
+        MainIndexActivity main = TestBackend.openMain(push).get();
         Intent web = TestBackend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.runapp.example/a?id=3&token=" + PreferenceManager.INSTANCE.getUserToken(), web.getStringExtra("url_data"));
@@ -36,7 +36,7 @@ public class MainIndexActivityTest {
 
     @Test
     public void theLogoutEventSendsTheUserToSignIn() throws Exception {
-        MainIndexActivity main = TestBackend.openMain(new Intent());
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         EventBus.getDefault().post(new MessageEvent(4));

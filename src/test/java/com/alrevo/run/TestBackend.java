@@ -111,9 +111,9 @@ public final class TestBackend {
      * its tab fragments are the process's cached ones (FragmentCache) and stay registered on the
      * EventBus until their screen goes.
      */
-    public static MainIndexActivity openMain(Intent intent) {
+    public static ActivityController<MainIndexActivity> openMain(Intent intent) {
         if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
         main = Robolectric.buildActivity(MainIndexActivity.class, intent).setup();
-        return main.get();
+        return main;
     }
 }

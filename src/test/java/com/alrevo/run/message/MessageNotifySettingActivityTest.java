@@ -2,6 +2,7 @@ package com.alrevo.run.message;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import com.alrevo.run.MainIndexActivity;
@@ -34,7 +35,7 @@ public class MessageNotifySettingActivityTest {
         TestBackend.signIn("13900005313");
         ServiceGenerator.INSTANCE.getAttentionService().addAttention(ann.getUser_id()).execute();
         TestBackend.signIn("13900005312");
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         main.findViewById(R.id.rb_fujin).performClick();
         ImageView icon = TestBackend.waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -46,7 +46,6 @@ import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,14 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTabTest {
     private ActivityController<MainIndexActivity> main;
 
-    /** The tab fragments are cached across screens: closing the main screen lets them unregister. */
-    @After
-    public void closeMain() {
-        if (main != null) main.pause().stop().destroy();
-    }
-
     private PersonalFragment openMineTab() throws Exception {
-        main = Robolectric.buildActivity(MainIndexActivity.class).setup();
+        main = TestBackend.openMain(new Intent());
         ((RadioButton) main.get().findViewById(R.id.rb_mine)).setChecked(true);
         TestBackend.settle();
         while (TestBackend.started() != null) { }

@@ -92,7 +92,7 @@ public class TeamTabTest {
         TestBackend.signIn("13900001212");
         PreferenceManager.INSTANCE.setLat(31.5);
         PreferenceManager.INSTANCE.setLon(121.25);
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         main.findViewById(R.id.rb_running_team).performClick();
         TestBackend.settle();
         while (TestBackend.started() != null) { }

@@ -30,7 +30,7 @@ public class WebShareFragmentTest {
 
     @Test
     public void loadsTheMallWithTheTokenAndGo2LoginOpensSignIn() throws Exception {
-        MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", ""));
+        MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", "")).get();
         TestBackend.settle();
         WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
         WebView web = mall.getView().findViewById(R.id.web_view);

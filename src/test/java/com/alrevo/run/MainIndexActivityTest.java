@@ -8,6 +8,7 @@ import com.alrevo.run.util.PreferenceManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 7 and 9 on the main screen: a push opens its page with the token; logout goes to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIndexActivityTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Before
     public void signedIn() throws Exception {
         TestBackend.signIn("13900000011");

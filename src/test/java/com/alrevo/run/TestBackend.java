@@ -106,14 +106,18 @@ public final class TestBackend {
         }
     }
 
-    /**
-     * Opens the main screen as the launcher does. The one a test before left open is closed first:
-     * its tab fragments are the process's cached ones (FragmentCache) and stay registered on the
-     * EventBus until their screen goes.
-     */
+    /** Opens the main screen as the launcher does; the test's @After closes it with closeMain. */
     public static ActivityController<MainIndexActivity> openMain(Intent intent) {
-        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
         main = Robolectric.buildActivity(MainIndexActivity.class, intent).setup();
         return main;
+    }
+
+    /**
+     * Closes the main screen a test opened: its tab fragments are the process's cached ones
+     * (FragmentCache) and stay registered on the EventBus until their screen goes.
+     */
+    public static void closeMain() {
+        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+        main = null;
     }
 }

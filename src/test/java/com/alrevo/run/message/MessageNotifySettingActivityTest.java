@@ -11,6 +11,7 @@ import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.User;
 import com.alrevo.run.ui.discovery.DiscoveryFragment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 53: notification settings reach the backend when the screen closes; an unread notice lights the message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifySettingActivityTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Test
     public void switchedOffFollowNoticesAreSavedOnClose() throws Exception {
         TestBackend.signIn("13900005311");

@@ -46,6 +46,7 @@ import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 56, 57, 59 to 64 and 66 from the mine tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     private ActivityController<MainIndexActivity> main;
 
     private PersonalFragment openMineTab() throws Exception {

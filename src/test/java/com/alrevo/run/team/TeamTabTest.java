@@ -32,6 +32,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Before
     public void backend() throws Exception {
         TestBackend.start();

@@ -12,6 +12,7 @@ import com.alrevo.run.util.PreferenceManager;
 import com.google.gson.Gson;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 72: the mall tab loads the server's mall page with the token; the page's go2Login opens sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareFragmentTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Before
     public void signedIn() throws Exception {
         TestBackend.signIn("13900000031");

@@ -12,8 +12,10 @@ public class Router {
     private int android_device_open = 0;
     private String app_share_icon = "";
     private int can_score = 0;
-    private int continue_overspeed = 0;
-    private int continue_overspeed_time = 0;
+    // fixes in a row at max_speed or faster that make one overspeed stretch; stretches that mark a
+    // re-sent run overspeed (at 0 every run would be)
+    private int continue_overspeed = 5;
+    private int continue_overspeed_time = 1;
     // seconds per km; a kilometre this fast or faster counts as overspeed
     private int max_pace = 0;
     // m/s; the GPS filter allows at most this per second

@@ -134,8 +134,8 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
         // The stored goal replaces the 7130 default before anything is drawn.
         goalSteps = PrefsStore.getStepGoal()
         EventBus.getDefault().register(this)
-        // The `!!` below throws if EventBus holds no event when the screen opens.
-        eventMsg = EventBus.getDefault().getEvent() as EventMsg?
+        // No step event yet (the pedometer binds on the run screen) reads as zero steps.
+        eventMsg = EventBus.getDefault().getEvent() as EventMsg? ?: EventMsg(0, 0, 0, 0, 0)
         todayStep = eventMsg!!.currentStep+ eventMsg!!.shoeStep + eventMsg!!.severStep
         findViewById<CompletedView>(R.id.bg_step_progress).setProgress(todayStep,goalSteps)
         findViewById<TextView>(R.id.txt_step_current_num).text = "$todayStep"

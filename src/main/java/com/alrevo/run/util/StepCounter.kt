@@ -63,8 +63,8 @@ class StepCounter private constructor() {
     }
 
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName?, service: IBinder) {
-            stepService = b_2.a_2.a(service)
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            stepService = b_2.a_2.a(service) ?: return
             try {
                 // Reads once before the first poll so listeners get a value right away.
                 currentStep = stepService!!.a()

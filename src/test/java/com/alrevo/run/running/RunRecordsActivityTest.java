@@ -1,5 +1,7 @@
 package com.alrevo.run.running;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +12,9 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.RunRecordSummay;
 import com.alrevo.run.provider.TracksProvider;
 import com.alrevo.run.util.SyncCache;
+import com.jalmerel.icomwellblesdk.BLEService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 and 22: the records screen lists the runs the backend keeps, and uploads a run left unsynced. */
 @RunWith(RobolectricTestRunner.class)
 public class RunRecordsActivityTest {
     private final long start = System.currentTimeMillis() - 3 * 3600_000L;
+
+    @Before
+    public void bleServiceBinds() {
+        // The shoe SDK binds its BLEService once a process; Robolectric hands a bound service only the binder it is given.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+                Robolectric.buildService(BLEService.class).create().get().onBind(null));
+    }
 
     @Test
     public void savedRunsAreListedWithTheirMonthTotal() throws Exception {
@@ -65,5 +78,6 @@ public class RunRecordsActivityTest {
         RunRecordSummay kept = ServiceGenerator.INSTANCE.getRunRecordsService().record(0, 0, 0, 0, "", 0).execute().body().getData();
         assertEquals(1, kept.getRecords().size());
         assertEquals(3.0, kept.getRecords().get(0).getDistance(), 0.001);
+        assertEquals(0, kept.getRecords().get(0).is_overSpeed());
     }
 }

@@ -115,6 +115,12 @@ final class RunRoutes extends Routes {
             for (JsonObject run : byStart(runs(J.i(u, "id")))) list.add(J.o("distance", J.d(run, "distance"), "uuid", J.s(run, "uuid")));
             return J.o("runList", list);
         });
+        // Warm-up (type 0) and stretch (type 1) actions of the data file, with the archive of their videos.
+        s.on("GET", U + "/wmapp/run_setting/getRunTeaching", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : db.catalogue("run_teaching")) if (J.i(e.getAsJsonObject(), "type") == r.i("type")) list.add(e);
+            return J.o("warm_before", fileUrl(r, "warm_before.zip"), "warm_end", fileUrl(r, "warm_end.zip"), "list", list);
+        });
         s.on("GET", U + "/wmapp/user/queryUserMedals", r -> medals(r.uid(), true));
         s.on("GET", U + "/wmapp/user/queryUserMedalsV2", r -> J.o("medal_group", db.catalogue("medal_groups"), "medals", medals(r.uid(), true)));
         s.on("GET", V + "/wmapp/advertis/runafter", r -> { throw fail("暂无推荐"); });

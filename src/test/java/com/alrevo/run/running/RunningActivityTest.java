@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.RunRecordInfo;
+import com.alrevo.run.model.TrackKiolmeterPoint;
 import com.alrevo.run.model.UserRunInfo;
 import com.google.gson.Gson;
 import com.alrevo.run.util.PreferenceManager;
@@ -27,6 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
@@ -39,17 +48,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 to 14: a run recorded from fed positions is saved to the backend, listed and totalled. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningActivityTest.GpsStatusAllowed.class)
 public class RunningActivityTest {
+    /** The app targets API 28, where GpsStatus listeners work; Robolectric refuses them on any API above 30. */
+    @Implements(LocationManager.class)
+    public static class GpsStatusAllowed extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) { return true; }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) { }
+    }
+
     private Application app;
 
     @Before
     public void locationAllowed() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The voice prompts' raw sounds: Robolectric's player plays each for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Starts the screen and the service it starts, presses start and runs about 300 m north. */
     private RunningActivity runThreeHundredMetres() {
+        return run(30);
+    }
+
+    /** Starts the screen and the service it starts, presses start and runs north 10 m each 2 s fix. */
+    private RunningActivity run(int fixes) {
         RunningActivity run = Robolectric.buildActivity(RunningActivity.class).setup().get();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null
@@ -58,13 +84,14 @@ public class RunningActivityTest {
         run.findViewById(R.id.btn_running_start).performClick();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         long now = System.currentTimeMillis();
-        for (int i = 0; i <= 30; i++) {
+        for (int i = 0; i <= fixes; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.2300 + i * 0.00009);
             fix.setLongitude(121.4700);
             fix.setAccuracy(5f);
             fix.setSpeed(5f);
             fix.setTime(now + i * 2000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(lm).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
@@ -94,6 +121,44 @@ public class RunningActivityTest {
         RunningCompleteActivity summary = Robolectric.buildActivity(RunningCompleteActivity.class, done).setup().get();
         assertEquals(new DecimalFormat("0.00").format(metres / 10 / 100.0f),
                 ((TextView) summary.findViewById(R.id.txt_running_complete_distance)).getText().toString());
+    }
+
+    @Test
+    public void aKilometreGetsItsSplitAndMedalAndAPauseIsNotTimed() throws Exception {
+        TestBackend.signIn("13900001201");
+        RunningActivity run = run(120);
+        run.findViewById(R.id.btn_running_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        run.findViewById(R.id.btn_running_resume).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        run.findViewById(R.id.btn_running_stop).performClick();
+
+        Intent done = TestBackend.waitFor(() -> shadowOf(run).getNextStartedActivity());
+        long seconds = done.getLongExtra("sync_duration", 0);
+        assertTrue("duration " + seconds, seconds >= 245 && seconds <= 255);
+        RunRecordInfo info = ServiceGenerator.INSTANCE.getRunRecordsService().getRunRecordInfo(done.getStringExtra("track_uuid")).execute().body().getData();
+        TrackKiolmeterPoint[] kilos = new Gson().fromJson(info.pacelist, TrackKiolmeterPoint[].class);
+        assertEquals(1, kilos[0].kilo);
+        assertTrue("pace " + kilos[0].pace, Math.abs(kilos[0].pace - 200) <= 6);
+
+        // The first kilometre earns the first medal; the summary shows it, then the stretch videos
+        // (on by default), which the user closes for the record's detail.
+        RunningCompleteActivity summary = Robolectric.buildActivity(RunningCompleteActivity.class, done).setup().get();
+        Intent medals = TestBackend.waitFor(() -> shadowOf(summary).getNextStartedActivity());
+        assertEquals(RunningMedalsActivity.class.getName(), medals.getComponent().getClassName());
+        assertTrue(medals.getStringExtra("medals"), medals.getStringExtra("medals").contains("初次起跑"));
+        summary.findViewById(R.id.btn_running_done).performClick();
+        Intent stretch = shadowOf(summary).getNextStartedActivity();
+        assertEquals("/warm_end/", stretch.getStringExtra("media_type"));
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, stretch).setup().get();
+        videos.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_second_button).performClick();
+        Intent detail = shadowOf(videos).getNextStartedActivity();
+        assertEquals(RunRecordInfoActivity.class.getName(), detail.getComponent().getClassName());
+        RunRecordInfoActivity record = Robolectric.buildActivity(RunRecordInfoActivity.class, detail).setup().get();
+        TextView distance = record.findViewById(R.id.tv_record_distance);
+        TestBackend.waitFor(() -> distance.getText().length() > 0 ? true : null);
+        assertEquals(new DecimalFormat("0.00").format(info.distance), distance.getText().toString());
     }
 
     @Test

@@ -1,0 +1,165 @@
+package com.alrevo.run.running;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrevo.run.FragmentCache;
+import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.mine.activity.SettingsActivity;
+import com.alrevo.run.model.User;
+import com.alrevo.run.ui.activity.SystemCheckActivity;
+import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.sportplan.model.bean.RunPlan;
+import com.alrevo.run.ui.discovery.RunningFragment;
+import com.jalmerel.icomwellblesdk.BLEService;
+import com.suke.widget.SwitchButton;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16 to 19, from the run tab of the main screen: warm-up videos, permission guide, dashboard, steps. */
+@RunWith(RobolectricTestRunner.class)
+public class RunTabTest {
+    private ActivityController<MainIndexActivity> main;
+
+    @Before
+    public void bleServiceBinds() {
+        // The shoe SDK binds its BLEService once a process; Robolectric hands a bound service only the binder it is given.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
+                Robolectric.buildService(BLEService.class).create().get().onBind(null));
+    }
+
+    @After
+    public void closeTheMainScreen() {
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    /** Signs in, opens the main screen and its run tab as a user does; gives the tab's view. */
+    private View openRunTab(String phone) throws Exception {
+        TestBackend.signIn(phone);
+        // The tab pages are cached for the process; a main screen another test left open keeps its discovery page registered.
+        if (EventBus.getDefault().isRegistered(FragmentCache.Factory.create(5))) EventBus.getDefault().unregister(FragmentCache.Factory.create(5));
+        main = Robolectric.buildActivity(MainIndexActivity.class).setup();
+        main.get().findViewById(R.id.rb_running).performClick();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        return main.get().getSupportFragmentManager().findFragmentByTag(RunningFragment.class.getName()).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDashboardShowsTheTotalsAndTheLatestPlan() throws Exception {
+        TestBackend.signIn("13900001801");
+        long start = System.currentTimeMillis() - 3600_000L;
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, start, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(day.format(new Date()),
+                day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 10, 20, 5, 0, 1)).execute();
+
+        View tab = openRunTab("13900001801");
+        assertEquals("1", text(tab, R.id.txt_running_total_count));
+        assertEquals("5.50", text(tab, R.id.txt_running_distance));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.fragment_running_sports_project_item).getVisibility());
+        assertEquals(ServiceGenerator.INSTANCE.getRunRecordsService().getNearPlan().execute().body().getData().plan.name,
+                text(tab, R.id.item_goal));
+    }
+
+    @Test
+    public void warmUpKeptOnInTheSettingsListsTheBackendsActions() throws Exception {
+        TestBackend.signIn("13900001601");
+        // The settings screen shows warm-up on (the app's default) and sends the settings when left.
+        ActivityController<RunSettingActivity> settings = Robolectric.buildActivity(RunSettingActivity.class).setup();
+        assertTrue(((SwitchButton) settings.get().findViewById(R.id.activity_run_setting_warmup)).isChecked());
+        settings.pause().stop().destroy();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().getUserSet().execute().body().getData().getWarm_before() == 1 ? true : null);
+
+        View tab = openRunTab("13900001601");
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_warm).getVisibility());
+        tab.findViewById(R.id.iv_warm).performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(VideoListActivity.class.getName(), open.getComponent().getClassName());
+
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
+        TestBackend.waitFor(() -> text(videos.getWindow().getDecorView(), R.id.header_image_desc).startsWith("共3个") ? true : null);
+        assertEquals("共3个动作，时长01:45", text(videos.getWindow().getDecorView(), R.id.header_image_desc));
+    }
+
+    @Test
+    public void thePermissionNoticeOpensTheGuideWhichSwitchesBrand() throws Exception {
+        View tab = openRunTab("13900001701");
+        tab.findViewById(R.id.notice_run_permission).performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(RunPermissionActivity.class.getName(), open.getComponent().getClassName());
+
+        RunPermissionActivity guide = Robolectric.buildActivity(RunPermissionActivity.class, open).setup().get();
+        guide.findViewById(R.id.change).performClick();
+        Dialog brands = ShadowDialog.getLatestDialog();
+        brands.findViewById(R.id.tv_vivo).performClick();
+        assertEquals("VIVO", ((TextView) guide.findViewById(R.id.platform)).getText().toString());
+        assertEquals(11, ((RecyclerView) guide.findViewById(R.id.stepRv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSystemCheckOpenedFromSettingsShowsTheAccount() throws Exception {
+        User user = TestBackend.signIn("13900001702");
+        user.setNick_name("晨跑者");
+        PreferenceManager.INSTANCE.setUser(user);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.layout_system_check).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SystemCheckActivity.class.getName(), open.getComponent().getClassName());
+
+        SystemCheckActivity check = Robolectric.buildActivity(SystemCheckActivity.class, open).setup().get();
+        RecyclerView rows = check.findViewById(R.id.activity_system_check_recylerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("晨跑者", text(rows.getChildAt(0), R.id.item_system_check_desc));
+    }
+
+    @Test
+    public void theStepPanelOpensTheStepScreenWhichKeepsANewGoal() throws Exception {
+        View tab = openRunTab("13900001901");
+        tab.findViewById(R.id.layout_running_step).performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(CountStepActivity.class.getName(), open.getComponent().getClassName());
+
+        CountStepActivity steps = Robolectric.buildActivity(CountStepActivity.class, open).setup().get();
+        TestBackend.settle();
+        steps.findViewById(R.id.txt_step_goal).performClick();
+        Dialog goal = ShadowDialog.getLatestDialog();
+        ((EditText) goal.findViewById(R.id.dialog_layout_step_goal_edit)).setText("8000");
+        goal.findViewById(R.id.dialog_layout_step_goal_confirm).performClick();
+        TestBackend.waitFor(() -> text(steps.getWindow().getDecorView(), R.id.txt_step_goal).equals("目标  8000") ? true : null);
+        assertEquals(8000, ServiceGenerator.INSTANCE.getStepService().getTarget().execute().body().getData().getTarget());
+    }
+}

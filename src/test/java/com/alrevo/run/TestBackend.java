@@ -8,6 +8,7 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.server.BackendServer;
 import com.alrevo.run.util.PreferenceManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,18 @@ public final class TestBackend {
             Thread.sleep(20);
         }
         throw new AssertionError("nothing came in 15 s");
+    }
+
+    /**
+     * The main screen's tab pages are cached for the process (FragmentCache) and register on the
+     * EventBus when their views are made; a main screen an earlier test left open keeps them
+     * registered, so a new main screen's pages could not register again.
+     */
+    public static void releaseCachedPages() {
+        for (int i = 0; i <= 8; i++) {
+            Object page = FragmentCache.Factory.create(i);
+            if (EventBus.getDefault().isRegistered(page)) EventBus.getDefault().unregister(page);
+        }
     }
 
     /** Lets pending answers arrive when a test expects nothing to happen. */

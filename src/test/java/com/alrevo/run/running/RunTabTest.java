@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alrevo.run.FragmentCache;
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
@@ -23,7 +22,6 @@ import com.alrevo.run.ui.discovery.RunningFragment;
 import com.jalmerel.icomwellblesdk.BLEService;
 import com.suke.widget.SwitchButton;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 
@@ -63,8 +61,7 @@ public class RunTabTest {
     /** Signs in, opens the main screen and its run tab as a user does; gives the tab's view. */
     private View openRunTab(String phone) throws Exception {
         TestBackend.signIn(phone);
-        // The tab pages are cached for the process; a main screen another test left open keeps its discovery page registered.
-        if (EventBus.getDefault().isRegistered(FragmentCache.Factory.create(5))) EventBus.getDefault().unregister(FragmentCache.Factory.create(5));
+        TestBackend.releaseCachedPages();
         main = Robolectric.buildActivity(MainIndexActivity.class).setup();
         main.get().findViewById(R.id.rb_running).performClick();
         TestBackend.settle();

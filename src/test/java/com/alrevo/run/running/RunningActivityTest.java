@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -167,22 +168,28 @@ public class RunningActivityTest {
         runThreeHundredMetres();
         // The app went away mid-run a day ago.
         PreferenceManager.INSTANCE.setSystemTime(System.currentTimeMillis() - 25 * 3600_000L);
-        MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+        TestBackend.releaseCachedPages();
+        ActivityController<MainIndexActivity> main = Robolectric.buildActivity(MainIndexActivity.class).setup();
         Dialog dialog = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog());
         dialog.findViewById(R.id.first_btn).performClick();
-        Intent resume = TestBackend.waitFor(() -> {
+        Intent resume = started(RunningActivity.class);
+        assertTrue(resume.getBooleanExtra("auto_commit", false));
+
+        Robolectric.buildActivity(RunningActivity.class, resume).setup();
+        started(RunningCompleteActivity.class);
+        assertEquals("", PreferenceManager.INSTANCE.getRunStatus());
+        main.pause().stop().destroy();
+    }
+
+    /** The next start of the given screen, past others the app started meanwhile. */
+    private static Intent started(Class<?> screen) throws Exception {
+        return TestBackend.waitFor(() -> {
             Intent next;
-            while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-                if (RunningActivity.class.getName().equals(next.getComponent().getClassName())) return next;
+            while ((next = TestBackend.started()) != null) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
             }
             return null;
         });
-        assertTrue(resume.getBooleanExtra("auto_commit", false));
-
-        RunningActivity run = Robolectric.buildActivity(RunningActivity.class, resume).setup().get();
-        Intent done = TestBackend.waitFor(() -> shadowOf(run).getNextStartedActivity());
-        assertEquals(RunningCompleteActivity.class.getName(), done.getComponent().getClassName());
-        assertEquals("", PreferenceManager.INSTANCE.getRunStatus());
     }
 
     @Test

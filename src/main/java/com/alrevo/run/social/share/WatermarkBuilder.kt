@@ -14,6 +14,7 @@ import android.util.TypedValue
 import android.view.WindowManager
 import com.alrevo.run.R
 
+typealias WaterMark = WatermarkBuilder
 class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
 
     lateinit var cardDrawable: BitmapDrawable

@@ -99,7 +99,7 @@ class HonourAndFocusActivity : BaseActivity() {
     }
 
     private fun fetchMessages() {
-        api.messageService().messageList.enqueue(object : retrofit2.Callback<Resp<MessageCenterEntity>> {
+        api.messageService().getMessageList().enqueue(object : retrofit2.Callback<Resp<MessageCenterEntity>> {
             override fun onResponse(call: Call<Resp<MessageCenterEntity>>?, response: Response<Resp<MessageCenterEntity>>?) {
                 // Every outcome, including failure and an empty or null list, ends in
                 // pull_to_refresh?.closeHeaderOrFooter().

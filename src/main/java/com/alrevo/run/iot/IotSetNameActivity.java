@@ -38,7 +38,7 @@ public class IotSetNameActivity extends BaseActivity implements View.OnClickList
 
         // The presenter field is only assigned in setPresenter, and the next line calls it, so
         // this constructor must hand itself back through setPresenter before returning.
-        new ShoeNamePresenter(this, getApi().getPullProgress());
+        new ShoeNamePresenter(this, getApi().iotService());
 
         presenter.onIntent(getIntent());
 
@@ -93,7 +93,7 @@ public class IotSetNameActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setPresenter(BindContract.Presenter presenter) {
+    public void onSuccess(BindContract.Presenter presenter) {
 
         this.presenter = presenter;
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.alrevo.run.R
 import com.alrevo.run.base.app.BaseApplication
-import com.alrevo.run.find.activity.HwSettingActivity
+import com.alrevo.run.running.RunPermissionActivity as HwSettingActivity
 
 class PermissionGuide {
 

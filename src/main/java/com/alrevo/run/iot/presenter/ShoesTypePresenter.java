@@ -23,19 +23,19 @@ public class ShoesTypePresenter implements ProgressContract.Presenter {
     private IoTShoesService shoesService;
     public ShoesTypePresenter(ProgressContract.View2 view, IoTShoesService shoesService) {
         this.view = view;
-        this.view.setPresenter(this);
+        this.view.onSuccess(this);
         this.shoesService=shoesService;
     }
 
     @Override
     public void onIntent(Intent intent) {
         typeAdapter = new VersionAdapter();
-        view.setAdapter(typeAdapter);
+        view.showVersion(typeAdapter);
         loadShoesTypes();
         typeAdapter.setOnItemClickListener(new OnItemClickListener<IotShoesType>() {
             @Override
             public void onItemClick(int position, IotShoesType item, View view) {
-                ShoesTypePresenter.this.view.showSelectedType(0);
+                ShoesTypePresenter.this.view.showProgress(0);
 
             }
         });
@@ -44,8 +44,8 @@ public class ShoesTypePresenter implements ProgressContract.Presenter {
     }
 
     @Override
-    public void selectType(int poistion) {
-        view.showSelectedType(poistion);
+    public void reportProgress(int poistion) {
+        view.showProgress(poistion);
     }
 
     private void loadShoesTypes() {

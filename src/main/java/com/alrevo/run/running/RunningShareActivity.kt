@@ -111,7 +111,7 @@ class RunningShareActivity : BaseActivity() {
             if (null != intent.getStringExtra(BroadcastActions.sendingProgress)) return
 
             if (intent.getBooleanExtra(BroadcastActions.finishRunshareImage, false)) {
-                val list: List<DraftImage> = momentHelper.allDraftImage
+                val list: List<DraftImage> = momentHelper.getAllDraftImage()
                 val images = ArrayList<String>()
                 for (i in list) {
                     images.add(i.url.toString())
@@ -208,18 +208,18 @@ class RunningShareActivity : BaseActivity() {
 
         val qq = findView(R.id.run_ib_qq) as ImageView
         qq.setOnClickListener {
-            ShareHelper(this, ShareHelper.qzoneType, markTeamRequired(), null, qqListener)
+            ShareHelper(this, ShareHelper.getQzoneType(), markTeamRequired(), null, qqListener)
         }
         val sina = findView(R.id.run_ib_sina) as ImageView
         sina.setOnClickListener {
             weiboShareHandler = WbShareHandler(this)
             weiboShareHandler!!.registerApp()
-            ShareHelper(this, ShareHelper.weiboType, markTeamRequired(), weiboShareHandler, null)
+            ShareHelper(this, ShareHelper.getWeiboType(), markTeamRequired(), weiboShareHandler, null)
         }
         val circle = findView(R.id.run_ib_circle) as ImageView
-        circle.setOnClickListener { ShareHelper(this, ShareHelper.wechatType, markTeamRequired(), null, null) }
+        circle.setOnClickListener { ShareHelper(this, ShareHelper.getWechatType(), markTeamRequired(), null, null) }
         val wechat = findView(R.id.run_ib_wechat) as ImageView
-        wechat.setOnClickListener { ShareHelper(this, ShareHelper.wechatMomentsType, markTeamRequired(), null, null) }
+        wechat.setOnClickListener { ShareHelper(this, ShareHelper.getWechatMomentsType(), markTeamRequired(), null, null) }
 
         registerReceiver(draftReceiver, IntentFilter(BroadcastActions.postAction))
         receiverRegistered = true
@@ -477,7 +477,7 @@ class RunningShareActivity : BaseActivity() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun findView(id: Int): View? {
+    fun findView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }

@@ -37,7 +37,7 @@ class IotVersionActivity : BaseActivity(), ProgressContract.View2 {
     private fun initListeners() {
         // Taps on the list view itself, not on its rows, always select type 0.
         versionList!!.setOnClickListener {
-            presenter!!.onTypeSelected(0)
+            presenter!!.reportProgress(0)
         }
     }
 
@@ -47,7 +47,7 @@ class IotVersionActivity : BaseActivity(), ProgressContract.View2 {
         setupToolbar()
     }
 
-    override fun setPresenter(presenter: ProgressContract.Presenter) {
+    override fun onSuccess(presenter: ProgressContract.Presenter) {
         this.presenter = presenter
     }
 
@@ -58,13 +58,13 @@ class IotVersionActivity : BaseActivity(), ProgressContract.View2 {
         }
     }
 
-    override fun openAddSearch(chip_type: Int) {
+    override fun showProgress(chip_type: Int) {
         // chip_type is not passed on, and this screen finishes so back skips it.
         startActivity(Intent(this,IotAddSearchActivity :: class.java))
         finish()
     }
 
-    override fun showList(mAdapter: VersionAdapter) {
+    override fun showVersion(mAdapter: VersionAdapter) {
         val layoutManager = LinearLayoutManager(this, OrientationHelper.VERTICAL, false)
         versionList!!.layoutManager = layoutManager
         versionList!!.addItemDecoration(BottomSpacingItemDecoration(15))

@@ -139,7 +139,7 @@ final class MomentRoutes extends Routes {
                 int unread = db.find("chats", "send_id", e.getKey(), "receive_id", r.uid(), "read", false).size();
                 list.add(J.o("avatar", J.s(u, "avatar"), "content", J.s(c, "content"), "message_id", String.valueOf(J.i(c, "id")),
                         "nick_name", nick(u), "time", J.date(J.l(c, "ctime"), "MM-dd HH:mm"), "message_time", J.date(J.l(c, "ctime"), "yyyy-MM-dd HH:mm:ss"),
-                        "title", nick(u), "type", "chat", "is_attent", follows(r.uid(), e.getKey()), "user_id", String.valueOf(e.getKey()),
+                        "title", nick(u), "type", "msg_chat", "is_attent", follows(r.uid(), e.getKey()), "user_id", String.valueOf(e.getKey()),
                         "is_red", unread > 0, "chat_user_id", e.getKey(), "chat_type", 1, "send_name", nick(user(J.i(c, "send_id"))),
                         "unread_count", unread, "sex", J.i(u, "sex")));
             }

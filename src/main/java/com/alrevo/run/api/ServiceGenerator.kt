@@ -156,6 +156,7 @@ object ServiceGenerator {
     val stepService get() = walkService
     val uploadService get() = momentService
     fun chartApi() = coverStoryService
+    fun reportService() = createService(ReportService::class.java, PreferenceManager.userToken)
 
     /**
      * Every call rebuilds the client and Retrofit from the shared builders and stores the result

@@ -870,4 +870,6 @@ open class BaseActivity : AppCompatActivity() {
     @JvmName("joinTeamCheckTo") fun setJoinTeamCheck(value: Boolean) { joinTeamCheck = value }
     @JvmName("autoRedirectTo") fun setAutoRedirect(value: Boolean) { autoRedirect = value }
     @JvmName("signInRequiredTo") fun setSignInRequired(value: Boolean) { signInRequired = value }
+    // Shows a screen's guide, the string resource named by its key, on the first visit only.
+    fun showGuide(key: String) { if (PreferenceManager.firstVisit(key)) showMessageToast(getString(resources.getIdentifier(key, "string", packageName))) }
 }

@@ -36,8 +36,8 @@ public class IotSetNameActivity extends BaseActivity implements View.OnClickList
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 256);
         setContentView(R.layout.activity_setblename);
 
-        // The presenter field is only assigned in setPresenter, and the next line calls it, so
-        // this constructor must hand itself back through setPresenter before returning.
+        // The presenter field is only assigned in onSuccess, and the next line calls it, so
+        // this constructor must hand itself back through onSuccess before returning.
         new ShoeNamePresenter(this, getApi().iotService());
 
         presenter.onIntent(getIntent());

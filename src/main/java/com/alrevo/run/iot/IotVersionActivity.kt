@@ -26,7 +26,7 @@ class IotVersionActivity : BaseActivity(), ProgressContract.View2 {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_iotversion_index)
         initViews()
-        // The constructor must call setPresenter, because the next line dereferences presenter
+        // The constructor must call onSuccess, because the next line dereferences presenter
         // with !!.
         ShoesTypePresenter(this,api.shoesService)
         presenter!!.onIntent(intent)

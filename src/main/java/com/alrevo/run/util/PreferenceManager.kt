@@ -838,4 +838,7 @@ object PreferenceManager {
     fun setSavedDuration(value: Long) { runTimer = value }
     fun cacheDir() = appContext?.cacheDir
     val isKeepScreenOn get() = isBrightScreen
+    // A screen's first-visit guide: the key its shown mark is kept under; firstVisit is true only the first time.
+    fun reportGuide() = "report_guide"
+    fun firstVisit(key: String) = !preferences.getBoolean(key, false).also { editor.putBoolean(key, true).commit() }
 }

@@ -16,7 +16,7 @@ class ReportActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
 
-        initToolbar()
+        setupToolbar()
 
         showGuide(UserSession.Keys.reportGuide())
 

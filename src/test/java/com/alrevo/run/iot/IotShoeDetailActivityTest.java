@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 70: the shoe detail screen reads the shoe's firmware version and asks the backend for a newer one. */
@@ -40,12 +41,15 @@ public class IotShoeDetailActivityTest {
         device.setChip_id(MAC);
         device.setStatus(4114);
 
-        IotShoeDetailActivity screen = Robolectric.buildActivity(IotShoeDetailActivity.class,
-                new Intent().putExtra("first_value", (Parcelable) device)).setup().get();
+        ActivityController<IotShoeDetailActivity> controller = Robolectric.buildActivity(IotShoeDetailActivity.class,
+                new Intent().putExtra("first_value", (Parcelable) device)).setup();
+        IotShoeDetailActivity screen = controller.get();
         screen.findViewById(R.id.rl_iot_vesion_data).performClick();
         link.answer(0x02, 0x01, 0, 2, 1, 1, 0, 7);
         // no firmware above 2.7 is published
         TestBackend.waitFor(() -> "当前固件版本已经是最新版本~".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals("2.7版本", ((TextView) screen.findViewById(R.id.tv_new_version_warnning)).getText().toString());
+        // paused, the screen lets go of the DFU listeners it registered
+        controller.pause();
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 69: step records the shoe sends in sync frames are saved on the backend and the screen shows the sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,9 @@ public class IotShoesDataInfoActivityTest {
         device.setChip_id(MAC);
         device.setChip_name("示例智能跑鞋");
         device.setStatus(4114);
-        IotShoesDataInfoActivity screen = Robolectric.buildActivity(IotShoesDataInfoActivity.class,
-                new Intent().putExtra("device", (Parcelable) device)).setup().get();
+        ActivityController<IotShoesDataInfoActivity> controller = Robolectric.buildActivity(IotShoesDataInfoActivity.class,
+                new Intent().putExtra("device", (Parcelable) device)).setup();
+        IotShoesDataInfoActivity screen = controller.get();
         TestBackend.settle();
 
         screen.findViewById(R.id.iv_device_connect_status).performClick();
@@ -65,5 +67,7 @@ public class IotShoesDataInfoActivityTest {
         TestBackend.waitFor(() -> lastSync.getText().toString().startsWith("最近同步:") ? true : null);
         String last = ServiceGenerator.INSTANCE.getIoTShoesService().getTheLastSyncTime(MAC).execute().body().getData().getLast_point_time();
         assertEquals("07:30", last.substring(last.length() - 5));
+        // paused, the screen lets go of the DFU listeners it registered
+        controller.pause();
     }
 }

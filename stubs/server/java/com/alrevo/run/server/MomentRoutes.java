@@ -125,7 +125,7 @@ final class MomentRoutes extends Routes {
             JsonArray content = new JsonArray();
             int size = r.i("pageSize") > 0 ? r.i("pageSize") : 15;
             for (int i = Math.min(msgs.size(), size) - 1; i >= 0; i--) content.add(chatJson(msgs.get(i), other));
-            return J.o("timer", 0, "content", content);
+            return J.o("timer", 3000, "content", content);
         });
         s.on("GET", N + "/wmapp/news/chat/list", r -> {
             Map<Integer, JsonObject> last = new LinkedHashMap<>();

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ChatService;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.message.model.SendMsgBody;
 import com.alrevo.run.message.model.MsgBean;
 import com.alrevo.run.model.User;
 import com.alrevo.run.util.PreferenceManager;
@@ -43,5 +46,18 @@ public class ChatActivityTest {
         MsgBean.Msg got = (MsgBean.Msg) bobList.getAdapter().getItem(0);
         assertEquals("see you at the track", got.getContent());
         assertEquals(ann.getUser_id(), got.getSend_id());
+    }
+
+    @Test
+    public void aMessageToTheOpenChatComesWithTheNextPoll() throws Exception {
+        User bob = TestBackend.signIn("13900005404");
+        ChatService asBob = ServiceGenerator.INSTANCE.getChatService();
+        User ann = TestBackend.signIn("13900005403");
+        ChatActivity annChat = chatWith(bob);
+        TestBackend.settle();
+        asBob.sendMsg(new SendMsgBody("on my way", ann.getUser_id(), 1)).execute();
+        ListView annList = annChat.findViewById(R.id.rv);
+        TestBackend.waitFor(() -> annList.getAdapter() != null && annList.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("on my way", ((MsgBean.Msg) annList.getAdapter().getItem(0)).getContent());
     }
 }

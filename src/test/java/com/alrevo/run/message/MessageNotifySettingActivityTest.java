@@ -3,13 +3,16 @@ package com.alrevo.run.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.widget.ImageView;
+import com.alrevo.run.FragmentCache;
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.User;
 import com.alrevo.run.ui.discovery.DiscoveryFragment;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,10 @@ public class MessageNotifySettingActivityTest {
         TestBackend.signIn("13900005313");
         ServiceGenerator.INSTANCE.getAttentionService().addAttention(ann.getUser_id()).execute();
         TestBackend.signIn("13900005312");
+        // the app keeps one instance of each tab per process: an earlier test's main screen holds them
+        Field cache = FragmentCache.class.getDeclaredField("fragments");
+        cache.setAccessible(true);
+        ((SparseArray<?>) cache.get(null)).clear();
         MainIndexActivity main = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
         main.findViewById(R.id.rb_fujin).performClick();
         ImageView icon = TestBackend.waitFor(() -> {

@@ -147,7 +147,9 @@ final class MomentRoutes extends Routes {
         });
         s.on("GET", N + "/wmapp/news/chat/shield", r -> {
             int other = r.i("shield_id");
-            if (db.remove("shields", "user_id", r.uid(), "shield_id", other) == 0) db.add("shields", J.o("user_id", r.uid(), "shield_id", other));
+            // type 1 shields the user, 2 lifts it
+            db.remove("shields", "user_id", r.uid(), "shield_id", other);
+            if (r.i("type") == 1) db.add("shields", J.o("user_id", r.uid(), "shield_id", other));
             return new JsonObject();
         });
         s.on("GET", N + "/wmapp/news/chat/isShield", r -> J.o("isShield", db.first("shields", "user_id", r.uid(), "shield_id", r.i("user_id")) != null));

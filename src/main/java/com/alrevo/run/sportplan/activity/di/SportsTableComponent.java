@@ -3,6 +3,7 @@ package com.alrevo.run.sportplan.activity.di;
 import com.alrevo.run.sportplan.activity.impl.PlanCalendarModule;
 import com.alrevo.run.sportplan.contract.SportsTableContract;
 import com.alrevo.run.sportplan.presenter.TablePresenterImpl;
+import com.alrevo.run.sportplan.ui.fragment.SportsPlanFragmentInjector;
 import com.alrevo.run.sportplan.ui.fragment.SportsProjectTableFragment;
 import dagger.internal.Preconditions;
 
@@ -24,7 +25,7 @@ public final class SportsTableComponent implements SportsProjectListInjector {
 
     @Override
     public void inject(SportsProjectTableFragment target) {
-        target.mPresenter = new TablePresenterImpl(module.getView());
+        SportsPlanFragmentInjector.create(() -> new TablePresenterImpl(module.getView())).injectMembers(target);
     }
 
     public static final class Builder {

@@ -1,14 +1,14 @@
 package com.alrevo.run.sportplan.ui.fragment;
 
-import com.alrevo.run.sportplan.presenter.SportsPlanPresenter;
+import com.alrevo.run.sportplan.presenter.TablePresenterImpl;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class SportsPlanFragmentInjector implements MembersInjector<SportsPlanFragment> {
+public final class SportsPlanFragmentInjector implements MembersInjector<SportsProjectTableFragment> {
     private static final boolean $assertionsOff;
-    private final Provider<SportsPlanPresenter> presenterProvider;
+    private final Provider<TablePresenterImpl> presenterProvider;
 
     static {
         // Always true, so the constructor's null check never runs. A null provider is kept and
@@ -17,24 +17,24 @@ public final class SportsPlanFragmentInjector implements MembersInjector<SportsP
     }
 
     public SportsPlanFragmentInjector(
-            Provider<SportsPlanPresenter> presenterProvider) {
+            Provider<TablePresenterImpl> presenterProvider) {
         if (!$assertionsOff && presenterProvider == null) {
             throw new AssertionError();
         }
         this.presenterProvider = presenterProvider;
     }
 
-    public static MembersInjector<SportsPlanFragment> create(
-            Provider<SportsPlanPresenter> presenterProvider) {
+    public static MembersInjector<SportsProjectTableFragment> create(
+            Provider<TablePresenterImpl> presenterProvider) {
         return new SportsPlanFragmentInjector(presenterProvider);
     }
 
     @Override
-    public void injectMembers(SportsPlanFragment instance) {
+    public void injectMembers(SportsProjectTableFragment instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Every call overwrites presenter with whatever the provider returns.
-        instance.presenter = presenterProvider.get();
+        instance.mPresenter = presenterProvider.get();
     }
 }

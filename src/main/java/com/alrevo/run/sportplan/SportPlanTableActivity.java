@@ -23,7 +23,7 @@ public class SportPlanTableActivity extends BaseActivity implements SportPlanAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sport_plan);
-        initBaseViews();
+        setupToolbar();
         StatusBarUtil.INSTANCE.bind(null, this, findViewById(com.yancy.gallerypick.R.id.toolbar));
         findViews();
         initAdapter();

@@ -8,7 +8,7 @@ import com.sina.weibo.sdk.a.a.c_2;
 import com.sina.weibo.sdk.a.a.e;
 import com.sina.weibo.sdk.a.a.f;
 import com.sina.weibo.sdk.a.a.m;
-import com.alrevo.run.common.BroadcastActions;
+import com.alrevo.run.broadcast.BroadcastActions;
 import com.alrevo.run.base.BaseActivity;
 
 /**
@@ -38,10 +38,10 @@ public class SinaEntryActivity extends BaseActivity implements
             case 0:
                 Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
                 // 分享成功后发送广播
-                broadcastIntent = new Intent(BroadcastActions.ActionKeys
-                        .shareSuccessAction());
+                broadcastIntent = new Intent(BroadcastActions.Companion
+                        .getShareAction());
                 broadcastIntent
-                        .putExtra(BroadcastActions.ActionKeys.shareTypeKey(),
+                        .putExtra(BroadcastActions.Companion.getShareSuccess(),
                                 "weibo");
                 sendBroadcast(broadcastIntent);
                 break;

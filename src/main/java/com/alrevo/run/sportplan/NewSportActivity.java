@@ -50,7 +50,7 @@ public class NewSportActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_sport);
-        initBaseViews();
+        setupToolbar();
         findViews();
         bindClickListeners();
         // Must run after findViews, because it writes the default dates into the date views.

@@ -9,7 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.Team;
+import com.alrevo.run.model.User;
 import com.alrevo.run.team.activity.CreateTeamActivity;
 import com.alrevo.run.team.activity.EditTeamDscActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity;
@@ -27,6 +30,11 @@ import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
 import com.alrevo.run.ui.activity.TeamMemberNewActivity;
 import com.alrevo.run.ui.discovery.RunningTeamFragment;
 import com.alrevo.run.util.PreferenceManager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -201,6 +209,27 @@ public class TeamTabTest {
                 .id(String.valueOf(teamId)).execute().body().getData().getDsc()) ? true : null);
         TestBackend.settle();
         controller.pause().stop().destroy();
+    }
+
+    /** Job 51: the share button of the member's team tab shows the invite poster; its QR code carries the team's invite link. */
+    @Test
+    public void theInvitePosterOfTheTeamTabCarriesTheTeamsInviteLink() throws Exception {
+        int teamId = createTeam("13900001217", "Harbour Runners", 30.0, 120.0);
+        User captain = TestBackend.signIn("13900001217");
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        main.findViewById(R.id.rb_running_team).performClick();
+        TestBackend.settle();
+        RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
+        TestBackend.waitFor(() -> tab.teamDetails != null && "Harbour Runners".equals(tab.getTeamData().getName()) ? true : null);
+        tab.getView().findViewById(R.id.toolbar_share).performClick();
+        ImageView code = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dialog_team_sqcode_code);
+        Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(System.getProperty("api.base.url") + "invite?team_id=" + teamId + "&invite_code=" + captain.getInvite_code(), link);
     }
 
     /** The team settings as the team page opens them (one settings screen at a time), quit confirmed. */

@@ -560,7 +560,7 @@ final class TeamRoutes extends Routes {
                 "avatar", J.s(t, "avatar"), "member_num", ms.size(), "member_avatars", avatars, "province", J.s(t, "province"),
                 "city", J.s(t, "city"), "district", J.s(t, "district"), "address", J.s(t, "address"),
                 "captain_id", String.valueOf(J.i(t, "captain_id")), "coordinates", J.o("lat", J.d(t, "lat"), "lon", J.d(t, "lon")),
-                "invite_url", "", "avg_mileage", ms.isEmpty() ? 0 : J.round(km / ms.size(), 2), "synthetical_value", (int) Math.round(km + ms.size()),
+                "invite_url", "http://" + r.host + "/invite?team_id=" + id + "&invite_code=" + J.s(r.user, "invite_code"), "avg_mileage", ms.isEmpty() ? 0 : J.round(km / ms.size(), 2), "synthetical_value", (int) Math.round(km + ms.size()),
                 "popular_value", ms.size(), "level", 0, "medalsVOs", new JsonArray(), "teamActivity", latest, "rankList", rank,
                 "role", mine == null ? 0 : J.i(mine, "role"), "rank", teamRank(id), "chat_id", J.s(t, "chat_id"));
     }

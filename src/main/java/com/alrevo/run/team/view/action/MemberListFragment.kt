@@ -20,12 +20,11 @@ import com.alrevo.run.util.LogUtils
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
-import com.alrevo.run.team.MemberDetailActivity
+import com.alrevo.run.mine.activity.UserInfoActivity
 import com.alrevo.run.team.activity.TeamMembersActivity
 import com.alrevo.run.team.contract.TeamMemberListContract
 import com.alrevo.run.team.photo.ImageCaptureFragment
 import com.alrevo.run.team.view.adapter.MemberAdapter
-import com.alrevo.run.user.PersonalActivity
 
 class MemberListFragment : ImageCaptureFragment(), TeamMemberListContract.View2 {
 
@@ -68,9 +67,9 @@ class MemberListFragment : ImageCaptureFragment(), TeamMemberListContract.View2 
         adapter = MemberAdapter(membersActivity!!) {
             // The signed-in user's own entry opens the personal page instead of the member details
             if (it.id.isNotEmpty() && membersActivity!!.user != null && it.id == membersActivity!!.user!!.id) {
-                startActivity(Intent(membersActivity, PersonalActivity::class.java))
+                startActivity(Intent(membersActivity, UserInfoActivity::class.java).putExtra("user_id", it.id.toInt()))
             } else {
-                startActivity(Intent(membersActivity, MemberDetailActivity::class.java).putExtra("id", it.id))
+                startActivity(Intent(membersActivity, UserInfoActivity::class.java).putExtra("user_id", it.id.toInt()))
             }
         }
         recyclerView?.layoutManager = LinearLayoutManager(membersActivity, LinearLayoutManager.VERTICAL, false)

@@ -20,7 +20,7 @@ public final class DaggerTeamDetailsActivityComponent {
 
     private DaggerTeamDetailsActivityComponent(Builder builder) {
         Provider<TeamDetailsContract.View> viewProvider = LoaderFactory.create(builder.module);
-        injector = TeamDetailsActivity_Injector.create(() -> new TeamDetailsPresenter(viewProvider.get()));
+        injector = TeamDetailsActivity_Injector.create(() -> new TeamDetailsPresenter((TeamDetailsContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -139,7 +139,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
         setupListeners()
         // Paired with unregisterReceiver in onDestroy. Registering twice or skipping the
         // unregister would break that pairing.
-        registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.uploadAction()))
+        registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     //设置默认日期
@@ -453,12 +453,12 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
 
                 val result = response.body()?.data!!
                 val intent = Intent(this@EditTeamActionActivity, UploadService::class.java)
-                intent.putExtra(UploadService.extraType(), UploadService.typeTeam())
-                intent.putExtra(UploadService.extraResultKey(), BroadcastActions.uploadResultKey())
+                intent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+                intent.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
 
-                intent.putExtra(UploadService.extraApiKey(), result.api_key)
-                intent.putExtra(UploadService.extraBucket(), result.bucket)
-                intent.putExtra(UploadService.extraDir(), result.dir)
+                intent.putExtra(UploadService.getApiKeyKey(), result.api_key)
+                intent.putExtra(UploadService.getBucketKey(), result.bucket)
+                intent.putExtra(UploadService.getUploadDirKey(), result.dir)
                 intent.putExtra("team_photo_list", localPathList)
                 intent.putExtra("from_team", true)
                 startService(intent)
@@ -502,7 +502,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             // Acts only when the broadcast carries a true upload result and a true "team_photo"
             // flag. Otherwise nothing is sent and the activity stays as it is.
-            if (intent.getBooleanExtra(BroadcastActions.uploadResultKey(), false)) {
+            if (intent.getBooleanExtra(BroadcastActions.finishSendingImage, false)) {
                 val from_team = intent.getBooleanExtra("team_photo", false)
                 if (from_team) {
                     val valueList = ArrayList<EditActivityPhoto>()

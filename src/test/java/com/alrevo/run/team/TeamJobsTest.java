@@ -10,15 +10,21 @@ import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.ActivityPhoto;
 import com.alrevo.run.model.Team;
+import com.alrevo.run.model.TeamActionDetail;
+import com.alrevo.run.team.activity.EditTeamActionActivity;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity;
+import com.alrevo.run.team.activity.SetTeamEventRoleActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.TeamActionActivity;
 import com.alrevo.run.team.activity.TeamActionPreViewActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
+import com.alrevo.run.team.model.http.Manager;
+import com.alrevo.run.team.model.http.SignUpBody;
 import com.alrevo.run.team.model.http.TeamActionUpload;
 
 import org.junit.Before;
@@ -26,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +186,55 @@ public class TeamJobsTest {
         TeamActionPreViewActivity page = eventPage(teamId, shut);
         assertEquals("已关闭", ((TextView) page.findViewById(R.id.fragment_team_action_preview_shut)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.fragment_team_action_preview_signup).getVisibility());
+    }
+
+    /** The event role screen gives the signed-up member the captain picks the role it was opened with. */
+    @Test
+    public void theCaptainMakesASignedUpMemberAVolunteer() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001231", "Brook Runners", 30.0, 120.0);
+        int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
+        int member = TestBackend.signIn("13900001232").getUser_id();
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(actionId, new ArrayList<>(), teamId, 0)).execute();
+        TestBackend.signIn("13900001231");
+
+        SetTeamEventRoleActivity roles = Robolectric.buildActivity(SetTeamEventRoleActivity.class, new Intent()
+                .putExtra("team_id", teamId).putExtra("team_action_id", actionId).putExtra("team_role", 1)).setup().get();
+        RecyclerView list = (RecyclerView) roles.getSupportFragmentManager().findFragmentById(R.id.team_fragment_container).getView();
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        roles.findViewById(R.id.toolbar_complete).performClick();
+        TestBackend.waitFor(() -> roles.isFinishing() ? true : null);
+        List<Manager> workers = ServiceGenerator.INSTANCE.getTeamService()
+                .getEventPersonnels(teamId, actionId).execute().body().getData();
+        assertEquals(1, workers.size());
+        assertEquals(member, workers.get(0).getUser_id());
+        assertEquals(1, workers.get(0).getRole());
+    }
+
+    /** The event edit screen keeps the captain's new description of the event. */
+    @Test
+    public void theCaptainRewritesTheEventsDescription() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001233", "Cove Runners", 30.0, 120.0);
+        TeamActionUpload event = new TeamActionUpload();
+        event.setTeam_id(teamId);
+        event.setTitle("Cove run");
+        event.setDes("Old route");
+        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        event.setEndTime(event.getStartTime() + 7_200_000L);
+        event.setLat("30.0");
+        event.setLon("120.0");
+        event.setTeam_photos(new ArrayList<>());
+        event.getTeam_photos().add(new ActivityPhoto("poster.jpg", ""));
+        int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        TeamActionDetail detail = ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId).execute().body().getData();
+
+        EditTeamActionActivity edit = Robolectric.buildActivity(EditTeamActionActivity.class,
+                new Intent().putExtra("detail", team).putExtra("action_detail", detail)).setup().get();
+        ((EditText) edit.findViewById(R.id.fragment_publish_action_content)).setText("New route by the cove");
+        shadowOf(edit).clickMenuItem(R.id.menu_done);
+        TestBackend.waitFor(() -> edit.isFinishing() ? true : null);
+        assertEquals("New route by the cove", ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId)
+                .execute().body().getData().getDes());
     }
 }

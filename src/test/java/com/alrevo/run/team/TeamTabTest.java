@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.team.activity.CreateTeamActivity;
 import com.alrevo.run.team.activity.EditTeamDscActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity;
+import com.alrevo.run.team.activity.SearchTeamActivity;
 import com.alrevo.run.team.activity.TeamEditActivity;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
 import com.alrevo.run.ui.activity.TeamMemberNewActivity;
@@ -211,16 +213,34 @@ public class TeamTabTest {
         controller.pause().stop().destroy();
     }
 
+    /** The team search screen finds a team by a part of its name and opens the team's page. */
+    @Test
+    public void theSearchScreenFindsATeamByNameAndOpensItsPage() throws Exception {
+        int teamId = createTeam("13900001242", "Lantern Runners", 30.0, 120.0);
+        TestBackend.signIn("13900001243");
+        SearchTeamActivity search = Robolectric.buildActivity(SearchTeamActivity.class).setup().get();
+        View page = search.getSupportFragmentManager().findFragmentById(R.id.team_fragment_container).getView();
+        EditText input = page.findViewById(R.id.input_search_team);
+        input.setText("Lantern");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = page.findViewById(R.id.rv_team);
+        while (TestBackend.started() != null) { }
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        Intent next = TestBackend.nextStarted();
+        assertEquals(TeamDetailsActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(teamId, next.getIntExtra("team_id", 0));
+    }
+
     /** Job 51: the share button of the member's team tab shows the invite poster; its QR code carries the team's invite link. */
     @Test
     public void theInvitePosterOfTheTeamTabCarriesTheTeamsInviteLink() throws Exception {
-        int teamId = createTeam("13900001217", "Harbour Runners", 30.0, 120.0);
-        User captain = TestBackend.signIn("13900001217");
+        int teamId = createTeam("13900001241", "Wharf Runners", 30.0, 120.0);
+        User captain = TestBackend.signIn("13900001241");
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         main.findViewById(R.id.rb_running_team).performClick();
         TestBackend.settle();
         RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
-        TestBackend.waitFor(() -> tab.teamDetails != null && "Harbour Runners".equals(tab.getTeamData().getName()) ? true : null);
+        TestBackend.waitFor(() -> tab.teamDetails != null && "Wharf Runners".equals(tab.getTeamData().getName()) ? true : null);
         tab.getView().findViewById(R.id.toolbar_share).performClick();
         ImageView code = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.dialog_team_sqcode_code);

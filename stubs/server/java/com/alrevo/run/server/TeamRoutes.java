@@ -293,6 +293,24 @@ final class TeamRoutes extends Routes {
             }
             return out;
         });
+        s.on("GET", A + "/activity/querysignupuser", r -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject su : db.find("signups", "activity_id", r.i("team_activity_id"))) {
+                JsonObject u = user(J.i(su, "user_id"));
+                out.add(J.o("team_id", r.i("team_id"), "user_id", J.i(u, "id"), "uuid", String.valueOf(J.i(u, "id")), "avatar", J.s(u, "avatar"),
+                        "role", J.i(su, "role_id"), "nick_name", nick(u), "total_mileage", J.d(totals(J.i(u, "id")), "km"),
+                        "enqueue_time", J.s(su, "created_at"), "sex", J.i(u, "sex"), "select", false));
+            }
+            return J.page(out, r);
+        });
+        s.on("POST", A + "/activity/updsignuprole", r -> {
+            managed(r, J.i(r.body(), "team_id"));
+            for (JsonElement id : J.a(r.body(), "user_ids")) {
+                JsonObject su = db.first("signups", "activity_id", J.i(r.body(), "team_activity_id"), "user_id", id.getAsInt());
+                if (su != null) su.addProperty("role_id", J.i(r.body(), "role"));
+            }
+            return new JsonObject();
+        });
         s.on("GET", A + "/activity/v2/typelist", r -> J.o("activityTypes", db.catalogue("activity_types")));
         s.on("GET", A + "/activity/v2/rolelist", r -> {
             JsonArray out = new JsonArray();

@@ -11,7 +11,7 @@ import com.alrevo.run.team.activity.component.SetEventRoleComponent
 import com.alrevo.run.team.activity.module.SetEventRoleModule
 import com.alrevo.run.team.contract.SetEventRoleContract
 import com.alrevo.run.team.presenter.SetEventRolePresenter
-import com.alrevo.run.team.utils.FragmentUtils
+import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.ui.fragment.SetEventRoleFragment
 import android.os.Bundle
 import javax.inject.Inject
@@ -60,7 +60,7 @@ class SetTeamEventRoleActivity : BaseEventRoleActivity() {
         roleFragment = supportFragmentManager.findFragmentById(R.id.team_fragment_container) as SetEventRoleFragment?
         if (roleFragment == null) {
             roleFragment = SetEventRoleFragment()
-            FragmentUtils.addFragmentToActivity(supportFragmentManager, roleFragment!!, R.id
+            FragmentHelper.addFragment(supportFragmentManager, roleFragment!!, R.id
                     .team_fragment_container)
         }
         // Injection comes after the fragment lookup because the module wraps the fragment as

@@ -10,7 +10,7 @@ import com.alrevo.run.team.activity.component.SearchTeamComponent
 import com.alrevo.run.team.activity.module.SearchTeamModule
 import com.alrevo.run.team.contract.SearchTeamContract
 import com.alrevo.run.team.presenter.TeamPresenter
-import com.alrevo.run.team.utils.FragmentUtils
+import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.ui.fragment.SearchTeamFragment
 import javax.inject.Inject
 
@@ -28,7 +28,7 @@ class SearchTeamActivity : BaseTeamActivity() {
         searchFragment = supportFragmentManager.findFragmentById(R.id.team_fragment_container) as SearchTeamFragment?
         if (searchFragment == null) {
             searchFragment = SearchTeamFragment()
-            FragmentUtils.addFragmentToActivity(supportFragmentManager, searchFragment!!, R.id
+            FragmentHelper.addFragment(supportFragmentManager, searchFragment!!, R.id
                     .team_fragment_container)
         }
         // Injection must come after the fragment lookup because the module is built from the

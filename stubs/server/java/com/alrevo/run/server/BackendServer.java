@@ -68,6 +68,7 @@ public final class BackendServer implements Closeable {
         new MomentRoutes().register(this);
         new TeamRoutes().register(this);
         new MiscRoutes().register(this);
+        new FindRoutes().register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -618,7 +618,7 @@ final class TeamRoutes extends Routes {
         return out;
     }
 
-    private List<JsonObject> nearbyActions(Req r) {
+    List<JsonObject> nearbyActions(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : newestFirst(db.all("activities"))) {
             JsonObject t = db.get("teams", J.i(a, "team_id"));

@@ -209,7 +209,7 @@ final class UserRoutes extends Routes {
                 int uid = J.i(u, "id");
                 String name = J.s(q, "team_name"), phone = J.s(q, "phone");
                 if (uid == r.uid() || !nick(u).contains(name) || !J.s(u, "phone").contains(phone)) continue;
-                if (J.i(q, "sex") > 0 && J.i(u, "sex") != J.i(q, "sex")) continue;
+                if (J.i(q, "sex") != 2 && J.i(u, "sex") != J.i(q, "sex")) continue;
                 double dist = J.has(u, "lat") && J.d(q, "lat") != 0 ? km(J.d(q, "lat"), J.d(q, "lon"), J.d(u, "lat"), J.d(u, "lon")) : 0;
                 int fans = db.find("follows", "attent_id", uid).size();
                 list.add(J.o("attent_by_count", fans, "attent_by_count_str", String.valueOf(fans), "avatar", J.s(u, "avatar"),
@@ -267,9 +267,16 @@ final class UserRoutes extends Routes {
             }
             Calendar now = Calendar.getInstance();
             JsonArray log = checkinLog(r.uid(), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+            JsonArray strip = new JsonArray();
+            for (int d = 1; d <= now.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+                JsonObject got = null;
+                for (JsonElement e : log) if (J.i(e.getAsJsonObject(), "time_day") == d) got = e.getAsJsonObject();
+                strip.add(got != null ? got : J.o("integral", (int) db.rule("signin_integral", 0), "is_giftbag", 0, "is_month", 1,
+                        "state", d < now.get(Calendar.DAY_OF_MONTH) ? 2 : 0, "time_day", String.valueOf(d), "time_month", now.get(Calendar.MONTH) + 1));
+            }
             return J.o("month_integral", String.valueOf((int) points(r.uid(), SIGNIN, monthStart())), "signin_num", log.size(),
                     "bag_day", 0, "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
-                    "card_image", "", "avatars", avatars, "giftbags", db.catalogue("giftbags"), "signin_log", log);
+                    "card_image", "", "avatars", avatars, "giftbags", db.catalogue("giftbags"), "signin_log", strip);
         });
         s.on("GET", reg + "add", r -> {
             if (checkin(r.uid(), 0) != null) throw fail("今天已经签到过了");

@@ -225,7 +225,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
                         super.onScrollStateChanged(recyclerView, newState)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             activity_registration_processing.removeOnScrollListener(this)
-                            showFloatingIntegral(clickPosition, getIntegral)
+                            showFloatingIntegral(clickPosition - 1, getIntegral)
                         }
                     }
                 })

@@ -139,7 +139,7 @@ class MineDynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCa
     }
 
     /**
-     * Reports changes to the previous screen. 2 means deleted, 1 newly liked and 0 unliked, with
+     * Reports changes to the previous screen. 2 means deleted, 0 newly liked and 1 unliked, with
      * deletion taking precedence. Nothing is posted when the like state is unchanged.
      */
     override fun onBackPressed() {
@@ -147,9 +147,9 @@ class MineDynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCa
         if (fragment!!.isDeleted) {
             EventBus.getDefault().post(MessageEvent(2))
         } else if (detailFragment!!.isLiked && !detailFragment!!.isLikedInitially) {
-            EventBus.getDefault().post(MessageEvent(1))
-        } else if (detailFragment!!.isLikedInitially && !detailFragment!!.isLiked) {
             EventBus.getDefault().post(MessageEvent(0))
+        } else if (detailFragment!!.isLikedInitially && !detailFragment!!.isLiked) {
+            EventBus.getDefault().post(MessageEvent(1))
         }
         super.onBackPressed()
     }

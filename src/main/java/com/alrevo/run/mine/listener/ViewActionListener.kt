@@ -14,5 +14,4 @@ interface ViewActionListener {
     fun onItemMoved(position: Int, viewAction: Int, obj: MomentAdapter?)
     fun onItemUpdated(position: Int, updateMode: Int, obj: MomentAdapter?)
     fun onStateChanged(userId: Int)
-    fun onContentClick(position: Int, viewAction: Int, obj: MomentAdapter?) {}
 }

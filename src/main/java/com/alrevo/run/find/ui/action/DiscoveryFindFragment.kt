@@ -441,7 +441,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             /**
              * 内容area的点击事件
              */
-            override fun onContentClick(position: Int, id: Int, data: MomentAdapter?) {
+            override fun onItemMoved(position: Int, id: Int, data: MomentAdapter?) {
 
 
                 CommonUtils.logMessage("onContentClick id=$position", logTag)

@@ -1,0 +1,131 @@
+package com.alrevo.run.find.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.WebViewActivity;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.ui.action.ActionFragment;
+import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
+import com.alrevo.run.mine.model.http.DynamicEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.at;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 29-33: topics, news, the daily check-in, the nationwide team ranking, events and competitions. */
+@RunWith(RobolectricTestRunner.class)
+public class FindScreensTest {
+    /** The list once it has rows. */
+    static RecyclerView list(View root, int id) throws Exception {
+        return TestBackend.waitFor(() -> {
+            RecyclerView list = root.findViewById(id);
+            return list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0 ? null : list;
+        });
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTopicOpensWithTheMomentsPostedUnderIt() throws Exception {
+        TestBackend.signIn("13900002901");
+        DynamicEntity entity = new DynamicEntity();
+        entity.setContent("sunrise loop");
+        entity.setMtype("0");
+        entity.setTopic_id(2);
+        entity.setTopic_name("我的第一个全马");
+        ServiceGenerator.INSTANCE.getMomentService().publishDynamic(entity).execute();
+
+        GambitListActivity topics = Robolectric.buildActivity(GambitListActivity.class).setup().get();
+        DiscoveryFeedTest.row(topics.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.title, "我的第一个全马").performClick();
+        Intent detail = TestBackend.nextStarted();
+        assertEquals(GambitDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("gambit_id", -1));
+
+        GambitDetailActivity topic = Robolectric.buildActivity(GambitDetailActivity.class, detail).setup().get();
+        RecyclerView moments = list(topic.findViewById(android.R.id.content), R.id.rv);
+        assertEquals(1, moments.getAdapter().getItemCount());
+        assertEquals("sunrise loop", text(at(moments, 0), R.id.layout_dynamic_content));
+    }
+
+    @Test
+    public void aNewsTabListsItsNewsAndOpensTheArticle() throws Exception {
+        TestBackend.signIn("13900003001");
+        WeimaNewsActivity news = Robolectric.buildActivity(WeimaNewsActivity.class, new Intent().putExtra("POSITION", 1)).setup().get();
+        ViewPager pager = news.findViewById(R.id.activity_weima_news_viewpager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 ? true : null);
+        assertEquals(1, pager.getCurrentItem());
+
+        View page = news.getMFragmentList().get(1).getView();
+        RecyclerView rows = list(page, R.id.data_recyclerview);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        at(rows, 0).findViewById(R.id.item_discovery_find_news_container).performClick();
+        Intent article = TestBackend.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("https://www.runapp.example/news/2", article.getStringExtra("url_data"));
+    }
+
+    @Test
+    public void checkingInIsKeptAndShownOncePerDay() throws Exception {
+        TestBackend.signIn("13900003101");
+        RegistrationActivity checkIn = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        TextView sign = checkIn.findViewById(R.id.activity_registration_sign);
+        TestBackend.waitFor(() -> sign.getText().toString().equals("点击签到") ? true : null);
+        sign.performClick();
+        TestBackend.waitFor(() -> sign.getText().toString().equals("今日已签") ? true : null);
+        assertTrue(ServiceGenerator.INSTANCE.getRegistrationService().registrationHome(1920, 1080, "android").execute().body().getData().is_signin);
+    }
+
+    @Test
+    public void theNationwideRankingShowsTheTeamWithItsRunsAndMyPlace() throws Exception {
+        TestBackend.signIn("13900003201");
+        ServiceGenerator.INSTANCE.getTeamService().create(RequestBody.create(MediaType.parse("application/json"),
+                "{\"name\":\"Dawn Striders\",\"province_id\":19,\"city_id\":204}")).execute();
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+
+        CountryRankActivity rank = Robolectric.buildActivity(CountryRankActivity.class).setup().get();
+        TextView mine = TestBackend.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : rank.getSupportFragmentManager().getFragments()) {
+                TextView t = f.getView() == null ? null : f.getView().findViewById(R.id.fragment_country_rank_mine);
+                if (t != null && t.getText().length() > 0 && t.getVisibility() == View.VISIBLE) return t;
+            }
+            return null;
+        });
+        assertTrue(mine.getText().toString().startsWith("我的团队排名"));
+        DiscoveryFeedTest.row(rank.findViewById(android.R.id.content), R.id.fragment_country_rank_recyclerview, R.id.item_country_number_name, "Dawn Striders");
+    }
+
+    @Test
+    public void theEventsPageOpensACompetitionsSignUpWithAnAuthCode() throws Exception {
+        TestBackend.signIn("13900003301");
+        ActionFragment events = DiscoveryFeedTest.swipeTo(new ActionFragment());
+        RecyclerView options = list(events.getView(), R.id.action_quick_rv);
+        at(options, 1).performClick();
+        Intent competitions = TestBackend.nextStarted();
+        assertEquals(OfficialEventActivity.class.getName(), competitions.getComponent().getClassName());
+
+        OfficialEventActivity page = Robolectric.buildActivity(OfficialEventActivity.class, competitions).setup().get();
+        RecyclerView rows = list(page.findViewById(android.R.id.content), R.id.data_recyclerview);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        at(rows, 0).performClick();
+        Intent signUp = TestBackend.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), signUp.getComponent().getClassName());
+        assertTrue(signUp.getStringExtra("url_data").matches("https://www\\.runapp\\.example/event/1\\?auth_code=\\w+"));
+    }
+}

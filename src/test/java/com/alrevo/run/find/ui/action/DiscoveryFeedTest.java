@@ -1,0 +1,199 @@
+package com.alrevo.run.find.ui.action;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.base.BaseActivity;
+import com.alrevo.run.mine.activity.DynamicDetailActivity;
+import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
+import com.alrevo.run.mine.activity.PublishDynamicActivity;
+import com.alrevo.run.mine.model.http.DynamicEntity;
+import com.alrevo.run.model.Moment;
+import com.alrevo.run.model.User;
+import com.alrevo.run.service.UploadService;
+import com.alrevo.run.util.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 25-28: post a moment, the discovery and following feeds, the moment's like and comment. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFeedTest {
+    /** The discovery tab's pages, each in a screen of their own (the app keeps one of each per process). */
+    public static class Host extends BaseActivity { }
+
+    public static <F extends Fragment> F show(F page) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    /** A later page of the tab: made while hidden, as the tab's pager makes it, then swiped to. */
+    public static <F extends Fragment> F swipeTo(F page) {
+        page.setUserVisibleHint(false);
+        show(page).setUserVisibleHint(true);
+        return page;
+    }
+
+    public static void as(User user) {
+        PreferenceManager.INSTANCE.setUserToken(user.getToken());
+        PreferenceManager.INSTANCE.setUser(user);
+    }
+
+    /** The row of the list whose text view shows this text, scrolled into view, waiting for it to come. */
+    public static View row(View root, int listId, int textId, String text) throws Exception {
+        return TestBackend.waitFor(() -> {
+            RecyclerView list = root.findViewById(listId);
+            for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+                View row = at(list, p);
+                TextView t = row == null ? null : row.findViewById(textId);
+                if (t != null && t.getText().toString().contains(text)) return row;
+            }
+            return null;
+        });
+    }
+
+    /** The row at this position, scrolled into view and laid out. */
+    @SuppressWarnings("unchecked")
+    public static View at(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null && list.getAdapter() != null && position < list.getAdapter().getItemCount()) {
+            // A list inside a scroll view lays out no rows here: bind the row as the list would.
+            RecyclerView.Adapter adapter = list.getAdapter();
+            holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder == null ? null : holder.itemView;
+    }
+
+    static View row(View root, int listId, String content) throws Exception {
+        return row(root, listId, R.id.layout_dynamic_content, content);
+    }
+
+    static Moment post(String text) throws Exception {
+        DynamicEntity entity = new DynamicEntity();
+        entity.setContent(text);
+        entity.setMtype("0");
+        return ServiceGenerator.INSTANCE.getMomentService().publishDynamic(entity).execute().body().getData();
+    }
+
+    @Test
+    public void aMomentPostedWithAPhotoIsKeptAfterItsUpload() throws Exception {
+        User ann = TestBackend.signIn("13900002701");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "medal.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        PublishDynamicActivity publish = Robolectric.buildActivity(PublishDynamicActivity.class,
+                new Intent().putExtra("PATH", photo.getPath())).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_input)).setText("a new medal today");
+        publish.findViewById(R.id.header_publish).performClick();
+
+        Intent upload = TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
+
+        List<Moment> mine = ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList();
+        assertEquals("a new medal today", mine.get(0).getContent());
+    }
+
+    @Test
+    public void aMomentShowsInAnothersFeedWithItsLikeAndComment() throws Exception {
+        User bob = TestBackend.signIn("13900002502");
+        User ann = TestBackend.signIn("13900002501");
+        post("track session at dawn");
+
+        as(bob);
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "track session at dawn");
+        row.findViewById(R.id.item_dynamic_likes_layout).performClick();
+        row.findViewById(R.id.item_dynamic_comment_layout).performClick();
+        Intent detail = TestBackend.nextStarted();
+        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        DynamicDetailActivity comment = Robolectric.buildActivity(DynamicDetailActivity.class, detail).setup().get();
+        TestBackend.settle();
+        ViewGroup box = (ViewGroup) ((DialogFragment) comment.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment")).getView();
+        ((EditText) box.getChildAt(0)).setText("see you there");
+        box.getChildAt(1).performClick();
+        TestBackend.settle();
+
+        as(ann);
+        DiscoveryFindFragment annFeed = show(new DiscoveryFindFragment());
+        View mine = row(annFeed.getView(), R.id.fragment_discovery_find_recyclerview, "track session at dawn");
+        assertEquals("1", ((TextView) mine.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
+        assertEquals("1", ((TextView) mine.findViewById(R.id.item_dynamic_comment_count)).getText().toString());
+    }
+
+    @Test
+    public void theFollowingFeedShowsOnlyFollowedRunners() throws Exception {
+        User cat = TestBackend.signIn("13900002603");
+        post("cat was here");
+        User ann = TestBackend.signIn("13900002601");
+        post("ann was here");
+        User bob = TestBackend.signIn("13900002602");
+        ServiceGenerator.INSTANCE.getAttentionService().addAttention(ann.getUser_id()).execute();
+
+        FocusFragment following = swipeTo(new FocusFragment());
+        row(following.getView(), R.id.recycler_view, "ann was here");
+        RecyclerView list = following.getView().findViewById(R.id.recycler_view);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            TextView text = at(list, p).findViewById(R.id.layout_dynamic_content);
+            assertTrue(text == null || !text.getText().toString().contains("cat was here"));
+        }
+    }
+
+    @Test
+    public void tappingAMomentsTextInTheFeedOpensItsDetail() throws Exception {
+        User bob = TestBackend.signIn("13900002512");
+        User ann = TestBackend.signIn("13900002511");
+        Moment moment = post("tap me");
+        as(bob);
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "tap me").findViewById(R.id.layout_dynamic_content).performClick();
+        Intent detail = TestBackend.nextStarted();
+        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(moment.getId(), detail.getIntExtra("dynamic_id", -1));
+    }
+
+    @Test
+    public void likingYourOwnMomentInItsDetailCountsInTheFeedOnReturn() throws Exception {
+        TestBackend.signIn("13900002801");
+        post("my own ten km");
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km").findViewById(R.id.layout_dynamic_content).performClick();
+        Intent detail = TestBackend.nextStarted();
+        assertEquals(MineDynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        MineDynamicDetailActivity mine = Robolectric.buildActivity(MineDynamicDetailActivity.class, detail).setup().get();
+        TestBackend.settle();
+        mine.findViewById(R.id.dynamic_detail_likes_layout).performClick();
+        TestBackend.settle();
+        mine.onBackPressed();
+
+        View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km");
+        assertEquals("1", ((TextView) row.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
+    }
+}

@@ -1,0 +1,101 @@
+package com.alrevo.run.ui.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
+import com.alrevo.run.find.ui.action.NearbyFragment;
+import com.alrevo.run.mine.activity.UserInfoActivity;
+import com.alrevo.run.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 34-37: nearby runners, search, a runner's profile with follow and fans, the cover-person contest. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleScreensTest {
+    static User runner(String phone, String nick) throws Exception {
+        User user = TestBackend.signIn(phone);
+        ServiceGenerator.INSTANCE.getUserService().updateProfile(Collections.singletonMap("nick_name", nick)).execute();
+        return user;
+    }
+
+    static void opensProfileOf(User user) throws Exception {
+        Intent profile = TestBackend.nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(user.getUser_id(), profile.getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void aRunnerWhoSharedTheirPlaceShowsNearbyAndOpensTheirProfile() throws Exception {
+        User ann = runner("13900003401", "Ann Nearby");
+        ServiceGenerator.INSTANCE.getNearbyService().syncPosition("116.40", "39.90", "110101").execute();
+        runner("13900003402", "Bob Nearby");
+
+        NearbyFragment nearby = DiscoveryFeedTest.swipeTo(new NearbyFragment());
+        row(nearby.getView(), R.id.rlv_nearby_famous_runner, R.id.item_discovery_find_run_friend_recommend, "Ann Nearby").performClick();
+        opensProfileOf(ann);
+    }
+
+    @Test
+    public void aPhoneSearchFindsTheRunnerAndOpensTheirProfile() throws Exception {
+        User ann = runner("13900003501", "Ann Search");
+        runner("13900003502", "Bob Search");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("first_value", 0)).setup().get();
+        EditText box = search.findViewById(R.id.et_search_content);
+        box.setText("13900003501");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(search.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Ann Search").performClick();
+        opensProfileOf(ann);
+    }
+
+    @Test
+    public void followingFromAProfileMakesAFanTheRunnerSees() throws Exception {
+        User ann = runner("13900003601", "Ann Profile");
+        User bob = runner("13900003602", "Bob Fan");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", ann.getUser_id())).setup().get();
+        TestBackend.settle();
+        profile.findViewById(R.id.fragment_user_focus_btn).performClick();
+        TestBackend.settle();
+
+        DiscoveryFeedTest.as(ann);
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+        row(fans.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Bob Fan");
+    }
+
+    @Test
+    public void aCheerForACoverPersonShowsInTheirPraiseList() throws Exception {
+        runner("13900003701", "Cheering Cat");
+        CoverPersonDetailActivity cover = Robolectric.buildActivity(CoverPersonDetailActivity.class, new Intent().putExtra("first_value", 2)).setup().get();
+        TextView praise = cover.findViewById(R.id.item_cover_praise);
+        TestBackend.settle();
+        int before = Integer.parseInt(praise.getText().toString());
+        cover.findViewById(R.id.iv_cover_praise).performClick();
+        TestBackend.waitFor(() -> praise.getText().toString().equals(String.valueOf(before + 1)) ? true : null);
+
+        cover.findViewById(R.id.fragment_dynamic_detail_likes).performClick();
+        Intent praisers = TestBackend.nextStarted();
+        assertEquals(CoverPraiseActivity.class.getName(), praisers.getComponent().getClassName());
+        CoverPraiseActivity list = Robolectric.buildActivity(CoverPraiseActivity.class, praisers).setup().get();
+        RecyclerView rows = TestBackend.waitFor(() -> {
+            RecyclerView rv = list.findViewById(R.id.data_recyclerview);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        assertTrue(rows.getAdapter().getItemCount() >= 1);
+    }
+}

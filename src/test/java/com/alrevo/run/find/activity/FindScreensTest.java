@@ -14,6 +14,7 @@ import com.alrevo.run.find.ui.action.ActionFragment;
 import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
 import com.alrevo.run.mine.model.http.DynamicEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +24,18 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.at;
+import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 29-33: topics, news, the daily check-in, the nationwide team ranking, events and competitions. */
 @RunWith(RobolectricTestRunner.class)
 public class FindScreensTest {
+    @After
+    public void close() {
+        DiscoveryFeedTest.closeOpened();
+    }
+
     /** The list once it has rows. */
     static RecyclerView list(View root, int id) throws Exception {
         return TestBackend.waitFor(() -> {
@@ -51,13 +58,13 @@ public class FindScreensTest {
         entity.setTopic_name("我的第一个全马");
         ServiceGenerator.INSTANCE.getMomentService().publishDynamic(entity).execute();
 
-        GambitListActivity topics = Robolectric.buildActivity(GambitListActivity.class).setup().get();
+        GambitListActivity topics = open(GambitListActivity.class, new Intent());
         DiscoveryFeedTest.row(topics.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.title, "我的第一个全马").performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(GambitDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("gambit_id", -1));
 
-        GambitDetailActivity topic = Robolectric.buildActivity(GambitDetailActivity.class, detail).setup().get();
+        GambitDetailActivity topic = open(GambitDetailActivity.class, detail);
         RecyclerView moments = list(topic.findViewById(android.R.id.content), R.id.rv);
         assertEquals(1, moments.getAdapter().getItemCount());
         assertEquals("sunrise loop", text(at(moments, 0), R.id.layout_dynamic_content));
@@ -66,7 +73,7 @@ public class FindScreensTest {
     @Test
     public void aNewsTabListsItsNewsAndOpensTheArticle() throws Exception {
         TestBackend.signIn("13900003001");
-        WeimaNewsActivity news = Robolectric.buildActivity(WeimaNewsActivity.class, new Intent().putExtra("POSITION", 1)).setup().get();
+        WeimaNewsActivity news = open(WeimaNewsActivity.class, new Intent().putExtra("POSITION", 1));
         ViewPager pager = news.findViewById(R.id.activity_weima_news_viewpager);
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 ? true : null);
         assertEquals(1, pager.getCurrentItem());
@@ -83,7 +90,7 @@ public class FindScreensTest {
     @Test
     public void checkingInIsKeptAndShownOncePerDay() throws Exception {
         TestBackend.signIn("13900003101");
-        RegistrationActivity checkIn = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity checkIn = open(RegistrationActivity.class, new Intent());
         TextView sign = checkIn.findViewById(R.id.activity_registration_sign);
         TestBackend.waitFor(() -> sign.getText().toString().equals("点击签到") ? true : null);
         sign.performClick();
@@ -99,7 +106,7 @@ public class FindScreensTest {
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L,
                 "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
 
-        CountryRankActivity rank = Robolectric.buildActivity(CountryRankActivity.class).setup().get();
+        CountryRankActivity rank = open(CountryRankActivity.class, new Intent());
         TextView mine = TestBackend.waitFor(() -> {
             for (android.support.v4.app.Fragment f : rank.getSupportFragmentManager().getFragments()) {
                 TextView t = f.getView() == null ? null : f.getView().findViewById(R.id.fragment_country_rank_mine);
@@ -120,7 +127,7 @@ public class FindScreensTest {
         Intent competitions = TestBackend.nextStarted();
         assertEquals(OfficialEventActivity.class.getName(), competitions.getComponent().getClassName());
 
-        OfficialEventActivity page = Robolectric.buildActivity(OfficialEventActivity.class, competitions).setup().get();
+        OfficialEventActivity page = open(OfficialEventActivity.class, competitions);
         RecyclerView rows = list(page.findViewById(android.R.id.content), R.id.data_recyclerview);
         assertEquals(1, rows.getAdapter().getItemCount());
         at(rows, 0).performClick();

@@ -15,6 +15,7 @@ import com.alrevo.run.find.ui.action.NearbyFragment;
 import com.alrevo.run.mine.activity.UserInfoActivity;
 import com.alrevo.run.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.row;
+import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 34-37: nearby runners, search, a runner's profile with follow and fans, the cover-person contest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
+    @After
+    public void close() {
+        DiscoveryFeedTest.closeOpened();
+    }
+
     static User runner(String phone, String nick) throws Exception {
         User user = TestBackend.signIn(phone);
         ServiceGenerator.INSTANCE.getUserService().updateProfile(Collections.singletonMap("nick_name", nick)).execute();
@@ -56,7 +63,7 @@ public class PeopleScreensTest {
     public void aPhoneSearchFindsTheRunnerAndOpensTheirProfile() throws Exception {
         User ann = runner("13900003501", "Ann Search");
         runner("13900003502", "Bob Search");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("first_value", 0)).setup().get();
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("first_value", 0));
         EditText box = search.findViewById(R.id.et_search_content);
         box.setText("13900003501");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -68,20 +75,20 @@ public class PeopleScreensTest {
     public void followingFromAProfileMakesAFanTheRunnerSees() throws Exception {
         User ann = runner("13900003601", "Ann Profile");
         User bob = runner("13900003602", "Bob Fan");
-        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", ann.getUser_id())).setup().get();
+        UserInfoActivity profile = open(UserInfoActivity.class, new Intent().putExtra("user_id", ann.getUser_id()));
         TestBackend.settle();
         profile.findViewById(R.id.fragment_user_focus_btn).performClick();
         TestBackend.settle();
 
         DiscoveryFeedTest.as(ann);
-        FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+        FansActivity fans = open(FansActivity.class, new Intent());
         row(fans.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Bob Fan");
     }
 
     @Test
     public void aCheerForACoverPersonShowsInTheirPraiseList() throws Exception {
         runner("13900003701", "Cheering Cat");
-        CoverPersonDetailActivity cover = Robolectric.buildActivity(CoverPersonDetailActivity.class, new Intent().putExtra("first_value", 2)).setup().get();
+        CoverPersonDetailActivity cover = open(CoverPersonDetailActivity.class, new Intent().putExtra("first_value", 2));
         TextView praise = cover.findViewById(R.id.item_cover_praise);
         TestBackend.settle();
         int before = Integer.parseInt(praise.getText().toString());
@@ -91,7 +98,7 @@ public class PeopleScreensTest {
         cover.findViewById(R.id.fragment_dynamic_detail_likes).performClick();
         Intent praisers = TestBackend.nextStarted();
         assertEquals(CoverPraiseActivity.class.getName(), praisers.getComponent().getClassName());
-        CoverPraiseActivity list = Robolectric.buildActivity(CoverPraiseActivity.class, praisers).setup().get();
+        CoverPraiseActivity list = open(CoverPraiseActivity.class, praisers);
         RecyclerView rows = TestBackend.waitFor(() -> {
             RecyclerView rv = list.findViewById(R.id.data_recyclerview);
             return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;

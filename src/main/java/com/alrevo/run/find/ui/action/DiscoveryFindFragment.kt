@@ -496,7 +496,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             })
         }
 
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // The header is added only when the wrapper has none, so it never appears twice.
         if (headerAdapter?.headerCount() == 0) {

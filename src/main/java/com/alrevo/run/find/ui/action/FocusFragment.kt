@@ -185,8 +185,9 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
 
         })
 
-        // Registration is paired with `unregister` in `onDestroy`, not `onDestroyView`.
-        EventBus.getDefault().register(this)
+        // Registration is paired with `unregister` in `onDestroy`, not `onDestroyView`, so a recreated view
+        // (the page is kept by FragmentCache) must not register twice.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         return rootView
     }

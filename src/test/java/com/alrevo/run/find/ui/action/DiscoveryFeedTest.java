@@ -1,5 +1,6 @@
 package com.alrevo.run.find.ui.action;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -23,14 +24,17 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.service.UploadService;
 import com.alrevo.run.util.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,8 +50,34 @@ public class DiscoveryFeedTest {
     /** The discovery tab's pages, each in a screen of their own (the app keeps one of each per process). */
     public static class Host extends BaseActivity { }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as the app does (setup), kept to be closed after the test. */
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the screens a test opened, so their pages let go of the event bus. */
+    @After
+    public void close() {
+        closeOpened();
+    }
+
+    public static void closeOpened() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself is already past these steps
+            }
+        }
+        opened.clear();
+    }
+
     public static <F extends Fragment> F show(F page) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Host host = open(Host.class, new Intent());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
     }
@@ -108,8 +138,7 @@ public class DiscoveryFeedTest {
         User ann = TestBackend.signIn("13900002701");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "medal.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        PublishDynamicActivity publish = Robolectric.buildActivity(PublishDynamicActivity.class,
-                new Intent().putExtra("PATH", photo.getPath())).setup().get();
+        PublishDynamicActivity publish = open(PublishDynamicActivity.class, new Intent().putExtra("PATH", photo.getPath()));
         ((EditText) publish.findViewById(R.id.publish_input)).setText("a new medal today");
         publish.findViewById(R.id.header_publish).performClick();
 
@@ -134,7 +163,7 @@ public class DiscoveryFeedTest {
         row.findViewById(R.id.item_dynamic_comment_layout).performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        DynamicDetailActivity comment = Robolectric.buildActivity(DynamicDetailActivity.class, detail).setup().get();
+        DynamicDetailActivity comment = open(DynamicDetailActivity.class, detail);
         TestBackend.settle();
         ViewGroup box = (ViewGroup) ((DialogFragment) comment.getSupportFragmentManager().findFragmentByTag("CommentDialogFragment")).getView();
         ((EditText) box.getChildAt(0)).setText("see you there");
@@ -187,7 +216,7 @@ public class DiscoveryFeedTest {
         row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km").findViewById(R.id.layout_dynamic_content).performClick();
         Intent detail = TestBackend.nextStarted();
         assertEquals(MineDynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        MineDynamicDetailActivity mine = Robolectric.buildActivity(MineDynamicDetailActivity.class, detail).setup().get();
+        MineDynamicDetailActivity mine = open(MineDynamicDetailActivity.class, detail);
         TestBackend.settle();
         mine.findViewById(R.id.dynamic_detail_likes_layout).performClick();
         TestBackend.settle();

@@ -441,7 +441,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             /**
              * 内容area的点击事件
              */
-            override fun onContentClick(position: Int, id: Int, data: MomentAdapter?) {
+            override fun onItemMoved(position: Int, id: Int, data: MomentAdapter?) {
 
 
                 CommonUtils.logMessage("onContentClick id=$position", logTag)
@@ -496,7 +496,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             })
         }
 
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // The header is added only when the wrapper has none, so it never appears twice.
         if (headerAdapter?.headerCount() == 0) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FindScreensTest {
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         DiscoveryFeedTest.closeOpened();
     }
 

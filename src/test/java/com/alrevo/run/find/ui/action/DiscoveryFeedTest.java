@@ -61,11 +61,13 @@ public class DiscoveryFeedTest {
 
     /** Closes the screens a test opened, so their pages let go of the event bus. */
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         closeOpened();
     }
 
-    public static void closeOpened() {
+    /** Closes the screens a test opened, once the answers they still wait for have come. */
+    public static void closeOpened() throws InterruptedException {
+        TestBackend.settle();
         for (ActivityController<?> screen : opened) {
             try {
                 screen.pause().stop().destroy();

@@ -159,3 +159,4 @@ class ShareHelper(context: Context, listener: IUiListener?) {
         private val sceneSession = 1
     }
 }
+typealias WebShareHelper = ShareHelper

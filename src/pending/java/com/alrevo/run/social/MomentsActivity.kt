@@ -27,6 +27,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.DraftImage
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.im.MemberDetailActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.moment.Praises
 import com.alrevo.run.model.moment.Replies

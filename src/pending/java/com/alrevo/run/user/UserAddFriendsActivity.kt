@@ -11,7 +11,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.AddFriends
 import com.alrevo.run.model.Resp
-import com.alrevo.run.social.MemberDetailActivity
+import com.alrevo.run.im.MemberDetailActivity
 import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.widget.RoundImageView

@@ -9,6 +9,7 @@ import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.adapter.MemberAdapter as TeamMemberAdapter2
 import com.alrevo.run.base.BaseActivity
+import com.alrevo.run.im.MemberDetailActivity
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp

@@ -257,7 +257,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 findViewById<TextView>(R.id.share_title).text = webTitle
             }
             0, 2 -> {
-                val drafts = helper.allDraftImage
+                val drafts = helper.getAllDraftImage()
                 remainingCount = 3 - drafts.size
                 for (i in drafts.indices) {
                     val dfImage = drafts[i]
@@ -322,7 +322,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                     drImage.originpic = tempPathName
                     helper.saveImageDragt(drImage)
                 }
-                val drights = helper.allDraftImage
+                val drights = helper.getAllDraftImage()
                 remainingCount = 3 - drights.size
                 sendTextView.isEnabled = true
                 for (i in drights.indices) {
@@ -382,7 +382,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
 
             if (intent.getBooleanExtra(BroadcastActions.finishSendingImage, false)) {
 
-                val images = helper.allDraftImage
+                val images = helper.getAllDraftImage()
                 val listResult = ArrayList<String>()
                 for (i in images) {
                     listResult.add(i.url.toString())
@@ -396,11 +396,11 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 val sign = MD5.hexdigest(type + PreferenceManager.userToken + date)
 
                 val service = api.momentService
-                service.PostOutsideShare(type, date, sign, null).enqueue(object : Callback<Resp<Any>> {
-                    override fun onResponse(call: Call<Resp<Any>>, response: Response<Resp<Any>>) {
+                service.PostOutsideShare(type, date, sign, null).enqueue(object : Callback<Resp<String>> {
+                    override fun onResponse(call: Call<Resp<String>>, response: Response<Resp<String>>) {
                     }
 
-                    override fun onFailure(call: Call<Resp<Any>>, t: Throwable) {
+                    override fun onFailure(call: Call<Resp<String>>, t: Throwable) {
                     }
                 })
             }
@@ -425,18 +425,18 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                                     showLoading("图片上传中…")
                                     sendTextView.isEnabled = false
                                     val uploadIntent = Intent(this@PreReleaseActivity, UploadService::class.java)
-                                    uploadIntent.putExtra(UploadService.taskItem, UploadService.taskType)
-                                    uploadIntent.putExtra(UploadService.uploadType, BroadcastActions.finishSendingImage)
-                                    uploadIntent.putExtra(UploadService.apiKey, dsource!!.api_key)
-                                    uploadIntent.putExtra(UploadService.bucket, dsource.bucket)
-                                    uploadIntent.putExtra(UploadService.uploadDir, dsource.dir)
+                                    uploadIntent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskDraft())
+                                    uploadIntent.putExtra(UploadService.getUploadTypeKey(), BroadcastActions.finishSendingImage)
+                                    uploadIntent.putExtra(UploadService.getApiKeyKey(), dsource!!.api_key)
+                                    uploadIntent.putExtra(UploadService.getBucketKey(), dsource.bucket)
+                                    uploadIntent.putExtra(UploadService.getUploadDirKey(), dsource.dir)
                                     startService(uploadIntent)
                                 } else {
-                                    dismissLoading(false)
+                                    hideLoading()
                                     handleApiError(response.body())
                                 }
                             } else {
-                                dismissLoading(false)
+                                hideLoading()
                                 showToast(getString(R.string.txt_api_error))
                             }
                         }
@@ -773,13 +773,13 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                     val tempPathName = saveBitmapToFile(mbitmap)
                     draftImage.originpic = tempPathName
                     helper.saveImageDragt(draftImage)
-                    val drights = helper.allDraftImage
+                    val drights = helper.getAllDraftImage()
                     remainingCount = 3 - drights.size
                     addPreviewImage(tempPathName)
                     selectPoint = -1
                 }
             } else if (resultCode == 203) {
-                val images = helper.allDraftImage
+                val images = helper.getAllDraftImage()
                 val images1 = images.map { it.originpic!! }
                 imagePaths = images1 as ArrayList<String>
                 remainingCount = 3 - images.size
@@ -915,7 +915,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
             }
             R.id.release_ib_qq -> {
                 if (!TextUtils.isEmpty(firstImagePath)) {
-                    ShareHelper(activity, ShareHelper.qzoneType, firstImagePath, null, activity)
+                    ShareHelper(activity, ShareHelper.getQzoneType(), firstImagePath, null, activity)
                 } else {
                     if (type == 3 || type == 4 || type == 5) {
                         WebShareHelper(this, this).shareToQQ(urlData, webTitle, abstractContent, coverUrl)
@@ -927,7 +927,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 shareHandler!!.registerApp()
                 if (type == 0 || type == 2) {
                     if (!TextUtils.isEmpty(firstImagePath)) {
-                        ShareHelper(activity, ShareHelper.weiboType, firstImagePath, shareHandler, null)
+                        ShareHelper(activity, ShareHelper.getWeiboType(), firstImagePath, shareHandler, null)
                     }
                 } else {
                     if (type == 3 || type == 4 || type == 5) {
@@ -951,7 +951,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                                 .asBitmap()
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                        ShareHelper(activity, ShareHelper.weiboType, saveBitmapToFile(resource), shareHandler, null)
+                                        ShareHelper(activity, ShareHelper.getWeiboType(), saveBitmapToFile(resource), shareHandler, null)
                                     }
                                 })
                     }
@@ -960,7 +960,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
             R.id.release_ib_wechat -> {
                 if (type == 0 || type == 2) {
                     if (!TextUtils.isEmpty(firstImagePath)) {
-                        ShareHelper(activity, ShareHelper.wechatMomentsType, firstImagePath, null, null)
+                        ShareHelper(activity, ShareHelper.getWechatMomentsType(), firstImagePath, null, null)
                     }
 
                 } else {
@@ -982,7 +982,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                                 .asBitmap()
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                        ShareHelper(activity, ShareHelper.wechatMomentsType, saveBitmapToFile(resource), null, null)
+                                        ShareHelper(activity, ShareHelper.getWechatMomentsType(), saveBitmapToFile(resource), null, null)
                                     }
                                 })
                     }
@@ -991,7 +991,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
             R.id.release_ib_circle -> {
                 if (type == 0 || type == 2) {
                     if (!TextUtils.isEmpty(firstImagePath)) {
-                        ShareHelper(activity, ShareHelper.wechatType, firstImagePath, null, null)
+                        ShareHelper(activity, ShareHelper.getWechatType(), firstImagePath, null, null)
                     }
 
                 } else {
@@ -1010,7 +1010,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                                 .asBitmap()
                                 .into(object : SimpleTarget<Bitmap>() {
                                     override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                        ShareHelper(activity, ShareHelper.wechatType, saveBitmapToFile(resource), null, null)
+                                        ShareHelper(activity, ShareHelper.getWechatType(), saveBitmapToFile(resource), null, null)
                                     }
                                 })
                     }
@@ -1023,11 +1023,11 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
     fun openImagePager(i: Int, imgUrls: List<String>, editPath: String) {
         //1,查看
         val intent = Intent(applicationContext, ImagePagerActivity::class.java)
-        intent.putStringArrayListExtra(ImagePagerActivity.tag, ArrayList(imgUrls))
-        intent.putExtra(ImagePagerActivity.keyImgUrls, i)
-        intent.putExtra(ImagePagerActivity.keyImageSize, true)
+        intent.putStringArrayListExtra(ImagePagerActivity.KEY_IMG_URLS, ArrayList(imgUrls))
+        intent.putExtra(ImagePagerActivity.KEY_POSITION, i)
+        intent.putExtra(ImagePagerActivity.KEY_IS_EDIT, true)
 
-        intent.putExtra(ImagePagerActivity.keyIsEdit, editPath)
+        intent.putExtra(ImagePagerActivity.KEY_EDIT_PATH, editPath)
 
         startActivityForResult(intent, 202)
 

@@ -14,7 +14,7 @@ import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.config.Constants
+import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.social.share.ShareHelper
 import com.alrevo.run.util.ImageFileUtils
 import com.alrevo.run.util.ToolbarHelper
@@ -41,7 +41,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dimensional_code)
-        onContentViewSet()
+        setupToolbar()
         ToolbarHelper.ToolbarBinder.bindToolbar(null, this, toolbar)
 
 
@@ -62,7 +62,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
         release_ib_wechat!!.setOnClickListener(this)
 
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID",this)
-        shareIntent = Intent(Constants.ActionKeys.action())
+        shareIntent = Intent(BroadcastActions.shareAction)
     }
 
     override fun onClick(view: View?) {
@@ -73,21 +73,21 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
                 // so onComplete, onError and onCancel report QQ results.
                 Glide.with(this).load(codeImageRes).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
-                        ShareHelper(self, ShareHelper.ShareChannel.qq(), saveBitmap(bitmap as Bitmap), null, self)
+                        ShareHelper(self, ShareHelper.getQzoneType(), saveBitmap(bitmap as Bitmap), null, self)
                     }
                 })
             }
             R.id.release_ib_circle -> {
                 Glide.with(this).load(codeImageRes).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
-                        ShareHelper(self, ShareHelper.ShareChannel.moments(), saveBitmap(bitmap as Bitmap), null, null)
+                        ShareHelper(self, ShareHelper.getWechatMomentsType(), saveBitmap(bitmap as Bitmap), null, null)
                     }
                 })
             }
             R.id.release_ib_wechat -> {
                 Glide.with(this).load(codeImageRes).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
-                        ShareHelper(self, ShareHelper.ShareChannel.wechat(), saveBitmap(bitmap as Bitmap), null, null)
+                        ShareHelper(self, ShareHelper.getWechatType(), saveBitmap(bitmap as Bitmap), null, null)
                     }
                 })
             }
@@ -98,7 +98,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
                 shareHandler!!.registerApp()
                 Glide.with(this).load(codeImageRes).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, anim: GlideAnimation<in Bitmap>?) {
-                        ShareHelper(self, ShareHelper.ShareChannel.weibo(), saveBitmap(bitmap as Bitmap), shareHandler, null)
+                        ShareHelper(self, ShareHelper.getWeiboType(), saveBitmap(bitmap as Bitmap), shareHandler, null)
                     }
                 })
             }
@@ -134,7 +134,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
     override fun onComplete(o: Any?) {
         showToast("分享成功")
         // Receivers learn the channel from the extra: "qq" here, "weibo" below.
-        shareIntent!!.putExtra(Constants.ActionKeys.extraKey(), "qq")
+        shareIntent!!.putExtra(BroadcastActions.shareSuccess, "qq")
         sendBroadcast(shareIntent)
     }
 
@@ -148,7 +148,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
 
     override fun onWbShareSuccess() {
         showToast("分享成功")
-        shareIntent!!.putExtra(Constants.ActionKeys.extraKey(), "weibo")
+        shareIntent!!.putExtra(BroadcastActions.shareSuccess, "weibo")
         sendBroadcast(shareIntent)
     }
 

@@ -872,4 +872,10 @@ open class BaseActivity : AppCompatActivity() {
     @JvmName("signInRequiredTo") fun setSignInRequired(value: Boolean) { signInRequired = value }
     // Shows a screen's guide, the string resource named by its key, on the first visit only.
     fun showGuide(key: String) { if (PreferenceManager.firstVisit(key)) showMessageToast(getString(resources.getIdentifier(key, "string", packageName))) }
+    // A reply whose tips say the session lapsed (2) asks to sign in again; any other runs onValid.
+    fun handleResponse(response: Response<out Resp<*>>?, onValid: () -> Unit) { if (response?.body()?.tips == 2) handleApiError(response.body()) else onValid() }
+    fun checkResponseUser(response: Response<out Resp<*>>?, onValid: () -> Unit) = handleResponse(response, onValid)
+    // Shows the reply's msg (or the generic API error) and runs retry when the toast closes, as showError does.
+    fun showResponseError(context: Context, resp: Resp<*>?, retry: () -> Unit) = showToast(resp?.msg?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.txt_api_error), retry)
+    fun showRespError(context: Context, resp: Resp<*>?, retry: () -> Unit) = showResponseError(context, resp, retry)
 }

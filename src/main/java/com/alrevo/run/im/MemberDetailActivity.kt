@@ -14,7 +14,6 @@ import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
-import com.alrevo.run.social.TimelineActivity
 import com.alrevo.run.team.activity.TeamDetailsActivity
 import com.alrevo.run.team.activity.TeamInfoActivity
 import com.alrevo.run.widget.GagDurationDialog
@@ -127,7 +126,7 @@ class MemberDetailActivity : BaseActivity() {
 
         layout_moment?.setOnClickListener {
             startActivity(
-                Intent(baseContext, TimelineActivity::class.java)
+                Intent().setClassName(baseContext, "com.alrevo.run.social.TimelineActivity")
                     .putExtra("uuid", info.id)
                     .putExtra("nickname", info.nick_name)
             )
@@ -356,7 +355,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun addFriend() {
         showLoading(true)
-        api().team().add(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api().friendService().add(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
 
             override fun onResponse(
                 call: Call<Resp<Team.Evict>>?,
@@ -395,7 +394,7 @@ class MemberDetailActivity : BaseActivity() {
 
     fun deleteFriend() {
         showLoading(true)
-        api().team().remove(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
+        api().friendService().remove(memberId).enqueue(object : Callback<Resp<Team.Evict>> {
 
             override fun onResponse(
                 call: Call<Resp<Team.Evict>>?,

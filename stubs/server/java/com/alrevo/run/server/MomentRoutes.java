@@ -41,7 +41,7 @@ final class MomentRoutes extends Routes {
             for (JsonElement e : all(r, "user_id", r.i("uuid"))) {
                 JsonObject m = e.getAsJsonObject();
                 list.add(J.o("id", String.valueOf(J.i(m, "id")), "content", J.s(m, "content"), "image_urls", m.get("image_urls"),
-                        "created_at", J.s(m, "created_at"), "nick_name", J.s(m, "nick_name"), "user_id", J.s(m, "user_id"),
+                        "created_at", secs(J.s(m, "created_at")), "nick_name", J.s(m, "nick_name"), "user_id", J.s(m, "user_id"),
                         "retweet", m.get("retweet"), "official_news", null, "official_event", null, "mtype", J.s(m, "mtype"),
                         "title", J.s(m, "title"), "cover_url", "", "share_url", J.s(m, "share_url"), "share_content", J.s(m, "share_content")));
             }
@@ -243,7 +243,7 @@ final class MomentRoutes extends Routes {
                     "image_urls", J.a(src, "image_urls"));
         }
         JsonArray images = J.a(m, "image_urls");
-        return J.o("moment_user_id", String.valueOf(uid), "id", id, "created_at", J.s(m, "created_at"), "content", J.s(m, "content"),
+        return J.o("moment_user_id", String.valueOf(uid), "id", id, "created_at", secs(J.s(m, "created_at")), "content", J.s(m, "content"),
                 "user_id", String.valueOf(uid), "user_id_int", uid, "image_urls", images, "avatar", J.s(u, "avatar"), "nick_name", nick(u),
                 "moment_id", id, "mtype", J.s(m, "mtype"), "replies", replies, "praise_count", praises.size(), "reply_count", replies.size(),
                 "praises", praises, "retweet", retweet, "run_data", J.get(m, "run_data"), "official_news", catalogued("news", J.s(m, "official_news_id")),
@@ -335,5 +335,14 @@ final class MomentRoutes extends Routes {
                     "type", type, "user_id", J.i(u, "id"), "time", J.s(v, "created_at")));
         }
         return out;
+    }
+
+    /** A kept "yyyy-MM-dd HH:mm:ss" time as the epoch seconds a Moment's created_at carries. */
+    static String secs(String time) {
+        try {
+            return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000);
+        } catch (java.text.ParseException e) {
+            return time;
+        }
     }
 }

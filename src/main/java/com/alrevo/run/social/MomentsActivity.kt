@@ -76,7 +76,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
     var moments = ArrayList<Moment>()
     var displayMoments = ArrayList<Moment>()
     var pageIndex = 1
-    var loading: Boolean = true
+    private var loading: Boolean = true
     /**
      * Cap on a decoded bitmap's pixel bytes (2 MiB = 2,097,152) before the watermark is drawn.
      */

@@ -84,7 +84,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
   // 初始化数据列表，及相关按钮的监听器
   private fun setupList() {
     adapter = FansAdapter(activity)
-    adapter.setHasHeader(false)
+    adapter.setShowHeaders(false)
 
     view?.findViewById<RecyclerView?>(R.id.data_recyclerview)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     view?.findViewById<RecyclerView?>(R.id.data_recyclerview)?.adapter = adapter
@@ -170,7 +170,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
       presenter.loadFollows(pageIndex, pageSize)
   }
 
-  override fun showFans(fansList: List<FansBean>) {
+  override fun showFans(fansList: List<FansBean?>) {
     activity?.showProgress(false)
 
     // The spinner is hidden first, so an empty page still ends the progress state and leaves the
@@ -181,7 +181,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     adapter.appendFans(fansList)
   }
 
-  override fun appendFans(fansList: List<FansBean>) {
+  override fun appendFans(fansList: List<FansBean?>) {
     activity?.showProgress(false)
 
     if (fansList.isEmpty()) {
@@ -199,7 +199,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
   }
 
-  override fun showError(resp: Resp<*>) {
+  override fun showError(resp: Resp<*>?) {
     if (activity == null || activity!!.isFinishing) {
       return
     }

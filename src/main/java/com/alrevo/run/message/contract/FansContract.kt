@@ -1,11 +1,17 @@
 package com.alrevo.run.message.contract
 
 import com.alrevo.run.model.FansBean
-import com.alrevo.run.message.callback.ResultCallback
+import com.alrevo.run.callback.ResultCallback as FollowCallback
+import com.alrevo.run.mine.listener.ValueCallback2 as ResultCallback
 import com.alrevo.run.model.Resp
 
 interface FansContract {
-    interface FansPresenter
+    interface FansPresenter {
+        fun loadFollows(page: Int, pageSize: Int)
+        fun loadFans(page: Int, pageSize: Int)
+        fun follow(userId: Int, onFollowCallBackListener: FollowCallback)
+        fun unfollow(userId: Int, onFollowCallBackListener: FollowCallback)
+    }
     /**
      * The list elements may be null.
      */

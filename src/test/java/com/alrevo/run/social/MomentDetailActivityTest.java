@@ -1,0 +1,34 @@
+package com.alrevo.run.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+import com.alrevo.run.R;
+import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.Moment;
+import com.alrevo.run.model.Photo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 38: the moment detail shows the moment the timeline names, and a praise is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentDetailActivityTest {
+    @Test
+    public void detailShowsTheMomentAndKeepsAPraise() throws Exception {
+        TestBackend.signIn("13900003821");
+        Moment posted = ServiceGenerator.INSTANCE.getMomentService().SendMoments(new Photo.photo(0, "track night", null)).execute().body().getData();
+
+        MomentDetailActivity a = Robolectric.buildActivity(MomentDetailActivity.class, new Intent()
+                .putExtra(MomentDetailActivity.Companion.getExtraKey(), String.valueOf(posted.getId()))).setup().get();
+        TextView content = a.findViewById(R.id.contentTv);
+        TestBackend.waitFor(() -> "track night".equals(content.getText().toString()) ? true : null);
+
+        a.findViewById(R.id.praisesBtn).performClick();
+        TestBackend.waitFor(() -> a.findViewById(R.id.praisesBtn).isClickable() ? null : true);
+        assertEquals(1, ServiceGenerator.INSTANCE.getMomentService().GetMomentDetail(String.valueOf(posted.getId())).execute().body().getData().getPraise_count());
+    }
+}

@@ -27,6 +27,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.DraftImage
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.OfficialEventList
+import com.alrevo.run.im.MemberDetailActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.moment.Praises
 import com.alrevo.run.model.moment.Replies
@@ -75,7 +76,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
     var moments = ArrayList<Moment>()
     var displayMoments = ArrayList<Moment>()
     var pageIndex = 1
-    var loading: Boolean = true
+    private var loading: Boolean = true
     /**
      * Cap on a decoded bitmap's pixel bytes (2 MiB = 2,097,152) before the watermark is drawn.
      */

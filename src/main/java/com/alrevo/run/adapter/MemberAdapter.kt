@@ -10,6 +10,9 @@ import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.model.Member
 
+/** Another name of this adapter. */
+typealias MemberListAdapter = MemberAdapter
+
 /**
  * A paged list of members (friends, team members). Binding the last row while more pages exist
  * calls loadMoreAction; a tap on a row passes its member to itemClick.

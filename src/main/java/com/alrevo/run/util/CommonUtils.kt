@@ -196,4 +196,7 @@ fun logInfo(msg: String, tag: String = "base") = logMessage(msg, tag)
 
 // Whole megabytes taken by the files under dir, e.g. "12MB".
 fun cacheSize(dir: File?): String = "${(dir?.walk()?.filter { it.isFile }?.sumOf { it.length() } ?: 0L) / (1024 * 1024)}MB"
+
+// A "yyyy-MM-dd HH:mm:ss" text as formatDate prints millis.
+fun formatDate(date: String): String = formatDate(DateUtils.parseDateTime(date))
 }

@@ -833,6 +833,7 @@ object PreferenceManager {
     fun saveToken(value: String) { userToken = value }
     fun setToken(value: String) { userToken = value }
     fun saveChatId(value: String) { chatId = value }
+    fun groupChatId() = chatId
     fun saveDeviceToken(value: String) { pushDeviceToken = value }
     fun getTrackInfo() = runStatus
     fun setSavedDuration(value: Long) { runTimer = value }

@@ -126,7 +126,7 @@ abstract class Routes {
         JsonObject teamInfo = t == null ? J.o("id", "", "name", "", "lat", "-1.0", "lon", "-1.0", "avatar", "", "dsc", "", "uuid", "", "province_id", -1)
                 : J.o("id", String.valueOf(J.i(t, "id")), "name", J.s(t, "name"), "lat", J.s(t, "lat"), "lon", J.s(t, "lon"),
                 "avatar", J.s(t, "avatar"), "dsc", J.s(t, "dsc"), "uuid", String.valueOf(J.i(t, "id")), "province_id", J.i(t, "province_id"));
-        return J.o("id", String.valueOf(uid), "user_id", uid, "token", J.s(u, "token"), "chat_id", "u" + uid, "wmchat_id", "u" + uid,
+        return J.o("id", String.valueOf(uid), "user_id", uid, "token", J.s(u, "token"), "chat_id", "u" + uid, "wmchat_id", String.valueOf(uid),
                 "nick_name", nick(u), "avatar", J.s(u, "avatar"), "sex", J.i(u, "sex"), "dsc", J.s(u, "dsc"), "city", J.s(u, "city"),
                 "birthday", J.s(u, "birthday"), "address", J.s(u, "address"), "phone", J.s(u, "phone"),
                 "role", m == null ? 0 : J.i(m, "role"), "friends_num", db.find("friends", "user_id", uid).size(),
@@ -149,7 +149,7 @@ abstract class Routes {
                 "friends_num", String.valueOf(db.find("friends", "user_id", uid).size()), "birthday", J.s(u, "birthday"),
                 "dec", J.s(u, "dsc"), "dsc", J.s(u, "dsc"), "total_mileage", J.d(totals(uid), "km"),
                 "enqueue_time", m == null ? "" : J.s(m, "enqueue_time"), "created_at", J.s(u, "created_at"),
-                "userId", String.valueOf(uid), "user_id", uid, "wmchat_id", "u" + uid,
+                "userId", String.valueOf(uid), "user_id", uid, "wmchat_id", String.valueOf(uid),
                 "captain_id", t == null ? "" : String.valueOf(J.i(t, "captain_id")), "is_gag", false, "status", "",
                 "is_captain", m != null && J.i(m, "role") == 1, "team_avatar", t == null ? "" : J.s(t, "avatar"),
                 "team_id", t == null ? "" : String.valueOf(J.i(t, "id")), "team_name", t == null ? "" : J.s(t, "name"),

@@ -144,7 +144,8 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/team/{id}/members", r -> memberPage(r));
         s.on("GET", A + "/teammember/{id}", r -> {
             JsonObject u = need(user(r.i("id")), "队员");
-            return memberJson(u, membership(J.i(u, "id")));
+            return J.put(memberJson(u, membership(J.i(u, "id"))), J.o("is_gag", gagged(J.i(u, "id")), "status", friends(r.uid(), J.i(u, "id")) ? "true"
+                    : db.first("friend_requests", "user_id", r.uid(), "friend_id", J.i(u, "id")) != null ? "pending" : "false"));
         });
         s.on("GET", A + "/teammember/infos/base", r -> {
             JsonArray out = new JsonArray();
@@ -643,7 +644,7 @@ final class TeamRoutes extends Routes {
         long end = J.l(e, "ctime") + J.i(e, "day") * 86_400_000L;
         return J.o("id", String.valueOf(id), "member_count", db.find("relay_joins", "relay_id", id).size(),
                 "status", System.currentTimeMillis() < end ? 1 : 2, "day", J.i(e, "day"), "title", J.s(e, "title"),
-                "description", J.s(e, "description"), "end_date", J.date(end, "yyyy-MM-dd"),
+                "description", J.s(e, "description"), "end_date", J.date(end, "yyyy-MM-dd HH:mm:ss"),
                 "team_member_num", db.find("members", "team_id", J.i(e, "team_id")).size(), "created_at", J.s(e, "created_at"),
                 "is_join", db.first("relay_joins", "relay_id", id, "user_id", viewer) != null);
     }

@@ -53,7 +53,7 @@ class GroupEventDetailActivity : BaseActivity() {
         }
 
         setContentView(R.layout.activity_group_event_detail)
-        initContentView()
+        setupToolbar()
         ToolbarUtil.setupToolbar(null, this, toolbar)
         // Inflated once and reused as the header of every adapter built in showMembers.
         detailHeader = LayoutInflater.from(this)
@@ -100,7 +100,7 @@ class GroupEventDetailActivity : BaseActivity() {
     fun bindEvent(data: ChatEvent) {
         // Every bind replaces the click listener. A joined event therefore drops the joinEvent
         // listener left by an earlier bind.
-        if (!data.is_join()) {
+        if (!data.is_join) {
             btn_join.isEnabled = true
             btn_join.text = "+1"
             btn_join.setOnClickListener {
@@ -114,14 +114,14 @@ class GroupEventDetailActivity : BaseActivity() {
         }
         layout_join.visibility = View.VISIBLE
         detailHeader.apply {
-            (findViewById<View>(R.id.txt_event_title) as TextView).text = data.getTitle()
+            (findViewById<View>(R.id.txt_event_title) as TextView).text = data.title
             val date = Calendar.getInstance()
             // Parses the end date with the full date-time pattern and shows only the day part. A
             // string in another format makes parse throw.
-            date.time = dateTimeFormat.parse(data.getEnd_date())
+            date.time = dateTimeFormat.parse(data.end_date)
             (findViewById<View>(R.id.txt_event_date) as TextView).text = dateFormatCn.format(date.time)
-            (findViewById<View>(R.id.txt_event_desc) as TextView).text = data.getDescription()
-            (findViewById<View>(R.id.txt_event_members_num) as TextView).text = "(${data.getMember_count()})"
+            (findViewById<View>(R.id.txt_event_desc) as TextView).text = data.description
+            (findViewById<View>(R.id.txt_event_members_num) as TextView).text = "(${data.member_count})"
         }
         // Members load only after the header fields are filled, because the adapter shows that
         // header.
@@ -142,7 +142,7 @@ class GroupEventDetailActivity : BaseActivity() {
 
     fun joinEvent(data: ChatEvent) {
         showLoading(true)
-        api().service().chatEventJoin(data.getId().toInt())
+        api().chatService().chatEventJoin(data.id.toInt())
                 .enqueue(object : Callback<Resp<JSONObject>> {
                     override fun onFailure(call: Call<Resp<JSONObject>>?, t: Throwable?) {
                         showLoading(false)
@@ -154,11 +154,11 @@ class GroupEventDetailActivity : BaseActivity() {
                         // Code 1 means success. Reloading the detail rebinds the button as joined
                         // and refetches the members.
                         if (rsp != null && rsp.isSuccessful &&
-                                rsp.body()!!.getCode() == 1) {
+                                rsp.body()!!.code == 1) {
                             loadEventDetail()
                         } else if(rsp?.body() != null &&
-                                !rsp.body()!!.getMsg().isNullOrEmpty()) {
-                            showToast(rsp.body()!!.getMsg()!!)
+                                !rsp.body()!!.msg.isNullOrEmpty()) {
+                            showToast(rsp.body()!!.msg)
                         } else {
                             handleErrorResponse(rsp?.body())
                         }
@@ -169,7 +169,7 @@ class GroupEventDetailActivity : BaseActivity() {
 
     fun loadMembers() {
         // Always asks with the fixed arguments 1 and 50. No further pages are requested.
-        api().service().chatEventMembers(eventId, 1, 50)
+        api().chatService().chatEventMembers(eventId, 1, 50)
                 .enqueue(object : Callback<Resp<OfficialEventList<Chat.JoinMember>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<Chat.JoinMember>>>?, t: Throwable?) {
                         showLoading(false)
@@ -179,11 +179,11 @@ class GroupEventDetailActivity : BaseActivity() {
                     override fun onResponse(call: Call<Resp<OfficialEventList<Chat.JoinMember>>>?, rsp: Response<Resp<OfficialEventList<Chat.JoinMember>>>?) {
                         showLoading(false)
                         if (rsp != null && rsp.isSuccessful &&
-                                rsp.body()!!.getCode() == 1) {
+                                rsp.body()!!.code == 1) {
                             showMembers(rsp.body()?.data!!.list)
                         } else if (rsp?.body() != null &&
-                                !rsp.body()!!.getMsg().isNullOrEmpty()) {
-                            showToast(rsp.body()!!.getMsg()!!)
+                                !rsp.body()!!.msg.isNullOrEmpty()) {
+                            showToast(rsp.body()!!.msg)
                         } else {
                             handleErrorResponse(rsp?.body())
                         }
@@ -197,7 +197,7 @@ class GroupEventDetailActivity : BaseActivity() {
         // The join bar stays hidden until bindEvent shows it for a successful response.
         layout_join.visibility = View.GONE
         members = arrayOf()
-        api().service().chatEventDetail(eventId)
+        api().chatService().chatEventDetail(eventId)
                 .enqueue(object : Callback<Resp<ChatEvent>> {
                     override fun onFailure(call: Call<Resp<ChatEvent>>?, t: Throwable?) {
                         refresh_layout.setRefreshing(false)
@@ -212,7 +212,7 @@ class GroupEventDetailActivity : BaseActivity() {
                         refreshHeaderProgress()!!.visibility = View.GONE
                         // A success code with no data counts as a failure.
                         if (rsp != null && rsp.isSuccessful &&
-                                rsp.body()!!.getCode() == 1 &&
+                                rsp.body()!!.code == 1 &&
                                 rsp.body()!!.data != null) {
                             hideError()
                             bindEvent(rsp.body()!!.data!!)
@@ -220,8 +220,8 @@ class GroupEventDetailActivity : BaseActivity() {
                             // Falls back to the generic API error text when there is no body or no
                             // message.
                             val err = if (rsp?.body() == null
-                                    || rsp.body()!!.getMsg().isNullOrEmpty())
-                                getString(R.string.txt_api_error) else rsp.body()!!.getMsg()!!
+                                    || rsp.body()!!.msg.isNullOrEmpty())
+                                getString(R.string.txt_api_error) else rsp.body()!!.msg
                             showError(err) {
                                 loadEventDetail()
                             }

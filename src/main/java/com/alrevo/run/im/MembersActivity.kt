@@ -13,7 +13,6 @@ import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
-import com.alrevo.run.user.PersonalActivity
 import com.alrevo.run.widget.SuperSwipeRefreshLayout
 import kotlinx.android.synthetic.main.activity_im_members.*
 import retrofit2.Call
@@ -69,7 +68,7 @@ class MembersActivity : BaseActivity() {
                 // The empty check stops a blank member id from matching a user with an empty id.
                 // Your own entry opens your profile; any other entry opens member details.
                 if (member.id.isNotEmpty() && user != null && member.id == user.id) {
-                    startActivity(Intent(this, PersonalActivity::class.java))
+                    startActivity(Intent().setClassName(this, "com.alrevo.run.user.PersonalActivity"))
                 } else {
                     startActivity(Intent(this, MemberDetailActivity::class.java).putExtra("id", member.id))
                 }
@@ -158,7 +157,7 @@ class MembersActivity : BaseActivity() {
             refresh_layout.isRefreshing = true
         }
         // Pages hold 10 members each, so page n covers items (n-1)*10+1 to n*10.
-        apiService().friendApi().members(
+        apiService().teamService().members(
             groupId, page, 10, searchKey, sortBy
         ).enqueue(object : Callback<Resp<OfficialEventList<Member>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Member>>>?, t: Throwable?) {
@@ -207,7 +206,7 @@ class MembersActivity : BaseActivity() {
     
     private fun updateMembers(members: Array<Member>, hasNextPage: Boolean) {
         if (members.isNotEmpty()) {
-            resetPaging()
+            hideStatus()
             adapter.updateMembers(members, hasNextPage)
             refresh_layout.setLoadMore(!hasNextPage)
         } else if (page == 1) {

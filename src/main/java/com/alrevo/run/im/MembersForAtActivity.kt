@@ -40,7 +40,7 @@ class MembersForAtActivity : BaseActivity() {
         rv_members.layoutManager = LinearLayoutManager(this)
         // Picking a member returns its id, nick name and avatar to the caller as an OK result and
         // closes the screen. The last lambda loads the next page.
-        adapter = MemberListAdapter(members, {
+        adapter = MemberListAdapter(members.toTypedArray(), {
             setResult(Activity.RESULT_OK, Intent(this, GroupChatActivity::class.java)
                     .putExtra("id", it.id)
                     .putExtra("name", it.nick_name)
@@ -124,7 +124,7 @@ class MembersForAtActivity : BaseActivity() {
                 // The signed-in user is matched by id.
                 if (it.id != SessionHolder.currentUser().id) newMembers.add(it)
             }
-            adapter.update(newMembers, hasNextPage)
+            adapter.updateItems(newMembers.toTypedArray(), hasNextPage)
         } else {
             if (page == 1) {
                 showEmptyView(getString(R.string.txt_no_friends)) {

@@ -21,7 +21,7 @@ class GroupEventsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_event)
-        initViews()
+        setupToolbar()
 
         ToolbarHelper.binder.bind(null, this, toolbar)
 
@@ -81,7 +81,7 @@ class GroupEventsActivity : BaseActivity() {
 
     private fun loadChatEvents() {
         refresh_layout?.isRefreshing = true
-        apiClient().service().chatEvent(1, 100)
+        apiClient().chatService().chatEvent(1, 100)
                 .enqueue(object : Callback<Resp<OfficialEventList<ChatEvent>>> {
                     override fun onResponse(call: Call<Resp<OfficialEventList<ChatEvent>>>?, response: Response<Resp<OfficialEventList<ChatEvent>>>?) {
                         refresh_layout?.isRefreshing = false
@@ -92,7 +92,7 @@ class GroupEventsActivity : BaseActivity() {
                         // null, or its size is 0.
                         if (response != null && response.isSuccessful
                                 && response.body()!!.data != null
-                                && response.body()!!.data!!.size != 0) {
+                                && response.body()!!.data!!.list.size != 0) {
                             hideStatus()
                             showEvents(response.body()!!.data!!.list)
                         } else {

@@ -18,7 +18,6 @@ import com.alrevo.run.model.ChatMember
 import com.alrevo.run.model.CheckResp
 import com.alrevo.run.model.Curfew
 import com.alrevo.run.model.Resp
-import com.alrevo.run.user.PersonalActivity
 import com.alrevo.run.util.LogUtil
 import com.alrevo.run.util.SessionHolder
 import com.alrevo.run.util.ToolbarHelper
@@ -74,7 +73,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_chat)
 
-        initToolbar()
+        setupToolbar()
 
         manageDialog = MomentsDialog(this, {
             startActivity(Intent(this@GroupChatActivity, ChatManageActivity::class.java))
@@ -157,7 +156,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
                 // RongIM user ids are compared with wmchat_id, so tapping your own portrait opens
                 // your own profile. Other users need a non-blank id.
                 if (SessionHolder.session.user().wmchat_id == userId) {
-                    startActivity(Intent(this@GroupChatActivity, PersonalActivity::class.java))
+                    startActivity(Intent().setClassName(this@GroupChatActivity, "com.alrevo.run.user.PersonalActivity"))
                 } else {
                     if (user.userId.isNotBlank()) {
                         val intent = Intent(this@GroupChatActivity, MemberDetailActivity::class.java)
@@ -193,7 +192,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     }
 
     private fun loadMembers() {
-        api().service().members().enqueue(object : Callback<Resp<Array<ChatMember>>> {
+        api().chatService().members().enqueue(object : Callback<Resp<Array<ChatMember>>> {
             override fun onFailure(call: Call<Resp<Array<ChatMember>>>?, t: Throwable?) {
             }
 
@@ -210,7 +209,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     }
 
     private fun loadCurfew() {
-        api().service().curfewsList().enqueue(object : Callback<Resp<List<Curfew>>> {
+        api().chatService().curfewsList().enqueue(object : Callback<Resp<List<Curfew>>> {
             override fun onFailure(call: Call<Resp<List<Curfew>>>?, t: Throwable?) {
                 curfewActive = false
                 refreshCurfewLayout()
@@ -236,7 +235,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     }
 
     private fun checkGagStatus() {
-        api().service().gag_check(SessionHolder.session.user().wmchat_id).enqueue(object : Callback<Resp<CheckResp>> {
+        api().chatService().gag_check(SessionHolder.session.user().wmchat_id).enqueue(object : Callback<Resp<CheckResp>> {
             override fun onResponse(call: Call<Resp<CheckResp>>?, response: Response<Resp<CheckResp>>?) {
                 // Cleared first, so a failed or non-1 reply does not keep an earlier gag flag.
                 gagged = false
@@ -303,7 +302,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     }
 
     private fun loadChatEvent() {
-        api().service().chatEventCurrent().enqueue(object : retrofit2.Callback<Resp<ChatEvent>> {
+        api().chatService().chatEventCurrent().enqueue(object : retrofit2.Callback<Resp<ChatEvent>> {
             override fun onFailure(call: retrofit2.Call<Resp<ChatEvent>>, t: Throwable) {
                 LogUtil.error(t, tag)
             }
@@ -346,7 +345,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
     private fun joinChatEvent(id: Int) {
         showLoading(true)
 
-        api().service().chatEventJoin(id).enqueue(object : Callback<Resp<JSONObject>> {
+        api().chatService().chatEventJoin(id).enqueue(object : Callback<Resp<JSONObject>> {
             override fun onFailure(call: Call<Resp<JSONObject>>?, t: Throwable?) {
                 showLoading(false)
                 showMessage(getString(R.string.txt_api_error))

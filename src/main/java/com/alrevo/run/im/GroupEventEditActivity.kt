@@ -34,7 +34,7 @@ class GroupEventEditActivity : BaseActivity() {
         // mode.
         event = intent.getSerializableExtra("event_item") as ChatEvent?
         setContentView(R.layout.activity_group_event_edit)
-        setupViews()
+        setupToolbar()
         ToolbarHelper.bind(null, this, toolbar)
 
         manageDialog = ManageDialog2(this) {

@@ -39,7 +39,7 @@ class ChatManageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_manage)
 
-        initStatusBar()
+        setupToolbar()
         ToolbarHelper.setupDefaultToolbar(null, this, toolbar)
 
         // type 为 0 时修改开始时间，否则修改结束时间
@@ -95,7 +95,7 @@ class ChatManageActivity : BaseActivity() {
     // 获取免打扰时段
     fun loadCurfew() {
         showLoading(true)
-        val call = apiManager.api().curfewsList()
+        val call = apiManager.chatService().curfewsList()
         call.enqueue(object : Callback<Resp<List<Curfew>>> {
             override fun onResponse(call: Call<Resp<List<Curfew>>>, response: Response<Resp<List<Curfew>>>?) {
                 showLoading(false)
@@ -139,7 +139,7 @@ class ChatManageActivity : BaseActivity() {
         // The parts are not zero-padded, so 9:05 is sent as "9:5".
         val start_time = "${mStartHour}:${mStartMinute}"
         val end_time = "${mEndHour}:${mEndMinute}"
-        val call = apiManager.api().curfews(start_time, end_time)
+        val call = apiManager.chatService().curfews(start_time, end_time)
         call.enqueue(object : Callback<Resp<JSONObject>> {
             override fun onResponse(call: Call<Resp<JSONObject>>, response: Response<Resp<org.json.JSONObject>>?) {
                 showLoading(false)
@@ -172,7 +172,7 @@ class ChatManageActivity : BaseActivity() {
     // 删除免打扰时段
     private fun deleteCurfew() {
         showLoading(true)
-        val call = apiManager.api().curfewsDelete(curfewId)
+        val call = apiManager.chatService().curfewsDelete(curfewId)
         call.enqueue(object : Callback<Resp<JSONObject>> {
             override fun onFailure(call: Call<Resp<JSONObject>>, t: Throwable) {
                 showLoading(false)

@@ -100,7 +100,7 @@ public class GroupChatJobsTest {
         MemberDetailActivity page = Robolectric.buildActivity(MemberDetailActivity.class,
                 new Intent().putExtra("id", member.getId())).setup().get();
         Button manage = page.findViewById(R.id.btn_manage_chat);
-        TestBackend.waitFor(() -> manage.getVisibility() == View.VISIBLE ? true : null);
+        TestBackend.waitFor(() -> page.getString(R.string.txt_manage_chat).equals(manage.getText().toString()) ? true : null);
         manage.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestBackend.waitFor(() -> page.getString(R.string.txt_cancel_chat).equals(manage.getText().toString()) ? true : null);
@@ -117,7 +117,7 @@ public class GroupChatJobsTest {
         team("13900005521", "13900005522");
         ChatManageActivity manage = Robolectric.buildActivity(ChatManageActivity.class).setup().get();
         Button button = manage.findViewById(R.id.btn_manage);
-        TestBackend.settle();
+        TestBackend.waitFor(() -> manage.getString(R.string.txt_curfews_setting).equals(button.getText().toString()) ? true : null);
         button.performClick();
         TestBackend.waitFor(() -> manage.getString(R.string.txt_curfews_pause).equals(button.getText().toString()) ? true : null);
         assertEquals(1, ServiceGenerator.INSTANCE.getChatService().curfewsList().execute().body().getData().size());

@@ -18,6 +18,7 @@ import com.alrevo.run.model.ChatMember
 import com.alrevo.run.model.CheckResp
 import com.alrevo.run.model.Curfew
 import com.alrevo.run.model.Resp
+import com.alrevo.run.user.PersonalActivity
 import com.alrevo.run.util.LogUtil
 import com.alrevo.run.util.SessionHolder
 import com.alrevo.run.util.ToolbarHelper
@@ -156,7 +157,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
                 // RongIM user ids are compared with wmchat_id, so tapping your own portrait opens
                 // your own profile. Other users need a non-blank id.
                 if (SessionHolder.session.user().wmchat_id == userId) {
-                    startActivity(Intent().setClassName(this@GroupChatActivity, "com.alrevo.run.user.PersonalActivity"))
+                    startActivity(Intent(this@GroupChatActivity, PersonalActivity::class.java))
                 } else {
                     if (user.userId.isNotBlank()) {
                         val intent = Intent(this@GroupChatActivity, MemberDetailActivity::class.java)

@@ -14,6 +14,7 @@ import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
+import com.alrevo.run.social.TimelineActivity
 import com.alrevo.run.team.activity.TeamDetailsActivity
 import com.alrevo.run.team.activity.TeamInfoActivity
 import com.alrevo.run.widget.GagDurationDialog
@@ -126,7 +127,7 @@ class MemberDetailActivity : BaseActivity() {
 
         layout_moment?.setOnClickListener {
             startActivity(
-                Intent().setClassName(baseContext, "com.alrevo.run.social.TimelineActivity")
+                Intent(baseContext, TimelineActivity::class.java)
                     .putExtra("uuid", info.id)
                     .putExtra("nickname", info.nick_name)
             )

@@ -13,6 +13,7 @@ import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.model.Member
 import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
+import com.alrevo.run.user.PersonalActivity
 import com.alrevo.run.widget.SuperSwipeRefreshLayout
 import kotlinx.android.synthetic.main.activity_im_members.*
 import retrofit2.Call
@@ -68,7 +69,7 @@ class MembersActivity : BaseActivity() {
                 // The empty check stops a blank member id from matching a user with an empty id.
                 // Your own entry opens your profile; any other entry opens member details.
                 if (member.id.isNotEmpty() && user != null && member.id == user.id) {
-                    startActivity(Intent().setClassName(this, "com.alrevo.run.user.PersonalActivity"))
+                    startActivity(Intent(this, PersonalActivity::class.java))
                 } else {
                     startActivity(Intent(this, MemberDetailActivity::class.java).putExtra("id", member.id))
                 }

@@ -43,7 +43,7 @@ class TeamMemberClothActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_layout_team_member_cloth)
-        setupToolbar()
+        setupToolbar9()
         // Must run before any request is queued, because the response callbacks dereference
         // recyclerView and adapter with !!.
         initRecyclerView()
@@ -51,7 +51,7 @@ class TeamMemberClothActivity : BaseActivity() {
         setListeners()
     }
 
-    private fun setupToolbar() {
+    private fun setupToolbar9() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
@@ -74,7 +74,7 @@ class TeamMemberClothActivity : BaseActivity() {
 
     private fun loadFirstPage() {
 
-        api().team().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
+        api().clothService().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
 
             override fun onResponse(call: Call<Resp<MemberClothDetails>>, response: Response<Resp<MemberClothDetails>>) {
 
@@ -156,7 +156,7 @@ class TeamMemberClothActivity : BaseActivity() {
     private fun loadNextPage() {
         // Incremented before the request, so the callbacks handle the page that was asked for.
         page++
-        api().team().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
+        api().clothService().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
 
             override fun onResponse(call: Call<Resp<MemberClothDetails>>, response: Response<Resp<MemberClothDetails>>) {
                 if (response.isSuccessful) {
@@ -192,7 +192,7 @@ class TeamMemberClothActivity : BaseActivity() {
     }
 
     private fun requestPage() {
-        api().team().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
+        api().clothService().getTeamMemberClothInfo(page, pageSize).enqueue(object : Callback<Resp<MemberClothDetails>> {
 
             override fun onResponse(call: Call<Resp<MemberClothDetails>>, response: Response<Resp<MemberClothDetails>>) {
                 if (response.isSuccessful) {

@@ -65,6 +65,7 @@ class RunPointActivity : BaseActivity2() {
     private lateinit var amapOption: AMapLocationClientOption
     private val tag = javaClass.simpleName
     private var address:String = ""
+    private var locationChangedListener: LocationSource.OnLocationChangedListener? = null
     /**
      * After the first fix this releases its client and hides the progress indicator.
      */
@@ -107,7 +108,7 @@ class RunPointActivity : BaseActivity2() {
         setJoinTeamCheck(false)
         setAutoRedirect(false)
         setContentView(R.layout.activity_run_point)
-        setupToolbar()
+        setupToolbar8()
         path = intent.getStringExtra("path")
         name = intent.getStringExtra("name")
         desc = intent.getStringExtra("desc")
@@ -183,7 +184,7 @@ class RunPointActivity : BaseActivity2() {
         locateOnce()
     }
 
-    private fun setupToolbar() {
+    private fun setupToolbar8() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -272,7 +273,7 @@ class RunPointActivity : BaseActivity2() {
     private fun reverseGeocode(lng: LatLng) {
         // The location argument is longitude first, then latitude, separated by a comma.
         val ret = ApiClientHolder.RetrofitInstance.create(MapAPIService::class.java).regeo(lng.longitude.toString() + "," + lng.latitude)
-        ret.enqueue(object : retrofit2.Callback<MapWebService.ReGeo> {
+        ret!!.enqueue(object : retrofit2.Callback<MapWebService.ReGeo> {
             override fun onFailure(call: Call<MapWebService.ReGeo>?, t: Throwable?) {
                 CommonUtils.logError(t, "MapWebService.ReGeo")
                 // An IllegalStateException as the cause is reported as an ineligible spot and
@@ -485,11 +486,11 @@ class RunPointActivity : BaseActivity2() {
                 if (response != null && response.isSuccessful && response.body()!!.code == 1 && response.body()?.data != null) {
                     val imgData = response.body()!!.data!!
                     val intent = Intent(baseContext, UploadService::class.java)
-                    intent.putExtra(UploadService.taskTypeKey, UploadService.taskTeam)
-                    intent.putExtra(UploadService.apiKey, imgData.api_key)
-                    intent.putExtra(UploadService.bucketKey, imgData.bucket)
-                    intent.putExtra(UploadService.uploadDirKey, imgData.dir)
-                    intent.putExtra(UploadService.uploadTypeKey, "team_logo")
+                    intent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+                    intent.putExtra(UploadService.getApiKeyKey(), imgData.api_key)
+                    intent.putExtra(UploadService.getBucketKey(), imgData.bucket)
+                    intent.putExtra(UploadService.getUploadDirKey(), imgData.dir)
+                    intent.putExtra(UploadService.getUploadTypeKey(), "team_logo")
                     intent.putExtra("path", path)
                     startService(intent)
                 } else {

@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
         mThemeHelper = ThemeLoader.getInstance()
 
-        if (mThemeHelper.hasTheme()) {
+        if (mThemeHelper.isLoaded()) {
             applyIndexConfig()
             findViewById<ImageView>(R.id.iv_header).visibility = View.GONE
             findViewById<View>(R.id.iv_blur_header).visibility = View.GONE
@@ -408,7 +408,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 //获取banner数据
     private fun loadOfficialEvents() {
         api()
-            .events()
+            .activitiesService
             .officialEventsHome()
             .enqueue(object : Callback<Resp<Array<OfficialEventData>>> {
                 override fun onFailure(call: Call<Resp<Array<OfficialEventData>>>?, t: Throwable?) {
@@ -441,7 +441,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
                                 .start()
                             return
                         }
-                        applyDefaultRegion(response.body())
+                        handleApiError(response.body())
                     }
                 }
 
@@ -714,8 +714,8 @@ class MainActivity : BaseActivity(), ObjectCallback {
         // returns. applyHomeData stores each fresh response back as the cache.
         syncLocalData()
         api()
-            .authorized()
-            .getHome(PreferenceManager.getLat(), PreferenceManager.getLon())
+            .authorizedService
+            .home(PreferenceManager.getLat(), PreferenceManager.getLon())
             .enqueue(object : Callback<Resp<Resp.Home>> {
                 override fun onResponse(
                     call: Call<Resp<Resp.Home>>?,
@@ -733,7 +733,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
                             applyHomeData(home)
                         } else {
-                            applyDefaultRegion(response.body())
+                            handleApiError(response.body())
                         }
                     } else {
                         showToast("网络连接错误，数据可能存在延迟。")
@@ -807,7 +807,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
         // The blurred header loads only without a theme, matching the visibility chosen in
         // onCreate.
-        if (!mThemeHelper.hasTheme()) {
+        if (!mThemeHelper.isLoaded()) {
             loadBlurHeader()
         }
 
@@ -833,7 +833,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("can_back_to_main", true)
                 startActivity(intent)
-                showConfirmDialog(false)
+                showProgress(false)
             }
             .setDismissible(false)
             .show()
@@ -864,7 +864,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<String>,
+        requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
 
@@ -915,8 +915,8 @@ class MainActivity : BaseActivity(), ObjectCallback {
      */
     private fun applyProfileLocally(height: Short, weight: Short) {
         currentUser()?.need_complete = false
-        currentUser()?.weight = weight
-        currentUser()?.height = height
+        currentUser()?.weight = weight.toInt()
+        currentUser()?.height = height.toInt()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -946,7 +946,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
     private fun uploadAppStep(momentId: Int, type: Int) {
         api()
-            .step()
+            .stepService
             .setAppStep(momentId)
             .enqueue(object : Callback<Resp<Resp.Step>> {
                 // Failures are ignored, so the stored steps stay as they were.

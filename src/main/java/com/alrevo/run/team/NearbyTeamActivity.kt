@@ -83,8 +83,8 @@ class NearbyTeamActivity : BaseActivity2() {
                 page,
                 10,
                 UserSession.getCity(),
-                UserSession.getLongitude(),
-                UserSession.getLatitude()).enqueue(object : Callback<Resp<OfficialEventList<Team.NearBy>>> {
+                UserSession.getLatitude(),
+                UserSession.getLongitude()).enqueue(object : Callback<Resp<OfficialEventList<Team.NearBy>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Team.NearBy>>>, t: Throwable) {
                 refresh_layout.isRefreshing = false
                 // A failed first page has no list to keep, so it gets a full status view with

@@ -278,8 +278,22 @@ final class UserRoutes extends Routes {
                         "state", d < now.get(Calendar.DAY_OF_MONTH) ? 2 : 0, "time_day", String.valueOf(d), "time_month", now.get(Calendar.MONTH) + 1));
             }
             return J.o("month_integral", String.valueOf((int) points(r.uid(), SIGNIN, monthStart())), "signin_num", log.size(),
-                    "bag_day", 0, "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
-                    "card_image", "", "avatars", avatars, "giftbags", db.catalogue("giftbags"), "signin_log", strip);
+                    "bag_day", bagDay(r.uid(), log.size()), "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
+                    "card_image", "", "avatars", avatars, "giftbags", giftbags(r.uid(), log.size()), "signin_log", strip);
+        });
+        // A gift bag opens once this month's check-ins reach its condition; it is drawn once a month.
+        s.on("GET", reg + "giftbag", r -> {
+            JsonObject bag = null;
+            for (JsonElement e : giftbags(r.uid(), checkinLog(r.uid(), field(System.currentTimeMillis(), Calendar.YEAR),
+                    field(System.currentTimeMillis(), Calendar.MONTH)).size())) {
+                if (J.i(e.getAsJsonObject(), "id") == r.i("id")) bag = e.getAsJsonObject();
+            }
+            if (need(bag, "礼包").get("state").getAsInt() != 1) throw fail(J.i(bag, "state") == 2 ? "礼包已领取" : "签到天数不足");
+            JsonArray prizes = J.a(bag, "prizes");
+            JsonObject prize = prizes.get(new java.util.Random().nextInt(prizes.size())).getAsJsonObject();
+            db.add("giftbag_draws", J.o("user_id", r.uid(), "bag_id", J.i(bag, "id"), "month", monthStart(), "prize", prize));
+            award(r.uid(), SIGNIN, J.i(prize, "integral"), "签到礼包");
+            return J.o("prize_list", prizes, "prize", prize);
         });
         s.on("GET", reg + "add", r -> {
             if (checkin(r.uid(), 0) != null) throw fail("今天已经签到过了");
@@ -472,5 +486,32 @@ final class UserRoutes extends Routes {
         c.setTimeInMillis(dayStart(System.currentTimeMillis()));
         c.set(Calendar.DAY_OF_MONTH, 1);
         return c.getTimeInMillis();
+    }
+
+    /** The data file's gift bags with this user's state: 0 closed, 1 open to draw, 2 drawn (named by its prize). */
+    JsonArray giftbags(int uid, int checkins) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : db.catalogue("giftbags")) {
+            JsonObject bag = e.getAsJsonObject().deepCopy();
+            JsonObject drawn = db.first("giftbag_draws", "user_id", uid, "bag_id", J.i(bag, "id"), "month", monthStart());
+            bag.addProperty("state", drawn != null ? 2 : checkins >= J.i(bag, "condition") ? 1 : 0);
+            if (drawn != null) {
+                JsonObject prize = drawn.getAsJsonObject("prize");
+                bag.addProperty("name", J.s(prize, "name"));
+                bag.addProperty("prize_type", J.i(prize, "prize_type"));
+            }
+            out.add(bag);
+        }
+        return out;
+    }
+
+    /** Check-ins still needed for the next gift bag of the month, 0 when none is left. */
+    int bagDay(int uid, int checkins) {
+        int days = 0;
+        for (JsonElement e : giftbags(uid, checkins)) {
+            int left = J.i(e.getAsJsonObject(), "condition") - checkins;
+            if (left > 0 && (days == 0 || left < days)) days = left;
+        }
+        return days;
     }
 }

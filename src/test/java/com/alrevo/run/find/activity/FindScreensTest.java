@@ -13,6 +13,8 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.find.ui.action.ActionFragment;
 import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
 import com.alrevo.run.mine.model.http.DynamicEntity;
+import com.alrevo.run.server.BackendServer;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.at;
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
@@ -96,6 +103,39 @@ public class FindScreensTest {
         sign.performClick();
         TestBackend.waitFor(() -> sign.getText().toString().equals("今日已签") ? true : null);
         assertTrue(ServiceGenerator.INSTANCE.getRegistrationService().registrationHome(1920, 1080, "android").execute().body().getData().is_signin);
+    }
+
+    @Test
+    public void aGiftBagOpensAtItsCheckInsAndIsDrawnOnce() throws Exception {
+        int user = TestBackend.signIn("13900003102").getUser_id();
+        // seven check-ins of this month's other days, kept as the check-in route keeps them
+        Field kept = BackendServer.class.getDeclaredField("store");
+        kept.setAccessible(true);
+        Object store = kept.get(TestBackend.start());
+        Method add = store.getClass().getDeclaredMethod("add", String.class, JsonObject.class);
+        add.setAccessible(true);
+        Calendar day = Calendar.getInstance();
+        int today = day.get(Calendar.DAY_OF_MONTH);
+        for (int d = 1, n = 0; n < 7; d++) {
+            if (d == today) continue;
+            day.set(Calendar.DAY_OF_MONTH, d);
+            JsonObject row = new JsonObject();
+            row.addProperty("user_id", user);
+            row.addProperty("day", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+            add.invoke(store, "checkins", row);
+            n++;
+        }
+
+        RegistrationActivity checkIn = open(RegistrationActivity.class, new Intent());
+        TextView state = checkIn.findViewById(R.id.activity_registration_gift_state1);
+        TestBackend.waitFor(() -> state.getText().toString().equals("点击领取") ? true : null);
+        checkIn.findViewById(R.id.activity_registration_gift_container1).performClick();
+        Intent draw = TestBackend.nextStarted();
+        assertEquals(RegistrationGiftActivity.class.getName(), draw.getComponent().getClassName());
+        open(RegistrationGiftActivity.class, draw).findViewById(R.id.activity_registration_gift1).performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getRegistrationService().registrationHome(1920, 1080, "android")
+                .execute().body().getData().giftbags.get(0).state == 2 ? true : null);
+        assertEquals(0, ServiceGenerator.INSTANCE.getRegistrationService().getGift(1, "B001").execute().body().getCode());
     }
 
     @Test

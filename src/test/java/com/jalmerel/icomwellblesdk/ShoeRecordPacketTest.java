@@ -30,7 +30,7 @@ public class ShoeRecordPacketTest {
     }
 
     /** A reply frame: header, length, command, status, content, byte-sum checksum. */
-    private static byte[] frame(int command, int status, int... content) {
+    public static byte[] frame(int command, int status, int... content) {
         byte[] f = new byte[content.length + 5];
         f[0] = (byte) 0xAA;
         f[1] = (byte) (content.length + 2);

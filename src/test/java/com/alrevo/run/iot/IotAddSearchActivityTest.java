@@ -19,6 +19,7 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.iot.model.WMBleDevice;
 import com.jalmerel.icomwellblesdk.BLEService;
 import com.jalmerel.icomwellblesdk.BleScanTest;
+import com.jalmerel.icomwellblesdk.ShoeRecordPacketTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,16 +86,9 @@ public class IotAddSearchActivityTest {
             return link;
         }
 
-        /** A reply frame from the shoe: header, length, command, status, content, byte-sum checksum. */
+        /** A reply frame from the shoe, as ShoeRecordPacketTest builds it. */
         void answer(int command, int status, int... content) {
-            byte[] f = new byte[content.length + 5];
-            f[0] = (byte) 0xAA;
-            f[1] = (byte) (content.length + 2);
-            f[2] = (byte) command;
-            f[3] = (byte) status;
-            for (int i = 0; i < content.length; i++) f[4 + i] = (byte) content[i];
-            for (int i = 0; i < f.length - 1; i++) f[f.length - 1] += f[i];
-            notifyA.setValue(f);
+            notifyA.setValue(ShoeRecordPacketTest.frame(command, status, content));
             callback.onCharacteristicChanged(gatt, notifyA);
         }
     }

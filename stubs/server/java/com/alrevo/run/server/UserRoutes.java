@@ -278,7 +278,7 @@ final class UserRoutes extends Routes {
                         "state", d < now.get(Calendar.DAY_OF_MONTH) ? 2 : 0, "time_day", String.valueOf(d), "time_month", now.get(Calendar.MONTH) + 1));
             }
             return J.o("month_integral", String.valueOf((int) points(r.uid(), SIGNIN, monthStart())), "signin_num", log.size(),
-                    "bag_day", bagDay(r.uid(), log.size()), "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
+                    "bag_day", bagDay(log.size()), "backgrounds", "", "continuous_cur", streak(r.uid()), "is_signin", checkin(r.uid(), 0) != null,
                     "card_image", "", "avatars", avatars, "giftbags", giftbags(r.uid(), log.size()), "signin_log", strip);
         });
         // A gift bag opens once this month's check-ins reach its condition; it is drawn once a month.
@@ -506,9 +506,9 @@ final class UserRoutes extends Routes {
     }
 
     /** Check-ins still needed for the next gift bag of the month, 0 when none is left. */
-    int bagDay(int uid, int checkins) {
+    int bagDay(int checkins) {
         int days = 0;
-        for (JsonElement e : giftbags(uid, checkins)) {
+        for (JsonElement e : db.catalogue("giftbags")) {
             int left = J.i(e.getAsJsonObject(), "condition") - checkins;
             if (left > 0 && (days == 0 || left < days)) days = left;
         }

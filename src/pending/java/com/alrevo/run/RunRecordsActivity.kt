@@ -18,7 +18,7 @@ class RunRecordsActivity : BaseActivity() {
         // instead of the completed run.
         returnToMain = intent.getBooleanExtra("to_main", false)
         setContentView(R.layout.activity_run_records)
-        initToolbar()
+        setupToolbar()
 
         // Page order must match the tab mapping below: index 0 is tab_data, any other page is
         // tab_record.

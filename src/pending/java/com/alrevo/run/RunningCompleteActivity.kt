@@ -71,7 +71,7 @@ class RunningCompleteActivity : BaseActivity2() {
         setContentView(R.layout.activity_running_complete)
         mapView = findViewById(R.id.map_tracking) as MapView
         this.mapView.onCreate(savedInstanceState)
-        initToolbar()
+        setupToolbar()
 
         helper = MomentHelper(this)
 
@@ -145,8 +145,8 @@ class RunningCompleteActivity : BaseActivity2() {
     }
 
     private fun loadTrackDetails() {
-        showLoading(true, false)
-        val call = api().runRecords().id(trackUuid)
+        showProgress(true, false)
+        val call = api().runRecordsService.id(trackUuid)
         call.enqueue(object : Callback<Resp<RunRecords.Details>> {
             override fun onFailure(call: Call<Resp<RunRecords.Details>>, t: Throwable) {
                 showLoading(false)

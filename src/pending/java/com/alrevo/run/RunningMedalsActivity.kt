@@ -116,7 +116,7 @@ class RunningMedalsActivity : BaseActivity() {
 
 
     private var viewCache:HashMap<Int,View>? = null
-    override fun getCachedView(resId: Int): View? {
+    fun getCachedView(resId: Int): View? {
         if(viewCache == null){
             viewCache = HashMap()
         }

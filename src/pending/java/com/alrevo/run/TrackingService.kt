@@ -503,13 +503,13 @@ class TrackingService : Service() {
 
     private fun startForegroundNotification(pendingIntent: PendingIntent, text: String) {
         val notification = NotificationCompat.Builder(this).apply {
-            a(pendingIntent)
-            b(text)
-            a(getString(R.string.app_wm_name))
-            a(true)
-            a(R.mipmap.ic_launcher)
-            a(System.currentTimeMillis())
-        }.a()
+            setContentIntent(pendingIntent)
+            setContentText(text)
+            setContentTitle(getString(R.string.app_wm_name))
+            setOngoing(true)
+            setSmallIcon(R.mipmap.ic_launcher)
+            setWhen(System.currentTimeMillis())
+        }.build()
 
         // Both notifications use id 1, so each replaces the other.
         startForeground(1, notification)

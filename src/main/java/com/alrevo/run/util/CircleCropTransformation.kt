@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 /**
  * 圆圈显示图片
  */
-internal class CircleCropTransformation(context: Context) : BitmapTransformation(context) {
+class CircleCropTransformation(context: Context) : BitmapTransformation(context) {
 
     private fun cropCircle(pool: BitmapPool, source: Bitmap?): Bitmap? {
         if (source == null) return null

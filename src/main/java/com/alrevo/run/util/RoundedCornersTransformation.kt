@@ -32,4 +32,4 @@ class RoundedCornersTransformation(context: Context, radius: Int = 4) : BitmapTr
 }
 
 /** The circle crop under the name some screens use. */
-internal typealias CircleTransform = CircleCropTransformation
+typealias CircleTransform = CircleCropTransformation

@@ -149,7 +149,7 @@ class MembersActivity : BaseActivity() {
                 // If the first page fails, there is nothing to keep, so the error page with retry
                 // replaces the list. A later page shows a toast instead and steps page back.
                 if (page == 0) {
-                    this@MembersActivity.showErrorPage(getString(R.string.txt_api_error), {
+                    this@MembersActivity.showRetryDialog(getString(R.string.txt_api_error), {
                         fetchMembers()
                     })
                 } else {
@@ -176,7 +176,7 @@ class MembersActivity : BaseActivity() {
                         if (response.body().message.isNullOrEmpty()) getString(R.string.txt_api_error) else response.body().message
                     } else getString(R.string.txt_api_error)
                     if (page == 0) {
-                        this@MembersActivity.showErrorPage(message, {
+                        this@MembersActivity.showRetryDialog(message, {
                             fetchMembers()
                         })
                     } else {
@@ -191,13 +191,13 @@ class MembersActivity : BaseActivity() {
 
     private fun showMembers(members: Array<Member>, hasMore: Boolean) {
         if (members.isNotEmpty()) {
-            this@MembersActivity.showContent()
+            this@MembersActivity.hideStatusLayout()
             adapter.updateMembers(members, hasMore)
         } else {
             // An empty first page means the team has no members to show. An empty later page only
             // undoes the page increment.
             if (page == 0) {
-                this@MembersActivity.showErrorPage(getString(R.string.txt_no_friends), {
+                this@MembersActivity.showRetryDialog(getString(R.string.txt_no_friends), {
                     fetchMembers()
                 })
             } else {

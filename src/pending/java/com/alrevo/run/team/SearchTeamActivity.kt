@@ -46,8 +46,8 @@ class SearchTeamActivity :BaseActivity2() {
         // Defaults to true, so the navigation and bottom bar hide only when the caller passes
         // false; the same flag is forwarded to the details screen.
         if (!intent.getBooleanExtra("need", true)) {
-            showNavigation(false)
-            showBottomBar(false)
+            setJoinTeamCheck(false)
+            setAutoRedirect(false)
         }
         setContentView(R.layout.activity_search_team)
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -190,7 +190,7 @@ class SearchTeamActivity :BaseActivity2() {
                             // offer load-more and 7 do not.
                             renderTeams(teams, body.size >= 10)
                         } else {
-                            val error = ResponseErrorParser.parse(response)
+                            val error = ResponseErrorParser.parseError(response)
                             // A null or empty server message falls back to the generic API error
                             // text.
                             val message = error.message?.takeIf { it.isNotEmpty() }
@@ -198,7 +198,7 @@ class SearchTeamActivity :BaseActivity2() {
                             // A failed first page has no list to keep, so it gets a retry screen;
                             // later pages keep the shown list and only toast.
                             if (page <= 0) {
-                                showErrorRetry(message, { fetchTeams() })
+                                showRetryDialog(message, { fetchTeams() })
                             } else {
                                 // Rolls back the increment made by loadMoreFun, so a failed page 2
                                 // leaves page at 1 and the next load-more asks for 2 again.
@@ -211,7 +211,7 @@ class SearchTeamActivity :BaseActivity2() {
                     override fun onFailure(call: Call<Resp<Array<Team.NearBy>>>, t: Throwable) {
                         findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                         if (page <= 0) {
-                            showErrorRetry(getString(R.string.txt_api_error), { fetchTeams() })
+                            showRetryDialog(getString(R.string.txt_api_error), { fetchTeams() })
                         } else {
                             page--
                             showToast(this@SearchTeamActivity, getString(R.string.txt_api_error))
@@ -229,7 +229,7 @@ class SearchTeamActivity :BaseActivity2() {
             }
             // Only a first page can leave the accumulated list empty; later pages append, so an
             // empty reply there just undoes the page increment.
-            page == 0 -> showErrorRetry(getString(R.string.txt_no_team), { fetchTeams() })
+            page == 0 -> showRetryDialog(getString(R.string.txt_no_team), { fetchTeams() })
             else -> page--
         }
     }

@@ -56,7 +56,7 @@ class TeamDetailsActivity : BaseActivity() {
         needFlag = intent.getBooleanExtra("need", true)
         val id = intent.getStringExtra("id")
         if (id.isNullOrEmpty()) {
-            showErrorDialog("队伍信息错误") { onBackPressed() }
+            showError("队伍信息错误") { onBackPressed() }
         } else {
             teamId = id
         }
@@ -69,8 +69,8 @@ class TeamDetailsActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.btn_back).setOnClickListener { onBackPressed() }
 
         if (!needFlag) {
-            setJoinVisible(false)
-            setSearchVisible(false)
+            setJoinTeamCheck(false)
+            setAutoRedirect(false)
             findViewById<ImageView>(R.id.report_tag).visibility = View.GONE
             // The listener set earlier on layout_report is replaced by an empty one, so reporting
             // does nothing when needFlag is false.
@@ -134,7 +134,7 @@ class TeamDetailsActivity : BaseActivity() {
 
         showProgress(true)
 
-        apiClient.infoService().team().enqueue(object : Callback<Resp<Team.Details>> {
+        apiClient.userService().team().enqueue(object : Callback<Resp<Team.Details>> {
             override fun onFailure(call: Call<Resp<Team.Details>>, t: Throwable) {
                 showProgress(false)
                 showMessage(getString(R.string.txt_api_error))
@@ -162,7 +162,7 @@ class TeamDetailsActivity : BaseActivity() {
 
         showMapLocation(team.lon,team.lat,team.avatar)
 
-        val user = currentUser
+        val user = currentUser()
 
         // 权限不低于 1 且属于该队伍的用户才能编辑队伍
         val canEditTeam: Boolean = user != null &&
@@ -289,7 +289,7 @@ class TeamDetailsActivity : BaseActivity() {
                             // before MainActivity is opened with join_new_team set.
                             val chatId = response.body()!!.chat_id!!
                             UserSession.keys.saveChatId(chatId)
-                            withUser {
+                            fetchProfile {
                                 startActivity(Intent(baseContext, MainActivity::class.java)
                                         .putExtra("join_new_team", true))
                                 finish()
@@ -307,9 +307,9 @@ class TeamDetailsActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.btn_search_team).visibility = View.GONE
         findViewById<LinearLayout>(R.id.layout_team_details_members).visibility = View.VISIBLE
 
-        Logger.info("show team details > user:${currentUser!!.team_info.id} team:$teamId",tag)
+        Logger.info("show team details > user:${currentUser()!!.team_info.id} team:$teamId",tag)
 
-        if (currentUser!!.team_info.id != teamId){
+        if (currentUser()!!.team_info.id != teamId){
             // Users whose own team id differs from teamId lose the report tag, and the report row
             // gets an empty listener in place of the one set in onCreate.
             findViewById<ImageView>(R.id.report_tag).visibility = View.GONE
@@ -320,7 +320,7 @@ class TeamDetailsActivity : BaseActivity() {
 
         showMapLocation(team.lon,team.lat,team.avatar)
 
-        val user = currentUser
+        val user = currentUser()
         // 权限不低于 1 且属于该队伍的用户才能编辑队伍
         val can_edit_team: Boolean = needFlag && user != null && user.role >= 1 &&
                 !user.team_info.id.isNullOrEmpty() && user.team_info.id == teamId
@@ -406,7 +406,7 @@ class TeamDetailsActivity : BaseActivity() {
         // (longitude, latitude) parameter order.
         val cur_Latlng = LatLng(cur_latitude, cur_logitude)
         aMap.addCircle(CircleOptions()
-                .radius(circleStyle.radius())
+                .radius(circleRadius)
                 .fillColor(Color.parseColor("#99f7e71b"))
                 .strokeColor(Color.parseColor("#99f7e71b"))
                 .center(cur_Latlng)

@@ -29,7 +29,7 @@ import com.alrevo.run.util.DensityUtil
 import com.alrevo.run.util.ImageFileUtils
 import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.social.filter.NameInputFilter
-import com.alrevo.run.social.photo.PhotoLoaderAdapter
+import com.alrevo.run.social.photo.GlideImageLoader
 import kotlinx.android.synthetic.main.activity_create_team.*
 import java.io.File
 import java.io.FileNotFoundException
@@ -71,8 +71,8 @@ class CreateTeamActivity : BaseActivity() {
         // The extra defaults to true, so both toggles are switched off only when the caller passes
         // "need" = false.
         if(!intent.getBooleanExtra("need",true)){
-            setCheckEnabled(false)
-            setTrackEnabled(false)
+            setJoinTeamCheck(false)
+            setAutoRedirect(false)
         }
         setContentView(R.layout.activity_create_team)
         initToolbar()
@@ -242,7 +242,7 @@ class CreateTeamActivity : BaseActivity() {
         }
 
         galleryConfig = com.yancy.gallerypick.c.a.a()
-                .a(PhotoLoaderAdapter())
+                .a(GlideImageLoader())
                 .a(photoCallback)
                 .a(selectedPhotos)
                 .a("com.alrevo.run.FileProvider")

@@ -24,7 +24,7 @@ import com.sina.weibo.sdk.utils.MD5
 import com.alrevo.run.BuildConfig
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity3
-import com.alrevo.run.constants.BroadcastActions
+import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.model.Moment
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
@@ -57,7 +57,7 @@ class TeamEditActivity : BaseActivity3() {
 
     private val uploadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.getStringExtra(BroadcastActions.ActionKeys.extraKey()) != null)
+            if (intent.getStringExtra(BroadcastActions.sendingProgress) != null)
                 return
             if (intent.getBooleanExtra("team_logo", false)) {
                 val pathList = intent.getStringArrayListExtra("pathList")
@@ -80,21 +80,21 @@ class TeamEditActivity : BaseActivity3() {
         detail = details!!
         setContentView(R.layout.activity_team_edit)
         // view初始化
-        setupViews()
+        setupToolbar()
         setToolbarTitle("编辑队伍")
 
 
-        setPhotoDialog(MomentsDialog(this,
+        setSelDialog(MomentsDialog(this,
                 {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), cameraPermissionCode())
+                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), requestPermission)
                     } else {
-                        openCamera()
+                        takePhoto()
                     }
                 },
                 {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), storagePermissionCode())
+                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestStoragePermission)
                     } else {
                         openGallery()
                     }
@@ -117,14 +117,14 @@ class TeamEditActivity : BaseActivity3() {
         if(!isFinishing)
         Glide.with(this).load(detail.avatar).placeholder(R.drawable.default_logo_gray).error(R.drawable.default_logo_gray).into(findViewById<CircleImageView>(R.id.img_team_logo))
         findViewById<LinearLayout>(R.id.layout_team_logo).setOnClickListener {
-            this.setPhotoCallback { uriPath ->
+            this.pickPhoto { uriPath ->
                 val uri = Uri.fromFile(File(uriPath))
                 Logger.log(uri.toString())
                 findViewById<CircleImageView>(R.id.img_team_logo).setImageURI(uri)
                 uploadTeamLogo(uriPath)
 
             }
-            photoDialog().show()
+            getSelDialog().show()
         }
 
 
@@ -132,9 +132,9 @@ class TeamEditActivity : BaseActivity3() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == captureRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == requestCamera && resultCode == Activity.RESULT_OK && data != null) {
             // 相机直接返回数据时不做处理
-        } else if (requestCode == galleryRequestCode()) {
+        } else if (requestCode == requestGallery) {
             when (resultCode) {
                 Activity.RESULT_OK ->
                     if (photo!!.exists()) {
@@ -148,7 +148,7 @@ class TeamEditActivity : BaseActivity3() {
 
     fun loadLogo(path: String) {
         var bitmap = BitmapFactory.decodeFile(path)
-        if (bitmap.byteCount > maxLogoBytes()) {
+        if (bitmap.byteCount > maxFileSize) {
             bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true)
         }
         //保存图片到指定路径
@@ -185,7 +185,7 @@ class TeamEditActivity : BaseActivity3() {
     override fun onResume() {
         super.onResume()
         refreshData()
-        registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.ActionKeys.action()))
+        registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
@@ -230,10 +230,10 @@ class TeamEditActivity : BaseActivity3() {
                                     baseContext,
                                     UploadService::class.java
                             )
-                            intent.putExtra(UploadService.UploadExtras.typeKey(), UploadService.UploadExtras.teamLogoValue())
-                            intent.putExtra(UploadService.UploadExtras.apiKeyName(), result.api_key)
-                            intent.putExtra(UploadService.UploadExtras.bucketName(), result.bucket)
-                            intent.putExtra(UploadService.UploadExtras.sourceKey(), "team_logo")
+                            intent.putExtra(UploadService.getTaskTypeKey(), UploadService.getTaskTeam())
+                            intent.putExtra(UploadService.getApiKeyKey(), result.api_key)
+                            intent.putExtra(UploadService.getBucketKey(), result.bucket)
+                            intent.putExtra(UploadService.getUploadTypeKey(), "team_logo")
                             intent.putExtra("path", path)
 
                             startService(intent)

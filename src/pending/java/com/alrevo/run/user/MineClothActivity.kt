@@ -31,7 +31,7 @@ class MineClothActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_cloth)
-        setupToolbar()
+        setupToolbar10()
         bindViews()
         loadHome()
     }
@@ -65,7 +65,7 @@ class MineClothActivity : BaseActivity() {
         }
     }
 
-    private fun setupToolbar() {
+    private fun setupToolbar10() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)

@@ -51,7 +51,7 @@ class MineClothMessageActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloth_messge)
-        setupToolbar()
+        setupToolbar11()
 
         findViewById<LinearLayout>(R.id.activity_cloth_message_sex_linearlayout).setOnClickListener {
             showSexDialog()
@@ -72,7 +72,7 @@ class MineClothMessageActivity : BaseActivity() {
         }
     }
 
-    private fun setupToolbar() {
+    private fun setupToolbar11() {
         setSupportActionBar(findViewById(R.id.toolbar))
         var actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
@@ -95,7 +95,7 @@ class MineClothMessageActivity : BaseActivity() {
         super.onResume()
         // Runs on every return to the screen and overwrites all four fields from the stored user,
         // discarding any unsent local state. getUser() must not be null here.
-        val user = getUser()!!
+        val user = currentUser()!!
         size = user.size
         nickName = user.nick_name
         address = user.address
@@ -105,7 +105,7 @@ class MineClothMessageActivity : BaseActivity() {
         findViewById<TextView>(R.id.confirm_message_address_detailed).text = address
 
         // Sex code 0 is shown as 男; any other value is shown as 女 and stored as "1".
-        if (getUser()!!.sex == 0) {
+        if (currentUser()!!.sex == 0) {
             sex = "0"
             findViewById<TextView>(R.id.activity_cloth_message_sex).text = "男"
         } else {

@@ -13,23 +13,23 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.ToolbarHelper
-import com.alrevo.run.find.a.HonourContract
-import com.alrevo.run.find.activity.a.HonourComponent
-import com.alrevo.run.find.activity.b.HonourModule
-import com.alrevo.run.find.b.HonourPresenter
-import com.alrevo.run.find.c.b.MedalFragment
+import com.alrevo.run.mine.contract.MedalsContract
+import com.alrevo.run.mine.activity.component.PersonalHonourActivityInjector2
+import com.alrevo.run.mine.activity.factory.AnnouncementViewHolder
+import com.alrevo.run.mine.presenter.MedalsPresenter
+import com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment
 import com.alrevo.run.find.model.bean.Medals
 import com.alrevo.run.model.Resp
 
-class PersonalHonourActivity : BaseActivity(),HonourContract.HonourView{
+class PersonalHonourActivity : BaseActivity(),MedalsContract.View2{
 
-    override fun setPresenter(presenter: HonourContract.HonourPresenterApi) {
+    override fun setPresenter(presenter: MedalsContract.Presenter) {
 
         // Throws ClassCastException if handed any other HonourPresenterApi implementation.
-        this.presenter = presenter as HonourPresenter
+        this.presenter = presenter as MedalsPresenter
     }
 
-    lateinit var presenter : HonourPresenter
+    lateinit var presenter : MedalsPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -48,8 +48,8 @@ class PersonalHonourActivity : BaseActivity(),HonourContract.HonourView{
 
         // Injection must run before start(), since presenter is lateinit and is read on the next
         // line.
-        HonourComponent.builder().honourModule(HonourModule(this)).build().inject(this)
-        presenter.start()
+        PersonalHonourActivityInjector2.builder().setModule(AnnouncementViewHolder(this)).build().inject(this)
+        presenter.loadMedals()
 
 
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
@@ -84,7 +84,7 @@ class PersonalHonourActivity : BaseActivity(),HonourContract.HonourView{
         // One fragment per medal group, tagged with the group id under "TYPE". With zero groups
         // the range is empty and the pager has no pages.
         for ( i in (0..size-1)){
-            val medalFragment = MedalFragment()
+            val medalFragment = PersonalHonourFragment()
             val bundle = Bundle()
             bundle.putInt("TYPE",medals.medal_group[i].id)
             medalFragment.arguments = bundle
@@ -96,11 +96,11 @@ class PersonalHonourActivity : BaseActivity(),HonourContract.HonourView{
 
     }
 
-    override fun showApiError() {
-        showErrorDialog(getString(R.string.txt_api_error)) { finish() }
+    override fun markTeamRequired() {
+        showToast(getString(R.string.txt_api_error)) { finish() }
     }
 
-    override fun showRespError(resp: Resp<*>) {
+    override fun showErrorDialog(resp: Resp<*>) {
         handleRespError(resp)
     }
     inner class MedalPagerAdapter(fm: FragmentManager): FragmentStatePagerAdapter(fm) {

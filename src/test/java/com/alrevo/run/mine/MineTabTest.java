@@ -13,6 +13,7 @@ import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.activity.FindScreensTest;
 import com.alrevo.run.mine.activity.BindCardActivity;
 import com.alrevo.run.mine.activity.DataSetActivity;
 import com.alrevo.run.mine.activity.MineCardActivity;
@@ -20,6 +21,7 @@ import com.alrevo.run.mine.activity.MineClothActivity;
 import com.alrevo.run.mine.activity.MineClothMessageActivity;
 import com.alrevo.run.mine.activity.MineInviteActivity;
 import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
+import com.alrevo.run.mine.activity.EventDetailsActivity;
 import com.alrevo.run.mine.activity.PersonalEventsActivity;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
@@ -112,6 +114,7 @@ public class MineTabTest {
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         PersonalFragment mine = openMineTab();
         assertEquals("1次跑步", TestBackend.waitFor(() -> text(mine.getView(), R.id.fragment_personal_run_times).equals("1次跑步") ? "1次跑步" : null));
+        assertEquals("累计12.0公里  运动01:06:40小时", text(mine.getView(), R.id.fragment_mine_run_miles));
 
         mine.getView().findViewById(R.id.fragment_personal_set).performClick();
         Intent toSettings = TestBackend.nextStarted();
@@ -188,20 +191,26 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 59: the charm entry opens the charm screen, whose records entry opens the records. */
+    /** Job 59: a run's charm shows on the charm screen, whose records entry opens the records that list it. */
     @Test
     public void charmOpensItsRecords() throws Exception {
         TestBackend.signIn("13900005901");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5f, 1800, 360, 300, System.currentTimeMillis() - 3600_000L, "[]", 0, 330, 390, "[]", "s", "[]", "", "", "").execute();
         PersonalFragment mine = openMineTab();
         mine.getView().findViewById(R.id.ll_charm_value).performClick();
         Intent toCharm = TestBackend.nextStarted();
         assertEquals(CharmValueActivity.class.getName(), toCharm.getComponent().getClassName());
         CharmValueActivity charm = Robolectric.buildActivity(CharmValueActivity.class, toCharm).setup().get();
+        TestBackend.waitFor(() -> text(charm.getWindow().getDecorView(), R.id.tv_charm_sum).equals("2") ? true : null);
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         charm.findViewById(R.id.iv_opt).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_charm_count).performClick();
-        assertEquals(CharmRecordsActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        Intent toRecords = TestBackend.nextStarted();
+        assertEquals(CharmRecordsActivity.class.getName(), toRecords.getComponent().getClassName());
+        CharmRecordsActivity records = Robolectric.buildActivity(CharmRecordsActivity.class, toRecords).setup().get();
+        View row = com.alrevo.run.find.ui.action.DiscoveryFeedTest.row(records.getWindow().getDecorView(), R.id.rv_charm_records, R.id.tv_charm_name, "完成跑步");
+        assertEquals("2", text(row, R.id.tv_charm_num));
     }
 
     /** Job 60: an unbound club card is offered; binding its number shows the bound card. */
@@ -226,7 +235,7 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 61: a friend who bound the invite code is counted; the personal invite shows a QR code of the invite link. */
+    /** Job 61: a friend who bound the invite code is counted and earns the invite points; the personal invite shows a QR code of the invite link. */
     @Test
     public void invitedFriendsAreCountedAndTheQrCodeCarriesTheInvite() throws Exception {
         User friend = TestBackend.signIn("13900006102");
@@ -239,6 +248,7 @@ public class MineTabTest {
         assertEquals(MineInviteActivity.class.getName(), toInvite.getComponent().getClassName());
         MineInviteActivity invite = Robolectric.buildActivity(MineInviteActivity.class, toInvite).setup().get();
         TestBackend.waitFor(() -> text(invite.getWindow().getDecorView(), R.id.tv_invite_num).equals("1") ? true : null);
+        assertEquals("累计获得10积分", text(invite.getWindow().getDecorView(), R.id.tv_invite_integral_dsc));
 
         invite.findViewById(R.id.invite_personal).performClick();
         ImageView code = TestBackend.waitFor(() -> {
@@ -326,6 +336,28 @@ public class MineTabTest {
         ((EditText) withdrawal.findViewById(R.id.money)).setText("100");
         withdrawal.findViewById(R.id.confirm_money).performClick();
         assertEquals("提现失败，账户余额不足", toast());
+    }
+
+    /** Job 62: a competition signed up for through its page is listed; its card shows the time of the run that finished it. */
+    @Test
+    public void aCompetitionSignedUpForShowsTheRunThatFinishedIt() throws Exception {
+        TestBackend.signIn("13900006202");
+        assertTrue(FindScreensTest.signUp("线上月跑", "5公里", "李跑跑").contains("报名成功"));
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.2f, 1800, 346, 300, System.currentTimeMillis() - 3600_000L, "[]", 0, 330, 360, "[]", "s", "[]", "", "", "").execute();
+        PersonalEventsActivity events = Robolectric.buildActivity(PersonalEventsActivity.class, open(openMineTab(), R.id.fragment_mine_events)).setup().get();
+        View root = events.getWindow().getDecorView();
+        View row = com.alrevo.run.find.ui.action.DiscoveryFeedTest.row(root, R.id.data_recyclerview, R.id.item_personal_event_title_text, "线上月跑");
+        assertEquals("已报名：5公里", text(row, R.id.item_personal_event_status_text));
+        assertEquals("李跑跑", text(root, R.id.personal_events_info_title));
+
+        row.performClick();
+        Intent toDetails = TestBackend.nextStarted();
+        assertEquals(EventDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, toDetails).setup().get();
+        assertEquals("00:30:00", TestBackend.waitFor(() -> {
+            String score = text(details.getWindow().getDecorView(), R.id.activity_event_details_end_finished_score);
+            return score.isEmpty() ? null : score;
+        }));
     }
 
     /** Job 62: the delivery details and then the sign-up name are saved on the competition card, each keeping the other. */

@@ -18,6 +18,7 @@ import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.activity.FindScreensTest;
 import com.alrevo.run.model.RunRecordInfo;
 import com.alrevo.run.model.TrackKiolmeterPoint;
 import com.alrevo.run.model.UserRunInfo;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: a run recorded from fed positions is saved to the backend, listed and totalled. */
+/** Jobs 12 to 14: a run recorded from fed positions is saved to the backend, listed and totalled; a finished competition's result is shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningActivityTest.GpsStatusAllowed.class)
 public class RunningActivityTest {
@@ -184,6 +185,21 @@ public class RunningActivityTest {
         started(RunningCompleteActivity.class);
         assertEquals("", PreferenceManager.INSTANCE.getRunStatus());
         main.pause().stop().destroy();
+    }
+
+    /** Job 14: a run that finishes a competition signed up for shows its score, whose share offers the result's certificate. */
+    @Test
+    public void aRunThatFinishesACompetitionSharesItsResult() throws Exception {
+        TestBackend.signIn("13900001401");
+        FindScreensTest.signUp("线上月跑", "1公里体验跑", "赵一");
+        RunningActivity run = run(120);
+        run.findViewById(R.id.btn_running_stop).performClick();
+        Intent done = TestBackend.waitFor(() -> shadowOf(run).getNextStartedActivity());
+        Robolectric.buildActivity(RunningCompleteActivity.class, done).setup();
+        Dialog score = ShadowDialog.getLatestDialog();
+        score.findViewById(R.id.dialog_event_score_share).performClick();
+        Dialog share = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != score ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(share.findViewById(R.id.share_wechat).isShown());
     }
 
     /** The next start of the given screen, past others the app started meanwhile. */

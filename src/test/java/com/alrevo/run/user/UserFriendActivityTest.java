@@ -12,13 +12,14 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.im.MemberDetailActivity;
+import com.alrevo.run.message.FriendRequestActivity;
 import com.alrevo.run.model.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 39: the friends list lists a friend; a friend found by phone opens the member page that adds friends. */
+/** Jobs 39: the friends list lists a friend; a friend request is accepted from the request list; a friend found by phone opens the member page that adds friends. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFriendActivityTest {
     @Test
@@ -37,6 +38,24 @@ public class UserFriendActivityTest {
         list.layout(0, 0, 1000, 2000);
         TextView name = list.getChildAt(0).findViewById(R.id.item_team_members_name);
         assertEquals(bob.getNick_name(), name.getText().toString());
+    }
+
+    @Test
+    public void aFriendRequestIsAcceptedFromTheRequestList() throws Exception {
+        User ann = TestBackend.signIn("13900003905");
+        TestBackend.signIn("13900003906");
+        ServiceGenerator.INSTANCE.getFriendService().add(String.valueOf(ann.getUser_id())).execute();
+        TestBackend.signIn("13900003905");
+
+        FriendRequestActivity a = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_request);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0 ? true : null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView accept = list.getChildAt(0).findViewById(R.id.btn_request);
+        assertEquals("接受", accept.getText().toString());
+        accept.performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getFriends_num() == 1 ? true : null);
     }
 
     @Test

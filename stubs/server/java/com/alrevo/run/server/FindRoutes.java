@@ -29,7 +29,7 @@ final class FindRoutes extends Routes {
         s.on("GET", N + "/event/newsv2", r -> J.o("newsTitles", db.catalogue("news_types"), "PageInfos", J.page(news(r.i("newsType")), r)));
         s.on("GET", N + "/wmapp/news/activity/activityindex", r -> {
             List<JsonObject> banners = new ArrayList<>(), recommends = new ArrayList<>();
-            for (JsonObject e : events("", 0, 0)) {
+            for (JsonObject e : events(r, "", 0, 0)) {
                 JsonObject a = J.o("id", J.i(e, "id"), "title", J.s(e, "title"), "dsc", J.s(e, "abstract_content"), "index_image", J.s(e, "cover_item"),
                         "link", J.s(e, "event_url"), "jump_type", J.s(e, "redirect_type"), "start_time", J.s(e, "start_time"),
                         "end_time", J.s(e, "end_time"), "h_type", 0, "is_share", 1, "param_int", J.i(e, "id"), "param_str", "",
@@ -42,8 +42,8 @@ final class FindRoutes extends Routes {
             return J.o("mBanners", banners, "mOptions", db.catalogue("action_options"), "mRecommends", recommends,
                     "mNearByActivitys", near.subList(0, Math.min(3, near.size())), "mTopics", topics.subList(0, Math.min(4, topics.size())));
         });
-        s.on("GET", N + "/event/getOfficialActivity", r -> J.page(events("activity", 0, 0), r));
-        s.on("GET", "/wm-signup-web/competition/getCompetitions", r -> J.page(events("competition", r.i("type"), r.i("status")), r));
+        s.on("GET", N + "/event/getOfficialActivity", r -> J.page(events(r, "activity", 0, 0), r));
+        s.on("GET", "/wm-signup-web/competition/getCompetitions", r -> J.page(events(r, "competition", r.i("type"), r.i("status")), r));
     }
 
     /** Nearby team activities as the team routes answer them (activity/v2/samecity). */
@@ -78,9 +78,9 @@ final class FindRoutes extends Routes {
 
     /**
      * Official events of a kind ("" = all) and competition type (0 = all), with their state from their times
-     * (1 not started, 2 sign-up open, 3 sign-up closed, 4 going, 5 ended; 0 = all).
+     * (1 not started, 2 sign-up open, 3 sign-up closed, 4 going, 5 ended; 0 = all). An event_url given as a path is a page of this server.
      */
-    private List<JsonObject> events(String kind, int type, int status) {
+    private List<JsonObject> events(Req r, String kind, int type, int status) {
         List<JsonObject> out = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (JsonElement x : db.catalogue("events")) {
@@ -88,13 +88,14 @@ final class FindRoutes extends Routes {
             long[] t = {time(e, "signup_start"), time(e, "signup_end"), time(e, "start_time"), time(e, "end_time")};
             int state = 5;
             while (state > 1 && now < t[state - 2]) state--;
+            if (J.s(e, "event_url").startsWith("/")) e.addProperty("event_url", "http://" + r.host + J.s(e, "event_url"));
             J.put(e, J.o("activityState", state, "activityType", kind.equals("activity") ? 1 : 2, "is_overdue", state == 5, "name", J.s(e, "title"), "publicityImage", J.s(e, "cover_item"), "cover_origin", J.s(e, "cover_item")));
             if ((kind.isEmpty() || J.s(e, "kind").equals(kind)) && (type == 0 || J.i(e, "competitionType") == type) && (status == 0 || state == status)) out.add(e);
         }
         return out;
     }
 
-    private static long time(JsonObject e, String k) {
+    static long time(JsonObject e, String k) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(J.s(e, k)).getTime();
         } catch (ParseException ex) {

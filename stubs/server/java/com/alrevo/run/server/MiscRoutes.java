@@ -94,8 +94,6 @@ final class MiscRoutes extends Routes {
 
         s.on("GET", "/wm-activity-web/wmapp/advertis/statistics", r -> J.o("team_notice_id", J.i(db.add("ad_stats", J.o("user_id", r.uid(),
                 "type", r.i("type"), "advertis_id", r.i("advertis_id"), "title", r.s("title"))), "id")));
-        s.on("GET", "/wm-signup-web/competition/getActivityResult", r -> { throw fail("暂无成绩"); });
-        s.on("GET", "/wm-signup-web/competition/getsigncard", r -> { throw fail("未报名该赛事"); });
 
         // Topics come from the data file; their join counts are the moments posted under them.
         s.on("GET", "/wm-news-web/wmapp/news/activity/getTopics", r -> J.page(topics(), r));

@@ -291,7 +291,7 @@ final class MomentRoutes extends Routes {
             out.add(J.o("message_id", kind + J.i(x, "id"), "type", kind, "title", nick(u), "content", text, "avatar", J.s(u, "avatar"),
                     "time", J.date(t, "MM-dd HH:mm"), "message_time", J.date(t, "yyyy-MM-dd HH:mm:ss"), "jump_type", m == null ? "user" : "moment",
                     "moment_id", m == null ? 0 : J.i(m, "id"), "nick_name", nick(u), "moment_content", m == null ? "" : J.s(m, "content"),
-                    "moment_type", m == null ? 0 : J.i(m, "mtype"), "moment_user_id", m == null ? 0 : J.i(m, "user_id"),
+                    "moment_type", kind.equals("reply") ? 1 : kind.equals("praise") ? 2 : 0, "moment_user_id", m == null ? 0 : J.i(m, "user_id"),
                     "moment_image", m == null || J.a(m, "image_urls").size() == 0 ? "" : J.a(m, "image_urls").get(0).getAsString(),
                     "user_id", J.i(u, "id"), "is_attent", follows(r.uid(), J.i(u, "id")), "url", "", "image", "", "param", "",
                     "h_type", 0, "is_share", 0, "param_int", 0, "ctime", t));

@@ -47,7 +47,7 @@ final class RunRoutes extends Routes {
             JsonObject tot = totals(r.uid());
             return J.o("total_mileage", String.valueOf(J.d(tot, "km")), "medals", got, "total_run_times", String.valueOf(J.i(tot, "count")),
                     "integral", String.valueOf(integral), "share_url", "", "uuid", J.s(run, "uuid"), "newYearTicket", 0,
-                    "complete_competion", new JsonArray(), "shoe_money", "0", "show_cash", "0", "shoe_red_package", "0",
+                    "complete_competion", CompetitionRoutes.completed(db, run), "shoe_money", "0", "show_cash", "0", "shoe_red_package", "0",
                     "shoe_money_tip", "", "shoe_money_share_content", "", "shoe_money_share_icon", "", "shoe_money_share_title", "",
                     "shoe_money_share_url", "", "luck_image", "", "activity_code", "");
         });

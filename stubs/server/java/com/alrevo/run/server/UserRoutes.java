@@ -15,6 +15,7 @@ import java.util.UUID;
 final class UserRoutes extends Routes {
     private static final String U = "/wm-run-web", N = "/wm-news-web", A = "/wm-app-web", M = "/wm-newmall-web",
             D = "/wm-intelligentDevice-web";
+    private static final int INVITE = 4;
     private final SecureRandom random = new SecureRandom();
 
     @Override
@@ -76,7 +77,7 @@ final class UserRoutes extends Routes {
         s.on("GET", U + "/wmapp/user/integralList", r -> {
             List<JsonElement> list = new ArrayList<>();
             for (JsonObject p : newestFirst(db.find("points", "user_id", r.uid()))) {
-                if (r.i("type") == 0 || J.i(p, "kind") == r.i("type")) {
+                if (r.i("type") == 1 ? J.d(p, "integral") < 0 : J.d(p, "integral") > 0) {
                     list.add(J.o("description", J.s(p, "description"), "kindDes", J.s(p, "description"),
                             "integral", J.i(p, "integral"), "created_at", J.s(p, "created_at"), "kind", J.i(p, "kind")));
                 }
@@ -102,7 +103,7 @@ final class UserRoutes extends Routes {
             return tags;
         });
 
-        // Invites: each user has a code; binding one records who invited whom.
+        // Invites: each user has a code; binding one records who invited whom and earns the inviter the rule's points.
         s.on("GET", U + "/wmapp/user/shareInviteUser", r -> J.o("dsc", J.s(r.user, "dsc"), "nick_name", nick(r.user),
                 "sex", J.i(r.user, "sex"), "avatar", J.s(r.user, "avatar"), "url", inviteUrl(r, r.user),
                 "user_invite_share_icon", J.s(J.obj(db.content, "invite_share"), "icon"),
@@ -116,23 +117,48 @@ final class UserRoutes extends Routes {
                         "team_union_state", 0, "avatar", J.s(u, "avatar")));
             }
             return J.o("inviteList", J.page(items, Math.max(1, r.i("pages", 1)), r.i("page_size", 10) <= 0 ? 10 : r.i("page_size", 10)),
-                    "inviteCount", items.size(), "inviteRuleH5", "", "invitePoint", 0);
+                    "inviteCount", items.size(), "inviteRuleH5", "", "invitePoint", (int) points(r.uid(), INVITE, 0));
         });
         s.on("POST", A + "/invite/bind", r -> {
             JsonObject inviter = db.first("users", "invite_code", r.s("invite_code").toUpperCase());
             if (inviter == null || J.i(inviter, "id") == r.uid()) throw fail("邀请码无效");
             if (r.user.has("invited_by")) throw fail("已绑定过邀请码");
             r.user.addProperty("invited_by", J.i(inviter, "id"));
+            award(J.i(inviter, "id"), INVITE, db.rule("invite_integral", 0), "邀请好友 " + nick(r.user));
             JsonObject t = teamOf(J.i(inviter, "id"));
             return J.o("team_id", t == null ? "" : String.valueOf(J.i(t, "id")), "need_join_team", t != null && teamOf(r.uid()) == null);
         });
         s.on("GET", A + "/invite/profile", r -> J.o("invite_code", J.s(r.user, "invite_code"),
-                "total_invite_member_count", db.find("users", "invited_by", r.uid()).size(), "invite_point", 0));
+                "total_invite_member_count", db.find("users", "invited_by", r.uid()).size(), "invite_point", (int) points(r.uid(), INVITE, 0)));
 
-        // Charm has no source among what the app posts: empty record lists, zero sums.
-        s.on("GET", U + "/wmapp/user/getCharmLogList", r -> J.page(new ArrayList<JsonElement>(), r.i("pages", 1), 10));
-        s.on("GET", U + "/wmapp/user/getCharmToday", r -> J.o("currMonth", 0, "oneTime", new JsonArray(), "sumCharm", 0,
-                "today", new JsonArray(), "yesterday", 0));
+        // Charm: the data file's charm_tasks, each earning its charm per thing done (up to targer a day, or once).
+        s.on("GET", U + "/wmapp/user/getCharmLogList", r -> {
+            List<JsonElement> list = new ArrayList<>();
+            for (JsonObject c : charmRecords(r.uid())) {
+                if ((r.i("year") == 0 || J.i(c, "year") == r.i("year")) && (r.i("month") == 0 || J.i(c, "month") == r.i("month"))) list.add(c);
+            }
+            return J.page(list, Math.max(1, r.i("pages", 1)), r.i("page_size", 10) <= 0 ? 10 : r.i("page_size", 10));
+        });
+        s.on("GET", U + "/wmapp/user/getCharmToday", r -> {
+            long now = System.currentTimeMillis();
+            String today = J.date(now, "yyyy-MM-dd"), yesterday = J.date(now - 86_400_000L, "yyyy-MM-dd");
+            int sum = 0, yest = 0, month = 0;
+            for (JsonObject c : charmRecords(r.uid())) {
+                sum += J.i(c, "charm");
+                if (J.s(c, "date").equals(yesterday)) yest += J.i(c, "charm");
+                if (J.s(c, "date").startsWith(today.substring(0, 8))) month += J.i(c, "charm");
+            }
+            JsonArray once = new JsonArray(), daily = new JsonArray();
+            for (JsonElement e : db.catalogue("charm_tasks")) {
+                JsonObject t = e.getAsJsonObject();
+                int num = 0;
+                for (long at : charmDone(r.uid(), J.i(t, "type"))) if (J.b(t, "once") || J.date(at, "yyyy-MM-dd").equals(today)) num++;
+                num = Math.min(num, J.i(t, "targer"));
+                (J.b(t, "once") ? once : daily).add(J.o("button", num >= J.i(t, "targer") ? "已完成" : J.s(t, "button"), "num", num,
+                        "targer", J.i(t, "targer"), "tip", J.s(t, "tip"), "type", J.i(t, "type"), "typeName", J.s(t, "typeName")));
+            }
+            return J.o("currMonth", month, "oneTime", once, "sumCharm", sum, "today", daily, "yesterday", yest);
+        });
 
         // Follows.
         s.on("GET", N + "/wmapp/news/attent/addattent", r -> {
@@ -168,8 +194,8 @@ final class UserRoutes extends Routes {
                 JsonObject u = user(J.i(q, "user_id"));
                 list.add(J.o("message_type", 0, "time", J.l(q, "ctime"), "message_id", String.valueOf(J.i(q, "id")),
                         "avatar", J.s(u, "avatar"), "title", nick(u), "content", "请求加你为好友", "abstract_content", "",
-                        "id", String.valueOf(J.i(q, "id")), "type", "friend", "message", "", "belong", "", "moment_id", "",
-                        "status", "", "name", nick(u), "user_id", String.valueOf(J.i(u, "id")), "url", ""));
+                        "id", String.valueOf(J.i(q, "id")), "type", "friend", "message", "请求加你为好友", "belong", "", "moment_id", "",
+                        "status", "invite", "name", nick(u), "user_id", String.valueOf(J.i(u, "id")), "url", ""));
             }
             return J.page(list, r);
         });
@@ -237,7 +263,7 @@ final class UserRoutes extends Routes {
                 double dist = km(r.d("lat", 0), r.d("lon", 0), J.d(u, "lat"), J.d(u, "lon"));
                 int fans = db.find("follows", "attent_id", J.i(u, "id")).size();
                 near.add(J.o("user_id", J.i(u, "id"), "avatar", J.s(u, "avatar"), "nick_name", nick(u), "sex", J.i(u, "sex"),
-                        "attention", fans, "attentionStr", String.valueOf(fans), "distance", J.round(dist, 2), "distanceStr", J.fmt(dist) + "km"));
+                        "attention", fans, "attentionStr", String.valueOf(fans), "distance", J.round(dist, 2), "distanceStr", J.fmt(dist)));
             }
             near.sort((a, b) -> Double.compare(J.d(a, "distance"), J.d(b, "distance")));
             return J.page(near, r).get("list");
@@ -322,7 +348,6 @@ final class UserRoutes extends Routes {
         });
         s.on("GET", sw + "queryuserinfo", r -> J.put(J.o("state", 0, "uname", "", "sex", 0, "phone", J.s(r.user, "phone"), "size", "", "recipients", "",
                 "recipients_phone", "", "recipients_address", ""), J.obj(r.user, "event_card")));
-        s.on("GET", sw + "getcompetelist", r -> J.o("userName", nick(r.user), "activitys", J.page(new ArrayList<JsonElement>(), r)));
         s.on("GET", U + "/wmapp/cludcard/band", r -> {
             if (r.s("card_no").isEmpty()) throw fail("请输入卡号");
             db.remove("cards", "user_id", r.uid(), "card_id", r.i("card_id"));
@@ -412,19 +437,66 @@ final class UserRoutes extends Routes {
         }
         long today = dayStart(System.currentTimeMillis());
         JsonArray medals = medals(uid, false);
-        return J.o("uinfo", J.o("charm", 0, "dsc", J.s(u, "dsc"), "bg", J.s(u, "bg"), "signature", J.s(u, "dsc"), "level", 0,
+        List<JsonObject> charm = charmRecords(uid);
+        return J.o("uinfo", J.o("charm", charm.isEmpty() ? 0 : J.i(charm.get(0), "totalCharm"), "dsc", J.s(u, "dsc"), "bg", J.s(u, "bg"), "signature", J.s(u, "dsc"), "level", 0,
                 "sex", J.i(u, "sex"), "location", J.s(u, "city"), "nick_name", nick(u), "infoComplete", !nick(u).isEmpty(),
                 "avatar", J.s(u, "avatar")),
                 "moment_count", db.find("moments", "user_id", uid).size(), "medal_count", medals.size(), "medals", medals,
                 "attention", J.o("fan", db.find("follows", "attent_id", uid).size(), "is_attention", follows(viewer, uid),
                         "attention", db.find("follows", "user_id", uid).size()),
-                "run", J.o("total_mileage", J.d(tot, "km"), "total_time", J.d(tot, "secs"), "total_kcal", J.i(tot, "kcal"),
+                "run", J.o("total_mileage", J.d(tot, "km"), "total_time", J.d(tot, "secs") * 1000, "total_kcal", J.i(tot, "kcal"),
                         "run_times", J.i(tot, "count")),
                 "label", J.a(u, "impresses"), "team", team, "is_friend", friends(viewer, uid),
                 "inviteCount", db.find("users", "invited_by", uid).size(),
                 "integral", J.o("month", (int) points(uid, 0, monthStart()),
                         "yestoday", (int) (points(uid, 0, today - 86_400_000L) - points(uid, 0, today))),
                 "teamUnionMap", J.o("teamUnionDis", 0.0, "getTeamUnion", false));
+    }
+
+    /** When the user did each thing that a charm task of this type counts (ms). */
+    private List<Long> charmDone(int uid, int type) {
+        List<JsonObject> rows = new ArrayList<>();
+        if (type == 2) rows = db.find("moments", "user_id", uid);
+        if (type == 3) rows = db.find("praises", "user_id", uid);
+        if (type == 4) rows = db.find("replies", "user_id", uid);
+        if (type == 5) {
+            for (JsonObject m : db.find("moments", "user_id", uid)) {
+                for (JsonObject p : db.find("praises", "moment_id", J.i(m, "id"))) if (J.i(p, "user_id") != uid) rows.add(p);
+            }
+        }
+        if (type == 7) rows = db.find("follows", "attent_id", uid);
+        if (type == 8) rows = runs(uid);
+        if (type == 10) rows = db.find("members", "user_id", uid);
+        List<Long> out = new ArrayList<>();
+        for (JsonObject x : rows) out.add(J.l(x, "ctime"));
+        out.sort(null);
+        return out;
+    }
+
+    /** Charm records (CharmRecordDataBean shape), newest first: what each task earned each day. */
+    private List<JsonObject> charmRecords(int uid) {
+        java.util.Map<String, JsonObject> recs = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+        java.util.Map<String, Integer> months = new java.util.HashMap<>();
+        int sum = 0;
+        for (JsonElement e : db.catalogue("charm_tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            java.util.Map<String, Integer> counted = new java.util.HashMap<>();
+            for (long at : charmDone(uid, J.i(t, "type"))) {
+                String day = J.date(at, "yyyy-MM-dd"), limitKey = J.b(t, "once") ? "" : day;
+                if (counted.merge(limitKey, 1, Integer::sum) > J.i(t, "targer")) continue;
+                JsonObject rec = recs.computeIfAbsent(day + " " + J.i(t, "type"), k -> J.o("year", field(at, Calendar.YEAR),
+                        "month", field(at, Calendar.MONTH), "type", J.i(t, "type"), "typeDes", J.s(t, "typeName"), "date", day, "charm", 0));
+                rec.addProperty("charm", J.i(rec, "charm") + J.i(t, "charm"));
+                months.merge(day.substring(0, 7), J.i(t, "charm"), Integer::sum);
+                sum += J.i(t, "charm");
+            }
+        }
+        List<JsonObject> out = new ArrayList<>(recs.values());
+        for (JsonObject rec : out) {
+            rec.addProperty("monthChram", months.get(J.s(rec, "date").substring(0, 7)));
+            rec.addProperty("totalCharm", sum);
+        }
+        return out;
     }
 
     /** User.Content: the points of each of the last six months, oldest first. */

@@ -10,6 +10,7 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.WebViewActivity;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.find.model.bean.DiscoveryAction;
 import com.alrevo.run.find.ui.action.ActionFragment;
 import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
 import com.alrevo.run.mine.model.http.DynamicEntity;
@@ -25,10 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.at;
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
@@ -168,11 +177,44 @@ public class FindScreensTest {
         assertEquals(OfficialEventActivity.class.getName(), competitions.getComponent().getClassName());
 
         OfficialEventActivity page = open(OfficialEventActivity.class, competitions);
-        RecyclerView rows = list(page.findViewById(android.R.id.content), R.id.data_recyclerview);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        at(rows, 0).performClick();
+        assertEquals(2, list(page.findViewById(android.R.id.content), R.id.data_recyclerview).getAdapter().getItemCount());
+        DiscoveryFeedTest.row(page.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.item_event_title, "线上月跑").performClick();
         Intent signUp = TestBackend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), signUp.getComponent().getClassName());
-        assertTrue(signUp.getStringExtra("url_data").matches("https://www\\.runapp\\.example/event/1\\?auth_code=\\w+"));
+        String url = signUp.getStringExtra("url_data");
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/h5/competition/signup\\?activityId=3&auth_code=\\w+"));
+        assertTrue(signUpThrough(url, "1公里体验跑", "王小明").contains("报名成功"));
+    }
+
+    /** Fills in the sign-up page (an item, a name, the phone it offers) and posts its form as the web view would. */
+    public static String signUpThrough(String url, String item, String name) throws Exception {
+        String page = fetch(url, null), form = "itemId=";
+        Matcher option = Pattern.compile("<option value=\"(\\d+)\">" + item + "<").matcher(page);
+        assertTrue(page, option.find());
+        form += option.group(1) + "&uname=" + URLEncoder.encode(name, "UTF-8") + "&sex=0";
+        Matcher field = Pattern.compile("name=\"(activityId|auth_code|phone)\"[^>]* value=\"(\\w*)\"").matcher(page);
+        while (field.find()) form += "&" + field.group(1) + "=" + field.group(2);
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, action.find());
+        return fetch(new URL(new URL(url), action.group(1)).toString(), form);
+    }
+
+    /** Signs the current user up through the page a competition's sign-up opens (its event_url with an auth code). */
+    public static String signUp(String title, String item, String name) throws Exception {
+        String code = ServiceGenerator.INSTANCE.getActivitiesService().getAuthCode().execute().body().getData().getAuth_code();
+        for (DiscoveryAction a : ServiceGenerator.INSTANCE.getActivitiesService().getOfficialEventList(1, 10, 0, 0).execute().body().getData().getList()) {
+            if (a.title.equals(title)) return signUpThrough(a.event_url + "&auth_code=" + code, item, name);
+        }
+        throw new AssertionError("no competition " + title);
+    }
+
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+        }
+        try (InputStream in = c.getInputStream()) { return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next(); }
     }
 }

@@ -11,9 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 58: the points a run earned are listed on the points screen. */
+/** Job 58: the points a run earned are listed on the points screen as gained, not as spent. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralActivityTest {
     @Test
@@ -27,5 +28,8 @@ public class IntegralActivityTest {
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
         });
         assertTrue(list.getAdapter().getItemCount() > 0);
+        TestBackend.settle();
+        RecyclerView spent = points.getFragmentList().get(1).getView().findViewById(R.id.recyclerView);
+        assertEquals(0, spent.getAdapter().getItemCount());
     }
 }

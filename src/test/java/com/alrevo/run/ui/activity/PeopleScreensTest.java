@@ -28,7 +28,7 @@ import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 34-37: nearby runners, search, a runner's profile with follow and fans, the cover-person contest. */
+/** Jobs 34-37: nearby runners (and their distances on the full list), search, a runner's profile with follow and fans, the cover-person contest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
     @After
@@ -57,6 +57,12 @@ public class PeopleScreensTest {
         NearbyFragment nearby = DiscoveryFeedTest.swipeTo(new NearbyFragment());
         row(nearby.getView(), R.id.rlv_nearby_famous_runner, R.id.item_discovery_find_run_friend_recommend, "Ann Nearby").performClick();
         opensProfileOf(ann);
+
+        nearby.getView().findViewById(R.id.tv_nearby_famous_more).performClick();
+        NearbyMoreActivity more = open(NearbyMoreActivity.class, TestBackend.nextStarted());
+        View shown = row(more.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_distance, "km");
+        String distance = ((TextView) shown.findViewById(R.id.tv_distance)).getText().toString();
+        assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
     }
 
     @Test

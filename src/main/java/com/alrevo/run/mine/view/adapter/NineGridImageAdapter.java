@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.alrevo.run.mine.view.widget.NineGridView;
-import com.alrevo.run.widget.RoundImageView;
+import com.alrevo.run.mine.view.widget.RoundedImageView;
 
 import java.util.List;
 
@@ -26,17 +26,17 @@ public class NineGridImageAdapter implements NineGridView.NineGridAdapter<String
 
     @Override
     public View getView(int position, View convertView) {
-        RoundImageView imageView;
+        RoundedImageView imageView;
         if (convertView == null) {
-            imageView = new RoundImageView(context);
+            imageView = new RoundedImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            // A reused view must be a RoundImageView, or this cast throws.
-            imageView = (RoundImageView) convertView;
+            // A reused view must be a RoundedImageView, or this cast throws.
+            imageView = (RoundedImageView) convertView;
         }
         // imageView is assigned in two branches, so the anonymous callback needs this final copy
         // to reach the view.
-        final  RoundImageView target = imageView;
+        final  RoundedImageView target = imageView;
         Glide.with(context).load(images.get(position)).dontAnimate().placeholder(imageView.getDrawable()).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 
@@ -177,6 +178,20 @@ public class DiscoveryFeedTest {
         View mine = row(annFeed.getView(), R.id.fragment_discovery_find_recyclerview, "track session at dawn");
         assertEquals("1", ((TextView) mine.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
         assertEquals("1", ((TextView) mine.findViewById(R.id.item_dynamic_comment_count)).getText().toString());
+    }
+
+    @Test
+    public void aMomentsPhotosShowInTheFeed() throws Exception {
+        TestBackend.signIn("13900002521");
+        DynamicEntity entity = new DynamicEntity();
+        entity.setContent("two photos from the river run");
+        entity.setMtype("0");
+        entity.setImage_urls(new ArrayList<>(Arrays.asList("moment/a.jpg", "moment/b.jpg")));
+        ServiceGenerator.INSTANCE.getMomentService().publishDynamic(entity).execute();
+
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "two photos from the river run");
+        assertEquals(2, ((ViewGroup) row.findViewById(R.id.layout_dynamic_images)).getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alrevo.run.running;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.alrevo.run.ui.activity.SystemCheckActivity;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
+import com.alrevo.run.user.CompleteUserInfoActivity;
 import com.jalmerel.icomwellblesdk.BLEService;
 import com.suke.widget.SwitchButton;
 
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19, from the run tab of the main screen: warm-up videos, permission guide, dashboard, steps. */
+/** Jobs 5, 12 and 16 to 19, from the run tab of the main screen: complete profile before the first run, warm-up videos, permission guide, dashboard, steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTabTest {
     private ActivityController<MainIndexActivity> main;
@@ -140,6 +142,24 @@ public class RunTabTest {
         rows.layout(0, 0, 1080, 1920);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("晨跑者", text(rows.getChildAt(0), R.id.item_system_check_desc));
+    }
+
+    @Test
+    public void aNewRunnerCompletesTheProfileOnceThenStartOpensTheRun() throws Exception {
+        View tab = openRunTab("13900000501");
+        tab.findViewById(R.id.iv_running).performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(CompleteUserInfoActivity.class.getName(), open.getComponent().getClassName());
+
+        CompleteUserInfoActivity form = Robolectric.buildActivity(CompleteUserInfoActivity.class, open).setup().get();
+        form.findViewById(R.id.item_complete_user_info_third_next).performClick();
+        form.findViewById(R.id.item_complete_user_info_forth_next).performClick();
+        ViewPager pages = form.findViewById(R.id.activity_complete_user_info_container);
+        TestBackend.waitFor(() -> pages.getCurrentItem() == 2 ? true : null);
+        assertEquals(170, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getHeight());
+
+        tab.findViewById(R.id.iv_running).performClick();
+        assertEquals(RunningActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     @Test

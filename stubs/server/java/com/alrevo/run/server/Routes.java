@@ -130,7 +130,7 @@ abstract class Routes {
                 "nick_name", nick(u), "avatar", J.s(u, "avatar"), "sex", J.i(u, "sex"), "dsc", J.s(u, "dsc"), "city", J.s(u, "city"),
                 "birthday", J.s(u, "birthday"), "address", J.s(u, "address"), "phone", J.s(u, "phone"),
                 "role", m == null ? 0 : J.i(m, "role"), "friends_num", db.find("friends", "user_id", uid).size(),
-                "need_team", t == null, "need_complete", nick(u).isEmpty(), "team_info", teamInfo,
+                "need_team", t == null, "need_complete", !u.has("height"), "team_info", teamInfo,
                 "social", String.valueOf(points(uid, SOCIAL, 0)), "integral", String.valueOf(points(uid, 0, 0)),
                 "size", u.has("size") ? J.s(u, "size") : "M", "weight", u.has("weight") ? J.i(u, "weight") : 60,
                 "height", u.has("height") ? J.i(u, "height") : 175, "post_name", "", "migrate_message", "", "is_migrate_user", false,

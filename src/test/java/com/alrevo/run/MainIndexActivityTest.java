@@ -1,5 +1,6 @@
 package com.alrevo.run;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.alrevo.run.mine.model.event.MessageEvent;
@@ -12,11 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 9 on the main screen: a push opens its page with the token; logout goes to sign-in. */
+/** Jobs 7, 8 and 9 on the main screen: a push opens its page with the token; the version check; logout goes to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIndexActivityTest {
     @After
@@ -38,6 +42,14 @@ public class MainIndexActivityTest {
         Intent web = TestBackend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.runapp.example/a?id=3&token=" + PreferenceManager.INSTANCE.getUserToken(), web.getStringExtra("url_data"));
+    }
+
+    @Test
+    public void theVersionCheckAnswersOnTheMainScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        TestBackend.settle();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.alrevo.run;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.RadioButton;
 
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.util.ThemeLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +18,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 11 at the launcher: server config, guide on first start, push extras handed on. */
+/** Jobs 9 and 11 at the launcher: server config, landing page and skin, guide on first start, push extras handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
     @Before
     public void backend() throws Exception {
         TestBackend.start();
+    }
+
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+        ThemeLoader.Companion.getTheme().resetLoaded();
     }
 
     @Test
@@ -35,6 +45,20 @@ public class SplashScreenActivityTest {
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent second = TestBackend.nextStarted();
         assertEquals(MainIndexActivity.class.getName(), second.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLandingPageIsKeptAndTheNewSkinDressesTheMainScreen() throws Exception {
+        TestBackend.signIn("13900001101");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TestBackend.nextStarted();
+        assertEquals("每一公里都算数", PreferenceManager.INSTANCE.getLanding().getTitle());
+        TestBackend.waitFor(() -> ThemeLoader.Companion.getTheme().isLoaded() ? true : null);
+        assertEquals("1", PreferenceManager.INSTANCE.getSkin().getVer());
+
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        Drawable tab = ((RadioButton) main.findViewById(R.id.rb_fujin)).getCompoundDrawablesRelative()[1];
+        assertEquals(96, tab.getIntrinsicWidth());
     }
 
     @Test

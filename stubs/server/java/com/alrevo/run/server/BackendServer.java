@@ -179,7 +179,7 @@ public final class BackendServer implements Closeable {
     private static boolean open(String path) {
         return path.startsWith("/wm-run-web/open/") || path.startsWith("/files/") || path.equals("/upload")
                 || path.endsWith("/getVersion") || path.endsWith("/province/get") || path.endsWith("/findhome/window")
-                || path.endsWith("/getWeather");
+                || path.endsWith("/getWeather") || path.endsWith("/landing/getv2");
     }
 
     private Handler match(Req r) {

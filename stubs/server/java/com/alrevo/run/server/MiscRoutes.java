@@ -6,12 +6,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class MiscRoutes extends Routes {
     private static final String M = "/wm-newmall-web/wmapp/mall/address";
@@ -85,6 +94,28 @@ final class MiscRoutes extends Routes {
             JsonArray ads = db.catalogue("main_ads");
             if (ads.size() == 0) throw fail("暂无");
             return ads.get(0);
+        });
+        // Skins: the data file's "skin"; its archive holds theme.json and a plain placeholder (a solid
+        // circle) for each image the skin lists.
+        s.on("GET", "/wm-run-web/open/appskin/getSkin", r -> J.o("ver", J.s(J.obj(db.content, "skin"), "ver"),
+                "url", "http://" + r.host + "/wm-run-web/open/appskin/archive"));
+        s.on("GET", "/wm-run-web/open/appskin/archive", r -> {
+            JsonObject skin = J.obj(db.content, "skin");
+            BufferedImage circle = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = circle.createGraphics();
+            g.setColor(new Color(0xFF6300));
+            g.fillOval(0, 0, 96, 96);
+            ByteArrayOutputStream png = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+            ImageIO.write(circle, "png", png);
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry("theme.json"));
+                zip.write(J.GSON.toJson(J.obj(skin, "theme")).getBytes(StandardCharsets.UTF_8));
+                for (JsonElement image : J.a(skin, "images")) {
+                    zip.putNextEntry(new ZipEntry(image.getAsString()));
+                    zip.write(png.toByteArray());
+                }
+            }
+            return new BackendServer.Raw(out.toByteArray(), "application/zip");
         });
         s.on("GET", "/wm-news-web/province/get", r -> {
             JsonArray regions = db.catalogue("regions");

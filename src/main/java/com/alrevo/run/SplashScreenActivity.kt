@@ -12,6 +12,7 @@ import com.alrevo.run.model.Router
 import com.alrevo.run.model.Skin
 import com.alrevo.run.util.FileUtils
 import com.alrevo.run.util.PreferenceManager
+import com.alrevo.run.util.StepCounter
 import com.alrevo.run.util.ThemeLoader
 import com.bumptech.glide.Glide
 import okhttp3.ResponseBody
@@ -22,7 +23,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Launcher: loads the kept skin and fetches a new one, fetches the server
+ * Launcher: starts the pedometer, loads the kept skin and fetches a new one, fetches the server
  * config (router) and the landing page (shown for its show_time when it has an image), then opens
  * the guide on first start, else the main screen with the extras it was given (push `to_act`).
  * Re-shown after a stay in the background (the [isLoggedIn] extra), it just closes back to the app.
@@ -44,6 +45,7 @@ class SplashScreenActivity : AppCompatActivity() {
         }
         image = ImageView(this).apply { setImageResource(R.mipmap.ic_weima_launcher) }
         setContentView(image)
+        StepCounter.getInstance().bindStepService(applicationContext)
         if (PreferenceManager.skinDir.isNotEmpty()) ThemeLoader.getTheme().loadTheme(PreferenceManager.skinDir)
         fetchSkin()
         val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""

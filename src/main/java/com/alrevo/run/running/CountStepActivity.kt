@@ -134,7 +134,7 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
         // The stored goal replaces the 7130 default before anything is drawn.
         goalSteps = PrefsStore.getStepGoal()
         EventBus.getDefault().register(this)
-        // No step event yet (the pedometer binds on the run screen) reads as zero steps.
+        // No step event yet (before the pedometer's first count) reads as zero steps.
         eventMsg = EventBus.getDefault().getEvent() as EventMsg? ?: EventMsg(0, 0, 0, 0, 0)
         todayStep = eventMsg!!.currentStep+ eventMsg!!.shoeStep + eventMsg!!.severStep
         findViewById<CompletedView>(R.id.bg_step_progress).setProgress(todayStep,goalSteps)

@@ -19,7 +19,6 @@ import com.alrevo.run.model.TrackKiolmeterPoint
 import com.alrevo.run.provider.TracksProvider
 import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PreferenceManager
-import com.alrevo.run.util.StepCounter
 import com.alrevo.run.util.SyncCache
 import kotlinx.android.synthetic.main.activity_running.*
 import retrofit2.Call
@@ -46,8 +45,6 @@ class RunningActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_running)
-        // The service counts steps where GPS is weak; the pedometer keeps them in StickyEventBus.
-        StepCounter.getInstance().bindStepService(applicationContext)
         startService(Intent(applicationContext, TrackingService::class.java))
         btn_running_start.setOnClickListener {
             // IndexPresenter.finishPage measures an interrupted run from this start time.

@@ -3,8 +3,9 @@ package com.alrevo.run.util
 import com.alrevo.run.model.EventMsg
 
 /**
- * Keeps the latest step event and hands it to every registered callback: at once on register,
- * and again on each post. The step updates change the kept event and post it again.
+ * Keeps the latest step event and hands it to every registered callback on each post; a callback
+ * reads the kept event itself when it registers. The step updates change the kept event and post
+ * it again.
  */
 class StickyEventBus private constructor() {
     private val callbacks = ArrayList<ObjectCallback>()
@@ -19,7 +20,6 @@ class StickyEventBus private constructor() {
     @Synchronized
     fun register(callback: ObjectCallback) {
         if (!callbacks.contains(callback)) callbacks.add(callback)
-        event?.let { callback.onResult(it) }
     }
 
     @Synchronized

@@ -3,6 +3,9 @@ package com.alrevo.run.running;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
@@ -11,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.SplashScreenActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
@@ -22,6 +26,7 @@ import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
 import com.alrevo.run.user.CompleteUserInfoActivity;
 import com.jalmerel.icomwellblesdk.BLEService;
+import com.today.step.lib.TodayStepService;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -33,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -160,6 +167,24 @@ public class RunTabTest {
 
         tab.findViewById(R.id.iv_running).performClick();
         assertEquals(RunningActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void stepsCountedSinceTheLaunchShowOnTheRunTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TodayStepService.class),
+                Robolectric.buildService(TodayStepService.class).create().get().onBind(null));
+        TestBackend.signIn("13900001902");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TestBackend.nextStarted();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{5000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{5320}).build());
+
+        View tab = openRunTab("13900001902");
+        TestBackend.waitFor(() -> text(tab, R.id.txt_running_current_num).equals("320") ? true : null);
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.alrevo.run.running;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
+import com.alrevo.run.SplashScreenActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
@@ -19,7 +24,9 @@ import com.alrevo.run.ui.activity.SystemCheckActivity;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
+import com.alrevo.run.user.CompleteUserInfoActivity;
 import com.jalmerel.icomwellblesdk.BLEService;
+import com.today.step.lib.TodayStepService;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -31,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19, from the run tab of the main screen: warm-up videos, permission guide, dashboard, steps. */
+/** Jobs 5, 12 and 16 to 19, from the run tab of the main screen: complete profile before the first run, warm-up videos, permission guide, dashboard, steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTabTest {
     private ActivityController<MainIndexActivity> main;
@@ -140,6 +149,42 @@ public class RunTabTest {
         rows.layout(0, 0, 1080, 1920);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("晨跑者", text(rows.getChildAt(0), R.id.item_system_check_desc));
+    }
+
+    @Test
+    public void aNewRunnerCompletesTheProfileOnceThenStartOpensTheRun() throws Exception {
+        View tab = openRunTab("13900000501");
+        tab.findViewById(R.id.iv_running).performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(CompleteUserInfoActivity.class.getName(), open.getComponent().getClassName());
+
+        CompleteUserInfoActivity form = Robolectric.buildActivity(CompleteUserInfoActivity.class, open).setup().get();
+        form.findViewById(R.id.item_complete_user_info_third_next).performClick();
+        form.findViewById(R.id.item_complete_user_info_forth_next).performClick();
+        ViewPager pages = form.findViewById(R.id.activity_complete_user_info_container);
+        TestBackend.waitFor(() -> pages.getCurrentItem() == 2 ? true : null);
+        assertEquals(170, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getHeight());
+
+        tab.findViewById(R.id.iv_running).performClick();
+        assertEquals(RunningActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void stepsCountedSinceTheLaunchShowOnTheRunTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TodayStepService.class),
+                Robolectric.buildService(TodayStepService.class).create().get().onBind(null));
+        TestBackend.signIn("13900001902");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TestBackend.nextStarted();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{5000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{5320}).build());
+
+        View tab = openRunTab("13900001902");
+        TestBackend.waitFor(() -> text(tab, R.id.txt_running_current_num).equals("320") ? true : null);
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One backend replacement for the whole test JVM (ServiceGenerator reads api.base.url once), with
+ * One backend replacement for the whole test JVM (ServiceGenerator reads api.base.url once; the
+ * WeChat and map web API clients read theirs likewise), with
  * what it prints kept, so a test can read the SMS code it logs.
  */
 public final class TestBackend {
@@ -44,6 +45,9 @@ public final class TestBackend {
             }, true));
             server = BackendServer.start(0);
             System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+            // The same server stands in for WeChat's sign-in and the AMap web API.
+            System.setProperty("wechat.api.base.url", "http://127.0.0.1:" + server.port() + "/weixin/");
+            System.setProperty("map.api.base.url", "http://127.0.0.1:" + server.port() + "/amap/");
         }
         return server;
     }

@@ -1,10 +1,12 @@
 // Stand-in for the Amap location SDK: a position fix. It is an android.location.Location copied from
-// the platform fix (GPS provider) plus Amap's error code; there is no address lookup here, so the
-// address fields are empty strings.
+// the platform fix (GPS provider) plus Amap's error code and the address AMapLocationClient looked up
+// for it (empty strings when none was looked up or the lookup failed; there is no POI name).
 package com.amap.api.location;
 
 import android.location.Location;
 import android.location.LocationManager;
+
+import org.json.JSONObject;
 
 public class AMapLocation extends Location {
     public static final int LOCATION_TYPE_GPS = 1;
@@ -14,11 +16,21 @@ public class AMapLocation extends Location {
 
     private final int errorCode;
     private final String errorInfo;
+    /** The map web API's addressComponent and formatted_address for this fix. */
+    private JSONObject address = new JSONObject();
+    private String formattedAddress = "";
 
     public AMapLocation(Location fix) {
         super(fix);
         errorCode = 0;
         errorInfo = "success";
+    }
+
+    /** A fix with the regeocode object the map web API answered for it. */
+    AMapLocation(Location fix, JSONObject regeocode) {
+        this(fix);
+        address = regeocode.optJSONObject("addressComponent");
+        formattedAddress = regeocode.optString("formatted_address");
     }
 
     /** A failed fix: no position, only the error. */
@@ -53,19 +65,19 @@ public class AMapLocation extends Location {
     }
 
     public String getProvince() {
-        return "";
+        return address.optString("province");
     }
 
     public String getCity() {
-        return "";
+        return address.optString("city");
     }
 
     public String getDistrict() {
-        return "";
+        return address.optString("district");
     }
 
     public String getRoad() {
-        return "";
+        return address.optJSONObject("streetNumber") == null ? "" : address.optJSONObject("streetNumber").optString("street");
     }
 
     public String getPoiName() {
@@ -73,15 +85,15 @@ public class AMapLocation extends Location {
     }
 
     public String getAddress() {
-        return "";
+        return formattedAddress;
     }
 
     public String getCityCode() {
-        return "";
+        return address.optString("citycode");
     }
 
     public String getAdCode() {
-        return "";
+        return address.optString("adcode");
     }
 
     public String toStr(int level) {

@@ -1,7 +1,10 @@
 // Stand-in for the Amap location SDK: the location client hands on to Android's LocationManager
 // (GPS_PROVIDER, at the option's interval; a once-location stops after the first fix) and passes
-// each fix to its listeners as an AMapLocation, on the main looper. Without the location permission
-// or a GPS provider it reports a failed fix (error code 12 or 13).
+// each fix to its listeners as an AMapLocation, on the main looper. A once-location that needs an
+// address gets it, as Amap's service would give it, from the map web API's reverse geocode (base URL:
+// system property map.api.base.url, as the app's ApiClientHolder), looked up off the main looper; a
+// stream of fixes (a run) carries none. Without the location permission or a GPS provider it reports
+// a failed fix (error code 12 or 13).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -11,8 +14,14 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class AMapLocationClient {
     private final LocationManager locationManager;
@@ -23,11 +32,44 @@ public class AMapLocationClient {
 
     private final LocationListener gps = new LocationListener() {
         @Override
-        public void onLocationChanged(Location location) {
+        public void onLocationChanged(final Location location) {
             if (option.isOnceLocation()) stopLocation();
-            deliver(new AMapLocation(location));
+            if (!option.isOnceLocation() || !option.isNeedAddress()) {
+                deliver(new AMapLocation(location));
+                return;
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final AMapLocation withAddress = lookUpAddress(location);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            deliver(withAddress);
+                        }
+                    });
+                }
+            }).start();
         }
     };
+
+    /** The fix with the map web API's address for it, or without one when the lookup fails. */
+    private static AMapLocation lookUpAddress(Location fix) {
+        try {
+            URL url = new URL(System.getProperty("map.api.base.url", "https://restapi.amap.com/") + "v3/geocode/regeo?location="
+                    + fix.getLongitude() + "," + fix.getLatitude());
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            try (InputStream in = http.getInputStream(); Scanner text = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                JSONObject answer = new JSONObject(text.hasNext() ? text.next() : "{}");
+                if ("10000".equals(answer.optString("infocode"))) return new AMapLocation(fix, answer.getJSONObject("regeocode"));
+            }
+        } catch (Exception e) {
+            // No address: the fix goes on as it is.
+        }
+        return new AMapLocation(fix);
+    }
 
     public AMapLocationClient(Context context) {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);

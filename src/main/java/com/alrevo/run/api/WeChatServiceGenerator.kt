@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object WeChatServiceGenerator {
 
-    private const val BASE_URL = "https://api.weixin.qq.com/"
+    private val BASE_URL = System.getProperty("wechat.api.base.url", "https://api.weixin.qq.com/")
 
     private var retrofit: Retrofit? = null
 

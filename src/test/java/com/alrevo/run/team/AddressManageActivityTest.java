@@ -1,22 +1,33 @@
 package com.alrevo.run.team;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
+import com.alrevo.run.CheckDataService;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.AddressBean;
+import com.alrevo.run.provider.Region;
+import com.alrevo.run.provider.RegionDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 65: the delivery addresses are listed, and one picked in the list becomes the default. */
+/**
+ * Job 65: an address is added through the screen, its area picked from the regions the app loaded;
+ * the delivery addresses are listed, and one picked in the list becomes the default.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddressManageActivityTest {
     @Test
@@ -39,6 +50,32 @@ public class AddressManageActivityTest {
             return "李四".equals(n) ? n : null;
         });
         assertEquals("李四", name);
+    }
+
+    @Test
+    public void anAddressIsAddedWithAnAreaPickedFromTheRegions() throws Exception {
+        TestBackend.signIn("13900006502");
+        // The main screen starts CheckDataService, which keeps the backend's regions for the pickers.
+        Robolectric.buildService(CheckDataService.class).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> new RegionDatabaseHelper(RuntimeEnvironment.getApplication()).getDao(Region.class).countOf() > 0 ? true : null);
+
+        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        manage.findViewById(R.id.tv_add_address).performClick();
+        AddUpdateAddressActivity edit = Robolectric.buildActivity(AddUpdateAddressActivity.class, TestBackend.nextStarted()).setup().get();
+        edit.findViewById(R.id.tv_address_select).performClick();
+        Dialog picker = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        picker.findViewById(R.id.dialog_city_picker_done).performClick();
+        ((EditText) edit.findViewById(R.id.et_address_username)).setText("王五");
+        ((EditText) edit.findViewById(R.id.et_address_phone)).setText("13900006502");
+        ((EditText) edit.findViewById(R.id.et_address_area)).setText("南京东路一号");
+        edit.findViewById(R.id.tv_apply).performClick();
+
+        AddressBean kept = TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getAddressService().getDefaultAddress().execute().body().getData());
+        assertEquals("上海市 上海市 黄浦区 南京东路一号", kept.getProvince() + " " + kept.getCity() + " " + kept.getDistrict() + " " + kept.getAddressPost());
+        assertEquals(310101, kept.getAdcode());
     }
 
     private static void add(String user, String post, int isDefault) throws Exception {

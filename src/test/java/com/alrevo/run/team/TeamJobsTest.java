@@ -1,21 +1,31 @@
 package com.alrevo.run.team;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alrevo.run.CheckDataService;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.ActivityPhoto;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.model.TeamActionDetail;
+import com.alrevo.run.provider.Region;
+import com.alrevo.run.provider.RegionDatabaseHelper;
 import com.alrevo.run.team.activity.EditTeamActionActivity;
+import com.alrevo.run.team.activity.PublishActionActivity;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
+import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamEventRoleActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
@@ -24,14 +34,18 @@ import com.alrevo.run.team.activity.TeamActionPreViewActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.model.http.Manager;
+import com.alrevo.run.team.model.http.PreviewData;
 import com.alrevo.run.team.model.http.SignUpBody;
+import com.alrevo.run.team.model.http.SignUpInfo;
 import com.alrevo.run.team.model.http.TeamActionUpload;
+import com.alrevo.run.util.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
  * listed; the captain removes a member; a member signs up for a published event from the team's
- * event list; sign-ups close at the deadline and when the event is closed.
+ * event list; sign-ups close at the deadline and when the event is closed; the captain publishes an
+ * event at the current position and a member finds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
@@ -236,5 +251,68 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> edit.isFinishing() ? true : null);
         assertEquals("New route by the cove", ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId)
                 .execute().body().getData().getDes());
+    }
+
+    /**
+     * The captain opens the event form on a kept draft, takes the current position as the place (its
+     * province, city and district come from the map web API's reverse geocode and the regions the app
+     * loaded) and publishes; a member finds the event in the team's events with that place.
+     */
+    @Test
+    public void theCaptainPublishesAnEventAtTheCurrentPositionThatAMemberFinds() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001240", "Bund Runners", 31.23, 121.48);
+        TestBackend.signIn("13900001241");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        TestBackend.signIn("13900001240");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(CheckDataService.class).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> new RegionDatabaseHelper(app).getDao(Region.class).countOf() > 0 ? true : null);
+        PreviewData draft = new PreviewData();
+        String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
+        draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
+        draft.getPictureList().add(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
+        draft.setTheme("Bund night run");
+        draft.setDes("Along the river");
+        draft.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        draft.setEndTime(draft.getStartTime() + 7_200_000L);
+        draft.setDeadLine(draft.getStartTime());
+        draft.setTagPosition(0);
+        for (String name : new String[]{"姓名", "电话号码", "性别", "身份证号", "队伍", "邮箱"}) draft.getSignUpList().add(new SignUpInfo(0, name, 1));
+        PreferenceManager.INSTANCE.setPreviewData(draft);
+        PreferenceManager.INSTANCE.setUseSave(true);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PublishActionActivity publish = Robolectric.buildActivity(PublishActionActivity.class,
+                new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        publish.findViewById(R.id.fragment_publish_action_position).performClick();
+        RunPointEditActivity point = follow(RunPointEditActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2320);
+        here.setLongitude(121.4850);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestBackend.settle();
+        point.findViewById(R.id.header_confirm).performClick();
+        assertEquals("上海市黄浦区南京东路", ((TextView) publish.findViewById(R.id.fragment_publish_action_position)).getText().toString());
+        publish.findViewById(R.id.fragment_publish_action_publish).performClick();
+        TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
+
+        TestBackend.signIn("13900001241");
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
+                new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        RecyclerView list = events.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.activity_team_action_viewpager + ":0").getView().findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
+                .findViewById(R.id.item_team_details_action_container).performClick();
+        TeamActionDetail event = ServiceGenerator.INSTANCE.getPhotoService()
+                .getActionDetail(TestBackend.nextStarted().getIntExtra("team_action_id", 0)).execute().body().getData();
+        assertEquals("Bund night run", event.getTitle());
+        assertEquals(9, event.getProvince_id());
+        assertEquals(73, event.getCity_id());
+        assertEquals(731, event.getDistrict_id());
     }
 }

@@ -1,25 +1,36 @@
 package com.alrevo.run.user;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.mine.activity.AccountSetActivity;
+import com.alrevo.run.mine.activity.PersonalWalletActivity;
+import com.alrevo.run.model.User;
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: sign in with phone number and SMS code against the backend replacement. */
+/**
+ * Jobs 1, 2 and 6: sign in with phone number and SMS code against the backend replacement, or with
+ * WeChat; a first sign-in takes an inviter's code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserMobileActivityTest {
     @Before
@@ -57,5 +68,61 @@ public class UserMobileActivityTest {
 
         ((EditText) screen.findViewById(R.id.text_phone)).setText("1390000");
         assertFalse(screen.findViewById(R.id.btn_login_code).isEnabled());
+    }
+
+    /**
+     * WeChat's answer to a sign-in request, as WeChat gives it: WXEntryActivity gets the code while
+     * the asking screen is paused, and the screen takes it when it resumes.
+     */
+    public static void weChatAnswers(ActivityController<?> asking, String code) {
+        asking.pause();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        asking.resume();
+        // WXEntryActivity hands the code to every screen that may have asked; the others keep it.
+        UserMobileActivity.Companion.setToken(null);
+        AccountSetActivity.Companion.setAuthCode("");
+        BindWXActivity.Companion.setWxCode("");
+        PersonalEditorActivity.Companion.setWeixinCode("");
+        PersonalWalletActivity.Companion.setAuthCode("");
+    }
+
+    @Test
+    public void aNewWeChatAccountIsBoundByAPhoneSignInAndThenSignsStraightIn() throws Exception {
+        ActivityController<UserMobileActivity> first = Robolectric.buildActivity(UserMobileActivity.class).setup();
+        UserMobileActivity screen = first.get();
+        screen.findViewById(R.id.wechat_login_btn).performClick();
+        weChatAnswers(first, "li0201.1");
+        TestBackend.waitFor(() -> "完成".contentEquals(((Button) screen.findViewById(R.id.sign_in_button)).getText()) ? true : null);
+        ((EditText) screen.findViewById(R.id.text_phone)).setText("13900000201");
+        screen.findViewById(R.id.btn_login_code).performClick();
+        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000201"));
+        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.nextStarted();
+        String id = PreferenceManager.INSTANCE.getUser().getId();
+
+        PreferenceManager.INSTANCE.setUserToken("");
+        weChatAnswers(Robolectric.buildActivity(UserMobileActivity.class).setup(), "li0201.2");
+        assertEquals(MainIndexActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        assertEquals(id, PreferenceManager.INSTANCE.getUser().getId());
+        assertEquals("13900000201", PreferenceManager.INSTANCE.getUser().getPhone());
+    }
+
+    @Test
+    public void aFirstSignInTakesTheInvitersCode() throws Exception {
+        User inviter = TestBackend.signIn("13900000601");
+        UserMobileActivity screen = askCode("13900000602");
+        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000602"));
+        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.nextStarted();
+        assertEquals(0, PreferenceManager.INSTANCE.getUser().getLogin_times());
+
+        UserInviteCodeActivity invite = Robolectric.buildActivity(UserInviteCodeActivity.class).setup().get();
+        assertFalse(invite.isFinishing());
+        ((EditText) invite.findViewById(R.id.et_invite_code)).setText(inviter.getInvite_code());
+        invite.findViewById(R.id.btn_yes_invite_code).performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData()
+                .getInvite_info().getNeed_show_invite() ? null : true);
     }
 }

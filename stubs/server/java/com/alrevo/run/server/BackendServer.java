@@ -69,6 +69,7 @@ public final class BackendServer implements Closeable {
         new TeamRoutes().register(this);
         new MiscRoutes().register(this);
         new FindRoutes().register(this);
+        new OutsideRoutes().register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -179,7 +180,7 @@ public final class BackendServer implements Closeable {
     private static boolean open(String path) {
         return path.startsWith("/wm-run-web/open/") || path.startsWith("/files/") || path.equals("/upload")
                 || path.endsWith("/getVersion") || path.endsWith("/province/get") || path.endsWith("/findhome/window")
-                || path.endsWith("/getWeather");
+                || path.endsWith("/getWeather") || path.startsWith("/weixin/") || path.startsWith("/amap/");
     }
 
     private Handler match(Req r) {

@@ -136,8 +136,18 @@ abstract class Routes {
                 "height", u.has("height") ? J.i(u, "height") : 175, "post_name", "", "migrate_message", "", "is_migrate_user", false,
                 "login_times", J.i(u, "login_times"), "providers", J.a(u, "providers"), "wechat_number", J.s(u, "wechat_number"),
                 "invite_code", J.s(u, "invite_code"), "obind", true,
-                "invite_info", J.o("need_show_invite", false, "need_join_team", false, "team_id", "", "is_registing", false),
+                "invite_info", inviteInfo(u, t),
                 "bg", J.s(u, "bg"));
+    }
+
+    /**
+     * The invite screen shows until the user has bound an invite code; once bound, a user with no team
+     * is sent to the inviter's team.
+     */
+    private JsonObject inviteInfo(JsonObject u, JsonObject team) {
+        JsonObject inviters = u.has("invited_by") ? teamOf(J.i(u, "invited_by")) : null;
+        return J.o("need_show_invite", !u.has("invited_by"), "need_join_team", inviters != null && team == null,
+                "team_id", inviters == null ? "" : String.valueOf(J.i(inviters, "id")), "is_registing", false);
     }
 
     /** The Member shape (friends, team members). */

@@ -38,19 +38,31 @@ final class UserRoutes extends Routes {
             JsonObject u = db.first("users", "phone", r.s("phone"));
             if (u == null) {
                 u = db.add("users", J.o("phone", r.s("phone"), "created_at", J.now()));
-                u.addProperty("invite_code", Integer.toString(J.i(u, "id") * 7919 + 100000, 36).toUpperCase());
+                u.addProperty("invite_code", Long.toString(J.i(u, "id") * 7919L + 78364164096L, 36).toUpperCase());
+            }
+            // third_party_id: the id thirdPartyLogin gave an unbound WeChat account, bound to this user now;
+            // a user with no name takes the WeChat user info's.
+            JsonObject wx = r.has("third_party_id") ? db.first("wechat_accounts", "bind_id", r.s("third_party_id")) : null;
+            if (wx != null && boundTo(J.s(wx, "openid")) == null) {
+                JsonArray ps = J.a(u, "providers");
+                ps.add(J.o("provider", "weixin", "avatar_url", J.s(wx, "headimgurl"), "open_id", J.s(wx, "openid")));
+                u.add("providers", ps);
+                if (nick(u).isEmpty()) u.addProperty("nick_name", J.s(wx, "account"));
             }
             return signIn(u);
         });
+        // The access token must be the one the WeChat stand-in gave for the open id. An account bound to
+        // no user gets a user with no nick_name whose id the phone sign-in sends back as third_party_id.
         s.on("POST", U + "/open/thirdPartyLogin", r -> {
-            for (JsonObject u : db.all("users")) {
-                for (JsonElement p : J.a(u, "providers")) {
-                    if (J.s(p.getAsJsonObject(), "open_id").equals(r.s("open_id")) && !r.s("open_id").isEmpty()) return signIn(u);
-                }
-            }
-            throw new BackendServer.Fail(400, 0, 0, "该账号未绑定手机号，请用手机号登录");
+            JsonObject wx = OutsideRoutes.wechatAccount(db, r.s("access_token"), r.s("open_id"));
+            if (wx == null) throw new BackendServer.Fail(400, 0, 0, "微信授权失败");
+            JsonObject u = boundTo(r.s("open_id"));
+            if (u != null) return signIn(u);
+            if (!wx.has("bind_id")) wx.addProperty("bind_id", UUID.randomUUID().toString().replace("-", ""));
+            return new BackendServer.Ok(J.o("id", J.s(wx, "bind_id"), "nick_name", ""), "请验证手机号，绑定后用微信登录");
         });
         s.on("POST", U + "/wmapp/user/bindThirdParty", r -> {
+            if (boundTo(r.s("open_id")) != null) throw fail("该账号已被绑定");
             JsonArray ps = J.a(r.user, "providers");
             ps.add(J.o("provider", r.s("provider"), "avatar_url", "", "open_id", r.s("open_id")));
             r.user.add("providers", ps);
@@ -380,10 +392,19 @@ final class UserRoutes extends Routes {
         return "http://" + r.host + "/invite?invite_code=" + J.s(u, "invite_code");
     }
 
+    /** login_times counts the sign-ins before this one (0 on the first). */
     private JsonObject signIn(JsonObject u) {
+        if (u.has("token")) u.addProperty("login_times", J.i(u, "login_times") + 1);
         u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        u.addProperty("login_times", J.i(u, "login_times") + 1);
         return userJson(u);
+    }
+
+    /** The user a third-party open id is bound to, or null. */
+    private JsonObject boundTo(String openId) {
+        for (JsonObject u : db.all("users")) {
+            for (JsonElement p : J.a(u, "providers")) if (J.s(p.getAsJsonObject(), "open_id").equals(openId)) return u;
+        }
+        return null;
     }
 
     private JsonObject settings(JsonObject u) {

@@ -2,18 +2,25 @@ package com.alrevo.run.mine.activity;
 
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.User;
+import com.alrevo.run.user.UserMobileActivityTest;
 import com.alrevo.run.util.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 67: logging out from the settings clears the session and closes the screen. */
+/**
+ * Jobs 67 and 3: logging out from the settings clears the session and closes the screen; WeChat is
+ * bound to the signed-in account from the account settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Test
@@ -24,5 +31,19 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
         assertEquals("", PreferenceManager.INSTANCE.getUserToken());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void weChatIsBoundFromTheAccountSettings() throws Exception {
+        TestBackend.signIn("13900000301");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.layout_account_set).performClick();
+        ActivityController<AccountSetActivity> account = Robolectric.buildActivity(AccountSetActivity.class, TestBackend.nextStarted()).setup();
+        account.get().findViewById(R.id.layout_wechat_set).performClick();
+        UserMobileActivityTest.weChatAnswers(account, "li0301.1");
+        assertEquals("weixin", TestBackend.waitFor(() -> {
+            User.BindProvider[] bound = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getProviders();
+            return bound.length == 1 ? bound[0].getProvider() : null;
+        }));
     }
 }

@@ -13,7 +13,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Launcher: fetches the server config (router), then opens the guide on first start, else the main
+ * Launcher: starts CheckDataService (the region table the address and place screens read, and the
+ * current region), fetches the server config (router), then opens the guide on first start, else the main
  * screen with the extras it was given (push `to_act`). Re-shown after a stay in the background
  * (the [isLoggedIn] extra), it just closes back to the app.
  */
@@ -31,6 +32,7 @@ class SplashScreenActivity : AppCompatActivity() {
             return
         }
         setContentView(ImageView(this).apply { setImageResource(R.mipmap.ic_weima_launcher) })
+        startService(Intent(this, CheckDataService::class.java))
         val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         val call = ServiceGenerator.generalService.getRouter("android", version)
         call?.enqueue(object : Callback<Resp<Router>> {

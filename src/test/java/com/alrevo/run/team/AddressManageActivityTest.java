@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.alrevo.run.CheckDataService;
 import com.alrevo.run.R;
+import com.alrevo.run.SplashScreenActivity;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.AddressBean;
@@ -23,6 +24,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 65: an address is added through the screen, its area picked from the regions the app loaded;
@@ -55,10 +57,7 @@ public class AddressManageActivityTest {
     @Test
     public void anAddressIsAddedWithAnAreaPickedFromTheRegions() throws Exception {
         TestBackend.signIn("13900006502");
-        // The main screen starts CheckDataService, which keeps the backend's regions for the pickers.
-        Robolectric.buildService(CheckDataService.class).create().startCommand(0, 1);
-        TestBackend.waitFor(() -> new RegionDatabaseHelper(RuntimeEnvironment.getApplication()).getDao(Region.class).countOf() > 0 ? true : null);
-
+        launchKeepingRegions();
         AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
@@ -76,6 +75,15 @@ public class AddressManageActivityTest {
         AddressBean kept = TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getAddressService().getDefaultAddress().execute().body().getData());
         assertEquals("上海市 上海市 黄浦区 南京东路一号", kept.getProvince() + " " + kept.getCity() + " " + kept.getDistrict() + " " + kept.getAddressPost());
         assertEquals(310101, kept.getAdcode());
+    }
+
+    /** Starts the app from the launcher and runs the CheckDataService it starts, which keeps the backend's regions. */
+    static void launchKeepingRegions() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Robolectric.buildService(CheckDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        TestBackend.waitFor(() -> new RegionDatabaseHelper(RuntimeEnvironment.getApplication()).getDao(Region.class).countOf() > 0 ? true : null);
+        while (TestBackend.started() != null) { }
     }
 
     private static void add(String user, String post, int isDefault) throws Exception {

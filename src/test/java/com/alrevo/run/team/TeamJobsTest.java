@@ -12,15 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alrevo.run.CheckDataService;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.ActivityPhoto;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.model.TeamActionDetail;
-import com.alrevo.run.provider.Region;
-import com.alrevo.run.provider.RegionDatabaseHelper;
 import com.alrevo.run.team.activity.EditTeamActionActivity;
 import com.alrevo.run.team.activity.PublishActionActivity;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
@@ -264,9 +261,7 @@ public class TeamJobsTest {
         TestBackend.signIn("13900001241");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
         TestBackend.signIn("13900001240");
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(CheckDataService.class).create().startCommand(0, 1);
-        TestBackend.waitFor(() -> new RegionDatabaseHelper(app).getDao(Region.class).countOf() > 0 ? true : null);
+        AddressManageActivityTest.launchKeepingRegions();
         PreviewData draft = new PreviewData();
         String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
         draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
@@ -281,6 +276,7 @@ public class TeamJobsTest {
         PreferenceManager.INSTANCE.setPreviewData(draft);
         PreferenceManager.INSTANCE.setUseSave(true);
 
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PublishActionActivity publish = Robolectric.buildActivity(PublishActionActivity.class,
                 new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();

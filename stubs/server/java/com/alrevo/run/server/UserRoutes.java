@@ -40,15 +40,9 @@ final class UserRoutes extends Routes {
                 u = db.add("users", J.o("phone", r.s("phone"), "created_at", J.now()));
                 u.addProperty("invite_code", Long.toString(J.i(u, "id") * 7919L + 78364164096L, 36).toUpperCase());
             }
-            // third_party_id: the id thirdPartyLogin gave an unbound WeChat account, bound to this user now;
-            // a user with no name takes the WeChat user info's.
+            // third_party_id: the id thirdPartyLogin gave an unbound WeChat account, bound to this user now.
             JsonObject wx = r.has("third_party_id") ? db.first("wechat_accounts", "bind_id", r.s("third_party_id")) : null;
-            if (wx != null && boundTo(J.s(wx, "openid")) == null) {
-                JsonArray ps = J.a(u, "providers");
-                ps.add(J.o("provider", "weixin", "avatar_url", J.s(wx, "headimgurl"), "open_id", J.s(wx, "openid")));
-                u.add("providers", ps);
-                if (nick(u).isEmpty()) u.addProperty("nick_name", J.s(wx, "account"));
-            }
+            if (wx != null && boundTo(J.s(wx, "openid")) == null) bindWechat(u, wx);
             return signIn(u);
         });
         // The access token must be the one the WeChat stand-in gave for the open id. An account bound to
@@ -63,6 +57,11 @@ final class UserRoutes extends Routes {
         });
         s.on("POST", U + "/wmapp/user/bindThirdParty", r -> {
             if (boundTo(r.s("open_id")) != null) throw fail("该账号已被绑定");
+            JsonObject wx = OutsideRoutes.wechatAccount(db, r.s("access_token"), r.s("open_id"));
+            if (wx != null) {
+                bindWechat(r.user, wx);
+                return userJson(r.user);
+            }
             JsonArray ps = J.a(r.user, "providers");
             ps.add(J.o("provider", r.s("provider"), "avatar_url", "", "open_id", r.s("open_id")));
             r.user.add("providers", ps);
@@ -397,6 +396,17 @@ final class UserRoutes extends Routes {
         if (u.has("token")) u.addProperty("login_times", J.i(u, "login_times") + 1);
         u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         return userJson(u);
+    }
+
+    /**
+     * Binds a WeChat account to a user; a user with no name takes the WeChat user info's, so a WeChat
+     * sign-in (which reads a user with no name as unbound) signs it in.
+     */
+    private void bindWechat(JsonObject u, JsonObject wx) {
+        JsonArray ps = J.a(u, "providers");
+        ps.add(J.o("provider", "weixin", "avatar_url", J.s(wx, "headimgurl"), "open_id", J.s(wx, "openid")));
+        u.add("providers", ps);
+        if (nick(u).isEmpty()) u.addProperty("nick_name", J.s(wx, "account"));
     }
 
     /** The user a third-party open id is bound to, or null. */

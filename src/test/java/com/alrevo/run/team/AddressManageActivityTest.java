@@ -56,7 +56,7 @@ public class AddressManageActivityTest {
 
     @Test
     public void anAddressIsAddedWithAnAreaPickedFromTheRegions() throws Exception {
-        TestBackend.signIn("13900006502");
+        TestBackend.signIn("13924006502");
         launchKeepingRegions();
         AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
         TestBackend.settle();
@@ -68,7 +68,7 @@ public class AddressManageActivityTest {
                 ? ShadowDialog.getLatestDialog() : null);
         picker.findViewById(R.id.dialog_city_picker_done).performClick();
         ((EditText) edit.findViewById(R.id.et_address_username)).setText("王五");
-        ((EditText) edit.findViewById(R.id.et_address_phone)).setText("13900006502");
+        ((EditText) edit.findViewById(R.id.et_address_phone)).setText("13924006502");
         ((EditText) edit.findViewById(R.id.et_address_area)).setText("南京东路一号");
         edit.findViewById(R.id.tv_apply).performClick();
 

@@ -257,10 +257,10 @@ public class TeamJobsTest {
      */
     @Test
     public void theCaptainPublishesAnEventAtTheCurrentPositionThatAMemberFinds() throws Exception {
-        int teamId = TeamTabTest.createTeam("13900001240", "Bund Runners", 31.23, 121.48);
-        TestBackend.signIn("13900001241");
+        int teamId = TeamTabTest.createTeam("13924005001", "Bund Runners", 31.23, 121.48);
+        TestBackend.signIn("13924005002");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
-        TestBackend.signIn("13900001240");
+        TestBackend.signIn("13924005001");
         AddressManageActivityTest.launchKeepingRegions();
         PreviewData draft = new PreviewData();
         String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
@@ -294,7 +294,7 @@ public class TeamJobsTest {
         publish.findViewById(R.id.fragment_publish_action_publish).performClick();
         TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
 
-        TestBackend.signIn("13900001241");
+        TestBackend.signIn("13924005002");
         Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
         TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
                 new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();

@@ -95,9 +95,9 @@ public class UserMobileActivityTest {
         screen.findViewById(R.id.wechat_login_btn).performClick();
         weChatAnswers(first, "li0201.1");
         TestBackend.waitFor(() -> "完成".contentEquals(((Button) screen.findViewById(R.id.sign_in_button)).getText()) ? true : null);
-        ((EditText) screen.findViewById(R.id.text_phone)).setText("13900000201");
+        ((EditText) screen.findViewById(R.id.text_phone)).setText("13924000201");
         screen.findViewById(R.id.btn_login_code).performClick();
-        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000201"));
+        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13924000201"));
         screen.findViewById(R.id.sign_in_button).performClick();
         TestBackend.nextStarted();
         String id = PreferenceManager.INSTANCE.getUser().getId();
@@ -106,14 +106,14 @@ public class UserMobileActivityTest {
         weChatAnswers(Robolectric.buildActivity(UserMobileActivity.class).setup(), "li0201.2");
         assertEquals(MainIndexActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         assertEquals(id, PreferenceManager.INSTANCE.getUser().getId());
-        assertEquals("13900000201", PreferenceManager.INSTANCE.getUser().getPhone());
+        assertEquals("13924000201", PreferenceManager.INSTANCE.getUser().getPhone());
     }
 
     @Test
     public void aFirstSignInTakesTheInvitersCode() throws Exception {
-        User inviter = TestBackend.signIn("13900000601");
-        UserMobileActivity screen = askCode("13900000602");
-        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000602"));
+        User inviter = TestBackend.signIn("13924000601");
+        UserMobileActivity screen = askCode("13924000602");
+        ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13924000602"));
         screen.findViewById(R.id.sign_in_button).performClick();
         TestBackend.nextStarted();
         assertEquals(0, PreferenceManager.INSTANCE.getUser().getLogin_times());

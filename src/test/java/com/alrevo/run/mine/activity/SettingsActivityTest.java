@@ -35,7 +35,7 @@ public class SettingsActivityTest {
 
     @Test
     public void weChatIsBoundFromTheAccountSettings() throws Exception {
-        TestBackend.signIn("13900000301");
+        TestBackend.signIn("13924000301");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.layout_account_set).performClick();
         ActivityController<AccountSetActivity> account = Robolectric.buildActivity(AccountSetActivity.class, TestBackend.nextStarted()).setup();

@@ -14,8 +14,8 @@ import retrofit2.Response
 
 /**
  * Launcher: starts CheckDataService (the region table the address and place screens read, and the
- * current region), fetches the server config (router), then opens the guide on first start, else the main
- * screen with the extras it was given (push `to_act`). Re-shown after a stay in the background
+ * current region), fetches the server config (router), then opens the guide on first start, else the
+ * main screen with the extras it was given (push `to_act`). Re-shown after a stay in the background
  * (the [isLoggedIn] extra), it just closes back to the app.
  */
 class SplashScreenActivity : AppCompatActivity() {

@@ -23,9 +23,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Launcher: starts the pedometer, loads the kept skin and fetches a new one, fetches the server
- * config (router) and the landing page (shown for its show_time when it has an image), then opens
- * the guide on first start, else the main screen with the extras it was given (push `to_act`).
+ * Launcher: starts the pedometer and CheckDataService (the region table the address and place
+ * screens read, and the current region), loads the kept skin and fetches a new one, fetches the
+ * server config (router) and the landing page (shown for its show_time when it has an image), then
+ * opens the guide on first start, else the main screen with the extras it was given (push `to_act`).
  * Re-shown after a stay in the background (the [isLoggedIn] extra), it just closes back to the app.
  */
 class SplashScreenActivity : AppCompatActivity() {
@@ -48,6 +49,7 @@ class SplashScreenActivity : AppCompatActivity() {
         StepCounter.getInstance().bindStepService(applicationContext)
         if (PreferenceManager.skinDir.isNotEmpty()) ThemeLoader.getTheme().loadTheme(PreferenceManager.skinDir)
         fetchSkin()
+        startService(Intent(this, CheckDataService::class.java))
         val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         val call = ServiceGenerator.generalService.getRouter("android", version)
         call?.enqueue(object : Callback<Resp<Router>> {

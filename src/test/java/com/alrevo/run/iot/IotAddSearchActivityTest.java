@@ -113,7 +113,10 @@ public class IotAddSearchActivityTest {
 
         Shoe link = Shoe.connected(shoe);
         // the app asks for the version 200 ms later; the shoe answers version 2, build 7
-        TestBackend.settle();
+        TestBackend.waitFor(() -> {
+            byte[] asked = shadowOf(link.gatt).getLatestWrittenBytes();
+            return asked != null && asked[2] == 0x02 ? asked : null;
+        });
         link.answer(0x02, 0x01, 0, 2, 1, 1, 0, 7);
 
         List<WMBleDevice> shoes = TestBackend.waitFor(() -> {

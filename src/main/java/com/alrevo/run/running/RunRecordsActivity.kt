@@ -286,6 +286,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                                     findViewById<LinearLayout>(R.id.ll_empty_data).visibility = View.VISIBLE
                                     findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.GONE
+                                    refreshLayout?.closeHeaderOrFooter()
                                     return
                                 }
                                 findViewById<RelativeLayout>(R.id.rv_record_data).visibility = View.VISIBLE
@@ -676,6 +677,10 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
             return
         }
         val trackId = entries.keys.first()
+        // each run is judged afresh, not with the overspeed flag and speeds of the run before
+        sync.is_overspeed = false
+        minSpeed = 10000f
+        maxSpeed = 0f
 
         Thread(Runnable {
 

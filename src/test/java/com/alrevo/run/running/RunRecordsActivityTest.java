@@ -51,16 +51,13 @@ public class RunRecordsActivityTest {
         assertEquals(8.0, records.getDataList().get(0).getTotalMileage(), 0.001);
     }
 
-    @Test
-    public void aRunLeftUnsyncedIsUploadedFromTheRecordsScreen() throws Exception {
-        TestBackend.signIn("13900002201");
-        // the overspeed limits come with the server's settings, which the splash screen keeps
-        PreferenceManager.INSTANCE.setRouter(ServiceGenerator.INSTANCE.getGeneralService().getRouter("android", "").execute().body().getData());
+    /** A run kept on the phone (three points, no kilometre rows) and marked unsynced; gives its track id. */
+    private long unsyncedRun(long startTime, int seconds, double metres) {
         ContentValues track = new ContentValues();
-        track.put("start_time", start);
-        track.put("duration", 1_200_000L);
-        track.put("distance", 3000.0);
-        track.put("avgspeed", 2.5f);
+        track.put("start_time", startTime);
+        track.put("duration", seconds * 1000L);
+        track.put("distance", metres);
+        track.put("avgspeed", (float) (metres / seconds));
         track.put("mac_id", "");
         long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_uri(), track));
         for (int i = 0; i < 3; i++) {
@@ -68,19 +65,35 @@ public class RunRecordsActivityTest {
             p.put("track_id", id);
             p.put("latitude", 30.0 + i * 0.001);
             p.put("longitude", 120.0);
-            p.put("time", start + i * 400_000L);
-            p.put("speed", 2.5f);
-            p.put("distance", i * 1000);
+            p.put("time", startTime + i * seconds * 500L);
+            p.put("speed", (float) (metres / seconds));
+            p.put("distance", (int) (i * metres / 2));
             RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_point_uri(), p);
         }
         SyncCache.INSTANCE.putKey(id);
+        return id;
+    }
+
+    /** Job 22: runs left unsynced are uploaded one after another, each judged on its own speed, and then listed. */
+    @Test
+    public void runsLeftUnsyncedAreUploadedFromTheRecordsScreen() throws Exception {
+        TestBackend.signIn("13900002201");
+        // the overspeed limits come with the server's settings, which the splash screen keeps
+        PreferenceManager.INSTANCE.setRouter(ServiceGenerator.INSTANCE.getGeneralService().getRouter("android", "").execute().body().getData());
+        unsyncedRun(start, 300, 3000.0);              // 10 m/s, over the 8 m/s limit: uploaded first
+        unsyncedRun(start + 3600_000L, 1200, 2000.0); // 1.7 m/s
 
         RunRecordsActivity records = Robolectric.buildActivity(RunRecordsActivity.class).setup().get();
+        TestBackend.settle();
         records.findViewById(R.id.btn_run_data_re_submit).performClick();
         TestBackend.waitFor(() -> SyncCache.INSTANCE.hasEntries() ? null : true);
         RunRecordSummay kept = ServiceGenerator.INSTANCE.getRunRecordsService().record(0, 0, 0, 0, "", 0).execute().body().getData();
-        assertEquals(1, kept.getRecords().size());
-        assertEquals(3.0, kept.getRecords().get(0).getDistance(), 0.001);
+        assertEquals(2, kept.getRecords().size());
+        assertEquals(2.0, kept.getRecords().get(0).getDistance(), 0.001);
         assertEquals(0, kept.getRecords().get(0).is_overSpeed());
+        assertEquals(1, kept.getRecords().get(1).is_overSpeed());
+        // the history was empty when the screen opened; the uploads still show in its list
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 ? true : null);
     }
 }

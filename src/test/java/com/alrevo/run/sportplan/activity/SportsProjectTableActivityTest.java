@@ -8,19 +8,22 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.sportplan.model.bean.SportsTable;
+import com.alrevo.run.sportplan.ui.widget.YearMonthPickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 24: a plan made on the create screen is listed in the plan table and shown in its detail. */
+/** Job 24: the create screen's dates; a plan made there is listed in the plan table and shown in its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsProjectTableActivityTest {
     @Test
@@ -42,5 +45,23 @@ public class SportsProjectTableActivityTest {
         TextView title = detail.findViewById(R.id.tv_title);
         TestBackend.waitFor(() -> title.getText().length() > 0 ? true : null);
         assertFalse(detail.isFinishing());
+    }
+
+    /** Job 24: a plan date opens the date picker on the date it shows, also once picked. */
+    @Test
+    public void thePlanDatesOpenThePickerOnTheirDate() throws Exception {
+        TestBackend.signIn("13900002402");
+        SportsProjectCreatedActivity created = Robolectric.buildActivity(SportsProjectCreatedActivity.class).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        TextView from = created.findViewById(R.id.activity_sports_project_created_from);
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime()), from.getText().toString());
+        from.performClick();
+        YearMonthPickerDialog picker = (YearMonthPickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(tomorrow.get(Calendar.MONTH), picker.getMonthWheel().getCurrentItem());
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) - 1, picker.getDayWheel().getCurrentItem());
+        picker.findViewById(R.id.dialog_city_picker_done).performClick();
+        created.findViewById(R.id.activity_sports_project_created_to).performClick();
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) - 1, ((YearMonthPickerDialog) ShadowDialog.getLatestDialog()).getDayWheel().getCurrentItem());
     }
 }

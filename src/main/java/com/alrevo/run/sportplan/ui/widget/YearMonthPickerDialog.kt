@@ -25,7 +25,7 @@ class YearMonthPickerDialog : Dialog {
     private val years = ArrayList<String>()
     private val months = ArrayList<String>()
     private val days = ArrayList<String>()
-    private val dateFormat = SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA)
+    private val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
     lateinit var yearWheel: WheelView
     lateinit var monthWheel: WheelView
     lateinit var dayWheel: WheelView
@@ -77,8 +77,8 @@ class YearMonthPickerDialog : Dialog {
     fun setDate(day: String) {
         val defaultDate = if (day.isEmpty()) dateFormat.format(Calendar.getInstance().time) else day
         val calOffset = Calendar.getInstance()
-        // A non-empty string must match "yyyy年MM月dd日", or SimpleDateFormat.parse throws
-        // ParseException; an empty string falls back to today.
+        // A non-empty string must match "yyyyMMdd", the plan dates' form, or SimpleDateFormat.parse
+        // throws ParseException; an empty string falls back to today.
         calOffset.time = dateFormat.parse(defaultDate)
         yearWheel.currentItem = years.indexOf("${calOffset[Calendar.YEAR]}")
         monthWheel.currentItem = calOffset[Calendar.MONTH]

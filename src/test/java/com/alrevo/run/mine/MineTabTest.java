@@ -23,6 +23,7 @@ import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
 import com.alrevo.run.mine.activity.PersonalEventsActivity;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
+import com.alrevo.run.mine.activity.UploadIdentityCardActivity;
 import com.alrevo.run.mine.activity.WithdrawalActivity;
 import com.alrevo.run.model.AddressBean;
 import com.alrevo.run.model.User;
@@ -308,9 +309,12 @@ public class MineTabTest {
         assertEquals(1, kept.apply_state);
     }
 
-    /** Job 66: the wallet shows the balance; a withdrawal beyond it is refused before anything is sent. */
+    /**
+     * Job 66: the wallet shows the balance, and a user without an identity check is sent to start one;
+     * a withdrawal beyond the balance is refused before anything is sent.
+     */
     @Test
-    public void aWithdrawalBeyondTheBalanceIsRefused() throws Exception {
+    public void theWalletStartsTheIdentityCheckAndRefusesAWithdrawalBeyondTheBalance() throws Exception {
         TestBackend.signIn("13900006601");
         ServiceGenerator.INSTANCE.getUserService().bind("token", "wx-6601", "wechat").execute();
         Intent toWallet = open(openMineTab(), R.id.fragment_mine_wallet);
@@ -318,10 +322,9 @@ public class MineTabTest {
         PersonalWalletActivity wallet = Robolectric.buildActivity(PersonalWalletActivity.class, toWallet).setup().get();
         TestBackend.waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.wallet_cash).equals("0.00") ? true : null);
         wallet.findViewById(R.id.wallet_withdrawal).performClick();
-        Intent toWithdrawal = TestBackend.nextStarted();
-        assertEquals(WithdrawalActivity.class.getName(), toWithdrawal.getComponent().getClassName());
+        assertEquals(UploadIdentityCardActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
 
-        WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class, toWithdrawal).setup().get();
+        WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
         TestBackend.waitFor(() -> text(withdrawal.getWindow().getDecorView(), R.id.notice).equals("账户金额0.00") ? true : null);
         ((EditText) withdrawal.findViewById(R.id.money)).setText("100");
         withdrawal.findViewById(R.id.confirm_money).performClick();

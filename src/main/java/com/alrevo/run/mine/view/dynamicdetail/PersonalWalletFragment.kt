@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.mine.activity.AuthStatusActivity
 import com.alrevo.run.mine.activity.PersonalWalletActivity
+import com.alrevo.run.mine.activity.UploadIdentityCardActivity
 import com.alrevo.run.mine.activity.WithdrawalActivity
 import com.alrevo.run.mine.contract.WalletContract
 import com.alrevo.run.mine.model.http.WalletDetail
@@ -55,11 +56,13 @@ class PersonalWalletFragment : Fragment(), WalletContract.View2 {
         mPresenter?.loadWalletRecords(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 1, 20, 1, 0)
     }
 
-    // Not bound to WeChat: bind first. id_auth 1 is submitted but not verified yet: its status.
+    // Not bound to WeChat: bind first. id_auth 0 has no identity check yet: start one; 1 is
+    // submitted but not verified yet: its status.
     private fun toWithdrawal() {
         val info = walletInfo ?: return
         when {
             info.bind_state == 0 -> (activity as PersonalWalletActivity).isLoggedIn()
+            info.id_auth == 0 -> startActivity(Intent(activity, UploadIdentityCardActivity::class.java))
             info.id_auth == 1 -> startActivity(Intent(activity, AuthStatusActivity::class.java).putExtra("account_auth", "account_auth"))
             else -> startActivity(Intent(activity, WithdrawalActivity::class.java))
         }

@@ -119,6 +119,8 @@ final class MomentRoutes extends Routes {
                 boolean between = J.i(c, "send_id") == other && J.i(c, "receive_id") == r.uid()
                         || J.i(c, "send_id") == r.uid() && J.i(c, "receive_id") == other;
                 if (!between || (r.i("start_id") > 0 && (r.i("msg_type") == 3 ? J.i(c, "id") <= r.i("start_id") : J.i(c, "id") >= r.i("start_id")))) continue;
+                // the newer-message poll (msg_type 3) brings what send_id sent; the app shows its own sends itself
+                if (r.i("msg_type") == 3 && J.i(c, "send_id") != other) continue;
                 if (J.i(c, "receive_id") == r.uid()) c.addProperty("read", true);
                 msgs.add(c);
             }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: a message sent from one user's chat screen is pulled into the other user's. */
+/** Job 54: a message sent from one user's chat screen is pulled into the other user's, and shows once in the sender's. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private static ChatActivity chatWith(User other) {
@@ -55,9 +55,13 @@ public class ChatActivityTest {
         User ann = TestBackend.signIn("13900005403");
         ChatActivity annChat = chatWith(bob);
         TestBackend.settle();
-        asBob.sendMsg(new SendMsgBody("on my way", ann.getUser_id(), 1)).execute();
+        ((EditText) annChat.findViewById(R.id.send_edt)).setText("running late?");
+        annChat.findViewById(R.id.send).performClick();
         ListView annList = annChat.findViewById(R.id.rv);
-        TestBackend.waitFor(() -> annList.getAdapter() != null && annList.getAdapter().getCount() == 1 ? true : null);
-        assertEquals("on my way", ((MsgBean.Msg) annList.getAdapter().getItem(0)).getContent());
+        TestBackend.waitFor(() -> ((MsgBean.Msg) annList.getAdapter().getItem(0)).getTime_str().isEmpty() ? null : true);
+        asBob.sendMsg(new SendMsgBody("on my way", ann.getUser_id(), 1)).execute();
+        TestBackend.waitFor(() -> "on my way".equals(((MsgBean.Msg) annList.getAdapter().getItem(annList.getAdapter().getCount() - 1)).getContent()) ? true : null);
+        // ann's own message stays one row: the poll brings what bob sent
+        assertEquals(2, annList.getAdapter().getCount());
     }
 }

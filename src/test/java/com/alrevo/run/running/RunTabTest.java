@@ -13,9 +13,11 @@ import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.model.RespRunTeaching;
 import com.alrevo.run.mine.activity.SettingsActivity;
 import com.alrevo.run.model.User;
 import com.alrevo.run.ui.activity.SystemCheckActivity;
+import com.alrevo.run.util.AppConstants;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -90,7 +93,7 @@ public class RunTabTest {
     }
 
     @Test
-    public void warmUpKeptOnInTheSettingsListsTheBackendsActions() throws Exception {
+    public void warmUpKeptOnInTheSettingsListsAndPlaysTheBackendsActions() throws Exception {
         TestBackend.signIn("13900001601");
         // The settings screen shows warm-up on (the app's default) and sends the settings when left.
         ActivityController<RunSettingActivity> settings = Robolectric.buildActivity(RunSettingActivity.class).setup();
@@ -107,6 +110,21 @@ public class RunTabTest {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
         TestBackend.waitFor(() -> text(videos.getWindow().getDecorView(), R.id.header_image_desc).startsWith("共3个") ? true : null);
         assertEquals("共3个动作，时长01:45", text(videos.getWindow().getDecorView(), R.id.header_image_desc));
+
+        // The backend's archives aren't shipped: their files are put where the list unzips them.
+        File dir = new File(AppConstants.CACHE_DIR + "/warm_before/");
+        dir.mkdirs();
+        for (RespRunTeaching.DataBean.ListBean item : ServiceGenerator.INSTANCE.getRunToolsService().getRunTeaching(0).execute().body().data.list) {
+            new File(dir, item.url).createNewFile();
+        }
+        while (TestBackend.started() != null) { }
+        videos.findViewById(R.id.bottom_btn_tv).performClick();
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.settle();
+        assertEquals("/3", text(play.getWindow().getDecorView(), R.id.video_count));
+        play.findViewById(R.id.video_unfold).performClick();
+        TestBackend.settle();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.full_screen_layout).getVisibility());
     }
 
     @Test
@@ -122,6 +140,10 @@ public class RunTabTest {
         brands.findViewById(R.id.tv_vivo).performClick();
         assertEquals("VIVO", ((TextView) guide.findViewById(R.id.platform)).getText().toString());
         assertEquals(11, ((RecyclerView) guide.findViewById(R.id.stepRv)).getAdapter().getItemCount());
+
+        // Once followed, the notice no longer shows on a new main screen.
+        TestBackend.closeMain();
+        assertEquals(View.GONE, openRunTab("13900001701").findViewById(R.id.notice_run_permission).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamEventRoleActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.TeamActionActivity;
+import com.alrevo.run.team.activity.TeamActionCaptainDetailActivity;
+import com.alrevo.run.team.activity.TeamActionManageActivity;
 import com.alrevo.run.team.activity.TeamActionPreViewActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
@@ -41,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
- * listed; the captain removes a member; a member signs up for a published event from the team's
- * event list; sign-ups close at the deadline and when the event is closed.
+ * listed; the captain removes a member and an admin; a member signs up for a published event from
+ * the team's event list; sign-ups close at the deadline and when the event is closed; the captain
+ * closes an event with a picture from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
@@ -209,6 +213,58 @@ public class TeamJobsTest {
         assertEquals(1, workers.size());
         assertEquals(member, workers.get(0).getUser_id());
         assertEquals(1, workers.get(0).getRole());
+    }
+
+    /** The captain removes an admin on the admins screen: edit, then the row's remove and delete. */
+    @Test
+    public void theCaptainRemovesAnAdmin() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001235", "Fjord Runners", 30.0, 120.0);
+        int admin = TestBackend.signIn("13900001236").getUser_id();
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        TestBackend.signIn("13900001235");
+        ServiceGenerator.INSTANCE.getTeamService().setAdmin(admin).execute();
+
+        SetTeamManagerActivity admins = Robolectric.buildActivity(SetTeamManagerActivity.class,
+                new Intent().putExtra("team_id", String.valueOf(teamId))).setup().get();
+        ViewGroup rows = admins.findViewById(R.id.manager_container);
+        TestBackend.waitFor(() -> rows.getChildCount() == 1 ? true : null);
+        admins.findViewById(R.id.toolbar_edit).performClick();
+        rows.getChildAt(0).findViewById(R.id.click_to_show).performClick();
+        rows.getChildAt(0).findViewById(R.id.click_to_delete).performClick();
+        TestBackend.waitFor(() -> rows.getChildCount() == 0 ? true : null);
+        TestBackend.signIn("13900001236");
+        assertEquals(0, ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData().getRole());
+    }
+
+    /** The captain's page of an event with a picture opens from the manage list; it closes the event. */
+    @Test
+    public void theCaptainClosesAnEventWithAPictureFromItsPage() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001237", "Glen Runners", 30.0, 120.0);
+        TeamActionUpload event = new TeamActionUpload();
+        event.setTeam_id(teamId);
+        event.setTitle("Glen run");
+        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        event.setEndTime(event.getStartTime() + 7_200_000L);
+        event.setLat("30.0");
+        event.setLon("120.0");
+        event.setTeam_photos(new ArrayList<>());
+        event.getTeam_photos().add(new ActivityPhoto("poster.jpg", ""));
+        int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
+
+        TeamActionManageActivity manage = Robolectric.buildActivity(TeamActionManageActivity.class,
+                new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();
+        RecyclerView list = manage.findViewById(R.id.fragment_team_action_rlv);
+        while (TestBackend.started() != null) { }
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
+                .findViewById(R.id.item_team_details_action_container).performClick();
+        TeamActionCaptainDetailActivity page = follow(TeamActionCaptainDetailActivity.class);
+        TestBackend.settle();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.fragment_team_action_preview_cover)).getChildCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.team_event_members_button).getVisibility());
+        page.findViewById(R.id.fragment_team_action_preview_manage_close).performClick();
+        page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId)
+                .execute().body().getData().getActivity_state() == 3 ? true : null);
     }
 
     /** The event edit screen keeps the captain's new description of the event. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -50,9 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -231,7 +234,7 @@ public class TeamTabTest {
         assertEquals(teamId, next.getIntExtra("team_id", 0));
     }
 
-    /** Job 51: the share button of the member's team tab shows the invite poster; its QR code carries the team's invite link. */
+    /** Job 51: the share button of the member's team tab shows the invite poster; its QR code carries the team's invite link; it is saved as a picture. */
     @Test
     public void theInvitePosterOfTheTeamTabCarriesTheTeamsInviteLink() throws Exception {
         int teamId = createTeam("13900001241", "Wharf Runners", 30.0, 120.0);
@@ -242,14 +245,19 @@ public class TeamTabTest {
         RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
         TestBackend.waitFor(() -> tab.teamDetails != null && "Wharf Runners".equals(tab.getTeamData().getName()) ? true : null);
         tab.getView().findViewById(R.id.toolbar_share).performClick();
-        ImageView code = (ImageView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.dialog_team_sqcode_code);
+        View poster = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ImageView code = (ImageView) poster.findViewById(R.id.dialog_team_sqcode_code);
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals(System.getProperty("api.base.url") + "invite?team_id=" + teamId + "&invite_code=" + captain.getInvite_code(), link);
+
+        TestBackend.settle();
+        poster.findViewById(R.id.dialog_team_sqcode_download).performClick();
+        User me = PreferenceManager.INSTANCE.getUser();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Wharf Runners" + me.getNick_name() + me.getId() + ".jpg").length() > 0);
     }
 
     /** The team settings as the team page opens them (one settings screen at a time), quit confirmed. */

@@ -26,6 +26,7 @@ import com.alrevo.run.mine.activity.PersonalWalletActivity;
 import com.alrevo.run.mine.activity.WithdrawalActivity;
 import com.alrevo.run.model.AddressBean;
 import com.alrevo.run.model.User;
+import com.alrevo.run.team.TeamClothApplyActivity;
 import com.alrevo.run.ui.activity.EquipmentIndexActivity;
 import com.alrevo.run.ui.activity.EquipmentItemActivity;
 import com.alrevo.run.util.PreferenceManager;
@@ -45,6 +46,9 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -306,6 +310,18 @@ public class MineTabTest {
         assertEquals("张三", kept.apply_name);
         assertEquals("浙江省杭州市西湖区幸福路一号", kept.address);
         assertEquals(1, kept.apply_state);
+    }
+
+    /** Job 64: the uniform claims list of a captain whose team has none yet shows the empty panel. */
+    @Test
+    public void aCaptainsUniformClaimsListWithNoneShowsEmpty() throws Exception {
+        TestBackend.signIn("13900006402");
+        ServiceGenerator.INSTANCE.getTeamService().create(RequestBody.create(MediaType.parse("application/json"),
+                "{\"name\":\"Dock Runners\",\"dsc\":\"\",\"lat\":\"30.0\",\"lon\":\"120.0\",\"address\":\"\",\"place\":\"\"}")).execute();
+        TeamClothApplyActivity claims = Robolectric.buildActivity(TeamClothApplyActivity.class).setup().get();
+        TestBackend.settle();
+        assertEquals(View.VISIBLE, claims.findViewById(R.id.ll_net_error).getVisibility());
+        assertEquals(View.GONE, claims.findViewById(R.id.ll_content).getVisibility());
     }
 
     /** Job 66: the wallet shows the balance; a withdrawal beyond it is refused before anything is sent. */

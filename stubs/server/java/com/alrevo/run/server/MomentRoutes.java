@@ -5,6 +5,7 @@ package com.alrevo.run.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,7 +83,7 @@ final class MomentRoutes extends Routes {
         s.on("GET", N + "/moment/report", r -> {
             moment(r.i("moment_id"));
             db.add("reports", J.o("user_id", r.uid(), "moment_id", r.i("moment_id"), "type", r.i("type")));
-            return "举报成功";
+            return new BackendServer.Ok(new JsonPrimitive("举报成功"), "举报成功");
         });
         s.on("GET", N + "/moment/praiseusers", r -> {
             List<JsonElement> list = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.base.BaseActivity;
 import com.alrevo.run.mine.activity.DynamicDetailActivity;
+import com.alrevo.run.mine.activity.MineDynamicActivity;
 import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
 import com.alrevo.run.mine.activity.PublishDynamicActivity;
 import com.alrevo.run.mine.model.http.DynamicEntity;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-28: post a moment, the discovery and following feeds, the moment's like and comment. */
+/** Jobs 25-28: post a moment, the discovery and following feeds, the moment's like, comment and report; my moments. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
     /** The discovery tab's pages, each in a screen of their own (the app keeps one of each per process). */
@@ -226,5 +228,26 @@ public class DiscoveryFeedTest {
 
         View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km");
         assertEquals("1", ((TextView) row.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
+    }
+
+    /** Job 28: my moments with none yet shows the empty panel; another's moment is reported from the top bar of its detail. */
+    @Test
+    public void myMomentsWithNoneShowEmptyAndAMomentIsReportedFromItsDetail() throws Exception {
+        TestBackend.signIn("13900002802");
+        Moment moment = post("a fall at the bridge");
+        TestBackend.signIn("13900002803");
+        MineDynamicActivity mine = open(MineDynamicActivity.class, new Intent());
+        TestBackend.settle();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_net_error).getVisibility());
+
+        DynamicDetailActivity detail = open(DynamicDetailActivity.class, new Intent().putExtra("dynamic_id", moment.getId()));
+        TestBackend.settle();
+        detail.findViewById(R.id.header_expand).findViewById(R.id.more).performClick();
+        TestBackend.settle();
+        View report = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommonDialog")).getDialog().getWindow().getDecorView();
+        report.findViewById(R.id.report).performClick();
+        report.findViewById(R.id.type1).performClick();
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null
+                && "举报成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()) ? true : null);
     }
 }

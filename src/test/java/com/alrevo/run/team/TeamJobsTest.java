@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -262,7 +263,10 @@ public class TeamJobsTest {
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.fragment_team_action_preview_cover)).getChildCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.team_event_members_button).getVisibility());
         page.findViewById(R.id.fragment_team_action_preview_manage_close).performClick();
-        page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        View confirm = page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton);
+        TestBackend.settle();
+        assertTrue(confirm.getHeight() > 0);
+        confirm.performClick();
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId)
                 .execute().body().getData().getActivity_state() == 3 ? true : null);
     }

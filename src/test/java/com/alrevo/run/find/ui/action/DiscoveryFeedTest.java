@@ -212,24 +212,6 @@ public class DiscoveryFeedTest {
         assertEquals(moment.getId(), detail.getIntExtra("dynamic_id", -1));
     }
 
-    @Test
-    public void likingYourOwnMomentInItsDetailCountsInTheFeedOnReturn() throws Exception {
-        TestBackend.signIn("13900002801");
-        post("my own ten km");
-        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
-        row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km").findViewById(R.id.layout_dynamic_content).performClick();
-        Intent detail = TestBackend.nextStarted();
-        assertEquals(MineDynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        MineDynamicDetailActivity mine = open(MineDynamicDetailActivity.class, detail);
-        TestBackend.settle();
-        mine.findViewById(R.id.dynamic_detail_likes_layout).performClick();
-        TestBackend.settle();
-        mine.onBackPressed();
-
-        View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km");
-        assertEquals("1", ((TextView) row.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
-    }
-
     /** Job 28: my moments with none yet shows the empty panel; another's moment is reported from the top bar of its detail. */
     @Test
     public void myMomentsWithNoneShowEmptyAndAMomentIsReportedFromItsDetail() throws Exception {
@@ -249,5 +231,23 @@ public class DiscoveryFeedTest {
         report.findViewById(R.id.type1).performClick();
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null
                 && "举报成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()) ? true : null);
+    }
+
+    @Test
+    public void likingYourOwnMomentInItsDetailCountsInTheFeedOnReturn() throws Exception {
+        TestBackend.signIn("13900002801");
+        post("my own ten km");
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km").findViewById(R.id.layout_dynamic_content).performClick();
+        Intent detail = TestBackend.nextStarted();
+        assertEquals(MineDynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        MineDynamicDetailActivity mine = open(MineDynamicDetailActivity.class, detail);
+        TestBackend.settle();
+        mine.findViewById(R.id.dynamic_detail_likes_layout).performClick();
+        TestBackend.settle();
+        mine.onBackPressed();
+
+        View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km");
+        assertEquals("1", ((TextView) row.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
     }
 }

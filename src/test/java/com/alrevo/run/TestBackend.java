@@ -2,6 +2,7 @@ package com.alrevo.run;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.User;
@@ -119,5 +120,15 @@ public final class TestBackend {
     public static void closeMain() {
         if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
         main = null;
+    }
+
+    /** Taps a control as a finger does: after its layout pass it must show, at least 40 dp each way. */
+    public static void tap(View control) {
+        float dp = control.getResources().getDisplayMetrics().density;
+        if (!control.isShown() || control.getWidth() < 40 * dp || control.getHeight() < 40 * dp) {
+            throw new AssertionError(control.getResources().getResourceEntryName(control.getId()) + " shows "
+                    + control.getWidth() + "x" + control.getHeight() + " px, too small to tap");
+        }
+        control.performClick();
     }
 }

@@ -22,6 +22,8 @@ import com.alrevo.run.mine.activity.MineInviteActivity;
 import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
 import com.alrevo.run.mine.activity.PersonalEventsActivity;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
+import com.alrevo.run.mine.activity.PersonalHonourActivity;
+import com.alrevo.run.running.RunRecordsActivity;
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
 import com.alrevo.run.mine.activity.WithdrawalActivity;
 import com.alrevo.run.model.AddressBean;
@@ -103,6 +105,17 @@ public class MineTabTest {
 
     private static String waitToast(String text) throws Exception {
         return TestBackend.waitFor(() -> text.equals(toast()) ? text : null);
+    }
+
+    /** Jobs 21 and 23 from the tab: its records and medals entries show and open their screens. */
+    @Test
+    public void theRecordsAndMedalsEntriesOpenTheirScreens() throws Exception {
+        TestBackend.signIn("13900002102");
+        PersonalFragment mine = openMineTab();
+        TestBackend.tap(mine.getView().findViewById(R.id.item_run_record));
+        assertEquals(RunRecordsActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        TestBackend.tap(mine.getView().findViewById(R.id.fragment_mine_medals));
+        assertEquals(PersonalHonourActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     /** Job 56 and 57: the tab shows the user's runs; a nickname edited through settings shows in the tab. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alrevo.run.R;
@@ -39,7 +40,7 @@ public class RunRecordsActivityTest {
     }
 
     @Test
-    public void savedRunsAreListedWithTheirMonthTotal() throws Exception {
+    public void savedRunsAreListedWithTheirMonthTotalAndOpenTheirRecord() throws Exception {
         TestBackend.signIn("13900002101");
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, start, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(2.5f, 900, 360, 150, start + 3600_000L, "[]", 0, 300, 400, "[]", "s", "[]", "", "", "").execute();
@@ -49,6 +50,11 @@ public class RunRecordsActivityTest {
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 ? true : null);
         assertEquals(2.5, records.getDataList().get(0).getDistance(), 0.001);
         assertEquals(8.0, records.getDataList().get(0).getTotalMileage(), 0.001);
+
+        TestBackend.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_run_record_new_container));
+        Intent info = TestBackend.nextStarted();
+        assertEquals(RunRecordInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(records.getDataList().get(0).getUuid(), info.getStringExtra("track_uuid"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.util.PreferenceManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: sign in with phone number and SMS code against the backend replacement. */
+/** Jobs 1 and 2: sign in with phone number and SMS code against the backend replacement, or ask WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMobileActivityTest {
     @Before
@@ -57,5 +64,15 @@ public class UserMobileActivityTest {
 
         ((EditText) screen.findViewById(R.id.text_phone)).setText("1390000");
         assertFalse(screen.findViewById(R.id.btn_login_code).isEnabled());
+    }
+
+    @Test
+    public void theWeChatButtonShowsAndAsksWeChatToSignIn() {
+        UserMobileActivity screen = Robolectric.buildActivity(UserMobileActivity.class).setup().get();
+        List<BaseReq> sent = new ArrayList<>();
+        screen.setIwxapi((IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (wechat, call, args) -> "sendReq".equals(call.getName()) && sent.add((BaseReq) args[0])));
+        TestBackend.tap(screen.findViewById(R.id.wechat_login_btn));
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
     }
 }

@@ -1,11 +1,14 @@
 package com.alrevo.run.sportplan.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.sportplan.model.bean.SportsTable;
 
@@ -13,12 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 24: a plan made on the create screen is listed in the plan table and shown in its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +50,49 @@ public class SportsProjectTableActivityTest {
         TextView title = detail.findViewById(R.id.tv_title);
         TestBackend.waitFor(() -> title.getText().length() > 0 ? true : null);
         assertFalse(detail.isFinishing());
+    }
+
+    /** A plan of km kilometres over today, as the create screen sends it; gives its id. */
+    private static int plan(int km) throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(today, today, 10, km, km, 0, 0)).execute().body().getData().getRet();
+    }
+
+    private static SportsProjectDetailActivity detail(int id, int control) throws Exception {
+        SportsProjectDetailActivity detail = Robolectric.buildActivity(SportsProjectDetailActivity.class, new Intent().putExtra("DATA", id)).setup().get();
+        TestBackend.waitFor(() -> detail.findViewById(control).isShown() ? true : null);
+        return detail;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void aFinishedPlansShareCardIsSavedAndOfferedToWeChat() throws Exception {
+        TestBackend.signIn("13900002402");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, System.currentTimeMillis() - 60_000L, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        SportsProjectDetailActivity detail = detail(plan(5), R.id.activity_sports_project_detail_share);
+        TestBackend.tap(detail.findViewById(R.id.activity_sports_project_detail_share));
+        SportsProjectShareActivity share = Robolectric.buildActivity(SportsProjectShareActivity.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.tap(share.findViewById(R.id.activity_sports_project_share_download));
+        assertEquals("保存至本地成功", toast());
+        TestBackend.tap(share.findViewById(R.id.activity_sports_project_share_wx));
+        assertEquals("你还没有安装微信！", toast());
+    }
+
+    @Test
+    public void droppingAPlanAsksFirstThenRemovesIt() throws Exception {
+        TestBackend.signIn("13900002403");
+        SportsProjectDetailActivity detail = detail(plan(5), R.id.tv_option);
+        TestBackend.tap(detail.findViewById(R.id.tv_option));
+        shadowOf(Looper.getMainLooper()).idle();
+        View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> message = new ArrayList<>();
+        asked.findViewsWithText(message, "Drop this plan?", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        TestBackend.tap(asked.findViewById(R.id.dialog_drop_sports_project_positive));
+        TestBackend.waitFor(() -> detail.isFinishing() ? true : null);
+        assertTrue(ServiceGenerator.INSTANCE.getSportsProjectService().getSportsTable(-1).execute().body().getData().list.isEmpty());
     }
 }

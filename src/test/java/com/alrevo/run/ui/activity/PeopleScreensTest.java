@@ -77,7 +77,7 @@ public class PeopleScreensTest {
         User bob = runner("13900003602", "Bob Fan");
         UserInfoActivity profile = open(UserInfoActivity.class, new Intent().putExtra("user_id", ann.getUser_id()));
         TestBackend.settle();
-        profile.findViewById(R.id.fragment_user_focus_btn).performClick();
+        TestBackend.tap(profile.findViewById(R.id.fragment_user_focus_btn));
         TestBackend.settle();
 
         DiscoveryFeedTest.as(ann);

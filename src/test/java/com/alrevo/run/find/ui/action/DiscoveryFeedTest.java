@@ -15,6 +15,7 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.base.BaseActivity;
+import com.alrevo.run.find.activity.RegistrationActivity;
 import com.alrevo.run.mine.activity.DynamicDetailActivity;
 import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
 import com.alrevo.run.mine.activity.PublishDynamicActivity;
@@ -226,5 +227,24 @@ public class DiscoveryFeedTest {
 
         View row = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "my own ten km");
         assertEquals("1", ((TextView) row.findViewById(R.id.item_dynamic_likes_count)).getText().toString());
+    }
+
+    @Test
+    public void theFeedsPostCheckInAndDeleteControlsShowAndWork() throws Exception {
+        User ann = TestBackend.signIn("13900002503");
+        post("a moment to take back");
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        View mine = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "a moment to take back");
+        TestBackend.tap(feed.getView().findViewById(R.id.fragment_discovery_find_share));
+        assertEquals(PublishDynamicActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        TestBackend.tap(feed.getView().findViewById(R.id.fragment_discovery_find_sign));
+        assertEquals(RegistrationActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+
+        TestBackend.tap(mine.findViewById(R.id.item_dynamic_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : feed.getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) TestBackend.tap(((DialogFragment) f).getDialog().findViewById(R.id.delete));
+        }
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList().isEmpty() ? true : null);
     }
 }

@@ -14,6 +14,8 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,5 +130,15 @@ public class UserMobileActivityTest {
         invite.findViewById(R.id.btn_yes_invite_code).performClick();
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData()
                 .getInvite_info().getNeed_show_invite() ? null : true);
+    }
+
+    @Test
+    public void theWeChatButtonShowsAndAsksWeChatToSignIn() {
+        UserMobileActivity screen = Robolectric.buildActivity(UserMobileActivity.class).setup().get();
+        List<BaseReq> sent = new ArrayList<>();
+        screen.setIwxapi((IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (wechat, call, args) -> "sendReq".equals(call.getName()) && sent.add((BaseReq) args[0])));
+        TestBackend.tap(screen.findViewById(R.id.wechat_login_btn));
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
     }
 }

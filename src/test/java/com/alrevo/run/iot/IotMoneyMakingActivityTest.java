@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
+import com.alrevo.run.api.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +26,19 @@ public class IotMoneyMakingActivityTest {
         });
         // No shoe bound yet: the screen offers binding one.
         assertEquals("绑定跑鞋", ((TextView) screen.findViewById(R.id.tv_bind_run)).getText().toString());
+    }
+
+    /** Job 71: a run with the bound shoe earns by its km; the screen shows today's km and the total the backend keeps. */
+    @Test
+    public void aShoeRunEarnsByItsKm() throws Exception {
+        TestBackend.signIn("13900007102");
+        ServiceGenerator.INSTANCE.getIoTShoesService().bindDevice("C0:11:22:71:02:01", "示例智能跑鞋", 2, 7, 0).execute();
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5f, 1800, 360, 300, System.currentTimeMillis() - 60_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "C0:11:22:71:02:01", "", "").execute();
+        IotMoneyMakingActivity screen = Robolectric.buildActivity(IotMoneyMakingActivity.class).setup().get();
+        TestBackend.waitFor(() -> "去跑步".contentEquals(((TextView) screen.findViewById(R.id.tv_bind_run)).getText()) ? true : null);
+        assertEquals("5.0KM", ((TextView) screen.findViewById(R.id.tv_run_kilometer)).getText().toString());
+        assertEquals("0.5", ((TextView) screen.findViewById(R.id.tv_run_money)).getText().toString());
+        assertEquals("累计金额  0.50元", ((TextView) screen.findViewById(R.id.tv_run_earn_money)).getText().toString());
     }
 }

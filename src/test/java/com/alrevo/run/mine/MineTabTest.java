@@ -24,6 +24,12 @@ import com.alrevo.run.mine.activity.PersonalEventsActivity;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
 import com.alrevo.run.mine.activity.WithdrawalActivity;
+import com.alrevo.run.adapter.EquipmentListAdapter;
+import com.alrevo.run.mine.activity.OfficialBgActivity;
+import com.alrevo.run.model.SaveApplayInfo;
+import com.alrevo.run.team.TeamClothApplyActivity;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import com.alrevo.run.model.AddressBean;
 import com.alrevo.run.model.User;
 import com.alrevo.run.ui.activity.EquipmentIndexActivity;
@@ -61,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +168,32 @@ public class MineTabTest {
         });
         assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar/android-\\d+\\.jpg"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(avatar).openConnection()).getResponseCode());
+    }
+
+    /** Job 57: the official backgrounds are offered, and the one picked is kept as the profile's background. */
+    @Test
+    public void aPickedOfficialBackgroundIsKept() throws Exception {
+        TestBackend.signIn("13900005703");
+        DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
+        dataSet.findViewById(R.id.layout_data_set_background).performClick();
+        TestBackend.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.official).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
+        OfficialBgActivity official = Robolectric.buildActivity(OfficialBgActivity.class, pick.intent).setup().get();
+        RecyclerView grid = TestBackend.waitFor(() -> {
+            RecyclerView rv = official.findViewById(R.id.rv);
+            return rv.getAdapter() != null ? rv : null;
+        });
+        assertEquals(6, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(dataSet).receiveResult(pick.intent, shadowOf(official).getResultCode(), shadowOf(official).getResultIntent());
+        String bg = TestBackend.waitFor(() -> {
+            String b = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBg();
+            return b.endsWith("/files/placeholder/FF6300.png") ? b : null;
+        });
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(bg).openConnection()).getResponseCode());
     }
 
     /** Job 57: three of the offered tags are picked, saved, and show in the mine tab. */
@@ -275,6 +308,29 @@ public class MineTabTest {
         Robolectric.buildActivity(EquipmentItemActivity.class, toItems).setup();
     }
 
+    /** Job 63: after 20 km the 10 km shoe is unlocked: its kind counts it and its page shows it got. */
+    @Test
+    public void theTenKmShoeIsUnlockedAfterTwentyKm() throws Exception {
+        TestBackend.signIn("13900006302");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(20f, 7200, 360, 1200, System.currentTimeMillis() - 3600_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        EquipmentIndexActivity equipment = Robolectric.buildActivity(EquipmentIndexActivity.class).setup().get();
+        RecyclerView list = TestBackend.waitFor(() -> {
+            RecyclerView rv = equipment.findViewById(R.id.data_recyclerview);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("已收集了1件", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_equipment_count));
+        while (TestBackend.started() != null) { }
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EquipmentItemActivity items = Robolectric.buildActivity(EquipmentItemActivity.class, TestBackend.nextStarted()).setup().get();
+        RecyclerView shoes = items.findViewById(R.id.rlv_equipment_item_list);
+        TestBackend.waitFor(() -> shoes.getAdapter().getItemCount() == 3 ? true : null);
+        assertTrue(((EquipmentListAdapter) shoes.getAdapter()).getItem(0).getBright());
+        assertFalse(((EquipmentListAdapter) shoes.getAdapter()).getItem(1).getBright());
+    }
+
     /** Job 64: a personal uniform claim is kept; its postage payment is refused, so it stays unpaid. */
     @Test
     public void aUniformClaimIsKeptAndItsPostageStaysUnpaid() throws Exception {
@@ -306,6 +362,38 @@ public class MineTabTest {
         assertEquals("张三", kept.apply_name);
         assertEquals("浙江省杭州市西湖区幸福路一号", kept.address);
         assertEquals(1, kept.apply_state);
+    }
+
+    /** Job 64: the members' team claims reach the captain as one pending batch, which the captain claims to the default address. */
+    @Test
+    public void theCaptainClaimsTheTeamsUniformsAsOneBatch() throws Exception {
+        TestBackend.signIn("13900006411");
+        int teamId = ServiceGenerator.INSTANCE.getTeamService().create(RequestBody.create(MediaType.parse("application/json"),
+                "{\"name\":\"Uniform Runners\",\"dsc\":\"\",\"lat\":\"30.0\",\"lon\":\"120.0\"}")).execute().body().getData().getId();
+        ServiceGenerator.INSTANCE.getAddressService().addAddress(RequestBody.create(MediaType.parse("application/json"),
+                "{\"addressPost\":\"幸福路一号\",\"city\":\"杭州市\",\"isDefault\":1,\"phoneNumber\":\"13900006411\",\"province\":\"浙江省\","
+                        + "\"userName\":\"张三\",\"adcode\":330106,\"district\":\"西湖区\"}")).execute();
+        ServiceGenerator.INSTANCE.getClothService().saveApplyInfo(new SaveApplayInfo(2, "张三", "13900006411", 0, "M", "", teamId)).execute();
+        TestBackend.signIn("13900006412");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ServiceGenerator.INSTANCE.getClothService().saveApplyInfo(new SaveApplayInfo(2, "李四", "13900006412", 1, "S", "", teamId)).execute();
+        TestBackend.signIn("13900006411");
+
+        TeamClothApplyActivity batches = Robolectric.buildActivity(TeamClothApplyActivity.class).setup().get();
+        RecyclerView list = batches.findViewById(R.id.rlv_apply_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("待申领", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_status));
+        assertEquals("总件数2件", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_total_cloths));
+        batches.findViewById(R.id.tv_apply).performClick();
+        TestBackend.<View>waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok)).performClick();
+        TestBackend.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_status).equals("申领中") ? true : null;
+        });
+        assertEquals(View.GONE, batches.findViewById(R.id.tv_apply).getVisibility());
     }
 
     /** Job 66: the wallet shows the balance; a withdrawal beyond it is refused before anything is sent. */

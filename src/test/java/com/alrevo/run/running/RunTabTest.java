@@ -16,6 +16,7 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.mine.activity.SettingsActivity;
 import com.alrevo.run.model.User;
 import com.alrevo.run.ui.activity.SystemCheckActivity;
+import com.alrevo.run.util.AppConstants;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -107,6 +109,26 @@ public class RunTabTest {
         VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
         TestBackend.waitFor(() -> text(videos.getWindow().getDecorView(), R.id.header_image_desc).startsWith("共3个") ? true : null);
         assertEquals("共3个动作，时长01:45", text(videos.getWindow().getDecorView(), R.id.header_image_desc));
+
+        // Starting downloads the actions' archive (on mobile data, once the user goes on) and plays its first video.
+        videos.findViewById(R.id.bottom_btn_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        Intent play = TestBackend.waitFor(() -> shadowOf(videos).getNextStartedActivity());
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(new File(AppConstants.CACHE_DIR + "/warm_before/", "warm_before_3.mp4").isFile());
+    }
+
+    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads. */
+    @Test
+    public void theRunTabShowsTheWeatherAndTheAds() throws Exception {
+        View tab = openRunTab("13900001802");
+        TestBackend.waitFor(() -> text(tab, R.id.tv_temperature).equals("18.0℃") ? true : null);
+        RecyclerView recommends = tab.findViewById(R.id.fragment_running_recommend);
+        assertEquals(View.VISIBLE, recommends.getVisibility());
+        assertEquals(2, recommends.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) tab.findViewById(R.id.fragment_running_processing)).getAdapter().getItemCount());
+        assertTrue(PreferenceManager.INSTANCE.getRunHome().recommends.get(0).image.startsWith(System.getProperty("api.base.url") + "files/placeholder/"));
     }
 
     @Test

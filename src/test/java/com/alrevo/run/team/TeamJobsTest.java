@@ -1,7 +1,11 @@
 package com.alrevo.run.team;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,18 +24,22 @@ import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamEventRoleActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.TeamActionActivity;
+import com.alrevo.run.team.activity.TeamActionHasSignActivity;
 import com.alrevo.run.team.activity.TeamActionPreViewActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.model.http.Manager;
 import com.alrevo.run.team.model.http.SignUpBody;
 import com.alrevo.run.team.model.http.TeamActionUpload;
+import com.alrevo.run.team.view.adapter.TeamActionAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,5 +244,68 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> edit.isFinishing() ? true : null);
         assertEquals("New route by the cove", ServiceGenerator.INSTANCE.getPhotoService().getActionDetail(actionId)
                 .execute().body().getData().getDes());
+    }
+
+    /** Job 50: the team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */
+    @Test
+    public void historyHoldsEndedEventsAndMyEventsTheSignUps() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001236", "Meadow Runners", 30.0, 120.0);
+        int current = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
+        TeamActionUpload past = new TeamActionUpload();
+        past.setTeam_id(teamId);
+        past.setTitle("Dawn run");
+        past.setStartTime(System.currentTimeMillis() - 2 * 86_400_000L);
+        past.setEndTime(past.getStartTime() + 7_200_000L);
+        past.setLat("30.0");
+        past.setLon("120.0");
+        int ended = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(past).execute().body().getData().getTeam_notice_id();
+        TestBackend.signIn("13900001237");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(current, new ArrayList<>(), teamId, 0)).execute();
+
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
+                new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();
+        RecyclerView history = events.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.activity_team_action_viewpager + ":1").getView().findViewById(R.id.fragment_team_action_rv);
+        TestBackend.waitFor(() -> history.getAdapter().getItemCount() > 0 ? true : null);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(ended, ((TeamActionAdapter) history.getAdapter()).getDataList().get(0).team_activity_id);
+
+        TeamActionHasSignActivity mine = Robolectric.buildActivity(TeamActionHasSignActivity.class).setup().get();
+        RecyclerView signUps = mine.findViewById(R.id.fragment_team_action_rv);
+        TestBackend.waitFor(() -> signUps.getAdapter().getItemCount() > 0 ? true : null);
+        assertEquals(1, signUps.getAdapter().getItemCount());
+        assertEquals(current, ((TeamActionAdapter) signUps.getAdapter()).getDataList().get(0).team_activity_id);
+    }
+
+    /** Job 50: the event page's check-in is refused 150 km from the event, and kept at its place. */
+    @Test
+    public void aCheckInFarFromTheEventIsRefused() throws Exception {
+        int teamId = TeamTabTest.createTeam("13900001238", "Ridge Runners", 30.0, 120.0);
+        int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
+        TestBackend.signIn("13900001239");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(actionId, new ArrayList<>(), teamId, 0)).execute();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TeamActionPreViewActivity page = eventPage(teamId, actionId);
+        TextView checkIn = page.findViewById(R.id.fragment_team_action_preview_registration);
+
+        checkIn.performClick();
+        fix(31.35, 120.0);
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null && "不在活动地点500米范围内，不能签到"
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()) ? true : null);
+        assertEquals("签到", checkIn.getText().toString());
+        checkIn.performClick();
+        fix(30.001, 120.0);
+        TestBackend.waitFor(() -> "已签到".equals(checkIn.getText().toString()) ? true : null);
+    }
+
+    private static void fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }

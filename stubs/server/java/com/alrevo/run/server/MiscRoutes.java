@@ -41,6 +41,15 @@ final class MiscRoutes extends Routes {
             String type = URLConnection.guessContentTypeFromName(f.getName());
             return new BackendServer.Raw(BackendServer.read(f), type == null ? "application/octet-stream" : type);
         });
+        // Placeholder pictures the data file names: placeholder/<RRGGBB>.png is a square of that one colour.
+        s.on("GET", "/files/placeholder/{name}", r -> {
+            int rgb = Integer.parseInt(r.s("name").replace(".png", ""), 16);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, rgb);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return new BackendServer.Raw(png.toByteArray(), "image/png");
+        });
 
         // Addresses: one default per user.
         s.on("GET", M + "/list", r -> {

@@ -119,11 +119,44 @@ final class RunRoutes extends Routes {
         s.on("GET", U + "/wmapp/run_setting/getRunTeaching", r -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : db.catalogue("run_teaching")) if (J.i(e.getAsJsonObject(), "type") == r.i("type")) list.add(e);
-            return J.o("warm_before", fileUrl(r, "warm_before.zip"), "warm_end", fileUrl(r, "warm_end.zip"), "list", list);
+            return J.o("warm_before", fileUrl(r, "teaching/warm_before.zip"), "warm_end", fileUrl(r, "teaching/warm_end.zip"), "list", list);
+        });
+        // The archive of one type's videos: a placeholder file under each name the list gives.
+        s.on("GET", "/files/teaching/{name}", r -> {
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                for (JsonElement e : db.catalogue("run_teaching")) {
+                    if (J.i(e.getAsJsonObject(), "type") != (r.s("name").equals("warm_end.zip") ? 1 : 0)) continue;
+                    out.putNextEntry(new java.util.zip.ZipEntry(J.s(e.getAsJsonObject(), "url")));
+                    out.write(("placeholder: " + J.s(e.getAsJsonObject(), "name")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            return new BackendServer.Raw(zip.toByteArray(), "application/zip");
         });
         s.on("GET", U + "/wmapp/user/queryUserMedals", r -> medals(r.uid(), true));
         s.on("GET", U + "/wmapp/user/queryUserMedalsV2", r -> J.o("medal_group", db.catalogue("medal_groups"), "medals", medals(r.uid(), true)));
         s.on("GET", V + "/wmapp/advertis/runafter", r -> { throw fail("暂无推荐"); });
+        // Equipment: the data file's "equip_forms", each item unlocked when the user's total km reaches its "num".
+        s.on("GET", "/wm-app-web/equip/list", r -> {
+            JsonArray forms = new JsonArray();
+            int got = 0;
+            for (JsonElement e : db.catalogue("equip_forms")) {
+                JsonArray items = equips(r, e.getAsJsonObject());
+                int n = 0;
+                for (JsonElement i : items) if (J.b(i.getAsJsonObject(), "bright")) n++;
+                got += n;
+                JsonObject f = e.getAsJsonObject();
+                forms.add(J.o("id", J.i(f, "id"), "name", J.s(f, "name"), "dsc", J.s(f, "dsc"), "image", fileUrl(r, J.s(f, "image")),
+                        "index", J.i(f, "index"), "couts", items.size(), "get_equip_count", n));
+            }
+            return J.o("equipFromVOs", forms, "share_content", "我已获得" + got + "件运动装备", "is_generate", got > 0,
+                    "share_title", "我的运动装备", "share_img", "");
+        });
+        s.on("GET", "/wm-app-web/equip/mylist", r -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : db.catalogue("equip_forms")) if (J.i(e.getAsJsonObject(), "id") == r.i("equip_form_id")) items = equips(r, e.getAsJsonObject());
+            return J.o("equipVOs", items, "nick_name", nick(r.user), "avatar", J.s(r.user, "avatar"));
+        });
 
         // Team ranks, from the members' runs in the period.
         s.on("GET", U + "/wmapp/rank/teamWeekRank", r -> countryRank(r, Calendar.WEEK_OF_YEAR));
@@ -247,18 +280,53 @@ final class RunRoutes extends Routes {
             }
             return best;
         });
+        // Shoe money: runs made with a shoe (chip_id) earn the data file's shoe_money.cash_per_km; runs without one are missed.
         s.on("GET", D + "/wmapp/shoeMoney/info", r -> {
-            double km = 0, today = 0;
+            double km = 0, today = 0, missed = 0, rate = J.d(J.obj(db.content, "shoe_money"), "cash_per_km");
             long t0 = dayStart(System.currentTimeMillis());
             for (JsonObject run : runs(r.uid())) {
-                if (db.first("shoes", "user_id", r.uid(), "chip_id", J.s(run, "chip_id")) == null) continue;
-                km += J.d(run, "distance");
-                if (J.l(run, "start_time") >= t0) today += J.d(run, "distance");
+                if (J.s(run, "chip_id").isEmpty()) missed += J.d(run, "distance");
+                else km += J.d(run, "distance");
+                if (!J.s(run, "chip_id").isEmpty() && J.l(run, "start_time") >= t0) today += J.d(run, "distance");
             }
-            return J.o("total_mileage", J.fmt(km), "day_mileage", J.round(today, 2), "money", "0.00", "day_money", 0.0,
-                    "shoe_binded", db.find("shoes", "user_id", r.uid()).isEmpty() ? 0 : 1, "tip", "", "joinDay", "", "today", "", "run_value", "");
+            return J.o("total_mileage", J.fmt(missed), "day_mileage", J.round(today, 2), "money", J.fmt(km * rate), "day_money", J.round(today * rate, 2),
+                    "shoe_binded", db.find("shoes", "user_id", r.uid()).isEmpty() ? 0 : 1, "tip", "", "joinDay", J.s(r.user, "created_at").split(" ")[0],
+                    "today", J.date(System.currentTimeMillis(), "yyyy-MM-dd"), "run_value", J.fmt(missed * rate));
         });
-        s.on("GET", D + "/wmapp/shoeMoney/list", r -> J.o("list", new JsonArray(), "info", J.o("money", "0.00", "case", "0.00", "red_package", "0.00")));
+        s.on("GET", D + "/wmapp/shoeMoney/list", r -> {
+            double rate = J.d(J.obj(db.content, "shoe_money"), "cash_per_km"), cash = 0;
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject run : byStart(runs(r.uid()))) {
+                if (J.s(run, "chip_id").isEmpty()) continue;
+                long t = J.l(run, "start_time");
+                JsonObject shoe = db.first("shoes", "user_id", r.uid(), "chip_id", J.s(run, "chip_id"));
+                cash += J.d(run, "distance") * rate;
+                list.add(J.o("id", J.i(run, "id"), "year", field(t, Calendar.YEAR), "month", field(t, Calendar.MONTH), "day", field(t, Calendar.DAY_OF_MONTH),
+                        "hour", J.date(t, "HH"), "minute", J.date(t, "mm"), "distance", J.round(J.d(run, "distance"), 2),
+                        "cash", J.fmt(J.d(run, "distance") * rate), "red_package", "0.00", "shoe_name", shoe == null ? "" : J.s(shoe, "chip_name"), "type", 1));
+            }
+            return J.o("list", J.a(J.page(list, r), "list"), "info", J.o("money", J.fmt(cash), "case", J.fmt(cash), "red_package", "0.00"));
+        });
+    }
+
+    /** A form's items, bright (with the day it was reached) once the user's km reached their "num". */
+    private JsonArray equips(Req r, JsonObject form) {
+        JsonArray out = new JsonArray();
+        List<JsonObject> rs = byStart(runs(r.uid()));
+        for (JsonElement e : J.a(form, "equips")) {
+            JsonObject q = e.getAsJsonObject();
+            String reached = "";
+            double km = 0;
+            for (int i = rs.size() - 1; i >= 0 && reached.isEmpty(); i--) {
+                km += J.d(rs.get(i), "distance");
+                if (km >= J.d(q, "num")) reached = J.date(J.l(rs.get(i), "start_time"), "yyyy-MM-dd");
+            }
+            out.add(J.o("id", J.i(q, "id"), "name", J.s(q, "name"), "dsc", J.s(q, "dsc"), "code", "", "image_grey", fileUrl(r, J.s(q, "image_grey")),
+                    "thumbnail_grey", fileUrl(r, J.s(q, "image_grey")), "thumbnail_bright", fileUrl(r, J.s(q, "image_bright")),
+                    "image_bright", fileUrl(r, J.s(q, "image_bright")), "labels_arry", J.a(q, "labels_arry"), "created_at", reached,
+                    "info", "", "user_id", r.uid(), "bright", !reached.isEmpty()));
+        }
+        return out;
     }
 
     private JsonObject syncJson(JsonObject rec, JsonObject day) {
@@ -442,30 +510,34 @@ final class RunRoutes extends Routes {
     }
 
     private static String planName(JsonObject p) {
-        return J.i(p, "target_type") == 1 ? "跑步" + J.i(p, "target_time") + "分钟" : "跑步" + J.i(p, "target_mil") + "公里";
+        return J.i(p, "target_type") == 0 ? "跑步" + J.i(p, "target_time") + "次" : "跑步" + J.i(p, "target_mil") + "公里";
     }
 
-    /** SportsProject: state 0 not begun, 1 running, 2 reached, 3 ended unreached. */
+    /**
+     * SportsProject: state 0 not begun, 1 running, 2 reached, 3 ended unreached. Target type 0 counts
+     * runs (target_time of them), 1 adds km (target_mil); either counts runs of target_per_mil km or more.
+     */
     private JsonObject planJson(JsonObject p) {
         long begin = J.l(p, "begin_time"), end = J.l(p, "end_time"), now = System.currentTimeMillis();
-        double km = 0, secs = 0;
+        double km = 0;
+        int times = 0;
         for (JsonObject run : runs(J.i(p, "user_id"))) {
             long t = J.l(run, "start_time");
             if (t >= begin && t <= end && J.d(run, "distance") >= J.i(p, "target_per_mil")) {
                 km += J.d(run, "distance");
-                secs += J.d(run, "duration");
+                times++;
             }
         }
-        double target = J.i(p, "target_type") == 1 ? J.i(p, "target_time") : J.i(p, "target_mil");
-        double done = J.i(p, "target_type") == 1 ? secs / 60 : km;
+        double target = J.i(p, "target_type") == 0 ? J.i(p, "target_time") : J.i(p, "target_mil");
+        double done = J.i(p, "target_type") == 0 ? times : km;
         int rate = target <= 0 ? 0 : (int) Math.min(100, done * 100 / target);
         int state = rate >= 100 ? 2 : now < begin ? 0 : now > end ? 3 : 1;
         return J.o("id", J.i(p, "id"), "name", planName(p), "begin_time", begin, "begin_time_str", J.date(begin, "yyyy.MM.dd"),
                 "end_time", end, "end_time_str", J.date(end, "yyyy.MM.dd"), "complete_mil", J.round(km, 2), "integral", J.i(p, "integral"),
                 "target_type", J.i(p, "target_type"), "complete_rate", rate, "target_mil", J.i(p, "target_mil"),
                 "target_per_mil", J.i(p, "target_per_mil"), "target_time", J.i(p, "target_time"), "state", state,
-                "complete_time", (long) (secs / 60), "is_deleted", false, "user_id", J.i(p, "user_id"), "prize_type", 2,
-                "prize_state", J.i(p, "prize_state"), "prize_time", J.s(p, "prize_time"), "prize_cash", 0, "prize_cash_str", "0",
+                "complete_time", times, "is_deleted", false, "user_id", J.i(p, "user_id"), "prize_type", 2,
+                "prize_state", state == 2 && J.i(p, "prize_state") != 2 ? 1 : J.i(p, "prize_state"), "prize_time", J.s(p, "prize_time"), "prize_cash", 0, "prize_cash_str", "0",
                 "prize_redPackage", 0, "prize_redPackage_str", "0", "prize_integral", J.i(p, "integral"), "share_time", 0);
     }
 }

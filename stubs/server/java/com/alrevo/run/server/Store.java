@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,8 +109,10 @@ final class Store {
         return v == null ? null : r -> paged(v.deepCopy(), r);
     }
 
-    /** Replaces every {"$page": [...]} with the asked page of that list. */
+    /** Replaces every {"$page": [...]} with the asked page of that list, and a "/files/..." text with its URL on this server. */
     private static JsonElement paged(JsonElement v, Req r) {
+        if (v.isJsonPrimitive() && v.getAsString().startsWith("/files/")) return new JsonPrimitive("http://" + r.host + v.getAsString());
+        if (v.isJsonArray()) for (int i = 0; i < v.getAsJsonArray().size(); i++) v.getAsJsonArray().set(i, paged(v.getAsJsonArray().get(i), r));
         if (v.isJsonObject() && v.getAsJsonObject().has("$page")) {
             List<JsonElement> items = new ArrayList<>();
             for (JsonElement e : v.getAsJsonObject().getAsJsonArray("$page")) items.add(e);

@@ -232,9 +232,13 @@ final class TeamRoutes extends Routes {
             a.addProperty("updated_at", J.now());
             return J.o("signup_detail_id", J.i(a, "id"));
         });
+        // Type 1: the team's current events; type 2: its ended or closed ones, or with team 0 the events the user signed up for.
         s.on("GET", A + "/activity/v2/getactivitylist", r -> {
             List<JsonElement> out = new ArrayList<>();
-            for (JsonObject a : newestFirst(db.find("activities", "team_id", r.i("team_id")))) out.add(activityJson(a, r.uid()));
+            for (JsonObject a : newestFirst(r.i("team_id") == 0 ? db.all("activities") : db.find("activities", "team_id", r.i("team_id")))) {
+                JsonObject j = activityJson(a, r.uid());
+                if (r.i("team_id") == 0 ? J.b(j, "is_apply") : (J.i(j, "activity_state") >= 2) == (r.i("type") == 2)) out.add(j);
+            }
             return J.page(out, r);
         });
         s.on("GET", A + "/activity/v2/getactivitydetail", r -> activityJson(activity(r.i("activity_id")), r.uid()));
@@ -267,6 +271,9 @@ final class TeamRoutes extends Routes {
         });
         s.on("POST", A + "/activity/v2/sign", r -> {
             JsonObject su = need(db.first("signups", "activity_id", r.i("activity_id"), "user_id", r.uid()), "报名");
+            // The event page marks a 500 m circle round the event's place.
+            JsonObject a = activity(r.i("activity_id"));
+            if (km(J.d(a, "lat"), J.d(a, "lon"), r.d("lat", 0), r.d("lon", 0)) > 0.5) throw fail("不在活动地点500米范围内，不能签到");
             su.addProperty("signed", true);
             su.addProperty("lat", r.d("lat", 0));
             su.addProperty("lon", r.d("lon", 0));
@@ -439,9 +446,41 @@ final class TeamRoutes extends Routes {
             db.remove("uniforms", "user_id", r.uid());
             return J.o("user_id", r.uid());
         });
+        // The captain claims the team's pending applications (type 2) as one batch, sent to the address delivery_id.
         s.on("GET", A + "/team/uniform/apply", r -> {
-            db.add("uniform_deliveries", J.o("user_id", r.uid(), "delivery_id", r.i("delivery_id"), "created_at", J.now()));
-            return new JsonObject();
+            int teamId = J.i(managed(r, myTeam(r)), "id");
+            List<JsonObject> pending = db.find("uniforms", "team_id", teamId, "type", 2, "batch_id", "");
+            if (pending.isEmpty()) throw fail("暂无待申领的队服");
+            JsonObject b = db.add("uniform_batches", J.o("team_id", teamId, "delivery_id", r.i("delivery_id"), "created_at", J.now()));
+            for (JsonObject u : pending) u.addProperty("batch_id", J.i(b, "id"));
+            return new BackendServer.Ok(J.o("batch_id", J.i(b, "id")), "申领成功");
+        });
+        // The team's batches, the pending one (state 2, "待申领") first; a claimed batch stays 0 ("申领中"), never shipped.
+        s.on("GET", A + "/team/uniform/applylist", r -> {
+            JsonArray applys = new JsonArray();
+            List<JsonObject> pending = db.find("uniforms", "team_id", r.i("team_id"), "type", 2, "batch_id", "");
+            if (!pending.isEmpty()) applys.add(batchJson(0, 2, 0, J.l(newestFirst(pending).get(0), "ctime"), pending));
+            for (JsonObject b : newestFirst(db.find("uniform_batches", "team_id", r.i("team_id")))) {
+                applys.add(batchJson(J.i(b, "id"), 0, J.i(b, "delivery_id"), J.l(b, "ctime"), db.find("uniforms", "batch_id", J.i(b, "id"))));
+            }
+            return J.o("applys", applys);
+        });
+        s.on("GET", A + "/team/uniform/applydetail", r -> {
+            JsonObject b = db.get("uniform_batches", r.i("batch_id")), t = b == null ? teamOf(r.uid()) : db.get("teams", J.i(b, "team_id"));
+            JsonArray users = new JsonArray();
+            for (JsonObject u : b == null ? db.find("uniforms", "team_id", J.i(t, "id"), "type", 2, "batch_id", "") : db.find("uniforms", "batch_id", J.i(b, "id"))) {
+                users.add(J.o("size", J.s(u, "size"), "sex", J.i(u, "sex"), "apply_time", J.s(u, "apply_time"), "avatar", J.s(user(J.i(u, "user_id")), "avatar"),
+                        "apply_name", J.s(u, "apply_name"), "apply_phone", J.s(u, "apply_phone")));
+            }
+            JsonObject ad = b == null ? null : db.get("addresses", J.i(b, "delivery_id"));
+            return J.o("apply_users", users, "capatin", J.o("phone", J.s(ad, "phoneNumber"), "nick_name", J.s(ad, "userName"),
+                    "apply_time", J.s(b, "created_at"), "avatar", t == null ? "" : J.s(user(J.i(t, "captain_id")), "avatar"), "logistic_no", "",
+                    "logistic_company", "", "address", J.s(ad, "province") + J.s(ad, "city") + J.s(ad, "district") + J.s(ad, "addressPost")));
+        });
+        // The data file's uniform_prizes, once the user's application is kept.
+        s.on("GET", A + "/team/uniform/prize/userprize", r -> {
+            boolean kept = db.first("uniforms", "user_id", r.uid()) != null;
+            return J.o("myPrizes", kept ? db.catalogue("uniform_prizes") : new JsonArray(), "popupInfo", kept ? "队服申领成功，奖品已放入你的账户" : "");
         });
         s.on("GET", A + "/team/uniform/getapplyinfo", r -> {
             JsonObject u = db.first("uniforms", "user_id", r.uid()), t = teamOf(r.uid());
@@ -455,6 +494,16 @@ final class TeamRoutes extends Routes {
     }
 
     private JsonObject team(int id) { return need(db.get("teams", id), "跑团"); }
+
+    /** A ClothApplyBean: the applications of one batch, counted by size. */
+    private JsonObject batchJson(int id, int state, int delivery, long ms, List<JsonObject> uniforms) {
+        java.util.Map<String, Integer> sizes = new java.util.TreeMap<>();
+        for (JsonObject u : uniforms) sizes.merge(J.s(u, "size"), 1, Integer::sum);
+        JsonArray counts = new JsonArray();
+        for (java.util.Map.Entry<String, Integer> e : sizes.entrySet()) counts.add(J.o("size", e.getKey(), "couts", e.getValue()));
+        return J.o("batch_id", id, "apply_state", state, "day_str", J.date(ms, "yyyy-MM-dd"), "year", J.date(ms, "yyyy"),
+                "month", String.valueOf(field(ms, java.util.Calendar.MONTH)), "apply_counts", uniforms.size(), "delivery_id", delivery, "uniforms", counts);
+    }
 
     private int myTeam(Req r) { return J.i(need(membership(r.uid()), "跑团"), "team_id"); }
 

@@ -249,7 +249,7 @@ public class TeamJobsTest {
     /** Job 50: the team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */
     @Test
     public void historyHoldsEndedEventsAndMyEventsTheSignUps() throws Exception {
-        int teamId = TeamTabTest.createTeam("13900001236", "Meadow Runners", 30.0, 120.0);
+        int teamId = TeamTabTest.createTeam("13900001236", "Sedge Runners", 30.0, 120.0);
         int current = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
         TeamActionUpload past = new TeamActionUpload();
         past.setTeam_id(teamId);

@@ -120,20 +120,31 @@ public class RunTabTest {
         TestBackend.waitFor(() -> text(videos.getWindow().getDecorView(), R.id.header_image_desc).startsWith("共3个") ? true : null);
         assertEquals("共3个动作，时长01:45", text(videos.getWindow().getDecorView(), R.id.header_image_desc));
 
-        // The backend's archives aren't shipped: their files are put where the list unzips them.
-        File dir = new File(AppConstants.CACHE_DIR + "/warm_before/");
-        dir.mkdirs();
-        for (RespRunTeaching.DataBean.ListBean item : ServiceGenerator.INSTANCE.getRunToolsService().getRunTeaching(0).execute().body().data.list) {
-            new File(dir, item.url).createNewFile();
-        }
-        while (TestBackend.started() != null) { }
+        // Starting downloads the actions' archive (on mobile data, once the user goes on) and plays its first video.
         videos.findViewById(R.id.bottom_btn_tv).performClick();
-        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, TestBackend.nextStarted()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        Intent play = TestBackend.waitFor(() -> shadowOf(videos).getNextStartedActivity());
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(new File(AppConstants.CACHE_DIR + "/warm_before/", "warm_before_3.mp4").isFile());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         TestBackend.settle();
-        assertEquals("/3", text(play.getWindow().getDecorView(), R.id.video_count));
-        play.findViewById(R.id.video_unfold).performClick();
+        assertEquals("/3", text(player.getWindow().getDecorView(), R.id.video_count));
+        player.findViewById(R.id.video_unfold).performClick();
         TestBackend.settle();
-        assertEquals(View.VISIBLE, play.findViewById(R.id.full_screen_layout).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.full_screen_layout).getVisibility());
+    }
+
+    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads. */
+    @Test
+    public void theRunTabShowsTheWeatherAndTheAds() throws Exception {
+        View tab = openRunTab("13900001802");
+        TestBackend.waitFor(() -> text(tab, R.id.tv_temperature).equals("18.0℃") ? true : null);
+        RecyclerView recommends = tab.findViewById(R.id.fragment_running_recommend);
+        assertEquals(View.VISIBLE, recommends.getVisibility());
+        assertEquals(2, recommends.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) tab.findViewById(R.id.fragment_running_processing)).getAdapter().getItemCount());
+        assertTrue(PreferenceManager.INSTANCE.getRunHome().recommends.get(0).image.startsWith(System.getProperty("api.base.url") + "files/placeholder/"));
     }
 
     @Test

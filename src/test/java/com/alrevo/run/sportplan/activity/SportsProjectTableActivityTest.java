@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alrevo.run.R;
@@ -115,5 +116,31 @@ public class SportsProjectTableActivityTest {
         TestBackend.tap(asked.findViewById(R.id.dialog_drop_sports_project_positive));
         TestBackend.waitFor(() -> detail.isFinishing() ? true : null);
         assertTrue(ServiceGenerator.INSTANCE.getSportsProjectService().getSportsTable(-1).execute().body().getData().list.isEmpty());
+    }
+
+    /** Job 24: a 5 km plan is named by its km, is reached by a 6.3 km run, and its reward is claimed from the detail. */
+    @Test
+    public void aReachedKmPlanGivesItsReward() throws Exception {
+        TestBackend.signIn("13900002405");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(day.format(new Date()),
+                day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 100, 5, 1, 0, 1)).execute();
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(6.3f, 2000, 317, 400, System.currentTimeMillis() - 60_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        int id = ServiceGenerator.INSTANCE.getSportsProjectService().getSportsTable(-1).execute().body().getData().list.get(0).list.get(0).id;
+
+        SportsProjectDetailActivity detail = Robolectric.buildActivity(SportsProjectDetailActivity.class,
+                new Intent().putExtra("DATA", id)).setup().get();
+        TextView title = detail.findViewById(R.id.tv_title);
+        TestBackend.waitFor(() -> title.getText().length() > 0 ? true : null);
+        assertEquals("跑步5公里", title.getText().toString());
+        assertEquals(100, ((ProgressBar) detail.findViewById(R.id.activity_sports_project_detail_progress)).getProgress());
+        TextView rewards = detail.findViewById(R.id.activity_sports_project_detail_rewards);
+        assertEquals("领取奖励", rewards.getText().toString());
+        rewards.performClick();
+        TextView got = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rewards_sports_project_number));
+        assertEquals("100", got.getText().toString());
+        TestBackend.waitFor(() -> "再定一个目标".equals(rewards.getText().toString()) ? true : null);
     }
 }

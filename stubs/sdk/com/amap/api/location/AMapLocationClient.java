@@ -14,14 +14,12 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.MapWebApi;
+
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 public class AMapLocationClient {
     private final LocationManager locationManager;
@@ -55,20 +53,8 @@ public class AMapLocationClient {
 
     /** The fix with the map web API's address for it, or without one when the lookup fails. */
     private static AMapLocation lookUpAddress(Location fix) {
-        try {
-            URL url = new URL(System.getProperty("map.api.base.url", "https://restapi.amap.com/") + "v3/geocode/regeo?location="
-                    + fix.getLongitude() + "," + fix.getLatitude());
-            HttpURLConnection http = (HttpURLConnection) url.openConnection();
-            http.setConnectTimeout(5000);
-            http.setReadTimeout(5000);
-            try (InputStream in = http.getInputStream(); Scanner text = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                JSONObject answer = new JSONObject(text.hasNext() ? text.next() : "{}");
-                if ("10000".equals(answer.optString("infocode"))) return new AMapLocation(fix, answer.getJSONObject("regeocode"));
-            }
-        } catch (Exception e) {
-            // No address: the fix goes on as it is.
-        }
-        return new AMapLocation(fix);
+        JSONObject regeocode = MapWebApi.regeocode(fix.getLongitude(), fix.getLatitude());
+        return regeocode == null ? new AMapLocation(fix) : new AMapLocation(fix, regeocode);
     }
 
     public AMapLocationClient(Context context) {

@@ -1,6 +1,7 @@
 // Stand-in for the Amap 3D map SDK: the map controller. It draws nothing: markers, lines and circles
 // are kept in memory, camera moves are worked out (Web Mercator) and reported to the camera listener
-// on the main looper, and the my-location layer takes fixes from the app's LocationSource.
+// on the main looper (a drag on the map view as it goes, finishing when the finger lifts), and the
+// my-location layer takes fixes from the app's LocationSource.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -37,7 +38,7 @@ public final class AMap {
     private OnMapClickListener clickListener;
     private OnMapLongClickListener longClickListener;
     private OnMapLoadedListener loadedListener;
-    private boolean loadPosted;
+    private boolean loadPosted, dragged;
 
     AMap(MapView view) {
         this.view = view;
@@ -164,6 +165,20 @@ public final class AMap {
                 if (loadedListener != null) loadedListener.onMapLoaded();
             }
         });
+    }
+
+    /** A drag on the map view by dx, dy pixels: the camera follows (unless gestures are off); the move finishes at dragEnd. */
+    void drag(float dx, float dy) {
+        if (!uiSettings.isAllGesturesEnabled()) return;
+        camera = CameraUpdateFactory.scrollBy(dx, dy).apply(camera, view.getWidth(), view.getHeight());
+        dragged = true;
+        if (cameraListener != null) cameraListener.onCameraChange(camera);
+    }
+
+    /** The finger lifted: a drag's camera move finishes. */
+    void dragEnd() {
+        if (dragged && cameraListener != null) cameraListener.onCameraChangeFinish(camera);
+        dragged = false;
     }
 
     /** A tap (long: true for a long press) on the map view at pixel x, y, reported as a coordinate. */

@@ -1,5 +1,6 @@
 // Stand-in for the Amap 3D map SDK: the map view. A plain FrameLayout (so layouts can inflate it) that
-// draws no map; it hands taps and long presses to its AMap as coordinates.
+// draws no map; it hands taps and long presses to its AMap as coordinates, and a drag moves its camera
+// (unless its gestures are off).
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -36,6 +37,12 @@ public class MapView extends FrameLayout {
             }
 
             @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                map.drag(distanceX, distanceY);
+                return true;
+            }
+
+            @Override
             public void onLongPress(MotionEvent e) {
                 map.onTap(e.getX(), e.getY(), true);
             }
@@ -48,7 +55,9 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestures.onTouchEvent(event);
+        boolean handled = gestures.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) map.dragEnd();
+        return handled;
     }
 
     public void onCreate(Bundle savedInstanceState) {

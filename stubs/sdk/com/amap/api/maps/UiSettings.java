@@ -1,4 +1,5 @@
-// Stand-in for the Amap 3D map SDK: the map's control and gesture switches; the setters only store values.
+// Stand-in for the Amap 3D map SDK: the map's control and gesture switches; the setters only store values (a drag on
+// the map view reads the gestures switch).
 package com.amap.api.maps;
 
 public final class UiSettings {

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
  * listed; the captain removes a member; a member signs up for a published event from the team's
  * event list; sign-ups close at the deadline and when the event is closed; the captain publishes an
- * event at the current position and a member finds it.
+ * event at a place picked by moving the map from the current position, and a member finds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
@@ -251,12 +253,13 @@ public class TeamJobsTest {
     }
 
     /**
-     * The captain opens the event form on a kept draft, takes the current position as the place (its
-     * province, city and district come from the map web API's reverse geocode and the regions the app
-     * loaded) and publishes; a member finds the event in the team's events with that place.
+     * The captain opens the event form on a kept draft; the place screen starts at the current
+     * position, and the captain drags the map to the place (its province, city and district come from
+     * the map web API's reverse geocode and the regions the app loaded) and publishes; a member finds
+     * the event in the team's events with that place.
      */
     @Test
-    public void theCaptainPublishesAnEventAtTheCurrentPositionThatAMemberFinds() throws Exception {
+    public void theCaptainPublishesAnEventAtAPlacePickedOnTheMapThatAMemberFinds() throws Exception {
         int teamId = TeamTabTest.createTeam("13924005001", "Bund Runners", 31.23, 121.48);
         TestBackend.signIn("13924005002");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
@@ -289,8 +292,15 @@ public class TeamJobsTest {
         here.setLongitude(121.4850);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         TestBackend.settle();
+        // Dragging the map 700 px to the left moves its centre about 6 km east, into 浦东新区.
+        View map = point.findViewById(R.id.map_point);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 750, 300, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+        TestBackend.settle();
         point.findViewById(R.id.header_confirm).performClick();
-        assertEquals("上海市黄浦区南京东路", ((TextView) publish.findViewById(R.id.fragment_publish_action_position)).getText().toString());
+        assertEquals("上海市浦东新区世纪大道", ((TextView) publish.findViewById(R.id.fragment_publish_action_position)).getText().toString());
         publish.findViewById(R.id.fragment_publish_action_publish).performClick();
         TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
 
@@ -309,6 +319,6 @@ public class TeamJobsTest {
         assertEquals("Bund night run", event.getTitle());
         assertEquals(9, event.getProvince_id());
         assertEquals(73, event.getCity_id());
-        assertEquals(731, event.getDistrict_id());
+        assertEquals(745, event.getDistrict_id());
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the Amap search SDK: the error code a search reports when it can't reach Amap's server.
+// Stand-in for the Amap search SDK: the codes a search reports (success, or no answer from the server).
 package com.amap.api.services.core;
 
 public class AMapException {
-    /** Network failure: there is no search server here. */
+    public static final int CODE_AMAP_SUCCESS = 1000;
+    /** Network failure: the search server didn't answer. */
     public static final int CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1802;
 }

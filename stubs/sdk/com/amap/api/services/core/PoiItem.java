@@ -1,5 +1,4 @@
-// Stand-in for the Amap search SDK: one place found by a POI search (the search never finds any here,
-// as there is no search server).
+// Stand-in for the Amap search SDK: one place found by a POI search.
 package com.amap.api.services.core;
 
 public class PoiItem {

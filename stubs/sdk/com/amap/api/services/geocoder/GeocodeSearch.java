@@ -1,5 +1,6 @@
-// Stand-in for the Amap search SDK: geocoding needs Amap's server, which isn't here, so every request
-// reports no result (network error code) to the listener, asynchronously on the main looper.
+// Stand-in for the Amap search SDK: a reverse geocode is answered, off the main looper, from the map web
+// API's reverse geocode (MapWebApi) and reported to the listener on the main looper; when that lookup
+// fails it reports no result (network error code).
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -7,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.MapWebApi;
+
+import org.json.JSONObject;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
@@ -20,15 +24,24 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    public void getFromLocationAsyn(RegeocodeQuery query) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public void getFromLocationAsyn(final RegeocodeQuery query) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onRegeocodeSearched(null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
-                }
+                JSONObject found = MapWebApi.regeocode(query.point.getLongitude(), query.point.getLatitude());
+                JSONObject part = found == null ? null : found.optJSONObject("addressComponent");
+                final RegeocodeResult result = part == null ? null : new RegeocodeResult(new RegeocodeAddress(
+                        found.optString("formatted_address"), part.optString("citycode"), part.optString("township")));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onRegeocodeSearched(result, result == null ? AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public interface OnGeocodeSearchListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Amap search SDK: the address a reverse geocode finds (never, here: no search server).
+// Stand-in for the Amap search SDK: the address a reverse geocode finds.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {

@@ -1,4 +1,4 @@
-// Stand-in for the Amap search SDK: the result of a reverse geocode (never delivered here).
+// Stand-in for the Amap search SDK: the result of a reverse geocode.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {

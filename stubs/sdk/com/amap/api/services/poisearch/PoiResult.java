@@ -1,4 +1,4 @@
-// Stand-in for the Amap search SDK: the result of a POI search (never delivered here).
+// Stand-in for the Amap search SDK: the result of a POI search.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;

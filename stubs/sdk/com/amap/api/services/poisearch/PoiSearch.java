@@ -1,5 +1,7 @@
-// Stand-in for the Amap search SDK: POI search needs Amap's server, which isn't here, so every search
-// reports no result (network error code) to the listener, asynchronously on the main looper.
+// Stand-in for the Amap search SDK: a search around a point (a bound) finds, off the main looper, the
+// place at that point as the map web API's reverse geocode (MapWebApi) names it: its street, in its
+// district. A keyword search needs Amap's POI server, which isn't here, so it, and a bound search whose
+// lookup fails, report no result (network error code). The listener hears on the main looper.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -8,7 +10,12 @@ import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.MapWebApi;
 import com.amap.api.services.core.PoiItem;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class PoiSearch {
     private final Query query;
@@ -32,14 +39,28 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+                JSONObject found = bound == null ? null : MapWebApi.regeocode(bound.center.getLongitude(), bound.center.getLatitude());
+                JSONObject part = found == null ? null : found.optJSONObject("addressComponent");
+                final ArrayList<PoiItem> places = new ArrayList<>();
+                if (part != null) {
+                    // Named by its street; its address is the district (no house number is known).
+                    places.add(new PoiItem(bound.center, part.optJSONObject("streetNumber").optString("street"), "",
+                            part.optString("province"), part.optString("city"), part.optString("district")));
                 }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            if (places.isEmpty()) listener.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+                            else listener.onPoiSearched(new PoiResult(query, places), AMapException.CODE_AMAP_SUCCESS);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public static class Query {

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alrevo.run.R;
@@ -69,26 +72,30 @@ public class TeamPagesTest {
 
     @Test
     public void theCaptainMovesTheMeetingPoint() throws Exception {
-        int teamId = TeamTabTest.createTeam("13900001222", "Ferry Runners", 30.0, 120.0);
+        int teamId = TeamTabTest.createTeam("13900001222", "Ferry Runners", 30.2425, 120.1692);
         TeamPositionActivity position = Robolectric.buildActivity(TeamPositionActivity.class, new Intent()
-                .putExtra("longitude", 120.0).putExtra("latitude", 30.0).putExtra("address", "").putExtra("place", "")
+                .putExtra("longitude", 120.1692).putExtra("latitude", 30.2425).putExtra("address", "").putExtra("place", "")
                 .putExtra("team_role", 1)).setup().get();
         while (TestBackend.started() != null) { }
         position.findViewById(R.id.tv_option).performClick();
         Intent edit = TestBackend.nextStarted();
         RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, edit).setup().get();
-        point.findViewById(R.id.layout_point_search).performClick();
-        shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("point_name", "Ferry pier").putExtra("point_place", "Harbour road")
-                .putExtra("point_lat", 30.5).putExtra("point_lon", 120.25));
+        TestBackend.settle();
+        // Dragging the map 457 px right and 236 px down moves its centre north-west, into 西湖区.
+        View map = point.findViewById(R.id.map_point);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 557, 336, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 557, 336, 0));
+        TestBackend.settle();
         point.findViewById(R.id.header_confirm).performClick();
         TestBackend.waitFor(() -> point.isFinishing() ? true : null);
         shadowOf(position).receiveResult(edit, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
 
-        assertEquals("Ferry pier", ((TextView) position.findViewById(R.id.team_location_txt)).getText().toString());
+        assertEquals("浙江省杭州市西湖区", ((TextView) position.findViewById(R.id.team_location_txt)).getText().toString());
         Team.Details kept = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
-        assertEquals("Ferry pier", kept.getAddress());
-        assertEquals(30.5, kept.getCoordinates().getLat(), 1e-6);
+        assertEquals("文三路", kept.getPlace());
+        assertEquals(30.26, kept.getCoordinates().getLat(), 1e-3);
     }
 
     @Test

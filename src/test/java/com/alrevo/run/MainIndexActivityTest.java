@@ -2,8 +2,14 @@ package com.alrevo.run;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.alrevo.run.mine.model.event.MessageEvent;
+import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
+import com.alrevo.run.ui.discovery.DiscoveryFragment;
+import com.alrevo.run.ui.discovery.RunningFragment;
+import com.alrevo.run.ui.discovery.RunningTeamFragment;
+import com.alrevo.run.ui.discovery.WebShareFragment;
 import com.alrevo.run.user.UserMobileActivity;
 import com.alrevo.run.util.PreferenceManager;
 
@@ -20,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9 on the main screen: a push opens its page with the token; the version check; logout goes to sign-in. */
+/** The main screen: its five tabs; jobs 7, 8 and 9: a push opens its page with the token; the version check; logout goes to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIndexActivityTest {
     @After
@@ -31,6 +37,20 @@ public class MainIndexActivityTest {
     @Before
     public void signedIn() throws Exception {
         TestBackend.signIn("13900000011");
+    }
+
+    @Test
+    public void eachTabShowsAtAFingersSizeAndOpensItsPage() throws Exception {
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        TestBackend.settle();
+        int[] tabs = {R.id.rb_fujin, R.id.rb_running_team, R.id.rb_running, R.id.rb_shopping, R.id.rb_mine};
+        Class<?>[] pages = {DiscoveryFragment.class, RunningTeamFragment.class, RunningFragment.class, WebShareFragment.class, PersonalFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            TestBackend.tap(main.findViewById(tabs[i]));
+            TestBackend.settle();
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(pages[i].getName());
+            assertTrue(pages[i].getSimpleName(), page != null && page.isVisible());
+        }
     }
 
     @Test

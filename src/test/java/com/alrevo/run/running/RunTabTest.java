@@ -74,7 +74,7 @@ public class RunTabTest {
     private View openRunTab(String phone) throws Exception {
         TestBackend.signIn(phone);
         main = TestBackend.openMain(new Intent());
-        main.get().findViewById(R.id.rb_running).performClick();
+        TestBackend.tap(main.get().findViewById(R.id.rb_running));
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         return main.get().getSupportFragmentManager().findFragmentByTag(RunningFragment.class.getName()).getView();
@@ -99,6 +99,8 @@ public class RunTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.fragment_running_sports_project_item).getVisibility());
         assertEquals(ServiceGenerator.INSTANCE.getRunRecordsService().getNearPlan().execute().body().getData().plan.name,
                 text(tab, R.id.item_goal));
+        TestBackend.tap(tab.findViewById(R.id.fragment_running_total_milega));
+        assertEquals(RunRecordsActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -112,7 +114,7 @@ public class RunTabTest {
 
         View tab = openRunTab("13900001601");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_warm).getVisibility());
-        tab.findViewById(R.id.iv_warm).performClick();
+        TestBackend.tap(tab.findViewById(R.id.iv_warm));
         Intent open = TestBackend.nextStarted();
         assertEquals(VideoListActivity.class.getName(), open.getComponent().getClassName());
 
@@ -139,7 +141,7 @@ public class RunTabTest {
     @Test
     public void thePermissionNoticeOpensTheGuideWhichSwitchesBrand() throws Exception {
         View tab = openRunTab("13900001701");
-        tab.findViewById(R.id.notice_run_permission).performClick();
+        TestBackend.tap(tab.findViewById(R.id.notice_run_permission));
         Intent open = TestBackend.nextStarted();
         assertEquals(RunPermissionActivity.class.getName(), open.getComponent().getClassName());
 
@@ -176,7 +178,7 @@ public class RunTabTest {
     @Test
     public void aNewRunnerCompletesTheProfileOnceThenStartOpensTheRun() throws Exception {
         View tab = openRunTab("13900000501");
-        tab.findViewById(R.id.iv_running).performClick();
+        TestBackend.tap(tab.findViewById(R.id.iv_running));
         Intent open = TestBackend.nextStarted();
         assertEquals(CompleteUserInfoActivity.class.getName(), open.getComponent().getClassName());
 
@@ -212,7 +214,7 @@ public class RunTabTest {
     @Test
     public void theStepPanelOpensTheStepScreenWhichKeepsANewGoal() throws Exception {
         View tab = openRunTab("13900001901");
-        tab.findViewById(R.id.layout_running_step).performClick();
+        TestBackend.tap(tab.findViewById(R.id.layout_running_step));
         Intent open = TestBackend.nextStarted();
         assertEquals(CountStepActivity.class.getName(), open.getComponent().getClassName());
 

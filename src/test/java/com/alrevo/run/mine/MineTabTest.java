@@ -382,7 +382,7 @@ public class MineTabTest {
         assertEquals("已报名：5公里", text(row, R.id.item_personal_event_status_text));
         assertEquals("李跑跑", text(root, R.id.personal_events_info_title));
 
-        row.performClick();
+        TestBackend.tap(row);
         Intent toDetails = TestBackend.nextStarted();
         assertEquals(EventDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, toDetails).setup().get();
@@ -399,12 +399,12 @@ public class MineTabTest {
         Intent toEvents = open(openMineTab(), R.id.fragment_mine_events);
         assertEquals(PersonalEventsActivity.class.getName(), toEvents.getComponent().getClassName());
         PersonalEventsActivity events = Robolectric.buildActivity(PersonalEventsActivity.class, toEvents).setup().get();
-        events.findViewById(R.id.personal_events_info_space).performClick();
+        TestBackend.tap(events.findViewById(R.id.personal_events_info_space));
         PersonalEventsCardActivity card = Robolectric.buildActivity(PersonalEventsCardActivity.class, TestBackend.nextStarted()).setup().get();
         View root = card.getWindow().getDecorView();
         TestBackend.waitFor(() -> text(root.findViewById(R.id.layout_events_card_phone), R.id.item_txt_right).equals("13900006201") ? true : null);
 
-        card.findViewById(R.id.update_other_events_card_info).performClick();
+        TestBackend.tap(card.findViewById(R.id.update_other_events_card_info));
         EditEventsUserInfoActivity other = Robolectric.buildActivity(EditEventsUserInfoActivity.class, TestBackend.nextStarted()).setup().get();
         other.findViewById(R.id.other_address).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(other).getNextStartedActivityForResult();
@@ -413,7 +413,7 @@ public class MineTabTest {
         other.findViewById(R.id.save).performClick();
         TestBackend.waitFor(() -> other.isFinishing() ? true : null);
 
-        card.findViewById(R.id.update_online_events_card_info).performClick();
+        TestBackend.tap(card.findViewById(R.id.update_online_events_card_info));
         EditEventsUserInfoActivity online = Robolectric.buildActivity(EditEventsUserInfoActivity.class, TestBackend.nextStarted()).setup().get();
         ((EditText) online.findViewById(R.id.online_name)).setText("王小明");
         online.findViewById(R.id.save).performClick();

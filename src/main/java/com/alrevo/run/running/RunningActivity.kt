@@ -197,7 +197,7 @@ class RunningActivity : BaseActivity() {
                                 .putExtra("shoe_money_tip", saved.shoe_money_tip)
                                 .putExtra("event_extra", saved.newYearTicket)
                         if (saved.complete_competion.isNotEmpty()) intent.putExtra("complete_competion", saved.complete_competion)
-                        else intent.putExtra("medals", Gson().toJson(saved.medals))
+                        else if (saved.medals.isNotEmpty()) intent.putExtra("medals", Gson().toJson(saved.medals))
                         startActivity(intent)
                         finish()
                     }

@@ -19,6 +19,7 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.find.activity.FindScreensTest;
+import com.alrevo.run.iot.model.WMBleDevice;
 import com.alrevo.run.model.RunRecordInfo;
 import com.alrevo.run.model.TrackKiolmeterPoint;
 import com.alrevo.run.model.UserRunInfo;
@@ -106,9 +107,13 @@ public class RunningActivityTest {
         return run;
     }
 
+    /** A run fed positions is saved, listed and totalled; made with the bound shoe, its summary tells the shoe money it earned (job 71). */
     @Test
     public void aRunFedPositionsEndsSavedListedAndTotalled() throws Exception {
         TestBackend.signIn("13900000031");
+        WMBleDevice shoe = new WMBleDevice();
+        shoe.setChip_id("C0:11:22:14:31:01");
+        PreferenceManager.INSTANCE.setBleDevice(shoe);
         RunningActivity run = runThreeHundredMetres();
         assertEquals("running", PreferenceManager.INSTANCE.getRunStatus());
         run.findViewById(R.id.btn_running_stop).performClick();
@@ -129,6 +134,8 @@ public class RunningActivityTest {
         RunningCompleteActivity summary = Robolectric.buildActivity(RunningCompleteActivity.class, done).setup().get();
         assertEquals(new DecimalFormat("0.00").format(metres / 10 / 100.0f),
                 ((TextView) summary.findViewById(R.id.txt_running_complete_distance)).getText().toString());
+        TextView money = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.event_notice_money));
+        assertEquals(String.format("%.2f元", metres / 1000f * 0.1), money.getText().toString());
     }
 
     @Test

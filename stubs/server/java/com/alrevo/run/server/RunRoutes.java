@@ -47,7 +47,7 @@ final class RunRoutes extends Routes {
             JsonObject tot = totals(r.uid());
             return J.o("total_mileage", String.valueOf(J.d(tot, "km")), "medals", got, "total_run_times", String.valueOf(J.i(tot, "count")),
                     "integral", String.valueOf(integral), "share_url", "", "uuid", J.s(run, "uuid"), "newYearTicket", 0,
-                    "complete_competion", CompetitionRoutes.completed(db, run), "shoe_money", "0", "show_cash", "0", "shoe_red_package", "0",
+                    "complete_competion", CompetitionRoutes.completed(db, run), "shoe_money", J.fmt(shoeCash(run)), "show_cash", "0", "shoe_red_package", "0",
                     "shoe_money_tip", "", "shoe_money_share_content", "", "shoe_money_share_icon", "", "shoe_money_share_title", "",
                     "shoe_money_share_url", "", "luck_image", "", "activity_code", "");
         });
@@ -294,19 +294,24 @@ final class RunRoutes extends Routes {
                     "today", J.date(System.currentTimeMillis(), "yyyy-MM-dd"), "run_value", J.fmt(missed * rate));
         });
         s.on("GET", D + "/wmapp/shoeMoney/list", r -> {
-            double rate = J.d(J.obj(db.content, "shoe_money"), "cash_per_km"), cash = 0;
+            double cash = 0;
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject run : byStart(runs(r.uid()))) {
                 if (J.s(run, "chip_id").isEmpty()) continue;
                 long t = J.l(run, "start_time");
                 JsonObject shoe = db.first("shoes", "user_id", r.uid(), "chip_id", J.s(run, "chip_id"));
-                cash += J.d(run, "distance") * rate;
+                cash += shoeCash(run);
                 list.add(J.o("id", J.i(run, "id"), "year", field(t, Calendar.YEAR), "month", field(t, Calendar.MONTH), "day", field(t, Calendar.DAY_OF_MONTH),
                         "hour", J.date(t, "HH"), "minute", J.date(t, "mm"), "distance", J.round(J.d(run, "distance"), 2),
-                        "cash", J.fmt(J.d(run, "distance") * rate), "red_package", "0.00", "shoe_name", shoe == null ? "" : J.s(shoe, "chip_name"), "type", 1));
+                        "cash", J.fmt(shoeCash(run)), "red_package", "0.00", "shoe_name", shoe == null ? "" : J.s(shoe, "chip_name"), "type", 1));
             }
             return J.o("list", J.a(J.page(list, r), "list"), "info", J.o("money", J.fmt(cash), "case", J.fmt(cash), "red_package", "0.00"));
         });
+    }
+
+    /** What a run earns in shoe money: its km at the data file's shoe_money.cash_per_km when made with a shoe (chip_id), else 0. */
+    private double shoeCash(JsonObject run) {
+        return J.s(run, "chip_id").isEmpty() ? 0 : J.d(run, "distance") * J.d(J.obj(db.content, "shoe_money"), "cash_per_km");
     }
 
     /** A form's items, bright (with the day it was reached) once the user's km reached their "num". */

@@ -36,11 +36,13 @@ import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.model.http.Manager;
 import com.alrevo.run.team.model.http.PreviewData;
+import com.alrevo.run.team.model.http.RoleMsg;
 import com.alrevo.run.team.model.http.SignUpBody;
 import com.alrevo.run.team.model.http.SignUpInfo;
 import com.alrevo.run.team.model.http.TeamActionUpload;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.team.view.adapter.TeamActionAdapter;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -229,6 +232,39 @@ public class TeamJobsTest {
         assertEquals(1, workers.size());
         assertEquals(member, workers.get(0).getUser_id());
         assertEquals(1, workers.get(0).getRole());
+    }
+
+    /** Job 50: the captain of a team that isn't the first gives a signed-up member one of the team's roles from the event's members page. */
+    @Test
+    public void theCaptainGivesAMemberOneOfTheTeamsRolesFromTheEventsMembersPage() throws Exception {
+        TeamTabTest.createTeam("13924005011", "Weir Runners", 30.0, 120.0);
+        int teamId = TeamTabTest.createTeam("13924005012", "Moor Runners", 30.0, 120.0);
+        RoleMsg supply = new RoleMsg();
+        supply.setRole_name("补给");
+        supply.setTeam_id(teamId);
+        ServiceGenerator.INSTANCE.getPhotoService().addActionRole(supply).execute();
+        int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
+        TestBackend.signIn("13924005013");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(actionId, new ArrayList<>(), teamId, 0)).execute();
+        TestBackend.signIn("13924005012");
+
+        TeamActionCaptainDetailActivity page = Robolectric.buildActivity(TeamActionCaptainDetailActivity.class, new Intent()
+                .putExtra("action_detail", actionId).putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();
+        RecyclerView members = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_team_action_viewpager + ":1")
+                .getView().findViewById(R.id.team_event_members_rv);
+        View row = TestBackend.waitFor(() -> members.findViewHolderForAdapterPosition(0)).itemView;
+        TagFlowLayout tags = TestBackend.waitFor(() -> {
+            row.findViewById(R.id.item_team_event_members_role).performClick();
+            return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ruler_select_tag);
+        });
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if ("补给".contentEquals(((TextView) ((ViewGroup) tags.getChildAt(i)).getChildAt(0)).getText())) tags.getChildAt(i).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_donate_cancel).performClick();
+        TextView role = row.findViewById(R.id.item_event_members_role_txt);
+        TestBackend.waitFor(() -> "补给".contentEquals(role.getText()) ? true : null);
+        assertEquals("补给", ServiceGenerator.INSTANCE.getPhotoService().signUpList(teamId, actionId, 1, 10).execute().body().getData().getList().get(0).getRole_name());
     }
 
     /** The captain removes an admin on the admins screen: edit, then the row's remove and delete. */

@@ -33,6 +33,8 @@ final class TeamRoutes extends Routes {
             db.add("teams", t);
             t.addProperty("chat_id", "t" + J.i(t, "id"));
             db.add("members", J.o("team_id", J.i(t, "id"), "user_id", r.uid(), "role", CAPTAIN, "enqueue_time", J.now()));
+            // A team starts with the data file's event roles (state 0: the role editor offers no delete for them).
+            for (JsonElement n : db.catalogue("activity_roles")) db.add("roles", J.o("team_id", J.i(t, "id"), "role_name", n.getAsString(), "state", 0));
             return J.o("id", J.i(t, "id"), "chat_id", J.s(t, "chat_id"));
         });
         s.on("POST", A + "/team/updTeamInfo", r -> {
@@ -320,9 +322,10 @@ final class TeamRoutes extends Routes {
             return new JsonObject();
         });
         s.on("GET", A + "/activity/v2/typelist", r -> J.o("activityTypes", db.catalogue("activity_types")));
+        // The roles of the user's team; the app names no team (its type is 1 on the members page, 2 on the role editor).
         s.on("GET", A + "/activity/v2/rolelist", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject role : db.find("roles", "team_id", r.i("type"))) out.add(roleJson(role));
+            for (JsonObject role : db.find("roles", "team_id", myTeam(r))) out.add(roleJson(role));
             return J.o("roleVOs", out);
         });
         s.on("POST", A + "/activity/v2/addrole", r -> {

@@ -359,7 +359,7 @@ public class MineTabTest {
         assertFalse(((EquipmentListAdapter) shoes.getAdapter()).getItem(1).getBright());
     }
 
-    /** Job 64: a personal uniform claim is kept; its postage payment is refused, so it stays unpaid. */
+    /** Job 64: a personal uniform claim is kept, and the claim screen then lists its prizes; its postage payment is refused, so it stays unpaid. */
     @Test
     public void aUniformClaimIsKeptAndItsPostageStaysUnpaid() throws Exception {
         TestBackend.signIn("13900006401");
@@ -390,6 +390,8 @@ public class MineTabTest {
         assertEquals("张三", kept.apply_name);
         assertEquals("浙江省杭州市西湖区幸福路一号", kept.address);
         assertEquals(1, kept.apply_state);
+        RecyclerView prizes = Robolectric.buildActivity(MineClothActivity.class, toCloth).setup().get().findViewById(R.id.activity_mine_cloth_tips);
+        TestBackend.waitFor(() -> prizes.getAdapter().getItemCount() == 1 ? true : null);
     }
 
     /** Job 64: the members' team claims reach the captain as one pending batch, which the captain claims to the default address. */

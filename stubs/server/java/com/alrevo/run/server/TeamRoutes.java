@@ -480,7 +480,7 @@ final class TeamRoutes extends Routes {
                     "apply_time", J.s(b, "created_at"), "avatar", t == null ? "" : J.s(user(J.i(t, "captain_id")), "avatar"), "logistic_no", "",
                     "logistic_company", "", "address", J.s(ad, "province") + J.s(ad, "city") + J.s(ad, "district") + J.s(ad, "addressPost")));
         });
-        // The data file's uniform_prizes, once the user's application is kept.
+        // The data file's uniform_prizes, once the user's application is kept (so are getapplyinfo's prizes).
         s.on("GET", A + "/team/uniform/prize/userprize", r -> {
             boolean kept = db.first("uniforms", "user_id", r.uid()) != null;
             return J.o("myPrizes", kept ? db.catalogue("uniform_prizes") : new JsonArray(), "popupInfo", kept ? "队服申领成功，奖品已放入你的账户" : "");
@@ -492,7 +492,7 @@ final class TeamRoutes extends Routes {
                     "captain_avatar", J.s(cap, "avatar"), "apply_time", J.s(u, "apply_time"), "size", J.s(u, "size"), "msg", "",
                     "team_name", J.s(t, "name"), "apply_name", J.s(u, "apply_name"), "apply_phone", J.s(u, "apply_phone"),
                     "avatar", J.s(r.user, "avatar"), "address", J.s(u, "address"), "type", J.i(u, "type"),
-                    "prizes", new JsonArray(), "apply_condition", new JsonArray());
+                    "prizes", u == null ? new JsonArray() : db.catalogue("uniform_prizes"), "apply_condition", new JsonArray());
         });
     }
 

@@ -414,7 +414,7 @@ public class TeamJobsTest {
     /** Job 50: the team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */
     @Test
     public void historyHoldsEndedEventsAndMyEventsTheSignUps() throws Exception {
-        int teamId = TeamTabTest.createTeam("13900001236", "Sedge Runners", 30.0, 120.0);
+        int teamId = TeamTabTest.createTeam("13924005003", "Sedge Runners", 30.0, 120.0);
         int current = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
         TeamActionUpload past = new TeamActionUpload();
         past.setTeam_id(teamId);
@@ -424,7 +424,7 @@ public class TeamJobsTest {
         past.setLat("30.0");
         past.setLon("120.0");
         int ended = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(past).execute().body().getData().getTeam_notice_id();
-        TestBackend.signIn("13900001237");
+        TestBackend.signIn("13924005004");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
         ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(current, new ArrayList<>(), teamId, 0)).execute();
 

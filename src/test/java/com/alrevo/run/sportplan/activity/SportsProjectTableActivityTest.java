@@ -77,7 +77,7 @@ public class SportsProjectTableActivityTest {
     /** A plan of km kilometres over today, as the create screen sends it; gives its id. */
     private static int plan(int km) throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        return ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(today, today, 10, km, km, 0, 0)).execute().body().getData().getRet();
+        return ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(today, today, 10, km, km, 0, 1)).execute().body().getData().getRet();
     }
 
     private static SportsProjectDetailActivity detail(int id, int control) throws Exception {

@@ -33,6 +33,8 @@ final class TeamRoutes extends Routes {
             db.add("teams", t);
             t.addProperty("chat_id", "t" + J.i(t, "id"));
             db.add("members", J.o("team_id", J.i(t, "id"), "user_id", r.uid(), "role", CAPTAIN, "enqueue_time", J.now()));
+            // A team starts with the data file's event roles (state 0: the role editor offers no delete for them).
+            for (JsonElement n : db.catalogue("activity_roles")) db.add("roles", J.o("team_id", J.i(t, "id"), "role_name", n.getAsString(), "state", 0));
             return J.o("id", J.i(t, "id"), "chat_id", J.s(t, "chat_id"));
         });
         s.on("POST", A + "/team/updTeamInfo", r -> {
@@ -320,9 +322,10 @@ final class TeamRoutes extends Routes {
             return new JsonObject();
         });
         s.on("GET", A + "/activity/v2/typelist", r -> J.o("activityTypes", db.catalogue("activity_types")));
+        // The roles of the user's team; the app names no team (its type is 1 on the members page, 2 on the role editor).
         s.on("GET", A + "/activity/v2/rolelist", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject role : db.find("roles", "team_id", r.i("type"))) out.add(roleJson(role));
+            for (JsonObject role : db.find("roles", "team_id", myTeam(r))) out.add(roleJson(role));
             return J.o("roleVOs", out);
         });
         s.on("POST", A + "/activity/v2/addrole", r -> {
@@ -477,7 +480,7 @@ final class TeamRoutes extends Routes {
                     "apply_time", J.s(b, "created_at"), "avatar", t == null ? "" : J.s(user(J.i(t, "captain_id")), "avatar"), "logistic_no", "",
                     "logistic_company", "", "address", J.s(ad, "province") + J.s(ad, "city") + J.s(ad, "district") + J.s(ad, "addressPost")));
         });
-        // The data file's uniform_prizes, once the user's application is kept.
+        // The data file's uniform_prizes, once the user's application is kept (so are getapplyinfo's prizes).
         s.on("GET", A + "/team/uniform/prize/userprize", r -> {
             boolean kept = db.first("uniforms", "user_id", r.uid()) != null;
             return J.o("myPrizes", kept ? db.catalogue("uniform_prizes") : new JsonArray(), "popupInfo", kept ? "队服申领成功，奖品已放入你的账户" : "");
@@ -489,7 +492,7 @@ final class TeamRoutes extends Routes {
                     "captain_avatar", J.s(cap, "avatar"), "apply_time", J.s(u, "apply_time"), "size", J.s(u, "size"), "msg", "",
                     "team_name", J.s(t, "name"), "apply_name", J.s(u, "apply_name"), "apply_phone", J.s(u, "apply_phone"),
                     "avatar", J.s(r.user, "avatar"), "address", J.s(u, "address"), "type", J.i(u, "type"),
-                    "prizes", new JsonArray(), "apply_condition", new JsonArray());
+                    "prizes", u == null ? new JsonArray() : db.catalogue("uniform_prizes"), "apply_condition", new JsonArray());
         });
     }
 

@@ -511,4 +511,26 @@ public class MineTabTest {
         assertEquals("张三", text(root.findViewById(R.id.layout_other_events_card_name), R.id.item_txt_right));
         assertEquals("王小明", text(events.getWindow().getDecorView(), R.id.personal_events_info_title));
     }
+
+    /** Job 63: a shoe's poster is shared from the card its page shows; WeChat's share says WeChat is missing. */
+    @Test
+    public void aShoePosterIsSharedFromItsCard() throws Exception {
+        TestBackend.signIn("13900006303");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
+        EquipmentIndexActivity equipment = Robolectric.buildActivity(EquipmentIndexActivity.class).setup().get();
+        RecyclerView list = TestBackend.waitFor(() -> {
+            RecyclerView rv = equipment.findViewById(R.id.data_recyclerview);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        while (TestBackend.started() != null) { }
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EquipmentItemActivity shoes = Robolectric.buildActivity(EquipmentItemActivity.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.waitFor(() -> ((RecyclerView) shoes.findViewById(R.id.rlv_equipment_item_list)).getAdapter().getItemCount() == 3 ? true : null);
+        TestBackend.tap(shoes.findViewById(R.id.tv_option));
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        assertEquals("你还没有安装微信！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content)).getText().toString());
+    }
 }

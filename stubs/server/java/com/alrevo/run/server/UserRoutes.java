@@ -330,7 +330,10 @@ final class UserRoutes extends Routes {
             JsonObject prize = prizes.get(new java.util.Random().nextInt(prizes.size())).getAsJsonObject();
             db.add("giftbag_draws", J.o("user_id", r.uid(), "bag_id", J.i(bag, "id"), "month", monthStart(), "prize", prize));
             award(r.uid(), SIGNIN, J.i(prize, "integral"), "签到礼包");
-            return J.o("prize_list", prizes, "prize", prize);
+            // The six cards show the drawn prize among the bag's five others.
+            JsonArray others = prizes.deepCopy();
+            others.remove(prize);
+            return J.o("prize_list", others, "prize", prize);
         });
         s.on("GET", reg + "add", r -> {
             if (checkin(r.uid(), 0) != null) throw fail("今天已经签到过了");

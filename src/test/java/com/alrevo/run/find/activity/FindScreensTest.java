@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -43,6 +44,7 @@ import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.at;
 import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 29-33: topics, news, the daily check-in, the nationwide team ranking, events and competitions. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,10 @@ public class FindScreensTest {
         RecyclerView moments = list(topic.findViewById(android.R.id.content), R.id.rv);
         assertEquals(1, moments.getAdapter().getItemCount());
         assertEquals("sunrise loop", text(at(moments, 0), R.id.layout_dynamic_content));
+        TextView sort = topic.findViewById(R.id.header_mine);
+        TestBackend.tap(sort);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_hot).performClick();
+        assertEquals("按热度排序", sort.getText().toString());
     }
 
     @Test
@@ -109,7 +115,7 @@ public class FindScreensTest {
         RegistrationActivity checkIn = open(RegistrationActivity.class, new Intent());
         TextView sign = checkIn.findViewById(R.id.activity_registration_sign);
         TestBackend.waitFor(() -> sign.getText().toString().equals("点击签到") ? true : null);
-        sign.performClick();
+        TestBackend.tap(sign);
         TestBackend.waitFor(() -> sign.getText().toString().equals("今日已签") ? true : null);
         assertTrue(ServiceGenerator.INSTANCE.getRegistrationService().registrationHome(1920, 1080, "android").execute().body().getData().is_signin);
     }
@@ -138,10 +144,15 @@ public class FindScreensTest {
         RegistrationActivity checkIn = open(RegistrationActivity.class, new Intent());
         TextView state = checkIn.findViewById(R.id.activity_registration_gift_state1);
         TestBackend.waitFor(() -> state.getText().toString().equals("点击领取") ? true : null);
-        checkIn.findViewById(R.id.activity_registration_gift_container1).performClick();
+        TestBackend.tap(checkIn.findViewById(R.id.activity_registration_gift_container1));
         Intent draw = TestBackend.nextStarted();
         assertEquals(RegistrationGiftActivity.class.getName(), draw.getComponent().getClassName());
-        open(RegistrationGiftActivity.class, draw).findViewById(R.id.activity_registration_gift1).performClick();
+        // the cards fly in, a finger picks one and the six turn over with the prize shown under them
+        RegistrationGiftActivity gift = open(RegistrationGiftActivity.class, draw);
+        View card = gift.findViewById(R.id.activity_registration_gift1);
+        TestBackend.waitFor(() -> card.isShown() ? true : null);
+        TestBackend.tap(card);
+        TestBackend.waitFor(() -> gift.findViewById(R.id.activity_registration_gift_tips_container).isShown() ? true : null);
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getRegistrationService().registrationHome(1920, 1080, "android")
                 .execute().body().getData().giftbags.get(0).state == 2 ? true : null);
         assertEquals(0, ServiceGenerator.INSTANCE.getRegistrationService().getGift(1, "B001").execute().body().getCode());

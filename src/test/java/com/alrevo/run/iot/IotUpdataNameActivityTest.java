@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class IotUpdataNameActivityTest {
     @Test
     public void renameIsSaved() throws Exception {
-        TestBackend.signIn("13900006901");
+        TestBackend.signIn("13900006999");
         ServiceGenerator.INSTANCE.getIoTShoesService().bindDevice("C0:11:22:33:69:01", "示例智能跑鞋", 2, 7, 0).execute();
         WMBleDevice shoe = new WMBleDevice();
         shoe.setChip_id("C0:11:22:33:69:01");

@@ -42,6 +42,7 @@ import com.alrevo.run.ui.activity.EquipmentIndexActivity;
 import com.alrevo.run.ui.activity.EquipmentItemActivity;
 import com.alrevo.run.util.PreferenceManager;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -183,10 +185,9 @@ public class MineTabTest {
         ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
         shadowOf(dataSet).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        String avatar = TestBackend.waitFor(() -> {
-            String a = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getAvatar();
-            return a != null && !a.isEmpty() ? a : null;
-        });
+        // The screen's own profile refresh ends the job (a test ending before it leaves it to the next test).
+        waitToast("用户头像修改成功");
+        String avatar = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getAvatar();
         assertTrue(avatar, avatar.matches("http://127\\.0\\.0\\.1:\\d+/files/avatar/android-\\d+\\.jpg"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(avatar).openConnection()).getResponseCode());
     }
@@ -210,10 +211,9 @@ public class MineTabTest {
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(dataSet).receiveResult(pick.intent, shadowOf(official).getResultCode(), shadowOf(official).getResultIntent());
-        String bg = TestBackend.waitFor(() -> {
-            String b = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBg();
-            return b.endsWith("/files/placeholder/FF6300.png") ? b : null;
-        });
+        waitToast("用户背景修改成功");
+        String bg = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBg();
+        assertTrue(bg, bg.endsWith("/files/placeholder/FF6300.png"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(bg).openConnection()).getResponseCode());
     }
 
@@ -309,8 +309,9 @@ public class MineTabTest {
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // The bitmap is the bare code: read it as such (ZXing's finder misses about one content in 25 here).
         String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertTrue(link, link.endsWith("/invite?invite_code=" + me.getInvite_code()));
     }
 

@@ -35,6 +35,7 @@ import com.alrevo.run.ui.discovery.RunningTeamFragment;
 import com.alrevo.run.util.PreferenceManager;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,8 +252,9 @@ public class TeamTabTest {
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // The bitmap is the bare code: read it as such (ZXing's finder misses about one content in 25 here).
         String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(System.getProperty("api.base.url") + "invite?team_id=" + teamId + "&invite_code=" + captain.getInvite_code(), link);
 
         TestBackend.settle();

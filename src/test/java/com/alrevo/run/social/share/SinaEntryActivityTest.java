@@ -17,7 +17,7 @@ public class SinaEntryActivityTest {
 
     @Test
     public void aCancelledShareShowsTheFailureAndCloses() throws Exception {
-        TestBackend.signIn("13900005301");
+        TestBackend.signIn("13900005399");
         SinaEntryActivity entry = Robolectric.buildActivity(SinaEntryActivity.class).setup().get();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());

@@ -30,7 +30,7 @@ public class WebShareFragmentTest {
 
     @Before
     public void signedIn() throws Exception {
-        TestBackend.signIn("13900000031");
+        TestBackend.signIn("13900000039");
         PreferenceManager.INSTANCE.setRouter(new Gson().fromJson("{\"mall_url\":\"https://mall.runapp.example/\"}", Router.class));
     }
 

@@ -154,6 +154,7 @@ public class DiscoveryFeedTest {
 
         List<Moment> mine = ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList();
         assertEquals("a new medal today", mine.get(0).getContent());
+        assertEquals(1, mine.get(0).getImage_urls().size());
     }
 
     @Test

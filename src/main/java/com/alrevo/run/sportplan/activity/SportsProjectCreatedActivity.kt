@@ -345,7 +345,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
                     var year = calendar.get(Calendar.YEAR)
                     var month = calendar.get(Calendar.MONTH) + 1
                     var day = calendar.get(Calendar.DAY_OF_MONTH)
-                    if ((CalendarUtils.parseChineseDate(year.toString() + "" + month + "" + day + "") - CalendarUtils.parseChineseDate(CalendarUtils.getCurrentYear().toString() + "" + CalendarUtils.getCurrentMonth() + "" + CalendarUtils.getCurrentCalendarDay() + "")) >= 0) {
+                    if ((CalendarUtils.parseChineseDate(year.toString() + "" + twoDigitFormat.format(month) + "" + twoDigitFormat.format(day) + "") - CalendarUtils.parseChineseDate(CalendarUtils.getCurrentYear().toString() + "" + twoDigitFormat.format(CalendarUtils.getCurrentMonth()) + "" + twoDigitFormat.format(CalendarUtils.getCurrentCalendarDay()) + "")) >= 0) {
                         if (type == TYPE_START_TIME) {
                             if (TextUtils.isEmpty(endDate)) {
                                 startDate = year.toString() + "" + twoDigitFormat.format(month) + "" + twoDigitFormat.format(day) + ""
@@ -359,7 +359,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
                                 }
                             }
                         } else {
-                            if ((CalendarUtils.parseChineseDate(year.toString() + "" + month + "" + day + "") - CalendarUtils.parseChineseDate(startDate)) / 24 / 3600 / 1000 < 2) {
+                            if ((CalendarUtils.parseChineseDate(year.toString() + "" + twoDigitFormat.format(month) + "" + twoDigitFormat.format(day) + "") - CalendarUtils.parseChineseDate(startDate)) / 24 / 3600 / 1000 < 2) {
                                 showMessageToast("运动期限至少3天，请重新选择结束时间")
                             } else {
                                 endDate = year.toString() + "" + twoDigitFormat.format(month) + "" + twoDigitFormat.format(day) + ""
@@ -462,7 +462,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
 
     private fun initDefaultDates() {
         underlineText(activity_sports_project_created_save_tips, "什么是健康储蓄计划？")
-        startDate = CalendarUtils.getDateAfterDays(1, CalendarUtils.parseChineseDate(CalendarUtils.getCurrentYear().toString() + "" + CalendarUtils.getCurrentMonth() + "" + CalendarUtils.getCurrentCalendarDay() + ""))
+        startDate = CalendarUtils.getDateAfterDays(1, CalendarUtils.parseChineseDate(CalendarUtils.getCurrentYear().toString() + "" + twoDigitFormat.format(CalendarUtils.getCurrentMonth()) + "" + twoDigitFormat.format(CalendarUtils.getCurrentCalendarDay()) + ""))
         underlineText(activity_sports_project_created_from, startDate)
         underlineText(activity_sports_project_created_to, "")
     }

@@ -56,7 +56,7 @@ public class SportsProjectTableActivityTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** Job 24: a plan date opens the date picker on the date it shows, also once picked. */
+    /** Job 24: a plan date opens the date picker on the date it shows, also once picked; a picked range is checked by its days. */
     @Test
     public void thePlanDatesOpenThePickerOnTheirDate() throws Exception {
         TestBackend.signIn("13900002402");
@@ -72,6 +72,19 @@ public class SportsProjectTableActivityTest {
         picker.findViewById(R.id.dialog_city_picker_done).performClick();
         created.findViewById(R.id.activity_sports_project_created_to).performClick();
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) - 1, ((YearMonthPickerDialog) ShadowDialog.getLatestDialog()).getDayWheel().getCurrentItem());
+
+        // November 1 to 5 is a range of more than 3 days (a day or month of one digit is written with two)
+        String next = String.valueOf(tomorrow.get(Calendar.YEAR) + 1);
+        pick(created, R.id.activity_sports_project_created_from, next + "1101");
+        pick(created, R.id.activity_sports_project_created_to, next + "1105");
+        assertEquals(next + "1105", ((TextView) created.findViewById(R.id.activity_sports_project_created_to)).getText().toString());
+    }
+
+    private static void pick(SportsProjectCreatedActivity created, int field, String date) {
+        created.findViewById(field).performClick();
+        YearMonthPickerDialog picker = (YearMonthPickerDialog) ShadowDialog.getLatestDialog();
+        picker.setDate(date);
+        picker.findViewById(R.id.dialog_city_picker_done).performClick();
     }
 
     /** A plan of km kilometres over today, as the create screen sends it; gives its id. */

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -123,8 +125,9 @@ public class RunTabTest {
         assertEquals("共3个动作，时长01:45", text(videos.getWindow().getDecorView(), R.id.header_image_desc));
 
         // Starting downloads the actions' archive (on mobile data, once the user goes on) and plays its first video.
-        videos.findViewById(R.id.bottom_btn_tv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.tap(videos.findViewById(R.id.bottom_btn_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_negativeButton));
         Intent play = TestBackend.waitFor(() -> shadowOf(videos).getNextStartedActivity());
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(new File(AppConstants.CACHE_DIR + "/warm_before/", "warm_before_3.mp4").isFile());
@@ -194,7 +197,15 @@ public class RunTabTest {
         assertEquals(CompleteUserInfoActivity.class.getName(), open.getComponent().getClassName());
 
         CompleteUserInfoActivity form = Robolectric.buildActivity(CompleteUserInfoActivity.class, open).setup().get();
-        form.findViewById(R.id.item_complete_user_info_third_next).performClick();
+        // Leaving asks first; going on keeps the form. The birthday is picked in its wheel dialog.
+        form.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_negativeButton));
+        TestBackend.tap(form.findViewById(R.id.item_complete_user_info_third_birth));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_picker_done));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 79), text(form.getWindow().getDecorView(), R.id.item_complete_user_info_third_year));
+        TestBackend.tap(form.findViewById(R.id.item_complete_user_info_third_next));
         form.findViewById(R.id.item_complete_user_info_forth_next).performClick();
         ViewPager pages = form.findViewById(R.id.activity_complete_user_info_container);
         TestBackend.waitFor(() -> pages.getCurrentItem() == 2 ? true : null);

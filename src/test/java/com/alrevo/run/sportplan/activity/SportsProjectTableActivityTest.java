@@ -65,11 +65,12 @@ public class SportsProjectTableActivityTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         TextView from = created.findViewById(R.id.activity_sports_project_created_from);
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime()), from.getText().toString());
-        from.performClick();
+        TestBackend.tap(from);
+        shadowOf(Looper.getMainLooper()).idle();
         YearMonthPickerDialog picker = (YearMonthPickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(tomorrow.get(Calendar.MONTH), picker.getMonthWheel().getCurrentItem());
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) - 1, picker.getDayWheel().getCurrentItem());
-        picker.findViewById(R.id.dialog_city_picker_done).performClick();
+        TestBackend.tap(picker.findViewById(R.id.dialog_city_picker_done));
         created.findViewById(R.id.activity_sports_project_created_to).performClick();
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) - 1, ((YearMonthPickerDialog) ShadowDialog.getLatestDialog()).getDayWheel().getCurrentItem());
     }

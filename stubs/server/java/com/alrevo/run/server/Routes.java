@@ -190,13 +190,15 @@ abstract class Routes {
     }
 
     /** Medals of the data file's catalogue a user has reached by total km ("num"), as stored in medals_got. */
-    JsonArray medals(int uid, boolean withMissing) {
+    JsonArray medals(Req r, int uid, boolean withMissing) {
         JsonArray out = new JsonArray();
         for (com.google.gson.JsonElement e : db.catalogue("medals")) {
             JsonObject md = J.copy(e.getAsJsonObject());
             JsonObject got = db.first("medals_got", "user_id", uid, "medal_id", J.i(md, "id"));
             md.addProperty("get", got != null);
             md.addProperty("get_time", got == null ? "" : J.s(got, "created_at"));
+            md.addProperty("icon", fileUrl(r, J.s(md, "icon")));
+            md.addProperty("unicon", fileUrl(r, J.s(md, "unicon")));
             if (got != null || withMissing) out.add(md);
         }
         return out;

@@ -41,7 +41,7 @@ final class RunRoutes extends Routes {
                 JsonObject md = e.getAsJsonObject();
                 if (km >= J.d(md, "num") && db.first("medals_got", "user_id", r.uid(), "medal_id", J.i(md, "id")) == null) {
                     db.add("medals_got", J.o("user_id", r.uid(), "medal_id", J.i(md, "id"), "run_id", J.i(run, "id"), "created_at", J.now()));
-                    got.add(J.o("id", J.s(md, "id"), "name", J.s(md, "name"), "dsc", J.s(md, "dsc"), "icon", J.s(md, "icon")));
+                    got.add(J.o("id", J.s(md, "id"), "name", J.s(md, "name"), "dsc", J.s(md, "dsc"), "icon", fileUrl(r, J.s(md, "icon"))));
                 }
             }
             JsonObject tot = totals(r.uid());
@@ -62,7 +62,7 @@ final class RunRoutes extends Routes {
             }
             int size = r.i("page_size") > 0 ? r.i("page_size") : 10, page = Math.max(0, r.i("pages"));
             JsonArray records = new JsonArray();
-            for (int i = page * size; i < Math.min(rows.size(), (page + 1) * size); i++) records.add(recordItem(rows.get(i)));
+            for (int i = page * size; i < Math.min(rows.size(), (page + 1) * size); i++) records.add(recordItem(r, rows.get(i)));
             return J.o("pages", page, "pages_size", size, "records", records);
         });
         s.on("GET", U + "/wmapp/runstatistics/all", r -> {
@@ -133,8 +133,8 @@ final class RunRoutes extends Routes {
             }
             return new BackendServer.Raw(zip.toByteArray(), "application/zip");
         });
-        s.on("GET", U + "/wmapp/user/queryUserMedals", r -> medals(r.uid(), true));
-        s.on("GET", U + "/wmapp/user/queryUserMedalsV2", r -> J.o("medal_group", db.catalogue("medal_groups"), "medals", medals(r.uid(), true)));
+        s.on("GET", U + "/wmapp/user/queryUserMedals", r -> medals(r, r.uid(), true));
+        s.on("GET", U + "/wmapp/user/queryUserMedalsV2", r -> J.o("medal_group", db.catalogue("medal_groups"), "medals", medals(r, r.uid(), true)));
         s.on("GET", V + "/wmapp/advertis/runafter", r -> { throw fail("暂无推荐"); });
         // Equipment: the data file's "equip_forms", each item unlocked when the user's total km reaches its "num".
         s.on("GET", "/wm-app-web/equip/list", r -> {
@@ -364,7 +364,7 @@ final class RunRoutes extends Routes {
         return String.format("%02d'%02d''", p / 60, p % 60);
     }
 
-    private JsonObject recordItem(JsonObject run) {
+    private JsonObject recordItem(Req r, JsonObject run) {
         int uid = J.i(run, "user_id");
         long t = J.l(run, "start_time");
         int year = field(t, Calendar.YEAR), month = field(t, Calendar.MONTH), times = 0;
@@ -381,8 +381,8 @@ final class RunRoutes extends Routes {
             for (JsonElement e : db.catalogue("medals")) {
                 JsonObject md = e.getAsJsonObject();
                 if (J.i(md, "id") != J.i(g, "medal_id")) continue;
-                medals.add(J.o("id", J.i(md, "id"), "name", J.s(md, "name"), "icon", J.s(md, "icon"), "dsc", J.s(md, "dsc"), "num", J.i(md, "num"),
-                        "medal_type", J.i(md, "medal_type"), "unicon", J.s(md, "unicon"), "created_at", J.l(g, "ctime"), "get", true,
+                medals.add(J.o("id", J.i(md, "id"), "name", J.s(md, "name"), "icon", fileUrl(r, J.s(md, "icon")), "dsc", J.s(md, "dsc"), "num", J.i(md, "num"),
+                        "medal_type", J.i(md, "medal_type"), "unicon", fileUrl(r, J.s(md, "unicon")), "created_at", J.l(g, "ctime"), "get", true,
                         "show_type", 0, "show_index", 0, "run_record_id", J.i(run, "id"), "get_time", J.s(g, "created_at")));
             }
         }

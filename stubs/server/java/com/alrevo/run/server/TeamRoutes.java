@@ -126,6 +126,8 @@ final class TeamRoutes extends Routes {
             for (JsonElement e : db.catalogue("team_medals")) {
                 JsonObject md = J.copy(e.getAsJsonObject());
                 md.addProperty("get", km >= J.d(md, "num"));
+                md.addProperty("icon", fileUrl(r, J.s(md, "icon")));
+                md.addProperty("unicon", fileUrl(r, J.s(md, "unicon")));
                 (km >= J.d(md, "num") ? got : not).add(md);
             }
             return J.o("getMedals", got, "notGetMedsals", not);

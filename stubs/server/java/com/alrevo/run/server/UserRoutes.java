@@ -81,8 +81,8 @@ final class UserRoutes extends Routes {
             return settingJson(r.user);
         });
         s.on("GET", U + "/wmapp/user/getUserSetting", r -> settingJson(r.user));
-        s.on("GET", U + "/wmapp/user/myUserinfo", r -> userInfo(r.user, r.uid()));
-        s.on("GET", U + "/wmapp/user/otherUserinfo", r -> userInfo(need(user(r.i("user_id")), "用户"), r.uid()));
+        s.on("GET", U + "/wmapp/user/myUserinfo", r -> userInfo(r, r.user, r.uid()));
+        s.on("GET", U + "/wmapp/user/otherUserinfo", r -> userInfo(r, need(user(r.i("user_id")), "用户"), r.uid()));
         s.on("GET", U + "/wmapp/user/monthIntegral", r -> content(r.uid(), 0));
         s.on("GET", N + "/social/list", r -> content(r.uid(), SOCIAL));
         s.on("GET", U + "/wmapp/user/integralList", r -> {
@@ -459,7 +459,7 @@ final class UserRoutes extends Routes {
         return out;
     }
 
-    private JsonObject userInfo(JsonObject u, int viewer) {
+    private JsonObject userInfo(Req r, JsonObject u, int viewer) {
         int uid = J.i(u, "id");
         JsonObject tot = totals(uid), t = teamOf(uid);
         JsonArray team = new JsonArray();
@@ -470,7 +470,7 @@ final class UserRoutes extends Routes {
                     "location", J.s(t, "address"), "avatar", J.s(t, "avatar")));
         }
         long today = dayStart(System.currentTimeMillis());
-        JsonArray medals = medals(uid, false);
+        JsonArray medals = medals(r, uid, false);
         List<JsonObject> charm = charmRecords(uid);
         return J.o("uinfo", J.o("charm", charm.isEmpty() ? 0 : J.i(charm.get(0), "totalCharm"), "dsc", J.s(u, "dsc"), "bg", J.s(u, "bg"), "signature", J.s(u, "dsc"), "level", 0,
                 "sex", J.i(u, "sex"), "location", J.s(u, "city"), "nick_name", nick(u), "infoComplete", !nick(u).isEmpty(),

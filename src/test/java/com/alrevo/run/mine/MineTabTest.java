@@ -33,6 +33,7 @@ import com.alrevo.run.adapter.EquipmentListAdapter;
 import com.alrevo.run.mine.activity.OfficialBgActivity;
 import com.alrevo.run.model.SaveApplayInfo;
 import com.alrevo.run.team.TeamClothApplyActivity;
+import com.alrevo.run.team.TeamTabTest;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import com.alrevo.run.model.AddressBean;
@@ -427,13 +428,14 @@ public class MineTabTest {
         assertEquals(View.GONE, batches.findViewById(R.id.tv_apply).getVisibility());
     }
 
-    /** Job 64: the uniform claims list of a captain whose team has none yet shows the empty panel. */
+    /** Job 64: the uniform claims list, opened from the team settings of a captain whose team has none yet, shows the empty panel. */
     @Test
     public void aCaptainsUniformClaimsListWithNoneShowsEmpty() throws Exception {
         TestBackend.signIn("13900006402");
-        ServiceGenerator.INSTANCE.getTeamService().create(RequestBody.create(MediaType.parse("application/json"),
-                "{\"name\":\"Dock Runners\",\"dsc\":\"\",\"lat\":\"30.0\",\"lon\":\"120.0\",\"address\":\"\",\"place\":\"\"}")).execute();
-        TeamClothApplyActivity claims = Robolectric.buildActivity(TeamClothApplyActivity.class).setup().get();
+        int teamId = ServiceGenerator.INSTANCE.getTeamService().create(RequestBody.create(MediaType.parse("application/json"),
+                "{\"name\":\"Dock Runners\",\"dsc\":\"\",\"lat\":\"30.0\",\"lon\":\"120.0\",\"address\":\"\",\"place\":\"\"}")).execute().body().getData().getId();
+        TeamTabTest.tapInSettings(teamId, R.id.layout_cloth_manager);
+        TeamClothApplyActivity claims = Robolectric.buildActivity(TeamClothApplyActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.settle();
         assertEquals(View.VISIBLE, claims.findViewById(R.id.ll_net_error).getVisibility());
         assertEquals(View.GONE, claims.findViewById(R.id.ll_content).getVisibility());

@@ -43,6 +43,7 @@ import com.alrevo.run.team.model.http.SignUpBody;
 import com.alrevo.run.team.model.http.SignUpInfo;
 import com.alrevo.run.team.model.http.TeamActionUpload;
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.ui.activity.TeamMemberNewActivity;
 import com.alrevo.run.team.view.adapter.TeamActionAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -270,7 +271,7 @@ public class TeamJobsTest {
         assertEquals("补给", ServiceGenerator.INSTANCE.getPhotoService().signUpList(teamId, actionId, 1, 10).execute().body().getData().getList().get(0).getRole_name());
     }
 
-    /** The captain removes an admin on the admins screen: edit, then the row's remove and delete. */
+    /** The captain removes an admin on the admins screen (settings, members, menu): edit, then the row's remove and delete. */
     @Test
     public void theCaptainRemovesAnAdmin() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001235", "Fjord Runners", 30.0, 120.0);
@@ -279,19 +280,21 @@ public class TeamJobsTest {
         TestBackend.signIn("13900001235");
         ServiceGenerator.INSTANCE.getTeamService().setAdmin(admin).execute();
 
-        SetTeamManagerActivity admins = Robolectric.buildActivity(SetTeamManagerActivity.class,
-                new Intent().putExtra("team_id", String.valueOf(teamId))).setup().get();
+        TeamTabTest.tapInSettings(teamId, R.id.layout_team_member);
+        follow(TeamMemberNewActivity.class).findViewById(R.id.tv_option).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_team_members_menu_set).performClick();
+        SetTeamManagerActivity admins = follow(SetTeamManagerActivity.class);
         ViewGroup rows = admins.findViewById(R.id.manager_container);
         TestBackend.waitFor(() -> rows.getChildCount() == 1 ? true : null);
         admins.findViewById(R.id.toolbar_edit).performClick();
-        rows.getChildAt(0).findViewById(R.id.click_to_show).performClick();
-        rows.getChildAt(0).findViewById(R.id.click_to_delete).performClick();
+        TestBackend.tap(rows.getChildAt(0).findViewById(R.id.click_to_show));
+        TestBackend.tap(rows.getChildAt(0).findViewById(R.id.click_to_delete));
         TestBackend.waitFor(() -> rows.getChildCount() == 0 ? true : null);
         TestBackend.signIn("13900001236");
         assertEquals(0, ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData().getRole());
     }
 
-    /** The captain's page of an event with a picture opens from the manage list; it closes the event. */
+    /** The captain's page of an event with a picture opens from the manage list of the team settings; it closes the event. */
     @Test
     public void theCaptainClosesAnEventWithAPictureFromItsPage() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001237", "Glen Runners", 30.0, 120.0);
@@ -306,12 +309,11 @@ public class TeamJobsTest {
         event.getTeam_photos().add(new ActivityPhoto("poster.jpg", ""));
         int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
 
-        TeamActionManageActivity manage = Robolectric.buildActivity(TeamActionManageActivity.class,
-                new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();
-        RecyclerView list = manage.findViewById(R.id.fragment_team_action_rlv);
+        TeamTabTest.tapInSettings(teamId, R.id.layout_action_manage_captain);
+        RecyclerView list = follow(TeamActionManageActivity.class).findViewById(R.id.fragment_team_action_rlv);
         while (TestBackend.started() != null) { }
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
-                .findViewById(R.id.item_team_details_action_container).performClick();
+        TestBackend.tap(TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
+                .findViewById(R.id.item_team_details_action_container));
         TeamActionCaptainDetailActivity page = follow(TeamActionCaptainDetailActivity.class);
         TestBackend.settle();
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.fragment_team_action_preview_cover)).getChildCount());

@@ -90,6 +90,16 @@ public class TeamTabTest {
                 .execute().body().getData().getList().size();
     }
 
+    /** The team settings as the team tab's menu opens them for the signed-in user, who taps the entry there. */
+    public static void tapInSettings(int teamId, int entry) throws Exception {
+        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        ActivityController<TeamEditActivity> settings = Robolectric.buildActivity(TeamEditActivity.class,
+                new Intent().putExtra("detail", team).putExtra("team_role", team.getRole())).setup();
+        while (TestBackend.started() != null) { }
+        TestBackend.tap(settings.get().findViewById(entry));
+        settings.pause().stop().destroy(); // its page is one for the process (TeamEditFragment.instance)
+    }
+
     /** A view of the dialog fragment (CommonDialog) the screen shows last. */
     static View dialogView(FragmentActivity screen, int id) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -246,7 +256,7 @@ public class TeamTabTest {
         TestBackend.settle();
         RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
         TestBackend.waitFor(() -> tab.teamDetails != null && "Wharf Runners".equals(tab.getTeamData().getName()) ? true : null);
-        tab.getView().findViewById(R.id.toolbar_share).performClick();
+        TestBackend.tap(tab.getView().findViewById(R.id.toolbar_share));
         View poster = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ImageView code = (ImageView) poster.findViewById(R.id.dialog_team_sqcode_code);
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();
@@ -258,7 +268,7 @@ public class TeamTabTest {
         assertEquals(System.getProperty("api.base.url") + "invite?team_id=" + teamId + "&invite_code=" + captain.getInvite_code(), link);
 
         TestBackend.settle();
-        poster.findViewById(R.id.dialog_team_sqcode_download).performClick();
+        TestBackend.tap(poster.findViewById(R.id.dialog_team_sqcode_download));
         User me = PreferenceManager.INSTANCE.getUser();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Wharf Runners" + me.getNick_name() + me.getId() + ".jpg").length() > 0);
     }

@@ -95,6 +95,7 @@ public class TeamTabTest {
         Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
         ActivityController<TeamEditActivity> settings = Robolectric.buildActivity(TeamEditActivity.class,
                 new Intent().putExtra("detail", team).putExtra("team_role", team.getRole())).setup();
+        TestBackend.settle(); // its uniform answer comes first (the page needs its screen for it)
         while (TestBackend.started() != null) { }
         TestBackend.tap(settings.get().findViewById(entry));
         settings.pause().stop().destroy(); // its page is one for the process (TeamEditFragment.instance)

@@ -28,6 +28,10 @@ import com.alrevo.run.mine.activity.PersonalHonourActivity;
 import com.alrevo.run.running.RunRecordsActivity;
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
 import com.alrevo.run.mine.activity.UploadIdentityCardActivity;
+import com.alrevo.run.mine.activity.AuthInfoActivity;
+import com.alrevo.run.mine.activity.AuthStatusActivity;
+import com.alrevo.run.mine.model.http.AuthStatusEntity;
+import com.alrevo.run.service.UploadService;
 import com.alrevo.run.mine.activity.WithdrawalActivity;
 import com.alrevo.run.adapter.EquipmentListAdapter;
 import com.alrevo.run.mine.activity.OfficialBgActivity;
@@ -440,7 +444,8 @@ public class MineTabTest {
     }
 
     /**
-     * Job 66: the wallet shows the balance, and a user without an identity check is sent to start one;
+     * Job 66: the wallet shows the balance, and a user without an identity check is sent to start one:
+     * both card photos picked, their upload finishes, the check is kept and its status screen shows it;
      * a withdrawal beyond the balance is refused before anything is sent.
      */
     @Test
@@ -452,7 +457,31 @@ public class MineTabTest {
         PersonalWalletActivity wallet = Robolectric.buildActivity(PersonalWalletActivity.class, toWallet).setup().get();
         TestBackend.waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.wallet_cash).equals("0.00") ? true : null);
         wallet.findViewById(R.id.wallet_withdrawal).performClick();
-        assertEquals(UploadIdentityCardActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        Intent toUpload = TestBackend.nextStarted();
+        assertEquals(UploadIdentityCardActivity.class.getName(), toUpload.getComponent().getClassName());
+        UploadIdentityCardActivity upload = Robolectric.buildActivity(UploadIdentityCardActivity.class, toUpload).setup().get();
+        for (int side : new int[]{R.id.front_btn, R.id.back_btn}) {
+            File photo = new File(upload.getCacheDir(), "card" + side + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            upload.findViewById(side).performClick();
+            shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("outputFilePath", photo.getPath()));
+        }
+        while (TestBackend.started() != null) { }
+        upload.findViewById(R.id.next_btn).performClick();
+        Robolectric.buildIntentService(UploadService.class, TestBackend.waitFor(() ->
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())).create().startCommand(0, 1);
+        AuthInfoActivity info = Robolectric.buildActivity(AuthInfoActivity.class, TestBackend.nextStarted()).setup().get();
+        ((EditText) info.findViewById(R.id.name)).setText("李跑跑");
+        ((EditText) info.findViewById(R.id.num)).setText("11010519491231002X");
+        info.findViewById(R.id.confirm).performClick();
+        AuthStatusActivity status = Robolectric.buildActivity(AuthStatusActivity.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.waitFor(() -> text(status.getWindow().getDecorView(), R.id.card_id).equals("11010519491231002X") ? true : null);
+        assertEquals("已提交实名认证信息", text(status.getWindow().getDecorView(), R.id.result));
+        AuthStatusEntity kept = ServiceGenerator.INSTANCE.getUserService().getAuthState().execute().body().getData();
+        assertTrue(kept.getFront_image().startsWith("useraccount/") && kept.getBack_image().startsWith("useraccount/"));
 
         WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
         TestBackend.waitFor(() -> text(withdrawal.getWindow().getDecorView(), R.id.notice).equals("账户金额0.00") ? true : null);

@@ -465,21 +465,23 @@ public class MineTabTest {
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            upload.findViewById(side).performClick();
+            TestBackend.tap(upload.findViewById(side));
             shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("outputFilePath", photo.getPath()));
         }
         while (TestBackend.started() != null) { }
-        upload.findViewById(R.id.next_btn).performClick();
+        TestBackend.tap(upload.findViewById(R.id.next_btn));
         Robolectric.buildIntentService(UploadService.class, TestBackend.waitFor(() ->
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())).create().startCommand(0, 1);
         AuthInfoActivity info = Robolectric.buildActivity(AuthInfoActivity.class, TestBackend.nextStarted()).setup().get();
         ((EditText) info.findViewById(R.id.name)).setText("李跑跑");
         ((EditText) info.findViewById(R.id.num)).setText("11010519491231002X");
-        info.findViewById(R.id.confirm).performClick();
+        TestBackend.tap(info.findViewById(R.id.confirm));
         AuthStatusActivity status = Robolectric.buildActivity(AuthStatusActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.waitFor(() -> text(status.getWindow().getDecorView(), R.id.card_id).equals("11010519491231002X") ? true : null);
         assertEquals("已提交实名认证信息", text(status.getWindow().getDecorView(), R.id.result));
+        TestBackend.tap(status.findViewById(R.id.confirm));
+        assertEquals(PersonalWalletActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         AuthStatusEntity kept = ServiceGenerator.INSTANCE.getUserService().getAuthState().execute().body().getData();
         assertTrue(kept.getFront_image().startsWith("useraccount/") && kept.getBack_image().startsWith("useraccount/"));
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
@@ -25,6 +26,7 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.ui.activity.SystemCheckActivity;
 import com.alrevo.run.util.AppConstants;
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.sportplan.activity.SportsProjectTableActivity;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
 import com.alrevo.run.user.CompleteUserInfoActivity;
@@ -139,7 +141,7 @@ public class RunTabTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.full_screen_layout).getVisibility());
     }
 
-    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads. */
+    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads, which open what they show. */
     @Test
     public void theRunTabShowsTheWeatherAndTheAds() throws Exception {
         View tab = openRunTab("13900001802");
@@ -150,6 +152,12 @@ public class RunTabTest {
         assertEquals(2, ((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) tab.findViewById(R.id.fragment_running_processing)).getAdapter().getItemCount());
         assertTrue(PreferenceManager.INSTANCE.getRunHome().recommends.get(0).image.startsWith(System.getProperty("api.base.url") + "files/placeholder/"));
+
+        // A recommendation's picture opens what it recommends (the sport plans); a mall pick's opens the mall tab.
+        TestBackend.tap(recommends.getChildAt(0).findViewById(R.id.item_run_recommend_container));
+        assertEquals(SportsProjectTableActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        TestBackend.tap(((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getChildAt(0).findViewById(R.id.item_run_sell_container));
+        TestBackend.waitFor(() -> ((RadioButton) main.get().findViewById(R.id.rb_shopping)).isChecked() ? true : null);
     }
 
     @Test

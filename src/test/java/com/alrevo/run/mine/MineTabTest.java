@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -255,8 +256,15 @@ public class MineTabTest {
         TestBackend.waitFor(() -> text(charm.getWindow().getDecorView(), R.id.tv_charm_sum).equals("2") ? true : null);
         TestBackend.settle();
         while (TestBackend.started() != null) { }
-        charm.findViewById(R.id.iv_opt).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_charm_count).performClick();
+        // The whole task list scrolls into view: the last of today's tasks, the run, shows as done.
+        RecyclerView today = charm.findViewById(R.id.rlv_today_task);
+        View run = today.findViewHolderForAdapterPosition(today.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("完成跑步(1/1)", text(run, R.id.tv_type_name));
+        assertEquals("已完成", text(run, R.id.tv_type_opt));
+        TestBackend.tap(run.findViewById(R.id.tv_type_opt));
+        TestBackend.tap(charm.findViewById(R.id.iv_opt));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_charm_count));
         Intent toRecords = TestBackend.nextStarted();
         assertEquals(CharmRecordsActivity.class.getName(), toRecords.getComponent().getClassName());
         CharmRecordsActivity records = Robolectric.buildActivity(CharmRecordsActivity.class, toRecords).setup().get();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 71: the earn-money screen shows the shoe money info the backend answers (no shoe yet: bind offer). */
+/** Job 71: the earn-money screen shows the shoe money info the backend answers (no shoe yet: bind offer); its total opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IotMoneyMakingActivityTest {
     @Test
@@ -26,6 +26,9 @@ public class IotMoneyMakingActivityTest {
         });
         // No shoe bound yet: the screen offers binding one.
         assertEquals("绑定跑鞋", ((TextView) screen.findViewById(R.id.tv_bind_run)).getText().toString());
+        // The total opens the earnings detail.
+        TestBackend.tap(screen.findViewById(R.id.tv_run_earn_money));
+        assertEquals(IotMoneyMakingDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     /** Job 71: a run with the bound shoe earns by its km; the screen shows today's km and the total the backend keeps. */

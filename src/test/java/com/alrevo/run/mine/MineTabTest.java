@@ -148,9 +148,9 @@ public class MineTabTest {
         Intent toSettings = TestBackend.nextStarted();
         assertEquals(SettingsActivity.class.getName(), toSettings.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
-        settings.findViewById(R.id.layout_data_set).performClick();
+        TestBackend.tap(settings.findViewById(R.id.layout_data_set));
         ActivityController<DataSetActivity> dataSet = Robolectric.buildActivity(DataSetActivity.class, TestBackend.nextStarted()).setup();
-        dataSet.get().findViewById(R.id.layout_data_set_name).performClick();
+        TestBackend.tap(dataSet.get().findViewById(R.id.layout_data_set_name));
         ShadowActivity.IntentForResult edit = shadowOf(dataSet.get()).getNextStartedActivityForResult();
 
         UpdateUserInfoActivity update = Robolectric.buildActivity(UpdateUserInfoActivity.class, edit.intent).setup().get();
@@ -179,7 +179,7 @@ public class MineTabTest {
         try (FileOutputStream out = new FileOutputStream(photo)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
 
         DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
-        dataSet.findViewById(R.id.layout_data_set_avatar).performClick();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_avatar));
         TestBackend.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
         TestBackend.settle();
@@ -198,7 +198,7 @@ public class MineTabTest {
     public void aPickedOfficialBackgroundIsKept() throws Exception {
         TestBackend.signIn("13900005703");
         DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
-        dataSet.findViewById(R.id.layout_data_set_background).performClick();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_background));
         TestBackend.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.official).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
@@ -224,7 +224,7 @@ public class MineTabTest {
         TestBackend.signIn("13900005702");
         PersonalFragment mine = openMineTab();
         DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
-        dataSet.findViewById(R.id.layout_data_set_tag).performClick();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_tag));
         Intent toTags = TestBackend.nextStarted();
         assertEquals(UserTagActivity.class.getName(), toTags.getComponent().getClassName());
         UserTagActivity tags = Robolectric.buildActivity(UserTagActivity.class, toTags).setup().get();
@@ -280,13 +280,13 @@ public class MineTabTest {
         assertEquals(MineCardActivity.class.getName(), toCard.getComponent().getClassName());
         MineCardActivity card = Robolectric.buildActivity(MineCardActivity.class, toCard).setup().get();
         TestBackend.waitFor(() -> card.findViewById(R.id.none_card_view).getVisibility() == View.VISIBLE ? true : null);
-        card.findViewById(R.id.to_bind_card).performClick();
+        TestBackend.tap(card.findViewById(R.id.to_bind_card));
         Intent toBind = TestBackend.nextStarted();
         assertEquals(BindCardActivity.class.getName(), toBind.getComponent().getClassName());
 
         BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, toBind).setup().get();
         ((EditText) bind.findViewById(R.id.card_num)).setText("623012345678");
-        bind.findViewById(R.id.bind_card).performClick();
+        TestBackend.tap(bind.findViewById(R.id.bind_card));
         TestBackend.waitFor(() -> bind.isFinishing() ? true : null);
         assertEquals("6230  1234  5678", TestBackend.waitFor(() -> {
             String no = text(card.getWindow().getDecorView(), R.id.has_card_id);
@@ -309,7 +309,7 @@ public class MineTabTest {
         TestBackend.waitFor(() -> text(invite.getWindow().getDecorView(), R.id.tv_invite_num).equals("1") ? true : null);
         assertEquals("累计获得10积分", text(invite.getWindow().getDecorView(), R.id.tv_invite_integral_dsc));
 
-        invite.findViewById(R.id.invite_personal).performClick();
+        TestBackend.tap(invite.findViewById(R.id.invite_personal));
         ImageView code = TestBackend.waitFor(() -> {
             android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return pop == null ? null : (ImageView) pop.getContentView().findViewById(R.id.dialog_team_sqcode_code);
@@ -334,7 +334,7 @@ public class MineTabTest {
             RecyclerView rv = equipment.findViewById(R.id.data_recyclerview);
             return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
         });
-        equipment.findViewById(R.id.tv_to_poster).performClick();
+        TestBackend.tap(equipment.findViewById(R.id.tv_to_poster));
         assertEquals("您暂未获得任何运动装备，暂不可生成海报", toast());
 
         list.measure(0, 0);
@@ -376,23 +376,23 @@ public class MineTabTest {
         assertEquals(MineClothActivity.class.getName(), toCloth.getComponent().getClassName());
         MineClothActivity cloth = Robolectric.buildActivity(MineClothActivity.class, toCloth).setup().get();
         Intent toMessage = TestBackend.waitFor(() -> {
-            cloth.findViewById(R.id.activity_mine_cloth_personal).performClick();
+            TestBackend.tap(cloth.findViewById(R.id.activity_mine_cloth_personal));
             return TestBackend.started();
         });
         assertEquals(MineClothMessageActivity.class.getName(), toMessage.getComponent().getClassName());
         assertEquals(1, toMessage.getIntExtra("TYPE", 0));
 
         MineClothMessageActivity message = Robolectric.buildActivity(MineClothMessageActivity.class, toMessage).setup().get();
-        message.findViewById(R.id.layout_cloth_msg_address_personal).performClick();
+        TestBackend.tap(message.findViewById(R.id.layout_cloth_msg_address_personal));
         ShadowActivity.IntentForResult pick = shadowOf(message).getNextStartedActivityForResult();
         shadowOf(message).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("first_value",
                 new AddressBean("幸福路一号", "杭州市", 1, true, "13900006401", "浙江省", "张三", 330106, "西湖区")));
-        message.findViewById(R.id.layout_cloth_msg_size).performClick();
+        TestBackend.tap(message.findViewById(R.id.layout_cloth_msg_size));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cloth_change_size_confirm).performClick();
-        message.findViewById(R.id.layout_cloth_msg_button).performClick();
+        TestBackend.tap(message.findViewById(R.id.layout_cloth_msg_button));
         TestBackend.waitFor(() -> message.findViewById(R.id.layout_cloth_personal_pay_container).getVisibility() == View.VISIBLE ? true : null);
 
-        message.findViewById(R.id.layout_cloth_personal_pay_button).performClick();
+        TestBackend.tap(message.findViewById(R.id.layout_cloth_personal_pay_button));
         waitToast("支付未开通");
         assertTrue(message.findViewById(R.id.layout_cloth_personal_pay_button).isClickable());
         com.alrevo.run.model.UnionApplayInfo kept = ServiceGenerator.INSTANCE.getClothService().getApplyInfo().execute().body().getData();
@@ -459,7 +459,7 @@ public class MineTabTest {
         assertEquals(PersonalWalletActivity.class.getName(), toWallet.getComponent().getClassName());
         PersonalWalletActivity wallet = Robolectric.buildActivity(PersonalWalletActivity.class, toWallet).setup().get();
         TestBackend.waitFor(() -> text(wallet.getWindow().getDecorView(), R.id.wallet_cash).equals("0.00") ? true : null);
-        wallet.findViewById(R.id.wallet_withdrawal).performClick();
+        TestBackend.tap(wallet.findViewById(R.id.wallet_withdrawal));
         assertEquals(UploadIdentityCardActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
 
         WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();

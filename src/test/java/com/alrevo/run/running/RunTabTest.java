@@ -113,6 +113,8 @@ public class RunTabTest {
         // The settings screen shows warm-up on (the app's default) and sends the settings when left.
         ActivityController<RunSettingActivity> settings = Robolectric.buildActivity(RunSettingActivity.class).setup();
         assertTrue(((SwitchButton) settings.get().findViewById(R.id.activity_run_setting_warmup)).isChecked());
+        TestBackend.tap(settings.get().findViewById(R.id.action_preview));
+        assertEquals(ActionPreviewActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         settings.pause().stop().destroy();
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().getUserSet().execute().body().getData().getWarm_before() == 1 ? true : null);
 
@@ -185,7 +187,7 @@ public class RunTabTest {
         user.setNick_name("晨跑者");
         PreferenceManager.INSTANCE.setUser(user);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.layout_system_check).performClick();
+        TestBackend.tap(settings.findViewById(R.id.layout_system_check));
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(SystemCheckActivity.class.getName(), open.getComponent().getClassName());
 

@@ -61,16 +61,16 @@ public class AddressManageActivityTest {
         AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
-        manage.findViewById(R.id.tv_add_address).performClick();
+        TestBackend.tap(manage.findViewById(R.id.tv_add_address));
         AddUpdateAddressActivity edit = Robolectric.buildActivity(AddUpdateAddressActivity.class, TestBackend.nextStarted()).setup().get();
-        edit.findViewById(R.id.tv_address_select).performClick();
+        TestBackend.tap(edit.findViewById(R.id.tv_address_select));
         Dialog picker = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);
         picker.findViewById(R.id.dialog_city_picker_done).performClick();
         ((EditText) edit.findViewById(R.id.et_address_username)).setText("王五");
         ((EditText) edit.findViewById(R.id.et_address_phone)).setText("13924006502");
         ((EditText) edit.findViewById(R.id.et_address_area)).setText("南京东路一号");
-        edit.findViewById(R.id.tv_apply).performClick();
+        TestBackend.tap(edit.findViewById(R.id.tv_apply));
 
         AddressBean kept = TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getAddressService().getDefaultAddress().execute().body().getData());
         assertEquals("上海市 上海市 黄浦区 南京东路一号", kept.getProvince() + " " + kept.getCity() + " " + kept.getDistrict() + " " + kept.getAddressPost());

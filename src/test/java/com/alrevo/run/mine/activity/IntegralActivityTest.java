@@ -31,5 +31,7 @@ public class IntegralActivityTest {
         TestBackend.settle();
         RecyclerView spent = points.getFragmentList().get(1).getView().findViewById(R.id.recyclerView);
         assertEquals(0, spent.getAdapter().getItemCount());
+        TestBackend.tap(points.findViewById(R.id.toolbar_back));
+        assertTrue(points.isFinishing());
     }
 }

@@ -29,9 +29,8 @@ public class PersonalHonourActivityTest {
             RecyclerView rv = honour.findViewById(R.id.fragment_personal_honour_recyclerview);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
         });
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_team_honour_container).performClick();
+        TestBackend.settle();
+        TestBackend.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_team_honour_container));
         Intent detail = shadowOf(honour).getNextStartedActivity();
         assertEquals(AchieveDetailActivity.class.getName(), detail.getComponent().getClassName());
     }

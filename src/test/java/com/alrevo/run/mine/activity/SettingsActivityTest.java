@@ -27,7 +27,7 @@ public class SettingsActivityTest {
     public void logoutClearsTheSession() throws Exception {
         TestBackend.signIn("13900006701");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.layout_log_out).performClick();
+        TestBackend.tap(settings.findViewById(R.id.layout_log_out));
         ShadowDialog.getLatestDialog().findViewById(R.id.second_btn).performClick();
         assertEquals("", PreferenceManager.INSTANCE.getUserToken());
         assertTrue(settings.isFinishing());
@@ -37,9 +37,9 @@ public class SettingsActivityTest {
     public void weChatIsBoundFromTheAccountSettings() throws Exception {
         TestBackend.signIn("13924000301");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.layout_account_set).performClick();
+        TestBackend.tap(settings.findViewById(R.id.layout_account_set));
         ActivityController<AccountSetActivity> account = Robolectric.buildActivity(AccountSetActivity.class, TestBackend.nextStarted()).setup();
-        account.get().findViewById(R.id.layout_wechat_set).performClick();
+        TestBackend.tap(account.get().findViewById(R.id.layout_wechat_set));
         UserMobileActivityTest.weChatAnswers(account, "li0301.1");
         assertEquals("weixin", TestBackend.waitFor(() -> {
             User.BindProvider[] bound = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getProviders();

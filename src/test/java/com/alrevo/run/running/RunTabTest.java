@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
@@ -25,6 +26,7 @@ import com.alrevo.run.model.User;
 import com.alrevo.run.ui.activity.SystemCheckActivity;
 import com.alrevo.run.util.AppConstants;
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.sportplan.activity.SportsProjectTableActivity;
 import com.alrevo.run.sportplan.model.bean.RunPlan;
 import com.alrevo.run.ui.discovery.RunningFragment;
 import com.alrevo.run.user.CompleteUserInfoActivity;
@@ -111,6 +113,8 @@ public class RunTabTest {
         // The settings screen shows warm-up on (the app's default) and sends the settings when left.
         ActivityController<RunSettingActivity> settings = Robolectric.buildActivity(RunSettingActivity.class).setup();
         assertTrue(((SwitchButton) settings.get().findViewById(R.id.activity_run_setting_warmup)).isChecked());
+        TestBackend.tap(settings.get().findViewById(R.id.action_preview));
+        assertEquals(ActionPreviewActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         settings.pause().stop().destroy();
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().getUserSet().execute().body().getData().getWarm_before() == 1 ? true : null);
 
@@ -139,7 +143,7 @@ public class RunTabTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.full_screen_layout).getVisibility());
     }
 
-    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads. */
+    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads, which open what they show. */
     @Test
     public void theRunTabShowsTheWeatherAndTheAds() throws Exception {
         View tab = openRunTab("13900001802");
@@ -150,6 +154,12 @@ public class RunTabTest {
         assertEquals(2, ((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) tab.findViewById(R.id.fragment_running_processing)).getAdapter().getItemCount());
         assertTrue(PreferenceManager.INSTANCE.getRunHome().recommends.get(0).image.startsWith(System.getProperty("api.base.url") + "files/placeholder/"));
+
+        // A recommendation's picture opens what it recommends (the sport plans); a mall pick's opens the mall tab.
+        TestBackend.tap(recommends.getChildAt(0).findViewById(R.id.item_run_recommend_container));
+        assertEquals(SportsProjectTableActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        TestBackend.tap(((RecyclerView) tab.findViewById(R.id.fragment_running_sell)).getChildAt(0).findViewById(R.id.item_run_sell_container));
+        TestBackend.waitFor(() -> ((RadioButton) main.get().findViewById(R.id.rb_shopping)).isChecked() ? true : null);
     }
 
     @Test
@@ -177,7 +187,7 @@ public class RunTabTest {
         user.setNick_name("晨跑者");
         PreferenceManager.INSTANCE.setUser(user);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.layout_system_check).performClick();
+        TestBackend.tap(settings.findViewById(R.id.layout_system_check));
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(SystemCheckActivity.class.getName(), open.getComponent().getClassName());
 

@@ -29,6 +29,12 @@ import com.alrevo.run.team.activity.EditTeamDscActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.SearchTeamActivity;
 import com.alrevo.run.team.activity.TeamEditActivity;
+import com.alrevo.run.message.MessageCenterActivity;
+import com.alrevo.run.ui.activity.AddSearchActivity;
+import com.alrevo.run.ui.activity.NearbyTeamMoreActivity;
+import com.alrevo.run.ui.activity.SearchActivity;
+import com.alrevo.run.ui.activity.SearchConditionActivity;
+import com.alrevo.run.ui.activity.SearchResultActivity;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
 import com.alrevo.run.ui.activity.TeamMemberNewActivity;
 import com.alrevo.run.ui.discovery.RunningTeamFragment;
@@ -61,9 +67,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 41-45 from the team tab: a team one user created is found on another user's team tab,
- * joined from its page and listed on the member screen; a team is created through the create
- * screen; the captain rewrites its description, a member quits through the team settings, a captain
+ * Jobs 41-45 from the team tab: a team one user created is found on another user's team tab (and
+ * its more nearby teams; the tab's messages open the message kinds), joined from its page and listed
+ * on the member screen; a new user creates a team from the tab's create button; the tab's search
+ * finds a team by name; the captain rewrites its description, a member quits through the team settings, a captain
  * with members can't.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,13 +139,22 @@ public class TeamTabTest {
         RecyclerView nearby = tab.getView().findViewById(R.id.fragment_running_team_near);
         View first = TestBackend.waitFor(() -> nearby.findViewHolderForAdapterPosition(0)).itemView;
         assertEquals("Bayside Runners", ((TextView) first.findViewById(R.id.item_discovery_find_team_name)).getText().toString());
-        first.findViewById(R.id.item_discovery_find_team_container).performClick();
+        TestBackend.tap(tab.getView().findViewById(R.id.iv_message));
+        RecyclerView kinds = follow(MessageCenterActivity.class).findViewById(R.id.rv_message);
+        View kind = TestBackend.waitFor(() -> kinds.findViewHolderForAdapterPosition(0)).itemView;
+        assertEquals("系统消息", ((TextView) kind.findViewById(R.id.tv_message_name)).getText().toString());
+        TestBackend.tap(tab.getView().findViewById(R.id.fragment_running_team_change));
+        RecyclerView more = follow(NearbyTeamMoreActivity.class).findViewById(R.id.data_recyclerview);
+        TestBackend.tap(TestBackend.waitFor(() -> more.findViewHolderForAdapterPosition(0)).itemView);
+        assertEquals(teamId, TestBackend.nextStarted().getIntExtra("team_id", 0));
+        TestBackend.tap(first.findViewById(R.id.item_discovery_find_team_container));
 
         TeamDetailsActivityNew page = follow(TeamDetailsActivityNew.class);
         TestBackend.waitFor(() -> page.mTeamData);
         assertEquals("Bayside Runners", page.mTeamData.getName());
-        page.findViewById(R.id.activity_team_details_new_join).performClick();
-        page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.tap(page.findViewById(R.id.activity_team_details_new_join));
+        TestBackend.settle();
+        TestBackend.tap(page.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton));
         TestBackend.waitFor(() -> memberCount(teamId) == 2 ? true : null);
 
         while (TestBackend.started() != null) { }
@@ -154,10 +170,16 @@ public class TeamTabTest {
     public void theCreateScreenCreatesATeamLedByItsUser() throws Exception {
         TestBackend.signIn("13900001213");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
-        create.findViewById(R.id.layout_set_avatar).performClick();
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        main.findViewById(R.id.rb_running_team).performClick();
         TestBackend.settle();
-        dialogView(create, R.id.camera).performClick();
+        while (TestBackend.started() != null) { }
+        View tab = main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName()).getView();
+        TestBackend.tap(tab.findViewById(R.id.fragment_discovery_focus_content_header_create));
+        CreateTeamActivity create = follow(CreateTeamActivity.class);
+        TestBackend.tap(create.findViewById(R.id.layout_set_avatar));
+        TestBackend.settle();
+        TestBackend.tap(dialogView(create, R.id.camera));
         Intent camera = shadowOf(create).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(create.getCameraFile())) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -167,17 +189,17 @@ public class TeamTabTest {
         ((EditText) create.findViewById(R.id.input_team_dsc)).setText("Evening runs by the canal");
 
         while (TestBackend.started() != null) { }
-        create.findViewById(R.id.edit_run_point).performClick();
+        TestBackend.tap(create.findViewById(R.id.edit_run_point));
         RunPointEditActivity point = follow(RunPointEditActivity.class);
-        point.findViewById(R.id.layout_point_search).performClick();
+        TestBackend.tap(point.findViewById(R.id.layout_point_search));
         shadowOf(point).receiveResult(shadowOf(point).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("point_name", "North gate").putExtra("point_place", "Canal park")
                 .putExtra("point_lat", 30.25).putExtra("point_lon", 120.5));
-        point.findViewById(R.id.header_confirm).performClick();
+        TestBackend.tap(point.findViewById(R.id.header_confirm));
 
-        create.findViewById(R.id.btn_create_team).performClick();
+        TestBackend.tap(create.findViewById(R.id.btn_create_team));
         TestBackend.settle();
-        dialogView(create, R.id.btn_confirm).performClick();
+        TestBackend.tap(dialogView(create, R.id.btn_confirm));
         TestBackend.waitFor(() -> {
             Intent next = TestBackend.started();
             return next != null && next.getComponent().getClassName().equals(MainIndexActivity.class.getName()) ? next : null;
@@ -229,11 +251,33 @@ public class TeamTabTest {
         controller.pause().stop().destroy();
     }
 
-    /** The team search screen finds a team by a part of its name and opens the team's page. */
+    /** The tab's search (and the team search screen) finds a team by a part of its name and opens the team's page; its filter searches. */
     @Test
     public void theSearchScreenFindsATeamByNameAndOpensItsPage() throws Exception {
         int teamId = createTeam("13900001242", "Lantern Runners", 30.0, 120.0);
         TestBackend.signIn("13900001243");
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        main.findViewById(R.id.rb_running_team).performClick();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        View tab = main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName()).getView();
+        TestBackend.tap(tab.findViewById(R.id.add_iv));
+        AddSearchActivity add = follow(AddSearchActivity.class);
+        TestBackend.tap(add.findViewById(R.id.tv_search_content));
+        SearchActivity found = follow(SearchActivity.class);
+        EditText box = found.findViewById(R.id.et_search_content);
+        box.setText("Lantern");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView hits = found.findViewById(R.id.data_recyclerview);
+        TestBackend.tap(TestBackend.waitFor(() -> hits.findViewHolderForAdapterPosition(0)).itemView);
+        assertEquals(teamId, TestBackend.nextStarted().getIntExtra("team_id", 0));
+        TestBackend.tap(found.findViewById(R.id.tv_search_cancel));
+        TestBackend.tap(add.findViewById(R.id.tv_search_condition));
+        Activity condition = follow(SearchConditionActivity.class);
+        TestBackend.tap(condition.findViewById(R.id.lay_team_area));
+        TestBackend.tap(condition.findViewById(R.id.tv_condition_search));
+        assertEquals(SearchResultActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+
         SearchTeamActivity search = Robolectric.buildActivity(SearchTeamActivity.class).setup().get();
         View page = search.getSupportFragmentManager().findFragmentById(R.id.team_fragment_container).getView();
         EditText input = page.findViewById(R.id.input_search_team);

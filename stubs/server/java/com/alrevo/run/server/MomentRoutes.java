@@ -164,13 +164,14 @@ final class MomentRoutes extends Routes {
         // Message centre: replies and praises on the user's moments, new fans; read marks per kind.
         s.on("GET", N + "/message/getv2", r -> {
             JsonArray out = new JsonArray();
-            for (String type : new String[]{"msg_system", "msg_moment", "msg_attent"}) {
+            for (JsonElement kind : db.catalogue("message_kinds")) {
+                String type = J.s(kind.getAsJsonObject(), "type");
                 List<JsonObject> items = notices(r, type);
                 JsonObject top = items.isEmpty() ? null : items.get(0);
                 out.add(J.o("avatar", top == null ? "" : J.s(top, "avatar"), "content", top == null ? "" : J.s(top, "content"),
                         "message_id", top == null ? "" : J.s(top, "message_id"), "nick_name", top == null ? "" : J.s(top, "nick_name"),
                         "time", top == null ? "" : J.s(top, "time"), "message_time", top == null ? "" : J.s(top, "message_time"),
-                        "title", "", "type", type, "is_attent", false, "user_id", "", "is_red", unread(r, type) > 0, "send_id", 0,
+                        "title", J.s(kind.getAsJsonObject(), "title"), "type", type, "is_attent", false, "user_id", "", "is_red", unread(r, type) > 0, "send_id", 0,
                         "chat_type", 0, "send_name", "", "unread_count", unread(r, type)));
             }
             return out;

@@ -110,10 +110,10 @@ final class MiscRoutes extends Routes {
                 "url", "http://" + r.host + "/wm-run-web/open/appskin/archive"));
         s.on("GET", "/wm-run-web/open/appskin/archive", r -> {
             JsonObject skin = J.obj(db.content, "skin");
-            BufferedImage circle = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+            BufferedImage circle = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = circle.createGraphics();
             g.setColor(new Color(0xFF6300));
-            g.fillOval(0, 0, 48, 48);
+            g.fillOval(0, 0, 32, 32);
             ByteArrayOutputStream png = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
             ImageIO.write(circle, "png", png);
             try (ZipOutputStream zip = new ZipOutputStream(out)) {

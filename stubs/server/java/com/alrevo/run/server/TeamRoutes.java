@@ -82,7 +82,7 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/team/nearby", r -> J.page(nearBy(r, teamsByDistance(r)), r));
         s.on("GET", A + "/team/search", r -> {
             List<JsonObject> hits = new ArrayList<>();
-            for (JsonObject t : db.all("teams")) if (J.s(t, "name").contains(r.s("key_word")) && inRegion(t, r.body(), r)) hits.add(t);
+            for (JsonObject t : db.all("teams")) if ((J.s(t, "name").contains(r.s("key_word")) || r.s("key_word").equals(J.s(t, "id"))) && inRegion(t, r.body(), r)) hits.add(t);
             String sort = r.has("sort") ? r.s("sort") : "synthetical_value";
             List<JsonObject> out = nearBy(r, hits);
             out.sort(Comparator.comparingDouble((JsonObject x) -> -J.d(x, sort)));

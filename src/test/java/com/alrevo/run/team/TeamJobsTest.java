@@ -47,6 +47,7 @@ import com.alrevo.run.ui.activity.TeamMemberNewActivity;
 import com.alrevo.run.team.view.adapter.TeamActionAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Before
     public void backend() throws Exception {
         TestBackend.start();
@@ -141,9 +147,10 @@ public class TeamJobsTest {
         TestBackend.signIn("13900001208");
         Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
         assertEquals(5, team.getRole());
-        TeamNoticeActivity list = Robolectric.buildActivity(TeamNoticeActivity.class, new Intent().putExtra("detail", team)).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_notice_container);
+        TeamNoticeActivity list = Robolectric.buildActivity(TeamNoticeActivity.class, TestBackend.nextStarted()).setup().get();
         while (TestBackend.started() != null) { }
-        list.findViewById(R.id.tv_option).performClick();
+        TestBackend.tap(list.findViewById(R.id.tv_option));
         Intent publishIntent = TestBackend.nextStarted();
         PublishNoticeActivity publish = Robolectric.buildActivity(PublishNoticeActivity.class, publishIntent).setup().get();
         ((EditText) publish.findViewById(R.id.activity_publish_notice)).setText("Sunday 7:00 at the north gate");
@@ -179,9 +186,8 @@ public class TeamJobsTest {
         TestBackend.signIn("13900001205");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
 
-        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
-        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
-                new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_action_container);
+        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         RecyclerView list = events.getSupportFragmentManager()
@@ -407,9 +413,8 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
 
         TestBackend.signIn("13924005002");
-        Team.Details team = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
-        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class,
-                new Intent().putExtra("action_detail", team.getId()).putExtra("detail", team)).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_action_container);
+        TeamActionActivity events = Robolectric.buildActivity(TeamActionActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
         RecyclerView list = events.getSupportFragmentManager()

@@ -21,6 +21,7 @@ import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPositionActivity;
 import com.alrevo.run.ui.activity.TeamRankActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,29 +36,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-49 from the team page: the captain adds a photo to the album, moves the meeting point;
+ * Jobs 47-49 from the team tab: the captain adds a photo to the album, moves the meeting point;
  * the rank's week tab counts this week's runs only; the honours show the medal the team earned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPagesTest {
+    @After
+    public void closeMain() {
+        TestBackend.closeMain();
+    }
+
     @Before
     public void backend() throws Exception {
         TestBackend.start();
     }
 
-    private static Team.Details team(int teamId, int role) {
-        Team.Details team = new Team.Details();
-        team.setId(String.valueOf(teamId));
-        team.setRole(role);
-        return team;
-    }
-
     @Test
     public void theCaptainAddsAPhotoToTheAlbum() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001221", "Pier Runners", 30.0, 120.0);
-        TeamPhotoActivity album = Robolectric.buildActivity(TeamPhotoActivity.class,
-                new Intent().putExtra("detail", team(teamId, 1))).setup().get();
-        album.findViewById(R.id.tv_option).performClick();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_photo_container);
+        TeamPhotoActivity album = Robolectric.buildActivity(TeamPhotoActivity.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.tap(album.findViewById(R.id.tv_option));
         TestBackend.settle();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pier.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -73,11 +72,11 @@ public class TeamPagesTest {
     @Test
     public void theCaptainMovesTheMeetingPoint() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001222", "Ferry Runners", 30.2425, 120.1692);
-        TeamPositionActivity position = Robolectric.buildActivity(TeamPositionActivity.class, new Intent()
-                .putExtra("longitude", 120.1692).putExtra("latitude", 30.2425).putExtra("address", "").putExtra("place", "")
-                .putExtra("team_role", 1)).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.toolbar_position);
+        TeamPositionActivity position = Robolectric.buildActivity(TeamPositionActivity.class, TestBackend.nextStarted()).setup().get();
         while (TestBackend.started() != null) { }
-        position.findViewById(R.id.tv_option).performClick();
+        TestBackend.tap(position.findViewById(R.id.map_location_icon));
+        TestBackend.tap(position.findViewById(R.id.tv_option));
         Intent edit = TestBackend.nextStarted();
         RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, edit).setup().get();
         TestBackend.settle();
@@ -107,8 +106,8 @@ public class TeamPagesTest {
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5f, 1800, 360, 300, eightDaysAgo, "", 0, 300, 400,
                 "", "", "", "", "", "").execute();
 
-        TeamRankActivity rank = Robolectric.buildActivity(TeamRankActivity.class,
-                new Intent().putExtra("detail", team(teamId, 0))).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_rank_container);
+        TeamRankActivity rank = Robolectric.buildActivity(TeamRankActivity.class, TestBackend.nextStarted()).setup().get();
         TextView mine = rank.getFragments().get(0).getView().findViewById(R.id.fragment_team_rank_my);
         TestBackend.waitFor(() -> mine.getText().toString().startsWith("你当前排名") ? true : null);
         assertEquals("你当前排名2名", mine.getText().toString());
@@ -119,8 +118,8 @@ public class TeamPagesTest {
         int teamId = TeamTabTest.createTeam("13900001225", "Cliff Runners", 30.0, 120.0);
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(120f, 43200, 360, 9000, System.currentTimeMillis() - 3_600_000L,
                 "", 0, 300, 400, "", "", "", "", "", "").execute();
-        TeamHonourActivity honours = Robolectric.buildActivity(TeamHonourActivity.class,
-                new Intent().putExtra("detail", team(teamId, 1))).setup().get();
+        TeamTabTest.tapOnTab(teamId, R.id.activity_team_details_new_nested_honour_container);
+        TeamHonourActivity honours = Robolectric.buildActivity(TeamHonourActivity.class, TestBackend.nextStarted()).setup().get();
         RecyclerView grid = honours.findViewById(R.id.activity_team_honour_recyclerview);
         while (TestBackend.started() != null) { }
         TestBackend.waitFor(() -> grid.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.item_team_honour_container).performClick();

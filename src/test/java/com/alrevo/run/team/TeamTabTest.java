@@ -108,6 +108,17 @@ public class TeamTabTest {
         settings.pause().stop().destroy(); // its page is one for the process (TeamEditFragment.instance)
     }
 
+    /** The team tab of the main screen as the signed-in member of the team sees it, who taps the control there (@After closes it). */
+    public static void tapOnTab(int teamId, int control) throws Exception {
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        main.findViewById(R.id.rb_running_team).performClick();
+        RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
+        TestBackend.waitFor(() -> tab.teamDetails != null && String.valueOf(teamId).equals(tab.getTeamData().getId()) ? true : null);
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        TestBackend.tap(tab.getView().findViewById(control));
+    }
+
     /** A view of the dialog fragment (CommonDialog) the screen shows last. */
     static View dialogView(FragmentActivity screen, int id) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

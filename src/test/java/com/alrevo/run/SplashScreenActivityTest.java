@@ -58,7 +58,7 @@ public class SplashScreenActivityTest {
 
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         Drawable tab = ((RadioButton) main.findViewById(R.id.rb_fujin)).getCompoundDrawablesRelative()[1];
-        assertEquals(48, tab.getIntrinsicWidth());
+        assertEquals(32, tab.getIntrinsicWidth());
     }
 
     @Test

@@ -51,6 +51,8 @@ public class IotAddSearchActivityTest {
         BluetoothGatt gatt;
         BluetoothGattCallback callback;
         BluetoothGattCharacteristic notifyA;
+        /** What the app wrote to the command characteristic, in order (the heartbeat soon follows a command). */
+        final List<byte[]> written = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         /** Bluetooth on with the permissions the scan asks for, and the SDK's service ready to bind. */
         static BluetoothAdapter bluetoothOn() throws Exception {
@@ -73,7 +75,11 @@ public class IotAddSearchActivityTest {
             BluetoothGattService main = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             link.notifyA = characteristic("0000fff2-0000-1000-8000-00805f9b34fb");
             BluetoothGattCharacteristic notifyB = characteristic("0000fff4-0000-1000-8000-00805f9b34fb");
-            main.addCharacteristic(characteristic("0000fff1-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic command = new BluetoothGattCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, 0) {
+                @Override public boolean setValue(byte[] value) { link.written.add(value.clone()); return super.setValue(value); }
+            };
+            main.addCharacteristic(command);
             main.addCharacteristic(link.notifyA);
             main.addCharacteristic(characteristic("0000fff3-0000-1000-8000-00805f9b34fb"));
             main.addCharacteristic(notifyB);
@@ -113,10 +119,7 @@ public class IotAddSearchActivityTest {
 
         Shoe link = Shoe.connected(shoe);
         // the app asks for the version 200 ms later; the shoe answers version 2, build 7
-        TestBackend.waitFor(() -> {
-            byte[] asked = shadowOf(link.gatt).getLatestWrittenBytes();
-            return asked != null && asked[2] == 0x02 ? asked : null;
-        });
+        TestBackend.waitFor(() -> link.written.stream().anyMatch(asked -> asked[2] == 0x02) ? true : null);
         link.answer(0x02, 0x01, 0, 2, 1, 1, 0, 7);
 
         List<WMBleDevice> shoes = TestBackend.waitFor(() -> {

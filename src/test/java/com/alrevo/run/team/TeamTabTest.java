@@ -111,6 +111,9 @@ public class TeamTabTest {
     /** The team tab of the main screen as the signed-in member of the team sees it, who taps the control there (@After closes it). */
     public static void tapOnTab(int teamId, int control) throws Exception {
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        // the tab reads the team from the profile the main screen fetches as it opens
+        TestBackend.waitFor(() -> PreferenceManager.INSTANCE.getUser().getTeam_info() != null
+                && String.valueOf(teamId).equals(PreferenceManager.INSTANCE.getUser().getTeam_info().getId()) ? true : null);
         main.findViewById(R.id.rb_running_team).performClick();
         RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
         TestBackend.waitFor(() -> tab.teamDetails != null && String.valueOf(teamId).equals(tab.getTeamData().getId()) ? true : null);
@@ -307,12 +310,7 @@ public class TeamTabTest {
     public void theInvitePosterOfTheTeamTabCarriesTheTeamsInviteLink() throws Exception {
         int teamId = createTeam("13900001241", "Wharf Runners", 30.0, 120.0);
         User captain = TestBackend.signIn("13900001241");
-        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
-        main.findViewById(R.id.rb_running_team).performClick();
-        TestBackend.settle();
-        RunningTeamFragment tab = (RunningTeamFragment) main.getSupportFragmentManager().findFragmentByTag(RunningTeamFragment.class.getName());
-        TestBackend.waitFor(() -> tab.teamDetails != null && "Wharf Runners".equals(tab.getTeamData().getName()) ? true : null);
-        TestBackend.tap(tab.getView().findViewById(R.id.toolbar_share));
+        tapOnTab(teamId, R.id.toolbar_share);
         View poster = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ImageView code = (ImageView) poster.findViewById(R.id.dialog_team_sqcode_code);
         Bitmap qr = ((BitmapDrawable) code.getDrawable()).getBitmap();

@@ -350,11 +350,10 @@ public class MineTabTest {
         Robolectric.buildActivity(EquipmentItemActivity.class, toItems).setup();
     }
 
-    /** Job 63: after 20 km the 10 km shoe is unlocked: its kind counts it and its page shows it got. */
-    @Test
-    public void theTenKmShoeIsUnlockedAfterTwentyKm() throws Exception {
-        TestBackend.signIn("13900006302");
-        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(20f, 7200, 360, 1200, System.currentTimeMillis() - 3600_000L,
+    /** The equipment kinds list, laid out, of a new user who ran once (km, seconds, pace, kcal). */
+    private static RecyclerView equipmentKinds(String phone, float km, int seconds, int pace, int kcal) throws Exception {
+        TestBackend.signIn(phone);
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(km, seconds, pace, kcal, System.currentTimeMillis() - 3600_000L,
                 "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         EquipmentIndexActivity equipment = Robolectric.buildActivity(EquipmentIndexActivity.class).setup().get();
         RecyclerView list = TestBackend.waitFor(() -> {
@@ -363,6 +362,13 @@ public class MineTabTest {
         });
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Job 63: after 20 km the 10 km shoe is unlocked: its kind counts it and its page shows it got. */
+    @Test
+    public void theTenKmShoeIsUnlockedAfterTwentyKm() throws Exception {
+        RecyclerView list = equipmentKinds("13900006302", 20f, 7200, 360, 1200);
         assertEquals("已收集了1件", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_equipment_count));
         while (TestBackend.started() != null) { }
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -559,16 +565,7 @@ public class MineTabTest {
     /** Job 63: a shoe's poster is shared from the card its page shows; WeChat's share says WeChat is missing. */
     @Test
     public void aShoePosterIsSharedFromItsCard() throws Exception {
-        TestBackend.signIn("13900006303");
-        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 3600_000L,
-                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
-        EquipmentIndexActivity equipment = Robolectric.buildActivity(EquipmentIndexActivity.class).setup().get();
-        RecyclerView list = TestBackend.waitFor(() -> {
-            RecyclerView rv = equipment.findViewById(R.id.data_recyclerview);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 ? rv : null;
-        });
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = equipmentKinds("13900006303", 12f, 4000, 333, 700);
         while (TestBackend.started() != null) { }
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         EquipmentItemActivity shoes = Robolectric.buildActivity(EquipmentItemActivity.class, TestBackend.nextStarted()).setup().get();

@@ -37,7 +37,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter {
 
     public BluetoothDeviceViewHolder newViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(R.layout.layout_blutooth_list_item, null, false);
+        View v = inflater.inflate(R.layout.layout_blutooth_list_item, parent, false);
         BluetoothDeviceViewHolder holder = new BluetoothDeviceViewHolder(v);
         return holder;
     }

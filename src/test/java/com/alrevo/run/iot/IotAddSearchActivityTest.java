@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -109,10 +110,10 @@ public class IotAddSearchActivityTest {
         IotAddSearchActivity screen = Robolectric.buildActivity(IotAddSearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(shoe, -50, new byte[0]);
+        // a frame lays the found shoe out in the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = screen.findViewById(R.id.rlv_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.tap(list.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         // connecting scans again for the picked shoe
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(shoe, -50, new byte[0]);

@@ -44,7 +44,7 @@ public class IotShoeDetailActivityTest {
         ActivityController<IotShoeDetailActivity> controller = Robolectric.buildActivity(IotShoeDetailActivity.class,
                 new Intent().putExtra("first_value", (Parcelable) device)).setup();
         IotShoeDetailActivity screen = controller.get();
-        screen.findViewById(R.id.rl_iot_vesion_data).performClick();
+        TestBackend.tap(screen.findViewById(R.id.rl_iot_vesion_data));
         link.answer(0x02, 0x01, 0, 2, 1, 1, 0, 7);
         // no firmware above 2.7 is published
         TestBackend.waitFor(() -> "当前固件版本已经是最新版本~".equals(ShadowToast.getTextOfLatestToast()) ? true : null);

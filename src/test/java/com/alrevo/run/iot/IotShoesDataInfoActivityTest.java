@@ -54,7 +54,7 @@ public class IotShoesDataInfoActivityTest {
         // the screen counts the shoe as connected 2 s after the link is up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
-        screen.findViewById(R.id.iv_sync).performClick();
+        TestBackend.tap(screen.findViewById(R.id.iv_sync));
         // today's total: 50 on the wire, doubled
         link.answer(0x10, 1, 0, 0, 0, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
@@ -67,6 +67,9 @@ public class IotShoesDataInfoActivityTest {
         TestBackend.waitFor(() -> lastSync.getText().toString().startsWith("最近同步:") ? true : null);
         String last = ServiceGenerator.INSTANCE.getIoTShoesService().getTheLastSyncTime(MAC).execute().body().getData().getLast_point_time();
         assertEquals("07:30", last.substring(last.length() - 5));
+        // the connected shoe's calibration row opens the calibration screen
+        TestBackend.tap(screen.findViewById(R.id.rl_device_mac));
+        assertEquals(IotCalibrationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // paused, the screen lets go of the DFU listeners it registered
         controller.pause();
     }

@@ -31,7 +31,7 @@ public class IotUpdataNameActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IotUpdataNameActivity.class).putExtra("device", shoe);
         IotUpdataNameActivity screen = Robolectric.buildActivity(IotUpdataNameActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_ble_name)).setText("my shoe");
-        screen.findViewById(R.id.tv_done).performClick();
+        TestBackend.tap(screen.findViewById(R.id.tv_done));
         TestBackend.waitFor(() -> screen.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("my shoe", shadowOf(screen).getResultIntent().getStringExtra("name_reback_value"));

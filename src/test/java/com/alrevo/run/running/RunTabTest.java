@@ -95,7 +95,7 @@ public class RunTabTest {
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(5.5f, 1800, 327, 300, start, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(day.format(new Date()),
-                day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 10, 20, 5, 0, 1)).execute();
+                day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 0, 20, 5, 0, 1)).execute();
 
         View tab = openRunTab("13900001801");
         assertEquals("1", text(tab, R.id.txt_running_total_count));

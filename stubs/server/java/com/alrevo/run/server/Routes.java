@@ -111,6 +111,15 @@ abstract class Routes {
         return sum;
     }
 
+    /** Sum of the points a user gained (the ledger's positive entries, not spendings) of one kind (0 = all) since a time. */
+    double gained(int uid, int kind, long since) {
+        double sum = 0;
+        for (JsonObject p : db.find("points", "user_id", uid)) {
+            if ((kind == 0 || J.i(p, "kind") == kind) && J.l(p, "ctime") >= since && J.d(p, "integral") > 0) sum += J.d(p, "integral");
+        }
+        return sum;
+    }
+
     static final int RUN = 1, SIGNIN = 2, SOCIAL = 3;
 
     void award(int uid, int kind, double integral, String what) {

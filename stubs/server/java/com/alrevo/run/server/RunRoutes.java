@@ -185,7 +185,10 @@ final class RunRoutes extends Routes {
             JsonObject plan = J.put(J.o("user_id", r.uid(), "prize_state", 0, "is_deleted", false), r.body());
             plan.addProperty("begin_time", time(J.s(plan, "begin_time")));
             plan.addProperty("end_time", time(J.s(plan, "end_time")) + 86_399_999L);
+            // The points saved in a plan are spent now, and given back only by claiming it finished.
+            if (J.i(plan, "integral") > points(r.uid(), 0, 0)) throw fail("积分不足，当前积分" + (int) points(r.uid(), 0, 0));
             db.add("plans", plan);
+            award(r.uid(), RUN, -J.i(plan, "integral"), "储蓄运动计划 " + planName(plan));
             return J.o("ret", J.i(plan, "id"));
         });
         s.on("GET", V + "/wmapp/runplan/list", r -> {
@@ -228,7 +231,7 @@ final class RunRoutes extends Routes {
             if (J.i(p, "prize_state") == 2) throw fail("奖励已领取");
             p.addProperty("prize_state", 2);
             p.addProperty("prize_time", J.now());
-            award(r.uid(), RUN, J.i(p, "integral"), "完成运动计划");
+            award(r.uid(), RUN, J.i(p, "integral"), "完成运动计划，返还储蓄");
             return J.o("plan", planJson(p), "ret", "领取成功");
         });
 
@@ -543,6 +546,6 @@ final class RunRoutes extends Routes {
                 "target_per_mil", J.i(p, "target_per_mil"), "target_time", J.i(p, "target_time"), "state", state,
                 "complete_time", times, "is_deleted", false, "user_id", J.i(p, "user_id"), "prize_type", 2,
                 "prize_state", state == 2 && J.i(p, "prize_state") != 2 ? 1 : J.i(p, "prize_state"), "prize_time", J.s(p, "prize_time"), "prize_cash", 0, "prize_cash_str", "0",
-                "prize_redPackage", 0, "prize_redPackage_str", "0", "prize_integral", J.i(p, "integral"), "share_time", 0);
+                "prize_redPackage", 0, "prize_redPackage_str", "0", "prize_integral", 0, "share_time", 0);
     }
 }

@@ -95,9 +95,9 @@ final class UserRoutes extends Routes {
             }
             JsonObject page = J.page(list, r);
             long month = monthStart(), today = dayStart(System.currentTimeMillis());
-            return J.o("has_more", J.b(page, "hasNextPage"), "list", page.get("list"), "month", (int) points(r.uid(), 0, month),
+            return J.o("has_more", J.b(page, "hasNextPage"), "list", page.get("list"), "month", (int) gained(r.uid(), 0, month),
                     "integral", (int) points(r.uid(), 0, 0), "yestoday",
-                    (int) (points(r.uid(), 0, today - 86_400_000L) - points(r.uid(), 0, today)));
+                    (int) (gained(r.uid(), 0, today - 86_400_000L) - gained(r.uid(), 0, today)));
         });
         s.on("GET", U + "/wmapp/user/auth_code", r -> {
             String code = UUID.randomUUID().toString().replace("-", "");
@@ -482,8 +482,8 @@ final class UserRoutes extends Routes {
                         "run_times", J.i(tot, "count")),
                 "label", J.a(u, "impresses"), "team", team, "is_friend", friends(viewer, uid),
                 "inviteCount", db.find("users", "invited_by", uid).size(),
-                "integral", J.o("month", (int) points(uid, 0, monthStart()),
-                        "yestoday", (int) (points(uid, 0, today - 86_400_000L) - points(uid, 0, today))),
+                "integral", J.o("month", (int) gained(uid, 0, monthStart()),
+                        "yestoday", (int) (gained(uid, 0, today - 86_400_000L) - gained(uid, 0, today))),
                 "teamUnionMap", J.o("teamUnionDis", 0.0, "getTeamUnion", false));
     }
 
@@ -542,7 +542,7 @@ final class UserRoutes extends Routes {
         for (int i = 0; i < 6; i++) {
             long from = c.getTimeInMillis();
             c.add(Calendar.MONTH, 1);
-            plot.add((int) (points(uid, kind, from) - points(uid, kind, c.getTimeInMillis())));
+            plot.add((int) (gained(uid, kind, from) - gained(uid, kind, c.getTimeInMillis())));
         }
         return J.o("history_data", new JsonArray(), "plot_data", plot);
     }

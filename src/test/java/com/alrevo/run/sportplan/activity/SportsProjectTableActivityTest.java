@@ -35,13 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 24: the create screen's dates; a plan made there is listed in the plan table and shown in its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsProjectTableActivityTest {
+    /** Job 24: the points a plan saves are taken from the balance; more than the balance is refused with a message. */
     @Test
     public void aCreatedPlanIsListedAndShown() throws Exception {
         TestBackend.signIn("13900002401");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        RunPlan saving10 = new RunPlan(day.format(new Date()), day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 10, 20, 5, 0, 1);
+        SportsProjectCreatedActivity refused = Robolectric.buildActivity(SportsProjectCreatedActivity.class).setup().get();
+        refused.mPresenter.createPlan(saving10);
+        assertEquals("积分不足，当前积分0", TestBackend.waitFor(() -> ShadowToast.getLatestToast() == null ? null : toast()));
+        assertFalse(refused.isFinishing());
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(12f, 4000, 333, 700, System.currentTimeMillis() - 86_400_000L, "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         SportsProjectCreatedActivity created = Robolectric.buildActivity(SportsProjectCreatedActivity.class).setup().get();
-        created.mPresenter.createPlan(new RunPlan(day.format(new Date()), day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 10, 20, 5, 0, 1));
+        created.mPresenter.createPlan(saving10);
         TestBackend.waitFor(() -> created.isFinishing() ? true : null);
+        assertEquals(2, balance());
 
         SportsProjectTableActivity table = Robolectric.buildActivity(SportsProjectTableActivity.class).setup().get();
         ExpandableListView list = table.findViewById(R.id.fragment_sports_project_table_expandable);
@@ -88,10 +96,15 @@ public class SportsProjectTableActivityTest {
         picker.findViewById(R.id.dialog_city_picker_done).performClick();
     }
 
-    /** A plan of km kilometres over today, as the create screen sends it; gives its id. */
+    /** A plan of km kilometres over today saving no points, as the create screen sends it; gives its id. */
     private static int plan(int km) throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        return ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(today, today, 10, km, km, 0, 1)).execute().body().getData().getRet();
+        return ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(today, today, 0, km, km, 0, 1)).execute().body().getData().getRet();
+    }
+
+    /** The signed-in user's points balance. */
+    private static int balance() throws Exception {
+        return ServiceGenerator.INSTANCE.getUserService().getIntegral(1, 10, 0).execute().body().getData().integral;
     }
 
     private static SportsProjectDetailActivity detail(int id, int control) throws Exception {
@@ -132,13 +145,19 @@ public class SportsProjectTableActivityTest {
         assertTrue(ServiceGenerator.INSTANCE.getSportsProjectService().getSportsTable(-1).execute().body().getData().list.isEmpty());
     }
 
-    /** Job 24: a 5 km plan is named by its km, is reached by a 6.3 km run, and its reward is claimed from the detail. */
+    /**
+     * Job 24: a 5 km plan saving 100 points is named by its km, is reached by a 6.3 km run, and its reward, claimed
+     * from the detail, gives the 100 points back.
+     */
     @Test
     public void aReachedKmPlanGivesItsReward() throws Exception {
         TestBackend.signIn("13900002405");
+        ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(100f, 36000, 360, 6000, System.currentTimeMillis() - 3 * 86_400_000L,
+                "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         ServiceGenerator.INSTANCE.getSportsProjectService().createSportsProject(new RunPlan(day.format(new Date()),
                 day.format(new Date(System.currentTimeMillis() + 6 * 86_400_000L)), 100, 5, 1, 0, 1)).execute();
+        assertEquals(0, balance());
         ServiceGenerator.INSTANCE.getRunToolsService().saveRunRecord(6.3f, 2000, 317, 400, System.currentTimeMillis() - 60_000L,
                 "[]", 0, 300, 360, "[]", "s", "[]", "", "", "").execute();
         int id = ServiceGenerator.INSTANCE.getSportsProjectService().getSportsTable(-1).execute().body().getData().list.get(0).list.get(0).id;
@@ -153,8 +172,9 @@ public class SportsProjectTableActivityTest {
         assertEquals("领取奖励", rewards.getText().toString());
         rewards.performClick();
         TextView got = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() == null ? null
-                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rewards_sports_project_number));
-        assertEquals("100", got.getText().toString());
+                : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rewards_sports_project_integral));
+        assertEquals("你的储蓄健康100积分，已返还至你的账户，请查收哦！", got.getText().toString());
         TestBackend.waitFor(() -> "再定一个目标".equals(rewards.getText().toString()) ? true : null);
+        assertEquals(106, balance());
     }
 }

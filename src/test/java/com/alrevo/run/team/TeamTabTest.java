@@ -265,7 +265,7 @@ public class TeamTabTest {
         controller.pause().stop().destroy();
     }
 
-    /** The tab's search (and the team search screen) finds a team by a part of its name and opens the team's page; its filter searches. */
+    /** Job 35: the tab's search (and the team search screen) finds a team by a part of its name, shows its distance with one km and opens the team's page; its filter searches. */
     @Test
     public void theSearchScreenFindsATeamByNameAndOpensItsPage() throws Exception {
         int teamId = createTeam("13900001242", "Lantern Runners", 30.0, 120.0);
@@ -283,7 +283,10 @@ public class TeamTabTest {
         box.setText("Lantern");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView hits = found.findViewById(R.id.data_recyclerview);
-        TestBackend.tap(TestBackend.waitFor(() -> hits.findViewHolderForAdapterPosition(0)).itemView);
+        View hit = TestBackend.waitFor(() -> hits.findViewHolderForAdapterPosition(0)).itemView;
+        String distance = ((TextView) hit.findViewById(R.id.tv_distance)).getText().toString();
+        assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
+        TestBackend.tap(hit);
         assertEquals(teamId, TestBackend.nextStarted().getIntExtra("team_id", 0));
         TestBackend.tap(found.findViewById(R.id.tv_search_cancel));
         TestBackend.tap(add.findViewById(R.id.tv_search_condition));

@@ -99,7 +99,7 @@ final class TeamRoutes extends Routes {
                 if (km < J.i(q, "min_mileage") || (J.i(q, "max_mileage") > 0 && km > J.i(q, "max_mileage"))) continue;
                 double dist = J.d(t, "distance");
                 out.add(J.o("avatar", J.s(t, "avatar"), "coordinate", J.o("lat", J.d(t, "lat"), "lon", J.d(t, "lon")), "distance", dist,
-                        "distance_str", J.fmt(dist) + "km", "dsc", J.s(t, "dsc"), "member_num", members,
+                        "distance_str", J.fmt(dist), "dsc", J.s(t, "dsc"), "member_num", members,
                         "name_prefix", J.s(t, "name").isEmpty() ? "" : J.s(t, "name").substring(0, 1), "team_id", J.i(t, "id"),
                         "team_name", J.s(t, "name"), "total_mileage_str", J.fmt(km), "total_mileage", String.valueOf(km), "is_auth", false));
             }

@@ -253,7 +253,7 @@ final class UserRoutes extends Routes {
                 double dist = J.has(u, "lat") && J.d(q, "lat") != 0 ? km(J.d(q, "lat"), J.d(q, "lon"), J.d(u, "lat"), J.d(u, "lon")) : 0;
                 int fans = db.find("follows", "attent_id", uid).size();
                 list.add(J.o("attent_by_count", fans, "attent_by_count_str", String.valueOf(fans), "avatar", J.s(u, "avatar"),
-                        "distance", J.fmt(dist), "distance_str", J.fmt(dist) + "km", "is_attent", follows(r.uid(), uid),
+                        "distance", J.fmt(dist), "distance_str", J.fmt(dist), "is_attent", follows(r.uid(), uid),
                         "lat", J.d(u, "lat"), "lon", J.d(u, "lon"), "sex", J.i(u, "sex"), "user_id", uid, "nick_name", nick(u),
                         "dsc", J.s(u, "dsc"), "is_join", membership(uid) != null));
             }

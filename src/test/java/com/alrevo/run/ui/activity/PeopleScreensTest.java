@@ -1,6 +1,7 @@
 package com.alrevo.run.ui.activity;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -65,6 +66,7 @@ public class PeopleScreensTest {
         assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
     }
 
+    /** Job 35: a phone search finds the runner and opens their profile; the search by conditions shows distances with one km. */
     @Test
     public void aPhoneSearchFindsTheRunnerAndOpensTheirProfile() throws Exception {
         User ann = runner("13900003501", "Ann Search");
@@ -75,6 +77,17 @@ public class PeopleScreensTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         row(search.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Ann Search").performClick();
         opensProfileOf(ann);
+
+        // the search by conditions shows each runner's distance with one km
+        AddSearchActivity add = open(AddSearchActivity.class, new Intent());
+        ((TabLayout) add.findViewById(R.id.tb_search_type)).getTabAt(1).select();
+        while (TestBackend.started() != null) { }
+        TestBackend.tap(add.findViewById(R.id.tv_search_condition));
+        SearchConditionActivity condition = open(SearchConditionActivity.class, TestBackend.nextStarted());
+        TestBackend.tap(condition.findViewById(R.id.tv_condition_search));
+        RecyclerView found = open(SearchResultActivity.class, TestBackend.nextStarted()).findViewById(R.id.data_recyclerview);
+        String distance = ((TextView) TestBackend.waitFor(() -> found.findViewHolderForAdapterPosition(0)).itemView.findViewById(R.id.tv_distance)).getText().toString();
+        assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
     }
 
     @Test

@@ -461,7 +461,8 @@ public class MineTabTest {
 
     /**
      * Job 66: the wallet shows the balance, and a user without an identity check is sent to start one:
-     * both card photos picked, their upload finishes, the check is kept and its status screen shows it;
+     * both card photos picked (a large front), their upload finishes, the check is kept with the front photo as
+     * its front and its status screen shows it;
      * a withdrawal beyond the balance is refused before anything is sent.
      */
     @Test
@@ -478,8 +479,16 @@ public class MineTabTest {
         UploadIdentityCardActivity upload = Robolectric.buildActivity(UploadIdentityCardActivity.class, toUpload).setup().get();
         for (int side : new int[]{R.id.front_btn, R.id.back_btn}) {
             File photo = new File(upload.getCacheDir(), "card" + side + ".png");
+            // a large front photo (noise, so its upload stays large) and a small back one
+            Bitmap picture = Bitmap.createBitmap(side == R.id.front_btn ? 612 : 80, side == R.id.front_btn ? 816 : 50, Bitmap.Config.ARGB_8888);
+            if (side == R.id.front_btn) {
+                int[] noise = new int[612 * 816];
+                java.util.Random random = new java.util.Random(1);
+                for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+                picture.setPixels(noise, 0, 612, 0, 0, 612, 816);
+            }
             try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             TestBackend.tap(upload.findViewById(side));
             shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -500,12 +509,23 @@ public class MineTabTest {
         assertEquals(PersonalWalletActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         AuthStatusEntity kept = ServiceGenerator.INSTANCE.getUserService().getAuthState().execute().body().getData();
         assertTrue(kept.getFront_image().startsWith("useraccount/") && kept.getBack_image().startsWith("useraccount/"));
+        assertTrue("the front is kept as the front", uploaded(kept.getFront_image()) > 100 * uploaded(kept.getBack_image()));
 
         WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
         TestBackend.waitFor(() -> text(withdrawal.getWindow().getDecorView(), R.id.notice).equals("账户金额0.00") ? true : null);
         ((EditText) withdrawal.findViewById(R.id.money)).setText("100");
         withdrawal.findViewById(R.id.confirm_money).performClick();
         assertEquals("提现失败，账户余额不足", toast());
+    }
+
+    /** The size of a file uploaded to the backend stand-in. */
+    private static long uploaded(String key) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("api.base.url") + "files/" + key).openStream()) {
+            long size = 0;
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) size += n;
+            return size;
+        }
     }
 
     /** Job 62: a competition signed up for through its page is listed; its card shows the time of the run that finished it. */

@@ -95,9 +95,9 @@ final class UserRoutes extends Routes {
             }
             JsonObject page = J.page(list, r);
             long month = monthStart(), today = dayStart(System.currentTimeMillis());
-            return J.o("has_more", J.b(page, "hasNextPage"), "list", page.get("list"), "month", (int) points(r.uid(), 0, month),
+            return J.o("has_more", J.b(page, "hasNextPage"), "list", page.get("list"), "month", (int) gained(r.uid(), 0, month),
                     "integral", (int) points(r.uid(), 0, 0), "yestoday",
-                    (int) (points(r.uid(), 0, today - 86_400_000L) - points(r.uid(), 0, today)));
+                    (int) (gained(r.uid(), 0, today - 86_400_000L) - gained(r.uid(), 0, today)));
         });
         s.on("GET", U + "/wmapp/user/auth_code", r -> {
             String code = UUID.randomUUID().toString().replace("-", "");
@@ -253,7 +253,7 @@ final class UserRoutes extends Routes {
                 double dist = J.has(u, "lat") && J.d(q, "lat") != 0 ? km(J.d(q, "lat"), J.d(q, "lon"), J.d(u, "lat"), J.d(u, "lon")) : 0;
                 int fans = db.find("follows", "attent_id", uid).size();
                 list.add(J.o("attent_by_count", fans, "attent_by_count_str", String.valueOf(fans), "avatar", J.s(u, "avatar"),
-                        "distance", J.fmt(dist), "distance_str", J.fmt(dist) + "km", "is_attent", follows(r.uid(), uid),
+                        "distance", J.fmt(dist), "distance_str", J.fmt(dist), "is_attent", follows(r.uid(), uid),
                         "lat", J.d(u, "lat"), "lon", J.d(u, "lon"), "sex", J.i(u, "sex"), "user_id", uid, "nick_name", nick(u),
                         "dsc", J.s(u, "dsc"), "is_join", membership(uid) != null));
             }
@@ -482,8 +482,8 @@ final class UserRoutes extends Routes {
                         "run_times", J.i(tot, "count")),
                 "label", J.a(u, "impresses"), "team", team, "is_friend", friends(viewer, uid),
                 "inviteCount", db.find("users", "invited_by", uid).size(),
-                "integral", J.o("month", (int) points(uid, 0, monthStart()),
-                        "yestoday", (int) (points(uid, 0, today - 86_400_000L) - points(uid, 0, today))),
+                "integral", J.o("month", (int) gained(uid, 0, monthStart()),
+                        "yestoday", (int) (gained(uid, 0, today - 86_400_000L) - gained(uid, 0, today))),
                 "teamUnionMap", J.o("teamUnionDis", 0.0, "getTeamUnion", false));
     }
 
@@ -542,7 +542,7 @@ final class UserRoutes extends Routes {
         for (int i = 0; i < 6; i++) {
             long from = c.getTimeInMillis();
             c.add(Calendar.MONTH, 1);
-            plot.add((int) (points(uid, kind, from) - points(uid, kind, c.getTimeInMillis())));
+            plot.add((int) (gained(uid, kind, from) - gained(uid, kind, c.getTimeInMillis())));
         }
         return J.o("history_data", new JsonArray(), "plot_data", plot);
     }

@@ -3,6 +3,7 @@ package com.alrevo.run.team;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +30,7 @@ import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SetTeamEventRoleActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
+import com.alrevo.run.team.activity.TagDetailsActivity;
 import com.alrevo.run.team.activity.TeamActionActivity;
 import com.alrevo.run.team.activity.TeamActionCaptainDetailActivity;
 import com.alrevo.run.team.activity.TeamActionManageActivity;
@@ -172,9 +174,11 @@ public class TeamJobsTest {
         RemoveTeamMembersActivity remove = Robolectric.buildActivity(RemoveTeamMembersActivity.class,
                 new Intent().putExtra("team_id", String.valueOf(teamId)).putExtra("team_role", 1)).setup().get();
         RecyclerView rows = remove.findViewById(R.id.recycler_view);
-        TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        View row = TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView;
+        TestBackend.settle();
+        TestBackend.tap(row);
         assertEquals(1, rows.getAdapter().getItemCount());
-        remove.findViewById(R.id.toolbar_remove).performClick();
+        TestBackend.tap(remove.findViewById(R.id.toolbar_remove));
         remove.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
         TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
     }
@@ -192,13 +196,15 @@ public class TeamJobsTest {
         while (TestBackend.started() != null) { }
         RecyclerView list = events.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.activity_team_action_viewpager + ":0").getView().findViewById(R.id.recycler_view);
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView
-                .findViewById(R.id.item_team_details_action_container).performClick();
+        View row = TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(0)).itemView;
+        TestBackend.settle();
+        TestBackend.tap(row.findViewById(R.id.item_team_details_action_container));
         TeamActionPreViewActivity page = follow(TeamActionPreViewActivity.class);
         TextView count = page.findViewById(R.id.fragment_team_action_preview_member_num);
         TestBackend.waitFor(() -> count.getText().length() > 0 ? true : null);
         page.findViewById(R.id.fragment_team_action_preview_signup).performClick();
-        follow(TeamActionSignActivity.class).findViewById(R.id.activity_team_action_registration_manage_sign).performClick();
+        TeamActionSignActivity sign = follow(TeamActionSignActivity.class);
+        TestBackend.tap(sign.findViewById(R.id.activity_team_action_registration_manage_sign));
         TestBackend.waitFor(() -> signUps(teamId, actionId) == 1 ? true : null);
         assertEquals(View.VISIBLE, eventPage(teamId, actionId).findViewById(R.id.fragment_team_action_preview_signmanage_container).getVisibility());
     }
@@ -268,8 +274,9 @@ public class TeamJobsTest {
             row.findViewById(R.id.item_team_event_members_role).performClick();
             return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ruler_select_tag);
         });
+        TestBackend.settle();
         for (int i = 0; i < tags.getChildCount(); i++) {
-            if ("补给".contentEquals(((TextView) ((ViewGroup) tags.getChildAt(i)).getChildAt(0)).getText())) tags.getChildAt(i).performClick();
+            if ("补给".contentEquals(((TextView) ((ViewGroup) tags.getChildAt(i)).getChildAt(0)).getText())) TestBackend.tap(tags.getChildAt(i));
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_donate_cancel).performClick();
         TextView role = row.findViewById(R.id.item_event_members_role_txt);
@@ -393,7 +400,25 @@ public class TeamJobsTest {
                 new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup().get();
         TestBackend.settle();
         while (TestBackend.started() != null) { }
-        publish.findViewById(R.id.fragment_publish_action_position).performClick();
+        // the type row opens the event types; one is picked and confirmed
+        TestBackend.tap(publish.findViewById(R.id.fragment_publish_action_type));
+        Intent typesIntent = TestBackend.nextStarted();
+        TagDetailsActivity types = Robolectric.buildActivity(TagDetailsActivity.class, typesIntent).setup().get();
+        TagFlowLayout typeTags = types.findViewById(R.id.activity_tag_detail_select);
+        TestBackend.waitFor(() -> typeTags.getChildCount() > 0 ? true : null);
+        TestBackend.settle();
+        TestBackend.tap(typeTags.getChildAt(0));
+        TestBackend.tap(types.findViewById(R.id.tv_text));
+        shadowOf(publish).receiveResult(typesIntent, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        assertEquals(shadowOf(types).getResultIntent().getStringExtra("event_type"),
+                ((TextView) publish.findViewById(R.id.fragment_publish_action_type)).getText().toString());
+        // the sign-up deadline row's picker, done at its first day and hour
+        TestBackend.tap(publish.findViewById(R.id.fragment_publish_action_limitime_container));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TestBackend.settle();
+        TestBackend.tap(picker.findViewById(R.id.dialog_city_picker_done));
+        assertTrue(((TextView) publish.findViewById(R.id.fragment_publish_action_limitime)).getText().toString().contains("上午  00:00"));
+        TestBackend.tap(publish.findViewById(R.id.fragment_publish_action_position));
         RunPointEditActivity point = follow(RunPointEditActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2320);
@@ -409,7 +434,7 @@ public class TeamJobsTest {
         TestBackend.settle();
         point.findViewById(R.id.header_confirm).performClick();
         assertEquals("上海市浦东新区世纪大道", ((TextView) publish.findViewById(R.id.fragment_publish_action_position)).getText().toString());
-        publish.findViewById(R.id.fragment_publish_action_publish).performClick();
+        TestBackend.tap(publish.findViewById(R.id.fragment_publish_action_publish));
         TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
 
         TestBackend.signIn("13924005002");

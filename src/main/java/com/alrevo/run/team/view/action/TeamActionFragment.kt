@@ -64,6 +64,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
         val view = inflater?.inflate(R.layout.fragment_team_action, container, false)
         recyclerView = view?.findViewById<RecyclerView>(R.id.recycler_view)
         refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        view?.findViewById<View>(R.id.fragment_team_action_refresh)?.visibility = View.GONE // the layout's other list is TeamActionFragment2's
         // A tapped row opens the preview screen with the action id plus this team's id and role.
         adapter = TeamActionAdapter(activity, { _: View, download: TeamActionDownload, _: Int ->
             val intent = Intent(activity, TeamActionPreViewActivity::class.java)

@@ -55,6 +55,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
         teamRole = arguments.getInt("team_role")
         recyclerView = root?.findViewById(R.id.fragment_team_action_rv) as RecyclerView?
         refreshLayout = root?.findViewById(R.id.fragment_team_action_refresh) as SmartRefreshLayout?
+        root?.findViewById<View>(R.id.refresh_layout)?.visibility = View.GONE // the layout's other list is TeamActionFragment's
         adapter = TeamActionAdapter(activity, { v, teamActionDownload, position ->
             val intent = Intent(activity, TeamActionPreViewActivity::class.java)
             intent.putExtra("team_action_id", teamActionDownload.team_activity_id)

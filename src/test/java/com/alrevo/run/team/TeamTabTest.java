@@ -257,7 +257,7 @@ public class TeamTabTest {
         Intent editIntent = TestBackend.nextStarted();
         EditTeamDscActivity edit = Robolectric.buildActivity(EditTeamDscActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.input_editor_what)).setText("Dawn runs on the meadow loop");
-        edit.findViewById(R.id.header_confirm).performClick();
+        TestBackend.tap(edit.findViewById(R.id.header_confirm));
         shadowOf(settings).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         TestBackend.waitFor(() -> "Dawn runs on the meadow loop".equals(ServiceGenerator.INSTANCE.getTeamService()
                 .id(String.valueOf(teamId)).execute().body().getData().getDsc()) ? true : null);

@@ -2,6 +2,7 @@ package com.alrevo.run;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
@@ -56,7 +57,8 @@ public class WebViewActivityTest {
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         TestBackend.settle();
         assertTrue(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_share, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat));
         // the share goes out once the cover is loaded; the WeChat SDK finds no WeChat here
         assertEquals("你还没有安装微信！", TestBackend.waitFor(ShadowToast::getTextOfLatestToast));
     }

@@ -170,9 +170,10 @@ public class RunTabTest {
         assertEquals(RunPermissionActivity.class.getName(), open.getComponent().getClassName());
 
         RunPermissionActivity guide = Robolectric.buildActivity(RunPermissionActivity.class, open).setup().get();
-        guide.findViewById(R.id.change).performClick();
+        TestBackend.tap(guide.findViewById(R.id.change));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog brands = ShadowDialog.getLatestDialog();
-        brands.findViewById(R.id.tv_vivo).performClick();
+        TestBackend.tap(brands.findViewById(R.id.tv_vivo));
         assertEquals("VIVO", ((TextView) guide.findViewById(R.id.platform)).getText().toString());
         assertEquals(11, ((RecyclerView) guide.findViewById(R.id.stepRv)).getAdapter().getItemCount());
 
@@ -252,7 +253,7 @@ public class RunTabTest {
 
         CountStepActivity steps = Robolectric.buildActivity(CountStepActivity.class, open).setup().get();
         TestBackend.settle();
-        steps.findViewById(R.id.txt_step_goal).performClick();
+        TestBackend.tap(steps.findViewById(R.id.txt_step_goal));
         Dialog goal = ShadowDialog.getLatestDialog();
         ((EditText) goal.findViewById(R.id.dialog_layout_step_goal_edit)).setText("8000");
         goal.findViewById(R.id.dialog_layout_step_goal_confirm).performClick();

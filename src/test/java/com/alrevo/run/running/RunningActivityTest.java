@@ -203,10 +203,15 @@ public class RunningActivityTest {
         run.findViewById(R.id.btn_running_stop).performClick();
         Intent done = TestBackend.waitFor(() -> shadowOf(run).getNextStartedActivity());
         Robolectric.buildActivity(RunningCompleteActivity.class, done).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog score = ShadowDialog.getLatestDialog();
-        score.findViewById(R.id.dialog_event_score_share).performClick();
+        TestBackend.tap(score.findViewById(R.id.dialog_event_score_share));
         Dialog share = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != score ? ShadowDialog.getLatestDialog() : null);
         assertTrue(share.findViewById(R.id.share_wechat).isShown());
+        // The score can't be cancelled: its close leaves it.
+        share.dismiss();
+        TestBackend.tap(score.findViewById(R.id.dialog_event_score_close));
+        assertFalse(score.isShowing());
     }
 
     /** The next start of the given screen, past others the app started meanwhile. */

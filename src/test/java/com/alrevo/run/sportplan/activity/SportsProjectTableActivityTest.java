@@ -79,6 +79,22 @@ public class SportsProjectTableActivityTest {
         pick(created, R.id.activity_sports_project_created_from, next + "1101");
         pick(created, R.id.activity_sports_project_created_to, next + "1105");
         assertEquals(next + "1105", ((TextView) created.findViewById(R.id.activity_sports_project_created_to)).getText().toString());
+
+        // A km plan over those 5 days: its target and per-run km are confirmed in the ruler dialog.
+        TestBackend.tap(created.findViewById(R.id.activity_sports_project_created_time_confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(created.findViewById(R.id.activity_sports_project_created_type_km));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(created.findViewById(R.id.activity_sports_project_created_every_time));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ruler_select_confirm));
+        assertEquals("10", ((TextView) created.findViewById(R.id.activity_sports_project_created_every_time)).getText().toString());
+        TestBackend.tap(created.findViewById(R.id.activity_sports_project_created_every_km));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ruler_select_confirm));
+        TestBackend.tap(created.findViewById(R.id.activity_sports_project_created_type));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(created.findViewById(R.id.activity_sports_project_created_save_container).isShown());
     }
 
     private static void pick(SportsProjectCreatedActivity created, int field, String date) {

@@ -13,8 +13,11 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.find.model.bean.DiscoveryAction;
 import com.alrevo.run.find.ui.action.ActionFragment;
 import com.alrevo.run.find.ui.action.DiscoveryFeedTest;
+import com.alrevo.run.mine.activity.PublishDynamicActivity;
 import com.alrevo.run.mine.model.http.DynamicEntity;
 import com.alrevo.run.server.BackendServer;
+import com.alrevo.run.team.model.http.TeamActionUpload;
+import com.alrevo.run.util.PreferenceManager;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -90,6 +93,8 @@ public class FindScreensTest {
         TestBackend.tap(sort);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_hot).performClick();
         assertEquals("按热度排序", sort.getText().toString());
+        TestBackend.tap(topic.findViewById(R.id.join_btn));
+        assertEquals(PublishDynamicActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -195,6 +200,34 @@ public class FindScreensTest {
         String url = signUp.getStringExtra("url_data");
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/h5/competition/signup\\?activityId=3&auth_code=\\w+"));
         assertTrue(signUpThrough(url, "1公里体验跑", "王小明").contains("报名成功"));
+    }
+
+    /** Job 33: a team's event shows under the events page's nearby heading; its more opens the nearby events, filtered by state. */
+    @Test
+    public void theNearbyEventsOpenFromTheEventsPageAndFilterByState() throws Exception {
+        TestBackend.signIn("13900003302");
+        RequestBody team = RequestBody.create(MediaType.parse("application/json"), "{\"city_id\":" + PreferenceManager.INSTANCE.cityIdOf()
+                + ",\"name\":\"Lakeside Runners\",\"dsc\":\"\",\"lat\":\"30.0\",\"lon\":\"120.0\",\"address\":\"\",\"place\":\"\"}");
+        TeamActionUpload event = new TeamActionUpload();
+        event.setTeam_id(ServiceGenerator.INSTANCE.getTeamService().create(team).execute().body().getData().getId());
+        event.setTitle("Lake loop");
+        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        event.setEndTime(event.getStartTime() + 7_200_000L);
+        event.setSignupEndTime(event.getStartTime());
+        ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute();
+
+        ActionFragment events = DiscoveryFeedTest.swipeTo(new ActionFragment());
+        TestBackend.waitFor(() -> events.getView().findViewById(R.id.nearby_action).getVisibility() == View.VISIBLE ? true : null);
+        TestBackend.settle();
+        TestBackend.tap(events.getView().findViewById(R.id.nearby_action_more));
+        Intent more = TestBackend.nextStarted();
+        assertEquals(NearbyActionActivity.class.getName(), more.getComponent().getClassName());
+        NearbyActionActivity nearby = open(NearbyActionActivity.class, more);
+        TestBackend.settle();
+        TestBackend.tap(nearby.findViewById(R.id.action_state));
+        TestBackend.settle();
+        TestBackend.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.going));
+        assertEquals("进行中", ((TextView) nearby.findViewById(R.id.check_state)).getText().toString());
     }
 
     /** Fills in the sign-up page (an item, a name, the phone it offers) and posts its form as the web view would. */

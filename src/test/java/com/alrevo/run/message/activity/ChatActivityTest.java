@@ -3,6 +3,7 @@ package com.alrevo.run.message.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.alrevo.run.R;
@@ -32,8 +33,10 @@ public class ChatActivityTest {
         User ann = TestBackend.signIn("13900005401");
         ChatActivity annChat = chatWith(bob);
         TestBackend.settle();
+        TestBackend.tap(annChat.findViewById(R.id.add_focus_layout));
+        TestBackend.waitFor(() -> annChat.findViewById(R.id.add_focus_layout).getVisibility() == View.GONE ? true : null);
         ((EditText) annChat.findViewById(R.id.send_edt)).setText("see you at the track");
-        annChat.findViewById(R.id.send).performClick();
+        TestBackend.tap(annChat.findViewById(R.id.send));
         ListView annList = annChat.findViewById(R.id.rv);
         assertEquals(1, annList.getAdapter().getCount());
         TestBackend.waitFor(() -> ((MsgBean.Msg) annList.getAdapter().getItem(0)).getTime_str().isEmpty() ? null : true);

@@ -27,15 +27,16 @@ public class ChatEditActivityTest {
         ChatEditActivity screen = Robolectric.buildActivity(ChatEditActivity.class, new Intent()
                 .putExtra("user_id", bob.getUser_id()).putExtra("chat_focus", false)).setup().get();
         TestBackend.settle();
-        screen.findViewById(R.id.shield_btn).performClick();
+        TestBackend.tap(screen.findViewById(R.id.shield_btn));
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getChatService().isShield(bob.getUser_id()).execute().body().getData().isShield() ? true : null);
 
-        screen.findViewById(R.id.report).performClick();
+        TestBackend.tap(screen.findViewById(R.id.report));
         TestBackend.settle();
         View dialog = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof CommonDialog) dialog = f.getView();
-        dialog.findViewById(R.id.report).performClick();
-        dialog.findViewById(R.id.type2).performClick();
+        TestBackend.tap(dialog.findViewById(R.id.report));
+        TestBackend.settle();
+        TestBackend.tap(dialog.findViewById(R.id.type2));
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null ? true : null);
         assertEquals("举报成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }

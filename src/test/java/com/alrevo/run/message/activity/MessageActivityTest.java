@@ -36,7 +36,7 @@ public class MessageActivityTest {
         View row = list.getChildAt(0);
         assertEquals(ann.getNick_name(), ((TextView) row.findViewById(R.id.tv_person_name)).getText().toString());
 
-        row.findViewById(R.id.cb_follow_flag).performClick();
+        TestBackend.tap(row.findViewById(R.id.cb_follow_flag));
         TestBackend.waitFor(() -> {
             List<FansBean> followed = ServiceGenerator.INSTANCE.getAttentionService().getFollowListV2(1, 15).execute().body().getData().getList();
             return followed.isEmpty() ? null : followed;

@@ -63,6 +63,8 @@ public class PeopleScreensTest {
         View shown = row(more.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_distance, "km");
         String distance = ((TextView) shown.findViewById(R.id.tv_distance)).getText().toString();
         assertTrue(distance, distance.matches("\\d+\\.\\d\\dkm"));
+        TestBackend.tap(shown);
+        assertEquals(UserInfoActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -88,7 +90,10 @@ public class PeopleScreensTest {
 
         DiscoveryFeedTest.as(ann);
         FansActivity fans = open(FansActivity.class, new Intent());
-        row(fans.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Bob Fan");
+        View fan = row(fans.findViewById(android.R.id.content), R.id.data_recyclerview, R.id.tv_person_name, "Bob Fan");
+        TestBackend.tap(fan.findViewById(R.id.cb_follow_flag));
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getAttentionService().getFollowListV2(1, 15).execute().body().getData().getList()
+                .stream().anyMatch(f -> f.attent_id == bob.getUser_id()) ? true : null);
     }
 
     @Test
@@ -98,10 +103,10 @@ public class PeopleScreensTest {
         TextView praise = cover.findViewById(R.id.item_cover_praise);
         TestBackend.settle();
         int before = Integer.parseInt(praise.getText().toString());
-        cover.findViewById(R.id.iv_cover_praise).performClick();
+        TestBackend.tap(cover.findViewById(R.id.iv_cover_praise));
         TestBackend.waitFor(() -> praise.getText().toString().equals(String.valueOf(before + 1)) ? true : null);
 
-        cover.findViewById(R.id.fragment_dynamic_detail_likes).performClick();
+        TestBackend.tap(cover.findViewById(R.id.fragment_dynamic_detail_likes));
         Intent praisers = TestBackend.nextStarted();
         assertEquals(CoverPraiseActivity.class.getName(), praisers.getComponent().getClassName());
         CoverPraiseActivity list = open(CoverPraiseActivity.class, praisers);

@@ -241,11 +241,14 @@ public class DiscoveryFeedTest {
 
         DynamicDetailActivity detail = open(DynamicDetailActivity.class, new Intent().putExtra("dynamic_id", moment.getId()));
         TestBackend.settle();
-        detail.findViewById(R.id.header_expand).findViewById(R.id.more).performClick();
+        TestBackend.tap(detail.findViewById(R.id.header_expand).findViewById(R.id.more));
         TestBackend.settle();
         View report = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommonDialog")).getDialog().getWindow().getDecorView();
-        report.findViewById(R.id.report).performClick();
-        report.findViewById(R.id.type1).performClick();
+        TestBackend.tap(report.findViewById(R.id.report));
+        TestBackend.settle();
+        TextView reason = report.findViewById(R.id.type1);
+        assertEquals("垃圾广告", reason.getText().toString());
+        TestBackend.tap(reason);
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null
                 && "举报成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()) ? true : null);
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,29 @@ public class IMGEditActivityTest {
         assertTrue("the stroke's row is mosaic", rowDifference(given, saved, h / 2) > 40);
         assertTrue("the top rows are as given", rowDifference(given, saved, 0) < 8 && rowDifference(given, saved, h / 8) < 8);
         assertTrue("the bottom row is as given", rowDifference(given, saved, h - 1) < 8);
+    }
+
+    /** The chartlet button opens the watermark and chartlet choice; a finger picks a watermark and the choice closes. */
+    @Test
+    public void aWatermarkIsPickedFromTheChartletChoice() throws Exception {
+        TestBackend.signIn("13900007503");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGEditActivity.class)
+                .putExtra(IMGEditActivity.IntentExtras.uriKey, android.net.Uri.fromFile(picked))
+                .putExtra(IMGEditActivity.IntentExtras.savePathKey, new File(picked.getParent(), "marked.jpg").getAbsolutePath());
+        IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, intent).setup().visible().get();
+        TestBackend.settle();
+        TestBackend.tap(editor.findViewById(R.id.rb_doodle));
+        TestBackend.settle();
+        DialogFragment choice = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("chartlet");
+        RecyclerView marks = choice.getDialog().getWindow().getDecorView().findViewById(R.id.image_select_recyclerview);
+        TestBackend.waitFor(() -> marks.getChildCount() > 0 ? true : null);
+        TestBackend.tap(marks.getChildAt(0).findViewById(R.id.item_image));
+        TestBackend.settle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("chartlet"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.alrevo.run;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.alrevo.run.mine.model.event.MessageEvent;
+import com.alrevo.run.model.VersionBean;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.discovery.DiscoveryFragment;
 import com.alrevo.run.ui.discovery.RunningFragment;
@@ -12,6 +14,7 @@ import com.alrevo.run.ui.discovery.RunningTeamFragment;
 import com.alrevo.run.ui.discovery.WebShareFragment;
 import com.alrevo.run.user.UserMobileActivity;
 import com.alrevo.run.util.PreferenceManager;
+import com.alrevo.run.util.UpdateManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +74,16 @@ public class MainIndexActivityTest {
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         TestBackend.settle();
         assertFalse(main.isFinishing());
+
+        // The dialog the check shows for a newer version: "later" puts the update off.
+        VersionBean newer = new VersionBean();
+        newer.setVersion("9.9.9");
+        UpdateManager.Companion.getInstance().showUpdateDialog(newer, main, "1.0");
+        TestBackend.settle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TestBackend.tap(offer.findViewById(R.id.tv_refuse));
+        assertFalse(offer.isShowing());
+        assertTrue(PreferenceManager.INSTANCE.getUpdateData() > 0);
     }
 
     @Test

@@ -160,7 +160,7 @@ public class MineTabTest {
 
         UpdateUserInfoActivity update = Robolectric.buildActivity(UpdateUserInfoActivity.class, edit.intent).setup().get();
         ((EditText) update.findViewById(R.id.input_editor_what)).setText("晨跑小王");
-        update.findViewById(R.id.header_confirm).performClick();
+        TestBackend.tap(update.findViewById(R.id.header_confirm));
         TestBackend.waitFor(() -> update.isFinishing() ? true : null);
         assertEquals(902, shadowOf(update).getResultCode());
         shadowOf(dataSet.get()).receiveResult(edit.intent, 902, null);
@@ -186,7 +186,7 @@ public class MineTabTest {
         DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
         TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_avatar));
         TestBackend.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photos).performClick();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photos));
         TestBackend.settle();
         ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
         shadowOf(dataSet).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -205,7 +205,7 @@ public class MineTabTest {
         DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
         TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_background));
         TestBackend.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.official).performClick();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.official));
         ShadowActivity.IntentForResult pick = shadowOf(dataSet).getNextStartedActivityForResult();
         OfficialBgActivity official = Robolectric.buildActivity(OfficialBgActivity.class, pick.intent).setup().get();
         RecyclerView grid = TestBackend.waitFor(() -> {
@@ -437,7 +437,7 @@ public class MineTabTest {
         assertEquals("待申领", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_status));
         assertEquals("总件数2件", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_total_cloths));
         batches.findViewById(R.id.tv_apply).performClick();
-        TestBackend.<View>waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok)).performClick();
+        TestBackend.tap(TestBackend.<View>waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok)));
         TestBackend.waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
@@ -504,7 +504,7 @@ public class MineTabTest {
         WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
         TestBackend.waitFor(() -> text(withdrawal.getWindow().getDecorView(), R.id.notice).equals("账户金额0.00") ? true : null);
         ((EditText) withdrawal.findViewById(R.id.money)).setText("100");
-        withdrawal.findViewById(R.id.confirm_money).performClick();
+        TestBackend.tap(withdrawal.findViewById(R.id.confirm_money));
         assertEquals("提现失败，账户余额不足", toast());
     }
 
@@ -571,7 +571,8 @@ public class MineTabTest {
         EquipmentItemActivity shoes = Robolectric.buildActivity(EquipmentItemActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.waitFor(() -> ((RecyclerView) shoes.findViewById(R.id.rlv_equipment_item_list)).getAdapter().getItemCount() == 3 ? true : null);
         TestBackend.tap(shoes.findViewById(R.id.tv_option));
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat));
         assertEquals("你还没有安装微信！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content)).getText().toString());
     }
 }

@@ -47,7 +47,7 @@ public class UserMobileActivityTest {
     private UserMobileActivity askCode(String phone) {
         UserMobileActivity screen = Robolectric.buildActivity(UserMobileActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.text_phone)).setText(phone);
-        screen.findViewById(R.id.btn_login_code).performClick();
+        TestBackend.tap(screen.findViewById(R.id.btn_login_code));
         return screen;
     }
 
@@ -55,7 +55,7 @@ public class UserMobileActivityTest {
     public void theLoggedCodeSignsInAndOpensTheMainScreen() throws Exception {
         UserMobileActivity screen = askCode("13900000001");
         ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13900000001"));
-        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.tap(screen.findViewById(R.id.sign_in_button));
         Intent next = TestBackend.nextStarted();
         assertEquals(MainIndexActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PreferenceManager.INSTANCE.getUserToken().isEmpty());
@@ -67,7 +67,7 @@ public class UserMobileActivityTest {
         UserMobileActivity screen = askCode("13900000002");
         String code = TestBackend.smsCode("13900000002");
         ((EditText) screen.findViewById(R.id.text_code)).setText(code.equals("000000") ? "111111" : "000000");
-        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.tap(screen.findViewById(R.id.sign_in_button));
         TestBackend.settle();
         assertNull(TestBackend.started());
         assertTrue(PreferenceManager.INSTANCE.getUserToken().isEmpty());
@@ -98,13 +98,13 @@ public class UserMobileActivityTest {
     public void aNewWeChatAccountIsBoundByAPhoneSignInAndThenSignsStraightIn() throws Exception {
         ActivityController<UserMobileActivity> first = Robolectric.buildActivity(UserMobileActivity.class).setup();
         UserMobileActivity screen = first.get();
-        screen.findViewById(R.id.wechat_login_btn).performClick();
+        TestBackend.tap(screen.findViewById(R.id.wechat_login_btn));
         weChatAnswers(first, "li0201.1");
         TestBackend.waitFor(() -> "完成".contentEquals(((Button) screen.findViewById(R.id.sign_in_button)).getText()) ? true : null);
         ((EditText) screen.findViewById(R.id.text_phone)).setText("13924000201");
-        screen.findViewById(R.id.btn_login_code).performClick();
+        TestBackend.tap(screen.findViewById(R.id.btn_login_code));
         ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13924000201"));
-        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.tap(screen.findViewById(R.id.sign_in_button));
         TestBackend.nextStarted();
         String id = PreferenceManager.INSTANCE.getUser().getId();
 
@@ -120,14 +120,14 @@ public class UserMobileActivityTest {
         User inviter = TestBackend.signIn("13924000601");
         UserMobileActivity screen = askCode("13924000602");
         ((EditText) screen.findViewById(R.id.text_code)).setText(TestBackend.smsCode("13924000602"));
-        screen.findViewById(R.id.sign_in_button).performClick();
+        TestBackend.tap(screen.findViewById(R.id.sign_in_button));
         TestBackend.nextStarted();
         assertEquals(0, PreferenceManager.INSTANCE.getUser().getLogin_times());
 
         UserInviteCodeActivity invite = Robolectric.buildActivity(UserInviteCodeActivity.class).setup().get();
         assertFalse(invite.isFinishing());
         ((EditText) invite.findViewById(R.id.et_invite_code)).setText(inviter.getInvite_code());
-        invite.findViewById(R.id.btn_yes_invite_code).performClick();
+        TestBackend.tap(invite.findViewById(R.id.btn_yes_invite_code));
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData()
                 .getInvite_info().getNeed_show_invite() ? null : true);
     }

@@ -85,14 +85,7 @@ public class IMGEditActivityTest {
     @Test
     public void aWatermarkIsPickedFromTheChartletChoice() throws Exception {
         TestBackend.signIn("13900007503");
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGEditActivity.class)
-                .putExtra(IMGEditActivity.IntentExtras.uriKey, android.net.Uri.fromFile(picked))
-                .putExtra(IMGEditActivity.IntentExtras.savePathKey, new File(picked.getParent(), "marked.jpg").getAbsolutePath());
-        IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, intent).setup().visible().get();
+        IMGEditActivity editor = openPlain("plain.png", new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.jpg"));
         TestBackend.settle();
         TestBackend.tap(editor.findViewById(R.id.rb_doodle));
         TestBackend.settle();
@@ -107,15 +100,8 @@ public class IMGEditActivityTest {
     @Test
     public void clipKeepsTheChosenRatioAndTurn() throws Exception {
         TestBackend.signIn("13900007502");
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clipped.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGEditActivity.class)
-                .putExtra(IMGEditActivity.IntentExtras.uriKey, android.net.Uri.fromFile(picked))
-                .putExtra(IMGEditActivity.IntentExtras.savePathKey, saved.getAbsolutePath());
-        IMGEditActivity editor = Robolectric.buildActivity(IMGEditActivity.class, intent).setup().visible().get();
+        IMGEditActivity editor = openPlain("wide.png", saved);
 
         // a clip that is cancelled leaves the picture whole
         editor.findViewById(R.id.btn_clip).performClick();
@@ -139,5 +125,17 @@ public class IMGEditActivityTest {
         double sum = 0;
         for (int x = 0; x < a.getWidth(); x++) sum += Math.abs(Color.green(a.getPixel(x, y)) - Color.green(b.getPixel(x, y)));
         return sum / a.getWidth();
+    }
+
+    /** Opens the editor on a plain 120x90 picture, to be saved at saved, as the app's callers do. */
+    private static IMGEditActivity openPlain(String name, File saved) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGEditActivity.class)
+                .putExtra(IMGEditActivity.IntentExtras.uriKey, android.net.Uri.fromFile(picked))
+                .putExtra(IMGEditActivity.IntentExtras.savePathKey, saved.getAbsolutePath());
+        return Robolectric.buildActivity(IMGEditActivity.class, intent).setup().visible().get();
     }
 }

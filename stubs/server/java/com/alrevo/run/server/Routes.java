@@ -104,18 +104,18 @@ abstract class Routes {
 
     /** Sum of a user's points ledger entries of one kind (0 = all) since a time. */
     double points(int uid, int kind, long since) {
-        double sum = 0;
-        for (JsonObject p : db.find("points", "user_id", uid)) {
-            if ((kind == 0 || J.i(p, "kind") == kind) && J.l(p, "ctime") >= since) sum += J.d(p, "integral");
-        }
-        return sum;
+        return sum(uid, kind, since, false);
     }
 
     /** Sum of the points a user gained (the ledger's positive entries, not spendings) of one kind (0 = all) since a time. */
     double gained(int uid, int kind, long since) {
+        return sum(uid, kind, since, true);
+    }
+
+    private double sum(int uid, int kind, long since, boolean gainsOnly) {
         double sum = 0;
         for (JsonObject p : db.find("points", "user_id", uid)) {
-            if ((kind == 0 || J.i(p, "kind") == kind) && J.l(p, "ctime") >= since && J.d(p, "integral") > 0) sum += J.d(p, "integral");
+            if ((kind == 0 || J.i(p, "kind") == kind) && J.l(p, "ctime") >= since && (!gainsOnly || J.d(p, "integral") > 0)) sum += J.d(p, "integral");
         }
         return sum;
     }

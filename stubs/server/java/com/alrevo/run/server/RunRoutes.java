@@ -186,7 +186,8 @@ final class RunRoutes extends Routes {
             plan.addProperty("begin_time", time(J.s(plan, "begin_time")));
             plan.addProperty("end_time", time(J.s(plan, "end_time")) + 86_399_999L);
             // The points saved in a plan are spent now, and given back only by claiming it finished.
-            if (J.i(plan, "integral") > points(r.uid(), 0, 0)) throw fail("积分不足，当前积分" + (int) points(r.uid(), 0, 0));
+            int balance = (int) points(r.uid(), 0, 0);
+            if (J.i(plan, "integral") > balance) throw fail("积分不足，当前积分" + balance);
             db.add("plans", plan);
             award(r.uid(), RUN, -J.i(plan, "integral"), "储蓄运动计划 " + planName(plan));
             return J.o("ret", J.i(plan, "id"));

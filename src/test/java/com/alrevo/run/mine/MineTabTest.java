@@ -237,8 +237,9 @@ public class MineTabTest {
             TagFlowLayout f = tags.findViewById(R.id.can_choose_tag);
             return f.getChildCount() >= 3 ? f : null;
         });
-        for (int i = 0; i < 3; i++) offered.getChildAt(i).performClick();
-        tags.findViewById(R.id.complete).performClick();
+        TestBackend.settle();
+        for (int i = 0; i < 3; i++) TestBackend.tap(offered.getChildAt(i));
+        TestBackend.tap(tags.findViewById(R.id.complete));
         TestBackend.waitFor(() -> tags.isFinishing() ? true : null);
 
         main.pause().resume();

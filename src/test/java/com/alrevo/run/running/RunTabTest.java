@@ -254,9 +254,10 @@ public class RunTabTest {
         CountStepActivity steps = Robolectric.buildActivity(CountStepActivity.class, open).setup().get();
         TestBackend.settle();
         TestBackend.tap(steps.findViewById(R.id.txt_step_goal));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog goal = ShadowDialog.getLatestDialog();
         ((EditText) goal.findViewById(R.id.dialog_layout_step_goal_edit)).setText("8000");
-        goal.findViewById(R.id.dialog_layout_step_goal_confirm).performClick();
+        TestBackend.tap(goal.findViewById(R.id.dialog_layout_step_goal_confirm));
         TestBackend.waitFor(() -> text(steps.getWindow().getDecorView(), R.id.txt_step_goal).equals("目标  8000") ? true : null);
         assertEquals(8000, ServiceGenerator.INSTANCE.getStepService().getTarget().execute().body().getData().getTarget());
     }

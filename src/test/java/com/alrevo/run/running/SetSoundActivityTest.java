@@ -23,7 +23,7 @@ public class SetSoundActivityTest {
     public void theChosenVoiceIsKeptAndShown() throws Exception {
         TestBackend.signIn("13900000034");
         ActivityController<SetSoundActivity> sound = Robolectric.buildActivity(SetSoundActivity.class).setup();
-        sound.get().findViewById(R.id.select_sound_type).performClick();
+        TestBackend.tap(sound.get().findViewById(R.id.select_sound_type));
         Intent pick = shadowOf(sound.get()).getNextStartedActivity();
         assertEquals(SwitchSoundResourceActivity.class.getName(), pick.getComponent().getClassName());
 

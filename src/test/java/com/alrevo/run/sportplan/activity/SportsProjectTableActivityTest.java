@@ -154,7 +154,7 @@ public class SportsProjectTableActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> message = new ArrayList<>();
-        asked.findViewsWithText(message, "Drop this plan?", View.FIND_VIEWS_WITH_TEXT);
+        asked.findViewsWithText(message, "确定放弃该计划吗？", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, message.size());
         TestBackend.tap(asked.findViewById(R.id.dialog_drop_sports_project_positive));
         TestBackend.waitFor(() -> detail.isFinishing() ? true : null);

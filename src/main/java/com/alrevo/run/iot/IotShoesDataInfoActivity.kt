@@ -200,7 +200,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         findViewById<RelativeLayout>(R.id.rl_device_mac).setOnClickListener {
             val device = presenter?.currentDevice
             // Calibration opens only when the status is 4114. showDevice uses the same value to
-            // choose showDisconnected, which styles this row as openable.
+            // choose showConnected, which styles this row as openable.
             if (device != null && device.status == 4114) {
                 val intent = Intent(this, IotCalibrationActivity::class.java)
 
@@ -251,9 +251,9 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         // its status is.
         if (wmBleDevice.state != 2) {
             if (4114 == wmBleDevice.status) {
-                showDisconnected()
-            } else {
                 showConnected()
+            } else {
+                showDisconnected()
 
             }
 
@@ -324,7 +324,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
 
     /**
      * This is the in-progress look. It shows the animated connect flag, hides the connect icon,
-     * and greys the same rows that showConnected greys.
+     * and greys the same rows that showDisconnected greys.
      */
     override fun onSyncFailed() {
         connectAnimation.start()
@@ -346,7 +346,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
      * This restores the dark text and icon_moreskip arrows on the mac, battery and version rows,
      * and the normal sync icon. It also stops the connect animation.
      */
-    override fun showDisconnected() {
+    override fun showConnected() {
         val ivConnect = findViewById<TextView>(R.id.iv_device_connect_status)
         ivConnect.visibility = View.GONE
         connectAnimation.stop()
@@ -363,7 +363,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         syncButton!!.setBackgroundResource(R.drawable.tongbu_icon)
     }
 
-    override fun showConnected() {
+    override fun showDisconnected() {
         val ivConnect = findViewById<TextView>(R.id.iv_device_connect_status)
         ivConnect.visibility = View.VISIBLE
         connectAnimation.stop()

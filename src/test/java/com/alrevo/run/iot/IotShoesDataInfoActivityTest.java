@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
@@ -53,6 +55,9 @@ public class IotShoesDataInfoActivityTest {
         IotAddSearchActivityTest.Shoe link = IotAddSearchActivityTest.Shoe.connected(shoe);
         // the screen counts the shoe as connected 2 s after the link is up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        // and then it looks connected: no 连接跑鞋, the rows dark
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_device_connect_status).getVisibility());
+        assertEquals(Color.parseColor("#333333"), ((TextView) screen.findViewById(R.id.tv_device_mac_descriptiom)).getCurrentTextColor());
 
         TestBackend.tap(screen.findViewById(R.id.iv_sync));
         // today's total: 50 on the wire, doubled

@@ -240,7 +240,7 @@ class UserMobileActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
-                if (response != null && response.isSuccessful) {
+                if (response != null && response.isSuccessful && response.body()?.code == 1) {
                     val user = response.body()!!.data!!
                     if (user.nick_name.isNullOrBlank()) {
                         showLoading(false)
@@ -322,7 +322,7 @@ class UserMobileActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
-                if (response!!.isSuccessful) {
+                if (response!!.isSuccessful && response.body()?.code == 1) {
                     val user = response.body()!!.data!!
                     UserSession.Keys.setToken(user.token)
                     UserSession.Keys.saveUser(user)

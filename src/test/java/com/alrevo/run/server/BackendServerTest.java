@@ -86,14 +86,14 @@ public class BackendServerTest {
     public void signInChecksTheLoggedCodeAndCreatesTheUserOnce() throws IOException {
         String code = smsCode("13900000001");
         String wrong = code.equals("000000") ? "111111" : "000000";
-        assertEquals(400, call("POST", "/wm-run-web/open/signIn", null, "phone=13900000001&valid_code=" + wrong, null)[0]);
+        assertEquals("验证码错误", ((JsonObject) call("POST", "/wm-run-web/open/signIn", null, "phone=13900000001&valid_code=" + wrong, null)[1]).get("msg").getAsString());
 
         JsonObject user = ok(call("POST", "/wm-run-web/open/signIn", null, "phone=13900000001&valid_code=" + code, null)).getAsJsonObject("data");
         assertEquals("13900000001", user.get("phone").getAsString());
         assertTrue(user.get("obind").getAsBoolean());
         assertFalse(user.get("token").getAsString().isEmpty());
         // A code is good for one sign-in only.
-        assertEquals(400, call("POST", "/wm-run-web/open/signIn", null, "phone=13900000001&valid_code=" + code, null)[0]);
+        assertEquals("验证码错误", ((JsonObject) call("POST", "/wm-run-web/open/signIn", null, "phone=13900000001&valid_code=" + code, null)[1]).get("msg").getAsString());
 
         String token = signIn("13900000001");
         JsonObject again = ok(call("GET", "/wm-run-web/wmapp/user/profile", token, null, null)).getAsJsonObject("data");

@@ -509,6 +509,21 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> "已签到".equals(checkIn.getText().toString()) ? true : null);
     }
 
+    /** The event page's share icon offers the share dialog, whose copy entry copies the event's address on the backend. */
+    @Test
+    public void theEventPageSharesTheEventsAddress() throws Exception {
+        int teamId = TeamTabTest.createTeam("13931009021", "Dune Runners", 30.0, 120.0);
+        int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
+        // the app keeps the router it asked for at launch
+        PreferenceManager.INSTANCE.setRouter(ServiceGenerator.INSTANCE.getGeneralService().getRouter("android", "").execute().body().getData());
+        TeamActionPreViewActivity page = eventPage(teamId, actionId);
+        TestBackend.tap(page.findViewById(R.id.tv_option));
+        TestBackend.settle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_copy));
+        String url = ((android.content.ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertEquals("http://127.0.0.1:" + TestBackend.start().port() + "/team/activity?team_activity_id=" + actionId, url);
+    }
+
     private static void fix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);

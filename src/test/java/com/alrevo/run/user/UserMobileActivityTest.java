@@ -3,6 +3,7 @@ package com.alrevo.run.user;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -69,6 +71,8 @@ public class UserMobileActivityTest {
         ((EditText) screen.findViewById(R.id.text_code)).setText(code.equals("000000") ? "111111" : "000000");
         TestBackend.tap(screen.findViewById(R.id.sign_in_button));
         TestBackend.settle();
+        // the backend's refusal is shown as it says it
+        assertEquals("验证码错误", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertNull(TestBackend.started());
         assertTrue(PreferenceManager.INSTANCE.getUserToken().isEmpty());
 

@@ -240,12 +240,12 @@ final class TeamRoutes extends Routes {
         s.on("GET", A + "/activity/v2/getactivitylist", r -> {
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject a : newestFirst(r.i("team_id") == 0 ? db.all("activities") : db.find("activities", "team_id", r.i("team_id")))) {
-                JsonObject j = activityJson(a, r.uid());
+                JsonObject j = activityJson(a, r);
                 if (r.i("team_id") == 0 ? J.b(j, "is_apply") : (J.i(j, "activity_state") >= 2) == (r.i("type") == 2)) out.add(j);
             }
             return J.page(out, r);
         });
-        s.on("GET", A + "/activity/v2/getactivitydetail", r -> activityJson(activity(r.i("activity_id")), r.uid()));
+        s.on("GET", A + "/activity/v2/getactivitydetail", r -> activityJson(activity(r.i("activity_id")), r));
         s.on("GET", A + "/activity/delactivity", r -> {
             JsonObject a = activity(r.i("team_activity_id"));
             managed(r, J.i(a, "team_id"));
@@ -261,7 +261,7 @@ final class TeamRoutes extends Routes {
         });
         s.on("POST", A + "/activity/v2/signup", r -> {
             JsonObject a = activity(J.i(r.body(), "activity_id"));
-            if (J.i(activityJson(a, r.uid()), "activity_state") >= 2) throw fail("活动已结束");
+            if (J.i(activityJson(a, r), "activity_state") >= 2) throw fail("活动已结束");
             if (J.l(a, "signupEndTime") > 0 && System.currentTimeMillis() > J.l(a, "signupEndTime")) throw fail("报名已截止");
             JsonObject su = db.first("signups", "activity_id", J.i(a, "id"), "user_id", r.uid());
             if (su == null) su = db.add("signups", J.o("activity_id", J.i(a, "id"), "user_id", r.uid(), "created_at", J.now()));
@@ -603,7 +603,7 @@ final class TeamRoutes extends Routes {
         List<JsonObject> acts = newestFirst(db.find("activities", "team_id", id));
         JsonObject latest = null;
         if (!acts.isEmpty()) {
-            JsonObject a = activityJson(acts.get(0), r.uid());
+            JsonObject a = activityJson(acts.get(0), r);
             latest = J.o("title", J.s(a, "title"), "start_time", J.s(a, "start_time"), "end_time", J.s(a, "end_time"),
                     "is_apply", J.b(a, "is_apply"), "thumbnail", J.s(a, "image"), "activity_state", J.i(a, "activity_state"),
                     "applyCount", J.i(a, "applyCount"), "type_name", J.s(a, "activity_type_name"), "activityCount", acts.size(), "id", J.i(a, "id"));
@@ -663,13 +663,13 @@ final class TeamRoutes extends Routes {
         }
     }
 
-    /** TeamActionDetail / TeamActionDownload: the stored event, its state and its sign-ups, seen by viewer. */
-    private JsonObject activityJson(JsonObject a, int viewer) {
+    /** TeamActionDetail / TeamActionDownload: the stored event, its state and its sign-ups, seen by r's user. */
+    private JsonObject activityJson(JsonObject a, Req r) {
         int id = J.i(a, "id");
         long start = ms(a, "startTime", "start_time"), end = ms(a, "endTime", "end_time"), now = System.currentTimeMillis();
         int state = J.b(a, "shut") ? 3 : now < start ? 0 : end > 0 && now > end ? 2 : 1;
         List<JsonObject> sus = db.find("signups", "activity_id", id);
-        JsonObject mine = db.first("signups", "activity_id", id, "user_id", viewer);
+        JsonObject mine = db.first("signups", "activity_id", id, "user_id", r.uid());
         JsonArray avatars = new JsonArray(), photos = new JsonArray();
         for (JsonObject su : sus) avatars.add(J.s(user(J.i(su, "user_id")), "avatar"));
         for (JsonObject p : db.find("photos", "team_activity_id", id)) {
@@ -686,7 +686,7 @@ final class TeamRoutes extends Routes {
                 "signup_start_time", J.s(a, "signup_start_time"), "activity_time", start == 0 ? "" : J.date(start, "yyyy-MM-dd HH:mm"),
                 "lat", J.s(a, "lat"), "lon", J.s(a, "lon"), "is_delete", 0, "activity_type_name", typeName, "audit_status", 1, "limit_num", 0,
                 "activity_state", state, "applyCount", sus.size(), "signup_cout", sus.size(), "is_apply", mine != null,
-                "is_sign", mine != null && J.b(mine, "signed"), "avatars", avatars, "team_photos", photos, "share_url", "",
+                "is_sign", mine != null && J.b(mine, "signed"), "avatars", avatars, "team_photos", photos, "share_url", "http://" + r.host + "/team/activity?team_activity_id=" + id,
                 "cover_image", J.s(a, "image"), "imagev2", J.s(a, "image"), "signUp_name", "", "signUp_value", "",
                 "signUpInfos", mine != null && J.a(mine, "signUpInfos").size() > 0 ? J.a(mine, "signUpInfos") : J.a(a, "signUpInfos")));
         return out;
@@ -697,7 +697,7 @@ final class TeamRoutes extends Routes {
         for (JsonObject a : newestFirst(db.all("activities"))) {
             JsonObject t = db.get("teams", J.i(a, "team_id"));
             if (t == null || (r.i("city_id") > 0 && J.i(t, "city_id") != r.i("city_id"))) continue;
-            JsonObject j = activityJson(a, r.uid());
+            JsonObject j = activityJson(a, r);
             out.add(J.o("team_id", J.i(a, "team_id"), "title", J.s(j, "title"), "activity_state", J.i(j, "activity_state"),
                     "activity_type_name", J.s(j, "activity_type_name"), "team_activity_id", J.i(j, "id"), "image", J.s(j, "image"),
                     "end_time", J.s(j, "end_time"), "start_time", J.s(j, "start_time"), "address", J.s(j, "address"),

@@ -23,7 +23,7 @@ final class UserRoutes extends Routes {
         // Sign-in: the code stands in for the SMS gateway and is only logged.
         s.on("GET", U + "/open/validCode", r -> {
             String phone = r.s("phone");
-            if (phone.isEmpty()) throw new BackendServer.Fail(400, 0, 119997, "请输入手机号");
+            if (phone.isEmpty()) throw fail("请输入手机号");
             String code = String.format("%06d", random.nextInt(1000000));
             db.remove("sms_codes", "phone", phone);
             db.add("sms_codes", J.o("phone", phone, "code", code));
@@ -33,7 +33,7 @@ final class UserRoutes extends Routes {
         s.on("POST", U + "/open/signIn", r -> {
             JsonObject sms = db.first("sms_codes", "phone", r.s("phone"), "code", r.s("valid_code"));
             if (sms == null || System.currentTimeMillis() - J.l(sms, "ctime") > 5 * 60_000L) {
-                throw new BackendServer.Fail(400, 0, 119997, "验证码错误");
+                throw fail("验证码错误");
             }
             db.all("sms_codes").remove(sms);
             JsonObject u = db.first("users", "phone", r.s("phone"));
@@ -50,7 +50,7 @@ final class UserRoutes extends Routes {
         // no user gets a user with no nick_name whose id the phone sign-in sends back as third_party_id.
         s.on("POST", U + "/open/thirdPartyLogin", r -> {
             JsonObject wx = OutsideRoutes.wechatAccount(db, r.s("access_token"), r.s("open_id"));
-            if (wx == null) throw new BackendServer.Fail(400, 0, 0, "微信授权失败");
+            if (wx == null) throw fail("微信授权失败");
             JsonObject u = boundTo(r.s("open_id"));
             if (u != null) return signIn(u);
             if (!wx.has("bind_id")) wx.addProperty("bind_id", UUID.randomUUID().toString().replace("-", ""));

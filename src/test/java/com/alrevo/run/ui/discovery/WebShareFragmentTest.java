@@ -1,7 +1,9 @@
 package com.alrevo.run.ui.discovery;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alrevo.run.MainIndexActivity;
 import com.alrevo.run.R;
@@ -46,5 +48,24 @@ public class WebShareFragmentTest {
         mall.go2Login();
         Intent next = TestBackend.started();
         assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Issue 31: the mall's load-error panel shows only after a load error, says a tap reloads, and a tap does. */
+    @Test
+    public void theLoadErrorPanelShowsOnlyOnAnErrorAndATapReloads() throws Exception {
+        MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", "")).get();
+        TestBackend.settle();
+        WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
+        TextView panel = mall.getView().findViewById(R.id.oauth_warning);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        WebView web = mall.getView().findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "https://mall.runapp.example/");
+        TestBackend.settle();
+        assertEquals("加载失败，点击重新加载", panel.getText().toString());
+        int reloads = shadowOf(web).getReloadInvocations();
+        TestBackend.tap(panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
     }
 }

@@ -3,9 +3,11 @@ package com.alrevo.run.find.ui.action;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,5 +291,26 @@ public class DiscoveryFeedTest {
             if (f instanceof DialogFragment) TestBackend.tap(((DialogFragment) f).getDialog().findViewById(R.id.delete));
         }
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList().isEmpty() ? true : null);
+    }
+
+    /** Job 25 (issue 31): a finger on the 取消 of the feed's delete dialog closes it (the feed listens on text_cancel, not on the cancel beside it). */
+    @Test
+    public void aTouchOnTheFeedsDeleteDialogsCancelClosesIt() throws Exception {
+        TestBackend.signIn("13900002504");
+        post("a moment to keep");
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        TestBackend.tap(row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "a moment to keep").findViewById(R.id.item_dynamic_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = ((DialogFragment) feed.getActivity().getSupportFragmentManager().findFragmentByTag("CommonDialog")).getDialog().getWindow().getDecorView();
+        TextView cancel = window.findViewById(R.id.cancel);
+        assertEquals("取消", cancel.getText().toString());
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        float x = at[0] + cancel.getWidth() / 2f, y = at[1] + cancel.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(feed.getActivity().getSupportFragmentManager().findFragmentByTag("CommonDialog"));
     }
 }

@@ -512,7 +512,7 @@ public class TeamJobsTest {
     /** The event page's share icon offers the share dialog, whose copy entry copies the event's address on the backend. */
     @Test
     public void theEventPageSharesTheEventsAddress() throws Exception {
-        int teamId = TeamTabTest.createTeam("13931009021", "Dune Runners", 30.0, 120.0);
+        int teamId = TeamTabTest.createTeam("13931009021", "Sharing Runners", 30.0, 120.0);
         int actionId = publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
         // the app keeps the router it asked for at launch
         PreferenceManager.INSTANCE.setRouter(ServiceGenerator.INSTANCE.getGeneralService().getRouter("android", "").execute().body().getData());

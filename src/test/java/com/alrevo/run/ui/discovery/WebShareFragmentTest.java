@@ -36,11 +36,16 @@ public class WebShareFragmentTest {
         PreferenceManager.INSTANCE.setRouter(new Gson().fromJson("{\"mall_url\":\"https://mall.runapp.example/\"}", Router.class));
     }
 
-    @Test
-    public void loadsTheMallWithTheTokenAndGo2LoginOpensSignIn() throws Exception {
+    /** The mall tab as the main screen opens it for a web_extra intent. */
+    private static WebShareFragment openMall() throws Exception {
         MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", "")).get();
         TestBackend.settle();
-        WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
+        return (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
+    }
+
+    @Test
+    public void loadsTheMallWithTheTokenAndGo2LoginOpensSignIn() throws Exception {
+        WebShareFragment mall = openMall();
         WebView web = mall.getView().findViewById(R.id.web_view);
         assertEquals("https://mall.runapp.example/?token=" + PreferenceManager.INSTANCE.getUserToken(), shadowOf(web).getLastLoadedUrl());
 
@@ -53,9 +58,7 @@ public class WebShareFragmentTest {
     /** Issue 31: the mall's load-error panel shows only after a load error, says a tap reloads, and a tap does. */
     @Test
     public void theLoadErrorPanelShowsOnlyOnAnErrorAndATapReloads() throws Exception {
-        MainIndexActivity main = TestBackend.openMain(new Intent().putExtra("web_extra", "")).get();
-        TestBackend.settle();
-        WebShareFragment mall = (WebShareFragment) main.getSupportFragmentManager().findFragmentByTag(WebShareFragment.class.getName());
+        WebShareFragment mall = openMall();
         TextView panel = mall.getView().findViewById(R.id.oauth_warning);
         assertEquals(View.GONE, panel.getVisibility());
 

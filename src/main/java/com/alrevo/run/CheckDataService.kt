@@ -96,6 +96,10 @@ class CheckDataService : Service() {
                             + aMapLocation.errorInfo)
 
                     applyDefaultRegion()
+
+                    location = aMapLocation
+                    locationDone = true
+                    bindChecked()
                 }
                 //单次定位结束后释放定位客户端
                 locationClient.stopLocation()
@@ -123,8 +127,8 @@ class CheckDataService : Service() {
         CrashReport.putUserData(this, "checkDone", "check loc:$locationDone | db:$dbDone")
         CommonUtils.logMessage("check loc:$locationDone | db:$dbDone", tag)
         // Both callbacks call this, and only the one that finishes last gets past this check. On a
-        // failed fix locationDone stays false, so nothing here runs and the default region written
-        // by applyDefaultRegion stays in place.
+        // failed fix adCode stays blank, so the default region written by applyDefaultRegion stays
+        // in place.
         if (dbDone && locationDone) {
 
             // These checks only show a message. Resolution still goes by adcode below.
@@ -269,6 +273,7 @@ class CheckDataService : Service() {
                 .enqueue(object : Callback<Resp<Resp.RegionData>> {
                     override fun onFailure(call: Call<Resp<Resp.RegionData>>, t: Throwable) {
                         CommonUtils.logError(t, tag)
+                        useLocalRegionData()
                     }
 
                     override fun onResponse(call: Call<Resp<Resp.RegionData>>, response: Response<Resp<Resp.RegionData>>) {
@@ -276,6 +281,8 @@ class CheckDataService : Service() {
                             response.body()?.let {
                                 if (it.code == 1) {
                                     storeRegionData(it.data)
+                                } else {
+                                    useLocalRegionData()
                                 }
                             }
                         } else {
@@ -289,6 +296,13 @@ class CheckDataService : Service() {
                         }
                     }
                 })
+    }
+
+    private fun useLocalRegionData() {
+        if (regionDao.countOf() > 0) {
+            dbDone = true
+            bindChecked()
+        }
     }
 
     override fun onDestroy() {

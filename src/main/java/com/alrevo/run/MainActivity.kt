@@ -81,6 +81,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
     private var animOut: AnimatorSet? = null
     private var animIn: AnimatorSet? = null
     private var isHeaderFlipped = false
+    private var isFlipCycleStopped = false
     private lateinit var mThemeHelper: ThemeLoader
     private var eventMsg: EventMsg? = null
     private var joinNewTeam: Boolean = false
@@ -103,7 +104,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
                 // TIME_TICK arrives once a minute, so matching on the formatted time picks fixed
                 // minutes. For example, 13:00:00, 13:59:00, 23:58:00 and 23:59:00 each save the
                 // app step plus the server step with type 1.
-                if (format.contains("23:59:00") || format.contains("23:58:00") || format.contains(":00:00") || (format.contains(":59:00") && !format.contains("00:00:00"))) {
+                if (!format.contains(" 00:00:00") && (format.contains("23:59:00") || format.contains("23:58:00") || format.contains(":00:00") || (format.contains(":59:00") && !format.contains("00:00:00")))) {
                     saveTodayStep(eventMsg!!.currentStep + eventMsg!!.severStep, 1)
                 }
                 // saveTodayStep refreshes todayDate. So on a tick where the save above ran, this
@@ -392,7 +393,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
     private fun registerTimeReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_TIME_TICK)
-        intentFilter.addAction(Intent.ACTION_DATE_CHANGED)
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
         registerReceiver(timeReceiver, intentFilter)
     }
 
@@ -470,7 +471,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
         // 两种翻牌动画每 8 秒交替一次
         CommonUtils.runDelayed(8000) {
-            startIdleAnimation()
+            if (!isFlipCycleStopped) startIdleAnimation()
         }
 
         isHeaderFlipped = false
@@ -499,7 +500,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
         }
 
         CommonUtils.runDelayed(8000) {
-            startActiveAnimation()
+            if (!isFlipCycleStopped) startActiveAnimation()
         }
 
         isHeaderFlipped = true
@@ -533,16 +534,16 @@ class MainActivity : BaseActivity(), ObjectCallback {
                 val title = intent.getStringExtra("title")
                 val abstractContent = intent.getStringExtra("abstract_content")
                 val coverItem = intent.getStringExtra("cover_item")
-                val messageType = intent.getStringExtra("message_type").toInt()
+                val messageType = intent.getStringExtra("message_type")?.toIntOrNull()
                 val id = intent.getStringExtra("id")
                 // Only URLs starting with http in any case, which includes https, are opened;
                 // anything else is dropped.
-                if (url.isNotEmpty() && url.startsWith("http", true)) {
+                if (!url.isNullOrEmpty() && url.startsWith("http", true)) {
                     val intent = Intent(this, WebViewActivity::class.java)
                     intent.putExtra("web_title", title)
                     intent.putExtra("url_data", url)
                     intent.putExtra("abstract_content", abstractContent)
-                    intent.putExtra("message_type", messageType)
+                    if (messageType != null) intent.putExtra("message_type", messageType)
                     intent.putExtra("cover_item", coverItem)
                     // messageType 2 adds an official event id with type 3, and 3 adds an official
                     // news id with type 4. Other values pass only the common extras.
@@ -705,6 +706,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
         EventBus.getDefault().unregister(this)//反注册粘性事件
 
         unregisterReceiver(timeReceiver)
+        isFlipCycleStopped = true
 
     }
 

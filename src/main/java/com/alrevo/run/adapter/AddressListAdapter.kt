@@ -87,11 +87,11 @@ class AddressListAdapter : RecyclerView.Adapter<AddressListAdapter.AddressViewHo
      */
     fun addAddresses(list: List<AddressBean>) {
 
-        // The first default entry wins. Its index is counted within list, not within addresses. If
+        // The first default entry wins. Its index is counted within addresses, after the existing entries. If
         // no entry is default, selectedIndex keeps its previous value.
         for ((index, addressBean) in list.withIndex()) {
             if (addressBean.isDefault) {
-                selectedIndex = index
+                selectedIndex = addresses.size + index
                 break
             }
         }

@@ -49,9 +49,9 @@ class CoverPersonAdapter2 : RecyclerView.Adapter<CoverPersonAdapter2.CoverPerson
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CoverPersonViewHolder {
-        // Inflated with a null parent, so the root view's layout_ attributes from the XML are not
-        // applied.
-        val inflate = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_cover_show_item, null, false)
+        // Inflated against the parent without attaching, so the root view's layout_ attributes
+        // from the XML are applied.
+        val inflate = LayoutInflater.from(parent!!.context).inflate(R.layout.layout_cover_show_item, parent, false)
         return CoverPersonViewHolder(inflate)
     }
 

@@ -68,11 +68,11 @@ class FollowPersonAdapter : RecyclerView.Adapter<FollowPersonAdapter.FollowPerso
         }
 
         fun bindViews(view: View?) {
-            headIcon = view!!.findViewById(R.id.iv_person_icon) as ImageView
-            sexIcon = view.findViewById(R.id.iv_person_sex) as ImageView
-            teamNameText = view.findViewById(R.id.tv_person_name) as TextView
-            teamDescText = view.findViewById(R.id.tv_person_desc) as TextView
-            durationView = view.findViewById(R.id.v_during) as View
+            headIcon = view!!.findViewById<ImageView>(R.id.iv_person_icon)
+            sexIcon = view.findViewById<ImageView>(R.id.iv_person_sex)
+            teamNameText = view.findViewById<TextView>(R.id.tv_person_name)
+            teamDescText = view.findViewById<TextView>(R.id.tv_person_desc)
+            durationView = view.findViewById<View>(R.id.v_during)
         }
     }
 

@@ -47,10 +47,11 @@ class MessageAdapter(private var items: Array<Message>, private val itemClick: (
     }
 
     fun bindHolder(holder: MessageViewHolder?, position: Int) {
-        // The last row asks for more instead of being bound. loadMoreAction runs each time this
-        // row is bound, so repeated binding calls it repeatedly.
+        // The last row asks for more; without the footer it is a message and is bound too.
+        // loadMoreAction runs each time this row is bound, so repeated binding calls it repeatedly.
         if (hasMore && position == itemCount - 1) {
             loadMoreAction()
+            if (finished) holder?.bindMessage(items[position])
         } else {
             // The footer position lies past the end of items, so it gets an empty Message. Only
             // the holder's viewType decides what the footer shows.
@@ -124,6 +125,7 @@ class MessageAdapter(private var items: Array<Message>, private val itemClick: (
                         itemView.findViewById<TextView>(R.id.btn_request).setOnClickListener { }
                     }
                     "verify" -> {
+                        itemView.findViewById<TextView>(R.id.btn_request).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.btn_request).text = itemView.context.getString(R.string.txt_verify)
                         itemView.findViewById<TextView>(R.id.btn_request).setTextColor(ResourcesCompat.getColor(itemView.context.resources, R.color.gray_text_color, itemView.context.theme))
                         itemView.findViewById<TextView>(R.id.btn_request).setBackgroundResource(0)

@@ -49,7 +49,7 @@ class NearbyFriendAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Padding is set in every branch because holders are recycled; an end padding left from an
         // earlier last item would otherwise stay. Example: with 3 items, positions 0 and 1 get
         // 15dp at the start only, and position 2 gets 15dp at both ends.
-        if (position == 0) {//第一个左边距15
+        if (position == 0 && position + 1 != itemCount) {//第一个左边距15
             holder?.containerLayout?.setPadding(UiUtils.dpToPx(15f), 0, 0, 0)
         } else if (position + 1 == itemCount) {//最后一个右边边距15
             holder?.containerLayout?.setPadding(UiUtils.dpToPx(15f), 0, UiUtils.dpToPx(15f), 0)

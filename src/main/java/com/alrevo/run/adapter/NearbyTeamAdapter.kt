@@ -63,13 +63,13 @@ class NearbyTeamAdapter(private var dataList: Array<Team.NearBy>,
     }
 
     fun bindItem(holder: TeamViewHolder?, position: Int) {
-        // Binding the last row while more data is available triggers onLoadMore instead of binding
-        // it. This can fire each time that row is rebound.
-        if (moreAvaliablie && position == itemCount - 1) {
+        // Binding the last row, when it is not a team row, while more data is available triggers
+        // onLoadMore instead of binding it. This can fire each time that row is rebound.
+        if (moreAvaliablie && position == itemCount - 1 && getItemViewType(position) != TYPE_ITEM) {
             onLoadMore.invoke()
-        } else if (position == 0 || position == itemCount - 1) {
+        } else if (getItemViewType(position) != TYPE_ITEM) {
             holder?.bind(Team.NearBy())
-        } else if (position in 1..itemCount-2) {
+        } else if (position in 1..itemCount-1) {
             // Row 0 is the header, so item rows are shifted by one into dataList.
             holder?.bind(dataList[position - 1])
         }
@@ -104,7 +104,7 @@ class NearbyTeamAdapter(private var dataList: Array<Team.NearBy>,
      * While loading with no data, only header and status rows exist (2). After updateData clears
      * loading, the count is header + items + footer, e.g. 5 teams give 7 rows.
      */
-    override fun getItemCount() = if(loading && dataList.isEmpty()){2} else if(loading) {dataList.size} else {dataList.size + 2}
+    override fun getItemCount() = if(loading && dataList.isEmpty()){2} else if(loading) {dataList.size + 1} else {dataList.size + 2}
 
     override fun getItemViewType(position: Int) = when {
         position == 0 -> TYPE_HEADER
@@ -171,7 +171,7 @@ class NearbyTeamAdapter(private var dataList: Array<Team.NearBy>,
                 }
             } else if(viewType == TYPE_STATUS) {
                 itemView.findViewById<ProgressLayout>(R.id.layout_status).visibility = View.VISIBLE
-                itemView.findViewById<LinearLayout>(R.id.layout_status_loading_fail).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.layout_status_loading_fail).visibility = if (loading) View.GONE else View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.layout_status_loading_fail).setOnClickListener {
                     reload()
                 }

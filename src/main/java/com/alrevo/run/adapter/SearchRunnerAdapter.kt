@@ -87,7 +87,7 @@ class SearchRunnerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): SearchRunnerViewHolder {
-        return SearchRunnerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_search_runner_list_item, null, false))
+        return SearchRunnerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_search_runner_list_item, parent, false))
     }
 
     override fun getItemCount(): Int {

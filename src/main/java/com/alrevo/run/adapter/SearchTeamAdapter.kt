@@ -91,7 +91,7 @@ class SearchTeamAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun inflateViewHolder(parent: ViewGroup, viewType: Int): TeamViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_team_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_team_item, parent, false)
         return TeamViewHolder(view)
     }
 

@@ -17,6 +17,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -72,6 +73,7 @@ interface ChatService {
     @POST("/wm-chat-web/wmapp/chat/curfews/delete")
     fun curfewsDelete(@Query("curfewId") id: Int): Call<Resp<JSONObject>>
 
+    @FormUrlEncoded
     @POST("/api/v1/chat/curfews/{id}/update")
     fun curfewsUpdate(@Path("id") id: Int, @Field("start_time") start: Long, @Field("end_time") end: Long): Call<Resp<String>>
 

@@ -162,6 +162,7 @@ object ServiceGenerator {
      * Every call rebuilds the client and Retrofit from the shared builders and stores the result
      * in retrofit, so retrofitInstance always reflects the most recent call.
      */
+    @Synchronized
     private fun <S> createService(serviceClass: Class<S>, token: String): S {
 
         Log.d(TAG, "createService: ${serviceClass}")
@@ -187,9 +188,10 @@ object ServiceGenerator {
     }
 
     /**
-     * Retrofit is rebuilt only when listener is non-null, with a client from ClientConfigFactory.
-     * With a null listener the service comes from the last built Retrofit.
+     * Retrofit is rebuilt on every call. With a non-null listener it uses a client from
+     * ClientConfigFactory that carries the token; with a null listener, one from the shared builder.
      */
+    @Synchronized
     fun <T> createService(tClass: Class<T>, token: String, listener: ProgressListener?): T {
 
         clientBuilder.interceptors().clear()
@@ -201,12 +203,14 @@ object ServiceGenerator {
         if (listener != null) {
 
 
-            retrofit = retrofitBuilder.client(ClientConfigFactory.createClient(listener)).build()
+            retrofit = retrofitBuilder.client(ClientConfigFactory.createClient(listener).newBuilder()
+                    .addInterceptor(AuthInterceptor(token)).build()).build()
 
+        } else {
+            retrofit = retrofitBuilder.client(clientBuilder.build()).build()
         }
 
-        // Throws if no Retrofit has been built yet, for example on a null listener before any
-        // other createService call.
+        // Throws if no Retrofit has been built.
         return retrofit?.create(tClass) ?: throw NullPointerException()
 
     }
@@ -305,7 +309,7 @@ object ServiceGenerator {
                 val applicationInfo = packageManager.getApplicationInfo(context.packageName,
                         PackageManager.GET_META_DATA)
                 if (applicationInfo != null && applicationInfo.metaData != null) {
-                    channelName = applicationInfo.metaData.get("UMENG_CHANNEL").toString()
+                    channelName = applicationInfo.metaData.get("UMENG_CHANNEL")?.toString()
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {

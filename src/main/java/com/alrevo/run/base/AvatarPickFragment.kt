@@ -74,6 +74,12 @@ open class AvatarPickFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity = getActivity() as BaseActivity
+        savedInstanceState?.getString("photoFile")?.let { photoFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photoFile", it.path) }
     }
 
     override fun onResume() {
@@ -200,7 +206,7 @@ open class AvatarPickFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == photoRequestCode && resultCode == Activity.RESULT_OK) {
-            if (photoFile!!.exists()) {
+            if (photoFile?.exists() == true) {
                 compressAndSave(photoFile!!.path)
                 CommonUtils.logMessage(photoFile!!.path, TAG)
             }
@@ -228,6 +234,7 @@ open class AvatarPickFragment : BaseFragment() {
             compressed
         }
         val resultPath = saveBitmapToFile(bitmap)
+        if (resultPath.isEmpty()) return
         CommonUtils.logMessage(resultPath, TAG)
         onImageResult(resultPath)
     }
@@ -243,8 +250,10 @@ open class AvatarPickFragment : BaseFragment() {
             out.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            return ""
         }
 
         return file.path
@@ -332,6 +341,9 @@ open class AvatarPickFragment : BaseFragment() {
                             val pathList = intent.getStringArrayListExtra("pathList")
                             listener?.onTeamPhotosUploaded(pathList)
                         }
+                    } else if (intent.hasExtra("isSuccess")) {
+                        activity.showProgress(false)
+                        activity.handleApiError(null)
                     }
                 }
             }

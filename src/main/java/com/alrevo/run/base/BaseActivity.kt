@@ -355,11 +355,11 @@ open class BaseActivity : AppCompatActivity() {
         if (this.isFinishing) {
             return
         }
-        // an already showing dialog is dismissed even when show is requested
+        // an already showing dialog stays up when show is requested
         if (show && !progressDialog.isShowing) {
             progressDialog.setDismissable(cancelable)
             progressDialog.show()
-        } else {
+        } else if (!show) {
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()
             }
@@ -421,7 +421,7 @@ open class BaseActivity : AppCompatActivity() {
         if (statusDialog == null) {
             statusDialog = statusBuilder!!.setMessage(resp.msg)
                     .setSingleButton("好的",  View.OnClickListener {
-                        alertDialog?.dismiss()
+                        statusDialog?.dismiss()
                         // The button goes back to MainIndexActivity, clearing the activities above
                         // it, and then finishes this one.
                         val intent = Intent(this, MainIndexActivity::class.java)
@@ -643,9 +643,9 @@ open class BaseActivity : AppCompatActivity() {
 
     private fun allPermissionsGranted(grantResults: IntArray): Boolean {
         val not = PackageManager.PERMISSION_DENIED
-        // An empty grantResults, which happens when the request is interrupted, counts as all
+        // An empty grantResults, which happens when the request is interrupted, counts as not
         // granted.
-        return !grantResults.contains(not)
+        return grantResults.isNotEmpty() && !grantResults.contains(not)
     }
 
     /**
@@ -693,7 +693,7 @@ open class BaseActivity : AppCompatActivity() {
             // not called.
             if (role != user!!.role.toString()) {
                 fetchProfile {
-                    onUser(user!!)
+                    onUser(it)
                 }
             }
         }
@@ -808,7 +808,13 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the toast and dismisses the last alert dialog, so neither outlives this window.
+        // Cancels the toast and dismisses the dialogs, so none outlives this window.
+        reloginDialog?.dismiss()
+        resultDialog?.dismiss()
+        statusDialog?.dismiss()
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
+        }
         if (messageToast != null) {
             messageToast!!.cancel()
             messageToast = null

@@ -164,7 +164,7 @@ open class BaseApplication : MultiDexApplication() {
         override fun dealWithCustomAction(context: Context?, msg: UMessage?) {
             val intent: Intent?
             CommonUtils.logMessage("dealWithCustomAction > $msg" ,appTag)
-            if (!msg!!.extra.isEmpty()) {
+            if (msg!!.extra?.isNotEmpty() == true) {
                 CommonUtils.logMessage("dealWithCustomAction extra > ${msg.extra}",appTag)
             }
             var isBackground = true
@@ -194,7 +194,7 @@ open class BaseApplication : MultiDexApplication() {
                     } else {
                         intent.setClass(this@BaseApplication, MainIndexActivity::class.java)
                     }
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                     startTarget(isBackground, intent)
                 } else {
@@ -208,7 +208,7 @@ open class BaseApplication : MultiDexApplication() {
                                 intent.setClass(this@BaseApplication, MainIndexActivity::class.java)
                             }
                             intent.putExtra("to_act", "msg_main")
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("from_push", true)
                             startTarget(isBackground, intent)
                         }
@@ -223,7 +223,7 @@ open class BaseApplication : MultiDexApplication() {
                                 intent.setClass(this@BaseApplication, MainIndexActivity::class.java)
                             }
                             intent.putExtra("to_act", "msg_run")
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("from_push", true)
                             startTarget(isBackground, intent)
                         }
@@ -260,7 +260,7 @@ open class BaseApplication : MultiDexApplication() {
                                     msg.extra.get("url") + "&token=" + PreferenceManager.userToken)
                             }
                             intent.putExtra("to_act", "msg_url")
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("from_push", true)
                             startTarget(isBackground, intent)
                         }
@@ -278,7 +278,7 @@ open class BaseApplication : MultiDexApplication() {
                                 intent.putExtra("url_data", msg.extra.get("url"))
                             }
 
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("from_push", true)
                             intent.putExtra("to_act", "msg_market")
                             startTarget(isBackground, intent)
@@ -294,7 +294,7 @@ open class BaseApplication : MultiDexApplication() {
                 } else {
                     intent.setClass(this@BaseApplication, MainIndexActivity::class.java)
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startTarget(isBackground, intent)
             }
 

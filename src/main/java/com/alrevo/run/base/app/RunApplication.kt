@@ -176,7 +176,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                         }
                         // NEW_TASK is needed because startActivity is called on the Application
                         // context, not an Activity.
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -189,7 +189,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         }
                         intent.putExtra("to_act", "message")
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -205,7 +205,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                         // The extra is passed as is, so "moment_id" is null when the push lacks
                         // it.
                         intent.putExtra("moment_id", msg?.extra?.get("moment_id"))
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -218,7 +218,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         }
                         intent.putExtra("to_act", "friends")
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -231,7 +231,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         }
                         intent.putExtra("to_act", "sport")
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -245,7 +245,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                         }
                         intent.putExtra("to_act", "web")
                         intent.putExtra("url", msg?.extra?.get("url"))
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra("from_push", true)
                         this@RunApplication.startActivity(intent)
                     }
@@ -260,7 +260,7 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                     intent.setClass(this@RunApplication, SplashScreenActivity::class.java!!)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 this@RunApplication.startActivity(intent)
             }
         }

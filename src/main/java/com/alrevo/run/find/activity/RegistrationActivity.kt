@@ -71,6 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -647,7 +648,6 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
             var imgName = CommonUtils.formatDateTime(System.currentTimeMillis())
             if (TextUtils.isEmpty(imgName)) {
                 imgName = SystemClock.currentThreadTimeMillis().toString()
-                return@setOnClickListener
             }
             val externalStorageDirectory = Environment.getExternalStorageDirectory()
             saveViewAsImage(externalStorageDirectory.getAbsolutePath() + "/" + imgName + ".jpg", true, shareRegistrationCard ?: return@setOnClickListener)
@@ -668,11 +668,21 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         if (file.exists()) {
             file.delete()
         }
-        val out = FileOutputStream(file)
+        val out = try {
+            FileOutputStream(file)
+        } catch (e: IOException) {
+            recycleBitmap(bitmap)
+            return
+        }
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush()
-            out.close()
+            try {
+                out.flush()
+                out.close()
+            } catch (e: IOException) {
+                recycleBitmap(bitmap)
+                return
+            }
             if (isShowLog) showMessageToast("保存至本地成功")
             val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
             val uri = Uri.fromFile(file)

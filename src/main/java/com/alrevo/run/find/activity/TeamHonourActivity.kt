@@ -58,6 +58,7 @@ class TeamHonourActivity : BaseActivity(), TeamMedalContract.TeamMedalView {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
+            return
         }
         detail = details!!
         setupToolbar()

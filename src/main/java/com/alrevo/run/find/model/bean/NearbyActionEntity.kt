@@ -14,4 +14,4 @@ data class NearbyActionEntity(
     var start_time: String="",
     var address: String="",
     var signup_cout: Int=0
-)
+) : java.io.Serializable

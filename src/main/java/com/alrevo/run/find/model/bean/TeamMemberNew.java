@@ -97,10 +97,13 @@ public class TeamMemberNew implements Comparable<TeamMemberNew>{
             return 1;
         } else if (getHeaderWord().equals("☆")
                 && tmn.getHeaderWord().equals("☆")) {
-            if(role == 1) {
+            if(role == 1 && tmn.role != 1) {
                 return -1;
             }
-            return 1;
+            if(tmn.role == 1 && role != 1) {
+                return 1;
+            }
+            return getPinYin().compareToIgnoreCase(tmn.getPinYin());
         } else {
             return getPinYin().compareToIgnoreCase(tmn.getPinYin());
         }

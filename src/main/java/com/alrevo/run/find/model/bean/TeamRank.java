@@ -9,7 +9,7 @@ public class TeamRank implements Serializable{
     public MineRank my;
     public OfficialEventList<MemberRank> rank;
 
-    public class MineRank {
+    public class MineRank implements Serializable {
         public int no;
         public double distance;
         public String avatar;

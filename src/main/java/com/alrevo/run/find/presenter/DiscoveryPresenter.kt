@@ -104,7 +104,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
      */
     private fun loadNativeAds() {
         // 屏幕宽度减去 36dp 作为广告宽度
-        val adWidth = UiUtils.dpToPx((UiUtils.getScreenWidth(BaseApplication.getCurrentActivity()) - UiUtils.dpToPx(36f)).toFloat())
+        val adWidth = UiUtils.pxToDp(UiUtils.getScreenWidth(BaseApplication.getCurrentActivity()) - UiUtils.dpToPx(36f))
         val posId = "n1"
         b_2.a().a(BaseApplication.getCurrentActivity(), posId, adWidth.toFloat(), 3, object : b_2.j {
             override fun onAdLoad(list: List<b_2.i>?) {

@@ -124,7 +124,7 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
                 } else {
                     // Only a non-empty photo list reaches showTeamPhotos.
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        if (response.body()!!.data?.list!!.isNotEmpty()) {
+                        if (response.body()!!.data?.list?.isNotEmpty() == true) {
                             view?.showTeamPhotos(response.body()!!.data!!.list)
                         }
                     }

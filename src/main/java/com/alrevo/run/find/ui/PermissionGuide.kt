@@ -20,8 +20,8 @@ class PermissionGuide {
 
     companion object {
         /**
-         * One shared instance holds the activity that was current when it was created, hence the
-         * lint suppression.
+         * One shared instance holds the activity that was current when its steps were last built,
+         * hence the lint suppression.
          */
         @SuppressLint("StaticFieldLeak")
         private var instance: PermissionGuide = PermissionGuide()
@@ -30,8 +30,8 @@ class PermissionGuide {
     }
 
     init {
-        // Captured once. If no activity is current at that point, every context!! in buildSteps
-        // throws.
+        // Captured again on each buildSteps. If no activity is current at that point, every
+        // context!! in buildSteps throws.
         context = BaseApplication.getCurrentActivity()
         steps = ArrayList()
     }
@@ -41,6 +41,7 @@ class PermissionGuide {
         val step2 = FloatingWindowController()
         val step3 = FloatingWindowController()
         val step4 = FloatingWindowController()
+        context = BaseApplication.getCurrentActivity()
         // Cleared first so calling buildSteps again does not stack duplicate steps.
         steps!!.clear()
         // List indexes 0..3 hold step1..step4. stepOne..stepThree are indexes 1..3, so each "next"
@@ -103,6 +104,7 @@ class PermissionGuide {
                         dismissSteps()
                         // open settings
                         openSettings()
+                        context = null
                     }
                 })
         steps!!.add(step1)

@@ -94,11 +94,11 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
     override fun showError(resp: Resp<*>?) {
         dataLoaded2 = false
-        view!!.findViewById<SmartRefreshLayout>(R.id.srf).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.srf)?.finishRefresh()
     }
 
     override fun showAction(resp: Resp<ActionBean>) {
-        if (activity == null || activity.isFinishing) return
+        if (activity == null || activity.isFinishing || view == null) return
 
         dataLoaded2 = true
         view!!.findViewById<SmartRefreshLayout>(R.id.srf).finishRefresh()

@@ -43,7 +43,7 @@ class CountryRankFragment : BaseFragment(), CountryRankContract.CountryRankView 
         type = arguments!!.getInt("TYPE", 0)
 
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val root = LayoutInflater.from(context).inflate(R.layout.fragment_country_rank, container, false)
         loadFailureView = NetErrorController(root.findViewById(R.id.ll_net_error),
                 root.findViewById(R.id.fragment_country_rank_content))

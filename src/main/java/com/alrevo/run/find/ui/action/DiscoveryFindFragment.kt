@@ -1209,7 +1209,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
             newsFragments.add(temp) // 每个fragment 绑定 title
             titles.add(data[index].name!!)
         }
-        newsViewPager.adapter = DiscoveryPagerAdapter(activity!!.supportFragmentManager!!)
+        newsViewPager.adapter = DiscoveryPagerAdapter(childFragmentManager)
         // The pager keeps two pages on each side of the current one alive.
         newsViewPager.offscreenPageLimit = 2
         newsTab.setViewPager(newsViewPager, titles.toTypedArray())

@@ -348,7 +348,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
                             var duration = 0L
                             // The frame delays are summed so the update message fires when the
                             // animation has played through.
-                            for (i in 0..frameCount) {
+                            for (i in 0 until frameCount) {
                                 duration += decoder.getDelay(i)
                             }
                             handler.sendEmptyMessageDelayed(likeMessageWhat, duration)

@@ -448,7 +448,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                                 val decoder = anim.decoder
                                 var time = 0L
                                 val frameCount = anim.frameCount
-                                for (i in 0..frameCount) {
+                                for (i in 0 until frameCount) {
                                     time += decoder.getDelay(i).toLong()
                                 }
                                 // The row is marked praised only after this delay, in
@@ -627,6 +627,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                         activity.mHeaderSort?.text = "按时间排序"
                         header_mine.text = "按时间排序"
                         sortType = 1
+                        page = 1
                         loadPage()
                     }
                     sortPopup?.dismiss()
@@ -636,6 +637,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                         activity.mHeaderSort?.text = "按热度排序"
                         header_mine.text = "按热度排序"
                         sortType = 0
+                        page = 1
                         loadPage()
                     }
                     sortPopup?.dismiss()

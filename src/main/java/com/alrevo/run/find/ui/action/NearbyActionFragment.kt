@@ -148,6 +148,7 @@ class NearbyActionFragment : BaseFragment(), NearbyActionContract.NearbyActionVi
                 // A full first page clears any earlier no-more-data flag. This lets load-more work
                 // again after a refresh or a filter change.
                 pull_to_refresh?.resetNoMoreData()
+                pull_to_refresh?.finishRefresh()
                 mLoadFailure.showState(-1)
                 adapter?.setData(list)
             }
@@ -332,6 +333,7 @@ class NearbyActionFragment : BaseFragment(), NearbyActionContract.NearbyActionVi
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
         super.onDestroyView()
     }
 

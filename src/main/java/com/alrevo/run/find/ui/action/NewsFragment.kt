@@ -185,6 +185,9 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
             return
         }
         (activity as BaseActivity).handleApiError(errorResp)
+        if (page > 1) {
+            page--
+        }
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
         view?.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.visibility = View.VISIBLE
         loadFailure.showState(-1)

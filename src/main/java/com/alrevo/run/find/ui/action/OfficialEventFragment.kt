@@ -73,13 +73,19 @@ class OfficialEventFragment : BaseFragment(), DiscoveryActionListContract.Discov
                 apiService.authApi().getAuthCode()
                         .enqueue(object : Callback<Resp<Resp.AuthCode>> {
                             override fun onFailure(call: Call<Resp<Resp.AuthCode>>?, t: Throwable?) {
+                                if (!isAdded) return
                                 showToast(getString(R.string.txt_api_error))
                             }
 
                             override fun onResponse(call: Call<Resp<Resp.AuthCode>>?, response: Response<Resp<Resp.AuthCode>>?) {
+                                if (!isAdded) return
                                 if (response != null && response.isSuccessful && response.body() != null) {
                                     val resp = response.body()!!
-                                    val authCode = resp.data!!
+                                    val authCode = resp.data
+                                    if (authCode == null) {
+                                        showToast(getString(R.string.txt_api_error))
+                                        return
+                                    }
                                     val requestUrl = if (action.event_url.indexOf("?") == -1) {
                                         action.event_url + "?auth_code=" + authCode.auth_code
                                     } else {

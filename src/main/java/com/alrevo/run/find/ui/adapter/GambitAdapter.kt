@@ -44,6 +44,7 @@ class GambitAdapter(private val context: Context, private val data: ArrayList<Ac
         if (position == 0) {
             val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
             params.leftMargin = UiUtils.dpToPx(15F)
+            params.rightMargin = 0
             holder.itemView.layoutParams = params
         } else if (position == data.size - 1) {
             val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
@@ -53,6 +54,7 @@ class GambitAdapter(private val context: Context, private val data: ArrayList<Ac
         } else {
             val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
             params.leftMargin = UiUtils.dpToPx(10F)
+            params.rightMargin = 0
             holder.itemView.layoutParams = params
         }
         val entity = data[position]

@@ -56,6 +56,7 @@ class NearbyActionAdapter(private val context: Context,
         } else {
             val params = holder.itemView.layoutParams as RecyclerView.LayoutParams
             params.leftMargin = UiUtils.dpToPx(10F)
+            params.rightMargin = 0
             holder.itemView.layoutParams = params
         }
         val entity = items[position]

@@ -53,6 +53,7 @@ class OfficialEventAdapter(private val context: Context, val itemClick: (Discove
         when(event.competitionType){
             0->{
                 holder.container.visibility=View.GONE
+                holder.timeNum.visibility=View.GONE
                 Glide
                         .with(context)
                         .load(event.cover_origin)

@@ -83,7 +83,7 @@ class TeamActivityAdapter(private val mContext: Context, private val onContainer
         holder.title.text = item.title
         // An applyCount of 12 shows "12人报名".
         holder.people.text = String.format("%s人报名", item.applyCount)
-        if (item.type_name.toString().isNullOrEmpty()) {
+        if (item.type_name?.toString().isNullOrEmpty()) {
             // INVISIBLE rather than GONE keeps the tag's space, so rows line up whether or not a
             // type is shown.
             holder.type.visibility = View.INVISIBLE

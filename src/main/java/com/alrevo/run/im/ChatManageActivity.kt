@@ -192,7 +192,7 @@ class ChatManageActivity : BaseActivity() {
                     }
                 } else {
                     val msg = if (response != null) {
-                        if (!response.body()!!.message.isNullOrEmpty()) response.body()!!.msg else getString(R.string.txt_api_error)
+                        if (!response.body()?.message.isNullOrEmpty()) response.body()!!.msg else getString(R.string.txt_api_error)
                     } else {
                         getString(R.string.txt_api_error)
                     }

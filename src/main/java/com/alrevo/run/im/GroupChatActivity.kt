@@ -99,6 +99,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
 
         if (SessionHolder.session.groupChatId().isBlank()) {
             finish()
+            return
         }
 
         // The second argument asks RongIM to cache what the provider returns. Lookups go through
@@ -203,6 +204,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
                     // keep using the placeholder for unknown ids.
                     if (response.body()!!.data != null && response.body()!!.code == 1) {
                         members = response.body()!!.data!!
+                        members.forEach { RongIM.getInstance().refreshUserInfoCache(UserInfo(it.id, it.nick_name, Uri.parse(it.avatar))) }
                     }
                 }
             }
@@ -243,10 +245,8 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
 
                 if (response != null && response.isSuccessful && response.body()!!.code == 1) {
                     gagged = response.body()!!.data!!.is_gag
-                    if (gagged) {
-                        findViewById<View>(R.id.txt_rc_chat_gag).visibility = if (gagged) View.VISIBLE else View.GONE
-                        findViewById<View>(R.id.rc_extension).visibility = if (gagged) View.GONE else View.VISIBLE
-                    }
+                    findViewById<View>(R.id.txt_rc_chat_gag).visibility = if (gagged) View.VISIBLE else View.GONE
+                    findViewById<View>(R.id.rc_extension).visibility = if (gagged) View.GONE else View.VISIBLE
                 } else if (response != null) {
                     handleRespError(response.body())
                 }
@@ -292,9 +292,9 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
                 // 跨天
 
                 //0点---结束
-                (target > 0) && (target < tmpStartVal )||
+                (target >= 0) && (target <= tmpStartVal )||
                 // 开始---24点
-                        ((target > tmpEndVal) && (target < (23 * 60 + 59)))
+                        ((target >= tmpEndVal) && (target <= (23 * 60 + 59)))
 
 
             }
@@ -472,6 +472,13 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
         loadCurfew()
         checkGagStatus()
 
+    }
+
+    override fun onDestroy() {
+        RongIM.getInstance().setSendMessageListener(null)
+        RongMentionManager.getInstance().setMentionedInputListener(null)
+        RongIM.setConversationBehaviorListener(null)
+        super.onDestroy()
     }
 
     /**

@@ -186,6 +186,7 @@ class GroupEventEditActivity : BaseActivity() {
             override fun onResponse(call: Call<Resp<EventResult>>?, response: Response<Resp<EventResult>>?) {
                 LogUtil.log("new event added ", tag)
                 if (response?.isSuccessful != true || response.body()!!.code != 1) {
+                    showLoading(false)
                     showError(response?.body())
                 } else {
                     // On success the loading indicator is left showing; joinEvent hides it when
@@ -210,8 +211,8 @@ class GroupEventEditActivity : BaseActivity() {
 
             override fun onResponse(call: Call<Resp<JSONObject>>?, response: Response<Resp<JSONObject>>?) {
                 showLoading(false)
-                // Success here depends only on the HTTP status; the body's code is not checked.
-                if (response?.isSuccessful != true) {
+                // Success here needs both a successful HTTP status and a body code of 1.
+                if (response?.isSuccessful != true || response.body()?.code != 1) {
                     if (response?.body() != null)
                         showToast(response.body()!!.msg)
                     else

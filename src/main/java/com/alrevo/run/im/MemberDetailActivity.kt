@@ -38,9 +38,10 @@ class MemberDetailActivity : BaseActivity() {
         // The local shadows the field, so the field is set through this.memberId below.
         val memberId = intent.getStringExtra("id")
         // A missing or empty "id" extra triggers the back action. The field keeps its empty
-        // default, and onCreate still runs to the end.
+        // default, and onCreate returns without loading anything.
         if (memberId.isNullOrEmpty()) {
             onBackPressed()
+            return
         } else {
             this.memberId = memberId
         }

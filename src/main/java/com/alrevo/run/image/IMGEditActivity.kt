@@ -31,7 +31,7 @@ class IMGEditActivity : ImageEditActivity() {
 
     override fun getBitmap(): Bitmap? {
         val uri = intent.getParcelableExtra<Uri>(IntentExtras.uriKey)
-        val bitmap = if (uri == null) null else contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        val bitmap = if (uri == null) null else try { contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } } catch (e: Exception) { null }
         if (bitmap == null || intent.getStringExtra(IntentExtras.savePathKey) == null) {
             setResult(Activity.RESULT_CANCELED)
             return null

@@ -81,6 +81,8 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
                             } else {//归位
                                 ViewHelper.setTranslationY(root.findViewById(R.id.image_select_dialog_container), 0);
                             }
+                        } else {
+                            ViewHelper.setTranslationY(root.findViewById(R.id.image_select_dialog_container), 0);
                         }
                         break;
                 }

@@ -248,7 +248,7 @@ class IotMoneyMakingDetailActivity : BaseActivity(), CharmRecordAdapter.CharmRec
     }
 
     private fun initViews() {
-        recyclerView = findViewById<View>(2131364827) as RecyclerView
+        recyclerView = findViewById<View>(R.id.rv_record_data) as RecyclerView
         recyclerLayoutParams = recyclerView?.layoutParams
         refreshLayout.setEnableAutoLoadMore(false)
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {

@@ -63,7 +63,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
      */
     private val dfuListener = object : DfuProgressListener {
         override fun onDeviceConnecting(deviceAddress: String) {
-            progressDialogHelper!!.setMessage("设备连接中...")
+            progressDialogHelper?.setMessage("设备连接中...")
         }
 
         override fun onDeviceConnected(deviceAddress: String) {
@@ -76,8 +76,8 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         // The dialog cannot be cancelled while the firmware is being written. It becomes
         // cancelable again at 100 percent in onProgressChanged.
         override fun onDfuProcessStarted(deviceAddress: String) {
-            progressDialogHelper!!.setMessage("固件正在升级中...")
-            progressDialogHelper!!.setCancelable(false)
+            progressDialogHelper?.setMessage("固件正在升级中...")
+            progressDialogHelper?.setCancelable(false)
         }
 
         override fun onEnablingDfuMode(deviceAddress: String) {
@@ -85,15 +85,15 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         }
 
         override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
-            progressDialogHelper!!.setProgress(percent)
+            progressDialogHelper?.setProgress(percent)
             if (percent == 100) {
-                progressDialogHelper!!.setMessage("恭喜您升级成功...")
-                progressDialogHelper!!.setCancelable(true)
+                progressDialogHelper?.setMessage("恭喜您升级成功...")
+                progressDialogHelper?.setCancelable(true)
             }
         }
 
         override fun onFirmwareValidating(deviceAddress: String) {
-            progressDialogHelper!!.setMessage("正在烧写...")
+            progressDialogHelper?.setMessage("正在烧写...")
         }
 
         override fun onDeviceDisconnecting(deviceAddress: String) {
@@ -108,9 +108,9 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         // connect(true). The failure path in onError closes the dialog without reconnecting.
         override fun onDfuCompleted(deviceAddress: String) {
 
-            progressDialogHelper!!.setMessage("恭喜您升级成功...")
+            progressDialogHelper?.setMessage("恭喜您升级成功...")
 
-            progressDialog3!!.dismiss()
+            progressDialog3?.dismiss()
             presenter!!.connect(true)
 
         }
@@ -120,8 +120,8 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         }
 
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
-            progressDialogHelper!!.setMessage("升级失败...")
-            progressDialog3!!.dismiss()
+            progressDialogHelper?.setMessage("升级失败...")
+            progressDialog3?.dismiss()
         }
     }
     private var dialogBuilder: MessageDialog.Builder? = null
@@ -285,6 +285,8 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         // Levels 0 and 1 show the low-battery warning.
         if (battery <= 1) {
             batteryWarningText!!.visibility = View.VISIBLE
+        } else {
+            batteryWarningText!!.visibility = View.GONE
         }
         var batteryImg = R.drawable.dianliang_20
 

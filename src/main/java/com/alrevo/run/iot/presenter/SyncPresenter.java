@@ -401,7 +401,9 @@ public class SyncPresenter implements ConnectContract.Presenter {
                                 // -1 means this was the last chunk. Keeping the reply's last point
                                 // time keeps the in-memory value in step with the server.
                                 if (pendingDays == -1) {
-                                    lastSyncTime.setLast_point_time(response.body().getData().getLast_point_time());
+                                    if (lastSyncTime != null) {
+                                        lastSyncTime.setLast_point_time(response.body().getData().getLast_point_time());
+                                    }
                                     view.showDone();
                                 } else {
                                     // Each successful chunk triggers the next, so chunks are
@@ -446,12 +448,13 @@ public class SyncPresenter implements ConnectContract.Presenter {
 
     /**
      * Steps pendingDays down by one and reads that whole day, 00:00 to 23:59. Example: 3 becomes
-     * 2, and the day two days back is read. When it is already 0 it becomes -1 and the read ends
-     * at now, so the upload after it finishes the sync.
+     * 2, and the day two days back is read. When it is 1 it becomes -1 and today is read from
+     * 00:00 to now, so the upload after it finishes the sync.
      */
     private void syncPreviousDay() {
-        if (pendingDays == 0) {
-            Date fromDate = DateUtils.minusDays(new Date(), --pendingDays);
+        if (pendingDays == 1) {
+            pendingDays = -1;
+            Date fromDate = new Date();
             fromDate.setHours(0);
             fromDate.setMinutes(0);
             Date endDate = new Date();
@@ -594,6 +597,13 @@ public class SyncPresenter implements ConnectContract.Presenter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            syncRetries = 0;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.showError();
+                }
+            });
         }
     }
 

@@ -68,6 +68,7 @@ class Matisse private constructor(private val fragment: Fragment) {
             }
             val paths = uris.mapNotNull { toPath(it) }
             listener?.onImagesSelected(uris, paths)
+            listener = null
             return paths
         }
 

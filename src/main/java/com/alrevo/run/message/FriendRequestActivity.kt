@@ -93,6 +93,7 @@ class FriendRequestActivity : BaseActivity() {
                             isLoggedIn()
                         }
                     } else {
+                        page--
                         handleApiError(response?.body())
                     }
                 }
@@ -106,6 +107,7 @@ class FriendRequestActivity : BaseActivity() {
                         isLoggedIn()
                     }
                 } else {
+                    page--
                     showToast(getString(R.string.txt_api_error))
                 }
             }

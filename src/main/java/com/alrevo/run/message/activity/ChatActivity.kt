@@ -130,8 +130,8 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
 
                 LogUtil.log("listView onScrollStateChanged", tag)
 
-                // The position and top offset are saved only when scrolling stops. They are used
-                // to restore the position after new messages arrive.
+                // The position and top offset are saved when scrolling stops and after older
+                // messages load. They are used to restore the position after new messages arrive.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     LogUtil.log("listView onScrollStateChanged  SCROLL_STATE_IDLE", tag)
 
@@ -320,6 +320,8 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
                     // messages loaded gives selection index 19, just above the previous first
                     // message.
                     rv.setSelection(resp.data!!.content.size - 1)
+                    firstVisiblePosition = resp.data!!.content.size - 1
+                    firstVisibleOffset = 0
                 }
             }
             3 -> {
@@ -330,8 +332,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
                 //滚动中或不在最底部时，保持当前位置
                 if (scrolling) {
                     LogUtil.log("setSelection 新消息进来了,正在滚动状态不需要滚动到最新的", "ChatActivity")
-                    rv.adapter = mAdapter
-                    rv.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset)
+                    mAdapter?.notifyDataSetChanged()
                 } else if (!atBottom) {
                     LogUtil.log("setSelection 新消息进来了,不在最底部，不需要滚动到最新的", "ChatActivity")
                     rv.adapter = mAdapter

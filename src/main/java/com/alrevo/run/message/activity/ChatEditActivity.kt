@@ -13,9 +13,10 @@ class ChatEditActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fragment = ChatEditFragment()
-        fragment.arguments = intent.extras ?: Bundle()
+        val existing = supportFragmentManager.findFragmentById(android.R.id.content) as? ChatEditFragment
+        val fragment = existing ?: ChatEditFragment()
+        if (existing == null) fragment.arguments = intent.extras ?: Bundle()
         ShieldPresenterImpl(fragment)
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+        if (existing == null) supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
     }
 }

@@ -12,8 +12,10 @@ class MessageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fragment = FansFragment()
-        fragment.arguments = intent.extras ?: Bundle()
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+        if (savedInstanceState == null) {
+            val fragment = FansFragment()
+            fragment.arguments = intent.extras ?: Bundle()
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+        }
     }
 }

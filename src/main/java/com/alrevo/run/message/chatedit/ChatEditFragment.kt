@@ -183,6 +183,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
             // loading the status does not send a shield2 request. Checked sends 1 and unchecked
             // sends 2, which onShieldUpdated reads as shielded and not shielded.
             shield_btn.setOnCheckedChangeListener { _, b ->
+                if (b == shielded) return@setOnCheckedChangeListener
                 chatActivity?.showProgress(  true , false)
                 if (b) presenter?.shield(userId,1) else presenter?.shield(userId,2)
             }

@@ -47,6 +47,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
 
   private var pageIndex = 1
   private var pageSize = 15
+  private var loadingMore = false // 加载更多请求未返回时为 true，失败时回退页码
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return LayoutInflater.from(context).inflate(R.layout.fragment_friends_center, container, false)
@@ -137,6 +138,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
   private fun loadData(isClear: Boolean) { // isClear 为 true 时从第一页重新加载
     // If type is neither 0 nor 1, only the mode is set and nothing is requested.
     adapter.setMode(type)
+    loadingMore = !isClear
     if (type == FANS_TYPE) {
       loadFans(isClear)
     } else if (type == ATTENTION_TYPE) {
@@ -196,7 +198,16 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     }
 
     activity?.showProgress(false)
+    undoLoadMore()
     view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.closeHeaderOrFooter()
+  }
+
+  // 加载更多失败时回退页码，以便重试同一页；关注按钮的结果也会走到这里，此时不回退
+  private fun undoLoadMore() {
+    if (loadingMore && pageIndex > 1) {
+      pageIndex --
+    }
+    loadingMore = false
   }
 
   override fun showError(resp: Resp<*>?) {
@@ -205,6 +216,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     }
 
     activity?.showProgress(false)
+    undoLoadMore()
     activity?.handleApiError(resp)
   }
 
@@ -213,6 +225,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
       return
     }
 
+    loadingMore = false
     // pageIndex tells refresh from load-more, so it must already be updated when the presenter
     // calls this.
     if (pageIndex == 1) { // 下拉刷新

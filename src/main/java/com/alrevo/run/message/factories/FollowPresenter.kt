@@ -104,7 +104,7 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                                 onFollowCallBackListener.onResult(false)
                             }
                         }else{
-                            view?.showError(response.body() as Resp<*>)
+                            view?.showError(response.body())
 
                             onFollowCallBackListener.onResult(false)
                         }
@@ -140,7 +140,7 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                                 onFollowCallBackListener.onResult(false)
                             }
                         }else{
-                            view?.showError(response.body() as Resp<*>)
+                            view?.showError(response.body())
                             onFollowCallBackListener.onResult(false)
                         }
                     }

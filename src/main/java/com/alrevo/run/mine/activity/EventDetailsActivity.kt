@@ -49,6 +49,7 @@ import kotlinx.android.synthetic.main.activity_event_details.*
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
@@ -655,6 +656,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         Thread(Runnable {
             var fileInputStream: FileInputStream? = null
             var fileOutputStream: FileOutputStream? = null
+            var partFile: File? = null
             val strings = url.split("/")
             val dir = File(Constant.BASE_DIR)
             val file = File(dir, strings[strings.size - 1])
@@ -663,9 +665,8 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                     // mkdir creates only the last directory level, not missing parents.
                     dir.mkdir()
                 }
-                if (!file.exists()) {
-                    file.createNewFile()
-                }
+                val tmp = File.createTempFile("download", ".part", dir)
+                partFile = tmp
                 // Stops before the network fetch if the activity is already finishing.
                 if (isFinishing) {
                     return@Runnable
@@ -676,7 +677,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                 val image = futureTarget.get()
                 fileInputStream = FileInputStream(image)
                 val buffer = ByteArray(1024)
-                fileOutputStream = FileOutputStream(file)
+                fileOutputStream = FileOutputStream(tmp)
                 // Streams in 1 KB chunks until read returns -1.
                 var len: Int = fileInputStream.read(buffer)
                 while (len != -1) {
@@ -684,6 +685,10 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                     len = fileInputStream.read(buffer)
                 }
                 fileOutputStream.flush()
+                fileOutputStream.close()
+                if (!tmp.renameTo(file)) {
+                    throw IOException("Cannot save " + file.name)
+                }
                 // UI work and the share SDKs run on the main thread. isFinishing is checked again
                 // because the activity may have finished during the download.
                 runOnUiThread {
@@ -736,11 +741,17 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                     }
                 }
             } catch (e: Exception) {
+                runOnUiThread {
+                    if (!isFinishing) {
+                        showToast("下载失败")
+                    }
+                }
             } finally {
                 // Streams are closed whether the copy succeeded or threw.
                 fileOutputStream?.flush()
                 fileInputStream?.close()
                 fileOutputStream?.close()
+                partFile?.delete()
             }
         }).start()
     }

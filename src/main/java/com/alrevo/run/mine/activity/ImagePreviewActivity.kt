@@ -314,6 +314,7 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
             override fun run() {
                 var inputStream: FileInputStream? = null
                 var outputStream: FileOutputStream? = null
+                var targetFile: File? = null
                 try {
                     val fileUrl = File(AppConstants.STORAGE_ROOT)
                     if (!fileUrl.exists()) {
@@ -323,6 +324,7 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
                     // The file name is the current time in milliseconds, so a second save within
                     // the same millisecond overwrites the first file.
                     val imageFile = File(fileUrl, System.currentTimeMillis().toString() + ".jpg")
+                    targetFile = imageFile
                     if (!imageFile.exists()) {
                         imageFile.createNewFile()
                     }
@@ -359,6 +361,14 @@ class ImagePreviewActivity : FragmentActivity(), ViewTreeObserver.OnPreDrawListe
                         })
                     }
                 } catch (ignored: Exception) {
+                    targetFile?.delete()
+                    this@ImagePreviewActivity.runOnUiThread(object : Runnable {
+                        override fun run() {
+                            if (!this@ImagePreviewActivity.isFinishing) {
+                                Toast.makeText(this@ImagePreviewActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    })
                 } finally {
                     outputStream?.flush()
                     inputStream?.close()

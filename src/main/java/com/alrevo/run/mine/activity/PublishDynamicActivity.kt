@@ -92,9 +92,9 @@ class PublishDynamicActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The file passed in PATH is deleted whenever this screen is destroyed, whether or not
-        // anything was published. Callers must not need it afterwards.
-        if (!TextUtils.isEmpty(imagePath)){
+        // The file passed in PATH is deleted when this screen is destroyed other than for a
+        // configuration change, whether or not anything was published. Callers must not need it afterwards.
+        if (!isChangingConfigurations && !TextUtils.isEmpty(imagePath)){
             val file = File(imagePath)
             if (file.exists()){
                 file.delete()

@@ -71,7 +71,7 @@ object MineRepository {
 
     class UserInfoCallback(private val minePresenter: UserInfoPresenter?) : Callback<Resp<UserInfoEntity>> {
         override fun onResponse(call: Call<Resp<UserInfoEntity>>, response: Response<Resp<UserInfoEntity>>?) {
-            if (response != null && response.isSuccessful && response.body()?.code == 1) {
+            if (response != null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                 // Code 1 is expected to carry data. It is cached before notifying, so a later
                 // offline load returns this copy.
                 PreferenceManager.getInstance().mainUserInfo = response.body()!!.data!!
@@ -91,7 +91,7 @@ object MineRepository {
         }
 
         override fun onResponse(call: Call<Resp<UserShareEntity>>, response: Response<Resp<UserShareEntity>>?) {
-            // Unlike UserInfoCallback, this also requires non-null data before reporting success.
+            // Like UserInfoCallback, this requires non-null data before reporting success.
             if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
                 minePresenter?.onUserShareLoaded(response.body()!!)
             } else minePresenter?.onUnionFailed(if (response == null) null else response.body())

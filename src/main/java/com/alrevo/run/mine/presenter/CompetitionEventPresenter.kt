@@ -61,10 +61,11 @@ class CompetitionEventPresenter(private var view: CompetitionContract.View2): Co
                 }
                 if (response.body()?.code == 1 && response.body()?.data != null) {
                     val imgPath = response.body()?.data!!.img
-                    // With a null or empty img, nothing more happens on success. Loading is only
-                    // hidden on the failure paths.
+                    // With a null or empty img, loading is hidden and no action is shown.
                     if (!TextUtils.isEmpty(imgPath)) {
                         view.showCompetitionAction(imgPath!!, type, root)
+                    } else {
+                        view.hideCompetitionLoading()
                     }
                 } else {
                     view.showErrorDialog(response.body() as Resp<*>)

@@ -23,9 +23,9 @@ class IntegralPresenter(private var view: IntegralContract.View2): IntegralContr
     override fun loadIntegral(page: Int, pageSize: Int, direction: Int) {
         api.getUserService().getIntegral(page, pageSize, direction).enqueue(object : Callback<Resp<IntegralList>> {
             override fun onResponse(call: Call<Resp<IntegralList>>, response: Response<Resp<IntegralList>>?) {
-                // A 2xx response with no body makes body()!! throw. Any code other than 1 is
+                // A 2xx response with no body is dropped. Any code other than 1 is
                 // dropped silently.
-                if (response == null || !response.isSuccessful || response.body()!!.code != 1) {
+                if (response == null || !response.isSuccessful || response.body()?.code != 1) {
                     return
                 }
                 // When data is null the view is not called at all.
@@ -42,7 +42,7 @@ class IntegralPresenter(private var view: IntegralContract.View2): IntegralContr
     override fun loadScore() {
         api.getUserService().score().enqueue(object : Callback<Resp<User.Content>> {
             override fun onResponse(call: Call<Resp<User.Content>>, response: Response<Resp<User.Content>>?) {
-                if (response == null || !response.isSuccessful || response.body()!!.code != 1) {
+                if (response == null || !response.isSuccessful || response.body()?.code != 1) {
                     return
                 }
                 response.body()?.data?.let { view.showIntegralUser(it) }

@@ -53,12 +53,12 @@ class ProfilePresenter constructor(view: MomentUploadContract.View2) : MomentUpl
         override fun uploadImage(type: String, saveKey: String) {
                 apiManager.momentService.GetImageUpload(type, saveKey)?.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
                         override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?, response: Response<Resp<Moment.UploadImageResult>>?) {
-                                // Unlike the other handlers, the body is not checked for null
+                                // As in the other handlers, the body is checked for null
                                 // before its code is read.
                                 if (response != null && response.isSuccessful) {
                                         // Success needs code 1 and non-null data. A code of 1
                                         // without data is reported as an error with that body.
-                                        if (response.body()!!.code == 1 && response.body()?.data != null) {
+                                        if (response.body()?.code == 1 && response.body()?.data != null) {
                                                 view?.showUploadImageResult(response.body()!!)
                                                 return
                                         }

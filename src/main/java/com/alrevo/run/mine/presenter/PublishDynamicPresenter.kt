@@ -66,7 +66,7 @@ class PublishDynamicPresenter(private val view: DynamicContract.View2) : Dynamic
                     override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>, response: Response<Resp<Moment.UploadImageResult>>?) {
                         if (response != null) {
                             if (response.isSuccessful) {
-                                if (response.body()!!.code == 1) {
+                                if (response.body()?.code == 1) {
                                     if ((response.body()?.data ?: null) != null) {
                                         view.showDynamicImageResult(response.body()!!)
                                         return

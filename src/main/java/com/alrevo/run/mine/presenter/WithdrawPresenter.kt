@@ -78,7 +78,8 @@ class WithdrawPresenter(view: WithdrawalContract.View2) : WithdrawalContract.Pre
                         override fun onResponse(call: Call<Resp<Resp.VerificationCode>>?, response: Response<Resp<Resp.VerificationCode>>?) {
                                 if (response == null || !response.isSuccessful || response.body() == null
                                 ) {
-                                        // A failed or empty response is silently ignored here
+                                        // A failed or empty response is reported as an error
+                                        view?.showWithdrawalError(response?.body())
                                 }else if (response.isSuccessful && response.body() != null
                                         && response.body()!!.code == 1) {
                                         // A code of 1 is treated as carrying data, so data is

@@ -34,9 +34,9 @@ class CardEquityAdapter(private val context: Context) : RecyclerView.Adapter<Rec
     fun bindHolder(holder: CardEquityViewHolder, position: Int) {
         val equity = data[position]
         val start = 0
-        // end counts the untrimmed label plus two spaces. For example, label "VIP" gives " VIP
+        // end counts the trimmed label plus two spaces. For example, label "VIP" gives " VIP
         // desc" with end 5, so both spans cover " VIP ".
-        val end = equity.label.length+2
+        val end = equity.label.trim().length+2
 
         // The extra two spaces separate the badge from the description.
         var text: CharSequence = " " + equity.label.trim() +" "  + "  " + equity.dsc.trim()

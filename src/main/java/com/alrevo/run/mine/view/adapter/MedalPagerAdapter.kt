@@ -25,6 +25,10 @@ class MedalPagerAdapter(private val context: Context) : PagerAdapter() {
         return competitions.size
     }
 
+    override fun getItemPosition(obj: Any?): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun isViewFromObject(view: View?, obj: Any?): Boolean {
         // instantiateItem returns the page view itself, so the key and the view are the same
         // object.

@@ -200,7 +200,7 @@ abstract class MomentViewHolder(val context: Context, itemView: View, private va
                 }
             }
 
-            imagesView.setAdapter(NineGridImageAdapter(context, moment.image_urls_thumb))
+            imagesView.setAdapter(NineGridImageAdapter(context, if (imageVinys != null && imageVinys.size == moment.image_urls.size) imageVinys else moment.image_urls))
             imagesView.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                 override fun onImageClick(index: Int, view: View) {
                     // Sizes and window positions are measured at click time, once layout is done.

@@ -37,7 +37,7 @@ public class NineGridImageAdapter implements NineGridView.NineGridAdapter<String
         // imageView is assigned in two branches, so the anonymous callback needs this final copy
         // to reach the view.
         final  RoundedImageView target = imageView;
-        Glide.with(context).load(images.get(position)).dontAnimate().placeholder(imageView.getDrawable()).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+        Glide.with(context).load(images.get(position)).dontAnimate().placeholder(imageView.getDrawable()).into(new com.bumptech.glide.request.target.ViewTarget<RoundedImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(target) {
             @Override
             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                 // The view changes only when the load delivers a drawable; until then it keeps

@@ -77,11 +77,11 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
     }
 
     /**
-     * With one page or none, the view is never removed from container.
+     * The page view is always removed from container.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Remove View
-        if (count > 1) container.removeView(obj as View)
+        container.removeView(obj as View)
     }
 
     override fun getItemPosition(`object`: Any?): Int {

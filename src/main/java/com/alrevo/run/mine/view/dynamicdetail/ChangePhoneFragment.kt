@@ -296,6 +296,7 @@ class ChangePhoneFragment :BaseFragment(),TextContract.View2 {
 
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }

@@ -697,6 +697,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
                     }
                 }
             } else {
+                mActivity.showProgress(false)
                 mActivity.showMessageToast("更新失败")
             }
         }

@@ -223,8 +223,8 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
             return
         }
         activity.showProgress(false)
-        // Only 0 posts the typed name. Every other value posts the fixed "other_info" marker.
-        if (activity.otherInfo == 0) {
+        // Any value other than 1 posts the typed name. 1 posts the fixed "other_info" marker.
+        if (activity.otherInfo != 1) {
             EventBus.getDefault().post(EventsInfoMessage(view!!.findViewById<EditText>(R.id.online_name).text.toString().trim()))
         } else {
             // 其他信息

@@ -120,6 +120,9 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
         if (activity != null && !activity.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             (activity as BaseActivity).handleApiError(resp)
+            if (page > 1) {
+                page--
+            }
             refreshLayout?.closeHeaderOrFooter()
         }
     }
@@ -157,8 +160,8 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
         })
         refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             (activity as BaseActivity).showProgress(true)
-            // page advances before the request and stays advanced after an error, so the retry
-            // button asks for this same page again.
+            // page advances before the request and stays advanced after a load failure, so the retry
+            // button asks for this same page again; an API error steps it back.
             page++
             presenter.loadIntegral(page, PAGE_SIZE, type, LOAD_MORE)
         })

@@ -188,7 +188,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                         }
                     }
                 }
-                fragment_dynamic_detail_images.adapter = NineGridImageAdapter(mActivity, data.image_urls_thumb)
+                fragment_dynamic_detail_images.adapter = NineGridImageAdapter(mActivity, imageInfo.map { it.thumbnailUrl })
                 fragment_dynamic_detail_images.setOnImageClickListener(object : NineGridView.OnImageClickListener {
                     override fun onImageClick(position: Int, view: View) {
                         // Bounds are read at click time, pairing image i with grid child i. Y is

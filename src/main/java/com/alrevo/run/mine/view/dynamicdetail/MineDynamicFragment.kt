@@ -331,7 +331,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
                                 val endFrame = gifDrawable.frameCount
                                 var delay = 0L
                                 // 累加动画各帧的时长，播放结束后再刷新点赞状态
-                                for (frame in 0..endFrame) {
+                                for (frame in 0 until endFrame) {
                                     delay += gifDecoder.getDelay(frame).toLong()
                                 }
                                 mHandler.sendEmptyMessageDelayed(mLikeWhat, delay)

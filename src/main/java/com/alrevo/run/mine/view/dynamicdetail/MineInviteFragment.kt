@@ -174,6 +174,8 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         // later pages keep the screen open.
         if (page == 1 && (resp == null || resp.tips != 2)) {
             Handler().postDelayed({ mActivity.finish() }, 2000)
+        } else if (page > 1) {
+            page --
         }
         mActivity.handleApiError(resp)
     }

@@ -89,7 +89,8 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, including the first, with whatever pageNo is current.
+        // Runs on every resume, including the first, and restarts from page 1.
+        pageNo = 1
         loadData()
     }
 

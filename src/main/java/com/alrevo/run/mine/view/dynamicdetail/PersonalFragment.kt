@@ -130,7 +130,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         mPresenter.loadUserInfo()
         // A WeChat share result is reported only when both flags hold. Scene 0 reports
         // "weixin-friend" and scene 1 reports "weixin"; any other scene reports nothing.
-        if(WXEntryActivity.state.isShareSuccess && BaseApplication.isWbReady) {
+        if(WXEntryActivity.state.isShareSuccess && BaseApplication.isLoggedIn) {
             //分享成功
             when(WXEntryActivity.state.scene) {
                 WECHAT_FIREND_SCENE -> mPresenter.shareContent("weixin-friend")
@@ -438,6 +438,8 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         // QR code keep the values from the first build. The click handlers read shareEntity only
         // when clicked.
         if (sharePop != null) {
+            WXEntryActivity.state.isShareSuccess = false
+            BaseApplication.isLoggedIn = true
             sharePop?.showAtLocation(activity!!.window.decorView, Gravity.CENTER, 0, 0)
             return
         }

@@ -83,7 +83,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This registration is paired with the unregister in onDestroy, and it delivers
         // DeleteImageEvent and RunPointMessage on the main thread.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return inflater?.inflate(R.layout.fragment_publish_dynamic, container, false)
     }
 
@@ -115,16 +115,15 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
 
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is only registered while resumed, so upload broadcasts sent while paused
-        // are not received. Register and unregister must stay paired.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The receiver is registered from create to destroy, so upload broadcasts sent while
+        // paused are still received. Register and unregister must stay paired.
         activity.registerReceiver(runReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
         super.onPause()
-        activity.unregisterReceiver(runReceiver)
     }
 
     private val runReceiver = object : BroadcastReceiver() {
@@ -296,8 +295,8 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         // 遍历所有Image 并设置它们的大小，位置等信息
         for (i in imageInfo.indices) {
             val imageView = imageInfo[i]
-            // Child view i of the grid supplies the on-screen size and position for image i.
-            val imgView = preview_image_content.getChildAt(i)
+            // Item view i of the grid, if laid out, supplies the on-screen size and position for image i.
+            val imgView = preview_image_content.layoutManager?.findViewByPosition(i) ?: continue
             imageView.imageViewWidth = imgView.width
             imageView.imageViewHeight = imgView.height
             val locations = IntArray(2)
@@ -338,7 +337,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         // This allows 1 to 9 items in 4 columns, with originals disabled. The result arrives under
         // REQUEST_CODE_CHOOSE.
         Matisse.from(this)
-                .choose(MimeType.ofAll(), false)
+                .choose(setOf(MimeType.IMAGE), false)
                 .countable(true)
                 .showSingleMediaType(true)
                 //支持拍照
@@ -430,6 +429,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         var bitmap = Compressor(context).compressToBitmap(File(path))
         val compressPath = saveBitmapToFile(bitmap)
         CommonUtils.logMessage(compressPath,TAG)
+        if (compressPath.isEmpty()) return
 
         selectedImages.clear()
         selectedImages.add(compressPath)
@@ -442,15 +442,18 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
             dir.delete()
         }
         try {
-            val out = FileOutputStream(dir)
-            // PNG is lossless, so the quality value 90 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(dir).use { out ->
+                // PNG is lossless, so the quality value 90 is ignored.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) throw IOException("compress failed")
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            dir.delete()
+            return ""
         }
 
         return dir.path
@@ -517,6 +520,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         super.onDestroy()
 
         EventBus.getDefault().unregister(this)
+        activity.unregisterReceiver(runReceiver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

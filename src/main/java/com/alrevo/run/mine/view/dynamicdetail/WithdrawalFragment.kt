@@ -294,7 +294,9 @@ class WithdrawalFragment : BaseFragment(), WithdrawalContract.View2 {
         if (activity?.isFinishing as Boolean) {
             return
         }
-        countdownHandler.sendEmptyMessage(MSG_COUNT_DOWN)
+        if (!countdownHandler.hasMessages(MSG_COUNT_DOWN)) {
+            countdownHandler.sendEmptyMessage(MSG_COUNT_DOWN)
+        }
     }
 
     override fun showWithdrawalMoney(resp: Resp<WithdrawalMoney>) {

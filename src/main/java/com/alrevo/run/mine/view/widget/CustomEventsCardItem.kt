@@ -3,6 +3,7 @@ package com.alrevo.run.mine.view.widget
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import com.alrevo.run.R
@@ -36,9 +37,9 @@ class CustomEventsCardItem @JvmOverloads constructor(context: Context,
             CommonUtils.logMessage("text = $text")
             item_txt_left.text = text
 
-            var textSize = typedArray.getDimension(3,14f)
+            var textSize = typedArray.getDimension(3,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics))
             CommonUtils.logMessage("textSize = $textSize")
-            item_txt_left.setTextSize(textSize)
+            item_txt_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
             var textColor = typedArray.getColor(2, resources.getColor(R.color.color_six))
             CommonUtils.logMessage("textColor = $textColor")
@@ -49,9 +50,9 @@ class CustomEventsCardItem @JvmOverloads constructor(context: Context,
             CommonUtils.logMessage("text = $text")
             item_txt_right.text = textRight
 
-            var textSizeRight = typedArray.getDimension(6,14f)
+            var textSizeRight = typedArray.getDimension(6,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, resources.displayMetrics))
             CommonUtils.logMessage("textSize = $textSize")
-            item_txt_right.setTextSize(textSizeRight)
+            item_txt_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeRight)
 
             var textColorRight = typedArray.getColor(5, resources.getColor(R.color.color_nine_gray))
             CommonUtils.logMessage("textColor = $textColor")

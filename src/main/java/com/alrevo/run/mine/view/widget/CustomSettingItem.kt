@@ -3,6 +3,7 @@ package com.alrevo.run.mine.view.widget
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
@@ -36,9 +37,9 @@ class CustomSettingItem @JvmOverloads constructor(context: Context,
             CommonUtils.logMessage("text = $text")
             item_txt_left.text = text
 
-            var textSize = typedArray.getDimension(6,16f)
+            var textSize = typedArray.getDimension(6,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,16f,resources.displayMetrics))
             CommonUtils.logMessage("textSize = $textSize")
-            item_txt_left.setTextSize(textSize)
+            item_txt_left.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize)
 
             var textColor = typedArray.getColor(5, resources.getColor(R.color.color_three))
             CommonUtils.logMessage("textColor = $textColor")
@@ -53,9 +54,9 @@ class CustomSettingItem @JvmOverloads constructor(context: Context,
             CommonUtils.logMessage("text = $text")
             item_txt_right.text = textRight
 
-            var textSizeRight = typedArray.getDimension(10,14f)
+            var textSizeRight = typedArray.getDimension(10,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,14f,resources.displayMetrics))
             CommonUtils.logMessage("textSize = $textSize")
-            item_txt_right.setTextSize(textSizeRight)
+            item_txt_right.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSizeRight)
 
             var textColorRight = typedArray.getColor(9, resources.getColor(R.color.color_FF6300))
             CommonUtils.logMessage("textColor = $textColor")

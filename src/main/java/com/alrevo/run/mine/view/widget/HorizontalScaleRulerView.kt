@@ -226,11 +226,14 @@ class HorizontalScaleRulerView @JvmOverloads constructor(
                 onScrollMove()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                scrollDelta = lastTouchX - mTouchX
                 // Snapping must come before startFling. It resets lastTouchX to 0, the same start
                 // x the fling uses, so computeScroll measures deltas from the right base. Its
                 // postInvalidate also leads to the draw that runs computeScroll.
                 snapToNearestTick()
                 startFling()
+                velocityTracker!!.recycle()
+                velocityTracker = null
                 return false
             }
         }
@@ -316,6 +319,7 @@ class HorizontalScaleRulerView @JvmOverloads constructor(
             val scrollerX = scroller!!.currX
             // When the fling reaches its final x, it settles on a tick instead of moving further.
             if (scrollerX == scroller!!.finalX) {//滑动结束了
+                scrollDelta = lastTouchX - scrollerX
                 snapToNearestTick()
             } else {//未结束滑动,标尺界面移动的位置
                 val currX = scroller!!.currX

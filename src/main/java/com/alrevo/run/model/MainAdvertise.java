@@ -91,4 +91,12 @@ public class MainAdvertise implements Serializable {
             return false;
         }
     }
+
+    /**
+     * Derived from the same toString text that equals compares, so equal ads share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
 }

@@ -102,6 +102,10 @@ class Moment : Serializable {
         } else super.equals(obj)
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     data class TimeCount(var list:ArrayList<TimeLine>? = ArrayList())
 
     data class UploadImageResult(

@@ -8,8 +8,8 @@ class RespError : Resp<Any>() {
     override fun toString(): String {
         return "RespError{" +
                 "code=" + code +
-                "tips=" + tips +
-                "msg=" + msg +
+                ", tips=" + tips +
+                ", msg=" + msg +
                 ", message='" + message + "'}"
     }
 

@@ -19,4 +19,7 @@ class Skin(url: String, ver: String): Serializable {
         // Two skins match only when both url and ver are equal.
         return this.url == other.url &&this.ver==other.ver
     }
+    override fun hashCode(): Int {
+        return 31 * url.hashCode() + ver.hashCode()
+    }
 }

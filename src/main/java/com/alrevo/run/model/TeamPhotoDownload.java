@@ -67,4 +67,9 @@ public class TeamPhotoDownload implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return team_photo_id;
+    }
 }

@@ -163,7 +163,7 @@ class HelpActivity : BaseActivity() {
             } else {
                 view!!.loadUrl(request.toString())
             }
-            return false
+            return true
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

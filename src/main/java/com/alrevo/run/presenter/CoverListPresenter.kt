@@ -49,11 +49,10 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
     }
 
     override fun setLoading(refresh: Boolean) {
-        if(refresh)
-            // The page is read when the request is built, so a refresh always asks for page 1.
-            page = 1
+        // The page is read when the request is built, so a refresh always asks for page 1.
+        val requestPage = if(refresh) 1 else page
 
-        val request = api.coverStoryService.getTheCoverShowList(page,pageSize)
+        val request = api.coverStoryService.getTheCoverShowList(requestPage,pageSize)
 
         request.enqueue(object : Callback<Resp<OfficialEventList<CoverPersonBean>>>
         {
@@ -67,10 +66,12 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
                     val body = response.body()!!
                     if(body.code==1)
                     {
-                        if(refresh)
+                        if(refresh) {
                             // Cleared only after a successful reply, so a failed refresh keeps the
                             // old rows.
                             adapter.clear()
+                            page = 1
+                        }
 
                         val list = body.data!!
 

@@ -246,7 +246,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                         }
 
                         view.onResponse2(response.code(), response.body())
-                        onFollowCallBackListener.onResult(true)
+                        onFollowCallBackListener.onResult(false)
 
                     }
                 })
@@ -273,6 +273,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                         }
 
                         view.onResponse2(response.code(), response.body())
+                        onFollowCallBackListener.onResult(false)
 
                     }
                 })

@@ -125,7 +125,7 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                 }
                 val list = response.body()!!.data!!
                 personAdapter.addItems(list.list)
-                if (personAdapter.itemCount < 0) {
+                if (personAdapter.itemCount == 0) {
                     view.onResponse2(1, response.body())
                 } else if (personAdapter.itemCount < page) {
                     // page only advances after a successful response, so a failed page is
@@ -177,7 +177,7 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                 }
                 val list = response.body()!!.data!!
                 teamAdapter.addTeams(list.list)
-                if (teamAdapter.itemCount < 0) {
+                if (teamAdapter.itemCount == 0) {
                     view.onResponse2(1, response.body())
                 } else if (teamAdapter.itemCount < page) {
                     page++

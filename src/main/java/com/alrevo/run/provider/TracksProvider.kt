@@ -100,7 +100,9 @@ class TracksProvider : ContentProvider() {
     override fun getType(uri: Uri): String {
         // The match code is the enum ordinal registered in init, so it indexes straight back into
         // Type, and the returned MIME type is the constant's name.
-        return Type.values()[matcher.match(uri)].name
+        val code = matcher.match(uri)
+        if (code < 0) return ""
+        return Type.values()[code].name
     }
 
     override fun insert(uri: Uri, values: ContentValues): Uri? {
@@ -323,9 +325,12 @@ class TracksProvider : ContentProvider() {
 
     private fun updateByType(db: SQLiteDatabase, uri: Uri, values: ContentValues, selection: String?, selectionArgs: Array<String>?): Int {
         // Only tracks and track points can be updated, and only through their "/#" URIs. Every
-        // other type returns -1, not 0, and the id segment is ignored in favour of selection.
+        // other type returns -1, not 0. The id segment is used only for a track update without a
+        // selection; otherwise selection decides the rows.
         val type = getType(uri)
         if (type == Type.tracks_id.name) {
+            if (selection == null)
+                return updateByTrack(db, values, "_id=?", arrayOf(ContentUris.parseId(uri).toString()))
             return updateByTrack(db, values, selection, selectionArgs)
         }
         if (type == Type.track_points_id.name) {

@@ -162,6 +162,7 @@ class ActionPreviewActivity : BaseActivity(), ProgressListener {
         // The last path segment of the URL becomes the local archive name. For example,
         // ".../a/b.zip" is saved as "b.zip" in the external storage root.
         val parts = mUrl.split("/")
+        val page = currentPage
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 if (response!!.isSuccessful) {
@@ -169,8 +170,7 @@ class ActionPreviewActivity : BaseActivity(), ProgressListener {
                         val stream = response.body()?.byteStream()
                         val file = File(Environment.getExternalStorageDirectory(), parts[parts.size - 1])
                         // The whole body is read into memory and then written to disk in one step.
-                        file.writeBytes(stream!!.readBytes())
-                        stream.close()
+                        stream!!.use { file.writeBytes(it.readBytes()) }
 
                         val dir = AppConstants.CACHE_DIR
                         // The archive is extracted under CACHE_DIR + mDir, and the chosen fragment
@@ -178,10 +178,9 @@ class ActionPreviewActivity : BaseActivity(), ProgressListener {
                         FileUtils.unzip(file.absolutePath, dir + mDir)
                         showProgress(false, true)
                         resetBottomBar()
-                        // currentPage is read when the response arrives, so the video that plays
-                        // belongs to the page shown at that moment, not necessarily the page where
-                        // the download began.
-                        when (currentPage) {
+                        // The page is captured when the download starts, so the video that plays
+                        // belongs to the page where the download began.
+                        when (page) {
                             0 -> warmUpFragment?.playVideo()
 
                             1 -> tensileFragment?.playVideo()

@@ -56,16 +56,17 @@ class ActionPreviewFragment : Fragment() {
 
     /**
      * Missing videos trigger a download. Stale videos are deleted first and then downloaded again.
-     * Only a complete, current cache plays. warmEnd!! throws if neither local nor remote data has
-     * set it yet.
+     * Only a complete, current cache plays. Nothing happens if neither local nor remote data has
+     * set warmEnd yet.
      */
     fun startPlayback() {
+        val end = warmEnd ?: return
         if (!hasCachedVideos()) {
-            activity?.checkNetworkAndDownload(warmEnd!!, mediaDir)
+            activity?.checkNetworkAndDownload(end, mediaDir)
         } else {
             if (needsRefresh) {
                 clearCachedFiles()
-                activity?.checkNetworkAndDownload(warmEnd!!, mediaDir)
+                activity?.checkNetworkAndDownload(end, mediaDir)
             } else {
                 playVideo()
             }
@@ -190,7 +191,7 @@ class ActionPreviewFragment : Fragment() {
             for (item in items) {
                 time += item.time
             }
-            "共" + items.size + "个动作，时长" + DateFormat.format("mm:ss", time.toLong() * 1000)
+            "共" + items.size + "个动作，时长" + "%02d:%02d".format(time / 60, time % 60)
         } else {
             "开始热身"
         }
@@ -272,12 +273,13 @@ class ActionPreviewFragment : Fragment() {
             // This follows the same cache rules as startPlayback, but playback starts at the
             // tapped item instead of the first one.
             holder.rootLayout.setOnClickListener {
+                val end = warmEnd ?: return@setOnClickListener
                 if (!hasCachedVideos()) {
-                    activity?.checkNetworkAndDownload(warmEnd!!, mediaDir)
+                    activity?.checkNetworkAndDownload(end, mediaDir)
                 } else {
                     if (needsRefresh) {
                         clearCachedFiles()
-                        activity?.checkNetworkAndDownload(warmEnd!!, mediaDir)
+                        activity?.checkNetworkAndDownload(end, mediaDir)
                     } else
                         playVideo(position)
 

@@ -69,16 +69,16 @@ class ActionPreviewFragment2 : Fragment() {
     }
 
     /**
-     * warmBefore must have been set by local or remote data before this runs, or the !! throws.
+     * Nothing is downloaded if neither local nor remote data has set warmBefore yet.
      */
     fun startPreview() {
         if (!hasCachedFiles()) {
-            activity?.checkNetworkAndDownload(warmBefore!!, mediaDir)
+            warmBefore?.let { activity?.checkNetworkAndDownload(it, mediaDir) }
         } else if (dataChanged) {
             // Old files are removed before a fresh download so outdated videos cannot satisfy
             // hasCachedFiles.
             deleteCachedFiles()
-            activity?.checkNetworkAndDownload(warmBefore!!, mediaDir)
+            warmBefore?.let { activity?.checkNetworkAndDownload(it, mediaDir) }
         } else {
             playVideo()
         }
@@ -221,7 +221,7 @@ class ActionPreviewFragment2 : Fragment() {
             }
             // For example, item times of 30, 45 and 90 total 165 s, which prints as "02:45"; only
             // minutes and seconds are shown, so totals of an hour or more drop the hour.
-            val format = DateFormat.format("mm:ss", duration.toLong() * 1000)
+            val format = String.format("%02d:%02d", duration / 60 % 60, duration % 60)
             "共${items.size}个动作，时长$format"
         } else {
             "开始热身"
@@ -267,10 +267,10 @@ class ActionPreviewFragment2 : Fragment() {
             // than the first.
             holder.rootLayout.setOnClickListener {
                 if (!hasCachedFiles()) {
-                    activity?.checkNetworkAndDownload(warmBefore!!, mediaDir)
+                    warmBefore?.let { activity?.checkNetworkAndDownload(it, mediaDir) }
                 } else if (dataChanged) {
                     deleteCachedFiles()
-                    activity?.checkNetworkAndDownload(warmBefore!!, mediaDir)
+                    warmBefore?.let { activity?.checkNetworkAndDownload(it, mediaDir) }
                 } else {
                     playVideo(position)
                 }

@@ -365,6 +365,8 @@ class FilterControlActivity : BaseActivity() {
                     CommonUtils.logMessage("mW1Count <= 4", TAG_FILTER)
                 }
                 mFilterDots.addAll(mW2TempList)
+            } else {
+                mFilterDots.addAll(mW1TempList)
             }
         }
         mW1TempList.clear()
@@ -429,6 +431,21 @@ class FilterControlActivity : BaseActivity() {
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mapView.height / 5))
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mapView.onDestroy()
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -265,7 +265,7 @@ public class LockScreenActivity extends Activity {
         // Splits milliseconds into h:m:s, e.g. 3725000 gives 01:02:05.
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(t),
                 TimeUnit.MILLISECONDS.toMinutes(t - TimeUnit.HOURS.toMillis(TimeUnit.MILLISECONDS.toHours(t))),
-                TimeUnit.MILLISECONDS.toSeconds(t - TimeUnit.HOURS.toMillis(TimeUnit.MILLISECONDS.toHours(t))
+                TimeUnit.MILLISECONDS.toSeconds(t
                         - TimeUnit.MINUTES.toMillis(TimeUnit.MILLISECONDS.toMinutes(t))));
     }
 
@@ -285,8 +285,13 @@ public class LockScreenActivity extends Activity {
     }
 
     private void putSystemSetting(String name, Boolean state){
-        // Writing system settings needs the WRITE_SETTINGS permission; without it the call throws.
-        Settings.System.putInt(getContentResolver(),name,state ? 1 : 0);
+        // Writing system settings needs the WRITE_SETTINGS permission; without it the call throws
+        // and the write is skipped.
+        try {
+            Settings.System.putInt(getContentResolver(),name,state ? 1 : 0);
+        } catch (SecurityException | IllegalArgumentException e) {
+            Log.e("dev", "putSystemSetting failed: " + name, e);
+        }
     }
 
     private void setScreenBrightness(int value) {

@@ -7,7 +7,7 @@ import com.alrevo.run.model.TrackKiolmeterPoint
  */
 object PaceComparator: Comparator<TrackKiolmeterPoint> {
     override fun compare(o1: TrackKiolmeterPoint, o2: TrackKiolmeterPoint) : Int{
-        if (o1.pace >= o2.pace){
+        if (o1.pace > o2.pace){
             return 1
         } else if (o1.pace < o2.pace){
             return -1

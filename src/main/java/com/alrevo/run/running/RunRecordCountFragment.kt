@@ -81,6 +81,10 @@ class RunRecordCountFragment : BaseFragment() {
         // that looper.
         mHandler = object : Handler() {
             override fun handleMessage(msg: Message?) {
+                if (view == null) {
+                    dialog?.dismiss()
+                    return
+                }
                 when(msg!!.what) {
                     MSG_SUCCESS -> {
                         dialog?.dismiss()
@@ -143,6 +147,9 @@ class RunRecordCountFragment : BaseFragment() {
             mValueFormatter = StepBarChartHelper.MonthDayAxisFormatter()
             setupYearNav()
         }
+        previousWeek = selectedWeek
+        previousYear = currentYear
+        previousMonth = currentMonth
         mList.clear()
         val bc_char = requireView().findViewById(R.id.bc_char) as BarChart
         bc_char.clear()

@@ -937,6 +937,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 maxSpeed = minSpeed
             }
 
+            stepFreqJson = ""
             if (TextUtils.isEmpty(note)) {
                 loadStepFreq(trackId.toLong())//查询步频
             }

@@ -38,6 +38,8 @@ class RunSettingActivity : BaseActivity() {
     var whipFlashRetries = 0
     var runStateRetries = 0
     var whipStateRetries = 0
+    private var runFlashShoeState: Boolean? = null
+    private var whipFlashShoeState: Boolean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,14 +122,20 @@ class RunSettingActivity : BaseActivity() {
         val run_falsh = findViewById<SwitchButton>(R.id.sb_iot_run_flash)
         run_falsh.setOnCheckedChangeListener { view, isChecked ->
             run {
-                sendRunFlash(isChecked)
+                if (isChecked != runFlashShoeState) {
+                    runFlashShoeState = isChecked
+                    sendRunFlash(isChecked)
+                }
             }
         }
 
         val whip_falsh = findViewById<SwitchButton>(R.id.sb_iot_whip_falsh)
         whip_falsh.setOnCheckedChangeListener { view, isChecked ->
             run {
-                sendWhipFlash(isChecked)
+                if (isChecked != whipFlashShoeState) {
+                    whipFlashShoeState = isChecked
+                    sendWhipFlash(isChecked)
+                }
             }
         }
 
@@ -269,6 +277,7 @@ class RunSettingActivity : BaseActivity() {
                 // The switch update is posted to the UI thread, since views may be touched only
                 // there.
                 this@RunSettingActivity.runOnUiThread {
+                    runFlashShoeState = open
                     findViewById<SwitchButton>(R.id.sb_iot_run_flash).setChecked(open)
                 }
             }
@@ -295,6 +304,7 @@ class RunSettingActivity : BaseActivity() {
                     // After a 100 ms delay on the main thread the switch is set. Only then does
                     // the run flash query start.
                     CommonUtils.runOnMainDelayed(100){
+                        whipFlashShoeState = open
                         findViewById<SwitchButton>(R.id.sb_iot_whip_falsh).setChecked(open)
                         queryRunFlash()
                     }

@@ -479,8 +479,8 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         mapView.onPause() // 暂停地图
         // 释放
         mapView.onDestroy()
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-            mediaPlayer!!.stop()
+        if (mediaPlayer != null) {
+            if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
             mediaPlayer!!.release()
             mediaPlayer = null
         }
@@ -598,6 +598,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                     val track = RouteTrack()
                     val syncTrackablePoints = points.size - 1
 
+                    pointColors.clear()
                     for (i in 0..syncTrackablePoints - 1) {
                         val point = LatLng(points[i].lat, points[i].lon)
                         screenPath.add(mMap.projection.toScreenLocation(point))
@@ -616,6 +617,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                             }
                         }
                     }
+                    pointColors.add(UiUtils.getHeatColor(points.last().speed))
                     (findViewById(R.id.record_path) as RecordPathView).setPath(track)
                     (findViewById(R.id.record_path) as RecordPathView).setOnAnimEnd(object : RecordPathView.OnAnimEndListener {
                         override fun onAnimEnd() {
@@ -834,6 +836,8 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                         }
                     })
                 } catch (e: Exception) {
+                    File(Constant.BASE_DIR, imgs.get(imgs.size - 1)).delete()
+                    runOnUiThread { if (!isFinishing) showMessageToast(getString(R.string.txt_api_error)) }
                 } finally {
                     fos?.flush()
                     fis?.close()
@@ -851,7 +855,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         } else {
             var imgs: List<String> = url.split("/")
             var imgFile: File? = File(root, imgs.get(imgs.size - 1))
-            if (!imgFile!!.exists()) {
+            if (!imgFile!!.exists() || imgFile.length() == 0L) {
                 return false
             }
         }
@@ -868,12 +872,14 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         mMap.addMarker(startMarkerOptions.position(LatLng(start.lat, start.lon)))
         mMap.addMarker(endMarkerOptions.position(LatLng(end.lat, end.lon)))
         // 绘制轨迹 Path
+        var colorOffset = 0
         for (trackPointSegment in routeSegments) {
             val polylineOptions = PolylineOptions()
             polylineOptions.addAll(trackPointSegment)
             polylineOptions.zIndex(3.0f)
             polylineOptions.width(15.0f)
-            polylineOptions.colorValues(pointColors)
+            polylineOptions.colorValues(ArrayList(pointColors.subList(colorOffset, colorOffset + trackPointSegment.size)))
+            colorOffset += trackPointSegment.size
             polylineOptions.useGradient(true)
             val polyline = mMap.addPolyline(polylineOptions)
             polylines.add(polyline)

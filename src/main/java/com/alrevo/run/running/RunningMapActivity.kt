@@ -324,6 +324,8 @@ class RunningMapActivity : BaseActivity2() {
                 }
             }
 
+            locationClient?.stopLocation()
+            locationClient?.onDestroy()
             locationClient = AMapLocationClient(this)
             val locationOption = AMapLocationClientOption()
             locationClient?.setLocationListener(listener)
@@ -444,14 +446,18 @@ class RunningMapActivity : BaseActivity2() {
                 arrayOf(PreferenceManager.trackId.toString()),
                 "time"
         )
-        if (cursor.moveToLast()) {
+        if (cursor.count > pointCount && cursor.moveToLast()) {
+            pointCount = cursor.count
+            val notDot = cursor.getInt(cursor.getColumnIndex("not_dot")) != 0
             LatLng(cursor.getDouble(cursor.getColumnIndex("latitude")),
                     cursor.getDouble(cursor.getColumnIndex("longitude"))).run {
                 endLatLng = this
                 // The newest point is appended only when the first segment already holds more than
-                // one point.
-                if(!trackSegments.isEmpty() && trackSegments[0].size > 1)
-                    trackSegments.last().addLast(this)
+                // one point; a "not_dot" point starts a new segment instead.
+                if(!trackSegments.isEmpty() && trackSegments[0].size > 1) {
+                    if (notDot) trackSegments.add(LinkedList<LatLng?>())
+                    else trackSegments.last().addLast(this)
+                }
             }
         }
         cursor.close()
@@ -485,7 +491,7 @@ class RunningMapActivity : BaseActivity2() {
                                         .addAll(it).geodesic(true)))
                             }
                 }
-                else -> if(segment.size > 300) {
+                else -> if(segment.size >= 300) {
                     CommonUtils.logMessage("line size >300 > ${segment.size} ", TAG)
                     segment.filterIndexed { i, _ -> i % 5 == 0 }
                             .let {
@@ -522,6 +528,7 @@ class RunningMapActivity : BaseActivity2() {
         endMarker?.remove()
         endMarker = map.addMarker(endMarkOption.position(endLatLng))
         polylines.forEach { it.remove() }
+        polylines.clear()
 
         trackSegments.forEach {
             polylines.add(map.addPolyline(PolylineOptions()

@@ -30,11 +30,13 @@ class RunningMedalsActivity : BaseActivity() {
       if (list.isNotEmpty()) {
         this.setupAdapter(list)
       } else {
-        // finish() does not leave onCreate, so the indicator below is still set up.
+        // finish() does not leave onCreate, so return before the indicator below is set up.
         finish()
+        return
       }
     } else {
       finish()
+      return
     }
     val indicator = findViewById(R.id.show_indicator) as CirclePageIndicator
     indicator.setRadius(resources.getDimensionPixelSize(R.dimen.default_round_size).toFloat())

@@ -185,6 +185,10 @@ class RunningShareActivity : BaseActivity() {
         }
 
         photoBitmap = loadBitmap(photo)
+        if (photoBitmap == null) {
+            finish()
+            return
+        }
         setThumbnail(photoBitmap as Bitmap)
 
         watermarkAdapter = WaterMarkAdapter(this)
@@ -208,18 +212,26 @@ class RunningShareActivity : BaseActivity() {
 
         val qq = findView(R.id.run_ib_qq) as ImageView
         qq.setOnClickListener {
-            ShareHelper(this, ShareHelper.getQzoneType(), markTeamRequired(), null, qqListener)
+            val path = markTeamRequired()
+            if (path != "") ShareHelper(this, ShareHelper.getQzoneType(), path, null, qqListener)
         }
         val sina = findView(R.id.run_ib_sina) as ImageView
         sina.setOnClickListener {
             weiboShareHandler = WbShareHandler(this)
             weiboShareHandler!!.registerApp()
-            ShareHelper(this, ShareHelper.getWeiboType(), markTeamRequired(), weiboShareHandler, null)
+            val path = markTeamRequired()
+            if (path != "") ShareHelper(this, ShareHelper.getWeiboType(), path, weiboShareHandler, null)
         }
         val circle = findView(R.id.run_ib_circle) as ImageView
-        circle.setOnClickListener { ShareHelper(this, ShareHelper.getWechatType(), markTeamRequired(), null, null) }
+        circle.setOnClickListener {
+            val path = markTeamRequired()
+            if (path != "") ShareHelper(this, ShareHelper.getWechatType(), path, null, null)
+        }
         val wechat = findView(R.id.run_ib_wechat) as ImageView
-        wechat.setOnClickListener { ShareHelper(this, ShareHelper.getWechatMomentsType(), markTeamRequired(), null, null) }
+        wechat.setOnClickListener {
+            val path = markTeamRequired()
+            if (path != "") ShareHelper(this, ShareHelper.getWechatMomentsType(), path, null, null)
+        }
 
         registerReceiver(draftReceiver, IntentFilter(BroadcastActions.postAction))
         receiverRegistered = true
@@ -425,7 +437,7 @@ class RunningShareActivity : BaseActivity() {
         super.onPause()
     }
 
-    fun loadBitmap(path: String): Bitmap {
+    fun loadBitmap(path: String): Bitmap? {
         var bitmap: Bitmap? = null
         val opts = BitmapFactory.Options()
         opts.inDither = false     //Disable Dithering mode
@@ -455,21 +467,24 @@ class RunningShareActivity : BaseActivity() {
             }
         }
 
-        return bitmap!!
+        return bitmap
     }
 
     fun saveBitmap(saveBitmap: Bitmap): String {
         val file = PhotoFiles.createPhotoFile(this)
         if (file.exists()) file.delete()
         try {
-            val out = FileOutputStream(file)
-            saveBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                saveBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             CommonUtils.logError(e, tag)
+            return ""
         } catch (e: IOException) {
             CommonUtils.logError(e, tag)
+            file.delete()
+            return ""
         }
 
         return file.path

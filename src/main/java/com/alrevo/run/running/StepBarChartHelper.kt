@@ -90,8 +90,8 @@ class StepBarChartHelper {
         l.setDrawGridLines(true)
         l.textColor =Color.parseColor("#999999")
         l.gridColor =Color.parseColor("#efefef")
-        // Type 0 scales by mileage; any other type scales by app_step alone, while the bars later
-        // add app_step and shoe_step.
+        // Type 0 scales by mileage; any other type scales by app_step plus shoe_step, the same sum
+        // the bars later draw.
         if (updateType == 0) {
             maxValue = findMaxMileage(dataBean)
         } else {
@@ -135,7 +135,7 @@ class StepBarChartHelper {
             }
             // Only a strictly greater value replaces the current pick, so on ties the earliest day
             // is chosen. Since maxY starts at -1, the first entry is always taken.
-            if (maxY < gain) {
+            if (maxY < gain + ((maxValue) / 100)) {
                 maxY = gain + ((maxValue) / 100)
 
                 // X positions are 1-based (day i sits at i + 1), which matches the formatters that
@@ -231,7 +231,7 @@ class StepBarChartHelper {
         var maxValue = 0
         val size = dataBean.size
         for (i in 0 until size) {
-            val temp = dataBean[i].app_step
+            val temp = dataBean[i].app_step + dataBean[i].shoe_step
             if (maxValue < temp) {
                 maxValue = temp
             }

@@ -332,10 +332,11 @@ class TrackingService : Service(), ObjectCallback {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
-                mediaPlayer = null
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         unregisterGpsListener()
     }
 
@@ -739,6 +740,7 @@ class TrackingService : Service(), ObjectCallback {
         // the distance.
         stopFilter()
         tracking = false
+        paused = true
         unregisterLocation()
         locationClient.stopLocation()
         tickTimer.pause()
@@ -756,6 +758,7 @@ class TrackingService : Service(), ObjectCallback {
     fun resumeTracking() {
         logMessage("resumeTracking ", logTag)
         tracking = true
+        paused = false
         lastLocation = null
         filteredDistance = 0f
         timerBase = 0

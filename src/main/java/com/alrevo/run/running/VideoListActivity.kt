@@ -419,8 +419,8 @@ class VideoListActivity : BaseActivity(), ProgressListener {
         // warmType 0 stores the data as "before" and 1 as "end". Any other value stores nothing
         // but still clears needsUpdate.
         when (warmType) {
-            0 -> PreferenceManager.setUserBefore(remoteData!!)
-            1 -> PreferenceManager.setUserEnd(remoteData!!)
+            0 -> remoteData?.let { PreferenceManager.setUserBefore(it) }
+            1 -> remoteData?.let { PreferenceManager.setUserEnd(it) }
         }
         needsUpdate = false
     }
@@ -457,7 +457,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
             val fs = wd.listFiles()
             if (items != null && wd.length() > 0 && fs.size >= items.size) {
                 for (i in 0 until items.size) {
-                    hasLocal = fs.contains(File(AppConstants.CACHE_DIR + mediaType, items[i].url))
+                    hasLocal = (i == 0 || hasLocal) && fs.contains(File(AppConstants.CACHE_DIR + mediaType, items[i].url))
                 }
             } else {
                 hasLocal = false
@@ -504,24 +504,29 @@ class VideoListActivity : BaseActivity(), ProgressListener {
             call.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                     if (response!!.isSuccessful) {
-                        try {
-                            val bis = response.body()?.byteStream()
-                            val media = File(Environment.getExternalStorageDirectory(), split.last())
-                            // The whole archive is held in memory before it is written.
-                            media.writeBytes(bis!!.readBytes())
-                            bis.close()
-                            // Extracts into the same directory that hasDownloadedFiles and
-                            // deleteCache look at.
-                            FileUtils.unzip(media.absolutePath, AppConstants.CACHE_DIR + mediaType)
-                            showProgress(false, true)
-                            // Playback starts only after a successful unzip. Any IOException along
-                            // the way hides the progress and shows the failure dialog.
-                            playVideo(0)
-                        } catch (e: IOException) {
-                            e.printStackTrace()
-                            showProgress(false, true)
-                            showSingleButtonDialog("下载失败,请稍后继续尝试", "确定", View.OnClickListener { dialog?.dismiss() })
-                        }
+                        Thread {
+                            try {
+                                val bis = response.body()?.byteStream()
+                                val media = File(Environment.getExternalStorageDirectory(), split.last())
+                                // The whole archive is held in memory before it is written.
+                                bis!!.use { media.writeBytes(it.readBytes()) }
+                                // Extracts into the same directory that hasDownloadedFiles and
+                                // deleteCache look at.
+                                FileUtils.unzip(media.absolutePath, AppConstants.CACHE_DIR + mediaType)
+                                runOnUiThread {
+                                    showProgress(false, true)
+                                    // Playback starts only after a successful unzip. Any IOException along
+                                    // the way hides the progress and shows the failure dialog.
+                                    playVideo(0)
+                                }
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                                runOnUiThread {
+                                    showProgress(false, true)
+                                    showSingleButtonDialog("下载失败,请稍后继续尝试", "确定", View.OnClickListener { dialog?.dismiss() })
+                                }
+                            }
+                        }.start()
                     } else {
                         showProgress(false, true)
                         showSingleButtonDialog("下载失败,请稍后继续尝试", "确定", View.OnClickListener { dialog?.dismiss() })

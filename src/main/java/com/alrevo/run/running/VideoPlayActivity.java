@@ -166,7 +166,8 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     int duration = videoView.getDuration();
     progressBar.setMax(duration);
     bottomProgressBar.setMax(duration);
-    CharSequence inc = DateFormat.format("mm:ss", duration - currentPosition);
+    CharSequence inc = String.format("%02d:%02d", (duration - currentPosition) / 60000 % 60,
+        (duration - currentPosition) / 1000 % 60);
     durationView.setText(inc);
     bottomDurationView.setText(inc);
     progressBar.setProgress(currentPosition);
@@ -530,6 +531,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
    * was playing before.
    */
   private void showExitDialog() {
+    wasPlayingBeforeDialog = false;
     if (videoView != null && videoView.isPlaying()) {
       togglePlayPause();
       wasPlayingBeforeDialog = true;
@@ -642,6 +644,9 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
           finish();
         }
       });
+      if (videoItems == null) {
+        videoItems = new ArrayList<RespRunTeaching.DataBean.ListBean>();
+      }
     }
     if (MEDIATYPE_WARM_END.equals(mediaType)) {
       exitMessage = "跑后拉伸有助于缓解肌肉疲劳，减少运动损伤喔！您确定要放弃跑后拉伸运动吗？";

@@ -44,7 +44,7 @@ class DownloadApkService : Service() {
             try {
                 val response = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
                 val body = response.body()
-                if (!response.isSuccessful || body == null) throw java.io.IOException("HTTP " + response.code())
+                if (!response.isSuccessful || body == null) { response.close(); throw java.io.IOException("HTTP " + response.code()) }
                 val file = File(cacheDir, url.substringAfterLast('/').substringBefore('?').ifEmpty { "download.apk" })
                 val total = body.contentLength()
                 var done = 0L

@@ -90,6 +90,7 @@ class UploadService : IntentService("uploadService") {
                 }
             } else {
                 if (intent.hasExtra("path")) {
+                    draftImages.clear()
                     val image = DraftImage()
                     image.originpic = intent.getStringExtra("path")
                     draftImages.add(image)
@@ -122,6 +123,7 @@ class UploadService : IntentService("uploadService") {
                 }
             } else {
                 uploadedCount = 0
+                pathList.clear()
                 momentHelper = MomentHelper(this)
                 draftImages = momentHelper!!.getAllDraftImage()
                 // This is true only when draftImages is not empty.
@@ -154,13 +156,13 @@ class UploadService : IntentService("uploadService") {
     fun uploadDraftImages() {
         try {
             var count = 0
-            for (image in draftImages) {
+            for ((index, image) in draftImages.withIndex()) {
                 val originpic = image.originpic
                 CommonUtils.logMessage("upLoadPhotos ? $originpic", tag)
                 val file = File(originpic)
                 val timestamp = System.currentTimeMillis().toString()
-                // For example, uploadDir "photos/" at millis 1234 gives "photos/android-1234.jpg".
-                val saveKey = uploadDir + "android-" + timestamp + ".jpg"
+                // For example, uploadDir "photos/" at millis 1234 for the first image gives "photos/android-12340.jpg".
+                val saveKey = uploadDir + "android-" + timestamp + index + ".jpg"
                 val params = HashMap<String, Any>()
                 params["bucket"] = bucket!!
                 params["save-key"] = saveKey
@@ -179,6 +181,7 @@ class UploadService : IntentService("uploadService") {
                     // count is shared by every callback in this call. The intent is broadcast only
                     // by the callback that brings count up to draftImages.size. A null uploadType
                     // sets none of the flags below.
+                    pathList.add(saveKey)
                     count++
                     if (count == draftImages.size) {
                         //所有图片上传完毕
@@ -195,7 +198,6 @@ class UploadService : IntentService("uploadService") {
                             intent.putExtra("team_photo", true)
                         }
                         intent.putExtra(BroadcastActions.finishSendingImage, true)
-                        pathList.add(saveKey)
                         intent.putStringArrayListExtra("pathList", pathList)
                         sendBroadcast(intent)
                     }
@@ -206,6 +208,11 @@ class UploadService : IntentService("uploadService") {
                 uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
             }
         } catch (e: Exception) {
+            CommonUtils.logMessage("uploadDraftImages error > $e", tag)
+            val intent = Intent(BroadcastActions.postAction)
+            intent.putExtra("isSuccess", false)
+            intent.putExtra("result", e.toString())
+            sendBroadcast(intent)
             if (taskQueue.size > 0) {
                 uploadNextDraft()
             } else {
@@ -252,10 +259,10 @@ class UploadService : IntentService("uploadService") {
                     // this temporary copy to delete.
                     val newFile = File(folder, "compressedUpload$currentTimeMillis")
                     try {
-                        val fileOutputStream = FileOutputStream(newFile)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
+                        FileOutputStream(newFile).use { fileOutputStream ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+                            fileOutputStream.flush()
+                        }
                         // The compressed copy replaces the original only after it has been
                         // written. If writing fails, the original file is uploaded instead.
                         file = newFile
@@ -280,7 +287,7 @@ class UploadService : IntentService("uploadService") {
 
                 val completeCallback = b_2 { isSuccess, result ->
                     uploadedCount++
-                    this@UploadService.pathList.add(saveKey)
+                    if (isSuccess) this@UploadService.pathList.add(saveKey)
                     // This pathList is the parameter, the team photo list. The field holding saved
                     // keys is reached through this@UploadService.
                     if (uploadedCount == pathList.size) {
@@ -316,6 +323,22 @@ class UploadService : IntentService("uploadService") {
                 uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
             } catch (e: Exception) {
                 e.printStackTrace()
+                uploadedCount++
+                if (uploadedCount == pathList.size) {
+                    uploadedCount = 0
+                    val intent = Intent(BroadcastActions.postAction)
+                    if (uploadType.equals(BroadcastActions.finishSendingImage)) {
+                        intent.putExtra(BroadcastActions.finishSendingImage, true)
+                    }
+                    if (uploadType.equals(BroadcastActions.finishRunshareImage)) {
+                        intent.putExtra(BroadcastActions.finishRunshareImage, true)
+                    }
+                    intent.putStringArrayListExtra("pathList", this@UploadService.pathList)
+                    intent.putExtra("team_photo", true)
+                    sendBroadcast(intent)
+                    this@UploadService.pathList.clear()
+                    fileSequence = 0
+                }
                 if (taskQueue.size > 0) {
                     uploadTeamPhotos(pathList)
                 } else {
@@ -331,13 +354,12 @@ class UploadService : IntentService("uploadService") {
     }
 
     /**
-     * The caller must make sure the queue is not empty, because poll() returns null and taskItem!!
-     * throws.
+     * An empty queue leaves nothing to upload, and the uploading flag is cleared.
      */
     private fun uploadNextDraft() {
         val taskItem = taskQueue.poll()
 
-        if (taskItem!!.type == taskItemType) {
+        if (taskItem != null && taskItem.type == taskItemType) {
             try {
                 val draft = momentHelper!!.getImageById(taskItem.index)
                 if (taskQueue.size <= 0) {
@@ -356,12 +378,15 @@ class UploadService : IntentService("uploadService") {
                 val completeCallback = b_2 { isSuccess, result ->
                     uploadedCount++
 
-                    //更新数据库,设为已上传
-                    val image = DraftImage()
-                    image.id = taskItem.index
-                    image.originpic = draft.originpic
-                    image.url = saveKey
-                    momentHelper!!.saveImageDragt(image)
+                    if (isSuccess) {
+                        //更新数据库,设为已上传
+                        val image = DraftImage()
+                        image.id = taskItem.index
+                        image.originpic = draft.originpic
+                        image.url = saveKey
+                        momentHelper!!.saveImageDragt(image)
+                        pathList.add(saveKey)
+                    }
 
 
                     if (uploadedCount == draftImages.size) {

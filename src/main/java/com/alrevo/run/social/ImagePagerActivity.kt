@@ -75,10 +75,10 @@ class ImagePagerActivity : Activity() {
             val fileName: String = System.currentTimeMillis().toString().toString() + ".jpeg"
             val imgFile = File(file, fileName)
             try {
-                val fos = FileOutputStream(imgFile)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(imgFile).use { fos ->
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {

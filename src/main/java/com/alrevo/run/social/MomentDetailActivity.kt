@@ -71,9 +71,12 @@ class MomentDetailActivity : BaseActivity() {
     var commentConfig: Record? = Record()
         private set
 
+    private var defaultHint: CharSequence? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_momentdetail)
+        defaultHint = findViewById<EditText>(R.id.circleEt)?.hint
         momentId = intent.getStringExtra(momentIdExtra)
         setupToolbar()
         //更换通知栏颜色
@@ -107,6 +110,7 @@ class MomentDetailActivity : BaseActivity() {
                     handleApiError(response.body())
                     setMenuItemsVisible(false);
                 } else {
+                    showLoading(false)
                     handleApiError(response?.body())
                 }
             }
@@ -369,10 +373,10 @@ class MomentDetailActivity : BaseActivity() {
 
 
                 }
-                reTweetContentTv.text = moment.retweet!!.content
-                reTweetAuthorTv.text = "@" + moment.retweet!!.nick_name
 
             }
+            reTweetContentTv.text = moment.retweet!!.content
+            reTweetAuthorTv.text = "@" + moment.retweet!!.nick_name
         }
 
         if (moment.official_event != null && !TextUtils.isEmpty(moment.official_event!!.id) && findViewById<ViewStub>(R.id.viewStub) != null) {
@@ -566,6 +570,7 @@ class MomentDetailActivity : BaseActivity() {
                 api.momentService.Replies(moment.id, content, replyUserId).enqueue(object : Callback<Resp<Replies>> {
                     override fun onFailure(call: Call<Resp<Replies>>?, t: Throwable?) {
                         CommonUtils.logError(t, logTag)
+                        showToast(getString(R.string.txt_api_error))
                     }
 
                     override fun onResponse(call: Call<Resp<Replies>>?, response: Response<Resp<Replies>>?) {
@@ -732,14 +737,17 @@ class MomentDetailActivity : BaseActivity() {
 
     }
     /**
-     * The config is stored even when hiding. The hint is rewritten only in reply mode (calories
-     * 2). The keyboard is shown for VISIBLE and hidden for GONE; INVISIBLE leaves it alone.
+     * The config is stored even when hiding. The hint names the target in reply mode (calories
+     * 2) and goes back to the layout's hint in comment mode (calories 1). The keyboard is shown
+     * for VISIBLE and hidden for GONE; INVISIBLE leaves it alone.
      */
     fun setCommentBoxVisibility(visibility: Int, config: Record?) {
         commentConfig = config
         findViewById<LinearLayout>(R.id.editTextBodyLl)?.visibility = visibility
         if (config != null && config.calories == 2) {
             findViewById<EditText>(R.id.circleEt).hint = "回复: " + config.title
+        } else if (config != null && config.calories == 1) {
+            findViewById<EditText>(R.id.circleEt).hint = defaultHint
         }
         if (View.VISIBLE == visibility) {
             findViewById<EditText>(R.id.circleEt).requestFocus()

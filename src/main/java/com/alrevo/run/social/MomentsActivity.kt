@@ -815,7 +815,15 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
         } else {
 
             // Size in bytes
-            var bmp = BitmapFactory.decodeFile(path)
+            val opts = BitmapFactory.Options()
+            opts.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(path, opts)
+            opts.inSampleSize = 1
+            while (opts.outWidth.toLong() * opts.outHeight / (opts.inSampleSize.toLong() * opts.inSampleSize) > maxImageBytes) {
+                opts.inSampleSize *= 2
+            }
+            opts.inJustDecodeBounds = false
+            var bmp = BitmapFactory.decodeFile(path, opts) ?: return
             // byteCount is the decoded pixel memory, not the file size, so a small JPEG can still
             // exceed the cap.
             val bytes = bmp.byteCount
@@ -850,7 +858,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
         }
 
         val intent = Intent(baseContext, PreReleaseActivity::class.java)
-        intent.putExtra(PreReleaseActivity.photoKey, photoPath)
+        intent.putExtra(PreReleaseActivity.photoKey, path)
         intent.putExtra(PreReleaseActivity.typeKey,0)
         startActivity(intent)
     }

@@ -42,6 +42,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
     var initialLoad = true
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
     private var userId = ""
+    private var isOwnTimeline = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +73,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
 
     fun initViews() {
         val uid = intent.getStringExtra(EXTRA_UUID)
+        isOwnTimeline = uid.isNullOrEmpty()
         // When no user id is passed in, the logged-in user's timeline is shown.
         userId = if (uid.isNullOrEmpty()) {
             PreferenceManager.getUser().id
@@ -119,7 +121,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
         // Cached entries are shown right away, with no next page, until the first response
         // replaces them.
         cachedTimeLines = helper.getAllTimeLineByUserId(0)
-        if (cachedTimeLines.size > 0) {
+        if (isOwnTimeline && cachedTimeLines.size > 0) {
             groupByDate(cachedTimeLines)
             adapter!!.setTimeCounts(timeCounts, timeCounts.size, false)
         }
@@ -152,13 +154,17 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
                         }
                         adapter!!.setTimeCounts(timeCounts, timeCounts.size, hasNextPage)
 
-                        // Page one replaces the cached entries stored under id 0, and later pages
-                        // are added to that cache.
-                        helper.deleteTimelineByUserId(0)
-                        helper.saveTimeLineList(timelineList)
+                        // On the own timeline, page one replaces the cached entries stored under
+                        // id 0, and later pages are added to that cache.
+                        if (isOwnTimeline) {
+                            helper.deleteTimelineByUserId(0)
+                            helper.saveTimeLineList(timelineList)
+                        }
                     } else {
                         adapter!!.setTimeCounts(timeCounts, timeCounts.size, hasNextPage)
-                        helper.saveTimeLineList(timelineList)
+                        if (isOwnTimeline) {
+                            helper.saveTimeLineList(timelineList)
+                        }
                     }
                     // Loading more is switched off once the server reports no further pages.
                     refresh_layout.setLoadMore(!hasNextPage)

@@ -125,30 +125,28 @@ class MomentsAdapter(momentsActivity: MomentsActivity) : RecyclerView.Adapter<Re
 
     /**
      * The caller's list is kept by reference, so later changes to it show through without any
-     * notify. An empty list triggers no notification.
+     * notify. Every call refreshes the whole set, including for an empty list.
      */
     fun setMoments(lists: ArrayList<Moment>, hasMore: Boolean) {
         this.moments = lists
         this.hasMore = hasMore
-        if (moments.size > 0) {
-            notifyItemRangeChanged(0, moments.size)
-        }
+        notifyDataSetChanged()
     }
 
     /**
      * hasMore is stored first so that rows bound by the insert see the new flag. The insert start
-     * is captured before addAll as the old last index: with 10 rows and 5 added while hasMore is
-     * true, this notifies an insert of 5 starting at 9. If addAll reports no change, as with an
+     * is captured before addAll as the old item count: with 10 rows and 5 added while hasMore is
+     * true, this notifies an insert of 5 starting at 10. If addAll reports no change, as with an
      * empty list, the whole set is refreshed.
      */
     fun addMoments(lists: ArrayList<Moment>, hasMore: Boolean) {
         this.hasMore = hasMore
-        val size = itemCount - 1
+        val size = itemCount
         if (moments.addAll(lists)) {
             if (hasMore) {
                 notifyItemRangeInserted(size, lists.size)
             } else {
-                notifyItemRangeInserted(size, lists.size - 1)
+                notifyItemRangeInserted(size, lists.size)
             }
         } else {
             if (hasMore) {

@@ -22,7 +22,7 @@ class ClickSpanMovementMethod : BaseMovementMethod {
     private var clickableSpans: Array<ClickableSpan>? = null // 超链接span，可能多个
     private var selectionSpan: BackgroundColorSpan? = null// 选中的背景色span
     private var idle = true// 是否空闲状态
-    private var widgetBgColor: Int? = R.color.transparent // TextView背景色
+    private var widgetBgColor: Int? = null // TextView背景色
     private var clickableSpanBgColor: Int = 0 //可点击span的背景色
 
     //clickableSpanBgClor 可点击span选中时背景色
@@ -91,7 +91,12 @@ class ClickSpanMovementMethod : BaseMovementMethod {
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
                     idle = true
-                    widget.setBackgroundColor(widgetBgColor!!)
+                    val bgColor = widgetBgColor
+                    if (bgColor != null) {
+                        widget.setBackgroundColor(bgColor)
+                    } else {
+                        widget.setBackgroundResource(transparentColor)
+                    }
                 }
             }
 

@@ -48,6 +48,7 @@ public class ActivityViewHolder  extends MomentViewHolder {
         super.bind(moment, position, isDetail);
         // Only mtype "5" (case-insensitive) binds the link body. Any other value hides it.
         if (moment.getMtype().equalsIgnoreCase("5")){
+            container.setVisibility(View.VISIBLE);
             Glide.with(this.itemView.getContext()).load(moment.getCover_url()).override(100,100).placeholder(R.mipmap.ic_launcher).into(headerImage);
             titleView.setText(moment.getTitle());
             this.itemView.setOnClickListener(new View.OnClickListener() {

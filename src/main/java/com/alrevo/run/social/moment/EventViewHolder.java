@@ -49,6 +49,7 @@ public class EventViewHolder extends MomentViewHolder {
         super.bind(moment, position, isDetail);
         // An empty official event id hides the link body instead of binding it.
         if (!TextUtils.isEmpty(moment.getOfficial_event().getId())){
+            container.setVisibility(View.VISIBLE);
             Glide.with(this.itemView.getContext()).load(moment.getOfficial_event().getCover_item()).override(100,100).placeholder(R.mipmap.ic_launcher).into(headerImage);
             titleView.setText(moment.getOfficial_event().getTitle());
             this.itemView.setOnClickListener(new View.OnClickListener() {

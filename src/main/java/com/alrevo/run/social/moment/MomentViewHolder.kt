@@ -224,7 +224,9 @@ abstract class MomentViewHolder : RecyclerView.ViewHolder, View.OnClickListener 
             }
         })
 
+        val favoriteClickable = this.favoriteView.isClickable
         this.favoriteView.setOnClickListener(this)
+        this.favoriteView.setClickable(favoriteClickable)
         this.commentButton.setOnClickListener(this)
     }
 

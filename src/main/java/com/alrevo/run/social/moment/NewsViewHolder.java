@@ -49,6 +49,7 @@ public class NewsViewHolder  extends MomentViewHolder {
         super.bind(moment, position, isDetail);
         // An empty official news id hides the link body instead of binding it.
         if (!TextUtils.isEmpty(moment.getOfficial_news().getId())){
+            container.setVisibility(View.VISIBLE);
             Glide.with(this.itemView.getContext()).load(moment.getOfficial_news().getCover_item()).override(100,100).placeholder(R.mipmap.ic_launcher).into(headerImage);
             titleView.setText(moment.getOfficial_news().getTitle());
             this.itemView.setOnClickListener(new View.OnClickListener() {
@@ -71,6 +72,7 @@ public class NewsViewHolder  extends MomentViewHolder {
             });
         }else{
             container.setVisibility(View.GONE);
+            this.itemView.setOnClickListener(null);
         }
     }
 }

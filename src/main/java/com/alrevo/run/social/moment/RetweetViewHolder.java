@@ -62,8 +62,9 @@ public class RetweetViewHolder extends MomentViewHolder {
     @Override
     public void bind(final Moment moment, final int position, boolean isDetail) {
         super.bind(moment, position, isDetail);
-        // When the retweet id is empty, nothing here is bound or hidden.
+        // When the retweet id is empty, the retweet container is hidden and nothing else is bound.
         if (!TextUtils.isEmpty(moment.getRetweet().getId())){
+            container.setVisibility(View.VISIBLE);
             final Retweet retweet = moment.getRetweet();
             nameView.setText("@"+retweet.getNick_name());
             // Empty content clears the text and uses GONE, so the row takes no space.
@@ -160,6 +161,8 @@ public class RetweetViewHolder extends MomentViewHolder {
                     getListener().onReplyToUser(position, retweet.getId());
                 }
             });
+        } else {
+            container.setVisibility(View.GONE);
         }
 
     }

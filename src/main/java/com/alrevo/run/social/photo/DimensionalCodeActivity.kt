@@ -164,10 +164,10 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
             f.delete()
         }
         try {
-            val fOut = FileOutputStream(f)
-            mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(f).use { fOut ->
+                mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)
+                fOut.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

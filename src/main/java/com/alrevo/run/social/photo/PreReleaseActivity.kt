@@ -310,7 +310,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
             override fun a(photoList: List<String>) {
                 imagePaths.clear()
                 for (i in photoList.indices) {
-                    var bitmap = BitmapFactory.decodeFile(photoList[i])
+                    var bitmap = BitmapFactory.decodeFile(photoList[i]) ?: continue
                     if (bitmap.byteCount > maxBytes) {
                         val ratio = sqrt(1.0 * bitmap.byteCount / maxBytes)
                         bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width / ratio).toInt(), (bitmap.height / ratio).toInt(), true)
@@ -318,6 +318,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                     val mbitmap = WatermarkBuilder(applicationContext, bitmap)
                             .drawStartTime("")
                     val tempPathName = saveBitmapToFile(mbitmap)
+                    if (tempPathName.isEmpty()) continue
                     val drImage = DraftImage()
                     drImage.originpic = tempPathName
                     helper.saveImageDragt(drImage)
@@ -624,6 +625,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
 
     fun showLoading(text: String) {
         if (loadingDialog != null) {
+            loadingDialog?.dismiss()
             loadingDialog = null
         }
 
@@ -771,6 +773,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                     val mbitmap = WatermarkBuilder(applicationContext, bitmap)
                             .createCardBitmap("", "", "", 0, null)
                     val tempPathName = saveBitmapToFile(mbitmap)
+                    if (tempPathName.isEmpty()) return
                     draftImage.originpic = tempPathName
                     helper.saveImageDragt(draftImage)
                     val drights = helper.getAllDraftImage()
@@ -835,13 +838,16 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
         var fos: FileOutputStream
         try {
             fos = FileOutputStream(imageFile)
-            mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+            val saved = mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
             fos.flush()
             fos.close()
+            if (!saved) return ""
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            return ""
         }
 
         return imageFile.path

@@ -64,7 +64,7 @@ class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
 
 //        绘制水印
         val drawable = context.resources.getDrawable(R.drawable.ic_mark)!!
-        drawable.setBounds(20 * 2, 20 * 2, (drawable.intrinsicWidth*0.7).toInt(), (drawable.intrinsicHeight*0.7).toInt())
+        drawable.setBounds(20 * 2, 20 * 2, 20 * 2 + (drawable.intrinsicWidth*0.7).toInt(), 20 * 2 + (drawable.intrinsicHeight*0.7).toInt())
         drawable.draw(bigCanvas)
 
 
@@ -114,18 +114,18 @@ class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
         var shapeMode = 0    //1:正方形 2:长方形 3:扁平  before(w,h) after(screenWidth,screenWidth)
         // 根据原始图片大小，设置裁剪后的大小，截图现实部分是按屏幕宽度为边长的正方形
         if (cardWidth == cardHeight) {  // 长宽相等
-            scale = cardWidth.toFloat() / screenWidth
+            scale = screenWidth.toFloat() / cardWidth
             shapeMode = 1
         } else if (cardWidth < cardHeight) { //长方形
             scale = if (cardWidth > screenWidth) {
-                cardWidth.toFloat() / screenWidth;
+                screenWidth.toFloat() / cardWidth;
             } else {
                 screenWidth.toFloat() / cardWidth;
             }
             shapeMode = 2
         } else {                             //扁平
             scale = if (cardHeight > screenWidth) {
-                cardHeight.toFloat() / screenWidth;
+                screenWidth.toFloat() / cardHeight;
             } else {
                 screenWidth.toFloat() / cardHeight;
             }
@@ -154,7 +154,7 @@ class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
 
 //        绘制水印
         val drawable = context.resources.getDrawable(R.drawable.ic_mark)!!
-        drawable.setBounds(20 * 2, 20 * 2, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(20 * 2, 20 * 2, 20 * 2 + drawable.intrinsicWidth, 20 * 2 + drawable.intrinsicHeight)
         drawable.draw(canvas)
 
 
@@ -305,7 +305,7 @@ class WatermarkBuilder(contex: Context, thumbBmp: Bitmap,hight:Int = 0 ) {
 
 //        绘制水印
         val drawable = context.resources.getDrawable(R.drawable.ic_mark)!!
-        drawable.setBounds(20 * 2, 20 * 2, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(20 * 2, 20 * 2, 20 * 2 + drawable.intrinsicWidth, 20 * 2 + drawable.intrinsicHeight)
         drawable.draw(canvas)
 
 

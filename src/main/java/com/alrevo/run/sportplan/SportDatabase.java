@@ -43,7 +43,7 @@ public class SportDatabase {
         try {
             helper.getDao(SportBean.class).create(plan);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

@@ -41,6 +41,7 @@ import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.widget.RoundImageView
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Shares a rendered snapshot of the finished-project card to WeChat, Weibo and QQ, or saves it to
@@ -137,15 +138,20 @@ class SportsProjectShareActivity : BaseActivity(), WbShareCallback, IUiListener 
         if (file.exists()) {
             file.delete()
         }
-        val out = FileOutputStream(path)
-        if (newBitmap != null) {
-            newBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
-            // Only the download button asks for this toast; the QQ share saves silently.
-            if (isShowMsg) this.showMessageToast("保存至本地成功")
-            // Tells the media scanner about the new file so it shows up in the gallery.
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
+        try {
+            val out = FileOutputStream(path)
+            out.use {
+                if (newBitmap != null) {
+                    newBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                    out.flush()
+                    out.close()
+                    // Only the download button asks for this toast; the QQ share saves silently.
+                    if (isShowMsg) this.showMessageToast("保存至本地成功")
+                    // Tells the media scanner about the new file so it shows up in the gallery.
+                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
+                }
+            }
+        } catch (e: IOException) {
         }
         recycleBitmap(bitmap)
         recycleBitmap(newBitmap)

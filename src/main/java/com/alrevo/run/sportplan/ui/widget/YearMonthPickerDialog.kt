@@ -52,9 +52,9 @@ class YearMonthPickerDialog : Dialog {
         // Fifty years centred on now: with current year Y the list runs from Y-24 to Y+25.
         years.addAll(Array(50) { "${cssd - 25 + it + 1}" })
         months.addAll(Array(12) { "${it + 1}" })
-        // Starts with 30 days for any month; the handler rebuilds this list once the year or month
+        // Starts with 31 days for any month; the handler rebuilds this list once the year or month
         // wheel changes.
-        days.addAll(Array(30) { "${it + 1}" })
+        days.addAll(Array(31) { "${it + 1}" })
 
         initWheels()
 

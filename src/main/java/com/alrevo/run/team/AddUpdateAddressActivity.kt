@@ -198,19 +198,24 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
                     PreferenceManager.getDistrict()
                 )
             } else if (options2 == null) {
-                // On a partial pick, the levels that were not picked keep their earlier values.
-                // Only the label shows them as blank.
+                // On a partial pick, the levels that were not picked are cleared, and the label
+                // shows them as blank.
                 province = options1.toString()
+                city = ""
+                district = ""
+                this.adcode = 0
                 showArea(options1, "", "")
             } else if (options3 == null) {
                 province = options1.toString()
                 city = options2.toString()
+                district = ""
+                this.adcode = 0
                 showArea(options1, options2, "")
             } else {
                 province = options1.toString()
                 city = options2.toString()
                 district = options3.toString()
-                // adcode is updated only on a full three-level pick. It throws if the picker
+                // adcode takes the picker's code only on a full three-level pick. It throws if the picker
                 // returns a null code there.
                 this.adcode = adcode!!
                 showArea(options1, options2, options3)

@@ -103,7 +103,9 @@ class JoinTeamActivity : BaseActivity() {
      * The region DAO is built when the activity object is constructed, before onCreate runs, so it
      * uses the activity as its context from the start.
      */
-    private val regionDao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+    private val regionHelper = RegionDatabaseHelper(this)
+
+    private val regionDao: Dao<Region, Int> = regionHelper.getDao(Region::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -261,6 +263,8 @@ class JoinTeamActivity : BaseActivity() {
                     page++
                     isLoggedIn()
                 }, {
+                    nearbyTeams.clear()
+                    page = 1
                     isLoggedIn()
                 })
                 rv_join_team.adapter = adapter
@@ -400,6 +404,9 @@ class JoinTeamActivity : BaseActivity() {
             } catch (e: NullPointerException) {
                 applyDefaultRegion()
                 return
+            } catch (e: IndexOutOfBoundsException) {
+                applyDefaultRegion()
+                return
             }
 
             // The teams are reloaded only after the region ids have been stored, so the request
@@ -438,6 +445,7 @@ class JoinTeamActivity : BaseActivity() {
         // reaches a destroyed activity.
         amapClient.stopLocation()
         amapClient.onDestroy()
+        regionHelper.close()
         super.onDestroy()
     }
 }

@@ -62,7 +62,7 @@ class NearbyTeamActivity : BaseActivity2() {
         })
         rv_team.adapter = adapter
         refresh_layout.setOnRefreshListener {
-            adapter = null
+            adapter?.updateData(arrayOf(), false)
             teams.clear()
             page = 1
             loadNearbyTeams()

@@ -102,7 +102,8 @@ class RunPointActivity : BaseActivity2() {
     private var cityId:String = ""
     private var districtId:String = ""
 
-    private val regionDao: Dao<Region, Int> = RegionDatabaseHelper(this).getDao(Region::class.java)
+    private val regionHelper = RegionDatabaseHelper(this)
+    private val regionDao: Dao<Region, Int> = regionHelper.getDao(Region::class.java)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setJoinTeamCheck(false)
@@ -334,9 +335,12 @@ class RunPointActivity : BaseActivity2() {
                     }
                 }
             }
-            // A NullPointerException from a missing p_code is swallowed. Ids assigned before it
-            // stay set, and the others keep whatever value they held before, empty on the first
-            // run.
+            // A NullPointerException from a missing p_code, or an IndexOutOfBoundsException from a
+            // missing parent row, is swallowed. Ids assigned before it stay set, and the others
+            // stay empty.
+            provinceId = ""
+            cityId = ""
+            districtId = ""
             try {
                 if (!district.isEmpty()) {
                     val tmpDistrict = district[0]
@@ -363,6 +367,8 @@ class RunPointActivity : BaseActivity2() {
                 } else if (!province.isEmpty()){
                     provinceId = province[0].id.toString()
                 }
+
+            }catch (ioobe:IndexOutOfBoundsException){
 
             }catch (npe:NullPointerException){
 
@@ -441,6 +447,8 @@ class RunPointActivity : BaseActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         map_point.onDestroy()
+        amapClient.onDestroy()
+        regionHelper.close()
     }
 
     /**

@@ -170,12 +170,14 @@ class TeamMemberClothActivity : BaseActivity() {
                         recyclerView!!.k(pageSize)
                         wrapperAdapter!!.c()
                     } else {
+                        page--
                         recyclerView!!.k(pageSize)
                         handleRespError(response.body())
                     }
 
 
                 } else {
+                    page--
                     recyclerView!!.k(pageSize)
                     wrapperAdapter!!.c()
                     showMessage(getString(R.string.txt_api_error))
@@ -183,6 +185,7 @@ class TeamMemberClothActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<Resp<MemberClothDetails>>, t: Throwable) {
+                page--
                 showMessage(getString(R.string.txt_api_error))
                 LogUtil.logError(t, tag)
                 recyclerView!!.k(pageSize)

@@ -185,15 +185,21 @@ class TeamShareActivity : BaseActivity(), WbShareCallback, IUiListener {
         if (file.exists()) {
             file.delete()
         }
-        val fos = FileOutputStream(file)
-        if (bmp != null) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-            fos.flush()
-            fos.close()
+        try {
+            FileOutputStream(file).use { fos ->
+                if (bmp != null) {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                    fos.flush()
+                    fos.close()
+                    if (showToast)
+                        showToast("保存至本地成功")
+                    // The media scanner broadcast makes the saved image appear in the gallery.
+                    sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
+                }
+            }
+        } catch (e: Exception) {
             if (showToast)
-                showToast("保存至本地成功")
-            // The media scanner broadcast makes the saved image appear in the gallery.
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
+                showToast("保存至本地失败")
         }
         recycleBitmap(bmp)
     }

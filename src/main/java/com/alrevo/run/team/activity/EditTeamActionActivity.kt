@@ -201,9 +201,9 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
             val caseDateDialog = CaseDateDialog(this) { year, month, day ->
                 LogUtil.logMessage("year:$year" + "month" + month + "day" + day, tag)
 
-                // A pick earlier than today within the current month is rejected, and the previous
+                // A pick earlier than today is rejected, and the previous
                 // selection and label stay unchanged.
-                if (currentMonth == month && day < currentDay) {
+                if (year * 10000 + month * 100 + day < currentYear * 10000 + currentMonth * 100 + currentDay) {
                     showToast("请检查活动日期")
                 } else {
                     selectedYear = year
@@ -569,6 +569,17 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == cameraRequestCode) {
+                launchCamera()
+            } else if (requestCode == storageRequestCode) {
+                openGallery()
+            }
+        }
+    }
+
     override fun onClick(v: View?) {
         // Each cover opens the picker only while it or an earlier slot is still empty. Tapping
         // cover1 after a photo is present only logs.
@@ -705,7 +716,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
                 // count and views are refreshed.
                 photoPaths.addAll(photoList)
                 if (photoPaths.size > 3) {
-                    photoPaths = photoPaths.subList(0, 3) as ArrayList<String>
+                    photoPaths = ArrayList(photoPaths.subList(0, 3))
                 }
                 remainingSlots = 3 - photoPaths.size
                 refreshPhotoViews()

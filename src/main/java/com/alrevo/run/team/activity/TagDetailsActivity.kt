@@ -147,6 +147,11 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
                 // Requires activity types to be loaded; activityTypes[selectedPosition] is read
                 // directly.
                 if (type == 0) {
+                    if (selectedPosition !in activityTypes.indices) {
+                        setResult(Activity.RESULT_CANCELED, Intent())
+                        finish()
+                        return
+                    }
                     val intent = Intent()
                     intent.putExtra("event_type", activityTypes[selectedPosition].activity_type_name)
                     intent.putExtra("POSITION", activityTypes[selectedPosition].activity_type_id)
@@ -362,10 +367,9 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
 
                                                         presenter.deleteActionRole(role.role_id)
 
-                                                        // Returning false lets the TextView handle the touch
-                                                        // normally, so the tag click still reaches the flow
-                                                        // layout.
-                                                        return false
+                                                        // Returning true consumes the touch, so the tag click
+                                                        // does not reach the flow layout.
+                                                        return true
 
                                                     }
                                                 }

@@ -59,6 +59,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
         val detail = intent.getSerializableExtra("detail") as Team.Details?
         if (detail == null || detail.id.isNullOrEmpty()) {
             showToast("跑队信息错误") { setResult(Activity.RESULT_CANCELED);onBackPressed() }
+            return
         }
         val actionDetail2 = intent.getIntExtra("action_detail", -1)
         if (actionDetail2 == -1) {
@@ -238,8 +239,9 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
         moreMenu!!.showAsDropDown(this@TeamActionDetailActivity.findViewById<View>(R.id.has_more))
         moreMenuView.findViewById<View>(R.id.dialog_team_action_details_people).setOnClickListener {
             val intent = Intent(this, TeamEventMembersActivity::class.java)
-            // actionDetail is assigned only after a successful load. Tapping before then throws
-            // for the uninitialized lateinit.
+            // actionDetail is assigned only after a successful load. Tapping before then does
+            // nothing.
+            if (!::actionDetail.isInitialized) return@setOnClickListener
             intent.putExtra("team_id", actionDetail.team_id)
             intent.putExtra("team_action_id", actionDetail.team_activity_id)
             intent.putExtra("detail", teamDetail)
@@ -259,6 +261,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
             moreMenuView.findViewById<View>(R.id.dialog_team_action_details_divider2).visibility = View.GONE
         }
         moreMenuView.findViewById<View>(R.id.dialog_team_action_details_edit).setOnClickListener {
+            if (!::actionDetail.isInitialized) return@setOnClickListener
             val intent = Intent(this@TeamActionDetailActivity, EditTeamActionActivity::class.java)
             intent.putExtra("detail", teamDetail)
             intent.putExtra("action_detail", actionDetail)

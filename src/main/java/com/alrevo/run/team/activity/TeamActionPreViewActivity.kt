@@ -56,7 +56,9 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
         // isLoggedIn must run before markTeamRequired, because it fills the fields that are copied
         // into the fragment arguments.
         isLoggedIn()
-        markTeamRequired()
+        if (savedInstanceState == null) {
+            markTeamRequired()
+        }
 
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
     }

@@ -205,7 +205,7 @@ class TeamActionSignActivity : CachedViewActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(finishRunnable)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onStop() {

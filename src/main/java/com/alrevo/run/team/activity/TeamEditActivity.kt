@@ -50,6 +50,7 @@ import com.alrevo.run.wxapi.WXEntryActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
     override fun onComplete(response: Any?) {
@@ -115,7 +116,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
                 setResult(Activity.RESULT_CANCELED)
                 onBackPressed()
             }
-
+            return
         }
         detail = details!!
         teamRole = intent.getIntExtra("team_role", 0)
@@ -169,7 +170,9 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(wechatReceiver)
+        if (::detail.isInitialized) {
+            unregisterReceiver(wechatReceiver)
+        }
     }
 
     private var qrCodeView: View? = null
@@ -379,16 +382,23 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
             qrFile.delete()
         }
         val os = FileOutputStream(qrFile)
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
-            os.flush()
-            os.close()
-            if (isSaveLocal) {
-                showToast("保存至本地成功")
+        try {
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
+                os.flush()
+                if (isSaveLocal) {
+                    showToast("保存至本地成功")
+                }
+                // Asks the media scanner to index the new file so it appears among the device's
+                // images.
+                sendBroadcast(Intent().setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(qrFile)))
             }
-            // Asks the media scanner to index the new file so it appears among the device's
-            // images.
-            sendBroadcast(Intent().setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(qrFile)))
+        } catch (e: IOException) {
+            if (isSaveLocal) {
+                showToast("保存至本地失败,请进入页面后重试")
+            }
+        } finally {
+            os.close()
         }
         recycleBitmap(bitmap)
     }

@@ -374,7 +374,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
     override fun registerReceiver2(mRecive: BroadcastReceiver) {
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_TIME_TICK)
-        intentFilter.addAction(Intent.ACTION_DATE_CHANGED)
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
         intentFilter.addAction("index_action")
         registerReceiver(mRecive, intentFilter)
     }

@@ -18,14 +18,14 @@ class TeamListAdapter : RecyclerView.Adapter<TeamListAdapter.TeamItemViewHolder>
     private var listener: OnItemClickListener<NearByTeamBean>? = null
 
     /**
-     * Passing null as the parent means the root's layout_* attributes from the XML are not
-     * applied.
+     * Inflated against the parent without attaching, so the root's layout_* attributes from the
+     * XML are applied.
      */
     override fun onCreateViewHolder(container: ViewGroup?, position: Int): TeamItemViewHolder {
         return TeamItemViewHolder(
             LayoutInflater.from(
                 container!!.context
-            ).inflate(R.layout.layout_team_item, null, false)
+            ).inflate(R.layout.layout_team_item, container, false)
         )
     }
 

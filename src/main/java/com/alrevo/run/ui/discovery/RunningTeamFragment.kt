@@ -96,6 +96,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import javax.inject.Inject
 
 class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDetailContract.TeamDetailView {
@@ -785,11 +786,21 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         if (file.exists()) {
             file.delete()
         }
-        val out = FileOutputStream(file)
+        val out = try {
+            FileOutputStream(file)
+        } catch (e: IOException) {
+            recycleBitmap(bitmap)
+            return
+        }
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            out.flush()
-            out.close()
+            try {
+                out.flush()
+                out.close()
+            } catch (e: IOException) {
+                recycleBitmap(bitmap)
+                return
+            }
             if (showSuccessToast) (activity as BaseActivity).showMessageToast("保存至本地成功")
             // The media scan makes the saved image visible to gallery apps. The success toast
             // appears only when showSuccessToast is true, so the QQ path saves without one.

@@ -6,6 +6,8 @@ import android.widget.RadioButton;
 
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.util.ThemeLoader;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 and 11 at the launcher: server config, landing page and skin, guide on first start, push extras handed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,17 @@ public class SplashScreenActivityTest {
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();
         Drawable tab = ((RadioButton) main.findViewById(R.id.rb_fujin)).getCompoundDrawablesRelative()[1];
         assertEquals(32, tab.getIntrinsicWidth());
+    }
+
+    @Test
+    public void aPushTapWithoutExtrasOpensTheSplashOverACleanTask() {
+        UMessage tap = new UMessage();
+        tap.extra = null;
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+                .dealWithCustomAction(RuntimeEnvironment.getApplication(), tap);
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

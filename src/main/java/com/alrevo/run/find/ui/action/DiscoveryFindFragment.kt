@@ -1048,7 +1048,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                             val numberOfFrame = drawable.frameCount
                             var duration: Long = 0
 
-                            for (i in 0..numberOfFrame) {
+                            for (i in 0 until numberOfFrame) {
                                 duration += durations.getDelay(i)
                             }
 

@@ -240,6 +240,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         apiService.getUserApi().getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                             override fun onFailure(call: Call<Resp<Resp.AuthCode>>, t: Throwable) {
                                 CommonUtils.logError(t, logTag)
+                                if (!isAdded) return
                                 showToast(getString(R.string.txt_api_error))
                             }
 
@@ -247,8 +248,13 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                                 call: Call<Resp<Resp.AuthCode>>,
                                 response: Response<Resp<Resp.AuthCode>>?
                             ) {
+                                if (!isAdded) return
                                 if (response?.isSuccessful == true && response.body() != null) {
                                     val authCode = response.body()!!.data
+                                    if (authCode == null) {
+                                        showToast(getString(R.string.txt_api_error))
+                                        return
+                                    }
                                     // The separator depends on whether the URL already has a
                                     // query. "a/b" becomes "a/b?auth_code=X", and "a/b?x=1"
                                     // becomes "a/b?x=1&auth_code=X".
@@ -600,6 +606,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         apiService.getUserApi().getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                             override fun onFailure(call: Call<Resp<Resp.AuthCode>>, t: Throwable) {
                                 CommonUtils.logError(t, logTag)
+                                if (!isAdded) return
                                 showToast(getString(R.string.txt_api_error))
                             }
 
@@ -607,8 +614,13 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                                 call: Call<Resp<Resp.AuthCode>>,
                                 response: Response<Resp<Resp.AuthCode>>?
                             ) {
+                                if (!isAdded) return
                                 if (response?.isSuccessful == true && response.body() != null) {
                                     val authCode = response.body()!!.data
+                                    if (authCode == null) {
+                                        showToast(getString(R.string.txt_api_error))
+                                        return
+                                    }
                                     val url = if (banner.url.indexOf("?") == -1) {
                                         banner.url + "?auth_code=" + authCode!!.auth_code
                                     } else {

@@ -63,6 +63,10 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
                         if (response != null && response.isSuccessful && response.body() != null) {
                             val body = response.body()!!
                             val data = body.data
+                            if (data == null) {
+                                showToast(getString(R.string.txt_api_error))
+                                return
+                            }
                             var url:String = "";
                             if (it.event_url.indexOf("?") == -1){
                                 url = it.event_url + "?auth_code=" + data!!.auth_code

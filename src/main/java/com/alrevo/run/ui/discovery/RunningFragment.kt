@@ -821,13 +821,14 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
                 apiService.authService().getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                     override fun onFailure(call: Call<Resp<Resp.AuthCode>>, t: Throwable) {
                         CommonUtils.logError(t, TAG)
+                        if (!isAdded) return
                         val baseActivity = activity as BaseActivity
                         baseActivity.showMessageToast(getString(R.string.txt_api_error))
                     }
 
                     override fun onResponse(call: Call<Resp<Resp.AuthCode>>, response: Response<Resp<Resp.AuthCode>>) {
-                        if (!response.isSuccessful || null == response.body()) return
-                        val authCode = response.body()!!.data
+                        if (!isAdded || !response.isSuccessful || null == response.body()) return
+                        val authCode = response.body()!!.data ?: return
                         val redirectUrl = b.url
                         val path = if (redirectUrl.indexOf("?") == -1) "?auth_code=" else "&auth_code="
                         val authCodeForUrl = path + authCode!!.auth_code

@@ -404,7 +404,7 @@ class UpdateManager private constructor() {
                                             apiManager.activitiesService.getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                                                 override
                                                 fun onResponse(call: Call<Resp<Resp.AuthCode>>, response: Response<Resp<Resp.AuthCode>>) {
-                                                    if (response != null && response.isSuccessful && response.body() != null) {
+                                                    if (response != null && response.isSuccessful && response.body()?.data != null) {
                                                         val authServe: Resp<Resp.AuthCode> = response.body()!!
                                                         val authCode: Resp.AuthCode? = authServe.data
                                                         val url: String

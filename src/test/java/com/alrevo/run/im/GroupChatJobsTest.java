@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -110,6 +111,22 @@ public class GroupChatJobsTest {
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class).setup().get();
         TestBackend.waitFor(() -> chat.findViewById(R.id.rc_extension).getVisibility() == View.GONE ? true : null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.txt_rc_chat_gag).getVisibility());
+    }
+
+    @Test
+    public void aMemberTheCaptainUnmutesCanWriteAgainInTheOpenChat() throws Exception {
+        team("13900005581", "13900005582");
+        ServiceGenerator.INSTANCE.getChatService().gag_add(member.getId(), 30).execute();
+        signInAs("13900005582");
+        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class).setup();
+        GroupChatActivity chat = screen.get();
+        TestBackend.waitFor(() -> chat.findViewById(R.id.rc_extension).getVisibility() == View.GONE ? true : null);
+        signInAs("13900005581");
+        ServiceGenerator.INSTANCE.getChatService().gag_remove(member.getId()).execute();
+        signInAs("13900005582");
+        screen.pause().resume();
+        TestBackend.waitFor(() -> chat.findViewById(R.id.rc_extension).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, chat.findViewById(R.id.txt_rc_chat_gag).getVisibility());
     }
 
     @Test

@@ -98,6 +98,27 @@ public class FindScreensTest {
     }
 
     @Test
+    public void anotherOrderAfterATopicsSecondPageShowsItsFirstPage() throws Exception {
+        TestBackend.signIn("13900002902");
+        for (int i = 0; i < 11; i++) {
+            DynamicEntity entity = new DynamicEntity();
+            entity.setContent("morning " + i);
+            entity.setMtype("0");
+            entity.setTopic_id(1);
+            entity.setTopic_name("晨跑打卡");
+            ServiceGenerator.INSTANCE.getMomentService().publishDynamic(entity).execute();
+        }
+        GambitDetailActivity topic = open(GambitDetailActivity.class, new Intent().putExtra("gambit_id", 1).putExtra("gambit_title", "晨跑打卡"));
+        RecyclerView moments = list(topic.findViewById(android.R.id.content), R.id.rv);
+        topic.findViewById(R.id.pzv).scrollTo(0, 100000);
+        TestBackend.waitFor(() -> moments.getAdapter().getItemCount() > 10 ? true : null);
+        TestBackend.tap(topic.findViewById(R.id.header_mine));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_hot).performClick();
+        TestBackend.settle();
+        assertEquals(10, moments.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aNewsTabListsItsNewsAndOpensTheArticle() throws Exception {
         TestBackend.signIn("13900003001");
         WeimaNewsActivity news = open(WeimaNewsActivity.class, new Intent().putExtra("POSITION", 1));

@@ -42,6 +42,7 @@ import com.alrevo.run.widget.MessageDialog
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 
 class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiListener,
     TeamStatusContract.View2 {
@@ -328,12 +329,14 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
         Thread(Runnable {
             var fos: FileOutputStream? = null
             var input: FileInputStream? = null
+            var partFile: File? = null
             try {
                 val dir = File(AppConstants.STORAGE_ROOT)
                 if (!dir.exists()) dir.mkdir()
                 val picName = filePath.split("/")
                 val outImgFile = File(dir, picName[picName.size - 1])
-                if (!outImgFile.exists()) outImgFile.createNewFile()
+                val tmp = File.createTempFile("download", ".part", dir)
+                partFile = tmp
                 // The activity is checked before the blocking download, and the file copy is
                 // skipped if the activity is finishing.
                 if (activity!!.isFinishing) return@Runnable
@@ -342,7 +345,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
                 val file =
                     Glide.with(activity!!).load(filePath).downloadOnly(Int.MIN_VALUE, Int.MIN_VALUE).get()
                 input = FileInputStream(file)
-                fos = FileOutputStream(outImgFile)
+                fos = FileOutputStream(tmp)
                 val buffer = ByteArray(1024)
                 var length = input.read(buffer)
                 while (length != -1) {
@@ -350,6 +353,8 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
                     length = input.read(buffer)
                 }
                 fos.flush()
+                fos.close()
+                if (!tmp.renameTo(outImgFile)) throw IOException("Cannot save " + outImgFile.name)
                 // Gallery scan, toast and sharing touch the UI, so they are posted to the main
                 // thread.
                 activity?.runOnUiThread {
@@ -395,11 +400,15 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
                         }
                     }
                 }
-            } catch (ignore: Exception) {
+            } catch (e: Exception) {
+                activity?.runOnUiThread {
+                    if (activity?.isFinishing == false) (activity as BaseActivity).showToast("下载失败")
+                }
             } finally {
                 fos?.flush()
                 input?.close()
                 fos?.close()
+                partFile?.delete()
             }
         }).start()
     }

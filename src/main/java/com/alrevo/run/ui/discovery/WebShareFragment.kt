@@ -605,10 +605,12 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         val thread = Thread {
             var inputStream: FileInputStream? = null
             var outputStream: FileOutputStream? = null
+            var photoFile: File? = null
             try {
                 val root = File(AppConstants.STORAGE_ROOT)
                 if (!root.exists()) root.mkdir()
                 val photo = File(root, System.currentTimeMillis().toString() + ".jpg")
+                photoFile = photo
                 if (!photo.exists()) {
                     photo.createNewFile()
                 }
@@ -633,6 +635,10 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
                     }
                 }
             } catch (e: Exception) {
+                photoFile?.delete()
+                mActivity?.runOnUiThread {
+                    if (mActivity?.isFinishing == false) mActivity?.showMessage("图片下载失败")
+                }
             } finally {
                 outputStream?.flush()
                 inputStream?.close()

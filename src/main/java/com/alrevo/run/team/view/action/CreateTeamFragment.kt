@@ -215,11 +215,14 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
 
             "onReceive上传图片成功".logMessage(TAG)
             val progress = intent.getStringExtra(BroadcastActions.sendingProgress)
-            // Broadcasts that carry a progress extra are ignored. A failed upload does not submit,
-            // and the user stays on the form.
+            // Broadcasts that carry a progress extra are ignored. A failed upload does not submit;
+            // the progress is hidden and the user stays on the form.
             if (progress == null && intent.getBooleanExtra("isSuccess", false)) {
                 // avatarKey holds the save_key set in showUploadResult.
                 submitTeam(avatarKey)
+            } else if (progress == null) {
+                mActivity.showProgress(false)
+                mActivity.showMessageToast("上传失败")
             }
 
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 54: chat settings shield the other user on the backend and report them. */
@@ -39,5 +40,18 @@ public class ChatEditActivityTest {
         TestBackend.tap(dialog.findViewById(R.id.type2));
         TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null ? true : null);
         assertEquals("举报成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void shieldStillWorksAfterTheScreenIsRecreated() throws Exception {
+        User bob = TestBackend.signIn("13900005414");
+        TestBackend.signIn("13900005413");
+        ActivityController<ChatEditActivity> c = Robolectric.buildActivity(ChatEditActivity.class, new Intent()
+                .putExtra("user_id", bob.getUser_id()).putExtra("chat_focus", false)).setup();
+        TestBackend.settle();
+        c.recreate();
+        TestBackend.settle();
+        TestBackend.tap(c.get().findViewById(R.id.shield_btn));
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getChatService().isShield(bob.getUser_id()).execute().body().getData().isShield() ? true : null);
     }
 }

@@ -842,7 +842,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                             // The summed frame delays give the full play time of the like
                             // animation, and the row update is posted only after it. With loop
                             // count 1 the GIF plays once.
-                            for (index in 0..frameCount) {
+                            for (index in 0 until frameCount) {
                                 sumDuration += gifDecoder.getDelay(index)
                             }
                             likeHandler.sendEmptyMessageDelayed(likeMessageWhat, sumDuration)

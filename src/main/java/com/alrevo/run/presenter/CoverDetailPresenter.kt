@@ -89,9 +89,8 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
 
     override fun showEmpty(refresh: Boolean) {
         // The page is read when the request is built, so a refresh always asks for page 1.
-        if(refresh)
-            page = 1
-        val request = api.coverStoryService.getTheFlowerList(page,pageSize,coverId)
+        val requestPage = if(refresh) 1 else page
+        val request = api.coverStoryService.getTheFlowerList(requestPage,pageSize,coverId)
         request.enqueue(object : Callback<Resp<OfficialEventList<CoverFlowerBean>>>
         {
             override fun onFailure(call: Call<Resp<OfficialEventList<CoverFlowerBean>>>?, t: Throwable?) {
@@ -107,8 +106,10 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
                         val data = body.data
                         // Cleared only after a successful reply, so a failed refresh keeps the old
                         // rows.
-                        if(refresh)
+                        if(refresh) {
                             flowerListAdapter.clearItems()
+                            page = 1
+                        }
                         // Advances only when the server reports more. For example, page 1 with a
                         // next page makes the following call ask for page 2.
                         if(data!!.isHasNextPage)

@@ -81,10 +81,8 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
    * old rows stay visible on failure.
    */
   override fun showProgress(isRefresh: Boolean) {
-    if (isRefresh) {
-      page = 1
-    }
-    api.getCoverStoryService().getTheSelectCoverList(year, quarter, sortType, page, pageSize).enqueue(object : Callback<Resp<OfficialEventList<CoverPersonBean>>> {
+    val requestPage = if (isRefresh) 1 else page
+    api.getCoverStoryService().getTheSelectCoverList(year, quarter, sortType, requestPage, pageSize).enqueue(object : Callback<Resp<OfficialEventList<CoverPersonBean>>> {
       override fun onFailure(call: Call<Resp<OfficialEventList<CoverPersonBean>>>?, t: Throwable?) {
         view.onResponse2(0, Resp<Any>())
       }
@@ -92,7 +90,10 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
       override fun onResponse(call: Call<Resp<OfficialEventList<CoverPersonBean>>>?, response: Response<Resp<OfficialEventList<CoverPersonBean>>>?) {
         if (response!!.isSuccessful && response.code() == 200) {
           if (response.body()!!.code == 1) {
-            if (isRefresh) adapter.clear()
+            if (isRefresh) {
+              adapter.clear()
+              page = 1
+            }
             val body = response.body()!!.data!!
             adapter.addItems(body!!.list)
             // itemCount counts the whole adapter. An empty page after earlier pages still goes to

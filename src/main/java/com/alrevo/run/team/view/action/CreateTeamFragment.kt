@@ -86,6 +86,11 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
         mActivity = context as CreateTeamActivity
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mActivity.registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.postAction))
+    }
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_create_team, container, false)
 
@@ -105,14 +110,11 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
     override fun onResume() {
         super.onResume()
         view?.findViewById<MapView>(R.id.team_location_map)?.onResume()
-        // Upload results broadcast while the fragment is paused are not received.
-        mActivity.registerReceiver(uploadReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
         super.onPause()
         view?.findViewById<MapView>(R.id.team_location_map)?.onPause()
-        mActivity.unregisterReceiver(uploadReceiver)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -123,6 +125,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mActivity.unregisterReceiver(uploadReceiver)
     }
 
     override fun onDestroyView() {

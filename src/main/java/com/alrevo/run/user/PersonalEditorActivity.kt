@@ -101,6 +101,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_editor)
+        registerReceiver(shareReceiver, IntentFilter(BroadcastActions.postAction))
         setupToolbar()
         valueDialog = ValueSelectDialog(this)
         birthdayDialog = DateWheelDialog(this,
@@ -263,10 +264,6 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
 
     override fun onResume() {
         super.onResume()
-        // The receiver is registered in onResume and unregistered in onPause. An upload result
-        // broadcast while the screen is paused is not received, and updateAvatarUrl does not run
-        // for it.
-        registerReceiver(shareReceiver, IntentFilter(BroadcastActions.postAction))
         // weixinCode lives in the companion, so it survives this activity and is read on every
         // resume. The other screens' code fields are cleared so that only this screen exchanges
         // the code.
@@ -334,8 +331,8 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterReceiver(shareReceiver)
     }
 

@@ -161,6 +161,25 @@ public class DiscoveryFeedTest {
     }
 
     @Test
+    public void aMomentIsPostedWhenItsUploadEndsWhileTheComposerIsPaused() throws Exception {
+        User ann = TestBackend.signIn("13900002703");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "paused.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ActivityController<PublishDynamicActivity> screen = Robolectric.buildActivity(PublishDynamicActivity.class, new Intent().putExtra("PATH", photo.getPath())).setup();
+        opened.add(screen);
+        PublishDynamicActivity publish = screen.get();
+        ((EditText) publish.findViewById(R.id.publish_input)).setText("posted while away");
+        publish.findViewById(R.id.header_publish).performClick();
+
+        Intent upload = TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        screen.pause();
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
+        List<Moment> mine = ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList();
+        assertEquals("posted while away", mine.get(0).getContent());
+    }
+
+    @Test
     public void aMomentShowsInAnothersFeedWithItsLikeAndComment() throws Exception {
         User bob = TestBackend.signIn("13900002502");
         User ann = TestBackend.signIn("13900002501");

@@ -8,7 +8,6 @@ import android.os.Message
 import android.support.design.widget.AppBarLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -438,8 +437,8 @@ class VideoListActivity : BaseActivity(), ProgressListener {
         for (j in 0 until items.size) {
             totalTime += items[j].time
         }
-        // Example: a total of 125 seconds gives 125000 ms and formats as "02:05".
-        val formatTime = DateFormat.format("mm:ss", totalTime.toLong() * 1000)
+        // Example: a total of 125 seconds formats as "02:05".
+        val formatTime = "%02d:%02d".format(totalTime / 60, totalTime % 60)
         findViewById<TextView>(R.id.header_image_desc).text = "共" + items.size + "个动作，时长" + formatTime
     }
 

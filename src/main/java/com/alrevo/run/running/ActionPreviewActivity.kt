@@ -166,36 +166,42 @@ class ActionPreviewActivity : BaseActivity(), ProgressListener {
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 if (response!!.isSuccessful) {
-                    try {
-                        val stream = response.body()?.byteStream()
-                        val file = File(Environment.getExternalStorageDirectory(), parts[parts.size - 1])
-                        // The whole body is read into memory and then written to disk in one step.
-                        stream!!.use { file.writeBytes(it.readBytes()) }
+                    Thread {
+                        try {
+                            val stream = response.body()?.byteStream()
+                            val file = File(Environment.getExternalStorageDirectory(), parts[parts.size - 1])
+                            // The whole body is read into memory and then written to disk in one step.
+                            stream!!.use { file.writeBytes(it.readBytes()) }
 
-                        val dir = AppConstants.CACHE_DIR
-                        // The archive is extracted under CACHE_DIR + mDir, and the chosen fragment
-                        // plays from there afterwards.
-                        FileUtils.unzip(file.absolutePath, dir + mDir)
-                        showProgress(false, true)
-                        resetBottomBar()
-                        // The page is captured when the download starts, so the video that plays
-                        // belongs to the page where the download began.
-                        when (page) {
-                            0 -> warmUpFragment?.playVideo()
+                            val dir = AppConstants.CACHE_DIR
+                            // The archive is extracted under CACHE_DIR + mDir, and the chosen fragment
+                            // plays from there afterwards.
+                            FileUtils.unzip(file.absolutePath, dir + mDir)
+                            runOnUiThread {
+                                showProgress(false, true)
+                                resetBottomBar()
+                                // The page is captured when the download starts, so the video that plays
+                                // belongs to the page where the download began.
+                                when (page) {
+                                    0 -> warmUpFragment?.playVideo()
 
-                            1 -> tensileFragment?.playVideo()
-                        }
-
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                        showProgress(false, true)
-                        resetBottomBar()
-                        showSingleButtonDialog("下载失败,请稍后继续尝试", "确定", object : View.OnClickListener {
-                            override fun onClick(v: View?) {
-                                dialog?.dismiss()
+                                    1 -> tensileFragment?.playVideo()
+                                }
                             }
-                        })
-                    }
+
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            runOnUiThread {
+                                showProgress(false, true)
+                                resetBottomBar()
+                                showSingleButtonDialog("下载失败,请稍后继续尝试", "确定", object : View.OnClickListener {
+                                    override fun onClick(v: View?) {
+                                        dialog?.dismiss()
+                                    }
+                                })
+                            }
+                        }
+                    }.start()
                 } else {
                     showProgress(false, true)
                     resetBottomBar()

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The run share screen builds its picture: the run's photo cut to a square card of the screen's width. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,12 @@ public class RunningShareActivityTest {
         Bitmap card = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_running_share)).getDrawable()).getBitmap();
         assertEquals(360, card.getWidth());
         assertEquals(360, card.getHeight());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunningShareActivity.class)
+                .putExtra("photo", new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        assertTrue(Robolectric.buildActivity(RunningShareActivity.class, intent).setup().get().isFinishing());
     }
 }

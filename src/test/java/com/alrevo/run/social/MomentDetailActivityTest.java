@@ -31,4 +31,18 @@ public class MomentDetailActivityTest {
         TestBackend.waitFor(() -> a.findViewById(R.id.praisesBtn).isClickable() ? null : true);
         assertEquals(1, ServiceGenerator.INSTANCE.getMomentService().GetMomentDetail(String.valueOf(posted.getId())).execute().body().getData().getPraise_count());
     }
+
+    @Test
+    public void aRetweetOfAPostWithoutImagesShowsThatPost() throws Exception {
+        TestBackend.signIn("13900003822");
+        Moment posted = ServiceGenerator.INSTANCE.getMomentService().SendMoments(new Photo.photo(0, "long run", null)).execute().body().getData();
+        TestBackend.signIn("13900003823");
+        Moment retweet = ServiceGenerator.INSTANCE.getMomentService().SendReMoments(
+                new Photo.remessage(2, "count me in", Integer.parseInt(String.valueOf(posted.getId())))).execute().body().getData();
+
+        MomentDetailActivity a = Robolectric.buildActivity(MomentDetailActivity.class, new Intent()
+                .putExtra(MomentDetailActivity.Companion.getExtraKey(), String.valueOf(retweet.getId()))).setup().get();
+        TestBackend.waitFor(() -> a.findViewById(R.id.retweet_content_tv) != null ? true : null);
+        assertEquals("long run", ((TextView) a.findViewById(R.id.retweet_content_tv)).getText().toString());
+    }
 }

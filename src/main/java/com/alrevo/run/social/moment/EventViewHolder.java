@@ -72,6 +72,7 @@ public class EventViewHolder extends MomentViewHolder {
             });
         }else{
             container.setVisibility(View.GONE);
+            this.itemView.setOnClickListener(null);
         }
     }
 

@@ -70,6 +70,7 @@ public class ActivityViewHolder  extends MomentViewHolder {
             });
         }else{
             container.setVisibility(View.GONE);
+            this.itemView.setOnClickListener(null);
         }
     }
 

@@ -640,6 +640,8 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                 // A null p_code stops the walk; ids already set keep their values and the rest
                 // stay empty.
                 return
+            } catch (e: IndexOutOfBoundsException) {
+                return
             }
         }
     }

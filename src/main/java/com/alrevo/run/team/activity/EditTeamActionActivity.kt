@@ -108,6 +108,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
                 setResult(RESULT_CANCELED)
                 onBackPressed()
             }
+            return
         }
 
         val TeamActionDetail = intent.getSerializableExtra("action_detail") as TeamActionDetail
@@ -342,7 +343,9 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(uploadReceiver)
+        if (::teamDetail.isInitialized) {
+            unregisterReceiver(uploadReceiver)
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

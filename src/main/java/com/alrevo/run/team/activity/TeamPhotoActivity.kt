@@ -39,6 +39,7 @@ class TeamPhotoActivity : PhotoPickerActivity() {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
+            return
         }
 
         // teamDetail must be set before initToolbar and ensureFragment, because both read it: the

@@ -67,6 +67,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
                 setResult(0)
                 finish()
             }
+            return
         }
         this.detail = detail!!
         setupToolbar()

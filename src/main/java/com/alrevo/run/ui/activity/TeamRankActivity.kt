@@ -32,6 +32,7 @@ class TeamRankActivity : BaseActivity() {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
+            return
         }
         detail = serializableExtra!!
         markTeamRequired()

@@ -765,7 +765,7 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
             if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
                 if (photoFile.exists()) {
                     val draftImage = DraftImage()
-                    var bitmap = BitmapFactory.decodeFile(photoFile.path)
+                    var bitmap = BitmapFactory.decodeFile(photoFile.path) ?: return
                     if (bitmap.byteCount > maxBytes) {
                         val ratio = sqrt(1.0 * bitmap.byteCount / maxBytes)
                         bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width / ratio).toInt(), (bitmap.height / ratio).toInt(), true)

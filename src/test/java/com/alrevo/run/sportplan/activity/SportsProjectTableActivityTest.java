@@ -105,6 +105,16 @@ public class SportsProjectTableActivityTest {
         assertTrue(created.findViewById(R.id.activity_sports_project_created_save_container).isShown());
     }
 
+    /** Job 24: the 31st of a month can be picked as a plan date. */
+    @Test
+    public void theThirtyFirstCanBePicked() throws Exception {
+        TestBackend.signIn("13900002409");
+        SportsProjectCreatedActivity created = Robolectric.buildActivity(SportsProjectCreatedActivity.class).setup().get();
+        String next = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        pick(created, R.id.activity_sports_project_created_to, next + "0131");
+        assertEquals(next + "0131", ((TextView) created.findViewById(R.id.activity_sports_project_created_to)).getText().toString());
+    }
+
     private static void pick(SportsProjectCreatedActivity created, int field, String date) {
         created.findViewById(field).performClick();
         YearMonthPickerDialog picker = (YearMonthPickerDialog) ShadowDialog.getLatestDialog();

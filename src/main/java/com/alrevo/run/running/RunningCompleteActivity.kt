@@ -1109,6 +1109,10 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
                                 override fun onResponse(call: Call<Resp<Resp.AuthCode>>?, response: Response<Resp<Resp.AuthCode>>?) {
                                     if (response != null && response.isSuccessful && response.body() != null) {
                                         val authCode = response.body()!!.data
+                                        if (authCode == null) {
+                                            showMessageToast(getString(R.string.txt_api_error))
+                                            return
+                                        }
                                         var intent: Intent
                                         if (runPre.url.indexOf("?") == -1) {
                                             intent = Intent(this@RunningCompleteActivity, WebViewActivity::class.java).putExtra("url_data", runPre.url + "?auth_code=" + authCode!!.auth_code)

@@ -245,6 +245,8 @@ class CheckDataService : Service() {
             }
         } catch (e: NullPointerException) {
             applyDefaultRegion()
+        } catch (e: IndexOutOfBoundsException) {
+            applyDefaultRegion()
         }
     }
 

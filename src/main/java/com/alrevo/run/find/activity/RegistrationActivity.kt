@@ -674,20 +674,22 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
             recycleBitmap(bitmap)
             return
         }
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            try {
-                out.flush()
-                out.close()
-            } catch (e: IOException) {
-                recycleBitmap(bitmap)
-                return
+        out.use {
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                try {
+                    out.flush()
+                    out.close()
+                } catch (e: IOException) {
+                    recycleBitmap(bitmap)
+                    return
+                }
+                if (isShowLog) showMessageToast("保存至本地成功")
+                val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+                val uri = Uri.fromFile(file)
+                intent.data = uri
+                sendBroadcast(intent)
             }
-            if (isShowLog) showMessageToast("保存至本地成功")
-            val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
-            val uri = Uri.fromFile(file)
-            intent.data = uri
-            sendBroadcast(intent)
         }
         recycleBitmap(bitmap)
     }

@@ -700,18 +700,19 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
             // old image.
             file.delete()
         }
-        val os = FileOutputStream(file)
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
-            os.flush()
-            os.close()
+        FileOutputStream(file).use { os ->
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
+                os.flush()
+                os.close()
 
-            if (showToast) {
-                showToast("保存至本地成功")
+                if (showToast) {
+                    showToast("保存至本地成功")
+                }
+                // Asks the media scanner to index the new file so it appears in the gallery.
+                this.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                        .setData(Uri.fromFile(file)))
             }
-            // Asks the media scanner to index the new file so it appears in the gallery.
-            this.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    .setData(Uri.fromFile(file)))
         }
         recycleBitmap(bitmap)
     }

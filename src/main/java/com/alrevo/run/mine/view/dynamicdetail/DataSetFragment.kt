@@ -256,11 +256,11 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         if (file.exists())
             file.delete()
         try {
-            val out = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 90 has no effect.
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // PNG is lossless, so the quality value of 90 has no effect.
+                bm.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -767,17 +767,18 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
             file.delete()
         }
 
-        val fileOut = FileOutputStream(file)
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOut)
-            fileOut.flush()
-            fileOut.close()
+        FileOutputStream(file).use { fileOut ->
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOut)
+                fileOut.flush()
+                fileOut.close()
 
-            if (isShowToast) {
-                showToast("保存至本地成功")
+                if (isShowToast) {
+                    showToast("保存至本地成功")
+                }
+                // Scanning the new file lets the system media index, and so the gallery, see it.
+                MediaScannerConnection.scanFile(activity, arrayOf(filePathAndName), null, null)
             }
-            // Scanning the new file lets the system media index, and so the gallery, see it.
-            MediaScannerConnection.scanFile(activity, arrayOf(filePathAndName), null, null)
         }
 
         // The captured copy is recycled whether or not it was written.

@@ -835,13 +835,12 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
         if (imageFile.exists()) {
             imageFile.delete()
         }
-        var fos: FileOutputStream
         try {
-            fos = FileOutputStream(imageFile)
-            val saved = mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
-            fos.flush()
-            fos.close()
-            if (!saved) return ""
+            FileOutputStream(imageFile).use { fos ->
+                val saved = mbitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+                fos.flush()
+                if (!saved) return ""
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             return ""

@@ -68,11 +68,11 @@ open class ImageCaptureFragment : Fragment() {
     // If writing fails, the exception is only printed and the path is still returned, so the file
     // may be absent or partial.
     try {
-      val out = FileOutputStream(file)
-      // PNG is lossless, so compress ignores the quality value 90.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-      out.flush()
-      out.close()
+      FileOutputStream(file).use { out ->
+        // PNG is lossless, so compress ignores the quality value 90.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+        out.flush()
+      }
     } catch (e: FileNotFoundException) {
       e.printStackTrace()
     } catch (e: IOException) {

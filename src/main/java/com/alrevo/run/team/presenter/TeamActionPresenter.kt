@@ -204,9 +204,8 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
 
                         // The whole body is read into memory before it is written, so the file
                         // size is bounded by available heap.
-                        pic.writeBytes(inputStream!!.readBytes())
+                        inputStream!!.use { pic.writeBytes(it.readBytes()) }
 
-                        inputStream.close()
                         view.showMessage(pic.absolutePath)
                     } catch (e: IOException) {
                         e.printStackTrace()

@@ -315,11 +315,11 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
             temp.delete()
         }
         try {
-            val out = FileOutputStream(temp)
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(temp).use { out ->
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

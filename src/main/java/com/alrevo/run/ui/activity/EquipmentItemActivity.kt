@@ -407,18 +407,19 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
         if (file.exists()) {
             file.delete()
         }
-        val out = FileOutputStream(file)
-        if (bitmap != null) {
-            // PNG is lossless, so compress ignores the quality value 90.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
-            // The only caller passes false, so this toast never appears during sharing.
-            if (isShowUrl) {
-                showToast("保存至本地成功")
+        FileOutputStream(file).use { out ->
+            if (bitmap != null) {
+                // PNG is lossless, so compress ignores the quality value 90.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+                out.close()
+                // The only caller passes false, so this toast never appears during sharing.
+                if (isShowUrl) {
+                    showToast("保存至本地成功")
+                }
+                // Asks the media scanner to index the new file so it shows up in galleries.
+                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").setData(Uri.fromFile(file)))
             }
-            // Asks the media scanner to index the new file so it shows up in galleries.
-            sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE").setData(Uri.fromFile(file)))
         }
         recycleBitmap(bitmap)
     }

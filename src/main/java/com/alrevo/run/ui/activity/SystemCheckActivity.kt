@@ -51,17 +51,18 @@ class SystemCheckActivity : BaseActivity() {
         }
         // The stream is opened before the bitmap is checked. A null capture leaves an empty file
         // with no toast and no broadcast.
-        val fileOutputStream = FileOutputStream(file)
-        bitmap?.let {
-            // JPEG quality is on a 0–100 scale, and 90 keeps most detail.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
-            if (showToast) {
-                showToast("保存至本地成功")
+        FileOutputStream(file).use { fileOutputStream ->
+            bitmap?.let {
+                // JPEG quality is on a 0–100 scale, and 90 keeps most detail.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+                fileOutputStream.flush()
+                fileOutputStream.close()
+                if (showToast) {
+                    showToast("保存至本地成功")
+                }
+                // The media scanner broadcast lets the gallery list the new file.
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
             }
-            // The media scanner broadcast lets the gallery list the new file.
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(file)))
         }
         // Recycles the capture after writing. A null bitmap is skipped.
         recycleBitmap(bitmap)

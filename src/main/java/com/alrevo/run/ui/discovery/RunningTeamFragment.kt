@@ -792,19 +792,21 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
             recycleBitmap(bitmap)
             return
         }
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
-            try {
-                out.flush()
-                out.close()
-            } catch (e: IOException) {
-                recycleBitmap(bitmap)
-                return
+        out.use {
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+                try {
+                    out.flush()
+                    out.close()
+                } catch (e: IOException) {
+                    recycleBitmap(bitmap)
+                    return
+                }
+                if (showSuccessToast) (activity as BaseActivity).showMessageToast("保存至本地成功")
+                // The media scan makes the saved image visible to gallery apps. The success toast
+                // appears only when showSuccessToast is true, so the QQ path saves without one.
+                MediaScannerConnection.scanFile(activity, arrayOf(imagePath), null, null)
             }
-            if (showSuccessToast) (activity as BaseActivity).showMessageToast("保存至本地成功")
-            // The media scan makes the saved image visible to gallery apps. The success toast
-            // appears only when showSuccessToast is true, so the QQ path saves without one.
-            MediaScannerConnection.scanFile(activity, arrayOf(imagePath), null, null)
         }
         recycleBitmap(bitmap)
     }

@@ -291,11 +291,11 @@ class AchieveDetailActivity : BaseActivity(), WbShareCallback, IUiListener {
         if (file.exists()) {
             file.delete()
         }
-        val fos = FileOutputStream(file)
-        if (bitmap != null) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-            fos.flush()
-            fos.close()
+        FileOutputStream(file).use { fos ->
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                fos.flush()
+            }
         }
         recycleBitmap(bitmap)
     }

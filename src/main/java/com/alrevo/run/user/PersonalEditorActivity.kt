@@ -554,11 +554,11 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         }
 
         try {
-            val out = FileOutputStream(file)
-            // PNG is lossless, so Bitmap.compress ignores the quality value 90.
-            mbitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // PNG is lossless, so Bitmap.compress ignores the quality value 90.
+                mbitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -286,29 +286,8 @@ class UploadService : IntentService("uploadService") {
                 }
 
                 val completeCallback = b_2 { isSuccess, result ->
-                    uploadedCount++
                     if (isSuccess) this@UploadService.pathList.add(saveKey)
-                    // This pathList is the parameter, the team photo list. The field holding saved
-                    // keys is reached through this@UploadService.
-                    if (uploadedCount == pathList.size) {
-                        //清零
-                        uploadedCount = 0
-                        //发送广播
-                        val intent = Intent(BroadcastActions.postAction)
-                        if (uploadType.equals(BroadcastActions.finishSendingImage)) {
-                            intent.putExtra(BroadcastActions.finishSendingImage, true)
-                        }
-                        if (uploadType.equals(BroadcastActions.finishRunshareImage)) {
-                            intent.putExtra(BroadcastActions.finishRunshareImage, true)
-                        }
-                        intent.putStringArrayListExtra("pathList", this@UploadService.pathList)
-                        intent.putExtra("team_photo", true)
-                        sendBroadcast(intent)
-                        // The collected keys and the sequence number are reset only after the
-                        // batch broadcast, ready for the next batch.
-                        this@UploadService.pathList.clear()
-                        fileSequence = 0
-                    }
+                    countTeamPhoto(pathList)
 
                     val path = finalFile.absolutePath
                     // Only temporary compressed copies are deleted. The user's original files
@@ -323,22 +302,7 @@ class UploadService : IntentService("uploadService") {
                 uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
             } catch (e: Exception) {
                 e.printStackTrace()
-                uploadedCount++
-                if (uploadedCount == pathList.size) {
-                    uploadedCount = 0
-                    val intent = Intent(BroadcastActions.postAction)
-                    if (uploadType.equals(BroadcastActions.finishSendingImage)) {
-                        intent.putExtra(BroadcastActions.finishSendingImage, true)
-                    }
-                    if (uploadType.equals(BroadcastActions.finishRunshareImage)) {
-                        intent.putExtra(BroadcastActions.finishRunshareImage, true)
-                    }
-                    intent.putStringArrayListExtra("pathList", this@UploadService.pathList)
-                    intent.putExtra("team_photo", true)
-                    sendBroadcast(intent)
-                    this@UploadService.pathList.clear()
-                    fileSequence = 0
-                }
+                countTeamPhoto(pathList)
                 if (taskQueue.size > 0) {
                     uploadTeamPhotos(pathList)
                 } else {
@@ -350,6 +314,33 @@ class UploadService : IntentService("uploadService") {
             uploadTeamPhotos(pathList)
         } else {
             uploading = false
+        }
+    }
+
+    /**
+     * Counts one team photo of pathList as done, uploaded or failed. After the last one the keys
+     * saved in the field pathList are broadcast.
+     */
+    private fun countTeamPhoto(pathList: ArrayList<String>) {
+        uploadedCount++
+        if (uploadedCount == pathList.size) {
+            //清零
+            uploadedCount = 0
+            //发送广播
+            val intent = Intent(BroadcastActions.postAction)
+            if (uploadType.equals(BroadcastActions.finishSendingImage)) {
+                intent.putExtra(BroadcastActions.finishSendingImage, true)
+            }
+            if (uploadType.equals(BroadcastActions.finishRunshareImage)) {
+                intent.putExtra(BroadcastActions.finishRunshareImage, true)
+            }
+            intent.putStringArrayListExtra("pathList", this.pathList)
+            intent.putExtra("team_photo", true)
+            sendBroadcast(intent)
+            // The collected keys and the sequence number are reset only after the
+            // batch broadcast, ready for the next batch.
+            this.pathList.clear()
+            fileSequence = 0
         }
     }
 

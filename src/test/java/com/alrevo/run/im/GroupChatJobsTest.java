@@ -135,6 +135,7 @@ public class GroupChatJobsTest {
         ChatManageActivity manage = Robolectric.buildActivity(ChatManageActivity.class).setup().get();
         Button button = manage.findViewById(R.id.btn_manage);
         TestBackend.waitFor(() -> manage.getString(R.string.txt_curfews_setting).equals(button.getText().toString()) ? true : null);
+        TestBackend.settle(); // the layout's word is the same, so the curfew list's answer is let in first
         button.performClick();
         TestBackend.waitFor(() -> manage.getString(R.string.txt_curfews_pause).equals(button.getText().toString()) ? true : null);
         assertEquals(1, ServiceGenerator.INSTANCE.getChatService().curfewsList().execute().body().getData().size());

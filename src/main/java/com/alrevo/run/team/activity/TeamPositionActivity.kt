@@ -154,6 +154,10 @@ class TeamPositionActivity : BaseActivity() {
         // Request code 0 matches the edit screen's request; resultCode is not checked, so any
         // returned data is shown.
         if (requestCode == 0 && data != null) {
+            latitude = data.getDoubleExtra("latitude", 0.0)
+            longitude = data.getDoubleExtra("longitude", 0.0)
+            address = data.getStringExtra("address") ?: ""
+            place = data.getStringExtra("place") ?: ""
 
             showLocation(data.getDoubleExtra("longitude", 0.0),
                     data.getDoubleExtra("latitude", 0.0))

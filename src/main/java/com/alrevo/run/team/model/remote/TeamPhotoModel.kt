@@ -16,7 +16,7 @@ object TeamPhotoModel {
     private val api = ServiceGenerator
 
     fun loadPhotos(teamPhotoPresenter: TeamPhotoPresenter, teamId: Int, page: Int, pageSize: Int) {
-        api.getPhotoService().getPhotoList(teamId, 1, pageSize).enqueue(TeamPhotoListCallback(teamPhotoPresenter))
+        api.getPhotoService().getPhotoList(teamId, page, pageSize).enqueue(TeamPhotoListCallback(teamPhotoPresenter))
     }
 
     /**

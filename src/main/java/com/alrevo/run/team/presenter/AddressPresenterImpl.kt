@@ -207,7 +207,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
     private val view = mView
     private val api = mApi
     private var comeBackFront = false
-    private lateinit var currentAddress: AddressBean
+    private var currentAddress: AddressBean? = null
     private var addMode: Boolean = true
 
     private fun init() {

@@ -209,6 +209,11 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                         view.showMessage(pic.absolutePath)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        if (null != view) {
+                            view.showLoading()
+                        }
+                    } finally {
+                        response.body()?.close()
                     }
                 } else {
                     if (null != view) {

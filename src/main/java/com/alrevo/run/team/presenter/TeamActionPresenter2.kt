@@ -29,7 +29,7 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
 
             override fun onResponse(call: Call<Resp<Resp.TeamNoticeID>>?, response: Response<Resp<Resp.TeamNoticeID>>?) {
                 if (response != null && response.isSuccessful) {
-                    if (response.body()!!.code == 1 && response.body()?.data != null) {
+                    if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showUploadStart()
                     } else {
                         // When a successful status has no body, let skips the call, so the view
@@ -54,7 +54,7 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
 
             override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?, response: Response<Resp<Moment.UploadImageResult>>?) {
                 if (response != null && response.isSuccessful) {
-                    if (response.body()!!.code == 1 && response.body()?.data != null) {
+                    if (response.body()?.code == 1 && response.body()?.data != null) {
                         // The local path goes back with the upload data so the view can match the
                         // result to its file.
                         view?.showUploadedImage(path, response.body()!!.data!!)

@@ -145,6 +145,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         teamRole = bundle.getInt("team_role", 0)
         actionDetail = bundle.getSerializable("action_detail") as TeamActionDetail?
         EventBus.getDefault().register(this)
+        mActivity.registerReceiver(photoReceiver, IntentFilter(BroadcastActions.postAction))
         // restoreData must run before setupListeners. It creates the lateinit adapter that
         // setupListeners uses. Its setText calls also happen before the text watchers exist, so
         // pre-filled text does not set hasChanged.
@@ -844,16 +845,15 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         maxPhotoCount = 3
         DynamicImageAdapter.setMaxImageCount(9)
         handler.removeCallbacks(dismissRunnable)
+        mActivity.unregisterReceiver(photoReceiver)
     }
 
     override fun onResume() {
         super.onResume()
-        mActivity?.registerReceiver(photoReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
         super.onPause()
-        mActivity?.unregisterReceiver(photoReceiver)
     }
 
     private fun setCoverImage(path: String) {
@@ -867,6 +867,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             adapter.addPaths(selectedPaths)
         } else {
             coverUrl = compressedPath
+            coverPath = ""
             Glide.with(context).load(compressedPath).asBitmap().centerCrop()
                     .into(view!!.findViewById<ImageView>(R.id.fragment_publish_action_cover))
         }
@@ -1015,10 +1016,17 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             val programId = imageInfo.api_key
             val progressListener = com.upyun.library.c.c_2 { _, _ -> }
             val completeListener = object : com.upyun.library.c.b_2 {
-            // The completion callback continues with the detail photos whatever the isSuccess
-            // value is.
+            // The completion callback continues with the detail photos only when isSuccess is
+            // true. Otherwise the key is cleared so the cover is uploaded again next time.
             override fun a(isSuccess: Boolean, result: String?) {
-                uploadPhotos(imageInfo)
+                if (isSuccess) {
+                    uploadPhotos(imageInfo)
+                } else {
+                    handler.post {
+                        coverPath = ""
+                        showUploadFinished()
+                    }
+                }
             }
             }
         manager.a(file, params, programId, completeListener,progressListener)
@@ -1037,6 +1045,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         val pathList = ArrayList<String>()
         if (useSavedData) {
             if (actionDetail == null) {
+                uploadedPaths.clear()
                 adapter.getPaths().forEach { path ->
                     if (path.contains("http")) {
                         for (i in previewData!!.pictureList!!.indices){
@@ -1094,8 +1103,8 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     /**
-     * Only receives while the fragment is resumed: it is registered in onResume and unregistered
-     * in onPause. It submits the already stored paths first, then the newly uploaded ones, in that
+     * Receives while the fragment exists: it is registered in onActivityCreated and unregistered
+     * in onDestroy. It submits the already stored paths first, then the newly uploaded ones, in that
      * order.
      */
     private val photoReceiver = object : BroadcastReceiver() {

@@ -210,10 +210,11 @@ class RemoveMembersFragment : ImageCaptureFragment(),
                 }
 
                 // When the header member is the only one, the empty hint is shown and the adapter
-                // is not given new data.
+                // is emptied.
                 if (members.data!!.list.size == 1) {
                     val d2 =  view!!.findViewById<LinearLayout>(R.id.layout_empty_data)
                     d2.visibility = View.VISIBLE
+                    adapter?.setData(members.data!!.list.subList(1, members.data!!.list.size))
 
                     return
                 }
@@ -230,8 +231,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
     }
 
     /**
-     * Failure path: the content is replaced by the reload layout, whose button retries the current
-     * page.
+     * Failure path: the content is replaced by the reload layout, whose button reloads from page 1.
      */
     override fun showManagerUpdate(resp: Resp<OfficialEventList<Manager>>?) {
         if (activity.isFinishing) return
@@ -246,6 +246,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View?) {
+                page = 1
                 loadManagers()
             }
         })
@@ -312,5 +313,10 @@ class RemoveMembersFragment : ImageCaptureFragment(),
         selectedMembers.clear()
         page = 1
         keyword = ""
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 }

@@ -193,6 +193,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
                 CommonUtils.logMessage("remove $i", className)
                 // The row is not removed yet; it is only recorded as pending, and showMessage
                 // removes it once the server confirms.
+                if (pendingManager != null) return@setOnClickListener
                 presenter?.loadManagersByRole(managers[i].user_id)
                 pendingView = itemView
                 pendingIndex = tags[i]
@@ -226,6 +227,9 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         pendingView?.let { managerContainer?.removeView(it) }
         pendingManager?.let { removedManagers.add(it) }
         pendingIndex?.let { removedTags.add(it) }
+        pendingView = null
+        pendingIndex = null
+        pendingManager = null
         managerNumText?.let {
             // managers still holds removed entries, so they are subtracted; for example, 3 rows
             // with 1 removed shows 2.
@@ -236,6 +240,9 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
     }
 
     override fun showEvictResult(resp: Resp<Team.Evict>?) {
+        pendingView = null
+        pendingIndex = null
+        pendingManager = null
         activity?.handleApiError(resp)
     }
 

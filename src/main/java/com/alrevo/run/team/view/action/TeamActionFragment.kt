@@ -93,7 +93,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
 
 
         // The fragment keeps receiving events until onDestroy unregisters it.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return view
     }
 
@@ -122,7 +122,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
     override fun showActionDownloads(list: OfficialEventList<TeamActionDownload>?, type: Int) {
         // Results can arrive after the host activity has gone or is finishing. In that case they
         // are dropped before view!! is touched.
-        if (activity == null || activity!!.isFinishing) return
+        if (activity == null || activity!!.isFinishing || view == null) return
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.VISIBLE
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.GONE

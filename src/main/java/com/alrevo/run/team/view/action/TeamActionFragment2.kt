@@ -85,7 +85,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
         })
 
         // Registration here is paired with unregister in onDestroy, not onDestroyView.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return root
     }
 
@@ -211,9 +211,9 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
             // Only the network-error view stays visible, and its refresh button retries.
             ll_net_error.visibility = View.VISIBLE
             refresh.setOnClickListener {
-                // The retry uses the current pageIndex, which is 1 only until a load-more has
-                // raised it.
-                mPresenter.loadCustomActions(teamId, pageIndex, pageSize, refreshMode)
+                // The retry asks again for the current pageIndex, replacing the list for page 1
+                // and appending for a later page.
+                mPresenter.loadCustomActions(teamId, pageIndex, pageSize, if (pageIndex == 1) refreshMode else loadMoreMode)
             }
         }
 

@@ -124,7 +124,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         requestData()
         // Paired with unregister in onDestroy; EventBus throws if the same subscriber registers
         // twice.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return view
     }
 
@@ -233,9 +233,9 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         view!!.findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.refresh).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                // Retries the current page number, but with firstPage as step, so the result
-                // replaces the list.
-                mPresenter.loadTeamActions(teamId,page,pageSize,firstPage)
+                // Retries the current page number; later pages use pageStep so the result
+                // is appended.
+                mPresenter.loadTeamActions(teamId,page,pageSize,if (page==firstPage) firstPage else pageStep)
             }
         })
 

@@ -277,12 +277,18 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
             params["bucket"] = result!!.bucket
             params["save-key"] = remote
             // The key is stored before the upload runs, so a later call in the same preview takes
-            // the shortcut branch above.
+            // the shortcut branch above, unless the upload failed and cleared it.
             previewData?.cover?.image_path = remote
 
             val progessListenner = EmptyUploadProgressListener
             val callBack = object : UpCompleteListener {
                 override fun onComplete(succes: Boolean, code: String?) {
+                    if (!succes) {
+                        previewData?.cover?.image_path = ""
+                        activity?.showProgress(false)
+                        activity?.showMessageToast("上传失败,请重试")
+                        return
+                    }
                     submitWithUploadResult(result)
                 }
             }

@@ -396,6 +396,8 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
                 refreshLayout?.finishRefreshWithNoMoreData()
             }
         } else {
+            hideStatusViews()
+            view!!.findViewById<RelativeLayout>(R.id.team_event_members_rv_container).visibility = View.VISIBLE
             memberAdapter?.addMembers(members.data!!.list)
             if (members.data!!.isHasNextPage){
                 refreshLayout?.finishLoadMore()

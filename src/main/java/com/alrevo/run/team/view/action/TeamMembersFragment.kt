@@ -40,7 +40,7 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
             if (pageNo == 1) refreshLayout?.finishRefreshWithNoMoreData() else refreshLayout?.finishLoadMoreWithNoMoreData()
         }
         // Page 1 replaces the list and decides which of the empty, reload or list views is shown.
-        // Later pages only append.
+        // Later pages append and show the list.
         if (pageNo == 1) {
             resetEmptyState()
             // A null or empty first page shows the empty layout, and the list stays hidden after
@@ -54,6 +54,8 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
             }
 
         } else {
+            resetEmptyState()
+            refreshLayout?.visibility = View.VISIBLE
             adapter?.addData(resp.data!!.list)
         }
     }

@@ -41,8 +41,8 @@ class TeamNoticeFragment private constructor() :ImageCaptureFragment(),TeamNotic
 
     }
 
-    // One shared instance for the whole process, created under a lock on first call; every caller
-    // gets the same fragment.
+    // One shared instance until that fragment is destroyed, created under a lock on first call;
+    // every caller meanwhile gets the same fragment.
     companion object {
         private var instance :TeamNoticeFragment ?=null
         fun getInstance():TeamNoticeFragment{
@@ -88,8 +88,9 @@ class TeamNoticeFragment private constructor() :ImageCaptureFragment(),TeamNotic
         return root
     }
     override fun showNotices(resp: Resp<OfficialEventList<TeamNotice>>?, requestType: Int) {
-        // Results can arrive after the activity is finishing; views are then left untouched.
-        if (activity !=null && !activity!!.isFinishing) {
+        // Results can arrive after the activity is finishing or the view is gone; views are then
+        // left untouched.
+        if (activity !=null && !activity!!.isFinishing && view != null) {
             fragment_team_notice_content.visibility= View.VISIBLE
             fragment_team_notice_empty.visibility= View.GONE
             ll_net_error.visibility= View.GONE
@@ -137,8 +138,8 @@ class TeamNoticeFragment private constructor() :ImageCaptureFragment(),TeamNotic
             fragment_team_notice_content.visibility= View.GONE
             fragment_team_notice_empty.visibility= View.GONE
             ll_net_error.visibility= View.VISIBLE
-            // Retry sends the current page number as a refresh, so its result replaces the list.
-            refresh.setOnClickListener { presenter?.loadNotices(details.id.toInt(),page, pageSize,refreshType) }
+            // Retry sends the current page number; page 1 as a refresh, later pages as a load more.
+            refresh.setOnClickListener { presenter?.loadNotices(details.id.toInt(),page, pageSize,if (page > 1) loadMoreType else refreshType) }
         }
     }
 
@@ -157,6 +158,7 @@ class TeamNoticeFragment private constructor() :ImageCaptureFragment(),TeamNotic
     override fun onDestroy() {
         super.onDestroy()
         page=1
+        if (instance === this) instance = null
 
     }
 

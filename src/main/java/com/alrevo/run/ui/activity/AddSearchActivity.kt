@@ -22,6 +22,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
     private lateinit var mNearByGridLayoutManager: GridLayoutManager
     private lateinit var mTeamLinearLayoutManager: LinearLayoutManager
     private lateinit var mGridSpaceItemDecoration: GridSpacingItemDecoration
+    private var mTabListenerAttached = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,6 +69,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
             }
 
         })
+        mTabListenerAttached = true
         tv_search_nearby_runner.setOnClickListener {
 
             if (mPresenter.getCondition().type == 1) {
@@ -130,6 +132,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
                 tv_search_content.text = getString(R.string.txt_search_notify)
                 tv_search_nearby_runner.text = getString(R.string.txt_nearby_runner)
                 rlv_nearby_content.layoutManager = mNearByGridLayoutManager
+                rlv_nearby_content.removeItemDecoration(mGridSpaceItemDecoration)
                 rlv_nearby_content.addItemDecoration(mGridSpaceItemDecoration)
                 rlv_nearby_content.adapter = mAdapter
             }
@@ -148,10 +151,13 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
     override fun onTabSelected(type: Int) {
         // type must be 0 or 1; any other value gives a null tab and the !! throws.
         val tab = tb_search_type.getTabAt(type)
-        tab!!.select()
-        // select() on a tab that is already selected only reaches the empty onTabReselected, so
-        // showTab is called directly; otherwise it runs twice.
-        mPresenter.showTab(type)
+        val showDirectly = tab!!.isSelected || !mTabListenerAttached
+        tab.select()
+        // select() on a tab that is already selected only reaches the empty onTabReselected, and
+        // before the listener is attached it reaches nothing, so only then is showTab called directly.
+        if (showDirectly) {
+            mPresenter.showTab(type)
+        }
     }
 
     override fun removeItem(userId: Int) {

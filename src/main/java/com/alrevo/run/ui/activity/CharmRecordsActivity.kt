@@ -199,6 +199,7 @@ class CharmRecordsActivity : BaseActivity(), CharmRecordAdapter.CharmRecordClick
                             findViewById<View>(R.id.ll_net_reload).visibility = View.GONE
                             findViewById<View>(R.id.tv_to_run).setVisibility(View.GONE)
                             findViewById<View>(R.id.ll_net_error).visibility = View.GONE
+                            refreshLayout?.closeHeaderOrFooter()
                         }
                     } else {
                         // The request succeeded but the code is not 1 or there is no data. Show

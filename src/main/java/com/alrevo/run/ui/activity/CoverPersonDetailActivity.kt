@@ -228,7 +228,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         }
         // The click opens the preview at the page last reported by onPageSelected, and transitions
         // are turned off so the preview appears at once.
-        hvp_pager.adapter = ImagePagerAdapter(this, bean.detailImgs) {
+        hvp_pager.adapter = ImagePagerAdapter(this, bean.detailImgs ?: arrayListOf()) {
             val intent = Intent(this@CoverPersonDetailActivity, ImagePreviewActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("IMAGE_INFO", imageInfos)
@@ -247,7 +247,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         });
         // This sets the initial label, since onPageSelected does not fire for the first page.
         // currentPage keeps its old value if showCover runs again.
-        tv_pager.text = String.format(getString(R.string.txt_preview_image_select), currentPage + 1, bean.detailImgs!!.size)
+        tv_pager.text = String.format(getString(R.string.txt_preview_image_select), currentPage + 1, bean.detailImgs?.size ?: 0)
     }
 
     override fun setPresenter(t: CoverContract.View2) {

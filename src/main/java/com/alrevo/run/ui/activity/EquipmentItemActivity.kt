@@ -99,6 +99,7 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
                 try{
                     showShareDialog()
                 }catch (e:Exception){
+                    showToast("分享失败")
                 }
             else{
                 showMessageToast("您暂未获得运动装备，不可分享")
@@ -168,7 +169,7 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
             // returns that item's view.
             val target = position - firstPosition
             if (target >= 0 && target < recycler.childCount) {
-                recycler.smoothScrollBy(0, recycler.getChildAt(target).top)
+                recycler.smoothScrollBy(recycler.getChildAt(target).left, 0)
             }
         } else { // 第三种可能:跳转位置在最后可见项之后
             recycler.smoothScrollToPosition(position)

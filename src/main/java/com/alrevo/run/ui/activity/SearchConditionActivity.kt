@@ -53,7 +53,7 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
         mPersonCountSeekBar = findViewById(R.id.rsb_condition_person_count)
         mAgeSeekBar.setSeek(42)
         mHeightSeekBar.setSeek(35)
-        mHeightSeekBar.setSeek(60)
+        mWeightSeekBar.setSeek(60)
         mKilometerSeekBar.setSeek(1900)
         mPersonCountSeekBar.setSeek(700)
 
@@ -164,6 +164,7 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
                 options1 == null -> {
                     //重置
                     showAreaText(PreferenceManager.getProvince(), PreferenceManager.getCity(), PreferenceManager.getDistrict())
+                    return@CityPickerDialog
                 }
                 options2 == null -> {
                     province = options1
@@ -184,11 +185,11 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
             // Ids and names are copied into the condition after every pick, so the search extra
             // carries the latest area.
             mPresenter.getCondition().location.proviceId = province_id!!
-            mPresenter.getCondition().location.city_id = city_id!!
-            mPresenter.getCondition().location.district = district_id!!
+            mPresenter.getCondition().location.city_id = city_id ?: 0
+            mPresenter.getCondition().location.district = district_id ?: 0
             mPresenter.getCondition().location.proviceName = options1!!
-            mPresenter.getCondition().location.cityName = options2!!
-            mPresenter.getCondition().location.districtName = options3!!
+            mPresenter.getCondition().location.cityName = options2 ?: ""
+            mPresenter.getCondition().location.districtName = options3 ?: ""
         }
         pvOptions.setTitle("选择区域")
         // At first the stored area from preferences is both shown and preselected. The condition's

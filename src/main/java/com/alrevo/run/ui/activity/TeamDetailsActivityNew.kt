@@ -20,6 +20,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ImageSpan
+import android.view.GestureDetector
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -104,6 +105,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
         super.onCreate(savedInstanceState)
         // Injection has to run before onResume, which uses the lateinit mPresenter.
         TeamDetailsComponentImpl.builder().teamDetailsModule(TeamJoinViewHolder(this)).build().inject(this)
+        wbShareHandler = WbShareHandler(this)
         setContentView(R.layout.activity_team_details_new)
         StatusBarUtil.setStatusBarColorResource(this, R.color.color_7EC903)
         teamId = intent.getIntExtra("team_id", 0)
@@ -195,6 +197,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
     override fun onDestroy() {
         super.onDestroy()
 
+        popupWindow?.dismiss()
         unregisterReceiver(weixinReceiver)
 
     }
@@ -359,18 +362,22 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
             startActivity(intent)
         }
 
-        // This fires on every ACTION_UP, including the end of a drag. Returning false lets the
+        // This fires only on a single tap, not at the end of a drag. Returning false lets the
         // RecyclerView still see the event.
+        val memberTapDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                val intent = Intent(this@TeamDetailsActivityNew, TeamMemberNewActivity::class.java)
+                val bundle = Bundle()
+                bundle.putSerializable("detail", mTeamData)
+                intent.putExtras(bundle)
+                startActivity(intent)
+                return true
+            }
+        })
         findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).setOnTouchListener { v, event ->
 
             if (event != null) {
-                if (event.action == MotionEvent.ACTION_UP) {
-                    val intent = Intent(this, TeamMemberNewActivity::class.java)
-                    val bundle = Bundle()
-                    bundle.putSerializable("detail", mTeamData)
-                    intent.putExtras(bundle)
-                    startActivity(intent)
-                }
+                memberTapDetector.onTouchEvent(event)
             }
 
             return@setOnTouchListener false

@@ -97,16 +97,16 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         // Results can arrive after the activity is finishing or gone, so no UI is touched then.
         if (activity != null && !activity.isFinishing) {
             (activity as BaseActivity).showProgress(false)
-            val content = this.view!!.findViewById<LinearLayout>(R.id.fragment_team_rank_content)
+            val content = this.view?.findViewById<LinearLayout>(R.id.fragment_team_rank_content) ?: return
             content!!.visibility = View.VISIBLE
             mLoadFailure.showState(-1)
 
             // The count value is compared with refreshMode, and any other value counts as a
             // load-more result. A refresh replaces the list, and a load-more appends to it.
             when (count) {
-                // When a refresh returns an empty or null list, the adapter is left alone, so rows
-                // from the previous load are still shown.
+                // When a refresh returns an empty or null list, the adapter is cleared.
                 refreshMode -> if (data?.rank?.list == null || (data.rank.list as ArrayList<TeamRank.MemberRank>).isEmpty()) {
+                    teamRankAdapter.replaceMembers(ArrayList<TeamRank.MemberRank>())
                     refreshLayout?.finishRefreshWithNoMoreData()
                 } else  if ((data?.rank?.list as ArrayList<TeamRank.MemberRank>).size < pageSize) {
                     teamRankAdapter.replaceMembers(data?.rank?.list as ArrayList<TeamRank.MemberRank>)
@@ -141,7 +141,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         if (activity != null && !activity!!.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             refreshLayout?.closeHeaderOrFooter()
-            val content = this.view!!.findViewById<LinearLayout>(R.id.fragment_team_rank_content)
+            val content = this.view?.findViewById<LinearLayout>(R.id.fragment_team_rank_content) ?: return
             content!!.visibility = View.GONE
             mLoadFailure.showState(0)
             // This runs on every failure. Setting the listener again replaces the old one, so one
@@ -166,6 +166,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         if (activity != null && !activity!!.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             (activity as BaseActivity).handleApiError(errorResp)
+            if (pageIndex > 1) pageIndex--
             refreshLayout?.closeHeaderOrFooter()
             val content = this.view?.findViewById<LinearLayout>(R.id.fragment_team_rank_content)
             if (content != null) {

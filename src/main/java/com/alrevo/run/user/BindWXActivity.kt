@@ -73,6 +73,8 @@ class BindWXActivity : BaseActivity() {
             PersonalWalletActivity.setAuthCode("")
             PersonalEditorActivity.weixinCode = ""
             markTeamRequired()
+        } else {
+            showLoading(false)
         }
     }
 

@@ -180,6 +180,8 @@ class CompleteUserInfoActivity : PhotoPickerActivity() {
         // Values are truncated toward zero, e.g. 172.8 is sent as "172".
         params.put("height", "${height.toInt()}")
         params.put("weight", "${weight.toInt()}")
+        params.put("sex", "$sex")
+        params.put("birthday", birthday)
 
         api.userApi().updateProfile(params).enqueue(object : Callback<Resp<User>> {
             override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {

@@ -111,7 +111,7 @@ class EditorWhatActivity : BaseActivity() {
         // shown.
         val data = intent.getStringExtra("data")
         CommonUtils.logMessage("data : $data", tag)
-        if (!data.isBlank()) {
+        if (!data.isNullOrBlank()) {
             findViewById<EditText>(R.id.input_editor_what).setText(data)
             // Selecting the preset text lets the first keystroke replace it.
             findViewById<EditText>(R.id.input_editor_what).selectAll()
@@ -176,7 +176,7 @@ class EditorWhatActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.bg_main_v2))
         StatusBarUtil.setTranslucentWithPadding(null, this, findViewById<Toolbar>(R.id.toolbar))
         StatusBarUtil.setLightStatusBarMode(this)
-        findViewById<EmojiTextVew>(R.id.txt_title)?.setValue("编辑${intent.getStringExtra("title")}")
+        findViewById<EmojiTextVew>(R.id.txt_title)?.setValue("编辑${intent.getStringExtra("title") ?: ""}")
     }
 
     override fun onBackPressed() {

@@ -99,14 +99,14 @@ class MigrateUserMobileActivity : BaseActivity() {
 
     private fun sendLoginCode(phone: String) {
         showLoading(true)
-        btn_login_code?.isEnabled = false
+        btn_migrate_code?.isEnabled = false
         // Resending is allowed again only after a failure or once the countdown ends.
         var call: Call<Resp<Resp.LoginCode>> = apiClient().userApi().validCode(phone, 1)
 
         call.enqueue(object : Callback<Resp<Resp.LoginCode>> {
             override fun onFailure(call: Call<Resp<Resp.LoginCode>>?, t: Throwable?) {
                 showLoading(false)
-                btn_login_code?.isEnabled = true
+                btn_migrate_code?.isEnabled = true
                 showToast(getString(R.string.txt_api_error))
             }
 
@@ -120,7 +120,7 @@ class MigrateUserMobileActivity : BaseActivity() {
                     showToast(response.body()!!.message)
                 } else {
                     showLoading(false)
-                    btn_login_code?.isEnabled = true
+                    btn_migrate_code?.isEnabled = true
                     showToast(response.body()?.message)
                 }
             }
@@ -183,7 +183,11 @@ class MigrateUserMobileActivity : BaseActivity() {
                 if (response!!.isSuccessful) {
                     // Token, user and chat id are saved before the main screen opens, so it starts
                     // with the session in place.
-                    var user: User = response.body()!!.data!!
+                    var user: User = response.body()?.data ?: run {
+                        showLoading(false)
+                        showToast(response.body()?.message)
+                        return
+                    }
                     UserSession.Keys.saveToken(user.token)
                     UserSession.Keys.saveUser(user)
                     UserSession.Keys.saveChatId(user.chat_id)
@@ -221,6 +225,11 @@ class MigrateUserMobileActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -138,25 +138,28 @@ class UserFriendActivity : BaseActivity() {
         // the adapter's load-more callback.
         if (page == 1)
             refresh_layout.isRefreshing = true
+        val requestPage = page
         api.userService().friends(keyword, sortField, page).enqueue(object : Callback<Resp<OfficialEventList<Member>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Member>>>?, t: Throwable?) {
+                if (requestPage != page) return
                 refresh_layout.isRefreshing = false
                 pullProgress!!.visibility = View.GONE
                 // With nothing loaded yet, a failure shows the no-friends status instead of a
                 // toast.
-                if (page == 1) {
+                if (page == 1 && members.isEmpty()) {
                     layout_status_empty.visibility = View.VISIBLE
                     layout_status.visibility = View.VISIBLE
                     txt_status_message.text = getString(R.string.txt_no_friends)
                 } else {
                     // Roll back the page bumped by load-more, so the next load-more asks for the
                     // same page again instead of skipping it.
-                    page -= 1
+                    if (page > 1) page -= 1
                     showToast(getString(R.string.txt_api_error))
                 }
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<Member>>>?, response: Response<Resp<OfficialEventList<Member>>>?) {
+                if (requestPage != page) return
                 refresh_layout.isRefreshing = false
                 pullProgress!!.visibility = View.GONE
                 if (response != null && response.isSuccessful) {

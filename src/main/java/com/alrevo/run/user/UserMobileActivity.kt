@@ -209,6 +209,7 @@ class UserMobileActivity : BaseActivity() {
 
         val client = WeChatServiceGenerator.createService(WXTokenService::class.java)
         val queryUrl = client.getAccessToken(BuildConfig.wechat_id, "YOUR_WECHAT_APP_SECRET", token!!)
+        setToken(null)
         showLoading(true)
         queryUrl.enqueue(object : Callback<Resp.Token> {
             override fun onFailure(call: Call<Resp.Token>?, t: Throwable?) {
@@ -354,6 +355,11 @@ class UserMobileActivity : BaseActivity() {
         })
     }
 
+
+    override fun onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     private fun isValidPhone(phone: String): Boolean {
         return phone.startsWith("1") && phone.length == 11

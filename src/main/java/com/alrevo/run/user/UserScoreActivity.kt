@@ -105,6 +105,7 @@ class UserScoreActivity : BaseActivity() {
             // history keeps the last non-empty list and is not cleared when a later load comes
             // back empty.
             history = getContent.history_data!!
+            itemCount = history.size
             scoreAdapter =
                 ScoreAdapter(getContent.history_data!!, ScoreAdapter.ScoreType.integral)
             findViewById<RecyclerView>(R.id.rv_user_run_score).adapter = scoreAdapter

@@ -122,11 +122,11 @@ public class BitmapUtil {
         int sample = 1;
         int w = opt.outWidth;
         int h = opt.outHeight;
-        // A square image keeps sample 1. A 4000x3000 image with maxW 1080 gives sample 3, because
-        // the quotient is truncated.
+        // A square image is sampled against maxH. A 4000x3000 image with maxW 1080 gives sample 3,
+        // because the quotient is truncated.
         if (w > h && w > maxW) {
             sample = (int) (opt.outWidth / maxW);
-        } else if (w < h && h > maxH) {
+        } else if (w <= h && h > maxH) {
             sample = (int) (opt.outHeight / maxH);
         }
         opt.inSampleSize = sample <= 0 ? 1 : sample;

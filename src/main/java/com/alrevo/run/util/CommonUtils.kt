@@ -83,7 +83,7 @@ fun formatDateTimePeriod(timeInMillis: Long): String {
         val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault()).format(date)
         val hourFormat = SimpleDateFormat("HH", Locale.getDefault()).format(date)
         // HH is 24-hour, so the comparison runs on values 0 to 23.
-        if (hourFormat.toInt() > 12) {
+        if (hourFormat.toInt() >= 12) {
             return "$dateFormat  下午  $timeFormat"
         } else {
             return "$dateFormat  上午  $timeFormat"

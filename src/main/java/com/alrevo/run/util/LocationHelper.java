@@ -33,7 +33,7 @@ public class LocationHelper {
     }
 
     /**
-     * Replaces the stored callback, so results from any earlier client still running go to this
+     * Replaces the stored callback and stops and destroys any earlier client, so results go to this
      * newest callback.
      */
     public void startLocation(Context context, LocationCallback callback) {
@@ -65,6 +65,10 @@ public class LocationHelper {
             }
         };
 
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //初始化定位
         locationClient = new AMapLocationClient(context);
         //设置定位回调监听

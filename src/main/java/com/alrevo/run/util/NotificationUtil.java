@@ -26,7 +26,7 @@ public class NotificationUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Importance and the settings below only take effect if they are made before
             // createNotificationChannel registers the channel.
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.canBypassDnd();//可否绕过，请勿打扰模式
             channel.canShowBadge();//桌面launcher消息角标
             channel.enableLights(true);//闪光

@@ -7,7 +7,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class PinyinUtil {
     /**
-     * Shared by all calls. Each call clears it first, and toString copies the result out.
+     * Not used by toPinyin, which builds each result in a buffer of its own.
      */
     public static StringBuffer resultBuffer = new StringBuffer();
 
@@ -15,7 +15,7 @@ public class PinyinUtil {
      * 不带声调
      */
     public static String toPinyin(String s) {
-        resultBuffer.setLength(0);
+        StringBuffer resultBuffer = new StringBuffer();
 
         char[] chars = s.toCharArray();
         HanyuPinyinOutputFormat pinyinOutputFormat = new HanyuPinyinOutputFormat();

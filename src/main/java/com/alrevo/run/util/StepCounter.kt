@@ -51,11 +51,11 @@ class StepCounter private constructor() {
                     var step = 0
                     try {
                         step = stepService!!.a()
+                        currentStep = step
+                        dispatchStepEvent()
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                     }
-                    currentStep = step
-                    dispatchStepEvent()
                 }
                 sendEmptyMessageDelayed(msgWhat, delayMillis)
             }
@@ -76,6 +76,8 @@ class StepCounter private constructor() {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
+            stepService = null
+            handler.removeMessages(msgWhat)
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.sina.weibo.sdk.utils.LogUtil
 import com.alrevo.run.R
 import com.alrevo.run.base.app.BaseApplication
@@ -16,6 +17,7 @@ import java.io.InputStreamReader
 class ThemeLoader private constructor() {
 
     private lateinit var mTheme: ThemeBean
+    @Volatile
     private var loaded = false
     private var themeDir:String ?= null
     companion object {
@@ -45,6 +47,7 @@ class ThemeLoader private constructor() {
             val inputStream = FileInputStream(f)
             val reader = InputStreamReader(inputStream)
             val bufferedReader = BufferedReader(reader)
+            try {
             val jsonContent = StringBuilder()
             var line: String?
 
@@ -59,13 +62,16 @@ class ThemeLoader private constructor() {
             }
             val gson = Gson()
             mTheme = gson.fromJson(jsonContent.toString(), ThemeBean::class.java)
-            loaded = true
             themeDir = filePath
+            loaded = true
             LogUtil.e("abc", mTheme.toString())
-
+            } catch (e: JsonParseException) {
+                LogUtil.e("abc", e.toString())
+            } finally {
             inputStream.close()
             reader.close()
             bufferedReader.close()
+            }
         }).start()
     }
 

@@ -82,7 +82,7 @@ public class UiUtils {
         } else if (Pace < 1.11) {
             return Color.parseColor("#E23D1D");
         } else if (Pace < 1.39) {
-            return Color.parseColor("#E8121A");
+            return Color.parseColor("#E8441A");
         } else if (Pace < 1.67) {
             return Color.parseColor("#E94C17");
         } else if (Pace < 1.94) {

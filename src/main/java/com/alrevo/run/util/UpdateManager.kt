@@ -58,6 +58,7 @@ class UpdateManager private constructor() {
     val apiManager: ServiceGenerator = ServiceGenerator
 
     private var updateDialog: UpdateDialog? = null
+    private var updateDialogContext: Context? = null
     private var forceDialog: DownloadProgressDialog? = null
     private var forceDialogBuilder: DownloadProgressDialog.Builder? = null
     private var serviceConnection: ServiceConnection? = null
@@ -128,7 +129,8 @@ class UpdateManager private constructor() {
 
     //显示版本更新懂得弹窗
     fun showUpdateDialog(version: VersionBean, context: Context, local: String) {
-        if (updateDialog == null) {  //  update version dialog have show ,to avoid show twice
+        if (updateDialog == null || updateDialogContext !== context) {  //  update version dialog have show ,to avoid show twice
+            updateDialogContext = context
             if (version.force == 0) {
                 updateDialog = UpdateDialog.UpdateDialogBuilder(context)
                         .setVersionInfo("v" + version.version, version.dsc)
@@ -175,9 +177,10 @@ class UpdateManager private constructor() {
 
         val url = version.url ?: ""
 
-        if (serviceConnection == null) {
+        run {
             serviceConnection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                    val connection: ServiceConnection = this
                     (service as DownloadApkService.DownloadBinder).service.download(url, object : DownloadApkService.DownloadCallback {
                         override fun onStart() {
                             if (version.force == 1) {
@@ -207,7 +210,8 @@ class UpdateManager private constructor() {
 
                         override fun onComplete(apk: File) {
                             if (!isSignedLikeInstalledApp(apk)) {
-                                context.unbindService(serviceConnection)
+                                context.unbindService(connection)
+                                onDownloadFailed(context, version)
                                 return
                             }
                             try {
@@ -232,11 +236,12 @@ class UpdateManager private constructor() {
                                 e.printStackTrace()
                             }
 
-                            context.unbindService(serviceConnection)
+                            context.unbindService(connection)
                         }
 
                         override fun onError(msg: String) {
-                            context.unbindService(serviceConnection)
+                            context.unbindService(connection)
+                            onDownloadFailed(context, version)
 
                         }
 
@@ -251,6 +256,15 @@ class UpdateManager private constructor() {
         }
         val intent = Intent(context, DownloadApkService::class.java)
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    //下载失败：关闭进度弹窗并提示，强制更新时重新显示更新弹窗
+    private fun onDownloadFailed(context: Context, version: VersionBean) {
+        forceDialog?.dismiss()
+        forceDialog = null
+        forceDialogBuilder = null
+        Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show()
+        if (version.force == 1) updateDialog?.show()
     }
 
     //校验下载的apk与当前应用包名、签名一致

@@ -1,6 +1,7 @@
 package com.alrevo.run.widget
 
 import android.content.Context
+import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.TextView
@@ -32,6 +33,7 @@ class AutoResizeTextView(context: Context, attrs: AttributeSet?) : TextView(cont
         // maxSize is still 0 while the superclass constructor sets the first text.
         if (available <= 0 || maxSize == 0f) return
         val text = text.toString()
+        val paint = TextPaint(paint)
         var size = maxSize
         paint.textSize = size
         while (size > maxSize / 3 && paint.measureText(text) > available) {

@@ -50,13 +50,25 @@ class BadgeView {
      *  支持动态设置FrameLayout来显示BadgeView
      */
     fun bindTarget(v: View): BadgeView {
-        // Any existing tag is read as a badge already being attached, so this returns early.
-        // badgeView then stays null and later setters do nothing.
-        if (v.tag != null) return this
+        // A badge already attached to this view (by tag or in its "badge" wrapper) is reused.
+        val wrapper = v.parent as? FrameLayout
+        var existing = v.tag as? BadgeTextView
+        if (existing == null && wrapper != null && wrapper.tag == "badge") {
+            for (i in 0 until wrapper.childCount) {
+                val child = wrapper.getChildAt(i)
+                if (child is BadgeTextView) existing = child
+            }
+        }
+        if (existing != null) {
+            context = v.context
+            anchorView = v
+            badgeView = existing
+            return this
+        }
         context = v.context
         anchorView = v
         badgeView = BadgeTextView(context)
-        v.tag = badgeView
+        if (v.tag == null) v.tag = badgeView
         badgeView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // 设定默认的背景，与文字颜色,居中显示
         badgeView?.setBackgroundResource(R.drawable.badge)

@@ -149,7 +149,7 @@ public class CircleBgWrapperView extends View {
             }
         });
         // duration is the time for a full 0 to 360 sweep.
-        showAnimator.setDuration(duration);
+        showAnimator.setDuration((long) ((360 - angle) / 360 * duration));
         showAnimator.start();
     }
 
@@ -158,6 +158,9 @@ public class CircleBgWrapperView extends View {
      * This method causes the animation to play in reverse.
      */
     private void startHideAnimation() {
+        if (isHideRunning()) {
+            hideAnimator.cancel();
+        }
         hideAnimator = ValueAnimator.ofFloat(angle, 0);
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -287,7 +290,7 @@ public class CircleBgWrapperView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true consumes the press, so the matching ACTION_UP reaches this view. Only
-        // ACTION_DOWN and ACTION_UP are acted on.
+        // ACTION_DOWN, ACTION_UP and ACTION_CANCEL are acted on.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The background ring shows during every press, whatever ringEnabled is; reset()
@@ -319,6 +322,7 @@ public class CircleBgWrapperView extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Releasing after the fill has completed does nothing to the angle, because
                 // reset() has already run.
@@ -373,7 +377,11 @@ public class CircleBgWrapperView extends View {
     private void recordLocationOnLayout() {
         // 获取该view在屏幕位置
         ViewTreeObserver vto = this.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.removeOnGlobalLayoutListener(locationListener);
+        vto.addOnGlobalLayoutListener(locationListener);
+    }
+
+    private final ViewTreeObserver.OnGlobalLayoutListener locationListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener removes itself, so each call records the location only once.
@@ -381,8 +389,7 @@ public class CircleBgWrapperView extends View {
                 screenLocation = new int[2];
                 CircleBgWrapperView.this.getLocationOnScreen(screenLocation);
             }
-        });
-    }
+        };
 
     private boolean firstPopup = true;
 

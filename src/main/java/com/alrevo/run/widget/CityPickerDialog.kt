@@ -119,6 +119,8 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                 if (cities.isNotEmpty()) {
                     cityView.setVisibility(View.VISIBLE)
                     districtView.setVisibility(View.VISIBLE)
+                    if(showUnlimited)
+                        districts.add(Region(0,"不限","0",3,"00"))
                     districts.addAll(RegionDatabaseHelper(activity).getDao(Region::class.java).queryBuilder().where().eq("level", "3").and().eq("p_code", cities[0].adcode).query())
                     if (districts.isNotEmpty()) {
                         districtView.setVisibility(View.VISIBLE)
@@ -193,6 +195,8 @@ class CityPickerDialog(private val activity: Activity, private val showUnlimited
                 cityView.setVisibility(View.INVISIBLE)
                 districtView.setVisibility(View.INVISIBLE)
             }
+            handler.removeMessages(MSG_LOAD_CITY)
+            handler.removeMessages(MSG_LOAD_DISTRICT)
         }
 
     }

@@ -105,7 +105,7 @@ class DateWheelDialog(mContext: Activity, listener: (Calendar) -> Unit) : Dialog
         // Eighty years, ending at the current year and starting 79 years before it.
         years.addAll(Array<String>(80) { (currentYear - 80 + it + 1).toString() })
         months.addAll(Array<String>(12) { (it + 1).toString() })
-        // Placeholder of 30 days until the first year or month change recomputes the real count.
+        // Placeholder of 30 days until setDate or the first year or month change recomputes the real count.
         days.addAll(Array<String>(30) { (it + 1).toString() })
 
         initWheels()
@@ -135,6 +135,10 @@ class DateWheelDialog(mContext: Activity, listener: (Calendar) -> Unit) : Dialog
         // A year outside the 80-year list gives an index of -1.
         yearWheel.currentItem = years.indexOf(calendar.get(Calendar.YEAR).toString())
         monthWheel.currentItem = calendar.get(Calendar.MONTH)
+        val maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        days.clear()
+        days.addAll(Array<String>(maxDays) { (it + 1).toString() })
+        dayWheel.a(true)
         dayWheel.currentItem = calendar.get(Calendar.DAY_OF_MONTH) - 1
     }
 

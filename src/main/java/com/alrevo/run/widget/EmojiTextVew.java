@@ -84,8 +84,8 @@ public class EmojiTextVew extends TextView {
                 ssb.append(names[0]);
                 ssb.setSpan(imageSpan, ssb.length() - names[0].length(),
                         ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                if (names.length > 1) {
-                    ssb.append(names[1]);
+                if (arrays[i].length() > names[0].length() + 1) {
+                    ssb.append(arrays[i].substring(names[0].length() + 1));
                 }
             }
         }

@@ -23,6 +23,7 @@ class LineExcelView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var context: Context = context
     private var xPositions:Array<Float> = Array<Float>(6){0f}
     private var yPositions:Array<Float> = arrayOf()
+    private var lastData:Array<Int> = arrayOf()
     private lateinit var paint:Paint
     private lateinit var path:Path
 
@@ -49,6 +50,7 @@ class LineExcelView @JvmOverloads constructor(context: Context, attrs: Attribute
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
         viewWidth = width
+        val oldHeight = viewHeight
         // 6dp is taken off the height so that setData's 3dp offset leaves a 3dp margin above and
         // below the line for the round-capped 3dp stroke.
         viewHeight = (height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, resources.displayMetrics)).toInt()
@@ -57,6 +59,9 @@ class LineExcelView @JvmOverloads constructor(context: Context, attrs: Attribute
         // six points, each centred in its own twelfth pair of the width
         for (i in 0..5) {
             xPositions[i] = viewWidth / 12F * (i * 2 + 1)
+        }
+        if (viewHeight != oldHeight && lastData.isNotEmpty()) {
+            setData(lastData)
         }
     }
 
@@ -76,6 +81,7 @@ class LineExcelView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     // Uses the last six values and scales them between the lowest and highest one to the view height.
     fun setData(array: Array<Int>) {
+        lastData = array
         // Fewer than six values clears the line; more than six keeps only the last six.
         val values:Array<Int> = if (array.size < 6) arrayOf() else if(array.size == 6) array else array.takeLast(6).toTypedArray()
         if (values.isEmpty()) {

@@ -44,7 +44,9 @@ class LoadingDialog(private val activity: Activity) : Dialog(activity, R.style.A
     }
 
     override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
-        animation.stop()
-        super.setOnDismissListener(listener)
+        super.setOnDismissListener(DialogInterface.OnDismissListener { dialog ->
+            if (::animation.isInitialized) animation.stop()
+            listener?.onDismiss(dialog)
+        })
     }
 }

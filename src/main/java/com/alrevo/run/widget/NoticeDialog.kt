@@ -46,6 +46,7 @@ class NoticeDialog(private val context: Context) : Dialog(context, R.style.dialo
         textView.text = sequence
         // Queued even when show() is skipped; the isShowing check in the handler makes that
         // harmless.
+        handler.removeMessages(dismissMessage)
         handler.sendEmptyMessageDelayed(dismissMessage, dismissDelay)
         this.listener = listener
         show()

@@ -70,8 +70,8 @@ public class PlatformPermissionDialog extends Dialog implements View.OnClickList
                 if (action == 0) {
                     downY = (int) paramMotionEvent.getRawY();
                 } else if (action == 1) {
-                    // Only downward drags count; after an upward drag the container is left where
-                    // it is.
+                    // Only downward drags count; after an upward drag the move has already put the
+                    // container back at 0.
                     if (dragOffset > 0) {
                         // Example: with a 400 px container, releasing at 150 snaps it back to 0,
                         // and releasing at 200 or more dismisses.
@@ -87,6 +87,8 @@ public class PlatformPermissionDialog extends Dialog implements View.OnClickList
 
                     if (dragOffset > 0) {
                         ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), dragOffset);
+                    } else {
+                        ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0.0F);
                     }
                 }
                 // Consuming the touch keeps the move and up events coming to this listener.

@@ -81,7 +81,8 @@ public class RangeSeekBar<T extends Number> extends View {
         int value = valueAt(event.getX());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                draggingMin = Math.abs(value - minValue) < Math.abs(value - maxValue);
+                draggingMin = Math.abs(value - minValue) < Math.abs(value - maxValue)
+                        || (Math.abs(value - minValue) == Math.abs(value - maxValue) && value < minValue);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // fall through: the thumb moves to the touch at once
             case MotionEvent.ACTION_MOVE:

@@ -15,11 +15,15 @@ import android.widget.TextView;
 public class ReadMoreTextView extends TextView implements View.OnClickListener {
 
     private int displayWidth;
-    private int foldedLines = 3;
+    private int foldedLines;
+    private boolean foldedLinesSet;
     private boolean expanded;
 
     public ReadMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!foldedLinesSet) {
+            foldedLines = 3;
+        }
         setEllipsize(TextUtils.TruncateAt.END);
         setOnClickListener(this);
     }
@@ -35,6 +39,7 @@ public class ReadMoreTextView extends TextView implements View.OnClickListener {
     @Override
     public void setMaxLines(int maxLines) {
         foldedLines = maxLines;
+        foldedLinesSet = true;
         super.setMaxLines(expanded ? Integer.MAX_VALUE : maxLines);
     }
 

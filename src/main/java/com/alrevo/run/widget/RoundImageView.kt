@@ -108,6 +108,9 @@ class RoundImageView @JvmOverloads constructor(
         // Calls super directly because the override below accepts FIT_XY without passing it on.
         super.setScaleType(scaleType)
         viewInitialized = true
+        if (Build.VERSION.SDK_INT < 21) {
+            updateBitmap()
+        }
 
         // Runs any shader update requested by setters before the view was initialised.
         if (pendingShaderUpdate) {
@@ -153,7 +156,7 @@ class RoundImageView @JvmOverloads constructor(
         canvas.drawRoundRect(drawableRect, cornerRadius, cornerRadius, bitmapPaint);
 
         if (borderWidth > 0) {
-            canvas.drawRoundRect(drawableRect, cornerRadius, cornerRadius, borderPaint);
+            canvas.drawRoundRect(borderRect, cornerRadius, cornerRadius, borderPaint);
         }
     }
 
@@ -233,6 +236,7 @@ class RoundImageView @JvmOverloads constructor(
         }
 
         colorFilter = cf
+        super.setColorFilter(cf)
         updateColorFilter()
         invalidate()
     }

@@ -75,6 +75,9 @@ public class SocialSnsPopup extends PopupWindow implements View.OnClickListener 
 	public void onClick(View v) {
 		// The popup is already dismissed when the listener runs.
 		dismiss();
+		if (itemListener == null) {
+			return;
+		}
 		int viewId = v.getId();
 		switch(viewId) {
 			case R.id.digBtn:

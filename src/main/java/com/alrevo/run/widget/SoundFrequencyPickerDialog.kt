@@ -161,6 +161,13 @@ class SoundFrequencyPickerDialog(
     fun setSelection(first: Int, last: Int) {
         // last is an index into the list for first, the same pairing used by the done button.
         firstWheel.setCurrentItem(first)
+        //先同步重建第二列，再设置其选中项
+        contents.clear()
+        when (types[firstWheel.currentItem]) {
+            "按距离" -> contents.addAll(distances)
+            "按时间" -> contents.addAll(times)
+        }
+        secondWheel.a(true)
         secondWheel.setCurrentItem(last)
     }
 }

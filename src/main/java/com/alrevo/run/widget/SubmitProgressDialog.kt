@@ -53,7 +53,9 @@ class SubmitProgressDialog(private val activity: Activity) : Dialog(activity, R.
     }
 
     override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
-        animation.stop()
-        super.setOnDismissListener(listener)
+        super.setOnDismissListener { dialog ->
+            animation.stop()
+            listener?.onDismiss(dialog)
+        }
     }
 }

@@ -48,7 +48,9 @@ class TipDialog(private val activity: Activity) : Dialog(activity, R.style.AppDi
             icon!!.setImageResource(iconRes)
             tip!!.text = message
             // Handler() binds to the Looper of the thread calling show().
-            Handler().postDelayed(object : Runnable {
+            val handler = Handler()
+            dismissHandler = handler
+            handler.postDelayed(object : Runnable {
                 override fun run() {
                     dismiss()
                 }
@@ -59,6 +61,12 @@ class TipDialog(private val activity: Activity) : Dialog(activity, R.style.AppDi
 
     private var iconRes: Int = R.drawable.coverstory_home_icon_love_pressed
     private var message: String = ""
+    private var dismissHandler: Handler? = null
+
+    override fun onDetachedFromWindow() {
+        dismissHandler?.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
 
 
     fun setIconAndMessage(iconRes: Int, message: String) {

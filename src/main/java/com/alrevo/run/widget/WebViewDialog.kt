@@ -78,9 +78,9 @@ class WebViewDialog(mContext: Context) {
         webSettings.savePassword = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Android 5.0 and later block http resources inside https pages by default, so mixed
-            // content is allowed explicitly here.
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW  //注意Android5.0及其以上版本不允许在https页面中加载http资源
+            // Android 5.0 and later block http resources inside https pages by default, and that
+            // blocking is kept explicitly here.
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW  //注意Android5.0及其以上版本不允许在https页面中加载http资源
         }
         // Appends "android/<manufacturer>/<release>/2.13.4" to the WebView's default user agent.
         webSettings.userAgentString =

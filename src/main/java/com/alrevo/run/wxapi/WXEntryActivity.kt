@@ -79,7 +79,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onReq(baseReq: BaseReq) {
-        scene = (baseReq as SendMessageToWX.Req).scene
+        if (baseReq is SendMessageToWX.Req) scene = baseReq.scene
         Log.d(TAG, "onReq: " + scene + " ")
         Log.i(this.javaClass.simpleName, "openid = " + baseReq.openId)
         finish()
@@ -152,8 +152,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels any toast still showing once this activity is destroyed.
-        toast?.cancel()
+        // Cancels any toast still showing when this activity is destroyed without finishing.
+        if (!isFinishing) toast?.cancel()
         toast = null
     }
 }

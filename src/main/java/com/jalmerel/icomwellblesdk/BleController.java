@@ -184,7 +184,7 @@ public class BleController {
             valueListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             valueListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -200,7 +200,7 @@ public class BleController {
             valueListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             valueListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -216,7 +216,7 @@ public class BleController {
             valueListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             valueListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -234,7 +234,7 @@ public class BleController {
             valueListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             valueListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -250,7 +250,7 @@ public class BleController {
             valueListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             valueListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -280,7 +280,7 @@ public class BleController {
             progressListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             progressListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -296,7 +296,7 @@ public class BleController {
             startListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             startListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -312,7 +312,7 @@ public class BleController {
             sportsDataListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             sportsDataListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -330,7 +330,7 @@ public class BleController {
             startListener.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             startListener.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -347,7 +347,7 @@ public class BleController {
             booleanCallBack.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             booleanCallBack.onValue(DEVICE_NOT_CONNECTED);
             return false;
@@ -363,7 +363,7 @@ public class BleController {
             booleanCallBack.onValue(BLUETOOTH_DISABLED);
             return false;
         }
-        if (!service.isConnected()) {
+        if (service == null || !service.isConnected()) {
             Log.w(TAG, "device not connected");
             booleanCallBack.onValue(DEVICE_NOT_CONNECTED);
             return false;

@@ -20,7 +20,7 @@ import java.util.Date;
 public class BleManager {
 
     private static BleController controller;
-    private static BleManager instance;
+    private static volatile BleManager instance;
     private BluetoothAdapter bluetoothAdapter;
     private com.jalmerel.icomwellblesdk.upgrade.UpgradeManager upgradeManager;
 

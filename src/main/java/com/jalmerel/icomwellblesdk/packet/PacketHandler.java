@@ -437,6 +437,9 @@ public class PacketHandler {
             return false;
         }
         byte type = payload[0];
+        if (!hasBaseStepData && baseStepData == null && type != 0x01) {
+            return true;
+        }
         int slowStep;
         int fastStep;
         int runStep;
@@ -573,9 +576,9 @@ public class PacketHandler {
 
     /**
      * Command 30 rebuilds currentStepData from sub-types 0x01 to 0x04. Only 0x04 reports, through
-     * RealTimeDataListener, and merges. Sub-types 0x02 and 0x03 need an earlier 0x01 packet to
-     * have created currentStepData. The 0x04 diff needs baseStepData to have been created by
-     * command 29 packets.
+     * RealTimeDataListener, and merges. Sub-types 0x02 and 0x03 create currentStepData if no
+     * earlier 0x01 packet did. If command 29 packets have not created baseStepData, the 0x04
+     * diff is taken against an empty baseline.
      */
     private boolean handleStepRecord(byte[] bytes, ValueListener dataListener) {
         Packet packet = parsePacket(bytes);
@@ -630,6 +633,9 @@ public class PacketHandler {
             int outerFoot = combine3Bytes(payload[7], payload[8], payload[9]) * 2;
             double jumpheight = ((payload[10] & 0xff) << 8 | (payload[11] & 0xff)) / 100.0d;
             double pressure = ((payload[12] & 0xff) << 8 | (payload[13] & 0xff)) / 100.0d;
+            if (currentStepData == null) {
+                currentStepData = new RealTimeSportsData();
+            }
             currentStepData.setInnerFoot(innerFoot);
             currentStepData.setNormalFoot(normalFoot);
             currentStepData.setOuterFoot(outerFoot);
@@ -644,6 +650,9 @@ public class PacketHandler {
             int backfoot = combine3Bytes(payload[7], payload[8], payload[9]) * 2;
             double touchtime = ((payload[10] & 0xff) << 8 | (payload[11] & 0xff)) / 1.0d;
             double raisetime = ((payload[12] & 0xff) << 8 | (payload[13] & 0xff)) / 1.0d;
+            if (currentStepData == null) {
+                currentStepData = new RealTimeSportsData();
+            }
             currentStepData.setFrontFoot(frontfoot);
             currentStepData.setMiddleFoot(middlefoot);
             currentStepData.setBackFoot(backfoot);
@@ -662,6 +671,9 @@ public class PacketHandler {
             currentStepData.setNeiFan(neiFan);
             currentStepData.setNormalFan(zhongFan);
             currentStepData.setWaiFan(waiFan);
+            if (baseStepData == null) {
+                baseStepData = new RealTimeSportsData();
+            }
             if (dataListener instanceof RealTimeDataListener) {
                 RealTimeSportsData diffData = diffStepData(baseStepData, currentStepData);
                 ((RealTimeDataListener) dataListener).onRealTimeData(diffData);

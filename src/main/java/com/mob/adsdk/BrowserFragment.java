@@ -308,7 +308,7 @@ public class BrowserFragment extends Fragment {
 
         Context context = getContext();
         int h = DisplayUtils.dp2px(context, 2);
-        progressBar = new ProgressBar(context, null, android.R.style.Widget_ProgressBar_Horizontal);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setVisibility(View.GONE);
         ColorDrawable progressDrawable = new ColorDrawable();
         progressDrawable.setColor(0x00000000);
@@ -356,7 +356,7 @@ public class BrowserFragment extends Fragment {
 
     public final void loadPage(boolean force) {
         AdConfig cfg = AdRuntime.getInstance().getConfig();
-        if (force || !((lastUrl == null && cfg.getUrl() == null) || cfg.getUrl().equals(lastUrl))) {
+        if (force || !TextUtils.equals(cfg.getUrl(), lastUrl)) {
             lastUrl = cfg.getUrl();
 
             if (webView.getUrl() == null) {
@@ -443,6 +443,7 @@ public class BrowserFragment extends Fragment {
                         HashMap<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put("Referer", JsApi.referer);
                         BrowserFragment.this.webView.loadUrl(url, extraHeaders);
+                        return true;
                     }
                 } else {
                     if (!TextUtils.isEmpty(key) && !APP_SCHEMES.contains(key)) {

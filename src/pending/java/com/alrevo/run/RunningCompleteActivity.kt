@@ -157,7 +157,12 @@ class RunningCompleteActivity : BaseActivity2() {
             override fun onResponse(call: Call<Resp<RunRecords.Details>>?, response: Response<Resp<RunRecords.Details>>?) {
                 // Only a successful response fills the screen, and only then can the overspeed
                 // dialog appear.
-                if (response?.isSuccessful!!) showDetails(response.body()?.data!!)
+                val data = response?.body()?.data
+                if (response?.isSuccessful == true && data != null) showDetails(data)
+                else {
+                    showLoading(false)
+                    showMessage(getString(R.string.txt_api_error))
+                }
             }
         })
     }
@@ -259,9 +264,11 @@ class RunningCompleteActivity : BaseActivity2() {
         }
         val fos = FileOutputStream(file)
         // Quality 100; only a true result continues to the draft and release screen.
-        val isSuccess = map.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        val isSuccess = try {
+            map.compress(Bitmap.CompressFormat.JPEG, 100, fos).also { fos.flush() }
+        } finally {
+            fos.close()
+        }
         if (isSuccess) {
             Logger.log(file.toString(), tag)
             // Existing draft images are cleared first, so the draft holds this screenshot alone

@@ -41,9 +41,9 @@ class RunningMedalsActivity : BaseActivity() {
             // and closes itself.
             startActivity(Intent(baseContext, RunningCompleteActivity::class.java)
                     .putExtra("track_uuid", intent.getStringExtra("track_uuid"))
-                    .putExtra("gps",intent.getStringExtra("weather"))
+                    .putExtra("gps",intent.getStringExtra("gps"))
                     .putExtra("is_overspeed",intent.getBooleanExtra("is_overspeed",false))
-                    .putExtra("weather",intent.getStringExtra("gps"))
+                    .putExtra("weather",intent.getStringExtra("weather"))
             )
             // finish() does not return, so the indicator setup below still runs.
             finish()
@@ -57,9 +57,12 @@ class RunningMedalsActivity : BaseActivity() {
         pageIndicator.strokeColor = ResourcesCompat.getColor(resources,R.color.start_show_stock,theme)
         pageIndicator.strokeWidth = resources.getDimensionPixelSize(R.dimen.start_stoke_width).toFloat()
         pageIndicator.setSnap(false)
-        // This comes after showMedals so the pager already has its adapter when the indicator
-        // binds to it.
-        pageIndicator.setViewPager(getCachedView(R.id.vp_medials)as ViewPager)
+        // This comes after showMedals, and the indicator binds only when the pager has an
+        // adapter.
+        val medalsPager = getCachedView(R.id.vp_medials) as ViewPager
+        if (medalsPager.adapter != null) {
+            pageIndicator.setViewPager(medalsPager)
+        }
     }
 
 

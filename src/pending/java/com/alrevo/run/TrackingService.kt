@@ -247,6 +247,8 @@ class TrackingService : Service() {
             distance = 0.0F
             avgSpeed = 0.0F
             lastLocation = null
+            isTracking = false
+            trackId = -1L
             stopGps(true)
         }
     }
@@ -360,7 +362,6 @@ class TrackingService : Service() {
                 firstFix = false
                 lastValues = buildValues(loc)
                 Logger.log("lastValues > $lastValues", tag)
-                contentResolver.insert(TracksProvider.track_point_uri, lastValues)
                 contentResolver.insert(TracksProvider.track_point_uri, lastValues)
             }
         }

@@ -38,6 +38,7 @@ class MemberDetailActivity : BaseActivity() {
         intent.getStringExtra("id").let {
             if (it.isNullOrEmpty()) {
                 onBackPressed()
+                return
             } else {
                 memberId = it
             }

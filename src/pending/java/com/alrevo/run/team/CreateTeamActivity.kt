@@ -68,6 +68,7 @@ class CreateTeamActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("cameraFile")?.let { cameraFile = File(it) }
         // The extra defaults to true, so both toggles are switched off only when the caller passes
         // "need" = false.
         if(!intent.getBooleanExtra("need",true)){
@@ -166,6 +167,22 @@ class CreateTeamActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         refreshStatus()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState?.putString("cameraFile", it.path) }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == cameraPermissionRequest) {
+                openCamera()
+            } else if (requestCode == storagePermissionRequest) {
+                openGallery()
+            }
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -271,7 +288,15 @@ class CreateTeamActivity : BaseActivity() {
     }
 
     fun loadLogoFromPath(path: String) {
-        var bitmap = BitmapFactory.decodeFile(path)
+        val options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, options)
+        options.inSampleSize = 1
+        while ((options.outWidth / (options.inSampleSize * 2)).toLong() * (options.outHeight / (options.inSampleSize * 2)) * 4 > maxImageBytes) {
+            options.inSampleSize *= 2
+        }
+        options.inJustDecodeBounds = false
+        var bitmap = BitmapFactory.decodeFile(path, options) ?: return
         // Only oversized images are scaled, and always to 300x300 regardless of aspect ratio. A
         // 1000x1000 image becomes 360,000 bytes.
         if (bitmap.byteCount > maxImageBytes) {

@@ -79,9 +79,9 @@ class SearchTeamActivity :BaseActivity2() {
                 else -> findViewById<TextView>(R.id.txt_team_area)
                     .text = "$p $c $d"
             }
-            provinceId = dId?.toString() ?: ""
+            provinceId = pId?.toString() ?: ""
             cityId = cId?.toString() ?: ""
-            districtId = pId?.toString() ?: ""
+            districtId = dId?.toString() ?: ""
             // Any area change starts again from the first page.
             page = 0
             fetchTeams()

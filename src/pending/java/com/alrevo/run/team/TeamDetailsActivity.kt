@@ -405,13 +405,14 @@ class TeamDetailsActivity : BaseActivity() {
         // LatLng takes latitude first, so the arguments are swapped relative to this method's
         // (longitude, latitude) parameter order.
         val cur_Latlng = LatLng(cur_latitude, cur_logitude)
+        aMap.clear()
         aMap.addCircle(CircleOptions()
                 .radius(circleRadius)
                 .fillColor(Color.parseColor("#99f7e71b"))
                 .strokeColor(Color.parseColor("#99f7e71b"))
                 .center(cur_Latlng)
                 .strokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics)))
-        Glide.with(this)
+        if (!isFinishing) Glide.with(this)
                 .load(path)
                 .asBitmap()
                 .override(50,50)

@@ -147,12 +147,13 @@ class TeamEditActivity : BaseActivity3() {
 
 
     fun loadLogo(path: String) {
-        var bitmap = BitmapFactory.decodeFile(path)
+        var bitmap = BitmapFactory.decodeFile(path) ?: return
         if (bitmap.byteCount > maxFileSize) {
             bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true)
         }
         //保存图片到指定路径
         val savePath: String = saveBitmapToFile(bitmap)
+        if (!File(savePath).exists()) return
         uploadTeamLogo(savePath)
     }
 
@@ -169,14 +170,16 @@ class TeamEditActivity : BaseActivity3() {
             path.delete()
         }
         try {
-            val stream = FileOutputStream(path)
-            mbitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(path).use { stream ->
+                mbitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            path.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            path.delete()
         }
         return path.path
     }

@@ -96,8 +96,8 @@ class MineClothActivity : BaseActivity() {
         apiManager().clothService().getClothInfo().enqueue(object : Callback<Resp<ApplyMessageInfo>> {
             override fun onResponse(call: Call<Resp<ApplyMessageInfo>>, response: Response<Resp<ApplyMessageInfo>>) {
                 if (response.isSuccessful) {
-                    val resp = response.body()!!
-                    if (resp.data != null && resp.code==1) {
+                    val resp = response.body()
+                    if (resp != null && resp.data != null && resp.code==1) {
                         // Any state other than -1 counts as already invited.
                         hasInvited = resp.data!!.state != -1
                         bindInfo(resp.data!!)

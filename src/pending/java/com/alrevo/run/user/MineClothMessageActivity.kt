@@ -129,7 +129,7 @@ class MineClothMessageActivity : BaseActivity() {
             override fun onResponse(call: Call<Resp<Any>>, response: Response<Resp<Any>>) {
                 // Success needs both code 1 and a non-null data field. Anything else goes to
                 // handleApiError.
-                if (response.isSuccessful && response.body()!!.code == 1 && response.body()?.data != null) {
+                if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                     showInviteSuccessDialog(this@MineClothMessageActivity)
                 }else{
                     handleApiError(response.body())

@@ -170,7 +170,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                         if (poiItems != null && poiItems.isNotEmpty()) {
                             // 将poiItem数据添加到列表中
                             poiAdapter.setItems(poiItems)
-                            view?.findViewById<RecyclerView>(R.id.poi_result_rv)!!.scrollToPosition(0) // 滚动到列表顶部
+                            view?.findViewById<RecyclerView>(R.id.poi_result_rv)?.scrollToPosition(0) // 滚动到列表顶部
 
                             // 默认反向地理编码
                             val defaultPoiItem = poiItems[0]

@@ -412,6 +412,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
             pointLat = data.getDoubleExtra("point_lat", -1.0)
             pointLng = data.getDoubleExtra("point_lon", -1.0)
 
+            cameraChangeEnabled = false
             moveCameraTo(pointLat, pointLng)
             CommonUtils.logMessage("搜索返回跑点lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)
 

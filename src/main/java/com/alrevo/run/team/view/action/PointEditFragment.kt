@@ -390,6 +390,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
             place = activity.getPlace()
             pointLat = activity.markTeamRequired()
             pointLng = activity.adjustFontScale()
+            cameraChangeEnabled = false
             moveCameraTo(pointLat, pointLng)
 
             CommonUtils.logMessage("修改跑点，显示当前跑点位置lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)

@@ -94,8 +94,8 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
         private var instance: PhotoDetailFragment? = null
 
         /**
-         * Returns one process-wide instance, created lazily under a class lock. Every caller gets
-         * the same fragment and must supply its arguments.
+         * Returns the current instance, created lazily under a class lock and cleared when it is
+         * destroyed. Every caller gets the same live fragment and must supply its arguments.
          */
         fun obtain(): PhotoDetailFragment {
             if (instance == null) {
@@ -111,6 +111,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
 
     override fun onDestroy() {
         super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun onStart() {

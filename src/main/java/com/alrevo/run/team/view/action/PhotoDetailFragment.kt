@@ -359,7 +359,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
                 // Gallery scan, toast and sharing touch the UI, so they are posted to the main
                 // thread.
                 activity?.runOnUiThread {
-                    if (activity?.isFinishing!!) return@runOnUiThread
+                    if (activity == null || activity!!.isFinishing) return@runOnUiThread
                     // The media-scanner broadcast makes the saved image visible to gallery apps.
                     activity?.sendBroadcast(
                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(

@@ -259,7 +259,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
      * set even when the activity is finishing, and in that case the list is left unchanged.
      */
     override fun showSelected(i: Int) {
-        CommonUtils.logMessage("删除图片成功" + photo?.team_photo_id, className)
+        CommonUtils.logMessage("删除图片成功" + photoList.getOrNull(i)?.team_photo_id, className)
         deleted = true
         if (activity == null || activity!!.isFinishing) return
         photoList.removeAt(i)

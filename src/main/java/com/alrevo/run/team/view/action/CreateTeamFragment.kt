@@ -317,16 +317,18 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
         try {
             FileOutputStream(temp).use { out ->
                 // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) return ""
                 out.flush()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            return ""
         }
 
-        // The path is returned whether or not the write succeeded.
+        // An empty path is returned when the write failed, so no avatar counts as chosen.
         return temp.path
     }
 

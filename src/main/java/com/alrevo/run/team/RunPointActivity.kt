@@ -82,8 +82,8 @@ class RunPointActivity : BaseActivity2() {
     /**
      * Upload broadcasts carrying the sending-progress extra are ignored, so only a finished upload
      * flagged "team_logo" (the upload type set in uploadTeamLogo) goes on to create the team. The
-     * first URL in pathList becomes the avatar. The receiver is only registered between onResume
-     * and onPause, so a broadcast sent while paused never reaches createTeam.
+     * first URL in pathList becomes the avatar. The receiver is registered from onCreate to
+     * onDestroy, so a broadcast sent while paused still reaches createTeam.
      */
     private val stateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -115,6 +115,7 @@ class RunPointActivity : BaseActivity2() {
         desc = intent.getStringExtra("desc")
 
         map_point.onCreate(savedInstanceState)
+        registerReceiver(stateReceiver, IntentFilter(BroadcastActions.postAction))
         map_point.map.uiSettings.zoomPosition = 1
         map_point.map.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChange(p0: CameraPosition?) {
@@ -434,18 +435,16 @@ class RunPointActivity : BaseActivity2() {
                 locateOnce()
             }
         })
-
-        registerReceiver(stateReceiver, IntentFilter(BroadcastActions.postAction))
     }
 
     override fun onPause() {
         super.onPause()
         map_point.onPause()
-        unregisterReceiver(stateReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(stateReceiver)
         map_point.onDestroy()
         amapClient.onDestroy()
         regionHelper.close()

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,28 @@ public class TeamJobsTest {
         TestBackend.tap(remove.findViewById(R.id.toolbar_remove));
         remove.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
         TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
+    }
+
+    /** When the captain removes the team's last member, the removal list is left empty. */
+    @Test
+    public void aRemovedLastMemberLeavesTheRemovalList() throws Exception {
+        int teamId = TeamTabTest.createTeam("13936036003", "Delta Runners", 30.0, 120.0);
+        TestBackend.signIn("13936036004");
+        ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+        TestBackend.signIn("13936036003");
+        ActivityController<RemoveTeamMembersActivity> screen = Robolectric.buildActivity(RemoveTeamMembersActivity.class,
+                new Intent().putExtra("team_id", String.valueOf(teamId)).putExtra("team_role", 1)).setup();
+        RemoveTeamMembersActivity remove = screen.get();
+        RecyclerView rows = remove.findViewById(R.id.recycler_view);
+        View row = TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView;
+        TestBackend.settle();
+        TestBackend.tap(row);
+        TestBackend.tap(remove.findViewById(R.id.toolbar_remove));
+        remove.getAlertDialog().findViewById(R.id.dialog_layout_negativeButton).performClick();
+        TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
+        TestBackend.settle();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        screen.pause().stop().destroy(); // its page is one for the process (RemoveMembersFragment.getInstance)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.ActivityPhoto;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.model.TeamActionDetail;
+import com.alrevo.run.service.UploadService;
 import com.alrevo.run.team.activity.EditTeamActionActivity;
 import com.alrevo.run.team.activity.PublishActionActivity;
 import com.alrevo.run.team.activity.PublishNoticeActivity;
@@ -60,6 +62,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -475,6 +479,54 @@ public class TeamJobsTest {
         assertEquals(9, event.getProvince_id());
         assertEquals(73, event.getCity_id());
         assertEquals(745, event.getDistrict_id());
+    }
+
+    /**
+     * The captain publishes a kept draft with a new detail photo and leaves the app while the photo
+     * uploads; the event is published all the same.
+     */
+    @Test
+    public void anEventWithANewPhotoIsPublishedWhileTheCaptainIsAway() throws Exception {
+        int teamId = TeamTabTest.createTeam("13936036001", "Quay Runners", 30.0, 120.0);
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "quay.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreviewData draft = new PreviewData();
+        String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
+        draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
+        draft.getPictureList().add(new PreviewData.PreviewImage(photo.getPath(), ""));
+        draft.setTheme("Quay dawn run");
+        draft.setDes("Along the quay");
+        draft.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        draft.setEndTime(draft.getStartTime() + 7_200_000L);
+        draft.setDeadLine(draft.getStartTime());
+        draft.setTagPosition(0);
+        for (String name : new String[]{"姓名", "电话号码", "性别", "身份证号", "队伍", "邮箱"}) draft.getSignUpList().add(new SignUpInfo(0, name, 1));
+        draft.setMAddress("浙江省杭州市西湖区文三路");
+        draft.setProvinceId("11");
+        draft.setCityId("87");
+        draft.setDistrictId("921");
+        draft.setLat("30.0");
+        draft.setLon("120.0");
+        PreferenceManager.INSTANCE.setPreviewData(draft);
+        PreferenceManager.INSTANCE.setUseSave(true);
+
+        ActivityController<PublishActionActivity> screen = Robolectric.buildActivity(PublishActionActivity.class,
+                new Intent().putExtra("team_id", teamId).putExtra("team_role", 1)).setup();
+        TestBackend.settle();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        TestBackend.tap(screen.get().findViewById(R.id.fragment_publish_action_publish));
+        Intent upload = TestBackend.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            return next != null && UploadService.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
+        screen.pause().stop();
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getPhotoService().getTeamActionList(1, 1, 10, teamId)
+                .execute().body().getData().getList().size() == 1 ? true : null);
+        screen.destroy();
     }
 
     /** Job 50: the team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */

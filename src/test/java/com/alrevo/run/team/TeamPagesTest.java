@@ -97,6 +97,37 @@ public class TeamPagesTest {
         assertEquals(30.26, kept.getCoordinates().getLat(), 1e-3);
     }
 
+    /**
+     * The captain moves the meeting point to a place found on the search screen, which is kept; the
+     * change option then starts from the new point.
+     */
+    @Test
+    public void theCaptainMovesTheMeetingPointToAPlaceFoundBySearch() throws Exception {
+        int teamId = TeamTabTest.createTeam("13936036005", "Marsh Runners", 30.2425, 120.1692);
+        TeamPositionActivity position = Robolectric.buildActivity(TeamPositionActivity.class, new Intent()
+                .putExtra("latitude", 30.2425).putExtra("longitude", 120.1692).putExtra("team_role", 1)).setup().get();
+        while (TestBackend.started() != null) { }
+        TestBackend.tap(position.findViewById(R.id.tv_option));
+        Intent edit = TestBackend.nextStarted();
+        RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, edit).setup().get();
+        TestBackend.settle();
+        while (TestBackend.started() != null) { }
+        TestBackend.tap(point.findViewById(R.id.layout_point_search));
+        shadowOf(point).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra("point_name", "浙江省杭州市西湖区北山街").putExtra("point_place", "断桥")
+                .putExtra("point_lat", 30.2588).putExtra("point_lon", 120.1512));
+        TestBackend.settle();
+        point.findViewById(R.id.header_confirm).performClick();
+        TestBackend.waitFor(() -> point.isFinishing() ? true : null);
+        Team.Details kept = ServiceGenerator.INSTANCE.getTeamService().id(String.valueOf(teamId)).execute().body().getData();
+        assertEquals("断桥", kept.getPlace());
+        assertEquals(30.2588, kept.getCoordinates().getLat(), 1e-6);
+
+        shadowOf(position).receiveResult(edit, shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+        TestBackend.tap(position.findViewById(R.id.tv_option));
+        assertEquals(30.2588, TestBackend.nextStarted().getDoubleExtra("latitude", 0.0), 1e-6);
+    }
+
     @Test
     public void theWeekTabOfTheRankCountsThisWeeksRunsOnly() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001223", "Dune Runners", 30.0, 120.0);

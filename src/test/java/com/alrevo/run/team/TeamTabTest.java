@@ -173,8 +173,9 @@ public class TeamTabTest {
 
         while (TestBackend.started() != null) { }
         long now = SystemClock.uptimeMillis();
-        page.findViewById(R.id.activity_team_details_new_nested_member_recylerview)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        View avatars = page.findViewById(R.id.activity_team_details_new_nested_member_recylerview);
+        avatars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        avatars.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         TeamMemberNewActivity members = follow(TeamMemberNewActivity.class);
         RecyclerView list = members.findViewById(R.id.data_recyclerview);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2 ? true : null);

@@ -167,9 +167,9 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_empty).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.VISIBLE
-        // The retry uses whatever page value is current, not always 1.
+        // The retry asks again for the current page: page 1 replaces the list, a later page is appended.
         view!!.findViewById<TextView>(R.id.refresh).setOnClickListener {
-            mPresenter.loadTeamActions(teamId, page, pageSize, refreshType)
+            mPresenter.loadTeamActions(teamId, page, pageSize, if (page == 1) refreshType else loadMoreType)
         }
     }
 

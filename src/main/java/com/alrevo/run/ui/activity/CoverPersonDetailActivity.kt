@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.GestureDetector
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -165,12 +166,16 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         fragment_dynamic_detail_likes.setOnClickListener {
             mPresenter.showLoading()
         }
-        // Returning false leaves the touch to the list, so it still scrolls, but every ACTION_UP,
-        // including the end of a scroll, also fires the likes click. A null event throws.
-        rlv_love_list.setOnTouchListener { v, event ->
-            if (event!!.action == MotionEvent.ACTION_UP) {
+        // Returning false leaves the touch to the list, so it still scrolls; only a tap, not the
+        // end of a scroll, also fires the likes click. A null event throws.
+        val loveTapDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
                 fragment_dynamic_detail_likes.performClick()
+                return true
             }
+        })
+        rlv_love_list.setOnTouchListener { v, event ->
+            loveTapDetector.onTouchEvent(event!!)
             false
         }
         tv_cover_link.setOnClickListener {

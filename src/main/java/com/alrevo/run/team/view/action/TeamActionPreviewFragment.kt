@@ -13,6 +13,7 @@ import android.os.Handler
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.util.TypedValue
+import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -533,15 +534,19 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
                             }
                 }
                 // Returns false so the touch is not consumed and the horizontal list still
-                // scrolls; the member list opens on ACTION_UP.
-                fragment_team_action_preview_recyclerview.setOnTouchListener { v, event ->
-                    if (event?.action == MotionEvent.ACTION_UP){
+                // scrolls; the member list opens on a tap, not at the end of a drag.
+                val memberTapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+                    override fun onSingleTapUp(e: MotionEvent): Boolean {
                         val intent = Intent(context, TeamEventMembersActivity::class.java)
                         intent.putExtra("team_id",teamId)
                         intent.putExtra("team_role",teamRole)
                         intent.putExtra("team_action_id",teamActionId)
                         startActivity(intent)
+                        return true
                     }
+                })
+                fragment_team_action_preview_recyclerview.setOnTouchListener { v, event ->
+                    if (event != null) memberTapDetector.onTouchEvent(event)
                     return@setOnTouchListener false
                 }
                 // 设置分享

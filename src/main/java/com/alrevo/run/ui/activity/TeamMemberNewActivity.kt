@@ -318,6 +318,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         // 200 from the manager or removal screens means the member list changed, so a full reload
         // is requested.
         if (resultCode == 200) {
+            adapter.clearMembers()
             showProgress(true)
             presenter.loadMembers(true, detail.id, "")
         }

@@ -160,7 +160,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
                 object : b_2.b_3 {
                     override fun onAdLoad(adId: String?, ad: b_2.a_2?) {
                         CommonUtils.logMessage("BannerAd onAdLoad")
-                        requireView().findViewById<RelativeLayout>(R.id.ad_container).minimumHeight = UiUtils.dpToPx(66F).toInt()
+                        view?.findViewById<RelativeLayout>(R.id.ad_container)?.minimumHeight = UiUtils.dpToPx(66F).toInt()
                         ad?.setRefreshInterval(30)
                         bannerAd = ad
                     }
@@ -171,7 +171,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
 
                     override fun onAdClose(adId: String?) {
                         CommonUtils.logMessage("BannerAd onAdClose")
-                        requireView().findViewById<RelativeLayout>(R.id.ad_container).visibility = View.GONE
+                        view?.findViewById<RelativeLayout>(R.id.ad_container)?.visibility = View.GONE
                     }
 
                     override fun onAdClick(adId: String?) {

@@ -96,6 +96,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
 
     private var weiboHandler: WbShareHandler? = null
     private var shareImageUrl: String? = null
+    private var matchShareImageUrl: String? = null
     private var url = ""
     private var callbackUrl = ""
     private var orderNo = ""
@@ -290,7 +291,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
             CommonUtils.logMessage("go to get pay result,result_code=${WXPayEntryActivity.state.payResult}", "Pay")
             mActivity?.runOnUiThread {
                 CommonUtils.logMessage("$callbackUrl?order_no=$orderNo&order_from=$orderFrom&result_code=${WXPayEntryActivity.state.payResult}", "Payresult")
-                web_view.loadUrl("$callbackUrl?order_no=$orderNo&order_from=$orderFrom&result_code=${WXPayEntryActivity.state.payResult}&token=${PrefsStore.userToken}")
+                web_view.loadUrl("$callbackUrl?order_no=$orderNo&order_from=$orderFrom&result_code=${WXPayEntryActivity.state.payResult}${callbackTokenParam()}")
                 WXPayEntryActivity.state.payResult = 10086
             }
 
@@ -430,8 +431,9 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
 
         if (requestCode == IMAGE_CAPTURE_REQUEST) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                results = Uri.EMPTY
                 CommonUtils.logMessage("resultcode = canceled", "photo_path")
+                clearFileCallbacks()
+                return
             } else {
                 addImageToGallery()
                 results = imageUri
@@ -468,6 +470,11 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         requestWxOrder(order_no, order_from)
     }
 
+    private fun callbackTokenParam(): String {
+        val host = Uri.parse(callbackUrl).host
+        return if (host != null && host == Uri.parse(baseUrl).host) "&token=${PrefsStore.userToken}" else ""
+    }
+
 
     private fun requestWxOrder(orderNo: String, orderFrom: String) {
         apiService.wxPayService().getWxOrder(orderNo, orderFrom).enqueue(object : Callback<Resp<RespWxOrder>> {
@@ -493,7 +500,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
             CommonUtils.logMessage("mpreorder=$lastOrderNo  morder_no=$orderNo", "WXInstall")
             if (lastOrderNo != orderNo) {
                 mActivity?.runOnUiThread {
-                    web_view.loadUrl("$callbackUrl?order_no=$orderNo&order_from=$orderFrom&result_code=0&token=${PrefsStore.userToken}")
+                    web_view.loadUrl("$callbackUrl?order_no=$orderNo&order_from=$orderFrom&result_code=0${callbackTokenParam()}")
                 }
                 lastOrderNo = orderNo
             }
@@ -517,18 +524,6 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
     }
 
     override fun onDestroy() {
-        if (web_view != null) {
-            val parent = web_view.parent
-            parent?.run {
-                (parent as ViewGroup).removeView(web_view)
-            }
-            web_view.stopLoading()
-            web_view.settings.javaScriptEnabled = false
-            web_view.clearHistory()
-            web_view.clearView()
-            web_view.removeAllViews()
-            web_view.destroy()
-        }
         super.onDestroy()
     }
 
@@ -547,6 +542,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
                     shareBitmap = BitmapFactory.decodeStream(inputStream)
                     inputStream.close()
                     shareThumb = BitmapUtil.compressToSize(shareBitmap, 20.0)
+                    matchShareImageUrl = originBitmapUrl
 
                     if (shareDialog != null) {
                         shareDialog?.show()
@@ -579,7 +575,7 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
                             shareDialog?.dismiss()
                         }
                         view.findViewById<View>(R.id.share_qq).setOnClickListener {
-                            sendQqShare(originBitmapUrl)
+                            sendQqShare(matchShareImageUrl)
                             shareDialog?.dismiss()
                         }
 
@@ -848,6 +844,18 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
 
 
     override fun onDestroyView() {
+        if (web_view != null) {
+            val parent = web_view.parent
+            parent?.run {
+                (parent as ViewGroup).removeView(web_view)
+            }
+            web_view.stopLoading()
+            web_view.settings.javaScriptEnabled = false
+            web_view.clearHistory()
+            web_view.clearView()
+            web_view.removeAllViews()
+            web_view.destroy()
+        }
         super.onDestroyView()
     }
 

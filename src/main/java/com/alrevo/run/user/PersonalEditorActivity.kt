@@ -540,6 +540,10 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         }
 
         val filePath = saveBitmapToFile(bitmap)
+        if (filePath.isEmpty()) {
+            showToast("头像更新失败")
+            return
+        }
 
         uploadAvatar(filePath)
 
@@ -561,12 +565,13 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            return ""
         }
 
-        // The path is returned even when writing threw. The file at it may then be missing or
-        // partial.
+        // An empty string is returned when writing threw.
         return file.path
     }
 
@@ -593,8 +598,11 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
 
             }
 
-            // A failed request leaves the progress indicator shown and gives no message.
+            // A failed request hides the progress indicator and shows an error message.
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?, t: Throwable) {
+                showProgress(false)
+                CommonUtils.logError(t, tag)
+                showToast(getString(R.string.txt_api_error))
             }
 
         })

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alrevo.run.R;
+import com.alrevo.run.adapter.TeamMemberAdapter;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.model.ActivityPhoto;
@@ -188,16 +189,27 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
     }
 
-    /** When the captain removes the team's last member, the removal list is left empty. */
+    /**
+     * The captain removes the team's last member (settings, members, menu): the removal list is left empty, and back on
+     * the members list the captain shows once. The test closes its removal screen, as that page is one for the process
+     * (RemoveMembersFragment.getInstance).
+     */
     @Test
-    public void aRemovedLastMemberLeavesTheRemovalList() throws Exception {
-        int teamId = TeamTabTest.createTeam("13936036003", "Delta Runners", 30.0, 120.0);
-        TestBackend.signIn("13936036004");
+    public void theRemovedLastMemberLeavesBothLists() throws Exception {
+        int teamId = TeamTabTest.createTeam("13936300101", "Osprey Runners", 30.0, 120.0);
+        TestBackend.signIn("13936300102");
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
-        TestBackend.signIn("13936036003");
-        ActivityController<RemoveTeamMembersActivity> screen = Robolectric.buildActivity(RemoveTeamMembersActivity.class,
-                new Intent().putExtra("team_id", String.valueOf(teamId)).putExtra("team_role", 1)).setup();
-        RemoveTeamMembersActivity remove = screen.get();
+        TestBackend.signIn("13936300101");
+
+        TeamTabTest.tapInSettings(teamId, R.id.layout_team_member);
+        TeamMemberNewActivity members = follow(TeamMemberNewActivity.class);
+        TeamMemberAdapter shown = (TeamMemberAdapter) ((RecyclerView) members.findViewById(R.id.data_recyclerview)).getAdapter();
+        TestBackend.waitFor(() -> shown.getMembers().size() == 2 ? true : null);
+        members.findViewById(R.id.tv_option).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_team_members_menu_remove).performClick();
+        Intent removeIntent = TestBackend.nextStarted();
+        ActivityController<RemoveTeamMembersActivity> removing = Robolectric.buildActivity(RemoveTeamMembersActivity.class, removeIntent).setup();
+        RemoveTeamMembersActivity remove = removing.get();
         RecyclerView rows = remove.findViewById(R.id.recycler_view);
         View row = TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(0)).itemView;
         TestBackend.settle();
@@ -207,7 +219,12 @@ public class TeamJobsTest {
         TestBackend.waitFor(() -> TeamTabTest.memberCount(teamId) == 1 ? true : null);
         TestBackend.settle();
         assertEquals(0, rows.getAdapter().getItemCount());
-        screen.pause().stop().destroy(); // its page is one for the process (RemoveMembersFragment.getInstance)
+        remove.onBackPressed();
+        removing.pause().stop().destroy();
+
+        shadowOf(members).receiveResult(removeIntent, shadowOf(remove).getResultCode(), shadowOf(remove).getResultIntent());
+        TestBackend.settle();
+        assertEquals(1, shown.getMembers().size());
     }
 
     @Test

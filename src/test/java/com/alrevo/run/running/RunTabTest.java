@@ -226,6 +226,25 @@ public class RunTabTest {
         assertEquals(RunningActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
+    /** Issue 36: the sex and birthday picked on the profile form's first page are saved with the height and weight. */
+    @Test
+    public void theSexAndBirthdayPickedOnTheProfileFormAreSaved() throws Exception {
+        TestBackend.signIn("13936300111");
+        CompleteUserInfoActivity form = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+        TestBackend.tap(form.findViewById(R.id.item_complete_user_info_third_woman_conatiner));
+        TestBackend.tap(form.findViewById(R.id.item_complete_user_info_third_birth));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_picker_done));
+        String year = text(form.getWindow().getDecorView(), R.id.item_complete_user_info_third_year);
+        TestBackend.tap(form.findViewById(R.id.item_complete_user_info_third_next));
+        form.findViewById(R.id.item_complete_user_info_forth_next).performClick();
+        ViewPager pages = form.findViewById(R.id.activity_complete_user_info_container);
+        TestBackend.waitFor(() -> pages.getCurrentItem() == 2 ? true : null);
+        User saved = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData();
+        assertEquals(1, saved.getSex());
+        assertTrue(saved.getBirthday(), saved.getBirthday().startsWith(year + "/"));
+    }
+
     @Test
     public void stepsCountedSinceTheLaunchShowOnTheRunTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

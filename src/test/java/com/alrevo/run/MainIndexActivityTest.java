@@ -1,12 +1,15 @@
 package com.alrevo.run;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.alrevo.run.mine.model.event.MessageEvent;
 import com.alrevo.run.model.VersionBean;
+import com.alrevo.run.service.DownloadApkService;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.discovery.DiscoveryFragment;
 import com.alrevo.run.ui.discovery.RunningFragment;
@@ -15,12 +18,14 @@ import com.alrevo.run.ui.discovery.WebShareFragment;
 import com.alrevo.run.user.UserMobileActivity;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.util.UpdateManager;
+import com.alrevo.run.widget.DownloadProgressDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +89,31 @@ public class MainIndexActivityTest {
         TestBackend.tap(offer.findViewById(R.id.tv_refuse));
         assertFalse(offer.isShowing());
         assertTrue(PreferenceManager.INSTANCE.getUpdateData() > 0);
+    }
+
+    @Test
+    public void aFailedForcedUpdateDownloadOffersTheUpdateAgain() throws Exception {
+        MainIndexActivity main = TestBackend.openMain(new Intent()).get();
+        TestBackend.settle();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadApkService.class),
+                Robolectric.setupService(DownloadApkService.class).onBind(null));
+
+        // A compulsory update whose file the server doesn't have: the download fails.
+        VersionBean forced = new VersionBean();
+        forced.setVersion("9.9.8");
+        forced.setForce(1);
+        forced.setUrl(System.getProperty("api.base.url") + "files/update-9.9.8.apk");
+        UpdateManager.Companion.getInstance().showUpdateDialog(forced, main, "1.0");
+        TestBackend.settle();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TestBackend.tap(offer.findViewById(R.id.tv_updata));
+        Dialog progress = TestBackend.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof DownloadProgressDialog).findFirst().orElse(null));
+        TestBackend.settle();
+        // the progress is closed and the update offered again, so the user is not left stuck
+        assertTrue(offer.isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test

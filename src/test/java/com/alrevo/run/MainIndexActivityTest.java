@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -19,6 +20,7 @@ import com.alrevo.run.user.UserMobileActivity;
 import com.alrevo.run.util.PreferenceManager;
 import com.alrevo.run.util.UpdateManager;
 import com.alrevo.run.widget.DownloadProgressDialog;
+import com.alrevo.run.widget.UpdateDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,30 @@ public class MainIndexActivityTest {
         TestBackend.tap(offer.findViewById(R.id.tv_refuse));
         assertFalse(offer.isShowing());
         assertTrue(PreferenceManager.INSTANCE.getUpdateData() > 0);
+    }
+
+    @Test
+    public void theUpdateIsOfferedAgainOnANewMainScreen() throws Exception {
+        VersionBean newer = new VersionBean();
+        newer.setVersion("9.9.7");
+        MainIndexActivity first = TestBackend.openMain(new Intent()).get();
+        TestBackend.settle();
+        UpdateManager.Companion.getInstance().showUpdateDialog(newer, first, "1.0");
+        TestBackend.settle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse));
+        TestBackend.closeMain();
+
+        // the next check comes from a new main screen, the first one being gone
+        MainIndexActivity second = TestBackend.openMain(new Intent()).get();
+        TestBackend.settle();
+        UpdateManager.Companion.getInstance().showUpdateDialog(newer, second, "1.0");
+        TestBackend.settle();
+        Dialog offer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog)
+                .reduce((earlier, later) -> later).get();
+        // it shows on the new screen's window, not on the gone one's (a device refuses that one)
+        assertSame(second, ((ContextWrapper) offer.getContext()).getBaseContext());
+        TestBackend.tap(offer.findViewById(R.id.tv_refuse));
+        assertFalse(offer.isShowing());
     }
 
     @Test

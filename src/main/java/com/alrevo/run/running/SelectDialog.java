@@ -72,6 +72,8 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
                         dragOffset = touchY - touchDownY;
                         if (dragOffset > 0) {
                             ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), dragOffset);
+                        } else {
+                            ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0);
                         }
                         break;
                     case MotionEvent.ACTION_UP:

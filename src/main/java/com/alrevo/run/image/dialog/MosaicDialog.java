@@ -87,6 +87,8 @@ public class MosaicDialog extends Dialog implements View.OnClickListener {
                         moveY = y - downY;
                         if (moveY > 0) {//往下划动
                             ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), moveY);
+                        } else {
+                            ViewHelper.setTranslationY(findViewById(R.id.image_select_dialog_container), 0);
                         }
                         break;
                     case MotionEvent.ACTION_UP:

@@ -53,6 +53,7 @@ class ToastDialog(context: Context) : Dialog(context, R.style.AppDialog) {
         findViewById<TextView>(R.id.toast_content).text = content
         // The duration is in milliseconds; for example, the default 3000 closes the dialog after
         // three seconds.
+        handler.removeMessages(ToastDialog.WHAT_DISMISS)
         handler.sendEmptyMessageDelayed(ToastDialog.WHAT_DISMISS, duration.toLong())
         onDismissAction = listener
         show()

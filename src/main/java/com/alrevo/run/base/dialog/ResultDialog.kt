@@ -58,8 +58,9 @@ class ResultDialog(context: Context) : Dialog(context, R.style.dialogActivityNot
     fun showResult(textResId: Int, delay: Long = DISMISS_DELAY.toLong(), imgResId: Int, listener: () -> Unit) {
         findViewById<TextView>(R.id.result_text).setText(textResId)
         findViewById<ImageView>(R.id.result_icon).setImageResource(imgResId)
-        // The timeout is queued before show(). Calling again while one is pending queues a second
-        // one, and whichever fires first closes the dialog.
+        // The timeout is queued before show(). Calling again while one is pending replaces it, so
+        // the new result gets its full delay.
+        handler.removeMessages(WHAT_DISMISS)
         handler.sendEmptyMessageDelayed(WHAT_DISMISS, delay)
         onDismissAction = listener
         show()
@@ -68,6 +69,7 @@ class ResultDialog(context: Context) : Dialog(context, R.style.dialogActivityNot
     fun showResult(str: String, delay: Long = DISMISS_DELAY.toLong(), imgResId: Int, listener: () -> Unit) {
         findViewById<TextView>(R.id.result_text).text = str
         findViewById<ImageView>(R.id.result_icon).setImageResource(imgResId)
+        handler.removeMessages(WHAT_DISMISS)
         handler.sendEmptyMessageDelayed(WHAT_DISMISS, delay)
         onDismissAction = listener
         show()

@@ -64,6 +64,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
+import com.alrevo.run.widget.DateWheelDialog;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -81,6 +82,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Calendar;
 
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
@@ -221,6 +224,31 @@ public class MineTabTest {
         String bg = ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBg();
         assertTrue(bg, bg.endsWith("/files/placeholder/FF6300.png"));
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(bg).openConnection()).getResponseCode());
+    }
+
+    /** Job 57: a birthday on the 31st, once saved, stays the 31st when the birthday is opened and confirmed again. */
+    @Test
+    public void aBirthdayOnThe31stStaysWhenConfirmedAgain() throws Exception {
+        TestBackend.signIn("13961057001");
+        DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_birthday));
+        shadowOf(Looper.getMainLooper()).idle();
+        DateWheelDialog picker = (DateWheelDialog) ShadowDialog.getLatestDialog();
+        picker.getYearWheel().setCurrentItem(picker.getYearWheel().getCurrentItem() - 30);
+        picker.getMonthWheel().setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        picker.getDayWheel().setCurrentItem(30);
+        TestBackend.tap(picker.findViewById(R.id.dialog_city_picker_done));
+        waitToast("用户信息修改成功");
+        String birthday = (Calendar.getInstance().get(Calendar.YEAR) - 30) + "/01/31";
+        assertEquals(birthday, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBirthday());
+
+        ShadowToast.reset();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_birthday));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_picker_done));
+        waitToast("用户信息修改成功");
+        assertEquals(birthday, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBirthday());
     }
 
     /** Job 57: three of the offered tags are picked, saved, and show in the mine tab. */

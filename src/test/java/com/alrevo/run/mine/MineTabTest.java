@@ -64,6 +64,10 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import com.alrevo.run.mine.view.dynamicdetail.PersonalFragment;
 import com.alrevo.run.ui.activity.CharmRecordsActivity;
 import com.alrevo.run.ui.activity.CharmValueActivity;
+import com.alrevo.run.CheckDataService;
+import com.alrevo.run.SplashScreenActivity;
+import com.alrevo.run.provider.Region;
+import com.alrevo.run.provider.RegionDatabaseHelper;
 import com.alrevo.run.widget.DateWheelDialog;
 
 import okhttp3.MediaType;
@@ -249,6 +253,29 @@ public class MineTabTest {
         TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_picker_done));
         waitToast("用户信息修改成功");
         assertEquals(birthday, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBirthday());
+    }
+
+    /** Job 57: the city the runner is located in is offered in the city picker and is the one saved. */
+    @Test
+    public void theLocatedCityIsTheOneSaved() throws Exception {
+        TestBackend.signIn("13961057002");
+        // the app's launch keeps the backend's regions
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Robolectric.buildService(CheckDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        TestBackend.waitFor(() -> new RegionDatabaseHelper(RuntimeEnvironment.getApplication()).getDao(Region.class).countOf() > 0 ? true : null);
+        while (TestBackend.started() != null) { }
+        // as a location fix in Shenzhen leaves them
+        PreferenceManager.INSTANCE.setProvince("广东省");
+        PreferenceManager.INSTANCE.setCity("深圳市");
+        PreferenceManager.INSTANCE.setDistrict("南山区");
+
+        DataSetActivity dataSet = Robolectric.buildActivity(DataSetActivity.class).setup().get();
+        TestBackend.tap(dataSet.findViewById(R.id.layout_data_set_address));
+        TestBackend.settle();
+        TestBackend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_picker_done));
+        waitToast("用户信息修改成功");
+        assertEquals("广东省 深圳市", text(dataSet.findViewById(R.id.layout_data_set_address), R.id.item_txt_right));
     }
 
     /** Job 57: three of the offered tags are picked, saved, and show in the mine tab. */

@@ -35,11 +35,11 @@ class MemberDetailActivity : BaseActivity() {
         val id = intent.getStringExtra("id")
         if (id.isNullOrEmpty()) {
             onBackPressed()
+            return
         } else {
             memberId = id
         }
-        // The layout must be set before any findViewById call below. This runs even when the id
-        // extra was missing, with memberId left empty.
+        // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_friend_detail)
 
         // For this one member id the delete button is hidden, so this profile cannot be removed

@@ -33,10 +33,9 @@ class MemberDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val id = intent.getStringExtra("id")
 
-        // onBackPressed does not return from onCreate: the layout is still set and the load still
-        // runs, with memberId left empty.
         if (id.isNullOrEmpty()) {
             onBackPressed()
+            return
         } else {
             memberId = id
         }

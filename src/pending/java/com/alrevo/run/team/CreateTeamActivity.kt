@@ -305,7 +305,9 @@ class CreateTeamActivity : BaseActivity() {
         val self = this
         // The image is always re-encoded to a new app-written file, even when not scaled, so
         // logoPath never points at the camera's file.
-        logoPath = self.saveBitmapToFile(bitmap)
+        val savePath = self.saveBitmapToFile(bitmap)
+        if (!File(savePath).exists()) return
+        logoPath = savePath
         img_team_logo.setImageBitmap(BitmapFactory.decodeFile(logoPath))
     }
 
@@ -320,17 +322,19 @@ class CreateTeamActivity : BaseActivity() {
         try {
             outStream = FileOutputStream(file)
             // PNG is lossless, so the quality value 90 has no effect.
-            mbitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)
-            outStream.flush()
-            outStream.close()
+            outStream.use {
+                mbitmap.compress(Bitmap.CompressFormat.PNG, 90, it)
+                it.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-
+            file.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
         }
 
-        // The path is returned even if writing failed, because exceptions here are only printed.
+        // A failed write leaves no file behind, so callers can tell it from a saved one.
         return file.path
     }
 

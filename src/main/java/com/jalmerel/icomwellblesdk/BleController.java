@@ -36,7 +36,7 @@ public class BleController {
      * The static field only ever holds an application context.
      */
     @SuppressLint("StaticFieldLeak")
-    private static BleController instance;
+    private static volatile BleController instance;
     /**
      * Set before each send so analyzeResponse can tell the packet handler which command the next
      * response belongs to.

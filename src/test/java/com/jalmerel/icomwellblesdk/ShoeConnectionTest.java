@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,23 @@ public class ShoeConnectionTest {
         assertEquals(2, version[0]);
         assertEquals(7, version[1]);
         manager.disconnect();
+    }
+
+    @Test
+    public void commandSentBeforeTheServiceIsBoundReportsNotConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        // The SDK binds its service on first use; the bind completes only when the main looper runs.
+        BleManager manager = BleManager.getInstance(app);
+
+        final List<Integer> results = new ArrayList<>();
+        assertFalse(manager.sendBasicCommand(new BleCallbacks.ErrorListener() {
+            public void onErrorCode(int errorCode) {}
+            public void onValue(int result) { results.add(result); }
+        }));
+        assertEquals(401, (int) results.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

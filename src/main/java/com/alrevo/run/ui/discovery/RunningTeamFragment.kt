@@ -18,6 +18,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ImageSpan
+import android.view.GestureDetector
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -468,16 +469,20 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
             intent.putExtras(bundle)
             startActivity(intent)
         }
-        // Returning false leaves the touch to the RecyclerView, so it still scrolls. Any ACTION_UP
-        // opens the member screen, including the end of a horizontal drag.
-        requireView().findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).setOnTouchListener { _, event ->
-            if (event != null && event.action == MotionEvent.ACTION_UP) {
+        // Returning false leaves the touch to the RecyclerView, so it still scrolls. A tap opens the
+        // member screen; the end of a horizontal drag does not.
+        val memberTapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
                 val intent = Intent(context, TeamMemberNewActivity::class.java)
                 val bundle = Bundle()
                 bundle.putSerializable("detail", getTeamData())
                 intent.putExtras(bundle)
                 startActivity(intent)
+                return true
             }
+        })
+        requireView().findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).setOnTouchListener { _, event ->
+            if (event != null) memberTapDetector.onTouchEvent(event)
             false
         }
         requireView().findViewById<LinearLayout>(R.id.activity_team_details_new_nested_action_container).setOnClickListener {

@@ -92,6 +92,22 @@ public class TeamJobsTest {
         TestBackend.start();
     }
 
+    /** A kept event draft: the served poster as cover, one detail picture, all six sign-up fields, starting tomorrow. */
+    private static PreviewData eventDraft(String theme, String des, PreviewData.PreviewImage picture) {
+        PreviewData draft = new PreviewData();
+        String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
+        draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
+        draft.getPictureList().add(picture);
+        draft.setTheme(theme);
+        draft.setDes(des);
+        draft.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        draft.setEndTime(draft.getStartTime() + 7_200_000L);
+        draft.setDeadLine(draft.getStartTime());
+        draft.setTagPosition(0);
+        for (String name : new String[]{"姓名", "电话号码", "性别", "身份证号", "队伍", "邮箱"}) draft.getSignUpList().add(new SignUpInfo(0, name, 1));
+        return draft;
+    }
+
     private static <T extends Activity> T follow(Class<T> type) throws Exception {
         Intent next = TestBackend.nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -424,17 +440,8 @@ public class TeamJobsTest {
         ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
         TestBackend.signIn("13924005001");
         AddressManageActivityTest.launchKeepingRegions();
-        PreviewData draft = new PreviewData();
-        String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
-        draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
-        draft.getPictureList().add(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
-        draft.setTheme("Bund night run");
-        draft.setDes("Along the river");
-        draft.setStartTime(System.currentTimeMillis() + 86_400_000L);
-        draft.setEndTime(draft.getStartTime() + 7_200_000L);
-        draft.setDeadLine(draft.getStartTime());
-        draft.setTagPosition(0);
-        for (String name : new String[]{"姓名", "电话号码", "性别", "身份证号", "队伍", "邮箱"}) draft.getSignUpList().add(new SignUpInfo(0, name, 1));
+        PreviewData draft = eventDraft("Bund night run", "Along the river", new PreviewData.PreviewImage(
+                System.getProperty("api.base.url") + "files/team/poster.jpg", "team/poster.jpg"));
         PreferenceManager.INSTANCE.setPreviewData(draft);
         PreferenceManager.INSTANCE.setUseSave(true);
 
@@ -510,17 +517,7 @@ public class TeamJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        PreviewData draft = new PreviewData();
-        String poster = System.getProperty("api.base.url") + "files/team/poster.jpg";
-        draft.setCover(new PreviewData.PreviewImage(poster, "team/poster.jpg"));
-        draft.getPictureList().add(new PreviewData.PreviewImage(photo.getPath(), ""));
-        draft.setTheme("Quay dawn run");
-        draft.setDes("Along the quay");
-        draft.setStartTime(System.currentTimeMillis() + 86_400_000L);
-        draft.setEndTime(draft.getStartTime() + 7_200_000L);
-        draft.setDeadLine(draft.getStartTime());
-        draft.setTagPosition(0);
-        for (String name : new String[]{"姓名", "电话号码", "性别", "身份证号", "队伍", "邮箱"}) draft.getSignUpList().add(new SignUpInfo(0, name, 1));
+        PreviewData draft = eventDraft("Quay dawn run", "Along the quay", new PreviewData.PreviewImage(photo.getPath(), ""));
         draft.setMAddress("浙江省杭州市西湖区文三路");
         draft.setProvinceId("11");
         draft.setCityId("87");

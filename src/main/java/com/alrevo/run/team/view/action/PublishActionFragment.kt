@@ -848,14 +848,6 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         mActivity.unregisterReceiver(photoReceiver)
     }
 
-    override fun onResume() {
-        super.onResume()
-    }
-
-    override fun onPause() {
-        super.onPause()
-    }
-
     private fun setCoverImage(path: String) {
         val bitmap = Compressor(context)
                 .compressToBitmap(File(path))

@@ -101,7 +101,8 @@ public class GroupChatJobsTest {
         MemberDetailActivity page = Robolectric.buildActivity(MemberDetailActivity.class,
                 new Intent().putExtra("id", member.getId())).setup().get();
         Button manage = page.findViewById(R.id.btn_manage_chat);
-        TestBackend.waitFor(() -> page.getString(R.string.txt_manage_chat).equals(manage.getText().toString()) ? true : null);
+        TestBackend.waitFor(() -> manage.hasOnClickListeners() ? true : null); // the layout already reads 禁言管理, the member's answer sets the tap
+        assertEquals(page.getString(R.string.txt_manage_chat), manage.getText().toString());
         manage.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestBackend.waitFor(() -> page.getString(R.string.txt_cancel_chat).equals(manage.getText().toString()) ? true : null);

@@ -7,11 +7,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
 public class PinyinUtil {
     /**
-     * Not used by toPinyin, which builds each result in a buffer of its own.
-     */
-    public static StringBuffer resultBuffer = new StringBuffer();
-
-    /**
      * 不带声调
      */
     public static String toPinyin(String s) {

@@ -298,6 +298,8 @@ public class DiscoveryFeedTest {
         User ann = TestBackend.signIn("13900002503");
         post("a moment to take back");
         DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        // The header, the list and the news titles each rebind the rows: the row is looked for once all have come.
+        TestBackend.settle();
         View mine = row(feed.getView(), R.id.fragment_discovery_find_recyclerview, "a moment to take back");
         TestBackend.tap(feed.getView().findViewById(R.id.fragment_discovery_find_share));
         assertEquals(PublishDynamicActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());

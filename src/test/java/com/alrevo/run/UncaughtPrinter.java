@@ -5,11 +5,11 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Surefire's listener. Before the first test, and again after each test, it gives a background thread's uncaught
- * exception the JVM's own answer: the trace is printed and that thread ends. The crash reporter each test's application
- * starts hands an exception on to the handler it found, but ends the whole test JVM when none was set, or when the
- * exception comes from a thread named as the one it last saw fail: two requests left over from earlier tests can fail
- * on like-named OkHttp threads while a later test is set up. Once the reporter has taken the JVM's handler ten times,
- * it takes it no more, and the rest of the run keeps this one.
+ * exception the JVM's own answer: the trace is printed and that thread ends. The app's analytics and crash reporters put
+ * themselves in front of that handler when the first test's application starts them. The crash reporter then ends the
+ * whole test JVM when it finds no handler to hand on to, or when the exception comes from a thread named as the one it
+ * last saw fail, as two requests left over from earlier tests can on like-named OkHttp threads. Set again after each
+ * test, this handler keeps both out of the way for the rest of the run.
  */
 public class UncaughtPrinter extends RunListener {
     private static final Thread.UncaughtExceptionHandler PRINT = (thread, e) -> {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: its five tabs; jobs 7, 8 and 9: a push opens its page with the token; the version check; logout goes to sign-in. */
+/** The main screen: its five tabs; a push opens its page with the token; the version check; logout goes to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIndexActivityTest {
     @After

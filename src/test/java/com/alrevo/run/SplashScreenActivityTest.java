@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 11 at the launcher: server config, landing page and skin, guide on first start, push extras handed on. */
+/** At the launcher: server config, landing page and skin, guide on first start, push extras handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
     @Before

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 73 (a web page in the app, shared when opened to be) and job 7's session rules, which every such screen applies. */
+/** A web page in the app, shared when opened to be, and the session rules that every such screen applies. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     @Before

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 68: a scan through the shoe SDK reports shoes found by Android's LE scan and drops other devices. */
+/** A scan through the shoe SDK reports shoes found by Android's LE scan and drops other devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleScanTest {

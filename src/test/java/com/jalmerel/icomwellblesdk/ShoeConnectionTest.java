@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 68/69: the SDK connects to a fed shoe through Android's GATT classes and reads its version from the reply frame. */
+/** The SDK connects to a fed shoe through Android's GATT classes and reads its version from the reply frame. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShoeConnectionTest {

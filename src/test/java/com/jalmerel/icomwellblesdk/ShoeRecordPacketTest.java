@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 69: step records sent by the shoe in sync frames come out of the SDK's packet code as SportsData. */
+/** Step records sent by the shoe in sync frames come out of the SDK's packet code as SportsData. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShoeRecordPacketTest {

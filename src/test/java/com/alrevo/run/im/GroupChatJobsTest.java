@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 55, the team group chat: a page shared into the group goes through the IM stand-in, the
+ * The team group chat: a page shared into the group goes through the IM stand-in, the
  * captain mutes a member and sets a curfew, relay events are published, listed and joined, and the
  * member lists open a member's page or hand a member back for an @-mention.
  */

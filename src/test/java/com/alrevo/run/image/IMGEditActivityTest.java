@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 75: a picture of a moment is edited (a mosaic stroke) and the composer gets the file holding the edit. */
+/** A picture of a moment is edited (a mosaic stroke) and the composer gets the file holding the edit. */
 @RunWith(RobolectricTestRunner.class)
 public class IMGEditActivityTest {
 

@@ -19,7 +19,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 70: a firmware update started in the app's DfuService with no shoe in reach reports the failure. */
+/** A firmware update started in the app's DfuService with no shoe in reach reports the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DfuServiceTest {

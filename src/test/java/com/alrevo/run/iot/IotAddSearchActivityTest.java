@@ -34,7 +34,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 68: a shoe fed to the scan, picked and answering over GATT ends up bound on the backend. */
+/** A shoe fed to the scan, picked and answering over GATT ends up bound on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class IotAddSearchActivityTest {
     private static final String MAC = "C0:11:22:33:68:01";

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 71: the earn-money screen shows the shoe money info the backend answers (no shoe yet: bind offer); its total opens the detail. */
+/** The earn-money screen shows the shoe money info the backend answers (no shoe yet: bind offer); its total opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IotMoneyMakingActivityTest {
     @Test
@@ -31,7 +31,7 @@ public class IotMoneyMakingActivityTest {
         assertEquals(IotMoneyMakingDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
-    /** Job 71: a run with the bound shoe earns by its km; the screen shows today's km and the total the backend keeps. */
+    /** A run with the bound shoe earns by its km; the screen shows today's km and the total the backend keeps. */
     @Test
     public void aShoeRunEarnsByItsKm() throws Exception {
         TestBackend.signIn("13900007102");

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 70: the shoe detail screen reads the shoe's firmware version and asks the backend for a newer one. */
+/** The shoe detail screen reads the shoe's firmware version and asks the backend for a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class IotShoeDetailActivityTest {
     private static final String MAC = "C0:11:22:33:70:01";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 69: step records the shoe sends in sync frames are saved on the backend and the screen shows the sync. */
+/** Step records the shoe sends in sync frames are saved on the backend and the screen shows the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class IotShoesDataInfoActivityTest {
     private static final String MAC = "C0:11:22:33:69:01";

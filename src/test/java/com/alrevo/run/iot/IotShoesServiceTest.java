@@ -32,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The shoe calls of jobs 68, 69 and 71 through the app's IoTShoesService against the backend replacement. */
+/** The shoe calls through the app's IoTShoesService against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class IotShoesServiceTest {
     private static BackendServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 69: renaming a bound shoe saves the name on the backend and hands it back to the shoe screen. */
+/** Renaming a bound shoe saves the name on the backend and hands it back to the shoe screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IotUpdataNameActivityTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 53: the message center lists the server's message kinds and opens the tapped one; community messages show replies and praises. */
+/** The message center lists the server's message kinds and opens the tapped one; community messages show replies and praises. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
     @Test

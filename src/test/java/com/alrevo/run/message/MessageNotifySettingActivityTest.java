@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 53: notification settings reach the backend when the screen closes; an unread notice lights the message icon. */
+/** Notification settings reach the backend when the screen closes; an unread notice lights the message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifySettingActivityTest {
     @After

@@ -95,7 +95,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 56, 57, 59 to 64 and 66 from the mine tab of the main screen. */
+/** The mine tab of the main screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @After
@@ -136,7 +136,7 @@ public class MineTabTest {
         return TestBackend.waitFor(() -> text.equals(toast()) ? text : null);
     }
 
-    /** Jobs 21 and 23 from the tab: its records and medals entries show and open their screens. */
+    /** The tab's records and medals entries show and open their screens. */
     @Test
     public void theRecordsAndMedalsEntriesOpenTheirScreens() throws Exception {
         TestBackend.signIn("13900002102");
@@ -147,7 +147,7 @@ public class MineTabTest {
         assertEquals(PersonalHonourActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
-    /** Job 56 and 57: the tab shows the user's runs; a nickname edited through settings shows in the tab. */
+    /** The tab shows the user's runs; a nickname edited through settings shows in the tab. */
     @Test
     public void anEditedNicknameShowsInTheMineTab() throws Exception {
         TestBackend.signIn("13900005601");
@@ -180,7 +180,7 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 57: an avatar picked from the gallery is uploaded and kept on the profile. */
+    /** An avatar picked from the gallery is uploaded and kept on the profile. */
     @Test
     public void aPickedAvatarIsUploadedAndKept() throws Exception {
         TestBackend.signIn("13900005701");
@@ -205,7 +205,7 @@ public class MineTabTest {
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(avatar).openConnection()).getResponseCode());
     }
 
-    /** Job 57: the official backgrounds are offered, and the one picked is kept as the profile's background. */
+    /** The official backgrounds are offered, and the one picked is kept as the profile's background. */
     @Test
     public void aPickedOfficialBackgroundIsKept() throws Exception {
         TestBackend.signIn("13900005703");
@@ -230,7 +230,7 @@ public class MineTabTest {
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(bg).openConnection()).getResponseCode());
     }
 
-    /** Job 57: a birthday on the 31st, once saved, stays the 31st when the birthday is opened and confirmed again. */
+    /** A birthday on the 31st, once saved, stays the 31st when the birthday is opened and confirmed again. */
     @Test
     public void aBirthdayOnThe31stStaysWhenConfirmedAgain() throws Exception {
         TestBackend.signIn("13961057001");
@@ -255,7 +255,7 @@ public class MineTabTest {
         assertEquals(birthday, ServiceGenerator.INSTANCE.getUserService().profile().execute().body().getData().getBirthday());
     }
 
-    /** Job 57: the city the runner is located in is offered in the city picker and is the one saved. */
+    /** The city the runner is located in is offered in the city picker and is the one saved. */
     @Test
     public void theLocatedCityIsTheOneSaved() throws Exception {
         TestBackend.signIn("13961057002");
@@ -278,7 +278,7 @@ public class MineTabTest {
         assertEquals("广东省 深圳市", text(dataSet.findViewById(R.id.layout_data_set_address), R.id.item_txt_right));
     }
 
-    /** Job 57: three of the offered tags are picked, saved, and show in the mine tab. */
+    /** Three of the offered tags are picked, saved, and show in the mine tab. */
     @Test
     public void pickedTagsShowInTheMineTab() throws Exception {
         TestBackend.signIn("13900005702");
@@ -304,7 +304,7 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 59: a run's charm shows on the charm screen, whose records entry opens the records that list it. */
+    /** A run's charm shows on the charm screen, whose records entry opens the records that list it. */
     @Test
     public void charmOpensItsRecords() throws Exception {
         TestBackend.signIn("13900005901");
@@ -333,7 +333,7 @@ public class MineTabTest {
         assertEquals("2", text(row, R.id.tv_charm_num));
     }
 
-    /** Job 60: an unbound club card is offered; binding its number shows the bound card. */
+    /** An unbound club card is offered; binding its number shows the bound card. */
     @Test
     public void aBoundCardShowsItsNumber() throws Exception {
         TestBackend.signIn("13900006001");
@@ -355,7 +355,7 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 61: a friend who bound the invite code is counted and earns the invite points; the personal invite shows a QR code of the invite link. */
+    /** A friend who bound the invite code is counted and earns the invite points; the personal invite shows a QR code of the invite link. */
     @Test
     public void invitedFriendsAreCountedAndTheQrCodeCarriesTheInvite() throws Exception {
         User friend = TestBackend.signIn("13900006102");
@@ -384,7 +384,7 @@ public class MineTabTest {
         assertTrue(link, link.endsWith("/invite?invite_code=" + me.getInvite_code()));
     }
 
-    /** Job 63: the equipment kinds are listed; none is owned, so no poster; a kind opens its items. */
+    /** The equipment kinds are listed; none is owned, so no poster; a kind opens its items. */
     @Test
     public void equipmentKindsAreListedAndOpenTheirItems() throws Exception {
         TestBackend.signIn("13900006301");
@@ -421,7 +421,7 @@ public class MineTabTest {
         return list;
     }
 
-    /** Job 63: after 20 km the 10 km shoe is unlocked: its kind counts it and its page shows it got. */
+    /** After 20 km the 10 km shoe is unlocked: its kind counts it and its page shows it got. */
     @Test
     public void theTenKmShoeIsUnlockedAfterTwentyKm() throws Exception {
         RecyclerView list = equipmentKinds("13900006302", 20f, 7200, 360, 1200);
@@ -435,7 +435,7 @@ public class MineTabTest {
         assertFalse(((EquipmentListAdapter) shoes.getAdapter()).getItem(1).getBright());
     }
 
-    /** Job 64: a personal uniform claim is kept, and the claim screen then lists its prizes; its postage payment is refused, so it stays unpaid. */
+    /** A personal uniform claim is kept, and the claim screen then lists its prizes; its postage payment is refused, so it stays unpaid. */
     @Test
     public void aUniformClaimIsKeptAndItsPostageStaysUnpaid() throws Exception {
         TestBackend.signIn("13900006401");
@@ -470,7 +470,7 @@ public class MineTabTest {
         TestBackend.waitFor(() -> prizes.getAdapter().getItemCount() == 1 ? true : null);
     }
 
-    /** Job 64: the members' team claims reach the captain as one pending batch, which the captain claims to the default address. */
+    /** The members' team claims reach the captain as one pending batch, which the captain claims to the default address. */
     @Test
     public void theCaptainClaimsTheTeamsUniformsAsOneBatch() throws Exception {
         TestBackend.signIn("13900006411");
@@ -502,7 +502,7 @@ public class MineTabTest {
         assertEquals(View.GONE, batches.findViewById(R.id.tv_apply).getVisibility());
     }
 
-    /** Job 64: the uniform claims list, opened from the team settings of a captain whose team has none yet, shows the empty panel. */
+    /** The uniform claims list, opened from the team settings of a captain whose team has none yet, shows the empty panel. */
     @Test
     public void aCaptainsUniformClaimsListWithNoneShowsEmpty() throws Exception {
         TestBackend.signIn("13900006402");
@@ -516,7 +516,7 @@ public class MineTabTest {
     }
 
     /**
-     * Job 66: the wallet shows the balance, and a user without an identity check is sent to start one:
+     * The wallet shows the balance, and a user without an identity check is sent to start one:
      * both card photos picked (a large front), their upload finishes, the check is kept with the front photo as
      * its front and its status screen shows it;
      * a withdrawal beyond the balance is refused before anything is sent.
@@ -584,7 +584,7 @@ public class MineTabTest {
         }
     }
 
-    /** Job 62: a competition signed up for through its page is listed; its card shows the time of the run that finished it. */
+    /** A competition signed up for through its page is listed; its card shows the time of the run that finished it. */
     @Test
     public void aCompetitionSignedUpForShowsTheRunThatFinishedIt() throws Exception {
         TestBackend.signIn("13900006202");
@@ -606,7 +606,7 @@ public class MineTabTest {
         }));
     }
 
-    /** Job 62: the delivery details and then the sign-up name are saved on the competition card, each keeping the other. */
+    /** The delivery details and then the sign-up name are saved on the competition card, each keeping the other. */
     @Test
     public void theCompetitionCardKeepsBothParts() throws Exception {
         TestBackend.signIn("13900006201");
@@ -638,7 +638,7 @@ public class MineTabTest {
         assertEquals("王小明", text(events.getWindow().getDecorView(), R.id.personal_events_info_title));
     }
 
-    /** Job 63: a shoe's poster is shared from the card its page shows; WeChat's share says WeChat is missing. */
+    /** A shoe's poster is shared from the card its page shows; WeChat's share says WeChat is missing. */
     @Test
     public void aShoePosterIsSharedFromItsCard() throws Exception {
         RecyclerView list = equipmentKinds("13900006303", 12f, 4000, 333, 700);

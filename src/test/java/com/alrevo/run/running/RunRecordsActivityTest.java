@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: the records screen lists the runs the backend keeps, and uploads a run left unsynced. */
+/** The records screen lists the runs the backend keeps, and uploads a run left unsynced. */
 @RunWith(RobolectricTestRunner.class)
 public class RunRecordsActivityTest {
     private final long start = System.currentTimeMillis() - 3 * 3600_000L;
@@ -80,7 +80,7 @@ public class RunRecordsActivityTest {
         return id;
     }
 
-    /** Job 22: runs left unsynced are uploaded one after another, each judged on its own speed, and then listed. */
+    /** Runs left unsynced are uploaded one after another, each judged on its own speed, and then listed. */
     @Test
     public void runsLeftUnsyncedAreUploadedFromTheRecordsScreen() throws Exception {
         TestBackend.signIn("13900002201");

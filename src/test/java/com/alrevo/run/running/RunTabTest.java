@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 12 and 16 to 19, from the run tab of the main screen: complete profile before the first run, warm-up videos, permission guide, dashboard, steps. */
+/** The run tab of the main screen: complete profile before the first run, warm-up videos, permission guide, dashboard, steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTabTest {
     private ActivityController<MainIndexActivity> main;
@@ -143,7 +143,7 @@ public class RunTabTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.full_screen_layout).getVisibility());
     }
 
-    /** Jobs 18 and 10: the run tab shows the weather where the user is, and the recommendations, shop and competition ads, which open what they show. */
+    /** The run tab shows the weather where the user is, and the recommendations, shop and competition ads, which open what they show. */
     @Test
     public void theRunTabShowsTheWeatherAndTheAds() throws Exception {
         View tab = openRunTab("13900001802");
@@ -226,7 +226,7 @@ public class RunTabTest {
         assertEquals(RunningActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
-    /** Issue 36: the sex and birthday picked on the profile form's first page are saved with the height and weight. */
+    /** The sex and birthday picked on the profile form's first page are saved with the height and weight. */
     @Test
     public void theSexAndBirthdayPickedOnTheProfileFormAreSaved() throws Exception {
         TestBackend.signIn("13936300111");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: a run recorded from fed positions is saved to the backend, listed and totalled; a finished competition's result is shared. */
+/** A run recorded from fed positions is saved to the backend, listed and totalled; a finished competition's result is shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningActivityTest.GpsStatusAllowed.class)
 public class RunningActivityTest {
@@ -107,7 +107,7 @@ public class RunningActivityTest {
         return run;
     }
 
-    /** A run fed positions is saved, listed and totalled; made with the bound shoe, its summary tells the shoe money it earned (job 71). */
+    /** A run fed positions is saved, listed and totalled; made with the bound shoe, its summary tells the shoe money it earned. */
     @Test
     public void aRunFedPositionsEndsSavedListedAndTotalled() throws Exception {
         TestBackend.signIn("13900000031");
@@ -194,7 +194,7 @@ public class RunningActivityTest {
         main.pause().stop().destroy();
     }
 
-    /** Job 14: a run that finishes a competition signed up for shows its score, whose share offers the result's certificate. */
+    /** A run that finishes a competition signed up for shows its score, whose share offers the result's certificate. */
     @Test
     public void aRunThatFinishesACompetitionSharesItsResult() throws Exception {
         TestBackend.signIn("13900001401");

@@ -21,7 +21,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the voice of the run prompts is chosen on the sound screen and kept in the user setting. */
+/** The voice of the run prompts is chosen on the sound screen and kept in the user setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SetSoundActivityTest {
     @Test
@@ -39,7 +39,7 @@ public class SetSoundActivityTest {
         assertEquals("普通话男声", ((TextView) sound.get().findViewById(R.id.select_sound_type_txt)).getText().toString());
     }
 
-    /** Job 15: a prompt every 20 minutes, once chosen, stays chosen when the frequency is opened and confirmed again. */
+    /** A prompt every 20 minutes, once chosen, stays chosen when the frequency is opened and confirmed again. */
     @Test
     public void aTwentyMinuteFrequencyStaysWhenConfirmedAgain() throws Exception {
         TestBackend.signIn("13961015001");

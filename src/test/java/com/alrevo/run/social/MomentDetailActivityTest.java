@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the moment detail shows the moment the timeline names, and a praise is kept. */
+/** The moment detail shows the moment the timeline names, and a praise is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentDetailActivityTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the old moments list shows a posted moment and keeps it in moment.db for the next start. */
+/** The old moments list shows a posted moment and keeps it in moment.db for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsActivityTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: a member's moments timeline, opened as the member page opens it, lists that member's moment. */
+/** A member's moments timeline, opened as the member page opens it, lists that member's moment. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
     @Test

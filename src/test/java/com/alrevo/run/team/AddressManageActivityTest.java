@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 65: an address is added through the screen, its area picked from the regions the app loaded;
+ * An address is added through the screen, its area picked from the regions the app loaded;
  * the delivery addresses are listed, and one picked in the list becomes the default.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 45, 46 and 50: the captain makes a member an admin, who then publishes a notice that is
+ * The captain makes a member an admin, who then publishes a notice that is
  * listed; the captain removes a member and an admin; a member signs up for a published event from
  * the team's event list; sign-ups close at the deadline and when the event is closed; the captain
  * closes an event with a picture from its page; the captain publishes an event at a place picked by
@@ -310,7 +310,7 @@ public class TeamJobsTest {
         assertEquals(1, workers.get(0).getRole());
     }
 
-    /** Job 50: the captain of a team that isn't the first gives a signed-up member one of the team's roles from the event's members page. */
+    /** The captain of a team that isn't the first gives a signed-up member one of the team's roles from the event's members page. */
     @Test
     public void theCaptainGivesAMemberOneOfTheTeamsRolesFromTheEventsMembersPage() throws Exception {
         TeamTabTest.createTeam("13924005011", "Weir Runners", 30.0, 120.0);
@@ -543,7 +543,7 @@ public class TeamJobsTest {
         screen.destroy();
     }
 
-    /** Job 50: the team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */
+    /** The team's history tab holds its ended events only; a member's sign-ups are listed under "my events". */
     @Test
     public void historyHoldsEndedEventsAndMyEventsTheSignUps() throws Exception {
         int teamId = TeamTabTest.createTeam("13924005003", "Sedge Runners", 30.0, 120.0);
@@ -576,7 +576,7 @@ public class TeamJobsTest {
         assertEquals(current, ((TeamActionAdapter) signUps.getAdapter()).getDataList().get(0).team_activity_id);
     }
 
-    /** Job 50: the event page's check-in is refused 150 km from the event, and kept at its place. */
+    /** The event page's check-in is refused 150 km from the event, and kept at its place. */
     @Test
     public void aCheckInFarFromTheEventIsRefused() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001238", "Ridge Runners", 30.0, 120.0);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 47-49 from the team tab: the captain adds a photo to the album, moves the meeting point;
+ * From the team tab: the captain adds a photo to the album, moves the meeting point;
  * the rank's week tab counts this week's runs only; the honours show the medal the team earned.
  */
 @RunWith(RobolectricTestRunner.class)

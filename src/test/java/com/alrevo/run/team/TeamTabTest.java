@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 41-45 from the team tab: a team one user created is found on another user's team tab (and
+ * From the team tab: a team one user created is found on another user's team tab (and
  * its more nearby teams; the tab's messages open the message kinds), joined from its page and listed
  * on the member screen; a new user creates a team from the tab's create button; the tab's search
  * finds a team by name; the captain rewrites its description, a member quits through the team settings, a captain
@@ -266,7 +266,7 @@ public class TeamTabTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 35: the tab's search (and the team search screen) finds a team by a part of its name, shows its distance with one km and opens the team's page; its filter searches. */
+    /** The tab's search (and the team search screen) finds a team by a part of its name, shows its distance with one km and opens the team's page; its filter searches. */
     @Test
     public void theSearchScreenFindsATeamByNameAndOpensItsPage() throws Exception {
         int teamId = createTeam("13900001242", "Lantern Runners", 30.0, 120.0);
@@ -309,7 +309,7 @@ public class TeamTabTest {
         assertEquals(teamId, next.getIntExtra("team_id", 0));
     }
 
-    /** Job 51: the share button of the member's team tab shows the invite poster; its QR code carries the team's invite link; it is saved as a picture. */
+    /** The share button of the member's team tab shows the invite poster; its QR code carries the team's invite link; it is saved as a picture. */
     @Test
     public void theInvitePosterOfTheTeamTabCarriesTheTeamsInviteLink() throws Exception {
         int teamId = createTeam("13900001241", "Wharf Runners", 30.0, 120.0);

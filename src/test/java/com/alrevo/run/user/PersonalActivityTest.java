@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 40: the old profile page shows the signed-in runner and opens the friends list; job 3: its editor binds WeChat. */
+/** The old profile page shows the signed-in runner and opens the friends list; its editor binds WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
     @Test

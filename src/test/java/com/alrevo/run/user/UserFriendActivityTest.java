@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 39: the friends list lists a friend; a friend request is accepted from the request list; a friend found by phone opens the member page that adds friends. */
+/** The friends list lists a friend; a friend request is accepted from the request list; a friend found by phone opens the member page that adds friends. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFriendActivityTest {
     @Test

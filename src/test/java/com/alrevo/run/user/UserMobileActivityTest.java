@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 2 and 6: sign in with phone number and SMS code against the backend replacement, or with
+ * Sign in with phone number and SMS code against the backend replacement, or with
  * WeChat; a first sign-in takes an inviter's code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-33: topics, news, the daily check-in, the nationwide team ranking, events and competitions. */
+/** Topics, news, the daily check-in, the nationwide team ranking, events and competitions. */
 @RunWith(RobolectricTestRunner.class)
 public class FindScreensTest {
     @After
@@ -223,7 +223,7 @@ public class FindScreensTest {
         assertTrue(signUpThrough(url, "1公里体验跑", "王小明").contains("报名成功"));
     }
 
-    /** Job 33: a team's event shows under the events page's nearby heading; its more opens the nearby events, filtered by state. */
+    /** A team's event shows under the events page's nearby heading; its more opens the nearby events, filtered by state. */
     @Test
     public void theNearbyEventsOpenFromTheEventsPageAndFilterByState() throws Exception {
         TestBackend.signIn("13900003302");

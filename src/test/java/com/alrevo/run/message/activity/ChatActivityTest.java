@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: a message sent from one user's chat screen is pulled into the other user's, and shows once in the sender's. */
+/** A message sent from one user's chat screen is pulled into the other user's, and shows once in the sender's. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private static ChatActivity chatWith(User other) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: chat settings shield the other user on the backend and report them. */
+/** Chat settings shield the other user on the backend and report them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEditActivityTest {
     @Test

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 74: the preview opens at the tapped picture, and a long press saves that picture to the phone. */
+/** The preview opens at the tapped picture, and a long press saves that picture to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
 

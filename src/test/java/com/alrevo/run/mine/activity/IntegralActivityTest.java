@@ -19,7 +19,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 58: the points a run earned are listed on the points screen as gained, the points a sport plan saves as spent. */
+/** The points a run earned are listed on the points screen as gained, the points a sport plan saves as spent. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralActivityTest {
     @Test

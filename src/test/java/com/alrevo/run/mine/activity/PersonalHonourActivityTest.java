@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the medals a run earned are listed, and a medal opens its detail. */
+/** The medals a run earned are listed, and a medal opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHonourActivityTest {
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 67 and 3: logging out from the settings clears the session and closes the screen; WeChat is
+ * Logging out from the settings clears the session and closes the screen; WeChat is
  * bound to the signed-in account from the account settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the share-a-code screen shows the code its "dimensional_code" extra names. */
+/** The share-a-code screen shows the code its "dimensional_code" extra names. */
 @RunWith(RobolectricTestRunner.class)
 public class DimensionalCodeActivityTest {
     @Test

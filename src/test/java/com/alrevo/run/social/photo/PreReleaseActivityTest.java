@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: retweeting a moment from the compose screen posts it and goes back to the moments list. */
+/** Retweeting a moment from the compose screen posts it and goes back to the moments list. */
 @RunWith(RobolectricTestRunner.class)
 public class PreReleaseActivityTest {
     @Test

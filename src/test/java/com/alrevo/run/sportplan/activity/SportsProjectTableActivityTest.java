@@ -32,10 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the create screen's dates; a plan made there is listed in the plan table and shown in its detail. */
+/** The create screen's dates; a plan made there is listed in the plan table and shown in its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsProjectTableActivityTest {
-    /** Job 24: the points a plan saves are taken from the balance; more than the balance is refused with a message. */
+    /** The points a plan saves are taken from the balance; more than the balance is refused with a message. */
     @Test
     public void aCreatedPlanIsListedAndShown() throws Exception {
         TestBackend.signIn("13900002401");
@@ -64,7 +64,7 @@ public class SportsProjectTableActivityTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** Job 24: a plan date opens the date picker on the date it shows, also once picked; a picked range is checked by its days. */
+    /** A plan date opens the date picker on the date it shows, also once picked; a picked range is checked by its days. */
     @Test
     public void thePlanDatesOpenThePickerOnTheirDate() throws Exception {
         TestBackend.signIn("13900002402");
@@ -105,7 +105,7 @@ public class SportsProjectTableActivityTest {
         assertTrue(created.findViewById(R.id.activity_sports_project_created_save_container).isShown());
     }
 
-    /** Job 24: the 31st of a month can be picked as a plan date. */
+    /** The 31st of a month can be picked as a plan date. */
     @Test
     public void theThirtyFirstCanBePicked() throws Exception {
         TestBackend.signIn("13900002409");
@@ -172,7 +172,7 @@ public class SportsProjectTableActivityTest {
     }
 
     /**
-     * Job 24: a 5 km plan saving 100 points is named by its km, is reached by a 6.3 km run, and its reward, claimed
+     * A 5 km plan saving 100 points is named by its km, is reached by a 6.3 km run, and its reward, claimed
      * from the detail, gives the 100 points back.
      */
     @Test

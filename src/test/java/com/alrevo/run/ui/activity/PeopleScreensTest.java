@@ -29,7 +29,7 @@ import static com.alrevo.run.find.ui.action.DiscoveryFeedTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 34-37: nearby runners (and their distances on the full list), search, a runner's profile with follow and fans, the cover-person contest. */
+/** Nearby runners (and their distances on the full list), search, a runner's profile with follow and fans, the cover-person contest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
     @After
@@ -68,7 +68,7 @@ public class PeopleScreensTest {
         assertEquals(UserInfoActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
-    /** Job 35: a phone search finds the runner and opens their profile; the search by conditions shows distances with one km. */
+    /** A phone search finds the runner and opens their profile; the search by conditions shows distances with one km. */
     @Test
     public void aPhoneSearchFindsTheRunnerAndOpensTheirProfile() throws Exception {
         User ann = runner("13900003501", "Ann Search");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: the mall tab loads the server's mall page with the token; the page's go2Login opens sign-in. */
+/** The mall tab loads the server's mall page with the token; the page's go2Login opens sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareFragmentTest {
     @After
@@ -55,7 +55,7 @@ public class WebShareFragmentTest {
         assertEquals(UserMobileActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Issue 31: the mall's load-error panel shows only after a load error, says a tap reloads, and a tap does. */
+    /** The mall's load-error panel shows only after a load error, says a tap reloads, and a tap does. */
     @Test
     public void theLoadErrorPanelShowsOnlyOnAnErrorAndATapReloads() throws Exception {
         WebShareFragment mall = openMall();

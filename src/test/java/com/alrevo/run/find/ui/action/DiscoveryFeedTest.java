@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-28: post a moment, the discovery and following feeds, the moment's like, comment and report; my moments. */
+/** Post a moment, the discovery and following feeds, the moment's like, comment and report; my moments. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
     /** The discovery tab's pages, each in a screen of their own (the app keeps one of each per process). */
@@ -251,7 +251,7 @@ public class DiscoveryFeedTest {
         assertEquals(moment.getId(), detail.getIntExtra("dynamic_id", -1));
     }
 
-    /** Job 28: my moments with none yet shows the empty panel; another's moment is reported from the top bar of its detail. */
+    /** My moments with none yet shows the empty panel; another's moment is reported from the top bar of its detail. */
     @Test
     public void myMomentsWithNoneShowEmptyAndAMomentIsReportedFromItsDetail() throws Exception {
         TestBackend.signIn("13900002802");
@@ -314,7 +314,7 @@ public class DiscoveryFeedTest {
         TestBackend.waitFor(() -> ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList().isEmpty() ? true : null);
     }
 
-    /** Job 25 (issue 31): a finger on the 取消 of the feed's delete dialog closes it (the feed listens on text_cancel, not on the cancel beside it). */
+    /** A finger on the 取消 of the feed's delete dialog closes it (the feed listens on text_cancel, not on the cancel beside it). */
     @Test
     public void aTouchOnTheFeedsDeleteDialogsCancelClosesIt() throws Exception {
         TestBackend.signIn("13900002504");

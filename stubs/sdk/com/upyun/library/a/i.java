@@ -3,9 +3,9 @@
 // the backend replacement, which needs no signature).
 package com.upyun.library.a;
 
-import com.upyun.library.c.b_2;
-import com.upyun.library.c.c_2;
 import com.upyun.library.common.FormUploader;
+import com.upyun.library.listener.UpCompleteListener;
+import com.upyun.library.listener.UpProgressListener;
 
 import java.io.File;
 import java.util.Collections;
@@ -18,29 +18,29 @@ public class i {
         return instance;
     }
 
-    public void a(File file, Map<String, Object> params, String operator, String signature, b_2 complete, c_2 progress) {
+    public void a(File file, Map<String, Object> params, String operator, String signature, UpCompleteListener complete, UpProgressListener progress) {
         FormUploader.upload(file, params, done(complete), progress(progress));
     }
 
     /** The policy is UPYUN's signed parameter set; it is sent along as the field "policy". */
-    public void a(File file, String policy, String operator, String signature, b_2 complete, c_2 progress) {
+    public void a(File file, String policy, String operator, String signature, UpCompleteListener complete, UpProgressListener progress) {
         FormUploader.upload(file, Collections.singletonMap("policy", policy), done(complete), progress(progress));
     }
 
-    static FormUploader.Done done(final b_2 complete) {
+    static FormUploader.Done done(final UpCompleteListener complete) {
         return new FormUploader.Done() {
             @Override
             public void done(boolean success, String result) {
-                complete.a(success, result);
+                complete.onComplete(success, result);
             }
         };
     }
 
-    static FormUploader.Progress progress(final c_2 progress) {
+    static FormUploader.Progress progress(final UpProgressListener progress) {
         return progress == null ? null : new FormUploader.Progress() {
             @Override
             public void progress(long written, long total) {
-                progress.a(written, total);
+                progress.onRequestProgress(written, total);
             }
         };
     }

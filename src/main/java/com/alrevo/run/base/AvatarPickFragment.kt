@@ -309,8 +309,8 @@ open class AvatarPickFragment : BaseFragment() {
 
     private fun uploadFile(file: File, filePath: String, suffix: String, objectId: String, token: String, secret: String) {
 
-        val uploadCallback = object : com.upyun.library.c.b_2 {
-            override fun a(isSuccess: Boolean, result: String?) {
+        val uploadCallback = object : com.upyun.library.listener.UpCompleteListener {
+            override fun onComplete(isSuccess: Boolean, result: String?) {
                 CommonUtils.logMessage("isSuccess >$isSuccess : result> $result", TAG)
                 val action = Intent(BroadcastActions.postAction)
                 action.putExtra("isSuccess", isSuccess)
@@ -318,8 +318,8 @@ open class AvatarPickFragment : BaseFragment() {
                 activity.sendBroadcast(action)
             }
         }
-        val progressCallback = object : com.upyun.library.c.c_2 {
-            override fun a(progress: Long, total: Long) {
+        val progressCallback = object : com.upyun.library.listener.UpProgressListener {
+            override fun onRequestProgress(progress: Long, total: Long) {
                 CommonUtils.logMessage("progress > " + 100 * progress / total + "%", TAG)
             }
         }

@@ -4,9 +4,9 @@ import android.app.IntentService
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.upyun.library.a.j
-import com.upyun.library.c.b_2
-import com.upyun.library.c.c_2
+import com.upyun.library.common.UploadManager
+import com.upyun.library.listener.UpCompleteListener
+import com.upyun.library.listener.UpProgressListener
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.model.DraftImage
 import com.alrevo.run.provider.MomentHelper
@@ -167,12 +167,12 @@ class UploadService : IntentService("uploadService") {
                 params["bucket"] = bucket!!
                 params["save-key"] = saveKey
 
-                val progressCallback = c_2 { bytesWrite, contentLength ->
+                val progressCallback = UpProgressListener { bytesWrite, contentLength ->
                     // 进度
                     // 进度
                 }
 
-                val completeCallback = b_2 { isSuccess, result ->
+                val completeCallback = UpCompleteListener { isSuccess, result ->
                     CommonUtils.logMessage("completeListener isSuccess > $isSuccess , result > $result", tag)
 
                     val intent = Intent(BroadcastActions.postAction)
@@ -203,9 +203,9 @@ class UploadService : IntentService("uploadService") {
                     }
                 }
                 //3.执行上传操作
-                val uploadManager = j.a()
+                val uploadManager = UploadManager.getInstance()
 
-                uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
+                uploadManager.formUpload(file, params, apiKey, completeCallback, progressCallback)
             }
         } catch (e: Exception) {
             CommonUtils.logMessage("uploadDraftImages error > $e", tag)
@@ -280,12 +280,12 @@ class UploadService : IntentService("uploadService") {
                 params["save-key"] = saveKey
 
                 val finalFile = file
-                val progressCallback = c_2 { bytesWrite, contentLength ->
+                val progressCallback = UpProgressListener { bytesWrite, contentLength ->
                     // 进度
                     // 进度
                 }
 
-                val completeCallback = b_2 { isSuccess, result ->
+                val completeCallback = UpCompleteListener { isSuccess, result ->
                     if (isSuccess) this@UploadService.pathList.add(saveKey)
                     countTeamPhoto(pathList)
 
@@ -298,8 +298,8 @@ class UploadService : IntentService("uploadService") {
                 }
 
                 //3.执行上传操作
-                val uploadManager = j.a()
-                uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
+                val uploadManager = UploadManager.getInstance()
+                uploadManager.formUpload(file, params, apiKey, completeCallback, progressCallback)
             } catch (e: Exception) {
                 e.printStackTrace()
                 countTeamPhoto(pathList)
@@ -363,10 +363,10 @@ class UploadService : IntentService("uploadService") {
                 params["bucket"] = bucket!!
                 params["save-key"] = saveKey
 
-                val progressCallback = c_2 { bytesWrite, contentLength ->
+                val progressCallback = UpProgressListener { bytesWrite, contentLength ->
                     // 进度
                 }
-                val completeCallback = b_2 { isSuccess, result ->
+                val completeCallback = UpCompleteListener { isSuccess, result ->
                     uploadedCount++
 
                     if (isSuccess) {
@@ -396,8 +396,8 @@ class UploadService : IntentService("uploadService") {
                         sendBroadcast(intent)
                     }
                 }
-                val uploadManager = j.a()
-                uploadManager.a(file, params, apiKey, completeCallback, progressCallback)
+                val uploadManager = UploadManager.getInstance()
+                uploadManager.formUpload(file, params, apiKey, completeCallback, progressCallback)
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (taskQueue.size > 0) {

@@ -4,8 +4,8 @@ import android.app.IntentService
 import android.content.Intent
 import com.upyun.library.a.g
 import com.upyun.library.a.i
-import com.upyun.library.c.b_2
-import com.upyun.library.c.c_2
+import com.upyun.library.listener.UpCompleteListener
+import com.upyun.library.listener.UpProgressListener
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.util.CommonUtils
 import java.io.File
@@ -52,8 +52,8 @@ class UploadService2 : IntentService("UploadService2") {
      * The broadcast carries only isSuccess. The result text is only logged.
      */
     private fun uploadFile(path: File, policy: String, signature: String, saveKey: String, bucket: String) {
-        val completeCallback = object : b_2 {
-            override fun a(isSuccess: Boolean, result: String) {
+        val completeCallback = object : UpCompleteListener {
+            override fun onComplete(isSuccess: Boolean, result: String) {
                 CommonUtils.logMessage("isSuccess >$isSuccess : result> $result", tag)
 
                 val intent = Intent(BroadcastActions.postAction)
@@ -66,8 +66,8 @@ class UploadService2 : IntentService("UploadService2") {
         }
 
         // 可选，上传进展监听
-        val progressCallback = object : c_2 {
-            override fun a(bytesWrite: Long, contentLength: Long) {
+        val progressCallback = object : UpProgressListener {
+            override fun onRequestProgress(bytesWrite: Long, contentLength: Long) {
                 // The multiplication is done in Long before dividing, so 512 of 2048 bytes gives
                 // 25. A contentLength of 0 throws ArithmeticException.
                 val progress = (100 * bytesWrite / contentLength).toInt()

@@ -30,8 +30,8 @@ import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import com.upyun.library.a.g
 import com.upyun.library.a.i
-import com.upyun.library.c.b_2
-import com.upyun.library.c.c_2
+import com.upyun.library.listener.UpCompleteListener
+import com.upyun.library.listener.UpProgressListener
 import com.alrevo.run.R
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.api.WXTokenService
@@ -616,8 +616,8 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
 
 
         // the upload result is passed on as a broadcast to shareReceiver
-        val uploadCallback = object : b_2 {
-            override fun a(isSuccess: Boolean, result: String?) {
+        val uploadCallback = object : UpCompleteListener {
+            override fun onComplete(isSuccess: Boolean, result: String?) {
                 CommonUtils.logMessage("isSuccess >$isSuccess : result> $result", tag)
                 val intent = Intent(BroadcastActions.postAction)
                 intent.putExtra("isSuccess", isSuccess)
@@ -626,8 +626,8 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
             }
         }
 
-        val progressCallback = object : c_2 {
-            override fun a(bytesWritten: Long, contentLength: Long) {
+        val progressCallback = object : UpProgressListener {
+            override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
                 // The value is an integer percentage, truncated. For example, 512000 of 2048000
                 // bytes gives 25.
                 val progress = 100 * bytesWritten / contentLength

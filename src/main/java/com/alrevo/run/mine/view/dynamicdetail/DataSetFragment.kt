@@ -15,8 +15,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.upyun.library.c.b_2
-import com.upyun.library.c.c_2
+import com.upyun.library.listener.UpCompleteListener
+import com.upyun.library.listener.UpProgressListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.broadcast.BroadcastActions
@@ -505,7 +505,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         signKey: String
     ) {
         //上传完成回调
-        val completeCallback = b_2 { isSuccess, result ->
+        val completeCallback = UpCompleteListener { isSuccess, result ->
             val message = "isSuccess >$isSuccess : result> " + result
             val tag = logTag
             CommonUtils.logMessage(message, tag)
@@ -521,7 +521,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
             mActivity.sendBroadcast(intent)
         }
         //上传进度回调
-        val progressCallback = c_2 { bytesWrite, contentLength ->
+        val progressCallback = UpProgressListener { bytesWrite, contentLength ->
             val message = "progress > " + 100 * bytesWrite / contentLength + "%"
             val tag = logTag
             CommonUtils.logMessage(message, tag)

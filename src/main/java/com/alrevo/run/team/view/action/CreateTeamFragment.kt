@@ -344,8 +344,8 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
     }
 
     private fun uploadAvatar(file: File, newVersion: String, newVersionMd5: String, saveKey: String, bucket: String, sign: String) {
-        val callback = object : com.upyun.library.c.b_2 {
-            override fun a(isSuccess: Boolean, result: String?) {
+        val callback = object : com.upyun.library.listener.UpCompleteListener {
+            override fun onComplete(isSuccess: Boolean, result: String?) {
                 val tag = "isSuccess >$isSuccess : result> $result"
                 tag.logMessage(TAG)
 
@@ -359,8 +359,8 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
 
         }
 
-        val pCallback = object : com.upyun.library.c.c_2 {
-            override fun a(current: Long, total: Long) {
+        val pCallback = object : com.upyun.library.listener.UpProgressListener {
+            override fun onRequestProgress(current: Long, total: Long) {
                 "progress > ${current * 100 / total}%".logMessage(TAG)
 
             }

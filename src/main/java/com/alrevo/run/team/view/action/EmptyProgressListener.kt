@@ -1,13 +1,13 @@
 package com.alrevo.run.team.view.action
 
-import com.upyun.library.c.c_2
+import com.upyun.library.listener.UpProgressListener
 
 /**
  * Stateless singleton; progress reports are ignored, so one instance is shared everywhere.
  */
-internal object EmptyProgressListener : c_2 {
+internal object EmptyProgressListener : UpProgressListener {
 
-    override fun a(progress: Long, total: Long) {
+    override fun onRequestProgress(progress: Long, total: Long) {
     }
 
 }

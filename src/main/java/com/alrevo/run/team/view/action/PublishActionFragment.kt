@@ -1004,13 +1004,13 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             params["bucket"] = imageInfo!!.bucket
             params["save-key"] = key
             coverPath = key
-            val manager = com.upyun.library.a.j.a()
+            val manager = com.upyun.library.common.UploadManager.getInstance()
             val programId = imageInfo.api_key
-            val progressListener = com.upyun.library.c.c_2 { _, _ -> }
-            val completeListener = object : com.upyun.library.c.b_2 {
+            val progressListener = com.upyun.library.listener.UpProgressListener { _, _ -> }
+            val completeListener = object : com.upyun.library.listener.UpCompleteListener {
             // The completion callback continues with the detail photos only when isSuccess is
             // true. Otherwise the key is cleared so the cover is uploaded again next time.
-            override fun a(isSuccess: Boolean, result: String?) {
+            override fun onComplete(isSuccess: Boolean, result: String?) {
                 if (isSuccess) {
                     uploadPhotos(imageInfo)
                 } else {
@@ -1021,7 +1021,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 }
             }
             }
-        manager.a(file, params, programId, completeListener,progressListener)
+        manager.formUpload(file, params, programId, completeListener,progressListener)
 
         } else {
             uploadPhotos(imageInfo!!)

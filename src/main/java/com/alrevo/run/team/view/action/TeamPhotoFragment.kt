@@ -73,8 +73,8 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
 
     override fun showUploadResult(path: String, photos: Resp<Moment.UploadImageResult>) {
         val result = photos.data!!
-        val callback = object : com.upyun.library.c.b_2 {
-            override fun a(isSuccess: Boolean, result2: String?) {
+        val callback = object : com.upyun.library.listener.UpCompleteListener {
+            override fun onComplete(isSuccess: Boolean, result2: String?) {
                 if (isSuccess) presenter?.uploadPhotos(arrayListOf(TeamPhotoUpLoad(details.id.toInt(), 0, result.save_key, 2)))
                 else showEmpty()
             }

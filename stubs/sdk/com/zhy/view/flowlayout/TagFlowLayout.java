@@ -9,20 +9,10 @@ import android.view.View;
 import java.util.HashSet;
 import java.util.Set;
 
-public class TagFlowLayout extends a_2 {
+public class TagFlowLayout extends FlowLayout {
 
     public interface OnTagClickListener {
         boolean onTagClick(View view, int position, FlowLayout parent);
-    }
-
-    /** The code's obfuscated name of OnTagClickListener. */
-    public interface b_2 extends OnTagClickListener {
-        boolean a(View view, int position, a_2 parent);
-
-        @Override
-        default boolean onTagClick(View view, int position, FlowLayout parent) {
-            return a(view, position, (a_2) parent);
-        }
     }
 
     public interface OnSelectListener {

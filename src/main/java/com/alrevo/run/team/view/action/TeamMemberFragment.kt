@@ -41,9 +41,9 @@ import com.alrevo.run.util.CommonUtils
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.UiUtils
 import com.alrevo.run.widget.DividerItemDecoration
+import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
-import com.zhy.view.flowlayout.a_2
-import com.zhy.view.flowlayout.b_2
 
 import java.util.ArrayList
 
@@ -472,17 +472,17 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         }
     }
 
-    inner class RoleTagAdapter(private val context: Context, data: ArrayList<String>) : b_2<String>(data) {
-        override fun a(parent: a_2?, position: Int, s: String): View {
+    inner class RoleTagAdapter(private val context: Context, data: ArrayList<String>) : TagAdapter<String>(data) {
+        override fun getView(parent: FlowLayout?, position: Int, s: String): View {
             val tv = View.inflate(context, R.layout.item_tag_role_select, null) as TextView
             tv.text = s
             return tv
         }
     }
 
-    class RoleTagClickListener(private val adapter: RoleTagAdapter) : TagFlowLayout.b_2 {
-        override fun a(view: View?, position: Int, parent: a_2?): Boolean {
-            adapter.a(position)
+    class RoleTagClickListener(private val adapter: RoleTagAdapter) : TagFlowLayout.OnTagClickListener {
+        override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
+            adapter.setSelectedList(position)
             return true
         }
     }

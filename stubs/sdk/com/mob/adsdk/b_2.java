@@ -1,6 +1,6 @@
 // Stand-in for the Mob ad SDK (obfuscated names as the app calls them): the ad SDK entry point. There is
 // no ad server here: every ad request reports "no ad" through its listener's onError, on the main
-// looper. Set-up initialises the SDK's image loader (d2.core.ImageLoader, Universal-Image-Loader).
+// looper. Set-up initialises Universal-Image-Loader's ImageLoader.
 package com.mob.adsdk;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class b_2 {
 
     /** Set-up; the app passes no listener. */
     public void a(Context context, com.mob.adsdk.a_2 config, Object listener) {
-        d2.core.ImageLoader loader = d2.core.ImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
     }
 

@@ -42,10 +42,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d2.assist.FailReason;
-import d2.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import d2.jsapi.JsApi;
-import d2.listener.ImageLoadingListener;
 import d2.util.BitmapUtils;
 import d2.util.DisplayUtils;
 import d2.util.StringDecoder;

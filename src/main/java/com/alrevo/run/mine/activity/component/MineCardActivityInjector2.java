@@ -27,7 +27,7 @@ public final class MineCardActivityInjector2 implements MineCardActivityInjector
     // Order matters: the presenter factory reads sourceProvider and the members injector reads
     // repositoryProvider. Swapping lines would pass null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySeven.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory27.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.CardPresenterFactory.create(sourceProvider));
     this.mineCardActivityMembersInjector = com.alrevo.run.mine.activity.MineCardActivityInjector.create(repositoryProvider);
   }
 

@@ -27,7 +27,7 @@ public final class MineClothActivityInjector2 implements MineClothActivityInject
     // Each line depends on the field assigned by the line before it. Reordering would give a
     // factory a null provider.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentyNine.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory29.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UnionApplyPresenterFactory.create(sourceProvider));
     this.mineClothActivityMembersInjector = com.alrevo.run.mine.activity.MineClothActivityInjector.create(repositoryProvider);
   }
 

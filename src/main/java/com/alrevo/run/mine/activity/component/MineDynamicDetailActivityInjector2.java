@@ -27,7 +27,7 @@ public final class MineDynamicDetailActivityInjector2 implements MineDynamicDeta
     // Keep this order. The presenter factory needs sourceProvider and the members injector needs
     // repositoryProvider already assigned, or it would capture null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryOne.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory01.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MomentPresenterFactory.create(sourceProvider));
     this.mineDynamicDetailActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicDetailActivityInjector.create(repositoryProvider);
   }
 

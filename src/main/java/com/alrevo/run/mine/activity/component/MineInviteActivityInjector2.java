@@ -27,7 +27,7 @@ public final class MineInviteActivityInjector2 implements MineInviteActivityInje
     // Each line reads the field assigned by the line before it. Moving a line earlier would pass
     // null into a factory.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryThree.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory03.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.InvitePresenterFactory.create(sourceProvider));
     this.mineInviteActivityMembersInjector = com.alrevo.run.mine.activity.MineInviteActivityInjector.create(repositoryProvider);
   }
 

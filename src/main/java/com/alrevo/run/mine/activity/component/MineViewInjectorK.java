@@ -22,12 +22,12 @@ public final class MineViewInjectorK implements PersonalFragmentInjector {
   }
 
   /**
-   * Order matters: ProviderFactory04 reads sourceProvider and PersonalFragment_MembersInjector reads
+   * Order matters: UserInfoPresenterFactory reads sourceProvider and PersonalFragment_MembersInjector reads
    * repositoryProvider. Swapping lines would pass null.
    */
   private void initialize(final Builder builder) {  
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFour.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory04.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserInfoPresenterFactory.create(sourceProvider));
     this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalFragment_MembersInjector.create(repositoryProvider);
   }
 

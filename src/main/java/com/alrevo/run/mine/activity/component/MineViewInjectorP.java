@@ -25,7 +25,7 @@ public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
     // Each factory captures the provider assigned just above it. Reordering these lines would hand
     // a factory null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySeven.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory07.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsPresenterFactory.create(sourceProvider));
     this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment_MembersInjector.create(repositoryProvider);
   }
 

@@ -25,7 +25,7 @@ public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
     // Each line depends on the field assigned by the line before it. Reordering would pass null
     // into a factory.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryNine.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory09.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalDetailPresenterFactory.create(sourceProvider));
     this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment_MembersInjector.create(repositoryProvider);
   }
 

@@ -24,10 +24,10 @@ public final class OfficialBgActivityInjector2 implements OfficialBgActivityInje
   }
 
   private void initialize(final Builder builder) {  
-    // Order matters: ProviderFactory05 captures sourceProvider and the members injector captures
+    // Order matters: OfficialBgPresenterFactory captures sourceProvider and the members injector captures
     // repositoryProvider. Swapping lines would give them null.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFive.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory05.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.OfficialBgPresenterFactory.create(sourceProvider));
     this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(repositoryProvider);
   }
 

@@ -24,10 +24,10 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
   }
 
   private void initialize(final Builder builder) {  
-    // Order matters: ProviderFactory08 reads sourceProvider and the members injector reads
+    // Order matters: MedalsPresenterFactory reads sourceProvider and the members injector reads
     // repositoryProvider. Either would capture null if moved up.
     this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryEight.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ProviderFactory08.create(sourceProvider));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalsPresenterFactory.create(sourceProvider));
     this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(repositoryProvider);
   }
 

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new UserInfoPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory04 implements Factory<UserInfoPresenter> {
+public final class UserInfoPresenterFactory implements Factory<UserInfoPresenter> {
     private final Provider<UnionInfoContract.View2> viewProvider;
 
-    public ProviderFactory04(Provider<UnionInfoContract.View2> viewProvider) {
+    public UserInfoPresenterFactory(Provider<UnionInfoContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory04 implements Factory<UserInfoPresenter> {
     }
 
     public static Factory<UserInfoPresenter> create(Provider<UnionInfoContract.View2> viewProvider) {
-        return new ProviderFactory04(viewProvider);
+        return new UserInfoPresenterFactory(viewProvider);
     }
 }

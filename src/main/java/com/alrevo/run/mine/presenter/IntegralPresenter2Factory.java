@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new IntegralPresenter2 on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory26 implements Factory<IntegralPresenter2> {
+public final class IntegralPresenter2Factory implements Factory<IntegralPresenter2> {
     private final Provider<IntegralListContract.View2> viewProvider;
 
-    public ProviderFactory26(Provider<IntegralListContract.View2> viewProvider) {
+    public IntegralPresenter2Factory(Provider<IntegralListContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory26 implements Factory<IntegralPresenter2> {
     }
 
     public static Factory<IntegralPresenter2> create(Provider<IntegralListContract.View2> viewProvider) {
-        return new ProviderFactory26(viewProvider);
+        return new IntegralPresenter2Factory(viewProvider);
     }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new UserDynamicPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory02 implements Factory<UserDynamicPresenter> {
+public final class UserDynamicPresenterFactory implements Factory<UserDynamicPresenter> {
     private final Provider<OfficialEventsContract.View2> viewProvider;
 
-    public ProviderFactory02(Provider<OfficialEventsContract.View2> viewProvider) {
+    public UserDynamicPresenterFactory(Provider<OfficialEventsContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory02 implements Factory<UserDynamicPresenter> {
     }
 
     public static Factory<UserDynamicPresenter> create(Provider<OfficialEventsContract.View2> viewProvider) {
-        return new ProviderFactory02(viewProvider);
+        return new UserDynamicPresenterFactory(viewProvider);
     }
 }

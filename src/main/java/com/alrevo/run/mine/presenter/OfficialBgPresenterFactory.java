@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new OfficialBgPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory05 implements Factory<OfficialBgPresenter> {
+public final class OfficialBgPresenterFactory implements Factory<OfficialBgPresenter> {
     private final Provider<StringListContract.View2> viewProvider;
 
-    public ProviderFactory05(Provider<StringListContract.View2> viewProvider) {
+    public OfficialBgPresenterFactory(Provider<StringListContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory05 implements Factory<OfficialBgPresenter> {
     }
 
     public static Factory<OfficialBgPresenter> create(Provider<StringListContract.View2> viewProvider) {
-        return new ProviderFactory05(viewProvider);
+        return new OfficialBgPresenterFactory(viewProvider);
     }
 }

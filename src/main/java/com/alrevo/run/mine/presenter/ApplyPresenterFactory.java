@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new ApplyPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory28 implements Factory<ApplyPresenter> {
+public final class ApplyPresenterFactory implements Factory<ApplyPresenter> {
     private final Provider<SaveApplyContract.View2> viewProvider;
 
-    public ProviderFactory28(Provider<SaveApplyContract.View2> viewProvider) {
+    public ApplyPresenterFactory(Provider<SaveApplyContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory28 implements Factory<ApplyPresenter> {
     }
 
     public static Factory<ApplyPresenter> create(Provider<SaveApplyContract.View2> viewProvider) {
-        return new ProviderFactory28(viewProvider);
+        return new ApplyPresenterFactory(viewProvider);
     }
 }

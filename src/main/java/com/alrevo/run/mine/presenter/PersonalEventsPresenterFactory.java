@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new PersonalEventsPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory07 implements Factory<PersonalEventsPresenter> {
+public final class PersonalEventsPresenterFactory implements Factory<PersonalEventsPresenter> {
     private final Provider<EventsContract.View2> viewProvider;
 
-    public ProviderFactory07(Provider<EventsContract.View2> viewProvider) {
+    public PersonalEventsPresenterFactory(Provider<EventsContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory07 implements Factory<PersonalEventsPresenter>
     }
 
     public static Factory<PersonalEventsPresenter> create(Provider<EventsContract.View2> viewProvider) {
-        return new ProviderFactory07(viewProvider);
+        return new PersonalEventsPresenterFactory(viewProvider);
     }
 }

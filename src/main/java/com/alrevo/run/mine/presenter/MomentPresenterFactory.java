@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new MomentPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory01 implements Factory<MomentPresenter> {
+public final class MomentPresenterFactory implements Factory<MomentPresenter> {
     private final Provider<MomentDetailContract.View2> viewProvider;
 
-    public ProviderFactory01(Provider<MomentDetailContract.View2> viewProvider) {
+    public MomentPresenterFactory(Provider<MomentDetailContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory01 implements Factory<MomentPresenter> {
     }
 
     public static Factory<MomentPresenter> create(Provider<MomentDetailContract.View2> viewProvider) {
-        return new ProviderFactory01(viewProvider);
+        return new MomentPresenterFactory(viewProvider);
     }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new MedalsPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory08 implements Factory<MedalsPresenter> {
+public final class MedalsPresenterFactory implements Factory<MedalsPresenter> {
     private final Provider<MedalsContract.View2> viewProvider;
 
-    public ProviderFactory08(Provider<MedalsContract.View2> viewProvider) {
+    public MedalsPresenterFactory(Provider<MedalsContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory08 implements Factory<MedalsPresenter> {
     }
 
     public static Factory<MedalsPresenter> create(Provider<MedalsContract.View2> viewProvider) {
-        return new ProviderFactory08(viewProvider);
+        return new MedalsPresenterFactory(viewProvider);
     }
 }

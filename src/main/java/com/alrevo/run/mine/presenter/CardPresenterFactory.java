@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new CardPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory27 implements Factory<CardPresenter> {
+public final class CardPresenterFactory implements Factory<CardPresenter> {
     private final Provider<CardInfoContract.View2> viewProvider;
 
-    public ProviderFactory27(Provider<CardInfoContract.View2> viewProvider) {
+    public CardPresenterFactory(Provider<CardInfoContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory27 implements Factory<CardPresenter> {
     }
 
     public static Factory<CardPresenter> create(Provider<CardInfoContract.View2> viewProvider) {
-        return new ProviderFactory27(viewProvider);
+        return new CardPresenterFactory(viewProvider);
     }
 }

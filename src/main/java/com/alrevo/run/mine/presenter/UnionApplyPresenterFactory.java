@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new UnionApplyPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory29 implements Factory<UnionApplyPresenter> {
+public final class UnionApplyPresenterFactory implements Factory<UnionApplyPresenter> {
     private final Provider<UnionApplyContract.View2> viewProvider;
 
-    public ProviderFactory29(Provider<UnionApplyContract.View2> viewProvider) {
+    public UnionApplyPresenterFactory(Provider<UnionApplyContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory29 implements Factory<UnionApplyPresenter> {
     }
 
     public static Factory<UnionApplyPresenter> create(Provider<UnionApplyContract.View2> viewProvider) {
-        return new ProviderFactory29(viewProvider);
+        return new UnionApplyPresenterFactory(viewProvider);
     }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new MedalDetailPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory09 implements Factory<MedalDetailPresenter> {
+public final class MedalDetailPresenterFactory implements Factory<MedalDetailPresenter> {
     private final Provider<MedalDisplayContract.View2> viewProvider;
 
-    public ProviderFactory09(Provider<MedalDisplayContract.View2> viewProvider) {
+    public MedalDetailPresenterFactory(Provider<MedalDisplayContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory09 implements Factory<MedalDetailPresenter> {
     }
 
     public static Factory<MedalDetailPresenter> create(Provider<MedalDisplayContract.View2> viewProvider) {
-        return new ProviderFactory09(viewProvider);
+        return new MedalDetailPresenterFactory(viewProvider);
     }
 }

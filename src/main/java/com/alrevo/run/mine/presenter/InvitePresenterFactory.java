@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new InvitePresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory03 implements Factory<InvitePresenter> {
+public final class InvitePresenterFactory implements Factory<InvitePresenter> {
     private final Provider<InviteContract.View2> viewProvider;
 
-    public ProviderFactory03(Provider<InviteContract.View2> viewProvider) {
+    public InvitePresenterFactory(Provider<InviteContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory03 implements Factory<InvitePresenter> {
     }
 
     public static Factory<InvitePresenter> create(Provider<InviteContract.View2> viewProvider) {
-        return new ProviderFactory03(viewProvider);
+        return new InvitePresenterFactory(viewProvider);
     }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new PersonalEventsCardPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ProviderFactory06 implements Factory<PersonalEventsCardPresenter> {
+public final class PersonalEventsCardPresenterFactory implements Factory<PersonalEventsCardPresenter> {
     private final Provider<PersonalEventsCardContract.View2> viewProvider;
 
-    public ProviderFactory06(Provider<PersonalEventsCardContract.View2> viewProvider) {
+    public PersonalEventsCardPresenterFactory(Provider<PersonalEventsCardContract.View2> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ProviderFactory06 implements Factory<PersonalEventsCardPresen
     }
 
     public static Factory<PersonalEventsCardPresenter> create(Provider<PersonalEventsCardContract.View2> viewProvider) {
-        return new ProviderFactory06(viewProvider);
+        return new PersonalEventsCardPresenterFactory(viewProvider);
     }
 }

@@ -26,7 +26,7 @@ public final class MineCardActivityInjector2 implements MineCardActivityInjector
   private void initialize(final Builder builder) {  
     // Order matters: the presenter factory reads sourceProvider and the members injector reads
     // repositoryProvider. Swapping lines would pass null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySeven.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.CardInfoViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.CardPresenterFactory.create(sourceProvider));
     this.mineCardActivityMembersInjector = com.alrevo.run.mine.activity.MineCardActivityInjector.create(repositoryProvider);
   }

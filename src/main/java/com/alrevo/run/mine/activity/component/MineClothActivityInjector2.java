@@ -26,7 +26,7 @@ public final class MineClothActivityInjector2 implements MineClothActivityInject
   private void initialize(final Builder builder) {  
     // Each line depends on the field assigned by the line before it. Reordering would give a
     // factory a null provider.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentyNine.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.UnionApplyViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UnionApplyPresenterFactory.create(sourceProvider));
     this.mineClothActivityMembersInjector = com.alrevo.run.mine.activity.MineClothActivityInjector.create(repositoryProvider);
   }

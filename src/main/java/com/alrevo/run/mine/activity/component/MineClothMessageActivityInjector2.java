@@ -26,7 +26,7 @@ public final class MineClothMessageActivityInjector2 implements MineClothMessage
   private void initialize(final Builder builder) {  
     // Keep the order source, then presenter, then members injector. Each create call captures the
     // field set just above it, which would still be null if moved earlier.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentyEight.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.SaveApplyViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ApplyPresenterFactory.create(sourceProvider));
     this.mineClothMessageActivityMembersInjector = com.alrevo.run.mine.activity.MineClothMessageActivityInjector.create(repositoryProvider);
   }

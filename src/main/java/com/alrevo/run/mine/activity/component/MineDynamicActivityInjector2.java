@@ -26,7 +26,7 @@ public final class MineDynamicActivityInjector2 implements MineDynamicActivityIn
   private void initialize(final Builder builder) {  
     // Each factory captures the provider assigned on the line before it. Reordering hands a
     // factory null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwo.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.OfficialEventsViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserDynamicPresenterFactory.create(sourceProvider));
     this.mineDynamicActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicActivityInjector.create(repositoryProvider);
   }

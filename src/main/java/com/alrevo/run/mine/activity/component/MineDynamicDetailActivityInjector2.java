@@ -26,7 +26,7 @@ public final class MineDynamicDetailActivityInjector2 implements MineDynamicDeta
   private void initialize(final Builder builder) {  
     // Keep this order. The presenter factory needs sourceProvider and the members injector needs
     // repositoryProvider already assigned, or it would capture null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryOne.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.MomentDetailViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MomentPresenterFactory.create(sourceProvider));
     this.mineDynamicDetailActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicDetailActivityInjector.create(repositoryProvider);
   }

@@ -26,7 +26,7 @@ public final class MineInviteActivityInjector2 implements MineInviteActivityInje
   private void initialize(final Builder builder) {  
     // Each line reads the field assigned by the line before it. Moving a line earlier would pass
     // null into a factory.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryThree.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.InviteViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.InvitePresenterFactory.create(sourceProvider));
     this.mineInviteActivityMembersInjector = com.alrevo.run.mine.activity.MineInviteActivityInjector.create(repositoryProvider);
   }

@@ -24,7 +24,7 @@ public final class MineViewInjectorG implements IntegralFragmentInjector {
   private void initialize(final Builder builder) {  
     // Keep this order. Each factory captures the provider assigned on the line above, so moving a
     // line up would hand it null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryTwentySix.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.IntegralListViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.IntegralPresenter2Factory.create(sourceProvider));
     this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.IntegralFragment_MembersInjector.create(repositoryProvider);
   }

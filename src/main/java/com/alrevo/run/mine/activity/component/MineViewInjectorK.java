@@ -26,7 +26,7 @@ public final class MineViewInjectorK implements PersonalFragmentInjector {
    * repositoryProvider. Swapping lines would pass null.
    */
   private void initialize(final Builder builder) {  
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFour.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.UnionInfoViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserInfoPresenterFactory.create(sourceProvider));
     this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalFragment_MembersInjector.create(repositoryProvider);
   }

@@ -24,7 +24,7 @@ public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
   private void initialize(final Builder builder) {  
     // Each factory captures the provider assigned just above it. Reordering these lines would hand
     // a factory null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySeven.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.EventsViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsPresenterFactory.create(sourceProvider));
     this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment_MembersInjector.create(repositoryProvider);
   }

@@ -24,7 +24,7 @@ public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
   private void initialize(final Builder builder) {  
     // Each line depends on the field assigned by the line before it. Reordering would pass null
     // into a factory.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryNine.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.MedalDisplayViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalDetailPresenterFactory.create(sourceProvider));
     this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment_MembersInjector.create(repositoryProvider);
   }

@@ -26,7 +26,7 @@ public final class OfficialBgActivityInjector2 implements OfficialBgActivityInje
   private void initialize(final Builder builder) {  
     // Order matters: OfficialBgPresenterFactory captures sourceProvider and the members injector captures
     // repositoryProvider. Swapping lines would give them null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryFive.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.StringListViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.OfficialBgPresenterFactory.create(sourceProvider));
     this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(repositoryProvider);
   }

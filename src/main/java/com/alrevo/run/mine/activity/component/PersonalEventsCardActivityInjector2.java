@@ -26,7 +26,7 @@ public final class PersonalEventsCardActivityInjector2 implements PersonalEvents
   private void initialize(final Builder builder) {  
     // Keep source, presenter, members injector in this sequence. Each create call captures the
     // field set on the line above, which is still null if moved earlier.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactorySix.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.PersonalEventsCardViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsCardPresenterFactory.create(sourceProvider));
     this.personalEventsCardActivityMembersInjector = com.alrevo.run.mine.activity.PersonalEventsCardActivityInjector.create(repositoryProvider);
   }

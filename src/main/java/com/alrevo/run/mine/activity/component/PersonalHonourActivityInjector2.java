@@ -26,7 +26,7 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
   private void initialize(final Builder builder) {  
     // Order matters: MedalsPresenterFactory reads sourceProvider and the members injector reads
     // repositoryProvider. Either would capture null if moved up.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.ProvidesFactoryEight.create(builder.module);
+    this.sourceProvider = com.alrevo.run.mine.activity.factory.MedalsViewFactory.create(builder.module);
     this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalsPresenterFactory.create(sourceProvider));
     this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(repositoryProvider);
   }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the RouteViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryTwentyEight implements Factory<SaveApplyContract.View2> {
+public final class SaveApplyViewFactory implements Factory<SaveApplyContract.View2> {
     private final RouteViewHolder module;
 
-    public ProvidesFactoryTwentyEight(RouteViewHolder module) {
+    public SaveApplyViewFactory(RouteViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryTwentyEight implements Factory<SaveApplyContra
     }
 
     public static Factory<SaveApplyContract.View2> create(RouteViewHolder module) {
-        return new ProvidesFactoryTwentyEight(module);
+        return new SaveApplyViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AmountViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactorySeven implements Factory<EventsContract.View2> {
+public final class EventsViewFactory implements Factory<EventsContract.View2> {
     private final AmountViewHolder module;
 
-    public ProvidesFactorySeven(AmountViewHolder module) {
+    public EventsViewFactory(AmountViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactorySeven implements Factory<EventsContract.View2>
     }
 
     public static Factory<EventsContract.View2> create(AmountViewHolder module) {
-        return new ProvidesFactorySeven(module);
+        return new EventsViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AddressViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryOne implements Factory<MomentDetailContract.View2> {
+public final class MomentDetailViewFactory implements Factory<MomentDetailContract.View2> {
     private final AddressViewHolder module;
 
-    public ProvidesFactoryOne(AddressViewHolder module) {
+    public MomentDetailViewFactory(AddressViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryOne implements Factory<MomentDetailContract.Vi
     }
 
     public static Factory<MomentDetailContract.View2> create(AddressViewHolder module) {
-        return new ProvidesFactoryOne(module);
+        return new MomentDetailViewFactory(module);
     }
 }

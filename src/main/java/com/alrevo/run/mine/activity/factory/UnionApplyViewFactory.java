@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the SettingViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryTwentyNine implements Factory<UnionApplyContract.View2> {
+public final class UnionApplyViewFactory implements Factory<UnionApplyContract.View2> {
     private final SettingViewHolder module;
 
-    public ProvidesFactoryTwentyNine(SettingViewHolder module) {
+    public UnionApplyViewFactory(SettingViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryTwentyNine implements Factory<UnionApplyContra
     }
 
     public static Factory<UnionApplyContract.View2> create(SettingViewHolder module) {
-        return new ProvidesFactoryTwentyNine(module);
+        return new UnionApplyViewFactory(module);
     }
 }

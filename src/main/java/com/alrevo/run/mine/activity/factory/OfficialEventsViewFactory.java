@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AvatarViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryTwo implements Factory<OfficialEventsContract.View2> {
+public final class OfficialEventsViewFactory implements Factory<OfficialEventsContract.View2> {
     private final AvatarViewHolder module;
 
-    public ProvidesFactoryTwo(AvatarViewHolder module) {
+    public OfficialEventsViewFactory(AvatarViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryTwo implements Factory<OfficialEventsContract.
     }
 
     public static Factory<OfficialEventsContract.View2> create(AvatarViewHolder module) {
-        return new ProvidesFactoryTwo(module);
+        return new OfficialEventsViewFactory(module);
     }
 }

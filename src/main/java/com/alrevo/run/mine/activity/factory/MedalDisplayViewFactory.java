@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the ApplyViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryNine implements Factory<MedalDisplayContract.View2> {
+public final class MedalDisplayViewFactory implements Factory<MedalDisplayContract.View2> {
     private final ApplyViewHolder module;
 
-    public ProvidesFactoryNine(ApplyViewHolder module) {
+    public MedalDisplayViewFactory(ApplyViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryNine implements Factory<MedalDisplayContract.V
     }
 
     public static Factory<MedalDisplayContract.View2> create(ApplyViewHolder module) {
-        return new ProvidesFactoryNine(module);
+        return new MedalDisplayViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AnnouncementViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryEight implements Factory<MedalsContract.View2> {
+public final class MedalsViewFactory implements Factory<MedalsContract.View2> {
     private final AnnouncementViewHolder module;
 
-    public ProvidesFactoryEight(AnnouncementViewHolder module) {
+    public MedalsViewFactory(AnnouncementViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryEight implements Factory<MedalsContract.View2>
     }
 
     public static Factory<MedalsContract.View2> create(AnnouncementViewHolder module) {
-        return new ProvidesFactoryEight(module);
+        return new MedalsViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the ProfileViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryTwentySix implements Factory<IntegralListContract.View2> {
+public final class IntegralListViewFactory implements Factory<IntegralListContract.View2> {
     private final ProfileViewHolder module;
 
-    public ProvidesFactoryTwentySix(ProfileViewHolder module) {
+    public IntegralListViewFactory(ProfileViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryTwentySix implements Factory<IntegralListContr
     }
 
     public static Factory<IntegralListContract.View2> create(ProfileViewHolder module) {
-        return new ProvidesFactoryTwentySix(module);
+        return new IntegralListViewFactory(module);
     }
 }

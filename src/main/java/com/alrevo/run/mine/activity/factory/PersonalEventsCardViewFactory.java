@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AlertViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactorySix implements Factory<PersonalEventsCardContract.View2> {
+public final class PersonalEventsCardViewFactory implements Factory<PersonalEventsCardContract.View2> {
     private final AlertViewHolder module;
 
-    public ProvidesFactorySix(AlertViewHolder module) {
+    public PersonalEventsCardViewFactory(AlertViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactorySix implements Factory<PersonalEventsCardContr
     }
 
     public static Factory<PersonalEventsCardContract.View2> create(AlertViewHolder module) {
-        return new ProvidesFactorySix(module);
+        return new PersonalEventsCardViewFactory(module);
     }
 }

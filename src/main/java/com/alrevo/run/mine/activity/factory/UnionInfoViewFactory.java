@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AgreementViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryFour implements Factory<UnionInfoContract.View2> {
+public final class UnionInfoViewFactory implements Factory<UnionInfoContract.View2> {
     private final AgreementViewHolder module;
 
-    public ProvidesFactoryFour(AgreementViewHolder module) {
+    public UnionInfoViewFactory(AgreementViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryFour implements Factory<UnionInfoContract.View
     }
 
     public static Factory<UnionInfoContract.View2> create(AgreementViewHolder module) {
-        return new ProvidesFactoryFour(module);
+        return new UnionInfoViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the RecordViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryTwentySeven implements Factory<CardInfoContract.View2> {
+public final class CardInfoViewFactory implements Factory<CardInfoContract.View2> {
     private final RecordViewHolder module;
 
-    public ProvidesFactoryTwentySeven(RecordViewHolder module) {
+    public CardInfoViewFactory(RecordViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryTwentySeven implements Factory<CardInfoContrac
     }
 
     public static Factory<CardInfoContract.View2> create(RecordViewHolder module) {
-        return new ProvidesFactoryTwentySeven(module);
+        return new CardInfoViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AboutViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryThree implements Factory<InviteContract.View2> {
+public final class InviteViewFactory implements Factory<InviteContract.View2> {
     private final AboutViewHolder module;
 
-    public ProvidesFactoryThree(AboutViewHolder module) {
+    public InviteViewFactory(AboutViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryThree implements Factory<InviteContract.View2>
     }
 
     public static Factory<InviteContract.View2> create(AboutViewHolder module) {
-        return new ProvidesFactoryThree(module);
+        return new InviteViewFactory(module);
     }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 /**
  * Asks the AlbumViewHolder module for its view on every get; nothing is cached.
  */
-public final class ProvidesFactoryFive implements Factory<StringListContract.View2> {
+public final class StringListViewFactory implements Factory<StringListContract.View2> {
     private final AlbumViewHolder module;
 
-    public ProvidesFactoryFive(AlbumViewHolder module) {
+    public StringListViewFactory(AlbumViewHolder module) {
         this.module = module;
     }
 
@@ -20,6 +20,6 @@ public final class ProvidesFactoryFive implements Factory<StringListContract.Vie
     }
 
     public static Factory<StringListContract.View2> create(AlbumViewHolder module) {
-        return new ProvidesFactoryFive(module);
+        return new StringListViewFactory(module);
     }
 }

@@ -15,7 +15,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.EventDetailsActivity
 import com.alrevo.run.mine.activity.PersonalEventsActivity
-import com.alrevo.run.mine.activity.component.MineViewInjectorP
+import com.alrevo.run.mine.activity.component.PersonalEventsFragmentComponentImpl
 import com.alrevo.run.mine.activity.factory.AmountViewHolder
 import com.alrevo.run.mine.contract.EventsContract
 import com.alrevo.run.mine.model.http.Events
@@ -49,7 +49,7 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         CommonUtils.logMessage("onActivityCreated", logTag)
         super.onActivityCreated(savedInstanceState)
-        val builder = MineViewInjectorP.builder()
+        val builder = PersonalEventsFragmentComponentImpl.builder()
         // Injection fills mPresenter. It runs here, before onResume calls loadData.
         builder.setModule(AmountViewHolder(this)).build().inject(this)
         // arguments must be non-null. A missing key gives type 0.

@@ -47,7 +47,7 @@ import com.alrevo.run.mine.activity.PersonalHonourActivity
 import com.alrevo.run.mine.activity.PersonalWalletActivity
 import com.alrevo.run.mine.activity.SettingsActivity
 import com.alrevo.run.mine.activity.UserInfoActivity
-import com.alrevo.run.mine.activity.component.MineViewInjectorK
+import com.alrevo.run.mine.activity.component.PersonalFragmentComponentImpl
 import com.alrevo.run.mine.activity.factory.AgreementViewHolder
 import com.alrevo.run.mine.contract.UnionInfoContract
 import com.alrevo.run.mine.model.http.UserInfoEntity
@@ -117,7 +117,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Injection runs in onAttach so mPresenter is set before onResume uses it.
-        MineViewInjectorK
+        PersonalFragmentComponentImpl
             .builder()
             .setModule(AgreementViewHolder(this))
             .build()

@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalFragment from the AgreementViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineViewInjectorK implements PersonalFragmentInjector {
+public final class PersonalFragmentComponentImpl implements PersonalFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.UnionInfoContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserInfoPresenter>
@@ -12,7 +12,7 @@ public final class MineViewInjectorK implements PersonalFragmentInjector {
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalFragment> providePersonalViewHolderMembersInjector;
 
-  private MineViewInjectorK(Builder builder) {  
+  private PersonalFragmentComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -47,7 +47,7 @@ public final class MineViewInjectorK implements PersonalFragmentInjector {
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AgreementViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineViewInjectorK(this);
+      return new PersonalFragmentComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AgreementViewHolder module) {

@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalHonourFragment from the ApplyViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
+public final class PersonalHonourFragmentComponentImpl implements PersonalHonourFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MedalDisplayContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalDetailPresenter>
@@ -12,7 +12,7 @@ public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment> providePersonalHonourViewHolderMembersInjector;
 
-  private MineViewInjectorR(Builder builder) {  
+  private PersonalHonourFragmentComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -46,7 +46,7 @@ public final class MineViewInjectorR implements PersonalHonourFragmentInjector {
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ApplyViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineViewInjectorR(this);
+      return new PersonalHonourFragmentComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.ApplyViewHolder module) {

@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects IntegralFragment from the module set on Builder. The provider chain is built once for
  * each component instance.
  */
-public final class MineViewInjectorG implements IntegralFragmentInjector {
+public final class IntegralFragmentComponentImpl implements IntegralFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.IntegralListContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.IntegralPresenter2>
@@ -12,7 +12,7 @@ public final class MineViewInjectorG implements IntegralFragmentInjector {
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.IntegralFragment> provideIntegralListViewHolderMembersInjector;
 
-  private MineViewInjectorG(Builder builder) {  
+  private IntegralFragmentComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -46,7 +46,7 @@ public final class MineViewInjectorG implements IntegralFragmentInjector {
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ProfileViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineViewInjectorG(this);
+      return new IntegralFragmentComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.ProfileViewHolder module) {

@@ -4,7 +4,7 @@ package com.alrevo.run.mine.activity.component;
  * Injects PersonalEventsFragment from the AmountViewHolder module. The providers are built once
  * for each component instance.
  */
-public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
+public final class PersonalEventsFragmentComponentImpl implements PersonalEventsFragmentInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.EventsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsPresenter>
@@ -12,7 +12,7 @@ public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment> providePersonalEventsViewHolderMembersInjector;
 
-  private MineViewInjectorP(Builder builder) {  
+  private PersonalEventsFragmentComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -45,7 +45,7 @@ public final class MineViewInjectorP implements PersonalEventsFragmentInjector {
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AmountViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineViewInjectorP(this);
+      return new PersonalEventsFragmentComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AmountViewHolder module) {

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.MineCardActivityInjector2
+import com.alrevo.run.mine.activity.component.MineCardActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.RecordViewHolder
 import com.alrevo.run.mine.contract.CardInfoContract
 import com.alrevo.run.mine.model.event.BindCardResult
@@ -48,7 +48,7 @@ class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_card)
         setupToolbar2()
-        MineCardActivityInjector2.builder()
+        MineCardActivityComponentImpl.builder()
                 .setModule(RecordViewHolder(this))
                 .build()
                 .inject(this)

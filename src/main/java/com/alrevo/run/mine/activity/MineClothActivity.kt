@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.MineClothActivityInjector2
+import com.alrevo.run.mine.activity.component.MineClothActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.SettingViewHolder
 import com.alrevo.run.mine.contract.UnionApplyContract
 import com.alrevo.run.mine.model.event.InviteUnionSuccessEvent
@@ -51,7 +51,7 @@ class MineClothActivity : BaseActivity(), UnionApplyContract.View2 {
         StatusBarUtil.setLightStatusBarMode(this)
         // Injection must run before onResume, because presenter is lateinit and onResume calls
         // loadApplyInfo on it.
-        val activityComponent = MineClothActivityInjector2.builder()
+        val activityComponent = MineClothActivityComponentImpl.builder()
                 .setModule(SettingViewHolder(this))
                 .build()
         activityComponent.inject(this)

@@ -20,7 +20,7 @@ import com.alrevo.run.MainIndexActivity
 import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.MineClothMessageActivityInjector2
+import com.alrevo.run.mine.activity.component.MineClothMessageActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.RouteViewHolder
 import com.alrevo.run.mine.contract.SaveApplyContract
 import com.alrevo.run.mine.model.event.InviteUnionSuccessEvent
@@ -302,7 +302,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
 
         // mPresenter is lateinit and is set through attachPresenter. Click handlers and onResume
         // read it, so it must be set before they run.
-        MineClothMessageActivityInjector2.builder()
+        MineClothMessageActivityComponentImpl.builder()
                 .setModule(RouteViewHolder(this))
                 .build()
                 .inject(this)

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.Toolbar
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.MineDynamicActivityInjector2
+import com.alrevo.run.mine.activity.component.MineDynamicActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AvatarViewHolder
 import com.alrevo.run.mine.contract.OfficialEventsContract
 import com.alrevo.run.mine.model.event.MessageEvent
@@ -43,7 +43,7 @@ class MineDynamicActivity : BaseActivity() {
             FragmentUtils.addFragment(supportFragmentManager, dynamicFragment as Fragment, R.id.fragment_container)
         }
         // The module is built from the fragment, so the fragment must exist before injection.
-        MineDynamicActivityInjector2.builder()
+        MineDynamicActivityComponentImpl.builder()
                 .setModule(AvatarViewHolder(dynamicFragment as OfficialEventsContract.View2))
                 .build().inject(this)
         toolbar_add.setOnClickListener {

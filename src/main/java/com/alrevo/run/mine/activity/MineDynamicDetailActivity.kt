@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.MineDynamicDetailActivityInjector2
+import com.alrevo.run.mine.activity.component.MineDynamicDetailActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AddressViewHolder
 import com.alrevo.run.mine.contract.MomentDetailContract
 import com.alrevo.run.mine.fragment.FragmentUtils
@@ -53,7 +53,7 @@ class MineDynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCa
             detailFragment = MineDynamicDetailFragment()
             FragmentUtils.addFragment(supportFragmentManager, detailFragment as Fragment, R.id.fragment_container)
         }
-        MineDynamicDetailActivityInjector2.builder()
+        MineDynamicDetailActivityComponentImpl.builder()
                 .setModule(AddressViewHolder(detailFragment as MomentDetailContract.View2))
                 .build().inject(this)
         bindViews()

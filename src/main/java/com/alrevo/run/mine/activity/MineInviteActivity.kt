@@ -38,7 +38,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.broadcast.BroadcastActions
-import com.alrevo.run.mine.activity.component.MineInviteActivityInjector2
+import com.alrevo.run.mine.activity.component.MineInviteActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AboutViewHolder
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.http.UserShareEntity
@@ -97,7 +97,7 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
         }
 
         // Create the presenter
-        MineInviteActivityInjector2.builder()
+        MineInviteActivityComponentImpl.builder()
                 .setModule(AboutViewHolder(inviteFragment!!))
                 .build()
                 .inject(this)

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity
 import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.OfficialBgActivityInjector2
+import com.alrevo.run.mine.activity.component.OfficialBgActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AlbumViewHolder
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.OfficialBgPresenter
@@ -27,7 +27,7 @@ class OfficialBgActivity : BaseActivity() {
         }
         // Runs only after the fragment is resolved, because the module is built around that same
         // fragment instance.
-        OfficialBgActivityInjector2.builder()
+        OfficialBgActivityComponentImpl.builder()
                 .setModule(AlbumViewHolder(fragment!!))
                 .build().inject(this)
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
-import com.alrevo.run.mine.activity.component.PersonalEventsCardActivityInjector2
+import com.alrevo.run.mine.activity.component.PersonalEventsCardActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AlertViewHolder
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.PersonalEventsCardPresenter
@@ -33,7 +33,7 @@ class PersonalEventsCardActivity : BaseActivity() {
             FragmentUtils.addFragment(supportFragmentManager, fragment!!, R.id.fragment_container)
         }
         // Needs the resolved fragment, because the module wraps that instance.
-        PersonalEventsCardActivityInjector2.builder()
+        PersonalEventsCardActivityComponentImpl.builder()
                 .setModule(AlertViewHolder(fragment!!))
                 .build().inject(this)
     }

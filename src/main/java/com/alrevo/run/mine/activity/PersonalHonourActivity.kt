@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.model.bean.Medals
-import com.alrevo.run.mine.activity.component.PersonalHonourActivityInjector2
+import com.alrevo.run.mine.activity.component.PersonalHonourActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.AnnouncementViewHolder
 import com.alrevo.run.mine.contract.MedalsContract
 import com.alrevo.run.mine.presenter.MedalsPresenter
@@ -29,7 +29,7 @@ class PersonalHonourActivity : BaseActivity(), MedalsContract.View2 {
 
         // Must run before loadMedals, since reading presenter before it is assigned throws
         // UninitializedPropertyAccessException.
-        PersonalHonourActivityInjector2.builder()
+        PersonalHonourActivityComponentImpl.builder()
                 .setModule(AnnouncementViewHolder(this))
                 .build()
                 .inject(this)

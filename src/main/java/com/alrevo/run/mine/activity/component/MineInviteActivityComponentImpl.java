@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineInviteActivity;
  * Injects MineInviteActivity from the AboutViewHolder module. Its providers are created once, in
  * initialize.
  */
-public final class MineInviteActivityInjector2 implements MineInviteActivityInjector {
+public final class MineInviteActivityComponentImpl implements MineInviteActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.InviteContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.InvitePresenter>
@@ -14,7 +14,7 @@ public final class MineInviteActivityInjector2 implements MineInviteActivityInje
 
   private dagger.MembersInjector<MineInviteActivity> mineInviteActivityMembersInjector;
 
-  private MineInviteActivityInjector2(Builder builder) {  
+  private MineInviteActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class MineInviteActivityInjector2 implements MineInviteActivityInje
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AboutViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineInviteActivityInjector2(this);
+      return new MineInviteActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AboutViewHolder module) {

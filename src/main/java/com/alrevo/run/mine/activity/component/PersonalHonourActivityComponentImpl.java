@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.PersonalHonourActivity;
  * Injects PersonalHonourActivity from the AnnouncementViewHolder module. Its provider chain is
  * created once, in initialize.
  */
-public final class PersonalHonourActivityInjector2 implements PersonalHonourActivityInjector {
+public final class PersonalHonourActivityComponentImpl implements PersonalHonourActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MedalsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalsPresenter>
@@ -14,7 +14,7 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
 
   private dagger.MembersInjector<PersonalHonourActivity> personalHonourActivityMembersInjector;
 
-  private PersonalHonourActivityInjector2(Builder builder) {  
+  private PersonalHonourActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class PersonalHonourActivityInjector2 implements PersonalHonourActi
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new PersonalHonourActivityInjector2(this);
+      return new PersonalHonourActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder module) {

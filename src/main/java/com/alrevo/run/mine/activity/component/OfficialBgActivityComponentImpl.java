@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.OfficialBgActivity;
  * Injects OfficialBgActivity from the AlbumViewHolder module. The provider chain is built once for
  * each component instance.
  */
-public final class OfficialBgActivityInjector2 implements OfficialBgActivityInjector {
+public final class OfficialBgActivityComponentImpl implements OfficialBgActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.StringListContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.OfficialBgPresenter>
@@ -14,7 +14,7 @@ public final class OfficialBgActivityInjector2 implements OfficialBgActivityInje
 
   private dagger.MembersInjector<OfficialBgActivity> officialBgActivityMembersInjector;
 
-  private OfficialBgActivityInjector2(Builder builder) {  
+  private OfficialBgActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -47,7 +47,7 @@ public final class OfficialBgActivityInjector2 implements OfficialBgActivityInje
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlbumViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new OfficialBgActivityInjector2(this);
+      return new OfficialBgActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AlbumViewHolder module) {

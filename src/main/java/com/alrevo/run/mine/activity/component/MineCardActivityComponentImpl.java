@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineCardActivity;
  * Injects MineCardActivity from the RecordViewHolder module. All providers are created once, in
  * initialize.
  */
-public final class MineCardActivityInjector2 implements MineCardActivityInjector {
+public final class MineCardActivityComponentImpl implements MineCardActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.CardInfoContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.CardPresenter>
@@ -14,7 +14,7 @@ public final class MineCardActivityInjector2 implements MineCardActivityInjector
 
   private dagger.MembersInjector<MineCardActivity> mineCardActivityMembersInjector;
 
-  private MineCardActivityInjector2(Builder builder) {  
+  private MineCardActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -47,7 +47,7 @@ public final class MineCardActivityInjector2 implements MineCardActivityInjector
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RecordViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineCardActivityInjector2(this);
+      return new MineCardActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.RecordViewHolder module) {

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineClothActivity;
  * Injects MineClothActivity from the SettingViewHolder module. The providers are built once for
  * each component instance.
  */
-public final class MineClothActivityInjector2 implements MineClothActivityInjector {
+public final class MineClothActivityComponentImpl implements MineClothActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.UnionApplyContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UnionApplyPresenter>
@@ -14,7 +14,7 @@ public final class MineClothActivityInjector2 implements MineClothActivityInject
 
   private dagger.MembersInjector<MineClothActivity> mineClothActivityMembersInjector;
 
-  private MineClothActivityInjector2(Builder builder) {  
+  private MineClothActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class MineClothActivityInjector2 implements MineClothActivityInject
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.SettingViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineClothActivityInjector2(this);
+      return new MineClothActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.SettingViewHolder module) {

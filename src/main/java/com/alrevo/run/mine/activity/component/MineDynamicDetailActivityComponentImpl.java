@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
  * Injects MineDynamicDetailActivity from the AddressViewHolder module. The provider chain is built
  * once for each component instance.
  */
-public final class MineDynamicDetailActivityInjector2 implements MineDynamicDetailActivityInjector {
+public final class MineDynamicDetailActivityComponentImpl implements MineDynamicDetailActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.MomentDetailContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MomentPresenter>
@@ -14,7 +14,7 @@ public final class MineDynamicDetailActivityInjector2 implements MineDynamicDeta
 
   private dagger.MembersInjector<MineDynamicDetailActivity> mineDynamicDetailActivityMembersInjector;
 
-  private MineDynamicDetailActivityInjector2(Builder builder) {  
+  private MineDynamicDetailActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class MineDynamicDetailActivityInjector2 implements MineDynamicDeta
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AddressViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineDynamicDetailActivityInjector2(this);
+      return new MineDynamicDetailActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AddressViewHolder module) {

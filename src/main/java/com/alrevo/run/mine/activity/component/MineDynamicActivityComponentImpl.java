@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineDynamicActivity;
  * Injects MineDynamicActivity from the AvatarViewHolder module. All providers are created once, in
  * initialize.
  */
-public final class MineDynamicActivityInjector2 implements MineDynamicActivityInjector {
+public final class MineDynamicActivityComponentImpl implements MineDynamicActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.OfficialEventsContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserDynamicPresenter>
@@ -14,7 +14,7 @@ public final class MineDynamicActivityInjector2 implements MineDynamicActivityIn
 
   private dagger.MembersInjector<MineDynamicActivity> mineDynamicActivityMembersInjector;
 
-  private MineDynamicActivityInjector2(Builder builder) {  
+  private MineDynamicActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class MineDynamicActivityInjector2 implements MineDynamicActivityIn
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AvatarViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineDynamicActivityInjector2(this);
+      return new MineDynamicActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AvatarViewHolder module) {

@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.MineClothMessageActivity;
  * Injects MineClothMessageActivity from the RouteViewHolder module. Its provider chain is created
  * once, in initialize.
  */
-public final class MineClothMessageActivityInjector2 implements MineClothMessageActivityInjector {
+public final class MineClothMessageActivityComponentImpl implements MineClothMessageActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.SaveApplyContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.ApplyPresenter>
@@ -14,7 +14,7 @@ public final class MineClothMessageActivityInjector2 implements MineClothMessage
 
   private dagger.MembersInjector<MineClothMessageActivity> mineClothMessageActivityMembersInjector;
 
-  private MineClothMessageActivityInjector2(Builder builder) {  
+  private MineClothMessageActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -47,7 +47,7 @@ public final class MineClothMessageActivityInjector2 implements MineClothMessage
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RouteViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new MineClothMessageActivityInjector2(this);
+      return new MineClothMessageActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.RouteViewHolder module) {

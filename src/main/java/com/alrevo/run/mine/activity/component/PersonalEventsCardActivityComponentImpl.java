@@ -6,7 +6,7 @@ import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
  * Injects PersonalEventsCardActivity from the AlertViewHolder module. All providers are created
  * once, in initialize.
  */
-public final class PersonalEventsCardActivityInjector2 implements PersonalEventsCardActivityInjector {
+public final class PersonalEventsCardActivityComponentImpl implements PersonalEventsCardActivityInjector {
   private javax.inject.Provider<com.alrevo.run.mine.contract.PersonalEventsCardContract.View2> sourceProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsCardPresenter>
@@ -14,7 +14,7 @@ public final class PersonalEventsCardActivityInjector2 implements PersonalEvents
 
   private dagger.MembersInjector<PersonalEventsCardActivity> personalEventsCardActivityMembersInjector;
 
-  private PersonalEventsCardActivityInjector2(Builder builder) {  
+  private PersonalEventsCardActivityComponentImpl(Builder builder) {  
     assert builder != null;
     initialize(builder);
   }
@@ -48,7 +48,7 @@ public final class PersonalEventsCardActivityInjector2 implements PersonalEvents
       if (module == null) {
         throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlertViewHolder.class.getCanonicalName() + " must be set");
       }
-      return new PersonalEventsCardActivityInjector2(this);
+      return new PersonalEventsCardActivityComponentImpl(this);
     }
 
     public Builder setModule(com.alrevo.run.mine.activity.factory.AlertViewHolder module) {

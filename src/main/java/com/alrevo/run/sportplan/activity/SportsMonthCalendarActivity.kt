@@ -13,7 +13,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.RecordInfoDataBean
 import com.alrevo.run.model.Resp
-import com.alrevo.run.sportplan.activity.di.ProvisionModuleSeventeen
+import com.alrevo.run.sportplan.activity.di.SportsMonthCalendarComponent
 import com.alrevo.run.sportplan.activity.impl.PlanListModule
 import com.alrevo.run.sportplan.contract.SportsPlanContract
 import com.alrevo.run.sportplan.model.bean.SportsTable
@@ -67,7 +67,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sports_month_calendar)
 
-        ProvisionModuleSeventeen.builder()
+        SportsMonthCalendarComponent.builder()
                 .planListModule(PlanListModule(this))
                 .build()
                 .inject(this)

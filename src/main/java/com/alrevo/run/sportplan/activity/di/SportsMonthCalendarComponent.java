@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * PlanListModule module, through SportsMonthCalendarActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
-public final class ProvisionModuleSeventeen implements SportsMonthCalendarInjector {
+public final class SportsMonthCalendarComponent implements SportsMonthCalendarInjector {
     private final MembersInjector<SportsMonthCalendarActivity> injector;
 
-    private ProvisionModuleSeventeen(Builder builder) {
+    private SportsMonthCalendarComponent(Builder builder) {
         SportsPlanContract.SportsPlanView view = builder.module.getView();
         injector = SportsMonthCalendarActivity_MembersInjector.create(() -> new MonthRecordPresenterImpl(view));
     }
@@ -45,7 +45,7 @@ public final class ProvisionModuleSeventeen implements SportsMonthCalendarInject
             if (module == null) {
                 throw new IllegalStateException(PlanListModule.class.getCanonicalName() + " must be set");
             }
-            return new ProvisionModuleSeventeen(this);
+            return new SportsMonthCalendarComponent(this);
         }
     }
 }

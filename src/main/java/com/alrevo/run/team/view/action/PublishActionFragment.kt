@@ -48,7 +48,7 @@ import com.alrevo.run.team.activity.PublishActionActivity
 import com.alrevo.run.team.activity.RunPointEditActivity
 import com.alrevo.run.team.activity.TagDetailsActivity
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
-import com.alrevo.run.team.activity.component.ViewJComponent
+import com.alrevo.run.team.activity.component.PublishActionFragmentComponent
 import com.alrevo.run.team.activity.factory.TeamMapViewHolder
 import com.alrevo.run.team.contract.TeamMomentUploadContract
 import com.alrevo.run.team.model.event.PublishFromEdit
@@ -134,7 +134,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        ViewJComponent.builder().initialize(TeamMapViewHolder(this)).build().visit(this)
+        PublishActionFragmentComponent.builder().initialize(TeamMapViewHolder(this)).build().visit(this)
         return inflater?.inflate(R.layout.fragment_publish_action, container, false)
     }
 

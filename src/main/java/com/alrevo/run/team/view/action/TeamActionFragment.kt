@@ -19,7 +19,7 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDownload
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
-import com.alrevo.run.team.activity.component.ViewAComponent
+import com.alrevo.run.team.activity.component.TeamActionFragmentComponent
 import com.alrevo.run.team.activity.factory.TeamRosterViewHolder
 import com.alrevo.run.team.contract.TeamActionDownloadContract
 import com.alrevo.run.team.model.event.DelAction
@@ -54,7 +54,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
     private val loadMoreType = 2
     private val pageSize = 10
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        ViewAComponent.builder()
+        TeamActionFragmentComponent.builder()
                 .teamRosterViewHolder(TeamRosterViewHolder(this))
                 .build().inject(this)
 

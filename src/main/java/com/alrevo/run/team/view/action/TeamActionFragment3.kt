@@ -18,7 +18,7 @@ import com.alrevo.run.model.TeamActionDownload
 import com.alrevo.run.team.activity.PublishActionActivity
 import com.alrevo.run.team.activity.TeamActionCaptainDetailActivity
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
-import com.alrevo.run.team.activity.component.ViewEComponent
+import com.alrevo.run.team.activity.component.TeamActionFragment3Component
 import com.alrevo.run.team.activity.factory.TeamInviteViewHolder
 import com.alrevo.run.team.contract.TeamActionSummaryContract
 import com.alrevo.run.team.model.event.DelAction
@@ -69,7 +69,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before requestData() at the end of this method, which needs mPresenter set.
-        ViewEComponent.builder()
+        TeamActionFragment3Component.builder()
             .initialize(TeamInviteViewHolder(this))
             .build()
             .visit(this)

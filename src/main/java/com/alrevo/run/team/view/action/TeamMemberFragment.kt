@@ -27,7 +27,7 @@ import com.alrevo.run.model.OfficialEventList
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.activity.TagDetailsActivity
 import com.alrevo.run.team.activity.TeamEventMembersActivity
-import com.alrevo.run.team.activity.component.ViewRComponent
+import com.alrevo.run.team.activity.component.TeamMemberFragmentComponent
 import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder
 import com.alrevo.run.team.contract.TeamMemberSelectContract
 import com.alrevo.run.team.model.http.RoleMsg
@@ -79,7 +79,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        ViewRComponent.builder().initialize(TeamSettingsViewHolder(this)).build().visit(this)
+        TeamMemberFragmentComponent.builder().initialize(TeamSettingsViewHolder(this)).build().visit(this)
         baseActivity = activity as BaseActivity?
         teamActionId = arguments.getInt("team_action_id")
         teamId = arguments.getInt("team_id")

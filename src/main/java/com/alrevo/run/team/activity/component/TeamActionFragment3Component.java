@@ -15,10 +15,10 @@ import javax.inject.Provider;
  * TeamInviteViewHolder module, through ProfileProviderInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class ViewEComponent {
+public final class TeamActionFragment3Component {
     private final MembersInjector<TeamActionFragment3> injector;
 
-    private ViewEComponent(Builder builder) {
+    private TeamActionFragment3Component(Builder builder) {
         Provider<TeamActionSummaryContract.View> viewProvider = ParserFactory.create(builder.module);
         injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3((TeamActionSummaryContract.View2) viewProvider.get()));
     }
@@ -42,11 +42,11 @@ public final class ViewEComponent {
             return this;
         }
 
-        public ViewEComponent build() {
+        public TeamActionFragment3Component build() {
             if (module == null) {
                 throw new IllegalStateException(TeamInviteViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new ViewEComponent(this);
+            return new TeamActionFragment3Component(this);
         }
     }
 }

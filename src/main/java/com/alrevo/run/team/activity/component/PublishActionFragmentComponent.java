@@ -15,10 +15,10 @@ import javax.inject.Provider;
  * TeamMapViewHolder module, through RouteProviderInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
-public final class ViewJComponent {
+public final class PublishActionFragmentComponent {
     private final MembersInjector<PublishActionFragment> injector;
 
-    private ViewJComponent(Builder builder) {
+    private PublishActionFragmentComponent(Builder builder) {
         Provider<TeamMomentUploadContract.View> viewProvider = ApiFactory.create(builder.module);
         injector = RouteProviderInjector.create(() -> new TeamActionPresenter2((TeamMomentUploadContract.View2) viewProvider.get()));
     }
@@ -42,11 +42,11 @@ public final class ViewJComponent {
             return this;
         }
 
-        public ViewJComponent build() {
+        public PublishActionFragmentComponent build() {
             if (module == null) {
                 throw new IllegalStateException(TeamMapViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new ViewJComponent(this);
+            return new PublishActionFragmentComponent(this);
         }
     }
 }

@@ -15,10 +15,10 @@ import javax.inject.Provider;
  * TeamRosterViewHolder module, through AccountProviderInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class ViewAComponent {
+public final class TeamActionFragmentComponent {
     private final MembersInjector<TeamActionFragment> injector;
 
-    private ViewAComponent(Builder builder) {
+    private TeamActionFragmentComponent(Builder builder) {
         Provider<TeamActionDownloadContract.View> viewProvider = ListenerFactory.create(builder.module);
         injector = AccountProviderInjector.create(() -> new OfficialActionPresenter((TeamActionDownloadContract.View2) viewProvider.get()));
     }
@@ -42,11 +42,11 @@ public final class ViewAComponent {
             return this;
         }
 
-        public ViewAComponent build() {
+        public TeamActionFragmentComponent build() {
             if (module == null) {
                 throw new IllegalStateException(TeamRosterViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new ViewAComponent(this);
+            return new TeamActionFragmentComponent(this);
         }
     }
 }

@@ -15,10 +15,10 @@ import javax.inject.Provider;
  * TeamSearchViewHolder module, through SettingsProviderInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class ViewCComponent {
+public final class TeamActionFragment2Component {
     private final MembersInjector<TeamActionFragment2> injector;
 
-    private ViewCComponent(Builder builder) {
+    private TeamActionFragment2Component(Builder builder) {
         Provider<TeamActionHistoryContract.View> viewProvider = MapperFactory.create(builder.module);
         injector = SettingsProviderInjector.create(() -> new CustomActionPresenter((TeamActionHistoryContract.View2) viewProvider.get()));
     }
@@ -42,11 +42,11 @@ public final class ViewCComponent {
             return this;
         }
 
-        public ViewCComponent build() {
+        public TeamActionFragment2Component build() {
             if (module == null) {
                 throw new IllegalStateException(TeamSearchViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new ViewCComponent(this);
+            return new TeamActionFragment2Component(this);
         }
     }
 }

@@ -15,10 +15,10 @@ import javax.inject.Provider;
  * TeamSettingsViewHolder module, through UserProviderInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class ViewRComponent {
+public final class TeamMemberFragmentComponent {
     private final MembersInjector<TeamMemberFragment> injector;
 
-    private ViewRComponent(Builder builder) {
+    private TeamMemberFragmentComponent(Builder builder) {
         Provider<TeamMemberSelectContract.View> viewProvider = ConfigFactory.create(builder.module);
         injector = UserProviderInjector.create(() -> new TeamActionPresenter((TeamMemberSelectContract.View2) viewProvider.get()));
     }
@@ -42,11 +42,11 @@ public final class ViewRComponent {
             return this;
         }
 
-        public ViewRComponent build() {
+        public TeamMemberFragmentComponent build() {
             if (module == null) {
                 throw new IllegalStateException(TeamSettingsViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new ViewRComponent(this);
+            return new TeamMemberFragmentComponent(this);
         }
     }
 }

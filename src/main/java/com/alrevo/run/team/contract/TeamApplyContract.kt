@@ -9,16 +9,16 @@ interface TeamApplyContract {
 
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
-        fun showEmpty()
-        fun showRefreshed()
+        fun showApiError()
+        fun showAvatarSaveFailed()
         fun showApplyInfo(info: UnionApplayInfo)
-        fun showLoading()
+        fun showAvatarSaved()
         /**
-         * showApplyResult and startUploadService both take a Resp<Team.Evict>.
+         * showDescriptionSaved and showTeamQuit both take a Resp<Team.Evict>.
          */
-        fun showApplyResult(resp: Resp<Team.Evict>)
+        fun showDescriptionSaved(resp: Resp<Team.Evict>)
         fun showFailure(resp: Resp<*>?)
-        fun startUploadService(resp: Resp<Team.Evict>)
+        fun showTeamQuit(resp: Resp<Team.Evict>)
     }
 
     interface Presenter {

@@ -28,10 +28,10 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
     override fun loadApplyInfo() {
 
         // Only a successful response with code 1 and non-null data reaches the view. Other
-        // responses leave the view unchanged, while a network failure shows the empty state.
+        // responses leave the view unchanged, while a network failure shows the API error.
         api.clothService.getApplyInfo().enqueue(object : Callback<Resp<UnionApplayInfo>>{
             override fun onFailure(call: Call<Resp<UnionApplayInfo>>?, t: Throwable?) {
-                view.showEmpty()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<UnionApplayInfo>>?, response: Response<Resp<UnionApplayInfo>>?) {
@@ -50,14 +50,14 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
     }
 
     override fun cancelApply() {
-        // Calls quitTeam. Code 1 goes to showApplyResult, any other response passes its possibly
+        // Calls quitTeam. Code 1 goes to showTeamQuit, any other response passes its possibly
         // null body to showFailure, and a network failure passes null.
         api.teamService.quitTeam().enqueue(object : Callback<Resp<Team.Evict>>{
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
                 if (response != null && response.isSuccessful && response.body() != null){
                     val data = response.body()
                     if (data!!.code == 1){
-                        view.startUploadService(data)
+                        view.showTeamQuit(data)
                         return
                     }
                 }
@@ -69,27 +69,24 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
         })
     }
 
-    fun  onEvictResult(body: Resp<Team.Evict>) {
+    fun  showDescriptionSaved(body: Resp<Team.Evict>) {
 
-        view.showApplyResult(body)
+        view.showDescriptionSaved(body)
     }
 
-    fun showLoading() {
-        view.showLoading()
+    fun showAvatarSaved() {
+        view.showAvatarSaved()
     }
 
-    /**
-     * Leaving the loading state is done by switching the view to its empty state.
-     */
-    fun hideLoading() {
-        view.showEmpty()
+    fun showApiError() {
+        view.showApiError()
     }
 
-    fun refreshView() {
-        view.showRefreshed()
+    fun showAvatarSaveFailed() {
+        view.showAvatarSaveFailed()
     }
 
-    fun onQuitResult(body: Resp<*>) {
+    fun showFailure(body: Resp<*>) {
         view.showFailure(body)
     }
 

@@ -42,48 +42,48 @@ object TeamEditModel {
 
     /**
      * A code-1 reply with data and a service-level error go to different presenter callbacks. A
-     * non-2xx reply, a missing body or a transport failure only hides loading, so the presenter
-     * gets no result object.
+     * non-2xx reply, a missing body or a transport failure only shows the API error, so the
+     * presenter gets no result object.
      */
     class TeamDescriptionCallback internal constructor(private val teamEditPresenter: TeamMemberPresenter) : Callback<Resp<Team.Evict>> {
         override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
             var result = response?.body()
             if (response!=null&&response.isSuccessful&&result!=null) {
                 if (result.code == 1&& result.data != null) {
-                    teamEditPresenter.onEvictResult(result)
+                    teamEditPresenter.showDescriptionSaved(result)
                 } else {
-                    teamEditPresenter.onQuitResult(result)
+                    teamEditPresenter.showFailure(result)
                 }
             } else {
-                teamEditPresenter.hideLoading()
+                teamEditPresenter.showApiError()
             }
         }
 
         override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
-            teamEditPresenter.hideLoading()
+            teamEditPresenter.showApiError()
         }
     }
 
     /**
-     * Transport failures and non-2xx replies both end in refreshView. A body with a code other
-     * than 1, or null data, goes to onQuitResult.
+     * Transport failures and non-2xx replies both end in showAvatarSaveFailed. A body with a code
+     * other than 1, or null data, goes to showFailure.
      */
     class TeamAvatarCallback internal constructor(private val teamEditPresenter: TeamMemberPresenter) : Callback<Resp<Team.Evict>> {
         override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
             if (response != null && response.isSuccessful) {
                 val result = response.body()!!
                 if (result.code == 1 && result.data != null) {
-                    teamEditPresenter.showLoading()
+                    teamEditPresenter.showAvatarSaved()
                 } else {
-                    teamEditPresenter.onQuitResult(result)
+                    teamEditPresenter.showFailure(result)
                 }
             } else {
-                teamEditPresenter.refreshView()
+                teamEditPresenter.showAvatarSaveFailed()
             }
         }
 
         override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
-            teamEditPresenter.refreshView()
+            teamEditPresenter.showAvatarSaveFailed()
         }
     }
 }

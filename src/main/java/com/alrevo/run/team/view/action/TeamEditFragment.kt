@@ -189,8 +189,8 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
 
                 override fun onUploaded(photoUri: String,photoHost: String) {
                     CommonUtils.logMessage("getPhotoUpload拿到图片上传后路径:"+photoUri,logTag)
-                    // Both parts are stored so `showLoading` can reload the logo from them after
-                    // `updateApply`.
+                    // Both parts are stored so `showAvatarSaved` can reload the logo from them
+                    // after `updateApply`.
                     this@TeamEditFragment.photoUri = photoUri
                     this@TeamEditFragment.photoHost = photoHost
                     presenter?.updateApply(teamDetails.id, photoUri)
@@ -349,7 +349,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
     /**
      * Redraws the description from `teamDetails.dsc`, which was already set before submitting.
      */
-    override fun showApplyResult(body: Resp<Team.Evict>) {
+    override fun showDescriptionSaved(body: Resp<Team.Evict>) {
         val activity = requireActivity()
         // Returns early while the activity is finishing, so no progress or view update runs on a
         // closing screen.
@@ -358,7 +358,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
         requireView().findViewById<TextView>(R.id.txt_team_desc).setText(teamDetails.dsc,TextView.BufferType.EDITABLE)
     }
 
-    override fun showLoading() {
+    override fun showAvatarSaved() {
         val activity = requireActivity()
         if (activity.isFinishing) return
         (activity as BaseActivity).showProgress(false)
@@ -366,7 +366,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
         Glide.with(getActivity()).load(photoHost + photoUri).into(requireView().findViewById<ImageView>(R.id.img_team_logo))
     }
 
-    override fun showEmpty() {
+    override fun showApiError() {
         val activity = requireActivity()
         if (activity.isFinishing) return
         (activity as BaseActivity).showToast(getString(R.string.txt_api_error))
@@ -375,14 +375,14 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
     /**
      * Shows the quit result, then refreshes the profile with a no-op callback.
      */
-    override fun startUploadService(resp: Resp<Team.Evict>) {
+    override fun showTeamQuit(resp: Resp<Team.Evict>) {
         CommonUtils.logMessage("退出跑队成功",logTag)
         val activity = requireActivity()
         if (activity.isFinishing) return
         (activity as BaseActivity).showResultDialog(resp)
         // The `as BaseActivity` cast on the previous line smart-casts the local val, which is why
         // `fetchProfile`, `handleApiError` and `showToast` resolve on it here and in `showFailure`
-        // and `showRefreshed`.
+        // and `showAvatarSaveFailed`.
         activity.fetchProfile { }
     }
 
@@ -393,7 +393,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
         activity.handleApiError(resp)
     }
 
-    override fun showRefreshed() {
+    override fun showAvatarSaveFailed() {
         val activity = requireActivity()
         if (activity.isFinishing) return
         (activity as BaseActivity).showProgress(false)
@@ -419,8 +419,8 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
         if (requestCode == 904){
             if (Activity.RESULT_OK == resultCode){
                 // A `RESULT_OK` result must carry the "r" extra, or the `!!` throws.
-                // `teamDetails.dsc` is updated before submitting, so `showApplyResult` can show
-                // the new text.
+                // `teamDetails.dsc` is updated before submitting, so `showDescriptionSaved` can
+                // show the new text.
                 val dsc = data?.getStringExtra("r")!!
                 teamDetails.dsc = dsc
                 (this.activity as BaseActivity).showProgress(true, false)

@@ -12,17 +12,17 @@ interface TeamPhotoContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         /**
-         * Photos arrive as the full Resp wrapping a paged list; showEmpty is a separate call.
+         * Photos arrive as the full Resp wrapping a paged list.
          */
         fun showPhotos(photos: Resp<OfficialEventList<TeamPhotoDownload>>)
         /**
          * Pairs each upload result with its path string.
          */
         fun showUploadResult(path: String, photos: Resp<Moment.UploadImageResult>)
-        fun showLoading()
-        fun hideLoading()
+        fun reloadPhotos()
+        fun showPhotosLoadFailed()
         fun showResponse(resp: Resp<*>)
-        fun showEmpty()
+        fun showUploadFailed()
     }
 
     interface Presenter {

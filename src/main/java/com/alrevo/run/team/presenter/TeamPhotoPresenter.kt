@@ -43,19 +43,19 @@ class TeamPhotoPresenter(view: TeamPhotoContract.View2) : TeamPhotoContract.Pres
         view.showUploadResult(path, body)
     }
 
-    fun showLoading() {
-        view.showLoading()
+    fun reloadPhotos() {
+        view.reloadPhotos()
     }
 
-    fun showEmptyPhotos() {
-        view.hideLoading()
+    fun showPhotosLoadFailed() {
+        view.showPhotosLoadFailed()
     }
 
     fun showError(resp: Resp<*>) {
         view.showResponse(resp)
     }
 
-    fun hideLoading() {
-        view.showEmpty();
+    fun showUploadFailed() {
+        view.showUploadFailed();
     }
 }

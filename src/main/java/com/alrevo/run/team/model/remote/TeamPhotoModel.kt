@@ -39,7 +39,7 @@ object TeamPhotoModel {
 
     /**
      * A list needs code 1 and non-null data to be shown. A non-2xx reply, a missing body or a
-     * failure shows empty photos rather than an error.
+     * failure goes to showPhotosLoadFailed rather than showError.
      */
     class TeamPhotoListCallback internal constructor(private val teamPhotoPresenter: TeamPhotoPresenter) : Callback<Resp<OfficialEventList<TeamPhotoDownload>>> {
         override fun onResponse(call: Call<Resp<OfficialEventList<TeamPhotoDownload>>>?, response: Response<Resp<OfficialEventList<TeamPhotoDownload>>>?) {
@@ -52,20 +52,20 @@ object TeamPhotoModel {
                 }
 
             } else {
-                teamPhotoPresenter.showEmptyPhotos()
+                teamPhotoPresenter.showPhotosLoadFailed()
             }
         }
 
         override fun onFailure(call: Call<Resp<OfficialEventList<TeamPhotoDownload>>>?, t: Throwable?) {
-            teamPhotoPresenter.showEmptyPhotos()
+            teamPhotoPresenter.showPhotosLoadFailed()
         }
     }
 
     class TeamPhotoUploadTokenCallback internal constructor(private val teamPhotoPresenter: TeamPhotoPresenter, private val path: String) : Callback<Resp<Moment.UploadImageResult>> {
         override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?,
                                 response: Response<Resp<Moment.UploadImageResult>>?) {
-            // Only an HTTP failure or a transport error hides loading here. A service error passes
-            // the body to showError, and success passes path along with the result.
+            // Only an HTTP failure or a transport error goes to showUploadFailed here. A service
+            // error passes the body to showError, and success passes path along with the result.
             if (response != null && response.isSuccessful) {
                 val result = response.body()!!
                 if (result.code == 1 && result.data != null) {
@@ -75,37 +75,37 @@ object TeamPhotoModel {
                 }
 
             } else {
-                teamPhotoPresenter.hideLoading()
+                teamPhotoPresenter.showUploadFailed()
             }
         }
 
         override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?,
                                t: Throwable?) {
-            teamPhotoPresenter.hideLoading()
+            teamPhotoPresenter.showUploadFailed()
         }
     }
 
     /**
-     * A successful add calls showLoading, while a non-2xx reply, a missing body or a failure hides
-     * it. A code other than 1, or null data, goes to showError.
+     * A successful add calls reloadPhotos, while a non-2xx reply, a missing body or a failure goes
+     * to showUploadFailed. A code other than 1, or null data, goes to showError.
      */
     class TeamPhotoUploadCallback internal constructor(private val teamPhotoPresenter: TeamPhotoPresenter) : Callback<Resp<Resp.TeamID>> {
         override fun onResponse(call: Call<Resp<Resp.TeamID>>?, response: Response<Resp<Resp.TeamID>>?) {
             val result = response?.body()
             if (response!=null&&response.isSuccessful&&result!=null) {
                 if (result.code == 1 && result.data != null) {
-                    teamPhotoPresenter.showLoading()
+                    teamPhotoPresenter.reloadPhotos()
                 } else {
                     teamPhotoPresenter.showError(result)
                 }
 
             } else {
-                teamPhotoPresenter.hideLoading()
+                teamPhotoPresenter.showUploadFailed()
             }
         }
 
         override fun onFailure(call: Call<Resp<Resp.TeamID>>?, t: Throwable?) {
-            teamPhotoPresenter.hideLoading()
+            teamPhotoPresenter.showUploadFailed()
         }
     }
 }

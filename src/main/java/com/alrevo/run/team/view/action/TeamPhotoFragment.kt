@@ -56,7 +56,7 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
 
     override fun onResume() {
         super.onResume()
-        showLoading()
+        reloadPhotos()
     }
 
     fun showPickDialog() {
@@ -76,7 +76,7 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
         val callback = object : com.upyun.library.listener.UpCompleteListener {
             override fun onComplete(isSuccess: Boolean, result2: String?) {
                 if (isSuccess) presenter?.uploadPhotos(arrayListOf(TeamPhotoUpLoad(details.id.toInt(), 0, result.save_key, 2)))
-                else showEmpty()
+                else showUploadFailed()
             }
         }
         val options = HashMap<String, Any>()
@@ -86,11 +86,11 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
     }
 
     /** Called when the album changed (a photo was added): loads it again. */
-    override fun showLoading() {
+    override fun reloadPhotos() {
         presenter?.loadPhotos(details.id.toInt(), 1, pageSize)
     }
 
-    override fun hideLoading() {
+    override fun showPhotosLoadFailed() {
     }
 
     override fun showResponse(resp: Resp<*>) {
@@ -98,7 +98,7 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
         (activity as BaseActivity).handleApiError(resp)
     }
 
-    override fun showEmpty() {
+    override fun showUploadFailed() {
         if (activity == null || activity.isFinishing) return
         (activity as BaseActivity).showMessageToast("上传失败")
     }

@@ -37,23 +37,20 @@ interface MomentContract{
         fun showMoment(resp: Resp<Moment>)
 
         /**
-         * Load and like failures arrive as plain strings, while empty results keep the whole Resp.
+         * Results that only report a message get it as a plain string, while failures keep the
+         * whole Resp.
          */
-        fun showMomentError(msg: String)
+        fun showFollowChanged(msg: String)
 
-        fun showMomentJson(resp: Resp<JsonObject>?)
+        fun showFollowFailed(resp: Resp<JsonObject>?)
 
-        fun showMomentToast(msg:String)
+        fun showCommentDeleted(msg:String)
 
-        fun showMomentEmpty(resp: Resp<*>?)
+        fun showRequestFailed(resp: Resp<*>?)
 
-        fun showMomentLikeError(msg:String)
+        fun showReportSent(msg:String)
 
-        /**
-         * Same signature as MomentDetailContract.View2.showMomentUpdate; a class implementing both
-         * needs one override.
-         */
-        fun showMomentUpdate(resp: Resp<Moment>?)
+        fun showMomentLoadFailed(resp: Resp<Moment>?)
 
         fun showMomentReplies(resp:Resp<Replies>)
 

@@ -31,7 +31,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
             // A transport failure, such as no network or a parse error, reaches the view as null,
             // the same as a missing body.
             override fun onFailure(call: Call<Resp<Moment>>, e: Throwable) {
-                view.showMomentUpdate(null)
+                view.showMomentLoadFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Moment>>, response: Response<Resp<Moment>>?) {
@@ -46,7 +46,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
                 }
                 // For a non-2xx response Retrofit's body() is null, so the view gets null here as
                 // well as on failure. A body with code != 1 is passed through whole.
-                view.showMomentUpdate(response?.body())
+                view.showMomentLoadFailed(response?.body())
             }
 
         })
@@ -56,8 +56,8 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
         api.getMomentService().replies(id, content, toId).enqueue(object : Callback<Resp<Replies>> {
             override fun onFailure(call: Call<Resp<Replies>>, e: Throwable) {
                 // The view must accept null here, because failures and missing bodies both end up
-                // in showMomentEmpty.
-                view.showMomentEmpty(null)
+                // in showRequestFailed.
+                view.showRequestFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Replies>>, response: Response<Resp<Replies>>?) {
@@ -68,7 +68,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
                     return
 
                 }
-                view.showMomentEmpty(response?.body())
+                view.showRequestFailed(response?.body())
             }
 
         })
@@ -77,20 +77,20 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun deleteMoment(id: Int) {
         api.getMomentService().delComment(id).enqueue(object : Callback<Resp<Int>> {
             override fun onFailure(call: Call<Resp<Int>>, e: Throwable) {
-                view.showMomentEmpty(null)
+                view.showRequestFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Int>>, response: Response<Resp<Int>>?) {
                 // Only msg is shown, but data must still be non-null to reach this branch. A body
-                // with code 1 and null data goes to showMomentEmpty.
+                // with code 1 and null data goes to showRequestFailed.
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view.showMomentToast(
+                    view.showCommentDeleted(
                             response.body()!!.msg
                     )
                     return
 
                 }
-                view.showMomentEmpty(response?.body())
+                view.showRequestFailed(response?.body())
             }
 
         })
@@ -99,7 +99,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun loadReplies(id: Int) {
         api.getMomentService().praises(id).enqueue(object : Callback<Resp<Praises>> {
             override fun onFailure(call: Call<Resp<Praises>>, e: Throwable) {
-                view.showMomentEmpty(null)
+                view.showRequestFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Praises>>, response: Response<Resp<Praises>>?) {
@@ -110,7 +110,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
                     return
 
                 }
-                view.showMomentEmpty(response?.body())
+                view.showRequestFailed(response?.body())
             }
 
         })
@@ -119,7 +119,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun loadPraises(id: Int) {
         api.getMomentService().delPraises(id).enqueue(object : Callback<Resp<Praises>> {
             override fun onFailure(call: Call<Resp<Praises>>, e: Throwable) {
-                view.showMomentEmpty(null)
+                view.showRequestFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Praises>>, response: Response<Resp<Praises>>?) {
@@ -130,7 +130,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
                     return
 
                 }
-                view.showMomentEmpty(response?.body())
+                view.showRequestFailed(response?.body())
             }
 
         })
@@ -139,19 +139,19 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun loadMomentPage(id: Int, type: Int) {
         api.getMomentService().reportDynamic(id, type).enqueue(object : Callback<Resp<String>> {
             override fun onFailure(call: Call<Resp<String>>, e: Throwable) {
-                view.showMomentEmpty(null)
+                view.showRequestFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<String>>, response: Response<Resp<String>>?) {
                 // This branch forwards only msg, and it needs non-null data first.
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view.showMomentLikeError(
+                    view.showReportSent(
                             response.body()!!.msg
                     )
                     return
 
                 }
-                view.showMomentEmpty(response?.body())
+                view.showRequestFailed(response?.body())
             }
 
         })
@@ -161,21 +161,21 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun loadMomentJson(id: Int) {
         api.getAttentionService().addAttention(id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, e: Throwable) {
-                view.showMomentJson(null)
+                view.showFollowFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>?) {
                 // Only msg is forwarded, and data must be non-null to get here.
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view.showMomentError(
+                    view.showFollowChanged(
                             response.body()!!.msg
                     )
                     return
 
                 }
-                // Unlike the calls above, the fallback here is showMomentJson, which gets the body
-                // or null.
-                view.showMomentJson(response?.body())
+                // Unlike the calls above, the fallback here is showFollowFailed, which gets the
+                // body or null.
+                view.showFollowFailed(response?.body())
             }
 
         })
@@ -186,18 +186,18 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     override fun likeMoment(id: Int) {
         api.getAttentionService().cancelAttent(id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, e: Throwable) {
-                view.showMomentJson(null)
+                view.showFollowFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>?) {
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view.showMomentError(
+                    view.showFollowChanged(
                             response.body()!!.msg
                     )
                     return
 
                 }
-                view.showMomentJson(response?.body())
+                view.showFollowFailed(response?.body())
             }
 
         })

@@ -243,7 +243,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
 
     /**
      * Chooses the request from the current isFollowing value. isFollowing itself changes only in
-     * showMomentErrorToggle and onEvent.
+     * showFollowChanged and onEvent.
      */
     private fun refreshFocusIcons() {
         if (isFollowing) {
@@ -500,7 +500,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         mPresenter.loadMomentPage(cId, reportType)
     }
 
-    override fun showMomentLikeError(msg: String) {
+    override fun showReportSent(msg: String) {
         activity.showMessageToast(msg)
     }
 
@@ -572,7 +572,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
      * Removes by commentPosition, the index recorded when the user's own comment was tapped. That
      * index must still point at the deleted comment when this callback arrives.
      */
-    override fun showMomentToast(msg: String) {
+    override fun showCommentDeleted(msg: String) {
         activity.showMessageToast(msg)
         commentList.datas.removeAt(commentPosition)
         commentList.refreshViews()
@@ -581,9 +581,9 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
 
 
     /**
-     * Reverts isFollowing and redraws both follow icons.
+     * Flips isFollowing and redraws both follow icons.
      */
-    override fun showMomentError(msg: String) {
+    override fun showFollowChanged(msg: String) {
         this.activity.showMessageToast(msg)
         isFollowing = !isFollowing
         updateFocusState()
@@ -592,7 +592,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     /**
      * Redraws from isFollowing as it currently stands.
      */
-    override fun showMomentJson(resp: Resp<JsonObject>?) {
+    override fun showFollowFailed(resp: Resp<JsonObject>?) {
         updateFocusState()
     }
 
@@ -662,7 +662,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
      * The host finishes 2000 ms later unless body is non-null with tips equal to 2. The error is
      * passed on in both cases.
      */
-    override fun showMomentUpdate(body: Resp<Moment>?) {
+    override fun showMomentLoadFailed(body: Resp<Moment>?) {
         if (this.activity.isFinishing) return
         this.activity.showProgress(false)
         if (body == null || body.tips != 2) {
@@ -670,7 +670,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
         }
         this.activity.handleApiError(body)
     }
-    override fun showMomentEmpty(body: Resp<*>?) {
+    override fun showRequestFailed(body: Resp<*>?) {
         CommonUtils.logMessage("showError", logTag)
         if (this.activity.isFinishing) return
         this.activity.showProgress(false)

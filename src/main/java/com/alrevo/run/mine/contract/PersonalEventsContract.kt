@@ -16,12 +16,12 @@ interface PersonalEventsContract{
     interface View2: ValueCallback2<Listener> {
 
         /**
-         * Resp<*> leaves the success payload untyped, so the view must cast it to use it.
+         * Resp<*> leaves the payload untyped, so the view must cast it to use it.
          */
-        fun showPersonalEvents(resp: Resp<*>?)
+        fun showPersonalEventsSaveFailed(resp: Resp<*>?)
 
 
-        fun showPersonalEventsError(msg:String)
+        fun showPersonalEventsSaved(msg:String)
 
     }
 

@@ -23,7 +23,7 @@ class EventsUserInfoPresenter(private var view: PersonalEventsContract.View2) : 
             // The throwable is logged before the view is told null.
             override fun onFailure(call: Call<Resp<Int>>?, t: Throwable) {
                 CommonUtils.logMessage("EditEventsUserInfoPresenter editUserInfo onFailure t = $t")
-                view.showPersonalEvents(null)
+                view.showPersonalEventsSaveFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Int>>?, response: Response<Resp<Int>>?) {
@@ -31,9 +31,9 @@ class EventsUserInfoPresenter(private var view: PersonalEventsContract.View2) : 
                 // early, body()!! is only reached once body() is known to be non-null.
                 if (!response!!.isSuccessful || response.body() == null || response.body()!!.code != 1) {
                     // This can be null when the HTTP call failed or had no body.
-                    view.showPersonalEvents(response.body())
+                    view.showPersonalEventsSaveFailed(response.body())
                 }else{
-                    view.showPersonalEventsError(response.body()!!.msg)
+                    view.showPersonalEventsSaved(response.body()!!.msg)
                 }
             }
         })

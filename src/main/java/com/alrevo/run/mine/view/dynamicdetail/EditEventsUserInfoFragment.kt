@@ -217,7 +217,7 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
 
 
 
-    override fun showPersonalEventsError(msg: String) {
+    override fun showPersonalEventsSaved(msg: String) {
         // Skips all view and EventBus work once the host is already closing.
         if (activity.isFinishing) {
             return
@@ -237,7 +237,7 @@ class EditEventsUserInfoFragment : BaseFragment(), PersonalEventsContract.View2 
         this.presenter = presenter
     }
 
-    override fun showPersonalEvents(resp: Resp<*>?) {
+    override fun showPersonalEventsSaveFailed(resp: Resp<*>?) {
         activity.showProgress(false)
         activity.handleApiError(resp)
     }

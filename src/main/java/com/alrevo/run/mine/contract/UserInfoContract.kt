@@ -43,13 +43,13 @@ interface UserInfoContract {
     interface View2 : View
     interface View: ValueCallback2<Presenter> {
 
-        fun showLoading()
+        fun showLikeChanged()
 
-        fun hideLoading()
+        fun showMomentDeleted()
 
-        fun onFinished()
+        fun showProfileUpdated()
 
-        fun compressAndSave(selectePath:String)
+        fun showReportSent(msg:String)
 
         /**
          * Same signature as UnionInfoContract.View2.startUploadService, so a class implementing
@@ -57,15 +57,15 @@ interface UserInfoContract {
          */
         fun startUploadService(resp: Resp<UserInfoEntity>)
 
-        fun showUserInfoError(message:String)
+        fun showFollowChanged(message:String)
 
         fun showOfficialEvents(resp: Resp<OfficialEventList<Moment>>)
 
         fun showError(resp: Resp<*>?)
 
-        fun showJsonResult(resp:Resp<JsonObject>?)
+        fun showFollowFailed(resp:Resp<JsonObject>?)
 
-        fun showUpdatedUserInfo(resp: Resp<*>?)
+        fun showUserInfoLoadFailed(resp: Resp<*>?)
 
     }
 

@@ -41,12 +41,12 @@ class MinePresenter(
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                             view?.startUploadService(response.body()!!)
                         } else
-                            view?.showUpdatedUserInfo(response?.body())
+                            view?.showUserInfoLoadFailed(response?.body())
                     }
                     // On a network or parsing failure the view gets null. So the fallback handler
                     // must treat a null Resp as "no reply at all", not as a server rejection.
                     override fun onFailure(call: Call<Resp<UserInfoEntity>>, t: Throwable) {
-                        view?.showUpdatedUserInfo(null)
+                        view?.showUserInfoLoadFailed(null)
                     }
                 })
     }
@@ -77,13 +77,13 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.showUserInfoError(response.body()!!.msg)
+                            view?.showFollowChanged(response.body()!!.msg)
                         } else
-                            view?.showJsonResult(response?.body())
+                            view?.showFollowFailed(response?.body())
                     }
 
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        view?.showJsonResult(null)
+                        view?.showFollowFailed(null)
                     }
 
                 })
@@ -91,7 +91,7 @@ class MinePresenter(
 
     /**
      * Same rules as the call above: success forwards msg only, and a rejection or failure goes to
-     * showJsonResult.
+     * showFollowFailed.
      */
     override fun loadOfficialEvents(userId: Int) {
             api.getAttentionService()
@@ -99,13 +99,13 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.showUserInfoError(response.body()!!.msg)
+                            view?.showFollowChanged(response.body()!!.msg)
                         } else
-                            view?.showJsonResult(response?.body())
+                            view?.showFollowFailed(response?.body())
                     }
 
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        view.showJsonResult(null)
+                        view.showFollowFailed(null)
                     }
 
                 })
@@ -113,7 +113,7 @@ class MinePresenter(
 
     /**
      * On success the Praises payload is checked but not passed on. The view is told only through
-     * showLoading.
+     * showLikeChanged.
      */
     override fun loadJson(id: Int) {
             api.getMomentService()
@@ -121,7 +121,7 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>, response: Response<Resp<Praises>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.showLoading()
+                            view?.showLikeChanged()
                         } else
                             view?.showError(response?.body())
                     }
@@ -137,7 +137,7 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?, response: Response<Resp<Praises>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.showLoading()
+                            view?.showLikeChanged()
                         } else
                             view?.showError(response?.body())
                     }
@@ -150,8 +150,8 @@ class MinePresenter(
     }
 
     /**
-     * starId is sent to deleteMoment. A successful delete reaches the view only as hideLoading,
-     * with no result data.
+     * starId is sent to deleteMoment. A successful delete reaches the view only as
+     * showMomentDeleted, with no result data.
      */
     override fun unfollowUser(starId: Int) {
             api.getMomentService()
@@ -159,7 +159,7 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
                     override fun onResponse(call: Call<Resp<Moment.DeleleteResult>>, response: Response<Resp<Moment.DeleleteResult>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.hideLoading()
+                            view?.showMomentDeleted()
                         } else
                             view?.showError(response?.body())
                     }
@@ -172,7 +172,7 @@ class MinePresenter(
     }
 
     /**
-     * The String data must be non-null for success, but only msg is forwarded to compressAndSave.
+     * The String data must be non-null for success, but only msg is forwarded to showReportSent.
      */
     override fun loadPage(dynamicId: Int, reportType: Int) {
             api.getMomentService()
@@ -180,7 +180,7 @@ class MinePresenter(
                 .enqueue(object : Callback<Resp<String>> {
                     override fun onResponse(call: Call<Resp<String>>, response: Response<Resp<String>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.compressAndSave(response.body()!!.msg)
+                            view?.showReportSent(response.body()!!.msg)
                         } else
                         view?.showError(response?.body())
                     }
@@ -193,7 +193,7 @@ class MinePresenter(
 
     /**
      * The success rule here is looser than elsewhere: code 1 alone is enough, so a reply with null
-     * data still reaches onFinished.
+     * data still reaches showProfileUpdated.
      */
     override fun updateProfile2(key: Map<String, String>) {
         api.getUserService().updateProfile(key)
@@ -202,7 +202,7 @@ class MinePresenter(
                         // A missing body makes the code check fail, so an empty reply ends in
                         // showError(null).
                         if (response.isSuccessful && response.body()?.code == 1 ) {
-                            view?.onFinished()
+                            view?.showProfileUpdated()
                         } else
                             view?.showError(response.body())
                     }

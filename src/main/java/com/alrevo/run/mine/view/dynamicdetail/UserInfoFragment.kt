@@ -276,8 +276,8 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 )
             }
 
-            // Saves the list, position, previous praise state and tapped view. showLoading reads
-            // all four when the request finishes.
+            // Saves the list, position, previous praise state and tapped view. showLikeChanged
+            // reads all four when the request finishes.
             override fun onItemImageLoaded(position: Int, obj: MomentAdapter?, view: ImageView) {
                 CommonUtils.logMessage("onLikesClick position=$position", TAG)
                 val data = obj?.getData() ?: return
@@ -526,7 +526,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                         // 删除动态
                         if (adapter != null && position >= 0 && position < adapter!!.getData().size) {
                             deleteMoment(adapter!!.getData()[position].id)
-                            // Stored so that hideLoading removes this row after the delete
+                            // Stored so that showMomentDeleted removes this row after the delete
                             // succeeds.
                             this@UserInfoFragment.position = position
                         }
@@ -781,7 +781,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         }
     }
 
-    override fun showUserInfoError(jsonMessage: String) {
+    override fun showFollowChanged(jsonMessage: String) {
         mActivity.showProgress(false)
         mActivity.showMessageToast(jsonMessage)
         if (mActivity.isFinishing) {
@@ -796,12 +796,12 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         updateFollowButton()
     }
 
-    override fun compressAndSave(jsonMessage: String) {
+    override fun showReportSent(jsonMessage: String) {
         mActivity.showProgress(false)
         mActivity.showMessageToast(jsonMessage)
     }
 
-    override fun showJsonResult(jsonResult: Resp<JsonObject>?) {
+    override fun showFollowFailed(jsonResult: Resp<JsonObject>?) {
         mActivity.showProgress(false)
         if (mActivity.isFinishing) {
             return
@@ -809,7 +809,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         updateFollowButton()
     }
 
-    override fun showLoading() {
+    override fun showLikeChanged() {
         CommonUtils.logMessage("doLikeSuccess", TAG)
         mActivity.showProgress(false)
         if (mActivity.isFinishing) {
@@ -864,7 +864,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         }
     }
 
-    override fun hideLoading() {
+    override fun showMomentDeleted() {
         CommonUtils.logMessage("deleteSuccess", TAG)
         mActivity.showProgress(false)
         mActivity.showMessageToast("删除成功")
@@ -889,7 +889,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         mActivity.handleApiError(userInfoResp)
     }
 
-    override fun showUpdatedUserInfo(momentsResp: Resp<*>?) {
+    override fun showUserInfoLoadFailed(momentsResp: Resp<*>?) {
         CommonUtils.logMessage("showError", TAG)
         mActivity.showProgress(false)
         if (mActivity.isFinishing) return
@@ -906,7 +906,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         showAvatarDialog("更改个人主页背景")
     }
 
-    override fun onFinished() {
+    override fun showProfileUpdated() {
         mActivity.showProgress(false)
         // The profile is fetched again, and the new background is loaded only once it returns.
         mActivity.fetchProfile { user: User ->

@@ -30,25 +30,26 @@ interface MomentDetailContract{
     interface View2: ValueCallback2<Presenter> {
 
         /**
-         * showMomentUpdate and showMomentDetail both take Resp<Moment>; only the method called
-         * separates them.
+         * showMomentDetailLoadFailed and showMomentDetail both take Resp<Moment>; only the method
+         * called separates them.
          */
-        fun showMomentDetailUpdate(resp: Resp<Moment>?)
+        fun showMomentDetailLoadFailed(resp: Resp<Moment>?)
 
         fun showMomentReplyList(resp: Resp<Replies>)
 
         fun showMomentPraiseList(resp: Resp<Praises>)
 
         /**
-         * Empty results keep the full response, whereas failures arrive as plain messages.
+         * Failures keep the full response, whereas results that only report a message get it as a
+         * plain string.
          */
-        fun showMomentDetailEmpty(resp: Resp<*>?)
+        fun showRequestFailed(resp: Resp<*>?)
 
         fun showMomentDetail(resp: Resp<Moment>)
 
-        fun showMomentDetailToast(msg:String)
+        fun showCommentDeleted(msg:String)
 
-        fun showMomentDetailError(msg: String)
+        fun showMomentDeleted(msg: String)
 
     }
 

@@ -32,7 +32,7 @@ class MomentPresenter(
             // A transport failure and a rejected reply reach the view the same way. A null
             // argument here means no body was received.
             override fun onFailure(call: Call<Resp<Moment>>, t: Throwable) {
-                view?.showMomentDetailUpdate(null)
+                view?.showMomentDetailLoadFailed(null)
             }
 
             override fun onResponse(
@@ -40,12 +40,12 @@ class MomentPresenter(
                 response: Response<Resp<Moment>>
             ) {
                 // Success needs a 2xx status, code 1 and non-null data. A code-1 reply without
-                // data goes to showMomentDetailUpdate. The !! holds because code == 1 already
+                // data goes to showMomentDetailLoadFailed. The !! holds because code == 1 already
                 // proved body() non-null.
                 if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                     view?.showMomentDetail(response.body()!!)
                 } else {
-                    view?.showMomentDetailUpdate(response.body())
+                    view?.showMomentDetailLoadFailed(response.body())
                 }
 
             }
@@ -62,19 +62,19 @@ class MomentPresenter(
             .enqueue(object : Callback<Resp<Replies>> {
 
                 override fun onFailure(call: Call<Resp<Replies>>, t: Throwable) {
-                    view?.showMomentDetailEmpty(null)
+                    view?.showRequestFailed(null)
                 }
 
                 override fun onResponse(
                     call: Call<Resp<Replies>>,
                     response: Response<Resp<Replies>>
                 ) {
-                    // For non-2xx replies body() is null, so showMomentDetailEmpty can get null on
+                    // For non-2xx replies body() is null, so showRequestFailed can get null on
                     // this path as well as from onFailure.
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showMomentReplyList(response.body()!!)
                     } else {
-                        view?.showMomentDetailEmpty(response.body())
+                        view?.showRequestFailed(response.body())
                     }
 
                 }
@@ -91,14 +91,14 @@ class MomentPresenter(
             .enqueue(object : Callback<Resp<Int>> {
 
                 override fun onFailure(call: Call<Resp<Int>>, t: Throwable) {
-                    view?.showMomentDetailEmpty(null)
+                    view?.showRequestFailed(null)
                 }
 
                 override fun onResponse(call: Call<Resp<Int>>, response: Response<Resp<Int>>) {
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                        view?.showMomentDetailToast(response.body()!!.msg)
+                        view?.showCommentDeleted(response.body()!!.msg)
                     } else {
-                        view?.showMomentDetailEmpty(response.body())
+                        view?.showRequestFailed(response.body())
                     }
 
                 }
@@ -111,7 +111,7 @@ class MomentPresenter(
             .enqueue(object : Callback<Resp<Praises>> {
 
                 override fun onFailure(call: Call<Resp<Praises>>, t: Throwable) {
-                    view?.showMomentDetailEmpty(null)
+                    view?.showRequestFailed(null)
                 }
 
                 override fun onResponse(
@@ -123,7 +123,7 @@ class MomentPresenter(
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showMomentPraiseList(response.body()!!)
                     } else {
-                        view?.showMomentDetailEmpty(response.body())
+                        view?.showRequestFailed(response.body())
                     }
 
                 }
@@ -136,7 +136,7 @@ class MomentPresenter(
             .enqueue(object : Callback<Resp<Praises>> {
 
                 override fun onFailure(call: Call<Resp<Praises>>, t: Throwable) {
-                    view?.showMomentDetailEmpty(null)
+                    view?.showRequestFailed(null)
                 }
 
                 override fun onResponse(
@@ -146,7 +146,7 @@ class MomentPresenter(
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showMomentPraiseList(response.body()!!)
                     } else {
-                        view?.showMomentDetailEmpty(response.body())
+                        view?.showRequestFailed(response.body())
                     }
 
                 }
@@ -159,19 +159,19 @@ class MomentPresenter(
             .enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
 
                 override fun onFailure(call: Call<Resp<Moment.DeleleteResult>>, t: Throwable) {
-                    view?.showMomentDetailEmpty(null)
+                    view?.showRequestFailed(null)
                 }
 
                 override fun onResponse(
                     call: Call<Resp<Moment.DeleleteResult>>,
                     response: Response<Resp<Moment.DeleleteResult>>
                 ) {
-                    // On success only msg is passed, through showMomentDetailError. The
+                    // On success only msg is passed, through showMomentDeleted. The
                     // DeleleteResult data is checked for null but not otherwise used.
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                        view?.showMomentDetailError(response.body()!!.msg)
+                        view?.showMomentDeleted(response.body()!!.msg)
                     } else {
-                        view?.showMomentDetailEmpty(response.body())
+                        view?.showRequestFailed(response.body())
                     }
 
                 }

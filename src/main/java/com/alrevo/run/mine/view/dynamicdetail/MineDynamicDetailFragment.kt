@@ -54,7 +54,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
     // Holds the server's is_praise from load time, so callers can compare it with isLiked.
     var isLikedInitially = false
         private set
-    // Set just before onBackPressed in showMomentDetailError, so the activity can read it while
+    // Set just before onBackPressed in showMomentDeleted, so the activity can read it while
     // closing.
     var isDeleted = false
         private set
@@ -247,7 +247,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                     CommonUtils.logMessage("onItemClickListener", logTag)
                     val replies = data.replies[position]
                     // Tapping your own reply opens the delete menu and stores its position for
-                    // showMomentDetailToast. Tapping another user's reply opens the reply dialog
+                    // showCommentDeleted. Tapping another user's reply opens the reply dialog
                     // aimed at that comment.
                     if (replies.user_id_int == PrefsStore.getUser().user_id) {
                         commentPosition = position
@@ -404,7 +404,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
         mActivity.commentCountView?.text = replyCount.toString()
     }
 
-    override fun showMomentDetailUpdate(resp: Resp<Moment>?) {
+    override fun showMomentDetailLoadFailed(resp: Resp<Moment>?) {
         if (!mActivity.isFinishing) {
             mActivity.showProgress(false)
             // Finishes the activity 2000 ms later unless tips is 2. handleApiError runs in every
@@ -418,7 +418,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
         }
     }
 
-    override fun showMomentDetailEmpty(resp: Resp<*>?) {
+    override fun showRequestFailed(resp: Resp<*>?) {
         CommonUtils.logMessage("showError", logTag)
         if (!mActivity.isFinishing) {
             mActivity.showProgress(false)
@@ -426,7 +426,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
         }
     }
 
-    override fun showMomentDetailError(msg: String) {
+    override fun showMomentDeleted(msg: String) {
         if (!mActivity.isFinishing) {
             mActivity.showProgress(false)
             mActivity.showMessageToast(msg)
@@ -474,7 +474,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
 
     }
 
-    override fun showMomentDetailToast(msg: String) {
+    override fun showCommentDeleted(msg: String) {
         if (!mActivity.isFinishing) {
             mActivity.showProgress(false)
             mActivity.showMessageToast(msg)

@@ -549,7 +549,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         recycleBitmap(bitmap)
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         showToast("分享成功")
     }
 
@@ -557,7 +557,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         showToast("取消分享")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

@@ -869,12 +869,12 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
     /**
      * A finished QQ share shows the success popup and reports "qq".
      */
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         showShareSuccessDialog()
         mPresenter.postShare("qq")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

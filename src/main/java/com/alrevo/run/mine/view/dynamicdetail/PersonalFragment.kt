@@ -402,7 +402,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
 
 
     /** QQ分享监听 */
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         // Reports a QQ share once the QQ SDK says it completed.
         mPresenter.shareContent("qq")
     }
@@ -411,7 +411,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         showToast("取消分享")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

@@ -100,7 +100,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
         })
 
         requireView().findViewById<ImageView>(R.id.back_btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 currentRequestCode = backRequestCode
                 val intent =Intent(mActivity, CameraActivity::class.java)
                 intent.putExtra("outputFilePath","/cardBack.jpg")
@@ -110,7 +110,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
         })
 
         requireView().findViewById<TextView>(R.id.next_btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The front is passed first and the back second. onPhotosUploaded relies on this
                 // order.
                 uploadPhotos("useraccount", arrayListOf(photoPaths[0], photoPaths[1]))

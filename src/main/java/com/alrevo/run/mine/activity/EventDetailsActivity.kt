@@ -160,12 +160,12 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                     activity_event_details_to_run.visibility = View.VISIBLE
                     activity_event_details_to_score.visibility = View.GONE
                     activity_event_details_to_run.setOnClickListener {
-                        val intent1 = Intent(this@EventDetailsActivity, MainIndexActivity::class.java)
+                        val indexIntent = Intent(this@EventDetailsActivity, MainIndexActivity::class.java)
                         // CLEAR_TOP brings back an existing MainIndexActivity instead of stacking
                         // a new one. The "index_postion" key is spelled as the receiver expects
                         // and must not be corrected on one side only.
-                        intent1.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        startActivity(intent1)
+                        indexIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        startActivity(indexIntent)
                         sendBroadcast(Intent("index_action").putExtra("index_postion", 2))
                         this@EventDetailsActivity.finish()
                     }

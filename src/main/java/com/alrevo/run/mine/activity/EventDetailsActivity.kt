@@ -708,8 +708,8 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                             // 1, 3 is QQ, 4 is Weibo. Any other value only saves the file.
                             when (shareType) {
                                 1 -> {
-                                    val file1 = File(Constant.BASE_DIR, strings[strings.size - 1])
-                                    val imagePath = file1.absolutePath
+                                    val sharedFile = File(Constant.BASE_DIR, strings[strings.size - 1])
+                                    val imagePath = sharedFile.absolutePath
                                     val bitmap = BitmapFactory.decodeFile(imagePath)
                                     shareToWeChat(
                                             BitmapUtil.compressToSize(bitmap, 20),
@@ -717,8 +717,8 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                                             0)
                                 }
                                 2 -> {
-                                    val file1 = File(Constant.BASE_DIR, strings[strings.size - 1])
-                                    val imagePath = file1.absolutePath
+                                    val sharedFile = File(Constant.BASE_DIR, strings[strings.size - 1])
+                                    val imagePath = sharedFile.absolutePath
                                     val bitmap = BitmapFactory.decodeFile(imagePath)
                                     shareToWeChat(
                                             BitmapUtil.compressToSize(bitmap, 20),
@@ -726,13 +726,13 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
                                             1)
                                 }
                                 3 -> {
-                                    val file1 = File(Constant.BASE_DIR, strings[strings.size - 1])
-                                    val imagePath = file1.absolutePath
+                                    val sharedFile = File(Constant.BASE_DIR, strings[strings.size - 1])
+                                    val imagePath = sharedFile.absolutePath
                                     shareToQQ(imagePath)
                                 }
                                 4 -> {
-                                    val file1 = File(Constant.BASE_DIR, strings[strings.size - 1])
-                                    val imagePath = file1.absolutePath
+                                    val sharedFile = File(Constant.BASE_DIR, strings[strings.size - 1])
+                                    val imagePath = sharedFile.absolutePath
                                     val bitmap = BitmapFactory.decodeFile(imagePath)
                                     shareToWeibo(bitmap)
                                 }

@@ -50,18 +50,18 @@ class InvitePresenter(private var view: InviteContract.View2) : InviteContract.P
     fun postShare(content_type: String) {
 
         // 获取当前时间
-        val dateformat1 = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
         // 获取时间
-        val millis = dateformat1.format(Date())
+        val timestamp = dateFormat.format(Date())
         // md5加密
-        val sign = MD5.hexdigest(content_type + PreferenceManager.getUserToken() + millis)
+        val sign = MD5.hexdigest(content_type + PreferenceManager.getUserToken() + timestamp)
 
         // sign is the MD5 hex of content_type + user token + a 14-digit yyyyMMddHHmmss timestamp
         // in the CHINA locale.
         val service = apiProvider.getMomentService()
-        // The same millis string is both signed and sent, so the timestamp passed here must not be
+        // The same timestamp string is both signed and sent, so the timestamp passed here must not be
         // formatted separately from the one in sign.
-        val call = service.PostOutsideShare(content_type, millis, sign, 3)
+        val call = service.PostOutsideShare(content_type, timestamp, sign, 3)
         // ShareCallback has empty handlers, so the outcome never reaches the view.
         call.enqueue(ShareCallback())
     }

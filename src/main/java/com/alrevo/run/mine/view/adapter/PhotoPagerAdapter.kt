@@ -51,10 +51,10 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(context).inflate(R.layout.item_photoview, container, false)
         val bar = view.findViewById<ProgressBar>(R.id.pb)
-        val view3 = view.findViewById<PhotoView>(R.id.pv)
+        val photoView = view.findViewById<PhotoView>(R.id.pv)
         val info = displayedImages[position]
-        view3.setOnPhotoTapListener(this)
-        view3.setOnLongClickListener(object : View.OnLongClickListener {
+        photoView.setOnPhotoTapListener(this)
+        photoView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 if (listener != null) {
                     listener!!.onImageLongClick(info.bigImageUrl)
@@ -65,9 +65,9 @@ class PhotoPagerAdapter(private val context: Context, imageInfo: List<NineImageI
             }
         })
         // The default color drawable stays visible until the load finishes.
-        showPlaceholder(view3)
+        showPlaceholder(photoView)
         Glide.with(context).load(info.bigImageUrl).placeholder(R.drawable.preview_image_default_color)
-                .into(GlideImageTarget(info, view3, bar))
+                .into(GlideImageTarget(info, photoView, bar))
         container.addView(view)
         return view
     }

@@ -8,7 +8,7 @@ import com.alrevo.run.base.dialog.BottomDialog
 
 class SizeDialog(context: Context,check:(size:String)->Unit) :BottomDialog(context){
 
-    private var context2: Context = context
+    private var hostContext: Context = context
     /**
      * The order must match the buttons in selectSize, because a label's index picks the button to
      * highlight.
@@ -67,9 +67,9 @@ class SizeDialog(context: Context,check:(size:String)->Unit) :BottomDialog(conte
 
         for (i in btns.indices) {
             if (i == currentIndex) {
-                btns[i].setTextColor(context2.resources.getColor(R.color.color_FF6300))
+                btns[i].setTextColor(hostContext.resources.getColor(R.color.color_FF6300))
             } else {
-                btns[i].setTextColor(context2.resources.getColor(R.color.color_nine_gray))
+                btns[i].setTextColor(hostContext.resources.getColor(R.color.color_nine_gray))
             }
         }
     }

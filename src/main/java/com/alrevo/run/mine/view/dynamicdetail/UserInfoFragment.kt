@@ -94,7 +94,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     private var avatarUrl: String? = null
     private var likeView: ImageView? = null
 
-    private var page1 = 1
+    private var page = 1
     private var pageSize = 10
     private var nickName = ""
 
@@ -154,7 +154,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             // to it.
             3 -> {
                 // 重新加载数据
-                page1 = 1
+                page = 1
                 loadUserInfo()
             }
         }
@@ -306,7 +306,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             override fun onLoadMore(refreshLayout: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 // The page number advances before the request, so loadDynamicPage asks for the
                 // next page.
-                page1++
+                page++
                 loadDynamicPage()
             }
         })
@@ -474,8 +474,8 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     }
 
     private fun loadDynamicPage() {
-        // page1 decides how the result is applied: 1 replaces the list, and higher values append.
-        mPresenter.loadRange(page1, pageSize, mActivity.userId)
+        // page decides how the result is applied: 1 replaces the list, and higher values append.
+        mPresenter.loadRange(page, pageSize, mActivity.userId)
     }
 
     private fun reportDynamic(momentId: Int, type: Int) {
@@ -772,7 +772,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
         // Page 1 replaces the list, and later pages append. An empty or null first page leaves the
         // current items in place.
-        if (page1 == 1) {
+        if (page == 1) {
             if (momentsResp.data!!.list != null && momentsResp.data!!.list.size != 0) {
                 adapter?.setData(momentsResp.data!!.list)
             }
@@ -895,7 +895,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         if (mActivity.isFinishing) return
 
         fragment_user_dynamic_sf?.finishLoadMore()
-        if (page1 == 1) {
+        if (page == 1) {
 
         }
         mActivity.handleApiError(momentsResp)

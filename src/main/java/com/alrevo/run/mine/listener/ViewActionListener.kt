@@ -8,10 +8,10 @@ import com.alrevo.run.mine.view.adapter.MomentAdapter
  * (code 119 or 120) and a tap on a user.
  */
 interface ViewActionListener {
-    fun onItemSelected(position: Int, obj: MomentAdapter?)
-    fun onItemImageLoaded(position: Int, obj: MomentAdapter?, view: ImageView)
-    fun onItemRemoved(position: Int, viewAction: Int, obj: MomentAdapter?)
-    fun onItemMoved(position: Int, viewAction: Int, obj: MomentAdapter?)
-    fun onItemUpdated(position: Int, updateMode: Int, obj: MomentAdapter?)
+    fun onItemSelected(position: Int, momentAdapter: MomentAdapter?)
+    fun onItemImageLoaded(position: Int, momentAdapter: MomentAdapter?, view: ImageView)
+    fun onItemRemoved(position: Int, viewAction: Int, momentAdapter: MomentAdapter?)
+    fun onItemMoved(position: Int, viewAction: Int, momentAdapter: MomentAdapter?)
+    fun onItemUpdated(position: Int, updateMode: Int, momentAdapter: MomentAdapter?)
     fun onStateChanged(userId: Int)
 }

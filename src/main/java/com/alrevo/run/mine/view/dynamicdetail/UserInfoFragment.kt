@@ -224,26 +224,26 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             })
 
         adapter = MomentAdapter(mActivity, object : ViewActionAdapter() {
-            override fun onItemUpdated(position: Int, updateMode: Int, obj: MomentAdapter?) {
+            override fun onItemUpdated(position: Int, updateMode: Int, momentAdapter: MomentAdapter?) {
                 // The row is remembered so that a later MessageEvent from the detail screen
                 // updates or removes this item.
                 this@UserInfoFragment.position = position
                 if (mActivity.isSelf) {
                     startActivity(
                         Intent(mActivity, MineDynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.getData()[position].id)
+                            .putExtra("dynamic_id", momentAdapter!!.getData()[position].id)
                             .putExtra("from_comment", "from_comment")
                     )
                 } else {
                     startActivity(
                         Intent(mActivity, DynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.getData()[position].id)
+                            .putExtra("dynamic_id", momentAdapter!!.getData()[position].id)
                             .putExtra("from_comment", "from_comment")
                     )
                 }
             }
 
-            override fun onItemRemoved(position: Int, viewAction: Int, obj: MomentAdapter?) {
+            override fun onItemRemoved(position: Int, viewAction: Int, momentAdapter: MomentAdapter?) {
                 if (mActivity.isSelf) {
                     showDeleteDialog(position)
                 } else {
@@ -251,36 +251,36 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 }
             }
 
-            override fun onItemMoved(position: Int, viewAction: Int, obj: MomentAdapter?) {
-                CommonUtils.logMessage("onContentClick id=" + obj + "!!.getData()[position].id", TAG)
+            override fun onItemMoved(position: Int, viewAction: Int, momentAdapter: MomentAdapter?) {
+                CommonUtils.logMessage("onContentClick id=" + momentAdapter + "!!.getData()[position].id", TAG)
                 this@UserInfoFragment.position = position
 
                 if (119 == viewAction) {
                     startActivity(
                         Intent(mActivity, MineDynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.getData()[position].id)
+                            .putExtra("dynamic_id", momentAdapter!!.getData()[position].id)
                     )
                 } else {
                     startActivity(
                         Intent(mActivity, DynamicDetailActivity::class.java)
-                            .putExtra("dynamic_id", obj!!.getData()[position].id)
+                            .putExtra("dynamic_id", momentAdapter!!.getData()[position].id)
                     )
                 }
             }
 
-            override fun onItemSelected(position: Int, obj: MomentAdapter?) {
+            override fun onItemSelected(position: Int, momentAdapter: MomentAdapter?) {
                 startActivity(
                     Intent(mActivity, GambitDetailActivity::class.java)
-                        .putExtra("gambit_id", obj!!.getData()[position].topic_id)
-                        .putExtra("gambit_title", obj.getData()[position].topic_name)
+                        .putExtra("gambit_id", momentAdapter!!.getData()[position].topic_id)
+                        .putExtra("gambit_title", momentAdapter.getData()[position].topic_name)
                 )
             }
 
             // Saves the list, position, previous praise state and tapped view. showLikeChanged
             // reads all four when the request finishes.
-            override fun onItemImageLoaded(position: Int, obj: MomentAdapter?, view: ImageView) {
+            override fun onItemImageLoaded(position: Int, momentAdapter: MomentAdapter?, view: ImageView) {
                 CommonUtils.logMessage("onLikesClick position=$position", TAG)
-                val data = obj?.getData() ?: return
+                val data = momentAdapter?.getData() ?: return
                 this@UserInfoFragment.moments = data
                 this@UserInfoFragment.position = position
                 praised = data[position].is_praise

@@ -56,10 +56,10 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
     private fun markTeamRequired() {
         card_num?.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // The button is enabled only at exactly 12 characters.
                 bind_card?.isEnabled =
                     charSequence != null && charSequence.length == 12

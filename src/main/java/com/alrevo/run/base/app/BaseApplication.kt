@@ -87,8 +87,8 @@ open class BaseApplication : MultiDexApplication() {
                 PreferenceManager.pushDeviceToken = deviceToken
             }
 
-            override fun onFailure(s: String, s1: String) {
-                CommonUtils.logMessage("push register onFailure $s : $s1", appTag)
+            override fun onFailure(code: String, message: String) {
+                CommonUtils.logMessage("push register onFailure $code : $message", appTag)
             }
         })
 

@@ -79,8 +79,8 @@ class RunApplication : android.support.multidex.MultiDexApplication() {
                 UserSession.Keys.saveDeviceToken(deviceToken)
             }
 
-            override fun onFailure(s: String, s1: String) {
-                Logger.log("push register onFailure $s : $s1", logTag)
+            override fun onFailure(code: String, message: String) {
+                Logger.log("push register onFailure $code : $message", logTag)
             }
         })
         pushAgent.setNotificationClickHandler(clickHandler)

@@ -114,7 +114,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
     }
 
 
-    fun follow(id: Int, view0: View, position: Int) {
+    fun follow(id: Int, itemView: View, position: Int) {
         api.getAttentionService().addAttention(id).enqueue(
                 object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
@@ -134,17 +134,17 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                         tmn.is_attent = true
                         // The tag is refreshed so the next click on the same view sees the new
                         // state.
-                        view0.tag = tmn
+                        itemView.tag = tmn
                         view.onResponse2(-1, response.body())
                         // Success is signalled as -1. The view tells follow from unfollow by which
                         // callback follows: onItemClick here, onItemLongClick in unfollow.
-                        view.onItemClick(view0, position)
+                        view.onItemClick(itemView, position)
                     }
                 }
         )
     }
 
-    fun unfollow(id: Int, view0: View, position: Int) {
+    fun unfollow(id: Int, itemView: View, position: Int) {
         api.getAttentionService().cancelAttent(id).enqueue(
                 object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
@@ -162,9 +162,9 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                         tmn = personAdapter.getMembers()[position] as TeamMemberNew
                         (personAdapter.getMembers()[position] as? TeamMemberNew)?.is_attent = false
                         tmn.is_attent = false
-                        view0.tag = tmn
+                        itemView.tag = tmn
                         view.onResponse2(-1, response.body())
-                        view.onItemLongClick(view0, position)
+                        view.onItemLongClick(itemView, position)
                     }
                 }
         )

@@ -57,11 +57,11 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
             override fun onMemberClick(view: View, position: Int) {
                 // The clicked view's tag must hold the member. Its is_attent flag decides whether
                 // this is a follow or an unfollow.
-                val tmn = view.tag as TeamMemberNew
-                if (tmn.is_attent) {
-                    unfollow(tmn.userId.toInt(), view, position)
+                val member = view.tag as TeamMemberNew
+                if (member.is_attent) {
+                    unfollow(member.userId.toInt(), view, position)
                 } else {
-                    follow(tmn.userId.toInt(), view, position)
+                    follow(member.userId.toInt(), view, position)
                 }
             }
         })
@@ -126,15 +126,15 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                             view.onResponse2(response.code(), response.body())
                             return
                         }
-                        val tmn: TeamMemberNew
+                        val member: TeamMemberNew
                         // position is the index captured at click time. The member at that index
                         // is updated in place.
-                        tmn = personAdapter.getMembers()[position] as TeamMemberNew
+                        member = personAdapter.getMembers()[position] as TeamMemberNew
                         (personAdapter.getMembers()[position] as? TeamMemberNew)?.is_attent = true
-                        tmn.is_attent = true
+                        member.is_attent = true
                         // The tag is refreshed so the next click on the same view sees the new
                         // state.
-                        itemView.tag = tmn
+                        itemView.tag = member
                         view.onResponse2(-1, response.body())
                         // Success is signalled as -1. The view tells follow from unfollow by which
                         // callback follows: onItemClick here, onItemLongClick in unfollow.
@@ -158,11 +158,11 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                             view.onResponse2(response.code(), response.body())
                             return
                         }
-                        var tmn: TeamMemberNew
-                        tmn = personAdapter.getMembers()[position] as TeamMemberNew
+                        var member: TeamMemberNew
+                        member = personAdapter.getMembers()[position] as TeamMemberNew
                         (personAdapter.getMembers()[position] as? TeamMemberNew)?.is_attent = false
-                        tmn.is_attent = false
-                        itemView.tag = tmn
+                        member.is_attent = false
+                        itemView.tag = member
                         view.onResponse2(-1, response.body())
                         view.onItemLongClick(itemView, position)
                     }

@@ -37,17 +37,17 @@ class MapWebService {
      */
     fun getRect(): Array<Array<Double>>{
       val rs = rectangle!!.split(";")
-      val p0: MutableList<Double> = mutableListOf()
+      val firstCorner: MutableList<Double> = mutableListOf()
       rs[0].split(",").forEach{
-        p0.add(it.toDouble())
+        firstCorner.add(it.toDouble())
       }
 
-      val p1: MutableList<Double> = mutableListOf()
+      val secondCorner: MutableList<Double> = mutableListOf()
       rs[1].split(",").forEach{
-        p1.add(it.toDouble())
+        secondCorner.add(it.toDouble())
       }
 
-      return arrayOf(p0.toTypedArray(), p1.toTypedArray())
+      return arrayOf(firstCorner.toTypedArray(), secondCorner.toTypedArray())
     }
 
     override fun toString(): String {

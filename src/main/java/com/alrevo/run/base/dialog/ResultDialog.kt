@@ -66,8 +66,8 @@ class ResultDialog(context: Context) : Dialog(context, R.style.dialogActivityNot
         show()
     }
 
-    fun showResult(str: String, delay: Long = DISMISS_DELAY.toLong(), imgResId: Int, listener: () -> Unit) {
-        findViewById<TextView>(R.id.result_text).text = str
+    fun showResult(text: String, delay: Long = DISMISS_DELAY.toLong(), imgResId: Int, listener: () -> Unit) {
+        findViewById<TextView>(R.id.result_text).text = text
         findViewById<ImageView>(R.id.result_icon).setImageResource(imgResId)
         handler.removeMessages(WHAT_DISMISS)
         handler.sendEmptyMessageDelayed(WHAT_DISMISS, delay)

@@ -5,7 +5,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.AuthStatusActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.CardViewHolder
-import com.alrevo.run.mine.contract.AuthStatusContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.AuthStatusPresenter
 import com.alrevo.run.mine.view.dynamicdetail.AuthStatusFragment
@@ -38,7 +37,7 @@ class AuthStatusActivity : BaseActivity() {
 
         // The fragment must exist before injection, since it is the module's view.
         AuthStatusActivityComponentImpl.builder()
-                .module(CardViewHolder(fragment!! as AuthStatusContract.View2))
+                .module(CardViewHolder(fragment!!))
                 .build()
                 .inject(this)
     }

@@ -5,7 +5,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.EditEventsUserInfoActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.MedalViewHolder
-import com.alrevo.run.mine.contract.PersonalEventsContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.EventsUserInfoPresenter
 import com.alrevo.run.mine.view.dynamicdetail.EditEventsUserInfoFragment
@@ -57,7 +56,7 @@ class EditEventsUserInfoActivity : BaseActivity() {
         // The fragment serves as the PersonalEventsContract.View2 given to the module, so it must
         // exist first.
         EditEventsUserInfoActivityComponentImpl.builder()
-                .module(MedalViewHolder(infoFragment!! as PersonalEventsContract.View2))
+                .module(MedalViewHolder(infoFragment!!))
                 .build()
                 .inject(this)
 

@@ -5,7 +5,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUploadIdentityCardActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.BadgeViewHolder
-import com.alrevo.run.mine.contract.IdentityCardContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.IdentityCardPresenter
 import com.alrevo.run.mine.view.dynamicdetail.IdentityCardFragment
@@ -36,7 +35,7 @@ class UploadIdentityCardActivity : BaseActivity() {
         // Reading the lateinit presenter before this throws.
         DaggerUploadIdentityCardActivityComponentImpl
                 .builder()
-                .module(BadgeViewHolder(fragment!! as IdentityCardContract.View2))
+                .module(BadgeViewHolder(fragment!!))
                 .build()
                 .inject(this)
 

@@ -7,7 +7,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUserInfoActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.BalanceViewHolder
-import com.alrevo.run.mine.contract.UserInfoContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.MinePresenter
 import com.alrevo.run.mine.view.dynamicdetail.UserInfoFragment
@@ -67,7 +66,7 @@ class UserInfoActivity : BaseActivity() {
         // contract view.
         DaggerUserInfoActivityComponentImpl
                 .builder()
-                .module(BalanceViewHolder(fragment!! as UserInfoContract.View2))
+                .module(BalanceViewHolder(fragment!!))
                 .build()
                 .inject(this)
 

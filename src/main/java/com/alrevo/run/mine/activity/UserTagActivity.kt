@@ -5,7 +5,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUserTagActivityComponentImpl
 import com.alrevo.run.mine.activity.factory.BankViewHolder
-import com.alrevo.run.mine.contract.UserTagsContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.TagsPresenter
 import com.alrevo.run.mine.view.dynamicdetail.UserTagFragment
@@ -34,7 +33,7 @@ class UserTagActivity : BaseActivity() {
         // The fragment must exist first, because the module wraps it as the tags view.
         DaggerUserTagActivityComponentImpl
                 .builder()
-                .module(BankViewHolder(fragment!! as UserTagsContract.View2))
+                .module(BankViewHolder(fragment!!))
                 .build()
                 .inject(this)
 

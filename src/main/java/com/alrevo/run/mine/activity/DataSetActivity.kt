@@ -59,8 +59,8 @@ class DataSetActivity : PhotoPickerActivity() {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_data_set)
         this.setupToolbar()
-        StatusBarUtil.setTranslucentWithPadding((null as View?), (this as Activity), (findView(R.id.toolbar) as Toolbar?))
-        StatusBarUtil.setLightStatusBarMode((this as Activity))
+        StatusBarUtil.setTranslucentWithPadding(null, this, (findView(R.id.toolbar) as Toolbar?))
+        StatusBarUtil.setLightStatusBarMode(this)
         // After recreation the fragment manager restores the fragment itself, so it is reused
         // here; adding a new one would stack a second DataSetFragment in the same container.
         val existing = this.getSupportFragmentManager().findFragmentById(R.id.fragment_container)

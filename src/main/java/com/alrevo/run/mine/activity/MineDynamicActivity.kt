@@ -3,7 +3,6 @@ package com.alrevo.run.mine.activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v7.widget.Toolbar
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineDynamicActivityComponentImpl
@@ -30,7 +29,7 @@ class MineDynamicActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_dynamic)
-        StatusBarUtil.setTranslucentWithPadding(null,this, toolbar as Toolbar?)
+        StatusBarUtil.setTranslucentWithPadding(null,this, toolbar)
         StatusBarUtil.setLightStatusBarMode(this)
         // After recreation the fragment manager has already restored the fragment, so reuse it
         // rather than adding a duplicate.

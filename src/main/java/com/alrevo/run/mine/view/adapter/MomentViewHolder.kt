@@ -266,7 +266,7 @@ abstract class MomentViewHolder(val context: Context, itemView: View, private va
         when (v.id) {
             R.id.item_dynamic_more -> if (callback != null && tag != null && tag is Int) {
                 var code = 120
-                if (PreferenceManager.user.user_id == momentList?.getData()!![tag as Int].user_id_int) {
+                if (PreferenceManager.user.user_id == momentList?.getData()!![tag].user_id_int) {
                     code = 119
                 }
                 callback?.onItemRemoved(tag, code, momentList)
@@ -275,7 +275,7 @@ abstract class MomentViewHolder(val context: Context, itemView: View, private va
                 System.out.println("点击了动态文本内容")
                 if (callback != null && tag != null && tag is Int) {
                     var code = 120
-                    if (PreferenceManager.user.user_id == momentList?.getData()!![tag as Int].user_id_int) {
+                    if (PreferenceManager.user.user_id == momentList?.getData()!![tag].user_id_int) {
                         code = 119
                     }
                     callback?.onItemMoved(tag, code, momentList)
@@ -284,7 +284,7 @@ abstract class MomentViewHolder(val context: Context, itemView: View, private va
             R.id.item_dynamic_comment_layout -> {
                 if (callback != null && tag != null && tag is Int) {
                     var code = 120
-                    if (PreferenceManager.user.user_id == momentList?.getData()!![tag as Int].user_id_int) {
+                    if (PreferenceManager.user.user_id == momentList?.getData()!![tag].user_id_int) {
                         code = 119
                     }
                     callback?.onItemUpdated(tag, code, momentList)

@@ -43,8 +43,7 @@ class AuthStatusFragment : BaseFragment(), AuthStatusContract.View2 {
             // to PersonalWalletActivity instead of only closing.
             accountAuth = arguments.getString("account_auth")
         }
-        val v = inflater?.inflate(R.layout.fragment_auth_status, container, false)
-        return v
+        return inflater?.inflate(R.layout.fragment_auth_status, container, false)
     }
 
     /**

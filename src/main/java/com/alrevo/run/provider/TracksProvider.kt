@@ -188,8 +188,7 @@ class TracksProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         // The cursor is handed back open, and the caller is responsible for closing it.
         val db = helper.readableDatabase
-        val cursor = queryByType(db, uri, projection, selection, selectionArgs, sortOrder)
-        return cursor
+        return queryByType(db, uri, projection, selection, selectionArgs, sortOrder)
     }
 
     private fun queryByType(

@@ -179,7 +179,6 @@ class TracksProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         CommonUtils.logMessage("TracksProvider", "onCreate")
-        val context = context
         helper = DatabaseHelper(context!!)
         return true
     }

@@ -166,10 +166,10 @@ public class DynamicCommentView extends LinearLayout {
 
         Log.d(TAG, "string str > ");
         SpannableString spaceStr = new SpannableString(str);
-        int todoColor = getContext().getResources().getColor(R.color.color_black);
+        int nameColor = getContext().getResources().getColor(R.color.color_black);
         // EXCLUSIVE_EXCLUSIVE keeps text appended right after the name, such as ": ", from taking
         // its color.
-        spaceStr.setSpan(new ForegroundColorSpan(todoColor), 0, spaceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spaceStr.setSpan(new ForegroundColorSpan(nameColor), 0, spaceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spaceStr;
     }
 

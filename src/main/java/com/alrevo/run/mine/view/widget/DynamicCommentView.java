@@ -165,12 +165,12 @@ public class DynamicCommentView extends LinearLayout {
     private SpannableString createColoredText(String str) {
 
         Log.d(TAG, "string str > ");
-        SpannableString spaceStr = new SpannableString(str);
+        SpannableString coloredName = new SpannableString(str);
         int nameColor = getContext().getResources().getColor(R.color.color_black);
         // EXCLUSIVE_EXCLUSIVE keeps text appended right after the name, such as ": ", from taking
         // its color.
-        spaceStr.setSpan(new ForegroundColorSpan(nameColor), 0, spaceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spaceStr;
+        coloredName.setSpan(new ForegroundColorSpan(nameColor), 0, coloredName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return coloredName;
     }
 
 

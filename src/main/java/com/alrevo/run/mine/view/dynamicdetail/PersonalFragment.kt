@@ -633,7 +633,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
             req.transaction = "" + System.currentTimeMillis()
             req.message = msg
             // Scene 0 goes to a chat; every other value goes to the timeline.
-            req.scene = if (scene == 0) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
+            req.scene = if (scene == WECHAT_FIREND_SCENE) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
 
             wxAPI.sendReq(req)
         }

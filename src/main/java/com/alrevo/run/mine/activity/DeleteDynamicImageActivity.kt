@@ -41,31 +41,31 @@ class DeleteDynamicImageActivity : Activity(), ViewTreeObserver.OnPreDrawListene
         val coreAnimation = ValueAnimator.ofFloat(0f, 1f)
         coreAnimation.addUpdateListener { animation ->
             val duration = animation.duration
-            var a = 0f
+            var fraction = 0f
             // A zero duration would divide by zero, so the animation jumps straight to its end
             // state.
             if (duration <= 0) {
-                a = 1.0f
+                fraction = 1.0f
             } else {
                 val currentPlayTime = animation.currentPlayTime
-                a = currentPlayTime.toFloat() / duration
+                fraction = currentPlayTime.toFloat() / duration
             }
             // currentPlayTime can run past the duration on the last frame, so the fraction is
             // clamped to keep the view from overshooting its target.
-            a = if (a > 1.0f) 1.0f else a
+            fraction = if (fraction > 1.0f) 1.0f else fraction
 
             // Moves the view's centre onto the centre of the original frame, e.g. frameLeft 100,
             // bitmapWidth 200, view width 1080 gives 100 - 540 + 100 = -340.
-            currentView?.translationX = interpolateInt(a, 0, frameLeft - imageView.width / 2 + bitmapWidth / 2)!!
+            currentView?.translationX = interpolateInt(fraction, 0, frameLeft - imageView.width / 2 + bitmapWidth / 2)!!
                     .toFloat()
-            currentView?.translationY = interpolateInt(a, 0, frameTop - imageView.height / 2 + bitmapHeight / 2)!!
+            currentView?.translationY = interpolateInt(fraction, 0, frameTop - imageView.height / 2 + bitmapHeight / 2)!!
                     .toFloat()
 
-            currentView?.scaleX = interpolateFloat(a, 1, scaleW)!!
-            currentView?.scaleY = interpolateFloat(a, 1, scaleH)!!
+            currentView?.scaleX = interpolateFloat(fraction, 1, scaleW)!!
+            currentView?.scaleY = interpolateFloat(fraction, 1, scaleH)!!
 
-            currentView?.alpha = 1.0f - a
-            rootLayout!!.setBackgroundColor(interpolateColor(a, 0xff000000.toInt(), 0x00000000))
+            currentView?.alpha = 1.0f - fraction
+            rootLayout!!.setBackgroundColor(interpolateColor(fraction, 0xff000000.toInt(), 0x00000000))
 
         }
         // The activity is only closed from this listener's end callback, so without it the back
@@ -202,20 +202,20 @@ class DeleteDynamicImageActivity : Activity(), ViewTreeObserver.OnPreDrawListene
         coreAnimation.addUpdateListener(object:ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animation: ValueAnimator?) {
                 val duration = animation!!.duration.toFloat()
-                var a = if (duration <= 0) {
+                var fraction = if (duration <= 0) {
                     1.0f
                 } else {
                     animation.currentPlayTime.toFloat() / duration
                 }
-                a = if (a > 1.0f) 1.0f else a
+                fraction = if (fraction > 1.0f) 1.0f else fraction
 
-                currentView?.translationX = interpolateInt(a, frameLeft + bitmapWidth / 2 - imageView.width / 2, 0)!!.toFloat()
-                currentView?.translationY = interpolateInt(a, frameTop + bitmapHeight / 2 - imageView.height / 2, 0)!!.toFloat()
+                currentView?.translationX = interpolateInt(fraction, frameLeft + bitmapWidth / 2 - imageView.width / 2, 0)!!.toFloat()
+                currentView?.translationY = interpolateInt(fraction, frameTop + bitmapHeight / 2 - imageView.height / 2, 0)!!.toFloat()
 
-                currentView?.scaleX = interpolateFloat(a, scaleW, 1)!!
-                currentView?.scaleY = interpolateFloat(a, scaleH, 1)!!
-                currentView?.alpha = a
-                rootLayout!!.setBackgroundColor(interpolateColor(a, 0x00000000, 0xff000000.toInt()))
+                currentView?.scaleX = interpolateFloat(fraction, scaleW, 1)!!
+                currentView?.scaleY = interpolateFloat(fraction, scaleH, 1)!!
+                currentView?.alpha = fraction
+                rootLayout!!.setBackgroundColor(interpolateColor(fraction, 0x00000000, 0xff000000.toInt()))
             }
         })
         coreAnimation.duration = 200

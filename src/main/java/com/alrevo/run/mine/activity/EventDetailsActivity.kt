@@ -604,9 +604,9 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
     private fun isWeiboInstalled(context: Context): Boolean {
         val packageInfos = context.packageManager.getInstalledPackages(0)
         if (packageInfos != null) {
-            val tmp = packageInfos.filter { it.packageName == "com.sina.weibo" }
+            val weiboPackages = packageInfos.filter { it.packageName == "com.sina.weibo" }
             // any { true } is true exactly when at least one package matched.
-            return tmp.any { true }
+            return weiboPackages.any { true }
         }
         return false
     }

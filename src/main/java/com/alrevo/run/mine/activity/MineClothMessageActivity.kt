@@ -217,10 +217,10 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             startActivity(intent)
 
-                            val localIntent = Intent()
-                            localIntent.action = "index_action"
-                            localIntent.putExtra("index_postion", 3)
-                            sendBroadcast(localIntent)
+                            val indexBroadcast = Intent()
+                            indexBroadcast.action = "index_action"
+                            indexBroadcast.putExtra("index_postion", 3)
+                            sendBroadcast(indexBroadcast)
                             finish()
                         }
                         3 -> {
@@ -232,10 +232,10 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             startActivity(intent)
 
-                            val localIntent = Intent()
-                            localIntent.action = "index_action"
-                            localIntent.putExtra("index_postion", 3)
-                            sendBroadcast(localIntent)
+                            val indexBroadcast = Intent()
+                            indexBroadcast.action = "index_action"
+                            indexBroadcast.putExtra("index_postion", 3)
+                            sendBroadcast(indexBroadcast)
                             finish()
                         }
                         7 -> {

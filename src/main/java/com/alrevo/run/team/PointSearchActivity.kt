@@ -87,7 +87,7 @@ class PointSearchActivity : BaseActivity() {
         val poiSearch = PoiSearch(this, query)
 
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
-            override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+            override fun onPoiItemSearched(item: PoiItem?, errorCode: Int) {
             }
 
             override fun onPoiSearched(result: PoiResult?, code: Int) {

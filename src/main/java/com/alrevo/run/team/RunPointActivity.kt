@@ -118,12 +118,12 @@ class RunPointActivity : BaseActivity2() {
         registerReceiver(stateReceiver, IntentFilter(BroadcastActions.postAction))
         map_point.map.uiSettings.zoomPosition = 1
         map_point.map.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-            override fun onCameraChange(p0: CameraPosition?) {
+            override fun onCameraChange(position: CameraPosition?) {
 
             }
 
-            override fun onCameraChangeFinish(p0: CameraPosition?) {
-                CommonUtils.logMessage("onCameraChangeFinish zoom > " + p0?.zoom, tag)
+            override fun onCameraChangeFinish(position: CameraPosition?) {
+                CommonUtils.logMessage("onCameraChangeFinish zoom > " + position?.zoom, tag)
             }
         })
         map_point.map.animateCamera(CameraUpdateFactory.zoomTo(16f))

@@ -322,11 +322,11 @@ class TeamShareActivity : BaseActivity(), WbShareCallback, IUiListener {
         mTencent!!.shareToQQ(this, params, this)
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         showToast("分享成功")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

@@ -66,8 +66,8 @@ class PublishNoticeActivity : BaseActivity() {
      */
     private fun isLoggedIn(){
         activity_publish_notice.addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                p0?.let {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                s?.let {
                     if(it.length > 500){
                         activity_publish_notice?.setText(it.subSequence(0,500).toString())
                         activity_publish_notice?.setSelection(500)
@@ -76,10 +76,10 @@ class PublishNoticeActivity : BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
     }

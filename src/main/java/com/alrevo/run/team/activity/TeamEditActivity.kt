@@ -57,7 +57,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
         showSuccessPopup()
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

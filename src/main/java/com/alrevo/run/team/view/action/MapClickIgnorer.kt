@@ -7,6 +7,6 @@ import com.amap.api.maps.model.LatLng
  * Map taps do nothing; the point changes only through dragging the camera, search or results.
  */
 internal object MapClickIgnorer : AMap.OnMapClickListener {
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(point: LatLng?) {
     }
 }

@@ -149,7 +149,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
     }, 1)
 
     private val poiSearchListener: PoiSearch.OnPoiSearchListener = object : PoiSearch.OnPoiSearchListener {
-        override fun onPoiItemSearched(poiItem: PoiItem?, p1: Int) {
+        override fun onPoiItemSearched(poiItem: PoiItem?, errorCode: Int) {
         }
 
         override fun onPoiSearched(poiResult: PoiResult?, errorCode: Int) {
@@ -354,7 +354,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                 cameraChangeEnabled = true
             }
 
-            override fun onCameraChange(p0: CameraPosition?) {
+            override fun onCameraChange(position: CameraPosition?) {
             }
         })
 
@@ -446,7 +446,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                 }
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(result: GeocodeResult?, errorCode: Int) {
             }
         })
     }

@@ -181,20 +181,20 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 .filters = view!!.findViewById<EditText>(R.id.fragment_publish_action_theme)
                 .filters + EmojiNewlineFilter()
         view!!.findViewById<EditText>(R.id.fragment_publish_action_theme).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The theme is capped at 20 characters. The truncating setText fires this watcher
                 // again, but with length 20 it no longer exceeds the cap. The cursor is then moved
                 // to the end.
-                if (p0 != null && p0.length > 20) {
+                if (s != null && s.length > 20) {
                     (activity as BaseActivity).showMessageToast("您输入的内容字数已经达到20字上限~")
                     view!!.findViewById<EditText>(R.id.fragment_publish_action_theme)
-                            ?.setText(p0.subSequence(0, 20).toString())
+                            ?.setText(s.subSequence(0, 20).toString())
                     view!!.findViewById<EditText>(R.id.fragment_publish_action_theme)
                             ?.setSelection(20)
                 }
@@ -202,24 +202,24 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
             }
         })
         view!!.findViewById<EditText>(R.id.fragment_publish_action_content).addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The content is capped at 500 characters, and the counter under it is kept in
                 // step. For example, 37 characters shows "37/500".
-                if (p0 != null && p0.length > 500) {
+                if (s != null && s.length > 500) {
                     (activity as BaseActivity).showMessageToast("您输入的内容字数已经达到500字上限~")
                     view!!.findViewById<EditText>(R.id.fragment_publish_action_content)
-                            ?.setText(p0.subSequence(0, 500).toString())
+                            ?.setText(s.subSequence(0, 500).toString())
                     view!!.findViewById<EditText>(R.id.fragment_publish_action_content)
                             ?.setSelection(500)
                     view!!.findViewById<TextView>(R.id.fragment_publish_action_length).text = "500/500"
                 } else {
-                    view!!.findViewById<TextView>(R.id.fragment_publish_action_length).text = "${p0?.length}/500"
+                    view!!.findViewById<TextView>(R.id.fragment_publish_action_length).text = "${s?.length}/500"
                 }
 
                 hasChanged = true

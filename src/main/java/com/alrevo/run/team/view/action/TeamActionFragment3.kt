@@ -232,7 +232,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         // This shows the network-error panel, not a spinner, and wires its retry button.
         view!!.findViewById<LinearLayout>(R.id.ll_net_error).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.refresh).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Retries the current page number; later pages use pageStep so the result
                 // is appended.
                 mPresenter.loadTeamActions(teamId,page,pageSize,if (page==firstPage) firstPage else pageStep)

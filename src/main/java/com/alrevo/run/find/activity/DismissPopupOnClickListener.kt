@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 
 internal class DismissPopupOnClickListener(private val popupWindow: PopupWindow?) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss()
         }

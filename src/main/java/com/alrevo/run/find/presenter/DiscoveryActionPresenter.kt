@@ -18,13 +18,13 @@ class DiscoveryActionPresenter : ActionContract.ActionPresenter {
     }
     override fun loadDiscoveryAction(id:Int) {
         api.getActivitiesService().getDiscoveryAction(id).enqueue(object : Callback<Resp<ActionBean>>{
-            override fun onFailure(p0: Call<Resp<ActionBean>>?, p1: Throwable?) {
+            override fun onFailure(call: Call<Resp<ActionBean>>?, t: Throwable?) {
                 // showError gets null here. For an HTTP error it gets response?.body(), which may
                 // also be null, so the view must accept null.
                 view?.showError(null)
             }
 
-            override fun onResponse(p0: Call<Resp<ActionBean>>?, response: Response<Resp<ActionBean>>?) {
+            override fun onResponse(call: Call<Resp<ActionBean>>?, response: Response<Resp<ActionBean>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()!!.code == 1 && null != response.body()!!.data) {
                         // The whole Resp is passed, not only data. At this point code is 1 and

@@ -41,11 +41,11 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
         if (isRefresh) pageNumber = 1
 
         api.getTeamService().membersNewV2(teamId, pageNumber, pageSize, key_word, 1, filterType, sortOrder).enqueue(object : Callback<Resp<OfficialEventList<TeamMemberNew>>> {
-            override fun onFailure(p0: Call<Resp<OfficialEventList<TeamMemberNew>>>?, t: Throwable?) {
+            override fun onFailure(call: Call<Resp<OfficialEventList<TeamMemberNew>>>?, t: Throwable?) {
                 view?.isLoggedIn()
             }
 
-            override fun onResponse(p0: Call<Resp<OfficialEventList<TeamMemberNew>>>?, response: Response<Resp<OfficialEventList<TeamMemberNew>>>?) {
+            override fun onResponse(call: Call<Resp<OfficialEventList<TeamMemberNew>>>?, response: Response<Resp<OfficialEventList<TeamMemberNew>>>?) {
                 // Success needs an HTTP success, a body, code 1 and non-null data. A body failing
                 // the last two goes to showError; a transport or HTTP failure goes to isLoggedIn.
                 if (null != response && response.isSuccessful && null != response.body()) {
@@ -75,11 +75,11 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
      */
     override fun addAttention2(userId: Int, view: View, position: Int) {
         api.getAttentionService().addAttention(userId).enqueue(object : Callback<Resp<JsonObject>> {
-            override fun onFailure(p0: Call<Resp<JsonObject>>?, t: Throwable?) {
+            override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 this@MemberPresenter.view?.markTeamRequired()
             }
 
-            override fun onResponse(p0: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
+            override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
                         this@MemberPresenter.view?.onMemberClick(view, position)
@@ -95,11 +95,11 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
 
     override fun cancelAttention(userId: Int, view: View, position: Int) {
         api.getAttentionService().cancelAttent(userId).enqueue(object : Callback<Resp<JsonObject>> {
-            override fun onFailure(p0: Call<Resp<JsonObject>>?, t: Throwable?) {
+            override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 this@MemberPresenter.view?.markTeamRequired()
             }
 
-            override fun onResponse(p0: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
+            override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
                 if (null != response && response.isSuccessful && null != response.body() ) {
                     if (response.body()?.code == 1&& null != response.body()?.data) {
                         this@MemberPresenter.view?.onMemberLongClick(view, position)

@@ -27,10 +27,10 @@ class NewsPresenter : NewsContract.NewsPresenter {
      */
     override fun loadNews(id: Int, p: Int, per_page: Int, index: Int) {
         api.getActivitiesService().getNewsList(id,p,per_page).enqueue(object : Callback<Resp<NewsBean>> {
-            override fun onFailure(p0: Call<Resp<NewsBean>>?, p1: Throwable?) {
+            override fun onFailure(call: Call<Resp<NewsBean>>?, t: Throwable?) {
                 view?.showLoading()
             }
-            override fun onResponse(p0: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
+            override fun onResponse(call: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
                 // A transport failure or HTTP error calls showLoading. A body with code other than
                 // 1 or without data goes to showError instead.
                 if (null != response && response.isSuccessful && null != response.body()) {

@@ -25,14 +25,14 @@ class NewsTitlesPresenter : NewsTitleContract.NewsTitlePresenter {
     override fun loadNewsTitles() {
         // Both arguments are fixed at 0, so this request never depends on caller input.
         api.getActivitiesService().getNewsList(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
-            override fun onFailure(p0: Call<Resp<NewsBean>>?, p1: Throwable?) {
+            override fun onFailure(call: Call<Resp<NewsBean>>?, t: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both call
                 // markTeamRequired. A body with code other than 1 or missing data goes to
                 // showErrorDialog instead.
                 this@NewsTitlesPresenter.view?.markTeamRequired()
             }
 
-            override fun onResponse(p0: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
+            override fun onResponse(call: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
                         this@NewsTitlesPresenter.view?.showNewsTitles(response.body()!!.data?.newsTitles)

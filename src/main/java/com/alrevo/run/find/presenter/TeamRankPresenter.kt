@@ -27,13 +27,13 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
      */
     override fun loadTeamRank(teamId: Int, range: Int, rankType: Int, offset: Int, position: Int) {
         api.getTeamService().getTeamRank(teamId, range, rankType, offset).enqueue(object : Callback<Resp<TeamRank>> {
-            override fun onFailure(p0: Call<Resp<TeamRank>>?, p1: Throwable?) {
+            override fun onFailure(call: Call<Resp<TeamRank>>?, t: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both end here. Only a body
                 // with code other than 1 or missing data reaches showError.
                 view?.showLoading()
             }
 
-            override fun onResponse(p0: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
+            override fun onResponse(call: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
                         view?.showRankItem(response.body()?.data, position)

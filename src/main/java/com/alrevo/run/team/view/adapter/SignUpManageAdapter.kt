@@ -123,7 +123,7 @@ class SignUpManageAdapter(private val activity: Activity):RecyclerView.Adapter<R
             // Stores trimmed text, so " 138 " becomes "138". An emptied field stores "" rather
             // than null.
             val watcher = object : TextWatcher {
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     if (!charSequence.toString().isEmpty()){
                         signUpInfos[position].signUp_value = charSequence.toString().trim()
                     }else{
@@ -131,7 +131,7 @@ class SignUpManageAdapter(private val activity: Activity):RecyclerView.Adapter<R
                     }
                 }
 
-                override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 

@@ -230,9 +230,9 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
 
     }
 
-    private fun showArea(s: String, s2: String, s3: String) {
+    private fun showArea(province: String, city: String, district: String) {
         // The parts are joined with single spaces, so a partial pick leaves trailing spaces.
-        tv_address_area.setText("$s $s2 $s3")
+        tv_address_area.setText("$province $city $district")
     }
 
     private fun confirmSave(addressBean: AddressBean) {

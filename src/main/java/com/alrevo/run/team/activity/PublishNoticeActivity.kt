@@ -137,10 +137,10 @@ class PublishNoticeActivity : BaseActivity() {
         json.put("content", activity_publish_notice.text.toString())
         json.put("team_id", detail.id)
 
-        val body1 = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
 
         api.photoService.addNotice(
-                body1
+                body
 
         ).enqueue(object : Callback<Resp<Resp.TeamNoticeID>>{
             override fun onFailure(call: Call<Resp<Resp.TeamNoticeID>>?, t: Throwable?) {
@@ -193,10 +193,10 @@ class PublishNoticeActivity : BaseActivity() {
 
         json.put("team_notice_id", mTeamNotice.team_notice_id)
 
-        val body1 = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
 
         api.photoService.updateNotice(
-                body1
+                body
 
         ).enqueue(object : Callback<Resp<Resp.TeamNoticeID>>{
             override fun onFailure(call: Call<Resp<Resp.TeamNoticeID>>?, t: Throwable?) {

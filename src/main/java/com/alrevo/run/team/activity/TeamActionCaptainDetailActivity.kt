@@ -41,12 +41,12 @@ class TeamActionCaptainDetailActivity : BaseActivity() {
         teamId = intent.getIntExtra("team_id", 0)
         teamRole = intent.getIntExtra("team_role", 0)
 
-        markTeamRequired()
-        isLoggedIn()
+        initToolbar()
+        initViewPager()
 
     }
 
-    private fun isLoggedIn() {
+    private fun initViewPager() {
         val pagerAdapter = DetailPagerAdapter(supportFragmentManager)
         activity_team_action_viewpager.adapter = pagerAdapter
         // These titles label the tabs; there must be one title for each of the two pages the
@@ -55,7 +55,7 @@ class TeamActionCaptainDetailActivity : BaseActivity() {
         activity_team_action_viewpager.currentItem = 0
     }
 
-    private fun markTeamRequired() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -72,7 +72,7 @@ class TeamActionCaptainDetailActivity : BaseActivity() {
             // closes it.
             showConfirmDialog("是否删除该活动，活动内容和报名信息都将被删除，删除后不可恢复。", "否", "是",
                     View.OnClickListener { alertDialog?.dismiss() },
-                    View.OnClickListener { alertDialog?.dismiss(); adjustFontScale() })
+                    View.OnClickListener { alertDialog?.dismiss(); deleteAction() })
         }
     }
 
@@ -135,7 +135,7 @@ class TeamActionCaptainDetailActivity : BaseActivity() {
      * This handler lets finishRunnable be cancelled in onDestroy.
      */
     private val handler = Handler()
-    private fun adjustFontScale() {
+    private fun deleteAction() {
         api.teamApi().delAction(actionId).enqueue(object : Callback<Resp<Resp.DeleteAction>> {
             override fun onResponse(call: Call<Resp<Resp.DeleteAction>>?, response: Response<Resp<Resp.DeleteAction>>?) {
                 // A null or unsuccessful response, or one with no body, shows the generic API

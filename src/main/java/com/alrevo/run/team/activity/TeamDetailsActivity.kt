@@ -140,7 +140,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
 
         // The menu becomes clickable only after details load, so the popup never sees the empty
         // default team.
-        toolbar_menu.setOnClickListener({ markTeamRequired() })
+        toolbar_menu.setOnClickListener({ showMenuPopup() })
 
         layout_team_clothe.setOnClickListener { }
     }
@@ -168,7 +168,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
      * The popup is built once and later only re-shown. The visibility of the share and settings
      * entries is decided at first build and is not refreshed by later loads.
      */
-    private fun markTeamRequired() {
+    private fun showMenuPopup() {
 
         if(this.menuPopup != null) {
             this.menuPopup!!.showAsDropDown(toolbar_menu)

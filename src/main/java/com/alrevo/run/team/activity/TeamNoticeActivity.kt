@@ -36,14 +36,14 @@ class TeamNoticeActivity : BaseActivity(){
               onBackPressed()
             }
         }
-        // teamDetails must be set before markTeamRequired and isLoggedIn, which both read it.
+        // teamDetails must be set before initToolbar and initFragment, which both read it.
         teamDetails = passed ?: return
 
-        // Order matters. isLoggedIn creates noticeFragment, and the injection below dereferences
+        // Order matters. initFragment creates noticeFragment, and the injection below dereferences
         // it with !!.
-        markTeamRequired()
+        initToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
-        isLoggedIn()
+        initFragment()
 
         TeamNoticeComponentImpl
             .builder()
@@ -53,7 +53,7 @@ class TeamNoticeActivity : BaseActivity(){
     }
 
     private  var noticeFragment :TeamNoticeFragment?=null
-    private  fun isLoggedIn(){
+    private  fun initFragment(){
 
         noticeFragment = supportFragmentManager.findFragmentById(R.id.activity_team_container) as TeamNoticeFragment?
         if (noticeFragment == null) {
@@ -76,7 +76,7 @@ class TeamNoticeActivity : BaseActivity(){
     /**
      * 初始化标题栏，role 为 1 或 5 时显示操作按钮
      */
-    private fun markTeamRequired() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

@@ -24,11 +24,11 @@ class TeamActionHasSignActivity : BaseActivity() {
         teamId = intent.getIntExtra("team_id", 0)
         teamRole = intent.getIntExtra("team_role", 0)
 
-        markTeamRequired()
-        isLoggedIn()
+        initToolbar()
+        initFragment()
     }
 
-    private fun isLoggedIn() {
+    private fun initFragment() {
         // After recreation the fragment manager already holds the fragment, so it is reused rather
         // than added a second time. Its arguments are set only when a new fragment is created.
         fragment = supportFragmentManager.findFragmentById(R.id.activity_team_container) as TeamActionFragment2?
@@ -42,7 +42,7 @@ class TeamActionHasSignActivity : BaseActivity() {
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(false)

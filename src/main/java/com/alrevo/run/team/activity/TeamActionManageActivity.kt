@@ -26,11 +26,11 @@ class TeamActionManageActivity : BaseActivity() {
         teamId = intent.getIntExtra("team_id", 0)
         teamRole = intent.getIntExtra("team_role", 0)
 
-        markTeamRequired()
-        isLoggedIn()
+        initToolbar()
+        initFragment()
     }
 
-    private fun isLoggedIn() {
+    private fun initFragment() {
         // Reuses a fragment that survived recreation, so the container never holds two copies. New
         // arguments are built only for a freshly created fragment.
         fragment = supportFragmentManager.findFragmentById(R.id.activity_team_container) as TeamActionFragment3?
@@ -46,7 +46,7 @@ class TeamActionManageActivity : BaseActivity() {
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -26,7 +26,7 @@ class TeamEventMembersActivity : CachedViewActivity() {
         setContentView(R.layout.activity_team_event_members)
 
         // Sets up the toolbar with a back arrow and a light status bar.
-        isLoggedIn()//Toolbar
+        initToolbar()
 
         // Both ids are -1 when the extra is absent.
         teamId = intent.getIntExtra("team_id", -1)
@@ -55,7 +55,7 @@ class TeamEventMembersActivity : CachedViewActivity() {
         super.onResume()
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
 
         setSupportActionBar(toolbar)
 

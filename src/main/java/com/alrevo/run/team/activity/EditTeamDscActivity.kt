@@ -22,11 +22,11 @@ class EditTeamDscActivity : BaseActivity() {
         StatusBarUtil.setLightStatusBarMode(this)
         // This is -1 when the extra is absent.
         type = intent.getIntExtra("type", -1)
-        isLoggedIn()
+        initViews()
         setupListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initViews() {
         header_title.text = intent.getStringExtra("title")
         // Appends to the existing filters instead of replacing them, capping input at 90
         // characters. Pasting 100 keeps the first 90.
@@ -74,7 +74,7 @@ class EditTeamDscActivity : BaseActivity() {
         }
 
         header_confirm.setOnClickListener {
-            adjustFontScale()
+            returnDescription()
         }
 
     }
@@ -85,7 +85,7 @@ class EditTeamDscActivity : BaseActivity() {
         setResult(0)
     }
 
-    private fun adjustFontScale() {
+    private fun returnDescription() {
         // Checked again here so blank text is never returned, whatever the button's enabled state.
         if (input_editor_what.text.trim().isEmpty()) {
             showToast("请输入跑队简介")

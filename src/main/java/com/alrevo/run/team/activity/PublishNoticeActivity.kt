@@ -45,9 +45,9 @@ class PublishNoticeActivity : BaseActivity() {
         setContentView(R.layout.activity_publish_notice)
         // The "detail" extra is required in both modes; the !! throws if it is absent.
         detail = (intent.getSerializableExtra("detail") as Team.Details?)!!
-        markTeamRequired()
+        initToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
-        isLoggedIn()
+        limitNoticeLength()
         toast = Toast(this)
         hintView = TextView(this)
         if (isUpdate) {
@@ -64,7 +64,7 @@ class PublishNoticeActivity : BaseActivity() {
      * cursor to the end and shows a toast. The setText call re-enters this watcher, but the new
      * length is 500, so the check stops there.
      */
-    private fun isLoggedIn(){
+    private fun limitNoticeLength(){
         activity_publish_notice.addTextChangedListener(object : TextWatcher{
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let {
@@ -84,7 +84,7 @@ class PublishNoticeActivity : BaseActivity() {
         })
     }
 
-    private fun markTeamRequired() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources,R.drawable.navbar_return,theme)
@@ -125,7 +125,7 @@ class PublishNoticeActivity : BaseActivity() {
      * and non-null data closes the screen, other codes go to handleApiError, and transport or HTTP
      * failures show the generic error.
      */
-    private fun adjustFontScale() {
+    private fun publishNotice() {
         val changeContent = activity_publish_notice.text
         // Trimming only decides emptiness, so whitespace-only text is rejected. The untrimmed text
         // is still what gets sent.
@@ -170,7 +170,7 @@ class PublishNoticeActivity : BaseActivity() {
             if (isUpdate) {
                 updateNotice()
             } else {
-                adjustFontScale()
+                publishNotice()
             }
             true
         } else {

@@ -38,14 +38,14 @@ class AddTagActivity : BaseActivity() {
     teamId = intent.getIntExtra("team_id", -1)
     teamRole = intent.getIntExtra("team_role", -1)
 
-    adjustFontScale()
-    markTeamRequired()
-    isLoggedIn()
+    initToolbar()
+    initForType()
+    initDoneButton()
 
 
   }
 
-  private fun isLoggedIn() {
+  private fun initDoneButton() {
     //完成 按钮
     tv_text.setOnClickListener { v ->
       var result = activity_add_tag_edt.text.trim().toString()
@@ -75,7 +75,7 @@ class AddTagActivity : BaseActivity() {
   }
 
 
-  private fun markTeamRequired() {
+  private fun initForType() {
 
     //type 0  活动类型  1 修改头衔   2 修改信息
     when (type) {
@@ -143,7 +143,7 @@ class AddTagActivity : BaseActivity() {
   }
 
 
-  private fun adjustFontScale() {
+  private fun initToolbar() {
 
     setSupportActionBar(toolbar);
     if (supportActionBar != null) {

@@ -80,7 +80,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // Toolbar setup looks up views in the layout, so it must run after setContentView.
-        isLoggedIn()
+        initToolbar()
         loadActionDetail()
 
     }
@@ -153,13 +153,13 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
                 if (isApplied) {
                     cancelSignUp()
                 } else {
-                    adjustFontScale()
+                    signUp()
                 }
             }
         }
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         super.setupToolbar()
         val textTitle = findViewById<TextView>(R.id.toolbar_title)
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
@@ -212,7 +212,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.has_more) {
-            markTeamRequired()
+            showMoreMenu()
             true
         } else {
             super.onOptionsItemSelected(item)
@@ -220,7 +220,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun markTeamRequired() {
+    private fun showMoreMenu() {
         // The popup is built once and reused, so which entries are visible is fixed at its first
         // build.
         if (moreMenu != null) {
@@ -342,7 +342,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun adjustFontScale() {
+    private fun signUp() {
 
     }
 

@@ -55,7 +55,7 @@ class TeamPositionActivity : BaseActivity() {
         CommonUtils.logMessage("onCreate跑点数据lat=$latitude,lon=$longitude,address=$address,place=$place","TeamPositionActivity")
 
         // Must run after teamRole is read, since it decides whether the change option is shown.
-        isLoggedIn()
+        initToolbar()
 
         mapView!!.map.uiSettings.isZoomControlsEnabled = false
         mapView!!.map.uiSettings.isScaleControlsEnabled = false
@@ -83,7 +83,7 @@ class TeamPositionActivity : BaseActivity() {
         }
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         val toolbar = findView(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -52,18 +52,18 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_base)
-        adjustFontScale()
-        // isLoggedIn must run before markTeamRequired, because it fills the fields that are copied
-        // into the fragment arguments.
-        isLoggedIn()
+        initToolbar()
+        // readExtras must run before addPreviewFragment, because it fills the fields that are
+        // copied into the fragment arguments.
+        readExtras()
         if (savedInstanceState == null) {
-            markTeamRequired()
+            addPreviewFragment()
         }
 
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
     }
 
-    private fun isLoggedIn() {
+    private fun readExtras() {
         fromPreview = intent.getBooleanExtra("is_from_preview", false)
         teamRole = intent.getIntExtra("team_role", -1)
         teamId = intent.getIntExtra("team_id", -1)
@@ -94,7 +94,7 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
         }
     }
     
-    private fun markTeamRequired() {
+    private fun addPreviewFragment() {
         val previewFragment = TeamActionPreviewFragment().apply { 
             arguments = Bundle().apply {
                 putInt("team_role", teamRole)
@@ -110,7 +110,7 @@ class TeamActionPreViewActivity : BaseActivity(), IUiListener {
     }
 
     // This hides tv_option; setShareContent is what makes it visible again.
-    private fun adjustFontScale() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

@@ -68,12 +68,12 @@ class JoinTeamActivity : BaseActivity() {
             PreferenceManager.setLon(aMapLocation.longitude)
             PreferenceManager.setLat(aMapLocation.latitude)
 
-            // The adcode is the key that adjustFontScale looks up in the local region table to get
-            // district, city and province ids.
+            // The adcode is the key that resolveRegionFromAdcode looks up in the local region table
+            // to get district, city and province ids.
             adcode = aMapLocation.adCode
             PreferenceManager.setAdcode(adcode)
 
-            adjustFontScale()
+            resolveRegionFromAdcode()
 
         } else {
             //定位失败
@@ -127,11 +127,11 @@ class JoinTeamActivity : BaseActivity() {
             // The page is advanced before the request. If the load fails or comes back empty, it
             // is stepped back so the next load-more asks for the same page again.
             page++
-            isLoggedIn()
+            loadNearbyTeams()
         }, {
             nearbyTeams.clear()
             page = 1
-            isLoggedIn()
+            loadNearbyTeams()
         })
         rv_join_team.adapter = adapter
 
@@ -143,7 +143,7 @@ class JoinTeamActivity : BaseActivity() {
                 adapter = null
                 nearbyTeams.clear()
                 page = 1
-                isLoggedIn()
+                loadNearbyTeams()
                 pull_text!!.text = "正在刷新"
                 pull_arrow!!.visibility = View.GONE
                 pull_progress!!.visibility = View.VISIBLE
@@ -161,8 +161,8 @@ class JoinTeamActivity : BaseActivity() {
         })
 
         // This first request uses the city id and coordinates stored from an earlier run. Once the
-        // location resolves to region ids, adjustFontScale requests the list again.
-        isLoggedIn()
+        // location resolves to region ids, resolveRegionFromAdcode requests the list again.
+        loadNearbyTeams()
         amapClient = AMapLocationClient(this)
         amapOption = AMapLocationClientOption()
 
@@ -174,12 +174,12 @@ class JoinTeamActivity : BaseActivity() {
 
         // Location starts only after the listener and the once-only option are set, so the first
         // callback goes to locationListener.
-        markTeamRequired()
+        startLocation()
 
 
     }
 
-    private fun isLoggedIn() {
+    private fun loadNearbyTeams() {
         if (page == 1) {
             refresh_layout.isRefreshing = true
         }
@@ -194,7 +194,7 @@ class JoinTeamActivity : BaseActivity() {
                 // number.
                 if (page <= 1) {
                     showStatusLayout(getString(R.string.txt_api_error)) {
-                        isLoggedIn()
+                        loadNearbyTeams()
                     }
                 } else {
                     showToast(getString(R.string.txt_api_error))
@@ -226,7 +226,7 @@ class JoinTeamActivity : BaseActivity() {
                         }
                         if (page <= 1) {
                             showStatusLayout(msg!!) {
-                                isLoggedIn()
+                                loadNearbyTeams()
                             }
                         } else {
                             showToast(msg!!)
@@ -236,7 +236,7 @@ class JoinTeamActivity : BaseActivity() {
                 } else {
                     if (page <= 1) {
                         showStatusLayout(getString(R.string.txt_api_error)) {
-                            isLoggedIn()
+                            loadNearbyTeams()
                         }
                     } else {
                         showToast(getString(R.string.txt_api_error))
@@ -261,11 +261,11 @@ class JoinTeamActivity : BaseActivity() {
                     )
                 }, false, {
                     page++
-                    isLoggedIn()
+                    loadNearbyTeams()
                 }, {
                     nearbyTeams.clear()
                     page = 1
-                    isLoggedIn()
+                    loadNearbyTeams()
                 })
                 rv_join_team.adapter = adapter
             }
@@ -309,11 +309,11 @@ class JoinTeamActivity : BaseActivity() {
 
     }
 
-    private fun markTeamRequired() {
+    private fun startLocation() {
         amapClient.startLocation()
     }
 
-    private fun adjustFontScale() {
+    private fun resolveRegionFromAdcode() {
 
         // 存在adcode的存储
         CrashReport.putUserData(this, "findId4adcode", "adcode > $adcode")
@@ -411,7 +411,7 @@ class JoinTeamActivity : BaseActivity() {
 
             // The teams are reloaded only after the region ids have been stored, so the request
             // uses the new city id.
-            isLoggedIn()
+            loadNearbyTeams()
         } else {
             applyDefaultRegion()
         }

@@ -36,7 +36,7 @@ class PointSearchActivity : BaseActivity() {
         setJoinTeamCheck(false)
         setAutoRedirect(false)
         setContentView(R.layout.activity_point_search)
-        isLoggedIn()
+        initToolbar()
 
         if (intent.getIntExtra("TYPE_ACTION", 0) == 1) {
             txt_title.setValue("活动地点搜索")
@@ -68,7 +68,7 @@ class PointSearchActivity : BaseActivity() {
         super.onResume()
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

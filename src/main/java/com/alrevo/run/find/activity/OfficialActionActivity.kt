@@ -39,11 +39,11 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
         StatusBarUtil.setLightStatusBarMode(this)
         val component= OfficialActionComponentImpl.builder().findHViewHolder(DiscoveryActionDetailViewHolder(this@OfficialActionActivity)).build()
         component.inject(this@OfficialActionActivity)
-        isLoggedIn()
-        markTeamRequired()
+        initViews()
+        initData()
     }
 
-    private fun isLoggedIn() {
+    private fun initViews() {
         pull_to_refresh?.setPadding(UiUtils.dpToPx(15.0f), 0, UiUtils.dpToPx(15.0f),0)
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
         mLoadFailure.showState(-1)
@@ -112,19 +112,19 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
 
         pull_to_refresh?.setOnRefreshListener {
             page = 1
-            adjustFontScale()
+            loadActions()
         }
         pull_to_refresh?.setOnLoadMoreListener {
             page += 1
-            adjustFontScale()
+            loadActions()
         }
     }
 
-    private fun markTeamRequired() {
-        adjustFontScale()
+    private fun initData() {
+        loadActions()
     }
 
-    private fun adjustFontScale() {
+    private fun loadActions() {
         mPresenter.loadOfficialActions(page, 15)
     }
 
@@ -167,7 +167,7 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
         refresh.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
                 page = 1
-                adjustFontScale()
+                loadActions()
             }
         })
         handleApiError(resp)

@@ -64,7 +64,7 @@ class TeamHonourActivity : BaseActivity(), TeamMedalContract.TeamMedalView {
         setupToolbar()
         StatusBarUtil.setTranslucentWithPadding(null, this, findViewById<Toolbar>(R.id.toolbar))
         StatusBarUtil.setLightStatusBarMode(this)
-        adjustFontScale()
+        initRecyclerView()
 
         showProgress(true)
         mPresenter.loadTeamMedals(detail.id.toInt())
@@ -76,7 +76,7 @@ class TeamHonourActivity : BaseActivity(), TeamMedalContract.TeamMedalView {
         mLoadFailure.showState(1)
     }
 
-    private fun adjustFontScale() {
+    private fun initRecyclerView() {
 
         findViewById<RecyclerView>(R.id.activity_team_honour_recyclerview).layoutManager = GridLayoutManager(this, 3)
         teamHonourAdapter = TeamHonourAdapter(this, { view, item ->

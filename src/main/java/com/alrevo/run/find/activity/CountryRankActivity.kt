@@ -39,14 +39,14 @@ class CountryRankActivity : BaseActivity() {
         setContentView(R.layout.activity_country_rank)
         StatusBarUtil.setStatusBarColor(this@CountryRankActivity, resources.getColor(R.color.color_FF6300), 0)
         initToolbar()
-        adjustFontScale()
-        markTeamRequired()
+        initPages()
+        initAreaSelector()
     }
 
     /**
      * Only wires the area selector to the sort popup.
      */
-    private  fun markTeamRequired(){
+    private  fun initAreaSelector(){
         change_area.setOnClickListener {
             showSortPopup(change_area)
         }
@@ -58,7 +58,7 @@ class CountryRankActivity : BaseActivity() {
     val fragments = ArrayList<Fragment>()
 
 
-    private fun adjustFontScale() {
+    private fun initPages() {
         // Cleared first so that a repeated call does not append a second set of pages.
         fragments.clear()
 

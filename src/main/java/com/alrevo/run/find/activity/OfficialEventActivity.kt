@@ -22,11 +22,11 @@ class OfficialEventActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_official_event)
-        isLoggedIn()
-        markTeamRequired()
+        initViews()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initViews() {
         StatusBarUtil.setTranslucentWithPadding(event_type,this, null)
         StatusBarUtil.setLightStatusBarMode(this)
 
@@ -43,7 +43,7 @@ class OfficialEventActivity : BaseActivity() {
         component.inject(this@OfficialEventActivity)
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         header_back.setOnClickListener {
             onBackPressed()
         }

@@ -23,7 +23,7 @@ class SelectManagerActivity : BaseActivity() {
     private var teamId = "0"
 
     // Returns teamId, which stays "0" until onCreate reads the "team_id" extra.
-    fun isLoggedIn(): String = teamId
+    fun getTeamId(): String = teamId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

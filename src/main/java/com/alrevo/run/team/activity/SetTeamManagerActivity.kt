@@ -36,7 +36,7 @@ class SetTeamManagerActivity : CachedViewActivity() {
     private var resultChanged = false
 
     // Returns teamId, which stays empty until onCreate reads the "team_id" extra.
-    fun isLoggedIn(): String = teamId
+    fun getTeamId(): String = teamId
 
     fun setResultChanged(changed: Boolean) {
         resultChanged = changed

@@ -73,7 +73,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
                 } else {
                     startActivityForResult(
                             Intent(activity, SelectManagerActivity::class.java)
-                                    .putExtra("team_id", activity.isLoggedIn()), 0)
+                                    .putExtra("team_id", activity.getTeamId()), 0)
                 }
             }
         }
@@ -95,7 +95,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         tags.clear()
         removedTags.clear()
         activity?.showProgress(true, false)
-        presenter?.queryManagersByName(activity.isLoggedIn(), managerType)
+        presenter?.queryManagersByName(activity.getTeamId(), managerType)
     }
 
     override fun setPresenter(presenter: TeamManagerSearchContract.Presenter) {
@@ -169,7 +169,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         view!!.findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener {
             // Retries with the same team and manager type as loadManagers.
-            presenter?.queryManagersByName(activity.isLoggedIn(), managerType)
+            presenter?.queryManagersByName(activity.getTeamId(), managerType)
         }
         /*给出指示*/
         activity?.handleApiError(resp)

@@ -159,7 +159,7 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
 
     private fun loadMembers() {
         activity?.showProgress(true, false)
-        presenter?.queryManagerPage(activity!!.isLoggedIn(), roleType, keyword, pageNo, pageSize)
+        presenter?.queryManagerPage(activity!!.getTeamId(), roleType, keyword, pageNo, pageSize)
     }
 
     override fun onDestroyView() {

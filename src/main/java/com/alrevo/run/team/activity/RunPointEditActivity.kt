@@ -79,17 +79,17 @@ class RunPointEditActivity : BaseActivity() {
     /**
      * Returns the "team_change_point" flag.
      */
-    fun isLoggedIn() = changePoint
+    fun isChangePoint() = changePoint
 
     /**
      * Returns the "latitude" extra.
      */
-    fun markTeamRequired() = latitude
+    fun getLatitude() = latitude
 
     /**
      * Returns the "longitude" extra.
      */
-    fun adjustFontScale() = longitude
+    fun getLongitude() = longitude
 
     fun getPlace() = place
 

@@ -304,9 +304,9 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                     districtId = "0"
                 }
 
-                // Logged-in means editing an existing point, which is submitted to the server;
-                // otherwise the choice goes back to the previous screen through EventBus.
-                if (activity.isLoggedIn()) {
+                // The change-point flag means editing an existing point, which is submitted to the
+                // server; otherwise the choice goes back to the previous screen through EventBus.
+                if (activity.isChangePoint()) {
                     CommonUtils.logMessage("更改跑点lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)
                     val obj = JSONObject()
                     // lat and lon are sent as strings, not JSON numbers.
@@ -384,12 +384,12 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
 
     private fun restorePointState() {
         // 修改跑点
-        if (activity.isLoggedIn()) {
+        if (activity.isChangePoint()) {
 
             address = activity.getAddress()
             place = activity.getPlace()
-            pointLat = activity.markTeamRequired()
-            pointLng = activity.adjustFontScale()
+            pointLat = activity.getLatitude()
+            pointLng = activity.getLongitude()
             cameraChangeEnabled = false
             moveCameraTo(pointLat, pointLng)
 

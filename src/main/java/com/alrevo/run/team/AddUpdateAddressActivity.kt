@@ -27,7 +27,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
     private lateinit var pvOptions:CityPickerDialog
     private lateinit var presenter: TeamAddressContract.Presenter
 
-    fun isLoggedIn() {
+    fun onDeleteClick() {
         showDeleteDialog()
     }
 
@@ -75,7 +75,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             }
 
         }
-        tv_delete.setOnClickListener { isLoggedIn() }
+        tv_delete.setOnClickListener { onDeleteClick() }
     }
 
     override fun onBackPressed() {

@@ -16,7 +16,6 @@ import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.more.HelpActivity
 import com.alrevo.run.team.activity.component.CreateTeamActivityComponent
 import com.alrevo.run.team.activity.factory.CreateTeamViewHolder
-import com.alrevo.run.team.contract.TeamCreateContract
 import com.alrevo.run.team.presenter.TeamCreatePresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.CreateTeamFragment
@@ -48,14 +47,12 @@ class CreateTeamActivity : PhotoPickerActivity() {
             // After recreation the container already holds the restored fragment, so a new one is
             // added only when none is found; adding every time would stack duplicates.
             teamFragment = CreateTeamFragment()
-            // The injection step below casts this fragment to TeamCreateContract.View2 and fails
-            // if it does not implement it.
             FragmentHelper.addFragment(supportFragmentManager, teamFragment!!, R.id.fragment_container)
         }
 
         // 依赖注入
         CreateTeamActivityComponent.builder()
-            .viewHolder(CreateTeamViewHolder(teamFragment!! as TeamCreateContract.View2))
+            .viewHolder(CreateTeamViewHolder(teamFragment!!))
             .build()
             .visit(this)
 

@@ -8,7 +8,6 @@ import com.alrevo.run.base.BaseTeamActivity
 import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.team.activity.component.SearchTeamComponent
 import com.alrevo.run.team.activity.module.SearchTeamModule
-import com.alrevo.run.team.contract.SearchTeamContract
 import com.alrevo.run.team.presenter.TeamPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.ui.fragment.SearchTeamFragment
@@ -32,8 +31,7 @@ class SearchTeamActivity : BaseTeamActivity() {
                     .team_fragment_container)
         }
         // Injection must come after the fragment lookup because the module is built from the
-        // fragment. The cast to SearchTeamContract.SearchTeamHolder throws ClassCastException if
-        // SearchTeamFragment stops implementing that contract.
-        SearchTeamComponent.builder().module(SearchTeamModule(searchFragment!! as SearchTeamContract.SearchTeamHolder)).build().inject(this)
+        // fragment.
+        SearchTeamComponent.builder().module(SearchTeamModule(searchFragment!!)).build().inject(this)
     }
 }

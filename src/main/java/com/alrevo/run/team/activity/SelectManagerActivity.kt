@@ -5,7 +5,6 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.team.activity.component.SelectManagerActivityComponent
 import com.alrevo.run.team.activity.factory.TeamSignViewHolder
-import com.alrevo.run.team.contract.TeamManagerPageContract
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.presenter.TeamAdminPresenter
 import com.alrevo.run.team.view.action.TeamMembersFragment
@@ -44,7 +43,7 @@ class SelectManagerActivity : BaseActivity() {
         // Must run after the lookup above, because the view holder wraps that same fragment
         // instance.
         SelectManagerActivityComponent.builder()
-                .viewHolder(TeamSignViewHolder(managerFragment!! as TeamManagerPageContract.View))
+                .viewHolder(TeamSignViewHolder(managerFragment!!))
                 .build()
                 .visit(this)
 

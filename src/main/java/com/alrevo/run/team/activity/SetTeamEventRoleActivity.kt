@@ -9,7 +9,6 @@ import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.team.base.BaseEventRoleActivity
 import com.alrevo.run.team.activity.component.SetEventRoleComponent
 import com.alrevo.run.team.activity.module.SetEventRoleModule
-import com.alrevo.run.team.contract.SetEventRoleContract
 import com.alrevo.run.team.presenter.SetEventRolePresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.ui.fragment.SetEventRoleFragment
@@ -66,7 +65,7 @@ class SetTeamEventRoleActivity : BaseEventRoleActivity() {
         // Injection comes after the fragment lookup because the module wraps the fragment as
         // SetEventRoleHolder, so both new and restored fragments get injected.
         SetEventRoleComponent.builder()
-                .module(SetEventRoleModule(roleFragment!! as SetEventRoleContract.SetEventRoleHolder))
+                .module(SetEventRoleModule(roleFragment!!))
                 .build()
                 .inject(this)
         (findViewById(R.id.toolbar_back) as ImageView).setOnClickListener { finish() }

@@ -9,7 +9,6 @@ import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.team.activity.component.TeamInfoActivityComponent
 import com.alrevo.run.team.activity.factory.TeamRankViewHolder
-import com.alrevo.run.team.contract.TeamJoinContract
 import com.alrevo.run.team.presenter.TeamDetailPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamInfoFragment
@@ -51,7 +50,7 @@ class TeamInfoActivity:BaseActivity(){
         // presenter talks to.
         TeamInfoActivityComponent
             .builder()
-            .module(TeamRankViewHolder(infoFragment!! as TeamJoinContract.View2))
+            .module(TeamRankViewHolder(infoFragment!!))
             .build()
             .visit(this)
 

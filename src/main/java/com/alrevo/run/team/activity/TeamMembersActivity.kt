@@ -11,7 +11,6 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.team.activity.factory.TeamFeedViewHolder
 import com.alrevo.run.team.activity.component.TeamMembersComponentImpl
-import com.alrevo.run.team.contract.TeamMemberListContract
 import com.alrevo.run.team.presenter.TeamMemberPresenter2
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.MemberListFragment
@@ -49,7 +48,7 @@ class TeamMembersActivity : BaseActivity(){
         // fragment.
         TeamMembersComponentImpl
             .builder()
-            .module(TeamFeedViewHolder(membersFragment!! as TeamMemberListContract.View2))
+            .module(TeamFeedViewHolder(membersFragment!!))
             .build()
             .visit(this)
 

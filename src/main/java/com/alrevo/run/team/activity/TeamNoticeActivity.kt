@@ -9,7 +9,6 @@ import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder
 import com.alrevo.run.team.activity.component.TeamNoticeComponentImpl
-import com.alrevo.run.team.contract.TeamNoticeContract
 import com.alrevo.run.team.presenter.TeamNoticePresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamNoticeFragment
@@ -47,7 +46,7 @@ class TeamNoticeActivity : BaseActivity(){
 
         TeamNoticeComponentImpl
             .builder()
-            .module(TeamCalendarViewHolder(noticeFragment!! as TeamNoticeContract.View2))
+            .module(TeamCalendarViewHolder(noticeFragment!!))
             .build()
             .visit(this)
     }

@@ -9,7 +9,6 @@ import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.activity.component.TeamPhotoComponentImpl
 import com.alrevo.run.team.activity.factory.TeamGoalViewHolder
-import com.alrevo.run.team.contract.TeamPhotoContract
 import com.alrevo.run.team.presenter.TeamPhotoPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamPhotoFragment
@@ -47,12 +46,11 @@ class TeamPhotoActivity : PhotoPickerActivity() {
         teamDetail = detail!!
         initToolbar()
 
-        // The fragment has to exist before injection, because the module is built from it cast to
-        // TeamPhotoContract.View2.
+        // The fragment has to exist before injection, because the module is built from it.
         ensureFragment()
 
         TeamPhotoComponentImpl.builder()
-                .module(TeamGoalViewHolder(photoFragment!! as TeamPhotoContract.View2))
+                .module(TeamGoalViewHolder(photoFragment!!))
                 .build()
                 .visit(this)
     }

@@ -12,7 +12,6 @@ import com.alrevo.run.model.Team
 import com.alrevo.run.model.TeamPhotoDownload
 import com.alrevo.run.team.activity.component.TeamPhotoDetailComponentImpl
 import com.alrevo.run.team.activity.factory.TeamChatViewHolder
-import com.alrevo.run.team.contract.TeamStatusContract
 import com.alrevo.run.team.presenter.TeamSettingPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.PhotoDetailFragment
@@ -82,7 +81,7 @@ class TeamPhotoDetailActivity : PhotoPickerActivity(), WbShareCallback {
         ensureFragment()
 
         TeamPhotoDetailComponentImpl.builder()
-                .module(TeamChatViewHolder(detailFragment!! as TeamStatusContract.View2))
+                .module(TeamChatViewHolder(detailFragment!!))
                 .build()
                 .visit(this)
     }

@@ -1,6 +1,5 @@
 package com.alrevo.run.team.activity
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.FrameLayout
 import com.alrevo.run.R
@@ -22,7 +21,7 @@ class SearchTeamActivity : BaseTeamActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_team)
-        ToolbarHelper.bindToolbar(findViewById(R.id.fragment_container) as FrameLayout, this as Activity, null)
+        ToolbarHelper.bindToolbar(findViewById(R.id.fragment_container) as FrameLayout, this, null)
         // Reuse the fragment kept by the FragmentManager, otherwise add a new one
         searchFragment = supportFragmentManager.findFragmentById(R.id.team_fragment_container) as SearchTeamFragment?
         if (searchFragment == null) {

@@ -183,7 +183,7 @@ class TeamPositionActivity : BaseActivity() {
         // Clearing first removes the previous circle and marker, so a changed point never leaves
         // the old one on the map.
         aMap.clear()
-        location = LatLng(latitude as Double, longitude as Double)
+        location = LatLng(latitude, longitude)
         // The AMap circle radius is in metres, 500 here; the fill alpha 0x4d is 77 of 255, about
         // 30% of the stroke's orange.
         aMap.addCircle(CircleOptions().radius(500.toDouble()).fillColor(Color.parseColor("#4dFF6300"))

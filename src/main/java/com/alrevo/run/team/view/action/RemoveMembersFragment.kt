@@ -2,7 +2,6 @@ package com.alrevo.run.team.view.action
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -185,7 +184,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
                 // 第一位成员单独显示在顶部，其余成员交给列表
                 val manager =  members.data!!.list[0]
                 //头像
-                Glide.with(activity as FragmentActivity)
+                Glide.with(activity)
                         .load(manager.avatar)
                         .into( view!!.findViewById<CircleImageView>(R.id.item_team_members_avatar))
                 // 名称

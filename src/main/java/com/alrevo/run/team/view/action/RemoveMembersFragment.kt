@@ -166,8 +166,8 @@ class RemoveMembersFragment : ImageCaptureFragment(),
             if (members.data!!.list == null || members.data!!.list.size == 0) {
 
                 // 无数据
-                val d1 =  view!!.findViewById<LinearLayout>(R.id.ll_net_reload)
-                d1.visibility = View.VISIBLE
+                val reloadLayout =  view!!.findViewById<LinearLayout>(R.id.ll_net_reload)
+                reloadLayout.visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener(object :
                         View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -179,8 +179,8 @@ class RemoveMembersFragment : ImageCaptureFragment(),
 
 
                 //页面数据
-                val d1 =  view!!.findViewById<LinearLayout>(R.id.layout_content)
-                d1.visibility = View.VISIBLE
+                val contentLayout =  view!!.findViewById<LinearLayout>(R.id.layout_content)
+                contentLayout.visibility = View.VISIBLE
                 // 第一位成员单独显示在顶部，其余成员交给列表
                 val manager =  members.data!!.list[0]
                 //头像
@@ -211,8 +211,8 @@ class RemoveMembersFragment : ImageCaptureFragment(),
                 // When the header member is the only one, the empty hint is shown and the adapter
                 // is emptied.
                 if (members.data!!.list.size == 1) {
-                    val d2 =  view!!.findViewById<LinearLayout>(R.id.layout_empty_data)
-                    d2.visibility = View.VISIBLE
+                    val emptyLayout =  view!!.findViewById<LinearLayout>(R.id.layout_empty_data)
+                    emptyLayout.visibility = View.VISIBLE
                     adapter?.setData(members.data!!.list.subList(1, members.data!!.list.size))
 
                     return
@@ -240,8 +240,8 @@ class RemoveMembersFragment : ImageCaptureFragment(),
         hideAllLayouts()
 
         // 加载失败
-        val d1 = view!!.findViewById<LinearLayout>(R.id.ll_net_reload)
-        d1.visibility = View.VISIBLE
+        val reloadLayout = view!!.findViewById<LinearLayout>(R.id.ll_net_reload)
+        reloadLayout.visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View?) {

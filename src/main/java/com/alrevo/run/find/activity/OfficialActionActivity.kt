@@ -108,7 +108,7 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
             }
         }
 
-        data_recyclerview?.adapter = mAdapter as DiscoveryActionAdapter?
+        data_recyclerview?.adapter = mAdapter
 
         pull_to_refresh?.setOnRefreshListener {
             page = 1

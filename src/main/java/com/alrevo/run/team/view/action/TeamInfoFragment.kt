@@ -45,8 +45,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                                    savedInstanceState: Bundle?): View? {
-        val rootView = inflater?.inflate(R.layout.fragment_team_info, container, false)
-        return rootView
+        return inflater?.inflate(R.layout.fragment_team_info, container, false)
     }
 
     override fun onAttach(context: Context) {

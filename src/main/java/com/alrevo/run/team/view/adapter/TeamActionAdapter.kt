@@ -45,8 +45,7 @@ class TeamActionAdapter(private val mContext: Activity,
 
     fun createActionHolder(parent: ViewGroup, viewType: Int): ActionViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_team_details_action, parent, false)
-        val holder = ActionViewHolder(view)
-        return holder
+        return ActionViewHolder(view)
     }
 
     fun bindActionHolder(holder: ActionViewHolder, position: Int) {

@@ -40,8 +40,7 @@ class TeamMemberAdapter(private val context: Context,
      */
     fun createMemberHolder(group: ViewGroup?, position: Int): MemberViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_team_members, group, false)
-        val holder = MemberViewHolder(view, itemClick)
-        return holder
+        return MemberViewHolder(view, itemClick)
     }
 
     fun bindMemberHolder(holder: MemberViewHolder?, position: Int) {

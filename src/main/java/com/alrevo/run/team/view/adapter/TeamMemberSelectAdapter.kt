@@ -41,8 +41,7 @@ class TeamMemberSelectAdapter(private val context: Context,
      */
     fun createMemberHolder(group: ViewGroup?, position: Int): MemberSelectViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_remove_team_members, group, false)
-        val holder = MemberSelectViewHolder(view, itemClick)
-        return holder
+        return MemberSelectViewHolder(view, itemClick)
     }
 
     fun bindMemberHolder(holder: MemberSelectViewHolder?, position: Int) {

@@ -24,8 +24,7 @@ class TeamNoticeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.
     private var listener: NoticeClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = createNoticeHolder(parent, viewType)
-        return holder
+        return createNoticeHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

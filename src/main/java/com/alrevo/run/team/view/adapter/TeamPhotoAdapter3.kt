@@ -21,8 +21,7 @@ class TeamPhotoAdapter3(
     private val photos = ArrayList<TeamPhotoDownload>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = createPhotoHolder(parent, viewType)
-        return holder
+        return createPhotoHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -48,8 +48,8 @@ class OfficialEventAdapter(private val context: Context, val itemClick: (Discove
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
         val event=events[position]
-        val tv=holder.title.paint
-        tv.isFakeBoldText = true
+        val titlePaint=holder.title.paint
+        titlePaint.isFakeBoldText = true
         when(event.competitionType){
             0->{
                 holder.container.visibility=View.GONE

@@ -48,17 +48,17 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
         // The three section headings get fake-bold text through their Paint. This runs each time
         // the activity is created.
         val nearbyFamousDsc = requireView().findViewById<TextView>(R.id.tv_nearby_famous_dsc)
-        val pm = nearbyFamousDsc.paint
-        pm.isFakeBoldText= true
+        val famousDscPaint = nearbyFamousDsc.paint
+        famousDscPaint.isFakeBoldText= true
 
         val nearbyActionTitle = requireView().findViewById<TextView>(R.id.nearby_action_title)
-        val pm2 = nearbyActionTitle.paint
-        pm2.isFakeBoldText= true
+        val actionTitlePaint = nearbyActionTitle.paint
+        actionTitlePaint.isFakeBoldText= true
 
 
         val nearbyTeamDsc = requireView().findViewById<TextView>(R.id.tv_nearby_run_team)
-        val pm1 = nearbyTeamDsc.paint
-        pm1.isFakeBoldText= true
+        val teamDscPaint = nearbyTeamDsc.paint
+        teamDscPaint.isFakeBoldText= true
     }
 
     override fun loadData(reload: Boolean) {

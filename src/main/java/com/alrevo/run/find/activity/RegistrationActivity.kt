@@ -702,7 +702,6 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
     }
 
     private fun shareToWeChat(scene: Int, view: CardView?) {
-        val flag = scene
         view?.setDrawingCacheEnabled(true)
         var bitmap = Bitmap.createBitmap(view?.getDrawingCache())
         view?.setDrawingCacheEnabled(false)
@@ -718,7 +717,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
             val req = SendMessageToWX.Req()
             req.transaction = System.currentTimeMillis().toString()
             req.message = msg
-            if (flag == 0) {
+            if (scene == 0) {
                 req.scene = SendMessageToWX.Req.WXSceneSession
             } else {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline

@@ -40,7 +40,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         //fragment创建后设置 visibilityHandled=false,dataLoaded=false
-        onRefreshComplete();
+        resetLoadState();
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     /**
      * 重置加载状态
      */
-    private void onRefreshComplete() {
+    private void resetLoadState() {
         visibilityHandled = false;
         dataLoaded = false;
     }

@@ -60,7 +60,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tag_detail)
-        setupToolbar7()
+        initToolbar()
         // An absent TYPE extra leaves -1, which takes the role path (anything but 0) but matches
         // no title case in updateTitleVisibility.
         type = intent.getIntExtra("TYPE", -1)
@@ -408,7 +408,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
     }
 
 
-    private fun setupToolbar7() {
+    private fun initToolbar() {
         // Set a Toolbar to replace the ActionBar.
         setSupportActionBar(findViewById(R.id.toolbar))
         // Get a support ActionBar corresponding to this toolbar

@@ -122,7 +122,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
         teamDetail = details!!
         teamActionDetail = TeamActionDetail
 
-        setupToolbar6()
+        initToolbar()
 
         showActionDetail(TeamActionDetail)
 
@@ -321,7 +321,7 @@ class EditTeamActionActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun setupToolbar6() {
+    private fun initToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         getSupportActionBar()?.setDisplayShowTitleEnabled(false)

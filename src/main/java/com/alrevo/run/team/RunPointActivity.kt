@@ -109,7 +109,7 @@ class RunPointActivity : BaseActivity2() {
         setJoinTeamCheck(false)
         setAutoRedirect(false)
         setContentView(R.layout.activity_run_point)
-        setupToolbar8()
+        initToolbar()
         path = intent.getStringExtra("path")
         name = intent.getStringExtra("name")
         desc = intent.getStringExtra("desc")
@@ -186,7 +186,7 @@ class RunPointActivity : BaseActivity2() {
         locateOnce()
     }
 
-    private fun setupToolbar8() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(false)

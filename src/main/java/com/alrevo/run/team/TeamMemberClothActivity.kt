@@ -43,7 +43,7 @@ class TeamMemberClothActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_layout_team_member_cloth)
-        setupToolbar9()
+        initToolbar()
         // Must run before any request is queued, because the response callbacks dereference
         // recyclerView and adapter with !!.
         initRecyclerView()
@@ -51,7 +51,7 @@ class TeamMemberClothActivity : BaseActivity() {
         setListeners()
     }
 
-    private fun setupToolbar9() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)

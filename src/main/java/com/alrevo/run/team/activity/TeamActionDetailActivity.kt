@@ -274,7 +274,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
             moreMenu?.dismiss()
             // The positive slot carries the cancel label and only dismisses. The negative slot
             // carries the delete label and runs deleteAction.
-            showConfirmDialog5("您是否确定删除该活动内容？", "取消",
+            showTwoButtonDialog("您是否确定删除该活动内容？", "取消",
                     "确定删除", View.OnClickListener { v -> dialog!!.dismiss() }, View.OnClickListener { v ->
                 deleteAction()
                 dialog!!.dismiss()
@@ -282,7 +282,7 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showConfirmDialog5(message: String, positiveButton: String, negativeButton: String, okListener: View.OnClickListener, cancelListener: View.OnClickListener) {
+    private fun showTwoButtonDialog(message: String, positiveButton: String, negativeButton: String, okListener: View.OnClickListener, cancelListener: View.OnClickListener) {
         dialogBuilder = MessageDialog.Builder(this)
         dialog = dialogBuilder!!.setMessage(message).setPositiveButton(positiveButton,
                 okListener).setNegativeButton(negativeButton, cancelListener).buildTwoButtonDialog()

@@ -69,7 +69,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
         view!!.findViewById<SmartRefreshLayout>(R.id.srf).setOnRefreshListener(object: OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
-                onRefreshComplete()
+                loadActions()
             }
         })
 
@@ -88,7 +88,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
         this.presenter = presenter as DiscoveryActionPresenter
     }
 
-    private fun onRefreshComplete() {
+    private fun loadActions() {
         presenter.loadDiscoveryAction(PreferenceManager.UserSession.cityId.toInt())
     }
 
@@ -201,7 +201,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
     override fun loadData(visibility: Boolean) {
         if (visibility && !dataLoaded2) {
-            onRefreshComplete()
+            loadActions()
         }
     }
 

@@ -45,7 +45,7 @@ import com.alrevo.run.widget.banner.HomeBannerView
  * 发现页活动
  */
 class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
-    private var dataLoaded2 = false
+    private var actionsLoaded = false
     lateinit var presenter: DiscoveryActionPresenter
 
     private lateinit var banner : HomeBannerView<ActionBean.Action>
@@ -58,7 +58,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.fragment_discovery_action, container, false)
-            dataLoaded2 = false
+            actionsLoaded = false
         }
 
         return rootView
@@ -93,14 +93,14 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
     }
 
     override fun showError(resp: Resp<*>?) {
-        dataLoaded2 = false
+        actionsLoaded = false
         view?.findViewById<SmartRefreshLayout>(R.id.srf)?.finishRefresh()
     }
 
     override fun showAction(resp: Resp<ActionBean>) {
         if (activity == null || activity.isFinishing || view == null) return
 
-        dataLoaded2 = true
+        actionsLoaded = true
         view!!.findViewById<SmartRefreshLayout>(R.id.srf).finishRefresh()
 
         banner = view!!.findViewById(R.id.action_banner)
@@ -200,7 +200,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
     }
 
     override fun loadData(visibility: Boolean) {
-        if (visibility && !dataLoaded2) {
+        if (visibility && !actionsLoaded) {
             loadActions()
         }
     }

@@ -61,12 +61,12 @@ class TeamActionDetailActivity : BaseActivity(), View.OnClickListener {
             showToast("跑队信息错误") { setResult(Activity.RESULT_CANCELED);onBackPressed() }
             return
         }
-        val actionDetail2 = intent.getIntExtra("action_detail", -1)
-        if (actionDetail2 == -1) {
+        val passedActionId = intent.getIntExtra("action_detail", -1)
+        if (passedActionId == -1) {
             showToast("跑队活动信息错误") { setResult(Activity.RESULT_CANCELED);onBackPressed() }
         }
         teamDetail = detail!!
-        actionId = actionDetail2
+        actionId = passedActionId
         actionType = intent.getIntExtra("action_type", 2)
         val user = PreferenceManager.user
         // The sign-up button stays visible only when the user belongs to a team and that team is

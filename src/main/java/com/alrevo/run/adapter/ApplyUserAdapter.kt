@@ -21,8 +21,8 @@ class ApplyUserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         bindViewHolder(holder as ApplyUserHolder, i)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createHolder(parent, viewType)
     }
 
     fun bindViewHolder(holder: ApplyUserHolder, position: Int) {
@@ -44,10 +44,10 @@ class ApplyUserAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * p1, the view type, is ignored because every row uses one layout.
+     * viewType is ignored because every row uses one layout.
      */
-    fun createHolder(p0: ViewGroup, p1: Int): ApplyUserHolder {
-        val view = LayoutInflater.from(p0.context).inflate(R.layout.layout_apply_cloth_user_item, null, false)
+    fun createHolder(parent: ViewGroup, viewType: Int): ApplyUserHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_apply_cloth_user_item, null, false)
         return ApplyUserHolder(view)
     }
 

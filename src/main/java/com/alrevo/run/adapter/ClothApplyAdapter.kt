@@ -23,8 +23,8 @@ class ClothApplyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         bindViewHolder(holder as ClothApplyHolder, i)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createHolder(parent, viewType)
     }
 
     fun bindViewHolder(holder: ClothApplyHolder, position: Int) {
@@ -60,8 +60,8 @@ class ClothApplyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     }
 
-    fun createHolder(p0: ViewGroup, p1: Int): ClothApplyHolder {
-        val view = LayoutInflater.from(p0.context).inflate(R.layout.layout_cloth_apply_list_item, null, false)
+    fun createHolder(parent: ViewGroup, viewType: Int): ClothApplyHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_cloth_apply_list_item, null, false)
         return ClothApplyHolder(view)
     }
 

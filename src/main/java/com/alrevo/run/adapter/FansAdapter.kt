@@ -29,8 +29,8 @@ class FansAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         bindItem(holder as FansViewHolder?, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
-        return createItemViewHolder(parent, p1)
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        return createItemViewHolder(parent, viewType)
     }
 
     fun bindItem(holder: FansViewHolder?, position: Int) {
@@ -92,7 +92,7 @@ class FansAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    fun createItemViewHolder(parent: ViewGroup?, p1: Int): FansViewHolder {
+    fun createItemViewHolder(parent: ViewGroup?, viewType: Int): FansViewHolder {
         val inflater = LayoutInflater.from(parent!!.context)
         val rootView = inflater.inflate(R.layout.layout_fans_person_item, null, false)
         return FansViewHolder(rootView)

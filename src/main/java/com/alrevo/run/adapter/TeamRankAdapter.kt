@@ -23,12 +23,12 @@ class TeamRankAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 
     private val members = ArrayList<MemberRank>()
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RecyclerView.ViewHolder {
-        return createHolder(p0, p1)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, p1: Int) {
-        bindViewHolder(p0 as TeamRankHolder, p1)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindViewHolder(holder as TeamRankHolder, position)
     }
 
     fun clearMembers() {

@@ -589,11 +589,11 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
             mMap.moveCamera(CameraUpdateFactory.scrollBy(0f, (windowManager.defaultDisplay.width / 8).toFloat()))
 
             mMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-                override fun onCameraChange(p0: CameraPosition?) {
+                override fun onCameraChange(position: CameraPosition?) {
 
                 }
 
-                override fun onCameraChangeFinish(p0: CameraPosition?) {
+                override fun onCameraChangeFinish(position: CameraPosition?) {
                     val screenPath = ArrayList<Point>()
                     val track = RouteTrack()
                     val syncTrackablePoints = points.size - 1
@@ -673,7 +673,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
 
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         showToast("分享成功")
     }
 
@@ -681,7 +681,7 @@ class RunningCompleteActivity : BaseActivity2(), WbShareCallback, IUiListener {
         showToast("取消分享")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

@@ -180,18 +180,18 @@ class RunningMapActivity : BaseActivity2() {
         anim.interpolator = AccelerateDecelerateInterpolator()
         if (reveal) {
             anim.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator?) {}
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     // The view is hidden before finish so the collapsed layout is not drawn again;
                     // with the zero-duration transition, this is the last frame shown.
                     layout_running_map.visibility = View.INVISIBLE
                     finish()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {}
+                override fun onAnimationCancel(animation: Animator?) {}
 
-                override fun onAnimationStart(p0: Animator?) {}
+                override fun onAnimationStart(animation: Animator?) {}
             })
         }
 

@@ -87,7 +87,7 @@ class RunningShareActivity : BaseActivity() {
     }
 
     private val qqListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             showToast("分享成功")
             shareIntent!!.putExtra(BroadcastActions.shareSuccess, "qq")
             sendBroadcast(shareIntent)
@@ -97,7 +97,7 @@ class RunningShareActivity : BaseActivity() {
             showToast("分享失败")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             showToast("分享失败")
         }
     }

@@ -240,7 +240,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
             }
         })
         tv_option.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(
                         Intent(this@CoverPersonCountActivity, HelpActivity::class.java)
                                 .putExtra("url", "http://appv2.example/rules/cover_figure.html"

@@ -268,7 +268,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
     }
 
     // These three callbacks report the QQ share result.
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         showToast("分享成功");
     }
 
@@ -277,7 +277,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
     }
 
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败");
     }
 }

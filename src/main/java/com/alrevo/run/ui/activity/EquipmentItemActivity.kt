@@ -79,17 +79,17 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
 
     private fun bindListeners() {
         bannerView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // The banner page index is passed straight to the presenter as the selected item.
-                presenter.selectItem(p0)
+                presenter.selectItem(position)
             }
         })
         tv_option.setOnClickListener{

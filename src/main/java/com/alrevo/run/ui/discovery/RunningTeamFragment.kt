@@ -105,7 +105,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
 
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
 
     }
 

@@ -808,12 +808,12 @@ class WebShareFragment : BaseFragment(), WbShareCallback, IUiListener {
         shareBottomMenu.show()
     }
 
-    override fun onComplete(p0: Any?) {
+    override fun onComplete(response: Any?) {
         mActivity?.showMessage("分享成功")
         web_view.loadUrl("javascript:shareSuccess()")
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
     }
 
     override fun onCancel() {

@@ -66,10 +66,10 @@ class EditorWhatActivity : BaseActivity() {
                         findViewById<TextView>(R.id.txt_present_size).text = s!!.length.toString()
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
 
                 })
@@ -95,11 +95,11 @@ class EditorWhatActivity : BaseActivity() {
                         findViewById<TextView>(R.id.txt_present_size).text = s!!.length.toString()
                     }
 
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     }
 
@@ -166,7 +166,7 @@ class EditorWhatActivity : BaseActivity() {
         findViewById<EmojiTextVew>(R.id.txt_title).setTextColor(Color.parseColor("#3a3a3a"))
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.navbar_return)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The toolbar arrow goes through onBackPressed, so it behaves the same as the
                 // hardware back key.
                 onBackPressed()

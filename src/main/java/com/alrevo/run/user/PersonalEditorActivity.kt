@@ -746,8 +746,8 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
     }
 
 
-    override fun onComplete(p0: Any?) {
-        bindQq(p0!!)
+    override fun onComplete(response: Any?) {
+        bindQq(response!!)
     }
 
     override fun onSuccess(token: Oauth2AccessToken?) {
@@ -757,10 +757,10 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
     override fun cancel() {
     }
 
-    override fun onFailure(p0: WbConnectErrorMessage?) {
+    override fun onFailure(error: WbConnectErrorMessage?) {
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
     }
 
     override fun onCancel() {

@@ -123,7 +123,7 @@ class DimensionalCodeActivity : BaseActivity(), View.OnClickListener, WbShareCal
         shareHandler!!.doResultIntent(intent, this)
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         showToast("分享失败")
     }
 

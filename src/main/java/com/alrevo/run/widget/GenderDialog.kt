@@ -10,7 +10,7 @@ import com.alrevo.run.base.dialog.BottomDialog
 /**
  * Each choice runs its callback and then dismisses. Cancel only dismisses.
  */
-class GenderDialog(private val context3: Context, man:()->Unit, female: () -> Unit) : BottomDialog(context3) {
+class GenderDialog(private val ownerContext: Context, man:()->Unit, female: () -> Unit) : BottomDialog(ownerContext) {
     init{
         applyBottomLayout()
         inflateContent(R.layout.dialog_sex)
@@ -42,19 +42,19 @@ class GenderDialog(private val context3: Context, man:()->Unit, female: () -> Un
      * button gets color_FF6300 and the other gets color_nine_gray. Unlike init, these lookups use
      * non-null casts, so a button absent from the layout throws here.
      */
-    fun selectSex(i: Int){
-        when(i){
+    fun selectSex(sex: Int){
+        when(sex){
             0 ->{
-                (findViewById(R.id.btn_man)as Button).setTextColor(context3.resources.getColor(R.color.color_FF6300))
-                (findViewById(R.id.btn_female)as Button).setTextColor(context3.resources.getColor(R.color.color_nine_gray))
+                (findViewById(R.id.btn_man)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_FF6300))
+                (findViewById(R.id.btn_female)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_nine_gray))
             }
             1 ->{
-                (findViewById(R.id.btn_female)as Button).setTextColor(context3.resources.getColor(R.color.color_FF6300))
-                (findViewById(R.id.btn_man)as Button).setTextColor(context3.resources.getColor(R.color.color_nine_gray))
+                (findViewById(R.id.btn_female)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_FF6300))
+                (findViewById(R.id.btn_man)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_nine_gray))
             }
             else -> {
-                (findViewById(R.id.btn_man)as Button).setTextColor(context3.resources.getColor(R.color.color_FF6300))
-                (findViewById(R.id.btn_female)as Button).setTextColor(context3.resources.getColor(R.color.color_nine_gray))
+                (findViewById(R.id.btn_man)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_FF6300))
+                (findViewById(R.id.btn_female)as Button).setTextColor(ownerContext.resources.getColor(R.color.color_nine_gray))
             }
         }
     }

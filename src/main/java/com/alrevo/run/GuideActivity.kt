@@ -115,8 +115,8 @@ class GuideActivity : AppCompatActivity() {
             return mIds.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0.equals(arg1)
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view.equals(obj)
         }
 
         fun createPage(container: ViewGroup, position: Int): View {

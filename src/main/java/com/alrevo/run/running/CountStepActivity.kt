@@ -379,7 +379,7 @@ class CountStepActivity : BaseActivity(), ObjectCallback, ConnectContract.View2{
         goalEdit?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // Input is capped at 5 digits by replacing it with "99999". That setText fires
                 // this callback again with length 5, so it does not loop.
                 if (charSequence != null && charSequence.length > 5) {

@@ -219,7 +219,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
    * Any player error shows a dialog whose only button closes the screen. Returning true marks the
    * error as handled, so onCompletion is not also called.
    */
-  @Override public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+  @Override public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
     showSingleButtonDialog("当前视频无法播放，点击确定退出", "确定", new View.OnClickListener() {
       @Override public void onClick(View view) {
         dialog.dismiss();

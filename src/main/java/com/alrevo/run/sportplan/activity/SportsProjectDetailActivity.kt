@@ -63,8 +63,8 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
             view = View.inflate(this, R.layout.dialog_ungotrewards_sports_project, null)
         } else {
             view = View.inflate(this, R.layout.dialog_gotrewards_sports_project, null)
-            val view1 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_integral)
-            view1.text = "你的储蓄健康" + project.integral + "积分，已返还至你的账户，请查收哦！"
+            val integralText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_integral)
+            integralText.text = "你的储蓄健康" + project.integral + "积分，已返还至你的账户，请查收哦！"
         }
 
         // Only one prize kind is shown, in the order integral, cash, red package. For example, a
@@ -73,50 +73,50 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
                 && project.prize_cash == 0
                 && project.prize_redPackage == 0
         ) {
-            val view2 = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
+            val prizeContainer = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
             // INVISIBLE keeps the container's space, so the "none" text stays where the prize was.
-            view2.visibility = View.INVISIBLE
-            val view3 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
-            view3.visibility = View.VISIBLE
-            val view4 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
-            view4.text = "很抱歉"
+            prizeContainer.visibility = View.INVISIBLE
+            val noneText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
+            noneText.visibility = View.VISIBLE
+            val tipsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
+            tipsText.text = "很抱歉"
         } else if (project.prize_integral != 0) {
-            val view2 = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
-            view2.visibility = View.VISIBLE
-            val view3 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
-            view3.visibility = View.INVISIBLE
-            val view5 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
+            val prizeContainer = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
+            prizeContainer.visibility = View.VISIBLE
+            val noneText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
+            noneText.visibility = View.INVISIBLE
+            val unitsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
             // Integral has no currency unit, so the unit view is removed from layout.
-            view5.visibility = View.GONE
-            val view4 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
-            view4.text = "恭喜你，获得积分"
-            val view6 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
-            view6.text = "${project.prize_integral}"
+            unitsText.visibility = View.GONE
+            val tipsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
+            tipsText.text = "恭喜你，获得积分"
+            val numberText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
+            numberText.text = "${project.prize_integral}"
         } else if (project.prize_cash != 0) {
-            val view2 = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
-            view2.visibility = View.VISIBLE
-            val view3 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
-            view3.visibility = View.INVISIBLE
-            val view5 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
-            view5.text = "¥"
-            view5.visibility = View.VISIBLE
-            val view4 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
-            view4.text = "恭喜你，获得现金"
-            val view6 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
+            val prizeContainer = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
+            prizeContainer.visibility = View.VISIBLE
+            val noneText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
+            noneText.visibility = View.INVISIBLE
+            val unitsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
+            unitsText.text = "¥"
+            unitsText.visibility = View.VISIBLE
+            val tipsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
+            tipsText.text = "恭喜你，获得现金"
+            val numberText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
             // Cash and red package show the server's *_str text rather than the raw number.
-            view6.text = "${project.prize_cash_str}"
+            numberText.text = "${project.prize_cash_str}"
         } else if (project.prize_redPackage != 0) {
-            val view2 = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
-            view2.visibility = View.VISIBLE
-            val view3 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
-            view3.visibility = View.INVISIBLE
-            val view5 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
-            view5.text = "¥"
-            view5.visibility = View.VISIBLE
-            val view4 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
-            view4.text = "恭喜你，获得红包"
-            val view6 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
-            view6.text = "${project.prize_redPackage_str}"
+            val prizeContainer = view.findViewById<LinearLayout>(R.id.dialog_rewards_sports_project_container)
+            prizeContainer.visibility = View.VISIBLE
+            val noneText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_none)
+            noneText.visibility = View.INVISIBLE
+            val unitsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_units)
+            unitsText.text = "¥"
+            unitsText.visibility = View.VISIBLE
+            val tipsText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_tips)
+            tipsText.text = "恭喜你，获得红包"
+            val numberText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_number)
+            numberText.text = "${project.prize_redPackage_str}"
         }
 
 
@@ -128,8 +128,8 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
         dialog.show()
         // The dialog view is already attached here, so setting the listener after show() still
         // works.
-        val view1 = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_cancle)
-        view1.setOnClickListener {
+        val cancelText = view.findViewById<TextView>(R.id.dialog_rewards_sports_project_cancle)
+        cancelText.setOnClickListener {
 
             dialog.dismiss()
 
@@ -165,14 +165,14 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
-        val view1 = view.findViewById<TextView>(R.id.dialog_drop_sports_project_positive)
-        view1.setOnClickListener {
+        val positiveText = view.findViewById<TextView>(R.id.dialog_drop_sports_project_positive)
+        positiveText.setOnClickListener {
             mPresenter.dropPlan(dataId)
             dialog.dismiss()
 
         }
-        val view2 = view.findViewById<TextView>(R.id.dialog_drop_sports_project_negative)
-        view2.setOnClickListener { dialog.dismiss() }
+        val negativeText = view.findViewById<TextView>(R.id.dialog_drop_sports_project_negative)
+        negativeText.setOnClickListener { dialog.dismiss() }
     }
 
     private fun setupToolbar5() {

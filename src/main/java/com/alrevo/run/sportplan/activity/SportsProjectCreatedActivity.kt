@@ -55,7 +55,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
                 .planStatModule(PlanStatModule(this))
                 .build()
                 .inject(this)
-        setupToolbar4()
+        setupBackToolbar()
         initDefaultDates()
         bindClickListeners()
     }
@@ -408,7 +408,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
     }
 
 
-    private fun setupToolbar4() {
+    private fun setupBackToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

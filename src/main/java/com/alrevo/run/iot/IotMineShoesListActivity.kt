@@ -112,7 +112,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         if (isDestroyed) return
         // The left button only closes the dialog. The right button closes it and retries the
         // connection.
-        showConfirmDialog2(
+        showTwoButtonDialog(
                 "连接失败，请开启蓝牙权限后晃动跑鞋，并尽可能使手机靠近智能芯片。",
                 "取消", "重新连接", View.OnClickListener {
             dialog?.dismiss()
@@ -164,7 +164,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
     }
 
     override fun onDeviceUnavailable() {
-        showConfirmDialog2("该跑鞋已被其他账号绑定，如需继续使用，请重新绑定吧～",
+        showTwoButtonDialog("该跑鞋已被其他账号绑定，如需继续使用，请重新绑定吧～",
                 "取消", "去绑定", View.OnClickListener {
             dialog?.dismiss()
         }, View.OnClickListener {
@@ -174,7 +174,7 @@ class IotMineShoesListActivity : BaseActivity(), DeviceContract.View2 {
         })
     }
 
-    private fun showConfirmDialog2(message: String,
+    private fun showTwoButtonDialog(message: String,
                                    positiveText: String, negativeText: String?,
                                    posi: View.OnClickListener,
                                    nega: View.OnClickListener) {

@@ -227,7 +227,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
         // the dialog. Since this branch is only entered for "/warm_before/", the inner when is
         // reached with that value.
         if ("/warm_before/" == mediaType) {
-            showConfirmDialog3(dialogContent, dialogCenterBtn, dialogRightTitle, View.OnClickListener {
+            showTwoButtonDialog(dialogContent, dialogCenterBtn, dialogRightTitle, View.OnClickListener {
                 when (mediaType) {
 
                     "/warm_before/" -> {
@@ -274,7 +274,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
                 || NetworkUtils.getNetworkType(this) == 2) {
             showSingleButtonDialog("网络无法访问，请检查网络连接！", "确定", View.OnClickListener { dialog?.dismiss() })
         } else {
-            showConfirmDialog3("您当前处于非WIFI环境下，继续下载将会产生手机流量，确定继续？", "取消下载", "继续下载", View.OnClickListener { dialog?.dismiss() }, View.OnClickListener {
+            showTwoButtonDialog("您当前处于非WIFI环境下，继续下载将会产生手机流量，确定继续？", "取消下载", "继续下载", View.OnClickListener { dialog?.dismiss() }, View.OnClickListener {
                 dialog?.dismiss()
                 downloadMedia()
             })
@@ -617,7 +617,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
      * The center title and listener go to the positive button, and the right ones go to the
      * negative button.
      */
-    private fun showConfirmDialog3(content: String, centerBtnTitle: String, rightBtnTitle: String, centerListener: View.OnClickListener, rightListener: View.OnClickListener) {
+    private fun showTwoButtonDialog(content: String, centerBtnTitle: String, rightBtnTitle: String, centerListener: View.OnClickListener, rightListener: View.OnClickListener) {
         builder = MessageDialog.Builder(this)
         dialog = builder!!.setMessage(content).setPositiveButton(centerBtnTitle, centerListener)
                 .setNegativeButton(rightBtnTitle, rightListener).buildTwoButtonDialog()

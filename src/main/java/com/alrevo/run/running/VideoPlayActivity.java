@@ -536,7 +536,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
       togglePlayPause();
       wasPlayingBeforeDialog = true;
     }
-    showConfirmDialog4(exitMessage, exitConfirmText, continueText, new View.OnClickListener() {
+    showTwoButtonDialog(exitMessage, exitConfirmText, continueText, new View.OnClickListener() {
           @Override public void onClick(View v) {
             dialog.dismiss();
             openRecordInfo();
@@ -584,7 +584,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
   /**
    * Each call replaces dialog, so dismiss() in the listeners targets the latest dialog.
    */
-  private void showConfirmDialog4(String message, String positiveText, String negativeText,
+  private void showTwoButtonDialog(String message, String positiveText, String negativeText,
       View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
     dialogBuilder = new MessageDialog.Builder(this);
     dialog = dialogBuilder.setMessage(message)

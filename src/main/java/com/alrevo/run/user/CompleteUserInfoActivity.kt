@@ -171,7 +171,7 @@ class CompleteUserInfoActivity : PhotoPickerActivity() {
     override fun onBackPressed() {
         // The left button abandons the form and closes the screen; the right one only closes the
         // dialog.
-        showConfirmDialog6("完善信息,将有助于您的健康数据分析哟!您确定要放弃填写吗?", "取消填写", "继续填写",
+        showTwoButtonDialog("完善信息,将有助于您的健康数据分析哟!您确定要放弃填写吗?", "取消填写", "继续填写",
                 View.OnClickListener { dialog!!.dismiss();finish() }, View.OnClickListener { dialog!!.dismiss() })
     }
 
@@ -210,7 +210,7 @@ class CompleteUserInfoActivity : PhotoPickerActivity() {
      * Each call builds a fresh dialog and replaces the held reference, so the listeners' dialog!!
      * points at the dialog that was just shown.
      */
-    private fun showConfirmDialog6(message: String, leftBtnText: String, rightBtnText: String, listenerLeft: View.OnClickListener, listenerRight: View.OnClickListener) {
+    private fun showTwoButtonDialog(message: String, leftBtnText: String, rightBtnText: String, listenerLeft: View.OnClickListener, listenerRight: View.OnClickListener) {
         dialogBuilder = MessageDialog.Builder(this)
         dialog = dialogBuilder!!.setMessage(message).setPositiveButton(leftBtnText, listenerLeft).setNegativeButton(rightBtnText, listenerRight).buildTwoButtonDialog()
         dialog!!.show()

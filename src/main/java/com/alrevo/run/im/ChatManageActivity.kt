@@ -30,10 +30,10 @@ class ChatManageActivity : BaseActivity() {
     /**
      * Pads to two digits, so 7 is shown as "07".
      */
-    private var df2 = DecimalFormat("00")
+    private var twoDigitFormat = DecimalFormat("00")
 
 
-    private var df4 = SimpleDateFormat("HH:mm", Locale.CHINA)
+    private var hourMinuteFormat = SimpleDateFormat("HH:mm", Locale.CHINA)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,17 +47,17 @@ class ChatManageActivity : BaseActivity() {
             if (type == 0) {
                 mStartHour = hour
                 mStartMinute = minute
-                txt_start_date.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+                txt_start_date.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
                 txt_manage_time.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
             } else {
                 mEndHour = hour
                 mEndMinute = minute
-                txt_end_date.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
+                txt_end_date.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
                 txt_manage_time.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
             }
         }
         txt_manage_time.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
-        txt_start_date.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+        txt_start_date.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
         txt_start_date.setOnClickListener {
             // Times can only be edited while no curfew is active.
             if (!isManaging) {
@@ -65,7 +65,7 @@ class ChatManageActivity : BaseActivity() {
                 selDialog.show()
             }
         }
-        txt_end_date.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
+        txt_end_date.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
         txt_end_date.setOnClickListener {
             if (!isManaging) {
                 selDialog.setTime(mEndHour, mEndMinute, 1)
@@ -116,8 +116,8 @@ class ChatManageActivity : BaseActivity() {
                     handleError(response?.body())
                     updateManageButton(false)
                     txt_manage_time?.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
-                    txt_end_date?.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
-                    txt_start_date?.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+                    txt_end_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
+                    txt_start_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
                 }
             }
 
@@ -126,8 +126,8 @@ class ChatManageActivity : BaseActivity() {
                 showMessage(getString(R.string.txt_api_error))
                 updateManageButton(false)
                 txt_manage_time?.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
-                txt_end_date?.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
-                txt_start_date?.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+                txt_end_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
+                txt_start_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
             }
         })
     }
@@ -236,21 +236,21 @@ class ChatManageActivity : BaseActivity() {
         if (curfew.start_time.isNotEmpty() && curfew.end_time.isNotEmpty()) {
             // The times are parsed as "HH:mm". Hours and minutes are then read from the resulting
             // Date in the default time zone.
-            val startDate = df4.parse(curfew.start_time)
-            val endDate = df4.parse(curfew.end_time)
+            val startDate = hourMinuteFormat.parse(curfew.start_time)
+            val endDate = hourMinuteFormat.parse(curfew.end_time)
             mStartHour = startDate.hours
             mStartMinute = startDate.minutes
             mEndHour = endDate.hours
             mEndMinute = endDate.minutes
             updateManageButton(true)
             txt_manage_time?.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
-            txt_end_date?.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
-            txt_start_date?.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+            txt_end_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
+            txt_start_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
         } else {
             updateManageButton(false)
             txt_manage_time?.text = getString(R.string.manage_hour_format, (calcDuration() / 60).toString(), (calcDuration() % 60).toString())
-            txt_end_date?.text = getString(R.string.manage_time_format, df2.format(mEndHour), df2.format(mEndMinute))
-            txt_start_date?.text = getString(R.string.manage_time_format, df2.format(mStartHour), df2.format(mStartMinute))
+            txt_end_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mEndHour), twoDigitFormat.format(mEndMinute))
+            txt_start_date?.text = getString(R.string.manage_time_format, twoDigitFormat.format(mStartHour), twoDigitFormat.format(mStartMinute))
         }
     }
 

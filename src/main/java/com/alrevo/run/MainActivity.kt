@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
     private var eventMsg: EventMsg? = null
     private var joinNewTeam: Boolean = false
     private var createNewTeam: Boolean = false
-    private val permissionRequestCode2 = 0x1001
+    private val phoneStatePermissionRequestCode = 0x1001
     private val tag = "MainActivity"
     private val bannerImages: MutableList<String> = ArrayList()
     private val bannerTitles: MutableList<String> =
@@ -383,7 +383,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
         ) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.READ_PHONE_STATE),
-                permissionRequestCode2
+                phoneStatePermissionRequestCode
             )
         } else {
             UpdateManager.getApiManager().checkVersion(this, true)
@@ -872,7 +872,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
 
         // The version check runs whether or not the permission was granted; the flag passes the
         // result.
-        if (requestCode == permissionRequestCode2) {
+        if (requestCode == phoneStatePermissionRequestCode) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // Permission Granted
                 UpdateManager.getApiManager().checkVersion(this, true)
             } else { // Permission Denied

@@ -74,7 +74,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
     private var lastBackPressTime: Long = 0
     private val TAG = "MainIndexActivity"
 
-    private val permissionRequestCode3 = 0x1001
+    private val phoneStatePermissionRequestCode = 0x1001
 
     private var isRunningTabActive: Boolean = false
     private var pendingBarHide: Boolean = false
@@ -343,7 +343,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.READ_PHONE_STATE),
-                        permissionRequestCode3)
+                        phoneStatePermissionRequestCode)
             } else {
                 UpdateManager.getApiManager().checkVersion(this, true)
             }
@@ -406,7 +406,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == permissionRequestCode3) {
+        if (requestCode == phoneStatePermissionRequestCode) {
             if (grantResults.isEmpty() || PackageManager.PERMISSION_GRANTED != grantResults[0]) {
                 UpdateManager.getApiManager().checkVersion(this, false)
             } else {

@@ -166,11 +166,11 @@ class MigrateUserMobileActivity : BaseActivity() {
         if (error) {
             focusView!!.requestFocus()
         } else {
-            signIn2(phone, code)
+            signIn(phone, code)
         }
     }
 
-    private fun signIn2(phone: String, code: String) {
+    private fun signIn(phone: String, code: String) {
         var call: Call<Resp<User>> = apiClient().userApi().signIn(phone, code, tid)
         showLoading(true)
         call.enqueue(object : Callback<Resp<User>> {

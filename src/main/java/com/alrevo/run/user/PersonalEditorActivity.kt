@@ -108,7 +108,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
                 {
                     // The server gets yyyy/MM/dd. The label and the birthday field get the
                     // yyyy年MM月dd日 form, and setDate receives that form on the next open.
-                    updateProfile3(mapOf("birthday" to dateFormat.format(it.time)), 906, chineseDateFormat.format(it.time))
+                    updateProfile(mapOf("birthday" to dateFormat.format(it.time)), 906, chineseDateFormat.format(it.time))
                 }
         )
         layout_personal_editor_avatar.setOnClickListener { pickAvatar() }
@@ -166,7 +166,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
             val newCity = province + " " + city
             // Only cascadeId is sent. The "province city" text is used only for the label and the
             // city field.
-            updateProfile3(mapOf("city_id" to cascadeId.toString()), 911, newCity)
+            updateProfile(mapOf("city_id" to cascadeId.toString()), 911, newCity)
 
         }) {
             show()
@@ -186,7 +186,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         valueDialog.setTitleText("选择体重(kg)").setValues(weightArray, {
             valueDialog.dismiss()
             // Every value in the list is between 30 and 99, so toShort() cannot overflow.
-            updateProfile3(mapOf("weight" to it), 909, it + "kg", number = it.toShort())
+            updateProfile(mapOf("weight" to it), 909, it + "kg", number = it.toShort())
         }).scrollToValue(index).show()
     }
 
@@ -202,7 +202,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
 
         valueDialog.setTitleText("选择身高(cm)").setValues(heightArray, {
             valueDialog.dismiss()
-            updateProfile3(mapOf("height" to it), 907, it + "cm", number = it.toShort())
+            updateProfile(mapOf("height" to it), 907, it + "cm", number = it.toShort())
         }).scrollToValue(index).show()
     }
 
@@ -213,7 +213,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         valueDialog.setTitleText("选择衣服尺码")
                 .setValues(sizeArray, {
                     valueDialog.dismiss()
-                    updateProfile3(mapOf("size" to it), 908, it)
+                    updateProfile(mapOf("size" to it), 908, it)
                 })
                 .scrollToValue(index).show()
     }
@@ -232,8 +232,8 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
         sexCode.toInt()
 
         sexDialog = GenderDialog(this,
-                { updateProfile3(mapOf("sex" to sex.indexOf("男").toString()), 905, "男", sex.indexOf("男").toShort()) },
-                { updateProfile3(mapOf("sex" to sex.indexOf("女").toString()), 905, "女", sex.indexOf("女").toShort()) })
+                { updateProfile(mapOf("sex" to sex.indexOf("男").toString()), 905, "男", sex.indexOf("男").toShort()) },
+                { updateProfile(mapOf("sex" to sex.indexOf("女").toString()), 905, "女", sex.indexOf("女").toShort()) })
         sexDialog.show()
     }
 
@@ -478,28 +478,28 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
                 if (resultCode == Activity.RESULT_OK) {
                     val s = data!!.getStringExtra("r")!!
 
-                    updateProfile3(mapOf("nick_name" to s), 902, s)
+                    updateProfile(mapOf("nick_name" to s), 902, s)
                 }
             }
 
             903 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val s = data!!.getStringExtra("r")!!
-                    updateProfile3(mapOf("address" to s), 903, s)
+                    updateProfile(mapOf("address" to s), 903, s)
                 }
             }
 
             904 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val s = data!!.getStringExtra("r")!!
-                    updateProfile3(mapOf("dsc" to s), 904, s)
+                    updateProfile(mapOf("dsc" to s), 904, s)
                 }
             }
 
             910 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val s = data!!.getStringExtra("r")!!
-                    updateProfile3(mapOf("wechat_number" to s), 910, s)
+                    updateProfile(mapOf("wechat_number" to s), 910, s)
                 }
             }
 
@@ -673,7 +673,7 @@ class PersonalEditorActivity : PhotoPickerActivity(), WbAuthListener, IUiListene
      * are reused here as update codes. number is read only for 905, 907 and 909. Local state
      * changes only when the server answers with code 1, and only inside the toast callback.
      */
-    private fun updateProfile3(map: Map<String, String>, code: Int, newValue: String, number: Short = 0) {
+    private fun updateProfile(map: Map<String, String>, code: Int, newValue: String, number: Short = 0) {
         showProgress(true)
         api.userService.updateProfile(map).enqueue(object : Callback<Resp<User>> {
 

@@ -1587,9 +1587,9 @@ class TrackingService : Service(), ObjectCallback {
 
     private var filterLog = ""
 
-    private var count1 = 0
-    private val tempList1 = ArrayList<ContentValues>() //漂移点以外的点的集合
-    private val tempList2 = ArrayList<ContentValues>() //漂移点集合
+    private var anchorRowCount = 0
+    private val anchorRows = ArrayList<ContentValues>() //漂移点以外的点的集合
+    private val candidateRows = ArrayList<ContentValues>() //漂移点集合
 
     private val maxSpeed = PreferenceManager.getRouter().max_speed.toDouble()
     private val minSpeed = PreferenceManager.getRouter().min_speed.toFloat()
@@ -1598,7 +1598,7 @@ class TrackingService : Service(), ObjectCallback {
      * This is the drift filter for GPS rows. firstFilterPoint is the smoothed anchor of the run of
      * rows being accepted. secondFilterPoint, when set, is the smoothed head of a candidate
      * cluster of rows that jumped away from the anchor. Rows reach savePoint only through
-     * flushFilterList, so a row may be held back in tempList1 or tempList2 for several fixes, or
+     * flushFilterList, so a row may be held back in anchorRows or candidateRows for several fixes, or
      * dropped entirely. The result says whether this call flushed anything.
      */
     private fun filterPoint(location: ContentValues): Boolean {
@@ -1618,9 +1618,9 @@ class TrackingService : Service(), ObjectCallback {
             firstFilterPoint?.put("speed", location.getAsFloat("speed"))
             filterLog += "第一次定位\r\n"
             logMessage("第一次定位", filterTag)
-            tempList1.add(location)
-            count1++
-            logMessage(tempList1[0].getAsLong("time").toString(), "0000000000")
+            anchorRows.add(location)
+            anchorRowCount++
+            logMessage(anchorRows[0].getAsLong("time").toString(), "0000000000")
             return true
         } else {
             filterLog += "非第一次定位\r\n"
@@ -1659,14 +1659,14 @@ class TrackingService : Service(), ObjectCallback {
                     secondFilterPoint?.put("longitude", location.getAsDouble("longitude"))
                     secondFilterPoint?.put("time", location.getAsLong("time"))
                     secondFilterPoint?.put("speed", location.getAsFloat("speed"))
-                    tempList2.add(location)
+                    candidateRows.add(location)
                     return false
                 } else {
                     filterLog = "distance <= MaxDistance\r\n"
                     logMessage("distance <= MaxDistance", filterTag)
-                    tempList1.add(location)
-                    count1++
-                    logMessage(tempList1[0].getAsLong("time").toString(), "before mW1TempList.size = " + tempList1.size)
+                    anchorRows.add(location)
+                    anchorRowCount++
+                    logMessage(anchorRows[0].getAsLong("time").toString(), "before mW1TempList.size = " + anchorRows.size)
                     // Smoothing keeps 20% of the old anchor and takes 80% of the new row. An
                     // anchor latitude of 30.0000 and a row at 30.0010 give 30.0008.
                     firstFilterPoint?.put(
@@ -1679,15 +1679,15 @@ class TrackingService : Service(), ObjectCallback {
                     )
                     firstFilterPoint?.put("time", location.getAsLong("time"))
                     firstFilterPoint?.put("speed", location.getAsFloat("speed"))
-                    logMessage(tempList1[0].getAsLong("time").toString(), "after mW1TempList.size = " + tempList1.size)
+                    logMessage(anchorRows[0].getAsLong("time").toString(), "after mW1TempList.size = " + anchorRows.size)
                     // The buffer is flushed on its fourth row, which is the seed plus three
-                    // accepted rows. count1 is not reset here, so it keeps counting every row
+                    // accepted rows. anchorRowCount is not reset here, so it keeps counting every row
                     // accepted by this anchor, not only the ones still buffered.
-                    if (tempList1.size > 3) {
+                    if (anchorRows.size > 3) {
                         filterLog = "mW1TempList.size > 3\r\n"
                         logMessage("mW1TempList.size > 3", filterTag)
-                        filteredList.addAll(tempList1)
-                        tempList1.clear()
+                        filteredList.addAll(anchorRows)
+                        anchorRows.clear()
                         flushFilterList()
                         return true
                     } else {
@@ -1717,17 +1717,17 @@ class TrackingService : Service(), ObjectCallback {
                 if (distance > MaxDistance) {
                     filterLog = "distance > MaxDistance\r\n"
                     logMessage("distance > MaxDistance", filterTag)
-                    tempList2.clear()
+                    candidateRows.clear()
                     secondFilterPoint?.put("latitude", location.getAsDouble("latitude"))
                     secondFilterPoint?.put("longitude", location.getAsDouble("longitude"))
                     secondFilterPoint?.put("time", location.getAsLong("time"))
                     secondFilterPoint?.put("speed", location.getAsFloat("speed"))
-                    tempList2.add(location)
+                    candidateRows.add(location)
                     return false
                 } else {
                     filterLog = "distance <= MaxDistance\r\n"
                     logMessage("distance <= MaxDistance", filterTag)
-                    tempList2.add(location)
+                    candidateRows.add(location)
                     secondFilterPoint?.put(
                         "latitude",
                         secondFilterPoint?.getAsDouble("latitude")!! * 0.2 + location.getAsDouble("latitude") * (1 - 0.2)
@@ -1742,23 +1742,23 @@ class TrackingService : Service(), ObjectCallback {
                     // for the anchor are saved only if the anchor had accepted more than four rows
                     // in total; otherwise they are discarded. The anchor then moves to the
                     // candidate's position and the candidate is cleared.
-                    if (tempList2.size > 4) {
+                    if (candidateRows.size > 4) {
                         filterLog = "mW2TempList.size > 4\r\n"
                         logMessage("mW2TempList.size > 4", filterTag)
-                        if (count1 > 4) {
+                        if (anchorRowCount > 4) {
                             filterLog = "mW1Count > 4\r\n"
                             logMessage("mW1Count > 4", filterTag)
-                            filteredList.addAll(tempList1)
-                            tempList1.clear()
+                            filteredList.addAll(anchorRows)
+                            anchorRows.clear()
                         } else {
                             filterLog = "mW1Count <= 4\r\n"
                             logMessage("mW1Count <= 4", filterTag)
-                            tempList1.clear()
+                            anchorRows.clear()
                         }
-                        filteredList.addAll(tempList2)
+                        filteredList.addAll(candidateRows)
                         flushFilterList()
-                        count1 = 0
-                        tempList2.clear()
+                        anchorRowCount = 0
+                        candidateRows.clear()
                         firstFilterPoint?.put("latitude", secondFilterPoint?.getAsDouble("latitude"))
                         firstFilterPoint?.put("longitude", secondFilterPoint?.getAsDouble("longitude"))
                         firstFilterPoint?.put("time", secondFilterPoint?.getAsLong("time"))
@@ -1976,26 +1976,26 @@ class TrackingService : Service(), ObjectCallback {
      */
     private fun stopFilter() {
         if (secondFilterPoint == null) {
-            if (tempList1.size > 0) {
-                filteredList.addAll(tempList1)
-                tempList1.clear()
+            if (anchorRows.size > 0) {
+                filteredList.addAll(anchorRows)
+                anchorRows.clear()
                 flushFilterList()
                 logMessage("stopFilter更新界面", "stopFilter")
                 updateStats()
             }
         } else {
-            if (tempList2.size > 1) {
+            if (candidateRows.size > 1) {
                 filterLog = "mW2TempList.size > 4\r\n"
                 logMessage("mW2TempList.size > 4", filterTag)
-                if (count1 > 4) {
+                if (anchorRowCount > 4) {
                     filterLog = "mW1Count > 4\r\n"
                     logMessage("mW1Count > 4", filterTag)
-                    filteredList.addAll(tempList1)
+                    filteredList.addAll(anchorRows)
                 } else {
                     filterLog = "mW1Count <= 4\r\n"
                     logMessage("mW1Count <= 4", filterTag)
                 }
-                filteredList.addAll(tempList2)
+                filteredList.addAll(candidateRows)
                 if (filteredList.size > 0) {
                     flushFilterList()
                     logMessage("stopFilter更新界面", "stopFilter")
@@ -2004,11 +2004,11 @@ class TrackingService : Service(), ObjectCallback {
                 }
             }
         }
-        tempList1.clear()
-        tempList2.clear()
+        anchorRows.clear()
+        candidateRows.clear()
         secondFilterPoint = null
         firstFilterPoint = null
-        count1 = 0
+        anchorRowCount = 0
         firstFix = true
     }
 

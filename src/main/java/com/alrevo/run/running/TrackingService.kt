@@ -768,11 +768,11 @@ class TrackingService : Service(), ObjectCallback {
     }
     //开始跑步
     private fun startTracking() {
-        startLocation2()
+        startLocation()
         updateNotification(true)
     }
 
-    private fun startLocation2() {
+    private fun startLocation() {
         locationClient.setLocationListener(locationListener)
         locationClient.startLocation()
     }

@@ -53,7 +53,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
     private var connectStatusIcon: ImageView? = null
     private var versionTipText: TextView? = null
 
-    private var progressDialog3: ProgressDialog? = null
+    private var upgradeProgressDialog: ProgressDialog? = null
     private var progressDialogHelper: ProgressDialog.Builder? = null
     private lateinit var connectAnimation: AnimationDrawable
     private var syncAnimator: ObjectAnimator? = null
@@ -110,7 +110,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
 
             progressDialogHelper?.setMessage("恭喜您升级成功...")
 
-            progressDialog3?.dismiss()
+            upgradeProgressDialog?.dismiss()
             presenter!!.connect(true)
 
         }
@@ -121,7 +121,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
 
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
             progressDialogHelper?.setMessage("升级失败...")
-            progressDialog3?.dismiss()
+            upgradeProgressDialog?.dismiss()
         }
     }
     private var dialogBuilder: MessageDialog.Builder? = null

@@ -19,8 +19,6 @@ class AlphanumericFilter : InputFilter {
         if (!b) {
             return ""
         }
-        val source1 = source.toString()
-        val source2 = source1.replace("\n".toRegex(), "")
-        return source2.replace("\r".toRegex(), "")
+        return source.toString().replace("\n".toRegex(), "").replace("\r".toRegex(), "")
     }
 }

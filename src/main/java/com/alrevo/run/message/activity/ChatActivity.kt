@@ -102,7 +102,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         title_name.text = userName
         add_focus_layout.visibility = if (hasFocus) View.GONE else View.VISIBLE
         add_focus_layout.setOnClickListener {
-            mPresenter.addAttention4(userId)
+            mPresenter.addAttention(userId)
         }
         pull_to_refresh.setOnRefreshListener(OnRefreshListener { loadOlderMessages() })
         rv.setOnScrollListener(object : AbsListView.OnScrollListener {
@@ -245,7 +245,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
                 // The message appears in the list before the server answers. A failure or block is
                 // marked on this row afterwards.
                 mAdapter?.addNewMessages(arrayListOf(msg))
-                mPresenter.sendMsg2(SendMsgBody(send_edt.text.trim().toString(), userId, 1), msg.time_stamp)
+                mPresenter.sendMsg(SendMsgBody(send_edt.text.trim().toString(), userId, 1), msg.time_stamp)
                 send_edt.text.clear()
             }
         }
@@ -259,7 +259,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         msg.send_failed = false
         msg.block_notice = ""
         mAdapter?.addNewMessages(arrayListOf(msg))
-        mPresenter.sendMsg2(SendMsgBody(msg.content, userId, 1), msg.time_stamp)
+        mPresenter.sendMsg(SendMsgBody(msg.content, userId, 1), msg.time_stamp)
     }
 
     private fun showItemMenu(position: Int) {

@@ -50,7 +50,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                 })
     }
 
-    fun addAttention4(userId: Int) {
+    fun addAttention(userId: Int) {
         api.attentionService.addAttention(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
@@ -75,7 +75,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
      * The caller's time is handed back on every outcome, so each result can be tied to the send
      * that produced it.
      */
-    fun sendMsg2(sendMsgBody: SendMsgBody, time: String) {
+    fun sendMsg(sendMsgBody: SendMsgBody, time: String) {
         api.chatService.sendMsg(sendMsgBody).enqueue(object : Callback<Resp<SendMsgResult>> {
             override fun onFailure(call: Call<Resp<SendMsgResult>>?, t: Throwable?) {
                 view?.showSendResult(null, time)

@@ -285,41 +285,29 @@ class StepBarChartHelper {
     class MonthDayAxisFormatter : IAxisValueFormatter {
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             return if (value == 1f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 2f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 3f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 4f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 5f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 6f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 7f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 8f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 9f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 10f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 11f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 12f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else {
                 "·"
             }
@@ -334,26 +322,19 @@ class StepBarChartHelper {
 
         override fun getFormattedValue(value: Float, axis: AxisBase?): String {
             return if (value == 1f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 5f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 10f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 15f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 20f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 25f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else if (value == 30f) {
-                val temp = value.toInt().toString()
-                temp
+                value.toInt().toString()
             } else {
                 "•"
             }

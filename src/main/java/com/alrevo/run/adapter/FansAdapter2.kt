@@ -33,7 +33,7 @@ class FansAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             headIv = view!!.findViewById<View>(R.id.iv_person_icon) as ImageView
             teamNameTv = view.findViewById<View>(R.id.tv_person_name) as TextView
             teamDescTv = view.findViewById<View>(R.id.tv_person_desc) as TextView
-            viewDuring = view.findViewById<View>(R.id.v_during) as View
+            viewDuring = view.findViewById<View>(R.id.v_during)
         }
     }
 

@@ -104,12 +104,12 @@ class TeamListAdapter : RecyclerView.Adapter<TeamListAdapter.TeamItemViewHolder>
         }
 
         fun bindViews(itemView: View?) {
-            mHeadIv = itemView!!.findViewById<ImageView>(R.id.iv_team_icon) as ImageView
-            mTeamNameTv = itemView.findViewById<TextView>(R.id.tv_team_name) as TextView
-            mTeamDescTv = itemView.findViewById<TextView>(R.id.tv_team_desc) as TextView
-            mTeamInfoTv = itemView.findViewById<TextView>(R.id.tv_team_info) as TextView
-            mDistanceTv = itemView.findViewById<TextView>(R.id.tv_distance) as TextView
-            mAuthenticationTv = itemView.findViewById<ImageView>(R.id.iv_authentication) as ImageView
+            mHeadIv = itemView!!.findViewById<ImageView>(R.id.iv_team_icon)
+            mTeamNameTv = itemView.findViewById<TextView>(R.id.tv_team_name)
+            mTeamDescTv = itemView.findViewById<TextView>(R.id.tv_team_desc)
+            mTeamInfoTv = itemView.findViewById<TextView>(R.id.tv_team_info)
+            mDistanceTv = itemView.findViewById<TextView>(R.id.tv_distance)
+            mAuthenticationTv = itemView.findViewById<ImageView>(R.id.iv_authentication)
             mView = itemView.findViewById(R.id.v_during)
         }
     }

@@ -228,6 +228,6 @@ class MonthCalendarAdapter(private val context:Context,private val sportsAdapter
         val containerView: RelativeLayout = itemView.findViewById<View>(R.id.item_sports_calendar_container) as RelativeLayout
         val timesView: ImageView = itemView.findViewById<View>(R.id.item_sports_calendar_type_times) as ImageView
         val kmView: ImageView = itemView.findViewById<View>(R.id.item_sports_calendar_type_km) as ImageView
-        val dividerView: View = itemView.findViewById<View>(R.id.item_sports_calendar_type_divider) as View
+        val dividerView: View = itemView.findViewById<View>(R.id.item_sports_calendar_type_divider)
     }
 }

@@ -833,7 +833,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener, MomentViewHolder.M
                 val ratio = 1.0 * bytes / maxImageBytes
                 /* Then compute the square root (or second power root for size)
                 * We square root it since we are scaling both the height and width */
-                val scaleFactor = Math.sqrt(ratio as Double)
+                val scaleFactor = Math.sqrt(ratio)
 
                 // Scale our actual bitmap to save memory
                 val scaledBitmap = Bitmap.createScaledBitmap(bmp,

@@ -646,7 +646,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
         val contentView = View.inflate(this, R.layout.dialog_team_sqcode_succ, null)
 
 
-        val bitmap = BlurUtils.captureScreen(this as Activity)
+        val bitmap = BlurUtils.captureScreen(this)
 
         val background = contentView!!.findViewById<ImageView>(R.id.dialog_team_sqcode_succ_background)
 

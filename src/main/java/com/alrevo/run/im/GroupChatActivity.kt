@@ -537,7 +537,7 @@ class GroupChatActivity : BaseActivity(), RongIM.OnSendMessageListener {
         super.onActivityResult(requestCode, resultCode, data)
         // 404 is the request code used by the mention listener in onCreate.
         if (requestCode == 404 && resultCode == Activity.RESULT_OK) {
-            val uInfo = UserInfo(data?.getStringExtra("id"), data?.getStringExtra("name") as String?, Uri.parse(data?.getStringExtra("avatar")))
+            val uInfo = UserInfo(data?.getStringExtra("id"), data?.getStringExtra("name"), Uri.parse(data?.getStringExtra("avatar")))
             RongMentionManager.getInstance().mentionMember(uInfo)
         }
     }

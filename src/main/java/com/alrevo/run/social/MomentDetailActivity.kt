@@ -233,7 +233,7 @@ class MomentDetailActivity : BaseActivity() {
                 findViewById<ImageButton>(R.id.imgbody_ib_2)?.visibility = View.INVISIBLE
                 findViewById<ImageButton>(R.id.imgbody_ib_3)?.visibility = View.INVISIBLE
                 for (index in 0..(moment.image_urls.size - 1)) {
-                    val imageUrl = moment.image_urls[index] as String
+                    val imageUrl = moment.image_urls[index]
 
                     when (index) {
                         0 -> {
@@ -312,7 +312,7 @@ class MomentDetailActivity : BaseActivity() {
             if (moment.retweet != null && moment.retweet!!.image_urls.size > 0) {
 
                 for (index in 0..(moment.retweet!!.image_urls.size - 1)) {
-                    val imageUrl = moment.retweet!!.image_urls[index] as String
+                    val imageUrl = moment.retweet!!.image_urls[index]
                     when (index) {
                         0 -> {
                             if (!isFinishing) {

@@ -129,9 +129,9 @@ class FansFragment : BaseFragment(), FansContract.FansView {
   }
 
   private fun loadInitialData() {
-    // Replaces the ATTENTION_TYPE initial value. A missing "TYPE" key gives 0, which is FANS_TYPE.
+    // Replaces the ATTENTION_TYPE initial value. A missing "TYPE" key gives FANS_TYPE.
     // A null arguments bundle throws.
-    type = arguments!!.getInt("TYPE", 0)
+    type = arguments!!.getInt("TYPE", FANS_TYPE)
     view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.autoRefresh()
   }
 

@@ -793,31 +793,31 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         }
     }
 
-    private fun openRunPre(b: RunPre, page: Int) {
-        mPresenter.handleResult(page, b.id, b.title)
-        when (b.type) {
+    private fun openRunPre(runPre: RunPre, page: Int) {
+        mPresenter.handleResult(page, runPre.id, runPre.title)
+        when (runPre.type) {
             1 -> {
-                val redirectUrl = b.url
+                val redirectUrl = runPre.url
                 val path = if (redirectUrl.indexOf("?") == -1) "?token=" else "&token="
                 val token = path + PreferenceManager.getUserToken()
                 startActivity(Intent(activity, WebViewActivity::class.java).putExtra("url_data", redirectUrl + token).putExtra("web_title",
-                        b.title).putExtra("share_title", b.share_title).putExtra("abstract_content",
-                        b.share_content).putExtra("cover_item", b.share_image).putExtra("is_share",
-                        b.is_share == 1).putExtra("official_event_id", b.id.toString()))
+                        runPre.title).putExtra("share_title", runPre.share_title).putExtra("abstract_content",
+                        runPre.share_content).putExtra("cover_item", runPre.share_image).putExtra("is_share",
+                        runPre.is_share == 1).putExtra("official_event_id", runPre.id.toString()))
             }
 
-            2 -> if (TextUtils.isEmpty(b.url)) {
+            2 -> if (TextUtils.isEmpty(runPre.url)) {
                 val intent = Intent()
                 intent.action = ("index_action")
                 intent.putExtra("index_postion", 3)
                 requireContext().sendBroadcast(intent)
             } else {
                 val intent = Intent(activity, MainIndexActivity::class.java)
-                intent.putExtra("web_extra", b.url)
+                intent.putExtra("web_extra", runPre.url)
                 startActivity(intent)
             }
 
-            3 -> if (b.redirect_type == "oauth") {
+            3 -> if (runPre.redirect_type == "oauth") {
                 apiService.authService().getAuthCode().enqueue(object : Callback<Resp<Resp.AuthCode>> {
                     override fun onFailure(call: Call<Resp<Resp.AuthCode>>, t: Throwable) {
                         CommonUtils.logError(t, TAG)
@@ -829,30 +829,30 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
                     override fun onResponse(call: Call<Resp<Resp.AuthCode>>, response: Response<Resp<Resp.AuthCode>>) {
                         if (!isAdded || !response.isSuccessful || null == response.body()) return
                         val authCode = response.body()!!.data ?: return
-                        val redirectUrl = b.url
+                        val redirectUrl = runPre.url
                         val path = if (redirectUrl.indexOf("?") == -1) "?auth_code=" else "&auth_code="
                         val authCodeForUrl = path + authCode!!.auth_code
                         startActivity(Intent(activity, WebViewActivity::class.java).putExtra("url_data",
-                                redirectUrl + authCodeForUrl).putExtra("web_title", b.title).putExtra(
-                                "share_title", b.share_title).putExtra("abstract_content",
-                                b.share_content).putExtra("cover_item", b.share_image).putExtra("is_share",
-                                b.is_share == 1).putExtra("official_event_id", b.id.toString()))
+                                redirectUrl + authCodeForUrl).putExtra("web_title", runPre.title).putExtra(
+                                "share_title", runPre.share_title).putExtra("abstract_content",
+                                runPre.share_content).putExtra("cover_item", runPre.share_image).putExtra("is_share",
+                                runPre.is_share == 1).putExtra("official_event_id", runPre.id.toString()))
                     }
                 })
-            } else if (b.redirect_type == "token") {
-                val redirectUrl = b.url
+            } else if (runPre.redirect_type == "token") {
+                val redirectUrl = runPre.url
                 val path = if (redirectUrl.indexOf("?") == -1) "?token=" else "&token="
                 val token = path + PreferenceManager.getUserToken()
                 startActivity(Intent(activity, WebViewActivity::class.java).putExtra("url_data",
-                        redirectUrl + token).putExtra("web_title", b.title).putExtra("share_title",
-                        b.share_title).putExtra("abstract_content", b.share_content).putExtra("cover_item",
-                        b.share_image).putExtra("is_share", b.is_share == 1).putExtra("official_event_id",
-                        b.id.toString()))
+                        redirectUrl + token).putExtra("web_title", runPre.title).putExtra("share_title",
+                        runPre.share_title).putExtra("abstract_content", runPre.share_content).putExtra("cover_item",
+                        runPre.share_image).putExtra("is_share", runPre.is_share == 1).putExtra("official_event_id",
+                        runPre.id.toString()))
             } else {
                 startActivity(Intent(activity, WebViewActivity::class.java).putExtra("url_data",
-                        b.url).putExtra("web_title", b.title).putExtra("share_title", b.share_title).putExtra("abstract_content",
-                        b.share_content).putExtra("cover_item", b.share_image).putExtra("is_share",
-                        b.is_share == 1).putExtra("official_event_id", b.id.toString()))
+                        runPre.url).putExtra("web_title", runPre.title).putExtra("share_title", runPre.share_title).putExtra("abstract_content",
+                        runPre.share_content).putExtra("cover_item", runPre.share_image).putExtra("is_share",
+                        runPre.is_share == 1).putExtra("official_event_id", runPre.id.toString()))
             }
 
             4 -> {

@@ -130,8 +130,8 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
 
         macValue = intent.getStringExtra("mac_value")
         if (!TextUtils.isEmpty(macValue)) {
-            val vew: EmojiTextVew? = findViewById(R.id.txt_title)
-            vew?.setText("跑鞋记录")
+            val titleText: EmojiTextVew? = findViewById(R.id.txt_title)
+            titleText?.setText("跑鞋记录")
         } else if (!TextUtils.isEmpty(PreferenceManager.getBleDevice().chip_id)) {
             presenter.setConnecting(false)
         }

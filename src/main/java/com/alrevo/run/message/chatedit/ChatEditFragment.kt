@@ -182,10 +182,10 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
             // The listener is attached only after isChecked is set from the server value, so
             // loading the status does not send a shield2 request. Checked sends 1 and unchecked
             // sends 2, which onShieldUpdated reads as shielded and not shielded.
-            shield_btn.setOnCheckedChangeListener { _, b ->
-                if (b == shielded) return@setOnCheckedChangeListener
+            shield_btn.setOnCheckedChangeListener { _, checked ->
+                if (checked == shielded) return@setOnCheckedChangeListener
                 chatActivity?.showProgress(  true , false)
-                if (b) presenter?.shield(userId,1) else presenter?.shield(userId,2)
+                if (checked) presenter?.shield(userId,1) else presenter?.shield(userId,2)
             }
         }
     }

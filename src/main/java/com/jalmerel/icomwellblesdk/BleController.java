@@ -270,7 +270,7 @@ public class BleController {
         return adapter.startLeScan(leScanCallback);
     }
 
-    boolean writeToDevice(String macAddress, ConnectionCallback connectionCallback) {
+    boolean connect(String macAddress, ConnectionCallback connectionCallback) {
         return service.connect(macAddress, connectionCallback);
     }
 

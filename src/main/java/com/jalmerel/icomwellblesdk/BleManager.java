@@ -88,11 +88,10 @@ public class BleManager {
     }
 
     /**
-     * Despite the name, this opens a connection to the device at macAddress; the outcome goes to
-     * connectionCallback.
+     * Opens a connection to the device at macAddress; the outcome goes to connectionCallback.
      */
-    public boolean writeToDevice(String macAddress, ConnectionCallback connectionCallback) {
-        return controller.writeToDevice(macAddress, connectionCallback);
+    public boolean connect(String macAddress, ConnectionCallback connectionCallback) {
+        return controller.connect(macAddress, connectionCallback);
     }
 
     /**

@@ -66,7 +66,7 @@ public class ShoeConnectionTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         final List<Integer> states = new ArrayList<>();
-        manager.writeToDevice("C0:11:22:33:44:55", new ConnectionCallback() {
+        manager.connect("C0:11:22:33:44:55", new ConnectionCallback() {
             @Override
             public void onValue(int value) {
                 states.add(value);

@@ -32,7 +32,7 @@ public class IotShoeDetailActivityTest {
         BluetoothAdapter adapter = IotAddSearchActivityTest.Shoe.bluetoothOn();
         BleManager manager = BleManager.getInstance(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
-        manager.writeToDevice(MAC, value -> { });
+        manager.connect(MAC, value -> { });
         BluetoothDevice shoe = adapter.getRemoteDevice(MAC);
         shadowOf(shoe).setName("ICW-Shoe");
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(shoe, -50, new byte[0]);

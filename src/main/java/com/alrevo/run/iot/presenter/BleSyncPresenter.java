@@ -543,7 +543,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                 }
 
                 PreferenceManager.INSTANCE.setBleDevice(device);
-                bleSdk.writeToDevice(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
+                bleSdk.connect(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
             }
         }, 400);
     }

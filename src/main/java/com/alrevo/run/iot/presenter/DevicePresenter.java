@@ -313,7 +313,7 @@ public class DevicePresenter implements DeviceContract.Presenter {
         }
 
         try {
-            bleSdk.writeToDevice(selectedDevice.getChip_id(), bleCallback);
+            bleSdk.connect(selectedDevice.getChip_id(), bleCallback);
         } catch (Exception e) {
             e.printStackTrace();
             view.onDeviceDisconnected(selectedDevice);

@@ -246,7 +246,7 @@ public class ScanPresenter implements ScanContract.Presenter {
         }
         try {
             // A null bleDevice throws here and is reported as a connect error.
-            bleManager.writeToDevice(bleDevice.getMacAddress(), connectListener);
+            bleManager.connect(bleDevice.getMacAddress(), connectListener);
         } catch (Exception e) {
             e.printStackTrace();
             view.showConnectError();

@@ -198,7 +198,7 @@ public class SyncPresenter implements ConnectContract.Presenter {
         device.setStatus(4113);
         PreferenceManager.INSTANCE.setBleDevice(device);
         try {
-            bleSdk.writeToDevice(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
+            bleSdk.connect(PreferenceManager.INSTANCE.getBleDevice().getChip_id(), bleCallback);
         } catch (Exception e) {
             e.printStackTrace();
             device = PreferenceManager.INSTANCE.getBleDevice();

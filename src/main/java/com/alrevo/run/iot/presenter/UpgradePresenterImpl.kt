@@ -67,7 +67,7 @@ class UpgradePresenterImpl(
             override fun run() {
                 currentDevice.status = 4113
                 PreferenceManager.setBleDevice(currentDevice)
-                bleHelper.writeToDevice(PreferenceManager.getBleDevice().chip_id, bleCallback)
+                bleHelper.connect(PreferenceManager.getBleDevice().chip_id, bleCallback)
             }
 
         },100L)

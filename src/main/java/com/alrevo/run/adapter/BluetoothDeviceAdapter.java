@@ -38,8 +38,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter {
     public BluetoothDeviceViewHolder newViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.layout_blutooth_list_item, parent, false);
-        BluetoothDeviceViewHolder holder = new BluetoothDeviceViewHolder(v);
-        return holder;
+        return new BluetoothDeviceViewHolder(v);
     }
 
     public void bindDevice(BluetoothDeviceViewHolder holder, final int position) {

@@ -31,8 +31,7 @@ public class RunFlagAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the layout_* attributes on the item's root are not
         // applied.
         View v = inflater.inflate(R.layout.layout_run_list, null, false);
-        RunFlagViewHolder holder = new RunFlagViewHolder(v);
-        return holder;
+        return new RunFlagViewHolder(v);
     }
 
     public void bindRunFlag(RunFlagViewHolder holder, int position) {

@@ -34,8 +34,7 @@ public class ShoeDeviceAdapter extends RecyclerView.Adapter {
     public ShoeDeviceViewHolder newViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.layout_mineshoes_list_item, parent, false);
-        ShoeDeviceViewHolder holder = new ShoeDeviceViewHolder(v);
-        return holder;
+        return new ShoeDeviceViewHolder(v);
     }
 
     public void bindDevice(final ShoeDeviceViewHolder holder, final int position) {

@@ -69,8 +69,7 @@ public class TeamMemberAdapter extends RecyclerView.Adapter {
 
     public TeamMemberViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_team_member_new, parent, false);
-        TeamMemberViewHolder holder = new TeamMemberViewHolder(v);
-        return holder;
+        return new TeamMemberViewHolder(v);
     }
 
     /**

@@ -50,8 +50,7 @@ public class WaterMarkAdapter extends RecyclerView.Adapter {
 
     public WaterMarkViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View root = View.inflate(context, R.layout.item_water_mark, null);
-        WaterMarkViewHolder holder = new WaterMarkViewHolder(root);
-        return holder;
+        return new WaterMarkViewHolder(root);
     }
 
     public void bindColor(final WaterMarkViewHolder holder, final int position) {

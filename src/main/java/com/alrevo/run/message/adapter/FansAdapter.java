@@ -66,8 +66,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FanViewHolder>
     @Override
     public FanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.layout_friends_center_item, parent, false);
-        FanViewHolder holder = new FanViewHolder(view);
-        return holder;
+        return new FanViewHolder(view);
     }
 
     class FanViewHolder extends RecyclerView.ViewHolder {

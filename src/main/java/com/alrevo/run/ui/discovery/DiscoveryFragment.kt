@@ -27,8 +27,7 @@ class DiscoveryFragment : BaseFragment(), LoadingContract.Presenter {
     private val fragments: ArrayList<Fragment> = ArrayList()
     private lateinit var presenter: LoadingContract.View2
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val rootView = LayoutInflater.from(context).inflate(R.layout.fragment_discovery_index, container, false)
-        return rootView
+        return LayoutInflater.from(context).inflate(R.layout.fragment_discovery_index, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

@@ -79,7 +79,7 @@ import retrofit2.Response
 
 class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContract.View2 {
     var maxSpeed: Float = 0.toFloat()
-    var duration2: Long = 0
+    var duration: Long = 0
     var distance: Double = 0.toDouble()
     var avgSpeed: Float = 0.toFloat()
     var startTime: Long = 0
@@ -696,7 +696,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                     .build(), track_projection, selection, selectionArgs, ""
             )
             if (track_cursor != null && track_cursor.moveToFirst()) {
-                duration2 = track_cursor.getLong(track_cursor.getColumnIndex("duration"))
+                duration = track_cursor.getLong(track_cursor.getColumnIndex("duration"))
                 distance = track_cursor.getDouble(track_cursor.getColumnIndex("distance"))
                 avgSpeed = track_cursor.getFloat(track_cursor.getColumnIndex("avgspeed"))
                 startTime = track_cursor.getLong(track_cursor.getColumnIndex("start_time"))
@@ -729,12 +729,12 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                     val kiloDu = kiloDuration.toInt()
                     val lastSeconds = lastDuration / 1000
 
-                    val pace2 = CommonUtils.toPaceSeconds((kiloDis - kiloIndex) / (kiloDuration.toFloat() / 1000 - lastSeconds))
+                    val paceSeconds = CommonUtils.toPaceSeconds((kiloDis - kiloIndex) / (kiloDuration.toFloat() / 1000 - lastSeconds))
 
                     kiloPointList.add(
                         TrackKiolmeterPoint(
                             kiloDis / 1000,
-                            pace2,
+                            paceSeconds,
                             kiloDu / 1000 - lastSeconds
                         )
                     )
@@ -744,15 +744,15 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 } while (kiloCursor.moveToNext())
             }
             if (kiloCursor.getCount() == 0) {
-                val pace: Float = (distance / (duration2 / 1000)).toFloat()
-                val pace2 = CommonUtils.toPaceSeconds(pace)
+                val pace: Float = (distance / (duration / 1000)).toFloat()
+                val paceSeconds = CommonUtils.toPaceSeconds(pace)
 
 
                 kiloPointList.add(
                     TrackKiolmeterPoint(
                         0,
-                        pace2,
-                        (duration2 / (1000)).toInt()
+                        paceSeconds,
+                        (duration / (1000)).toInt()
                     )
                 )
             } else {
@@ -761,17 +761,17 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                     val kiloDis = kiloCursor.getDouble(kiloCursor.getColumnIndex("distance"))
                     val kiloDu = kiloCursor.getLong(kiloCursor.getColumnIndex("duration"))
                     val leftPace = (distance - kiloDis).toFloat() /
-                            (duration2 / (1000) - kiloDu / 1000)
-                    val leftPace2 = CommonUtils.toPaceSeconds(leftPace)
+                            (duration / (1000) - kiloDu / 1000)
+                    val leftPaceSeconds = CommonUtils.toPaceSeconds(leftPace)
 
-                    if (leftPace2 != 0) {
+                    if (leftPaceSeconds != 0) {
 
                         kiloPointList.add(
                             TrackKiolmeterPoint(
                                 0,
                                 (CommonUtils.toPaceSeconds((distance - kiloDis).toFloat() /
-                                        (duration2 / (1000) - kiloDu / 1000))),
-                                (duration2 / (1000) -
+                                        (duration / (1000) - kiloDu / 1000))),
+                                (duration / (1000) -
                                         kiloDu / 1000).toInt()
                             )
                         )
@@ -874,7 +874,7 @@ class RunRecordsActivity : BaseActivity(), OnRecordClickListener, ConnectContrac
                 }
             }
 
-            sync.duration = (duration2 / 1000)
+            sync.duration = (duration / 1000)
             sync.distance = distance.toInt()
             sync.kcal = CommonUtils.estimateCalories(user?.weight!!, distance / 1000)
             sync.pace = CommonUtils.toPaceSeconds((distance / sync.duration).toFloat())

@@ -190,7 +190,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
         // Each call rebuilds the buckets from the whole list, so the old ones must be removed
         // first.
         timeCounts.clear()
-        var date1 = ""
+        var currentDay = ""
         var currentTimeIndex = 0
 
         // The list must already be ordered by time, because only adjacent entries share a bucket.
@@ -199,18 +199,18 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
         for (i in 0..(timeLines.size - 1)) {
             // created_at is in seconds, while Date takes milliseconds, so 1500000000 becomes
             // 1500000000000.
-            val date2 = Date(timeLines[i].created_at.toLong() * 1000)
-            val dayStringOf = dateFormat.format(date2)
+            val createdDate = Date(timeLines[i].created_at.toLong() * 1000)
+            val dayStringOf = dateFormat.format(createdDate)
 
             when {
                 // The formatted day is never empty, so this branch runs only for the first entry.
-                date1 == "" -> {
+                currentDay == "" -> {
                     val timeCount = Moment.TimeCount()
                     timeCount.list!!.add(timeLines[i])
                     timeCounts.add(timeCount)
-                    date1 = dayStringOf
+                    currentDay = dayStringOf
                 }
-                date1 == dayStringOf -> {
+                currentDay == dayStringOf -> {
                     val timeCount = timeCounts[currentTimeIndex]
                     timeCount.list!!.add(timeLines[i])
                 }
@@ -219,7 +219,7 @@ class TimelineActivity : BaseActivity(), TimelineViewHolder.OnTimelineClickListe
                     val timeCount = Moment.TimeCount()
                     timeCount.list!!.add(timeLines[i])
                     timeCounts.add(timeCount)
-                    date1 = dayStringOf
+                    currentDay = dayStringOf
                 }
             }
         }

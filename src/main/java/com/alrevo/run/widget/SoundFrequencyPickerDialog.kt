@@ -72,9 +72,9 @@ class SoundFrequencyPickerDialog(
         val height = ViewGroup.LayoutParams.MATCH_PARENT
         super.setContentView(view, LinearLayout.LayoutParams(width, height))
 
-        val optValues1 = arrayOf("按距离", "按时间")
-        val optValues2Default = arrayOf("1公里", "2公里", "5公里")
-        val optValues2_2 = arrayOf("5分钟", "10分钟", "15分钟", "20分钟")
+        val modeOptions = arrayOf("按距离", "按时间")
+        val distanceOptions = arrayOf("1公里", "2公里", "5公里")
+        val timeOptions = arrayOf("5分钟", "10分钟", "15分钟", "20分钟")
 
         //通过这个handler更新列表上的数据适配器
         val handler = object : Handler() {
@@ -87,7 +87,7 @@ class SoundFrequencyPickerDialog(
                     val type = types[firstWheel.currentItem]
                     val pre = secondWheel.currentItem
                     contents.clear()
-                    // Matches the literal strings in optValues1. If one is renamed without the
+                    // Matches the literal strings in modeOptions. If one is renamed without the
                     // other, contents stays empty.
                     when (type) {
                         "按距离" -> contents.addAll(distances)
@@ -100,11 +100,11 @@ class SoundFrequencyPickerDialog(
             }
         }
         //构建第一、第二滑动列表
-        types.addAll(optValues1)
-        distances.addAll(optValues2Default)
+        types.addAll(modeOptions)
+        distances.addAll(distanceOptions)
         // contents starts as distances, matching the first wheel's initial index 0.
-        contents.addAll(optValues2Default)
-        times.addAll(optValues2_2)
+        contents.addAll(distanceOptions)
+        times.addAll(timeOptions)
         firstWheel = findViewById(R.id.wv_opt1) as WheelView
         secondWheel = findViewById(R.id.wv_opt2) as WheelView
 
@@ -144,9 +144,9 @@ class SoundFrequencyPickerDialog(
                 // The text is taken from the option arrays by index, not from contents. Index 0
                 // reads the distance list, otherwise the time list, e.g. (1, 1) gives "按时间 10分钟".
                 if (firstWheel.currentItem == 0)
-                    listener(optValues1[firstWheel.currentItem] + " " + optValues2Default[secondWheel.currentItem])
+                    listener(modeOptions[firstWheel.currentItem] + " " + distanceOptions[secondWheel.currentItem])
                 else
-                    listener(optValues1[firstWheel.currentItem] + " " + optValues2_2[secondWheel.currentItem])
+                    listener(modeOptions[firstWheel.currentItem] + " " + timeOptions[secondWheel.currentItem])
                 dismiss()
             }
         })

@@ -446,28 +446,28 @@ class RunRecordCountFragment : BaseFragment() {
             mileage_value.text = item.step.toString()
             val mileage_desc = requireView().findViewById(R.id.tv_mileage_desc) as TextView
             mileage_desc.text = descriptions[0]
-            val time_value = requireView().findViewById(R.id.tv_integral) as TextView
-            time_value.text = item.step_integral.toString()
-            val time_desc = requireView().findViewById(R.id.tv_integral_desc) as TextView
-            time_desc.text = descriptions[1]
+            val integral_value = requireView().findViewById(R.id.tv_integral) as TextView
+            integral_value.text = item.step_integral.toString()
+            val integral_desc = requireView().findViewById(R.id.tv_integral_desc) as TextView
+            integral_desc.text = descriptions[1]
             return
         }
         val mileage_desc = requireView().findViewById(R.id.tv_mileage_desc) as TextView
         mileage_desc.text = descriptions[0]
         val mileage_value = requireView().findViewById(R.id.tv_mileage) as TextView
         mileage_value.text = item.totalMileage.toString()
-        val time_value = requireView().findViewById(R.id.tv_integral) as TextView
-        time_value.text = item.integral.toString()
-        val time_desc = requireView().findViewById(R.id.tv_integral_desc) as TextView
-        time_desc.text = descriptions[1]
+        val integral_value = requireView().findViewById(R.id.tv_integral) as TextView
+        integral_value.text = item.integral.toString()
+        val integral_desc = requireView().findViewById(R.id.tv_integral_desc) as TextView
+        integral_desc.text = descriptions[1]
         val speed_value = requireView().findViewById(R.id.tv_speed) as TextView
         speed_value.text = item.pace.toString()
         val speed_desc = requireView().findViewById(R.id.tv_speed_desc) as TextView
         speed_desc.text = descriptions[2]
-        val time = requireView().findViewById(R.id.tv_time) as TextView
-        time.text = item.totalTime.toString()
-        val time_desc1 = requireView().findViewById(R.id.tv_time_desc) as TextView
-        time_desc1.text = descriptions[3]
+        val time_value = requireView().findViewById(R.id.tv_time) as TextView
+        time_value.text = item.totalTime.toString()
+        val time_desc = requireView().findViewById(R.id.tv_time_desc) as TextView
+        time_desc.text = descriptions[3]
     }
 
     private fun loadWeekData(year: Int?, week: Int?, days: Int?) {

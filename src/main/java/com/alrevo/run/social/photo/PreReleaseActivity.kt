@@ -783,23 +783,23 @@ class PreReleaseActivity : BaseActivity(), View.OnClickListener, WbShareCallback
                 }
             } else if (resultCode == 203) {
                 val images = helper.getAllDraftImage()
-                val images1 = images.map { it.originpic!! }
-                imagePaths = images1 as ArrayList<String>
+                val originPaths = images.map { it.originpic!! }
+                imagePaths = originPaths as ArrayList<String>
                 remainingCount = 3 - images.size
-                if (images1.size == 0) {
+                if (originPaths.size == 0) {
                     firstImageButton.setImageResource(R.drawable.ic_action_new)
                     sendTextView.isEnabled = false
                     firstImagePath = ""
                 } else {
-                    firstImagePath = images1.get(0)
+                    firstImagePath = originPaths.get(0)
                 }
                 secondImageButton.visibility = View.GONE
                 thirdImageButton.visibility = View.GONE
                 secondImageButton.setImageResource(R.drawable.ic_action_new)
                 thirdImageButton.setImageResource(R.drawable.ic_action_new)
-                for (i in 0..images1.size - 1) {
+                for (i in 0..originPaths.size - 1) {
 
-                    val path = images1[i]
+                    val path = originPaths[i]
 
                     if (i == 0) {
 

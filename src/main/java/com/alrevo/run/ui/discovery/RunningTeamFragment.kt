@@ -211,9 +211,9 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         val paint = tv.paint
         paint.isFakeBoldText = true
         // 找活动列表
-        val linearLayoutManager1 = LinearLayoutManager(context)
-        linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_action).layoutManager = linearLayoutManager1
+        val actionLayoutManager = LinearLayoutManager(context)
+        actionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_action).layoutManager = actionLayoutManager
         // This callback reads getTeamData(). The adapter only receives an item in showTeamDetail,
         // after teamDetails is set.
         findEventAdapter = TeamActivityAdapter(requireContext()) { _, activity, _ ->
@@ -226,10 +226,10 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_action).adapter = findEventAdapter
 
         // 排行详情列表
-        val linearLayoutManager2 = LinearLayoutManager(context)
-        linearLayoutManager2.orientation = RecyclerView.VERTICAL
+        val rankLayoutManager = LinearLayoutManager(context)
+        rankLayoutManager.orientation = RecyclerView.VERTICAL
 
-        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_number).layoutManager = linearLayoutManager2
+        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_number).layoutManager = rankLayoutManager
         teamRankAdapter = TeamRankAdapter(requireContext())
         view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_number).adapter = teamRankAdapter
 
@@ -264,9 +264,9 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_photo).adapter = teamPhotoAdapter
 
         //成员头像区域
-        val linearLayoutManager3 = LinearLayoutManager(context)
-        linearLayoutManager3.orientation = LinearLayoutManager.HORIZONTAL
-        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).layoutManager = linearLayoutManager3
+        val memberLayoutManager = LinearLayoutManager(context)
+        memberLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).layoutManager = memberLayoutManager
         teamAvatarAdapter = TeamMemberAvatarAdapter(requireContext())
         view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).adapter = teamAvatarAdapter
         view.findViewById<RecyclerView>(R.id.activity_team_details_new_nested_member_recylerview).isNestedScrollingEnabled = false

@@ -283,18 +283,12 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         view.findViewById<RecyclerView>(R.id.activity_team_details_nested_honour).adapter = teamHonourAdapter
         view.findViewById<RecyclerView>(R.id.activity_team_details_nested_honour).isNestedScrollingEnabled = false
 
-        val paint1 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_date).paint
-        paint1.isFakeBoldText = true
-        val paint2 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_notice).paint
-        paint2.isFakeBoldText = true
-        val paint3 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_action_txt).paint
-        paint3.isFakeBoldText = true
-        val paint4 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_number_txt).paint
-        paint4.isFakeBoldText = true
-        val paint5 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_honour).paint
-        paint5.isFakeBoldText = true
-        val paint6 = view.findViewById<TextView>(R.id.activity_team_details_new_nested_photo_txt).paint
-        paint6.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_date).paint.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_notice).paint.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_action_txt).paint.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_number_txt).paint.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_honour).paint.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.activity_team_details_new_nested_photo_txt).paint.isFakeBoldText = true
 
         return view
     }

@@ -130,19 +130,19 @@ class RunRecordCountFragment : BaseFragment() {
             // columnCount holds the last column index: 6 for seven weekdays, 11 for twelve months,
             // and days in the month minus one.
             columnCount = 6
-            mDescription = if (dataType == 2) StepBarChartHelper.stepWeekLabels else StepBarChartHelper.runSummaryLabels
+            mDescription = if (dataType == 2) StepBarChartHelper.stepWeekLabels else StepBarChartHelper.runWeekLabels
             mWarning = if (dataType == 2) StepBarChartHelper.hardwareTip else StepBarChartHelper.violationTip
             mValueFormatter = StepBarChartHelper.WeekdayAxisFormatter()
             setupWeekNav()
         } else if (type == StepBarChartHelper.monthType) {
             columnCount = DateUtils.getDaysInMonth(currentYear, currentMonth) - 1
-            mDescription = if (dataType == 2) StepBarChartHelper.stepMonthLabels else StepBarChartHelper.runSummaryLabels2
+            mDescription = if (dataType == 2) StepBarChartHelper.stepMonthLabels else StepBarChartHelper.runMonthLabels
             mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipAlt else StepBarChartHelper.violationTipAlt
             mValueFormatter = StepBarChartHelper.CountAxisFormatter()
             setupMonthNav()
         } else if (type == StepBarChartHelper.yearType) {
             columnCount = 11
-            mDescription = if (dataType == 2) StepBarChartHelper.stepYearLabels else StepBarChartHelper.runSummaryLabels3
+            mDescription = if (dataType == 2) StepBarChartHelper.stepYearLabels else StepBarChartHelper.runYearLabels
             mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipExtra else StepBarChartHelper.violationTipExtra
             mValueFormatter = StepBarChartHelper.MonthDayAxisFormatter()
             setupYearNav()
@@ -297,7 +297,7 @@ class RunRecordCountFragment : BaseFragment() {
             if (dataType == 2)
                 fillStats(StepBarChartHelper.stepWeekLabels, bean)
             else{
-                fillStats(StepBarChartHelper.runSummaryLabels, bean)
+                fillStats(StepBarChartHelper.runWeekLabels, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateWeekArrows()
@@ -312,7 +312,7 @@ class RunRecordCountFragment : BaseFragment() {
             if (dataType == 2)
                 fillStats(StepBarChartHelper.stepMonthLabels, bean)
             else{
-                fillStats(StepBarChartHelper.runSummaryLabels2, bean)
+                fillStats(StepBarChartHelper.runMonthLabels, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateMonthArrows()
@@ -327,7 +327,7 @@ class RunRecordCountFragment : BaseFragment() {
             if (dataType == 2)
                 fillStats(StepBarChartHelper.stepYearLabels, bean)
             else{
-                fillStats(StepBarChartHelper.runSummaryLabels3, bean)
+                fillStats(StepBarChartHelper.runYearLabels, bean)
             }
             mRunningDataHelper.showData(true, mValueFormatter, bean.list, dataType)
             updateYearArrows()

@@ -353,10 +353,10 @@ class StepBarChartHelper {
         val stepOrRunKey = "STEP_OR_RUN"
         private const val STATUS_CODE_KEY = "STATU_CODE"
 
-        val runSummaryLabels = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
-        val runSummaryLabels2 = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
+        val runWeekLabels = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
+        val runMonthLabels = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
 
-        val runSummaryLabels3 = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
+        val runYearLabels = arrayOf("总公里数(KM)", "总积分", "平均配速", "总时长", "消耗卡路里")
         val stepWeekLabels = arrayOf("周步数(步)", "获得总积分")
         val stepMonthLabels = arrayOf("月步数(步)", "获得总积分")
         val stepYearLabels = arrayOf("年步数(步)", "获得总积分")

@@ -131,19 +131,19 @@ class RunRecordCountFragment : BaseFragment() {
             // and days in the month minus one.
             columnCount = 6
             mDescription = if (dataType == 2) StepBarChartHelper.stepWeekLabels else StepBarChartHelper.runWeekLabels
-            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTip else StepBarChartHelper.violationTip
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareWeekTip else StepBarChartHelper.violationWeekTip
             mValueFormatter = StepBarChartHelper.WeekdayAxisFormatter()
             setupWeekNav()
         } else if (type == StepBarChartHelper.monthType) {
             columnCount = DateUtils.getDaysInMonth(currentYear, currentMonth) - 1
             mDescription = if (dataType == 2) StepBarChartHelper.stepMonthLabels else StepBarChartHelper.runMonthLabels
-            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipAlt else StepBarChartHelper.violationTipAlt
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareMonthTip else StepBarChartHelper.violationMonthTip
             mValueFormatter = StepBarChartHelper.CountAxisFormatter()
             setupMonthNav()
         } else if (type == StepBarChartHelper.yearType) {
             columnCount = 11
             mDescription = if (dataType == 2) StepBarChartHelper.stepYearLabels else StepBarChartHelper.runYearLabels
-            mWarning = if (dataType == 2) StepBarChartHelper.hardwareTipExtra else StepBarChartHelper.violationTipExtra
+            mWarning = if (dataType == 2) StepBarChartHelper.hardwareYearTip else StepBarChartHelper.violationYearTip
             mValueFormatter = StepBarChartHelper.MonthDayAxisFormatter()
             setupYearNav()
         }

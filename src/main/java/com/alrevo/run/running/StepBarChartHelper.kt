@@ -360,12 +360,12 @@ class StepBarChartHelper {
         val stepWeekLabels = arrayOf("周步数(步)", "获得总积分")
         val stepMonthLabels = arrayOf("月步数(步)", "获得总积分")
         val stepYearLabels = arrayOf("年步数(步)", "获得总积分")
-        val violationTip = "如有违规记录,将不计入成绩"
-        val violationTipAlt = "如有违规记录,将不计入成绩"
-        val violationTipExtra = "如有违规记录,将不计入成绩"
-        val hardwareTip = "由于部分手机硬件配置原因，以上数据仅供参考"
-        val hardwareTipAlt = "由于部分手机硬件配置原因，以上数据仅供参考"
-        val hardwareTipExtra = "由于部分手机硬件配置原因，以上数据仅供参考"
+        val violationWeekTip = "如有违规记录,将不计入成绩"
+        val violationMonthTip = "如有违规记录,将不计入成绩"
+        val violationYearTip = "如有违规记录,将不计入成绩"
+        val hardwareWeekTip = "由于部分手机硬件配置原因，以上数据仅供参考"
+        val hardwareMonthTip = "由于部分手机硬件配置原因，以上数据仅供参考"
+        val hardwareYearTip = "由于部分手机硬件配置原因，以上数据仅供参考"
     }
 
 

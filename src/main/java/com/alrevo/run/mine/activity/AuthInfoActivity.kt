@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.AuthInfoActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AccountViewHolder
+import com.alrevo.run.mine.activity.factory.AuthInfoModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.AuthInfoPresenter
 import com.alrevo.run.mine.view.dynamicdetail.AuthInfoFragment
@@ -54,7 +54,7 @@ class AuthInfoActivity : BaseActivity() {
         // Injection comes after the fragment exists because the module is built from it; the cast
         // throws if the fragment does not implement View2.
         AuthInfoActivityComponentImpl.builder()
-                .module(AccountViewHolder(fragment!!))
+                .module(AuthInfoModule(fragment!!))
                 .build()
                 .inject(this)
     }

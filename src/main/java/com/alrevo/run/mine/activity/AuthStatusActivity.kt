@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.AuthStatusActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.CardViewHolder
+import com.alrevo.run.mine.activity.factory.AuthStatusModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.AuthStatusPresenter
 import com.alrevo.run.mine.view.dynamicdetail.AuthStatusFragment
@@ -37,7 +37,7 @@ class AuthStatusActivity : BaseActivity() {
 
         // The fragment must exist before injection, since it is the module's view.
         AuthStatusActivityComponentImpl.builder()
-                .module(CardViewHolder(fragment!!))
+                .module(AuthStatusModule(fragment!!))
                 .build()
                 .inject(this)
     }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.BindCardActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.ContactViewHolder
+import com.alrevo.run.mine.activity.factory.BindCardModule
 import com.alrevo.run.mine.contract.BindCardContract
 import com.alrevo.run.mine.model.event.BindCardResult
 import com.alrevo.run.mine.presenter.BindCardPresenter
@@ -34,7 +34,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
         // Injects with this activity as the view, so presenter results come back to the show
         // callbacks below.
         BindCardActivityComponentImpl.builder()
-            .module(ContactViewHolder(this))
+            .module(BindCardModule(this))
             .build()
             .inject(this)
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.ChangePhoneActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.GoalViewHolder
+import com.alrevo.run.mine.activity.factory.TextModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.ValidCodePresenter
 import com.alrevo.run.mine.view.dynamicdetail.ChangePhoneFragment
@@ -33,7 +33,7 @@ class ChangePhoneActivity : BaseActivity() {
         // Injection follows fragment creation because the module takes the fragment, cast to
         // TextContract.View2, as its view.
         ChangePhoneActivityComponentImpl.builder()
-            .module(GoalViewHolder(fragment!!))
+            .module(TextModule(fragment!!))
             .build()
             .inject(this)
     }

@@ -12,7 +12,7 @@ import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.mine.activity.component.DataSetActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.InviteViewHolder
+import com.alrevo.run.mine.activity.factory.MomentUploadModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.event.MessageEvent
 import com.alrevo.run.mine.presenter.ProfilePresenter
@@ -73,7 +73,7 @@ class DataSetActivity : PhotoPickerActivity() {
         }
         // Must stay after the fragment is resolved, because the module is built from it; presenter
         // is not set until this line runs.
-        DataSetActivityComponentImpl.builder().module(InviteViewHolder(this.fragment!!)).build().inject(this)
+        DataSetActivityComponentImpl.builder().module(MomentUploadModule(this.fragment!!)).build().inject(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,7 +7,7 @@ import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DynamicDetailActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.KeyViewHolder
+import com.alrevo.run.mine.activity.factory.MomentModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.event.MessageEvent
 import com.alrevo.run.mine.presenter.MomentPresenter2
@@ -69,7 +69,7 @@ class DynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCallba
         // Runs only after the fragment is found or added, because that fragment is handed to the
         // module as the MomentContract.View2.
         DynamicDetailActivityComponentImpl.builder()
-                .module(KeyViewHolder(detailFragment!!))
+                .module(MomentModule(detailFragment!!))
                 .build()
                 .inject(this)
 

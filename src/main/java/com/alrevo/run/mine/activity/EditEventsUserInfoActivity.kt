@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.EditEventsUserInfoActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.MedalViewHolder
+import com.alrevo.run.mine.activity.factory.PersonalEventsModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.EventsUserInfoPresenter
 import com.alrevo.run.mine.view.dynamicdetail.EditEventsUserInfoFragment
@@ -56,7 +56,7 @@ class EditEventsUserInfoActivity : BaseActivity() {
         // The fragment serves as the PersonalEventsContract.View2 given to the module, so it must
         // exist first.
         EditEventsUserInfoActivityComponentImpl.builder()
-                .module(MedalViewHolder(infoFragment!!))
+                .module(PersonalEventsModule(infoFragment!!))
                 .build()
                 .inject(this)
 

@@ -30,7 +30,7 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.EventDetailsActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.OrderViewHolder
+import com.alrevo.run.mine.activity.factory.CompetitionModule
 import com.alrevo.run.mine.contract.CompetitionContract
 import com.alrevo.run.mine.model.http.CompetationEventDetails
 import com.alrevo.run.mine.model.http.NineImageInfo
@@ -74,7 +74,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         StatusBarUtil.setLightStatusBarMode(this)
         // Injection happens here, before loadSignCard below reads the lateinit mPresenter.
         EventDetailsActivityComponentImpl.builder()
-                .orderViewHolder(OrderViewHolder(this))
+                .orderViewHolder(CompetitionModule(this))
                 .build()
                 .inject(this)
         if (intent.hasExtra("title")) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.IntegralActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.PhotoViewHolder
+import com.alrevo.run.mine.activity.factory.IntegralModule
 import com.alrevo.run.mine.contract.IntegralContract
 import com.alrevo.run.mine.presenter.IntegralPresenter
 import com.alrevo.run.mine.view.dynamicdetail.IntegralFragment
@@ -30,7 +30,7 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
     setContentView(R.layout.activity_integral)
     // Injection must run before markTeamRequired(), which reads the lateinit mPresenter and would
     // throw if it were still unset.
-    IntegralActivityComponentImpl.builder().initialize(PhotoViewHolder(this)).build().inject(this)
+    IntegralActivityComponentImpl.builder().initialize(IntegralModule(this)).build().inject(this)
     StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_FF6300), 0)
     toolbar_back.setOnClickListener {
         finish()

@@ -15,7 +15,7 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineCardActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.RecordViewHolder
+import com.alrevo.run.mine.activity.factory.CardInfoModule
 import com.alrevo.run.mine.contract.CardInfoContract
 import com.alrevo.run.mine.model.event.BindCardResult
 import com.alrevo.run.mine.model.http.CardInfo
@@ -49,7 +49,7 @@ class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
         setContentView(R.layout.activity_mine_card)
         setupToolbar2()
         MineCardActivityComponentImpl.builder()
-                .setModule(RecordViewHolder(this))
+                .setModule(CardInfoModule(this))
                 .build()
                 .inject(this)
         EventBus.getDefault().register(this)

@@ -8,7 +8,7 @@ import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineClothActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.SettingViewHolder
+import com.alrevo.run.mine.activity.factory.UnionApplyModule
 import com.alrevo.run.mine.contract.UnionApplyContract
 import com.alrevo.run.mine.model.event.InviteUnionSuccessEvent
 import com.alrevo.run.mine.presenter.UnionApplyPresenter
@@ -52,7 +52,7 @@ class MineClothActivity : BaseActivity(), UnionApplyContract.View2 {
         // Injection must run before onResume, because presenter is lateinit and onResume calls
         // loadApplyInfo on it.
         val activityComponent = MineClothActivityComponentImpl.builder()
-                .setModule(SettingViewHolder(this))
+                .setModule(UnionApplyModule(this))
                 .build()
         activityComponent.inject(this)
         tv_option.setTextColor(resources.getColor(R.color.color_six))

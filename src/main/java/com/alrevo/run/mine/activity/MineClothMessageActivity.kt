@@ -21,7 +21,7 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineClothMessageActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.RouteViewHolder
+import com.alrevo.run.mine.activity.factory.SaveApplyModule
 import com.alrevo.run.mine.contract.SaveApplyContract
 import com.alrevo.run.mine.model.event.InviteUnionSuccessEvent
 import com.alrevo.run.mine.presenter.ApplyPresenter
@@ -303,7 +303,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
         // mPresenter is lateinit and is set through attachPresenter. Click handlers and onResume
         // read it, so it must be set before they run.
         MineClothMessageActivityComponentImpl.builder()
-                .setModule(RouteViewHolder(this))
+                .setModule(SaveApplyModule(this))
                 .build()
                 .inject(this)
 

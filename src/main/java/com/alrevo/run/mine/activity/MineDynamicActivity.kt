@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineDynamicActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AvatarViewHolder
+import com.alrevo.run.mine.activity.factory.OfficialEventsModule
 import com.alrevo.run.mine.contract.OfficialEventsContract
 import com.alrevo.run.mine.model.event.MessageEvent
 import com.alrevo.run.mine.presenter.UserDynamicPresenter
@@ -43,7 +43,7 @@ class MineDynamicActivity : BaseActivity() {
         }
         // The module is built from the fragment, so the fragment must exist before injection.
         MineDynamicActivityComponentImpl.builder()
-                .setModule(AvatarViewHolder(dynamicFragment as OfficialEventsContract.View2))
+                .setModule(OfficialEventsModule(dynamicFragment as OfficialEventsContract.View2))
                 .build().inject(this)
         toolbar_add.setOnClickListener {
             // start_from 121 matches the code onEvent listens for, so publishing refreshes this

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.MineDynamicDetailActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AddressViewHolder
+import com.alrevo.run.mine.activity.factory.MomentDetailModule
 import com.alrevo.run.mine.contract.MomentDetailContract
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.event.MessageEvent
@@ -54,7 +54,7 @@ class MineDynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCa
             FragmentUtils.addFragment(supportFragmentManager, detailFragment as Fragment, R.id.fragment_container)
         }
         MineDynamicDetailActivityComponentImpl.builder()
-                .setModule(AddressViewHolder(detailFragment as MomentDetailContract.View2))
+                .setModule(MomentDetailModule(detailFragment as MomentDetailContract.View2))
                 .build().inject(this)
         bindViews()
         // Only the exact value "from_comment" opens the comment dialog on arrival.

@@ -39,7 +39,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.mine.activity.component.MineInviteActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AboutViewHolder
+import com.alrevo.run.mine.activity.factory.InviteModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.http.UserShareEntity
 import com.alrevo.run.mine.presenter.InvitePresenter
@@ -98,7 +98,7 @@ class MineInviteActivity : BaseActivity(), WbShareCallback, IUiListener {
 
         // Create the presenter
         MineInviteActivityComponentImpl.builder()
-                .setModule(AboutViewHolder(inviteFragment!!))
+                .setModule(InviteModule(inviteFragment!!))
                 .build()
                 .inject(this)
 

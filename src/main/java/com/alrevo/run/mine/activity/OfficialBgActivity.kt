@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.OfficialBgActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AlbumViewHolder
+import com.alrevo.run.mine.activity.factory.StringListModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.OfficialBgPresenter
 import com.alrevo.run.mine.view.dynamicdetail.OfficialBgFragment
@@ -28,7 +28,7 @@ class OfficialBgActivity : BaseActivity() {
         // Runs only after the fragment is resolved, because the module is built around that same
         // fragment instance.
         OfficialBgActivityComponentImpl.builder()
-                .setModule(AlbumViewHolder(fragment!!))
+                .setModule(StringListModule(fragment!!))
                 .build().inject(this)
     }
 }

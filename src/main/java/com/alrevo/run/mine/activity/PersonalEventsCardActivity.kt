@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.PersonalEventsCardActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AlertViewHolder
+import com.alrevo.run.mine.activity.factory.PersonalEventsCardModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.PersonalEventsCardPresenter
 import com.alrevo.run.mine.view.dynamicdetail.PersonalEventsCardFragment
@@ -34,7 +34,7 @@ class PersonalEventsCardActivity : BaseActivity() {
         }
         // Needs the resolved fragment, because the module wraps that instance.
         PersonalEventsCardActivityComponentImpl.builder()
-                .setModule(AlertViewHolder(fragment!!))
+                .setModule(PersonalEventsCardModule(fragment!!))
                 .build().inject(this)
     }
 

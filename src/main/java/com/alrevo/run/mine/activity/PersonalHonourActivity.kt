@@ -8,7 +8,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.model.bean.Medals
 import com.alrevo.run.mine.activity.component.PersonalHonourActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AnnouncementViewHolder
+import com.alrevo.run.mine.activity.factory.MedalsModule
 import com.alrevo.run.mine.contract.MedalsContract
 import com.alrevo.run.mine.presenter.MedalsPresenter
 import com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment
@@ -30,7 +30,7 @@ class PersonalHonourActivity : BaseActivity(), MedalsContract.View2 {
         // Must run before loadMedals, since reading presenter before it is assigned throws
         // UninitializedPropertyAccessException.
         PersonalHonourActivityComponentImpl.builder()
-                .setModule(AnnouncementViewHolder(this))
+                .setModule(MedalsModule(this))
                 .build()
                 .inject(this)
         presenter.loadMedals()

@@ -12,7 +12,7 @@ import com.alrevo.run.api.WXTokenService
 import com.alrevo.run.api.WeChatServiceGenerator
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.PersonalWalletActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AssetViewHolder
+import com.alrevo.run.mine.activity.factory.WalletModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.WalletPresenter
 import com.alrevo.run.mine.view.dynamicdetail.PersonalWalletFragment
@@ -51,7 +51,7 @@ class PersonalWalletActivity : BaseActivity() {
                     R.id.fragment_container)
         }
         // The module needs a non-null fragment, so injection must come after the find-or-add step.
-        PersonalWalletActivityComponentImpl.builder().module(AssetViewHolder(walletFragment!!))
+        PersonalWalletActivityComponentImpl.builder().module(WalletModule(walletFragment!!))
                 .build().inject(this)
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.PublishDynamicActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AuthViewHolder
+import com.alrevo.run.mine.activity.factory.DynamicModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.model.event.MessageEvent
 import com.alrevo.run.mine.model.http.DynamicEntity
@@ -66,7 +66,7 @@ class PublishDynamicActivity : BaseActivity() {
             gambitTitle = intent.getStringExtra("gambit_title")
         }
         // Injection needs the fragment, so it runs after the find-or-add step.
-        PublishDynamicActivityComponentImpl.builder().module(AuthViewHolder(walletFragment!!))
+        PublishDynamicActivityComponentImpl.builder().module(DynamicModule(walletFragment!!))
                 .build().inject(this)
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.UpdateUserInfoActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AwardViewHolder
+import com.alrevo.run.mine.activity.factory.ProfileUpdateModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.DataSetPresenter
 import com.alrevo.run.mine.view.dynamicdetail.EditUserInfoFragment
@@ -41,7 +41,7 @@ class UpdateUserInfoActivity : BaseActivity() {
                     R.id.fragment_container)
         }
         // Injection runs only after the fragment is known to be non-null.
-        UpdateUserInfoActivityComponentImpl.builder().module(AwardViewHolder(walletFragment!!))
+        UpdateUserInfoActivityComponentImpl.builder().module(ProfileUpdateModule(walletFragment!!))
                 .build().inject(this)
     }
 

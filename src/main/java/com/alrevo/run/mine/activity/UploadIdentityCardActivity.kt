@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUploadIdentityCardActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.BadgeViewHolder
+import com.alrevo.run.mine.activity.factory.IdentityCardModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.IdentityCardPresenter
 import com.alrevo.run.mine.view.dynamicdetail.IdentityCardFragment
@@ -35,7 +35,7 @@ class UploadIdentityCardActivity : BaseActivity() {
         // Reading the lateinit presenter before this throws.
         DaggerUploadIdentityCardActivityComponentImpl
                 .builder()
-                .module(BadgeViewHolder(fragment!!))
+                .module(IdentityCardModule(fragment!!))
                 .build()
                 .inject(this)
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUserInfoActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.BalanceViewHolder
+import com.alrevo.run.mine.activity.factory.UserInfoModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.MinePresenter
 import com.alrevo.run.mine.view.dynamicdetail.UserInfoFragment
@@ -66,7 +66,7 @@ class UserInfoActivity : BaseActivity() {
         // contract view.
         DaggerUserInfoActivityComponentImpl
                 .builder()
-                .module(BalanceViewHolder(fragment!!))
+                .module(UserInfoModule(fragment!!))
                 .build()
                 .inject(this)
 

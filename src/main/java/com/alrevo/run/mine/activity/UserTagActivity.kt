@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerUserTagActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.BankViewHolder
+import com.alrevo.run.mine.activity.factory.UserTagsModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.TagsPresenter
 import com.alrevo.run.mine.view.dynamicdetail.UserTagFragment
@@ -33,7 +33,7 @@ class UserTagActivity : BaseActivity() {
         // The fragment must exist first, because the module wraps it as the tags view.
         DaggerUserTagActivityComponentImpl
                 .builder()
-                .module(BankViewHolder(fragment!!))
+                .module(UserTagsModule(fragment!!))
                 .build()
                 .inject(this)
 

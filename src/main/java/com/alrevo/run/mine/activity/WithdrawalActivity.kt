@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.activity.component.DaggerWithdrawalActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.BannerViewHolder
+import com.alrevo.run.mine.activity.factory.WithdrawalModule
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.mine.presenter.WithdrawPresenter
 import com.alrevo.run.mine.view.dynamicdetail.WithdrawalFragment
@@ -34,7 +34,7 @@ class WithdrawalActivity : BaseActivity() {
         // Runs only once the fragment is known, since the module is built from it as the view.
         DaggerWithdrawalActivityComponentImpl
                 .builder()
-                .module(BannerViewHolder(fragment!!))
+                .module(WithdrawalModule(fragment!!))
                 .build()
                 .inject(this)
 

@@ -15,7 +15,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.ToolbarHelper
 import com.alrevo.run.mine.contract.MedalsContract
 import com.alrevo.run.mine.activity.component.PersonalHonourActivityComponentImpl
-import com.alrevo.run.mine.activity.factory.AnnouncementViewHolder
+import com.alrevo.run.mine.activity.factory.MedalsModule
 import com.alrevo.run.mine.presenter.MedalsPresenter
 import com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment
 import com.alrevo.run.find.model.bean.Medals
@@ -48,7 +48,7 @@ class PersonalHonourActivity : BaseActivity(),MedalsContract.View2{
 
         // Injection must run before start(), since presenter is lateinit and is read on the next
         // line.
-        PersonalHonourActivityComponentImpl.builder().setModule(AnnouncementViewHolder(this)).build().inject(this)
+        PersonalHonourActivityComponentImpl.builder().setModule(MedalsModule(this)).build().inject(this)
         presenter.loadMedals()
 
 

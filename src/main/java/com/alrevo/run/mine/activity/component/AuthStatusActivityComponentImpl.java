@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.AuthStatusActivity;
-import com.alrevo.run.mine.activity.factory.CardViewHolder;
+import com.alrevo.run.mine.activity.factory.AuthStatusModule;
 import com.alrevo.run.mine.contract.AuthStatusContract;
 import com.alrevo.run.mine.presenter.AuthStatusPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each AuthStatusActivity an AuthStatusPresenter built on the view of the CardViewHolder
+ * Gives each AuthStatusActivity an AuthStatusPresenter built on the view of the AuthStatusModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class AuthStatusActivityComponentImpl implements AuthStatusActivityInjector {
-    private final CardViewHolder module;
+    private final AuthStatusModule module;
 
     private AuthStatusActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class AuthStatusActivityComponentImpl implements AuthStatusActivity
     }
 
     public static final class Builder {
-        private CardViewHolder module;
+        private AuthStatusModule module;
 
         private Builder() {
         }
 
-        public Builder module(CardViewHolder module) {
+        public Builder module(AuthStatusModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public AuthStatusActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(CardViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(AuthStatusModule.class.getCanonicalName() + " must be set");
             }
             return new AuthStatusActivityComponentImpl(this);
         }

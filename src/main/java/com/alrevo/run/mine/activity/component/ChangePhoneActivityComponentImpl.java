@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.ChangePhoneActivity;
-import com.alrevo.run.mine.activity.factory.GoalViewHolder;
+import com.alrevo.run.mine.activity.factory.TextModule;
 import com.alrevo.run.mine.contract.TextContract;
 import com.alrevo.run.mine.presenter.ValidCodePresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each ChangePhoneActivity a ValidCodePresenter built on the view of the GoalViewHolder
+ * Gives each ChangePhoneActivity a ValidCodePresenter built on the view of the TextModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class ChangePhoneActivityComponentImpl implements ChangePhoneActivityInjector {
-    private final GoalViewHolder module;
+    private final TextModule module;
 
     private ChangePhoneActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class ChangePhoneActivityComponentImpl implements ChangePhoneActivi
     }
 
     public static final class Builder {
-        private GoalViewHolder module;
+        private TextModule module;
 
         private Builder() {
         }
 
-        public Builder module(GoalViewHolder module) {
+        public Builder module(TextModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public ChangePhoneActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(GoalViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TextModule.class.getCanonicalName() + " must be set");
             }
             return new ChangePhoneActivityComponentImpl(this);
         }

@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.UploadIdentityCardActivity;
-import com.alrevo.run.mine.activity.factory.BadgeViewHolder;
+import com.alrevo.run.mine.activity.factory.IdentityCardModule;
 import com.alrevo.run.mine.contract.IdentityCardContract;
 import com.alrevo.run.mine.presenter.IdentityCardPresenter;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each UploadIdentityCardActivity an IdentityCardPresenter built on the view of the
- * BadgeViewHolder module, into its presenter field. Instances come only through Builder, whose
+ * IdentityCardModule module, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class DaggerUploadIdentityCardActivityComponentImpl implements UploadIdentityCardActivityInjector {
-    private final BadgeViewHolder module;
+    private final IdentityCardModule module;
 
     private DaggerUploadIdentityCardActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class DaggerUploadIdentityCardActivityComponentImpl implements Uplo
     }
 
     public static final class Builder {
-        private BadgeViewHolder module;
+        private IdentityCardModule module;
 
         private Builder() {
         }
 
-        public Builder module(BadgeViewHolder module) {
+        public Builder module(IdentityCardModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public UploadIdentityCardActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(BadgeViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(IdentityCardModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerUploadIdentityCardActivityComponentImpl(this);
         }

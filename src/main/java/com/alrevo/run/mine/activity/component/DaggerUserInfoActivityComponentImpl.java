@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.UserInfoActivity;
-import com.alrevo.run.mine.activity.factory.BalanceViewHolder;
+import com.alrevo.run.mine.activity.factory.UserInfoModule;
 import com.alrevo.run.mine.contract.UserInfoContract;
 import com.alrevo.run.mine.presenter.MinePresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UserInfoActivity a MinePresenter built on the view of the BalanceViewHolder module,
+ * Gives each UserInfoActivity a MinePresenter built on the view of the UserInfoModule module,
  * into its presenter field. Instances come only through Builder, whose build rejects a holder that
  * was never set.
  */
 public final class DaggerUserInfoActivityComponentImpl implements UserInfoActivityInjector {
-    private final BalanceViewHolder module;
+    private final UserInfoModule module;
 
     private DaggerUserInfoActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class DaggerUserInfoActivityComponentImpl implements UserInfoActivi
     }
 
     public static final class Builder {
-        private BalanceViewHolder module;
+        private UserInfoModule module;
 
         private Builder() {
         }
 
-        public Builder module(BalanceViewHolder module) {
+        public Builder module(UserInfoModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public UserInfoActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(BalanceViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(UserInfoModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerUserInfoActivityComponentImpl(this);
         }

@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.UserTagActivity;
-import com.alrevo.run.mine.activity.factory.BankViewHolder;
+import com.alrevo.run.mine.activity.factory.UserTagsModule;
 import com.alrevo.run.mine.contract.UserTagsContract;
 import com.alrevo.run.mine.presenter.TagsPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UserTagActivity a TagsPresenter built on the view of the BankViewHolder module, into
+ * Gives each UserTagActivity a TagsPresenter built on the view of the UserTagsModule module, into
  * its presenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */
 public final class DaggerUserTagActivityComponentImpl implements UserTagActivityInjector {
-    private final BankViewHolder module;
+    private final UserTagsModule module;
 
     private DaggerUserTagActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class DaggerUserTagActivityComponentImpl implements UserTagActivity
     }
 
     public static final class Builder {
-        private BankViewHolder module;
+        private UserTagsModule module;
 
         private Builder() {
         }
 
-        public Builder module(BankViewHolder module) {
+        public Builder module(UserTagsModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public UserTagActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(BankViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(UserTagsModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerUserTagActivityComponentImpl(this);
         }

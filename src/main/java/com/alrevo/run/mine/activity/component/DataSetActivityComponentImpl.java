@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.DataSetActivity;
-import com.alrevo.run.mine.activity.factory.InviteViewHolder;
+import com.alrevo.run.mine.activity.factory.MomentUploadModule;
 import com.alrevo.run.mine.contract.MomentUploadContract;
 import com.alrevo.run.mine.presenter.ProfilePresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each DataSetActivity a ProfilePresenter built on the view of the InviteViewHolder module,
+ * Gives each DataSetActivity a ProfilePresenter built on the view of the MomentUploadModule module,
  * into its presenter field. Instances come only through Builder, whose build rejects a holder that
  * was never set.
  */
 public final class DataSetActivityComponentImpl implements DataSetActivityInjector {
-    private final InviteViewHolder module;
+    private final MomentUploadModule module;
 
     private DataSetActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class DataSetActivityComponentImpl implements DataSetActivityInject
     }
 
     public static final class Builder {
-        private InviteViewHolder module;
+        private MomentUploadModule module;
 
         private Builder() {
         }
 
-        public Builder module(InviteViewHolder module) {
+        public Builder module(MomentUploadModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public DataSetActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(InviteViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(MomentUploadModule.class.getCanonicalName() + " must be set");
             }
             return new DataSetActivityComponentImpl(this);
         }

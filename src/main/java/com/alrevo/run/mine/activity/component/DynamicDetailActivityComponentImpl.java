@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.DynamicDetailActivity;
-import com.alrevo.run.mine.activity.factory.KeyViewHolder;
+import com.alrevo.run.mine.activity.factory.MomentModule;
 import com.alrevo.run.mine.contract.MomentContract;
 import com.alrevo.run.mine.presenter.MomentPresenter2;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each DynamicDetailActivity a MomentPresenter2 built on the view of the KeyViewHolder
+ * Gives each DynamicDetailActivity a MomentPresenter2 built on the view of the MomentModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class DynamicDetailActivityComponentImpl implements DynamicDetailActivityInjector {
-    private final KeyViewHolder module;
+    private final MomentModule module;
 
     private DynamicDetailActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class DynamicDetailActivityComponentImpl implements DynamicDetailAc
     }
 
     public static final class Builder {
-        private KeyViewHolder module;
+        private MomentModule module;
 
         private Builder() {
         }
 
-        public Builder module(KeyViewHolder module) {
+        public Builder module(MomentModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public DynamicDetailActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(KeyViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(MomentModule.class.getCanonicalName() + " must be set");
             }
             return new DynamicDetailActivityComponentImpl(this);
         }

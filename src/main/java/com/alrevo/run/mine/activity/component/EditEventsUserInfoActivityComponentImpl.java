@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.EditEventsUserInfoActivity;
-import com.alrevo.run.mine.activity.factory.MedalViewHolder;
+import com.alrevo.run.mine.activity.factory.PersonalEventsModule;
 import com.alrevo.run.mine.contract.PersonalEventsContract;
 import com.alrevo.run.mine.presenter.EventsUserInfoPresenter;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each EditEventsUserInfoActivity an EventsUserInfoPresenter built on the view of the
- * MedalViewHolder module, into its presenter field. Instances come only through Builder, whose
+ * PersonalEventsModule module, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class EditEventsUserInfoActivityComponentImpl implements EditEventsUserInfoActivityInjector {
-    private final MedalViewHolder module;
+    private final PersonalEventsModule module;
 
     private EditEventsUserInfoActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class EditEventsUserInfoActivityComponentImpl implements EditEvents
     }
 
     public static final class Builder {
-        private MedalViewHolder module;
+        private PersonalEventsModule module;
 
         private Builder() {
         }
 
-        public Builder module(MedalViewHolder module) {
+        public Builder module(PersonalEventsModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public EditEventsUserInfoActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(MedalViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(PersonalEventsModule.class.getCanonicalName() + " must be set");
             }
             return new EditEventsUserInfoActivityComponentImpl(this);
         }

@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.EventDetailsActivity;
-import com.alrevo.run.mine.activity.factory.OrderViewHolder;
+import com.alrevo.run.mine.activity.factory.CompetitionModule;
 import com.alrevo.run.mine.contract.CompetitionContract;
 import com.alrevo.run.mine.presenter.CompetitionEventPresenter;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each EventDetailsActivity a CompetitionEventPresenter built on the view of the
- * OrderViewHolder module, into its mPresenter field. Instances come only through Builder, whose
+ * CompetitionModule module, into its mPresenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class EventDetailsActivityComponentImpl implements EventDetailsActivityInjector {
-    private final OrderViewHolder module;
+    private final CompetitionModule module;
 
     private EventDetailsActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class EventDetailsActivityComponentImpl implements EventDetailsActi
     }
 
     public static final class Builder {
-        private OrderViewHolder module;
+        private CompetitionModule module;
 
         private Builder() {
         }
 
-        public Builder orderViewHolder(OrderViewHolder module) {
+        public Builder orderViewHolder(CompetitionModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public EventDetailsActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(OrderViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(CompetitionModule.class.getCanonicalName() + " must be set");
             }
             return new EventDetailsActivityComponentImpl(this);
         }

@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.IntegralActivity;
-import com.alrevo.run.mine.activity.factory.PhotoViewHolder;
+import com.alrevo.run.mine.activity.factory.IntegralModule;
 import com.alrevo.run.mine.contract.IntegralContract;
 import com.alrevo.run.mine.presenter.IntegralPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each IntegralActivity an IntegralPresenter built on the view of the PhotoViewHolder module,
+ * Gives each IntegralActivity an IntegralPresenter built on the view of the IntegralModule module,
  * into its mPresenter field. Instances come only through Builder, whose build rejects a holder
  * that was never set.
  */
 public final class IntegralActivityComponentImpl implements IntegralActivityInjector {
-    private final PhotoViewHolder module;
+    private final IntegralModule module;
 
     private IntegralActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class IntegralActivityComponentImpl implements IntegralActivityInje
     }
 
     public static final class Builder {
-        private PhotoViewHolder module;
+        private IntegralModule module;
 
         private Builder() {
         }
 
-        public Builder initialize(PhotoViewHolder module) {
+        public Builder initialize(IntegralModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public IntegralActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(PhotoViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(IntegralModule.class.getCanonicalName() + " must be set");
             }
             return new IntegralActivityComponentImpl(this);
         }

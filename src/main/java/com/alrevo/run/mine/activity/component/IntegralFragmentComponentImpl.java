@@ -35,7 +35,7 @@ public final class IntegralFragmentComponentImpl implements IntegralFragmentInje
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.ProfileViewHolder module;
+    private com.alrevo.run.mine.activity.factory.IntegralListModule module;
     
     private Builder() {
     }
@@ -44,12 +44,12 @@ public final class IntegralFragmentComponentImpl implements IntegralFragmentInje
       // setModule rejects null, so null here means setModule was never called. Failing here stops
       // the error from surfacing later in inject.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ProfileViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.IntegralListModule.class.getCanonicalName() + " must be set");
       }
       return new IntegralFragmentComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.ProfileViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.IntegralListModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineCardActivity;
 
 /**
- * Injects MineCardActivity from the RecordViewHolder module. All providers are created once, in
+ * Injects MineCardActivity from the CardInfoModule module. All providers are created once, in
  * initialize.
  */
 public final class MineCardActivityComponentImpl implements MineCardActivityInjector {
@@ -37,7 +37,7 @@ public final class MineCardActivityComponentImpl implements MineCardActivityInje
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.RecordViewHolder module;
+    private com.alrevo.run.mine.activity.factory.CardInfoModule module;
     
     private Builder() {
     }
@@ -45,12 +45,12 @@ public final class MineCardActivityComponentImpl implements MineCardActivityInje
     public MineCardActivityInjector build() {
       // Reached only if setModule was never called, because setModule itself refuses null.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RecordViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.CardInfoModule.class.getCanonicalName() + " must be set");
       }
       return new MineCardActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.RecordViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.CardInfoModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineClothActivity;
 
 /**
- * Injects MineClothActivity from the SettingViewHolder module. The providers are built once for
+ * Injects MineClothActivity from the UnionApplyModule module. The providers are built once for
  * each component instance.
  */
 public final class MineClothActivityComponentImpl implements MineClothActivityInjector {
@@ -37,7 +37,7 @@ public final class MineClothActivityComponentImpl implements MineClothActivityIn
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.SettingViewHolder module;
+    private com.alrevo.run.mine.activity.factory.UnionApplyModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class MineClothActivityComponentImpl implements MineClothActivityIn
       // A null module means setModule was skipped, since setModule refuses null. Throwing here
       // keeps inject from running half-wired.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.SettingViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.UnionApplyModule.class.getCanonicalName() + " must be set");
       }
       return new MineClothActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.SettingViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.UnionApplyModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

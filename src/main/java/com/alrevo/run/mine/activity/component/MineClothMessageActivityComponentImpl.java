@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineClothMessageActivity;
 
 /**
- * Injects MineClothMessageActivity from the RouteViewHolder module. Its provider chain is created
+ * Injects MineClothMessageActivity from the SaveApplyModule module. Its provider chain is created
  * once, in initialize.
  */
 public final class MineClothMessageActivityComponentImpl implements MineClothMessageActivityInjector {
@@ -37,7 +37,7 @@ public final class MineClothMessageActivityComponentImpl implements MineClothMes
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.RouteViewHolder module;
+    private com.alrevo.run.mine.activity.factory.SaveApplyModule module;
     
     private Builder() {
     }
@@ -45,12 +45,12 @@ public final class MineClothMessageActivityComponentImpl implements MineClothMes
     public MineClothMessageActivityInjector build() {
       // setModule already throws on null, so this only fires when setModule was never called.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.RouteViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.SaveApplyModule.class.getCanonicalName() + " must be set");
       }
       return new MineClothMessageActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.RouteViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.SaveApplyModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineDynamicActivity;
 
 /**
- * Injects MineDynamicActivity from the AvatarViewHolder module. All providers are created once, in
+ * Injects MineDynamicActivity from the OfficialEventsModule module. All providers are created once, in
  * initialize.
  */
 public final class MineDynamicActivityComponentImpl implements MineDynamicActivityInjector {
@@ -37,7 +37,7 @@ public final class MineDynamicActivityComponentImpl implements MineDynamicActivi
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AvatarViewHolder module;
+    private com.alrevo.run.mine.activity.factory.OfficialEventsModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class MineDynamicActivityComponentImpl implements MineDynamicActivi
       // A null module means setModule was never called, since setModule refuses null. Failing here
       // keeps the error out of inject.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AvatarViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.OfficialEventsModule.class.getCanonicalName() + " must be set");
       }
       return new MineDynamicActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AvatarViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.OfficialEventsModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
 
 /**
- * Injects MineDynamicDetailActivity from the AddressViewHolder module. The provider chain is built
+ * Injects MineDynamicDetailActivity from the MomentDetailModule module. The provider chain is built
  * once for each component instance.
  */
 public final class MineDynamicDetailActivityComponentImpl implements MineDynamicDetailActivityInjector {
@@ -37,7 +37,7 @@ public final class MineDynamicDetailActivityComponentImpl implements MineDynamic
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AddressViewHolder module;
+    private com.alrevo.run.mine.activity.factory.MomentDetailModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class MineDynamicDetailActivityComponentImpl implements MineDynamic
       // Only fires when setModule was skipped, because setModule already throws on a null
       // argument.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AddressViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.MomentDetailModule.class.getCanonicalName() + " must be set");
       }
       return new MineDynamicDetailActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AddressViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.MomentDetailModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

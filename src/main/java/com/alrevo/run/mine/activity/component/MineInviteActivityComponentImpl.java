@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineInviteActivity;
 
 /**
- * Injects MineInviteActivity from the AboutViewHolder module. Its providers are created once, in
+ * Injects MineInviteActivity from the InviteModule module. Its providers are created once, in
  * initialize.
  */
 public final class MineInviteActivityComponentImpl implements MineInviteActivityInjector {
@@ -37,7 +37,7 @@ public final class MineInviteActivityComponentImpl implements MineInviteActivity
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AboutViewHolder module;
+    private com.alrevo.run.mine.activity.factory.InviteModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class MineInviteActivityComponentImpl implements MineInviteActivity
       // setModule rejects null, so null here means it was never called. Throwing at build stops a
       // half-wired inject.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AboutViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.InviteModule.class.getCanonicalName() + " must be set");
       }
       return new MineInviteActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AboutViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.InviteModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

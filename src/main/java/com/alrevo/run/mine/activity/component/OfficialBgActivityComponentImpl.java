@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.OfficialBgActivity;
 
 /**
- * Injects OfficialBgActivity from the AlbumViewHolder module. The provider chain is built once for
+ * Injects OfficialBgActivity from the StringListModule module. The provider chain is built once for
  * each component instance.
  */
 public final class OfficialBgActivityComponentImpl implements OfficialBgActivityInjector {
@@ -37,7 +37,7 @@ public final class OfficialBgActivityComponentImpl implements OfficialBgActivity
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AlbumViewHolder module;
+    private com.alrevo.run.mine.activity.factory.StringListModule module;
     
     private Builder() {
     }
@@ -45,12 +45,12 @@ public final class OfficialBgActivityComponentImpl implements OfficialBgActivity
     public OfficialBgActivityInjector build() {
       // Reached only if setModule was skipped, since setModule refuses null.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlbumViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.StringListModule.class.getCanonicalName() + " must be set");
       }
       return new OfficialBgActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AlbumViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.StringListModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

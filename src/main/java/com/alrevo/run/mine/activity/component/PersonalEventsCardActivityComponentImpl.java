@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
 
 /**
- * Injects PersonalEventsCardActivity from the AlertViewHolder module. All providers are created
+ * Injects PersonalEventsCardActivity from the PersonalEventsCardModule module. All providers are created
  * once, in initialize.
  */
 public final class PersonalEventsCardActivityComponentImpl implements PersonalEventsCardActivityInjector {
@@ -37,7 +37,7 @@ public final class PersonalEventsCardActivityComponentImpl implements PersonalEv
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AlertViewHolder module;
+    private com.alrevo.run.mine.activity.factory.PersonalEventsCardModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class PersonalEventsCardActivityComponentImpl implements PersonalEv
       // A null module means setModule was never called, because setModule throws on null. Failing
       // here keeps the error out of inject.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AlertViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.PersonalEventsCardModule.class.getCanonicalName() + " must be set");
       }
       return new PersonalEventsCardActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AlertViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.PersonalEventsCardModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

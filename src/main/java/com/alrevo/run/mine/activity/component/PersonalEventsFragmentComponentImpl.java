@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalEventsFragment from the AmountViewHolder module. The providers are built once
+ * Injects PersonalEventsFragment from the EventsModule module. The providers are built once
  * for each component instance.
  */
 public final class PersonalEventsFragmentComponentImpl implements PersonalEventsFragmentInjector {
@@ -35,7 +35,7 @@ public final class PersonalEventsFragmentComponentImpl implements PersonalEvents
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AmountViewHolder module;
+    private com.alrevo.run.mine.activity.factory.EventsModule module;
     
     private Builder() {
     }
@@ -43,12 +43,12 @@ public final class PersonalEventsFragmentComponentImpl implements PersonalEvents
     public PersonalEventsFragmentInjector build() {
       // Only fires when setModule was skipped, since setModule already rejects null.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AmountViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.EventsModule.class.getCanonicalName() + " must be set");
       }
       return new PersonalEventsFragmentComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AmountViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.EventsModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalFragment from the AgreementViewHolder module. The providers are built once for
+ * Injects PersonalFragment from the UnionInfoModule module. The providers are built once for
  * each component instance.
  */
 public final class PersonalFragmentComponentImpl implements PersonalFragmentInjector {
@@ -37,7 +37,7 @@ public final class PersonalFragmentComponentImpl implements PersonalFragmentInje
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AgreementViewHolder module;
+    private com.alrevo.run.mine.activity.factory.UnionInfoModule module;
     
     private Builder() {
     }
@@ -45,12 +45,12 @@ public final class PersonalFragmentComponentImpl implements PersonalFragmentInje
     public PersonalFragmentInjector build() {
       // Reached only when setModule was skipped, because setModule rejects null.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AgreementViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.UnionInfoModule.class.getCanonicalName() + " must be set");
       }
       return new PersonalFragmentComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AgreementViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.UnionInfoModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

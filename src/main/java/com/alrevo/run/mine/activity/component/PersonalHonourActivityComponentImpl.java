@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.PersonalHonourActivity;
 
 /**
- * Injects PersonalHonourActivity from the AnnouncementViewHolder module. Its provider chain is
+ * Injects PersonalHonourActivity from the MedalsModule module. Its provider chain is
  * created once, in initialize.
  */
 public final class PersonalHonourActivityComponentImpl implements PersonalHonourActivityInjector {
@@ -37,7 +37,7 @@ public final class PersonalHonourActivityComponentImpl implements PersonalHonour
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.AnnouncementViewHolder module;
+    private com.alrevo.run.mine.activity.factory.MedalsModule module;
     
     private Builder() {
     }
@@ -46,12 +46,12 @@ public final class PersonalHonourActivityComponentImpl implements PersonalHonour
       // setModule refuses null, so null here means it was never called. Throwing at build keeps
       // inject from running half-wired.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.MedalsModule.class.getCanonicalName() + " must be set");
       }
       return new PersonalHonourActivityComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.AnnouncementViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.MedalsModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

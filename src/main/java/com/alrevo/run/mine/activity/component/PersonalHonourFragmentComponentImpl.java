@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalHonourFragment from the ApplyViewHolder module. The providers are built once for
+ * Injects PersonalHonourFragment from the MedalDisplayModule module. The providers are built once for
  * each component instance.
  */
 public final class PersonalHonourFragmentComponentImpl implements PersonalHonourFragmentInjector {
@@ -35,7 +35,7 @@ public final class PersonalHonourFragmentComponentImpl implements PersonalHonour
   }
 
   public static final class Builder {
-    private com.alrevo.run.mine.activity.factory.ApplyViewHolder module;
+    private com.alrevo.run.mine.activity.factory.MedalDisplayModule module;
     
     private Builder() {
     }
@@ -44,12 +44,12 @@ public final class PersonalHonourFragmentComponentImpl implements PersonalHonour
       // Reached only when setModule was skipped, because setModule already throws on a null
       // argument.
       if (module == null) {
-        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.ApplyViewHolder.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(com.alrevo.run.mine.activity.factory.MedalDisplayModule.class.getCanonicalName() + " must be set");
       }
       return new PersonalHonourFragmentComponentImpl(this);
     }
 
-    public Builder setModule(com.alrevo.run.mine.activity.factory.ApplyViewHolder module) {
+    public Builder setModule(com.alrevo.run.mine.activity.factory.MedalDisplayModule module) {
       this.module = dagger.internal.Preconditions.checkNotNull(module);
       return this;
     }

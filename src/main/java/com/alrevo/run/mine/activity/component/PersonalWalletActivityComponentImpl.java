@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.PersonalWalletActivity;
-import com.alrevo.run.mine.activity.factory.AssetViewHolder;
+import com.alrevo.run.mine.activity.factory.WalletModule;
 import com.alrevo.run.mine.contract.WalletContract;
 import com.alrevo.run.mine.presenter.WalletPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each PersonalWalletActivity a WalletPresenter built on the view of the AssetViewHolder
+ * Gives each PersonalWalletActivity a WalletPresenter built on the view of the WalletModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class PersonalWalletActivityComponentImpl implements PersonalWalletActivityInjector {
-    private final AssetViewHolder module;
+    private final WalletModule module;
 
     private PersonalWalletActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class PersonalWalletActivityComponentImpl implements PersonalWallet
     }
 
     public static final class Builder {
-        private AssetViewHolder module;
+        private WalletModule module;
 
         private Builder() {
         }
 
-        public Builder module(AssetViewHolder module) {
+        public Builder module(WalletModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public PersonalWalletActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(AssetViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(WalletModule.class.getCanonicalName() + " must be set");
             }
             return new PersonalWalletActivityComponentImpl(this);
         }

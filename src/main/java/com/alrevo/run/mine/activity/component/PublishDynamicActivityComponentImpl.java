@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.PublishDynamicActivity;
-import com.alrevo.run.mine.activity.factory.AuthViewHolder;
+import com.alrevo.run.mine.activity.factory.DynamicModule;
 import com.alrevo.run.mine.contract.DynamicContract;
 import com.alrevo.run.mine.presenter.PublishDynamicPresenter;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each PublishDynamicActivity a PublishDynamicPresenter built on the view of the
- * AuthViewHolder module, into its presenter field. Instances come only through Builder, whose
+ * DynamicModule module, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class PublishDynamicActivityComponentImpl implements PublishDynamicActivityInjector {
-    private final AuthViewHolder module;
+    private final DynamicModule module;
 
     private PublishDynamicActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class PublishDynamicActivityComponentImpl implements PublishDynamic
     }
 
     public static final class Builder {
-        private AuthViewHolder module;
+        private DynamicModule module;
 
         private Builder() {
         }
 
-        public Builder module(AuthViewHolder module) {
+        public Builder module(DynamicModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public PublishDynamicActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(AuthViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(DynamicModule.class.getCanonicalName() + " must be set");
             }
             return new PublishDynamicActivityComponentImpl(this);
         }

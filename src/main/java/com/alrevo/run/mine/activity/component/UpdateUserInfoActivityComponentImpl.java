@@ -1,18 +1,18 @@
 package com.alrevo.run.mine.activity.component;
 
 import com.alrevo.run.mine.activity.UpdateUserInfoActivity;
-import com.alrevo.run.mine.activity.factory.AwardViewHolder;
+import com.alrevo.run.mine.activity.factory.ProfileUpdateModule;
 import com.alrevo.run.mine.contract.ProfileUpdateContract;
 import com.alrevo.run.mine.presenter.DataSetPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UpdateUserInfoActivity a DataSetPresenter built on the view of the AwardViewHolder
+ * Gives each UpdateUserInfoActivity a DataSetPresenter built on the view of the ProfileUpdateModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class UpdateUserInfoActivityComponentImpl implements UpdateUserInfoActivityInjector {
-    private final AwardViewHolder module;
+    private final ProfileUpdateModule module;
 
     private UpdateUserInfoActivityComponentImpl(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class UpdateUserInfoActivityComponentImpl implements UpdateUserInfo
     }
 
     public static final class Builder {
-        private AwardViewHolder module;
+        private ProfileUpdateModule module;
 
         private Builder() {
         }
 
-        public Builder module(AwardViewHolder module) {
+        public Builder module(ProfileUpdateModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public UpdateUserInfoActivityInjector build() {
             if (module == null) {
-                throw new IllegalStateException(AwardViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(ProfileUpdateModule.class.getCanonicalName() + " must be set");
             }
             return new UpdateUserInfoActivityComponentImpl(this);
         }

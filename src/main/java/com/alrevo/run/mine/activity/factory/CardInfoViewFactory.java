@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the RecordViewHolder module for its view on every get; nothing is cached.
+ * Asks the CardInfoModule module for its view on every get; nothing is cached.
  */
 public final class CardInfoViewFactory implements Factory<CardInfoContract.View2> {
-    private final RecordViewHolder module;
+    private final CardInfoModule module;
 
-    public CardInfoViewFactory(RecordViewHolder module) {
+    public CardInfoViewFactory(CardInfoModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class CardInfoViewFactory implements Factory<CardInfoContract.View2
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<CardInfoContract.View2> create(RecordViewHolder module) {
+    public static Factory<CardInfoContract.View2> create(CardInfoModule module) {
         return new CardInfoViewFactory(module);
     }
 }

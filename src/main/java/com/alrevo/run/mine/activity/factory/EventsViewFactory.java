@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AmountViewHolder module for its view on every get; nothing is cached.
+ * Asks the EventsModule module for its view on every get; nothing is cached.
  */
 public final class EventsViewFactory implements Factory<EventsContract.View2> {
-    private final AmountViewHolder module;
+    private final EventsModule module;
 
-    public EventsViewFactory(AmountViewHolder module) {
+    public EventsViewFactory(EventsModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class EventsViewFactory implements Factory<EventsContract.View2> {
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<EventsContract.View2> create(AmountViewHolder module) {
+    public static Factory<EventsContract.View2> create(EventsModule module) {
         return new EventsViewFactory(module);
     }
 }

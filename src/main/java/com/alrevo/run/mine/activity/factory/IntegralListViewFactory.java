@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the ProfileViewHolder module for its view on every get; nothing is cached.
+ * Asks the IntegralListModule module for its view on every get; nothing is cached.
  */
 public final class IntegralListViewFactory implements Factory<IntegralListContract.View2> {
-    private final ProfileViewHolder module;
+    private final IntegralListModule module;
 
-    public IntegralListViewFactory(ProfileViewHolder module) {
+    public IntegralListViewFactory(IntegralListModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class IntegralListViewFactory implements Factory<IntegralListContra
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<IntegralListContract.View2> create(ProfileViewHolder module) {
+    public static Factory<IntegralListContract.View2> create(IntegralListModule module) {
         return new IntegralListViewFactory(module);
     }
 }

@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AboutViewHolder module for its view on every get; nothing is cached.
+ * Asks the InviteModule module for its view on every get; nothing is cached.
  */
 public final class InviteViewFactory implements Factory<InviteContract.View2> {
-    private final AboutViewHolder module;
+    private final InviteModule module;
 
-    public InviteViewFactory(AboutViewHolder module) {
+    public InviteViewFactory(InviteModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class InviteViewFactory implements Factory<InviteContract.View2> {
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<InviteContract.View2> create(AboutViewHolder module) {
+    public static Factory<InviteContract.View2> create(InviteModule module) {
         return new InviteViewFactory(module);
     }
 }

@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the ApplyViewHolder module for its view on every get; nothing is cached.
+ * Asks the MedalDisplayModule module for its view on every get; nothing is cached.
  */
 public final class MedalDisplayViewFactory implements Factory<MedalDisplayContract.View2> {
-    private final ApplyViewHolder module;
+    private final MedalDisplayModule module;
 
-    public MedalDisplayViewFactory(ApplyViewHolder module) {
+    public MedalDisplayViewFactory(MedalDisplayModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class MedalDisplayViewFactory implements Factory<MedalDisplayContra
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<MedalDisplayContract.View2> create(ApplyViewHolder module) {
+    public static Factory<MedalDisplayContract.View2> create(MedalDisplayModule module) {
         return new MedalDisplayViewFactory(module);
     }
 }

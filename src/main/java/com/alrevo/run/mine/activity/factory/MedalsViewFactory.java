@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AnnouncementViewHolder module for its view on every get; nothing is cached.
+ * Asks the MedalsModule module for its view on every get; nothing is cached.
  */
 public final class MedalsViewFactory implements Factory<MedalsContract.View2> {
-    private final AnnouncementViewHolder module;
+    private final MedalsModule module;
 
-    public MedalsViewFactory(AnnouncementViewHolder module) {
+    public MedalsViewFactory(MedalsModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class MedalsViewFactory implements Factory<MedalsContract.View2> {
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<MedalsContract.View2> create(AnnouncementViewHolder module) {
+    public static Factory<MedalsContract.View2> create(MedalsModule module) {
         return new MedalsViewFactory(module);
     }
 }

@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AddressViewHolder module for its view on every get; nothing is cached.
+ * Asks the MomentDetailModule module for its view on every get; nothing is cached.
  */
 public final class MomentDetailViewFactory implements Factory<MomentDetailContract.View2> {
-    private final AddressViewHolder module;
+    private final MomentDetailModule module;
 
-    public MomentDetailViewFactory(AddressViewHolder module) {
+    public MomentDetailViewFactory(MomentDetailModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class MomentDetailViewFactory implements Factory<MomentDetailContra
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<MomentDetailContract.View2> create(AddressViewHolder module) {
+    public static Factory<MomentDetailContract.View2> create(MomentDetailModule module) {
         return new MomentDetailViewFactory(module);
     }
 }

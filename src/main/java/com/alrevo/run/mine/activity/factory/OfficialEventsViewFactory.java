@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AvatarViewHolder module for its view on every get; nothing is cached.
+ * Asks the OfficialEventsModule module for its view on every get; nothing is cached.
  */
 public final class OfficialEventsViewFactory implements Factory<OfficialEventsContract.View2> {
-    private final AvatarViewHolder module;
+    private final OfficialEventsModule module;
 
-    public OfficialEventsViewFactory(AvatarViewHolder module) {
+    public OfficialEventsViewFactory(OfficialEventsModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class OfficialEventsViewFactory implements Factory<OfficialEventsCo
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<OfficialEventsContract.View2> create(AvatarViewHolder module) {
+    public static Factory<OfficialEventsContract.View2> create(OfficialEventsModule module) {
         return new OfficialEventsViewFactory(module);
     }
 }

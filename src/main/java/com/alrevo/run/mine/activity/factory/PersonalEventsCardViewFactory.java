@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AlertViewHolder module for its view on every get; nothing is cached.
+ * Asks the PersonalEventsCardModule module for its view on every get; nothing is cached.
  */
 public final class PersonalEventsCardViewFactory implements Factory<PersonalEventsCardContract.View2> {
-    private final AlertViewHolder module;
+    private final PersonalEventsCardModule module;
 
-    public PersonalEventsCardViewFactory(AlertViewHolder module) {
+    public PersonalEventsCardViewFactory(PersonalEventsCardModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class PersonalEventsCardViewFactory implements Factory<PersonalEven
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<PersonalEventsCardContract.View2> create(AlertViewHolder module) {
+    public static Factory<PersonalEventsCardContract.View2> create(PersonalEventsCardModule module) {
         return new PersonalEventsCardViewFactory(module);
     }
 }

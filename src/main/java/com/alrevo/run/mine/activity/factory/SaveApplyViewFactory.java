@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the RouteViewHolder module for its view on every get; nothing is cached.
+ * Asks the SaveApplyModule module for its view on every get; nothing is cached.
  */
 public final class SaveApplyViewFactory implements Factory<SaveApplyContract.View2> {
-    private final RouteViewHolder module;
+    private final SaveApplyModule module;
 
-    public SaveApplyViewFactory(RouteViewHolder module) {
+    public SaveApplyViewFactory(SaveApplyModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class SaveApplyViewFactory implements Factory<SaveApplyContract.Vie
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<SaveApplyContract.View2> create(RouteViewHolder module) {
+    public static Factory<SaveApplyContract.View2> create(SaveApplyModule module) {
         return new SaveApplyViewFactory(module);
     }
 }

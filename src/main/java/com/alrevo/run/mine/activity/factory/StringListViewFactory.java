@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AlbumViewHolder module for its view on every get; nothing is cached.
+ * Asks the StringListModule module for its view on every get; nothing is cached.
  */
 public final class StringListViewFactory implements Factory<StringListContract.View2> {
-    private final AlbumViewHolder module;
+    private final StringListModule module;
 
-    public StringListViewFactory(AlbumViewHolder module) {
+    public StringListViewFactory(StringListModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class StringListViewFactory implements Factory<StringListContract.V
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<StringListContract.View2> create(AlbumViewHolder module) {
+    public static Factory<StringListContract.View2> create(StringListModule module) {
         return new StringListViewFactory(module);
     }
 }

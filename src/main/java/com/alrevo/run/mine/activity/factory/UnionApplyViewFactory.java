@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the SettingViewHolder module for its view on every get; nothing is cached.
+ * Asks the UnionApplyModule module for its view on every get; nothing is cached.
  */
 public final class UnionApplyViewFactory implements Factory<UnionApplyContract.View2> {
-    private final SettingViewHolder module;
+    private final UnionApplyModule module;
 
-    public UnionApplyViewFactory(SettingViewHolder module) {
+    public UnionApplyViewFactory(UnionApplyModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class UnionApplyViewFactory implements Factory<UnionApplyContract.V
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<UnionApplyContract.View2> create(SettingViewHolder module) {
+    public static Factory<UnionApplyContract.View2> create(UnionApplyModule module) {
         return new UnionApplyViewFactory(module);
     }
 }

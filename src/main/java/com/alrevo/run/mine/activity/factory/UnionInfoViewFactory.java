@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the AgreementViewHolder module for its view on every get; nothing is cached.
+ * Asks the UnionInfoModule module for its view on every get; nothing is cached.
  */
 public final class UnionInfoViewFactory implements Factory<UnionInfoContract.View2> {
-    private final AgreementViewHolder module;
+    private final UnionInfoModule module;
 
-    public UnionInfoViewFactory(AgreementViewHolder module) {
+    public UnionInfoViewFactory(UnionInfoModule module) {
         this.module = module;
     }
 
@@ -19,7 +19,7 @@ public final class UnionInfoViewFactory implements Factory<UnionInfoContract.Vie
         return Preconditions.checkNotNull(module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<UnionInfoContract.View2> create(AgreementViewHolder module) {
+    public static Factory<UnionInfoContract.View2> create(UnionInfoModule module) {
         return new UnionInfoViewFactory(module);
     }
 }

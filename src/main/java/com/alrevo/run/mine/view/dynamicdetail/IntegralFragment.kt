@@ -16,7 +16,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.IntegralActivity
 import com.alrevo.run.mine.activity.component.IntegralFragmentComponentImpl
-import com.alrevo.run.mine.activity.factory.ProfileViewHolder
+import com.alrevo.run.mine.activity.factory.IntegralListModule
 import com.alrevo.run.mine.contract.IntegralListContract
 import com.alrevo.run.mine.presenter.IntegralPresenter2
 import com.alrevo.run.mine.view.adapter.IntegralAdapter
@@ -130,7 +130,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection runs first because the loadIntegral call at the end of this method needs
         // presenter.
-        IntegralFragmentComponentImpl.builder().setModule(ProfileViewHolder(this)).build().inject(this)
+        IntegralFragmentComponentImpl.builder().setModule(IntegralListModule(this)).build().inject(this)
 
         // arguments is read without a null check, so the fragment must be created with a Bundle;
         // "TYPE" defaults to 0 and goes with every request.

@@ -16,7 +16,7 @@ import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.mine.activity.EventDetailsActivity
 import com.alrevo.run.mine.activity.PersonalEventsActivity
 import com.alrevo.run.mine.activity.component.PersonalEventsFragmentComponentImpl
-import com.alrevo.run.mine.activity.factory.AmountViewHolder
+import com.alrevo.run.mine.activity.factory.EventsModule
 import com.alrevo.run.mine.contract.EventsContract
 import com.alrevo.run.mine.model.http.Events
 import com.alrevo.run.mine.presenter.PersonalEventsPresenter
@@ -51,7 +51,7 @@ class PersonalEventsFragment : BaseFragment(), EventsContract.View2 {
         super.onActivityCreated(savedInstanceState)
         val builder = PersonalEventsFragmentComponentImpl.builder()
         // Injection fills mPresenter. It runs here, before onResume calls loadData.
-        builder.setModule(AmountViewHolder(this)).build().inject(this)
+        builder.setModule(EventsModule(this)).build().inject(this)
         // arguments must be non-null. A missing key gives type 0.
         eventType = arguments.getInt("event_type", 0)
 

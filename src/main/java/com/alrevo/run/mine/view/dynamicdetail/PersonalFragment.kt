@@ -48,7 +48,7 @@ import com.alrevo.run.mine.activity.PersonalWalletActivity
 import com.alrevo.run.mine.activity.SettingsActivity
 import com.alrevo.run.mine.activity.UserInfoActivity
 import com.alrevo.run.mine.activity.component.PersonalFragmentComponentImpl
-import com.alrevo.run.mine.activity.factory.AgreementViewHolder
+import com.alrevo.run.mine.activity.factory.UnionInfoModule
 import com.alrevo.run.mine.contract.UnionInfoContract
 import com.alrevo.run.mine.model.http.UserInfoEntity
 import com.alrevo.run.mine.model.http.UserShareEntity
@@ -119,7 +119,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         // Injection runs in onAttach so mPresenter is set before onResume uses it.
         PersonalFragmentComponentImpl
             .builder()
-            .setModule(AgreementViewHolder(this))
+            .setModule(UnionInfoModule(this))
             .build()
             .inject(this)
     }

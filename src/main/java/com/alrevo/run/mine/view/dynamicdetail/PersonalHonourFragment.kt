@@ -16,7 +16,7 @@ import com.alrevo.run.find.model.bean.Medals
 import com.alrevo.run.find.ui.adapter.TeamHonourAdapter
 import com.alrevo.run.mine.activity.IntegralActivity
 import com.alrevo.run.mine.activity.component.PersonalHonourFragmentComponentImpl
-import com.alrevo.run.mine.activity.factory.ApplyViewHolder
+import com.alrevo.run.mine.activity.factory.MedalDisplayModule
 import com.alrevo.run.mine.contract.MedalDisplayContract
 import com.alrevo.run.mine.presenter.MedalDetailPresenter
 import com.alrevo.run.model.Resp
@@ -53,7 +53,7 @@ class PersonalHonourFragment : BaseFragment(), MedalDisplayContract.View2 {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must run before presenter is used below.
-        PersonalHonourFragmentComponentImpl.builder().setModule(ApplyViewHolder(this)).build().inject(this)
+        PersonalHonourFragmentComponentImpl.builder().setModule(MedalDisplayModule(this)).build().inject(this)
         // A missing TYPE key loads type 0.
         type = arguments.getInt("TYPE", 0)   //获取TYPE（类型为int型）
         val root = LayoutInflater.from(context).inflate(R.layout.fragment_personal_honour, container, false)

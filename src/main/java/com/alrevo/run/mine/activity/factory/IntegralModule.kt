@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.IntegralContract
 /**
  * Wraps a IntegralContract.View2 as a read-only property.
  */
-class PhotoViewHolder(val view: IntegralContract.View2)
+class IntegralModule(val view: IntegralContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.EventsContract
 /**
  * Wraps a EventsContract.View2 as a read-only property.
  */
-class AmountViewHolder(val view: EventsContract.View2)
+class EventsModule(val view: EventsContract.View2)

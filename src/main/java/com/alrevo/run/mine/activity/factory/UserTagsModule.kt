@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.UserTagsContract
 /**
  * Wraps a UserTagsContract.View2 as a read-only property.
  */
-class BankViewHolder(val view: UserTagsContract.View2)
+class UserTagsModule(val view: UserTagsContract.View2)

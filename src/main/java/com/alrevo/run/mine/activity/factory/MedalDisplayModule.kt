@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.MedalDisplayContract
 /**
  * Wraps a MedalDisplayContract.View2 as a read-only property.
  */
-class ApplyViewHolder(val view: MedalDisplayContract.View2)
+class MedalDisplayModule(val view: MedalDisplayContract.View2)

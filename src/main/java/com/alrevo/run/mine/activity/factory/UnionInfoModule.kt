@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.UnionInfoContract
 /**
  * Wraps a UnionInfoContract.View2 as a read-only property.
  */
-class AgreementViewHolder(val view: UnionInfoContract.View2)
+class UnionInfoModule(val view: UnionInfoContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.CardInfoContract
 /**
  * Wraps a CardInfoContract.View2 as a read-only property.
  */
-class RecordViewHolder(val view: CardInfoContract.View2)
+class CardInfoModule(val view: CardInfoContract.View2)

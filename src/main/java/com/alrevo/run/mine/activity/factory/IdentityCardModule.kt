@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.IdentityCardContract
 /**
  * Wraps a IdentityCardContract.View2 as a read-only property.
  */
-class BadgeViewHolder(val view: IdentityCardContract.View2)
+class IdentityCardModule(val view: IdentityCardContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.AuthStatusContract
 /**
  * Wraps a AuthStatusContract.View2 as a read-only property.
  */
-class CardViewHolder(val view: AuthStatusContract.View2)
+class AuthStatusModule(val view: AuthStatusContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.UnionApplyContract
 /**
  * Wraps a UnionApplyContract.View2 as a read-only property.
  */
-class SettingViewHolder(val view: UnionApplyContract.View2)
+class UnionApplyModule(val view: UnionApplyContract.View2)

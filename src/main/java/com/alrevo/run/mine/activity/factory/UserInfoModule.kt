@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.UserInfoContract
 /**
  * Wraps a UserInfoContract.View2 as a read-only property.
  */
-class BalanceViewHolder(val view: UserInfoContract.View2)
+class UserInfoModule(val view: UserInfoContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.TextContract
 /**
  * Wraps a TextContract.View2 as a read-only property.
  */
-class GoalViewHolder(val view: TextContract.View2)
+class TextModule(val view: TextContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.SaveApplyContract
 /**
  * Wraps a SaveApplyContract.View2 as a read-only property.
  */
-class RouteViewHolder(val view: SaveApplyContract.View2)
+class SaveApplyModule(val view: SaveApplyContract.View2)

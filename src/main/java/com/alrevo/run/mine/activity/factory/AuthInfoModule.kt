@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.AuthInfoContract
 /**
  * Wraps a AuthInfoContract.View2 as a read-only property.
  */
-class AccountViewHolder(val view: AuthInfoContract.View2)
+class AuthInfoModule(val view: AuthInfoContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.MomentContract
 /**
  * Wraps a MomentContract.View2 as a read-only property.
  */
-class KeyViewHolder(val view: MomentContract.View2)
+class MomentModule(val view: MomentContract.View2)

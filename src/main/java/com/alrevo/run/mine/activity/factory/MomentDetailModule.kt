@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.MomentDetailContract
 /**
  * Wraps a MomentDetailContract.View2 as a read-only property.
  */
-class AddressViewHolder(val view: MomentDetailContract.View2)
+class MomentDetailModule(val view: MomentDetailContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.PersonalEventsContract
 /**
  * Wraps a PersonalEventsContract.View2 as a read-only property.
  */
-class MedalViewHolder(val view: PersonalEventsContract.View2)
+class PersonalEventsModule(val view: PersonalEventsContract.View2)

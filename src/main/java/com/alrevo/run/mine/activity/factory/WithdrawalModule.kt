@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.WithdrawalContract
 /**
  * Wraps a WithdrawalContract.View2 as a read-only property.
  */
-class BannerViewHolder(val view: WithdrawalContract.View2)
+class WithdrawalModule(val view: WithdrawalContract.View2)

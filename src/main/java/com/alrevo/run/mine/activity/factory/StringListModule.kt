@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.StringListContract
 /**
  * Wraps a StringListContract.View2 as a read-only property.
  */
-class AlbumViewHolder(val view: StringListContract.View2)
+class StringListModule(val view: StringListContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.MedalsContract
 /**
  * Wraps a MedalsContract.View2 as a read-only property.
  */
-class AnnouncementViewHolder(val view: MedalsContract.View2)
+class MedalsModule(val view: MedalsContract.View2)

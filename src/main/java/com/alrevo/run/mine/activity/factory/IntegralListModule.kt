@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.IntegralListContract
 /**
  * Wraps a IntegralListContract.View2 as a read-only property.
  */
-class ProfileViewHolder(val view: IntegralListContract.View2)
+class IntegralListModule(val view: IntegralListContract.View2)

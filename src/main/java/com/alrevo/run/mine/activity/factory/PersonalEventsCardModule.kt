@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.PersonalEventsCardContract
 /**
  * Wraps a PersonalEventsCardContract.View2 as a read-only property.
  */
-class AlertViewHolder(val view: PersonalEventsCardContract.View2)
+class PersonalEventsCardModule(val view: PersonalEventsCardContract.View2)

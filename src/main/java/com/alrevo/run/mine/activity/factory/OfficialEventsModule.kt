@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.OfficialEventsContract
 /**
  * Wraps a OfficialEventsContract.View2 as a read-only property.
  */
-class AvatarViewHolder(val view: OfficialEventsContract.View2)
+class OfficialEventsModule(val view: OfficialEventsContract.View2)

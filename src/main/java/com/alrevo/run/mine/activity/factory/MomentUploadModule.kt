@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.MomentUploadContract
 /**
  * Wraps a MomentUploadContract.View2 as a read-only property.
  */
-class InviteViewHolder(val view: MomentUploadContract.View2)
+class MomentUploadModule(val view: MomentUploadContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.InviteContract
 /**
  * Wraps a InviteContract.View2 as a read-only property.
  */
-class AboutViewHolder(val view: InviteContract.View2)
+class InviteModule(val view: InviteContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.DynamicContract
 /**
  * Wraps a DynamicContract.View2 as a read-only property.
  */
-class AuthViewHolder(val view: DynamicContract.View2)
+class DynamicModule(val view: DynamicContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.CompetitionContract
 /**
  * Wraps a CompetitionContract.View2 as a read-only property.
  */
-class OrderViewHolder(val view: CompetitionContract.View2)
+class CompetitionModule(val view: CompetitionContract.View2)

@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.WalletContract
 /**
  * Wraps a WalletContract.View2 as a read-only property.
  */
-class AssetViewHolder(val view: WalletContract.View2)
+class WalletModule(val view: WalletContract.View2)

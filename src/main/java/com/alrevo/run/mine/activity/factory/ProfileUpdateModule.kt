@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.ProfileUpdateContract
 /**
  * Wraps a ProfileUpdateContract.View2 as a read-only property.
  */
-class AwardViewHolder(val view: ProfileUpdateContract.View2)
+class ProfileUpdateModule(val view: ProfileUpdateContract.View2)

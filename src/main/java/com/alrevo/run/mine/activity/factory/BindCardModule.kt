@@ -5,4 +5,4 @@ import com.alrevo.run.mine.contract.BindCardContract
 /**
  * Wraps a BindCardContract.View2 as a read-only property.
  */
-class ContactViewHolder(val view: BindCardContract.View2)
+class BindCardModule(val view: BindCardContract.View2)

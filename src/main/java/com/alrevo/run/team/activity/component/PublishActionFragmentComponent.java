@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.ApiFactory;
+import com.alrevo.run.team.activity.factory.TeamMomentUploadViewFactory;
 import com.alrevo.run.team.activity.factory.TeamMapViewHolder;
 import com.alrevo.run.team.contract.TeamMomentUploadContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter2;
@@ -19,7 +19,7 @@ public final class PublishActionFragmentComponent {
     private final MembersInjector<PublishActionFragment> injector;
 
     private PublishActionFragmentComponent(Builder builder) {
-        Provider<TeamMomentUploadContract.View> viewProvider = ApiFactory.create(builder.module);
+        Provider<TeamMomentUploadContract.View> viewProvider = TeamMomentUploadViewFactory.create(builder.module);
         injector = RouteProviderInjector.create(() -> new TeamActionPresenter2((TeamMomentUploadContract.View2) viewProvider.get()));
     }
 

@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.MapperFactory;
+import com.alrevo.run.team.activity.factory.TeamActionHistoryViewFactory;
 import com.alrevo.run.team.activity.factory.TeamSearchViewHolder;
 import com.alrevo.run.team.contract.TeamActionHistoryContract;
 import com.alrevo.run.team.presenter.CustomActionPresenter;
@@ -19,7 +19,7 @@ public final class TeamActionFragment2Component {
     private final MembersInjector<TeamActionFragment2> injector;
 
     private TeamActionFragment2Component(Builder builder) {
-        Provider<TeamActionHistoryContract.View> viewProvider = MapperFactory.create(builder.module);
+        Provider<TeamActionHistoryContract.View> viewProvider = TeamActionHistoryViewFactory.create(builder.module);
         injector = SettingsProviderInjector.create(() -> new CustomActionPresenter((TeamActionHistoryContract.View2) viewProvider.get()));
     }
 

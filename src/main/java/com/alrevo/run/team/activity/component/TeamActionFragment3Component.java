@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.ParserFactory;
+import com.alrevo.run.team.activity.factory.TeamActionSummaryViewFactory;
 import com.alrevo.run.team.activity.factory.TeamInviteViewHolder;
 import com.alrevo.run.team.contract.TeamActionSummaryContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter3;
@@ -19,7 +19,7 @@ public final class TeamActionFragment3Component {
     private final MembersInjector<TeamActionFragment3> injector;
 
     private TeamActionFragment3Component(Builder builder) {
-        Provider<TeamActionSummaryContract.View> viewProvider = ParserFactory.create(builder.module);
+        Provider<TeamActionSummaryContract.View> viewProvider = TeamActionSummaryViewFactory.create(builder.module);
         injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3((TeamActionSummaryContract.View2) viewProvider.get()));
     }
 

@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.ListenerFactory;
+import com.alrevo.run.team.activity.factory.TeamActionDownloadViewFactory;
 import com.alrevo.run.team.activity.factory.TeamRosterViewHolder;
 import com.alrevo.run.team.contract.TeamActionDownloadContract;
 import com.alrevo.run.team.presenter.OfficialActionPresenter;
@@ -19,7 +19,7 @@ public final class TeamActionFragmentComponent {
     private final MembersInjector<TeamActionFragment> injector;
 
     private TeamActionFragmentComponent(Builder builder) {
-        Provider<TeamActionDownloadContract.View> viewProvider = ListenerFactory.create(builder.module);
+        Provider<TeamActionDownloadContract.View> viewProvider = TeamActionDownloadViewFactory.create(builder.module);
         injector = AccountProviderInjector.create(() -> new OfficialActionPresenter((TeamActionDownloadContract.View2) viewProvider.get()));
     }
 

@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.ConfigFactory;
+import com.alrevo.run.team.activity.factory.TeamMemberSelectViewFactory;
 import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder;
 import com.alrevo.run.team.contract.TeamMemberSelectContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter;
@@ -19,7 +19,7 @@ public final class TeamMemberFragmentComponent {
     private final MembersInjector<TeamMemberFragment> injector;
 
     private TeamMemberFragmentComponent(Builder builder) {
-        Provider<TeamMemberSelectContract.View> viewProvider = ConfigFactory.create(builder.module);
+        Provider<TeamMemberSelectContract.View> viewProvider = TeamMemberSelectViewFactory.create(builder.module);
         injector = UserProviderInjector.create(() -> new TeamActionPresenter((TeamMemberSelectContract.View2) viewProvider.get()));
     }
 

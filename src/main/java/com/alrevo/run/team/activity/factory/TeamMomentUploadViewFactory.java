@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamMomentUploadContract;
 
-public final class ApiFactory implements Factory<TeamMomentUploadContract.View> {
+public final class TeamMomentUploadViewFactory implements Factory<TeamMomentUploadContract.View> {
     private static final   boolean assertionsOff=true;
     private final TeamMapViewHolder delegate;
 
-    public ApiFactory(TeamMapViewHolder delegate) {
+    public TeamMomentUploadViewFactory(TeamMapViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ApiFactory implements Factory<TeamMomentUploadContract.View> 
     }
 
     public static Factory<TeamMomentUploadContract.View> create(TeamMapViewHolder delegate) {
-        return new ApiFactory(delegate);
+        return new TeamMomentUploadViewFactory(delegate);
     }
 
     @Override

@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamActionDownloadContract;
 
-public final class ListenerFactory implements Factory<TeamActionDownloadContract.View> {
+public final class TeamActionDownloadViewFactory implements Factory<TeamActionDownloadContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamRosterViewHolder delegate;
 
     /**
      * A null delegate is accepted here and only fails once get() reaches getView().
      */
-    public ListenerFactory(TeamRosterViewHolder delegate) {
+    public TeamActionDownloadViewFactory(TeamRosterViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class ListenerFactory implements Factory<TeamActionDownloadContract
     }
 
     public static Factory<TeamActionDownloadContract.View> create(TeamRosterViewHolder delegate) {
-        return new ListenerFactory(delegate);
+        return new TeamActionDownloadViewFactory(delegate);
     }
 
     @Override

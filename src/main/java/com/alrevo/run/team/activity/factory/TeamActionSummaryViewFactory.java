@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamActionSummaryContract;
 
-public final class ParserFactory implements Factory<TeamActionSummaryContract.View> {
+public final class TeamActionSummaryViewFactory implements Factory<TeamActionSummaryContract.View> {
     private final static  boolean assertionsOff=true;
     private final TeamInviteViewHolder delegate;
 
     /**
      * A null delegate is kept unchecked and surfaces only when get() dereferences it.
      */
-    public ParserFactory(TeamInviteViewHolder delegate) {
+    public TeamActionSummaryViewFactory(TeamInviteViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class ParserFactory implements Factory<TeamActionSummaryContract.Vi
     }
 
     public static Factory<TeamActionSummaryContract.View> create(TeamInviteViewHolder delegate) {
-        return new ParserFactory(delegate);
+        return new TeamActionSummaryViewFactory(delegate);
     }
 
     @Override

@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamActionHistoryContract;
 
-public final class MapperFactory implements Factory<TeamActionHistoryContract.View> {
+public final class TeamActionHistoryViewFactory implements Factory<TeamActionHistoryContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamSearchViewHolder delegate;
 
     /**
      * A null delegate is stored as given; the NullPointerException comes only from get().
      */
-    public MapperFactory(TeamSearchViewHolder delegate) {
+    public TeamActionHistoryViewFactory(TeamSearchViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class MapperFactory implements Factory<TeamActionHistoryContract.Vi
     }
 
     public static Factory<TeamActionHistoryContract.View> create(TeamSearchViewHolder delegate) {
-        return new MapperFactory(delegate);
+        return new TeamActionHistoryViewFactory(delegate);
     }
 
     @Override

@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamMemberSelectContract;
 
-public final class ConfigFactory implements Factory<TeamMemberSelectContract.View> {
+public final class TeamMemberSelectViewFactory implements Factory<TeamMemberSelectContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamSettingsViewHolder delegate;
 
-    public ConfigFactory(TeamSettingsViewHolder delegate) {
+    public TeamMemberSelectViewFactory(TeamSettingsViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ConfigFactory implements Factory<TeamMemberSelectContract.Vie
     }
 
     public static Factory<TeamMemberSelectContract.View> create(TeamSettingsViewHolder delegate) {
-        return new ConfigFactory(delegate);
+        return new TeamMemberSelectViewFactory(delegate);
     }
 
     @Override

@@ -5,14 +5,14 @@ import com.alrevo.run.team.activity.factory.TeamMapViewHolder;
 import com.alrevo.run.team.contract.TeamMomentUploadContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter2;
 import com.alrevo.run.team.view.action.PublishActionFragment;
-import com.alrevo.run.team.view.action.RouteProviderInjector;
+import com.alrevo.run.team.view.action.PublishActionFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Gives each PublishActionFragment a TeamActionPresenter2 built on the view of the
- * TeamMapViewHolder module, through RouteProviderInjector. Instances come only through Builder,
+ * TeamMapViewHolder module, through PublishActionFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class PublishActionFragmentComponent {
@@ -20,7 +20,7 @@ public final class PublishActionFragmentComponent {
 
     private PublishActionFragmentComponent(Builder builder) {
         Provider<TeamMomentUploadContract.View> viewProvider = TeamMomentUploadViewFactory.create(builder.module);
-        injector = RouteProviderInjector.create(() -> new TeamActionPresenter2((TeamMomentUploadContract.View2) viewProvider.get()));
+        injector = PublishActionFragment_MembersInjector.create(() -> new TeamActionPresenter2((TeamMomentUploadContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

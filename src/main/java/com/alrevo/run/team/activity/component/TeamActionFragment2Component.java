@@ -4,7 +4,7 @@ import com.alrevo.run.team.activity.factory.TeamActionHistoryViewFactory;
 import com.alrevo.run.team.activity.factory.TeamSearchViewHolder;
 import com.alrevo.run.team.contract.TeamActionHistoryContract;
 import com.alrevo.run.team.presenter.CustomActionPresenter;
-import com.alrevo.run.team.view.action.SettingsProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment2_MembersInjector;
 import com.alrevo.run.team.view.action.TeamActionFragment2;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment2 a CustomActionPresenter built on the view of the
- * TeamSearchViewHolder module, through SettingsProviderInjector. Instances come only through
+ * TeamSearchViewHolder module, through TeamActionFragment2_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment2Component {
@@ -20,7 +20,7 @@ public final class TeamActionFragment2Component {
 
     private TeamActionFragment2Component(Builder builder) {
         Provider<TeamActionHistoryContract.View> viewProvider = TeamActionHistoryViewFactory.create(builder.module);
-        injector = SettingsProviderInjector.create(() -> new CustomActionPresenter((TeamActionHistoryContract.View2) viewProvider.get()));
+        injector = TeamActionFragment2_MembersInjector.create(() -> new CustomActionPresenter((TeamActionHistoryContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -4,7 +4,7 @@ import com.alrevo.run.team.activity.factory.TeamActionSummaryViewFactory;
 import com.alrevo.run.team.activity.factory.TeamInviteViewHolder;
 import com.alrevo.run.team.contract.TeamActionSummaryContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter3;
-import com.alrevo.run.team.view.action.ProfileProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment3_MembersInjector;
 import com.alrevo.run.team.view.action.TeamActionFragment3;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment3 a TeamActionPresenter3 built on the view of the
- * TeamInviteViewHolder module, through ProfileProviderInjector. Instances come only through
+ * TeamInviteViewHolder module, through TeamActionFragment3_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment3Component {
@@ -20,7 +20,7 @@ public final class TeamActionFragment3Component {
 
     private TeamActionFragment3Component(Builder builder) {
         Provider<TeamActionSummaryContract.View> viewProvider = TeamActionSummaryViewFactory.create(builder.module);
-        injector = ProfileProviderInjector.create(() -> new TeamActionPresenter3((TeamActionSummaryContract.View2) viewProvider.get()));
+        injector = TeamActionFragment3_MembersInjector.create(() -> new TeamActionPresenter3((TeamActionSummaryContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

@@ -4,7 +4,7 @@ import com.alrevo.run.team.activity.factory.TeamActionDownloadViewFactory;
 import com.alrevo.run.team.activity.factory.TeamRosterViewHolder;
 import com.alrevo.run.team.contract.TeamActionDownloadContract;
 import com.alrevo.run.team.presenter.OfficialActionPresenter;
-import com.alrevo.run.team.view.action.AccountProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionFragment_MembersInjector;
 import com.alrevo.run.team.view.action.TeamActionFragment;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment an OfficialActionPresenter built on the view of the
- * TeamRosterViewHolder module, through AccountProviderInjector. Instances come only through
+ * TeamRosterViewHolder module, through TeamActionFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragmentComponent {
@@ -20,7 +20,7 @@ public final class TeamActionFragmentComponent {
 
     private TeamActionFragmentComponent(Builder builder) {
         Provider<TeamActionDownloadContract.View> viewProvider = TeamActionDownloadViewFactory.create(builder.module);
-        injector = AccountProviderInjector.create(() -> new OfficialActionPresenter((TeamActionDownloadContract.View2) viewProvider.get()));
+        injector = TeamActionFragment_MembersInjector.create(() -> new OfficialActionPresenter((TeamActionDownloadContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

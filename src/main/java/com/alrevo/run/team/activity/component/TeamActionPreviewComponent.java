@@ -4,7 +4,7 @@ import com.alrevo.run.team.activity.factory.FormatterFactory;
 import com.alrevo.run.team.activity.factory.TeamEventViewHolder;
 import com.alrevo.run.team.contract.TeamActionDetailContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter4;
-import com.alrevo.run.team.view.action.PointsProviderInjector;
+import com.alrevo.run.team.view.action.TeamActionPreviewFragment_MembersInjector;
 import com.alrevo.run.team.view.action.TeamActionPreviewFragment;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionPreviewFragment a TeamActionPresenter4 built on the view of the
- * TeamEventViewHolder module, through PointsProviderInjector. Instances come only through Builder,
+ * TeamEventViewHolder module, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class TeamActionPreviewComponent {
@@ -20,7 +20,7 @@ public final class TeamActionPreviewComponent {
 
     private TeamActionPreviewComponent(Builder builder) {
         Provider<TeamActionDetailContract.View> viewProvider = FormatterFactory.create(builder.module);
-        injector = PointsProviderInjector.create(() -> new TeamActionPresenter4((TeamActionDetailContract.View2) viewProvider.get()));
+        injector = TeamActionPreviewFragment_MembersInjector.create(() -> new TeamActionPresenter4((TeamActionDetailContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

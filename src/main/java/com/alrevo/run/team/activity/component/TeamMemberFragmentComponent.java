@@ -5,14 +5,14 @@ import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder;
 import com.alrevo.run.team.contract.TeamMemberSelectContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter;
 import com.alrevo.run.team.view.action.TeamMemberFragment;
-import com.alrevo.run.team.view.action.UserProviderInjector;
+import com.alrevo.run.team.view.action.TeamMemberFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
  * Gives each TeamMemberFragment a TeamActionPresenter built on the view of the
- * TeamSettingsViewHolder module, through UserProviderInjector. Instances come only through
+ * TeamSettingsViewHolder module, through TeamMemberFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamMemberFragmentComponent {
@@ -20,7 +20,7 @@ public final class TeamMemberFragmentComponent {
 
     private TeamMemberFragmentComponent(Builder builder) {
         Provider<TeamMemberSelectContract.View> viewProvider = TeamMemberSelectViewFactory.create(builder.module);
-        injector = UserProviderInjector.create(() -> new TeamActionPresenter((TeamMemberSelectContract.View2) viewProvider.get()));
+        injector = TeamMemberFragment_MembersInjector.create(() -> new TeamActionPresenter((TeamMemberSelectContract.View2) viewProvider.get()));
     }
 
     public static Builder builder() {

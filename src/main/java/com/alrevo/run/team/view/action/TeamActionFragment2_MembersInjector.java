@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class SettingsProviderInjector
+public final class TeamActionFragment2_MembersInjector
         implements MembersInjector<TeamActionFragment2>
 {
     /**
@@ -20,7 +20,7 @@ public final class SettingsProviderInjector
         $assertionsOff = true;
     }
 
-    public SettingsProviderInjector(Provider<CustomActionPresenter> paramProvider)
+    public TeamActionFragment2_MembersInjector(Provider<CustomActionPresenter> paramProvider)
     {
         // A null provider passes this check and only fails later, at get() inside injectMembers.
         if (!$assertionsOff && paramProvider == null) {
@@ -31,7 +31,7 @@ public final class SettingsProviderInjector
 
     public static MembersInjector<TeamActionFragment2> create(Provider<CustomActionPresenter> paramProvider)
     {
-        return new SettingsProviderInjector(paramProvider);
+        return new TeamActionFragment2_MembersInjector(paramProvider);
     }
 
     @Override

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class ProfileProviderInjector
+public final class TeamActionFragment3_MembersInjector
         implements MembersInjector<TeamActionFragment3>
 {
     /**
@@ -20,7 +20,7 @@ public final class ProfileProviderInjector
         $assertionsOff = true;
     }
 
-    public ProfileProviderInjector(Provider<TeamActionPresenter3> paramProvider)
+    public TeamActionFragment3_MembersInjector(Provider<TeamActionPresenter3> paramProvider)
     {
         // A null provider gets through here and surfaces only when injectMembers calls get().
         if (!$assertionsOff && paramProvider == null) {
@@ -31,7 +31,7 @@ public final class ProfileProviderInjector
 
     public static MembersInjector<TeamActionFragment3> create(Provider<TeamActionPresenter3> paramProvider)
     {
-        return new ProfileProviderInjector(paramProvider);
+        return new TeamActionFragment3_MembersInjector(paramProvider);
     }
 
     @Override

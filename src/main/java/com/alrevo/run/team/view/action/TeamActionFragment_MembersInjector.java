@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class AccountProviderInjector implements MembersInjector<TeamActionFragment> {
+public final class TeamActionFragment_MembersInjector implements MembersInjector<TeamActionFragment> {
   /**
    * Set to true in the static block and never changed, so the constructor's null check never runs.
    */
@@ -20,7 +20,7 @@ public final class AccountProviderInjector implements MembersInjector<TeamAction
   /**
    * A null provider is accepted here and only fails when injectMembers calls get().
    */
-  public AccountProviderInjector(Provider<OfficialActionPresenter> paramProvider) {
+  public TeamActionFragment_MembersInjector(Provider<OfficialActionPresenter> paramProvider) {
     if (!$assertionsOff && paramProvider == null) {
       throw new AssertionError();
     }
@@ -28,7 +28,7 @@ public final class AccountProviderInjector implements MembersInjector<TeamAction
   }
 
   public static MembersInjector<TeamActionFragment> create(Provider<OfficialActionPresenter> paramProvider) {
-    return new AccountProviderInjector(paramProvider);
+    return new TeamActionFragment_MembersInjector(paramProvider);
   }
 
   @Override

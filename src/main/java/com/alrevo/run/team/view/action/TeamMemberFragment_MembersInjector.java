@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class UserProviderInjector
+public final class TeamMemberFragment_MembersInjector
         implements MembersInjector<TeamMemberFragment>
 {
     /**
@@ -20,7 +20,7 @@ public final class UserProviderInjector
         $assertionsOff = true;
     }
 
-    public UserProviderInjector(Provider<TeamActionPresenter> paramProvider)
+    public TeamMemberFragment_MembersInjector(Provider<TeamActionPresenter> paramProvider)
     {
         // A null provider is not caught here; the failure appears at get() in injectMembers.
         if (!$assertionsOff && paramProvider == null) {
@@ -31,7 +31,7 @@ public final class UserProviderInjector
 
     public static MembersInjector<TeamMemberFragment> create(Provider<TeamActionPresenter> paramProvider)
     {
-        return new UserProviderInjector(paramProvider);
+        return new TeamMemberFragment_MembersInjector(paramProvider);
     }
 
     @Override

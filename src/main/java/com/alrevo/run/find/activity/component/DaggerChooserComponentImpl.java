@@ -3,14 +3,14 @@ package com.alrevo.run.find.activity.component;
 import com.alrevo.run.find.activity.factory.TeamRankViewHolder;
 import com.alrevo.run.find.contract.TeamRankContract;
 import com.alrevo.run.find.presenter.TeamRankPresenter;
-import com.alrevo.run.ui.discovery.SearchProviderInjector;
+import com.alrevo.run.ui.discovery.TeamRankFragment_MembersInjector;
 import com.alrevo.run.ui.discovery.TeamRankFragment;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each TeamRankFragment a TeamRankPresenter built on the view of the TeamRankViewHolder
- * module, through SearchProviderInjector. Instances come only through Builder, whose build rejects
+ * module, through TeamRankFragment_MembersInjector. Instances come only through Builder, whose build rejects
  * a holder that was never set.
  */
 public final class DaggerChooserComponentImpl implements PopupInjector {
@@ -18,7 +18,7 @@ public final class DaggerChooserComponentImpl implements PopupInjector {
 
     private DaggerChooserComponentImpl(Builder builder) {
         TeamRankContract.TeamRankView view = builder.module.getView();
-        injector = SearchProviderInjector.create(() -> new TeamRankPresenter(view));
+        injector = TeamRankFragment_MembersInjector.create(() -> new TeamRankPresenter(view));
     }
 
     public static Builder builder() {

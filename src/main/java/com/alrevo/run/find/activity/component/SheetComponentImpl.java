@@ -4,13 +4,13 @@ import com.alrevo.run.find.activity.factory.TeamDetailViewHolder;
 import com.alrevo.run.find.contract.TeamDetailContract;
 import com.alrevo.run.find.presenter.TeamPresenter;
 import com.alrevo.run.ui.discovery.RunningTeamFragment;
-import com.alrevo.run.ui.discovery.WatcherProviderInjector;
+import com.alrevo.run.ui.discovery.RunningTeamFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each RunningTeamFragment a TeamPresenter built on the view of the TeamDetailViewHolder
- * module, through WatcherProviderInjector. Instances come only through Builder, whose build
+ * module, through RunningTeamFragment_MembersInjector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
 public final class SheetComponentImpl implements CommentDialogInjector {
@@ -18,7 +18,7 @@ public final class SheetComponentImpl implements CommentDialogInjector {
 
     private SheetComponentImpl(Builder builder) {
         TeamDetailContract.TeamDetailView view = builder.module.getView();
-        injector = WatcherProviderInjector.create(() -> new TeamPresenter(view));
+        injector = RunningTeamFragment_MembersInjector.create(() -> new TeamPresenter(view));
     }
 
     public static Builder builder() {

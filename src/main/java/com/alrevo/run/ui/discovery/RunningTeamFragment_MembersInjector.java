@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class WatcherProviderInjector
+public final class RunningTeamFragment_MembersInjector
         implements MembersInjector<RunningTeamFragment>
 {
     /**
@@ -20,7 +20,7 @@ public final class WatcherProviderInjector
         $assertionsOff = true;
     }
 
-    public WatcherProviderInjector(Provider<TeamPresenter> paramProvider)
+    public RunningTeamFragment_MembersInjector(Provider<TeamPresenter> paramProvider)
     {
         // A null provider is not caught here; the failure appears at get() in injectMembers.
         if (!$assertionsOff && paramProvider == null) {
@@ -31,7 +31,7 @@ public final class WatcherProviderInjector
 
     public static MembersInjector<RunningTeamFragment> create(Provider<TeamPresenter> paramProvider)
     {
-        return new WatcherProviderInjector(paramProvider);
+        return new RunningTeamFragment_MembersInjector(paramProvider);
     }
 
     @Override

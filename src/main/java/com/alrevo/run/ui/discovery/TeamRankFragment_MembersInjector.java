@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 
-public final class SearchProviderInjector
+public final class TeamRankFragment_MembersInjector
         implements MembersInjector<TeamRankFragment>
 {
     /**
@@ -20,7 +20,7 @@ public final class SearchProviderInjector
         $assertionsOff = true;
     }
 
-    public SearchProviderInjector(Provider<TeamRankPresenter> paramProvider)
+    public TeamRankFragment_MembersInjector(Provider<TeamRankPresenter> paramProvider)
     {
         // A null provider is not caught here; the failure appears at get() in injectMembers.
         if (!$assertionsOff && paramProvider == null) {
@@ -31,7 +31,7 @@ public final class SearchProviderInjector
 
     public static MembersInjector<TeamRankFragment> create(Provider<TeamRankPresenter> paramProvider)
     {
-        return new SearchProviderInjector(paramProvider);
+        return new TeamRankFragment_MembersInjector(paramProvider);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.alrevo.run.find.activity.factory.ActionViewHolder;
 import com.alrevo.run.find.contract.ActionContract;
 import com.alrevo.run.find.presenter.DiscoveryActionPresenter;
 import com.alrevo.run.find.ui.action.ActionFragment;
-import com.alrevo.run.find.ui.action.FindCounterInjector;
+import com.alrevo.run.find.ui.action.ActionFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each ActionFragment a DiscoveryActionPresenter built on the view of the ActionViewHolder
- * module, through FindCounterInjector. Instances come only through Builder, whose build rejects a
+ * module, through ActionFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class CourseActivityComponentImpl implements CommentViewInjector {
@@ -18,7 +18,7 @@ public final class CourseActivityComponentImpl implements CommentViewInjector {
 
     private CourseActivityComponentImpl(Builder builder) {
         ActionContract.ActionView view = builder.module.getView();
-        injector = FindCounterInjector.create(() -> new DiscoveryActionPresenter(view));
+        injector = ActionFragment_MembersInjector.create(() -> new DiscoveryActionPresenter(view));
     }
 
     public static Builder builder() {

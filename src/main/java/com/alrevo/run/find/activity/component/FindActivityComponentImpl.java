@@ -4,13 +4,13 @@ import com.alrevo.run.find.activity.factory.CountryRankViewHolder;
 import com.alrevo.run.find.contract.CountryRankContract;
 import com.alrevo.run.find.presenter.CountryRankPresenter;
 import com.alrevo.run.find.ui.action.CountryRankFragment;
-import com.alrevo.run.find.ui.action.FindPresenterInjector;
+import com.alrevo.run.find.ui.action.CountryRankFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each CountryRankFragment a CountryRankPresenter built on the view of the
- * CountryRankViewHolder module, through FindPresenterInjector. Instances come only through
+ * CountryRankViewHolder module, through CountryRankFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class FindActivityComponentImpl implements ListFragmentInjector {
@@ -18,7 +18,7 @@ public final class FindActivityComponentImpl implements ListFragmentInjector {
 
     private FindActivityComponentImpl(Builder builder) {
         CountryRankContract.CountryRankView view = builder.module.getView();
-        injector = FindPresenterInjector.create(() -> new CountryRankPresenter(view));
+        injector = CountryRankFragment_MembersInjector.create(() -> new CountryRankPresenter(view));
     }
 
     public static Builder builder() {

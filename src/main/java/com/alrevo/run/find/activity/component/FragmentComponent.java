@@ -6,7 +6,7 @@ import com.alrevo.run.find.activity.factory.NewsViewHolder;
 import com.alrevo.run.find.contract.NewsContract;
 import com.alrevo.run.find.presenter.NewsPresenter;
 import com.alrevo.run.find.presenter.RepositoryFactory;
-import com.alrevo.run.find.ui.action.FindMessageInjector;
+import com.alrevo.run.find.ui.action.NewsFragment_MembersInjector;
 import com.alrevo.run.find.ui.action.NewsFragment;
 
 /**
@@ -38,7 +38,7 @@ public final class FragmentComponent implements ShareViewInjector {
                 dagger.internal.DoubleCheck.provider(RepositoryFactory.create(presenterProvider));
 
         this.fragmentInjector =
-                FindMessageInjector.create(repositoryProvider);
+                NewsFragment_MembersInjector.create(repositoryProvider);
     }
 
     /**

@@ -3,14 +3,14 @@ package com.alrevo.run.find.activity.component;
 import com.alrevo.run.find.activity.factory.OfficialEventViewHolder;
 import com.alrevo.run.find.contract.OfficialEventContract;
 import com.alrevo.run.find.presenter.FriendsPresenter;
-import com.alrevo.run.find.ui.action.FindBannerInjector;
+import com.alrevo.run.find.ui.action.FocusFragment_MembersInjector;
 import com.alrevo.run.find.ui.action.FocusFragment;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each FocusFragment a FriendsPresenter built on the view of the OfficialEventViewHolder
- * module, through FindBannerInjector. Instances come only through Builder, whose build rejects a
+ * module, through FocusFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
 public final class GroupComponentImpl implements GambitViewInjector {
@@ -18,7 +18,7 @@ public final class GroupComponentImpl implements GambitViewInjector {
 
     private GroupComponentImpl(Builder builder) {
         OfficialEventContract.OfficialEventView view = builder.module.getView();
-        injector = FindBannerInjector.create(() -> new FriendsPresenter(view));
+        injector = FocusFragment_MembersInjector.create(() -> new FriendsPresenter(view));
     }
 
     public static Builder builder() {

@@ -4,13 +4,13 @@ import com.alrevo.run.find.activity.factory.DiscoveryViewHolder;
 import com.alrevo.run.find.contract.DiscoveryContract;
 import com.alrevo.run.find.presenter.DiscoveryPresenter;
 import com.alrevo.run.find.ui.action.DiscoveryFindFragment;
-import com.alrevo.run.find.ui.action.FindFeedInjector;
+import com.alrevo.run.find.ui.action.DiscoveryFindFragment_MembersInjector;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
  * Gives each DiscoveryFindFragment a DiscoveryPresenter built on the view of the
- * DiscoveryViewHolder module, through FindFeedInjector. Instances come only through Builder, whose
+ * DiscoveryViewHolder module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class TeamComponentImpl implements ItemViewInjector {
@@ -18,7 +18,7 @@ public final class TeamComponentImpl implements ItemViewInjector {
 
     private TeamComponentImpl(Builder builder) {
         DiscoveryContract.DiscoveryView view = builder.module.getView();
-        injector = FindFeedInjector.create(() -> new DiscoveryPresenter(view));
+        injector = DiscoveryFindFragment_MembersInjector.create(() -> new DiscoveryPresenter(view));
     }
 
     public static Builder builder() {

@@ -4,7 +4,7 @@ package com.alrevo.run.find.ui.action;
  * Sets a DiscoveryFindFragment's presenter from the stored provider. One injector can serve any
  * number of fragments.
  */
-public final class FindFeedInjector implements dagger.MembersInjector<DiscoveryFindFragment> {
+public final class DiscoveryFindFragment_MembersInjector implements dagger.MembersInjector<DiscoveryFindFragment> {
     private static final boolean $assertionsOff;
 
     static {
@@ -13,7 +13,7 @@ public final class FindFeedInjector implements dagger.MembersInjector<DiscoveryF
 
     private final javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider;
 
-    public FindFeedInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
+    public DiscoveryFindFragment_MembersInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -23,7 +23,7 @@ public final class FindFeedInjector implements dagger.MembersInjector<DiscoveryF
     }
 
     public static dagger.MembersInjector<DiscoveryFindFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryPresenter> presenterProvider) {
-        return new FindFeedInjector(presenterProvider);
+        return new DiscoveryFindFragment_MembersInjector(presenterProvider);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.alrevo.run.find.ui.action;
  * Sets an ActionFragment's presenter from the provider given at construction. One injector can
  * serve any number of fragments.
  */
-public final class FindCounterInjector implements dagger.MembersInjector<ActionFragment> {
+public final class ActionFragment_MembersInjector implements dagger.MembersInjector<ActionFragment> {
     private static final boolean $assertionsOff;
 
     static {
@@ -13,7 +13,7 @@ public final class FindCounterInjector implements dagger.MembersInjector<ActionF
 
     private final javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider;
 
-    public FindCounterInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
+    public ActionFragment_MembersInjector(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -23,7 +23,7 @@ public final class FindCounterInjector implements dagger.MembersInjector<ActionF
     }
 
     public static dagger.MembersInjector<ActionFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.DiscoveryActionPresenter> presenterProvider) {
-        return new FindCounterInjector(presenterProvider);
+        return new ActionFragment_MembersInjector(presenterProvider);
     }
 
     @Override

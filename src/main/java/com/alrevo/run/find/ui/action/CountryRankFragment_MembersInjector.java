@@ -4,7 +4,7 @@ package com.alrevo.run.find.ui.action;
  * Sets a CountryRankFragment's presenter from the provider given at construction. One injector can
  * serve any number of fragments.
  */
-public final class FindPresenterInjector implements dagger.MembersInjector<CountryRankFragment> {
+public final class CountryRankFragment_MembersInjector implements dagger.MembersInjector<CountryRankFragment> {
     private static final boolean $assertionsOff;
 
     static {
@@ -13,7 +13,7 @@ public final class FindPresenterInjector implements dagger.MembersInjector<Count
 
     private final javax.inject.Provider<com.alrevo.run.find.presenter.CountryRankPresenter> presenterProvider;
 
-    public FindPresenterInjector(javax.inject.Provider<com.alrevo.run.find.presenter.CountryRankPresenter> presenterProvider) {
+    public CountryRankFragment_MembersInjector(javax.inject.Provider<com.alrevo.run.find.presenter.CountryRankPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -23,7 +23,7 @@ public final class FindPresenterInjector implements dagger.MembersInjector<Count
     }
 
     public static dagger.MembersInjector<CountryRankFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.CountryRankPresenter> presenterProvider) {
-        return new FindPresenterInjector(presenterProvider);
+        return new CountryRankFragment_MembersInjector(presenterProvider);
     }
 
     @Override

@@ -1,21 +1,19 @@
 package com.alrevo.run.find.ui.action;
 
-import com.alrevo.run.find.presenter.NewsPresenter;
-
 /**
- * Sets a NewsFragment's presenter from the stored provider. One injector can serve any number of
+ * Sets a FocusFragment's presenter from the stored provider. One injector can serve any number of
  * fragments.
  */
-public final class FindMessageInjector implements dagger.MembersInjector<NewsFragment> {
+public final class FocusFragment_MembersInjector implements dagger.MembersInjector<FocusFragment> {
     private static final boolean $assertionsOff;
 
     static {
         $assertionsOff = true;
     }
 
-    private final javax.inject.Provider<NewsPresenter> presenterProvider;
+    private final javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider;
 
-    public FindMessageInjector(javax.inject.Provider<NewsPresenter> presenterProvider) {
+    public FocusFragment_MembersInjector(javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
         // $assertionsOff is always true, so this check is skipped and a null provider is stored
         // without error.
         if (!$assertionsOff && presenterProvider == null) {
@@ -24,12 +22,12 @@ public final class FindMessageInjector implements dagger.MembersInjector<NewsFra
         this.presenterProvider = presenterProvider;
     }
 
-    public static dagger.MembersInjector<NewsFragment> create(javax.inject.Provider<NewsPresenter> presenterProvider) {
-        return new FindMessageInjector(presenterProvider);
+    public static dagger.MembersInjector<FocusFragment> create(javax.inject.Provider<com.alrevo.run.find.presenter.FriendsPresenter> presenterProvider) {
+        return new FocusFragment_MembersInjector(presenterProvider);
     }
 
     @Override
-    public void injectMembers(NewsFragment instance) {
+    public void injectMembers(FocusFragment instance) {
         // A null fragment always throws, whatever the assertion flag says.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");

@@ -5,10 +5,10 @@ package com.alrevo.run.mine.activity.component;
  * each component instance.
  */
 public final class IntegralFragmentComponentImpl implements IntegralFragmentInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.IntegralListContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.IntegralListContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.IntegralPresenter2>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.IntegralFragment> provideIntegralListViewHolderMembersInjector;
 
@@ -24,9 +24,9 @@ public final class IntegralFragmentComponentImpl implements IntegralFragmentInje
   private void initialize(final Builder builder) {  
     // Keep this order. Each factory captures the provider assigned on the line above, so moving a
     // line up would hand it null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.IntegralListViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.IntegralPresenter2Factory.create(sourceProvider));
-    this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.IntegralFragment_MembersInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.IntegralListViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.IntegralPresenter2Factory.create(viewProvider));
+    this.provideIntegralListViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.IntegralFragment_MembersInjector.create(presenterProvider);
   }
 
   @Override

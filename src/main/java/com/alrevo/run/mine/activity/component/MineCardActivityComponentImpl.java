@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineCardActivity;
  * initialize.
  */
 public final class MineCardActivityComponentImpl implements MineCardActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.CardInfoContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.CardInfoContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.CardPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineCardActivity> mineCardActivityMembersInjector;
 
@@ -24,11 +24,11 @@ public final class MineCardActivityComponentImpl implements MineCardActivityInje
   }
 
   private void initialize(final Builder builder) {  
-    // Order matters: the presenter factory reads sourceProvider and the members injector reads
-    // repositoryProvider. Swapping lines would pass null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.CardInfoViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.CardPresenterFactory.create(sourceProvider));
-    this.mineCardActivityMembersInjector = com.alrevo.run.mine.activity.MineCardActivityInjector.create(repositoryProvider);
+    // Order matters: the presenter factory reads viewProvider and the members injector reads
+    // presenterProvider. Swapping lines would pass null.
+    this.viewProvider = com.alrevo.run.mine.activity.factory.CardInfoViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.CardPresenterFactory.create(viewProvider));
+    this.mineCardActivityMembersInjector = com.alrevo.run.mine.activity.MineCardActivityInjector.create(presenterProvider);
   }
 
   @Override

@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineClothActivity;
  * each component instance.
  */
 public final class MineClothActivityComponentImpl implements MineClothActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionApplyContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionApplyContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UnionApplyPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineClothActivity> mineClothActivityMembersInjector;
 
@@ -26,9 +26,9 @@ public final class MineClothActivityComponentImpl implements MineClothActivityIn
   private void initialize(final Builder builder) {  
     // Each line depends on the field assigned by the line before it. Reordering would give a
     // factory a null provider.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.UnionApplyViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UnionApplyPresenterFactory.create(sourceProvider));
-    this.mineClothActivityMembersInjector = com.alrevo.run.mine.activity.MineClothActivityInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.UnionApplyViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UnionApplyPresenterFactory.create(viewProvider));
+    this.mineClothActivityMembersInjector = com.alrevo.run.mine.activity.MineClothActivityInjector.create(presenterProvider);
   }
 
   @Override

@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineClothMessageActivity;
  * once, in initialize.
  */
 public final class MineClothMessageActivityComponentImpl implements MineClothMessageActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.SaveApplyContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.SaveApplyContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.ApplyPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineClothMessageActivity> mineClothMessageActivityMembersInjector;
 
@@ -26,9 +26,9 @@ public final class MineClothMessageActivityComponentImpl implements MineClothMes
   private void initialize(final Builder builder) {  
     // Keep the order source, then presenter, then members injector. Each create call captures the
     // field set just above it, which would still be null if moved earlier.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.SaveApplyViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ApplyPresenterFactory.create(sourceProvider));
-    this.mineClothMessageActivityMembersInjector = com.alrevo.run.mine.activity.MineClothMessageActivityInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.SaveApplyViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ApplyPresenterFactory.create(viewProvider));
+    this.mineClothMessageActivityMembersInjector = com.alrevo.run.mine.activity.MineClothMessageActivityInjector.create(presenterProvider);
   }
 
   @Override

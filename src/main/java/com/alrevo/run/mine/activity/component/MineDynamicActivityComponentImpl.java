@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineDynamicActivity;
  * initialize.
  */
 public final class MineDynamicActivityComponentImpl implements MineDynamicActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.OfficialEventsContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.OfficialEventsContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserDynamicPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineDynamicActivity> mineDynamicActivityMembersInjector;
 
@@ -26,9 +26,9 @@ public final class MineDynamicActivityComponentImpl implements MineDynamicActivi
   private void initialize(final Builder builder) {  
     // Each factory captures the provider assigned on the line before it. Reordering hands a
     // factory null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.OfficialEventsViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserDynamicPresenterFactory.create(sourceProvider));
-    this.mineDynamicActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicActivityInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.OfficialEventsViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserDynamicPresenterFactory.create(viewProvider));
+    this.mineDynamicActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicActivityInjector.create(presenterProvider);
   }
 
   @Override

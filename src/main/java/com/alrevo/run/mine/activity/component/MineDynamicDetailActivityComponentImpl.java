@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
  * once for each component instance.
  */
 public final class MineDynamicDetailActivityComponentImpl implements MineDynamicDetailActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.MomentDetailContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MomentDetailContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MomentPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineDynamicDetailActivity> mineDynamicDetailActivityMembersInjector;
 
@@ -24,11 +24,11 @@ public final class MineDynamicDetailActivityComponentImpl implements MineDynamic
   }
 
   private void initialize(final Builder builder) {  
-    // Keep this order. The presenter factory needs sourceProvider and the members injector needs
-    // repositoryProvider already assigned, or it would capture null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.MomentDetailViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MomentPresenterFactory.create(sourceProvider));
-    this.mineDynamicDetailActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicDetailActivityInjector.create(repositoryProvider);
+    // Keep this order. The presenter factory needs viewProvider and the members injector needs
+    // presenterProvider already assigned, or it would capture null.
+    this.viewProvider = com.alrevo.run.mine.activity.factory.MomentDetailViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MomentPresenterFactory.create(viewProvider));
+    this.mineDynamicDetailActivityMembersInjector = com.alrevo.run.mine.activity.MineDynamicDetailActivityInjector.create(presenterProvider);
   }
 
   @Override

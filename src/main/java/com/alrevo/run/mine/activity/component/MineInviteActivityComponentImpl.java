@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.MineInviteActivity;
  * initialize.
  */
 public final class MineInviteActivityComponentImpl implements MineInviteActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.InviteContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.InviteContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.InvitePresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<MineInviteActivity> mineInviteActivityMembersInjector;
 
@@ -26,9 +26,9 @@ public final class MineInviteActivityComponentImpl implements MineInviteActivity
   private void initialize(final Builder builder) {  
     // Each line reads the field assigned by the line before it. Moving a line earlier would pass
     // null into a factory.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.InviteViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.InvitePresenterFactory.create(sourceProvider));
-    this.mineInviteActivityMembersInjector = com.alrevo.run.mine.activity.MineInviteActivityInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.InviteViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.InvitePresenterFactory.create(viewProvider));
+    this.mineInviteActivityMembersInjector = com.alrevo.run.mine.activity.MineInviteActivityInjector.create(presenterProvider);
   }
 
   @Override

@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.OfficialBgActivity;
  * each component instance.
  */
 public final class OfficialBgActivityComponentImpl implements OfficialBgActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.StringListContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.StringListContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.OfficialBgPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<OfficialBgActivity> officialBgActivityMembersInjector;
 
@@ -24,11 +24,11 @@ public final class OfficialBgActivityComponentImpl implements OfficialBgActivity
   }
 
   private void initialize(final Builder builder) {  
-    // Order matters: OfficialBgPresenterFactory captures sourceProvider and the members injector captures
-    // repositoryProvider. Swapping lines would give them null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.StringListViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.OfficialBgPresenterFactory.create(sourceProvider));
-    this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(repositoryProvider);
+    // Order matters: OfficialBgPresenterFactory captures viewProvider and the members injector captures
+    // presenterProvider. Swapping lines would give them null.
+    this.viewProvider = com.alrevo.run.mine.activity.factory.StringListViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.OfficialBgPresenterFactory.create(viewProvider));
+    this.officialBgActivityMembersInjector = com.alrevo.run.mine.activity.OfficialBgActivityInjector.create(presenterProvider);
   }
 
   @Override

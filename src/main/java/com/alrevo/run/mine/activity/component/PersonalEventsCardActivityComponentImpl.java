@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
  * once, in initialize.
  */
 public final class PersonalEventsCardActivityComponentImpl implements PersonalEventsCardActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.PersonalEventsCardContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.PersonalEventsCardContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsCardPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<PersonalEventsCardActivity> personalEventsCardActivityMembersInjector;
 
@@ -26,9 +26,9 @@ public final class PersonalEventsCardActivityComponentImpl implements PersonalEv
   private void initialize(final Builder builder) {  
     // Keep source, presenter, members injector in this sequence. Each create call captures the
     // field set on the line above, which is still null if moved earlier.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.PersonalEventsCardViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsCardPresenterFactory.create(sourceProvider));
-    this.personalEventsCardActivityMembersInjector = com.alrevo.run.mine.activity.PersonalEventsCardActivityInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.PersonalEventsCardViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsCardPresenterFactory.create(viewProvider));
+    this.personalEventsCardActivityMembersInjector = com.alrevo.run.mine.activity.PersonalEventsCardActivityInjector.create(presenterProvider);
   }
 
   @Override

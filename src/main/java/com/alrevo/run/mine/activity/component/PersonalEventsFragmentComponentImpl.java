@@ -5,10 +5,10 @@ package com.alrevo.run.mine.activity.component;
  * for each component instance.
  */
 public final class PersonalEventsFragmentComponentImpl implements PersonalEventsFragmentInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.EventsContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.EventsContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.PersonalEventsPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment> providePersonalEventsViewHolderMembersInjector;
 
@@ -24,9 +24,9 @@ public final class PersonalEventsFragmentComponentImpl implements PersonalEvents
   private void initialize(final Builder builder) {  
     // Each factory captures the provider assigned just above it. Reordering these lines would hand
     // a factory null.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.EventsViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsPresenterFactory.create(sourceProvider));
-    this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment_MembersInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.EventsViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsPresenterFactory.create(viewProvider));
+    this.providePersonalEventsViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalEventsFragment_MembersInjector.create(presenterProvider);
   }
 
   @Override

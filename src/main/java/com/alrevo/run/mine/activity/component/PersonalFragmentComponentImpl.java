@@ -5,10 +5,10 @@ package com.alrevo.run.mine.activity.component;
  * each component instance.
  */
 public final class PersonalFragmentComponentImpl implements PersonalFragmentInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionInfoContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.UnionInfoContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.UserInfoPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalFragment> providePersonalViewHolderMembersInjector;
 
@@ -22,13 +22,13 @@ public final class PersonalFragmentComponentImpl implements PersonalFragmentInje
   }
 
   /**
-   * Order matters: UserInfoPresenterFactory reads sourceProvider and PersonalFragment_MembersInjector reads
-   * repositoryProvider. Swapping lines would pass null.
+   * Order matters: UserInfoPresenterFactory reads viewProvider and PersonalFragment_MembersInjector reads
+   * presenterProvider. Swapping lines would pass null.
    */
   private void initialize(final Builder builder) {  
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.UnionInfoViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserInfoPresenterFactory.create(sourceProvider));
-    this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalFragment_MembersInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.UnionInfoViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.UserInfoPresenterFactory.create(viewProvider));
+    this.providePersonalViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalFragment_MembersInjector.create(presenterProvider);
   }
 
   @Override

@@ -7,10 +7,10 @@ import com.alrevo.run.mine.activity.PersonalHonourActivity;
  * created once, in initialize.
  */
 public final class PersonalHonourActivityComponentImpl implements PersonalHonourActivityInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalsContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalsContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalsPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<PersonalHonourActivity> personalHonourActivityMembersInjector;
 
@@ -24,11 +24,11 @@ public final class PersonalHonourActivityComponentImpl implements PersonalHonour
   }
 
   private void initialize(final Builder builder) {  
-    // Order matters: MedalsPresenterFactory reads sourceProvider and the members injector reads
-    // repositoryProvider. Either would capture null if moved up.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.MedalsViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalsPresenterFactory.create(sourceProvider));
-    this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(repositoryProvider);
+    // Order matters: MedalsPresenterFactory reads viewProvider and the members injector reads
+    // presenterProvider. Either would capture null if moved up.
+    this.viewProvider = com.alrevo.run.mine.activity.factory.MedalsViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalsPresenterFactory.create(viewProvider));
+    this.personalHonourActivityMembersInjector = com.alrevo.run.mine.activity.PersonalHonourActivityInjector.create(presenterProvider);
   }
 
   @Override

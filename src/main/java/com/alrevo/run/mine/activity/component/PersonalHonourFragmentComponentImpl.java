@@ -5,10 +5,10 @@ package com.alrevo.run.mine.activity.component;
  * each component instance.
  */
 public final class PersonalHonourFragmentComponentImpl implements PersonalHonourFragmentInjector {
-  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalDisplayContract.View2> sourceProvider;
+  private javax.inject.Provider<com.alrevo.run.mine.contract.MedalDisplayContract.View2> viewProvider;
 
   private javax.inject.Provider<com.alrevo.run.mine.presenter.MedalDetailPresenter>
-      repositoryProvider;
+      presenterProvider;
 
   private dagger.MembersInjector<com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment> providePersonalHonourViewHolderMembersInjector;
 
@@ -24,9 +24,9 @@ public final class PersonalHonourFragmentComponentImpl implements PersonalHonour
   private void initialize(final Builder builder) {  
     // Each line depends on the field assigned by the line before it. Reordering would pass null
     // into a factory.
-    this.sourceProvider = com.alrevo.run.mine.activity.factory.MedalDisplayViewFactory.create(builder.module);
-    this.repositoryProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalDetailPresenterFactory.create(sourceProvider));
-    this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment_MembersInjector.create(repositoryProvider);
+    this.viewProvider = com.alrevo.run.mine.activity.factory.MedalDisplayViewFactory.create(builder.module);
+    this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.MedalDetailPresenterFactory.create(viewProvider));
+    this.providePersonalHonourViewHolderMembersInjector = com.alrevo.run.mine.view.dynamicdetail.PersonalHonourFragment_MembersInjector.create(presenterProvider);
   }
 
   @Override

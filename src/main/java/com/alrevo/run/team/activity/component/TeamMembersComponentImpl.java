@@ -19,7 +19,7 @@ import javax.inject.Provider;
  */
 public final class TeamMembersComponentImpl implements TeamMembersCallback {
     private static final boolean assertionsOff=true;
-    private Provider<TeamMemberListContract.View> repositoryProvider;
+    private Provider<TeamMemberListContract.View> viewProvider;
     private Provider<TeamMemberPresenter2> presenterProvider;
     private MembersInjector<TeamMembersActivity> injector;
 
@@ -43,9 +43,9 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
      * null.
      */
     private void initialize(final Builder builder ) {
-        this.repositoryProvider = MembersRepositoryFactory.create(builder.module);
+        this.viewProvider = MembersRepositoryFactory.create(builder.module);
         // DoubleCheck makes every visit on this component get the same presenter instance.
-        this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.repositoryProvider));
+        this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.viewProvider));
         this.injector = TeamMembersActivity_Injector.create(this.presenterProvider);
     }
 

@@ -19,7 +19,7 @@ import javax.inject.Provider;
  */
 public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
     private static final boolean assertionsOff=true;
-    private Provider<TeamNoticeContract.View> repositoryProvider;
+    private Provider<TeamNoticeContract.View> viewProvider;
     private Provider<TeamNoticePresenter> presenterProvider;
     private MembersInjector<TeamNoticeActivity> injector;
 
@@ -43,9 +43,9 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
      * to a factory.
      */
     private void initialize(final Builder builder ) {
-        this.repositoryProvider = NoticeRepositoryFactory.create(builder.module);
+        this.viewProvider = NoticeRepositoryFactory.create(builder.module);
         // DoubleCheck caches the presenter, so repeated visits share one instance.
-        this.presenterProvider = DoubleCheck.provider(TeamNoticePresenterFactory.create(this.repositoryProvider));
+        this.presenterProvider = DoubleCheck.provider(TeamNoticePresenterFactory.create(this.viewProvider));
         this.injector = TeamNoticeActivity_Injector.create(this.presenterProvider);
     }
 

@@ -20,7 +20,7 @@ import javax.inject.Provider;
 public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
     private static final boolean assertionsOff=true;
 
-    private Provider<TeamPhotoContract.View> repositoryProvider;
+    private Provider<TeamPhotoContract.View> viewProvider;
     private Provider<TeamPhotoPresenter> presenterProvider;
     private MembersInjector<TeamPhotoActivity> injector;
 
@@ -44,9 +44,9 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
      * field set just before it.
      */
     private void initialize(final Builder builder ) {
-        this.repositoryProvider = PhotoServiceFactory.create(builder.module);
+        this.viewProvider = PhotoServiceFactory.create(builder.module);
         // Memoized through DoubleCheck, so all visits on this component share one presenter.
-        this.presenterProvider = DoubleCheck.provider(TeamPhotoPresenterFactory.create(this.repositoryProvider));
+        this.presenterProvider = DoubleCheck.provider(TeamPhotoPresenterFactory.create(this.viewProvider));
         this.injector = TeamPhotoActivity_Injector.create(this.presenterProvider);
     }
 

@@ -20,7 +20,7 @@ import javax.inject.Provider;
 public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallback {
     private static final boolean assertionsOff=true;
 
-    private Provider<TeamStatusContract.View> repositoryProvider;
+    private Provider<TeamStatusContract.View> viewProvider;
     private Provider<TeamSettingPresenter> presenterProvider;
     private MembersInjector<TeamPhotoDetailActivity> injector;
 
@@ -40,13 +40,13 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
     }
 
     /**
-     * Order is required: the presenter factory takes repositoryProvider and the injector takes
+     * Order is required: the presenter factory takes viewProvider and the injector takes
      * presenterProvider, so each must already be assigned.
      */
     private void initialize(final Builder builder ) {
-        this.repositoryProvider = PhotoRepositoryFactory.create(builder.module);
+        this.viewProvider = PhotoRepositoryFactory.create(builder.module);
         // DoubleCheck ensures every visit on this component receives the same presenter.
-        this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.repositoryProvider));
+        this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.viewProvider));
         this.injector = TeamPhotoDetailActivity_Injector.create(this.presenterProvider);
     }
 

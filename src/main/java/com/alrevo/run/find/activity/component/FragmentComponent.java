@@ -14,9 +14,9 @@ import com.alrevo.run.find.ui.action.NewsFragment;
  * rejects a holder that was never set.
  */
 public final class FragmentComponent implements ShareViewInjector {
-    private javax.inject.Provider<NewsPresenter> repositoryProvider;
+    private javax.inject.Provider<NewsPresenter> presenterProvider;
     private dagger.MembersInjector<NewsFragment> fragmentInjector;
-    private javax.inject.Provider<NewsContract.NewsView> presenterProvider;
+    private javax.inject.Provider<NewsContract.NewsView> viewProvider;
 
     private FragmentComponent(Builder builder) {
         assert builder != null;
@@ -31,18 +31,18 @@ public final class FragmentComponent implements ShareViewInjector {
     private void initialize(final Builder builder) {
         // Each create call takes the field assigned just before it, so this order must stay;
         // reordered, a later provider would be built from null.
-        this.presenterProvider =
+        this.viewProvider =
                 NewsViewFactory.create(builder.viewHolder);
 
-        this.repositoryProvider =
-                dagger.internal.DoubleCheck.provider(RepositoryFactory.create(presenterProvider));
+        this.presenterProvider =
+                dagger.internal.DoubleCheck.provider(RepositoryFactory.create(viewProvider));
 
         this.fragmentInjector =
-                NewsFragment_MembersInjector.create(repositoryProvider);
+                NewsFragment_MembersInjector.create(presenterProvider);
     }
 
     /**
-     * Delegates to the injector built in initialize, fed by repositoryProvider.
+     * Delegates to the injector built in initialize, fed by presenterProvider.
      */
     @Override
     public void inject(NewsFragment fragment) {

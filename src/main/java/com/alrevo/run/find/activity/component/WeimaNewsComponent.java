@@ -14,9 +14,9 @@ import com.alrevo.run.find.presenter.ServiceFactory;
  * build rejects a holder that was never set.
  */
 public final class WeimaNewsComponent implements WeimaNewsInjector {
-    private javax.inject.Provider<NewsTitlesPresenter> repositoryProvider;
+    private javax.inject.Provider<NewsTitlesPresenter> presenterProvider;
     private dagger.MembersInjector<WeimaNewsActivity> newsInjector;
-    private javax.inject.Provider<NewsTitleContract.NewsTitleView> presenterProvider;
+    private javax.inject.Provider<NewsTitleContract.NewsTitleView> viewProvider;
 
     private WeimaNewsComponent(Builder builder) {
         assert builder != null;
@@ -31,18 +31,18 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
     private void initialize(final Builder builder) {
         // Each create call takes the field assigned just before it, so this order must stay;
         // reordered, a later provider would be built from null.
-        this.presenterProvider =
+        this.viewProvider =
                 NewsTitleViewFactory.create(builder.viewHolder);
 
-        this.repositoryProvider =
-                dagger.internal.DoubleCheck.provider(ServiceFactory.create(presenterProvider));
+        this.presenterProvider =
+                dagger.internal.DoubleCheck.provider(ServiceFactory.create(viewProvider));
 
         this.newsInjector =
-                WeimaNewsActivityMembersInjector.create(repositoryProvider);
+                WeimaNewsActivityMembersInjector.create(presenterProvider);
     }
 
     /**
-     * Delegates to the injector built in initialize, fed by repositoryProvider.
+     * Delegates to the injector built in initialize, fed by presenterProvider.
      */
     @Override
     public void inject(WeimaNewsActivity activity) {

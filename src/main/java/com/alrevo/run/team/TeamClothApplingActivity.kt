@@ -80,7 +80,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     }
 
     private fun setupApplyClick() {
-        tv_apply.setOnClickListener { mPresenter.loadCaptains() }
+        tv_apply.setOnClickListener { mPresenter.loadDefaultAddress() }
     }
 
     private fun initPresenter() {
@@ -89,7 +89,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     }
 
     // Marks this screen's result as OK for the caller.
-    override fun isLoggedIn() {
+    override fun setResultOk() {
         setResult(Activity.RESULT_OK)
     }
 
@@ -179,7 +179,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
     private fun showAddressDialog(addressBean: AddressBean) {
         AddressChoiceDialog(this,
                 addressBean,
-                { mPresenter.selectCaptain(addressBean.id) },
+                { mPresenter.applyCloth(addressBean.id) },
                 {
                     waitingForAddress = true
                     startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.REBACK_FLAG, true), REQUEST_ADDRESS)
@@ -205,7 +205,7 @@ class TeamClothApplingActivity : BaseActivity(), TeamCaptainContract.View2 {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun markTeamRequired() {
+    override fun openAddAddress() {
         // Uses the same request code, so a new address comes back through onActivityResult.
         val intent = Intent(this, AddUpdateAddressActivity::class.java)
         startActivityForResult(intent, REQUEST_ADDRESS)

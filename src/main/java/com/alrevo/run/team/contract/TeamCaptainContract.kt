@@ -12,21 +12,21 @@ class TeamCaptainContract {
     interface View2 : BaseView<Presenter> {
         fun showClothApply(clothApply: ClothApplyBean)
         /**
-         * position is an Int index of the same kind that selectCaptain takes.
+         * applyState is the apply_state of the shown apply.
          */
-        fun showCaptain(position: Int, captain: Capatin)
+        fun showCaptain(applyState: Int, captain: Capatin)
         fun showAddress(address: AddressBean)
 
         fun setAdapter(adapter: RecyclerView.Adapter<*>)
-        fun isLoggedIn()
-        fun markTeamRequired()
+        fun setResultOk()
+        fun openAddAddress()
     }
 
     /**
      * Also a Consumer of Intent, so Intents can be passed in besides these calls.
      */
     interface Presenter : Consumer<Intent> {
-        fun selectCaptain(position: Int)
-        fun loadCaptains()
+        fun applyCloth(deliveryId: Int)
+        fun loadDefaultAddress()
     }
 }

@@ -21,9 +21,9 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
 
     /**
      * The address is shown only when code is 1 and data is non-null. Code 149929 triggers
-     * markTeamRequired. Failures and other codes are silently ignored.
+     * openAddAddress. Failures and other codes are silently ignored.
      */
-    override fun loadCaptains() {
+    override fun loadDefaultAddress() {
         api.addressService.getDefaultAddress().enqueue(object : Callback<Resp<AddressBean>> {
             override fun onResponse(call: Call<Resp<AddressBean>>, response: Response<Resp<AddressBean>>) {
                 if (response.isSuccessful && response.code() == 200) {
@@ -34,7 +34,7 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
                         }
                     } else {
                         if (response.body()!!.code == 149929) {
-                            view.markTeamRequired()
+                            view.openAddAddress()
                         }
                     }
                 }
@@ -57,12 +57,9 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
 
 
 
-    /**
-     * captainIndex is sent as the delivery id for the apply request.
-     */
-    override fun selectCaptain(captainIndex: Int) {
+    override fun applyCloth(deliveryId: Int) {
         view.onError2(1, "申领")
-        api.clothService.toApply(captainIndex).enqueue(object : Callback<Resp<JsonObject>> {
+        api.clothService.toApply(deliveryId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
                 view.onResponse2(3, Resp<Any>())
                 view.onWarning(0, "请求失败")
@@ -76,13 +73,13 @@ class ClothApplyPresenterImpl(mView: TeamCaptainContract.View2, mApi: ServiceGen
                     val id1 = data!!.get("batch_id")
 
                     val id = id1.asInt
-                    view.isLoggedIn()
+                    view.setResultOk()
                     // After a successful apply, the bean records the returned batch id, state 0
                     // and the chosen delivery id. The detail reload below then queries with these
                     // values.
                     applyBean.batch_id = id
                     applyBean.apply_state = 0
-                    applyBean.delivery_id = captainIndex
+                    applyBean.delivery_id = deliveryId
                     view.showClothApply(applyBean)
 
                     loadDetail()

@@ -26,7 +26,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
     private var waitingForAddressManage = false
 
     private var selectedAddress: AddressBean? = null
-    override fun adjustFontScale() {
+    override fun openAddAddress() {
 
         // The result comes back through onActivityResult and is handled there only if this code
         // equals addressRequestCode.
@@ -51,7 +51,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
 
     private fun bindClickListeners() {
         tv_apply.setOnClickListener {
-            presenter.submitClothApply()
+            presenter.loadDefaultAddress()
         }
         refresh.setOnClickListener {
             presenter.loadClothApply()
@@ -72,7 +72,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
         rlv_apply_list.adapter = adater
     }
 
-    override fun isLoggedIn() {
+    override fun reloadClothApply() {
         presenter.loadClothApply()
     }
 
@@ -85,7 +85,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
         if (exist) tv_apply.visibility = View.VISIBLE else tv_apply.visibility = View.GONE
     }
 
-    override fun markTeamRequired() {
+    override fun showContent() {
         loadFailureUtils.showState(-1)
     }
 
@@ -109,7 +109,7 @@ class TeamClothApplyActivity : BaseActivity(), TeamClothApplyContract.View2 {
     fun showAddressDialog(addressBean: AddressBean) {
         AddressChoiceDialog(this, addressBean, {
             // Confirming uses the address shown in this dialog, passing its id.
-            presenter.selectCloth(addressBean.id)
+            presenter.applyCloth(addressBean.id)
         }, {
             waitingForAddressManage = true
             startActivityForResult(Intent(this, AddressManageActivity::class.java).putExtra(AddressManageActivity.REBACK_FLAG, true), TeamClothApplyActivity.getAddressRequestCode())

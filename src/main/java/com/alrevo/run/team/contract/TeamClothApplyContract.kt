@@ -15,21 +15,21 @@ interface TeamClothApplyContract {
         fun showClothApply(clothApply: ClothApplyBean)
         fun showAddress(address: AddressBean)
         fun showSubmitState(success: Boolean)
-        fun markTeamRequired()
-        fun isLoggedIn()
+        fun showContent()
+        fun reloadClothApply()
         fun setAdapter(adapter: RecyclerView.Adapter<*>)
-        fun adjustFontScale()
+        fun openAddAddress()
     }
 
     /**
-     * Also a Consumer of Intent, alongside the load, select and submit calls.
+     * Also a Consumer of Intent, alongside the load and apply calls.
      */
     interface Presenter : Consumer<Intent> {
         fun loadClothApply()
 
-        fun selectCloth(position: Int)
+        fun applyCloth(deliveryId: Int)
 
-        fun submitClothApply()
+        fun loadDefaultAddress()
 
 
     }

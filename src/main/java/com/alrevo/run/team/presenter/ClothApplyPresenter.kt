@@ -72,7 +72,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
                     val bean = response.body()
                     if (bean != null && bean!!.code == 1) {
                         //成功标记
-                        view.markTeamRequired()
+                        view.showContent()
                         // Clearing first makes a reload replace the list instead of appending to
                         // it.
                         adapter.clearItems()
@@ -103,7 +103,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
 
     }
 
-    override fun submitClothApply() {
+    override fun loadDefaultAddress() {
         // A null address with code 1 shows nothing. Codes other than 1 and 149929, and non-200
         // responses, give the view no callback.
         api.addressService.getDefaultAddress().enqueue(object : Callback<Resp<AddressBean>> {
@@ -121,7 +121,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
                         }
                         return
                     } else if (bean!!.code == 149929) {
-                        view.adjustFontScale()
+                        view.openAddAddress()
 
                     }
                 }
@@ -129,11 +129,11 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
         })
     }
 
-    override fun selectCloth(clothId: Int) {
+    override fun applyCloth(deliveryId: Int) {
         view.onError2(1, "申领")
-        // On code 1, shows the server message and calls isLoggedIn. Any other response reports
+        // On code 1, shows the server message and calls reloadClothApply. Any other response reports
         // with code 3, the same code used for a network failure.
-        api.clothService.toApply(clothId).enqueue(object : Callback<Resp<JsonObject>> {
+        api.clothService.toApply(deliveryId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 //申请
                 view.onResponse2(3, Resp<JsonObject>())
@@ -144,7 +144,7 @@ class ClothApplyPresenter(private val view: TeamClothApplyContract.View2, privat
                     val bean = response.body()!!
                     if (bean!!.code == 1) {
                         view.onWarning(1, response.body()!!.msg)
-                        view.isLoggedIn()
+                        view.reloadClothApply()
                         return
                     }
                 }

@@ -216,7 +216,7 @@ class TeamActionSignActivity : CachedViewActivity(),
      * Runs when sign-up succeeds. Results can arrive after the activity has started finishing, so
      * UI work is skipped then.
      */
-    override fun markTeamRequired() {
+    override fun showSignUpSucceeded() {
 
         if (isFinishing) {
             return
@@ -246,7 +246,7 @@ class TeamActionSignActivity : CachedViewActivity(),
      * Runs when cancelling the sign-up succeeds. It posts the same registration message as a
      * successful sign-up, then closes after 1000 ms.
      */
-    override fun adjustFontScale() {
+    override fun showSignUpCancelled() {
         if (isFinishing) {
             return
         }
@@ -265,7 +265,7 @@ class TeamActionSignActivity : CachedViewActivity(),
     /**
      * Only a generic API error text is shown. The screen stays open.
      */
-    override fun showDismissed() {
+    override fun showApiError() {
         if (isFinishing) {
             return
         }

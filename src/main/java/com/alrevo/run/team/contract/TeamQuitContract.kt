@@ -7,17 +7,17 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface TeamQuitContract {
 
     /**
-     * Presenter is empty; the view handles only errors, dismissal and font scaling.
+     * The view is told of a successful sign-up or cancellation, a rejected request or a failed one.
      */
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
-        fun markTeamRequired()
+        fun showSignUpSucceeded()
 
         fun showErrorDialog(resp: Resp<*>)
 
-        fun showDismissed()
+        fun showApiError()
 
-        fun adjustFontScale()
+        fun showSignUpCancelled()
     }
 
     interface Presenter {

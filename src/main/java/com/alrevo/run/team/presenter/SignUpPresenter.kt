@@ -22,9 +22,8 @@ class SignUpPresenter(view: TeamQuitContract.View2) : TeamQuitContract.Presenter
     override fun signUp(sign: SignUpBody) {
         api.getPhotoService().signUpAction(sign).enqueue(object :Callback<Resp<Resp.TeamActionSignId>>{
             override fun onFailure(call: Call<Resp<Resp.TeamActionSignId>>, t: Throwable) {
-                // A transport failure and a non-2xx or bodiless response both close through
-                // showDismissed.
-                view.showDismissed()
+                // A transport failure and a non-2xx or bodiless response both end in showApiError.
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamActionSignId>>, response: Response<Resp<Resp.TeamActionSignId>>) {
@@ -32,14 +31,14 @@ class SignUpPresenter(view: TeamQuitContract.View2) : TeamQuitContract.Presenter
                     // A code of 1 with non-null data is success. Otherwise the body goes to
                     // showErrorDialog.
                     if (response.body()!!.code==1 && response.body()?.data!=null){
-                        view.markTeamRequired()
+                        view.showSignUpSucceeded()
                     }
                     else{
                         view.showErrorDialog(response.body()!!)
                     }
                 }
                 else{
-                    view.showDismissed()
+                    view.showApiError()
                 }
             }
 
@@ -50,21 +49,21 @@ class SignUpPresenter(view: TeamQuitContract.View2) : TeamQuitContract.Presenter
     override fun cancelSignUp(actionId: Int) {
         api.getPhotoService().cancleSignUpAction(actionId).enqueue(object :Callback<Resp<Resp.TeamActionSignId>>{
             override fun onFailure(call: Call<Resp<Resp.TeamActionSignId>>, t: Throwable) {
-                view.showDismissed()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamActionSignId>>, response: Response<Resp<Resp.TeamActionSignId>>) {
                 if (response?.isSuccessful ==true && response.body()!=null){
                     if (response.body()!!.code==1 && response.body()?.data!=null){
-                        // A successful cancellation calls adjustFontScale.
-                        view.adjustFontScale()
+                        // A successful cancellation calls showSignUpCancelled.
+                        view.showSignUpCancelled()
                     }
                     else{
                         view.showErrorDialog(response.body()!!)
                     }
                 }
                 else{
-                    view.showDismissed()
+                    view.showApiError()
                 }
             }
 

@@ -27,14 +27,14 @@ import com.zhy.view.flowlayout.TagFlowLayout
 import java.util.HashSet
 
 class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
-    override fun adjustFontScale() {
+    override fun showRoleDeleted() {
         if (isFinishing) {
             return
         }
         requestRoles()
     }
 
-    override fun showEmptyState() {
+    override fun showRoleAdded() {
         if (isFinishing) {
             return
         }
@@ -123,7 +123,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
 
     }
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         if (isFinishing) {
             return
         }
@@ -322,7 +322,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
                         role_name = tagName
                         team_id = this@TagDetailsActivity.teamId
                     }
-                    presenter.addActionRole2(p)
+                    presenter.addActionRole(p)
 
 
                 }

@@ -10,14 +10,14 @@ interface TeamRoleListContract {
 
 
     /**
-     * Presenter declares no methods; data reaches the view through showActionTypes and showRoles.
+     * Data reaches the view through showActionTypes and showRoles.
      */
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
-        fun markTeamRequired()
+        fun showApiError()
         fun showErrorDialog(resp: Resp<*>)
-        fun showEmptyState()
-        fun adjustFontScale()
+        fun showRoleAdded()
+        fun showRoleDeleted()
         fun showActionTypes(data: ActionTypePackage)
         /**
          * Roles arrive as a java.util.ArrayList.
@@ -29,6 +29,6 @@ interface TeamRoleListContract {
         fun loadActionTypes()
         fun loadActionRoles(actionId: Int)
         fun deleteActionRole(roleId: Int)
-        fun addActionRole2(roleMsg: RoleMsg)
+        fun addActionRole(roleMsg: RoleMsg)
     }
 }

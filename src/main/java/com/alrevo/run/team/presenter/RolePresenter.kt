@@ -12,7 +12,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Every request here reports transport failures and non-2xx replies through markTeamRequired.
+ * Every request here reports transport failures and non-2xx replies through showApiError.
  * Server-side rejections (body present, code not 1) go through showErrorDialog with the whole
  * Resp.
  */
@@ -27,7 +27,7 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
     override fun loadActionTypes() {
         api.getPhotoService().getTypeList().enqueue(object : Callback<Resp<ActionTypePackage>> {
             override fun onFailure(call: Call<Resp<ActionTypePackage>>?, t: Throwable?) {
-                view.markTeamRequired()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<ActionTypePackage>>?, response: Response<Resp<ActionTypePackage>>?) {
@@ -39,7 +39,7 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
                         view.showErrorDialog(response.body()!!)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
@@ -49,7 +49,7 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
     override fun loadActionRoles(actionId: Int) {
         api.getPhotoService().getActionRole(actionId).enqueue(object : Callback<Resp<RoleListData>> {
             override fun onFailure(call: Call<Resp<RoleListData>>?, t: Throwable?) {
-                view.markTeamRequired()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<RoleListData>>?, response: Response<Resp<RoleListData>>?) {
@@ -62,7 +62,7 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
                         view.showErrorDialog(response.body()!!)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
@@ -72,43 +72,43 @@ class RolePresenter(private var view: TeamRoleListContract.View2) : TeamRoleList
     override fun deleteActionRole(roleId: Int) {
         api.getPhotoService().delActionRole(roleId).enqueue(object : Callback<Resp<RoleMsg>> {
             override fun onFailure(call: Call<Resp<RoleMsg>>?, t: Throwable?) {
-                view.markTeamRequired()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<RoleMsg>>?, response: Response<Resp<RoleMsg>>?) {
                 if (response != null && response.isSuccessful && response.body() != null) {
-                    // Success also needs non-null data, even though adjustFontScale is not given
+                    // Success also needs non-null data, even though showRoleDeleted is not given
                     // it. A code-1 reply without data goes to showErrorDialog.
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        view.adjustFontScale()
+                        view.showRoleDeleted()
                     } else {
                         view.showErrorDialog(response.body()!!)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
         })
     }
 
-    override fun addActionRole2(roleMsg: RoleMsg) {
+    override fun addActionRole(roleMsg: RoleMsg) {
         api.getPhotoService().addActionRole(roleMsg).enqueue(object : Callback<Resp<AddRoleSuccess>> {
             override fun onFailure(call: Call<Resp<AddRoleSuccess>>?, t: Throwable?) {
-                view.markTeamRequired()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<AddRoleSuccess>>?, response: Response<Resp<AddRoleSuccess>>?) {
                 if (response != null && response.isSuccessful && response.body() != null) {
                     // As with delete, the returned AddRoleSuccess is only checked for null and not
-                    // passed on; success just calls showEmptyState.
+                    // passed on; success just calls showRoleAdded.
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        view.showEmptyState()
+                        view.showRoleAdded()
                     } else {
                         view.showErrorDialog(response.body()!!)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 

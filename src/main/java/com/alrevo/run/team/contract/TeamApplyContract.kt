@@ -24,19 +24,19 @@ interface TeamApplyContract {
     interface Presenter {
         fun loadApplyInfo()
         /**
-         * updateApply and submitApply take the same name and reason parameters, neither nullable.
+         * saveAvatar and saveDescription both take the team id and the new value, neither nullable.
          */
-        fun updateApply(
-            name: String,
-            reason: String
+        fun saveAvatar(
+            teamId: String,
+            avatar: String
         )
-        fun submitApply(
-            name: String,
-            reason: String
+        fun saveDescription(
+            teamId: String,
+            description: String
         )
         /**
          * Takes no arguments.
          */
-        fun cancelApply()
+        fun quitTeam()
     }
 }

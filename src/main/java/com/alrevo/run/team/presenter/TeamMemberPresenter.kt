@@ -17,11 +17,11 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
     init {
         view.setPresenter(this)
     }
-    override fun submitApply(detail: String, dsc: String) {
+    override fun saveDescription(detail: String, dsc: String) {
         TeamEditModel.updateDescription(this,detail,dsc)
     }
 
-    override fun updateApply(id: String, avatar: String) {
+    override fun saveAvatar(id: String, avatar: String) {
         TeamEditModel.updateAvatar(this,id,avatar)
     }
 
@@ -49,7 +49,7 @@ class TeamMemberPresenter(private val view: TeamApplyContract.View2) :  TeamAppl
         })
     }
 
-    override fun cancelApply() {
+    override fun quitTeam() {
         // Calls quitTeam. Code 1 goes to showTeamQuit, any other response passes its possibly
         // null body to showFailure, and a network failure passes null.
         api.teamService.quitTeam().enqueue(object : Callback<Resp<Team.Evict>>{

@@ -151,7 +151,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                         object : View.OnClickListener{
                             override fun onClick(p0: View?) {
                                 (activity as BaseActivity).alertDialog?.dismiss()
-                                presenter?.cancelApply()
+                                presenter?.quitTeam()
                             }
                         },object :View.OnClickListener{
                             override fun onClick(p0: View?) {
@@ -190,10 +190,10 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                 override fun onUploaded(photoUri: String,photoHost: String) {
                     CommonUtils.logMessage("getPhotoUpload拿到图片上传后路径:"+photoUri,logTag)
                     // Both parts are stored so `showAvatarSaved` can reload the logo from them
-                    // after `updateApply`.
+                    // after `saveAvatar`.
                     this@TeamEditFragment.photoUri = photoUri
                     this@TeamEditFragment.photoHost = photoHost
-                    presenter?.updateApply(teamDetails.id, photoUri)
+                    presenter?.saveAvatar(teamDetails.id, photoUri)
                 }
 
                 override fun onTeamPhotosUploaded(photoList: ArrayList<String>) {
@@ -424,7 +424,7 @@ class TeamEditFragment:AvatarPickFragment(), TeamApplyContract.View2{
                 val dsc = data?.getStringExtra("r")!!
                 teamDetails.dsc = dsc
                 (this.activity as BaseActivity).showProgress(true, false)
-                presenter?.submitApply(teamDetails.id, dsc)
+                presenter?.saveDescription(teamDetails.id, dsc)
 
                 CommonUtils.logMessage(dsc,logTag)
             }

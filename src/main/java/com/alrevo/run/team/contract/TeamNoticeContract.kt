@@ -14,7 +14,7 @@ interface TeamNoticeContract {
             status: Int
         )
 
-        fun showLoading()
+        fun showNetError()
         fun showResponse(resp: Resp<*>)
     }
 

@@ -28,8 +28,8 @@ class TeamNoticePresenter(view: TeamNoticeContract.View2) : TeamNoticeContract.P
         view.showNotices(body, type);
     }
 
-    fun showEmpty() {
-        view.showLoading();
+    fun showNetError() {
+        view.showNetError();
     }
 
     fun showResult(resp: Resp<*>) {

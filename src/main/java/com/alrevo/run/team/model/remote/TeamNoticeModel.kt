@@ -24,7 +24,7 @@ object TeamNoticeModel {
    class TeamNoticeCallback internal constructor(private val teamNoticePresenter: TeamNoticePresenter,private val tab:Int) : Callback<Resp<OfficialEventList<TeamNotice>>> {
         override fun onResponse(call: Call<Resp<OfficialEventList<TeamNotice>>>?, response: Response<Resp<OfficialEventList<TeamNotice>>>?) {
             val result = response?.body()
-            // A non-2xx reply, a missing body and a network failure all show the empty state. Only
+            // A non-2xx reply, a missing body and a network failure all show the net error. Only
             // a body with a code other than 1, or null data, is passed on through showResult.
             if (response!=null&&response.isSuccessful&&result!=null) {
                 if (result.code == 1 && result.data != null) {
@@ -33,12 +33,12 @@ object TeamNoticeModel {
                     teamNoticePresenter.showResult(result)
                 }
             } else {
-                teamNoticePresenter.showEmpty()
+                teamNoticePresenter.showNetError()
             }
         }
 
         override fun onFailure(call: Call<Resp<OfficialEventList<TeamNotice>>>?, t: Throwable?) {
-            teamNoticePresenter.showEmpty()
+            teamNoticePresenter.showNetError()
         }
     }
 }

@@ -133,7 +133,7 @@ class TeamNoticeFragment private constructor() :ImageCaptureFragment(),TeamNotic
         }
     }
 
-    override fun showLoading() {
+    override fun showNetError() {
         if (activity !=null && !activity!!.isFinishing) {
             fragment_team_notice_content.visibility= View.GONE
             fragment_team_notice_empty.visibility= View.GONE

@@ -7,14 +7,14 @@ interface TeamStatusContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showResponse(resp: Resp<*>)
-        fun showLoading()
-        fun showSelected(position: Int)
+        fun showApiError()
+        fun showPhotoDeleted(position: Int)
     }
 
     interface Presenter {
         /**
-         * status and position are both Int; showSelected takes a position Int of the same kind.
+         * photoId and position are both Int; showPhotoDeleted gets the same position back.
          */
-        fun setStatus(status: Int, position: Int)
+        fun deletePhoto(photoId: Int, position: Int)
     }
 }

@@ -5,7 +5,7 @@ import com.alrevo.run.team.contract.TeamStatusContract
 import com.alrevo.run.team.model.remote.TeamPhotoDeleteModel
 
 /**
- * setStatus is delegated to TeamPhotoDeleteModel.deletePhoto, which is given this presenter so it
+ * deletePhoto is delegated to TeamPhotoDeleteModel.deletePhoto, which is given this presenter so it
  * can call the public methods below.
  */
 class TeamSettingPresenter(view: TeamStatusContract.View2) : TeamStatusContract.Presenter {
@@ -15,16 +15,16 @@ class TeamSettingPresenter(view: TeamStatusContract.View2) : TeamStatusContract.
         view.setPresenter(this)
     }
 
-    override fun setStatus(type: Int, teamId: Int) {
+    override fun deletePhoto(type: Int, teamId: Int) {
         TeamPhotoDeleteModel.deletePhoto(this, type, teamId)
     }
 
-    fun showTab(type: Int) {
-        view.showSelected(type)
+    fun showPhotoDeleted(type: Int) {
+        view.showPhotoDeleted(type)
     }
 
-    fun showEmpty() {
-        view.showLoading()
+    fun showApiError() {
+        view.showApiError()
     }
 
     fun showResult(resp: Resp<*>) {

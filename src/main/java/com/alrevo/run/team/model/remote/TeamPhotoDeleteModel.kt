@@ -12,7 +12,7 @@ object TeamPhotoDeleteModel {
 
     /**
      * tab is carried to the callback so that a successful delete hands the same tab back through
-     * showTab.
+     * showPhotoDeleted.
      */
     fun deletePhoto(teamPhotoDetailPresenter: TeamSettingPresenter, photoId: Int, tab: Int) {
         api.getPhotoService().delPhoto(photoId).enqueue(TeamPhotoDeleteCallback(teamPhotoDetailPresenter, tab))
@@ -22,21 +22,21 @@ object TeamPhotoDeleteModel {
 
         override fun onResponse(call: Call<Resp<Resp.TeamPhotoID>>?, response: Response<Resp<Resp.TeamPhotoID>>?) {
             val result = response?.body()
-            // A non-2xx reply, a missing body or a failure falls to showEmpty. A body with a code
+            // A non-2xx reply, a missing body or a failure falls to showApiError. A body with a code
             // other than 1, or null data, goes to showResult.
             if (response != null && response.isSuccessful && result != null) {
                 if (result.code == 1 && result.data != null) {
-                    teamPhotoDetailPresenter.showTab(tab)
+                    teamPhotoDetailPresenter.showPhotoDeleted(tab)
                 } else {
                     teamPhotoDetailPresenter.showResult(result)
                 }
             } else {
-                teamPhotoDetailPresenter.showEmpty()
+                teamPhotoDetailPresenter.showApiError()
             }
         }
 
         override fun onFailure(call: Call<Resp<Resp.TeamPhotoID>>?, t: Throwable?) {
-            teamPhotoDetailPresenter.showEmpty()
+            teamPhotoDetailPresenter.showApiError()
         }
     }
 }

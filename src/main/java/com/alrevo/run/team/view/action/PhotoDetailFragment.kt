@@ -238,7 +238,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
             }, View.OnClickListener {
                 // The page index is read when the delete is confirmed, not when the sheet was
                 // opened.
-                presenter?.setStatus(photoList[view!!.findViewById<ViewPager>(R.id.fragment_team_photo_viewpager).currentItem].team_photo_id,
+                presenter?.deletePhoto(photoList[view!!.findViewById<ViewPager>(R.id.fragment_team_photo_viewpager).currentItem].team_photo_id,
                     view!!.findViewById<ViewPager>(R.id.fragment_team_photo_viewpager).currentItem)
                 dialog!!.dismiss()
             })
@@ -258,7 +258,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
      * The presenter calls this after a delete succeeds, with the page index. The deleted flag is
      * set even when the activity is finishing, and in that case the list is left unchanged.
      */
-    override fun showSelected(i: Int) {
+    override fun showPhotoDeleted(i: Int) {
         CommonUtils.logMessage("删除图片成功" + photoList.getOrNull(i)?.team_photo_id, className)
         deleted = true
         if (activity == null || activity!!.isFinishing) return
@@ -285,7 +285,7 @@ class PhotoDetailFragment private constructor() : ImageCaptureFragment(), IUiLis
     /**
      * This shows the generic API error text as a toast. The host activity must be a BaseActivity.
      */
-    override fun showLoading() {
+    override fun showApiError() {
         val baseActivity = activity as BaseActivity
         baseActivity.showToast(getString(R.string.txt_api_error))
     }

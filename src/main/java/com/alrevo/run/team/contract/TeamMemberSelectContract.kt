@@ -14,23 +14,23 @@ interface TeamMemberSelectContract {
     interface View : ValueCallback2<Presenter> {
 
         fun showUpdateResult(resp: Resp<*>)
-        fun showSelectResult(resp: Resp<*>?)
+        fun showMembersLoadFailed(resp: Resp<*>?)
         fun showMessage(msg: String)
         fun showMembers(data: Resp<OfficialEventList<TeamActionMember>>)
         fun showRoles(data: ArrayList<RoleMsg>)
         /**
-         * Passes Android views straight to the view together with an avatar URL and Int team and
-         * member ids, unlike the String team ids elsewhere.
+         * Passes the member row's Android views straight back to the view together with the role
+         * name, the row position and the role id.
          */
-        fun showMemberCard(
-            avatar: ImageView,
-            remark: TextView,
-            avatarUrl: String,
-            teamId: Int,
-            memberId: Int
+        fun showMemberRole(
+            roleImage: ImageView,
+            roleText: TextView,
+            roleName: String,
+            position: Int,
+            roleId: Int
         )
 
-        fun showLoading()
+        fun showApiError()
     }
 
     /**
@@ -38,7 +38,7 @@ interface TeamMemberSelectContract {
      */
     interface Presenter {
         fun loadSignUpList(type: Int, page: Int, teamId: Int, actionId: Int)
-        fun loadActionRole(teamId: Int, roleId: Int, type: Int, image: ImageView, text: TextView, role_name: String, color: Int)
+        fun setActionRole(teamId: Int, roleId: Int, type: Int, image: ImageView, text: TextView, role_name: String, color: Int)
         fun loadRoleList(id: Int)
         fun loadRoleMsg(actionId: Int, name: String, path: String)
 

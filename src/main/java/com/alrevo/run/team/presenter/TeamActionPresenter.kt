@@ -39,14 +39,14 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
         val callback = object : Callback<Resp<OfficialEventList<TeamActionMember>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<TeamActionMember>>>?, e: Throwable?) {
                 if (null != view) {
-                    view.showSelectResult(null)
+                    view.showMembersLoadFailed(null)
                 }
             }
 
 
             override fun onResponse(call: Call<Resp<OfficialEventList<TeamActionMember>>>?, response: Response<Resp<OfficialEventList<TeamActionMember>>>?) {
                 // Success needs an HTTP 2xx, a parsed body, code 1 and non-null data. Anything
-                // else goes to showSelectResult with whatever body parsed, which is null on a
+                // else goes to showMembersLoadFailed with whatever body parsed, which is null on a
                 // network failure.
                 if (null != response && response.isSuccessful && null != response.body() && response.body()!!.code == 1 && response.body()!!.data != null ) {
                     if (null != view) {
@@ -54,7 +54,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                     }
                 } else {
                     if (null != view) {
-                        view.showSelectResult(response?.body())
+                        view.showMembersLoadFailed(response?.body())
                     }
                 }
             }
@@ -67,20 +67,20 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
 
     /**
      * Only roleId, type and teamId are sent; image, text, role_name and color are handed back to
-     * showMemberCard once the server accepts the role.
+     * showMemberRole once the server accepts the role.
      */
-    override fun loadActionRole(teamId: Int, roleId: Int, type: Int, image: ImageView, text: TextView, role_name: String, color: Int) {
+    override fun setActionRole(teamId: Int, roleId: Int, type: Int, image: ImageView, text: TextView, role_name: String, color: Int) {
         val callback = object : Callback<Resp<RoleMsg>> {
             override fun onFailure(call: Call<Resp<RoleMsg>>?, e: Throwable?) {
                 if (null != view) {
-                    view.showLoading()
+                    view.showApiError()
                 }
             }
 
             override fun onResponse(call: Call<Resp<RoleMsg>>?, response: Response<Resp<RoleMsg>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        view.showMemberCard(image,text,role_name,color,type)
+                        view.showMemberRole(image,text,role_name,color,type)
                     } else {
                         if (null != view) {
                             view.showUpdateResult(response.body()!!)
@@ -88,7 +88,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                     }
                 } else {
                     if (null != view) {
-                        view.showLoading()
+                        view.showApiError()
                     }
                 }
             }
@@ -104,7 +104,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
         val callback = object : Callback<Resp<RoleListData>> {
             override fun onFailure(call: Call<Resp<RoleListData>>?, e: Throwable?) {
                 if (null != view) {
-                    view.showLoading()
+                    view.showApiError()
                 }
             }
 
@@ -123,7 +123,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                     }
                 } else {
                     if (null != view) {
-                        view.showLoading()
+                        view.showApiError()
                     }
                 }
             }
@@ -142,7 +142,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
         val callback = object : Callback<Resp<String>> {
             override fun onFailure(call: Call<Resp<String>>?, e: Throwable?) {
                 if (null != view) {
-                    view.showLoading()
+                    view.showApiError()
                 }
             }
 
@@ -161,7 +161,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                     }
                 } else {
                     if (null != view) {
-                        view.showLoading()
+                        view.showApiError()
                     }
                 }
             }
@@ -210,14 +210,14 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
                     } catch (e: IOException) {
                         e.printStackTrace()
                         if (null != view) {
-                            view.showLoading()
+                            view.showApiError()
                         }
                     } finally {
                         response.body()?.close()
                     }
                 } else {
                     if (null != view) {
-                        view.showLoading()
+                        view.showApiError()
                     }
                 }
 
@@ -225,7 +225,7 @@ class TeamActionPresenter(view :TeamMemberSelectContract.View2) :TeamMemberSelec
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (null != view) {
-                    view.showLoading()
+                    view.showApiError()
                 }
             }
 

@@ -293,7 +293,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
                 } else {
                     // Only the first selected tag is used, and the same index supplies both
                     // role_id and role_name.
-                    presenter.loadActionRole(member.user_id, teamActionId,
+                    presenter.setActionRole(member.user_id, teamActionId,
                             roles[tagFlowLayout.selectedList.iterator().next()].role_id,
                             roleImageV, roleTV, roles[tagFlowLayout.selectedList.iterator().next()].role_name!!, position)
                     finalDialog.dismiss()
@@ -350,7 +350,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         }
     }
 
-    override fun showLoading() {
+    override fun showApiError() {
         if (activity == null || activity!!.isFinishing) {
             return
         }
@@ -411,7 +411,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
      * On failure the reload view is shown. Its button reloads with the current pageNum, so a
      * failed later page is retried rather than the first.
      */
-    override fun showSelectResult(resp: Resp<*>?) {
+    override fun showMembersLoadFailed(resp: Resp<*>?) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
@@ -422,7 +422,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
         baseActivity?.handleApiError(resp)
     }
 
-    override fun showMemberCard(imageView: ImageView, roleTV: TextView, roleName: String, position: Int, resultCode: Int) {
+    override fun showMemberRole(imageView: ImageView, roleTV: TextView, roleName: String, position: Int, resultCode: Int) {
         if (activity == null || activity!!.isFinishing) {
             return
         }
@@ -467,7 +467,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
                 return
             }
             if (!name.isNullOrEmpty()){
-                presenter.loadActionRole(targetUserId, teamActionId, roleId!!, roleImage!!, roleText!!, name!!, memberPosition)
+                presenter.setActionRole(targetUserId, teamActionId, roleId!!, roleImage!!, roleText!!, name!!, memberPosition)
             }
         }
     }

@@ -16,19 +16,16 @@ interface TeamActionDetailContract {
         fun showUploadedImage(path: String?, resp: Moment.UploadImageResult?)
 
         fun showResponse(resp: Resp<*>)
-        fun showComplete()
+        fun showApiError()
 
         fun showUploadFinished()
 
-        fun showUploadStart()
+        fun showSignedIn()
 
-        fun showLoading()
+        fun showActionClosed()
         fun showActionDetail(data: TeamActionDetail)
     }
 
-    /**
-     * Presenter declares no methods.
-     */
     interface Presenter {
         fun loadActionDetail(teamId: Int, actionId: Int)
         fun shutOff(actionId: Int)

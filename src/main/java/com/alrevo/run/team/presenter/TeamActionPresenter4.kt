@@ -26,12 +26,12 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
     override fun loadActionDetail(teamId: Int, actionId: Int) {
         api.getPhotoService().getActionDetail(actionId).enqueue(object : Callback<Resp<TeamActionDetail>> {
             override fun onFailure(call: Call<Resp<TeamActionDetail>>, t: Throwable) {
-                view.showComplete()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<TeamActionDetail>>, response: Response<Resp<TeamActionDetail>>) {
                 // A response counts only if HTTP is 2xx and the body parsed; any other HTTP status
-                // and any transport failure both end in showComplete.
+                // and any transport failure both end in showApiError.
                 if (response?.isSuccessful == true && response.body() != null) {
                     // A code of 1 plus non-null data is the app-level success. Any other code, or
                     // missing data, passes the whole body to showResponse.
@@ -41,7 +41,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showComplete()
+                    view.showApiError()
                 }
             }
         })
@@ -50,19 +50,19 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
     override fun shutOff(actionId: Int) {
         api.getPhotoService().shutOffAction(actionId).enqueue(object : Callback<Resp<Resp.TeamActionShut>> {
             override fun onFailure(call: Call<Resp<Resp.TeamActionShut>>, t: Throwable) {
-                view.showComplete()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamActionShut>>, response: Response<Resp<Resp.TeamActionShut>>) {
                 if (response?.isSuccessful == true && response.body() != null) {
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        // A successful shut-off goes to showLoading, not showComplete.
-                        view.showLoading()
+                        // A successful shut-off goes to showActionClosed, not showApiError.
+                        view.showActionClosed()
                     } else {
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showComplete()
+                    view.showApiError()
                 }
             }
         })
@@ -71,19 +71,19 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
     override fun registerAction(actionId: Int, latitude: Double, longitude: Double) {
         api.getPhotoService().registrationAction(actionId,latitude,longitude).enqueue(object : Callback<Resp<Resp.TeamActionSignId>> {
             override fun onFailure(call: Call<Resp<Resp.TeamActionSignId>>, t: Throwable) {
-                view.showComplete()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamActionSignId>>, response: Response<Resp<Resp.TeamActionSignId>>) {
                 if (response?.isSuccessful == true && response.body() != null) {
                     if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                        // A successful registration moves the view on to showUploadStart.
-                        view.showUploadStart()
+                        // A successful registration moves the view on to showSignedIn.
+                        view.showSignedIn()
                     } else {
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showComplete()
+                    view.showApiError()
                 }
             }
         })
@@ -96,7 +96,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
         // to the view with the result.
         api.getMomentService().GetImageUpload("team",fileName)!!.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>, t: Throwable) {
-                view.showComplete()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>, response: Response<Resp<Moment.UploadImageResult>>) {
@@ -107,7 +107,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showComplete()
+                    view.showApiError()
                 }
             }
         })
@@ -116,7 +116,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
     override fun addAction(teamActionUpload: TeamActionUpload) {
         api.getPhotoService().addTeamAction(teamActionUpload).enqueue(object : Callback<Resp<Resp.TeamNoticeID>> {
             override fun onFailure(call: Call<Resp<Resp.TeamNoticeID>>, t: Throwable) {
-                view.showComplete()
+                view.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamNoticeID>>, response: Response<Resp<Resp.TeamNoticeID>>) {
@@ -129,7 +129,7 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showComplete()
+                    view.showApiError()
                 }
             }
 

@@ -600,7 +600,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
     /**
      * Clears the progress overlay and shows the generic API error text.
      */
-    override fun showComplete() {
+    override fun showApiError() {
         if (getActivity() == null || getActivity().isFinishing) {
             return
         } else {
@@ -654,7 +654,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
     /**
      * Marks the action closed: posts ShutAction, shows the toast and makes the close button inert.
      */
-    override fun showLoading() {
+    override fun showActionClosed() {
         if (getActivity() == null || getActivity().isFinishing) {
             return
         } else {
@@ -773,7 +773,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
     /**
      * Marks the user as signed in and stops further sign-in taps.
      */
-    override fun showUploadStart() {
+    override fun showSignedIn() {
         if (getActivity() == null || getActivity().isFinishing) {
             return
         } else {

@@ -7,7 +7,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface TeamMomentUploadContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
-        fun showUploadStart()
+        fun showActionPublished()
 
         /**
          * Pairs each upload result with its path string.
@@ -19,7 +19,7 @@ interface TeamMomentUploadContract {
 
         fun showResponse(resp: Resp<*>)
 
-        fun showUploadFinished()
+        fun showApiError()
     }
 
     /**

@@ -19,25 +19,25 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
         this.view?.setPresenter(this)
     }
 
-    fun addTeamAction2(teamActionUpload: TeamActionUpload) {
-        // Code 1 with data calls showUploadStart. HTTP errors and network failures both end in
-        // showUploadFinished.
+    fun addTeamAction(teamActionUpload: TeamActionUpload) {
+        // Code 1 with data calls showActionPublished. HTTP errors and network failures both end in
+        // showApiError.
         api.getPhotoService().addTeamAction(teamActionUpload).enqueue(object : Callback<Resp<Resp.TeamNoticeID>>{
             override fun onFailure(call: Call<Resp<Resp.TeamNoticeID>>?, t: Throwable?) {
-                view?.showUploadFinished()
+                view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.TeamNoticeID>>?, response: Response<Resp<Resp.TeamNoticeID>>?) {
                 if (response != null && response.isSuccessful) {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
-                        view?.showUploadStart()
+                        view?.showActionPublished()
                     } else {
                         // When a successful status has no body, let skips the call, so the view
                         // hears nothing in that case.
                         response.body()?.let { view?.showResponse(it) }
                     }
                 } else {
-                    view?.showUploadFinished()
+                    view?.showApiError()
                 }
             }
         })
@@ -49,7 +49,7 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
         val saveKey = "android-" + System.currentTimeMillis() + ".jpg"
         api.getMomentService().GetImageUpload("team", saveKey)!!.enqueue(object : Callback<Resp<Moment.UploadImageResult>>{
             override fun onFailure(call: Call<Resp<Moment.UploadImageResult>>?, t: Throwable?) {
-                view?.showUploadFinished()
+                view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?, response: Response<Resp<Moment.UploadImageResult>>?) {
@@ -62,7 +62,7 @@ class TeamActionPresenter2(view: TeamMomentUploadContract.View2) : TeamMomentUpl
                         response.body()?.let { view?.showResponse(it) }
                     }
                 } else {
-                    view?.showUploadFinished()
+                    view?.showApiError()
                 }
             }
         })

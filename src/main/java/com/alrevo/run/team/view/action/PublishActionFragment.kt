@@ -1016,7 +1016,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
                 } else {
                     handler.post {
                         coverPath = ""
-                        showUploadFinished()
+                        showApiError()
                     }
                 }
             }
@@ -1123,7 +1123,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         }
     }
 
-    override fun showUploadStart() {
+    override fun showActionPublished() {
         if (activity == null || activity.isFinishing) return
         // On success, PublishFromEdit is posted and the draft flag is cleared if the draft was
         // used. The screen closes after one second through dismissRunnable.
@@ -1137,7 +1137,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         handler.postDelayed(dismissRunnable, 1000)
     }
 
-    override fun showUploadFinished() {
+    override fun showApiError() {
         if (activity == null || activity.isFinishing) return
         mActivity?.showProgress(false)
         mActivity?.showToast(getString(R.string.txt_api_error))
@@ -1240,7 +1240,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
         val title = view!!.findViewById<EditText>(R.id.fragment_publish_action_theme).text.toString().trim()
         // provinceId, cityId and districtId are parsed with toInt, so they must hold decimal
         // integers. publish() only rules out empty values and "0".
-        presenter.addTeamAction2(TeamActionUpload(
+        presenter.addTeamAction(TeamActionUpload(
                 tagPosition, address, des,
                 startTime, endTime,
                 coverPath, lat.toString(), lon.toString(),

@@ -18,7 +18,7 @@ interface TeamActionDetailContract {
         fun showResponse(resp: Resp<*>)
         fun showApiError()
 
-        fun showUploadFinished()
+        fun showActionPublished()
 
         fun showSignedIn()
 

@@ -122,9 +122,9 @@ class TeamActionPresenter4(view: TeamActionDetailContract.View2) : TeamActionDet
             override fun onResponse(call: Call<Resp<Resp.TeamNoticeID>>, response: Response<Resp<Resp.TeamNoticeID>>) {
                 if (response?.isSuccessful == true) {
                     // Same success rule as the other calls. A code of 1 with a non-null id
-                    // finishes the flow through showUploadFinished.
+                    // finishes the flow through showActionPublished.
                     if (response.body()!!.code == 1 && response.body()?.data != null) {
-                        view.showUploadFinished()
+                        view.showActionPublished()
                     } else {
                         view.showResponse(response.body()!!)
                     }

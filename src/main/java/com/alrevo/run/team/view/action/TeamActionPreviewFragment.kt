@@ -374,7 +374,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
      * closes the screen after 1000 ms so the success toast is seen first. onDestroy removes the
      * pending runnable.
      */
-    override fun showUploadFinished() {
+    override fun showActionPublished() {
         if (getActivity() == null || getActivity().isFinishing) {
             return
         } else {

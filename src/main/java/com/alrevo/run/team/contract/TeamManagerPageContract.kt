@@ -10,23 +10,23 @@ interface TeamManagerPageContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
-        fun showManagerPage(members: Resp<OfficialEventList<Manager>>?)
-        fun showEvictResult(evict: Resp<Team.Evict>?)
-        fun showLoading()
+        fun showManagersLoadFailed(members: Resp<OfficialEventList<Manager>>?)
+        fun showAdminSetFailed(evict: Resp<Team.Evict>?)
+        fun finishWithResult()
     }
 
     interface Presenter {
 
         /**
-         * Takes only a page number, while queryManagerPage also takes the team id, search text and
-         * sort codes.
+         * Takes only the member's user id, while queryManagerPage also takes the team id, role,
+         * search text and paging.
          */
-        fun loadManagerPage(pageNum: Int)
+        fun setAdmin(memberId: Int)
 
         /**
-         * sortBy and sortOrder are Int codes not defined by this contract.
+         * role is an Int code not defined by this contract.
          */
-        fun queryManagerPage(teamId: String, page: Int, searchKey: String, sortBy: Int, sortOrder: Int)
+        fun queryManagerPage(teamId: String, role: Int, keyword: String, page: Int, pageSize: Int)
 
     }
 }

@@ -22,21 +22,21 @@ class TeamAdminPresenter(view: TeamManagerPageContract.View2) : TeamManagerPageC
 
     override fun queryManagerPage(teamId: String, type: Int, key_word: String, page: Int, pageSize: Int) {
         // A non-numeric teamId makes toInt throw. The empty catch means neither showManagers nor
-        // showManagerPage is called.
+        // showManagersLoadFailed is called.
         try {
             api.getTeamService().getMemberList(teamId.toInt(), type, key_word, page, pageSize).enqueue(object: Callback<Resp<OfficialEventList<Manager>>>{
                 override fun onResponse(call: Call<Resp<OfficialEventList<Manager>>>?, response: Response<Resp<OfficialEventList<Manager>>>?) {
                     // The body is forwarded whatever its code. Only a missing body or a failure
-                    // sends null to showManagerPage.
+                    // sends null to showManagersLoadFailed.
                     if (response != null && response.isSuccessful && response.body() != null) {
                         view?.showManagers(response.body()!!)
                     } else {
-                        view?.showManagerPage(null)
+                        view?.showManagersLoadFailed(null)
                     }
                 }
 
                 override fun onFailure(call: Call<Resp<OfficialEventList<Manager>>>?, t: Throwable?) {
-                    view?.showManagerPage(null)
+                    view?.showManagersLoadFailed(null)
                 }
 
             })
@@ -44,19 +44,19 @@ class TeamAdminPresenter(view: TeamManagerPageContract.View2) : TeamManagerPageC
         }
     }
 
-    override fun loadManagerPage(memberId: Int) {
+    override fun setAdmin(memberId: Int) {
         api.getTeamService().setAdmin(memberId).enqueue(object: Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
-                view?.showEvictResult(null)
+                view?.showAdminSetFailed(null)
             }
 
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
-                // On code 1 only showLoading is called and no data is passed on. Other outcomes
-                // send the body, or null on network failure, to showEvictResult.
+                // On code 1 only finishWithResult is called and no data is passed on. Other outcomes
+                // send the body, or null on network failure, to showAdminSetFailed.
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1) {
-                    view?.showLoading()
+                    view?.finishWithResult()
                 } else {
-                    view?.showEvictResult(response?.body())
+                    view?.showAdminSetFailed(response?.body())
                 }
             }
         })

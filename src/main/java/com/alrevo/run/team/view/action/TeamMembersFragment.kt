@@ -64,7 +64,7 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
      * On failure the reload view is shown. Tapping it repeats the request with the current pageNo
      * and keyword, so a failed load-more retries the same page.
      */
-    override fun showManagerPage(resp: Resp<OfficialEventList<Manager>>?) {
+    override fun showManagersLoadFailed(resp: Resp<OfficialEventList<Manager>>?) {
         if (activity?.isFinishing != false) return
 
         activity?.showProgress(false)
@@ -78,13 +78,13 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
         }
     }
 
-    override fun showLoading() {
+    override fun finishWithResult() {
         // Returns result code 200 to the caller and closes the screen.
         activity?.setResult(200)
         activity?.finish()
     }
 
-    override fun showEvictResult(resp: Resp<Team.Evict>?) {
+    override fun showAdminSetFailed(resp: Resp<Team.Evict>?) {
         // Falls back to the fixed text when msg is null or empty.
         Toast.makeText(activity, if (resp?.msg.isNullOrEmpty()) "添加失败" else resp?.msg, Toast.LENGTH_SHORT).show()
     }
@@ -124,7 +124,7 @@ class TeamMembersFragment : ImageCaptureFragment(), TeamManagerPageContract.View
         // Throws if the fragment is not attached to an activity.
         this.adapter = TeamMemberAdapter(activity!!) {
             CommonUtils.logMessage("select item click,mPresenter = null :${presenter == null},mActivity =null : ${this.activity == null}", className)
-            presenter?.loadManagerPage(it.user_id)
+            presenter?.setAdmin(it.user_id)
         }
 
         recyclerView?.layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)

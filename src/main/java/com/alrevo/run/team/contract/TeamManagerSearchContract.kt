@@ -10,21 +10,18 @@ interface TeamManagerSearchContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
-        fun showManagerPage(members: Resp<OfficialEventList<Manager>>?)
+        fun showManagersLoadFailed(members: Resp<OfficialEventList<Manager>>?)
         fun showEvictResult(evict: Resp<Team.Evict>?)
-        fun showMessage(msg:String)
+        fun showManagerRemoved(msg:String)
     }
 
     interface Presenter {
 
-        /**
-         * role is an Int code whose values are not defined here.
-         */
-        fun loadManagersByRole(role: Int)
+        fun removeManager(userId: Int)
 
         /**
-         * The name text and the statusPage Int are passed together in one call.
+         * managerType is an Int code whose values are not defined here.
          */
-        fun queryManagersByName(text: String, statusPage: Int)
+        fun loadManagers(teamId: String, managerType: Int)
     }
 }

@@ -21,22 +21,22 @@ class TeamManagerPresenter(private var view: TeamManagerSearchContract.View2) : 
         view.setPresenter(this)
     }
 
-    override fun queryManagersByName(teamId: String, page: Int) {
+    override fun loadManagers(teamId: String, page: Int) {
         try {
             // A teamId that is not an integer makes toInt() throw before the request is sent; the
             // empty catch swallows it and the view gets no callback.
             api.getTeamService().getMemberList(teamId.toInt(), page).enqueue(object : Callback<Resp<OfficialEventList<Manager>>> {
                 override fun onFailure(call: Call<Resp<OfficialEventList<Manager>>>?, t: Throwable?) {
-                    view?.showManagerPage(null)
+                    view?.showManagersLoadFailed(null)
                 }
 
                 override fun onResponse(call: Call<Resp<OfficialEventList<Manager>>>?, response: Response<Resp<OfficialEventList<Manager>>>?) {
                     // Success means HTTP success plus code 1. Anything else reaches
-                    // showManagerPage, with null on network failure.
+                    // showManagersLoadFailed, with null on network failure.
                     if (response != null && response.isSuccessful && response.body() != null && response.body()?.code == 1) {
                         view.showManagers(response.body()!!)
                     } else {
-                        view?.showManagerPage(response?.body())
+                        view?.showManagersLoadFailed(response?.body())
                     }
                 }
 
@@ -45,7 +45,7 @@ class TeamManagerPresenter(private var view: TeamManagerSearchContract.View2) : 
         }
     }
 
-    override fun loadManagersByRole(role: Int) {
+    override fun removeManager(role: Int) {
         // On success only the server's msg is shown. Failures go to showEvictResult, with null
         // when the request itself failed.
         api.getTeamService().removeManager(role).enqueue(object : Callback<Resp<Team.Evict>> {
@@ -55,7 +55,7 @@ class TeamManagerPresenter(private var view: TeamManagerSearchContract.View2) : 
 
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
                 if (response != null && response.isSuccessful && response.body() != null && response.body()?.code == 1) {
-                    view.showMessage(response.body()!!.msg)
+                    view.showManagerRemoved(response.body()!!.msg)
                 } else view?.showEvictResult(response?.body())
             }
 

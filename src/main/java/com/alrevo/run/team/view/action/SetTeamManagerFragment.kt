@@ -95,7 +95,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         tags.clear()
         removedTags.clear()
         activity?.showProgress(true, false)
-        presenter?.queryManagersByName(activity.getTeamId(), managerType)
+        presenter?.loadManagers(activity.getTeamId(), managerType)
     }
 
     override fun setPresenter(presenter: TeamManagerSearchContract.Presenter) {
@@ -163,13 +163,13 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
     }
 
     /** 这里可能无网络或加载失败*/
-    override fun showManagerPage(resp: Resp<OfficialEventList<Manager>>?) {
+    override fun showManagersLoadFailed(resp: Resp<OfficialEventList<Manager>>?) {
         activity?.showProgress(false)
         view!!.findViewById<LinearLayout>(R.id.layout_content).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.ll_net_reload).visibility = View.VISIBLE
         view!!.findViewById<TextView>(R.id.reload_refresh).setOnClickListener {
             // Retries with the same team and manager type as loadManagers.
-            presenter?.queryManagersByName(activity.getTeamId(), managerType)
+            presenter?.loadManagers(activity.getTeamId(), managerType)
         }
         /*给出指示*/
         activity?.handleApiError(resp)
@@ -191,10 +191,10 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
             }
             itemView?.findViewById<View>(R.id.click_to_delete)?.setOnClickListener {
                 CommonUtils.logMessage("remove $i", className)
-                // The row is not removed yet; it is only recorded as pending, and showMessage
+                // The row is not removed yet; it is only recorded as pending, and showManagerRemoved
                 // removes it once the server confirms.
                 if (pendingManager != null) return@setOnClickListener
-                presenter?.loadManagersByRole(managers[i].user_id)
+                presenter?.removeManager(managers[i].user_id)
                 pendingView = itemView
                 pendingIndex = tags[i]
                 pendingManager = managers[i]
@@ -221,7 +221,7 @@ class SetTeamManagerFragment : ImageCaptureFragment(), SetTeamManagerActivity.Ed
         }
     }
 
-    override fun showMessage(msg: String) {
+    override fun showManagerRemoved(msg: String) {
         // Called when the server confirms a removal. It moves the pending row into the removed
         // lists and leaves managers unchanged until onEditEnd.
         pendingView?.let { managerContainer?.removeView(it) }

@@ -11,28 +11,28 @@ interface TeamManagerListContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         /**
-         * showManagers and showManagerUpdate take the same paged response type.
+         * showManagers and showManagersLoadFailed take the same paged response type.
          */
         fun showManagers(members: Resp<OfficialEventList<Manager>>)
-        fun showManagerUpdate(members: Resp<OfficialEventList<Manager>>?)
+        fun showManagersLoadFailed(members: Resp<OfficialEventList<Manager>>?)
         fun showEvictResult(evict: Resp<Team.Evict>?)
-        fun showMessage(msg: String)
+        fun showMembersRemoved(msg: String)
     }
 
     interface Presenter {
 
-        fun loadManagers(teamId: String)
+        fun removeMembers(memberIds: String)
 
         /**
-         * Paging, search text and sorting all pass as plain values; sortBy and sortOrder are Int
-         * codes this contract does not define.
+         * Role, search text and paging all pass as plain values; role is an Int code this
+         * contract does not define.
          */
         fun queryManagers(
             teamId: String,
+            role: Int,
+            keyword: String,
             page: Int,
-            searchKey: String,
-            sortBy: Int,
-            sortOrder: Int
+            pageSize: Int
         )
 
     }

@@ -33,12 +33,12 @@ class TeamMemberPresenter3(view: TeamManagerListContract.View2) : TeamManagerLis
                     if (response != null && response.isSuccessful && response.body() != null) {
                         view?.showManagers(response.body()!!)
                     } else {
-                        view?.showManagerUpdate(null)
+                        view?.showManagersLoadFailed(null)
                     }
                 }
 
                 override fun onFailure(call: Call<Resp<OfficialEventList<Manager>>>?, t: Throwable?) {
-                    view?.showManagerUpdate(null)
+                    view?.showManagersLoadFailed(null)
                 }
 
             })
@@ -46,7 +46,7 @@ class TeamMemberPresenter3(view: TeamManagerListContract.View2) : TeamManagerLis
         }
     }
 
-    override fun loadManagers(member_ids: String) {
+    override fun removeMembers(member_ids: String) {
         api.getTeamService().kickNew(member_ids).enqueue(object: Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
                 view?.showEvictResult(null)
@@ -56,7 +56,7 @@ class TeamMemberPresenter3(view: TeamManagerListContract.View2) : TeamManagerLis
                 // Code 1 shows the server's msg. Any other outcome passes the body, or null on
                 // network failure, to showEvictResult.
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1) {
-                    view?.showMessage((response.body()!!.msg))
+                    view?.showMembersRemoved((response.body()!!.msg))
                 } else {
                     view?.showEvictResult(response?.body())
                 }

@@ -232,7 +232,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
     /**
      * Failure path: the content is replaced by the reload layout, whose button reloads from page 1.
      */
-    override fun showManagerUpdate(resp: Resp<OfficialEventList<Manager>>?) {
+    override fun showManagersLoadFailed(resp: Resp<OfficialEventList<Manager>>?) {
         if (activity.isFinishing) return
         activity.showProgress(false)
         refreshLayout?.closeHeaderOrFooter()
@@ -282,7 +282,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
                             builder.append("${selectedMembers[index].uuid},")
                         }
                     }
-                    presenter.loadManagers(builder.toString())
+                    presenter.removeMembers(builder.toString())
                     activity.alertDialog?.dismiss()
                 })
     }
@@ -290,7 +290,7 @@ class RemoveMembersFragment : ImageCaptureFragment(),
     /**
      * The incoming text is not shown. A fixed success toast is used instead.
      */
-    override fun showMessage(msg: String) {
+    override fun showMembersRemoved(msg: String) {
         activity.showMessageToast("恭喜您，移除成功")
         page = 1
         selectedMembers.clear()

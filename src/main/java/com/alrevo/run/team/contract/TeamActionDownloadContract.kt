@@ -14,7 +14,7 @@ interface TeamActionDownloadContract {
          * does.
          */
         fun showActionDownloads(record: OfficialEventList<TeamActionDownload>?, status: Int)
-        fun showLoading()
+        fun showNetError()
         fun showResponse(resp: Resp<*>)
     }
 

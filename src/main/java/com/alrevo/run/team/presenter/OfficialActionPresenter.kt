@@ -22,8 +22,8 @@ class OfficialActionPresenter(private var view: TeamActionDownloadContract.View2
         // parameters. urlEntity is never sent, only handed back to the view.
         api.getPhotoService().getTeamActionList(1, teamId, page, type).enqueue(object : Callback<Resp<OfficialEventList<TeamActionDownload>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, t: Throwable?) {
-                // Network failure and non-2xx replies both just call showLoading.
-                view?.showLoading()
+                // Network failure and non-2xx replies both just call showNetError.
+                view?.showNetError()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, response: Response<Resp<OfficialEventList<TeamActionDownload>>>?) {
@@ -35,7 +35,7 @@ class OfficialActionPresenter(private var view: TeamActionDownloadContract.View2
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showLoading()
+                    view.showNetError()
                 }
             }
 

@@ -161,7 +161,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
         }
     }
 
-    override fun showLoading() {
+    override fun showNetError() {
         if (activity == null || activity!!.isFinishing) return
         refreshLayout?.closeHeaderOrFooter()
         view!!.findViewById<LinearLayout>(R.id.fragment_team_action_content).visibility = View.GONE

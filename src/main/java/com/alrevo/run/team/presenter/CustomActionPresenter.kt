@@ -22,8 +22,8 @@ class CustomActionPresenter(private var view: TeamActionHistoryContract.View2) :
         // local and is passed back to the view.
         api.getPhotoService().getTeamActionList(2, teamId, page, type).enqueue(object : Callback<Resp<OfficialEventList<TeamActionDownload>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, t: Throwable?) {
-                // Failure and non-2xx replies both fall back to showLoading.
-                view?.showLoading()
+                // Failure and non-2xx replies both fall back to showNetError.
+                view?.showNetError()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, response: Response<Resp<OfficialEventList<TeamActionDownload>>>?) {
@@ -36,7 +36,7 @@ class CustomActionPresenter(private var view: TeamActionHistoryContract.View2) :
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showLoading()
+                    view.showNetError()
                 }
             }
 

@@ -202,7 +202,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
 
     }
 
-    override fun showLoading() {
+    override fun showNetError() {
         activity?.let {
             if (activity!!.isFinishing) return@let
             refreshLayout?.closeHeaderOrFooter()

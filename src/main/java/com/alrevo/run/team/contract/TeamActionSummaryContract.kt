@@ -18,7 +18,7 @@ interface TeamActionSummaryContract {
         )
 
         fun showResponse(resp: Resp<*>)
-        fun showLoading()
+        fun showNetError()
     }
 
     interface Presenter {

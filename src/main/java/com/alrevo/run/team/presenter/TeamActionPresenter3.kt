@@ -22,9 +22,9 @@ class TeamActionPresenter3(private var view: TeamActionSummaryContract.View2) : 
         // the view callback differs.
         api.getPhotoService().getTeamActionList(1, teamId, page, type).enqueue(object : Callback<Resp<OfficialEventList<TeamActionDownload>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, t: Throwable?) {
-                // Transport failure and non-2xx replies both end in showLoading. Server rejections
+                // Transport failure and non-2xx replies both end in showNetError. Server rejections
                 // go to showResponse.
-                view?.showLoading()
+                view?.showNetError()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<TeamActionDownload>>>?, response: Response<Resp<OfficialEventList<TeamActionDownload>>>?) {
@@ -37,7 +37,7 @@ class TeamActionPresenter3(private var view: TeamActionSummaryContract.View2) : 
                         view.showResponse(response.body()!!)
                     }
                 } else {
-                    view.showLoading()
+                    view.showNetError()
                 }
             }
 

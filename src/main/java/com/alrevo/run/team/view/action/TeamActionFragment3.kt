@@ -222,7 +222,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         refreshLayout?.closeHeaderOrFooter()
     }
 
-    override fun showLoading() {
+    override fun showNetError() {
         if (activity == null || activity!!.isFinishing) {
             return
         }

@@ -27,7 +27,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
         bindListeners()
     }
 
-    override fun showLoading(loading: Boolean) {
+    override fun openAddAddress(loading: Boolean) {
         // No address extra is sent here. The editor receives only the comeback_front flag.
         startActivityForResult(
             Intent(
@@ -38,7 +38,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
         )
     }
 
-    override fun showAddress(addressBean: AddressBean) {
+    override fun returnAddress(addressBean: AddressBean) {
         val intent = Intent()
         intent.putExtra("first_value", addressBean)
         setResult(Activity.RESULT_OK, intent)
@@ -46,7 +46,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
     }
 
     private fun bindListeners() {
-        tv_add_address.setOnClickListener { presenter.saveRoles() }
+        tv_add_address.setOnClickListener { presenter.addAddress() }
     }
 
     override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
@@ -62,7 +62,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
             // A plain RESULT_OK only means the list changed, so it is reloaded and this screen
             // stays open.
             if (resultCode == Activity.RESULT_OK) {
-                presenter.loadRoles()
+                presenter.loadAddresses()
             }
             // 4097 is the editor's result code, which happens to equal REQUEST_CODE. Here it means
             // the saved address is forwarded to this activity's caller as RESULT_OK. data!! throws
@@ -94,7 +94,7 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
     }
 
     // The existing address is sent as first_value so the editor opens it for editing.
-    override fun showAddressStatus(loading: Boolean, addressBean: AddressBean) {
+    override fun openEditAddress(loading: Boolean, addressBean: AddressBean) {
         startActivityForResult(
             Intent(
                 this,

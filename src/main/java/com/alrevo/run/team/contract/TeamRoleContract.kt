@@ -14,11 +14,11 @@ interface TeamRoleContract {
      */
     interface View2 : BaseView<Presenter> {
 
-        fun showAddressStatus(success: Boolean, address: AddressBean)
+        fun openEditAddress(selectMode: Boolean, address: AddressBean)
 
-        fun showLoading(loading: Boolean)
+        fun openAddAddress(selectMode: Boolean)
 
-        fun showAddress(address: AddressBean)
+        fun returnAddress(address: AddressBean)
 
         fun setAdapter(adapter: RecyclerView.Adapter<*>)
 
@@ -29,8 +29,8 @@ interface TeamRoleContract {
      */
     interface Presenter : Consumer<Intent> {
 
-        fun loadRoles()
+        fun loadAddresses()
 
-        fun saveRoles()
+        fun addAddress()
     }
 }

@@ -30,7 +30,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
     private var selectMode = false
 
     /**
-     * initAdapter assigns mAdapter before it calls loadRoles, so the lateinit adapter exists
+     * initAdapter assigns mAdapter before it calls loadAddresses, so the lateinit adapter exists
      * before any list callback can use it.
      */
     init {
@@ -40,8 +40,8 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
         initAdapter()
     }
 
-    override fun saveRoles() {
-        mView.showLoading(selectMode)
+    override fun addAddress() {
+        mView.openAddAddress(selectMode)
     }
 
     override fun accept(intent: Intent) {
@@ -60,7 +60,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
             }
 
             override fun onEditClick(position: Int, bean: AddressBean) {
-                mView.showAddressStatus(selectMode, bean)
+                mView.openEditAddress(selectMode, bean)
             }
         })
         mView.setAdapter(mAdapter)
@@ -69,14 +69,14 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
                 if(selectMode) {
                     // Taps do nothing outside select mode; the bean is asserted non-null when
                     // passed on.
-                    mView.showAddress(bean!!)
+                    mView.returnAddress(bean!!)
                 }
             }
         })
-        loadRoles()
+        loadAddresses()
     }
 
-    override fun loadRoles() {
+    override fun loadAddresses() {
         (mApi.addressService.getAddressList() as Call<Any>).enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 mView.onResponse2(0, null)
@@ -116,7 +116,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
         // On code 1 only the adapter's selected index moves to position; the list is not reloaded.
         mApi.addressService.setDefaultAddress(addressId).enqueue(object: Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
-                // A network failure reports an empty Resp here, not null as loadRoles does.
+                // A network failure reports an empty Resp here, not null as loadAddresses does.
                 mView.onResponse2(0, Resp<Any>())
             }
 

@@ -56,7 +56,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
         mAdapter = AddressListAdapter()
         mAdapter.setOptionListener(object : AddressListAdapter.AddressOptionListener {
             override fun onDefaultSelect(position: Int, bean: AddressBean) {
-                setDefaultAddress2(position, bean.id)
+                setDefaultAddress(position, bean.id)
             }
 
             override fun onEditClick(position: Int, bean: AddressBean) {
@@ -112,7 +112,7 @@ class AddressManagePresenter(mView: TeamRoleContract.View2, mApi: ServiceGenerat
     /**
      * 设置默认地址
      */
-    fun setDefaultAddress2(position : Int, addressId: Int) {
+    fun setDefaultAddress(position : Int, addressId: Int) {
         // On code 1 only the adapter's selected index moves to position; the list is not reloaded.
         mApi.addressService.setDefaultAddress(addressId).enqueue(object: Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {

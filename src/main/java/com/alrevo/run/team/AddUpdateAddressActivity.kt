@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_address_edit.*
 
 class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
     // province, city, district and adcode hold the current region. The picker callback and
-    // showAddressResult write them, and every AddressBean built here reads them.
+    // showEditAddress write them, and every AddressBean built here reads them.
     var province:String=""
     var city:String=""
     var district:String=""
@@ -60,9 +60,9 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             )
             if (presenter.isAddressValid(address)) {
 
-                // When isAddressEditable returns false, no save request is sent. The screen just
+                // When isAddressChanged returns false, no save request is sent. The screen just
                 // reports success and closes after 800 ms.
-                if (!presenter.isAddressEditable(address)) {
+                if (!presenter.isAddressChanged(address)) {
                     showMessageToast("保存成功")
                     CommonUtils.runOnMainDelayed(800L) { finish() }
                     tv_apply.isClickable = true
@@ -90,9 +90,9 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             adcode,
             district
         )
-        // Back only prompts when isAddressEditable is true. Otherwise it leaves immediately
+        // Back only prompts when isAddressChanged is true. Otherwise it leaves immediately
         // without saving.
-        if (presenter.isAddressEditable(address)) {
+        if (presenter.isAddressChanged(address)) {
             confirmSave(address)
         } else {
             super.onBackPressed()
@@ -116,7 +116,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
     override fun onWarning(code: Int, message: String) {
     }
 
-    override fun showProgress(show: Boolean) {
+    override fun showNewAddress(show: Boolean) {
         PreferenceManager.getUser()?.let {
             if (show) tv_apply.text = "保存并使用"
             et_address_username.setText(it.nick_name)
@@ -129,7 +129,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
         }
     }
 
-    override fun showAddressResult(show: Boolean, addressBean: AddressBean) {
+    override fun showEditAddress(show: Boolean, addressBean: AddressBean) {
         if (show)tv_apply.text = "保存并使用"
         province = addressBean.province
         city =  addressBean.city
@@ -143,7 +143,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
         showArea(addressBean.province, addressBean.city, addressBean.district)
     }
 
-    override fun showDefaultAddress(show: Boolean, addressBean: AddressBean) {
+    override fun showAddressAdded(show: Boolean, addressBean: AddressBean) {
         showMessageToast("保存成功")
         val intent = Intent()
         intent.putExtra("first_value", addressBean)
@@ -158,7 +158,7 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
         tv_apply.isClickable = true
     }
 
-    override fun showSelectedAddress(show: Boolean, addressBean: AddressBean) {
+    override fun showAddressUpdated(show: Boolean, addressBean: AddressBean) {
         showMessageToast("保存成功")
         val intent = Intent()
         intent.putExtra("first_value", addressBean)
@@ -258,14 +258,14 @@ class AddUpdateAddressActivity : BaseActivity(), TeamAddressContract.View2 {
             "否",
             View.OnClickListener {
                 alertDialog?.dismiss()
-                // The first button triggers presenter.loadAddresses. The second only dismisses the
+                // The first button triggers presenter.deleteAddress. The second only dismisses the
                 // dialog.
-                presenter.loadAddresses()
+                presenter.deleteAddress()
             },
             View.OnClickListener { alertDialog?.dismiss() })
     }
 
-    override fun refreshAddresses() {
+    override fun showAddressDeleted() {
         showMessageToast("删除成功")
         // The launching intent is returned as the result data, so the caller reloads its list.
         setResult(Activity.RESULT_OK, intent)

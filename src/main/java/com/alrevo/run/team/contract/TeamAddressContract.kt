@@ -6,19 +6,19 @@ import com.alrevo.run.model.AddressBean
 import com.alrevo.run.presenter.Consumer
 
 /**
- * Pairs the team address screen with its presenter; every show method reports a success flag
- * alongside the address it concerns.
+ * Pairs the team address screen with its presenter; the show methods get the comeback_front flag
+ * the screen was opened with.
  */
 interface TeamAddressContract {
 
     interface View2 : BaseView<Presenter> {
 
-        fun showAddressResult(success: Boolean, address: AddressBean)
-        fun showSelectedAddress(success: Boolean, address: AddressBean)
-        fun showDefaultAddress(success: Boolean, address: AddressBean)
+        fun showEditAddress(comeBackFront: Boolean, address: AddressBean)
+        fun showAddressUpdated(comeBackFront: Boolean, address: AddressBean)
+        fun showAddressAdded(comeBackFront: Boolean, address: AddressBean)
 
-        fun refreshAddresses()
-        fun showProgress(loading: Boolean)
+        fun showAddressDeleted()
+        fun showNewAddress(comeBackFront: Boolean)
 
     }
 
@@ -27,13 +27,13 @@ interface TeamAddressContract {
      */
     interface Presenter : Consumer<Intent> {
 
-        fun loadAddresses()
+        fun deleteAddress()
 
         fun saveAddress(address: AddressBean)
 
         fun isAddressValid(address: AddressBean): Boolean
 
-        fun isAddressEditable(address: AddressBean): Boolean
+        fun isAddressChanged(address: AddressBean): Boolean
 
 
     }

@@ -51,7 +51,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
                         val json = response.body()!!.data!!
                         val id = json.get("id").asInt
                         bean.id = id
-                        view.showDefaultAddress(comeBackFront, bean)
+                        view.showAddressAdded(comeBackFront, bean)
                     } else
                         view.onResponse2(0, response.body())
                 }
@@ -70,7 +70,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
                 override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
                     if (response.isSuccessful && response.code() == 200 && response.body()?.code == 1) {
                         val result = response.body()?.data
-                        view.showSelectedAddress(comeBackFront, bean)
+                        view.showAddressUpdated(comeBackFront, bean)
                     } else
                         view.onResponse2(0, response.body())
 
@@ -141,7 +141,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
      * In edit mode this returns false when every compared field, isDefault included, equals the
      * loaded address. adcode is not compared. Add mode always returns true.
      */
-    override fun isAddressEditable(mTeampAddressBean: AddressBean): Boolean {
+    override fun isAddressChanged(mTeampAddressBean: AddressBean): Boolean {
         if (!addMode) {
             if (mTeampAddressBean.userName.equals(currentAddress!!.userName) &&
                 mTeampAddressBean.phoneNumber.equals(currentAddress!!.phoneNumber) &&
@@ -161,7 +161,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
     /**
      * This deletes currentAddress and, on success, asks the view to refresh the list.
      */
-    override fun loadAddresses() {
+    override fun deleteAddress() {
         if (currentAddress == null) return
         api.addressService.deleteAddress(currentAddress!!.id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
@@ -170,7 +170,7 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
 
             override fun onResponse(call: Call<Resp<JsonObject>>, response: Response<Resp<JsonObject>>) {
                 if (response.isSuccessful && response.code() == 200 && response.body()?.code == 1) {
-                    view.refreshAddresses()
+                    view.showAddressDeleted()
                 } else
                     view.onResponse2(0, response.body())
 
@@ -191,14 +191,14 @@ class AddressPresenterImpl(mView: TeamAddressContract.View2, mApi: ServiceGenera
             currentAddress = intent.getParcelableExtra("first_value")
             if (currentAddress != null) {
                 addMode = false
-                view.showAddressResult(comeBackFront, currentAddress!!)
+                view.showEditAddress(comeBackFront, currentAddress!!)
             } else {
                 addMode = true
-                view.showProgress(comeBackFront)
+                view.showNewAddress(comeBackFront)
             }
         } else {
             addMode = true
-            view.showProgress(comeBackFront)
+            view.showNewAddress(comeBackFront)
         }
 
 

@@ -29,9 +29,9 @@ interface TeamPhotoContract {
 
         fun loadPhotos(pageSize: Int, pageNo: Int, status: Int)
         /**
-         * photoId is a String and cannot be null by its type.
+         * path is the local path of the picked photo and cannot be null by its type.
          */
-        fun deletePhoto(photoId: String)
+        fun requestUploadToken(path: String)
         /**
          * Takes a java.util.ArrayList of upload items.
          */

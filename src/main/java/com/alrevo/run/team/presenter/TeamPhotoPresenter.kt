@@ -27,7 +27,7 @@ class TeamPhotoPresenter(view: TeamPhotoContract.View2) : TeamPhotoContract.Pres
         TeamPhotoModel.addPhotos(this, teamPhotos)
     }
 
-    override fun deletePhoto(path: String) {
+    override fun requestUploadToken(path: String) {
         TeamPhotoModel.requestUploadToken(this, path)
     }
 

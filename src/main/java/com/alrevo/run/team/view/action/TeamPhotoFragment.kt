@@ -60,7 +60,7 @@ class TeamPhotoFragment : ImageCaptureFragment(), TeamPhotoContract.View2 {
     }
 
     fun showPickDialog() {
-        (activity as PhotoPickerActivity).pickPhoto { path -> presenter?.deletePhoto(path) }
+        (activity as PhotoPickerActivity).pickPhoto { path -> presenter?.requestUploadToken(path) }
         (activity as PhotoPickerActivity).openGallery()
     }
 

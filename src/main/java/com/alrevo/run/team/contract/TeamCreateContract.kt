@@ -22,10 +22,10 @@ interface TeamCreateContract {
 
     interface Presenter {
         /**
-         * Takes a prebuilt OkHttp RequestBody, so the caller decides how the image is encoded.
+         * Takes a prebuilt OkHttp RequestBody, so the caller decides which team fields are sent.
          */
-        fun uploadImage(body: RequestBody)
+        fun createTeam(body: RequestBody)
 
-        fun createTeam(name: String)
+        fun requestImageKey(saveKey: String)
     }
 }

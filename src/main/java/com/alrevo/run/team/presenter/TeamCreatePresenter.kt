@@ -25,7 +25,7 @@ class TeamCreatePresenter(view: TeamCreateContract.View2) : TeamCreateContract.P
     }
 
     // Requests the upload data for the team avatar image
-    override fun createTeam(saveKey: String) {
+    override fun requestImageKey(saveKey: String) {
         // Asks for upload data in the "avatar" category under the caller's saveKey. Only code 1
         // with non-null data reaches showUploadResult. A network failure sends null to
         // showResponse.
@@ -46,7 +46,7 @@ class TeamCreatePresenter(view: TeamCreateContract.View2) : TeamCreateContract.P
     }
 
     // Creates the team from the given request body
-    override fun uploadImage(body: RequestBody) {
+    override fun createTeam(body: RequestBody) {
         // Success needs an HTTP success status, a body, code 1 and non-null data. Otherwise
         // showResponse gets the body, or null if there was no response.
         api.getTeamService().create(body).enqueue(object : Callback<Resp<Team.CreateResult>> {

@@ -397,7 +397,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
         params.put("city_id", cityId)
         params.put("district_id", districtId)
         val requestBody = RequestBody.create(okhttp3.MediaType.parse("application/json"), params.toString())
-        presenter.uploadImage(requestBody)
+        presenter.createTeam(requestBody)
 
     }
 
@@ -435,7 +435,7 @@ class CreateTeamFragment : BaseFragment(), TeamCreateContract.View2 {
         mActivity.showProgress(true, false)
         // The timestamp makes the key differ between requests made in different milliseconds.
         val saveKey = "android-" + System.currentTimeMillis() + ".jpg"
-        presenter.createTeam(saveKey)
+        presenter.requestImageKey(saveKey)
     }
 
     private fun updateMapMarker() {

@@ -8,7 +8,7 @@ interface TeamJoinContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         fun showDetails(resp: Resp<Team.Details>)
-        fun showDetailsUpdate(resp: Resp<Team.Details>?)
+        fun showDetailsLoadFailed(resp: Resp<Team.Details>?)
         /**
          * showJoinResult is typed to Team.Join and is separate from the details callbacks.
          */
@@ -18,10 +18,10 @@ interface TeamJoinContract {
     interface Presenter {
 
         /**
-         * teamId is a String here, as in joinTeam.
+         * teamId is a String here, as in loadDetails.
          */
-        fun leaveTeam(teamId: String)
-
         fun joinTeam(teamId: String)
+
+        fun loadDetails(teamId: String)
     }
 }

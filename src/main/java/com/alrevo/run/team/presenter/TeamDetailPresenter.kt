@@ -19,20 +19,20 @@ class TeamDetailPresenter(view: TeamJoinContract.View2) : TeamJoinContract.Prese
 
     /**
      * Fetches the team details through teamService.id. Success needs code 1 and non-null data;
-     * otherwise showDetailsUpdate gets the parsed body, or null.
+     * otherwise showDetailsLoadFailed gets the parsed body, or null.
      */
-    override fun joinTeam(teamId: String) {
+    override fun loadDetails(teamId: String) {
         val callback = object : Callback<Resp<Team.Details>> {
             override fun onResponse(call: Call<Resp<Team.Details>>, response: Response<Resp<Team.Details>>?) {
                 if (null != response && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
                     view.showDetails(response.body()!!)
                 } else {
-                    view.showDetailsUpdate(response?.body())
+                    view.showDetailsLoadFailed(response?.body())
                 }
             }
 
             override fun onFailure(call: Call<Resp<Team.Details>>?, t: Throwable?) {
-                view.showDetailsUpdate(null)
+                view.showDetailsLoadFailed(null)
             }
 
 
@@ -45,7 +45,7 @@ class TeamDetailPresenter(view: TeamJoinContract.View2) : TeamJoinContract.Prese
      * Sends teamService.join and passes the raw body, or null, to showJoinResult without checking
      * code, so the view decides what counts as success.
      */
-    override fun leaveTeam(teamId: String) {
+    override fun joinTeam(teamId: String) {
         val callback = object : Callback<Resp<Team.Join>> {
             override fun onResponse(call: Call<Resp<Team.Join>>?, response: Response<Resp<Team.Join>>?) {
                 if (null != view) {

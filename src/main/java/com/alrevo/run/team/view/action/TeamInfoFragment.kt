@@ -61,11 +61,11 @@ class TeamInfoFragment : ImageCaptureFragment(),
         val className = className
         CommonUtils.logMessage("onResume",className)
         // The progress indicator is shown before the request, and both showDetails and
-        // showDetailsUpdate hide it.
+        // showDetailsLoadFailed hide it.
         activity?.showProgress(true, false)
         // The !! throws NullPointerException if the fragment is not attached or isLoggedIn()
         // returns null.
-        presenter?.joinTeam(activity?.teamId!!)
+        presenter?.loadDetails(activity?.teamId!!)
     }
 
     override fun setPresenter(presenter: TeamJoinContract.Presenter) {
@@ -166,7 +166,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
         }
     }
 
-    override fun showDetailsUpdate(resp: Resp<Team.Details>?) {
+    override fun showDetailsLoadFailed(resp: Resp<Team.Details>?) {
         val className = className
         CommonUtils.logMessage("获取跑队信息失败showError",className)
         activity?.showProgress(false)
@@ -206,7 +206,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
     }
 
     fun fetchTeamInfo(id: String) {
-        presenter?.leaveTeam(id)
+        presenter?.joinTeam(id)
     }
 
 

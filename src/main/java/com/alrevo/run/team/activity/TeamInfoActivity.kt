@@ -79,7 +79,7 @@ class TeamInfoActivity:BaseActivity(){
 
                         // Joining happens only from the confirm button. The dialog is dismissed
                         // after the request starts, and cancel only dismisses it.
-                        infoFragment?.fetchTeamInfo(teamId)
+                        infoFragment?.joinTeam(teamId)
 
                         alertDialog?.dismiss()
 
@@ -92,7 +92,7 @@ class TeamInfoActivity:BaseActivity(){
             layout_add_team_double.visibility = View.GONE
             // Unlike the two-button layout, this path has no confirmation dialog.
             layout_add_team_single.setOnClickListener {
-                infoFragment?.fetchTeamInfo(teamId)
+                infoFragment?.joinTeam(teamId)
             }
         }
     }

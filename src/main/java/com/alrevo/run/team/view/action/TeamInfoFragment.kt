@@ -205,7 +205,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
 
     }
 
-    fun fetchTeamInfo(id: String) {
+    fun joinTeam(id: String) {
         presenter?.joinTeam(id)
     }
 

@@ -63,8 +63,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
         // The progress indicator is shown before the request, and both showDetails and
         // showDetailsLoadFailed hide it.
         activity?.showProgress(true, false)
-        // The !! throws NullPointerException if the fragment is not attached or isLoggedIn()
-        // returns null.
+        // The !! throws NullPointerException if the fragment is not attached.
         presenter?.loadDetails(activity?.teamId!!)
     }
 

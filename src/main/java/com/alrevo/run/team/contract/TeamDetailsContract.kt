@@ -9,10 +9,10 @@ interface TeamDetailsContract {
     interface View2 : View
     interface View : ValueCallback2<Presenter> {
         /**
-         * showDetails and showDetailsUpdate take the same Resp<Team.Details> type.
+         * showDetails and showDetailsLoadFailed take the same Resp<Team.Details> type.
          */
         fun showDetails(resp: Resp<Team.Details>)
-        fun showDetailsUpdate(resp: Resp<Team.Details>?)
+        fun showDetailsLoadFailed(resp: Resp<Team.Details>?)
     }
 
     interface Presenter {

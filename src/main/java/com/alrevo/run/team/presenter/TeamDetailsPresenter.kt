@@ -21,14 +21,14 @@ class TeamDetailsPresenter(view: TeamDetailsContract.View2): TeamDetailsContract
 
     /**
      * Details are shown only for code 1 with data carrying a non-empty id. Anything else,
-     * including a null resp, goes to showDetailsUpdate.
+     * including a null resp, goes to showDetailsLoadFailed.
      */
     fun onDetailsResult(resp: Resp<Team.Details>?) {
 
         if (resp?.code == 1 && resp?.data != null && !resp.data?.id.isNullOrEmpty())
             view?.showDetails(resp)
         else
-            view?.showDetailsUpdate(resp)
+            view?.showDetailsLoadFailed(resp)
     }
 
 

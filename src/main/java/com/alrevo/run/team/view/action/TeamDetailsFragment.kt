@@ -356,7 +356,7 @@ class TeamDetailsFragment : ImageCaptureFragment() ,
      * This is the failure path: the progress indicator is hidden and the response, which may be
      * null, goes to the listener for the error dialog.
      */
-    override fun showDetailsUpdate(resp: Resp<Team.Details>?) {
+    override fun showDetailsLoadFailed(resp: Resp<Team.Details>?) {
         (activity as TeamDetailsActivity).showProgress(false)
         CommonUtils.logMessage("获取跑队信息成功showError", TAG)
         listener?.showErrorDialog(resp)

@@ -10,7 +10,7 @@ interface TeamMemberListContract {
     interface View : ValueCallback2<Presenter> {
 
         fun showMembers(members: Resp<OfficialEventList<Member>>)
-        fun showMemberUpdate(members: Resp<OfficialEventList<Member>>?)
+        fun showMembersLoadFailed(members: Resp<OfficialEventList<Member>>?)
     }
 
     interface Presenter {

@@ -25,21 +25,21 @@ class TeamMemberPresenter2(view: TeamMemberListContract.View2) : TeamMemberListC
         val callback = object : Callback<Resp<OfficialEventList<Member>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<Member>>>?, t: Throwable?) {
                 if (null != view) {
-                    view.showMemberUpdate(null)
+                    view.showMembersLoadFailed(null)
                 }
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<Member>>>?, response: Response<Resp<OfficialEventList<Member>>>?) {
                 // code and data are not checked here: any parsed 2xx body goes to showMembers, so
                 // the view must handle a non-1 code. HTTP errors and network failures both end in
-                // showMemberUpdate(null).
+                // showMembersLoadFailed(null).
                 if (null != response && response.isSuccessful && response.body() != null) {
                     if (null != view) {
                         view.showMembers(response.body()!!)
                     }
                 } else {
                     if (null != view) {
-                        view.showMemberUpdate(null)
+                        view.showMembersLoadFailed(null)
                     }
                 }
             }

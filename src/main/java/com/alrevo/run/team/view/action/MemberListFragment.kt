@@ -140,7 +140,7 @@ class MemberListFragment : ImageCaptureFragment(), TeamMemberListContract.View2 
         }
     }
 
-    override fun showMemberUpdate(resp: Resp<OfficialEventList<Member>>?) {
+    override fun showMembersLoadFailed(resp: Resp<OfficialEventList<Member>>?) {
         if (membersActivity == null || membersActivity!!.isFinishing) {
             return
         }

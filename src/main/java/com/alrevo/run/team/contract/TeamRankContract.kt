@@ -12,7 +12,7 @@ interface TeamRankContract {
          * The ranked managers come as java.util.List.
          */
         fun showRankings(members: Resp<List<Manager>>)
-        fun showRankingUpdate(members: Resp<List<Manager>>?)
+        fun showRankingLoadFailed(members: Resp<List<Manager>>?)
     }
 
     interface Presenter {

@@ -24,7 +24,7 @@ class EventPersonnelPresenter(view:TeamRankContract.View2) : TeamRankContract.Pr
         val callback = object : Callback<Any> {
             override fun onFailure(call: Call<Any>?, e: Throwable?) {
                 if (null != view){
-                    view.showRankingUpdate(null)
+                    view.showRankingLoadFailed(null)
                 }
 
             }
@@ -38,9 +38,9 @@ class EventPersonnelPresenter(view:TeamRankContract.View2) : TeamRankContract.Pr
                     }
                 }else{
                     if (null != view){
-                        // Retrofit leaves body() null on an HTTP error, so showRankingUpdate then
+                        // Retrofit leaves body() null on an HTTP error, so showRankingLoadFailed then
                         // gets null, as it does on a network failure.
-                        view.showRankingUpdate(if (null != response) response.body() as Resp<List<Manager>>? else null)
+                        view.showRankingLoadFailed(if (null != response) response.body() as Resp<List<Manager>>? else null)
                     }
                 }
             }

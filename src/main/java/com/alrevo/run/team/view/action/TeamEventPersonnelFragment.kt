@@ -123,7 +123,7 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
     /**
      * On failure the content is swapped for the reload panel. Refresh repeats the same request.
      */
-    override fun showRankingUpdate(resp: Resp<List<Manager>>?) {
+    override fun showRankingLoadFailed(resp: Resp<List<Manager>>?) {
         val viewContent = view!!.findViewById(R.id.layout_content) as LinearLayout
         viewContent.visibility = View.GONE
 

@@ -10,10 +10,10 @@ interface TeamEvictContract {
     interface View : ValueCallback2<Presenter> {
 
         /**
-         * Takes any Resp, while showEvictResult is typed to Team.Evict.
+         * Takes any Resp, while showPointModified is typed to Team.Evict.
          */
         fun showResponse(resp: Resp<*>?)
-        fun showEvictResult(resp: Resp<Team.Evict>)
+        fun showPointModified(resp: Resp<Team.Evict>)
     }
 
     interface Presenter {
@@ -21,6 +21,6 @@ interface TeamEvictContract {
         /**
          * The body is a prebuilt OkHttp RequestBody.
          */
-        fun submitEvict(body: RequestBody)
+        fun modifyTeamPoint(body: RequestBody)
     }
 }

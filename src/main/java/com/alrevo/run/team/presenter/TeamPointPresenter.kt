@@ -19,9 +19,9 @@ class TeamPointPresenter(view: TeamEvictContract.View2) : TeamEvictContract.Pres
         this.view?.setPresenter(this)
     }
 
-    override fun submitEvict(body: RequestBody) {
+    override fun modifyTeamPoint(body: RequestBody) {
         // Success needs an HTTP success status, a body, code 1 and non-null data before
-        // showEvictResult gets the body. Otherwise showResponse gets the body, or null.
+        // showPointModified gets the body. Otherwise showResponse gets the body, or null.
         api.getTeamService().modifyTeamPoint(body).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
                 view?.showResponse(null)
@@ -29,7 +29,7 @@ class TeamPointPresenter(view: TeamEvictContract.View2) : TeamEvictContract.Pres
 
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view?.showEvictResult(response.body()!!)
+                    view?.showPointModified(response.body()!!)
                 } else {
                     view?.showResponse(response?.body())
                 }

@@ -323,7 +323,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
                     )
 
                     activity.showProgress(true, false)
-                    presenter.submitEvict(body)
+                    presenter.modifyTeamPoint(body)
                 } else {
                     EventBus.getDefault().post(RunPointMessage(address, place, pointLat, pointLng, provinceId, cityId, districtId, cityName))
                     activity.onBackPressed()
@@ -661,7 +661,7 @@ class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {
     /**
      * 跑点修改成功，返回结果并关闭页面
      */
-    override fun showEvictResult(resp: Resp<Team.Evict>) {
+    override fun showPointModified(resp: Resp<Team.Evict>) {
         CommonUtils.logMessage("修改跑点成功lat=$pointLat,lon=$pointLng,address=$address,place=$place", logTag)
 
         activity.showProgress(false)

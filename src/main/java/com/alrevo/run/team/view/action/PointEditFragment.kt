@@ -65,7 +65,7 @@ import retrofit2.Response
 
 /**
  * Hosts the run-point picker map; must be attached to a RunPointEditActivity, whose actionType and
- * isLoggedIn decide the title and whether confirm edits an existing point or hands the choice
+ * isChangePoint decide the title and whether confirm edits an existing point or hands the choice
  * back.
  */
 class PointEditFragment : BaseFragment(), TeamEvictContract.View2 {

@@ -210,7 +210,7 @@ class TeamInfoFragment : ImageCaptureFragment(),
 
 
     private fun exitToMain() {
-        // When markTeamRequired is true, FLAG_ACTIVITY_CLEAR_TOP returns to an existing
+        // When goMain is true, FLAG_ACTIVITY_CLEAR_TOP returns to an existing
         // MainIndexActivity and closes the activities above it. Otherwise this screen just
         // finishes.
         if (activity?.goMain!!) {

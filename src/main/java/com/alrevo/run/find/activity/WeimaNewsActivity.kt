@@ -42,7 +42,7 @@ class WeimaNewsActivity : BaseActivity(), NewsTitleContract.NewsTitleView {
 
     }
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
 
         if (isFinishing) {
             return

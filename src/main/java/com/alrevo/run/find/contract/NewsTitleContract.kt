@@ -19,7 +19,7 @@ interface NewsTitleContract {
 
         fun showErrorDialog(error: Resp<*>?)
 
-        fun markTeamRequired()
+        fun showApiError()
 
     }
 }

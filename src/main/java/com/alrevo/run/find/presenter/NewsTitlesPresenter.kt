@@ -27,9 +27,9 @@ class NewsTitlesPresenter : NewsTitleContract.NewsTitlePresenter {
         api.getActivitiesService().getNewsList(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onFailure(call: Call<Resp<NewsBean>>?, t: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both call
-                // markTeamRequired. A body with code other than 1 or missing data goes to
+                // showApiError. A body with code other than 1 or missing data goes to
                 // showErrorDialog instead.
-                this@NewsTitlesPresenter.view?.markTeamRequired()
+                this@NewsTitlesPresenter.view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
@@ -40,7 +40,7 @@ class NewsTitlesPresenter : NewsTitleContract.NewsTitlePresenter {
                         this@NewsTitlesPresenter.view?.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    this@NewsTitlesPresenter.view?.markTeamRequired()
+                    this@NewsTitlesPresenter.view?.showApiError()
                 }
             }
 

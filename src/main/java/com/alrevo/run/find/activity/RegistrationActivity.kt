@@ -198,7 +198,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
             activity_registration_sign.isClickable = true
             activity_registration_sign.setOnClickListener {
                 activity_registration_sign.isClickable = false
-                mPresenter.addRegistration2()
+                mPresenter.signIn()
             }
         }
 
@@ -399,7 +399,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         this.mPresenter = presenter as RegistrationPresenter
     }
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         if (isFinishing) {
             return
         }
@@ -409,7 +409,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         showMessageToast(getString(R.string.txt_api_error))
     }
 
-    override fun adjustFontScale() {
+    override fun showSignApiError() {
         if (isFinishing) {
             return
         }
@@ -427,7 +427,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
         activity_registration_sign.isClickable = true
     }
 
-    override fun showSignError(resp: Resp<*>?) {
+    override fun showLoadError(resp: Resp<*>?) {
         if (isFinishing) {
             return
         }

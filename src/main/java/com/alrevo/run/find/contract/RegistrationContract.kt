@@ -9,7 +9,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface RegistrationContract {
 
     interface RegistrationPresenter {
-        fun addRegistration2()
+        fun signIn()
         fun loadRegistrationHistory()
         fun loadRegistrationHome(isFirst: Boolean?, state: Int, getIntegral: String, page: Int, pageSize: Int)
         fun loadRegistrationShare()
@@ -22,13 +22,14 @@ interface RegistrationContract {
         fun showShare(it: RegistrationShare)
 
         /**
-         * Sign failures have their own callback, separate from showErrorDialog.
+         * Load failures that carry a body come here; a failed sign-in's body goes to
+         * showErrorDialog.
          */
-        fun showSignError(error: Resp<*>?)
+        fun showLoadError(error: Resp<*>?)
 
-        fun markTeamRequired()
+        fun showApiError()
 
-        fun adjustFontScale()
+        fun showSignApiError()
 
         fun showSignResult(result: Resp.SignResult)
 

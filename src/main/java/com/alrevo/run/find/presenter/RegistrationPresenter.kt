@@ -23,18 +23,18 @@ class RegistrationPresenter constructor(view: RegistrationContract.RegistrationV
     }
 
     /**
-     * A transport failure, a non-2xx status and an empty body all end in adjustFontScale. Only
+     * A transport failure, a non-2xx status and an empty body all end in showSignApiError. Only
      * code 1 with non-null data reaches showSignResult.
      */
-    override fun addRegistration2() {
+    override fun signIn() {
         api.registrationService.addRegistration().enqueue(object : Callback<Resp<Resp.SignResult>> {
             override fun onFailure(call: Call<Resp<Resp.SignResult>>, t: Throwable) {
-                view?.adjustFontScale()
+                view?.showSignApiError()
             }
 
             override fun onResponse(call: Call<Resp<Resp.SignResult>>, response: Response<Resp<Resp.SignResult>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.adjustFontScale()
+                    view?.showSignApiError()
                 } else {
                     // Code other than 1, or code 1 with null data, passes the whole body to
                     // showErrorDialog rather than just its data.
@@ -50,20 +50,20 @@ class RegistrationPresenter constructor(view: RegistrationContract.RegistrationV
 
     override fun loadRegistrationHistory() {
         // Both arguments are passed as null. Any failure or empty response goes to
-        // markTeamRequired, and any other non-success body goes to showSignError.
+        // showApiError, and any other non-success body goes to showLoadError.
         api.registrationService.registrationHistory(null, null).enqueue(object : Callback<Resp<ArrayList<RegistrationHistory>>> {
             override fun onFailure(call: Call<Resp<ArrayList<RegistrationHistory>>>, t: Throwable) {
-                view?.markTeamRequired()
+                view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<ArrayList<RegistrationHistory>>>, response: Response<Resp<ArrayList<RegistrationHistory>>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showApiError()
                 } else {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showHistory(response.body()!!.data!!)
                     } else
-                        view?.showSignError(response.body() as Resp<*>)
+                        view?.showLoadError(response.body() as Resp<*>)
                 }
             }
 
@@ -77,19 +77,19 @@ class RegistrationPresenter constructor(view: RegistrationContract.RegistrationV
     override fun loadRegistrationHome(isFirst: Boolean?, state: Int, getIntegral: String, page: Int, pageSize: Int) {
         api.registrationService.registrationHome(page, pageSize).enqueue(object : Callback<Resp<RegistrationHome>> {
             override fun onFailure(call: Call<Resp<RegistrationHome>>, t: Throwable) {
-                view?.markTeamRequired()
+                view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<RegistrationHome>>, response: Response<Resp<RegistrationHome>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showApiError()
                 } else
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         // data was checked non-null in the condition above, so the !! here does
                         // not throw.
                         view?.showRegistrationHome(response.body()!!.data!!, isFirst, state, getIntegral)
                     } else {
-                        view?.showSignError(response.body() as Resp<*>)
+                        view?.showLoadError(response.body() as Resp<*>)
                     }
             }
 
@@ -97,23 +97,23 @@ class RegistrationPresenter constructor(view: RegistrationContract.RegistrationV
     }
 
     /**
-     * Same routing as the history load: markTeamRequired on failure or an empty body,
-     * showSignError on any other code.
+     * Same routing as the history load: showApiError on failure or an empty body,
+     * showLoadError on any other code.
      */
     override fun loadRegistrationShare() {
         api.registrationService.registrationShare().enqueue(object : Callback<Resp<RegistrationShare>> {
             override fun onFailure(call: Call<Resp<RegistrationShare>>, t: Throwable) {
-                view?.markTeamRequired()
+                view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<RegistrationShare>>, response: Response<Resp<RegistrationShare>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showApiError()
                 } else
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showShare(response.body()!!.data!!)
                     } else {
-                        view?.showSignError(response.body() as Resp<*>)
+                        view?.showLoadError(response.body() as Resp<*>)
                     }
             }
 

@@ -446,7 +446,7 @@ class RegistrationGiftActivity : BaseActivity(), View.OnClickListener, Registrat
      * Handled like a failed request: clicks come back, the pick is cleared and an error toast is
      * shown.
      */
-    override fun isLoggedIn() {
+    override fun showApiError() {
         // 如果Activity已经停止，直接返回
         if (this.isFinishing) return
         setCardsClickable(true)

@@ -15,9 +15,6 @@ interface RegistrationGiftContract {
 
         fun showErrorDialog(error: Resp<*>?)
 
-        /**
-         * isLoggedIn returns Unit, so it acts as a callback rather than a query.
-         */
-        fun isLoggedIn()
+        fun showApiError()
     }
 }

@@ -20,8 +20,8 @@ class RegistrationGiftPresenter(view: RegistrationGiftContract.RegistrationGiftV
     override fun loadRegistrationGift(id: Int) {
         api.registrationService.getGift(id).enqueue(object : Callback<Resp<RegistrationGift>> {
             override fun onResponse(call: Call<Resp<RegistrationGift>>?, response: Response<Resp<RegistrationGift>>?) {
-                // A missing response, a missing body or a non-2xx status calls isLoggedIn rather
-                // than an error display.
+                // A missing response, a missing body or a non-2xx status calls showApiError rather
+                // than showErrorDialog.
                 if (response != null && response.isSuccessful && response.body() != null) {
                     if (response.body()?.code == 1
                             && response.body()?.data != null) {
@@ -33,13 +33,13 @@ class RegistrationGiftPresenter(view: RegistrationGiftContract.RegistrationGiftV
                     // Reached when a body exists but code is not 1 or data is null.
                     view?.showErrorDialog(error = response.body() as Resp<*>)
                 } else {
-                    view?.isLoggedIn()
+                    view?.showApiError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<RegistrationGift>>?, t: Throwable?) {
                 // A network failure is handled the same as a bad HTTP response.
-                view?.isLoggedIn()
+                view?.showApiError()
             }
         })
     }

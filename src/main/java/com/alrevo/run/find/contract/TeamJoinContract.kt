@@ -9,7 +9,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface TeamJoinContract {
 
     interface TeamJoinPresenter {
-        fun updateTeamStatus(teamId: Int, status: Int)
+        fun loadTeamDetails(teamId: Int, status: Int)
         fun joinTeam(teamId: Int)
         fun postOutsideShare(content_type: String)
     }
@@ -27,10 +27,7 @@ interface TeamJoinContract {
          */
         fun showMedals(teamMedals: TeamMedals)
 
-        /**
-         * Declared with no return value, so it is a notification, not a check.
-         */
-        fun isLoggedIn()
+        fun showApiError()
 
         fun showJoinResult(result: Resp<Team.Join>?)
     }

@@ -24,7 +24,7 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
         view.setPresenter(this)
     }
 
-    override fun updateTeamStatus(teamId: Int, status: Int) {
+    override fun loadTeamDetails(teamId: Int, status: Int) {
 
         // Status 1 loads photos and medals, while any other status loads only medals. Either way
         // they start before the details request.
@@ -37,10 +37,10 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
 
         api.teamService.getTeamDetails(teamId, status).enqueue(object : Callback<Resp<Team.Details>> {
             override fun onResponse(call: Call<Resp<Team.Details>>, response: Response<Resp<Team.Details>>) {
-                // A failure or an unusable response ends in isLoggedIn. A body with a non-1 code
+                // A failure or an unusable response ends in showApiError. A body with a non-1 code
                 // goes to showError.
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.isLoggedIn()
+                    view?.showApiError()
                 } else {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showTeamDetail(response.body()!!)
@@ -51,7 +51,7 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
             }
 
             override fun onFailure(call: Call<Resp<Team.Details>>, t: Throwable) {
-                view?.isLoggedIn()
+                view?.showApiError()
             }
 
         })
@@ -68,7 +68,7 @@ class TeamJoinPresenter constructor(view: TeamJoinContract.TeamJoinView) : TeamJ
             }
 
             override fun onFailure(call: Call<Resp<Team.Join>>, t: Throwable) {
-                view?.isLoggedIn()
+                view?.showApiError()
             }
 
         })

@@ -78,7 +78,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
     /**
      * This reports only the generic API error text.
      */
-    override fun isLoggedIn() {
+    override fun showApiError() {
         showMessageToast(getString(R.string.txt_api_error))
     }
     override fun showError(resp: Resp<*>?) {
@@ -176,7 +176,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
         } else {
             // The details are requested on every resume, so changes made in the screens opened
             // from here appear on return.
-            mPresenter.updateTeamStatus(teamId, teamType)
+            mPresenter.loadTeamDetails(teamId, teamType)
         }
 
 
@@ -609,7 +609,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
                 // The tabs are cleared so that the refresh below rebuilds them with teamType 1,
                 // which adds the photo section.
                 resetTabs()
-                mPresenter.updateTeamStatus(teamId, teamType)
+                mPresenter.loadTeamDetails(teamId, teamType)
 
                 findViewById<RelativeLayout>(R.id.activity_team_details_new_join).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.activity_team_details_new_nested_photo_container).visibility =

@@ -119,7 +119,7 @@ class TeamHonourActivity : BaseActivity(), TeamMedalContract.TeamMedalView {
         this.mPresenter = presenter as TeamMedalsPresenter;
     }
 
-    override fun markTeamRequired() {
+    override fun showLoadFailure() {
 
         if (isFinishing) {
             return

@@ -16,11 +16,7 @@ interface TeamMedalContract {
 
         fun showMedals(it: TeamMedals)
 
-        /**
-         * This is a no-argument callback, and the same name appears on several views in this
-         * package.
-         */
-        fun markTeamRequired()
+        fun showLoadFailure()
 
     }
 }

@@ -30,15 +30,15 @@ class TeamMedalsPresenter(view: TeamMedalContract.TeamMedalView) : TeamMedalCont
                                 view?.showErrorDialog(response.body() as Resp<*>)
                             }
                         } else {
-                            // An HTTP error or empty body calls markTeamRequired instead of
-                            // showing an error.
-                            view?.markTeamRequired()
+                            // An HTTP error or empty body calls showLoadFailure instead of
+                            // showErrorDialog.
+                            view?.showLoadFailure()
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<TeamMedals>>?, t: Throwable?) {
                         // A network failure is handled the same as an HTTP error.
-                        view?.markTeamRequired()
+                        view?.showLoadFailure()
                     }
                 })
     }

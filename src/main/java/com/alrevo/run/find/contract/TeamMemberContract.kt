@@ -9,7 +9,7 @@ interface TeamMemberContract {
 
     interface TeamMemberPresenter {
         fun loadMembers(isRefresh: Boolean, teamId: String, key_word: String)
-        fun addAttention2(userId: Int, view: View, position: Int)
+        fun addAttention(userId: Int, view: View, position: Int)
         fun cancelAttention(userId: Int, view: View, position: Int)
         fun setFilterType(type: Int)
         fun setSortOrder(order: Int)

@@ -73,7 +73,7 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
      * The View parameter shadows the presenter's view field, so the callbacks reach the field
      * through this@MemberPresenter. The View and position are handed back unchanged on success.
      */
-    override fun addAttention2(userId: Int, view: View, position: Int) {
+    override fun addAttention(userId: Int, view: View, position: Int) {
         api.getAttentionService().addAttention(userId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
                 this@MemberPresenter.view?.markTeamRequired()

@@ -121,7 +121,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
                 if (member.is_attent) {
                     presenter.cancelAttention(member.userId.toInt(), v, position)
                 } else {
-                    presenter.addAttention2(member.userId.toInt(), v, position)
+                    presenter.addAttention(member.userId.toInt(), v, position)
                 }
             }
         })

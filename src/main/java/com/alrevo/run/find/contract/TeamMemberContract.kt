@@ -20,22 +20,24 @@ interface TeamMemberContract {
 
         fun showMembers(members: List<TeamMemberNew>)
 
-        fun isLoggedIn()
+        fun showLoadFailure()
 
         /**
-         * Click and long click carry the same arguments: the tapped view and the member id.
+         * Followed and unfollowed carry the same arguments: the tapped view and the member's
+         * position in the list.
          */
-        fun onMemberClick(memberView: View, memberId: Int)
+        fun showFollowed(memberView: View, position: Int)
 
-        fun setButtonState(canSetAdmin: Boolean, canDel: Boolean)
+        fun finishLoading(noMoreData: Boolean, isRefresh: Boolean)
 
-        fun markTeamRequired()
+        fun showApiError()
 
-        fun onMemberLongClick(memberView: View, memberId: Int)
+        fun showUnfollowed(memberView: View, position: Int)
 
         /**
-         * Save failures are reported apart from the failures that go to showError.
+         * Follow and unfollow failures are reported apart from the load failures that go to
+         * showError.
          */
-        fun showSaveError(it: Resp<*>)
+        fun showFollowError(it: Resp<*>)
     }
 }

@@ -42,18 +42,19 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
 
         api.getTeamService().membersNewV2(teamId, pageNumber, pageSize, key_word, 1, filterType, sortOrder).enqueue(object : Callback<Resp<OfficialEventList<TeamMemberNew>>> {
             override fun onFailure(call: Call<Resp<OfficialEventList<TeamMemberNew>>>?, t: Throwable?) {
-                view?.isLoggedIn()
+                view?.showLoadFailure()
             }
 
             override fun onResponse(call: Call<Resp<OfficialEventList<TeamMemberNew>>>?, response: Response<Resp<OfficialEventList<TeamMemberNew>>>?) {
                 // Success needs an HTTP success, a body, code 1 and non-null data. A body failing
-                // the last two goes to showError; a transport or HTTP failure goes to isLoggedIn.
+                // the last two goes to showError; a transport or HTTP failure goes to
+                // showLoadFailure.
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
                         view?.showMembers(response.body()!!.data!!.list)
                         // Passes the inverse of isHasNextPage, so true means no further pages
                         // exist.
-                        view.setButtonState(!response.body()!!.data!!.isHasNextPage, isRefresh)
+                        view.finishLoading(!response.body()!!.data!!.isHasNextPage, isRefresh)
                         // Advances only after a successful page, so any failure re-requests the
                         // same page. Example: a refresh followed by one success leaves pageNumber
                         // at 2.
@@ -62,7 +63,7 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
                         view?.showError(response.body() as Resp<*>)
                     }
                 } else {
-                    view?.isLoggedIn()
+                    view?.showLoadFailure()
                 }
             }
         })
@@ -76,18 +77,18 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
     override fun addAttention(userId: Int, view: View, position: Int) {
         api.getAttentionService().addAttention(userId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
-                this@MemberPresenter.view?.markTeamRequired()
+                this@MemberPresenter.view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
-                        this@MemberPresenter.view?.onMemberClick(view, position)
+                        this@MemberPresenter.view?.showFollowed(view, position)
                     } else {
-                        this@MemberPresenter.view?.showSaveError(response.body() as Resp<*>)
+                        this@MemberPresenter.view?.showFollowError(response.body() as Resp<*>)
                     }
                 } else {
-                    this@MemberPresenter.view?.markTeamRequired()
+                    this@MemberPresenter.view?.showApiError()
                 }
             }
         })
@@ -96,18 +97,18 @@ class MemberPresenter : TeamMemberContract.TeamMemberPresenter {
     override fun cancelAttention(userId: Int, view: View, position: Int) {
         api.getAttentionService().cancelAttent(userId).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
-                this@MemberPresenter.view?.markTeamRequired()
+                this@MemberPresenter.view?.showApiError()
             }
 
             override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
                 if (null != response && response.isSuccessful && null != response.body() ) {
                     if (response.body()?.code == 1&& null != response.body()?.data) {
-                        this@MemberPresenter.view?.onMemberLongClick(view, position)
+                        this@MemberPresenter.view?.showUnfollowed(view, position)
                     } else {
-                        this@MemberPresenter.view?.showSaveError(response.body() as Resp<*>)
+                        this@MemberPresenter.view?.showFollowError(response.body() as Resp<*>)
                     }
                 } else {
-                    this@MemberPresenter.view?.markTeamRequired()
+                    this@MemberPresenter.view?.showApiError()
                 }
             }
 

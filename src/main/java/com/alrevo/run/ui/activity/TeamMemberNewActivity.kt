@@ -253,7 +253,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
 
     // Re-tagging the view with the updated member makes the next tap see is_attent true and cancel
     // the follow.
-    override fun onMemberClick(v: View, position: Int) {
+    override fun showFollowed(v: View, position: Int) {
         val img = v as ImageView
         img.setImageResource(R.drawable.button_follow_success)
         val member = adapter.getMembers()[position]
@@ -265,9 +265,9 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         img.setTag(member)
     }
 
-    // This mirrors onMemberClick. The member is tagged back with is_attent false, so the next tap
+    // This mirrors showFollowed. The member is tagged back with is_attent false, so the next tap
     // follows again.
-    override fun onMemberLongClick(v: View, position: Int) {
+    override fun showUnfollowed(v: View, position: Int) {
         val member = adapter.getMembers()[position]
 
         val img = v as ImageView
@@ -326,7 +326,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
 
     // The content is hidden behind failure state 0, and the sort buttons are made clickable again.
     // Retry resets the state and reloads from scratch.
-    override fun isLoggedIn() {
+    override fun showLoadFailure() {
         if (isFinishing) return
         showProgress(false)
         pull_to_refresh?.closeHeaderOrFooter()
@@ -342,7 +342,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         }
     }
 
-    // Unlike isLoggedIn, this keeps the content visible while failure state 0 is shown.
+    // Unlike showLoadFailure, this keeps the content visible while failure state 0 is shown.
     override fun showError(resp: Resp<*>?) {
         if (isFinishing) return
         showProgress(false)
@@ -354,11 +354,11 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         loadFailureView.showState(0)
     }
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         showToast(getString(R.string.txt_api_error))
     }
 
-    override fun showSaveError(resp: Resp<*>) {
+    override fun showFollowError(resp: Resp<*>) {
         handleApiError(resp)
     }
 
@@ -370,15 +370,15 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         button.setCompoundDrawables(null, null, img, null)
     }
 
-    override fun setButtonState(refresh: Boolean, up: Boolean) {
+    override fun finishLoading(noMoreData: Boolean, isRefresh: Boolean) {
         loadFailureView.showState(-1)
-        if (refresh) {
-            if (up)
+        if (noMoreData) {
+            if (isRefresh)
                 pull_to_refresh.finishRefreshWithNoMoreData()
             else
                 pull_to_refresh.finishLoadMoreWithNoMoreData()
         } else {
-            if (up)
+            if (isRefresh)
                 pull_to_refresh.finishRefresh()
             else
                 pull_to_refresh.finishLoadMore()

@@ -5,7 +5,7 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.mine.listener.ValueCallback2
 
 /**
- * Country ranking screen contract. The presenter interface declares no methods of its own.
+ * Country ranking screen contract.
  */
 interface CountryRankContract {
 
@@ -21,6 +21,6 @@ interface CountryRankContract {
 
         fun showError(error: Resp<*>?)
 
-        fun showEmpty()
+        fun showLoadFailure()
     }
 }

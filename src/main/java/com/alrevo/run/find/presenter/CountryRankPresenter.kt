@@ -29,7 +29,7 @@ class CountryRankPresenter(view: CountryRankContract.CountryRankView) : CountryR
         api.teamService.getCountryWeekRank(provinceId,null,null)
                 .enqueue(object : Callback<Resp<CountryRank>>{
                     override fun onResponse(call: Call<Resp<CountryRank>>?, response: Response<Resp<CountryRank>>?) {
-                        // An HTTP error or empty body counts as empty, not as an error.
+                        // An HTTP error or empty body shows the load failure, not an error.
                         if (response != null && response.isSuccessful && response.body() != null){
                             // Success needs code 1 plus non-null data and rank. Anything else
                             // falls through to showError.
@@ -42,20 +42,20 @@ class CountryRankPresenter(view: CountryRankContract.CountryRankView) : CountryR
                                 view?.showError(response.body() as Resp<*>)
                             }
                         } else {
-                            view?.showEmpty()
+                            view?.showLoadFailure()
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<CountryRank>>?, t: Throwable?) {
                         // A network failure looks the same to the view as an HTTP error. The
                         // throwable is not passed on.
-                        view?.showEmpty()
+                        view?.showLoadFailure()
                     }
                 })
     }
 
     /**
-     * Monthly rank, with the same success, error and empty rules as the weekly load.
+     * Monthly rank, with the same success, error and failure rules as the weekly load.
      */
     override fun loadMonthRank(provinceId:Int?) {
         api.teamService.getCountryMonthRank(provinceId,null,null)
@@ -68,18 +68,18 @@ class CountryRankPresenter(view: CountryRankContract.CountryRankView) : CountryR
                                 view?.showError(response.body() as Resp<*>)
                             }
                         } else {
-                            view?.showEmpty()
+                            view?.showLoadFailure()
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<CountryRank>>?, t: Throwable?) {
-                        view?.showEmpty()
+                        view?.showLoadFailure()
                     }
                 })
     }
 
     /**
-     * Yearly rank, with the same success, error and empty rules as the weekly load.
+     * Yearly rank, with the same success, error and failure rules as the weekly load.
      */
     override fun loadYearRank(provinceId:Int?) {
         api.teamService.getCountryYearRank(provinceId,null,null)
@@ -92,12 +92,12 @@ class CountryRankPresenter(view: CountryRankContract.CountryRankView) : CountryR
                                 view?.showError(response.body() as Resp<*>)
                             }
                         } else {
-                            view?.showEmpty()
+                            view?.showLoadFailure()
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<CountryRank>>?, t: Throwable?) {
-                        view?.showEmpty()
+                        view?.showLoadFailure()
                     }
                 })
     }

@@ -156,12 +156,12 @@ class CountryRankFragment : BaseFragment(), CountryRankContract.CountryRankView 
         this.presenter = presenter as CountryRankPresenter
     }
 
-    override fun showEmpty() {
+    override fun showLoadFailure() {
         if (activity == null || activity?.isFinishing!!) {
             return
         }
         (activity as BaseActivity).showProgress(false)
-        // 显示空页面
+        // 显示加载失败页面
         view?.findViewById<LinearLayout>(R.id.fragment_country_rank_content)?.visibility = View.GONE
         loadFailureView.showState(0)
         // Retry repeats the last request, using the current rankType, type and provinceId.

@@ -128,7 +128,7 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
         mPresenter.loadOfficialActions(page, 15)
     }
 
-    override fun showErrorDialog(body: Resp<OfficialEventList<DiscoveryAction>>) {
+    override fun showActionList(body: Resp<OfficialEventList<DiscoveryAction>>) {
         if (isFinishing) return
         showProgress(false)
         val list = body.data!!.list!! as ArrayList<DiscoveryAction>

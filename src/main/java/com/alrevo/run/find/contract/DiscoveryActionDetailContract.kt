@@ -13,10 +13,10 @@ interface DiscoveryActionDetailContract {
 
     interface DiscoveryActionDetailView : ValueCallback2<DiscoveryActionDetailPresenter> {
         /**
-         * Unlike showError, this takes the typed DiscoveryAction list response rather than
-         * Resp<*>.
+         * Receives a successful page as the whole response. The view reads the DiscoveryAction
+         * list from it.
          */
-        fun showErrorDialog(resp: Resp<OfficialEventList<DiscoveryAction>>)
+        fun showActionList(resp: Resp<OfficialEventList<DiscoveryAction>>)
 
         fun showError(error: Resp<*>?)
     }

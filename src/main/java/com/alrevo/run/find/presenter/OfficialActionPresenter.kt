@@ -34,9 +34,9 @@ class OfficialActionPresenter(view: DiscoveryActionDetailContract.DiscoveryActio
                                 && response.body() != null
                                 && response.body()!!.code == 1
                                 && response.body()!!.data != null) {
-                            // A successful page is delivered through showErrorDialog, carrying the
+                            // A successful page is delivered through showActionList, carrying the
                             // whole Resp.
-                            view?.showErrorDialog(resp = response.body()!!)
+                            view?.showActionList(resp = response.body()!!)
                         } else {
                             view?.showError(error = response?.body())
                         }

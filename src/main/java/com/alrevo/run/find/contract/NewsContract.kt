@@ -13,7 +13,7 @@ interface NewsContract {
 
     interface NewsView : ValueCallback2<NewsPresenter> {
 
-        fun showLoading()
+        fun showLoadFailure()
 
         fun showError(error: Resp<*>?)
 

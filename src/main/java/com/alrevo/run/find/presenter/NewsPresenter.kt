@@ -28,11 +28,11 @@ class NewsPresenter : NewsContract.NewsPresenter {
     override fun loadNews(id: Int, p: Int, per_page: Int, index: Int) {
         api.getActivitiesService().getNewsList(id,p,per_page).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onFailure(call: Call<Resp<NewsBean>>?, t: Throwable?) {
-                view?.showLoading()
+                view?.showLoadFailure()
             }
             override fun onResponse(call: Call<Resp<NewsBean>>?, response: Response<Resp<NewsBean>>?) {
-                // A transport failure or HTTP error calls showLoading. A body with code other than
-                // 1 or without data goes to showError instead.
+                // A transport failure or HTTP error calls showLoadFailure. A body with code other
+                // than 1 or without data goes to showError instead.
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
                         view?.showNews(response.body()!!.data?.PageInfos,index)
@@ -40,7 +40,7 @@ class NewsPresenter : NewsContract.NewsPresenter {
                         view?.showError(response.body() as Resp<*>)
                     }
                 } else {
-                    view?.showLoading()
+                    view?.showLoadFailure()
                 }
             }
 

@@ -96,7 +96,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
         })
         view!!.findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).setOnLoadMoreListener(OnLoadMoreListener {
             // The page number goes up before the request is made. If the request fails, the retry
-            // in showLoading asks for this same page again.
+            // in showLoadFailure asks for this same page again.
             page++
             presenter.loadNews(page, type, pageSize, loadMoreType)
         })
@@ -161,7 +161,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
         }
     }
 
-    override fun showLoading() {
+    override fun showLoadFailure() {
         if (activity == null || activity!!.isFinishing) {
             return
         }

@@ -8,7 +8,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface NewsContract {
 
     interface NewsPresenter {
-        fun loadNews(id: Int, p: Int, per_page: Int, index: Int)
+        fun loadNews(page: Int, type: Int, pageSize: Int, index: Int)
     }
 
     interface NewsView : ValueCallback2<NewsPresenter> {

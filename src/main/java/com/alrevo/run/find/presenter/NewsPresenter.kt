@@ -22,11 +22,11 @@ class NewsPresenter : NewsContract.NewsPresenter {
     }
 
     /**
-     * p and per_page go to the server as given, and no paging state is kept here. index is not
-     * sent; it is only passed back to showNews.
+     * page, type and pageSize go to the server as given, and no paging state is kept here. index
+     * is not sent; it is only passed back to showNews.
      */
-    override fun loadNews(id: Int, p: Int, per_page: Int, index: Int) {
-        api.getActivitiesService().getNewsList(id,p,per_page).enqueue(object : Callback<Resp<NewsBean>> {
+    override fun loadNews(page: Int, type: Int, pageSize: Int, index: Int) {
+        api.getActivitiesService().getNewsList(page,type,pageSize).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onFailure(call: Call<Resp<NewsBean>>?, t: Throwable?) {
                 view?.showLoadFailure()
             }

@@ -12,7 +12,7 @@ interface TeamRankContract {
 
     interface TeamRankView : ValueCallback2<TeamRankPresenter> {
 
-        fun showLoading()
+        fun showLoadFailure()
 
         fun showError(it: Resp<*>)
 

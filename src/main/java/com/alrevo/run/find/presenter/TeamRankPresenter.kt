@@ -30,7 +30,7 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
             override fun onFailure(call: Call<Resp<TeamRank>>?, t: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both end here. Only a body
                 // with code other than 1 or missing data reaches showError.
-                view?.showLoading()
+                view?.showLoadFailure()
             }
 
             override fun onResponse(call: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
@@ -41,7 +41,7 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
                         view?.showError(response.body() as Resp<*>)
                     }
                 } else {
-                    view?.showLoading()
+                    view?.showLoadFailure()
                 }
             }
 

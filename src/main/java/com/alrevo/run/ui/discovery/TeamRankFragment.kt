@@ -137,7 +137,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         }
     }
 
-    override fun showLoading() {
+    override fun showLoadFailure() {
         if (activity != null && !activity!!.isFinishing) {
             (activity as BaseActivity).showProgress(false)
             refreshLayout?.closeHeaderOrFooter()

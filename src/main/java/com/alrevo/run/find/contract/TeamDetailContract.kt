@@ -17,7 +17,7 @@ interface TeamDetailContract {
 
     interface TeamDetailView : ValueCallback2<TeamDetailPresenter> {
 
-        fun showLoading()
+        fun onLoadFailed()
 
         fun showError(it: Resp<*>)
 

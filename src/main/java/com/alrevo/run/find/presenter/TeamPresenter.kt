@@ -39,15 +39,15 @@ class TeamPresenter constructor(view: TeamDetailContract.TeamDetailView) : TeamD
 
 
         )!!.enqueue(object : Callback<Resp<List<NearByTeamBean>>> {
-            // A failure and an unusable response both end in showLoading; only the error body path
+            // A failure and an unusable response both end in onLoadFailed; only the error body path
             // calls showError.
             override fun onFailure(call: Call<Resp<List<NearByTeamBean>>>, t: Throwable) {
-                view?.showLoading()
+                view?.onLoadFailed()
             }
 
             override fun onResponse(call: Call<Resp<List<NearByTeamBean>>>, response: Response<Resp<List<NearByTeamBean>>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.showLoading()
+                    view?.onLoadFailed()
                 } else {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showNearbyTeams(response.body()!!.data!!)
@@ -70,7 +70,7 @@ class TeamPresenter constructor(view: TeamDetailContract.TeamDetailView) : TeamD
         api.teamService.getTeamDetails(teamId, status).enqueue(object : Callback<Resp<Team.Details>> {
             override fun onResponse(call: Call<Resp<Team.Details>>, response: Response<Resp<Team.Details>>) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.showLoading()
+                    view?.onLoadFailed()
                 } else {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         // The whole Resp is passed on, not just its data.
@@ -82,7 +82,7 @@ class TeamPresenter constructor(view: TeamDetailContract.TeamDetailView) : TeamD
             }
 
             override fun onFailure(call: Call<Resp<Team.Details>>, t: Throwable) {
-                view?.showLoading()
+                view?.onLoadFailed()
             }
         })
     }

@@ -318,7 +318,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
         (activity as BaseActivity).handleApiError(resp)
     }
 
-    override fun showLoading() {
+    override fun onLoadFailed() {
 
     }
 

@@ -15,7 +15,7 @@ interface OfficialEventContract {
     }
 
     interface OfficialEventView : ValueCallback2<OfficialEventPresenter> {
-        fun showLoading()
+        fun onPraiseChanged()
 
         /**
          * Receives the whole Resp wrapping an OfficialEventList of Moment, not the bare list.

@@ -65,9 +65,9 @@ class FriendsPresenter : OfficialEventContract.OfficialEventPresenter {
                     return
                 }
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                    // A successful praise is reported through showLoading. Every other outcome
+                    // A successful praise is reported through onPraiseChanged. Every other outcome
                     // ends in showError.
-                    view?.showLoading()
+                    view?.onPraiseChanged()
                     return
                 }
                 view?.showError(response.body())
@@ -90,7 +90,7 @@ class FriendsPresenter : OfficialEventContract.OfficialEventPresenter {
                     return
                 }
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view?.showLoading()
+                    view?.onPraiseChanged()
                     return
                 }
                 view?.showError(response.body())

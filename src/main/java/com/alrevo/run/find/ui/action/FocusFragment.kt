@@ -139,7 +139,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
                     val list = adapter?.getData()
                     if (list != null) {
                         // Setting `moments` and `pendingPosition` marks a like request as in
-                        // flight. `showLoading` returns early unless both are set.
+                        // flight. `onPraiseChanged` returns early unless both are set.
                         moments  = list
                         pendingPosition = position
                         // The old praise state is captured before the request so the response
@@ -220,8 +220,9 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
                 // -1 means no item is awaiting a result from the detail screen. The event is then
                 // ignored.
                 if (pendingPosition == -1) return
-                // Event 0 applies state 1 and event 1 applies state 2. This matches `showLoading`
-                // and `handler`, where 1 is used after a like and 2 after a cancel.
+                // Event 0 applies state 1 and event 1 applies state 2. This matches
+                // `onPraiseChanged` and `handler`, where 1 is used after a like and 2 after a
+                // cancel.
                 adapter?.updatePraise(pendingPosition, 1)
                 moments = null
                 pendingPosition = -1
@@ -315,7 +316,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
         (activity as BaseActivity).handleApiError(resp)
     }
 
-    override fun showLoading() {
+    override fun onPraiseChanged() {
 
         CommonUtils.logMessage("doLikeSuccess", logTag)
         // Only a like tap sets both fields. Without them there is nothing to update.
@@ -432,7 +433,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
         override fun handleMessage(msg: Message) {
             if (msg.what == likeMessageWhat) {
                 // Completes a like after its animation, then clears the in-flight state the same
-                // way as `showLoading`.
+                // way as `onPraiseChanged`.
                 adapter?.updatePraise(pendingPosition, 1)
                 if (headerAdapter!!.headerCount+pendingPosition <= headerAdapter!!.itemCount) {
                     headerAdapter?.notifyItemChanged(headerAdapter!!.headerCount + pendingPosition)

@@ -11,7 +11,7 @@ interface OfficialEventContract {
         fun loadFriendsDynamics(indexPage: Int, pageSize: Int, dynLTime: Int)
         fun praise(id: Int)
         fun unpraise(id: Int)
-        fun reportDynamic(userId: Int, momentId: Int)
+        fun reportDynamic(momentId: Int, type: Int)
     }
 
     interface OfficialEventView : ValueCallback2<OfficialEventPresenter> {

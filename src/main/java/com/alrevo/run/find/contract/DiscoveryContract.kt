@@ -23,9 +23,9 @@ interface DiscoveryContract {
      * any List.
      */
     interface DiscoveryView : ValueCallback2<DiscoveryPresenter> {
-        fun showLoading()
+        fun onPraiseChanged()
 
-        fun hideLoading()
+        fun onMomentDeleted()
 
         fun showError(error: Resp<*>?)
 
@@ -45,7 +45,7 @@ interface DiscoveryContract {
 
         fun onRefreshComplete()
 
-        fun onLoadMoreComplete()
+        fun hideNewsTitles()
 
         fun showMomentList(list: List<Moment>)
 

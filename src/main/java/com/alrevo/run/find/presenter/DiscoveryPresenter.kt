@@ -160,9 +160,9 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                     return
                 }
                 // body() was checked non-null above, and the !! relies on that check. Success is
-                // reported through showLoading. Every other outcome ends in showError.
+                // reported through onPraiseChanged. Every other outcome ends in showError.
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view?.showLoading()
+                    view?.onPraiseChanged()
                     return
                 }
                  view?.showError(response.body())
@@ -186,7 +186,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                     return
                 }
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
-                    view?.showLoading()
+                    view?.onPraiseChanged()
                     return
                 }
                 view?.showError(response.body())
@@ -236,7 +236,7 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                 if (response.body()!!.code == 1 && response.body()!!.data != null) {
                     // onMomentDeleted fires only for code 1 with non-null data. Everything else
                     // goes to showError.
-                    view?.hideLoading()
+                    view?.onMomentDeleted()
                     return
                 }
                  view?.showError(response.body())
@@ -254,9 +254,9 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
     override fun loadNewsTitles() {
         api.getActivitiesService().getNewsList(0, 0).enqueue(object : Callback<Resp<NewsBean>> {
             override fun onResponse(call: Call<Resp<NewsBean>>, response: Response<Resp<NewsBean>>?) {
-                // Every path other than success only ends the load-more state. No error is shown.
+                // Every path other than success only hides the news section. No error is shown.
                 if (response == null ||( !response.isSuccessful || response.body() == null)) {
-                    view?.onLoadMoreComplete()
+                    view?.hideNewsTitles()
                     return
                 }
                 if (response.body()?.code == 1 && response.body()?.data != null) {
@@ -265,11 +265,11 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
                     view?.showNewsTitles(response.body()!!.data?.newsTitles)
                     return
                 }
-                view?.onLoadMoreComplete()
+                view?.hideNewsTitles()
             }
 
             override fun onFailure(call: Call<Resp<NewsBean>>, t: Throwable) {
-                view?.onLoadMoreComplete()
+                view?.hideNewsTitles()
             }
         })
     }

@@ -126,8 +126,8 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
     private var pageSize = 10
     private var momentAdapter: MomentAdapter? = null
     /**
-     * Only messages with this what value are handled. showLoading sends it, delayed until the like
-     * animation ends.
+     * Only messages with this what value are handled. onPraiseChanged sends it, delayed until the
+     * like animation ends.
      */
     private val messageWhat = 713
     private var likeView: ImageView? = null
@@ -386,7 +386,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         selectedPosition = position
                         momentAdapter = data
                         // The current is_praise value decides between unlike and like. It is kept
-                        // in isLiked so showLoading knows which success path to take.
+                        // in isLiked so onPraiseChanged knows which success path to take.
                         isLiked = this[position].is_praise
                         likeView = likeTextView
                         if (isLiked) {
@@ -999,7 +999,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
     /**
      * Hides the news block. The refresh listener shows it again once tabs exist.
      */
-    override fun onLoadMoreComplete() {
+    override fun hideNewsTitles() {
         newsContainer.visibility = View.GONE
     }
 
@@ -1027,7 +1027,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * The log tag marks this as the like or unlike success path. Code 1 is applied after a like
      * (via the handler) and code 2 after an unlike.
      */
-    override fun showLoading() {
+    override fun onPraiseChanged() {
         CommonUtils.logMessage("doLikeSuccess", logTag)
         if (selectedPosition != -1 && pendingMoments != null) {
             if (isLiked) {
@@ -1098,7 +1098,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
      * The log tag marks this as the delete success path. It removes the row at selectedPosition
      * and resets only the position.
      */
-    override fun hideLoading() {
+    override fun onMomentDeleted() {
         CommonUtils.logMessage("deleteSuccess", logTag)
         momentAdapter?.removeItem(selectedPosition)
         selectedPosition = -1
@@ -1168,7 +1168,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
                         tvDelete?.setOnClickListener {
                             //删除的时候进行判断，position不为-1而且存在数据
                             if (position >= 0 && position < adapter.getData()!!.size) {
-                                // selectedPosition is set again because hideLoading removes the
+                                // selectedPosition is set again because onMomentDeleted removes the
                                 // row at that index.
                                 deleteMoment(momentAdapter!!.getData()!![position].id)
                                 selectedPosition = position

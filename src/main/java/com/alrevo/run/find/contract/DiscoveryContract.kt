@@ -13,7 +13,7 @@ interface DiscoveryContract {
         fun loadDynamics(page: Int, count: Int, lastId: Long)
         fun praise(id: Int)
         fun unpraise(id: Int)
-        fun reportDynamic(userId: Int, momentId: Int)
+        fun reportDynamic(momentId: Int, type: Int)
         fun deleteMoment(momentId: Int)
         fun loadNewsTitles()
     }

@@ -201,8 +201,8 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
     /**
      * 举报动态
      */
-    override fun reportDynamic(userId: Int, momentId: Int) {
-        api.getMomentService().reportDynamic(userId, momentId).enqueue(object : Callback<Resp<String>> {
+    override fun reportDynamic(momentId: Int, type: Int) {
+        api.getMomentService().reportDynamic(momentId, type).enqueue(object : Callback<Resp<String>> {
             override fun onResponse(call: Call<Resp<String>>?, response: Response<Resp<String>>?) {
                 if (response == null ||( !response.isSuccessful || response.body() == null)) {
                     view?.showError(response?.body())

@@ -129,8 +129,8 @@ class DiscoveryPresenter(view: DiscoveryContract.DiscoveryView) : DiscoveryContr
 
             override fun onAdClose(id: String?) {
                 CommonUtils.logMessage("NativeExpressAd onAdClose")
-                // The closed ad's id is shown as a toast, or an empty string when id is null. The
-                // other callbacks only log.
+                // The closed ad is removed from the list by its id, or by an empty string when id
+                // is null. The other callbacks only log.
                 view?.removeAd(id ?: "")
 
             }

@@ -8,34 +8,26 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface GambitContract {
 
-    /**
-     * Unlike the other presenters in this package, this one declares setters that the view can
-     * call.
-     */
     interface GambitPresenter {
 
-        fun setPosition(position: Int)
+        fun loadGambitDetail(gambitId: Int)
 
-        fun setRange(range: Int, bestRange: Int)
+        fun reportDynamic(momentId: Int, type: Int)
 
-        /**
-         * Bounds are Int values, so any scaling of fractional coordinates has to happen before
-         * this call.
-         */
-        fun setBounds(northEastLat: Int, northEastLng: Int, southWestLat: Int, southWestLng: Int)
+        fun loadGambitMoments(page: Int, pageSize: Int, gambitId: Int, sortType: Int)
 
-        fun setPage(pageNum: Int)
+        fun praise(momentId: Int)
 
-        fun setTotal(total: Int)
+        fun unpraise(momentId: Int)
 
-        fun setCount(count: Int)
+        fun deleteMoment(momentId: Int)
 
     }
 
     interface GambitView : ValueCallback2<GambitPresenter> {
-        fun showLoading()
+        fun onPraiseChanged()
 
-        fun hideLoading()
+        fun onMomentDeleted()
 
         fun showError(error: Resp<*>?)
 
@@ -45,7 +37,7 @@ interface GambitContract {
 
         fun showMessage(message: String)
 
-        fun onRefreshComplete()
+        fun showGambitDeleted()
 
     }
 }

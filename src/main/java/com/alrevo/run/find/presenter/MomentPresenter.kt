@@ -29,7 +29,7 @@ class MomentPresenter(view: GambitContract.GambitView)
         this.view?.setPresenter(this)
     }
 
-    override fun setPosition(id: Int) {
+    override fun loadGambitDetail(id: Int) {
         api.activitiesService.getGambitDetail(id)
                 .enqueue(object : Callback<Resp<ActionBean.Gambit>> {
                     override fun onResponse(call: Call<Resp<ActionBean.Gambit>>,
@@ -42,8 +42,8 @@ class MomentPresenter(view: GambitContract.GambitView)
                             view?.showGambit(resp = response.body()!!)
                         } else if (response.isSuccessful && response.body() != null
                                 && response.body()!!.code ==1006 && response.body()!!.tips ==1006){
-                            // code and tips both 1006: finish the refresh instead of reporting an error
-                            view?.onRefreshComplete()
+                            // code and tips both 1006: show the deleted page instead of an error
+                            view?.showGambitDeleted()
                         } else {
                             // The body here may be null, for example on a non-2xx status, so
                             // showError has to accept null.
@@ -59,8 +59,8 @@ class MomentPresenter(view: GambitContract.GambitView)
                 })
     }
 
-    override fun setBounds(page: Int, pageSize: Int, type: Int, gambitId: Int) {
-        api.momentService.getGambitDynamic(page, pageSize, type, gambitId)
+    override fun loadGambitMoments(page: Int, pageSize: Int, gambitId: Int, sortType: Int) {
+        api.momentService.getGambitDynamic(page, pageSize, gambitId, sortType)
                     .enqueue(object : Callback<Resp<OfficialEventList<Moment>>> {
                         override fun onResponse(call: Call<Resp<OfficialEventList<Moment>>>?, response: Response<Resp<OfficialEventList<Moment>>>?) {
                             // Both callback parameters are declared nullable here, so response
@@ -83,16 +83,16 @@ class MomentPresenter(view: GambitContract.GambitView)
                     })
     }
 
-    override fun setPage(id: Int) {
+    override fun praise(id: Int) {
         api.momentService.praises(id = id)
                 .enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?,
                                             response: Response<Resp<Praises>>?) {
                         if (response != null && response.isSuccessful && response.body() != null
                                 && response.body()!!.code == 1 && response.body()!!.data != null) {
-                            // A successful praise only triggers showLoading. The Praises data is
-                            // not handed to the view.
-                            view?.showLoading()
+                            // A successful praise only triggers onPraiseChanged. The Praises data
+                            // is not handed to the view.
+                            view?.onPraiseChanged()
                         } else {
                             view?.showError(response?.body())
                         }
@@ -102,15 +102,15 @@ class MomentPresenter(view: GambitContract.GambitView)
                     }
                 })
     }
-    override fun setTotal(id: Int) {
+    override fun unpraise(id: Int) {
         api.momentService.delPraises(id)
                 .enqueue(object : Callback<Resp<Praises>> {
                     override fun onResponse(call: Call<Resp<Praises>>?,
                                             response: Response<Resp<Praises>>?) {
                         if (response != null && response.isSuccessful && response.body() != null
                                 && response.body()!!.code == 1 && response.body()!!.data != null) {
-                            // Same rule as setPage, but for delPraises keyed by dynamicId.
-                            view?.showLoading()
+                            // Same rule as praise, but for delPraises keyed by dynamicId.
+                            view?.onPraiseChanged()
                         } else {
                             view?.showError(response?.body())
                         }
@@ -121,7 +121,7 @@ class MomentPresenter(view: GambitContract.GambitView)
                 })
     }
 
-    override fun setRange(id: Int, reason: Int) {
+    override fun reportDynamic(id: Int, reason: Int) {
         api.momentService.reportDynamic(id, reason)
                 .enqueue(object : Callback<Resp<String>> {
                     override fun onResponse(call: Call<Resp<String>>?,
@@ -141,16 +141,16 @@ class MomentPresenter(view: GambitContract.GambitView)
                 })
     }
 
-    override fun setCount(id: Int) {
+    override fun deleteMoment(id: Int) {
         api.momentService.deleteMoment(id = id)
                 .enqueue(object : Callback<Resp<Moment.DeleleteResult>>{
                     override fun onResponse(call: Call<Resp<Moment.DeleleteResult>>?,
                                             response: Response<Resp<Moment.DeleleteResult>>?) {
                         if (response != null && response.isSuccessful && response.body() != null
                                 && response.body()!!.code == 1 && response.body()!!.data != null) {
-                            // A successful delete calls hideLoading. The DeleleteResult is not
+                            // A successful delete calls onMomentDeleted. The DeleleteResult is not
                             // passed on.
-                            view?.hideLoading()
+                            view?.onMomentDeleted()
                         } else {
                             view?.showError(error = response?.body())
                         }

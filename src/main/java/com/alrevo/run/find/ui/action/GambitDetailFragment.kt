@@ -75,7 +75,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
     private var scrollOnLoad = false
     private var sortPopup: PopupWindow? = null
     /**
-     * Message id used only between showLoading and refreshHandler.
+     * Message id used only between onPraiseChanged and refreshHandler.
      */
     private val likeMessageWhat = 713
     /**
@@ -171,7 +171,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
             Handler().postDelayed({ activity?.finish() }, 2000)
         } else {
             activity.showProgress(true, false)
-            mPresenter?.setPosition(activity.gambitId)
+            mPresenter?.loadGambitDetail(activity.gambitId)
             loadPage()
         }
     }
@@ -339,12 +339,12 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
      * Reloads with the current page and sort; page is not reset.
      */
     fun refresh() {
-        mPresenter?.setPosition(activity.gambitId)
+        mPresenter?.loadGambitDetail(activity.gambitId)
         loadPage()
     }
 
     private fun loadPage() {
-        mPresenter?.setBounds(page, pageSize,
+        mPresenter?.loadGambitMoments(page, pageSize,
                 activity.gambitId,sortType)
     }
 
@@ -355,24 +355,24 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
 
     private fun reportDynamic(id: Int, type: Int) {
         activity.showProgress(true, false)
-        mPresenter?.setRange(id,type)
+        mPresenter?.reportDynamic(id,type)
     }
 
     private fun deleteDynamic(eid: Int) {
         activity.showProgress(true, false)
-        mPresenter?.setCount(eid)
+        mPresenter?.deleteMoment(eid)
     }
 
     private fun praise(id: Int) {
         activity.showProgress(true, false)
 
-        mPresenter?.setPage(id)
+        mPresenter?.praise(id)
     }
 
     private fun cancelPraise(id: Int) {
         activity.showProgress(true, false)
         // 只能取消自己点过的赞
-        mPresenter?.setTotal(id)
+        mPresenter?.unpraise(id)
     }
 
     /**
@@ -414,7 +414,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
      * new praise first plays the like animation in likeImageView, and refreshHandler marks the row
      * praised after the animation's frame delays.
      */
-    override fun showLoading() {
+    override fun onPraiseChanged() {
         activity.showProgress(false)
         if (activity.isFinishing) return
         if (pendingPosition != -1 && selectedMoments != null) {
@@ -471,7 +471,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
     /**
      * Removes the row recorded by showDeleteDialog, then clears the pending position.
      */
-    override fun hideLoading() {
+    override fun onMomentDeleted() {
         activity.showProgress(false)
         activity.showMessageToast("删除成功")
         if (activity.isFinishing) return
@@ -511,7 +511,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
     /**
      * Replaces the whole page with the delete layout, whose button leaves the screen.
      */
-    override fun onRefreshComplete() {
+    override fun showGambitDeleted() {
         showDeleteLayout()
     }
 
@@ -573,7 +573,7 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                         holder?.findView<View>(R.id.delete)?.setOnClickListener {
                             // The position is checked again because the list may have changed
                             // while the dialog was open. pendingPosition is recorded so
-                            // hideLoading removes this row.
+                            // onMomentDeleted removes this row.
                             if (adapter != null&& position>=0 && position < adapter!!.getData()!!.size) {
                                 deleteDynamic(adapter!!.getData()!!.get(position).id)
                                 pendingPosition = position

@@ -291,8 +291,8 @@ class GambitDetailFragment : BaseFragment(), GambitContract.GambitView {
                 super.onHeaderScroll(currentY, maxY)
                 CommonUtils.logMessage("onHeaderScroll currentY = " + currentY + ",maxY = " + maxY, logTag)
 
-                // Within 20px of maxY the isLoggedIn view is fully shown. Below half of maxY,
-                // markTeamRequired fades out as the header scrolls: maxY=400, currentY=100 gives
+                // Within 20px of maxY the mHeaderClose view is fully shown. Below half of maxY,
+                // mHeaderExpand fades out as the header scrolls: maxY=400, currentY=100 gives
                 // alpha 0.75. Between those two bands it is hidden.
                 if (currentY > maxY - 20) {
                     activity.mHeaderClose!!.alpha = 1f

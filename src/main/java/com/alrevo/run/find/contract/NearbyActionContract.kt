@@ -7,7 +7,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 
 interface NearbyActionContract {
     interface NearbyActionPresenter {
-        fun loadNearbyActions(page: Int, pageSize: Int, latitude: Int, longitude: Int, range: Int)
+        fun loadNearbyActions(sort: Int, state: Int, cityId: Int, page: Int, pageSize: Int)
     }
     interface NearbyActionView : ValueCallback2<NearbyActionPresenter> {
         fun showError(error: Resp<*>?)

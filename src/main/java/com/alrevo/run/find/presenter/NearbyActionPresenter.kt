@@ -21,11 +21,10 @@ class NearbyActionPresenter(view: NearbyActionContract.NearbyActionView) : Nearb
     }
 
     /**
-     * latitude, longitude and range are Ints and go to the service unchanged, positionally after
-     * page and pageSize.
+     * sort, state, cityId, page and pageSize go to the service unchanged and in this order.
      */
-    override fun loadNearbyActions(page: Int, pageSize: Int, latitude: Int, longitude: Int, range: Int) {
-        api.activitiesService.getNearbyActionList(page,pageSize,latitude,longitude,range)
+    override fun loadNearbyActions(sort: Int, state: Int, cityId: Int, page: Int, pageSize: Int) {
+        api.activitiesService.getNearbyActionList(sort,state,cityId,page,pageSize)
                 .enqueue(object : Callback<Resp<OfficialEventList<NearbyActionEntity>>> {
                     override fun onResponse(call: Call<Resp<OfficialEventList<NearbyActionEntity>>>?, response: Response<Resp<OfficialEventList<NearbyActionEntity>>>?) {
                         // Success needs HTTP 2xx, a body, code 1 and non-null data. Any other case

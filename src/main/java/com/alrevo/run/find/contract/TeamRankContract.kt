@@ -7,7 +7,7 @@ import com.alrevo.run.mine.listener.ValueCallback2
 interface TeamRankContract {
 
     interface TeamRankPresenter {
-        fun loadTeamRank(teamId: Int, range: Int, rankType: Int, offset: Int, position: Int)
+        fun loadTeamRank(teamId: Int, type: Int, page: Int, pageSize: Int, loadMode: Int)
     }
 
     interface TeamRankView : ValueCallback2<TeamRankPresenter> {
@@ -17,9 +17,9 @@ interface TeamRankContract {
         fun showError(it: Resp<*>)
 
         /**
-         * Called once per item with its position, not once with the whole list.
+         * Called once per page with the whole ranking, and the loadMode that requested it.
          */
-        fun showRankItem(item: TeamRank?, position: Int)
+        fun showTeamRank(rank: TeamRank?, loadMode: Int)
 
     }
 }

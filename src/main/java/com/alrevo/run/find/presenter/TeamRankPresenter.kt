@@ -22,11 +22,11 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
     }
 
     /**
-     * position is not sent to the server. It is passed back with the result so the view knows
-     * which item to fill.
+     * loadMode is not sent to the server. It is passed back with the result so the view knows
+     * whether to replace or extend its list.
      */
-    override fun loadTeamRank(teamId: Int, range: Int, rankType: Int, offset: Int, position: Int) {
-        api.getTeamService().getTeamRank(teamId, range, rankType, offset).enqueue(object : Callback<Resp<TeamRank>> {
+    override fun loadTeamRank(teamId: Int, type: Int, page: Int, pageSize: Int, loadMode: Int) {
+        api.getTeamService().getTeamRank(teamId, type, page, pageSize).enqueue(object : Callback<Resp<TeamRank>> {
             override fun onFailure(call: Call<Resp<TeamRank>>?, t: Throwable?) {
                 // A transport failure and an unsuccessful HTTP response both end here. Only a body
                 // with code other than 1 or missing data reaches showError.
@@ -36,7 +36,7 @@ class TeamRankPresenter : TeamRankContract.TeamRankPresenter {
             override fun onResponse(call: Call<Resp<TeamRank>>?, response: Response<Resp<TeamRank>>?) {
                 if (null != response && response.isSuccessful && null != response.body()) {
                     if (response.body()?.code == 1 && null != response.body()?.data) {
-                        view?.showRankItem(response.body()?.data, position)
+                        view?.showTeamRank(response.body()?.data, loadMode)
                     } else {
                         view?.showError(response.body() as Resp<*>)
                     }

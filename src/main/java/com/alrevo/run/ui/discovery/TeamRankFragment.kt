@@ -93,7 +93,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
         mPresenter = presenter as TeamRankPresenter
     }
 
-    override fun showRankItem(data: TeamRank?, count: Int) {
+    override fun showTeamRank(data: TeamRank?, loadMode: Int) {
         // Results can arrive after the activity is finishing or gone, so no UI is touched then.
         if (activity != null && !activity.isFinishing) {
             (activity as BaseActivity).showProgress(false)
@@ -101,9 +101,9 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
             content!!.visibility = View.VISIBLE
             mLoadFailure.showState(-1)
 
-            // The count value is compared with refreshMode, and any other value counts as a
+            // The loadMode value is compared with refreshMode, and any other value counts as a
             // load-more result. A refresh replaces the list, and a load-more appends to it.
-            when (count) {
+            when (loadMode) {
                 // When a refresh returns an empty or null list, the adapter is cleared.
                 refreshMode -> if (data?.rank?.list == null || (data.rank.list as ArrayList<TeamRank.MemberRank>).isEmpty()) {
                     teamRankAdapter.replaceMembers(ArrayList<TeamRank.MemberRank>())

@@ -138,7 +138,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
         handleApiError(resp)
     }
 
-    override fun isLoggedIn() {
+    override fun showRequestFailed() {
         if (isFinishing) {
             return
         }

@@ -18,7 +18,7 @@ interface BindCardContract {
     interface View2: ValueCallback2<Presenter> {
 
 
-        fun isLoggedIn()
+        fun showRequestFailed()
 
         fun showBindCardResult(bindCardResult: BindCardResult?)
 

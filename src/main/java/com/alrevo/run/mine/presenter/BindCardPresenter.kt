@@ -37,14 +37,14 @@ class BindCardPresenter(view: BindCardContract.View2) : BindCardContract.Present
                                           view?.showErrorDialog(response.body() as Resp<*>)
                                      }else{
                                           // A missing or unsuccessful HTTP response does not show
-                                          // the dialog. The view is asked to check login instead,
-                                          // the same as on network failure.
-                                          view?.isLoggedIn()
+                                          // the dialog. The view reports the failed request
+                                          // instead, the same as on network failure.
+                                          view?.showRequestFailed()
                                      }
                                         }
 
                                 override fun onFailure(call: Call<Resp<BindCardResult>>?, t: Throwable?) {
-                                        view?.isLoggedIn()
+                                        view?.showRequestFailed()
                                 }
                         })
         }

@@ -32,7 +32,7 @@ class MineClothActivity : BaseActivity(), UnionApplyContract.View2 {
     /**
      * Shows the generic API error toast, skipped once the activity is finishing.
      */
-    override fun isLoggedIn() {
+    override fun showRequestFailed() {
         if (isFinishing) {
             return
         }

@@ -18,7 +18,7 @@ interface UnionApplyContract{
     interface View2: ValueCallback2<Presenter> {
 
 
-        fun isLoggedIn()
+        fun showRequestFailed()
 
         fun showUnionApplyInfo(unionApplayInfo: UnionApplayInfo)
 

@@ -21,18 +21,17 @@ class UnionApplyPresenter(
     }
 
     /**
-     * Both a network failure and an unusable HTTP response call view.isLoggedIn(). Its return
-     * value is not used here.
+     * Both a network failure and an unusable HTTP response call view.showRequestFailed().
      */
     fun loadApplyInfo() {
         api.getClothService().getApplyInfo().enqueue(object : Callback<Resp<UnionApplayInfo>> {
             override fun onFailure(call: Call<Resp<UnionApplayInfo>>?, t: Throwable?) {
-                view?.isLoggedIn()
+                view?.showRequestFailed()
 
             }
             override fun onResponse(call: Call<Resp<UnionApplayInfo>>?, response: Response<Resp<UnionApplayInfo>>?) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.isLoggedIn()
+                    view?.showRequestFailed()
                     return
                 }
                 // The body is non-null at this point because of the check above. Code 1 with

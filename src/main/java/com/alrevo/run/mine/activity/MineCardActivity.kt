@@ -273,7 +273,7 @@ class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
         handleApiError(resp)
     }
 
-    override fun markTeamRequired() {
+    override fun showRequestFailed() {
         if (isFinishing) {
             return
         }

@@ -22,7 +22,7 @@ interface CardInfoContract{
 
         fun showCardInfo(cardInfo: CardInfo?)
 
-        fun markTeamRequired()
+        fun showRequestFailed()
 
         /**
          * Matches showErrorDialog in other contracts, so one override satisfies all.

@@ -26,7 +26,7 @@ class CardPresenter(
                 // A null body is caught here together with the transport errors, so the !! below
                 // does not throw.
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showRequestFailed()
                     return
                 }
                 // Only code 1 with non-null data counts as success; otherwise the whole Resp goes
@@ -43,7 +43,7 @@ class CardPresenter(
 
             // A network failure is reported the same way as an unusable HTTP response.
             override fun onFailure(call: Call<Resp<CardInfo>>?, t: Throwable?) {
-                view?.markTeamRequired()
+                view?.showRequestFailed()
             }
         })
 

@@ -70,7 +70,7 @@ class PersonalHonourActivity : BaseActivity(), MedalsContract.View2 {
         activity_personal_honour_viewpager.currentItem = 0
     }
 
-    override fun markTeamRequired() {
+    override fun showRequestFailed() {
         showToast(getString(R.string.txt_api_error)) {
             finish()
         }

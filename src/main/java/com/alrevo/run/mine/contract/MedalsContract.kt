@@ -16,10 +16,10 @@ interface MedalsContract{
     interface View2: ValueCallback2<Presenter> {
 
         /**
-         * markTeamRequired and showErrorDialog match same-named methods in other contracts; one
+         * showRequestFailed and showErrorDialog match same-named methods in other contracts; one
          * override in a shared class covers all.
          */
-        fun markTeamRequired()
+        fun showRequestFailed()
 
         fun showErrorDialog(err: Resp<*>)
 

@@ -29,13 +29,13 @@ class MedalsPresenter(private var view: MedalsContract.View2) : MedalsContract.P
                     view?.showErrorDialog(response.body() as Resp<*>)
                 } else {
                     // An HTTP failure, a missing body and a network failure all end in
-                    // markTeamRequired, not an error dialog.
-                    view?.markTeamRequired()
+                    // showRequestFailed, not an error dialog.
+                    view?.showRequestFailed()
                 }
             }
 
             override fun onFailure(call: Call<Resp<Medals>>?, t: Throwable?) {
-                view?.markTeamRequired()
+                view?.showRequestFailed()
             }
         })
     }

@@ -96,7 +96,7 @@ class PersonalHonourActivity : BaseActivity(),MedalsContract.View2{
 
     }
 
-    override fun markTeamRequired() {
+    override fun showRequestFailed() {
         showToast(getString(R.string.txt_api_error)) { finish() }
     }
 

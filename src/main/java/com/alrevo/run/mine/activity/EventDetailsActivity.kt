@@ -493,13 +493,13 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         dialog.show()
     }
 
-    override fun markTeamRequired() {
+    override fun showRequestFailed() {
         showToast(getString(R.string.txt_api_error)) {
             finish()
         }
     }
 
-    override fun hideCompetitionLoading() {
+    override fun showEventResultFailed() {
         showToast(getString(R.string.txt_api_error))
     }
 

@@ -23,13 +23,13 @@ interface CompetitionContract{
 
         fun showCompetitionDetails(datail:CompetationEventDetails)
 
-        fun hideCompetitionLoading()
+        fun showEventResultFailed()
 
         fun showErrorDialog(err: Resp<*>)
 
         fun showCompetitionAction(action:String, id:Int, view: View?)
 
-        fun markTeamRequired()
+        fun showRequestFailed()
 
 
     }

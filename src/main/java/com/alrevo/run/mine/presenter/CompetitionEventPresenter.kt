@@ -23,14 +23,14 @@ class CompetitionEventPresenter(private var view: CompetitionContract.View2): Co
 
         api.getActivitiesService().getSignCard(id).enqueue(object : Callback<Resp<CompetationEventDetails>> {
             override fun onFailure(call: Call<Resp<CompetationEventDetails>>, e: Throwable) {
-                view.markTeamRequired()
+                view.showRequestFailed()
             }
 
             override fun onResponse(call: Call<Resp<CompetationEventDetails>>, response: Response<Resp<CompetationEventDetails>>) {
-                // A non-2xx status or an empty body marks the team as required. The error dialog
-                // is only shown when the server sent a body.
+                // A non-2xx status or an empty body is reported as a failed request. The error
+                // dialog is only shown when the server sent a body.
                 if (!response.isSuccessful || response.body() == null) {
-                    view.markTeamRequired()
+                    view.showRequestFailed()
                 }else{
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view.showCompetitionDetails(response.body()!!.data!!)
@@ -51,21 +51,21 @@ class CompetitionEventPresenter(private var view: CompetitionContract.View2): Co
     override fun loadEventResult(id: Int, type: Int, root: View?) {
         api.getActivitiesService().getEventResult(id).enqueue(object : Callback<Resp<FinishCompetationImg>> {
             override fun onFailure(call: Call<Resp<FinishCompetationImg>>, e: Throwable) {
-                view.hideCompetitionLoading()
+                view.showEventResultFailed()
             }
 
             override fun onResponse(call: Call<Resp<FinishCompetationImg>>, response: Response<Resp<FinishCompetationImg>>?) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view.hideCompetitionLoading()
+                    view.showEventResultFailed()
                     return
                 }
                 if (response.body()?.code == 1 && response.body()?.data != null) {
                     val imgPath = response.body()?.data!!.img
-                    // With a null or empty img, loading is hidden and no action is shown.
+                    // With a null or empty img, the failure is shown instead of an action.
                     if (!TextUtils.isEmpty(imgPath)) {
                         view.showCompetitionAction(imgPath!!, type, root)
                     } else {
-                        view.hideCompetitionLoading()
+                        view.showEventResultFailed()
                     }
                 } else {
                     view.showErrorDialog(response.body() as Resp<*>)

@@ -94,7 +94,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
         WXPayEntryActivity.state.payResult = 10086
     }
 
-    override fun markTeamRequired() {
+    override fun showRequestFailed() {
         val msg = resources.getString(R.string.txt_api_error)
         showMessageToast(msg)
     }
@@ -170,7 +170,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
      * Shows the generic API error and releases the pay button, like showSaveApplyFailure but with
      * a fixed message.
      */
-    override fun adjustFontScale() {
+    override fun showWxOrderFailed() {
         if (!isFinishing) {
             showProgress(false)
             val msg = resources.getString(R.string.txt_api_error)
@@ -622,7 +622,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
             showProgress(true, false)
             val order_no = data.order_no
             mPresenter.createWxOrder(order_no)
-            // Blocks a second createWxOrder while one is in flight. showWxOrder, adjustFontScale
+            // Blocks a second createWxOrder while one is in flight. showWxOrder, showWxOrderFailed
             // and showSaveApplyFailure make the button clickable again.
             layout_cloth_personal_pay_button.isClickable = false
         }

@@ -17,7 +17,7 @@ interface SaveApplyContract{
     interface View2: ValueCallback2<Presenter> {
 
 
-        fun markTeamRequired()
+        fun showRequestFailed()
 
         /**
          * Resp.TeamActionUserId is a nested type of Resp, not a Resp<T>.
@@ -28,7 +28,7 @@ interface SaveApplyContract{
 
         fun showSaveApplyFailure(resp:Resp<*>)
 
-        fun adjustFontScale()
+        fun showWxOrderFailed()
 
         /**
          * Receives RespWxOrder directly rather than a Resp<T> wrapper.

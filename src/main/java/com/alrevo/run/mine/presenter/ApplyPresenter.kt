@@ -21,18 +21,18 @@ class ApplyPresenter(
     }
 
     /**
-     * Transport failure, a non-2xx status or a null body call markTeamRequired. A code other than
+     * Transport failure, a non-2xx status or a null body call showRequestFailed. A code other than
      * 1, or null data, passes the body to showErrorDialog.
      */
     fun saveApplyInfo2(saveApplyInfo: SaveApplayInfo) {
         api.getClothService().saveApplyInfo(saveApplyInfo).enqueue(object : Callback<Resp<SaveApplayInfoSucc>> {
             override fun onFailure(call: Call<Resp<SaveApplayInfoSucc>>?,t: Throwable?) {
-                view?.markTeamRequired()
+                view?.showRequestFailed()
             }
 
             override fun onResponse(call: Call<Resp<SaveApplayInfoSucc>>?,response: Response<Resp<SaveApplayInfoSucc>>?) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showRequestFailed()
                     return
                 }
                 if (response.body()?.code != 1 || response.body()?.data == null) {
@@ -58,13 +58,13 @@ class ApplyPresenter(
         api.getClothService().modifyApply().enqueue(object : Callback<Resp<Resp.TeamActionUserId>> {
 
             override fun onFailure(call: Call<Resp<Resp.TeamActionUserId>>?,t: Throwable?) {
-                view?.markTeamRequired()
+                view?.showRequestFailed()
             }
 
 
             override fun onResponse(call: Call<Resp<Resp.TeamActionUserId>>?,response: Response<Resp<Resp.TeamActionUserId>>?) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.markTeamRequired()
+                    view?.showRequestFailed()
                     return
                 }
                 if (response.body()?.code != 1 || response.body()?.data == null) {
@@ -82,17 +82,17 @@ class ApplyPresenter(
 
   /**
    * The second argument is always "uniform" for orders created here. Failures call
-   * adjustFontScale, and a rejected body goes to showSaveApplyFailure rather than showErrorDialog.
+   * showWxOrderFailed, and a rejected body goes to showSaveApplyFailure rather than showErrorDialog.
    */
   fun  createWxOrder(order_no:String) {
       api.getWXPayService().createWxOrder(order_no,"uniform").enqueue(object : Callback<Resp<RespWxOrder>> {
             override fun onFailure(call: Call<Resp<RespWxOrder>>?,t: Throwable?) {
-                view?.adjustFontScale()
+                view?.showWxOrderFailed()
             }
 
             override fun onResponse(call: Call<Resp<RespWxOrder>>?,response: Response<Resp<RespWxOrder>>?) {
                 if (response == null || !response.isSuccessful || response.body() == null) {
-                    view?.adjustFontScale()
+                    view?.showWxOrderFailed()
                     return
                 }
                 if (response.body()?.code != 1 || response.body()?.data == null) {

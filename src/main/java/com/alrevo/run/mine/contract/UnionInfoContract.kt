@@ -22,10 +22,10 @@ interface UnionInfoContract{
         fun showUnionError(resp: Resp<*>?)
 
         /**
-         * Same signature as UserInfoContract.View2.startUploadService; a class implementing both
+         * Same signature as UserInfoContract.View2.showUserInfo; a class implementing both
          * views needs one override.
          */
-        fun startUploadService(resp: Resp<UserInfoEntity>)
+        fun showUserInfo(resp: Resp<UserInfoEntity>)
 
         /**
          * Same payload type as InviteContract.View2.showInviteShare.

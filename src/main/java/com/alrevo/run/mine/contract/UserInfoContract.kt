@@ -52,10 +52,10 @@ interface UserInfoContract {
         fun showReportSent(msg:String)
 
         /**
-         * Same signature as UnionInfoContract.View2.startUploadService, so a class implementing
+         * Same signature as UnionInfoContract.View2.showUserInfo, so a class implementing
          * both needs a single override.
          */
-        fun startUploadService(resp: Resp<UserInfoEntity>)
+        fun showUserInfo(resp: Resp<UserInfoEntity>)
 
         fun showFollowChanged(message:String)
 

@@ -39,7 +39,7 @@ class MinePresenter(
                         // fallback with the body as-is, which is null when the HTTP status is an
                         // error.
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
-                            view?.startUploadService(response.body()!!)
+                            view?.showUserInfo(response.body()!!)
                         } else
                             view?.showUserInfoLoadFailed(response?.body())
                     }

@@ -46,7 +46,7 @@ class UserInfoPresenter(private var view: UnionInfoContract.View2) : UnionInfoCo
     }
 
     fun onUserInfoLoaded(resp: Resp<UserInfoEntity>) {
-        view?.startUploadService(resp)
+        view?.showUserInfo(resp)
     }
 
     fun onUserShareLoaded(resp: Resp<UserShareEntity>) {

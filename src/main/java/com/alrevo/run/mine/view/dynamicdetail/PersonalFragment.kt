@@ -322,7 +322,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
     }
 
 
-    override fun startUploadService(resp: Resp<UserInfoEntity>) {
+    override fun showUserInfo(resp: Resp<UserInfoEntity>) {
         CommonUtils.log("showData", TAG)
 
         // A missing activity or null data leaves the current values on screen.

@@ -629,7 +629,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
         mActivity.overridePendingTransition(0, 0)
     }
 
-    override fun startUploadService(userInfoResp: Resp<UserInfoEntity>) {
+    override fun showUserInfo(userInfoResp: Resp<UserInfoEntity>) {
         CommonUtils.logMessage("showData", TAG)
         mActivity.showProgress(false)
         if (mActivity.isFinishing) {

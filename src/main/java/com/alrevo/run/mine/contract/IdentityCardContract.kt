@@ -18,10 +18,10 @@ interface IdentityCardContract{
     interface View: ValueCallback2<Listener> {
 
         /**
-         * Its parameter type differs from startUploadService in UserInfoContract, so a class
+         * Its parameter type differs from showUserInfo in UserInfoContract, so a class
          * implementing both must override each separately.
          */
-        fun startUploadService(resp: Resp<IdentityCardInfoEntity>)
+        fun showIdentityCardInfo(resp: Resp<IdentityCardInfoEntity>)
 
         fun showIdentityCardError(resp: Resp<*>?)
     }

@@ -35,12 +35,12 @@ class IdentityCardPresenter(private val view: IdentityCardContract.View2) : Iden
                     }
 
                     override fun onResponse(call: Call<Resp<IdentityCardInfoEntity>>, response: Response<Resp<IdentityCardInfoEntity>>) {
-                        // On code 1, the whole server response is handed to startUploadService. A
+                        // On code 1, the whole server response is handed to showIdentityCardInfo. A
                         // non-2xx status, a missing body or any other code goes to
                         // showIdentityCardError.
                         if (response.isSuccessful && response.body() != null) {
                             if (response.body()!!.code == 1) {
-                                view.startUploadService(response.body()!!)
+                                view.showIdentityCardInfo(response.body()!!)
                                 return
                             }
                         }

@@ -150,7 +150,7 @@ class IdentityCardFragment : AvatarPickFragment(), IdentityCardContract.View2 {
         })
     }
 
-    override fun startUploadService(resp: Resp<IdentityCardInfoEntity>) {
+    override fun showIdentityCardInfo(resp: Resp<IdentityCardInfoEntity>) {
 
         // Avoids hiding progress or starting an activity once the host is closing.
         if (mActivity.isFinishing) return

@@ -13,17 +13,17 @@ interface MomentContract{
 
         fun loadMoment(momentsId:Int)
 
-        fun loadMomentPage(momentsId:Int, page: Int)
+        fun reportMoment(momentsId:Int, type: Int)
 
-        fun loadMomentJson(momentsId: Int)
+        fun followUser(userId: Int)
+
+        fun unfollowUser(userId: Int)
+
+        fun deleteComment(commentId: Int)
 
         fun likeMoment(momentsId: Int)
 
-        fun deleteMoment(momentsId: Int)
-
-        fun loadReplies(momentsId: Int)
-
-        fun loadPraises(momentsId: Int)
+        fun unlikeMoment(momentsId: Int)
 
         /**
          * imageUrl is non-nullable, so a value must always be supplied.

@@ -74,7 +74,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
         })
     }
 
-    override fun deleteMoment(id: Int) {
+    override fun deleteComment(id: Int) {
         api.getMomentService().delComment(id).enqueue(object : Callback<Resp<Int>> {
             override fun onFailure(call: Call<Resp<Int>>, e: Throwable) {
                 view.showRequestFailed(null)
@@ -96,7 +96,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
         })
     }
 
-    override fun loadReplies(id: Int) {
+    override fun likeMoment(id: Int) {
         api.getMomentService().praises(id).enqueue(object : Callback<Resp<Praises>> {
             override fun onFailure(call: Call<Resp<Praises>>, e: Throwable) {
                 view.showRequestFailed(null)
@@ -116,7 +116,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
         })
     }
 
-    override fun loadPraises(id: Int) {
+    override fun unlikeMoment(id: Int) {
         api.getMomentService().delPraises(id).enqueue(object : Callback<Resp<Praises>> {
             override fun onFailure(call: Call<Resp<Praises>>, e: Throwable) {
                 view.showRequestFailed(null)
@@ -136,7 +136,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
         })
     }
 
-    override fun loadMomentPage(id: Int, type: Int) {
+    override fun reportMoment(id: Int, type: Int) {
         api.getMomentService().reportDynamic(id, type).enqueue(object : Callback<Resp<String>> {
             override fun onFailure(call: Call<Resp<String>>, e: Throwable) {
                 view.showRequestFailed(null)
@@ -158,7 +158,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
     }
 
 
-    override fun loadMomentJson(id: Int) {
+    override fun followUser(id: Int) {
         api.getAttentionService().addAttention(id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, e: Throwable) {
                 view.showFollowFailed(null)
@@ -183,7 +183,7 @@ class MomentPresenter2(private var view: MomentContract.View2): MomentContract.P
 
 
 
-    override fun likeMoment(id: Int) {
+    override fun unfollowUser(id: Int) {
         api.getAttentionService().cancelAttent(id).enqueue(object : Callback<Resp<JsonObject>> {
             override fun onFailure(call: Call<Resp<JsonObject>>, e: Throwable) {
                 view.showFollowFailed(null)

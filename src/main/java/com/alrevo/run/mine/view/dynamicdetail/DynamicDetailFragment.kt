@@ -248,10 +248,10 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     private fun refreshFocusIcons() {
         if (isFollowing) {
             //取消关注
-            mPresenter.likeMoment(userId)
+            mPresenter.unfollowUser(userId)
         } else {
             //关注
-            mPresenter.loadMomentJson(userId)
+            mPresenter.followUser(userId)
         }
         // Both follow buttons are rebound to this same method.
         activity.mHeaderClose?.findViewById<View>(R.id.header_focus)?.setOnClickListener { _ ->
@@ -282,10 +282,10 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     fun toggleLike() {
         if (liked) {
             //取消点赞
-            mPresenter.loadPraises(activity.dynamicId)
+            mPresenter.unlikeMoment(activity.dynamicId)
         } else {
             //点赞
-            mPresenter.loadReplies(activity.dynamicId)
+            mPresenter.likeMoment(activity.dynamicId)
         }
     }
 
@@ -493,11 +493,11 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
     }
 
     private fun deleteComment(cid: Int) {
-        mPresenter.deleteMoment(cid)
+        mPresenter.deleteComment(cid)
     }
 
     private fun reportComment(cId: Int, reportType: Int) {
-        mPresenter.loadMomentPage(cId, reportType)
+        mPresenter.reportMoment(cId, reportType)
     }
 
     override fun showReportSent(msg: String) {

@@ -12,13 +12,13 @@ interface MomentDetailContract{
 
         fun loadMomentDetail(momentsId:Int)
 
-        fun loadMomentReplies(momentsId: Int)
+        fun unlikeMoment(momentsId: Int)
 
-        fun loadMomentPraises(momentsId: Int)
+        fun deleteMoment(momentsId: Int)
 
-        fun likeMomentDetail(momentsId: Int)
+        fun deleteComment(commentId: Int)
 
-        fun deleteMomentDetail(momentsId: Int)
+        fun likeMoment(momentsId: Int)
 
         /**
          * imgUrl is non-nullable; every reply call must pass a string for it.

@@ -86,7 +86,7 @@ class MomentPresenter(
      * Data must be non-null for success even though only msg is shown. The Int payload itself is
      * never read.
      */
-    override fun likeMomentDetail(momentId: Int) {
+    override fun deleteComment(momentId: Int) {
         api.getMomentService().delComment(momentId)
             .enqueue(object : Callback<Resp<Int>> {
 
@@ -106,7 +106,7 @@ class MomentPresenter(
             })
     }
 
-    override fun deleteMomentDetail(momentId: Int) {
+    override fun likeMoment(momentId: Int) {
         api.getMomentService().praises(momentId)
             .enqueue(object : Callback<Resp<Praises>> {
 
@@ -118,7 +118,7 @@ class MomentPresenter(
                     call: Call<Resp<Praises>>,
                     response: Response<Resp<Praises>>
                 ) {
-                    // The Praises payload goes to showMomentPraiseList; loadMomentReplies sends
+                    // The Praises payload goes to showMomentPraiseList; unlikeMoment sends
                     // its result through the same view call.
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showMomentPraiseList(response.body()!!)
@@ -131,7 +131,7 @@ class MomentPresenter(
             })
     }
 
-    override fun loadMomentReplies(momentId: Int) {
+    override fun unlikeMoment(momentId: Int) {
         api.getMomentService().delPraises(momentId)
             .enqueue(object : Callback<Resp<Praises>> {
 
@@ -154,7 +154,7 @@ class MomentPresenter(
             })
     }
 
-    override fun loadMomentPraises(momentId: Int) {
+    override fun deleteMoment(momentId: Int) {
         api.getMomentService().deleteMoment(momentId)
             .enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
 

@@ -128,9 +128,9 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
         // The branch follows the current isLiked. The icon and list are updated only once the
         // presenter answers.
         if (isLiked) {
-            mPresenter.loadMomentReplies(mActivity.dynamicId)
+            mPresenter.unlikeMoment(mActivity.dynamicId)
         } else {
-            mPresenter.deleteMomentDetail(mActivity.dynamicId)
+            mPresenter.likeMoment(mActivity.dynamicId)
         }
     }
 
@@ -331,7 +331,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
                             // Any other type value leaves the click doing nothing except closing
                             // the dialog.
                             when (type) {
-                                0 -> mPresenter.loadMomentPraises(id)
+                                0 -> mPresenter.deleteMoment(id)
                                 1 -> deleteReply(id)
                             }
                             // The dialog is dismissed and destroyed on both the delete and cancel
@@ -348,7 +348,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
     }
 
     private fun deleteReply(replyId: Int) {
-        mPresenter.likeMomentDetail(replyId)
+        mPresenter.deleteComment(replyId)
     }
 
     private fun openUserInfo(userId: Int) {

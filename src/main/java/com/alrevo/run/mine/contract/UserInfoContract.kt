@@ -14,29 +14,26 @@ interface UserInfoContract {
 
     interface Presenter{
 
-        fun loadUserInfo(leadId:Int)
+        fun followUser(userId:Int)
 
-        /**
-         * loadPage takes only a page; loadRange also sets the page size.
-         */
-        fun loadPage(leadId: Int, page: Int)
+        fun reportMoment(momentsId: Int, type: Int)
 
-        fun loadRange(leadId: Int, page: Int, perPage: Int)
+        fun loadMoments(page: Int, pageSize: Int, userId: Int)
 
-        fun loadOfficialEvents(leadId: Int)
+        fun unfollowUser(userId: Int)
 
-        fun loadJson(leadId: Int)
+        fun likeMoment(momentsId: Int)
 
-        fun followUser(leadId: Int)
+        fun unlikeMoment(momentsId: Int)
 
-        fun unfollowUser(leadId: Int)
+        fun deleteMoment(momentsId: Int)
 
         /**
          * Profile fields go as string pairs, so callers convert other values to strings first.
          */
-        fun updateProfile2(params: Map<String, String>)
+        fun updateProfile(params: Map<String, String>)
 
-        fun updateLocation(userId:Int, lat:Double, lng:Double)
+        fun loadUserInfo(userId:Int, lat:Double, lng:Double)
 
     }
 

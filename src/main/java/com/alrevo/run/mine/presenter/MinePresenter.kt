@@ -29,7 +29,7 @@ class MinePresenter(
         // load or update method can be called.
         this.view.setPresenter(this)
     }
-    override fun updateLocation(uid: Int, latitude: Double, longitude: Double) {
+    override fun loadUserInfo(uid: Int, latitude: Double, longitude: Double) {
             api.getUserService()
                 .userInfo(uid, latitude, longitude)
                 .enqueue(object : Callback<Resp<UserInfoEntity>> {
@@ -51,9 +51,9 @@ class MinePresenter(
                 })
     }
 
-    override fun loadRange(page: Int, type: Int, uid: Int) {
+    override fun loadMoments(page: Int, pageSize: Int, uid: Int) {
             api.getMomentService()
-                .getUserDynamic(page, type, uid)
+                .getUserDynamic(page, pageSize, uid)
                 .enqueue(object : Callback<Resp<OfficialEventList<Moment>>> {
                     override fun onResponse(call: Call<Resp<OfficialEventList<Moment>>>, response: Response<Resp<OfficialEventList<Moment>>>?) {
                         if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
@@ -71,7 +71,7 @@ class MinePresenter(
      * The success branch passes only the server's msg to the view. data is required to be non-null
      * but is never read.
      */
-    override fun loadUserInfo(userId: Int) {
+    override fun followUser(userId: Int) {
             api.getAttentionService()
                 .addAttention(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
@@ -93,7 +93,7 @@ class MinePresenter(
      * Same rules as the call above: success forwards msg only, and a rejection or failure goes to
      * showFollowFailed.
      */
-    override fun loadOfficialEvents(userId: Int) {
+    override fun unfollowUser(userId: Int) {
             api.getAttentionService()
                 .cancelAttent(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
@@ -115,7 +115,7 @@ class MinePresenter(
      * On success the Praises payload is checked but not passed on. The view is told only through
      * showLikeChanged.
      */
-    override fun loadJson(id: Int) {
+    override fun likeMoment(id: Int) {
             api.getMomentService()
                 .praises(id)
                 .enqueue(object : Callback<Resp<Praises>> {
@@ -131,7 +131,7 @@ class MinePresenter(
                     }
                 })
     }
-    override fun followUser(id: Int) {
+    override fun unlikeMoment(id: Int) {
             api.getMomentService()
                 .delPraises(id)
                 .enqueue(object : Callback<Resp<Praises>> {
@@ -153,7 +153,7 @@ class MinePresenter(
      * starId is sent to deleteMoment. A successful delete reaches the view only as
      * showMomentDeleted, with no result data.
      */
-    override fun unfollowUser(starId: Int) {
+    override fun deleteMoment(starId: Int) {
             api.getMomentService()
                 .deleteMoment(starId)
                 .enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
@@ -174,7 +174,7 @@ class MinePresenter(
     /**
      * The String data must be non-null for success, but only msg is forwarded to showReportSent.
      */
-    override fun loadPage(dynamicId: Int, reportType: Int) {
+    override fun reportMoment(dynamicId: Int, reportType: Int) {
             api.getMomentService()
                 .reportDynamic(dynamicId, reportType)
                 .enqueue(object : Callback<Resp<String>> {
@@ -195,7 +195,7 @@ class MinePresenter(
      * The success rule here is looser than elsewhere: code 1 alone is enough, so a reply with null
      * data still reaches showProfileUpdated.
      */
-    override fun updateProfile2(key: Map<String, String>) {
+    override fun updateProfile(key: Map<String, String>) {
         api.getUserService().updateProfile(key)
                 .enqueue(object : Callback<Resp<User>> {
                     override fun onResponse(call: Call<Resp<User>>, response: Response<Resp<User>>) {

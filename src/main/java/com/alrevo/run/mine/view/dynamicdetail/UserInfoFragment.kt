@@ -421,7 +421,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
                 CommonUtils.logMessage("getPhotoUpload拿到图片上传后路径:$photoUri", TAG)
                 // Only the uploaded-path callback changes the profile, sending the new path under
                 // the key "bg". Local paths are only logged.
-                mPresenter.updateProfile2(mapOf("bg" to photoUri))
+                mPresenter.updateProfile(mapOf("bg" to photoUri))
             }
         })
 
@@ -442,9 +442,9 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
     private fun toggleFollow() {
         mActivity.showProgress(true, false)
         if (focused) {
-            mPresenter.loadOfficialEvents(mActivity.userId)
+            mPresenter.unfollowUser(mActivity.userId)
         } else {
-            mPresenter.loadUserInfo(mActivity.userId)
+            mPresenter.followUser(mActivity.userId)
         }
         fragment_user_focus_btn.setImageResource(R.drawable.button_follow)
         headerFocus?.setImageResource(R.drawable.button_follow)
@@ -468,29 +468,29 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
             Handler().postDelayed({ mActivity.finish() }, 2000)
         } else {
             mActivity.showProgress(true, false)
-            mPresenter.updateLocation(mActivity.userId, PreferenceManager.getLat(), PreferenceManager.getLon())
+            mPresenter.loadUserInfo(mActivity.userId, PreferenceManager.getLat(), PreferenceManager.getLon())
             loadDynamicPage()
         }
     }
 
     private fun loadDynamicPage() {
         // page decides how the result is applied: 1 replaces the list, and higher values append.
-        mPresenter.loadRange(page, pageSize, mActivity.userId)
+        mPresenter.loadMoments(page, pageSize, mActivity.userId)
     }
 
     private fun reportDynamic(momentId: Int, type: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.loadPage(momentId, type)
+        mPresenter.reportMoment(momentId, type)
     }
 
     private fun deleteMoment(id: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.unfollowUser(id)
+        mPresenter.deleteMoment(id)
     }
 
     private fun unlikeMoment(id: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.followUser(id)
+        mPresenter.unlikeMoment(id)
     }
 
     /**
@@ -514,7 +514,7 @@ class UserInfoFragment : AvatarPickFragment(), UserInfoContract.View2 {
 
     private fun likeMoment(id: Int) {
         mActivity.showProgress(true, false)
-        mPresenter.loadJson(id)
+        mPresenter.likeMoment(id)
     }
 
     private fun showDeleteDialog(position: Int) {

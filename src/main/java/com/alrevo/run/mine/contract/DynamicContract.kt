@@ -9,12 +9,9 @@ interface DynamicContract{
 
     interface Presenter{
 
-        fun publishDynamic2(params: DynamicEntity)
+        fun publishDynamic(params: DynamicEntity)
 
-        /**
-         * leadId is a String here, while UserInfoContract uses Int for it.
-         */
-        fun loadDynamic(leadId:String)
+        fun requestImageKey(saveKey:String)
 
     }
 

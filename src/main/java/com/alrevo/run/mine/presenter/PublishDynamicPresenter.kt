@@ -22,7 +22,7 @@ class PublishDynamicPresenter(private val view: DynamicContract.View2) : Dynamic
      * Publishing succeeds only if the status is 2xx, code is 1 and data is non-null. A code of 1
      * with no Moment still goes to showDynamicError.
      */
-    override fun publishDynamic2(entity: DynamicEntity) {
+    override fun publishDynamic(entity: DynamicEntity) {
         apiManager.momentService
                 .publishDynamic(entity)
                 .enqueue(object : Callback<Resp<Moment>> {
@@ -51,7 +51,7 @@ class PublishDynamicPresenter(private val view: DynamicContract.View2) : Dynamic
      * saveKey is sent together with the fixed "moment" argument. The result goes to
      * showDynamicImageResult only if data is present.
      */
-    override fun loadDynamic(saveKey: String) {
+    override fun requestImageKey(saveKey: String) {
         apiManager.momentService
                 .GetImageUpload("moment", saveKey)
                 .enqueue(object : Callback<Resp<Moment.UploadImageResult>> {

@@ -238,7 +238,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
 
 
     /**
-     * Text is checked before images, and at least one image is required. After loadDynamic,
+     * Text is checked before images, and at least one image is required. After requestImageKey,
      * showDynamicImageResult starts the upload service. Its broadcast then triggers submitEntity.
      * The progress stays up until showDynamic or showDynamicError.
      */
@@ -252,7 +252,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         } else {
             activity.showProgress(true, false)
             // The name has the form "android-<currentTimeMillis>.jpg".
-            presenter.loadDynamic("android-" + System.currentTimeMillis() + ".jpg")
+            presenter.requestImageKey("android-" + System.currentTimeMillis() + ".jpg")
         }
 
     }
@@ -281,7 +281,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
         dynamicEntity.lat = lat
         dynamicEntity.lon = lon
         dynamicEntity.address = address
-        presenter.publishDynamic2(dynamicEntity)
+        presenter.publishDynamic(dynamicEntity)
     }
 
     override fun onItemClick(view: View, position: Int) {

@@ -9,9 +9,9 @@ import com.alrevo.run.model.UnionApplayInfo
 interface UnionInfoContract{
 
     interface Presenter{
-        fun loadShareInfo()
         fun loadUserInfo()
         fun loadUnionInfo()
+        fun loadShareInfo()
 
     }
 

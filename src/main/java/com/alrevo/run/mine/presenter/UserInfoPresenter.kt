@@ -18,18 +18,18 @@ class UserInfoPresenter(private var view: UnionInfoContract.View2) : UnionInfoCo
     }
 
     /**
-     * Pairs loadShareInfo with loadMineInfo, loadUserInfo with loadApplyInfo, and loadUnionInfo
+     * Pairs loadUserInfo with loadMineInfo, loadUnionInfo with loadApplyInfo, and loadShareInfo
      * with loadUserShare.
      */
-    override fun loadShareInfo() {
+    override fun loadUserInfo() {
         MineRepository.loadMineInfo(this)
     }
 
-    override fun loadUserInfo() {
+    override fun loadUnionInfo() {
         MineRepository.loadApplyInfo(this)
     }
 
-    override fun loadUnionInfo() {
+    override fun loadShareInfo() {
         MineRepository.loadUserShare(this)
     }
 

@@ -126,8 +126,8 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
 
     override fun onResume() {
         super.onResume()
-        mPresenter.loadShareInfo()
         mPresenter.loadUserInfo()
+        mPresenter.loadUnionInfo()
         // A WeChat share result is reported only when both flags hold. Scene 0 reports
         // "weixin-friend" and scene 1 reports "weixin"; any other scene reports nothing.
         if(WXEntryActivity.state.isShareSuccess && BaseApplication.isLoggedIn) {
@@ -265,11 +265,11 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         //分享
         view!!.findViewById<ImageView>(R.id.fragment_mine_share).setOnClickListener {
             // The popup opens only once share data with a non-empty invite icon has arrived.
-            // Otherwise the click only asks the presenter for union info.
+            // Otherwise the click only asks the presenter for share info.
             if (shareEntity != null && shareEntity!!.user_invite_share_icon != null && !shareEntity!!.user_invite_share_icon!!.isEmpty()) {
                 buildSharePopup()
             } else {
-                mPresenter.loadUnionInfo()
+                mPresenter.loadShareInfo()
             }
         }
         view!!.findViewById<RelativeLayout>(R.id.fragment_mine_card).setOnClickListener {
@@ -383,7 +383,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
     override fun showUnionShare(response: Resp<UserShareEntity>) {
 
         // Every arrival of share data with a non-empty icon opens the popup. A null payload leaves
-        // shareEntity null, and the share button then falls back to loadUnionInfo.
+        // shareEntity null, and the share button then falls back to loadShareInfo.
         shareEntity = response.data
         if (shareEntity == null) {
             return

@@ -9,16 +9,13 @@ interface OfficialEventsContract{
 
     interface Presenter{
 
-        fun loadOfficialEvent(username:Int)
+        fun likeMoment(momentsId:Int)
 
-        /**
-         * Adds an explicit page and page size to the first-load call.
-         */
-        fun loadOfficialEventPage(username:Int, page:Int, per:Int)
+        fun loadMoments(page:Int, pageSize:Int, userId:Int)
 
-        fun joinOfficialEvent(username: Int)
+        fun unlikeMoment(momentsId: Int)
 
-        fun leaveOfficialEvent(username: Int)
+        fun deleteMoment(momentsId: Int)
 
     }
 
@@ -31,9 +28,9 @@ interface OfficialEventsContract{
          */
         fun showOfficialError(resp:Resp<*>?)
 
-        fun showOfficialLoading()
+        fun showLikeChanged()
 
-        fun hideOfficialLoading()
+        fun showMomentDeleted()
 
     }
 

@@ -18,14 +18,14 @@ class UserDynamicPresenter(
     private val api = ServiceGenerator
 
     /**
-     * userId, page and pageCount go to getUserDynamic unchanged, with no range or zero check here.
+     * page, pageSize and userId go to getUserDynamic unchanged, with no range or zero check here.
      */
-    override fun loadOfficialEventPage(
-        userId: Int,
+    override fun loadMoments(
         page: Int,
-        pageCount: Int
+        pageSize: Int,
+        userId: Int
     ) {
-        api.getMomentService().getUserDynamic(userId, page, pageCount)
+        api.getMomentService().getUserDynamic(page, pageSize, userId)
             .enqueue(object : Callback<Resp<OfficialEventList<Moment>>> {
 
                 // A null argument marks a transport failure. The else branch below can also pass
@@ -51,7 +51,7 @@ class UserDynamicPresenter(
             })
     }
 
-    override fun loadOfficialEvent(eventId: Int) {
+    override fun likeMoment(eventId: Int) {
         api.getMomentService().praises(eventId)
             .enqueue(object : Callback<Resp<Praises>> {
 
@@ -65,10 +65,10 @@ class UserDynamicPresenter(
                 ) {
 
                     // The Praises data is only checked for null. On success the view is told only
-                    // to showOfficialLoading, and nothing from the reply is passed on.
+                    // to showLikeChanged, and nothing from the reply is passed on.
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
 
-                        view?.showOfficialLoading()
+                        view?.showLikeChanged()
                     } else {
                         view?.showOfficialError(response.body())
                     }
@@ -78,7 +78,7 @@ class UserDynamicPresenter(
             })
     }
 
-    override fun joinOfficialEvent(eventId: Int) {
+    override fun unlikeMoment(eventId: Int) {
         api.getMomentService().delPraises(eventId)
             .enqueue(object : Callback<Resp<Praises>> {
 
@@ -93,7 +93,7 @@ class UserDynamicPresenter(
 
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
 
-                        view?.showOfficialLoading()
+                        view?.showLikeChanged()
                     } else {
                         view?.showOfficialError(response.body())
                     }
@@ -103,7 +103,7 @@ class UserDynamicPresenter(
             })
     }
 
-    override fun leaveOfficialEvent(eventId: Int) {
+    override fun deleteMoment(eventId: Int) {
         api.getMomentService().deleteMoment(eventId)
             .enqueue(object : Callback<Resp<Moment.DeleleteResult>> {
 
@@ -116,11 +116,11 @@ class UserDynamicPresenter(
                     response: Response<Resp<Moment.DeleleteResult>>
                 ) {
 
-                    // A successful reply ends in hideOfficialLoading, the only path in this class
+                    // A successful reply ends in showMomentDeleted, the only path in this class
                     // that calls it.
                     if (response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
 
-                        view?.hideOfficialLoading()
+                        view?.showMomentDeleted()
                     } else {
                         view?.showOfficialError(response.body())
                     }

@@ -71,7 +71,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
      */
     private var mPendingMoments: ArrayList<Moment>? = null
     /**
-     * The moment's is_praise value captured before the request, so showOfficialLoading knows which
+     * The moment's is_praise value captured before the request, so showLikeChanged knows which
      * state to switch the item to.
      */
     private var mIsPraised = false
@@ -268,21 +268,21 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
 
     private fun requestMoments() {
         mPresenter?.run {
-            loadOfficialEventPage(mPage, mPageSize, PreferenceManager.getUser().user_id)
+            loadMoments(mPage, mPageSize, PreferenceManager.getUser().user_id)
         }
     }
 
 
     private fun cancelPraise(dynamic_id: Int) {
         mPresenter?.run {
-            loadOfficialEvent(dynamic_id)
+            likeMoment(dynamic_id)
         }
 
     }
 
     private fun praise(dynamic_id: Int) {
         mPresenter?.run {
-            joinOfficialEvent(dynamic_id)
+            unlikeMoment(dynamic_id)
         }
     }
 
@@ -292,14 +292,14 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
             showProgress(true, false)
         }
         mPresenter?.run {
-            leaveOfficialEvent(dynamic_id)
+            deleteMoment(dynamic_id)
         }
     }
 
     /*
     接口返回信息
     */
-    override fun showOfficialLoading() {
+    override fun showLikeChanged() {
         LogUtils.log("doLikeSuccess", TAG)
         mActivity?.run {
             showProgress(false)
@@ -352,7 +352,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
         } else return
     }
 
-    override fun hideOfficialLoading() {
+    override fun showMomentDeleted() {
         LogUtils.log("deleteSuccess", TAG)
         mActivity?.run {
             showProgress(false)
@@ -445,7 +445,7 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
                                         // getData().
                                         if (mAdapter != null && position >= 0 && position < mAdapter!!.getData().size) {
                                             deleteMoment(mAdapter!!.getData()[position].id)
-                                            // Set after the request starts; hideOfficialLoading
+                                            // Set after the request starts; showMomentDeleted
                                             // reads it to find the row to delete.
                                             mPosition = position
                                         }

@@ -163,9 +163,9 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
                         mIsPraised = this[id].is_praise
                         mLikeView = view
                         if (mIsPraised) {
-                            praise(this[id].id)
-                        } else {
                             cancelPraise(this[id].id)
+                        } else {
+                            praise(this[id].id)
                         }
                     }
                 }
@@ -273,14 +273,14 @@ class MineDynamicFragment : BaseFragment(), OfficialEventsContract.View2 {
     }
 
 
-    private fun cancelPraise(dynamic_id: Int) {
+    private fun praise(dynamic_id: Int) {
         mPresenter?.run {
             likeMoment(dynamic_id)
         }
 
     }
 
-    private fun praise(dynamic_id: Int) {
+    private fun cancelPraise(dynamic_id: Int) {
         mPresenter?.run {
             unlikeMoment(dynamic_id)
         }

@@ -20,7 +20,7 @@ interface MedalDisplayContract{
 
         fun showMedalDisplayError(resp: Resp<*>)
 
-        fun showMedalDisplayLoading()
+        fun showRequestFailed()
 
     }
 

@@ -29,14 +29,14 @@ class MedalDetailPresenter(private var view: MedalDisplayContract.View2) : Medal
                     // Code != 1 or null data shows the server's body as the error.
                     view?.showMedalDisplayError(response.body() as Resp<*>)
                 } else {
-                    // An HTTP failure or missing body calls showMedalDisplayLoading rather than an
+                    // An HTTP failure or missing body calls showRequestFailed rather than an
                     // error method, as does onFailure.
-                    view?.showMedalDisplayLoading()
+                    view?.showRequestFailed()
                 }
             }
 
             override fun onFailure(call: Call<Resp<Medals>>?, t: Throwable?) {
-                view?.showMedalDisplayLoading()
+                view?.showRequestFailed()
             }
         })
     }

@@ -27,7 +27,7 @@ import java.io.Serializable
 import javax.inject.Inject
 
 class PersonalHonourFragment : BaseFragment(), MedalDisplayContract.View2 {
-    override fun showMedalDisplayLoading() {
+    override fun showRequestFailed() {
         loadFailure.showState(0)
         (activity as BaseActivity).showProgress(false)
         // Each failure replaces the previous click listener, so one tap sends one request.

@@ -16,7 +16,7 @@ interface IntegralListContract{
 
 
 
-        fun showIntegralLoading()
+        fun showRequestFailed()
 
         /**
          * page comes with each result; the error callback carries none.

@@ -27,13 +27,13 @@ class IntegralPresenter2(
   fun  loadIntegral(integralType: Int,column: Int,expin:Int,page:Int) {
       api.getUserService().getIntegral(integralType,column,expin).enqueue(object : Callback<Resp<IntegralList>> {
             override fun onFailure(call: Call<Resp<IntegralList>>?, t: Throwable?) {
-                view.showIntegralLoading()
+                view.showRequestFailed()
             }
 
             override fun onResponse(call: Call<Resp<IntegralList>>?, response: Response<Resp<IntegralList>>?) {
                 // A missing response or a non-2xx status takes the same path as onFailure.
                 if (response == null || !response.isSuccessful) {
-                    view.showIntegralLoading()
+                    view.showRequestFailed()
                     return
                 }
 

@@ -45,7 +45,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
         this.presenter = presenter as IntegralPresenter2
     }
 
-    override fun showIntegralLoading() {
+    override fun showRequestFailed() {
         // Results can arrive after the activity is gone or finishing; the UI is left alone then.
         if (activity != null && !activity.isFinishing) {
             refreshLayout?.closeHeaderOrFooter()

@@ -9,14 +9,11 @@ interface InviteContract{
 
     interface Presenter{
 
-        fun loadInvite()
+        fun loadShareInfo()
 
-        /**
-         * page and per set paging explicitly; loadInvite takes neither.
-         */
         fun loadInvitePage(page:Int, per:Int)
 
-        fun shareInvite()
+        fun loadQrCode()
 
     }
 
@@ -28,10 +25,7 @@ interface InviteContract{
 
         fun showInviteShare(resp: Resp<UserShareEntity>)
 
-        /**
-         * Empty results are reported apart from errors, both as Resp<*>.
-         */
-        fun showInviteEmpty(resp: Resp<*>?)
+        fun showShareError(resp: Resp<*>?)
 
         /**
          * Resp.SqCodeUrl is nested in Resp and used here as the payload type.

@@ -69,18 +69,18 @@ class InvitePresenter(private var view: InviteContract.View2) : InviteContract.P
     /**
      * 获取邀请分享信息
      */
-    override fun loadInvite() {
+    override fun loadShareInfo() {
         apiProvider.getUserService().getShareInfo().enqueue(object : Callback<Resp<UserShareEntity>> {
             override fun onResponse(call: Call<Resp<UserShareEntity>>?, response: Response<Resp<UserShareEntity>>?) {
                 if (response != null && response.isSuccessful && response.body() != null && response.body()!!.code == 1 && response.body()!!.data != null) {
                     view?.showInviteShare(response.body()!!)
                 } else {
-                    view?.showInviteEmpty(response?.body())
+                    view?.showShareError(response?.body())
                 }
             }
 
             override fun onFailure(call: Call<Resp<UserShareEntity>>?, t: Throwable?) {
-                view?.showInviteEmpty(null)
+                view?.showShareError(null)
             }
         })
     }
@@ -89,24 +89,24 @@ class InvitePresenter(private var view: InviteContract.View2) : InviteContract.P
      * 分享
      */
 
-    override fun shareInvite() {
+    override fun loadQrCode() {
         // The platform is always sent as "android".
         apiProvider.getTeamService().getSqcodeUrl("android").enqueue(object : Callback<Resp<Resp.SqCodeUrl>> {
             override fun onFailure(call: Call<Resp<Resp.SqCodeUrl>>?, t: Throwable?) {
-                view?.showInviteEmpty(null)
+                view?.showShareError(null)
             }
 
             override fun onResponse(call: Call<Resp<Resp.SqCodeUrl>>?, response: Response<Resp<Resp.SqCodeUrl>>?) {
                 // An HTTP failure passes null, but code != 1 or null data passes the body; both go
-                // to showInviteEmpty, not an error method.
+                // to showShareError.
                 if (response != null && response.isSuccessful) {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showInviteQrCode(response.body()!!)
                         return
                     }
-                    view?.showInviteEmpty(response.body())
+                    view?.showShareError(response.body())
                 } else {
-                    view?.showInviteEmpty(null)
+                    view?.showShareError(null)
                 }
             }
         })

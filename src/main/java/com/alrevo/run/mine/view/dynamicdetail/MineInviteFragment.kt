@@ -140,7 +140,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         // The share result comes back later through showInviteShare, so the type is kept here to
         // pass along then.
         this.shareType = shareType
-        mPresenter.loadInvite()
+        mPresenter.loadShareInfo()
     }
 
 
@@ -155,7 +155,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
         CommonUtils.logMessage("showShareInfo",TAG)
     }
 
-    override fun showInviteEmpty(resp: Resp<*>?){
+    override fun showShareError(resp: Resp<*>?){
         if (mActivity.isFinishing) {
             return
         }
@@ -205,7 +205,7 @@ class MineInviteFragment : BaseFragment(), InviteContract.View2 {
                 if (mActivity.inviteUrl.isNotEmpty()) {
                     mActivity.showTeamSqcodeDialog()
                 } else {
-                    mPresenter.shareInvite()
+                    mPresenter.loadQrCode()
                 }
             }
         }

@@ -15,7 +15,7 @@ interface UserTagsContract{
     }
 
     /**
-     * Update and delete outcomes arrive through separate callbacks, each typed Resp<*>.
+     * Load and save failures arrive through separate callbacks, each typed Resp<*>.
      */
     interface View2 : View
     interface View: ValueCallback2<Presenter> {
@@ -23,13 +23,13 @@ interface UserTagsContract{
         fun showUserTags(resp:Resp<UserTagsEntity>)
 
         /**
-         * Tag errors come as a plain message, not a Resp.
+         * The saved message comes as plain text, not a Resp.
          */
-        fun showTagError(msg:String)
+        fun showTagsSaved(msg:String)
 
-        fun showTagUpdate(resp:Resp<*>?)
+        fun showTagsLoadFailed(resp:Resp<*>?)
 
-        fun showTagDelete(resp:Resp<*>?)
+        fun showTagsSaveFailed(resp:Resp<*>?)
 
     }
 

@@ -28,10 +28,10 @@ class TagsPresenter(
         api.getUserService()
             .getUserTags()
             .enqueue(object : Callback<Resp<UserTagsEntity>> {
-                // A transport failure and a rejected reply both go to showTagUpdate. The only
+                // A transport failure and a rejected reply both go to showTagsLoadFailed. The only
                 // difference is that a failure always passes null.
                 override fun onFailure(call: Call<Resp<UserTagsEntity>>, t: Throwable) {
-                    view?.showTagUpdate(null)
+                    view?.showTagsLoadFailed(null)
                 }
 
                 override fun onResponse(
@@ -41,7 +41,7 @@ class TagsPresenter(
                     if (response!=null && response.isSuccessful && response.body()?.code == 1 && response.body()?.data != null) {
                         view?.showUserTags(response.body()!!)
                     } else
-                        view?.showTagUpdate(response?.body())
+                        view?.showTagsLoadFailed(response?.body())
                 }
 
             })
@@ -56,7 +56,7 @@ class TagsPresenter(
             .setShowTags(ids)
             .enqueue(object : Callback<Resp<ArrayList<String>>> {
                 override fun onFailure(call: Call<Resp<ArrayList<String>>>, t: Throwable) {
-                    view?.showTagDelete(null)
+                    view?.showTagsSaveFailed(null)
                 }
 
                 override fun onResponse(
@@ -68,9 +68,9 @@ class TagsPresenter(
                     ) {
                         // On success only msg is forwarded. The returned list must be non-null but
                         // is otherwise discarded.
-                        view?.showTagError(response.body()!!.msg)
+                        view?.showTagsSaved(response.body()!!.msg)
                     } else
-                        view?.showTagDelete(response?.body())
+                        view?.showTagsSaveFailed(response?.body())
                 }
 
             })

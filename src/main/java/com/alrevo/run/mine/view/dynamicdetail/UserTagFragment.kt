@@ -185,15 +185,15 @@ class UserTagFragment : BaseFragment() ,UserTagsContract.View2{
 
 
 
-    override fun showTagUpdate(resp: Resp<*>?) {
+    override fun showTagsLoadFailed(resp: Resp<*>?) {
 
     }
 
-    override fun showTagDelete(resp: Resp<*>?) {
+    override fun showTagsSaveFailed(resp: Resp<*>?) {
 
     }
 
-    override fun showTagError(msg: String) {
+    override fun showTagsSaved(msg: String) {
         activity!!.showMessage(msg)
         // Closes the screen after one second so the message can be seen first.
         Handler().postDelayed({

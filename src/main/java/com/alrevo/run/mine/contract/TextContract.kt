@@ -7,9 +7,9 @@ interface TextContract{
     interface Presenter{
 
 
-        fun requestText(scode:String)
+        fun requestVerificationCode(phone:String)
 
-        fun requestTextPair(phone:String, code:String)
+        fun changePhone(phone:String, code:String)
     }
 
     /**

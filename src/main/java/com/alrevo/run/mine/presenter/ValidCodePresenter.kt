@@ -7,10 +7,10 @@ import com.alrevo.run.mine.contract.TextContract
  * Presenter for the text/code contract. Construction registers it with the view.
  */
 class ValidCodePresenter(view: TextContract.View2) : TextContract.Presenter {
-        override fun requestTextPair(phone: String, code: String) {
+        override fun changePhone(phone: String, code: String) {
         }
 
-        override fun requestText(phone: String) {
+        override fun requestVerificationCode(phone: String) {
 
         }
 

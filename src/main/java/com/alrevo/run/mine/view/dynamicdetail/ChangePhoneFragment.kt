@@ -163,7 +163,7 @@ class ChangePhoneFragment :BaseFragment(),TextContract.View2 {
 
                     // Presenter获取验证码
                     if (mPresenter != null){
-                        mPresenter.requestText(newNumber)
+                        mPresenter.requestVerificationCode(newNumber)
                     }
 
                     var codeView = code
@@ -229,10 +229,10 @@ class ChangePhoneFragment :BaseFragment(),TextContract.View2 {
         if (shouldFocus){
             shouldFocusView.requestFocus()
         }else{
-            // The success layout is shown before requestTextPair is sent. Nothing here waits for
+            // The success layout is shown before changePhone is sent. Nothing here waits for
             // its outcome.
             showSuccess()
-            mPresenter.requestTextPair(newNumber,verifyCode)
+            mPresenter.changePhone(newNumber,verifyCode)
         }
     }
 

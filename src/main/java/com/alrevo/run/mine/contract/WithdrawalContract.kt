@@ -13,9 +13,9 @@ interface WithdrawalContract{
 
         fun requestVerificationCode(account: String)
 
-        fun bindAccount(account: String, code: String, from: Int)
+        fun submitWithdrawal(code: String, phone: String, drawingsId: Int)
 
-        fun submitWithdrawal(type: Int, amount: Double)
+        fun confirmMoney(money: Int, profitMoney: Double)
 
     }
 

@@ -16,7 +16,7 @@ import retrofit2.Response
  * result that is not a successful body with code 1 goes to showWithdrawalError.
  */
 class WithdrawPresenter(view: WithdrawalContract.View2) : WithdrawalContract.Presenter {
-        override fun submitWithdrawal(id: Int, money: Double) {
+        override fun confirmMoney(id: Int, money: Double) {
                 val call = apiManager.userService.confirmMoney(id, money)
                 call.enqueue(object : Callback<Resp<WithdrawalMoney>> {
                         override fun onResponse(call: Call<Resp<WithdrawalMoney>>?, response: Response<Resp<WithdrawalMoney>>?) {
@@ -40,11 +40,10 @@ class WithdrawPresenter(view: WithdrawalContract.View2) : WithdrawalContract.Pre
         }
 
         /**
-         * This uses the withdrawal endpoint but reports success through showWithdrawalResult
-         * rather than showWithdrawalMoney, so the view can tell binding apart from a money
-         * request.
+         * This reports success through showWithdrawalResult rather than showWithdrawalMoney, so
+         * the view can tell the submitted withdrawal apart from a money request.
          */
-        override fun bindAccount(valid_code: String, phone: String, accountType: Int) {
+        override fun submitWithdrawal(valid_code: String, phone: String, accountType: Int) {
                 val call = apiManager.userService.withdrawal(valid_code, phone, accountType)
                 call.enqueue(object : Callback<Resp<WithdrawalMoney>> {
                         override fun onResponse(call: Call<Resp<WithdrawalMoney>>?, response: Response<Resp<WithdrawalMoney>>?) {

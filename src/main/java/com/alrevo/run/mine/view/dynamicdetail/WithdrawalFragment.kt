@@ -198,7 +198,7 @@ class WithdrawalFragment : BaseFragment(), WithdrawalContract.View2 {
                     if (isMitigate) {
                         rate = 0.0
                     }
-                    presenter.submitWithdrawal(target, rate)
+                    presenter.confirmMoney(target, rate)
                     UiUtils.hideKeyboard(confirm_money)
                 }
             } else {
@@ -208,7 +208,7 @@ class WithdrawalFragment : BaseFragment(), WithdrawalContract.View2 {
                     if (isMitigate) {
                         rate = 0.0
                     }
-                    presenter.submitWithdrawal(target, rate)
+                    presenter.confirmMoney(target, rate)
                     UiUtils.hideKeyboard(confirm_money)
                 }
             }
@@ -269,7 +269,7 @@ class WithdrawalFragment : BaseFragment(), WithdrawalContract.View2 {
             return
         }
         UiUtils.hideKeyboard(codeInput)
-        presenter.bindAccount(code, phone, drawingsId)
+        presenter.submitWithdrawal(code, phone, drawingsId)
     }
 
     private fun isCodeValid(code: String): Boolean {

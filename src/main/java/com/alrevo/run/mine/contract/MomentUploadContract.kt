@@ -8,22 +8,19 @@ interface MomentUploadContract{
 
     interface Presenter{
 
-        fun uploadImage(selectePath:String , get:String)
+        fun requestImageKey(type:String , saveKey:String)
 
-        /**
-         * Unlike uploadImage, this variant also carries string fields plus numeric type and id.
-         */
-        fun uploadImageWithParams(body:Map<String, String>, type: Int, selectePath: String, id: Int)
+        fun updateProfile(body:Map<String, String>, type: Int, res: String, value: Int)
 
     }
 
     interface View2: ValueCallback2<Presenter> {
 
         /**
-         * key and id come with each progress value, so updates for different uploads can be told
-         * apart.
+         * type, res and value come back unchanged from updateProfile, so the view can tell which
+         * field was updated.
          */
-        fun showUploadProgress(percent:Int, key:String, id:Int)
+        fun showProfileUpdated(type:Int, res:String, value:Int)
 
         fun showUploadImageResult(resp: Resp<Moment.UploadImageResult>)
 

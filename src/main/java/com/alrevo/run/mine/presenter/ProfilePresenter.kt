@@ -27,15 +27,15 @@ class ProfilePresenter constructor(view: MomentUploadContract.View2) : MomentUpl
         }
 
         /**
-         * position, res and total are not sent to the server. They are passed back unchanged on
-         * success so the view can track which upload finished out of how many.
+         * type, res and value are not sent to the server. They are passed back unchanged on
+         * success so the view can tell which field was updated.
          */
-        override fun uploadImageWithParams(key: Map<String, String>, position: Int, res: String, total: Int) {
+        override fun updateProfile(key: Map<String, String>, type: Int, res: String, value: Int) {
                 apiManager.userService.updateProfile(key).enqueue(object : Callback<Resp<User>> {
                         override fun onResponse(call: Call<Resp<User>>?, response: Response<Resp<User>>?) {
                                 if (response!!.isSuccessful && response.body() != null
                                         && response.body()!!.code == 1) {
-                                        view?.showUploadProgress(position, res, total)
+                                        view?.showProfileUpdated(type, res, value)
                                 } else {
                                         view?.showUploadError(response.body())
                                 }
@@ -50,7 +50,7 @@ class ProfilePresenter constructor(view: MomentUploadContract.View2) : MomentUpl
                 })
         }
 
-        override fun uploadImage(type: String, saveKey: String) {
+        override fun requestImageKey(type: String, saveKey: String) {
                 apiManager.momentService.GetImageUpload(type, saveKey)?.enqueue(object : Callback<Resp<Moment.UploadImageResult>> {
                         override fun onResponse(call: Call<Resp<Moment.UploadImageResult>>?, response: Response<Resp<Moment.UploadImageResult>>?) {
                                 // As in the other handlers, the body is checked for null

@@ -485,7 +485,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
         mActivity.showProgress(true, false)
         photoName = "android-${System.currentTimeMillis()}.jpg"
         imagePath = path
-        mPresenter.uploadImage(type, photoName)
+        mPresenter.requestImageKey(type, photoName)
     }
 
     /**
@@ -560,10 +560,10 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
      * 更新用户信息（type：哪个地方需要更新）
      */
     private fun sendUpdate(params: Map<String, String>, type: Int, res: String, value: Int = 0) {
-        // A progress indicator is shown here. It is hidden by showUploadProgress on success and by
+        // A progress indicator is shown here. It is hidden by showProfileUpdated on success and by
         // showUploadError on failure.
         mActivity.showProgress(true, false)
-        mPresenter.uploadImageWithParams(params, type, res, value)
+        mPresenter.updateProfile(params, type, res, value)
     }
 
     /**
@@ -586,7 +586,7 @@ class DataSetFragment : BaseFragment(), MomentUploadContract.View2, HorizontalRu
      * 907 height, 909 weight, 910 background, 911 city. Nothing is updated if the host is already
      * finishing.
      */
-    override fun showUploadProgress(what: Int, res: String, value: Int) {
+    override fun showProfileUpdated(what: Int, res: String, value: Int) {
         if (!mActivity.isFinishing) {
             mActivity.setChanged(true)
             mActivity.showProgress(false)

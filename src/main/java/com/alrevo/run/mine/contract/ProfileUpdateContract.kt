@@ -19,9 +19,9 @@ interface ProfileUpdateContract{
     interface View: ValueCallback2<Presenter> {
 
 
-        fun showProfileUpdateResult(resp: Resp<*>?)
+        fun showProfileUpdateFailed(resp: Resp<*>?)
 
-        fun showProfileUpdateProgress(percent:Int, key:String, id:Int)
+        fun showProfileUpdated(type:Int, res:String, value:Int)
 
     }
 

@@ -17,7 +17,7 @@ class DataSetPresenter(private val view: ProfileUpdateContract.View2) : ProfileU
     }
 
     /**
-     * Only key is sent. parse, res and max are passed back to showProfileUpdateProgress after a
+     * Only key is sent. parse, res and max are passed back to showProfileUpdated after a
      * successful update.
      */
     override fun updateProfileFields(key: Map<String, String>, parse: Int, res: String, max: Int) {
@@ -28,19 +28,19 @@ class DataSetPresenter(private val view: ProfileUpdateContract.View2) : ProfileU
                     override fun onResponse(call: Call<Resp<User>>, response: Response<Resp<User>>) {
                         if (response.isSuccessful && response.body() != null) {
                             if (response.body()!!.code == 1) {
-                                view.showProfileUpdateProgress(parse, res, max)
+                                view.showProfileUpdated(parse, res, max)
                                 return
                             }
                         }
                         // Success and rejection use different view methods. Any rejection,
-                        // including a missing body, goes to showProfileUpdateResult.
-                        view.showProfileUpdateResult(response.body())
+                        // including a missing body, goes to showProfileUpdateFailed.
+                        view.showProfileUpdateFailed(response.body())
                     }
 
                     override fun onFailure(call: Call<Resp<User>>, t: Throwable) {
                         CommonUtils.logMessage("DataSetPresenter updateProfile onFailure t = $t")
                         // Null here marks a transport failure rather than a server answer.
-                        view.showProfileUpdateResult(null)
+                        view.showProfileUpdateFailed(null)
                     }
                 })
     }

@@ -228,7 +228,7 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View2 {
      * On success this hides the progress, reports the result code for the edited field and closes
      * the screen.
      */
-    override fun showProfileUpdateProgress(
+    override fun showProfileUpdated(
             type : Int,
             res: String,
             value: Int
@@ -245,7 +245,7 @@ class EditUserInfoFragment : BaseFragment(), ProfileUpdateContract.View2 {
      * On failure the progress is hidden and the error goes to the activity. The screen stays open
      * with the input intact, so the user can retry.
      */
-    override fun showProfileUpdateResult(resp: Resp<*>?) {
+    override fun showProfileUpdateFailed(resp: Resp<*>?) {
         mActivity.showProgress(false)
         mActivity.handleApiError(resp)
     }

@@ -13,13 +13,13 @@ interface WalletContract{
 
         fun loadWallet()
 
-        fun refreshWallet()
+        fun loadWalletMonths()
 
         /**
          * Six Int parameters share one type, so argument order is not checked; pass them in
          * declared order.
          */
-        fun loadWalletRecords(eventId:Int, type:Int, accountProject:Int, leadId:Int, per:Int, page:Int)
+        fun loadWalletRecords(year:Int, month:Int, page:Int, pageSize:Int, position:Int, type:Int)
 
     }
 

@@ -53,11 +53,11 @@ class WalletPresenter(private val view: WalletContract.View2) : WalletContract.P
                 })
     }
 
-    override fun loadWalletRecords(type: Int, page: Int, pageSize: Int, startTime: Int, position: Int, flag: Int) {
+    override fun loadWalletRecords(year: Int, month: Int, page: Int, pageSize: Int, position: Int, type: Int) {
         // position is not sent to the server, it is handed back to the view
         apiManager
                 .userService
-                .getAccountList(type, page, pageSize, startTime, flag)
+                .getAccountList(year, month, page, pageSize, type)
                 .enqueue(object : Callback<Resp<OfficialEventList<WalletDetail>>> {
                     override fun onResponse(call: Call<Resp<OfficialEventList<WalletDetail>>>, response: Response<Resp<OfficialEventList<WalletDetail>>>) {
                         if (response.isSuccessful && response.body() != null) {
@@ -78,7 +78,7 @@ class WalletPresenter(private val view: WalletContract.View2) : WalletContract.P
                 })
     }
 
-    override fun refreshWallet() {
+    override fun loadWalletMonths() {
         apiManager.userService
                 .getWalletRecord()
                 .enqueue(object : Callback<Resp<ArrayList<WalletRecordAll>>> {

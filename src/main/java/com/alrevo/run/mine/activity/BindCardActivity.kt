@@ -29,7 +29,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_card)
-        adjustFontScale()
+        initToolbar()
 
         // Injects with this activity as the view, so presenter results come back to the show
         // callbacks below.
@@ -38,7 +38,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
             .build()
             .inject(this)
 
-        markTeamRequired()
+        initCardInput()
 
         // Focuses the card field and opens the keyboard so typing can start immediately.
         card_num?.isFocusable = true
@@ -53,7 +53,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
         this.mPresenter = presenter as BindCardPresenter
     }
 
-    private fun markTeamRequired() {
+    private fun initCardInput() {
         card_num?.addTextChangedListener(object : TextWatcher {
 
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
@@ -104,7 +104,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
         hideKeyboard()
     }
 
-    private fun adjustFontScale() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

@@ -96,7 +96,7 @@ class BindCardActivity : BaseActivity(), BindCardContract.View2 {
         showProgress(true, false)
         // Defaults to 0 when the caller passes no card_id.
         cardId = intent.getIntExtra("card_id", 0)
-        mPresenter.bindCard2(cardId, text.trim().toString())
+        mPresenter.bindCard(cardId, text.trim().toString())
     }
 
     override fun onDestroy() {

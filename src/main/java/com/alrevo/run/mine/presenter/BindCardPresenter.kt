@@ -19,7 +19,7 @@ class BindCardPresenter(view: BindCardContract.View2) : BindCardContract.Present
                 this.view!!.setPresenter(this)
         }
 
-        fun bindCard2(cardType: Int, cardNumber: String) {
+        fun bindCard(cardType: Int, cardNumber: String) {
                 apiManager.cardService.bindCard(cardType, cardNumber)
                         .enqueue(object : Callback<Resp<BindCardResult>> {
                                 override fun onResponse(call: Call<Resp<BindCardResult>>?, response: Response<Resp<BindCardResult>>?) {

@@ -513,7 +513,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
 
                 // The personal claim sends kind 1 with the address and 0 as the last argument. The
                 // captain path sends kind 2, an empty address and the user's team id.
-                mPresenter.saveApplyInfo2(
+                mPresenter.saveApplyInfo(
                         SaveApplayInfo(1,
                                 userName,
                                 userPhone,
@@ -551,7 +551,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
                     showMessageToast("请选择您的队服尺码")
                     return@setOnClickListener
                 }
-                mPresenter.saveApplyInfo2(
+                mPresenter.saveApplyInfo(
                         SaveApplayInfo(2,
                                 layout_cloth_msg_address_captain_name.text.trim().toString(),
                                 layout_cloth_msg_address_captain_phone.text.trim().toString(),

@@ -24,7 +24,7 @@ class ApplyPresenter(
      * Transport failure, a non-2xx status or a null body call showRequestFailed. A code other than
      * 1, or null data, passes the body to showErrorDialog.
      */
-    fun saveApplyInfo2(saveApplyInfo: SaveApplayInfo) {
+    fun saveApplyInfo(saveApplyInfo: SaveApplayInfo) {
         api.getClothService().saveApplyInfo(saveApplyInfo).enqueue(object : Callback<Resp<SaveApplayInfoSucc>> {
             override fun onFailure(call: Call<Resp<SaveApplayInfoSucc>>?,t: Throwable?) {
                 view?.showRequestFailed()

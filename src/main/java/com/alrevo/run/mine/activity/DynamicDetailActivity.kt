@@ -146,7 +146,7 @@ class DynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCallba
     }
 
 
-    override fun sendComment2(commentText: String) {
+    override fun sendComment(commentText: String) {
         CommonUtils.logMessage("sendComment() commentText = $commentText", "DynamicDetailActivity")
 
         detailFragment?.sendComment(commentText)

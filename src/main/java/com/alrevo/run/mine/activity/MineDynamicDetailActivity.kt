@@ -133,7 +133,7 @@ class MineDynamicDetailActivity : BaseActivity(), CommentDialogFragment.DialogCa
         this.commentText = commentTextTemp
     }
 
-    override fun sendComment2( commentText: String) {
+    override fun sendComment( commentText: String) {
         CommonUtils.logMessage("sendComment() commentText = $commentText", "DynamicDetailActivity")
         detailFragment?.sendComment(commentText)
     }

@@ -17,14 +17,14 @@ import android.widget.LinearLayout
 /**
  * Comment box at the bottom of the screen. The hosting activity is the DialogCallback: the box
  * opens with the draft the activity keeps, hands the text back as a draft when it closes, and
- * sends it with sendComment2. Text longer than the maximum length is cut and reported.
+ * sends it with sendComment. Text longer than the maximum length is cut and reported.
  */
 class CommentDialogFragment : DialogFragment() {
 
     interface DialogCallback {
         fun getContent(): String
         fun saveContent(commentTextTemp: String)
-        fun sendComment2(commentText: String)
+        fun sendComment(commentText: String)
         fun onMaxLengthExceeded()
     }
 
@@ -71,7 +71,7 @@ class CommentDialogFragment : DialogFragment() {
             setOnClickListener {
                 val text = edit.text.toString().trim()
                 if (text.isNotEmpty()) {
-                    callback?.sendComment2(text)
+                    callback?.sendComment(text)
                     edit.setText("")
                     dismiss()
                 }

@@ -55,10 +55,10 @@ class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
         EventBus.getDefault().register(this)
         mLoadFailure = NetErrorController(ll_net_error, card_view)
         mLoadFailure.showState(-1)
-        adjustFontScale()
+        loadCardInfo()
     }
 
-    private fun adjustFontScale() {
+    private fun loadCardInfo() {
         showProgress(true)
         mPresenter.loadCardInfo()
     }
@@ -66,7 +66,7 @@ class MineCardActivity : BaseActivity(), CardInfoContract.View2 {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(bindCardResult: BindCardResult) {
         showBindSuccessDialog()
-        adjustFontScale()
+        loadCardInfo()
     }
 
     override fun onDestroy() {

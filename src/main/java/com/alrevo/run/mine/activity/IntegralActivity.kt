@@ -28,7 +28,7 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_integral)
-    // Injection must run before markTeamRequired(), which reads the lateinit mPresenter and would
+    // Injection must run before loadIntegral(), which reads the lateinit mPresenter and would
     // throw if it were still unset.
     IntegralActivityComponentImpl.builder().initialize(IntegralModule(this)).build().inject(this)
     StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_FF6300), 0)
@@ -41,12 +41,12 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
           .putExtra("type",
               3))
     }
-    adjustFontScale()
-    markTeamRequired()
+    initPages()
+    loadIntegral()
   }
 
   // Requests the first page of records and the score chart data
-  fun markTeamRequired() {
+  fun loadIntegral() {
     mPresenter.loadIntegral(1, 10, 0)
     mPresenter.loadScore()
   }
@@ -59,7 +59,7 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
   }
 
   // Builds the two record tabs and attaches them to the pager
-  private fun adjustFontScale() {
+  private fun initPages() {
     val integral0Fragment = IntegralFragment().apply {
       arguments = Bundle().apply {
         putInt("TYPE", 0)

@@ -58,7 +58,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
             // retried.
             refreshBtn?.setOnClickListener(View.OnClickListener {
                 loadFailure.showState(-1)
-                (activity as IntegralActivity).markTeamRequired()
+                (activity as IntegralActivity).loadIntegral()
                 // Retry the failed request: the first page reloads, later pages load more
                 if (page == 1) {
                     (activity as BaseActivity).showProgress(true)
@@ -156,7 +156,7 @@ class IntegralFragment : BaseFragment(), IntegralListContract.View2 {
             // Pull-to-refresh always restarts from page 1, however far loading had got.
             page = 1
             presenter.loadIntegral(page, PAGE_SIZE, type, REFRESH)
-            (activity as IntegralActivity).markTeamRequired()
+            (activity as IntegralActivity).loadIntegral()
         })
         refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             (activity as BaseActivity).showProgress(true)

@@ -33,7 +33,7 @@ class PersonalHonourFragment : BaseFragment(), MedalDisplayContract.View2 {
         // Each failure replaces the previous click listener, so one tap sends one request.
         view?.findViewById<TextView>(R.id.refresh)?.setOnClickListener {
             loadFailure.showState(-1)
-            (activity as IntegralActivity).markTeamRequired()
+            (activity as IntegralActivity).loadIntegral()
             presenter.loadMedalDetail(type)
         }
     }

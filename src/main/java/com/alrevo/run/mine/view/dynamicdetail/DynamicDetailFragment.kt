@@ -183,9 +183,9 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                 CommonUtils.logMessage("onScroll l = $l,t = $t,oldl=$oldl,oldt=$oldt", logTag)
             }
 
-            // Three header bands. Above maxY - 20, the isLoggedIn() bar is opaque, the
-            // markTeamRequired() bar is gone, and the status bar is light. Below maxY / 2, the
-            // markTeamRequired() bar fades. In between, both bars are hidden and the status bar
+            // Three header bands. Above maxY - 20, the mHeaderClose bar is opaque, the
+            // mHeaderExpand bar is gone, and the status bar is light. Below maxY / 2, the
+            // mHeaderExpand bar fades. In between, both bars are hidden and the status bar
             // stays light.
             override fun onHeaderScroll(currentY: Int, maxY: Int) {
                 super.onHeaderScroll(currentY, maxY)
@@ -216,7 +216,7 @@ class DynamicDetailFragment : BaseFragment(), MomentContract.View2 {
                 CommonUtils.logMessage("onContentScroll l = $l,t = $t,oldl=$oldl,oldt=$oldt", logTag)
             }
         })
-        // Back is wired on both bars; the second markTeamRequired() view opens the report dialog
+        // Back is wired on both bars; the second mHeaderExpand view opens the report dialog
         // for this moment's id.
         activity.mHeaderExpand?.findViewById<View>(R.id.back)?.setOnClickListener { _ -> activity.onBackPressed() }
         activity.mHeaderExpand?.findViewById<View>(2131364531)?.setOnClickListener { _ -> showReportDialog(activity.dynamicId) }

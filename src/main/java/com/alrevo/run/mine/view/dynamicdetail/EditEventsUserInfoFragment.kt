@@ -28,7 +28,7 @@ import com.alrevo.run.widget.GenderDialog
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Hosts only EditEventsUserInfoActivity. Depending on activity.isLoggedIn(), it edits either the
+ * Hosts only EditEventsUserInfoActivity. Depending on activity.otherInfo, it edits either the
  * online fields (name, phone, sex) or the other fields (size and recipient), and it saves them as
  * a PersonalEventsCard.
  */

@@ -78,7 +78,7 @@ class MineDynamicDetailFragment : BaseFragment(), MomentDetailContract.View2 {
     }
 
     private fun loadMoment() {
-        // isLoggedIn() returns the moment id here, and -1 is treated as invalid.
+        // dynamicId holds the moment id here, and -1 is treated as invalid.
         if (mActivity.dynamicId == -1) {
             mActivity.showMessageToast("动态id错误")
             // Shows the toast, then finishes the activity 2000 ms later.

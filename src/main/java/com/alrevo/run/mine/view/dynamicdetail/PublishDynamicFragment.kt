@@ -491,7 +491,7 @@ class PublishDynamicFragment : BaseFragment(), DynamicContract.View2, DynamicIma
     override fun showDynamic(resp: Resp<Moment>) {
         CommonUtils.logMessage("publishSuccess", TAG)
         activity.showProgress(false)
-        // When isLoggedIn() is -1, the server message is shown and the activity finishes without a
+        // When startFrom is -1, the server message is shown and the activity finishes without a
         // result. Otherwise it closes with result true.
         if(activity.startFrom==-1){
             activity.showMessageToast(resp.msg)

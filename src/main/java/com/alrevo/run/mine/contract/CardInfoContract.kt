@@ -6,9 +6,6 @@ import com.alrevo.run.model.Resp
 
 interface CardInfoContract{
 
-    /**
-     * Empty; implementing it adds no obligations.
-     */
     interface Presenter{
         fun loadCardInfo()
 

@@ -6,9 +6,6 @@ import com.alrevo.run.model.Resp
 
 interface EventsContract{
 
-    /**
-     * Declares no members; its only use here is as the View2 type argument.
-     */
     interface Presenter{
         fun loadEvents(page: Int, pageSize: Int, type: Int)
 

@@ -25,10 +25,7 @@ interface MomentContract{
 
         fun unlikeMoment(momentsId: Int)
 
-        /**
-         * imageUrl is non-nullable, so a value must always be supplied.
-         */
-        fun postComment(momentsId: Int, content: String, imageUrl: String?)
+        fun postComment(momentsId: Int, content: String, targetUserId: String?)
 
     }
 

@@ -20,10 +20,7 @@ interface MomentDetailContract{
 
         fun likeMoment(momentsId: Int)
 
-        /**
-         * imgUrl is non-nullable; every reply call must pass a string for it.
-         */
-        fun postMomentReply(momentsId:Int, content:String, imgUrl:String?)
+        fun postMomentReply(momentsId:Int, content:String, targetUserId:String?)
 
     }
 

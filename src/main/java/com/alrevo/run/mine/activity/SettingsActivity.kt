@@ -27,13 +27,13 @@ class SettingsActivity : BaseActivity() {
         // Pads the toolbar for the translucent status bar; light mode is applied after that.
         StatusBarUtil.setTranslucentWithPadding(null, this, toolbar)
         StatusBarUtil.setLightStatusBarMode(this)
-        isLoggedIn()
+        initViews()
     }
 
     /**
      * 初始化视图
      */
-    private fun isLoggedIn() {
+    private fun initViews() {
         // Each row opens its own settings screen.
         layout_data_set.setOnClickListener { startActivity(Intent(this,DataSetActivity::class.java)) }
         layout_account_set.setOnClickListener { startActivity(Intent(this,AccountSetActivity::class.java)) }
@@ -43,7 +43,7 @@ class SettingsActivity : BaseActivity() {
         layout_system_check.setOnClickListener { startActivity(Intent(this,SystemCheckActivity::class.java)) }
         layout_address_set.setOnClickListener{startActivity(Intent(this,AddressManageActivity::class.java))}
         layout_log_out.setOnClickListener {
-            markTeamRequired()
+            confirmLogout()
         }
         // The score entry is shown only when can_score is exactly 1. Any other value hides the
         // row.
@@ -60,7 +60,7 @@ class SettingsActivity : BaseActivity() {
     /**
      * 退出登录
      */
-    private fun markTeamRequired() {
+    private fun confirmLogout() {
         // Logout happens only through the confirm button; cancel does nothing.
         CommonAlertDialog(this).setTitleText("确认")
                 .setContentText("确定退出登录?").setSecondButton("确定") {

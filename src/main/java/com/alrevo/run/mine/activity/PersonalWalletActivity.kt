@@ -65,7 +65,7 @@ class PersonalWalletActivity : BaseActivity() {
             LoginRegisterActivity.setWechatAuthCode("")
             AccountSetActivity.setAuthCode("")
             UserSignInActivity.setAuthCode("")
-            markTeamRequired()
+            exchangeWechatToken()
         }
     }
 
@@ -76,7 +76,7 @@ class PersonalWalletActivity : BaseActivity() {
 
     private lateinit var wxapi: IWXAPI
 
-    fun isLoggedIn() {
+    fun requestWechatAuth() {
         // The auth reply does not come back in this method. onResume acts on it once setAuthCode
         // has stored a code.
         wxapi = WXAPIFactory.createWXAPI(this, BuildConfig.wechat_id)
@@ -111,7 +111,7 @@ class PersonalWalletActivity : BaseActivity() {
     /**
      * 微信换取 token
      */
-    private fun markTeamRequired() {
+    private fun exchangeWechatToken() {
         val call = WeChatServiceGenerator.createService(WXTokenService::class.java).getAccessToken(
                 BuildConfig.wechat_id, "YOUR_WECHAT_APP_SECRET", authCode)
         showProgress(true)

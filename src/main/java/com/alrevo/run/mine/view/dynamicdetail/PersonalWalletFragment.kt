@@ -61,7 +61,7 @@ class PersonalWalletFragment : Fragment(), WalletContract.View2 {
     private fun toWithdrawal() {
         val info = walletInfo ?: return
         when {
-            info.bind_state == 0 -> (activity as PersonalWalletActivity).isLoggedIn()
+            info.bind_state == 0 -> (activity as PersonalWalletActivity).requestWechatAuth()
             info.id_auth == 0 -> startActivity(Intent(activity, UploadIdentityCardActivity::class.java))
             info.id_auth == 1 -> startActivity(Intent(activity, AuthStatusActivity::class.java).putExtra("account_auth", "account_auth"))
             else -> startActivity(Intent(activity, WithdrawalActivity::class.java))

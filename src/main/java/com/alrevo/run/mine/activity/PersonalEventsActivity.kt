@@ -32,7 +32,7 @@ class PersonalEventsActivity : BaseActivity() {
         toolbar_back.setOnClickListener {
             finish()
         }
-        adjustFontScale()
+        initPages()
         setupInfoClick()
         // Registered after the views exist, since onEvent writes to them; onDestroy unregisters so
         // the bus holds no reference to a destroyed activity.
@@ -53,7 +53,7 @@ class PersonalEventsActivity : BaseActivity() {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun adjustFontScale() {
+    private fun initPages() {
         (0 until titles.size).forEach {
             fragments.add(PersonalEventsFragment().apply { arguments = Bundle().apply { putInt("event_type", it) } })
         }
@@ -127,7 +127,7 @@ class PersonalEventsActivity : BaseActivity() {
         }
 
         override fun getCount(): Int {
-            // Taken from titles, so fragments must hold one entry per title, which adjustFontScale
+            // Taken from titles, so fragments must hold one entry per title, which initPages
             // provides.
             return titles.size
         }

@@ -123,7 +123,7 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
     /**
      * Replaces this screen with MineClothActivity. finish() removes it from the back stack.
      */
-    override fun showTeamActionUser(data: Resp.TeamActionUserId) {
+    override fun showApplyCancelled(data: Resp.TeamActionUserId) {
         startActivity(Intent(this, MineClothActivity::class.java))
         finish()
     }
@@ -706,12 +706,12 @@ class MineClothMessageActivity : BaseActivity(), SaveApplyContract.View2 {
         layout_cloth_captain_proceed_time.text = applyTime
 
         layout_cloth_captain_proceed_cancle.setOnClickListener {
-            // "否" only closes the dialog. "是" closes it and then calls loadModifyApply.
+            // "否" only closes the dialog. "是" closes it and then calls cancelApply.
             showConfirmDialog("是否取消队服申领?", "否", "是", View.OnClickListener {
                 alertDialog?.dismiss()
             }, View.OnClickListener {
                 alertDialog?.dismiss()
-                mPresenter.loadModifyApply()
+                mPresenter.cancelApply()
             }
             )
         }

@@ -22,7 +22,7 @@ interface SaveApplyContract{
         /**
          * Resp.TeamActionUserId is a nested type of Resp, not a Resp<T>.
          */
-        fun showTeamActionUser(respTeamActionUserId: Resp.TeamActionUserId)
+        fun showApplyCancelled(respTeamActionUserId: Resp.TeamActionUserId)
 
         fun showSaveApplySuccess(saveApplyInfoSucc: SaveApplayInfoSucc)
 

@@ -52,9 +52,9 @@ class ApplyPresenter(
 
 
     /**
-     * Takes no arguments. Only code 1 with non-null data reaches showTeamActionUser.
+     * Takes no arguments. Only code 1 with non-null data reaches showApplyCancelled.
      */
-    fun loadModifyApply() {
+    fun cancelApply() {
         api.getClothService().modifyApply().enqueue(object : Callback<Resp<Resp.TeamActionUserId>> {
 
             override fun onFailure(call: Call<Resp<Resp.TeamActionUserId>>?,t: Throwable?) {
@@ -73,7 +73,7 @@ class ApplyPresenter(
                 }
 
                 response.body()?.data?.let {
-                    view?.showTeamActionUser(it)
+                    view?.showApplyCancelled(it)
                 }
             }
         })

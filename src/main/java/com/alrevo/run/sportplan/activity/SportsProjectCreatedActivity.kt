@@ -476,7 +476,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
     private val TYPE_START_TIME = 0x00000000
     private val TYPE_END_TIME = 0x00000001
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         if (isFinishing) {
             return
         }
@@ -492,7 +492,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
         handleApiError(resp)
     }
 
-    override fun adjustFontScale() {
+    override fun showPlanCreated() {
         if (isFinishing) {
             return
         }

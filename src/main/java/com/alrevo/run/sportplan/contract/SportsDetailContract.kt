@@ -7,8 +7,8 @@ interface SportsDetailContract{
     interface SportsDetailPresenter { fun createPlan(data: com.alrevo.run.sportplan.model.bean.RunPlan) }
     interface SportsDetailView: ValueCallback2<SportsDetailPresenter>{
 
-        fun markTeamRequired()
-        fun adjustFontScale()
+        fun showApiError()
+        fun showPlanCreated()
         fun showErrorDialog(resp: Resp<*>)
     }
 }

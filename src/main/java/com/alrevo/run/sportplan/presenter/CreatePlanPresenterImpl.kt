@@ -24,23 +24,23 @@ class CreatePlanPresenterImpl(private val view: SportsDetailView) : SportsDetail
     override fun createPlan(data: RunPlan) {
         api.getSportsProjectService().createSportsProject(data).enqueue(object : Callback<Resp<Resp.Ret>> {
             override fun onResponse(call: Call<Resp<Resp.Ret>>, response: Response<Resp<Resp.Ret>>) {
-                // Non-2xx or bodiless responses go to markTeamRequired, the same call made on a
+                // Non-2xx or bodiless responses go to showApiError, the same call made on a
                 // network failure.
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
-                        view.adjustFontScale()
+                        view.showPlanCreated()
                     } else {
                         // The outer check guarantees a non-null body here, so the whole Resp, with
                         // its code, is handed to the dialog.
                         view.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<Resp.Ret>>, t: Throwable) {
-                view.markTeamRequired()
+                view.showApiError()
             }
         })
     }

@@ -43,7 +43,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
 
     }
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         if (this@SportsMonthCalendarActivity == null || isFinishing) return
         showProgress(false)
         val message = StringBuilder(getString(R.string.txt_api_error))

@@ -8,7 +8,7 @@ interface SportsPlanContract {
     interface SportsPlanPresenter { fun loadMonthRecords(year: Int, month: Int, day: Int, loading: Boolean) }
     interface SportsPlanView : ValueCallback2<SportsPlanPresenter> {
         fun showRecords(data: ArrayList<RecordInfoDataBean>, selectCurrent: Boolean)
-        fun markTeamRequired()
+        fun showApiError()
         fun showErrorDialog(resp: Resp<*>)
 
     }

@@ -37,12 +37,12 @@ class MonthRecordPresenterImpl(private val view: SportsPlanView) : SportsPlanPre
                         view.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<ArrayList<RecordInfoDataBean>>>, t: Throwable) {
-                view.markTeamRequired()
+                view.showApiError()
             }
         })
     }

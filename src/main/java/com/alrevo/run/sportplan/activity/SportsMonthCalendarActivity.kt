@@ -74,12 +74,12 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
 
         setupBackToolbar()
         setupRecyclerViews()
-        adjustFontScale()
+        loadInitialMonth()
         bindListeners()
     }
 
     // Loads the month passed in the intent, or the current month when none is given
-    private fun adjustFontScale() {
+    private fun loadInitialMonth() {
         year = intent.getIntExtra("YEAR", 0)
         month = intent.getIntExtra("MONTH", 0)
         if (year == 0 || month == 0) {

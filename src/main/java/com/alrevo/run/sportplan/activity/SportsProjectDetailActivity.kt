@@ -191,7 +191,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
     }
 
 
-    override fun markTeamRequired() {
+    override fun showApiError() {
         // Presenter callbacks can arrive after finish(), so they skip UI work on a closing
         // activity.
         if (isFinishing) return
@@ -217,7 +217,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
 
     }
 
-    override fun removeProject(mdata: SportsTable.SportsProject) {
+    override fun showPrize(mdata: SportsTable.SportsProject) {
         if (isFinishing) return
         showRewardDialog(mdata)
     }
@@ -225,7 +225,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
     /**
      * Runs after a successful drop. It shows the toast and closes the screen after 2000 ms.
      */
-    override fun adjustFontScale() {
+    override fun showPlanDropped() {
         if (isFinishing) return
         showMessageToast("放弃计划成功")
         handler.postDelayed(object : Runnable {
@@ -238,7 +238,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
 
 
 
-    override fun showSaveResult(resp: Resp<*>) {
+    override fun showPrizeError(resp: Resp<*>) {
 
         if (isFinishing) return
         handleApiError(resp)
@@ -248,10 +248,10 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
 
     }
 
-    override fun showEmpty() {
+    override fun showPrizeLoadFailed() {
         if (isFinishing) return
 
-        // An empty result also re-enables the rewards button.
+        // A failed request also re-enables the rewards button.
         findViewById<TextView>(R.id.activity_sports_project_detail_rewards).isClickable = true
 
     }
@@ -351,7 +351,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
                         findViewById<TextView>(R.id.activity_sports_project_detail_rewards).text = "领取奖励"
                         findViewById<TextView>(R.id.activity_sports_project_detail_rewards).setOnClickListener {
                             // Disabled on tap so a second tap cannot send another loadPrize while
-                            // one is pending. showSaveResult, showEmpty or the reward dialog turn
+                            // one is pending. showPrizeError, showPrizeLoadFailed or the reward dialog turn
                             // it back on.
                             findViewById<TextView>(R.id.activity_sports_project_detail_rewards).isClickable = false
                                 mPresenter.loadPrize(dataId)

@@ -7,12 +7,12 @@ import com.alrevo.run.sportplan.model.bean.SportsTable
 interface SportsProjectContract{
     interface SportsProjectPresenter { fun loadPlan(planId: Int); fun dropPlan(planId: Int); fun loadPrize(prizeId: Int) }
     interface SportsProjectView: ValueCallback2<SportsProjectPresenter>{
-        fun showSaveResult(resp: Resp<*>)
-        fun showEmpty()
-        fun adjustFontScale()
-        fun removeProject(project: SportsTable.SportsProject)
+        fun showPrizeError(resp: Resp<*>)
+        fun showPrizeLoadFailed()
+        fun showPlanDropped()
+        fun showPrize(project: SportsTable.SportsProject)
         fun showProject(project: SportsTable.SportsProject)
         fun showErrorDialog(resp: Resp<*>)
-        fun markTeamRequired()
+        fun showApiError()
     }
 }

@@ -29,62 +29,58 @@ class PlanDetailPresenterImpl(private val view: SportsProjectView) : SportsProje
                         view.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<Resp.Plan>>, t: Throwable) {
-                view.markTeamRequired()
+                view.showApiError()
             }
         })
     }
 
-    /**
-     * dropPlan reports success through the same adjustFontScale call that createPlan uses in
-     * CreatePlanPresenterImpl.
-     */
     override fun dropPlan(planId: Int) {
         api.getSportsProjectService().dropSportsProject(planId).enqueue(object : Callback<Resp<Resp.Ret>> {
             override fun onResponse(call: Call<Resp<Resp.Ret>>, response: Response<Resp<Resp.Ret>>) {
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
-                        view.adjustFontScale()
+                        view.showPlanDropped()
                     } else {
                         view.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    view.markTeamRequired()
+                    view.showApiError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<Resp.Ret>>, t: Throwable) {
-                view.markTeamRequired()
+                view.showApiError()
             }
         })
     }
 
     /**
-     * Unlike the other loads here, prize errors go to showSaveResult and failures to showEmpty,
-     * not showErrorDialog and markTeamRequired.
+     * Unlike the other loads here, prize errors go to showPrizeError and failures to showPrizeLoadFailed,
+     * not showErrorDialog and showApiError.
      */
     override fun loadPrize(prizeId: Int) {
         api.getSportsProjectService().getPrize(prizeId).enqueue(object : Callback<Resp<SportsPrize>> {
             override fun onResponse(call: Call<Resp<SportsPrize>>, response: Response<Resp<SportsPrize>>) {
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()?.code == 1 && response.body()?.data != null && response.body()?.data!!.plan != null) {
-                        // plan is checked non-null above but passed without !!, so removeProject
+                        // plan is checked non-null above but passed without !!, so showPrize
                         // receives it as the nullable type.
-                        view.removeProject(response.body()?.data!!.plan)
+                        view.showPrize(response.body()?.data!!.plan)
                     } else {
-                        view.showSaveResult(response.body() as Resp<*>)
+                        view.showPrizeError(response.body() as Resp<*>)
                     }
                 } else {
-                    view.showEmpty()
+                    view.showPrizeLoadFailed()
                 }
             }
 
             override fun onFailure(call: Call<Resp<SportsPrize>>, t: Throwable) {
-                view.showEmpty()
+                view.showPrizeLoadFailed()
             }
         })
     }

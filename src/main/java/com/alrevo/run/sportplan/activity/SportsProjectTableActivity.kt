@@ -131,7 +131,7 @@ class SportsProjectTableActivity : BaseActivity(), SportsTableBottomContract.Spo
         activity_sports_project_table_bottom?.visibility = View.VISIBLE
     }
 
-    override fun adjustFontScale() {
+    override fun hideTableBottom() {
         if (isFinishing) {
             return
         }

@@ -8,7 +8,7 @@ interface SportsTableBottomContract{
     interface SportsTableBottomPresenter { fun loadTableBottom() }
     interface SportsTableBottomView: ValueCallback2<SportsTableBottomPresenter>{
         fun showTableBottom(data: ArrayList<SportsTableBottom.SportsTableBottomData>?)
-        fun adjustFontScale()
+        fun hideTableBottom()
         fun showErrorDialog(resp: Resp<*>)
     }
 }

@@ -24,7 +24,7 @@ class TableBottomPresenterImpl(private val view: SportsTableBottomView) : Sports
         api.getSportsProjectService().getSportsTableBottom().enqueue(object : Callback<Resp<SportsTableBottom>> {
             override fun onResponse(call: Call<Resp<SportsTableBottom>>, response: Response<Resp<SportsTableBottom>>) {
                 // Non-2xx responses, empty bodies and transport failures all end in
-                // adjustFontScale, so showErrorDialog is reached only for a non-1 code or null
+                // hideTableBottom, so showErrorDialog is reached only for a non-1 code or null
                 // data.
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()?.code == 1 && response.body()?.data != null) {
@@ -33,12 +33,12 @@ class TableBottomPresenterImpl(private val view: SportsTableBottomView) : Sports
                         view.showErrorDialog(response.body() as Resp<*>)
                     }
                 } else {
-                    view.adjustFontScale()
+                    view.hideTableBottom()
                 }
             }
 
             override fun onFailure(call: Call<Resp<SportsTableBottom>>, t: Throwable) {
-                view.adjustFontScale()
+                view.hideTableBottom()
             }
         })
     }

@@ -103,12 +103,12 @@ class SportsProjectTableActivity : BaseActivity(), SportsTableBottomContract.Spo
 
     override fun onResume() {
         super.onResume()
-        markTeamRequired()
+        loadTableBottom()
     }
 
     // The bottom list loads only while it is hidden. Once it is shown, later resumes skip the
     // request. Every failure or empty path hides it again, so the next resume retries.
-    fun markTeamRequired() {
+    fun loadTableBottom() {
         if (isFinishing) {
             return
         }

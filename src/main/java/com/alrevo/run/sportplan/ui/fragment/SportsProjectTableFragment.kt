@@ -159,7 +159,7 @@ class SportsProjectTableFragment : BaseFragment(), SportsTableContract.SportsTab
             // This cast requires the host to be SportsProjectTableActivity; any other host throws
             // ClassCastException.
             if (activity != null) {
-                (activity as SportsProjectTableActivity).markTeamRequired()
+                (activity as SportsProjectTableActivity).loadTableBottom()
             }
         }
     }

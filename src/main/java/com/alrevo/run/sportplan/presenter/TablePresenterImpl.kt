@@ -31,14 +31,14 @@ class TablePresenterImpl(private val view: SportsTableView) : SportsTablePresent
                         view.showResponseError(response.body() as Resp<*>)
                     }
                 } else {
-                    // Non-2xx responses, empty bodies and network failures all call showLoading.
+                    // Non-2xx responses, empty bodies and network failures all call showNetworkError.
                     // Neither the status code nor the Throwable is passed on.
-                    view.showLoading()
+                    view.showNetworkError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<SportsTable>>, t: Throwable) {
-                view.showLoading()
+                view.showNetworkError()
             }
         })
     }

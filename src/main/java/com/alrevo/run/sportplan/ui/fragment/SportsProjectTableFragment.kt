@@ -142,11 +142,11 @@ class SportsProjectTableFragment : BaseFragment(), SportsTableContract.SportsTab
         }
     }
 
-    override fun showLoading() {
+    override fun showNetworkError() {
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        // This shows the network-error state with a retry button, not a progress view.
+        // This shows the network-error state with a retry button.
         noDataLayout?.setVisibility(View.VISIBLE)
         expandableList?.setVisibility(View.GONE)
         refreshButton?.setVisibility(View.VISIBLE)

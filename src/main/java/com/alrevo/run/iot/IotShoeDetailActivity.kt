@@ -129,10 +129,10 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
      */
     private fun adjustFontScale() {
         sb_iot_run_flash.setOnCheckedChangeListener { view, isChecked
-            -> mPresenter.connectDevice(isChecked)
+            -> mPresenter.setRunFlash(isChecked)
         }
         sb_iot_whip_falsh.setOnCheckedChangeListener { view, isChecked
-            -> mPresenter.verifyDevice(isChecked)
+            -> mPresenter.setWhipFlash(isChecked)
         }
         rl_iot_vesion_data.setOnClickListener {//点击事件
             // A tap checks with true, while opening the screen checks with false.
@@ -146,17 +146,17 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
     override fun showDevice(device: WMBleDevice) {
         tv_device_mac.text = device.chip_id
     }
-    override fun showProgress(chip_id: Int, progress: Int) {
-        // For example, chip_id 2 and progress 5 show "2.5版本".
-        tv_new_version_warnning.text = "${chip_id}.${progress}版本"
+    override fun showFirmwareVersion(version: Int, build: Int) {
+        // For example, version 2 and build 5 show "2.5版本".
+        tv_new_version_warnning.text = "${version}.${build}版本"
     }
 
-    override fun showConnectState(state: Boolean) {
-        sb_iot_run_flash.isChecked = state
+    override fun showRunFlash(open: Boolean) {
+        sb_iot_run_flash.isChecked = open
     }
 
-    override fun showUpgradeResult(result: Boolean) {
-        sb_iot_whip_falsh.isChecked = result
+    override fun showWhipFlash(open: Boolean) {
+        sb_iot_whip_falsh.isChecked = open
     }
 
     override fun startDfu(starter: DfuServiceInitiator) {
@@ -171,10 +171,10 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
     override fun onToast(id: Int, msg: String?) {
     }
     //显示跟新弹窗
-    override fun showVersion(isUpgradeSuccess: Boolean, isNew: Boolean, mVersionbean: IotVersionBean) {
-        setNewVersionVisible(isNew)
-        if (isUpgradeSuccess){
-            if (isNew){
+    override fun showVersion(prompt: Boolean, hasUpdate: Boolean, mVersionbean: IotVersionBean) {
+        setNewVersionVisible(hasUpdate)
+        if (prompt){
+            if (hasUpdate){
                 showUpdateDialog(mVersionbean);
             }else{
                 Toast.makeText(this, "当前固件版本已经是最新版本~", Toast.LENGTH_LONG).show()
@@ -234,8 +234,8 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
                 // Resets the bar so the DFU percentage starts from zero.
                 progressDialogBuilder!!.setProgress(0)
                 progressDialogBuilder!!.setMessage("固件正在升级，正在断开当前链接...")
-                // Scanning stops before the file is handed to DFU.
-                mPresenter.stopScan()
+                // The shoe is disconnected before the file is handed to DFU.
+                mPresenter.disconnect()
                 progressDialogBuilder!!.setCancelable(true)
                 mPresenter.upgradeWithFile(file)
             }

@@ -21,33 +21,33 @@ interface UpgradeContract {
          */
         fun bindDownloadService(url: String, callback: DownloadApkService.DownloadCallback): ServiceConnection
 
-        fun stopScan()
+        fun disconnect()
 
-        fun connectDevice(firstConnect: Boolean)
+        fun setRunFlash(open: Boolean)
 
-        fun verifyDevice(firstVerify: Boolean)
+        fun setWhipFlash(open: Boolean)
 
-        fun checkVersion(needUpdate: Boolean)
+        fun checkVersion(prompt: Boolean)
     }
 
     interface UpgradeView : ResultCallback<UpgradePresenter>  {
         fun showDevice(iotBleDevices: WMBleDevice)
 
-        fun showConnectState(flag: Boolean)
+        fun showRunFlash(open: Boolean)
 
         /**
-         * silent is false when the version bean's url is empty and true otherwise.
+         * hasUpdate is false when the version bean's url is empty and true otherwise.
          */
-        fun showVersion(needUpdate: Boolean, silent: Boolean, iotVersionBean: IotVersionBean)
+        fun showVersion(prompt: Boolean, hasUpdate: Boolean, iotVersionBean: IotVersionBean)
 
         fun startDfu(initiator: DfuServiceInitiator)
 
         /**
          * The two values the device reports to the version query.
          */
-        fun showProgress(keyUp: Int, keyDown: Int)
+        fun showFirmwareVersion(version: Int, build: Int)
 
-        fun showUpgradeResult(success:Boolean)
+        fun showWhipFlash(open: Boolean)
 
         fun onConnected()
 

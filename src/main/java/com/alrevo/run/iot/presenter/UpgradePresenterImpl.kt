@@ -94,7 +94,7 @@ class UpgradePresenterImpl(
     }
 
 
-    override fun checkVersion(needUpdate: Boolean) {
+    override fun checkVersion(prompt: Boolean) {
         bleHelper.readDeviceInfo(object : BleCallbacks.ValuesListener {
             override fun onValues(keyUp: Int, keyDown: Int) {
                 // Counters reset on any success so later failures get a fresh retry budget.
@@ -104,7 +104,7 @@ class UpgradePresenterImpl(
                 // than after it.
                 handler.postDelayed(object : Runnable{
                     override fun run() {
-                        view.showProgress(keyUp, keyDown)
+                        view.showFirmwareVersion(keyUp, keyDown)
                         checkState()
                     }
 
@@ -118,12 +118,12 @@ class UpgradePresenterImpl(
                         ) {
                             if (response.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
                                 val data = response.body()!!.data!!
-                                // An empty url shows the version with silent false; any url gives
-                                // silent true.
+                                // An empty url shows the version with hasUpdate false; any url gives
+                                // hasUpdate true.
                                 if (TextUtils.isEmpty(data.getUrl())) {
-                                    view.showVersion(needUpdate, false, data)
+                                    view.showVersion(prompt, false, data)
                                 } else {
-                                    view.showVersion(needUpdate, true, data)
+                                    view.showVersion(prompt, true, data)
                                 }
                             } else {
                                 view.onResponse3(0, response.body())
@@ -141,7 +141,7 @@ class UpgradePresenterImpl(
                 // After that the counter resets and the view is told nothing.
                 if (versionRetry <= 2) {
                     versionRetry++
-                    checkVersion(needUpdate)
+                    checkVersion(prompt)
                 } else {
                     versionRetry = 0
                 }
@@ -149,7 +149,7 @@ class UpgradePresenterImpl(
         })
     }
 
-    override fun stopScan() {
+    override fun disconnect() {
         try {
             // A failing disconnect is only logged and never reaches the view.
             bleHelper.disconnect()
@@ -159,8 +159,8 @@ class UpgradePresenterImpl(
 
     }
 
-    override fun connectDevice(firstConnect: Boolean) {
-        bleHelper.setRunningLightEffect(firstConnect, object : BleCallbacks.DualBooleanListener {
+    override fun setRunFlash(open: Boolean) {
+        bleHelper.setRunningLightEffect(open, object : BleCallbacks.DualBooleanListener {
             override fun onDualBoolean(first: Boolean, second: Boolean) {
                 // Success only clears the retry count; the two booleans are not passed on.
                 connectRetry = 0
@@ -169,7 +169,7 @@ class UpgradePresenterImpl(
             override fun onValue(code: Int) {
                 if (connectRetry <= 2) {
                     connectRetry++
-                    connectDevice(firstConnect)
+                    setRunFlash(open)
                 } else {
                     connectRetry = 0
                 }
@@ -177,8 +177,8 @@ class UpgradePresenterImpl(
         })
     }
 
-    override fun verifyDevice(firstVerify: Boolean) {
-        bleHelper.setSwingLightEffect(firstVerify, object : BleCallbacks.BooleanPairListener {
+    override fun setWhipFlash(open: Boolean) {
+        bleHelper.setSwingLightEffect(open, object : BleCallbacks.BooleanPairListener {
             override fun onBooleanPair(first: Boolean, second: Boolean) {
                 verifyRetry = 0
             }
@@ -186,7 +186,7 @@ class UpgradePresenterImpl(
             override fun onValue(code: Int) {
                 if (verifyRetry <= 2) {
                     verifyRetry++
-                    verifyDevice(firstVerify)
+                    setWhipFlash(open)
                 } else {
                     verifyRetry = 0
                 }
@@ -279,7 +279,7 @@ class UpgradePresenterImpl(
                 dfuRetry = 0
                 handler.post(object : Runnable {
                     override fun run() {
-                        view.showConnectState(connected)
+                        view.showRunFlash(connected)
                     }
                 })
             }
@@ -306,7 +306,7 @@ class UpgradePresenterImpl(
                 stateRetry = 0
                 handler.postDelayed(object : Runnable{
                     override fun run() {
-                        view.showUpgradeResult(success)
+                        view.showWhipFlash(success)
                         startScan()
                     }
 

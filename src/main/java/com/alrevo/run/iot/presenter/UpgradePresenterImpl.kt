@@ -42,10 +42,10 @@ class UpgradePresenterImpl(
     private lateinit var currentDevice: WMBleDevice
     private var serviceConnection: ServiceConnection? = null
     private var versionRetry = 0
-    var connectRetry = 0
-    var verifyRetry = 0
-    var dfuRetry = 0
-    var stateRetry = 0
+    var runFlashRetry = 0
+    var whipFlashRetry = 0
+    var runFlashStateRetry = 0
+    var whipFlashStateRetry = 0
 
     init {
         this.view = mView
@@ -96,21 +96,21 @@ class UpgradePresenterImpl(
 
     override fun checkVersion(prompt: Boolean) {
         bleHelper.readDeviceInfo(object : BleCallbacks.ValuesListener {
-            override fun onValues(keyUp: Int, keyDown: Int) {
+            override fun onValues(version: Int, build: Int) {
                 // Counters reset on any success so later failures get a fresh retry budget.
                 versionRetry = 0
 
-                // Progress and checkState run 100 ms later, alongside the version request rather
+                // showFirmwareVersion and queryWhipFlash run 100 ms later, alongside the version request rather
                 // than after it.
                 handler.postDelayed(object : Runnable{
                     override fun run() {
-                        view.showFirmwareVersion(keyUp, keyDown)
-                        checkState()
+                        view.showFirmwareVersion(version, build)
+                        queryWhipFlash()
                     }
 
                 },100L)
 
-                api.ioTShoesService.checkShoesVersion(currentDevice.chip_id, keyUp, keyDown)
+                api.ioTShoesService.checkShoesVersion(currentDevice.chip_id, version, build)
                     .enqueue(object : Callback<Resp<IotVersionBean>> {
                         override fun onResponse(
                             call: Call<Resp<IotVersionBean>>,
@@ -163,15 +163,15 @@ class UpgradePresenterImpl(
         bleHelper.setRunningLightEffect(open, object : BleCallbacks.DualBooleanListener {
             override fun onDualBoolean(first: Boolean, second: Boolean) {
                 // Success only clears the retry count; the two booleans are not passed on.
-                connectRetry = 0
+                runFlashRetry = 0
             }
 
             override fun onValue(code: Int) {
-                if (connectRetry <= 2) {
-                    connectRetry++
+                if (runFlashRetry <= 2) {
+                    runFlashRetry++
                     setRunFlash(open)
                 } else {
-                    connectRetry = 0
+                    runFlashRetry = 0
                 }
             }
         })
@@ -180,15 +180,15 @@ class UpgradePresenterImpl(
     override fun setWhipFlash(open: Boolean) {
         bleHelper.setSwingLightEffect(open, object : BleCallbacks.BooleanPairListener {
             override fun onBooleanPair(first: Boolean, second: Boolean) {
-                verifyRetry = 0
+                whipFlashRetry = 0
             }
 
             override fun onValue(code: Int) {
-                if (verifyRetry <= 2) {
-                    verifyRetry++
+                if (whipFlashRetry <= 2) {
+                    whipFlashRetry++
                     setWhipFlash(open)
                 } else {
-                    verifyRetry = 0
+                    whipFlashRetry = 0
                 }
             }
         })
@@ -218,7 +218,7 @@ class UpgradePresenterImpl(
         override fun onValue(value: Int) {
             when (value) {
                 // Status moves to 4114, then the version check chain starts: checkVersion, then
-                // checkState, then startScan.
+                // queryWhipFlash, then queryRunFlash.
                 1000 -> {
                     handler.postDelayed(object : Runnable {
                         override fun run() {
@@ -270,44 +270,44 @@ class UpgradePresenterImpl(
     }
 
     /**
-     * Last step of the chain; reports the connect state on the handler thread.
+     * Last step of the chain; reports the run flash state on the handler thread.
      */
-    fun startScan() {
+    fun queryRunFlash() {
         bleHelper.queryRunningLightStatus(object : BleCallbacks.LightListener {
 
-            override fun onLight(connected: Boolean) {
-                dfuRetry = 0
+            override fun onLight(open: Boolean) {
+                runFlashStateRetry = 0
                 handler.post(object : Runnable {
                     override fun run() {
-                        view.showRunFlash(connected)
+                        view.showRunFlash(open)
                     }
                 })
             }
 
             override fun onValue(code: Int) {
                 // Same budget as the other retries: at most 4 attempts, then a silent reset.
-                if (dfuRetry <= 2) {
-                    dfuRetry++
-                    startScan()
+                if (runFlashStateRetry <= 2) {
+                    runFlashStateRetry++
+                    queryRunFlash()
                 } else {
-                    dfuRetry = 0
+                    runFlashStateRetry = 0
                 }
             }
         })
     }
 
     /**
-     * Runs after each version read. On a result it shows the upgrade outcome and, 100 ms later,
-     * starts the scan.
+     * Runs after each version read. On a result it shows the whip flash state and, 100 ms later,
+     * queries the run flash.
      */
-    fun checkState() {
+    fun queryWhipFlash() {
         bleHelper.querySwingLightStatus(object : BleCallbacks.VibrationListener {
-            override fun onVibrate(success: Boolean) {
-                stateRetry = 0
+            override fun onVibrate(open: Boolean) {
+                whipFlashStateRetry = 0
                 handler.postDelayed(object : Runnable{
                     override fun run() {
-                        view.showWhipFlash(success)
-                        startScan()
+                        view.showWhipFlash(open)
+                        queryRunFlash()
                     }
 
                 },100L)
@@ -316,11 +316,11 @@ class UpgradePresenterImpl(
 
             override fun onValue(code: Int) {
 
-                if (stateRetry <= 2) {
-                    stateRetry++
-                    checkState()
+                if (whipFlashStateRetry <= 2) {
+                    whipFlashStateRetry++
+                    queryWhipFlash()
                 } else {
-                    stateRetry = 0
+                    whipFlashStateRetry = 0
                 }
             }
         })

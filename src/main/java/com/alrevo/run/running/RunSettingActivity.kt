@@ -235,7 +235,7 @@ class RunSettingActivity : BaseActivity() {
 
     fun sendRunFlash(open:Boolean){
         mBleHelper.setRunningLightEffect(open, object : BleCallbacks.DualBooleanListener {
-            override fun onDualBoolean(open: Boolean, isChecked: Boolean) {
+            override fun onDualBoolean(success: Boolean, enabled: Boolean) {
                 runFlashRetries = 0
             }
 
@@ -255,7 +255,7 @@ class RunSettingActivity : BaseActivity() {
 
     fun sendWhipFlash(open:Boolean){
         mBleHelper.setSwingLightEffect(open, object : BleCallbacks.BooleanPairListener {
-            override fun onBooleanPair(open: Boolean, isChecked: Boolean) {
+            override fun onBooleanPair(success: Boolean, enabled: Boolean) {
                 whipFlashRetries = 0
             }
             // Same rule as the run flash: up to three resends, then the counter resets.

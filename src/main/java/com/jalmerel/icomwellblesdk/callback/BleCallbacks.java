@@ -12,7 +12,7 @@ public interface BleCallbacks {
 
 
     interface ValuesListener extends ValueListener {
-        void onValues(int value1, int value2);
+        void onValues(int version, int build);
     }
 
     interface SwitchListener extends ValueListener {
@@ -53,7 +53,7 @@ public interface BleCallbacks {
     }
 
     interface DualBooleanListener extends ValueListener {
-        void onDualBoolean(boolean a, boolean b);
+        void onDualBoolean(boolean success, boolean enabled);
     }
 
     interface StartListener extends ValueListener {
@@ -82,7 +82,7 @@ public interface BleCallbacks {
     }
 
     interface BooleanPairListener extends ValueListener {
-        void onBooleanPair(boolean boolean1, boolean boolean2);
+        void onBooleanPair(boolean success, boolean enabled);
     }
 
     interface ErrorListener extends ValueListener {

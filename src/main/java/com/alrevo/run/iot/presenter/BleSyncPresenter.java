@@ -134,11 +134,11 @@ public class BleSyncPresenter implements SyncContract.Presenter {
     public void listenProgress(boolean flag) {
         bleSdk.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
-            public void onValues(int left,final int max) {
+            public void onValues(int version,final int build) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showVersion(left,max);
+                        view.showVersion(version,build);
                     }
                 });
 

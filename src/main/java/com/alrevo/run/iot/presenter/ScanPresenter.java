@@ -288,10 +288,10 @@ public class ScanPresenter implements ScanContract.Presenter {
     private void syncTime() {
         bleManager.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
-            public void onValues(int i, int i1) {
+            public void onValues(int version, int build) {
                 // A successful sync resets the shared retry count and binds with relink 0.
                 bindRetries = 0;
-                bindDevice(i, i1, 0);
+                bindDevice(version, build, 0);
             }
 
             @Override

@@ -161,7 +161,7 @@ class UpgradePresenterImpl(
 
     override fun setRunFlash(open: Boolean) {
         bleHelper.setRunningLightEffect(open, object : BleCallbacks.DualBooleanListener {
-            override fun onDualBoolean(first: Boolean, second: Boolean) {
+            override fun onDualBoolean(success: Boolean, enabled: Boolean) {
                 // Success only clears the retry count; the two booleans are not passed on.
                 runFlashRetry = 0
             }
@@ -179,7 +179,7 @@ class UpgradePresenterImpl(
 
     override fun setWhipFlash(open: Boolean) {
         bleHelper.setSwingLightEffect(open, object : BleCallbacks.BooleanPairListener {
-            override fun onBooleanPair(first: Boolean, second: Boolean) {
+            override fun onBooleanPair(success: Boolean, enabled: Boolean) {
                 whipFlashRetry = 0
             }
 

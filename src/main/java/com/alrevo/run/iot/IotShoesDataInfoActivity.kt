@@ -183,8 +183,8 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
             }
         }
 
-        // The button stays unclickable until a sync outcome arrives through isLoggedIn,
-        // markTeamRequired, onToast with code 0 or 2, or onResponse3. Each of these re-enables it
+        // The button stays unclickable until a sync outcome arrives through onSyncComplete,
+        // showSyncFailed, onToast with code 0 or 2, or onResponse3. Each of these re-enables it
         // and ends the animation, which prevents a second sync from starting while one is running.
         syncButton!!.setOnClickListener {
             syncAnimator!!.start()
@@ -270,7 +270,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         syncAnimator!!.end()
     }
 
-    override fun hideLoading() {
+    override fun showSyncFailed() {
         syncButton!!.isClickable = true
         showMessageToast("同步失败")
         syncAnimator!!.end()
@@ -342,7 +342,7 @@ class IotShoesDataInfoActivity : BaseActivity(), View.OnClickListener, SyncContr
         syncButton!!.setBackgroundResource(R.drawable.tongbu_disabled_icon)
     }
 
-    override fun onStatus(status: Int) {}
+    override fun showSteps(steps: Int) {}
 
     /**
      * This restores the dark text and icon_moreskip arrows on the mac, battery and version rows,

@@ -32,9 +32,9 @@ public interface SyncContract {
 
         void onSyncComplete();
 
-        void onUnbindResult(boolean syncing);
+        void onUnbindResult(boolean success);
 
-        void hideLoading();
+        void showSyncFailed();
 
         void showBattery(int progress);
 
@@ -44,12 +44,9 @@ public interface SyncContract {
 
         void showDisconnected();
 
-        void onStatus(int syncNumber);
+        void showSteps(int steps);
 
-        /**
-         * Takes a count and its total, unlike the single-value showSyncProgress.
-         */
-        void showVersion(int progress, int total);
+        void showVersion(int version, int build);
 
         void showLastSyncTime(IotSyncLastTimeBean iotSyncLastTimeBean);
 

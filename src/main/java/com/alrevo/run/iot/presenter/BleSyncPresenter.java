@@ -244,7 +244,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
             } else {
                 //                show fail ,enable new sync
                 syncRetryCount = 0;
-                view.hideLoading();
+                view.showSyncFailed();
                 view.onToast(0, EMPTY_STRING);
                 view.onSyncFailed();
             }
@@ -261,7 +261,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onStatus(i);
+                        view.showSteps(i);
                         IotBleSaveData data = new IotBleSaveData();
                         data.setDate(DateUtils.formatDate(date));
                         data.setStep(i);
@@ -340,7 +340,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
 
         if(lastSyncTime==null){
             fetchLastSyncTime();
-            view.hideLoading();
+            view.showSyncFailed();
             return;
         }
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -367,7 +367,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                                     syncPreviousDay();
                                 }
                             } else {
-                                view.hideLoading();
+                                view.showSyncFailed();
                                 view.onResponse3(0,response.body());
                             }
                         }
@@ -375,7 +375,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                         @Override
                         public void onFailure(Call<Resp<IotSyncLastTimeBean>> call, Throwable t) {
                             view.onResponse3(1,new Resp());
-                            view.hideLoading();
+                            view.showSyncFailed();
                         }
                     });
                 } else {
@@ -509,7 +509,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.hideLoading();
+                        view.showSyncFailed();
                     }
                 });
                 CommonUtils.logMessage(EMPTY_STRING, EMPTY_STRING + i);
@@ -520,7 +520,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                 syncDay(start, end);
             } else {
                 dayRetryCount = 0;
-                view.hideLoading();
+                view.showSyncFailed();
                 device.setStatus(4112);
                 PreferenceManager.INSTANCE.setBleDevice(device);
                 view.onToast(0, EMPTY_STRING);

@@ -74,12 +74,12 @@ public class ScanPresenter implements ScanContract.Presenter {
             view.showMessage(1, "");
             switch (value) {
                 case 1000:
-                    // Value 1000 continues with time sync 200 ms later, on the thread that owns
+                    // Value 1000 continues with the device info read 200 ms later, on the thread that owns
                     // scanHandler.
                     scanHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            syncTime();
+                            readDeviceInfo();
                         }
                     }, 200L);
                     break;
@@ -285,11 +285,11 @@ public class ScanPresenter implements ScanContract.Presenter {
         }
     }
 
-    private void syncTime() {
+    private void readDeviceInfo() {
         bleManager.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
             public void onValues(int version, int build) {
-                // A successful sync resets the shared retry count and binds with relink 0.
+                // A successful read resets the shared retry count and binds with relink 0.
                 bindRetries = 0;
                 bindDevice(version, build, 0);
             }
@@ -300,7 +300,7 @@ public class ScanPresenter implements ScanContract.Presenter {
                 // Up to three retries, four attempts in all, before reporting a connect error.
                 if (bindRetries < 3) {
                     bindRetries++;
-                    syncTime();
+                    readDeviceInfo();
                 } else {
                     bindRetries = 0;
                     view.showConnectError();

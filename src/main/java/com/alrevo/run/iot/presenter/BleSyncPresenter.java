@@ -131,7 +131,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
         fetchLastSyncTime();
     }
 
-    public void listenProgress(boolean flag) {
+    public void readVersion(boolean flag) {
         bleSdk.readDeviceInfo(new BleCallbacks.ValuesListener() {
             @Override
             public void onValues(int version,final int build) {
@@ -267,7 +267,7 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                         data.setStep(i);
                         PreferenceManager.INSTANCE.setIotBleSaveData(data);
                         StickyEventBus.getInstance().updateShoeStep(i);
-                        listenProgress(false);
+                        readVersion(false);
                     }
                 });
 

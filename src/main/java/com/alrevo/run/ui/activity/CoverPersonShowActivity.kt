@@ -21,7 +21,7 @@ import com.alrevo.run.util.NetErrorController
 import com.alrevo.run.util.StatusBarUtil
 
 /**
- * Lists cover persons with pull-to-refresh. The CoverListPresenter created in adjustFontScale is
+ * Lists cover persons with pull-to-refresh. The CoverListPresenter created in initViews is
  * not kept; the presenter field is only assigned in setPresenter.
  */
 class CoverPersonShowActivity : BaseActivity(),
@@ -39,17 +39,17 @@ class CoverPersonShowActivity : BaseActivity(),
         setContentView(R.layout.activity_cover_show)
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
-        // Order matters: setContentView must precede every findViewById, and adjustFontScale
+        // Order matters: setContentView must precede every findViewById, and initViews
         // creates loadFailureUtils before initListeners installs handlers that dereference it with
         // !!.
-        adjustFontScale()
+        initViews()
         initListeners()
     }
 
     /**
      * 初始化 Presenter 与视图
      */
-    private fun adjustFontScale() {
+    private fun initViews() {
         CoverListPresenter(this, getApi())
         val tvOption = findViewById<TextView>(R.id.tv_option)
         tvOption.setText("统计")
@@ -65,8 +65,8 @@ class CoverPersonShowActivity : BaseActivity(),
      * 初始化事件
      */
     private fun initListeners() {
-        findViewById<TextView>(R.id.tv_option).setOnClickListener { isLoggedIn() }
-        findViewById<TextView>(R.id.tv_search_content).setOnClickListener { markTeamRequired() }
+        findViewById<TextView>(R.id.tv_option).setOnClickListener { openCount() }
+        findViewById<TextView>(R.id.tv_search_content).setOnClickListener { openSearch() }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.setOnRefreshListener(OnRefreshListener { presenter!!.setLoading(true) })
         }
@@ -85,11 +85,11 @@ class CoverPersonShowActivity : BaseActivity(),
         }
     }
 
-    fun isLoggedIn() {
+    fun openCount() {
         startActivity(Intent(this, CoverPersonCountActivity::class.java))
     }
 
-    fun markTeamRequired() {
+    fun openSearch() {
         startActivity(Intent(this, SearchCoverActivity::class.java))
     }
 

@@ -34,14 +34,14 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         setupToolbar()
         // mPresenter is read right after this, so setPresenter must have run by now.
         NearByUsersPresenter(this@NearbyMoreActivity, getApi())
-        markTeamRequired()
+        initTabs()
         mPresenter.accept(intent)
-        // This runs after markTeamRequired, so the tabs exist and mLoadFailure is set before the
+        // This runs after initTabs, so the tabs exist and mLoadFailure is set before the
         // listeners that use them are attached.
-        isLoggedIn()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
         tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Every tab is tagged with an Int (-1, 0 or 1). The cast throws ClassCastException
@@ -80,7 +80,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         data_recyclerview?.adapter = mAdapater
     }
 
-    private fun markTeamRequired() {
+    private fun initTabs() {
         tv_option.setBackgroundResource(R.drawable.navbar_choose)
         // each tab carries its filter value as tag
         tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_all).setTag(-1))

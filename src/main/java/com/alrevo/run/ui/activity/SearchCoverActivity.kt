@@ -71,11 +71,11 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         setContentView(R.layout.activity_cover_search)
         StatusBarUtil.setLightStatusBarMode(this)
         CoverPersonPresenter(this, api)
-        adjustFontScale()
-        markTeamRequired()
+        initViews()
+        initListeners()
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener {
             override fun onSearch(view: View, content: String) {
                 mPresenter.showMessage(content)
@@ -99,7 +99,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         })
     }
 
-    private fun adjustFontScale() {
+    private fun initViews() {
         sv_search.hideKeyboard(this)
         // Built after setContentView because it takes the inflated ll_net_error and
         // pull_to_refresh views. setFlags and onResponse depend on it being set.

@@ -76,19 +76,19 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         setContentView(R.layout.activity_cover_person_detail)
         // The header gets top padding so it sits below the translucent status bar.
         StatusBarUtil.setTranslucentWithPadding(null, this, header_expand)
-        isLoggedIn()
-        adjustFontScale()
+        initViews()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initViews() {
         CoverDetailPresenter(this@CoverPersonDetailActivity, api)
         tipDialog = TipDialog(this)
         // onError2 reads this with !!, so it must be created before any result arrives.
         tipDialog!!.setDismissable(true)
-        markTeamRequired()
+        makeHeaderSquare()
     }
 
-    private fun markTeamRequired() {
+    private fun makeHeaderSquare() {
         val layout = rl_header
         val layoutParams = layout.layoutParams
         // The header is made square, so on a 1080px wide screen it is 1080px tall. It is changed
@@ -97,7 +97,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
-    private fun adjustFontScale() {
+    private fun initListeners() {
         header_expand.setNavigationOnClickListener {
             onBackPressed()
         }

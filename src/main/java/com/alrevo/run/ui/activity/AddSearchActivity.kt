@@ -34,17 +34,17 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
         NearByPresenter(this, api, this)
         // Tabs and layout managers must exist before init, since init may select a tab or bind an
         // adapter through this view.
-        markTeamRequired()
+        initTabs()
         // mPresenter is lateinit and is set by setPresenter while NearByPresenter is constructed;
         // without that, this line throws.
         mPresenter.accept(intent)
 
         // The tab listener is attached after the tabs are added, so TabLayout's automatic
         // selection of the first added tab does not call showTab.
-        isLoggedIn()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
 
         toolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -63,7 +63,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                // Every tab carries an Int tag from markTeamRequired; a tab without one would fail
+                // Every tab carries an Int tag from initTabs; a tab without one would fail
                 // this cast.
                 mPresenter.showTab(tab!!.tag as Int)
             }
@@ -89,7 +89,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initTabs() {
 
         // Tags 0 and 1 match the tab positions, so getTabAt(type) in onTabSelected and
         // showTab(tag) refer to the same tab.

@@ -30,13 +30,13 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         setupToolbar()
         CoverPraisePresenter(this, getApi())
         StatusBarUtil.setLightStatusBarMode(this)
-        // markTeamRequired must run before isLoggedIn, because the refresh button handler uses the
+        // initNetError must run before initListeners, because the refresh button handler uses the
         // lateinit loadFailureUtils.
-        markTeamRequired()
-        isLoggedIn()
+        initNetError()
+        initListeners()
     }
 
-    private fun isLoggedIn() {//列表滑动事件
+    private fun initListeners() {//列表滑动事件
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.setOnRefreshListener(OnRefreshListener { presenter.setLoading(true) })
         }
@@ -55,7 +55,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initNetError() {
         val llNetError = findViewById<View>(R.id.ll_net_error) as LinearLayout
         val contentView = findViewById<View>(R.id.pull_to_refresh) as SmartRefreshLayout
         loadFailureUtils = NetErrorController(llNetError, contentView)

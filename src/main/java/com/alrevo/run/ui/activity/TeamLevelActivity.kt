@@ -17,7 +17,7 @@ class TeamLevelActivity : BaseActivity() {
         setContentView(R.layout.activity_team_level)
         // Pads the container so content clears the translucent status bar.
         StatusBarUtil.setTranslucentWithPadding(activity_team_level_container, this, null)
-        markTeamRequired()
+        initToolbar()
         isLoggedIn()
         // A blurred copy of login_bg is decoded and built on every onCreate and used as the
         // background.
@@ -32,7 +32,7 @@ class TeamLevelActivity : BaseActivity() {
         ));
     }
 
-    private fun markTeamRequired() {
+    private fun initToolbar() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)

@@ -27,12 +27,12 @@ class SystemCheckActivity : BaseActivity() {
         setContentView(R.layout.activity_system_check)
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
-        markTeamRequired()
-        adjustFontScale()
-        isLoggedIn()
+        addCheckItems()
+        initRecyclerView()
+        initSaveButton()
     }
 
-    private fun isLoggedIn() {
+    private fun initSaveButton() {
         // Each tap writes a screenshot to the external storage root, named by the current
         // milliseconds, for example 12345.jpg.
         activity_system_check_save.setOnClickListener {
@@ -78,12 +78,12 @@ class SystemCheckActivity : BaseActivity() {
     }
 
     /**
-     * Filled by markTeamRequired, which onCreate must call before adjustFontScale hands this list
+     * Filled by addCheckItems, which onCreate must call before initRecyclerView hands this list
      * to the adapter.
      */
     private val checkItems = ArrayList<SystemCheckData>()
 
-    private fun markTeamRequired() {
+    private fun addCheckItems() {
 
         checkItems.add(SystemCheckData("当前账户", PreferenceManager.getUser().nick_name))
         checkItems.add(SystemCheckData("操作系统版本", "Android" + DeviceInfo.getSystemVersion()))
@@ -95,7 +95,7 @@ class SystemCheckActivity : BaseActivity() {
     }
 
 
-    private fun adjustFontScale() {
+    private fun initRecyclerView() {
         val adapter = SystemCheckAdapter(this)
         val mLayoutNoManager = LinearLayoutManager(this)
             .apply {

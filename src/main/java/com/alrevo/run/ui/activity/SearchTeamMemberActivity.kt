@@ -19,7 +19,7 @@ import com.alrevo.run.widget.SearchView
 import kotlinx.android.synthetic.main.activity_member_search.*
 
 class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
-    // Assigned in adjustFontScale; onResponse2 and setFlags read it without a null check.
+    // Assigned in initViews; onResponse2 and setFlags read it without a null check.
     private lateinit var mLoadFailureUtils: NetErrorController
     // Assigned only in setPresenter, which the TeamMemberPresenter construction in onCreate leads
     // to.
@@ -33,11 +33,11 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         TeamMemberPresenter(this, api)
         // Creates mLoadFailureUtils. The presenter, and its handleIntent call, already exist
         // before this point.
-        adjustFontScale()
-        markTeamRequired()
+        initViews()
+        initListeners()
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener {
             // The typed text goes to the presenter through showMessage.
             override fun onSearch(view: View, content: String) {
@@ -55,7 +55,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter?.setLoading(false) })
     }
 
-    private fun adjustFontScale() {
+    private fun initViews() {
         sv_search.hideKeyboard(this)
         mLoadFailureUtils = NetErrorController(ll_net_error, pull_to_refresh)
     }

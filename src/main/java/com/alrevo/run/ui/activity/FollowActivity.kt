@@ -47,13 +47,13 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         FollowPresenterImpl(this, api, momentId)
 
         StatusBarUtil.setLightStatusBarMode(this)
-        // Assigns mLoadFailure before isLoggedIn registers the retry listener that uses it.
-        markTeamRequired()
-        isLoggedIn()
+        // Assigns mLoadFailure before initListeners registers the retry listener that uses it.
+        initNetError()
+        initListeners()
     }
 
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
 
         // Both listeners split the same way: setStatus with momentId when nonzero, else
         // setLoading. The flag is true here and false in the next listener.
@@ -83,7 +83,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initNetError() {
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
     }
 

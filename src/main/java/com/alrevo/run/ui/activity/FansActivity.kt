@@ -30,12 +30,12 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
         // mLoadFailure is lateinit and used by the retry listener, setFlags and onResponse2, so it
-        // is assigned before isLoggedIn wires them up.
-        markTeamRequired()
-        isLoggedIn()
+        // is assigned before initListeners wires them up.
+        initNetError()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
 
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             mPresenter.setLoading(true)
@@ -54,7 +54,7 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         }
     }
 
-    private fun markTeamRequired() {
+    private fun initNetError() {
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
     }
 

@@ -14,14 +14,14 @@ import com.alrevo.run.util.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_team_number.*
 
 class TeamRankActivity : BaseActivity() {
-    // Pages in tab order; markTeamRequired clears the list first, so calling it again does not add
+    // Pages in tab order; initFragments clears the list first, so calling it again does not add
     // a second set.
     val fragments = arrayListOf<Fragment>()
     private lateinit var detail: Team.Details
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_number)
-        adjustFontScale()
+        initToolbar()
         val color = resources.getColor(R.color.color_FF6300)
         StatusBarUtil.setColor(this, color, 0)
         // Holds only when the extra is absent or a Team.Details; any other type makes the cast
@@ -35,10 +35,10 @@ class TeamRankActivity : BaseActivity() {
             return
         }
         detail = serializableExtra!!
-        markTeamRequired()
+        initFragments()
     }
 
-    private fun markTeamRequired() {
+    private fun initFragments() {
         fragments.clear()
         // Position 0 carries TYPE 2 and is titled 周榜, position 1 TYPE 1 (月榜), position 2 TYPE 0
         // (年榜). Keep this order in step with both title lists.
@@ -68,7 +68,7 @@ class TeamRankActivity : BaseActivity() {
                 arrayOf("周榜", "月榜", "年榜"))
     }
 
-    private fun adjustFontScale() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return_white, theme)

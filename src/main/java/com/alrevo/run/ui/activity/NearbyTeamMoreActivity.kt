@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_nearby_team_more.*
 
 class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
 
-    // Assigned only in setPresenter. markTeamRequired reads it first, so setPresenter must run
+    // Assigned only in setPresenter. initTabs reads it first, so setPresenter must run
     // before that.
     private lateinit var mPresenter: FilterContract.View2
     private lateinit var mLoadFailure: NetErrorController
@@ -31,13 +31,13 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         setupToolbar()
         NearByTeamsPresenter(this, api)
         // This calls mPresenter.selectItem(0) and creates mLoadFailure. It must come after
-        // presenter setup and before isLoggedIn.
-        markTeamRequired()
+        // presenter setup and before initListeners.
+        initTabs()
         mPresenter.accept(this.intent)
-        isLoggedIn()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
         tb_nearby_more_nav.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tags here are 0 and 1, not -1/0/1 as in NearbyMoreActivity. The Int cast
@@ -66,7 +66,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
     }
 
 
-    private fun markTeamRequired() {
+    private fun initTabs() {
         tv_option.setBackgroundResource(R.drawable.navbar_choose)
         // each tab carries its filter value as tag
         tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_all).setTag(0))

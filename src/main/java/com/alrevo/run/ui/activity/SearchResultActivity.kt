@@ -40,13 +40,13 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
         SearchPresenter2(this, api)
-        // mLoadFailure is created before isLoggedIn, because its click listener and
+        // mLoadFailure is created before initListeners, because its click listener and
         // pull_to_refresh calls lead to code that reads it.
-        markTeamRequired()
-        isLoggedIn()
+        initNetError()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
 
         pull_to_refresh?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
@@ -73,7 +73,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
         })
     }
 
-    private fun markTeamRequired() {
+    private fun initNetError() {
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
     }
 

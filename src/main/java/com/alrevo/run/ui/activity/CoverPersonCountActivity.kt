@@ -132,8 +132,8 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
         setContentView(R.layout.activity_cover_count)
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
-        isLoggedIn()
-        markTeamRequired()
+        initViews()
+        initListeners()
     }
 
     // Each flag is true when the next tap on that tab calls showPage, and false when the next tap
@@ -142,9 +142,9 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
     private var mQuarterTab = false
     private var mEffectTab = false
 
-    // Creates the presenter and placeholderHelper; it must run before markTeamRequired, whose
+    // Creates the presenter and placeholderHelper; it must run before initListeners, whose
     // refresh listener dereferences placeholderHelper with !!.
-    private fun isLoggedIn() {
+    private fun initViews() {
 
         CoverPresenter(this, this.getApi())
         placeholderHelper = NetErrorController(ll_net_error, pull_to_refresh)
@@ -152,7 +152,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
         tv_option.setTextColor(Color.parseColor("#999999"))
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         // Android sets the new check before calling the click listener. Switching tabs sets that
         // tab's flag to false here, so its onClick closes the list instead of opening it, and only
         // a second tap on the same tab calls showPage.

@@ -36,13 +36,13 @@ class EquipmentIndexActivity : BaseActivity(),
 
         setContentView(R.layout.activity_equipment_index)
         setupToolbar()
-        // markTeamRequired creates the presenter and loadFailureUtils, so it must run before
-        // isLoggedIn, whose handlers use both.
-        markTeamRequired()
-        isLoggedIn()
+        // initViews creates the presenter and loadFailureUtils, so it must run before
+        // initListeners, whose handlers use both.
+        initViews()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initListeners() {
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.setEnableLoadMore(false)
         }
@@ -60,7 +60,7 @@ class EquipmentIndexActivity : BaseActivity(),
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)
                 ?.apply { this.autoRefresh() }
     }
-    private fun markTeamRequired() {
+    private fun initViews() {
         EquipmentPresenter(this, api)// 先实例化好在说
         val llNetError = findViewById<View>(R.id.ll_net_error) as LinearLayout
         val contentView = findViewById<View>(R.id.rl_content) as RelativeLayout

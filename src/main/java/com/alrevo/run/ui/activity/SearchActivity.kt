@@ -38,10 +38,10 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         // mPresenter is set only through setPresenter; it must be set before any search or pull
         // listener below fires, since they use it unchecked.
         SearchPresenter(this,api)
-        adjustFontScale()
-        markTeamRequired()
+        initViews()
+        initListeners()
     }
-    private fun markTeamRequired() {
+    private fun initListeners() {
 
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener{
             override fun onSearch(view: View, content: String) {
@@ -65,7 +65,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
     }
 
 
-    private fun adjustFontScale() {
+    private fun initViews() {
         sv_search.hideKeyboard(this)
         // Must run before any onResponse2 or setFlags call, as both use mLoadFailureUtils
         // unchecked.

@@ -41,16 +41,16 @@ class CharmValueActivity : BaseActivity(), CharmContract.Presenter {
         // The presenter registers itself with this view through setPresenter
         CharmPresenter(this, api)
         isLoggedIn()
-        markTeamRequired()
+        initListeners()
     }
 
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         iv_back.setOnClickListener {
             finish()
         }
         iv_opt.setOnClickListener {
-            adjustFontScale()
+            showOptionMenu()
         }
     }
     override fun onWarning(code: Int, message: String) {
@@ -129,7 +129,7 @@ class CharmValueActivity : BaseActivity(), CharmContract.Presenter {
         mPresenter.hideLoading()
         super.onResume()
     }
-    private fun adjustFontScale() {
+    private fun showOptionMenu() {
         // The popup and its click listeners are built only once; later taps reuse the same window.
         if (popupWindow != null) {
             popupWindow?.showAsDropDown(iv_opt)

@@ -38,7 +38,7 @@ class EditorWhatActivity : BaseActivity() {
         // introduction or address: a 130-character limit with the counter shown.
         type = intent.getIntExtra("type",-1)
 
-        isLoggedIn()
+        initToolbar()
         // type: 0 nickname, 1 introduction, 2 address, 3 WeChat ID
         when (type) {
             0 -> {
@@ -155,12 +155,12 @@ class EditorWhatActivity : BaseActivity() {
                         }
                     }
                 }
-                markTeamRequired()
+                returnText()
             }
         })
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<EmojiTextVew>(R.id.txt_title).setTextColor(Color.parseColor("#3a3a3a"))
@@ -184,7 +184,7 @@ class EditorWhatActivity : BaseActivity() {
         setResult(RESULT_CANCELED)
     }
 
-    private fun markTeamRequired() {
+    private fun returnText() {
         val intent = Intent()
         // Concatenating with "" turns the trimmed CharSequence into a String. Leading and trailing
         // whitespace is dropped, which matches the emptiness check above.

@@ -43,7 +43,7 @@ class UserInviteCodeActivity : BaseActivity() {
         setSignInRequired(false)
 
         findViewById<Button>(R.id.btn_no_invite_code).setOnClickListener {
-            markTeamRequired()
+            openJoinTeam()
         }
         findViewById<ImageButton>(R.id.btn_back).setOnClickListener { onBackPressed() }
         findViewById<EditText>(R.id.et_invite_code).addTextChangedListener(
@@ -65,7 +65,7 @@ class UserInviteCodeActivity : BaseActivity() {
                     } else {
                         findViewById<Button>(R.id.btn_yes_invite_code).isEnabled = true
                         findViewById<Button>(R.id.btn_yes_invite_code)
-                            .setOnClickListener { isLoggedIn() }
+                            .setOnClickListener { bindInviteCode() }
                         findViewById<Button>(R.id.btn_yes_invite_code)
                             .setBackgroundResource(R.drawable.btn_bright_orange)
                     }
@@ -90,7 +90,7 @@ class UserInviteCodeActivity : BaseActivity() {
                 // Finishing keeps Back from returning to the skipped screen.
                 finish()
             } else {
-                markTeamRequired()
+                openJoinTeam()
             }
         }
         StatusBarUtil.setTranslucentWithPadding(findViewById<FrameLayout>(R.id.bg_top), this, null)
@@ -100,7 +100,7 @@ class UserInviteCodeActivity : BaseActivity() {
      * Sends the typed code to inviteBind. A response code of 1 counts as success. The next screen
      * then depends on need_join_team and the stored team_id.
      */
-    fun isLoggedIn() {
+    fun bindInviteCode() {
         api.friendService().inviteBind(findViewById<EditText>(R.id.et_invite_code).text.toString()).enqueue(
             object : Callback<Resp<Resp.InviteBind>> {
                 override fun onFailure(call: Call<Resp<Resp.InviteBind>>, t: Throwable) {
@@ -125,7 +125,7 @@ class UserInviteCodeActivity : BaseActivity() {
                             // Checks the team_id of the stored user, not any value from the bind
                             // response.
                             if (PreferenceManager.getUser().invite_info.team_id.isNotBlank()) {
-                                markTeamRequired()
+                                openJoinTeam()
                             } else {
                                 // The server message is shown when present, otherwise a local
                                 // fallback text. Confirming moves on to team joining.
@@ -137,7 +137,7 @@ class UserInviteCodeActivity : BaseActivity() {
                                             response.body()!!.msg
                                     )
                                     .setPositiveButton("确定") {
-                                        markTeamRequired()
+                                        openJoinTeam()
                                     }
                                     .show()
                             }
@@ -158,7 +158,7 @@ class UserInviteCodeActivity : BaseActivity() {
      * CLEAR_TOP brings an existing JoinTeamActivity forward and clears the activities above it.
      * This screen then finishes either way.
      */
-    fun markTeamRequired() {
+    fun openJoinTeam() {
         val intent = Intent(this, JoinTeamActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
@@ -174,7 +174,7 @@ class UserInviteCodeActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back clears the session and goes to team joining instead of the previous screen.
         clearUserSession()
-        markTeamRequired()
+        openJoinTeam()
     }
 
 }

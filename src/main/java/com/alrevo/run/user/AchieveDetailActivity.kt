@@ -50,7 +50,7 @@ class AchieveDetailActivity : BaseActivity(), WbShareCallback, IUiListener {
         isMineTeam = intent.getBooleanExtra("is_mine_team", false)
         if (achieveItem != null) {
             achieve = achieveItem
-            markTeamRequired()
+            showAchieve()
         } else {
             showToast("勋章错误") { onBackPressed() }
         }
@@ -97,7 +97,7 @@ class AchieveDetailActivity : BaseActivity(), WbShareCallback, IUiListener {
     }
 
 
-    private fun markTeamRequired() {
+    private fun showAchieve() {
         // Glide is not started for an activity that is already finishing.
         if (!isFinishing) {
             if (achieve.get) {

@@ -40,7 +40,7 @@ class UserAddFriendsActivity : BaseActivity() {
             CommonUtils.logMessage("action id $i event > $event")
             // The keyword is trimmed, and the search runs even when it is empty.
             searchKeyword = v?.text.toString().trim()
-            isLoggedIn()
+            searchFriend()
             // Returning true consumes the editor action.
             true
         }
@@ -48,7 +48,7 @@ class UserAddFriendsActivity : BaseActivity() {
         StatusBarUtil.setTranslucentWithPadding(null, this, toolbar)
     }
 
-    fun isLoggedIn() {
+    fun searchFriend() {
          api.userApi().addFriends(searchKeyword).enqueue(object : Callback<Resp<AddFriends>> {
                 override fun onResponse(call: Call<Resp<AddFriends>>?, response: Response<Resp<AddFriends>>?) {
                     // A result counts only when the body has data with a non-empty id. Anything

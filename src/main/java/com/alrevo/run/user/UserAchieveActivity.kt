@@ -34,7 +34,7 @@ class UserAchieveActivity : BaseActivity() {
         refresh_layout.setOnPullRefreshListener(object : SuperSwipeRefreshLayout.OnPullRefreshListener{
             override fun onRefresh() {
                 // A pull-to-refresh runs the same medal query as the first load.
-                isLoggedIn()
+                loadMedals()
                 pullText!!.text = "正在刷新"
                 pullArrow!!.visibility = View.GONE
                 pullProgress!!.visibility = View.VISIBLE
@@ -54,7 +54,7 @@ class UserAchieveActivity : BaseActivity() {
 
         })
 
-        isLoggedIn()
+        loadMedals()
     }
 
     fun showAchieves(data: Array<UserMedals>) {
@@ -72,12 +72,12 @@ class UserAchieveActivity : BaseActivity() {
             // An empty array leaves any earlier adapter in place and hands the toast a callback
             // that runs the query again.
             showToast(getString(R.string.txt_no_achieve)){
-                isLoggedIn()
+                loadMedals()
             }
         }
     }
 
-    fun isLoggedIn() {
+    fun loadMedals() {
         // Setting refreshing here makes the first load show the spinner too. Every callback path
         // clears it and hides pullProgress.
         refresh_layout.isRefreshing = true

@@ -42,7 +42,7 @@ class BindWXActivity : BaseActivity() {
             goToInvite = intent.getBooleanExtra("go2Invite", false)
         }
         findViewById<TextView>(R.id.btn_bind_wx).setOnClickListener {
-            isLoggedIn()
+            requestWxAuth()
         }
         findViewById<TextView>(R.id.skip_bind).setOnClickListener {
             if (goToInvite) {
@@ -72,13 +72,13 @@ class BindWXActivity : BaseActivity() {
             LoginRegisterActivity.setAuthCode("")
             PersonalWalletActivity.setAuthCode("")
             PersonalEditorActivity.weixinCode = ""
-            markTeamRequired()
+            fetchAccessToken()
         } else {
             showLoading(false)
         }
     }
 
-    private fun isLoggedIn() {
+    private fun requestWxAuth() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         //将应用的appId注册到微信
         wxApi.registerApp("YOUR_WECHAT_APP_ID")
@@ -94,7 +94,7 @@ class BindWXActivity : BaseActivity() {
         wxApi.sendReq(req)
     }
 
-    private fun markTeamRequired() {
+    private fun fetchAccessToken() {
         val service = WeChatServiceGenerator.createService(WXTokenService::class.java)
         val call = service.getAccessToken("YOUR_WECHAT_APP_ID",
                 "YOUR_WECHAT_APP_SECRET", wxCode)

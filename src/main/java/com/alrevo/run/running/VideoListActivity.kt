@@ -133,12 +133,12 @@ class VideoListActivity : BaseActivity(), ProgressListener {
 
         // Must run before loadData. It sets warmType, which saveLocalData reads, and the adapter,
         // which showItems notifies.
-        isLoggedIn()
-        markTeamRequired()
+        initForMediaType()
+        initListeners()
         loadData()
     }
 
-    private fun isLoggedIn() {
+    private fun initForMediaType() {
         when (mediaType) {
             "/warm_end/" -> {
                 findViewById<RelativeLayout>(R.id.header_bg).setBackgroundResource(R.drawable.warmup_bg)
@@ -172,7 +172,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
         findViewById<RecyclerView>(R.id.rv).adapter = ActionPreviewAdapter()
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         // The same decision runs on an item tap, except that playback then starts at that item
         // instead of 0.
         findViewById<TextView>(R.id.bottom_btn_tv).setOnClickListener {
@@ -190,7 +190,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
                 }
             }
         }
-        findViewById<ImageView>(R.id.toolbar_close).setOnClickListener { adjustFontScale() }
+        findViewById<ImageView>(R.id.toolbar_close).setOnClickListener { showExitDialog() }
         findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
@@ -222,7 +222,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
         })
     }
 
-    private fun adjustFontScale() {
+    private fun showExitDialog() {
         // For "/warm_before/", the first button abandons the warm-up and the second only closes
         // the dialog. Since this branch is only entered for "/warm_before/", the inner when is
         // reached with that value.
@@ -568,7 +568,7 @@ class VideoListActivity : BaseActivity(), ProgressListener {
      * always opens the three-button dialog.
      */
     override fun onBackPressed() {
-        adjustFontScale()
+        showExitDialog()
     }
 
     inner class ActionPreviewAdapter : RecyclerView.Adapter<ActionPreviewAdapter.ActionPreviewHolder>() {

@@ -48,11 +48,11 @@ class RunningDataRecordActivity : BaseActivity() {
     // type 2 switches the screen to step statistics; any other value, default 0, keeps the run
     // view.
     reportType = intent.getIntExtra("type", 0)
-    this.isLoggedIn()
-    this.markTeamRequired()
+    this.initViews()
+    this.initListeners()
   }
 
-  private fun isLoggedIn() {
+  private fun initViews() {
     val toolbar = findViewById(R.id.toolbar) as Toolbar
     // Toolbar gets status bar height as padding because the status bar is made translucent.
     StatusBarUtil.addStatusBarHeight(this, toolbar)
@@ -68,7 +68,7 @@ class RunningDataRecordActivity : BaseActivity() {
     loadData()
   }
 
-  private fun markTeamRequired() {
+  private fun initListeners() {
     findViewById<View>(R.id.back).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         onBackPressed()
@@ -90,7 +90,7 @@ class RunningDataRecordActivity : BaseActivity() {
   /**
    * 填充周统计、月统计、年统计
    */
-  private fun adjustFontScale() {
+  private fun initPages() {
     // All three pages get the same year, month and type; only the period argument differs.
     val fragmentList = ArrayList<Fragment>()
     val weekFragment = RunRecordCountFragment()
@@ -183,7 +183,7 @@ class RunningDataRecordActivity : BaseActivity() {
                 noData.visibility = View.GONE
                 // Pages are built after year and month are set so the fragments get the loaded
                 // values; each refresh builds a new adapter.
-                adjustFontScale()
+                initPages()
               } else {
                 // An empty list is the only case that shows the no-data panel.
                 val content = findViewById(R.id.ll_content) as LinearLayout

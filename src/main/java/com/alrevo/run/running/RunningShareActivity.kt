@@ -127,21 +127,21 @@ class RunningShareActivity : BaseActivity() {
                         if (response != null && response.isSuccessful) {
                             if (response.body()?.code == 1 && response.body()?.data != null) {
                                 momentHelper.deleteAllImage()
-                                adjustFontScale()
+                                dismissLoading()
                                 finish()
                             } else {
-                                adjustFontScale()
+                                dismissLoading()
                                 handleApiError(response.body())
                             }
                         } else {
-                            adjustFontScale()
+                            dismissLoading()
                         }
                     }
 
                     override fun onFailure(call: Call<Resp<Moment>>, t: Throwable) {
                         CommonUtils.logError(t, tag)
                         showToast(getString(R.string.txt_api_error))
-                        adjustFontScale()
+                        dismissLoading()
                     }
                 })
 
@@ -212,24 +212,24 @@ class RunningShareActivity : BaseActivity() {
 
         val qq = findView(R.id.run_ib_qq) as ImageView
         qq.setOnClickListener {
-            val path = markTeamRequired()
+            val path = getShareImagePath()
             if (path != "") ShareHelper(this, ShareHelper.getQzoneType(), path, null, qqListener)
         }
         val sina = findView(R.id.run_ib_sina) as ImageView
         sina.setOnClickListener {
             weiboShareHandler = WbShareHandler(this)
             weiboShareHandler!!.registerApp()
-            val path = markTeamRequired()
+            val path = getShareImagePath()
             if (path != "") ShareHelper(this, ShareHelper.getWeiboType(), path, weiboShareHandler, null)
         }
         val circle = findView(R.id.run_ib_circle) as ImageView
         circle.setOnClickListener {
-            val path = markTeamRequired()
+            val path = getShareImagePath()
             if (path != "") ShareHelper(this, ShareHelper.getWechatType(), path, null, null)
         }
         val wechat = findView(R.id.run_ib_wechat) as ImageView
         wechat.setOnClickListener {
-            val path = markTeamRequired()
+            val path = getShareImagePath()
             if (path != "") ShareHelper(this, ShareHelper.getWechatMomentsType(), path, null, null)
         }
 
@@ -244,7 +244,7 @@ class RunningShareActivity : BaseActivity() {
     }
 
     //水印背景图
-    fun markTeamRequired(): String {
+    fun getShareImagePath(): String {
         var result = ""
         if (tracking) {
             when (watermarkIndex) {
@@ -420,14 +420,14 @@ class RunningShareActivity : BaseActivity() {
         if (receiverRegistered) {
             unregisterReceiver(draftReceiver)
         }
-        adjustFontScale()
+        dismissLoading()
     }
 
     override fun onResume() {
         super.onResume()
     }
 
-    fun adjustFontScale() {
+    fun dismissLoading() {
 
         if (loadingDialog != null)
             loadingDialog!!.dismiss()

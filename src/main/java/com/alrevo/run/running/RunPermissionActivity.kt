@@ -40,7 +40,7 @@ class RunPermissionActivity : BaseActivity() {
 
         initData()
 
-        markTeamRequired()
+        initListeners()
     }
 
     private fun initData() {
@@ -57,10 +57,10 @@ class RunPermissionActivity : BaseActivity() {
 
         // This loads and shows the first set of steps, so it must run after the RecyclerView has
         // its layout manager.
-        adjustFontScale()
+        loadSteps()
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         findViewById<TextView>(R.id.change).setOnClickListener {
 
             PlatformPermissionDialog(this@RunPermissionActivity, object : PlatformPermissionDialog.OnPlatformSelectedListener {
@@ -84,7 +84,7 @@ class RunPermissionActivity : BaseActivity() {
         }
     }
 
-    private fun adjustFontScale() {
+    private fun loadSteps() {
 
         val permissionSteps = RunPermissionStepHelper.getPermissionSteps()
 

@@ -60,14 +60,14 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
   private int bottomBarHeight;
   private TextView centerNoticeView;
   /**
-   * Messages run on the main thread. MSG_TYPE_RESUMEPROGRESS calls adjustFontScale, which posts
+   * Messages run on the main thread. MSG_TYPE_RESUMEPROGRESS calls updateProgress, which posts
    * itself again every 100 ms. That loop keeps going until refreshPlayState or onDestroy removes
    * the message.
    */
   @Override public boolean handleMessage(Message msg) {
     switch (msg.what) {
       case MSG_TYPE_RESUMEPROGRESS:
-        adjustFontScale();
+        updateProgress();
         break;
       case MSG_TYPE_HIDECONTROLS:
         hideControls();
@@ -82,7 +82,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
    * count labels use videoItems.size(). It ends with refreshPlayState, which applies isPaused to
    * the player and icons.
    */
-  private void isLoggedIn() {
+  private void initViews() {
     wmVideoView = (WMVideoView) findViewById(R.id.wm_video_view);//获取VideoView
     // The player fills its parent, so it can be moved between the inline and full-screen
     // containers without new layout params.
@@ -122,9 +122,9 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     refreshPlayState();
   }
   /**
-   * Registers listeners on fields that isLoggedIn has just bound, so it must run after it.
+   * Registers listeners on fields that initViews has just bound, so it must run after it.
    */
-  private void markTeamRequired() {
+  private void initListeners() {
     gestureDetector = new GestureDetector(this, new GestureListener());
     videoView.setOnPreparedListener(this);
     videoView.setOnCompletionListener(this);
@@ -145,7 +145,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
    * One tick of the progress loop. It keeps the last nonzero position in seekPosition so the next
    * onPrepared can resume there, updates both bars, and schedules the next tick 100 ms later.
    */
-  private void adjustFontScale() {
+  private void updateProgress() {
     currentPosition = videoView.getCurrentPosition();
     // A zero position does not overwrite a saved resume point.
     if (currentPosition != 0) {
@@ -184,7 +184,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         refreshProgress();
         videoView.start();
         // Restarts the 100 ms progress loop for the new source.
-        adjustFontScale();
+        updateProgress();
         // If the user had paused, the player is started and paused again so the paused state
         // survives the reload. The center play control appears only in full screen.
         if (isPaused) { //恢复暂停状态
@@ -654,8 +654,8 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
       continueText = "继续拉伸";
     }
     // Order matters: views are bound, then listeners are set, then the first video is loaded.
-    isLoggedIn();
-    markTeamRequired();
+    initViews();
+    initListeners();
     loadCurrentVideo();
 
     StatusBarUtil.INSTANCE.setLightStatusBarMode(this);

@@ -280,7 +280,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
             }
         }
 
-        isLoggedIn()
+        checkForUpdate()
 
         findViewById<FrameLayout>(R.id.layout_main_mall).setOnClickListener {
             val intent = Intent(baseContext, WebViewActivity::class.java)
@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
      * This requests READ_PHONE_STATE when it is missing, and the version check then runs from
      * onRequestPermissionsResult. Otherwise the check runs right away.
      */
-    fun isLoggedIn() {
+    fun checkForUpdate() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_PHONE_STATE
@@ -858,7 +858,7 @@ class MainActivity : BaseActivity(), ObjectCallback {
         // Returning OK from the settings screen reruns the permission check.
         if (requestCode == settingsRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                isLoggedIn()
+                checkForUpdate()
             }
         }
 

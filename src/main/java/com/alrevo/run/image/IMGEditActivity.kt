@@ -52,7 +52,7 @@ class IMGEditActivity : ImageEditActivity() {
     }
 
     /** The chartlet button: a watermark or a chartlet from the server goes onto the picture. */
-    override fun markTeamRequired() {
+    override fun onChartletClick() {
         val dialog = SelectDialogFragment()
         dialog.setSelectListener(object : SelectDialogFragment.SelectListener {
             override fun onTextSelected(htmlText: String) {

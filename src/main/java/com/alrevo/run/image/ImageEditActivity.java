@@ -69,7 +69,7 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
             canvas.setImageBitmap(bitmap);
             // Empty here and called only after the canvas holds the bitmap, so an override can use
             // the loaded image.
-            isLoggedIn();
+            onImageLoaded();
 
         } else finish();
     }
@@ -98,7 +98,7 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
         int id = v.getId();
         if (id == R.id.rb_doodle) {
             setMode(EditMode.NONE);
-            markTeamRequired();
+            onChartletClick();
         } else if (id == R.id.btn_text) {
             setMode(EditMode.NONE);
             showTextDialog();
@@ -196,7 +196,7 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
         mosaicText.setTextColor(getResources().getColor(R.color.color_FF6300));
     }
 
-    public void isLoggedIn() {
+    public void onImageLoaded() {
     }
 
     /**
@@ -234,7 +234,7 @@ public abstract class ImageEditActivity extends BaseActivity implements DialogIn
 
     public abstract void setMode(EditMode mode);
 
-    public abstract void markTeamRequired();
+    public abstract void onChartletClick();
 
     public abstract void confirmEdit();
 

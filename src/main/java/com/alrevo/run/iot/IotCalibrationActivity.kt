@@ -84,15 +84,15 @@ class IotCalibrationActivity : BaseActivity(), BleConnectContract.BleConnectView
         StatusBarUtil.setLightStatusBarMode(this)
         //创建M层与P层连接
         BleConnectPresenterImpl(this)
-        isLoggedIn()
-        markTeamRequired()
+        initDialog()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initDialog() {
         calibrationHelper = ToastDialog(this)
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         findViewById<TextView>(R.id.tv_calibration).setOnClickListener { mPresenter.connect() }
     }
 }

@@ -37,22 +37,22 @@ public class IotUpdataNameActivity extends BaseActivity implements View.OnClickL
         // this constructor must hand itself back through setPresenter before returning.
         new ShoeNamePresenter(this, getApi().iotService());
 
-        // Must come before markTeamRequired, which reads presenter.getDevice() to prefill the
+        // Must come before initViews, which reads presenter.getDevice() to prefill the
         // name.
         presenter.onIntent(getIntent());
 
-        markTeamRequired();
-        // Must follow markTeamRequired, where doneView is looked up.
-        isLoggedIn();
+        initViews();
+        // Must follow initViews, where doneView is looked up.
+        initListeners();
         StatusBarUtil.INSTANCE.setLightStatusBarMode(this);
     }
 
 
-    private void isLoggedIn() {
+    private void initListeners() {
         doneView.setOnClickListener(this);
     }
 
-    private void markTeamRequired() {
+    private void initViews() {
         setupToolbar();
         toolbar = findViewById(com.yancy.gallerypick.R.id.toolbar);
         doneView = findViewById(R.id.tv_done);

@@ -109,7 +109,7 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
         UpgradePresenterImpl(this,api)
         mPresenter.onIntent(intent)
         loadSettings()
-        adjustFontScale()
+        initListeners()
     }
 
     override fun onResume() {
@@ -127,7 +127,7 @@ class IotShoeDetailActivity : BaseActivity(),UpgradeContract.UpgradeView{
     /**
      * Wires the two switches and the version row to the presenter.
      */
-    private fun adjustFontScale() {
+    private fun initListeners() {
         sb_iot_run_flash.setOnCheckedChangeListener { view, isChecked
             -> mPresenter.setRunFlash(isChecked)
         }

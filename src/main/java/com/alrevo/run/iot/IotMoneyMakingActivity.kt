@@ -27,14 +27,14 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
     private lateinit var mPresenter: MoneyContract.MoneyPresenter
 
 
-    // adjustFontScale must run before any click or onResume, because those paths dereference
+    // initPresenter must run before any click or onResume, because those paths dereference
     // mPresenter.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_iot_moneymaking)
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
-        adjustFontScale()
+        initPresenter()
         initListeners()
 
     }
@@ -44,7 +44,7 @@ class IotMoneyMakingActivity : BaseActivity(), MoneyContract.MoneyView {
 
     override fun onToast(what: Int, message: String?) {}
 
-    private fun adjustFontScale() {
+    private fun initPresenter() {
         // the presenter hands itself back through setPresenter
         MoneyPresenterImpl(this, api)
         // mPresenter is lateinit, so this call relies on the constructor above having already

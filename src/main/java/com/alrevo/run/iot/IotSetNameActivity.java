@@ -42,19 +42,19 @@ public class IotSetNameActivity extends BaseActivity implements View.OnClickList
 
         presenter.onIntent(getIntent());
 
-        // Must run before isLoggedIn, which attaches the click listener to the button looked up
+        // Must run before initListeners, which attaches the click listener to the button looked up
         // here.
-        markTeamRequired();
-        isLoggedIn();
+        initViews();
+        initListeners();
         StatusBarUtil.INSTANCE.setLightStatusBarMode(this);
     }
 
 
-    private void isLoggedIn() {
+    private void initListeners() {
         replayButton.setOnClickListener(this);
     }
 
-    private void markTeamRequired() {
+    private void initViews() {
         setupToolbar();
         toolbar = findViewById(com.yancy.gallerypick.R.id.toolbar);
         replayButton = findViewById(R.id.btn_replay);

@@ -113,7 +113,7 @@ object StatusBarUtil {
     /**
      * 获取设备ID，获取不到时返回空字符串
      */
-    fun getDeviceId2(context: Context): String {
+    fun getDeviceId(context: Context): String {
         val tm = context.getSystemService(android.content.Context.TELEPHONY_SERVICE) as TelephonyManager
         // Null or empty IDs both come back as "", so callers never see null. On current platforms
         // this call needs the phone-state permission and throws without it.

@@ -95,7 +95,7 @@ class UpdateManager private constructor() {
     fun requestVersion(local: String, context: Context, force: Boolean) {
         val buvid: String = if (force) {
             //强制检测版本升级   直接获取buvid
-            StatusBarUtil.getDeviceId2(context)
+            StatusBarUtil.getDeviceId(context)
         } else {
             //不需要buvid
             ""

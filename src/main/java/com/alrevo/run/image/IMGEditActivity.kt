@@ -55,8 +55,8 @@ class IMGEditActivity : ImageEditActivity() {
     override fun onChartletClick() {
         val dialog = SelectDialogFragment()
         dialog.setSelectListener(object : SelectDialogFragment.SelectListener {
-            override fun onTextSelected(htmlText: String) {
-                Glide.with(this@IMGEditActivity).load(htmlText).asBitmap().into(object : SimpleTarget<Bitmap>() {
+            override fun onUrlSelected(url: String) {
+                Glide.with(this@IMGEditActivity).load(url).asBitmap().into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, animation: GlideAnimation<in Bitmap>?) {
                         canvas.addSticker(resource)
                     }

@@ -26,7 +26,7 @@ import java.util.List;
 public class SelectDialogFragment extends DialogFragment implements WaterImageSelectFragment.PositionCallBack, ChartImageSelectFragment.UrlCallBack {
 
     public interface SelectListener {
-        void onTextSelected(String htmlText);
+        void onUrlSelected(String url);
 
         void onIndexSelected(int index);
     }
@@ -135,9 +135,9 @@ public class SelectDialogFragment extends DialogFragment implements WaterImageSe
     }
 
     @Override
-    public void onUrlSelected(String htmlText) {
+    public void onUrlSelected(String url) {
         // The listener is optional, and the dialog closes even when none is set.
-        if (listener != null) listener.onTextSelected(htmlText);
+        if (listener != null) listener.onUrlSelected(url);
         dismiss();
     }
 

@@ -34,7 +34,7 @@ public class DeviceContract {
 
         void showDeviceDetail(WMBleDevice boundDevice);
 
-        void onBleStateChecked(boolean busy);
+        void onBleStateChecked(boolean enabled);
 
         void onBleDisabled();
 

@@ -195,7 +195,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
     }
 
     private fun setupTabListeners() {
-        presenter.showLoading()
+        presenter.startTimeReceiver()
 
         findViewById<RadioGroup>(R.id.rg_index)
                 .setOnCheckedChangeListener { _, checked ->
@@ -270,8 +270,8 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
         fetchProfile { }
 
-        presenter.finishPage()
-        presenter.refresh()
+        presenter.checkUnfinishedRun()
+        presenter.syncPosition()
 
         if (PreferenceManager.getUserCompleteInfo().height.toInt() != 0) {
             uploadProfile(PreferenceManager.getUserCompleteInfo().height,
@@ -329,12 +329,12 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.hideLoading()
+        presenter.stopTimeReceiver()
         EventBus.getDefault().unregister(this)
     }
 
 
-    override fun markTeamRequired() {
+    override fun checkForUpdate() {
         if (fromPush) {
             return
         } else {
@@ -351,16 +351,16 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
     }
 
-    override fun adjustFontScale() {
+    override fun showAutoCommitDialog() {
         if (!autoCommitDialog.isShowing)
             autoCommitDialog.show()
     }
 
-    override fun onResume2() {
+    override fun resumeRun() {
         startActivity(Intent(baseContext, RunningActivity::class.java))
     }
 
-    override fun showHomeTabs() {
+    override fun startCheckDataService() {
         startService(Intent(this, CheckDataService::class.java))
     }
 
@@ -371,7 +371,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
 
     override fun onWarning(code: Int, message: String) { }
 
-    override fun registerReceiver2(mRecive: BroadcastReceiver) {
+    override fun registerTimeReceiver(mRecive: BroadcastReceiver) {
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_TIME_TICK)
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
@@ -379,7 +379,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
         registerReceiver(mRecive, intentFilter)
     }
 
-    override fun unregisterReceiver2(mRecive: BroadcastReceiver) {
+    override fun unregisterTimeReceiver(mRecive: BroadcastReceiver) {
         unregisterReceiver(mRecive)
     }
 
@@ -420,7 +420,7 @@ class MainIndexActivity : BaseActivity(), HomeContract.Presenter {
     /**
      * 切换到指定的首页标签
      */
-    override fun updateRange(tab: Int, range: Int) {
+    override fun selectTab(tab: Int, range: Int) {
         val e: BaseFragment = FragmentFactory.create(tab)!!
 
         if (tab == 0)

@@ -18,19 +18,16 @@ interface HomeContract {
          * Register and unregister take the receiver as an argument; pass the same instance to
          * both.
          */
-        fun registerReceiver2(locationReceiver: BroadcastReceiver)
-        fun showHomeTabs()
+        fun registerTimeReceiver(locationReceiver: BroadcastReceiver)
+        fun startCheckDataService()
 
-        /**
-         * onResume2 is a plain call with no arguments.
-         */
-        fun onResume2()
+        fun resumeRun()
 
-        fun markTeamRequired()
+        fun checkForUpdate()
 
-        fun adjustFontScale()
+        fun showAutoCommitDialog()
 
-        fun unregisterReceiver2(locationReceiver: BroadcastReceiver)
+        fun unregisterTimeReceiver(locationReceiver: BroadcastReceiver)
 
         fun bindPresenter(presenter: View2)
         override fun setPresenter(presenter: View2) = bindPresenter(presenter)
@@ -46,7 +43,7 @@ interface HomeContract {
         /**
          * Takes a tab and a type, not a start and end index.
          */
-        fun updateRange(
+        fun selectTab(
                 tab: Int,
                 type: Int
         )
@@ -58,14 +55,11 @@ interface HomeContract {
      */
     interface View2: Consumer<Intent> {
 
-        fun hideLoading()
+        fun stopTimeReceiver()
 
-        fun showLoading()
+        fun startTimeReceiver()
 
-        /**
-         * finishPage and refresh are separate view calls.
-         */
-        fun finishPage()
-        fun refresh()
+        fun checkUnfinishedRun()
+        fun syncPosition()
     }
 }

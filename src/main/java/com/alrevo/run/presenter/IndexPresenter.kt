@@ -58,7 +58,7 @@ class IndexPresenter(private val view: HomeContract.Presenter,
                 if (page == 0) {
                     discoveryPage = intent.getIntExtra("index_discovery_position", 0)
                 }
-                view.updateRange(page, discoveryPage)
+                view.selectTab(page, discoveryPage)
             }
         }
     }
@@ -72,8 +72,8 @@ class IndexPresenter(private val view: HomeContract.Presenter,
      */
     init {
         view.setPresenter(this)
-        initView()
-        finishPage()
+        checkForUpdate()
+        checkUnfinishedRun()
         checkLocation()
         fetchUserSettings()
         currentDate = DateUtils.formatDate(Date(System.currentTimeMillis()))
@@ -116,26 +116,26 @@ class IndexPresenter(private val view: HomeContract.Presenter,
         }
     }
 
-    fun initView() {
-        view.markTeamRequired()
+    fun checkForUpdate() {
+        view.checkForUpdate()
     }
 
     /**
      * This applies only while the stored status is "running" or "pause". The elapsed time is now
      * minus the saved system time minus the run timer.
      */
-    override fun finishPage() {
+    override fun checkUnfinishedRun() {
         if(PreferenceManager.getRunStatus().contentEquals("running") || PreferenceManager.getRunStatus().contentEquals(
                 "pause")){
             val timer = System.currentTimeMillis() - PreferenceManager.getSystemTime() - PreferenceManager.getRunTimer()
             // 86,400,000 ms is 24 h. A run younger than that is resumed.
             if("86400000".toLong() > timer){
-                view.onResume2()
+                view.resumeRun()
             } else {
                 // An expired run longer than 20 is kept. A shorter one is cleared, using -1 as the
                 // unset timer and track id.
                 if (PreferenceManager.getRunDistance() > 20) {
-                    view.adjustFontScale()
+                    view.showAutoCommitDialog()
                 } else {
                     PreferenceManager.setRunStatus("")
                     PreferenceManager.setRunTimer((-1).toLong())
@@ -153,20 +153,20 @@ class IndexPresenter(private val view: HomeContract.Presenter,
     fun checkLocation() {
         // A stored coordinate of exactly 0.0, on either axis, counts as no location.
         if (PreferenceManager.getLon() == 0.0 || PreferenceManager.getLat() == 0.0) {
-            view.showHomeTabs()
+            view.startCheckDataService()
         }
     }
 
     /**
-     * Registration and unregistration are paired through showLoading and hideLoading. A second
-     * register without hideLoading is left to the view.
+     * Registration and unregistration are paired through startTimeReceiver and stopTimeReceiver. A second
+     * register without stopTimeReceiver is left to the view.
      */
-    override fun showLoading() {
-        view.registerReceiver2(timeReceiver)
+    override fun startTimeReceiver() {
+        view.registerTimeReceiver(timeReceiver)
     }
 
-    override fun hideLoading() {
-        view.unregisterReceiver2(timeReceiver)
+    override fun stopTimeReceiver() {
+        view.unregisterTimeReceiver(timeReceiver)
     }
 
     private fun uploadStep(appStep: Int, shoeStep: Int) {
@@ -195,7 +195,7 @@ class IndexPresenter(private val view: HomeContract.Presenter,
     }
 
 
-    override fun refresh() {
+    override fun syncPosition() {
         // A sync needs a changed position and more than 600,000 ms (10 min) since the last sync.
         // The time is saved before the call, so a failed sync still waits 10 min. The last values
         // start at 0.0, so the first stored position qualifies.

@@ -13,14 +13,11 @@ interface ItemClickContract {
      */
     interface Presenter : BaseView<View2> {
 
+        fun autoRefresh()
         /**
-         * isLoggedIn returns nothing; its outcome is not a return value.
+         * Both pass the follow button first, then the position.
          */
-        fun isLoggedIn()
-        /**
-         * Click and long-click pass the view first, then the position.
-         */
-        fun onItemClick(
+        fun showFollowed(
                 view: View,
                 position: Int
         )
@@ -28,11 +25,11 @@ interface ItemClickContract {
         fun bindAdapter(messageAdapter: RecyclerView.Adapter<*>)
 
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
 
-        fun onItemLongClick(
+        fun showUnfollowed(
                 view: View,
                 position: Int
         )
@@ -44,12 +41,9 @@ interface ItemClickContract {
      */
     interface View2: Consumer<Intent> {
 
-        /**
-         * The view shows message text and a loading flag.
-         */
-        fun showMessage(message: String)
+        fun search(keyword: String)
 
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
 
     }
 }

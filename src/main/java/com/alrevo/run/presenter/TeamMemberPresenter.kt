@@ -34,7 +34,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
         this.api = api
     }
 
-    override fun showMessage(content: String) {
+    override fun search(content: String) {
         if (TextUtils.isEmpty(content)) {
             // An empty query is rejected with code 0, and the stored keyword stays as it was.
             view.onError2(0, "请输入内容")
@@ -42,7 +42,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
         }
         keyword = content
         // The new keyword only takes effect on the next loadMembers call.
-        view.isLoggedIn()
+        view.autoRefresh()
     }
 
 
@@ -101,7 +101,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                         if (list.list.size > 0) {
                             page++
                             personAdapter.addMembers(list.list)
-                            view.setFlags(!list.isHasNextPage, refresh)
+                            view.finishLoading(!list.isHasNextPage, refresh)
                         } else {
                             view.onResponse2(-2, response.body())
                         }
@@ -109,7 +109,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                 })
     }
 
-    override fun setLoading(isRefresh: Boolean) {
+    override fun load(isRefresh: Boolean) {
         loadMembers( isRefresh)
     }
 
@@ -137,8 +137,8 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                         itemView.tag = member
                         view.onResponse2(-1, response.body())
                         // Success is signalled as -1. The view tells follow from unfollow by which
-                        // callback follows: onItemClick here, onItemLongClick in unfollow.
-                        view.onItemClick(itemView, position)
+                        // callback follows: showFollowed here, showUnfollowed in unfollow.
+                        view.showFollowed(itemView, position)
                     }
                 }
         )
@@ -164,7 +164,7 @@ class TeamMemberPresenter(mView: ItemClickContract.Presenter, api: ServiceGenera
                         member.is_attent = false
                         itemView.tag = member
                         view.onResponse2(-1, response.body())
-                        view.onItemLongClick(itemView, position)
+                        view.showUnfollowed(itemView, position)
                     }
                 }
         )

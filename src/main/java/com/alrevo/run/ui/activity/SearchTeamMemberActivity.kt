@@ -19,7 +19,7 @@ import com.alrevo.run.widget.SearchView
 import kotlinx.android.synthetic.main.activity_member_search.*
 
 class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
-    // Assigned in initViews; onResponse2 and setFlags read it without a null check.
+    // Assigned in initViews; onResponse2 and finishLoading read it without a null check.
     private lateinit var mLoadFailureUtils: NetErrorController
     // Assigned only in setPresenter, which the TeamMemberPresenter construction in onCreate leads
     // to.
@@ -39,10 +39,10 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
 
     private fun initListeners() {
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener {
-            // The typed text goes to the presenter through showMessage.
+            // The typed text goes to the presenter through search.
             override fun onSearch(view: View, content: String) {
                 // 实现搜索逻辑
-                mPresenter?.showMessage(content)
+                mPresenter?.search(content)
             }
 
             override fun onCancel(view: View) {
@@ -51,8 +51,8 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
             }
 
         })
-        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter?.setLoading(true) })
-        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter?.setLoading(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter?.load(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter?.load(false) })
     }
 
     private fun initViews() {
@@ -89,7 +89,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         }
     }
 
-    override fun isLoggedIn() {
+    override fun autoRefresh() {
         pull_to_refresh?.autoRefresh()
     }
 
@@ -106,7 +106,7 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         sv_search.setHintText(R.string.txt_search_team_notify)
     }
 
-    override fun setFlags(empty: Boolean, refresh: Boolean){
+    override fun finishLoading(empty: Boolean, refresh: Boolean){
         if (this.isFinishing) {
             return
         }
@@ -127,14 +127,14 @@ class SearchTeamMemberActivity : BaseActivity(), ItemClickContract.Presenter {
         }
     }
 
-    // Casts to ImageView, so a view of another type throws. A click sets the success icon, a long
-    // click restores the follow icon, and position is unused.
-    override fun onItemClick(v: View, position: Int) {
+    // Casts to ImageView, so a view of another type throws. showFollowed sets the success icon,
+    // showUnfollowed restores the follow icon, and position is unused.
+    override fun showFollowed(v: View, position: Int) {
         (v as ImageView).setImageResource(R.drawable.button_follow_success)
 
     }
 
-    override fun onItemLongClick(v: View, position: Int) {
+    override fun showUnfollowed(v: View, position: Int) {
         (v as ImageView).setImageResource(R.drawable.button_follow)
     }
 }

@@ -13,24 +13,21 @@ interface MessageContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * bindAdapter takes a position together with the adapter.
+         * bindAdapter takes the search type together with the adapter.
          */
-        fun bindAdapter(position: Int, adapter: RecyclerView.Adapter<*>)
+        fun bindAdapter(type: Int, adapter: RecyclerView.Adapter<*>)
 
         /**
-         * Refresh and load-more are enabled separately.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshEnabled: Boolean, loadMoreEnabled: Boolean)
-        /**
-         * isLoggedIn returns nothing; its outcome is not a return value.
-         */
-        fun isLoggedIn()
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
+        fun autoRefresh()
 
-        fun removeItem(position: Int)
+        fun openUser(userId: Int)
         /**
-         * Takes a start and an end, unlike the tab and type overloads in other contracts.
+         * Takes the team type, then the team id.
          */
-        fun updateRange(start: Int, end: Int)
+        fun openTeam(type: Int, teamId: Int)
 
     }
 
@@ -39,9 +36,9 @@ interface MessageContract {
      */
     interface View2 : Consumer<Intent> {
 
-        fun showMessage(message: String)
+        fun search(keyword: String)
 
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
 
     }
 }

@@ -47,7 +47,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
         this.api = api
     }
 
-    override fun showMessage(content: String) {
+    override fun search(content: String) {
         // An empty input reports code 0 and keeps the previous keyword.
         if (TextUtils.isEmpty(content)) {
             view.onError2(0, "请输入内容")
@@ -55,8 +55,8 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
         }
 
         keyword = content
-        // The search is not started here. It waits for the view's login check.
-        view.isLoggedIn()
+        // The search is not started here. It waits for the refresh that the view's autoRefresh starts.
+        view.autoRefresh()
     }
 
     override fun accept(intent: Intent) {
@@ -82,7 +82,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                     override fun onItemClick(position: Int, bean: SearchRunnerBean?, view: View?) {
                         // This passes the clicked runner's user_id to the view. The bean is
                         // assumed non-null.
-                        this@SearchPresenter.view.removeItem(bean!!.user_id)
+                        this@SearchPresenter.view.openUser(bean!!.user_id)
                     }
                 })
                 view.bindAdapter(type, personAdapter)
@@ -99,7 +99,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                         // string equals this item's team_id turned into a string.
                         myTeam = if (PreferenceManager.getUser()!!.need_team) 2 else if (null != PreferenceManager.getUser()!!.team_info && PreferenceManager.getUser()!!.team_info!!.id.equals(bean!!.team_id.toString())) 1 else 2
 
-                        this@SearchPresenter.view.updateRange(myTeam, bean!!.team_id)
+                        this@SearchPresenter.view.openTeam(myTeam, bean!!.team_id)
                     }
                 })
                 view.bindAdapter(type, teamAdapter)
@@ -140,7 +140,7 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                                         // failed or empty load asks for the same page next time.
                                         pageNum++
                                         personAdapter.addItems(teamsWrapper.list)
-                                        view.setFlags(!teamsWrapper.isHasNextPage, refresh)
+                                        view.finishLoading(!teamsWrapper.isHasNextPage, refresh)
                                     } else {
                                         // An empty page reports -2 here even when loading more,
                                         // unlike the team search.
@@ -188,15 +188,15 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
                                         // whatever isHasNextPage says. For example, 7 teams stops
                                         // further loading.
                                         if (teamsWrapper.list!!.size < 10) {
-                                            view.setFlags(true, refresh)
+                                            view.finishLoading(true, refresh)
                                         } else {
-                                            view.setFlags(!teamsWrapper.isHasNextPage, refresh)
+                                            view.finishLoading(!teamsWrapper.isHasNextPage, refresh)
                                         }
                                     } else {
                                         // An empty first page reports -3 for "no teams". An empty
                                         // later page only marks the list as finished.
                                         if (refresh) view.onResponse2(-3, response.body())
-                                        else view.setFlags(true, refresh)
+                                        else view.finishLoading(true, refresh)
                                     }
                                     return
                                 }
@@ -212,13 +212,13 @@ class SearchPresenter(mView: MessageContract.Presenter, api: ServiceGenerator) :
      * The flag is passed on as refresh, so true reloads from page 1 and false fetches the next
      * page. A type other than 0 or 1 does nothing.
      */
-    override fun setLoading(isLoading: Boolean) {
+    override fun load(refresh: Boolean) {
         when (type) {
             0 -> {
-                loadPersons(isLoading)
+                loadPersons(refresh)
             }
             1 -> {
-                loadTeams(isLoading)
+                loadTeams(refresh)
             }
         }
     }

@@ -45,7 +45,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
 
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener{
             override fun onSearch(view: View, content: String) {
-                mPresenter.showMessage(content)
+                mPresenter.search(content)
             }
 
             override fun onCancel(view: View) {
@@ -55,19 +55,19 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         })
         // pull down reloads from the start
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
-            mPresenter.setLoading(true)
+            mPresenter.load(true)
         })
 
         // pull up loads the next page
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
-            mPresenter.setLoading(false)
+            mPresenter.load(false)
         })
     }
 
 
     private fun initViews() {
         sv_search.hideKeyboard(this)
-        // Must run before any onResponse2 or setFlags call, as both use mLoadFailureUtils
+        // Must run before any onResponse2 or finishLoading call, as both use mLoadFailureUtils
         // unchecked.
         mLoadFailureUtils = NetErrorController(ll_net_error, pull_to_refresh)
     }
@@ -97,7 +97,7 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         }
     }
 
-    override fun isLoggedIn() {
+    override fun autoRefresh() {
         pull_to_refresh?.autoRefresh()
     }
 
@@ -120,21 +120,21 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         }
     }
 
-    override fun setFlags(isRefresh: Boolean, success: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         // Views are left untouched once the activity is finishing.
         if (isFinishing) return
 
         mLoadFailureUtils.showState(-1)
 
-        // isRefresh picks the pair of calls to use; success picks between them.
-        if (isRefresh) {
-            if(success){
+        // noMore picks the pair of calls to use; refresh picks between them.
+        if (noMore) {
+            if(refresh){
                 pull_to_refresh?.finishRefreshWithNoMoreData()
             }else{
                 pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            if (success) {
+            if (refresh) {
                 pull_to_refresh?.finishRefresh()
             } else {
                 pull_to_refresh?.finishLoadMore()
@@ -142,11 +142,11 @@ class SearchActivity: BaseActivity(),MessageContract.Presenter{
         }
     }
 
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(this, UserInfoActivity::class.java).putExtra("user_id",userId))
     }
 
-    override fun updateRange(type: Int, teamId: Int) {
+    override fun openTeam(type: Int, teamId: Int) {
         val intent = Intent(this,TeamDetailsActivityNew::class.java)
         intent.putExtra("team_id",teamId)
         intent.putExtra("team_type",type)

@@ -12,21 +12,18 @@ interface MessageListContract {
      */
     interface Presenter : BaseView<View> {
 
-        /**
-         * isLoggedIn returns nothing; its outcome is not a return value.
-         */
-        fun isLoggedIn()
+        fun autoRefresh()
         /**
          * Binds one adapter for the message list.
          */
         fun bindAdapter(complexAdapter: RecyclerView.Adapter<*>)
 
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
 
-        fun removeItem(position: Int)
+        fun openCover(coverPersonId: Int)
 
     }
 
@@ -36,9 +33,9 @@ interface MessageListContract {
     interface View2 : View
     interface View: Consumer<Intent> {
 
-        fun showMessage(message: String)
+        fun search(keyword: String)
 
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
 
     }
 }

@@ -36,14 +36,14 @@ class CoverPersonPresenter(
      * Empty input shows a warning and leaves the previous keyword in place. Otherwise the keyword
      * is used by later loadCoverList requests.
      */
-    override fun showMessage(content: String) {
+    override fun search(content: String) {
         if (TextUtils.isEmpty(content)) {
             mView.showWarning(0, "请输入搜索内容")
             return
         }
         keyword = content
 
-        mView.isLoggedIn()
+        mView.autoRefresh()
     }
 
     /**
@@ -55,12 +55,12 @@ class CoverPersonPresenter(
         coverAdapter.setListener(object : OnItemClickListener<CoverPersonBean> {
 
             override fun onItemClick(position: Int, data: CoverPersonBean?, view: View?) {
-                mView.removeItem(data!!.cover_person_id)
+                mView.openCover(data!!.cover_person_id)
             }
         })
     }
 
-    override fun setLoading(refresh: Boolean) {
+    override fun load(refresh: Boolean) {
         loadCoverList(refresh)
     }
 
@@ -88,7 +88,7 @@ class CoverPersonPresenter(
                             page++
                             coverAdapter.addItems(list.list)
                             // The first argument is true once the server reports no next page.
-                            mView.setFlags(!list.isHasNextPage, refresh)
+                            mView.finishLoading(!list.isHasNextPage, refresh)
                         } else {
                             // An empty list is reported as -2, which is separate from the 0 used
                             // for failures.

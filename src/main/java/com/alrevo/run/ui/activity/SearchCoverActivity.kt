@@ -20,7 +20,7 @@ import com.alrevo.run.widget.SearchView
 import kotlinx.android.synthetic.main.activity_cover_search.*
 
 class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
-    override fun isLoggedIn() {
+    override fun autoRefresh() {
         pull_to_refresh?.autoRefresh()
     }
 
@@ -42,17 +42,17 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         sv_search.setHintText(R.string.txt_search_cover_notify)
     }
 
-    override fun setFlags(enable: Boolean, noMore: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         // Clears any error state first, whichever of the four branches follows.
         mLoadFailureUtils.showState(-1)
-        if (enable) {
-            if (noMore) {
+        if (noMore) {
+            if (refresh) {
                 pull_to_refresh.finishRefreshWithNoMoreData()
             } else {
                 pull_to_refresh.finishLoadMoreWithNoMoreData()
             }
         } else {
-            if (noMore) {
+            if (refresh) {
                 pull_to_refresh.finishRefresh()
             } else {
                 pull_to_refresh.finishLoadMore()
@@ -60,10 +60,9 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
         }
     }
 
-    // Nothing is removed here. The position is forwarded to CoverPersonDetailActivity as
-    // "first_value".
-    override fun removeItem(position: Int) {
-        startActivity(Intent(this, CoverPersonDetailActivity::class.java).putExtra("first_value", position))
+    // The cover person id is forwarded to CoverPersonDetailActivity as "first_value".
+    override fun openCover(coverPersonId: Int) {
+        startActivity(Intent(this, CoverPersonDetailActivity::class.java).putExtra("first_value", coverPersonId))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +77,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
     private fun initListeners() {
         sv_search.setOnOptionListener(object : SearchView.OnOptionListener {
             override fun onSearch(view: View, content: String) {
-                mPresenter.showMessage(content)
+                mPresenter.search(content)
             }
 
             override fun onCancel(view: View) {
@@ -88,13 +87,13 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
 
         pull_to_refresh.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                mPresenter.setLoading(true)
+                mPresenter.load(true)
             }
         })
 
         pull_to_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                mPresenter.setLoading(false)
+                mPresenter.load(false)
             }
         })
     }
@@ -102,7 +101,7 @@ class SearchCoverActivity : BaseActivity(), MessageListContract.Presenter {
     private fun initViews() {
         sv_search.hideKeyboard(this)
         // Built after setContentView because it takes the inflated ll_net_error and
-        // pull_to_refresh views. setFlags and onResponse depend on it being set.
+        // pull_to_refresh views. finishLoading and onResponse2 depend on it being set.
         mLoadFailureUtils = NetErrorController(ll_net_error, pull_to_refresh)
     }
 

@@ -19,10 +19,10 @@ interface CharmContract {
         fun showCharmInfo(data: CharmInfoBean)
 
         /**
-         * Both adapters are passed in one call, the task list and the enterprise list.
+         * Both adapters are passed in one call, the one-time task list and today's task list.
          */
-        fun swapAdapters(charmTaskAdapter: RecyclerView.Adapter<*>, enterpriseAdapter: RecyclerView.Adapter<*>)
-        fun removeItem(position: Int)
+        fun setAdapters(oneTimeAdapter: RecyclerView.Adapter<*>, todayAdapter: RecyclerView.Adapter<*>)
+        fun openTaskPage(type: Int)
 
 
     }
@@ -31,7 +31,7 @@ interface CharmContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        fun hideLoading()
+        fun refreshIfNeeded()
 
 
     }

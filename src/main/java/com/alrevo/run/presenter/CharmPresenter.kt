@@ -15,7 +15,7 @@ import retrofit2.Response
 class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : CharmContract.View2, SelectionListener {
 
   /**
-   * This starts true so that the first hideLoading call loads the data.
+   * This starts true so that the first refreshIfNeeded call loads the data.
    */
   private var needRefresh = true
   private lateinit var view: CharmContract.Presenter
@@ -29,7 +29,7 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
     api = mApi
     oneAdapter = CharmTaskAdapter()
     taskAdapter = CharmTaskAdapter2()
-    mView.swapAdapters(oneAdapter, taskAdapter)
+    mView.setAdapters(oneAdapter, taskAdapter)
     oneAdapter.setTypeJumpListener(this)
     taskAdapter.setTypeJumpListener(this)
   }
@@ -38,7 +38,7 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
   }
 
   fun loadCharmInfo() {
-    // Clearing the flag before the request means further hideLoading calls do not start another
+    // Clearing the flag before the request means further refreshIfNeeded calls do not start another
     // load unless onSelected sets it again.
     needRefresh = false
     api.getUserService().getMineCharmInfo().enqueue(object : Callback<Resp<CharmInfoBean>> {
@@ -67,12 +67,12 @@ class CharmPresenter(mView: CharmContract.Presenter, mApi: ServiceGenerator) : C
   }
 
   override fun onSelected(type: Int) {
-    // A selection marks the data stale. The reload waits until the next hideLoading.
+    // A selection marks the data stale. The reload waits until the next refreshIfNeeded.
     needRefresh = true
-    view.removeItem(type)
+    view.openTaskPage(type)
   }
 
-  override fun hideLoading() {
+  override fun refreshIfNeeded() {
     if (needRefresh) {
       needRefresh = false
       loadCharmInfo()

@@ -70,7 +70,7 @@ class CharmValueActivity : BaseActivity(), CharmContract.Presenter {
         this.mPresenter = t
     }
 
-    override fun swapAdapters(
+    override fun setAdapters(
         mOneAdapter: RecyclerView.Adapter<*>,
         mTodayAdapter: RecyclerView.Adapter<*>
     ) {
@@ -88,9 +88,9 @@ class CharmValueActivity : BaseActivity(), CharmContract.Presenter {
 
     }
 
-    override fun removeItem(logId: Int) {
+    override fun openTaskPage(type: Int) {
         // Codes 3 and 4 behave the same; codes not listed here do nothing.
-        when (logId) {
+        when (type) {
             1 -> {
                 startActivity(Intent(this, DataSetActivity::class.java))
             }
@@ -126,7 +126,7 @@ class CharmValueActivity : BaseActivity(), CharmContract.Presenter {
 
     override fun onResume() {
         // Runs on every return to this screen, before super.onResume.
-        mPresenter.hideLoading()
+        mPresenter.refreshIfNeeded()
         super.onResume()
     }
     private fun showOptionMenu() {

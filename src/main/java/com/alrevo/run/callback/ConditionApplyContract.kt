@@ -14,33 +14,30 @@ interface ConditionApplyContract {
     interface Presenter : BaseView<View> {
 
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore : Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
         /**
-         * Applying and removing a condition both pass the adapter along with the ConditionBean.
+         * Person and team results both pass the adapter along with the ConditionBean.
          */
-        fun applyCondition(
+        fun showPersonResults(
                 data: ConditionBean,
                 adapter: RecyclerView.Adapter<*>
         )
 
         /**
-         * Takes a tab and a type, not a start and end index.
+         * Takes the team type, then the team id.
          */
-        fun updateRange(
-                tab: Int,
-                type: Int
+        fun openTeam(
+                type: Int,
+                teamId: Int
         )
 
-        fun removeCondition(
+        fun showTeamResults(
                 data: ConditionBean,
                 adapter: RecyclerView.Adapter<*>
         )
-        /**
-         * removeItem takes a list position.
-         */
-        fun removeItem(position: Int)
+        fun openUser(userId: Int)
 
     }
 
@@ -50,9 +47,6 @@ interface ConditionApplyContract {
     interface View2 : View
     interface View: Consumer<Intent> {
 
-        /**
-         * Loading state is a plain on/off flag.
-         */
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
     }
 }

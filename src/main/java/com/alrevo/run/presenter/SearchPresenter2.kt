@@ -43,17 +43,17 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                 personAdapter = FamousRunnerAdapter()
                 // Runner search pages 18 items at a time; team search keeps the default of 10.
                 pageSize = 18
-                view.applyCondition(conditionBean,personAdapter)
+                view.showPersonResults(conditionBean,personAdapter)
                 personAdapter.setOnItemClickListener(object : OnItemClickListener<SearchRunnerBean> {
                     override fun onItemClick(position: Int, bean: SearchRunnerBean?, view: View?) {
                        // bean is forced non-null, so a click without a bound item throws.
-                       this@SearchPresenter2.view.removeItem(bean!!.user_id)
+                       this@SearchPresenter2.view.openUser(bean!!.user_id)
                     }
                 })
             }
             1 -> {
                 teamAdapter = SearchTeamAdapter()
-                view.removeCondition(conditionBean,teamAdapter)
+                view.showTeamResults(conditionBean,teamAdapter)
                 teamAdapter.setOnItemClickListener(object : OnItemClickListener<SearchTeamBean> {
                     override fun onItemClick(position: Int, bean: SearchTeamBean?, view: View?) {
 
@@ -71,7 +71,7 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                                         1
                                     else 2
                                 }
-                        this@SearchPresenter2.view.updateRange(team_status,bean!!.team_id)
+                        this@SearchPresenter2.view.openTeam(team_status,bean!!.team_id)
                     }
                 })
             }
@@ -79,7 +79,7 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
     }
 
     override fun accept(intent: Intent) {
-        // This must run before setLoading, since every request reads conditionBean.
+        // This must run before load, since every request reads conditionBean.
         this.conditionBean = intent.getParcelableExtra<ConditionBean>("first_value")
     }
 
@@ -131,10 +131,10 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                     // page only advances after a successful response, so a failed page is
                     // requested again with the same number.
                     page++
-                    view.setFlags( true,refresh)
+                    view.finishLoading( true,refresh)
                 } else {
                     page++
-                    view.setFlags(!list.isHasNextPage,refresh)
+                    view.finishLoading(!list.isHasNextPage,refresh)
                 }
             }
         })
@@ -181,20 +181,20 @@ class SearchPresenter2 : ConditionApplyContract.View2 {
                     view.onResponse2(1, response.body())
                 } else if (teamAdapter.itemCount < page) {
                     page++
-                    view.setFlags( true,refresh)
+                    view.finishLoading( true,refresh)
                 } else {
                     page++
-                    view.setFlags(!list.isHasNextPage,refresh)
+                    view.finishLoading(!list.isHasNextPage,refresh)
                 }
             }
         })
     }
 
-    override fun setLoading(isRefresh: Boolean) {
-        // Only types 0 and 1 load anything. Other values make setLoading do nothing.
+    override fun load(refresh: Boolean) {
+        // Only types 0 and 1 load anything. Other values make load do nothing.
         when (conditionBean.type) {
-            0 -> loadPersons(isRefresh)
-            1 -> loadTeams(isRefresh)
+            0 -> loadPersons(refresh)
+            1 -> loadTeams(refresh)
         }
     }
 

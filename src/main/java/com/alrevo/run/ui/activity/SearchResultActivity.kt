@@ -50,13 +50,13 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
         pull_to_refresh?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                mPresenter.setLoading(true)
+                mPresenter.load(true)
             }
         })
 
         pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                mPresenter.setLoading(false)
+                mPresenter.load(false)
             }
         })
 
@@ -65,7 +65,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
         refresh.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Retry: clears the error view before calling h() again.
+                // Retry: clears the error view before refreshing again.
                 mLoadFailure.showState(-1)
                 pull_to_refresh?.autoRefresh()
 
@@ -82,7 +82,7 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
     }
 
     // Builds the label row from the person filter, then shows the results in a three-column grid.
-    override fun applyCondition(mPersionCondition: ConditionBean, mAdapater: RecyclerView.Adapter<*>) {
+    override fun showPersonResults(mPersionCondition: ConditionBean, mAdapater: RecyclerView.Adapter<*>) {
 
         //筛选条件
         val conditions = mutableListOf<String>()
@@ -125,14 +125,14 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
     }
 
-    // Nothing is removed here. The id opens UserInfoActivity under "user_id".
-    override fun removeItem(userId: Int) {
+    // The id opens UserInfoActivity under "user_id".
+    override fun openUser(userId: Int) {
         startActivity(Intent(this, UserInfoActivity::class.java).putExtra("user_id", userId))
     }
 
 
     // Opens the team detail screen with the given id and type.
-    override fun updateRange(teamType: Int, teamId: Int) {
+    override fun openTeam(teamType: Int, teamId: Int) {
         //跳转到详情
         val intent = Intent(this, TeamDetailsActivityNew::class.java)
         intent.putExtra("team_id", teamId)
@@ -156,9 +156,9 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
     override fun onWarning(code: Int, message: String) {}
 
-    // Same labelling as applyCondition but for team filters, shown in a vertical list instead of a
+    // Same labelling as showPersonResults but for team filters, shown in a vertical list instead of a
     // grid.
-    override fun removeCondition(mTeamCondition: ConditionBean, mAdapater: RecyclerView.Adapter<*>) {
+    override fun showTeamResults(mTeamCondition: ConditionBean, mAdapater: RecyclerView.Adapter<*>) {
         //筛选条件
         val conditions = mutableListOf<String>()
         when (mTeamCondition.teamConditionBean.teamType) {
@@ -204,18 +204,18 @@ class SearchResultActivity : BaseActivity(), ConditionApplyContract.Presenter {
 
     }
 
-    override fun setFlags(enable: Boolean, noMore: Boolean) {
-        // Same finishing guard as onResponse.
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
+        // Same finishing guard as onResponse2.
         if (isFinishing) return
         mLoadFailure.showState(-1)
-        if (enable) {
-            if (noMore) {
+        if (noMore) {
+            if (refresh) {
                 pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
                 pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            if (noMore) {
+            if (refresh) {
                 pull_to_refresh?.finishRefresh()
             } else {
                 pull_to_refresh?.finishLoadMore()

@@ -14,17 +14,17 @@ interface ConditionContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Receives the ConditionBean to display.
+         * Receives the ConditionBean of the search to open.
          */
-        fun showCondition(data: ConditionBean)
+        fun openSearch(data: ConditionBean)
 
-        fun setLoading(progress: Boolean)
+        fun showOption(show: Boolean)
         fun bindAdapter(complexAdapter: RecyclerView.Adapter<*>)
         /**
-         * Three flags set together: a type, load-more, and ban2.
+         * Takes a type, then noMore, then refresh.
          */
-        fun setOptions(type: Int, loadMore: Boolean, ban2: Boolean)
-        fun removeItem(position: Int)
+        fun finishLoading(type: Int, noMore: Boolean, refresh: Boolean)
+        fun openUser(userId: Int)
 
     }
 
@@ -32,15 +32,12 @@ interface ConditionContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        /**
-         * setEnabled and resetCondition are separate view calls.
-         */
-        fun setEnabled(enable: Boolean)
-        fun resetCondition()
+        fun load(refresh: Boolean)
+        fun openSearch()
 
         /**
-         * selectItem takes a list position.
+         * setFilter takes the tag of the selected tab.
          */
-        fun selectItem(position: Int)
+        fun setFilter(filter: Int)
     }
 }

@@ -23,7 +23,7 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
     private var pageNo: Int = 1
     private val pageSize: Int = 18
     /**
-     * -1 is sent until selectItem sets a filter.
+     * -1 is sent until setFilter sets a filter.
      */
     private var filter: Int = -1
     private val adapter: NearbyFamousAdapter
@@ -33,24 +33,24 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
         view.setPresenter(this)
         adapter = NearbyFamousAdapter()
         view.bindAdapter(adapter)
-        // This is built once, so resetCondition always shows this same instance.
+        // This is built once, so openSearch always shows this same instance.
         condition = ConditionBean(0,
                 ConditionBean.PersonBean(2, 20, 80, 0, 0, 0, 0),
                 ConditionBean.TeamBean(0, 0, 0, 0, 0),
                 ConditionBean.LocationBean(0, 0, 0, "", "", ""))
         adapter.setOnItemClickListener(object : OnItemClickListener<NearByUserBean> {
             override fun onItemClick(position: Int, bean: NearByUserBean?, view: View?) {
-                this@NearByUsersPresenter.view.removeItem(bean!!.user_id)
+                this@NearByUsersPresenter.view.openUser(bean!!.user_id)
             }
         })
     }
 
     /**
-     * When update is true, paging restarts at 1 and the list is cleared before the request, so the
+     * When refresh is true, paging restarts at 1 and the list is cleared before the request, so the
      * results replace the list rather than append to it.
      */
-    override fun setEnabled(update: Boolean) {
-        if (update) {
+    override fun load(refresh: Boolean) {
+        if (refresh) {
             pageNo = 1
             adapter.clearItems()
         }
@@ -73,16 +73,16 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
                                 val items: List<NearByUserBean> = body.data!!
                                 adapter.addItems(items)
                                 // itemCount covers every loaded page. So code 1 means "nothing at
-                                // all"; an empty later page goes to setOptions instead.
+                                // all"; an empty later page goes to finishLoading instead.
                                 if (adapter.itemCount <= 0) {
                                     view.onResponse2(1, response.body())
                                 } else {
                                     // A short page, for example 17 of 18, marks the end of the
                                     // list.
                                     if (items.size < pageSize) {
-                                        view.setOptions(0, true, update)
+                                        view.finishLoading(0, true, refresh)
                                     } else {
-                                        view.setOptions(0, false, update)
+                                        view.finishLoading(0, false, refresh)
                                     }
                                 }
                                 return
@@ -95,16 +95,16 @@ class NearByUsersPresenter(private val view: ConditionContract.Presenter,
                 })
     }
 
-    override fun selectItem(filter: Int) {
+    override fun setFilter(filter: Int) {
         this.filter = filter
     }
 
-    override fun resetCondition() {
-        view.showCondition(condition)
+    override fun openSearch() {
+        view.openSearch(condition)
     }
 
     override fun accept(intent: Intent) {
         // A missing extra means false.
-        view.setLoading(intent.getBooleanExtra("first_value", false))
+        view.showOption(intent.getBooleanExtra("first_value", false))
     }
 }

@@ -46,7 +46,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Every tab is tagged with an Int (-1, 0 or 1). The cast throws ClassCastException
                 // for any other type, and the !! throws on a null tab.
-                mPresenter.selectItem(tab!!.tag as Int)
+                mPresenter.setFilter(tab!!.tag as Int)
                 pull_to_refresh?.autoRefresh()
             }
 
@@ -59,13 +59,13 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         })
 
         tv_option.setOnClickListener {
-            mPresenter.resetCondition()
+            mPresenter.openSearch()
         }
-        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.setEnabled(true) })
-        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.setEnabled(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.load(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.load(false) })
 
         // -1 is the first tab's tag, so the starting filter matches that tab.
-        mPresenter.selectItem(-1)
+        mPresenter.setFilter(-1)
         pull_to_refresh?.autoRefresh()
 
         refresh.setOnClickListener {
@@ -90,7 +90,7 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
     }
 
 
-    override fun showCondition(condition: ConditionBean) {
+    override fun openSearch(condition: ConditionBean) {
         // The condition is not passed on. Only first_value 1 is sent, while the team screen sends
         // 0.
         startActivity(Intent(this,AddSearchActivity::class.java)
@@ -101,8 +101,8 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
         mPresenter = t
     }
 
-    // Types 0 and 1 go straight to showState, and every other type goes to handleApiError. g()
-    // runs in every case unless the activity is finishing.
+    // Types 0 and 1 go straight to showState, and every other type goes to handleApiError.
+    // closeHeaderOrFooter runs in every case unless the activity is finishing.
     override fun onResponse2(type: Int, resp: Resp<*>?) {
         if (isFinishing) return
         when (type) {
@@ -119,25 +119,25 @@ class NearbyMoreActivity : BaseActivity(), ConditionContract.Presenter {
     override fun onWarning(type: Int, message: String) {
     }
 
-    // type is ignored. isRefresh chooses between the e()/f() pair and the c()/d() pair, and
-    // hasMore takes the first call of that pair.
-    override fun setOptions(type: Int, isRefresh: Boolean, hasMore: Boolean) {
+    // type is ignored. noMore chooses between the no-more-data pair and the plain pair, and
+    // refresh takes the first call of that pair.
+    override fun finishLoading(type: Int, noMore: Boolean, refresh: Boolean) {
         if (isFinishing) return
 
         mLoadFailure.showState(-1)
-        if (isRefresh) {
-            if (hasMore)  pull_to_refresh?.finishRefreshWithNoMoreData() else pull_to_refresh?.finishLoadMoreWithNoMoreData()
+        if (noMore) {
+            if (refresh)  pull_to_refresh?.finishRefreshWithNoMoreData() else pull_to_refresh?.finishLoadMoreWithNoMoreData()
         } else {
-            if (hasMore) pull_to_refresh?.finishRefresh() else pull_to_refresh?.finishLoadMore()
+            if (refresh) pull_to_refresh?.finishRefresh() else pull_to_refresh?.finishLoadMore()
         }
     }
 
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(this,UserInfoActivity::class.java).putExtra("user_id",userId))
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun showOption(show: Boolean) {
         // GONE takes the option button out of the layout instead of only hiding it.
-        if(loading)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
+        if(show)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
     }
 }

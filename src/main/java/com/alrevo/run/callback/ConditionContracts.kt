@@ -14,9 +14,9 @@ class ConditionContracts {
     interface Presenter : BaseView<View2> {
 
         /**
-         * The parameter is an Int despite its name.
+         * Shows the panel and tabs for the search type, 0 for people and 1 for teams.
          */
-        fun removeItem(success: Int)
+        fun showConditionType(type: Int)
     }
 
     /**

@@ -19,7 +19,7 @@ class ConditionPresenter(
      */
     override fun accept(intent: Intent) {
         conditionBean = intent.getParcelableExtra("first_value")
-        mView.removeItem(conditionBean.type)
+        mView.showConditionType(conditionBean.type)
     }
 
     override fun getCondition(): ConditionBean {

@@ -66,7 +66,7 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
                 // Type 0 filters people and type 1 filters teams. Any other type ignores tab
                 // changes.
                 when (mPresenter.getCondition().type) {
-                    // The tag is the Int that removeItem set on the tab. Note that "all" is tag 2
+                    // The tag is the Int that showConditionType set on the tab. Note that "all" is tag 2
                     // for people but tag 0 for teams, so a tag means something only together with
                     // the type.
                     0 -> mPresenter.getCondition().personCondition.personType = tab!!.tag as Int
@@ -129,7 +129,7 @@ class SearchConditionActivity : BaseActivity(), ConditionContracts.Presenter {
      * Fills the shared tab bar with three tabs for the given type. It shows the people panel for 0
      * and the team panel for 1. Any other type leaves the tabs and panels untouched.
      */
-    override fun removeItem(type: Int) {
+    override fun showConditionType(type: Int) {
         when (type) {
             0 -> {
                 findViewById<TabLayout>(R.id.tb_condition_person).apply {

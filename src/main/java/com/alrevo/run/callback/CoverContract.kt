@@ -19,22 +19,22 @@ interface CoverContract {
         fun showCover(data: CoverPersonBean)
 
         /**
-         * Both adapters are passed in one call, the new-cover list and the grid.
+         * Both adapters are passed in one call, the praise list and the flower list.
          */
-        fun swapAdapters(newAddCoverAdapter: RecyclerView.Adapter<*>, coverPageGvAdapter: RecyclerView.Adapter<*>)
+        fun setAdapters(loveAdapter: RecyclerView.Adapter<*>, flowerAdapter: RecyclerView.Adapter<*>)
 
-        fun addCover(data: CoverPersonBean)
+        fun openCoverLink(data: CoverPersonBean)
 
-        fun setRefreshing(refreshing: Boolean)
-        fun removeItem(position: Int)
+        fun showLoadMore(allLoaded: Boolean)
+        fun openPraiseList(coverId: Int)
         /**
-         * All four arguments are nullable, so a caller may pass null for any field.
+         * Takes the share url, the title, the content and the image url.
          */
-        fun saveProfile(
-                coverName: String,
-                personName: String,
-                inFoUrl: String,
-                inFoName: String
+        fun showShareDialog(
+                shareUrl: String,
+                title: String,
+                content: String,
+                imageUrl: String
         )
 
 
@@ -44,22 +44,22 @@ interface CoverContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        fun hideLoading()
+        fun share()
 
-        fun showEmpty(show: Boolean)
+        fun loadFlowers(refresh: Boolean)
 
         /**
          * getCover is nullable; callers must handle null.
          */
         fun getCover(): CoverPersonBean?
 
-        fun showLoading()
+        fun openPraiseList()
 
         /**
-         * showIndex takes a page position.
+         * Takes 0 for a praise and 1 for a flower.
          */
-        fun showIndex(position: Int)
+        fun sendPraiseOrFlower(type: Int)
 
-        fun finishEdit()
+        fun openCoverLink()
     }
 }

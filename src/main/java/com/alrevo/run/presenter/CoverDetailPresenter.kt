@@ -46,7 +46,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
     init {
         mView.setPresenter(this)
 
-        mView.swapAdapters(loveAdapter,flowerListAdapter)
+        mView.setAdapters(loveAdapter,flowerListAdapter)
 
         init()
     }
@@ -74,7 +74,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
                     val body = response.body()!!
                     if(body.code==1)
                     {
-                        // Set before showCover so that hideLoading, finishEdit and showIndex can
+                        // Set before showCover so that share, openCoverLink and sendPraiseOrFlower can
                         // see it.
                         person = body.data!!.person
                         view.showCover(person!!)
@@ -87,7 +87,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
         })
     }
 
-    override fun showEmpty(refresh: Boolean) {
+    override fun loadFlowers(refresh: Boolean) {
         // The page is read when the request is built, so a refresh always asks for page 1.
         val requestPage = if(refresh) 1 else page
         val request = api.coverStoryService.getTheFlowerList(requestPage,pageSize,coverId)
@@ -116,7 +116,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
                             page++
                         flowerListAdapter.addItems(data.list)
                         // Gets true once the last page has arrived.
-                        view.setRefreshing(!data.isHasNextPage)
+                        view.showLoadMore(!data.isHasNextPage)
                         return
                     }
                 }
@@ -125,7 +125,7 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
         })
     }
 
-    override fun showIndex(index: Int) {
+    override fun sendPraiseOrFlower(index: Int) {
         val coverOptionRequest = CoverOptionRequest(coverId,0,index,userId)
 
         val request = api.coverStoryService.toOptionCover(coverOptionRequest)
@@ -167,24 +167,24 @@ class CoverDetailPresenter(mView: CoverContract.Presenter,mApi: ServiceGenerator
         // Both requests are in flight at once. Their callbacks may arrive in either order.
         loadCoverDetail()
 
-        showEmpty(true)
+        loadFlowers(true)
     }
 
-    override fun showLoading() {
-        view.removeItem(coverId)
+    override fun openPraiseList() {
+        view.openPraiseList(coverId)
     }
 
-    override fun hideLoading() {
+    override fun share() {
         // Does nothing until the detail has loaded.
         person?:return
         person!!.let {
-            view.saveProfile(it.share_url,it.title,it.content,it.share_img)
+            view.showShareDialog(it.share_url,it.title,it.content,it.share_img)
         }
     }
 
-    override fun finishEdit() {
+    override fun openCoverLink() {
         person?.let {
-            view.addCover(it)
+            view.openCoverLink(it)
         }
     }
 

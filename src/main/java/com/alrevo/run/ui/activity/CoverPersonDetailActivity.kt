@@ -102,7 +102,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
             onBackPressed()
         }
         share.setOnClickListener {
-            mPresenter.hideLoading()
+            mPresenter.share()
         }
 
         pzv.setOnScrollListener(object : PullZoomView.OnPullZoomScrollListener() {
@@ -158,13 +158,13 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         })
 
         iv_cover_praise.setOnClickListener {
-            mPresenter.showIndex(0)
+            mPresenter.sendPraiseOrFlower(0)
         }
         iv_cover_flower.setOnClickListener {
-            mPresenter.showIndex(1)
+            mPresenter.sendPraiseOrFlower(1)
         }
         fragment_dynamic_detail_likes.setOnClickListener {
-            mPresenter.showLoading()
+            mPresenter.openPraiseList()
         }
         // Returning false leaves the touch to the list, so it still scrolls; only a tap, not the
         // end of a scroll, also fires the likes click. A null event throws.
@@ -179,14 +179,14 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
             false
         }
         tv_cover_link.setOnClickListener {
-            mPresenter.finishEdit()
+            mPresenter.openCoverLink()
         }
         tv_load_more.setOnClickListener {
-            // The button stays hidden until setRefreshing shows it again, which prevents a double
+            // The button stays hidden until showLoadMore shows it again, which prevents a double
             // request for the same page.
             if (!loadedAll) {
                 tv_load_more.visibility = View.GONE
-                mPresenter.showEmpty(false)
+                mPresenter.loadFlowers(false)
             }
         }
     }
@@ -280,7 +280,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
                 dynamic_detail_comment_title.text = "收到了" + (mPresenter.getCover()!!.flower + 1).toString() + "朵鲜花"
                 // After a flower the button is hidden, matching showCover for beans where
                 // is_flower is already true.
-                mPresenter.showEmpty(true)
+                mPresenter.loadFlowers(true)
                 iv_cover_flower.setImageResource(R.drawable.coverstory_home_icon_flower_pressed)
                 iv_cover_flower.visibility = View.GONE
             }
@@ -294,7 +294,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
         }
     }
 
-    override fun swapAdapters(mLoveAdapter: RecyclerView.Adapter<*>, mFlowerAdapter: RecyclerView.Adapter<*>) {
+    override fun setAdapters(mLoveAdapter: RecyclerView.Adapter<*>, mFlowerAdapter: RecyclerView.Adapter<*>) {
         rlv_love_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rlv_love_list.adapter = mLoveAdapter
         // Nested scrolling is turned off so the vertical list scrolls together with the outer
@@ -306,7 +306,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
 
     // The button is always made visible again. loadedAll then blocks further loads once the last
     // page is in.
-    override fun setRefreshing(allLoaded: Boolean) {
+    override fun showLoadMore(allLoaded: Boolean) {
         tv_load_more.visibility = View.VISIBLE
         loadedAll = allLoaded
         if (allLoaded) {
@@ -318,7 +318,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
 
     private var shareHandler: WbShareHandler? = null
 
-    override fun saveProfile(shareTargetURL: String,title:String,content:String,imgUrl:String) {
+    override fun showShareDialog(shareTargetURL: String,title:String,content:String,imgUrl:String) {
 
         val activity = this
 
@@ -400,7 +400,7 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
 
     }
 
-    override fun addCover(bean: CoverPersonBean) {
+    override fun openCoverLink(bean: CoverPersonBean) {
         startActivity(Intent(this, WebViewActivity::class.java)
                 .putExtra("web_title", bean.title).putExtra("url_data", bean.link)
                 .putExtra("abstract_content",bean.content)
@@ -409,9 +409,9 @@ class CoverPersonDetailActivity : BaseActivity(), WbShareCallback, IUiListener ,
                 .putExtra("type",1))
     }
 
-    override fun removeItem(position: Int) {
+    override fun openPraiseList(coverId: Int) {
         startActivity(Intent(this, CoverPraiseActivity::class.java)
-                .putExtra("first_value", position))
+                .putExtra("first_value", coverId))
     }
 
     override fun onWarning(code: Int, message: String) {

@@ -21,17 +21,17 @@ interface CoverEditContract {
          */
         fun bindAdapter(coverAdapter: RecyclerView.Adapter<*>)
         /**
-         * Removes by cover object, not by position.
+         * Opens the detail screen of the given cover.
          */
-        fun removeCover(cover: CoverPersonBean)
+        fun openCover(cover: CoverPersonBean)
         /**
-         * All four arguments are nullable, so a caller may pass null for any field.
+         * Takes the share url, the title, the content and the image url.
          */
-        fun saveProfile(
-                locationStr: String,
-                name: String,
-                coverUrl: String,
-                coverStr: String
+        fun showShareDialog(
+                shareUrl: String,
+                title: String,
+                content: String,
+                imageUrl: String
         )
 
 
@@ -41,14 +41,14 @@ interface CoverEditContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        fun showLoading()
+        fun share()
 
         /**
-         * showIndex takes a page position.
+         * Takes 0 for a praise and 1 for a flower.
          */
-        fun showIndex(position: Int)
+        fun sendPraiseOrFlower(type: Int)
 
-        fun finishEdit()
+        fun openCover()
 
     }
 }

@@ -46,8 +46,8 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
 
         adapter.setItemClickListener(object : OnItemClickListener<CoverPersonBean>{
             override fun onItemClick(i: Int, t: CoverPersonBean?, itemView: View?) {
-                // The tapped item goes to removeCover. A null item throws.
-                view.removeCover(t!!)
+                // The tapped item goes to openCover. A null item throws.
+                view.openCover(t!!)
             }
         })
     }
@@ -68,7 +68,7 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
                     if(body.code==1)
                     {
                         val data = body.data!!
-                        // Kept for showIndex, finishEdit and showLoading. Each of them does
+                        // Kept for sendPraiseOrFlower, openCover and share. Each of them does
                         // nothing while this is null.
                         person = data.person
                         view.showCover(person!!)
@@ -81,13 +81,13 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
         })
     }
 
-    override fun finishEdit() {
+    override fun openCover() {
         person?.let {
-            view.removeCover(it)
+            view.openCover(it)
         }
     }
 
-    override fun showIndex(index: Int) {
+    override fun sendPraiseOrFlower(index: Int) {
         // No request is sent before the home data has loaded.
         person?:return
 
@@ -129,10 +129,10 @@ class CoverHomePresenter(mView: CoverEditContract.Presenter, mApi: ServiceGenera
 
     }
 
-    override fun showLoading() {
+    override fun share() {
         // Shares the loaded person's url, title, content and image. Does nothing before the load
         // finishes.
         person?:return
-        person!!.apply { view.saveProfile(share_url,title,content,share_img) }
+        person!!.apply { view.showShareDialog(share_url,title,content,share_img) }
     }
 }

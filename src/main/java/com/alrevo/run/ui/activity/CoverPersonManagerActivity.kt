@@ -83,7 +83,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
 
     }
 
-    override fun removeCover(bean: CoverPersonBean) {
+    override fun openCover(bean: CoverPersonBean) {
         startActivity(
             Intent(
                 this,
@@ -122,21 +122,21 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
     private fun initListener() {
         mToolBar.setNavigationOnClickListener { onBackPressed() }
         fragment_mine_setting.setOnClickListener {
-            mPresenter.showLoading()
+            mPresenter.share()
         }
         tv_cover_more.setOnClickListener {
             showMoreCovers()
         }
         fragment_cover_zoom_bg.setOnClickListener {
-            mPresenter.finishEdit();
+            mPresenter.openCover();
         }
         // 0 = praise, 1 = flower
         iv_cover_praise.setOnClickListener {
-            mPresenter.showIndex(0)
+            mPresenter.sendPraiseOrFlower(0)
         }
 
         iv_cover_flower.setOnClickListener {
-            mPresenter.showIndex(1)
+            mPresenter.sendPraiseOrFlower(1)
         }
     }
 
@@ -180,7 +180,7 @@ class CoverPersonManagerActivity : BaseActivity(), CoverEditContract.Presenter, 
     // The sheet is 92% of the screen width, so 1080 px gives 993 px after truncation. Each share
     // button dismisses the dialog at once, and the share itself runs later, when the image has
     // loaded.
-    override fun saveProfile(shareTargetURL: String, title: String, content: String, imgUrl: String) {
+    override fun showShareDialog(shareTargetURL: String, title: String, content: String, imgUrl: String) {
         val dialog = Dialog(this, R.style.BottomDialog)
         val contentView = LayoutInflater.from(this).inflate(R.layout.dialog_event_share, null)
         dialog.setContentView(contentView);

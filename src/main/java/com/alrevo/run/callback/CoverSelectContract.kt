@@ -14,15 +14,15 @@ interface CoverSelectContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Receives a single CoverPersonBean to display.
+         * Opens the detail screen of the given cover.
          */
-        fun showCover(data: CoverPersonBean)
+        fun openCover(data: CoverPersonBean)
 
         fun setAdapter(complexAdapter: RecyclerView.Adapter<*>)
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
 
 
     }
@@ -31,10 +31,7 @@ interface CoverSelectContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        /**
-         * Loading state is a plain on/off flag.
-         */
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
 
 
     }

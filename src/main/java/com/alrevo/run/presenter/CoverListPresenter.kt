@@ -41,14 +41,14 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
     private fun setupAdapter(){
         adapter.setListener(object : OnItemClickListener<CoverPersonBean>{
             override fun onItemClick(i: Int, t: CoverPersonBean?, itemView: View?) {
-                // The tapped item goes to showCover. A null item throws.
-                view.showCover(t!!)
+                // The tapped item goes to openCover. A null item throws.
+                view.openCover(t!!)
             }
 
         })
     }
 
-    override fun setLoading(refresh: Boolean) {
+    override fun load(refresh: Boolean) {
         // The page is read when the request is built, so a refresh always asks for page 1.
         val requestPage = if(refresh) 1 else page
 
@@ -79,18 +79,18 @@ class CoverListPresenter(mView: CoverSelectContract.Presenter, mApi: ServiceGene
 
                         // nothing to show at all
                         if(adapter.itemCount<=0) {
-                            // An empty result is reported as code 1 and setFlags is skipped. The
+                            // An empty result is reported as code 1 and finishLoading is skipped. The
                             // page is not advanced.
                             view.onResponse2(1, response.body())
                             return
                         }
 
-                        // Advances only when the server reports more. setFlags then gets true on
+                        // Advances only when the server reports more. finishLoading then gets true on
                         // the last page, along with the refresh flag.
                         if(list.isHasNextPage)
                             page++
 
-                        view.setFlags(!list.isHasNextPage,refresh)
+                        view.finishLoading(!list.isHasNextPage,refresh)
 
                         return
                     }

@@ -68,16 +68,16 @@ class CoverPersonShowActivity : BaseActivity(),
         findViewById<TextView>(R.id.tv_option).setOnClickListener { openCount() }
         findViewById<TextView>(R.id.tv_search_content).setOnClickListener { openSearch() }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.setOnRefreshListener(OnRefreshListener { presenter!!.setLoading(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter!!.load(true) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.setOnLoadMoreListener(OnLoadMoreListener { presenter!!.setLoading(false) })
+            this.setOnLoadMoreListener(OnLoadMoreListener { presenter!!.load(false) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.autoRefresh()
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
-            // Resets the error view to state -1 before calling h() again on the refresh layout.
+            // Resets the error view to state -1 before refreshing the layout again.
             this.loadFailureUtils!!.showState(-1)
             findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
                 this.autoRefresh()
@@ -99,7 +99,7 @@ class CoverPersonShowActivity : BaseActivity(),
 
     /**
      * Codes 0 and 1 go straight to showState; any other code goes to handleApiError with resp,
-     * which may be null. g() runs on the refresh layout for every code.
+     * which may be null. closeHeaderOrFooter runs on the refresh layout for every code.
      */
     override fun onResponse2(code: Int, resp: Resp<*>?) {
         when (code) {
@@ -129,13 +129,13 @@ class CoverPersonShowActivity : BaseActivity(),
     }
 
     /**
-     * The error view is reset to state -1 first. Then each of the four isRefresh/success
+     * The error view is reset to state -1 first. Then each of the four noMore/refresh
      * combinations calls its own refresh-layout method.
      */
-    override fun setFlags(isRefresh: Boolean, success: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         loadFailureUtils!!.showState(-1)
-        if (isRefresh) {
-            if (success) {
+        if (noMore) {
+            if (refresh) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
                     this.finishRefreshWithNoMoreData()
                 }
@@ -146,7 +146,7 @@ class CoverPersonShowActivity : BaseActivity(),
                         }
             }
         } else {
-            if (success) {
+            if (refresh) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh).apply {
                     this.finishRefresh()
                 }
@@ -169,7 +169,7 @@ class CoverPersonShowActivity : BaseActivity(),
     /**
      * The detail screen must read the id back under the same "first_value" key.
      */
-    override fun showCover(bean: CoverPersonBean) {
+    override fun openCover(bean: CoverPersonBean) {
         startActivity(Intent(this, CoverPersonDetailActivity::class.java)
                 .putExtra("first_value", bean.cover_person_id)
         )

@@ -19,18 +19,18 @@ interface EquipmentContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Equipment data and its source arrive as two separate calls.
+         * Opening the poster and opening one equipment source are two separate calls.
          */
-        fun showEquipment(data: EquipmentBean)
+        fun openPoster(data: EquipmentBean)
 
-        fun showEquipFrom(data: EquipFromVO)
+        fun openEquipFrom(data: EquipFromVO)
 
         /**
          * Binds one adapter for the equipment list.
          */
         fun bindAdapter(indexEquipmentAdapter: RecyclerView.Adapter<*>)
 
-        fun setLoading(progress: Boolean)
+        fun finishLoading(loading: Boolean)
 
     }
 
@@ -39,11 +39,8 @@ interface EquipmentContract {
      */
     interface View2: Consumer<Intent> {
 
-        /**
-         * visible and finishPage are the only view calls.
-         */
-        fun setVisible(visible: Boolean)
+        fun load(refresh: Boolean)
 
-        fun finishPage()
+        fun generatePoster()
     }
 }

@@ -34,7 +34,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
 
     }
 
-    override fun setVisible(refresh: Boolean) {
+    override fun load(refresh: Boolean) {
         api.equipmentService.getEquipmentList()
                 .enqueue(object : Callback<Resp<EquipmentBean>> {
                     override fun onResponse(call: Call<Resp<EquipmentBean>>?, response: Response<Resp<EquipmentBean>>?) {
@@ -49,7 +49,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
                             val list = selectedEquipment!!.equipFromVOs
                             adapter.addItems(list)
 
-                            view.setLoading(false)
+                            view.finishLoading(false)
                         } else {
                             view.onResponse2(0, response.body())
                         }
@@ -65,9 +65,9 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
      * A poster is only produced when data has loaded and is_generate is set. Before the first load
      * nothing happens. After a load without is_generate, an error is shown.
      */
-    override fun finishPage() {
+    override fun generatePoster() {
         if (canGeneratePoster()) {
-            view.showEquipment(selectedEquipment!!)
+            view.openPoster(selectedEquipment!!)
         } else {
             if (selectedEquipment == null) {
                 return
@@ -85,7 +85,7 @@ class EquipmentPresenter(mView: EquipmentContract.Presenter, mApi: ServiceGenera
         view.bindAdapter(adapter)
         adapter.setItemClickListener(OnItemClickListener { _, t, _ ->
             if (t!!.couts > 0) {
-                view.showEquipFrom(t)
+                view.openEquipFrom(t)
             }
         })
     }

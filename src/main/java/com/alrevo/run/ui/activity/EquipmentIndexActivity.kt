@@ -47,9 +47,9 @@ class EquipmentIndexActivity : BaseActivity(),
             this.setEnableLoadMore(false)
         }
         findViewById<TextView>(R.id.tv_to_poster)
-                .setOnClickListener { presenter.finishPage() }
+                .setOnClickListener { presenter.generatePoster() }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.setOnRefreshListener(OnRefreshListener { presenter.setVisible(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter.load(true) })
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
             this.loadFailureUtils.showState(-1)
@@ -68,9 +68,10 @@ class EquipmentIndexActivity : BaseActivity(),
     }
 
     /**
-     * The loading flag is ignored: true and false both call e() and reset the error view to -1.
+     * The loading flag is ignored: true and false both finish the refresh and reset the error view
+     * to -1.
      */
-    override fun setLoading(loading: Boolean) {
+    override fun finishLoading(loading: Boolean) {
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.finishRefreshWithNoMoreData()
         }
@@ -92,12 +93,12 @@ class EquipmentIndexActivity : BaseActivity(),
      * The whole item goes under "first_value", so EquipFromVO must match an Intent.putExtra
      * overload such as Parcelable or Serializable.
      */
-    override fun showEquipFrom(item: EquipFromVO) {
+    override fun openEquipFrom(item: EquipFromVO) {
         startActivity(Intent(this, EquipmentItemActivity::class.java)
                 .putExtra("first_value", item))
     }
 
-    override fun showEquipment(item: EquipmentBean) {
+    override fun openPoster(item: EquipmentBean) {
         // uid is the string form of user_id; for example, user_id 42 gives index.html?uid=42.
         // is_share is sent as the Int 1, so the receiver must read it with an Int getter.
         startActivity(Intent(this, WebViewActivity::class.java)

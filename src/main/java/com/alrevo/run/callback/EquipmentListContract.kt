@@ -19,18 +19,15 @@ interface EquipmentListContract {
         fun showItems(readyList: List<EquipmentItemList>)
 
         /**
-         * The count is passed in separately from the list.
+         * Scrolls the item list to the given position.
          */
-        fun updateCount(count: Int)
+        fun scrollListTo(position: Int)
 
-        /**
-         * showToast and showMessage both take a plain string.
-         */
-        fun showTitle(message: String)
+        fun showTitle(title: String)
 
         fun bindAdapter(equipmentListAdapter: RecyclerView.Adapter<*>)
-        fun loadBackground(message: String)
-        fun removeItem(position: Int)
+        fun loadBackground(url: String)
+        fun showBannerPage(position: Int)
 
     }
 

@@ -38,7 +38,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
         mView.bindAdapter(mAdapter)
         mAdapter.setListener(object : OnItemClickListener<EquipmentItemList> {
             override fun onItemClick(position: Int, item: EquipmentItemList?, view: View?) {
-                mView.removeItem(position)
+                mView.showBannerPage(position)
                 mAdapter.setSelectedPosition(position)
                 mView.loadBackground(mAdapter.getItem(position).image_bright)
             }
@@ -84,7 +84,7 @@ class EquipmentPresenterImpl(private val mView: EquipmentListContract.Presenter
     }
 
     override fun selectItem(position: Int) {
-        mView.updateCount(position)
+        mView.scrollListTo(position)
         mAdapter.setSelectedPosition(position)
         selectedPosition = position
         mView.loadBackground(mAdapter.getItem(position).image_bright)

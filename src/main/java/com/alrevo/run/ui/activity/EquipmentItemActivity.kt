@@ -121,12 +121,11 @@ class EquipmentItemActivity : BaseActivity(),  WbShareCallback, IUiListener, Equ
         presenter.refresh()
     }
 
-    override fun removeItem(deletePos: Int) {
-        // Only moves the banner pager to deletePos. Nothing is removed here.
-        bannerView.viewPager.currentItem = deletePos
+    override fun showBannerPage(position: Int) {
+        bannerView.viewPager.currentItem = position
     }
 
-    override fun updateCount(position: Int) {
+    override fun scrollListTo(position: Int) {
         val rlvEquipmentList = rlv_equipment_item_list
         scrollToItem(rlvEquipmentList, position)
     }

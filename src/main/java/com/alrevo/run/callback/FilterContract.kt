@@ -12,24 +12,20 @@ interface FilterContract {
      */
     interface Presenter : BaseView<View2> {
 
-        /**
-         * Presenter and view both declare setLoading; they are separate methods on separate
-         * interfaces.
-         */
-        fun setLoading(loading: Boolean)
+        fun showOption(show: Boolean)
         fun bindAdapter(complexAdapter: RecyclerView.Adapter<*>)
         /**
-         * Takes a tab and a type, not a start and end index.
+         * Takes the team type, then the team id.
          */
-        fun updateRange(
-                tab: Int,
-                type: Int
+        fun openTeam(
+                type: Int,
+                teamId: Int
         )
 
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
 
     }
 
@@ -38,8 +34,8 @@ interface FilterContract {
      */
     interface View2: Consumer<Intent> {
 
-        fun selectItem(position: Int)
+        fun setFilter(filter: Int)
 
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
     }
 }

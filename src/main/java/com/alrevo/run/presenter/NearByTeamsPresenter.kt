@@ -37,16 +37,16 @@ class NearByTeamsPresenter(private val view: FilterContract.Presenter,
                 val teamInfo = PreferenceManager.getUser().team_info
                 var type = if (java.lang.Boolean.TRUE == enabled || teamInfo == null) 2
                 else if (teamInfo.id == bean!!.team_id.toString()) 1 else 2
-                this@NearByTeamsPresenter.view.updateRange(type, bean!!.team_id)
+                this@NearByTeamsPresenter.view.openTeam(type, bean!!.team_id)
             }
         })
     }
 
     /**
-     * When update is true, paging restarts at 1 and the list is cleared before the request.
+     * When refresh is true, paging restarts at 1 and the list is cleared before the request.
      */
-    override fun setLoading(update: Boolean) {
-        if (update) {
+    override fun load(refresh: Boolean) {
+        if (refresh) {
             pageNo = 1
             adapter.clear()
         }
@@ -75,9 +75,9 @@ class NearByTeamsPresenter(private val view: FilterContract.Presenter,
                                     // first page is requested again on the next load.
                                     pageNo++
                                     if (items.size < pageSize) {
-                                        view.setFlags(true, update)
+                                        view.finishLoading(true, refresh)
                                     } else {
-                                        view.setFlags(false,update)
+                                        view.finishLoading(false,refresh)
                                     }
                                 }
                                 return
@@ -90,13 +90,13 @@ class NearByTeamsPresenter(private val view: FilterContract.Presenter,
                 })
     }
 
-    override fun selectItem(filter: Int) {
+    override fun setFilter(filter: Int) {
         this.filter = filter
     }
 
     override fun accept(intent: Intent) {
         // A missing extra means false.
-        view.setLoading(intent.getBooleanExtra("first_value", false))
+        view.showOption(intent.getBooleanExtra("first_value", false))
     }
 
 }

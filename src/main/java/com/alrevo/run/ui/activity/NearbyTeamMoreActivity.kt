@@ -30,7 +30,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         StatusBarUtil.setLightStatusBarMode(this)
         setupToolbar()
         NearByTeamsPresenter(this, api)
-        // This calls mPresenter.selectItem(0) and creates mLoadFailure. It must come after
+        // This calls mPresenter.setFilter(0) and creates mLoadFailure. It must come after
         // presenter setup and before initListeners.
         initTabs()
         mPresenter.accept(this.intent)
@@ -42,7 +42,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tags here are 0 and 1, not -1/0/1 as in NearbyMoreActivity. The Int cast
                 // throws for a non-Int tag.
-                mPresenter.selectItem(tab!!.tag as Int);pull_to_refresh?.autoRefresh()
+                mPresenter.setFilter(tab!!.tag as Int);pull_to_refresh?.autoRefresh()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -51,15 +51,15 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
-        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.setLoading(true) })
-        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.setLoading(false) })
+        pull_to_refresh?.setOnRefreshListener(OnRefreshListener { mPresenter.load(true) })
+        pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener { mPresenter.load(false) })
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
             pull_to_refresh?.autoRefresh()
         }
         pull_to_refresh?.autoRefresh()
         // This button opens the search screen with first_value 0, while the same button in
-        // NearbyMoreActivity resets the condition.
+        // NearbyMoreActivity opens it with first_value 1 through the presenter.
         tv_option.setOnClickListener {
             startActivity(Intent(this, AddSearchActivity::class.java).putExtra("first_value", 0))
         }
@@ -72,7 +72,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_all).setTag(0))
         tb_nearby_more_nav.addTab(tb_nearby_more_nav.newTab().setText(R.string.txt_distance).setTag(1))
         // 0 is the first tab's tag, so the starting filter matches that tab.
-        mPresenter.selectItem(0)
+        mPresenter.setFilter(0)
         mLoadFailure = NetErrorController(ll_net_error, pull_to_refresh)
     }
 
@@ -81,16 +81,16 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         data_recyclerview?.adapter = mAdapater
     }
 
-    // isRefresh chooses between the e()/f() pair and the c()/d() pair, and hasMore takes the first
+    // noMore chooses between the no-more-data pair and the plain pair, and refresh takes the first
     // call of that pair.
-    override fun setFlags(isRefresh: Boolean, hasMore: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         if (isFinishing) return
 
         mLoadFailure.showState(-1)
-        if (isRefresh) {
-            if (hasMore) pull_to_refresh?.finishRefreshWithNoMoreData() else  pull_to_refresh?.finishLoadMoreWithNoMoreData()
+        if (noMore) {
+            if (refresh) pull_to_refresh?.finishRefreshWithNoMoreData() else  pull_to_refresh?.finishLoadMoreWithNoMoreData()
         } else {
-            if (hasMore) pull_to_refresh?.finishRefresh() else  pull_to_refresh?.finishLoadMore()
+            if (refresh) pull_to_refresh?.finishRefresh() else  pull_to_refresh?.finishLoadMore()
         }
     }
 
@@ -99,7 +99,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
     }
 
 
-    // Errors and warnings end with the same g() call as onResponse2 and leave the error view
+    // Errors and warnings end with the same closeHeaderOrFooter call as onResponse2 and leave the error view
     // unchanged.
     override fun onError2(type: Int, message: String) {
         pull_to_refresh?.closeHeaderOrFooter()
@@ -119,7 +119,7 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
         pull_to_refresh?.closeHeaderOrFooter()
     }
 
-    override fun updateRange(teamType: Int, teamId: Int) {
+    override fun openTeam(teamType: Int, teamId: Int) {
         startActivity(Intent(this@NearbyTeamMoreActivity, TeamDetailsActivityNew::class.java).also {
             it.putExtra("team_id", teamId)
             it.putExtra("team_type", teamType)
@@ -127,8 +127,8 @@ class NearbyTeamMoreActivity : BaseActivity(), FilterContract.Presenter {
 
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun showOption(show: Boolean) {
         // GONE takes the option button out of the layout instead of only hiding it.
-        if(loading)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
+        if(show)tv_option.visibility = View.VISIBLE else tv_option.visibility = View.GONE
     }
 }

@@ -13,14 +13,14 @@ interface ListStatusContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Refresh and load-more are enabled separately.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshEnabled: Boolean, loadMoreEnabled: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
         /**
          * Binds one adapter for the list.
          */
         fun bindAdapter(actionAdapter: RecyclerView.Adapter<*>)
-        fun removeItem(position: Int)
+        fun openUser(userId: Int)
 
     }
 
@@ -29,11 +29,11 @@ interface ListStatusContract {
      */
     interface View2: Consumer<Intent> {
 
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
 
         /**
-         * Status carries a wifi flag plus a numeric status code.
+         * Takes refresh, then the id of the moment whose praising users are loaded.
          */
-        fun setStatus(isWifi: Boolean, status: Int)
+        fun loadPraiseUsers(refresh: Boolean, momentId: Int)
     }
 }

@@ -25,13 +25,13 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
         view.attachView(this)
 
         adapter.setListener(OnItemClickListener { _, t, _ ->
-            mView.removeItem(t!!.user_id)
+            mView.openUser(t!!.user_id)
         })
         view.bindAdapter(adapter)
     }
 
 
-    override fun setStatus(flag: Boolean, code: Int) {
+    override fun loadPraiseUsers(flag: Boolean, code: Int) {
 
     }
 
@@ -44,7 +44,7 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
      * A refresh empties the list and restarts at page 1; otherwise the request asks for the page
      * after the last one loaded.
      */
-    override fun setLoading(refresh: Boolean) {
+    override fun load(refresh: Boolean) {
         if (refresh) {
             adapter.clear()
             page = 1
@@ -68,7 +68,7 @@ class CoverPraisePresenter(mView: ListStatusContract.Presenter,
                                 // The page only advances once the list holds items, so the next
                                 // call asks for the following page.
                                 ++page
-                                view.setFlags(!bean.isHasNextPage, refresh)
+                                view.finishLoading(!bean.isHasNextPage, refresh)
                             }
                         } else {
                             view.showResult(response.code(), response.body())

@@ -14,7 +14,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * When type is 0, clicks remove by attent_id. Any other value removes by user_id.
+ * When type is 0, clicks open the user by attent_id. Any other value opens by user_id.
  */
 class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
                         , private val mApi: ServiceGenerator, private val type:Int) : ListStatusContract.View2 {
@@ -30,9 +30,9 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
         mAdapter!!.setItemClickListener(object:OnItemClickListener<FansBean> {
             override fun onItemClick(position: Int, item: FansBean?, view: View?) {
                 if(type!=0){
-                    mView.removeItem(item!!.user_id)
+                    mView.openUser(item!!.user_id)
                 }else{
-                    mView.removeItem(item!!.attent_id)
+                    mView.openUser(item!!.attent_id)
                 }
 
             }
@@ -46,10 +46,10 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
     }
 
     /**
-     * setLoading and setStatus share pageIndex and the adapter. Only clean = true resets them, so
+     * load and loadPraiseUsers share pageIndex and the adapter. Only clean = true resets them, so
      * a call without it continues from the other list's page.
      */
-    override fun setLoading(clean: Boolean) {
+    override fun load(clean: Boolean) {
         if (clean) {
             mAdapter!!.clearItems()
             pageIndex = 1
@@ -71,10 +71,10 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
                                 mView.onResponse2(1,response.body())
                                 return
                             }
-                            // pageIndex advances only once rows exist. setFlags receives true when
+                            // pageIndex advances only once rows exist. finishLoading receives true when
                             // no next page exists.
                             pageIndex++
-                            mView.setFlags(!data.isHasNextPage,clean)
+                            mView.finishLoading(!data.isHasNextPage,clean)
                             return
                         }
                         mView.onResponse2(response.code(),response.body())
@@ -83,12 +83,12 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
     }
 
 
-    override fun setStatus(clean: Boolean, status: Int) {
+    override fun loadPraiseUsers(clean: Boolean, status: Int) {
         if (clean) {
             mAdapter!!.clearItems()
             pageIndex = 1
         }
-        // status is passed through to praiseUsers. Paging matches setLoading: 10 per page,
+        // status is passed through to praiseUsers. Paging matches load: 10 per page,
         // starting at 1.
         mApi.getMomentService().praiseUsers(pageIndex,pageSize,status)
                 .enqueue(object: Callback<Resp<OfficialEventList<FansBean>>> {
@@ -106,7 +106,7 @@ class FollowPresenterImpl(private val mView: ListStatusContract.Presenter
                                 return
                             }
                             pageIndex++
-                            mView.setFlags(!data.isHasNextPage,clean)
+                            mView.finishLoading(!data.isHasNextPage,clean)
                             return
                         }
                         // A non-success reply passes on the HTTP status and body.

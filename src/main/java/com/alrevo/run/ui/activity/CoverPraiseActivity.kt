@@ -38,16 +38,16 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
 
     private fun initListeners() {//列表滑动事件
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.setOnRefreshListener(OnRefreshListener { presenter.setLoading(true) })
+            this.setOnRefreshListener(OnRefreshListener { presenter.load(true) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
-            this.setOnLoadMoreListener(OnLoadMoreListener { presenter.setLoading(false) })
+            this.setOnLoadMoreListener(OnLoadMoreListener { presenter.load(false) })
         }
         findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
             this.autoRefresh()
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener {
-            // Resets the error view to state -1 before calling h() again on the refresh layout.
+            // Resets the error view to state -1 before refreshing the layout again.
             this.loadFailureUtils.showState(-1)
             findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
                 this.autoRefresh()
@@ -71,14 +71,14 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         }
     }
 
-    override fun setFlags(isRefresh: Boolean, success: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         // Once finish() has been called, late results make no view changes.
         if (isFinishing) {
             return
         }
         loadFailureUtils.showState(-1)
-        if (isRefresh) {
-            if (success) {
+        if (noMore) {
+            if (refresh) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
                     this.finishRefreshWithNoMoreData()
                 }
@@ -88,7 +88,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
                 }
             }
         } else {
-            if (success) {
+            if (refresh) {
                 findViewById<SmartRefreshLayout>(R.id.pull_to_refresh)?.apply {
                     this.finishRefresh()
                 }
@@ -100,7 +100,7 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
         }
     }
 
-    override fun removeItem(index: Int) {
+    override fun openUser(userId: Int) {
 
     }
 
@@ -117,8 +117,8 @@ class CoverPraiseActivity : BaseActivity(), ListStatusContract.Presenter{
     }
 
     /**
-     * Codes 0 and 1 map directly to showState; other codes go to handleApiError. g() runs on the
-     * refresh layout in every case.
+     * Codes 0 and 1 map directly to showState; other codes go to handleApiError. closeHeaderOrFooter runs on
+     * the refresh layout in every case.
      */
     override fun onResponse2(code: Int, resp: Resp<*>?) {
         when (code) {

@@ -30,7 +30,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         setContentView(R.layout.activity_follow)
         setupToolbar()
 
-        // Without the extra, or with a value of 0, momentId stays 0, which selects the setLoading
+        // Without the extra, or with a value of 0, momentId stays 0, which selects the load
         // path in the refresh callbacks.
         if (intent.hasExtra("dynamic_id")) {
             momentId = intent.getIntExtra("dynamic_id", 0)
@@ -55,13 +55,13 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
 
     private fun initListeners() {
 
-        // Both listeners split the same way: setStatus with momentId when nonzero, else
-        // setLoading. The flag is true here and false in the next listener.
+        // Both listeners split the same way: loadPraiseUsers with momentId when nonzero, else
+        // load. The flag is true here and false in the next listener.
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
             if (momentId != 0) {
-                mPresenter.setStatus(true, momentId)
+                mPresenter.loadPraiseUsers(true, momentId)
             } else {
-                mPresenter.setLoading(true)
+                mPresenter.load(true)
             }
 
         })
@@ -69,9 +69,9 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
 
             if (momentId != 0) {
-                mPresenter.setStatus(false, momentId)
+                mPresenter.loadPraiseUsers(false, momentId)
             } else {
-                mPresenter.setLoading(false)
+                mPresenter.load(false)
             }
 
         })
@@ -92,19 +92,19 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         data_recyclerview?.adapter = mAdapter
     }
 
-    override fun setFlags(isPullDown: Boolean, isSuccess: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         // A result that arrives while the activity is finishing changes no views.
         if (isFinishing) return
         // State -1 is set after every completed load, whether or not it succeeded.
         mLoadFailure.showState(-1)
-        if (isPullDown) {
-            if (isSuccess) {
+        if (noMore) {
+            if (refresh) {
                 pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
                 pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            if (isSuccess) {
+            if (refresh) {
                 pull_to_refresh?.finishRefresh()
             } else {
                 pull_to_refresh?.finishLoadMore()
@@ -118,7 +118,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
 
     override fun onResponse2(what: Int, resp: Resp<*>?) {
         // Only codes 0 and 1 map to a state; any other code goes to handleApiError with a possibly
-        // null resp, and g() runs in every case.
+        // null resp, and closeHeaderOrFooter runs in every case.
         when (what) {
             0 -> mLoadFailure.showState(0)
             1 -> mLoadFailure.showState(1)
@@ -127,7 +127,7 @@ class FollowActivity : BaseActivity(), ListStatusContract.Presenter {
         pull_to_refresh?.closeHeaderOrFooter()
     }
 
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(this, UserInfoActivity::class.java).putExtra("user_id", userId))
     }
 

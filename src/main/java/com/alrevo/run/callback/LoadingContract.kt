@@ -12,9 +12,9 @@ interface LoadingContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Presenter and view each expose only one call here: a progress flag and finishPage.
+         * Shows or hides the red dot on the message icon.
          */
-        fun setLoading(progress: Boolean)
+        fun showMessageDot(show: Boolean)
 
     }
 
@@ -24,6 +24,6 @@ interface LoadingContract {
     interface View2: Consumer<Intent> {
 
 
-        fun finishPage()
+        fun checkMessages()
     }
 }

@@ -27,7 +27,7 @@ class MessagePresenter(mView: LoadingContract.Presenter, mApi: ServiceGenerator)
     /**
      * Non-success responses and network failures are ignored, so the view keeps its current state.
      */
-    override fun finishPage() {
+    override fun checkMessages() {
         api.authorizedService.getMessageNewsNew().enqueue(object : Callback<Resp<MessageNotifyBean>> {
             override fun onResponse(call: Call<Resp<MessageNotifyBean>>?, response: Response<Resp<MessageNotifyBean>>?) {
                 if (response!!.isSuccessful && response.code() == 200 && response.body()!!.code == 1) {
@@ -35,7 +35,7 @@ class MessagePresenter(mView: LoadingContract.Presenter, mApi: ServiceGenerator)
                     // The notify state is saved before the view is told, so later readers of the
                     // preferences see the same red-dot flag.
                     PreferenceManager.setMessageNotify(bean)
-                    view.setLoading(bean.is_red)
+                    view.showMessageDot(bean.is_red)
                 }
             }
 

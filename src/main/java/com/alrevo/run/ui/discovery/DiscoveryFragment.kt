@@ -111,7 +111,7 @@ class DiscoveryFragment : BaseFragment(), LoadingContract.Presenter {
     override fun onResume() {
         // presenter is lateinit, so setPresenter must have been called before the first resume or
         // this throws.
-        presenter.finishPage()
+        presenter.checkMessages()
         super.onResume()
     }
 
@@ -120,8 +120,8 @@ class DiscoveryFragment : BaseFragment(), LoadingContract.Presenter {
     }
 
     // ?. turns the call into a no-op when the view is not present.
-    override fun setLoading(loading: Boolean) {
-        if (loading) {
+    override fun showMessageDot(show: Boolean) {
+        if (show) {
             iv_message?.setImageResource(R.drawable.navbar_infospot)
         } else {
             iv_message?.setImageResource(R.drawable.navbar_info);

@@ -19,20 +19,20 @@ interface NearbyActionContract {
         fun showActions(data: ArrayList<NearbyActionEntity>?)
 
         /**
-         * bindAdapter and appendAdapter both take an adapter; they are separate calls.
+         * setTeamAdapter and setRunnerAdapter both take an adapter; they are separate calls.
          */
-        fun bindAdapter(actionAdapter: RecyclerView.Adapter<*>)
-        fun reload()
+        fun setTeamAdapter(teamAdapter: RecyclerView.Adapter<*>)
+        fun finishRefresh()
         /**
-         * Takes a tab and a type, not a start and end index.
+         * Takes the team type, then the team id.
          */
-        fun updateRange(
-                tab: Int,
-                type: Int
+        fun openTeam(
+                type: Int,
+                teamId: Int
         )
 
-        fun appendAdapter(addAdapter: RecyclerView.Adapter<*>)
-        fun removeItem(position: Int)
+        fun setRunnerAdapter(runnerAdapter: RecyclerView.Adapter<*>)
+        fun openUser(userId: Int)
 
 
     }
@@ -43,13 +43,13 @@ interface NearbyActionContract {
     interface View2: Consumer<Intent> {
 
         /**
-         * showEmpty, showLoading and hideLoading are separate calls with no arguments.
+         * loadRunners, loadTeams and loadActions are separate calls with no arguments.
          */
-        fun hideLoading()
+        fun loadActions()
 
-        fun showEmpty()
+        fun loadRunners()
 
-        fun showLoading()
+        fun loadTeams()
 
     }
 }

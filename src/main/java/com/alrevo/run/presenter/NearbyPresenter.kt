@@ -27,9 +27,9 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
         view.attachView(this)
 
         // 绑定跑友列表到主列表上
-        view.appendAdapter(nearbyRunnerAdapter)
+        view.setRunnerAdapter(nearbyRunnerAdapter)
         // 绑定团队列表到主列表上
-        view.bindAdapter(nearByTeamAdapter)
+        view.setTeamAdapter(nearByTeamAdapter)
 
 
         // 绑定团队点击事件
@@ -43,16 +43,16 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
             }
             // Only the user's own team gives 1; having no team and being in another team both give
             // 2.
-            view.updateRange(state, t!!.team_id)
+            view.openTeam(state, t!!.team_id)
         })
 
         // 绑定用户点击事件
-        nearbyRunnerAdapter.setOnItemClickListener(OnItemClickListener { _, t, _ -> view.removeItem(t!!.user_id) })
+        nearbyRunnerAdapter.setOnItemClickListener(OnItemClickListener { _, t, _ -> view.openUser(t!!.user_id) })
     }
 
     override fun accept(intent: Intent) {}
 
-    override fun showEmpty() {
+    override fun loadRunners() {
 
         // Runners are requested as page 1 with 10 items. Coordinates are sent as strings, and the
         // untyped body is cast to Resp.
@@ -72,7 +72,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
                                 // never duplicate entries.
                                 nearbyRunnerAdapter.clearItems()
                                 nearbyRunnerAdapter.addItems(bean)
-                                view.reload()
+                                view.finishRefresh()
 
                                 // Result -5 is sent after a success as well as after any failure,
                                 // so the view always gets -5 once this request ends.
@@ -96,7 +96,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
 
     }
 
-    override fun showLoading() {
+    override fun loadTeams() {
         // Teams are requested as page 1 with 6 items.
         api.nearbyService
                 .getNearByTeams(1, 6, 0,
@@ -112,7 +112,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
 
                                 nearByTeamAdapter.clear()
                                 nearByTeamAdapter.addItems(bean)
-                                view.reload()
+                                view.finishRefresh()
 
                                 // On success the method returns without calling showResult; only
                                 // failures reach the code-0 result below.
@@ -131,7 +131,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
 
     }
 
-    override fun hideLoading() {
+    override fun loadActions() {
         api.activitiesService.getNearAction(PreferenceManager.getCityId().toInt())
                 .enqueue(object : Callback<Resp<ArrayList<NearbyActionEntity>>> {
 
@@ -145,7 +145,7 @@ class NearbyPresenter(mView: NearbyActionContract.Presenter, api: ServiceGenerat
                         if (response != null && response.isSuccessful && response.body() != null) {
                             val bean = response.body()
                             if (bean != null && bean.code == 1) {
-                                view.reload()
+                                view.finishRefresh()
                                 view.showActions(bean.data)
                             } else {
                                 view.showResult(0, response.body())

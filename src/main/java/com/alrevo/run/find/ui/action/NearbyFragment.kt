@@ -26,7 +26,7 @@ import com.alrevo.run.ui.activity.TeamDetailsActivityNew
 import kotlinx.android.synthetic.main.fragment_discovery_nearby.*
 
 class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
-    override fun reload() {
+    override fun finishRefresh() {
         sfl_refresh.finishRefresh()
     }
 
@@ -66,18 +66,18 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
             // Only request the sections that have nothing to show yet
             val adapter = view?.findViewById<RecyclerView>(R.id.rlv_nearby_famous_runner)?.adapter
             // A RecyclerView with no adapter yet counts the same as an empty one, so this section
-            // is requested before bindAdapter or appendAdapter has ever run.
+            // is requested before setTeamAdapter or setRunnerAdapter has ever run.
             if (adapter == null || adapter.itemCount == 0) {
-                presenter.showEmpty()
+                presenter.loadRunners()
             }
             val adapter2 = view?.findViewById<RecyclerView>(R.id.rlv_nearby_run_team)?.adapter
             if (adapter2 == null || adapter2.itemCount == 0) {
-                presenter.showLoading()
+                presenter.loadTeams()
             }
 
             val adapter3 = view?.findViewById<RecyclerView>(R.id.action_nearby_rv)?.adapter
             if (adapter3 == null || adapter3.itemCount == 0){
-                presenter.hideLoading()
+                presenter.loadActions()
             }
         }
     }
@@ -95,22 +95,22 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
         // Unlike loadData, a pull refresh always makes all three presenter calls, even for
         // sections that already hold items.
         requireView().findViewById<SmartRefreshLayout>(R.id.sfl_refresh).setOnRefreshListener( OnRefreshListener {
-            presenter.showEmpty()
-            presenter.showLoading()
-            presenter.hideLoading()
+            presenter.loadRunners()
+            presenter.loadTeams()
+            presenter.loadActions()
         })
     }
 
     // Fills the run-team list. Each call replaces both the layout manager and the adapter.
-    override fun bindAdapter(adapter: RecyclerView.Adapter<*>) {
+    override fun setTeamAdapter(adapter: RecyclerView.Adapter<*>) {
         val rlvNearbyRunTeam = requireView().findViewById<RecyclerView>(R.id.rlv_nearby_run_team)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rlvNearbyRunTeam.layoutManager = layoutManager
         rlvNearbyRunTeam.adapter = adapter
     }
 
-    // Fills the famous-runner list, with the same replace-everything behaviour as bindAdapter.
-    override fun appendAdapter(adapter: RecyclerView.Adapter<*>) {
+    // Fills the famous-runner list, with the same replace-everything behaviour as setTeamAdapter.
+    override fun setRunnerAdapter(adapter: RecyclerView.Adapter<*>) {
         val rlvNearbyFamousRunner = requireView().findViewById<RecyclerView>(R.id.rlv_nearby_famous_runner)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rlvNearbyFamousRunner.layoutManager = layoutManager
@@ -142,13 +142,13 @@ class NearbyFragment : LazyLoadFragment(),NearbyActionContract.Presenter {
     }
 
     // Opens UserInfoActivity for userId, passed as the "user_id" extra.
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(context, UserInfoActivity::class.java).putExtra("user_id", userId))
     }
 
     // The parameters arrive as (team_type, team_id), and both are passed on as extras under those
     // names.
-    override fun updateRange(team_type: Int, team_id: Int) {
+    override fun openTeam(team_type: Int, team_id: Int) {
         val intent = Intent(context, TeamDetailsActivityNew::class.java)
         intent.putExtra("team_id", team_id)
         intent.putExtra("team_type", team_type)

@@ -19,14 +19,14 @@ interface NearbyFilterContract {
          * Binding takes a tab number together with the adapter for that tab.
          */
         fun bindAdapter(tab: Int, nearByUserAdapter: RecyclerView.Adapter<*>)
-        fun removeItem(position: Int)
-        fun onTabSelected(position: Int)
+        fun openUser(userId: Int)
+        fun selectTab(position: Int)
         /**
-         * Takes a tab and a type, not a start and end index.
+         * Takes the team type, then the team id.
          */
-        fun updateRange(
-                tab: Int,
-                type: Int
+        fun openTeam(
+                type: Int,
+                teamId: Int
         )
 
     }

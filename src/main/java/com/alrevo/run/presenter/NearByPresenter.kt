@@ -55,11 +55,11 @@ class NearByPresenter(mView: NearbyFilterContract.Presenter, private var api: Se
       }
       // The team id is passed on for every clicked team. Only the type depends on whether the team
       // is the user's own.
-      mView.updateRange(type, t!!.team_id)
+      mView.openTeam(type, t!!.team_id)
     })
     nearByAdapter.setOnItemClickListener(object :OnItemClickListener<NearByUserBean>{
       override fun onItemClick(position: Int, t: NearByUserBean?, view: View?) {
-        mView.removeItem(t!!.user_id)
+        mView.openUser(t!!.user_id)
       }
     })
 
@@ -69,7 +69,7 @@ class NearByPresenter(mView: NearbyFilterContract.Presenter, private var api: Se
     // The default type 1 is the value that showTab sets for the teams tab (position 0).
     conditionBean = ConditionBean(1, ConditionBean.PersonBean(2, 20, 80, 0, 0, 0, 0), ConditionBean.TeamBean(0, 2000, 8000, 200, 800), ConditionBean.LocationBean(0, 0, 0, "不限", "不限", "不限"))
     val position = intent.getIntExtra("first_value", 0)
-    view.onTabSelected(position)
+    view.selectTab(position)
   }
 
   fun loadNearByUsers() {

@@ -91,7 +91,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
 
     private fun initTabs() {
 
-        // Tags 0 and 1 match the tab positions, so getTabAt(type) in onTabSelected and
+        // Tags 0 and 1 match the tab positions, so getTabAt(type) in selectTab and
         // showTab(tag) refer to the same tab.
         tb_search_type.addTab(
             tb_search_type.newTab().setText(
@@ -148,7 +148,7 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
     override fun onWarning(code: Int, message: String) {
     }
 
-    override fun onTabSelected(type: Int) {
+    override fun selectTab(type: Int) {
         // type must be 0 or 1; any other value gives a null tab and the !! throws.
         val tab = tb_search_type.getTabAt(type)
         val showDirectly = tab!!.isSelected || !mTabListenerAttached
@@ -160,11 +160,11 @@ class AddSearchActivity : BaseActivity(), NearbyFilterContract.Presenter {
         }
     }
 
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(this,UserInfoActivity::class.java).putExtra("user_id",userId))
     }
 
-    override fun updateRange(type: Int, teamId: Int) {
+    override fun openTeam(type: Int, teamId: Int) {
         Intent(this, TeamDetailsActivityNew::class.java).apply {
             putExtra("team_id", teamId)
             putExtra("team_type", type)

@@ -13,7 +13,7 @@ interface ProfileEditContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * setAdapter and appendAdapter both take an adapter; they are separate calls.
+         * setAdapter and showOptionList both take an adapter; they are separate calls.
          */
         fun setAdapter(complexAdapter: RecyclerView.Adapter<*>)
         /**
@@ -21,16 +21,16 @@ interface ProfileEditContract {
          */
         fun updateLabel(position: Int, data: String)
 
-        fun setInfo(tag: String, data: String)
+        fun setYearAndQuarter(year: String, quarter: String)
 
         /**
-         * ban takes enable and isEditImage as two separate flags.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(enable: Boolean, isEditImage: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
 
-        fun appendAdapter(complexAdapter: RecyclerView.Adapter<*>)
+        fun showOptionList(optionAdapter: RecyclerView.Adapter<*>)
 
-        fun removeItem(position: Int)
+        fun openCover(coverPersonId: Int)
 
     }
 
@@ -38,9 +38,9 @@ interface ProfileEditContract {
      * View层接口
      */
     interface View2: Consumer<Intent> {
-        fun showPage(position: Int)
+        fun openOptionList(tab: Int)
 
-        fun showProgress(show: Boolean)
+        fun load(refresh: Boolean)
 
     }
 }

@@ -53,7 +53,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
 
   private fun bindListeners() {
     // Picking an option only changes the filter and its label. The list reloads on the next
-    // showProgress.
+    // load.
     yearAdapter.setListener(OnItemClickListener { v, t, p ->
       year = t!!.value
       view.updateLabel(t.type, t.value.toString())
@@ -67,7 +67,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
       view.updateLabel(t.type, t.desc)
     })
     adapter.setListener(OnItemClickListener { v, t, p ->
-      view.removeItem(t!!.cover_person_id)
+      view.openCover(t!!.cover_person_id)
     })
 
   }
@@ -80,7 +80,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
    * A refresh restarts at page 1. The adapter is cleared only when the response succeeds, so the
    * old rows stay visible on failure.
    */
-  override fun showProgress(isRefresh: Boolean) {
+  override fun load(isRefresh: Boolean) {
     val requestPage = if (isRefresh) 1 else page
     api.getCoverStoryService().getTheSelectCoverList(year, quarter, sortType, requestPage, pageSize).enqueue(object : Callback<Resp<OfficialEventList<CoverPersonBean>>> {
       override fun onFailure(call: Call<Resp<OfficialEventList<CoverPersonBean>>>?, t: Throwable?) {
@@ -97,14 +97,14 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
             val body = response.body()!!.data!!
             adapter.addItems(body!!.list)
             // itemCount counts the whole adapter. An empty page after earlier pages still goes to
-            // setFlags, and onResponse2(1, ...) is sent only when nothing is shown.
+            // finishLoading, and onResponse2(1, ...) is sent only when nothing is shown.
             if (adapter.itemCount > 0) {
               if (body.isHasNextPage) {
-                // The page number advances only when a next page exists. setFlags receives true
+                // The page number advances only when a next page exists. finishLoading receives true
                 // when there are no more pages.
                 page += 1
               }
-              view.setFlags(!body.isHasNextPage, isRefresh)
+              view.finishLoading(!body.isHasNextPage, isRefresh)
               return
             }
             view.onResponse2(1, response.body())
@@ -117,11 +117,11 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
     })
   }
 
-  override fun showPage(position: Int) {
+  override fun openOptionList(position: Int) {
     when (position) {
-      0 -> view.appendAdapter(yearAdapter)
-      1 -> view.appendAdapter(quarterAdapter)
-      2 -> view.appendAdapter(sortAdapter)
+      0 -> view.showOptionList(yearAdapter)
+      1 -> view.showOptionList(quarterAdapter)
+      2 -> view.showOptionList(sortAdapter)
     }
   }
 
@@ -130,7 +130,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
     // This lists years from 2018 to the current year, newest first after the reverse. In 2020 that
     // gives 2020, 2019, 2018. The list is empty before 2018.
     for (i in 2018..curYear) {
-      // The first CoverOption argument (0, 1, 2) matches the showPage positions and is passed back
+      // The first CoverOption argument (0, 1, 2) matches the openOptionList positions and is passed back
       // to updateLabel as the label type.
       yearOptions.add(CoverOption(0, i, "${i.toString()}年封面人物"))
     }
@@ -150,7 +150,7 @@ class CoverPresenter(mView: ProfileEditContract.Presenter, mApi: ServiceGenerato
     sortAdapter.addItem(CoverOption(2, 1, "鲜花数"))
     sortAdapter.addItem(CoverOption(2, 2, "人气值"))
 
-    view.setInfo(year.toString(), toChineseNumeral(quarter) + "季度")
+    view.setYearAndQuarter(year.toString(), toChineseNumeral(quarter) + "季度")
   }
 
   /**

@@ -47,23 +47,23 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
         pull_to_refresh?.closeHeaderOrFooter()
     }
 
-    override fun setInfo(firstStr: String, secondStr: String) {
-        rb_year.text = firstStr
-        rb_quarter.text = secondStr
+    override fun setYearAndQuarter(year: String, quarter: String) {
+        rb_year.text = year
+        rb_quarter.text = quarter
     }
 
-    // The four combinations of result and hasNext each pick a different pull_to_refresh call.
-    override fun setFlags(result: Boolean, hasNext: Boolean) {
+    // The four combinations of noMore and refresh each pick a different pull_to_refresh call.
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         placeholderHelper!!.showState(-1)
 
-        if (result) {
-            if (hasNext)
+        if (noMore) {
+            if (refresh)
                 pull_to_refresh.finishRefreshWithNoMoreData()
             else
                 pull_to_refresh.finishLoadMoreWithNoMoreData()
 
         } else {
-            if (hasNext)
+            if (refresh)
                 pull_to_refresh.finishRefresh()
             else
                 pull_to_refresh.finishLoadMore()
@@ -76,23 +76,23 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
         data_recyclerview.adapter = mAdapter
     }
 
-    override fun appendAdapter(mAdapter: RecyclerView.Adapter<*>) {
+    override fun showOptionList(mAdapter: RecyclerView.Adapter<*>) {
         fl_opt.visibility = View.VISIBLE
         rlv_0tion_list.layoutManager = LinearLayoutManager(this@CoverPersonCountActivity, RecyclerView.VERTICAL, false)
         rlv_0tion_list.adapter = mAdapter
     }
 
-    // Starts the detail screen, passing the position under the "first_value" key.
-    override fun removeItem(position: Int) {
+    // Starts the detail screen, passing the cover person id under the "first_value" key.
+    override fun openCover(coverPersonId: Int) {
         startActivity(Intent(this, CoverPersonDetailActivity::class.java).
-                putExtra("first_value", position)
+                putExtra("first_value", coverPersonId)
         )
 
     }
 
-    // Types 0, 1 and 2 match the showPage types of the year, quarter and effect tabs. The tab's
+    // Types 0, 1 and 2 match the openOptionList types of the year, quarter and effect tabs. The tab's
     // flag goes back to true, so its next tap reopens the list. Any other type changes no label
-    // but still hides the list and calls h().
+    // but still hides the list and calls autoRefresh.
     override fun updateLabel(type: Int, desc: String) {
         when (type) {
             0 -> {
@@ -136,7 +136,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
         initListeners()
     }
 
-    // Each flag is true when the next tap on that tab calls showPage, and false when the next tap
+    // Each flag is true when the next tap on that tab calls openOptionList, and false when the next tap
     // closes the list.
     private var mYearTab = true
     private var mQuarterTab = false
@@ -155,7 +155,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
     private fun initListeners() {
         // Android sets the new check before calling the click listener. Switching tabs sets that
         // tab's flag to false here, so its onClick closes the list instead of opening it, and only
-        // a second tap on the same tab calls showPage.
+        // a second tap on the same tab calls openOptionList.
         rg_group.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                 when (checkedId) {
@@ -190,7 +190,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                 } else {
                     applyButtonDrawable(rb_year, R.drawable.list_nav_menu_pressed)
                     mYearTab = false
-                    mPresenter.showPage(0)
+                    mPresenter.openOptionList(0)
                 }
             }
         })
@@ -203,7 +203,7 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                 } else {
                     applyButtonDrawable(rb_quarter, R.drawable.list_nav_menu_pressed)
                     mQuarterTab = false
-                    mPresenter.showPage(1)
+                    mPresenter.openOptionList(1)
                 }
             }
         })
@@ -215,26 +215,26 @@ class CoverPersonCountActivity : BaseActivity(), ProfileEditContract.Presenter {
                     fl_opt.visibility = View.GONE
                 } else {
                     applyButtonDrawable(rb_effect, R.drawable.list_nav_menu_pressed)
-                    mPresenter.showPage(2)
+                    mPresenter.openOptionList(2)
                     mEffectTab = false
                 }
             }
         })
 
-        // The b_2 listener asks for showProgress(false) and the d_2 listener for
-        // showProgress(true).
+        // The load-more listener asks for load(false) and the refresh listener for
+        // load(true).
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
-            mPresenter.showProgress(false)
+            mPresenter.load(false)
         })
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
-            mPresenter.showProgress(true)
+            mPresenter.load(true)
         })
         pull_to_refresh?.autoRefresh()
 
         //刷新
         refresh.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // Clears the error placeholder before h() starts a new load.
+                // Clears the error placeholder before autoRefresh starts a new load.
                 placeholderHelper!!.showState(-1)
                 pull_to_refresh?.autoRefresh()
             }

@@ -13,14 +13,14 @@ interface SimpleListContract {
     interface Presenter : BaseView<View2> {
 
         /**
-         * Two independent flags: refreshing and hasMore.
+         * Takes noMore first, then refresh.
          */
-        fun setFlags(refreshing: Boolean, hasMore: Boolean)
+        fun finishLoading(noMore: Boolean, refresh: Boolean)
         /**
          * Binds one adapter for the list.
          */
         fun bindAdapter(complexAdapter: RecyclerView.Adapter<*>)
-        fun removeItem(position: Int)
+        fun openUser(userId: Int)
 
     }
 
@@ -29,9 +29,6 @@ interface SimpleListContract {
      */
     interface View2: Consumer<Intent> {
 
-        /**
-         * Loading state is a plain on/off flag.
-         */
-        fun setLoading(loading: Boolean)
+        fun load(refresh: Boolean)
     }
 }

@@ -42,8 +42,8 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
         })
         mAdapter.setItemClickListener(object:OnItemClickListener<FansBean>{
             override fun onItemClick(position: Int, item: FansBean?, view: View?) {
-                // Removal is keyed by attent_id, not by position.
-                mView.removeItem(item!!.attent_id)
+                // The user is opened by attent_id, not by position.
+                mView.openUser(item!!.attent_id)
             }
         })
         mView.bindAdapter(mAdapter)
@@ -53,7 +53,7 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
 
     }
 
-    override fun setLoading(clean: Boolean) {
+    override fun load(clean: Boolean) {
         // clean drops the loaded rows and restarts at page 1. Otherwise the next page is appended.
         if (clean) {
             mAdapter.clearItems()
@@ -75,9 +75,9 @@ class FansPresenterImpl(private val mView: SimpleListContract.Presenter
                         return
                     }
                     // pageIndex advances only after rows are loaded, so the same page is requested
-                    // again after any failure. setFlags receives true when no further page exists.
+                    // again after any failure. finishLoading receives true when no further page exists.
                     pageIndex++
-                    mView.setFlags(!data.isHasNextPage,clean)
+                    mView.finishLoading(!data.isHasNextPage,clean)
                     return
                 }
                 // Any other reply passes on the HTTP status and body. A transport failure above

@@ -29,7 +29,7 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         FansPresenterImpl(this, api)
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
-        // mLoadFailure is lateinit and used by the retry listener, setFlags and onResponse2, so it
+        // mLoadFailure is lateinit and used by the retry listener, finishLoading and onResponse2, so it
         // is assigned before initListeners wires them up.
         initNetError()
         initListeners()
@@ -38,16 +38,16 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
     private fun initListeners() {
 
         pull_to_refresh?.setOnRefreshListener(OnRefreshListener {
-            mPresenter.setLoading(true)
+            mPresenter.load(true)
         })
 
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
-            mPresenter.setLoading(false)
+            mPresenter.load(false)
 
         })
         pull_to_refresh?.autoRefresh()
 
-        // Retry sets state -1 first, then repeats the same h() call made on open.
+        // Retry sets state -1 first, then repeats the same autoRefresh call made on open.
         refresh.setOnClickListener {
             mLoadFailure.showState(-1)
             pull_to_refresh?.autoRefresh()
@@ -63,18 +63,18 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         data_recyclerview?.adapter = mAdapter
     }
 
-    override fun setFlags(isPullDown: Boolean, isSuccess: Boolean) {
+    override fun finishLoading(noMore: Boolean, refresh: Boolean) {
         // A result that arrives while the activity is finishing leaves the views untouched.
         if (isFinishing) return
         mLoadFailure.showState(-1)
-        if (isPullDown) {
-            if (isSuccess) {
+        if (noMore) {
+            if (refresh) {
                 pull_to_refresh?.finishRefreshWithNoMoreData()
             } else {
                 pull_to_refresh?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            if (isSuccess) {
+            if (refresh) {
                 pull_to_refresh?.finishRefresh()
             } else {
                 pull_to_refresh?.finishLoadMore()
@@ -89,7 +89,7 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
     override fun onResponse2(what: Int, resp: Resp<*>?) {
         when (what) {
             // Only codes 0 and 1 map to a state; any other code goes to handleApiError with resp,
-            // which may be null. g() runs in every case.
+            // which may be null. closeHeaderOrFooter runs in every case.
             0 -> mLoadFailure.showState(0)
             1 -> mLoadFailure.showState(1)
             else -> handleApiError(resp)
@@ -97,7 +97,7 @@ class FansActivity : BaseActivity(), SimpleListContract.Presenter {
         pull_to_refresh?.closeHeaderOrFooter()
     }
 
-    override fun removeItem(userId: Int) {
+    override fun openUser(userId: Int) {
         startActivity(Intent(this, UserInfoActivity::class.java).putExtra("user_id", userId))
     }
 

@@ -20,16 +20,18 @@ interface RunHomeContract {
      */
     interface Presenter : BaseView<View2> {
 
-        fun updateRange(i: Int)
-        fun removeItem(position: Int) = updateRange(position)
+        fun showStepCount(steps: Int)
 
-        fun updateCount(count: Int)
+        /**
+         * 110 means GPS is on and located, 111 that it is on but not yet located, 112 that it is
+         * off.
+         */
+        fun showGpsState(state: Int)
 
         /**
          * Teams and actions arrive as separate lists, and action entries may be null.
          */
-        fun showActions(data: ArrayList<NearByTeamBean>)
-        fun showTeams(data: ArrayList<NearByTeamBean>) = showActions(data)
+        fun showTeams(data: ArrayList<NearByTeamBean>)
 
         fun showNearbyActions(data: ArrayList<NearbyActionEntity>?)
 
@@ -42,17 +44,13 @@ interface RunHomeContract {
         fun showWeather(code: Int, it: Resp.WeatherType?)
         fun showLocation(code: Int, it: AMapLocation)
 
-        fun refreshAll()
+        fun showPermissionDialog()
 
-        /**
-         * Presenter and view both declare hideLoading; they are separate methods on separate
-         * interfaces.
-         */
         fun hideLoading()
 
         fun showPlan(it: RunSportsPlan)
 
-        fun reload()
+        fun openWarmUpVideos()
     }
 
     /**
@@ -60,38 +58,35 @@ interface RunHomeContract {
      */
     interface View2 : Consumer<Bundle> {
 
-        fun showList()
+        fun loadRunHome()
 
-        fun showError()
+        fun startLocation()
 
-        fun showRetry()
+        fun stopLocation()
 
-        fun showLoading()
+        fun checkGpsState()
 
-        fun showDetail()
+        fun loadNearbyTeams()
 
-        fun showSettings()
+        fun loadPlan()
 
-        fun showMap()
+        fun destroyLocation()
 
         /**
-         * Takes two int codes followed by a result string.
+         * Takes the page of the ad, its id and its title.
          */
-        fun handleResult(
-                requestCode: Int,
-                requestCode1: Int,
-                result: String
+        fun reportAd(
+                page: Int,
+                id: Int,
+                title: String
         )
 
-        /**
-         * init is called with no arguments.
-         */
-        fun init()
+        fun openWarmUpVideos()
 
-        fun hideLoading()
+        fun loadUserRunInfo()
 
-        fun showEmpty()
+        fun updateStepCount()
 
-        fun showShare()
+        fun loadNearbyActions()
     }
 }

@@ -38,8 +38,8 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
     private var gpsReady = false
 
     /**
-     * The order matters. The listener is set before showError() starts location, so no early fix
-     * is missed. eventMsg is read before showEmpty(), which needs a non-null sticky EventMsg.
+     * The order matters. The listener is set before startLocation() starts location, so no early fix
+     * is missed. eventMsg is read before updateStepCount(), which needs a non-null sticky EventMsg.
      */
     init {
 
@@ -71,31 +71,31 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
 
         locationManager = BaseApplication.appContext!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         eventMsg = StickyEventBus.getInstance().event as EventMsg? ?: EventMsg(0, 0, 0, 0, 0)
-        showEmpty()
-        showError()
+        updateStepCount()
+        startLocation()
         checkLocationEnabled()
     }
 
 
     override fun accept(t: Bundle) {}
 
-    override fun init() {
-        mView.reload()
+    override fun openWarmUpVideos() {
+        mView.openWarmUpVideos()
     }
 
     /**
      * Three states are reported. 112 means the GPS provider is off, 111 means it is on but
      * gpsReady is false, and 110 means it is on and gpsReady is true.
      */
-    override fun showLoading() {
+    override fun checkGpsState() {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (gpsReady) {
-                mView.updateCount(110)
+                mView.showGpsState(110)
             } else {
-                mView.updateCount(111)
+                mView.showGpsState(111)
             }
         } else {
-            mView.updateCount(112)
+            mView.showGpsState(112)
         }
     }
 
@@ -103,7 +103,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
      * A network failure reports showResponse(1, null). An HTTP error, or a body whose code is not
      * 1 or has null data, reports showResponse(0, body).
      */
-    override fun hideLoading() {
+    override fun loadUserRunInfo() {
         api.runRecordsService.queryUserRunInfo().enqueue(object : Callback<Resp<UserRunInfo>> {
             override fun onFailure(call: Call<Resp<UserRunInfo>>?, t: Throwable?) {
                 mView.showResponse(1, null)
@@ -134,7 +134,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
      * The view always gets a showHome call. On failure or a non-1 code it gets the cached run home
      * instead of fresh data.
      */
-    override fun showList() {
+    override fun loadRunHome() {
         api.runToolsService.getRunHome().enqueue(object : Callback<Resp<RunHome>> {
             override fun onFailure(call: Call<Resp<RunHome>>?, t: Throwable?) {
                 mView.showHome(PreferenceManager.getRunHome())
@@ -156,7 +156,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
         })
     }
 
-    override fun showDetail() {
+    override fun loadNearbyTeams() {
         // This asks for page 1 with size 6, using the stored longitude and latitude as strings.
         // Failures and non-1 codes make no view call.
         api.nearbyService.getNearByTeams(1, 6, 0, PreferenceManager.getLon().toString(), PreferenceManager.getLat().toString()).enqueue(object : Callback<Resp<List<NearByTeamBean>>> {
@@ -175,8 +175,8 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
         })
     }
 
-    override fun showShare() {
-        // Only the code is checked here, so showActions can receive null data.
+    override fun loadNearbyActions() {
+        // Only the code is checked here, so showNearbyActions can receive null data.
         api.activitiesService.getNearAction(PreferenceManager.getCityId().toInt()).enqueue(object : Callback<Resp<ArrayList<NearbyActionEntity>>> {
             override fun onFailure(call: Call<Resp<ArrayList<NearbyActionEntity>>>?, t: Throwable?) {
                 mView.showResponse(0, Resp<Any>())
@@ -197,7 +197,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
      * A plan is shown only for code 1 with non-null data. hideLoading runs on a network failure or
      * an HTTP error, while a non-1 code makes no view call.
      */
-    override fun showSettings() {
+    override fun loadPlan() {
         api.runRecordsService.getNearPlan().enqueue(object : Callback<Resp<RunSportsPlan>> {
             override fun onFailure(call: Call<Resp<RunSportsPlan>>?, t: Throwable?) {
                 mView.hideLoading()
@@ -220,39 +220,39 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
 
     /**
      * The total is current, shoe and sever steps added together. For example, 1000 + 200 + 50
-     * passes 1250 to removeItem.
+     * passes 1250 to showStepCount.
      */
-    override fun showEmpty() {
+    override fun updateStepCount() {
         val step = eventMsg!!.currentStep + eventMsg!!.shoeStep
-        mView.removeItem(step + eventMsg!!.severStep)
+        mView.showStepCount(step + eventMsg!!.severStep)
     }
 
     /**
-     * helperStarted stops location from being started twice. Only showRetry clears it, so the next
-     * showError starts location again.
+     * helperStarted stops location from being started twice. Only stopLocation clears it, so the next
+     * startLocation starts location again.
      */
-    override fun showError() {
+    override fun startLocation() {
         if (!helperStarted) {
             weatherGpsHelper.startLocation()
         }
         helperStarted = true
     }
 
-    override fun showRetry() {
+    override fun stopLocation() {
         weatherGpsHelper.stopLocation()
         helperStarted = false
     }
 
-    override fun showMap() {
+    override fun destroyLocation() {
         weatherGpsHelper.destroy()
     }
 
     /**
-     * refreshAll runs only while PreferenceManager.isSetting() is false.
+     * showPermissionDialog runs only while PreferenceManager.isSetting() is false.
      */
     fun checkLocationEnabled() {
         if (!PreferenceManager.isSetting()) {
-            mView.refreshAll()
+            mView.showPermissionDialog()
         }
     }
 
@@ -267,7 +267,7 @@ class RunHomePresenter(private val mView: RunHomeContract.Presenter, private val
         }
     }
 
-    override fun handleResult(real_id: Int, report_user_id: Int, title: String) {
+    override fun reportAd(real_id: Int, report_user_id: Int, title: String) {
         api.runToolsService.advertiseReport(real_id, report_user_id, title)
                 .enqueue(TeamNoticeCallback())
     }

@@ -187,12 +187,12 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     private fun bindClickListeners() {
 
         requireView().findViewById<ImageView>(R.id.iv_warm).setOnClickListener(View.OnClickListener {
-            mPresenter.init()
+            mPresenter.openWarmUpVideos()
         })
         requireView().findViewById<ImageView>(R.id.iv_running).setOnClickListener(View.OnClickListener {
-            mPresenter.showRetry()
+            mPresenter.stopLocation()
             if (112 == runState) {
-                mPresenter.showLoading()
+                mPresenter.checkGpsState()
             } else {
                 PreferenceManager.runStatus = ""
                 PreferenceManager.trackId = -1
@@ -249,7 +249,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         }
     }
 
-    override fun reload() {
+    override fun openWarmUpVideos() {
         val intent = Intent(context, VideoListActivity::class.java)
         intent.putExtra("media_type", "/warm_before/")
         startActivity(intent)
@@ -265,7 +265,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     }
 
 
-    override fun updateCount(h: Int) {
+    override fun showGpsState(h: Int) {
         runState = h
         when (h) {
             111 -> {
@@ -334,10 +334,10 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     override fun onResume() {
         super.onResume()
         isVisible = true
-        mPresenter.showError()
-        mPresenter.hideLoading()
-        mPresenter.showSettings()
-        mPresenter.showLoading()
+        mPresenter.startLocation()
+        mPresenter.loadUserRunInfo()
+        mPresenter.loadPlan()
+        mPresenter.checkGpsState()
 
         if (0 == PreferenceManager.getUserSetting().warm_before) {
             requireView().findViewById<ImageView>(R.id.iv_warm).visibility = View.GONE
@@ -426,23 +426,23 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
 
     override fun setPresenter(t: com.alrevo.run.callback.RunHomeContract.View2) {
         this.mPresenter = t
-        this.mPresenter.hideLoading()
-        this.mPresenter.showDetail()
-        this.mPresenter.showList()
-        this.mPresenter.showSettings()
+        this.mPresenter.loadUserRunInfo()
+        this.mPresenter.loadNearbyTeams()
+        this.mPresenter.loadRunHome()
+        this.mPresenter.loadPlan()
     }
 
     private fun refreshEmptyStates() {
         if (teamAdapter?.getItemCount() == 0) {
-            mPresenter.showDetail()
+            mPresenter.loadNearbyTeams()
         }
         if (recommendAdapter?.getItemCount() == 0
                 || sellAdapter?.getItemCount() == 0
                 || processingAdapter?.getItemCount() == 0) {
-            mPresenter.showList()
+            mPresenter.loadRunHome()
         }
         if (nearbyAdapter?.getItemCount() == 0) {
-            mPresenter.showShare()
+            mPresenter.loadNearbyActions()
         }
     }
 
@@ -460,7 +460,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     }
 
 
-    override fun updateRange(i: Int) {
+    override fun showStepCount(i: Int) {
         requireView().findViewById<TextView>(R.id.txt_running_current_num).text = "" + i
         refreshBleStatus()
     }
@@ -486,7 +486,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         }
 
         context?.unregisterReceiver(screenOffReceiver)
-        mPresenter.showMap()
+        mPresenter.destroyLocation()
         CommonUtils.logMessage("destroyLocation", TAG)
         if (null != mapView) {
             mapView!!.onDestroy()
@@ -495,13 +495,13 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     }
 
     override fun onResult(o: Any?) {
-        mPresenter.showEmpty()
+        mPresenter.updateStepCount()
     }
 
     /**
      * 显示弹窗
      */
-    override fun refreshAll() {
+    override fun showPermissionDialog() {
         showTwoButtonDialog("为保障您跑步记录的准确性和正常使用青跑跑步功能，建议在跑步前正确设置系统白名单及定位授权", "我已设置", "如何设置",
                 View.OnClickListener {
                     dialog!!.dismiss()
@@ -594,7 +594,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
                 startActivity(intent)
             }
 
-            mPresenter.handleResult(3, data.id, data.title)
+            mPresenter.reportAd(3, data.id, data.title)
         }
         fragmentRunningSell.addItemDecoration(BottomSpacingItemDecoration(UiUtils.dpToPx(5f).toInt()))
         fragmentRunningSell.adapter = (sellAdapter)
@@ -618,7 +618,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
                     data.share_image).putExtra("is_share", data.is_share == 1).putExtra("official_event_id",
                     data.id.toString()))
 
-            mPresenter.handleResult(4, data.id, data.title)
+            mPresenter.reportAd(4, data.id, data.title)
         }
         fragmentRunningProcessing.adapter = (processingAdapter)
         fragmentRunningProcessing.isNestedScrollingEnabled = false
@@ -730,7 +730,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         if (null == activity || activity.isFinishing) return
     }
 
-    override fun showActions(arrayList: ArrayList<NearByTeamBean>) {
+    override fun showTeams(arrayList: ArrayList<NearByTeamBean>) {
         val activity = activity
         if (null == activity || activity.isFinishing) return
 
@@ -794,7 +794,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
     }
 
     private fun openRunPre(runPre: RunPre, page: Int) {
-        mPresenter.handleResult(page, runPre.id, runPre.title)
+        mPresenter.reportAd(page, runPre.id, runPre.title)
         when (runPre.type) {
             1 -> {
                 val redirectUrl = runPre.url
@@ -943,7 +943,7 @@ class RunningFragment : BaseFragment(), com.alrevo.run.callback.RunHomeContract.
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
             if (Intent.ACTION_SCREEN_OFF == action) {
-                mPresenter.showRetry()
+                mPresenter.stopLocation()
                 CommonUtils.logMessage("stopLocation", TAG)
             }
 

@@ -192,7 +192,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     adapter.appendFans(fansList)
   }
 
-  override fun showLoading() {
+  override fun showRequestFailed() {
     if (activity == null || activity!!.isFinishing) {
       return
     }
@@ -220,7 +220,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     activity?.handleApiError(resp)
   }
 
-  override fun setRefreshing(active: Boolean) {
+  override fun finishLoading(noMore: Boolean) {
     if (activity == null || activity!!.isFinishing) {
       return
     }
@@ -229,13 +229,13 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     // pageIndex tells refresh from load-more, so it must already be updated when the presenter
     // calls this.
     if (pageIndex == 1) { // 下拉刷新
-      if (active) {
+      if (noMore) {
         view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishRefreshWithNoMoreData()
       } else {
         view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishRefresh()
       }
     } else { // 上拉加载
-      if (active) {
+      if (noMore) {
         view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishLoadMoreWithNoMoreData()
       } else {
         view?.findViewById<SmartRefreshLayout?>(R.id.pull_to_refresh)?.finishLoadMore()

@@ -18,8 +18,8 @@ interface FansContract {
     interface FansView : ResultCallback<FansPresenter> {
         fun showFans(fans: List<FansBean?>)
         fun appendFans(fans: List<FansBean?>)
-        fun setRefreshing(refreshing: Boolean)
-        fun showLoading()
+        fun finishLoading(noMore: Boolean)
+        fun showRequestFailed()
         /**
          * resp may be null when no response body exists.
          */

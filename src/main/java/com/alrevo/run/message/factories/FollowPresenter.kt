@@ -30,9 +30,9 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
         api.attentionService
                 .getFollowListV2(page,pageSize)
                 .enqueue(object :retrofit2.Callback<Resp<OfficialEventList<FansBean>>> {
-                    // Transport failures never reach showError. The view only gets showLoading.
+                    // Transport failures never reach showError. The view only gets showRequestFailed.
                     override fun onFailure(call: Call<Resp<OfficialEventList<FansBean>>>, t: Throwable) {
-                        view?.showLoading()
+                        view?.showRequestFailed()
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<FansBean>>>, response: Response<Resp<OfficialEventList<FansBean>>>) {
@@ -42,13 +42,13 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                             if (response.body()?.code==1&&response.body()?.data!=null){
                                 view?.showFans(response.body()!!.data!!.list)
                                 // The flag passed is the inverse of isHasNextPage. For example, a
-                                // last page (isHasNextPage false) calls setRefreshing(true).
-                                view.setRefreshing(!response.body()!!.data!!.isHasNextPage)
+                                // last page (isHasNextPage false) calls finishLoading(true).
+                                view.finishLoading(!response.body()!!.data!!.isHasNextPage)
                             }else{
                                 view?.showError(response.body() as Resp<*>)
                             }
                         }else{
-                            view?.showLoading()
+                            view?.showRequestFailed()
                         }
                     }
 
@@ -63,19 +63,19 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                 .getFansListV2(page,pageSize)
                 .enqueue(object :retrofit2.Callback<Resp<OfficialEventList<FansBean>>> {
                     override fun onFailure(call: Call<Resp<OfficialEventList<FansBean>>>, t: Throwable) {
-                        view?.showLoading()
+                        view?.showRequestFailed()
                     }
 
                     override fun onResponse(call: Call<Resp<OfficialEventList<FansBean>>>, response: Response<Resp<OfficialEventList<FansBean>>>) {
                         if (response.isSuccessful&&response.body()!=null){
                             if (response.body()?.code==1&&response.body()?.data!=null){
                                 view?.appendFans(response.body()!!.data!!.list)
-                                view.setRefreshing(!response.body()!!.data!!.isHasNextPage)
+                                view.finishLoading(!response.body()!!.data!!.isHasNextPage)
                             }else{
                                 view?.showError(response.body() as Resp<*>)
                             }
                         }else{
-                            view?.showLoading()
+                            view?.showRequestFailed()
                         }
                     }
 
@@ -111,7 +111,7 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                     }
 
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        view?.showLoading()
+                        view?.showRequestFailed()
                         onFollowCallBackListener.onResult(false)
                     }
 
@@ -126,7 +126,7 @@ class FollowPresenter(view: FansContract.FansView) : FansContract.FansPresenter 
                 .cancelAttent(userId)
                 .enqueue(object : retrofit2.Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>, t: Throwable) {
-                        view?.showLoading()
+                        view?.showRequestFailed()
                         onFollowCallBackListener.onResult( false)
                     }
 

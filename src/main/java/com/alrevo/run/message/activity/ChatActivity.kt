@@ -240,7 +240,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
             if (text.isNotEmpty()) {
                 val content = send_edt.text.trim().toString()
                 // The send time in milliseconds, as a string, is the key that later ties
-                // showSendSuccess, showSendResult and resend back to this row.
+                // showSendSuccess, showSendFailed and resend back to this row.
                 val msg = Msg(content, PreferenceManager.getUser().avatar, userId, PreferenceManager.getUser().user_id, 0, 0, 0, "", "", System.currentTimeMillis().toString())
                 // The message appears in the list before the server answers. A failure or block is
                 // marked on this row afterwards.
@@ -350,7 +350,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
 
     override fun showToast(message: String) = showToast(message) {}
 
-    override fun showErrorDialog(resp: Resp<*>?) {
+    override fun showRequestFailed(resp: Resp<*>?) {
         if (isFinishing) return
         pull_to_refresh?.closeHeaderOrFooter()
     }
@@ -370,7 +370,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         }
     }
 
-    override fun showSendResult(resp: Resp<*>?, time: String) {
+    override fun showSendFailed(resp: Resp<*>?, time: String) {
         if (isFinishing) return
         // 189972 and 189971 mark the row as blocked rather than failed. The server's msg is
         // preferred, and the fallback text says either that you blocked the other side or that

@@ -9,14 +9,14 @@ interface MsgContract {
     interface MsgView : ValueCallback2<MsgPresenter> {
         fun showToast(message: String)
         /**
-         * index receives the msgId that was passed to loadMessages.
+         * index receives the type that was passed to loadMessages.
          */
         fun showMessages(resp: Resp<MsgBean>, index: Int)
-        fun showErrorDialog(resp: Resp<*>?)
+        fun showRequestFailed(resp: Resp<*>?)
         /**
          * resp is null when the request failed before any response arrived.
          */
-        fun showSendResult(resp: Resp<*>?, time: String)
+        fun showSendFailed(resp: Resp<*>?, time: String)
         fun showSendSuccess(timeStr: String, time: String)
         fun showAddAttentionSuccess(msg: String)
     }

@@ -31,18 +31,18 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
         api.chatService.loadMsg(1, 15, 1, userId, type, msgId)
                 .enqueue(object : Callback<Resp<MsgBean>> {
                     override fun onFailure(call: Call<Resp<MsgBean>>?, t: Throwable?) {
-                        view.showErrorDialog(null)
+                        view.showRequestFailed(null)
                     }
 
                     override fun onResponse(call: Call<Resp<MsgBean>>?, response: Response<Resp<MsgBean>>?) {
                         when {
                             response != null && response.isSuccessful && (response.body()?.code == 1) && response.body()?.data != null -> {
-                                // msgId is forwarded so the view knows which request this page
+                                // type is forwarded so the view knows which request this page
                                 // answers.
                                 view.showMessages(response.body()!!, type)
                             }
                             else -> {
-                                view.showErrorDialog(response?.body())
+                                view.showRequestFailed(response?.body())
                             }
                         }
                     }
@@ -54,7 +54,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
         api.attentionService.addAttention(userId)
                 .enqueue(object : Callback<Resp<JsonObject>> {
                     override fun onFailure(call: Call<Resp<JsonObject>>?, t: Throwable?) {
-                        view?.showErrorDialog(null)
+                        view?.showRequestFailed(null)
                     }
 
                     override fun onResponse(call: Call<Resp<JsonObject>>?, response: Response<Resp<JsonObject>>?) {
@@ -64,7 +64,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                                 // dialog.
                                 view?.showAddAttentionSuccess(response.body()!!.msg)
                             }
-                            else -> view?.showErrorDialog(response?.body())
+                            else -> view?.showRequestFailed(response?.body())
                         }
                     }
 
@@ -78,7 +78,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
     fun sendMsg(sendMsgBody: SendMsgBody, time: String) {
         api.chatService.sendMsg(sendMsgBody).enqueue(object : Callback<Resp<SendMsgResult>> {
             override fun onFailure(call: Call<Resp<SendMsgResult>>?, t: Throwable?) {
-                view?.showSendResult(null, time)
+                view?.showSendFailed(null, time)
             }
 
             override fun onResponse(call: Call<Resp<SendMsgResult>>?, response: Response<Resp<SendMsgResult>>?) {
@@ -91,7 +91,7 @@ class MsgPresenterImpl(view: MsgContract.MsgView) : MsgContract.MsgPresenter {
                             else -> view?.showSendSuccess(response.body()!!.data!!.time_str!!, time)
                         }
                     }
-                    else -> view?.showSendResult(response?.body(), time)
+                    else -> view?.showSendFailed(response?.body(), time)
                 }
             }
 

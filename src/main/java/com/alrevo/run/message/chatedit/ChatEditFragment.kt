@@ -92,7 +92,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
 
     private fun followOrUnfollow() {
 
-        // Skips the request if the fragment is detached. The progress is hidden by showMessage,
+        // Skips the request if the fragment is detached. The progress is hidden by showFollowSuccess,
         // showCancelSuccess or showFailure.
         val activity = this.chatActivity ?: return
 
@@ -138,7 +138,7 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
             shield_btn.isChecked = shielded
     }
 
-    override fun showMessage(msg: String) {
+    override fun showFollowSuccess(msg: String) {
 
         if (chatActivity?.isFinishing== false) {
             chatActivity?.showProgress(   false)
@@ -190,15 +190,15 @@ class ChatEditFragment : BaseFragment(), ShieldContract.ShieldView {
         }
     }
 
-    override fun onShieldUpdated(id: Int) {
+    override fun onShieldUpdated(type: Int) {
 
         if (chatActivity?.isFinishing== false) {
 
             chatActivity?.showProgress(  false)
 
-            // Ids other than 1 and 2 change nothing. The switch is not touched because it already
+            // Types other than 1 and 2 change nothing. The switch is not touched because it already
             // shows the user's choice.
-            when (id) {
+            when (type) {
                 1 -> {
                     EventBus.getDefault().post(ChatEditEvent(1))
                     shielded = true

@@ -8,9 +8,9 @@ interface ShieldContract {
     interface ShieldPresenter {
         fun detach()
         fun addAttention(userId: Int)
-        fun report(teamId: Int, userId: Int)
+        fun report(userId: Int, type: Int)
         fun cancelAttention(userId: Int)
-        fun shield(teamId: Int, userId: Int)
+        fun shield(userId: Int, type: Int)
         fun checkShield(userId: Int)
     }
 
@@ -18,13 +18,13 @@ interface ShieldContract {
      * Every failed request reports through showFailure.
      */
     interface ShieldView : ValueCallback2<ShieldPresenter> {
-        fun showMessage(message: String)
+        fun showFollowSuccess(message: String)
         fun showCancelSuccess(message: String)
         fun showReportSuccess(message: String)
         /**
-         * Receives the userId that was passed to shield.
+         * Receives the type that was passed to shield: 1 to shield, 2 to lift it.
          */
-        fun onShieldUpdated(userId: Int)
+        fun onShieldUpdated(type: Int)
         fun showShieldStatus(resp: Resp<ShieldBean>)
         /**
          * resp is null on transport failure, otherwise the response body.

@@ -41,7 +41,7 @@ class ShieldPresenterImpl(view: ShieldContract.ShieldView) : ShieldContract.Shie
                                 (response.body()?.code == 1) &&
                                 response.body()?.data != null) {
                             // The message text comes straight from the server response.
-                            view.showMessage(response.body()!!.msg)
+                            view.showFollowSuccess(response.body()!!.msg)
                         } else {
                             view.showFailure(response?.body())
                         }
@@ -49,8 +49,8 @@ class ShieldPresenterImpl(view: ShieldContract.ShieldView) : ShieldContract.Shie
                 })
     }
 
-    override fun report(teamId: Int, userId: Int) {
-        api.chatService.report(teamId, userId).enqueue(object : Callback<Resp<Team.Evict>> {
+    override fun report(userId: Int, type: Int) {
+        api.chatService.report(userId, type).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
                 view.showFailure(null)
             }
@@ -84,17 +84,17 @@ class ShieldPresenterImpl(view: ShieldContract.ShieldView) : ShieldContract.Shie
                 })
     }
 
-    override fun shield(teamId: Int, userId: Int) {
-        // The arguments go to the service as (userId, teamId).
-        api.chatService.shield(userId, teamId).enqueue(object : Callback<Resp<Team.Evict>> {
+    override fun shield(userId: Int, type: Int) {
+        // The service takes the type first, then the user to shield.
+        api.chatService.shield(type, userId).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
                 view.showFailure(null)
             }
 
             override fun onResponse(call: Call<Resp<Team.Evict>>?, response: Response<Resp<Team.Evict>>?) {
                 if (response != null && response.isSuccessful && (response.body()?.code == 1) && response.body()?.data != null) {
-                    // On success the view gets the userId back rather than any server data.
-                    view.onShieldUpdated(userId)
+                    // On success the view gets the type back rather than any server data.
+                    view.onShieldUpdated(type)
                 } else {
                     view.showFailure(response?.body())
                 }

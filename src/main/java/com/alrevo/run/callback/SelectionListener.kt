@@ -2,7 +2,7 @@ package com.alrevo.run.callback
 
 interface SelectionListener {
     /**
-     * Reports the selected tab as an index.
+     * Reports the type of the selected charm task.
      */
-    fun onSelected(tab: Int)
+    fun onSelected(type: Int)
 }

@@ -18,7 +18,7 @@ interface HomeContract {
          * Register and unregister take the receiver as an argument; pass the same instance to
          * both.
          */
-        fun registerTimeReceiver(locationReceiver: BroadcastReceiver)
+        fun registerTimeReceiver(timeReceiver: BroadcastReceiver)
         fun startCheckDataService()
 
         fun resumeRun()
@@ -27,7 +27,7 @@ interface HomeContract {
 
         fun showAutoCommitDialog()
 
-        fun unregisterTimeReceiver(locationReceiver: BroadcastReceiver)
+        fun unregisterTimeReceiver(timeReceiver: BroadcastReceiver)
 
         fun bindPresenter(presenter: View2)
         override fun setPresenter(presenter: View2) = bindPresenter(presenter)

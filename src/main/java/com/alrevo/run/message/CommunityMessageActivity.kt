@@ -48,18 +48,18 @@ class CommunityMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community_message)
-        isLoggedIn()
-        // Must run before adjustFontScale, which registers listeners on adapter and reaches
+        initToolbar()
+        // Must run before initListeners, which registers listeners on adapter and reaches
         // messageType through loadData; reading either lateinit first throws.
-        markTeamRequired()
-        adjustFontScale()
+        initViews()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
     }
-    private fun markTeamRequired() {
+    private fun initViews() {
         adapter = CommunityMessageAdapter()
         messageType = intent.getStringExtra("first_value")
         val layoutManager = LinearLayoutManager(
@@ -70,7 +70,7 @@ class CommunityMessageActivity : BaseActivity() {
         data_recyclerview?.setAdapter(adapter)
     }
 
-    private fun adjustFontScale() {
+    private fun initListeners() {
         // loads the next page
         pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {

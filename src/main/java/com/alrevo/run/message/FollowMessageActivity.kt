@@ -42,18 +42,18 @@ class FollowMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_follow_message)
-        isLoggedIn()
-        // Must run after markTeamRequired: the listeners below use adapter and messageType, and
+        initToolbar()
+        // Must run after initViews: the listeners below use adapter and messageType, and
         // reading either lateinit before it is set throws.
-        markTeamRequired()
-        adjustFontScale()
+        initViews()
+        initListeners()
     }
 
-    private fun isLoggedIn() {
+    private fun initToolbar() {
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
     }
-    private fun markTeamRequired() {
+    private fun initViews() {
         // Taken from the "first_value" intent extra; an intent without that extra fails when it is
         // assigned here.
         messageType = intent.getStringExtra("first_value")
@@ -64,7 +64,7 @@ class FollowMessageActivity : BaseActivity() {
         data_recyclerview?.setAdapter(adapter)
     }
 
-    private fun adjustFontScale() {
+    private fun initListeners() {
         // loads the next page
         pull_to_refresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {

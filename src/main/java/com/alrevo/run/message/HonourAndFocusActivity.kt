@@ -31,14 +31,14 @@ class HonourAndFocusActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_honour_focus)
-        // This call builds the views and creates mAdapter. It must run before markTeamRequired and
-        // adjustFontScale, which use the lateinit mAdapter and would otherwise throw.
-        isLoggedIn()
-        markTeamRequired()
-        adjustFontScale()
+        // This call builds the views and creates mAdapter. It must run before initListeners and
+        // initItemClick, which use the lateinit mAdapter and would otherwise throw.
+        initViews()
+        initListeners()
+        initItemClick()
     }
 
-    private fun isLoggedIn() {
+    private fun initViews() {
         StatusBarUtil.setLightStatusBarMode(this)
         //设置状态栏高度
         StatusBarUtil.addStatusBarHeight(this, header_layout)
@@ -59,7 +59,7 @@ class HonourAndFocusActivity : BaseActivity() {
         fetchMessages()
     }
 
-    private fun markTeamRequired() {
+    private fun initListeners() {
         refresh.setOnClickListener { fetchMessages() }
         iv_back.setOnClickListener { finish() }
         pull_to_refresh?.setOnLoadMoreListener(OnLoadMoreListener {
@@ -74,7 +74,7 @@ class HonourAndFocusActivity : BaseActivity() {
         })
     }
 
-    private fun adjustFontScale() {
+    private fun initItemClick() {
         mAdapter.setOnOptionClickListener(object : MessageAdapter4.OnOptionClickListener {
             override fun onClick(position: Int, item: MessageCenterEntity.MessageBean) {
                 // The item type picks the destination, and unknown types do nothing. Only the

@@ -39,7 +39,7 @@ class FriendRequestActivity : BaseActivity() {
                 pullText!!.text = "正在刷新"
                 pullArrow!!.visibility = View.GONE
                 pullProgress!!.visibility = View.VISIBLE
-                isLoggedIn()
+                loadRequests()
             }
 
             override fun onPullDistance(distance: Int) {
@@ -62,15 +62,15 @@ class FriendRequestActivity : BaseActivity() {
                     }
                 },
                 false,
-                { page++; isLoggedIn() }
+                { page++; loadRequests() }
         )
         rv_request.adapter = adapter
-        isLoggedIn()
+        loadRequests()
     }
     /**
      * Fetches the page held in page. The refresh spinner stays on until either callback clears it.
      */
-    fun isLoggedIn() {
+    fun loadRequests() {
         refresh_layout.isRefreshing = true
         api.messageService().request(page).enqueue(object : retrofit2.Callback<Resp<OfficialEventList<Message>>> {
             override fun onResponse(call: Call<Resp<OfficialEventList<Message>>>?, response: Response<Resp<OfficialEventList<Message>>>?) {
@@ -90,7 +90,7 @@ class FriendRequestActivity : BaseActivity() {
                     // A failing later page keeps the list and only reports the error.
                     if (page == 1) {
                         this@FriendRequestActivity.showStatus(response?.body()) {
-                            isLoggedIn()
+                            loadRequests()
                         }
                     } else {
                         page--
@@ -104,7 +104,7 @@ class FriendRequestActivity : BaseActivity() {
                 pullProgress!!.visibility = View.GONE
                 if (page == 1) {
                     showStatusLayout(getString(R.string.txt_api_error)) {
-                        isLoggedIn()
+                        loadRequests()
                     }
                 } else {
                     page--
@@ -130,7 +130,7 @@ class FriendRequestActivity : BaseActivity() {
                     // server after the confirm.
                     showToast(response.body()!!.msg) {
                         page = 1
-                        isLoggedIn()
+                        loadRequests()
                     }
                 } else {
                     handleApiError(response!!.body())

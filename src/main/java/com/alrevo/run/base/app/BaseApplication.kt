@@ -420,7 +420,7 @@ open class BaseApplication : MultiDexApplication() {
 
         var isWbReady = false
 
-        var isLoggedIn = false
+        var isSharePending = false
         var moment = Moment()
         var instance: BaseApplication? = null
         var isQqShareResult = false

@@ -130,7 +130,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         mPresenter.loadUnionInfo()
         // A WeChat share result is reported only when both flags hold. Scene 0 reports
         // "weixin-friend" and scene 1 reports "weixin"; any other scene reports nothing.
-        if(WXEntryActivity.state.isShareSuccess && BaseApplication.isLoggedIn) {
+        if(WXEntryActivity.state.isShareSuccess && BaseApplication.isSharePending) {
             //分享成功
             when(WXEntryActivity.state.scene) {
                 WECHAT_FIREND_SCENE -> mPresenter.shareContent("weixin-friend")
@@ -140,11 +140,11 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
             // Clearing the flag makes a finished WeChat share count once, not again on the next
             // resume.
             WXEntryActivity.state.isShareSuccess = false
-            // BaseApplication.isLoggedIn is reset on every resume, whichever branch runs.
+            // BaseApplication.isSharePending is reset on every resume, whichever branch runs.
             // buildSharePopup sets it to true.
-            BaseApplication.isLoggedIn = false
+            BaseApplication.isSharePending = false
         } else {
-            BaseApplication.isLoggedIn = false
+            BaseApplication.isSharePending = false
         }
     }
 
@@ -439,7 +439,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         // when clicked.
         if (sharePop != null) {
             WXEntryActivity.state.isShareSuccess = false
-            BaseApplication.isLoggedIn = true
+            BaseApplication.isSharePending = true
             sharePop?.showAtLocation(activity!!.window.decorView, Gravity.CENTER, 0, 0)
             return
         }
@@ -447,7 +447,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
         WXEntryActivity.state.isShareSuccess = false
         // Both flags are set before showing the popup. onResume reads them to decide whether a
         // WeChat share finished.
-        BaseApplication.isLoggedIn = true
+        BaseApplication.isSharePending = true
         val shareBuilder = View.inflate(activity, R.layout.dialog_team_sqcode, null)
         mShareView = shareBuilder.findViewById(R.id.dialog_team_sqcode_container)
         val blurImageView = shareBuilder.findViewById<ImageView>(R.id.dialog_team_sqcode_background)
@@ -492,7 +492,7 @@ class PersonalFragment : AvatarPickFragment(), UnionInfoContract.View2, IUiListe
             if (sharePop != null && sharePop!!.isShowing) {
                 sharePop?.dismiss()
             }
-            BaseApplication.isLoggedIn = false
+            BaseApplication.isSharePending = false
         }
         shareBuilder.findViewById<ImageView>(R.id.dialog_team_sqcode_wechat_friend).setOnClickListener {
             if (sharePop != null && sharePop!!.isShowing) {

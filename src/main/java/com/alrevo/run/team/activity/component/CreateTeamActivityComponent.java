@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.CreateTeamActivity;
 import com.alrevo.run.team.activity.CreateTeamActivity_Injector;
 import com.alrevo.run.team.activity.factory.CreateTeamViewHolder;
-import com.alrevo.run.team.activity.factory.ServiceFactory;
+import com.alrevo.run.team.activity.factory.TeamCreateViewFactory;
 import com.alrevo.run.team.contract.TeamCreateContract;
 import com.alrevo.run.team.presenter.TeamCreatePresenter;
 import dagger.MembersInjector;
@@ -19,7 +19,7 @@ public final class CreateTeamActivityComponent {
     private final MembersInjector<CreateTeamActivity> injector;
 
     private CreateTeamActivityComponent(Builder builder) {
-        Provider<TeamCreateContract.View> viewProvider = ServiceFactory.create(builder.module);
+        Provider<TeamCreateContract.View> viewProvider = TeamCreateViewFactory.create(builder.module);
         injector = CreateTeamActivity_Injector.create(() -> new TeamCreatePresenter((TeamCreateContract.View2) viewProvider.get()));
     }
 

@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TeamDetailsActivity;
 import com.alrevo.run.team.activity.TeamDetailsActivity_Injector;
-import com.alrevo.run.team.activity.factory.LoaderFactory;
+import com.alrevo.run.team.activity.factory.TeamDetailsViewFactory;
 import com.alrevo.run.team.activity.factory.TeamSettingsPanelViewHolder;
 import com.alrevo.run.team.contract.TeamDetailsContract;
 import com.alrevo.run.team.presenter.TeamDetailsPresenter;
@@ -19,7 +19,7 @@ public final class DaggerTeamDetailsActivityComponent {
     private final MembersInjector<TeamDetailsActivity> injector;
 
     private DaggerTeamDetailsActivityComponent(Builder builder) {
-        Provider<TeamDetailsContract.View> viewProvider = LoaderFactory.create(builder.module);
+        Provider<TeamDetailsContract.View> viewProvider = TeamDetailsViewFactory.create(builder.module);
         injector = TeamDetailsActivity_Injector.create(() -> new TeamDetailsPresenter((TeamDetailsContract.View2) viewProvider.get()));
     }
 

@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TeamEventPersonnelActivity;
 import com.alrevo.run.team.activity.TeamEventPersonnelActivity_Injector;
-import com.alrevo.run.team.activity.factory.SessionFactory;
+import com.alrevo.run.team.activity.factory.TeamRankViewFactory;
 import com.alrevo.run.team.activity.factory.TeamStatsViewHolder;
 import com.alrevo.run.team.contract.TeamRankContract;
 import com.alrevo.run.team.presenter.EventPersonnelPresenter;
@@ -19,7 +19,7 @@ public final class DaggerTeamEventPersonnelActivityComponent {
     private final MembersInjector<TeamEventPersonnelActivity> injector;
 
     private DaggerTeamEventPersonnelActivityComponent(Builder builder) {
-        Provider<TeamRankContract.View> viewProvider = SessionFactory.create(builder.module);
+        Provider<TeamRankContract.View> viewProvider = TeamRankViewFactory.create(builder.module);
         injector = TeamEventPersonnelActivity_Injector.create(() -> new EventPersonnelPresenter((TeamRankContract.View2) viewProvider.get()));
     }
 

@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity_Injector;
-import com.alrevo.run.team.activity.factory.StorageFactory;
+import com.alrevo.run.team.activity.factory.TeamManagerListViewFactory;
 import com.alrevo.run.team.activity.factory.TeamRoutesViewHolder;
 import com.alrevo.run.team.contract.TeamManagerListContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter3;
@@ -19,7 +19,7 @@ public final class RemoveTeamMembersActivityComponent {
     private final MembersInjector<RemoveTeamMembersActivity> injector;
 
     private RemoveTeamMembersActivityComponent(Builder builder) {
-        Provider<TeamManagerListContract.View> viewProvider = StorageFactory.create(builder.module);
+        Provider<TeamManagerListContract.View> viewProvider = TeamManagerListViewFactory.create(builder.module);
         injector = RemoveTeamMembersActivity_Injector.create(() -> new TeamMemberPresenter3((TeamManagerListContract.View2) viewProvider.get()));
     }
 

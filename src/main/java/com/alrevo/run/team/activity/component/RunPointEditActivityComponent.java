@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity_Injector;
-import com.alrevo.run.team.activity.factory.CacheFactory;
+import com.alrevo.run.team.activity.factory.TeamEvictViewFactory;
 import com.alrevo.run.team.activity.factory.TeamPhotosViewHolder;
 import com.alrevo.run.team.contract.TeamEvictContract;
 import com.alrevo.run.team.presenter.TeamPointPresenter;
@@ -19,7 +19,7 @@ public final class RunPointEditActivityComponent {
     private final MembersInjector<RunPointEditActivity> injector;
 
     private RunPointEditActivityComponent(Builder builder) {
-        Provider<TeamEvictContract.View> viewProvider = CacheFactory.create(builder.module);
+        Provider<TeamEvictContract.View> viewProvider = TeamEvictViewFactory.create(builder.module);
         injector = RunPointEditActivity_Injector.create(() -> new TeamPointPresenter((TeamEvictContract.View2) viewProvider.get()));
     }
 

@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity_Injector;
-import com.alrevo.run.team.activity.factory.ModelFactory;
+import com.alrevo.run.team.activity.factory.TeamManagerPageViewFactory;
 import com.alrevo.run.team.activity.factory.TeamSignViewHolder;
 import com.alrevo.run.team.contract.TeamManagerPageContract;
 import com.alrevo.run.team.presenter.TeamAdminPresenter;
@@ -19,7 +19,7 @@ public final class SelectManagerActivityComponent {
     private final MembersInjector<SelectManagerActivity> injector;
 
     private SelectManagerActivityComponent(Builder builder) {
-        Provider<TeamManagerPageContract.View> viewProvider = ModelFactory.create(builder.module);
+        Provider<TeamManagerPageContract.View> viewProvider = TeamManagerPageViewFactory.create(builder.module);
         injector = SelectManagerActivity_Injector.create(() -> new TeamAdminPresenter((TeamManagerPageContract.View2) viewProvider.get()));
     }
 

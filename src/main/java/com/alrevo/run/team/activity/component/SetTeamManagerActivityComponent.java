@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamNoticesViewHolder;
-import com.alrevo.run.team.activity.factory.ViewFactory;
+import com.alrevo.run.team.activity.factory.TeamManagerSearchViewFactory;
 import com.alrevo.run.team.contract.TeamManagerSearchContract;
 import com.alrevo.run.team.presenter.TeamManagerPresenter;
 import dagger.MembersInjector;
@@ -19,7 +19,7 @@ public final class SetTeamManagerActivityComponent {
     private final MembersInjector<SetTeamManagerActivity> injector;
 
     private SetTeamManagerActivityComponent(Builder builder) {
-        Provider<TeamManagerSearchContract.View> viewProvider = ViewFactory.create(builder.module);
+        Provider<TeamManagerSearchContract.View> viewProvider = TeamManagerSearchViewFactory.create(builder.module);
         injector = SetTeamManagerActivity_Injector.create(() -> new TeamManagerPresenter((TeamManagerSearchContract.View2) viewProvider.get()));
     }
 

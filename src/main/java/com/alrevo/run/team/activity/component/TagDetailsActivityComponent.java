@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TagDetailsActivity;
 import com.alrevo.run.team.activity.TagDetailsActivity_Injector;
-import com.alrevo.run.team.activity.factory.PresenterFactory;
+import com.alrevo.run.team.activity.factory.TeamRoleListViewFactory;
 import com.alrevo.run.team.activity.factory.TeamAlbumViewHolder;
 import com.alrevo.run.team.contract.TeamRoleListContract;
 import com.alrevo.run.team.presenter.RolePresenter;
@@ -19,7 +19,7 @@ public final class TagDetailsActivityComponent {
     private final MembersInjector<TagDetailsActivity> injector;
 
     private TagDetailsActivityComponent(Builder builder) {
-        Provider<TeamRoleListContract.View> viewProvider = PresenterFactory.create(builder.module);
+        Provider<TeamRoleListContract.View> viewProvider = TeamRoleListViewFactory.create(builder.module);
         injector = TagDetailsActivity_Injector.create(() -> new RolePresenter((TeamRoleListContract.View2) viewProvider.get()));
     }
 

@@ -1,6 +1,6 @@
 package com.alrevo.run.team.activity.component;
 
-import com.alrevo.run.team.activity.factory.FormatterFactory;
+import com.alrevo.run.team.activity.factory.TeamActionDetailViewFactory;
 import com.alrevo.run.team.activity.factory.TeamEventViewHolder;
 import com.alrevo.run.team.contract.TeamActionDetailContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter4;
@@ -19,7 +19,7 @@ public final class TeamActionPreviewComponent {
     private final MembersInjector<TeamActionPreviewFragment> injector;
 
     private TeamActionPreviewComponent(Builder builder) {
-        Provider<TeamActionDetailContract.View> viewProvider = FormatterFactory.create(builder.module);
+        Provider<TeamActionDetailContract.View> viewProvider = TeamActionDetailViewFactory.create(builder.module);
         injector = TeamActionPreviewFragment_MembersInjector.create(() -> new TeamActionPresenter4((TeamActionDetailContract.View2) viewProvider.get()));
     }
 

@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamReportViewHolder;
-import com.alrevo.run.team.activity.factory.ValidatorFactory;
+import com.alrevo.run.team.activity.factory.TeamQuitViewFactory;
 import com.alrevo.run.team.contract.TeamQuitContract;
 import com.alrevo.run.team.presenter.SignUpPresenter;
 import dagger.MembersInjector;
@@ -19,7 +19,7 @@ public final class TeamActionSignActivityComponent {
     private final MembersInjector<TeamActionSignActivity> injector;
 
     private TeamActionSignActivityComponent(Builder builder) {
-        Provider<TeamQuitContract.View> viewProvider = ValidatorFactory.create(builder.module);
+        Provider<TeamQuitContract.View> viewProvider = TeamQuitViewFactory.create(builder.module);
         injector = TeamActionSignActivity_Injector.create(() -> new SignUpPresenter((TeamQuitContract.View2) viewProvider.get()));
     }
 

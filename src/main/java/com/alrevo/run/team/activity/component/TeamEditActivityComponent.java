@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TeamEditActivity;
 import com.alrevo.run.team.activity.TeamEditActivity_Injector;
-import com.alrevo.run.team.activity.factory.RepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamApplyViewFactory;
 import com.alrevo.run.team.activity.factory.SetTeamManagerViewHolder;
 import com.alrevo.run.team.contract.TeamApplyContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter;
@@ -19,7 +19,7 @@ public final class TeamEditActivityComponent {
     private final MembersInjector<TeamEditActivity> injector;
 
     private TeamEditActivityComponent(Builder builder) {
-        Provider<TeamApplyContract.View> viewProvider = RepositoryFactory.create(builder.module);
+        Provider<TeamApplyContract.View> viewProvider = TeamApplyViewFactory.create(builder.module);
         injector = TeamEditActivity_Injector.create(() -> new TeamMemberPresenter((TeamApplyContract.View2) viewProvider.get()));
     }
 

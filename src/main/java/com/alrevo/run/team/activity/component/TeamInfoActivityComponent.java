@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TeamInfoActivity;
 import com.alrevo.run.team.activity.TeamInfoActivity_Injector;
-import com.alrevo.run.team.activity.factory.ClientFactory;
+import com.alrevo.run.team.activity.factory.TeamJoinViewFactory;
 import com.alrevo.run.team.activity.factory.TeamRankViewHolder;
 import com.alrevo.run.team.contract.TeamJoinContract;
 import com.alrevo.run.team.presenter.TeamDetailPresenter;
@@ -19,7 +19,7 @@ public final class TeamInfoActivityComponent {
     private final MembersInjector<TeamInfoActivity> injector;
 
     private TeamInfoActivityComponent(Builder builder) {
-        Provider<TeamJoinContract.View> viewProvider = ClientFactory.create(builder.module);
+        Provider<TeamJoinContract.View> viewProvider = TeamJoinViewFactory.create(builder.module);
         injector = TeamInfoActivity_Injector.create(() -> new TeamDetailPresenter((TeamJoinContract.View2) viewProvider.get()));
     }
 

@@ -5,7 +5,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamMembersActivity;
 import com.alrevo.run.team.activity.TeamMembersActivity_Injector;
-import com.alrevo.run.team.activity.factory.MembersRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamMemberListViewFactory;
 import com.alrevo.run.team.activity.factory.TeamFeedViewHolder;
 import com.alrevo.run.team.contract.TeamMemberListContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter2;
@@ -43,7 +43,7 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
      * null.
      */
     private void initialize(final Builder builder ) {
-        this.viewProvider = MembersRepositoryFactory.create(builder.module);
+        this.viewProvider = TeamMemberListViewFactory.create(builder.module);
         // DoubleCheck makes every visit on this component get the same presenter instance.
         this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.viewProvider));
         this.injector = TeamMembersActivity_Injector.create(this.presenterProvider);

@@ -5,7 +5,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity_Injector;
-import com.alrevo.run.team.activity.factory.NoticeRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamNoticeViewFactory;
 import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder;
 import com.alrevo.run.team.contract.TeamNoticeContract;
 import com.alrevo.run.team.presenter.TeamNoticePresenter;
@@ -43,7 +43,7 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
      * to a factory.
      */
     private void initialize(final Builder builder ) {
-        this.viewProvider = NoticeRepositoryFactory.create(builder.module);
+        this.viewProvider = TeamNoticeViewFactory.create(builder.module);
         // DoubleCheck caches the presenter, so repeated visits share one instance.
         this.presenterProvider = DoubleCheck.provider(TeamNoticePresenterFactory.create(this.viewProvider));
         this.injector = TeamNoticeActivity_Injector.create(this.presenterProvider);

@@ -5,7 +5,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPhotoActivity_Injector;
-import com.alrevo.run.team.activity.factory.PhotoServiceFactory;
+import com.alrevo.run.team.activity.factory.TeamPhotoViewFactory;
 import com.alrevo.run.team.activity.factory.TeamGoalViewHolder;
 import com.alrevo.run.team.contract.TeamPhotoContract;
 import com.alrevo.run.team.presenter.TeamPhotoPresenter;
@@ -44,7 +44,7 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
      * field set just before it.
      */
     private void initialize(final Builder builder ) {
-        this.viewProvider = PhotoServiceFactory.create(builder.module);
+        this.viewProvider = TeamPhotoViewFactory.create(builder.module);
         // Memoized through DoubleCheck, so all visits on this component share one presenter.
         this.presenterProvider = DoubleCheck.provider(TeamPhotoPresenterFactory.create(this.viewProvider));
         this.injector = TeamPhotoActivity_Injector.create(this.presenterProvider);

@@ -5,7 +5,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoDetailActivity;
 import com.alrevo.run.team.activity.TeamPhotoDetailActivity_Injector;
-import com.alrevo.run.team.activity.factory.PhotoRepositoryFactory;
+import com.alrevo.run.team.activity.factory.TeamStatusViewFactory;
 import com.alrevo.run.team.activity.factory.TeamChatViewHolder;
 import com.alrevo.run.team.contract.TeamStatusContract;
 import com.alrevo.run.team.presenter.TeamSettingPresenter;
@@ -44,7 +44,7 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
      * presenterProvider, so each must already be assigned.
      */
     private void initialize(final Builder builder ) {
-        this.viewProvider = PhotoRepositoryFactory.create(builder.module);
+        this.viewProvider = TeamStatusViewFactory.create(builder.module);
         // DoubleCheck ensures every visit on this component receives the same presenter.
         this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.viewProvider));
         this.injector = TeamPhotoDetailActivity_Injector.create(this.presenterProvider);

@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamManagerSearchContract;
 
-public final class ViewFactory implements Factory<TeamManagerSearchContract.View> {
+public final class TeamManagerSearchViewFactory implements Factory<TeamManagerSearchContract.View> {
     private static final  boolean assertionsOff=true;
     private final TeamNoticesViewHolder delegate;
 
     /**
      * A null delegate passes the constructor unchecked and only fails on the first get().
      */
-    public ViewFactory(TeamNoticesViewHolder delegate) {
+    public TeamManagerSearchViewFactory(TeamNoticesViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class ViewFactory implements Factory<TeamManagerSearchContract.View
     }
 
     public static Factory<TeamManagerSearchContract.View> create(TeamNoticesViewHolder delegate) {
-        return new ViewFactory(delegate);
+        return new TeamManagerSearchViewFactory(delegate);
     }
 
     @Override

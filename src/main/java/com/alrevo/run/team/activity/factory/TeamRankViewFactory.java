@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamRankContract;
 
-public final class SessionFactory implements Factory<TeamRankContract.View> {
+public final class TeamRankViewFactory implements Factory<TeamRankContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamStatsViewHolder delegate;
 
-    public SessionFactory(TeamStatsViewHolder delegate) {
+    public TeamRankViewFactory(TeamStatsViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class SessionFactory implements Factory<TeamRankContract.View> {
     }
 
     public static Factory<TeamRankContract.View> create(TeamStatsViewHolder delegate) {
-        return new SessionFactory(delegate);
+        return new TeamRankViewFactory(delegate);
     }
 
     @Override

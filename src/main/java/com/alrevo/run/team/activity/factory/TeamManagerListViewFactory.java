@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamManagerListContract;
 
-public final class StorageFactory implements Factory<TeamManagerListContract.View> {
+public final class TeamManagerListViewFactory implements Factory<TeamManagerListContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamRoutesViewHolder delegate;
 
     /**
      * A null delegate is stored unchecked; the failure appears only when get() is called.
      */
-    public StorageFactory(TeamRoutesViewHolder delegate) {
+    public TeamManagerListViewFactory(TeamRoutesViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class StorageFactory implements Factory<TeamManagerListContract.Vie
     }
 
     public static Factory<TeamManagerListContract.View> create(TeamRoutesViewHolder delegate) {
-        return new StorageFactory(delegate);
+        return new TeamManagerListViewFactory(delegate);
     }
 
     @Override

@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamCreateContract;
 
-public final class ServiceFactory implements Factory<TeamCreateContract.View> {
+public final class TeamCreateViewFactory implements Factory<TeamCreateContract.View> {
     private static final boolean assertionsOff=true;
     private final CreateTeamViewHolder delegate;
 
-    public ServiceFactory(CreateTeamViewHolder delegate) {
+    public TeamCreateViewFactory(CreateTeamViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ServiceFactory implements Factory<TeamCreateContract.View> {
     }
 
     public static Factory<TeamCreateContract.View> create(CreateTeamViewHolder delegate) {
-        return new ServiceFactory(delegate);
+        return new TeamCreateViewFactory(delegate);
     }
 
     @Override

@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamApplyContract;
 
-public final class RepositoryFactory implements Factory<TeamApplyContract.View> {
+public final class TeamApplyViewFactory implements Factory<TeamApplyContract.View> {
     private static final boolean assertionsOff=true;
     private final SetTeamManagerViewHolder delegate;
 
-    public RepositoryFactory(SetTeamManagerViewHolder delegate) {
+    public TeamApplyViewFactory(SetTeamManagerViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -21,7 +21,7 @@ public final class RepositoryFactory implements Factory<TeamApplyContract.View> 
     }
 
     public static Factory<TeamApplyContract.View> create( SetTeamManagerViewHolder delegate) {
-        return new RepositoryFactory(delegate);
+        return new TeamApplyViewFactory(delegate);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.alrevo.run.team.activity.factory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import com.alrevo.run.team.contract.TeamEvictContract;
+import com.alrevo.run.team.contract.TeamPhotoContract;
 
-public final class CacheFactory implements Factory<TeamEvictContract.View> {
+public final class TeamPhotoViewFactory implements Factory<TeamPhotoContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamPhotosViewHolder delegate;
+    private final TeamGoalViewHolder delegate;
 
-    public CacheFactory(TeamPhotosViewHolder delegate) {
+    public TeamPhotoViewFactory(TeamGoalViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -17,19 +17,19 @@ public final class CacheFactory implements Factory<TeamEvictContract.View> {
     }
 
     /**
-     * Nothing is cached: every get() asks the holder again, and a null view raises
+     * Nothing is cached here; each get() calls getView(), and a null view throws
      * NullPointerException with this message.
      */
-    public TeamEvictContract.View provide() {
+    public TeamPhotoContract.View provide() {
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamEvictContract.View> create(TeamPhotosViewHolder delegate) {
-        return new CacheFactory(delegate);
+    public static Factory<TeamPhotoContract.View> create(TeamGoalViewHolder delegate) {
+        return new TeamPhotoViewFactory(delegate);
     }
 
     @Override
-    public TeamEvictContract.View get() {
+    public TeamPhotoContract.View get() {
         return this.provide();
     }
 }

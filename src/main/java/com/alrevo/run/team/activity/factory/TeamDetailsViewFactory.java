@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamDetailsContract;
 
-public final class LoaderFactory implements Factory<TeamDetailsContract.View> {
+public final class TeamDetailsViewFactory implements Factory<TeamDetailsContract.View> {
     private   static final boolean assertionsOff=true;
     private final TeamSettingsPanelViewHolder delegate;
 
     /**
      * A null delegate is accepted here and only fails when get() calls into it.
      */
-    public LoaderFactory(TeamSettingsPanelViewHolder delegate) {
+    public TeamDetailsViewFactory(TeamSettingsPanelViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class LoaderFactory implements Factory<TeamDetailsContract.View> {
     }
 
     public static Factory<TeamDetailsContract.View> create(TeamSettingsPanelViewHolder delegate) {
-        return new LoaderFactory(delegate);
+        return new TeamDetailsViewFactory(delegate);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.alrevo.run.team.activity.factory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import com.alrevo.run.team.contract.TeamPhotoContract;
+import com.alrevo.run.team.contract.TeamEvictContract;
 
-public final class PhotoServiceFactory implements Factory<TeamPhotoContract.View> {
+public final class TeamEvictViewFactory implements Factory<TeamEvictContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamGoalViewHolder delegate;
+    private final TeamPhotosViewHolder delegate;
 
-    public PhotoServiceFactory(TeamGoalViewHolder delegate) {
+    public TeamEvictViewFactory(TeamPhotosViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -17,19 +17,19 @@ public final class PhotoServiceFactory implements Factory<TeamPhotoContract.View
     }
 
     /**
-     * Nothing is cached here; each get() calls getView(), and a null view throws
+     * Nothing is cached: every get() asks the holder again, and a null view raises
      * NullPointerException with this message.
      */
-    public TeamPhotoContract.View provide() {
+    public TeamEvictContract.View provide() {
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamPhotoContract.View> create(TeamGoalViewHolder delegate) {
-        return new PhotoServiceFactory(delegate);
+    public static Factory<TeamEvictContract.View> create(TeamPhotosViewHolder delegate) {
+        return new TeamEvictViewFactory(delegate);
     }
 
     @Override
-    public TeamPhotoContract.View get() {
+    public TeamEvictContract.View get() {
         return this.provide();
     }
 }

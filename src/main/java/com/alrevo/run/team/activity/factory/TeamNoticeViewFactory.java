@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamNoticeContract;
 
-public final class NoticeRepositoryFactory implements Factory<TeamNoticeContract.View> {
+public final class TeamNoticeViewFactory implements Factory<TeamNoticeContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamCalendarViewHolder delegate;
 
     /**
      * A null delegate is accepted here; it only fails when get() is first called.
      */
-    public NoticeRepositoryFactory(TeamCalendarViewHolder delegate) {
+    public TeamNoticeViewFactory(TeamCalendarViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class NoticeRepositoryFactory implements Factory<TeamNoticeContract
     }
 
     public static Factory<TeamNoticeContract.View> create(TeamCalendarViewHolder delegate) {
-        return new NoticeRepositoryFactory(delegate);
+        return new TeamNoticeViewFactory(delegate);
     }
 
     @Override

@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamActionDetailContract;
 
-public final class FormatterFactory implements Factory<TeamActionDetailContract.View> {
+public final class TeamActionDetailViewFactory implements Factory<TeamActionDetailContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamEventViewHolder delegate;
 
     /**
      * A null delegate passes the constructor unchecked; it fails only on the first get().
      */
-    public FormatterFactory(TeamEventViewHolder delegate) {
+    public TeamActionDetailViewFactory(TeamEventViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class FormatterFactory implements Factory<TeamActionDetailContract.
     }
 
     public static Factory<TeamActionDetailContract.View> create(TeamEventViewHolder delegate) {
-        return new FormatterFactory(delegate);
+        return new TeamActionDetailViewFactory(delegate);
     }
 
     @Override

@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamQuitContract;
 
-public final class ValidatorFactory implements Factory<TeamQuitContract.View> {
+public final class TeamQuitViewFactory implements Factory<TeamQuitContract.View> {
     private static final   boolean assertionsOff=true;
     private final TeamReportViewHolder delegate;
 
-    public ValidatorFactory(TeamReportViewHolder delegate) {
+    public TeamQuitViewFactory(TeamReportViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ValidatorFactory implements Factory<TeamQuitContract.View> {
     }
 
     public static Factory<TeamQuitContract.View> create(TeamReportViewHolder delegate) {
-        return new ValidatorFactory(delegate);
+        return new TeamQuitViewFactory(delegate);
     }
 
     @Override

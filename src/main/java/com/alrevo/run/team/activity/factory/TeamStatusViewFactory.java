@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamStatusContract;
 
-public final class PhotoRepositoryFactory implements Factory<TeamStatusContract.View> {
+public final class TeamStatusViewFactory implements Factory<TeamStatusContract.View> {
     private static final  boolean assertionsOff=true;
     private final TeamChatViewHolder delegate;
 
     /**
      * A null delegate is kept as given and only fails when get() calls getView() on it.
      */
-    public PhotoRepositoryFactory(TeamChatViewHolder delegate) {
+    public TeamStatusViewFactory(TeamChatViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class PhotoRepositoryFactory implements Factory<TeamStatusContract.
     }
 
     public static Factory<TeamStatusContract.View> create(TeamChatViewHolder delegate) {
-        return new PhotoRepositoryFactory(delegate);
+        return new TeamStatusViewFactory(delegate);
     }
 
     @Override

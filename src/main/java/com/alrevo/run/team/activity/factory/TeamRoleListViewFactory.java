@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamRoleListContract;
 
-public final class PresenterFactory implements Factory<TeamRoleListContract.View> {
+public final class TeamRoleListViewFactory implements Factory<TeamRoleListContract.View> {
     private static final  boolean assertionsOff=true;
     private final TeamAlbumViewHolder delegate;
 
-    public PresenterFactory(TeamAlbumViewHolder delegate) {
+    public TeamRoleListViewFactory(TeamAlbumViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class PresenterFactory implements Factory<TeamRoleListContract.View
     }
 
     public static Factory<TeamRoleListContract.View> create(TeamAlbumViewHolder delegate) {
-        return new PresenterFactory(delegate);
+        return new TeamRoleListViewFactory(delegate);
     }
 
     @Override

@@ -4,14 +4,14 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamMemberListContract;
 
-public final class MembersRepositoryFactory implements Factory<TeamMemberListContract.View> {
+public final class TeamMemberListViewFactory implements Factory<TeamMemberListContract.View> {
     private static final  boolean assertionsOff=true;
     private final TeamFeedViewHolder delegate;
 
     /**
      * A null delegate is stored without complaint and only fails once get() dereferences it.
      */
-    public MembersRepositoryFactory(TeamFeedViewHolder delegate) {
+    public TeamMemberListViewFactory(TeamFeedViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -27,7 +27,7 @@ public final class MembersRepositoryFactory implements Factory<TeamMemberListCon
     }
 
     public static Factory<TeamMemberListContract.View> create(TeamFeedViewHolder delegate) {
-        return new MembersRepositoryFactory(delegate);
+        return new TeamMemberListViewFactory(delegate);
     }
 
     @Override

@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamJoinContract;
 
-public final class ClientFactory implements Factory<TeamJoinContract.View> {
+public final class TeamJoinViewFactory implements Factory<TeamJoinContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamRankViewHolder delegate;
 
-    public ClientFactory(TeamRankViewHolder delegate) {
+    public TeamJoinViewFactory(TeamRankViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ClientFactory implements Factory<TeamJoinContract.View> {
     }
 
     public static Factory<TeamJoinContract.View> create(TeamRankViewHolder delegate) {
-        return new ClientFactory(delegate);
+        return new TeamJoinViewFactory(delegate);
     }
 
     @Override

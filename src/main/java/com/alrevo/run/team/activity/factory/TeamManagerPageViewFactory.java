@@ -4,11 +4,11 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.team.contract.TeamManagerPageContract;
 
-public final class ModelFactory implements Factory<TeamManagerPageContract.View> {
+public final class TeamManagerPageViewFactory implements Factory<TeamManagerPageContract.View> {
     private static final boolean assertionsOff=true;
     private final TeamSignViewHolder delegate;
 
-    public ModelFactory(TeamSignViewHolder delegate) {
+    public TeamManagerPageViewFactory(TeamSignViewHolder delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -25,7 +25,7 @@ public final class ModelFactory implements Factory<TeamManagerPageContract.View>
     }
 
     public static Factory<TeamManagerPageContract.View> create(TeamSignViewHolder delegate) {
-        return new ModelFactory(delegate);
+        return new TeamManagerPageViewFactory(delegate);
     }
 
     @Override

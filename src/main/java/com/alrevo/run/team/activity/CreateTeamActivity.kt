@@ -15,7 +15,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.more.HelpActivity
 import com.alrevo.run.team.activity.component.CreateTeamActivityComponent
-import com.alrevo.run.team.activity.factory.CreateTeamViewHolder
+import com.alrevo.run.team.activity.factory.TeamCreateModule
 import com.alrevo.run.team.presenter.TeamCreatePresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.CreateTeamFragment
@@ -52,7 +52,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
 
         // 依赖注入
         CreateTeamActivityComponent.builder()
-            .viewHolder(CreateTeamViewHolder(teamFragment!!))
+            .viewHolder(TeamCreateModule(teamFragment!!))
             .build()
             .visit(this)
 

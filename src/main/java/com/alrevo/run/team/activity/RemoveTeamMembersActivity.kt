@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.RelativeLayout
 import com.alrevo.run.R
 import com.alrevo.run.team.activity.component.RemoveTeamMembersActivityComponent
-import com.alrevo.run.team.activity.factory.TeamRoutesViewHolder
+import com.alrevo.run.team.activity.factory.TeamManagerListModule
 import com.alrevo.run.team.photo.CachedViewActivity
 import com.alrevo.run.team.presenter.TeamMemberPresenter3
 import com.alrevo.run.team.util.FragmentHelper
@@ -72,7 +72,7 @@ class RemoveTeamMembersActivity : CachedViewActivity() {
 
         // Built only after membersFragment is set, since the view holder wraps it.
         val component = RemoveTeamMembersActivityComponent.builder()
-                .teamRoutesViewHolder(TeamRoutesViewHolder(membersFragment!!)).build()
+                .teamRoutesViewHolder(TeamManagerListModule(membersFragment!!)).build()
         component.visit(this)
 
         toolbar_back.setOnClickListener { onBackPressed() }

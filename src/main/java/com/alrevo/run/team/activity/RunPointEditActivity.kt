@@ -5,7 +5,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.mine.fragment.FragmentUtils
 import com.alrevo.run.team.activity.component.RunPointEditActivityComponent
-import com.alrevo.run.team.activity.factory.TeamPhotosViewHolder
+import com.alrevo.run.team.activity.factory.TeamEvictModule
 import com.alrevo.run.team.presenter.TeamPointPresenter
 import com.alrevo.run.team.view.action.PointEditFragment
 import com.alrevo.run.util.StatusBarUtil
@@ -69,7 +69,7 @@ class RunPointEditActivity : BaseActivity() {
         }
 
         val component = RunPointEditActivityComponent.builder()
-                .teamPhotosViewHolder(TeamPhotosViewHolder(infoFragment!!))
+                .teamPhotosViewHolder(TeamEvictModule(infoFragment!!))
                 .build()
         component.visit(this)
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.team.activity.component.SelectManagerActivityComponent
-import com.alrevo.run.team.activity.factory.TeamSignViewHolder
+import com.alrevo.run.team.activity.factory.TeamManagerPageModule
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.presenter.TeamAdminPresenter
 import com.alrevo.run.team.view.action.TeamMembersFragment
@@ -43,7 +43,7 @@ class SelectManagerActivity : BaseActivity() {
         // Must run after the lookup above, because the view holder wraps that same fragment
         // instance.
         SelectManagerActivityComponent.builder()
-                .viewHolder(TeamSignViewHolder(managerFragment!!))
+                .viewHolder(TeamManagerPageModule(managerFragment!!))
                 .build()
                 .visit(this)
 

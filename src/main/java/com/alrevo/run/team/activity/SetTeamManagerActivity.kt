@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.team.activity.component.SetTeamManagerActivityComponent
-import com.alrevo.run.team.activity.factory.TeamNoticesViewHolder
+import com.alrevo.run.team.activity.factory.TeamManagerSearchModule
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.photo.CachedViewActivity
 import com.alrevo.run.team.presenter.TeamManagerPresenter
@@ -64,7 +64,7 @@ class SetTeamManagerActivity : CachedViewActivity() {
         // Must follow the fragment lookup, because the view holder is built from that same
         // instance.
         SetTeamManagerActivityComponent.builder()
-                .viewHolder(TeamNoticesViewHolder(managerFragment!!))
+                .viewHolder(TeamManagerSearchModule(managerFragment!!))
                 .build()
                 .visit(this)
 

@@ -14,7 +14,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.team.activity.component.TagDetailsActivityComponent
-import com.alrevo.run.team.activity.factory.TeamAlbumViewHolder
+import com.alrevo.run.team.activity.factory.TeamRoleListModule
 import com.alrevo.run.team.contract.TeamRoleListContract
 import com.alrevo.run.team.model.http.ActionTypePackage
 import com.alrevo.run.team.model.http.RoleMsg
@@ -75,7 +75,7 @@ class TagDetailsActivity : BaseActivity(), TeamRoleListContract.View2 {
         // Injection must run before the presenter calls below, since the lateinit presenter is
         // otherwise read before it is set.
         TagDetailsActivityComponent.builder()
-                .module(TeamAlbumViewHolder(this))
+                .module(TeamRoleListModule(this))
                 .build()
                 .inject(this)
 

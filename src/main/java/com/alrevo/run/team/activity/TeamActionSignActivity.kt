@@ -13,7 +13,7 @@ import com.alrevo.run.R
 import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDetail
 import com.alrevo.run.team.activity.component.TeamActionSignActivityComponent
-import com.alrevo.run.team.activity.factory.TeamReportViewHolder
+import com.alrevo.run.team.activity.factory.TeamQuitModule
 import com.alrevo.run.team.contract.TeamQuitContract
 import com.alrevo.run.team.model.event.TeamActionRegistrationMessage
 import com.alrevo.run.team.model.http.SignUpBody
@@ -65,7 +65,7 @@ class TeamActionSignActivity : CachedViewActivity(),
         // mPresenter is lateinit, so this must run before any click handler calls the presenter,
         // or those calls throw.
         TeamActionSignActivityComponent.builder()
-                .view(TeamReportViewHolder(this))
+                .view(TeamQuitModule(this))
                 .build()
                 .visit(this)
         //init data

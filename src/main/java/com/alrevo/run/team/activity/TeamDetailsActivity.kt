@@ -17,7 +17,7 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.TeamShareActivity
 import com.alrevo.run.team.activity.component.DaggerTeamDetailsActivityComponent
-import com.alrevo.run.team.activity.factory.TeamSettingsPanelViewHolder
+import com.alrevo.run.team.activity.factory.TeamDetailsModule
 import com.alrevo.run.team.presenter.TeamDetailsPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamDetailsFragment
@@ -60,7 +60,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
         // This must run after the fragment exists, because the injected view holder wraps it.
         // mPresenter is only usable after this call.
         DaggerTeamDetailsActivityComponent.builder()
-                .teamSettingsPanelViewHolder(TeamSettingsPanelViewHolder(detailsFragment!!))
+                .teamSettingsPanelViewHolder(TeamDetailsModule(detailsFragment!!))
                 .build()
                 .visit(this)
         appbar_layout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

@@ -36,7 +36,7 @@ import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.activity.component.TeamEditActivityComponent
-import com.alrevo.run.team.activity.factory.SetTeamManagerViewHolder
+import com.alrevo.run.team.activity.factory.TeamApplyModule
 import com.alrevo.run.team.presenter.TeamMemberPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamEditFragment
@@ -125,7 +125,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
         initBackButton()
 
         // teamFragment is always set by initFragment, which runs before this line.
-        TeamEditActivityComponent.builder().setTeamManagerViewHolder(SetTeamManagerViewHolder(teamFragment!!)).build().visit(this)
+        TeamEditActivityComponent.builder().setTeamManagerViewHolder(TeamApplyModule(teamFragment!!)).build().visit(this)
     }
 
     private fun initBackButton() {

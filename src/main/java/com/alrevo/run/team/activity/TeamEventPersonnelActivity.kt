@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.alrevo.run.R
 import com.alrevo.run.team.activity.component.DaggerTeamEventPersonnelActivityComponent
-import com.alrevo.run.team.activity.factory.TeamStatsViewHolder
+import com.alrevo.run.team.activity.factory.TeamRankModule
 import com.alrevo.run.team.photo.CachedViewActivity
 import com.alrevo.run.team.presenter.EventPersonnelPresenter
 import com.alrevo.run.team.util.FragmentHelper
@@ -48,10 +48,10 @@ class TeamEventPersonnelActivity : CachedViewActivity() {
             FragmentHelper.addFragment(supportFragmentManager, personnelFragment!!, R.id.fragment_container)
         }
 
-        // Injection needs the fragment first, because TeamStatsViewHolder wraps it. The presenter
+        // Injection needs the fragment first, because TeamRankModule wraps it. The presenter
         // is unset before this call.
         DaggerTeamEventPersonnelActivityComponent.builder()
-                .teamStatsViewHolder(TeamStatsViewHolder(personnelFragment!!))
+                .teamStatsViewHolder(TeamRankModule(personnelFragment!!))
                 .build()
                 .visit(this)
         toolbar_back.setOnClickListener({

@@ -8,7 +8,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.PreferenceManager
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.team.activity.component.TeamInfoActivityComponent
-import com.alrevo.run.team.activity.factory.TeamRankViewHolder
+import com.alrevo.run.team.activity.factory.TeamJoinModule
 import com.alrevo.run.team.presenter.TeamDetailPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamInfoFragment
@@ -50,7 +50,7 @@ class TeamInfoActivity:BaseActivity(){
         // presenter talks to.
         TeamInfoActivityComponent
             .builder()
-            .module(TeamRankViewHolder(infoFragment!!))
+            .module(TeamJoinModule(infoFragment!!))
             .build()
             .visit(this)
 

@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.StatusBarUtil
-import com.alrevo.run.team.activity.factory.TeamFeedViewHolder
+import com.alrevo.run.team.activity.factory.TeamMemberListModule
 import com.alrevo.run.team.activity.component.TeamMembersComponentImpl
 import com.alrevo.run.team.presenter.TeamMemberPresenter2
 import com.alrevo.run.team.util.FragmentHelper
@@ -48,7 +48,7 @@ class TeamMembersActivity : BaseActivity(){
         // fragment.
         TeamMembersComponentImpl
             .builder()
-            .module(TeamFeedViewHolder(membersFragment!!))
+            .module(TeamMemberListModule(membersFragment!!))
             .build()
             .visit(this)
 

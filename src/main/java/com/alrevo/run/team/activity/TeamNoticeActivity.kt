@@ -7,7 +7,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.util.StatusBarUtil
 import com.alrevo.run.model.Team
-import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder
+import com.alrevo.run.team.activity.factory.TeamNoticeModule
 import com.alrevo.run.team.activity.component.TeamNoticeComponentImpl
 import com.alrevo.run.team.presenter.TeamNoticePresenter
 import com.alrevo.run.team.util.FragmentHelper
@@ -46,7 +46,7 @@ class TeamNoticeActivity : BaseActivity(){
 
         TeamNoticeComponentImpl
             .builder()
-            .module(TeamCalendarViewHolder(noticeFragment!!))
+            .module(TeamNoticeModule(noticeFragment!!))
             .build()
             .visit(this)
     }

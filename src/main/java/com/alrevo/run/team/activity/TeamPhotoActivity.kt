@@ -8,7 +8,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.model.Team
 import com.alrevo.run.team.activity.component.TeamPhotoComponentImpl
-import com.alrevo.run.team.activity.factory.TeamGoalViewHolder
+import com.alrevo.run.team.activity.factory.TeamPhotoModule
 import com.alrevo.run.team.presenter.TeamPhotoPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.TeamPhotoFragment
@@ -50,7 +50,7 @@ class TeamPhotoActivity : PhotoPickerActivity() {
         ensureFragment()
 
         TeamPhotoComponentImpl.builder()
-                .module(TeamGoalViewHolder(photoFragment!!))
+                .module(TeamPhotoModule(photoFragment!!))
                 .build()
                 .visit(this)
     }

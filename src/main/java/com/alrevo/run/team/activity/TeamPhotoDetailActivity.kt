@@ -11,7 +11,7 @@ import com.alrevo.run.base.PhotoPickerActivity
 import com.alrevo.run.model.Team
 import com.alrevo.run.model.TeamPhotoDownload
 import com.alrevo.run.team.activity.component.TeamPhotoDetailComponentImpl
-import com.alrevo.run.team.activity.factory.TeamChatViewHolder
+import com.alrevo.run.team.activity.factory.TeamStatusModule
 import com.alrevo.run.team.presenter.TeamSettingPresenter
 import com.alrevo.run.team.util.FragmentHelper
 import com.alrevo.run.team.view.action.PhotoDetailFragment
@@ -81,7 +81,7 @@ class TeamPhotoDetailActivity : PhotoPickerActivity(), WbShareCallback {
         ensureFragment()
 
         TeamPhotoDetailComponentImpl.builder()
-                .module(TeamChatViewHolder(detailFragment!!))
+                .module(TeamStatusModule(detailFragment!!))
                 .build()
                 .visit(this)
     }

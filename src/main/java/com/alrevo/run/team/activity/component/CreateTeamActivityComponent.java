@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.CreateTeamActivity;
 import com.alrevo.run.team.activity.CreateTeamActivity_Injector;
-import com.alrevo.run.team.activity.factory.CreateTeamViewHolder;
+import com.alrevo.run.team.activity.factory.TeamCreateModule;
 import com.alrevo.run.team.activity.factory.TeamCreateViewFactory;
 import com.alrevo.run.team.contract.TeamCreateContract;
 import com.alrevo.run.team.presenter.TeamCreatePresenter;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each CreateTeamActivity a TeamCreatePresenter built on the view of the
- * CreateTeamViewHolder module, through CreateTeamActivity_Injector. Instances come only through
+ * TeamCreateModule module, through CreateTeamActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class CreateTeamActivityComponent {
@@ -32,19 +32,19 @@ public final class CreateTeamActivityComponent {
     }
 
     public static final class Builder {
-        private CreateTeamViewHolder module;
+        private TeamCreateModule module;
 
         private Builder() {
         }
 
-        public Builder viewHolder(CreateTeamViewHolder module) {
+        public Builder viewHolder(TeamCreateModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public CreateTeamActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(CreateTeamViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamCreateModule.class.getCanonicalName() + " must be set");
             }
             return new CreateTeamActivityComponent(this);
         }

@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TeamDetailsActivity;
 import com.alrevo.run.team.activity.TeamDetailsActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamDetailsViewFactory;
-import com.alrevo.run.team.activity.factory.TeamSettingsPanelViewHolder;
+import com.alrevo.run.team.activity.factory.TeamDetailsModule;
 import com.alrevo.run.team.contract.TeamDetailsContract;
 import com.alrevo.run.team.presenter.TeamDetailsPresenter;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamDetailsActivity a TeamDetailsPresenter built on the view of the
- * TeamSettingsPanelViewHolder module, through TeamDetailsActivity_Injector. Instances come only
+ * TeamDetailsModule module, through TeamDetailsActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamDetailsActivityComponent {
@@ -32,19 +32,19 @@ public final class DaggerTeamDetailsActivityComponent {
     }
 
     public static final class Builder {
-        private TeamSettingsPanelViewHolder module;
+        private TeamDetailsModule module;
 
         private Builder() {
         }
 
-        public Builder teamSettingsPanelViewHolder(TeamSettingsPanelViewHolder module) {
+        public Builder teamSettingsPanelViewHolder(TeamDetailsModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerTeamDetailsActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamSettingsPanelViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamDetailsModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerTeamDetailsActivityComponent(this);
         }

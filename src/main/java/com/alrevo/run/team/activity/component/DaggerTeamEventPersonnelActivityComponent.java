@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TeamEventPersonnelActivity;
 import com.alrevo.run.team.activity.TeamEventPersonnelActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamRankViewFactory;
-import com.alrevo.run.team.activity.factory.TeamStatsViewHolder;
+import com.alrevo.run.team.activity.factory.TeamRankModule;
 import com.alrevo.run.team.contract.TeamRankContract;
 import com.alrevo.run.team.presenter.EventPersonnelPresenter;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamEventPersonnelActivity an EventPersonnelPresenter built on the view of the
- * TeamStatsViewHolder module, through TeamEventPersonnelActivity_Injector. Instances come only
+ * TeamRankModule module, through TeamEventPersonnelActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamEventPersonnelActivityComponent {
@@ -32,19 +32,19 @@ public final class DaggerTeamEventPersonnelActivityComponent {
     }
 
     public static final class Builder {
-        private TeamStatsViewHolder module;
+        private TeamRankModule module;
 
         private Builder() {
         }
 
-        public Builder teamStatsViewHolder(TeamStatsViewHolder module) {
+        public Builder teamStatsViewHolder(TeamRankModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerTeamEventPersonnelActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamStatsViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamRankModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerTeamEventPersonnelActivityComponent(this);
         }

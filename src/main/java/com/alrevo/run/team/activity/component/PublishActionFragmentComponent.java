@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamMomentUploadViewFactory;
-import com.alrevo.run.team.activity.factory.TeamMapViewHolder;
+import com.alrevo.run.team.activity.factory.TeamMomentUploadModule;
 import com.alrevo.run.team.contract.TeamMomentUploadContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter2;
 import com.alrevo.run.team.view.action.PublishActionFragment;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each PublishActionFragment a TeamActionPresenter2 built on the view of the
- * TeamMapViewHolder module, through PublishActionFragment_MembersInjector. Instances come only through Builder,
+ * TeamMomentUploadModule module, through PublishActionFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class PublishActionFragmentComponent {
@@ -32,19 +32,19 @@ public final class PublishActionFragmentComponent {
     }
 
     public static final class Builder {
-        private TeamMapViewHolder module;
+        private TeamMomentUploadModule module;
 
         private Builder() {
         }
 
-        public Builder initialize(TeamMapViewHolder module) {
+        public Builder initialize(TeamMomentUploadModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public PublishActionFragmentComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamMapViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamMomentUploadModule.class.getCanonicalName() + " must be set");
             }
             return new PublishActionFragmentComponent(this);
         }

@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity;
 import com.alrevo.run.team.activity.RemoveTeamMembersActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamManagerListViewFactory;
-import com.alrevo.run.team.activity.factory.TeamRoutesViewHolder;
+import com.alrevo.run.team.activity.factory.TeamManagerListModule;
 import com.alrevo.run.team.contract.TeamManagerListContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter3;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each RemoveTeamMembersActivity a TeamMemberPresenter3 built on the view of the
- * TeamRoutesViewHolder module, through RemoveTeamMembersActivity_Injector. Instances come only
+ * TeamManagerListModule module, through RemoveTeamMembersActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class RemoveTeamMembersActivityComponent {
@@ -32,19 +32,19 @@ public final class RemoveTeamMembersActivityComponent {
     }
 
     public static final class Builder {
-        private TeamRoutesViewHolder module;
+        private TeamManagerListModule module;
 
         private Builder() {
         }
 
-        public Builder teamRoutesViewHolder(TeamRoutesViewHolder module) {
+        public Builder teamRoutesViewHolder(TeamManagerListModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public RemoveTeamMembersActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamRoutesViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamManagerListModule.class.getCanonicalName() + " must be set");
             }
             return new RemoveTeamMembersActivityComponent(this);
         }

@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.RunPointEditActivity;
 import com.alrevo.run.team.activity.RunPointEditActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamEvictViewFactory;
-import com.alrevo.run.team.activity.factory.TeamPhotosViewHolder;
+import com.alrevo.run.team.activity.factory.TeamEvictModule;
 import com.alrevo.run.team.contract.TeamEvictContract;
 import com.alrevo.run.team.presenter.TeamPointPresenter;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each RunPointEditActivity a TeamPointPresenter built on the view of the
- * TeamPhotosViewHolder module, through RunPointEditActivity_Injector. Instances come only through
+ * TeamEvictModule module, through RunPointEditActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class RunPointEditActivityComponent {
@@ -32,19 +32,19 @@ public final class RunPointEditActivityComponent {
     }
 
     public static final class Builder {
-        private TeamPhotosViewHolder module;
+        private TeamEvictModule module;
 
         private Builder() {
         }
 
-        public Builder teamPhotosViewHolder(TeamPhotosViewHolder module) {
+        public Builder teamPhotosViewHolder(TeamEvictModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public RunPointEditActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamPhotosViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamEvictModule.class.getCanonicalName() + " must be set");
             }
             return new RunPointEditActivityComponent(this);
         }

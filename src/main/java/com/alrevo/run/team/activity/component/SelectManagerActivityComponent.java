@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.SelectManagerActivity;
 import com.alrevo.run.team.activity.SelectManagerActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamManagerPageViewFactory;
-import com.alrevo.run.team.activity.factory.TeamSignViewHolder;
+import com.alrevo.run.team.activity.factory.TeamManagerPageModule;
 import com.alrevo.run.team.contract.TeamManagerPageContract;
 import com.alrevo.run.team.presenter.TeamAdminPresenter;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each SelectManagerActivity a TeamAdminPresenter built on the view of the
- * TeamSignViewHolder module, through SelectManagerActivity_Injector. Instances come only through
+ * TeamManagerPageModule module, through SelectManagerActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class SelectManagerActivityComponent {
@@ -32,19 +32,19 @@ public final class SelectManagerActivityComponent {
     }
 
     public static final class Builder {
-        private TeamSignViewHolder module;
+        private TeamManagerPageModule module;
 
         private Builder() {
         }
 
-        public Builder viewHolder(TeamSignViewHolder module) {
+        public Builder viewHolder(TeamManagerPageModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public SelectManagerActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamSignViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamManagerPageModule.class.getCanonicalName() + " must be set");
             }
             return new SelectManagerActivityComponent(this);
         }

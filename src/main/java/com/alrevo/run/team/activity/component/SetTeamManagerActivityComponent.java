@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.SetTeamManagerActivity;
 import com.alrevo.run.team.activity.SetTeamManagerActivity_Injector;
-import com.alrevo.run.team.activity.factory.TeamNoticesViewHolder;
+import com.alrevo.run.team.activity.factory.TeamManagerSearchModule;
 import com.alrevo.run.team.activity.factory.TeamManagerSearchViewFactory;
 import com.alrevo.run.team.contract.TeamManagerSearchContract;
 import com.alrevo.run.team.presenter.TeamManagerPresenter;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each SetTeamManagerActivity a TeamManagerPresenter built on the view of the
- * TeamNoticesViewHolder module, through SetTeamManagerActivity_Injector. Instances come only
+ * TeamManagerSearchModule module, through SetTeamManagerActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SetTeamManagerActivityComponent {
@@ -32,19 +32,19 @@ public final class SetTeamManagerActivityComponent {
     }
 
     public static final class Builder {
-        private TeamNoticesViewHolder module;
+        private TeamManagerSearchModule module;
 
         private Builder() {
         }
 
-        public Builder viewHolder(TeamNoticesViewHolder module) {
+        public Builder viewHolder(TeamManagerSearchModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public SetTeamManagerActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamNoticesViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamManagerSearchModule.class.getCanonicalName() + " must be set");
             }
             return new SetTeamManagerActivityComponent(this);
         }

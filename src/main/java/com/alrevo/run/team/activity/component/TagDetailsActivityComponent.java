@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TagDetailsActivity;
 import com.alrevo.run.team.activity.TagDetailsActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamRoleListViewFactory;
-import com.alrevo.run.team.activity.factory.TeamAlbumViewHolder;
+import com.alrevo.run.team.activity.factory.TeamRoleListModule;
 import com.alrevo.run.team.contract.TeamRoleListContract;
 import com.alrevo.run.team.presenter.RolePresenter;
 import dagger.MembersInjector;
@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Gives each TagDetailsActivity a RolePresenter built on the view of the TeamAlbumViewHolder
+ * Gives each TagDetailsActivity a RolePresenter built on the view of the TeamRoleListModule
  * module, through TagDetailsActivity_Injector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
@@ -32,19 +32,19 @@ public final class TagDetailsActivityComponent {
     }
 
     public static final class Builder {
-        private TeamAlbumViewHolder module;
+        private TeamRoleListModule module;
 
         private Builder() {
         }
 
-        public Builder module(TeamAlbumViewHolder module) {
+        public Builder module(TeamRoleListModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TagDetailsActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamAlbumViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamRoleListModule.class.getCanonicalName() + " must be set");
             }
             return new TagDetailsActivityComponent(this);
         }

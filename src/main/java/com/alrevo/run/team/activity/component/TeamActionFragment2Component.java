@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamActionHistoryViewFactory;
-import com.alrevo.run.team.activity.factory.TeamSearchViewHolder;
+import com.alrevo.run.team.activity.factory.TeamActionHistoryModule;
 import com.alrevo.run.team.contract.TeamActionHistoryContract;
 import com.alrevo.run.team.presenter.CustomActionPresenter;
 import com.alrevo.run.team.view.action.TeamActionFragment2_MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment2 a CustomActionPresenter built on the view of the
- * TeamSearchViewHolder module, through TeamActionFragment2_MembersInjector. Instances come only through
+ * TeamActionHistoryModule module, through TeamActionFragment2_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment2Component {
@@ -32,19 +32,19 @@ public final class TeamActionFragment2Component {
     }
 
     public static final class Builder {
-        private TeamSearchViewHolder module;
+        private TeamActionHistoryModule module;
 
         private Builder() {
         }
 
-        public Builder teamSearchViewHolder(TeamSearchViewHolder module) {
+        public Builder teamSearchViewHolder(TeamActionHistoryModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamActionFragment2Component build() {
             if (module == null) {
-                throw new IllegalStateException(TeamSearchViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamActionHistoryModule.class.getCanonicalName() + " must be set");
             }
             return new TeamActionFragment2Component(this);
         }

@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamActionSummaryViewFactory;
-import com.alrevo.run.team.activity.factory.TeamInviteViewHolder;
+import com.alrevo.run.team.activity.factory.TeamActionSummaryModule;
 import com.alrevo.run.team.contract.TeamActionSummaryContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter3;
 import com.alrevo.run.team.view.action.TeamActionFragment3_MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment3 a TeamActionPresenter3 built on the view of the
- * TeamInviteViewHolder module, through TeamActionFragment3_MembersInjector. Instances come only through
+ * TeamActionSummaryModule module, through TeamActionFragment3_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment3Component {
@@ -32,19 +32,19 @@ public final class TeamActionFragment3Component {
     }
 
     public static final class Builder {
-        private TeamInviteViewHolder module;
+        private TeamActionSummaryModule module;
 
         private Builder() {
         }
 
-        public Builder initialize(TeamInviteViewHolder module) {
+        public Builder initialize(TeamActionSummaryModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamActionFragment3Component build() {
             if (module == null) {
-                throw new IllegalStateException(TeamInviteViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamActionSummaryModule.class.getCanonicalName() + " must be set");
             }
             return new TeamActionFragment3Component(this);
         }

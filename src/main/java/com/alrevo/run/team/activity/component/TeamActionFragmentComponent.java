@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamActionDownloadViewFactory;
-import com.alrevo.run.team.activity.factory.TeamRosterViewHolder;
+import com.alrevo.run.team.activity.factory.TeamActionDownloadModule;
 import com.alrevo.run.team.contract.TeamActionDownloadContract;
 import com.alrevo.run.team.presenter.OfficialActionPresenter;
 import com.alrevo.run.team.view.action.TeamActionFragment_MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment an OfficialActionPresenter built on the view of the
- * TeamRosterViewHolder module, through TeamActionFragment_MembersInjector. Instances come only through
+ * TeamActionDownloadModule module, through TeamActionFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragmentComponent {
@@ -32,19 +32,19 @@ public final class TeamActionFragmentComponent {
     }
 
     public static final class Builder {
-        private TeamRosterViewHolder module;
+        private TeamActionDownloadModule module;
 
         private Builder() {
         }
 
-        public Builder teamRosterViewHolder(TeamRosterViewHolder module) {
+        public Builder teamRosterViewHolder(TeamActionDownloadModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamActionFragmentComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamRosterViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamActionDownloadModule.class.getCanonicalName() + " must be set");
             }
             return new TeamActionFragmentComponent(this);
         }

@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamActionDetailViewFactory;
-import com.alrevo.run.team.activity.factory.TeamEventViewHolder;
+import com.alrevo.run.team.activity.factory.TeamActionDetailModule;
 import com.alrevo.run.team.contract.TeamActionDetailContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter4;
 import com.alrevo.run.team.view.action.TeamActionPreviewFragment_MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionPreviewFragment a TeamActionPresenter4 built on the view of the
- * TeamEventViewHolder module, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
+ * TeamActionDetailModule module, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class TeamActionPreviewComponent {
@@ -32,19 +32,19 @@ public final class TeamActionPreviewComponent {
     }
 
     public static final class Builder {
-        private TeamEventViewHolder module;
+        private TeamActionDetailModule module;
 
         private Builder() {
         }
 
-        public Builder viewHolder(TeamEventViewHolder module) {
+        public Builder viewHolder(TeamActionDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamActionPreviewComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamEventViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamActionDetailModule.class.getCanonicalName() + " must be set");
             }
             return new TeamActionPreviewComponent(this);
         }

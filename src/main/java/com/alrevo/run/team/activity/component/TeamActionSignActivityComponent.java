@@ -2,7 +2,7 @@ package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.TeamActionSignActivity;
 import com.alrevo.run.team.activity.TeamActionSignActivity_Injector;
-import com.alrevo.run.team.activity.factory.TeamReportViewHolder;
+import com.alrevo.run.team.activity.factory.TeamQuitModule;
 import com.alrevo.run.team.activity.factory.TeamQuitViewFactory;
 import com.alrevo.run.team.contract.TeamQuitContract;
 import com.alrevo.run.team.presenter.SignUpPresenter;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionSignActivity a SignUpPresenter built on the view of the
- * TeamReportViewHolder module, through TeamActionSignActivity_Injector. Instances come only
+ * TeamQuitModule module, through TeamActionSignActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionSignActivityComponent {
@@ -32,19 +32,19 @@ public final class TeamActionSignActivityComponent {
     }
 
     public static final class Builder {
-        private TeamReportViewHolder module;
+        private TeamQuitModule module;
 
         private Builder() {
         }
 
-        public Builder view(TeamReportViewHolder module) {
+        public Builder view(TeamQuitModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamActionSignActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamReportViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamQuitModule.class.getCanonicalName() + " must be set");
             }
             return new TeamActionSignActivityComponent(this);
         }

@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TeamEditActivity;
 import com.alrevo.run.team.activity.TeamEditActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamApplyViewFactory;
-import com.alrevo.run.team.activity.factory.SetTeamManagerViewHolder;
+import com.alrevo.run.team.activity.factory.TeamApplyModule;
 import com.alrevo.run.team.contract.TeamApplyContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter;
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamEditActivity a TeamMemberPresenter built on the view of the
- * SetTeamManagerViewHolder module, through TeamEditActivity_Injector. Instances come only through
+ * TeamApplyModule module, through TeamEditActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamEditActivityComponent {
@@ -32,19 +32,19 @@ public final class TeamEditActivityComponent {
     }
 
     public static final class Builder {
-        private SetTeamManagerViewHolder module;
+        private TeamApplyModule module;
 
         private Builder() {
         }
 
-        public Builder setTeamManagerViewHolder(SetTeamManagerViewHolder module) {
+        public Builder setTeamManagerViewHolder(TeamApplyModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamEditActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(SetTeamManagerViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamApplyModule.class.getCanonicalName() + " must be set");
             }
             return new TeamEditActivityComponent(this);
         }

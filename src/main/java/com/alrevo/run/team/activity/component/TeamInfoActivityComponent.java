@@ -3,7 +3,7 @@ package com.alrevo.run.team.activity.component;
 import com.alrevo.run.team.activity.TeamInfoActivity;
 import com.alrevo.run.team.activity.TeamInfoActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamJoinViewFactory;
-import com.alrevo.run.team.activity.factory.TeamRankViewHolder;
+import com.alrevo.run.team.activity.factory.TeamJoinModule;
 import com.alrevo.run.team.contract.TeamJoinContract;
 import com.alrevo.run.team.presenter.TeamDetailPresenter;
 import dagger.MembersInjector;
@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Gives each TeamInfoActivity a TeamDetailPresenter built on the view of the TeamRankViewHolder
+ * Gives each TeamInfoActivity a TeamDetailPresenter built on the view of the TeamJoinModule
  * module, through TeamInfoActivity_Injector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
@@ -32,19 +32,19 @@ public final class TeamInfoActivityComponent {
     }
 
     public static final class Builder {
-        private TeamRankViewHolder module;
+        private TeamJoinModule module;
 
         private Builder() {
         }
 
-        public Builder module(TeamRankViewHolder module) {
+        public Builder module(TeamJoinModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamInfoActivityComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamJoinModule.class.getCanonicalName() + " must be set");
             }
             return new TeamInfoActivityComponent(this);
         }

@@ -1,7 +1,7 @@
 package com.alrevo.run.team.activity.component;
 
 import com.alrevo.run.team.activity.factory.TeamMemberSelectViewFactory;
-import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder;
+import com.alrevo.run.team.activity.factory.TeamMemberSelectModule;
 import com.alrevo.run.team.contract.TeamMemberSelectContract;
 import com.alrevo.run.team.presenter.TeamActionPresenter;
 import com.alrevo.run.team.view.action.TeamMemberFragment;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamMemberFragment a TeamActionPresenter built on the view of the
- * TeamSettingsViewHolder module, through TeamMemberFragment_MembersInjector. Instances come only through
+ * TeamMemberSelectModule module, through TeamMemberFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamMemberFragmentComponent {
@@ -32,19 +32,19 @@ public final class TeamMemberFragmentComponent {
     }
 
     public static final class Builder {
-        private TeamSettingsViewHolder module;
+        private TeamMemberSelectModule module;
 
         private Builder() {
         }
 
-        public Builder initialize(TeamSettingsViewHolder module) {
+        public Builder initialize(TeamMemberSelectModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamMemberFragmentComponent build() {
             if (module == null) {
-                throw new IllegalStateException(TeamSettingsViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamMemberSelectModule.class.getCanonicalName() + " must be set");
             }
             return new TeamMemberFragmentComponent(this);
         }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamMembersActivity;
 import com.alrevo.run.team.activity.TeamMembersActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamMemberListViewFactory;
-import com.alrevo.run.team.activity.factory.TeamFeedViewHolder;
+import com.alrevo.run.team.activity.factory.TeamMemberListModule;
 import com.alrevo.run.team.contract.TeamMemberListContract;
 import com.alrevo.run.team.presenter.TeamMemberPresenter2;
 import com.alrevo.run.team.presenter.TeamMemberListPresenterFactory;
@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamMemberListPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the view from the TeamFeedViewHolder module into one TeamMemberPresenter2 per component
+ * Wires the view from the TeamMemberListModule module into one TeamMemberPresenter2 per component
  * and injects it into TeamMembersActivity.
  */
 public final class TeamMembersComponentImpl implements TeamMembersCallback {
@@ -55,7 +55,7 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
     }
 
     public static final class Builder {
-        private TeamFeedViewHolder module;
+        private TeamMemberListModule module;
 
         private Builder() {
         }
@@ -63,13 +63,13 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
         public TeamMembersCallback build() {
             if (this.module == null) {
                 // No default module is made; build() fails until module() has been called.
-                throw new IllegalStateException(TeamFeedViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamMemberListModule.class.getCanonicalName() + " must be set");
             } else {
                 return new TeamMembersComponentImpl(this);
             }
         }
 
-        public TeamMembersComponentImpl.Builder module(TeamFeedViewHolder module) {
+        public TeamMembersComponentImpl.Builder module(TeamMemberListModule module) {
             // A null module fails here with NullPointerException; a later call replaces the
             // earlier module.
             this.module = Preconditions.checkNotNull(module);

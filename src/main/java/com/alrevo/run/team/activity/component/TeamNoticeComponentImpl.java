@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamNoticeActivity;
 import com.alrevo.run.team.activity.TeamNoticeActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamNoticeViewFactory;
-import com.alrevo.run.team.activity.factory.TeamCalendarViewHolder;
+import com.alrevo.run.team.activity.factory.TeamNoticeModule;
 import com.alrevo.run.team.contract.TeamNoticeContract;
 import com.alrevo.run.team.presenter.TeamNoticePresenter;
 import com.alrevo.run.team.presenter.TeamNoticePresenterFactory;
@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamNoticePresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the view from the TeamCalendarViewHolder module into one TeamNoticePresenter per component
+ * Wires the view from the TeamNoticeModule module into one TeamNoticePresenter per component
  * and injects it into TeamNoticeActivity.
  */
 public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
@@ -55,7 +55,7 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
     }
 
     public static final class Builder {
-        private TeamCalendarViewHolder module;
+        private TeamNoticeModule module;
 
         private Builder() {
         }
@@ -63,13 +63,13 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
         public TeamNoticeCallback build() {
             if (this.module == null) {
                 // The module has no default; build() throws until module() has been set.
-                throw new IllegalStateException(TeamCalendarViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamNoticeModule.class.getCanonicalName() + " must be set");
             } else {
                 return new TeamNoticeComponentImpl(this);
             }
         }
 
-        public TeamNoticeComponentImpl.Builder module(TeamCalendarViewHolder module) {
+        public TeamNoticeComponentImpl.Builder module(TeamNoticeModule module) {
             // Null is rejected immediately with NullPointerException; calling again overwrites the
             // stored module.
             this.module = Preconditions.checkNotNull(module);

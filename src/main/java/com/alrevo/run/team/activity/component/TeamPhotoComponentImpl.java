@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPhotoActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamPhotoViewFactory;
-import com.alrevo.run.team.activity.factory.TeamGoalViewHolder;
+import com.alrevo.run.team.activity.factory.TeamPhotoModule;
 import com.alrevo.run.team.contract.TeamPhotoContract;
 import com.alrevo.run.team.presenter.TeamPhotoPresenter;
 import com.alrevo.run.team.presenter.TeamPhotoPresenterFactory;
@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamPhotoPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Builds one TeamPhotoPresenter from the TeamGoalViewHolder module's view and injects it into each
+ * Builds one TeamPhotoPresenter from the TeamPhotoModule module's view and injects it into each
  * TeamPhotoActivity passed to visit.
  */
 public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
@@ -56,7 +56,7 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
     }
 
     public static final class Builder {
-        private TeamGoalViewHolder module;
+        private TeamPhotoModule module;
 
         private Builder() {
         }
@@ -64,13 +64,13 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
         public TeamPhotoCallback build() {
             // There is no fallback module; build() fails until module() has been called.
             if (this.module == null) {
-                throw new IllegalStateException(TeamGoalViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamPhotoModule.class.getCanonicalName() + " must be set");
             } else {
                 return new TeamPhotoComponentImpl(this);
             }
         }
 
-        public TeamPhotoComponentImpl.Builder module(TeamGoalViewHolder module) {
+        public TeamPhotoComponentImpl.Builder module(TeamPhotoModule module) {
             // Null throws NullPointerException here; the last module set is the one used.
             this.module = Preconditions.checkNotNull(module);
             return this;

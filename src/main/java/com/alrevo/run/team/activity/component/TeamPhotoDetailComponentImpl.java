@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import com.alrevo.run.team.activity.TeamPhotoDetailActivity;
 import com.alrevo.run.team.activity.TeamPhotoDetailActivity_Injector;
 import com.alrevo.run.team.activity.factory.TeamStatusViewFactory;
-import com.alrevo.run.team.activity.factory.TeamChatViewHolder;
+import com.alrevo.run.team.activity.factory.TeamStatusModule;
 import com.alrevo.run.team.contract.TeamStatusContract;
 import com.alrevo.run.team.presenter.TeamSettingPresenter;
 import com.alrevo.run.team.presenter.TeamSettingPresenterFactory;
@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamSettingPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the TeamChatViewHolder module's TeamStatusContract view into a single TeamSettingPresenter
+ * Wires the TeamStatusModule module's TeamStatusContract view into a single TeamSettingPresenter
  * and injects it into TeamPhotoDetailActivity instances.
  */
 public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallback {
@@ -56,7 +56,7 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
     }
 
     public static final class Builder {
-        private TeamChatViewHolder module;
+        private TeamStatusModule module;
 
         private Builder() {
         }
@@ -64,13 +64,13 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
         public TeamPhotoDetailCallback build() {
             // No default module exists; build() throws until module() has been called.
             if (this.module == null) {
-                throw new IllegalStateException(TeamChatViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamStatusModule.class.getCanonicalName() + " must be set");
             } else {
                 return new TeamPhotoDetailComponentImpl(this);
             }
         }
 
-        public TeamPhotoDetailComponentImpl.Builder module(TeamChatViewHolder module) {
+        public TeamPhotoDetailComponentImpl.Builder module(TeamStatusModule module) {
             // A null argument fails here with NullPointerException; repeated calls keep only the
             // last module.
             this.module = Preconditions.checkNotNull(module);

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamActionDetailContract;
 
 public final class TeamActionDetailViewFactory implements Factory<TeamActionDetailContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamEventViewHolder delegate;
+    private final TeamActionDetailModule delegate;
 
     /**
      * A null delegate passes the constructor unchecked; it fails only on the first get().
      */
-    public TeamActionDetailViewFactory(TeamEventViewHolder delegate) {
+    public TeamActionDetailViewFactory(TeamActionDetailModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamActionDetailViewFactory implements Factory<TeamActionDeta
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamActionDetailContract.View> create(TeamEventViewHolder delegate) {
+    public static Factory<TeamActionDetailContract.View> create(TeamActionDetailModule delegate) {
         return new TeamActionDetailViewFactory(delegate);
     }
 

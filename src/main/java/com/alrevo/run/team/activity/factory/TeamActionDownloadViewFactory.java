@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamActionDownloadContract;
 
 public final class TeamActionDownloadViewFactory implements Factory<TeamActionDownloadContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamRosterViewHolder delegate;
+    private final TeamActionDownloadModule delegate;
 
     /**
      * A null delegate is accepted here and only fails once get() reaches getView().
      */
-    public TeamActionDownloadViewFactory(TeamRosterViewHolder delegate) {
+    public TeamActionDownloadViewFactory(TeamActionDownloadModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamActionDownloadViewFactory implements Factory<TeamActionDo
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamActionDownloadContract.View> create(TeamRosterViewHolder delegate) {
+    public static Factory<TeamActionDownloadContract.View> create(TeamActionDownloadModule delegate) {
         return new TeamActionDownloadViewFactory(delegate);
     }
 

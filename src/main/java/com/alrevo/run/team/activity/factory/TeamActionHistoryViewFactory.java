@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamActionHistoryContract;
 
 public final class TeamActionHistoryViewFactory implements Factory<TeamActionHistoryContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamSearchViewHolder delegate;
+    private final TeamActionHistoryModule delegate;
 
     /**
      * A null delegate is stored as given; the NullPointerException comes only from get().
      */
-    public TeamActionHistoryViewFactory(TeamSearchViewHolder delegate) {
+    public TeamActionHistoryViewFactory(TeamActionHistoryModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamActionHistoryViewFactory implements Factory<TeamActionHis
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamActionHistoryContract.View> create(TeamSearchViewHolder delegate) {
+    public static Factory<TeamActionHistoryContract.View> create(TeamActionHistoryModule delegate) {
         return new TeamActionHistoryViewFactory(delegate);
     }
 

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamActionSummaryContract;
 
 public final class TeamActionSummaryViewFactory implements Factory<TeamActionSummaryContract.View> {
     private final static  boolean assertionsOff=true;
-    private final TeamInviteViewHolder delegate;
+    private final TeamActionSummaryModule delegate;
 
     /**
      * A null delegate is kept unchecked and surfaces only when get() dereferences it.
      */
-    public TeamActionSummaryViewFactory(TeamInviteViewHolder delegate) {
+    public TeamActionSummaryViewFactory(TeamActionSummaryModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamActionSummaryViewFactory implements Factory<TeamActionSum
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamActionSummaryContract.View> create(TeamInviteViewHolder delegate) {
+    public static Factory<TeamActionSummaryContract.View> create(TeamActionSummaryModule delegate) {
         return new TeamActionSummaryViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamApplyContract;
 
 public final class TeamApplyViewFactory implements Factory<TeamApplyContract.View> {
     private static final boolean assertionsOff=true;
-    private final SetTeamManagerViewHolder delegate;
+    private final TeamApplyModule delegate;
 
-    public TeamApplyViewFactory(SetTeamManagerViewHolder delegate) {
+    public TeamApplyViewFactory(TeamApplyModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -20,7 +20,7 @@ public final class TeamApplyViewFactory implements Factory<TeamApplyContract.Vie
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamApplyContract.View> create( SetTeamManagerViewHolder delegate) {
+    public static Factory<TeamApplyContract.View> create( TeamApplyModule delegate) {
         return new TeamApplyViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamCreateContract;
 
 public final class TeamCreateViewFactory implements Factory<TeamCreateContract.View> {
     private static final boolean assertionsOff=true;
-    private final CreateTeamViewHolder delegate;
+    private final TeamCreateModule delegate;
 
-    public TeamCreateViewFactory(CreateTeamViewHolder delegate) {
+    public TeamCreateViewFactory(TeamCreateModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamCreateViewFactory implements Factory<TeamCreateContract.V
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamCreateContract.View> create(CreateTeamViewHolder delegate) {
+    public static Factory<TeamCreateContract.View> create(TeamCreateModule delegate) {
         return new TeamCreateViewFactory(delegate);
     }
 

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamDetailsContract;
 
 public final class TeamDetailsViewFactory implements Factory<TeamDetailsContract.View> {
     private   static final boolean assertionsOff=true;
-    private final TeamSettingsPanelViewHolder delegate;
+    private final TeamDetailsModule delegate;
 
     /**
      * A null delegate is accepted here and only fails when get() calls into it.
      */
-    public TeamDetailsViewFactory(TeamSettingsPanelViewHolder delegate) {
+    public TeamDetailsViewFactory(TeamDetailsModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamDetailsViewFactory implements Factory<TeamDetailsContract
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamDetailsContract.View> create(TeamSettingsPanelViewHolder delegate) {
+    public static Factory<TeamDetailsContract.View> create(TeamDetailsModule delegate) {
         return new TeamDetailsViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamEvictContract;
 
 public final class TeamEvictViewFactory implements Factory<TeamEvictContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamPhotosViewHolder delegate;
+    private final TeamEvictModule delegate;
 
-    public TeamEvictViewFactory(TeamPhotosViewHolder delegate) {
+    public TeamEvictViewFactory(TeamEvictModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamEvictViewFactory implements Factory<TeamEvictContract.Vie
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamEvictContract.View> create(TeamPhotosViewHolder delegate) {
+    public static Factory<TeamEvictContract.View> create(TeamEvictModule delegate) {
         return new TeamEvictViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamJoinContract;
 
 public final class TeamJoinViewFactory implements Factory<TeamJoinContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamRankViewHolder delegate;
+    private final TeamJoinModule delegate;
 
-    public TeamJoinViewFactory(TeamRankViewHolder delegate) {
+    public TeamJoinViewFactory(TeamJoinModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamJoinViewFactory implements Factory<TeamJoinContract.View>
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamJoinContract.View> create(TeamRankViewHolder delegate) {
+    public static Factory<TeamJoinContract.View> create(TeamJoinModule delegate) {
         return new TeamJoinViewFactory(delegate);
     }
 

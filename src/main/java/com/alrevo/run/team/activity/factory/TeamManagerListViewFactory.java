@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamManagerListContract;
 
 public final class TeamManagerListViewFactory implements Factory<TeamManagerListContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamRoutesViewHolder delegate;
+    private final TeamManagerListModule delegate;
 
     /**
      * A null delegate is stored unchecked; the failure appears only when get() is called.
      */
-    public TeamManagerListViewFactory(TeamRoutesViewHolder delegate) {
+    public TeamManagerListViewFactory(TeamManagerListModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamManagerListViewFactory implements Factory<TeamManagerList
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamManagerListContract.View> create(TeamRoutesViewHolder delegate) {
+    public static Factory<TeamManagerListContract.View> create(TeamManagerListModule delegate) {
         return new TeamManagerListViewFactory(delegate);
     }
 

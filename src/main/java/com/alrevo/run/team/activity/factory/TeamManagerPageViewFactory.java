@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamManagerPageContract;
 
 public final class TeamManagerPageViewFactory implements Factory<TeamManagerPageContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamSignViewHolder delegate;
+    private final TeamManagerPageModule delegate;
 
-    public TeamManagerPageViewFactory(TeamSignViewHolder delegate) {
+    public TeamManagerPageViewFactory(TeamManagerPageModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamManagerPageViewFactory implements Factory<TeamManagerPage
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamManagerPageContract.View> create(TeamSignViewHolder delegate) {
+    public static Factory<TeamManagerPageContract.View> create(TeamManagerPageModule delegate) {
         return new TeamManagerPageViewFactory(delegate);
     }
 

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamManagerSearchContract;
 
 public final class TeamManagerSearchViewFactory implements Factory<TeamManagerSearchContract.View> {
     private static final  boolean assertionsOff=true;
-    private final TeamNoticesViewHolder delegate;
+    private final TeamManagerSearchModule delegate;
 
     /**
      * A null delegate passes the constructor unchecked and only fails on the first get().
      */
-    public TeamManagerSearchViewFactory(TeamNoticesViewHolder delegate) {
+    public TeamManagerSearchViewFactory(TeamManagerSearchModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamManagerSearchViewFactory implements Factory<TeamManagerSe
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamManagerSearchContract.View> create(TeamNoticesViewHolder delegate) {
+    public static Factory<TeamManagerSearchContract.View> create(TeamManagerSearchModule delegate) {
         return new TeamManagerSearchViewFactory(delegate);
     }
 

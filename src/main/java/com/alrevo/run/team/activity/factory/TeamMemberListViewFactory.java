@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamMemberListContract;
 
 public final class TeamMemberListViewFactory implements Factory<TeamMemberListContract.View> {
     private static final  boolean assertionsOff=true;
-    private final TeamFeedViewHolder delegate;
+    private final TeamMemberListModule delegate;
 
     /**
      * A null delegate is stored without complaint and only fails once get() dereferences it.
      */
-    public TeamMemberListViewFactory(TeamFeedViewHolder delegate) {
+    public TeamMemberListViewFactory(TeamMemberListModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamMemberListViewFactory implements Factory<TeamMemberListCo
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamMemberListContract.View> create(TeamFeedViewHolder delegate) {
+    public static Factory<TeamMemberListContract.View> create(TeamMemberListModule delegate) {
         return new TeamMemberListViewFactory(delegate);
     }
 

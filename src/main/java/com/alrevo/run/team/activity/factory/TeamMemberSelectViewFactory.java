@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamMemberSelectContract;
 
 public final class TeamMemberSelectViewFactory implements Factory<TeamMemberSelectContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamSettingsViewHolder delegate;
+    private final TeamMemberSelectModule delegate;
 
-    public TeamMemberSelectViewFactory(TeamSettingsViewHolder delegate) {
+    public TeamMemberSelectViewFactory(TeamMemberSelectModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamMemberSelectViewFactory implements Factory<TeamMemberSele
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamMemberSelectContract.View> create(TeamSettingsViewHolder delegate) {
+    public static Factory<TeamMemberSelectContract.View> create(TeamMemberSelectModule delegate) {
         return new TeamMemberSelectViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamMomentUploadContract;
 
 public final class TeamMomentUploadViewFactory implements Factory<TeamMomentUploadContract.View> {
     private static final   boolean assertionsOff=true;
-    private final TeamMapViewHolder delegate;
+    private final TeamMomentUploadModule delegate;
 
-    public TeamMomentUploadViewFactory(TeamMapViewHolder delegate) {
+    public TeamMomentUploadViewFactory(TeamMomentUploadModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamMomentUploadViewFactory implements Factory<TeamMomentUplo
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamMomentUploadContract.View> create(TeamMapViewHolder delegate) {
+    public static Factory<TeamMomentUploadContract.View> create(TeamMomentUploadModule delegate) {
         return new TeamMomentUploadViewFactory(delegate);
     }
 

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamNoticeContract;
 
 public final class TeamNoticeViewFactory implements Factory<TeamNoticeContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamCalendarViewHolder delegate;
+    private final TeamNoticeModule delegate;
 
     /**
      * A null delegate is accepted here; it only fails when get() is first called.
      */
-    public TeamNoticeViewFactory(TeamCalendarViewHolder delegate) {
+    public TeamNoticeViewFactory(TeamNoticeModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamNoticeViewFactory implements Factory<TeamNoticeContract.V
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamNoticeContract.View> create(TeamCalendarViewHolder delegate) {
+    public static Factory<TeamNoticeContract.View> create(TeamNoticeModule delegate) {
         return new TeamNoticeViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamPhotoContract;
 
 public final class TeamPhotoViewFactory implements Factory<TeamPhotoContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamGoalViewHolder delegate;
+    private final TeamPhotoModule delegate;
 
-    public TeamPhotoViewFactory(TeamGoalViewHolder delegate) {
+    public TeamPhotoViewFactory(TeamPhotoModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamPhotoViewFactory implements Factory<TeamPhotoContract.Vie
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamPhotoContract.View> create(TeamGoalViewHolder delegate) {
+    public static Factory<TeamPhotoContract.View> create(TeamPhotoModule delegate) {
         return new TeamPhotoViewFactory(delegate);
     }
 

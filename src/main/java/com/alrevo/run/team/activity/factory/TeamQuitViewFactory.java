@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamQuitContract;
 
 public final class TeamQuitViewFactory implements Factory<TeamQuitContract.View> {
     private static final   boolean assertionsOff=true;
-    private final TeamReportViewHolder delegate;
+    private final TeamQuitModule delegate;
 
-    public TeamQuitViewFactory(TeamReportViewHolder delegate) {
+    public TeamQuitViewFactory(TeamQuitModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamQuitViewFactory implements Factory<TeamQuitContract.View>
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamQuitContract.View> create(TeamReportViewHolder delegate) {
+    public static Factory<TeamQuitContract.View> create(TeamQuitModule delegate) {
         return new TeamQuitViewFactory(delegate);
     }
 

@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamRankContract;
 
 public final class TeamRankViewFactory implements Factory<TeamRankContract.View> {
     private static final boolean assertionsOff=true;
-    private final TeamStatsViewHolder delegate;
+    private final TeamRankModule delegate;
 
-    public TeamRankViewFactory(TeamStatsViewHolder delegate) {
+    public TeamRankViewFactory(TeamRankModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamRankViewFactory implements Factory<TeamRankContract.View>
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamRankContract.View> create(TeamStatsViewHolder delegate) {
+    public static Factory<TeamRankContract.View> create(TeamRankModule delegate) {
         return new TeamRankViewFactory(delegate);
     }
 

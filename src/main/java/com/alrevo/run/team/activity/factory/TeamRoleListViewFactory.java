@@ -6,9 +6,9 @@ import com.alrevo.run.team.contract.TeamRoleListContract;
 
 public final class TeamRoleListViewFactory implements Factory<TeamRoleListContract.View> {
     private static final  boolean assertionsOff=true;
-    private final TeamAlbumViewHolder delegate;
+    private final TeamRoleListModule delegate;
 
-    public TeamRoleListViewFactory(TeamAlbumViewHolder delegate) {
+    public TeamRoleListViewFactory(TeamRoleListModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -24,7 +24,7 @@ public final class TeamRoleListViewFactory implements Factory<TeamRoleListContra
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamRoleListContract.View> create(TeamAlbumViewHolder delegate) {
+    public static Factory<TeamRoleListContract.View> create(TeamRoleListModule delegate) {
         return new TeamRoleListViewFactory(delegate);
     }
 

@@ -6,12 +6,12 @@ import com.alrevo.run.team.contract.TeamStatusContract;
 
 public final class TeamStatusViewFactory implements Factory<TeamStatusContract.View> {
     private static final  boolean assertionsOff=true;
-    private final TeamChatViewHolder delegate;
+    private final TeamStatusModule delegate;
 
     /**
      * A null delegate is kept as given and only fails when get() calls getView() on it.
      */
-    public TeamStatusViewFactory(TeamChatViewHolder delegate) {
+    public TeamStatusViewFactory(TeamStatusModule delegate) {
         if (!assertionsOff && delegate == null) {
             throw new AssertionError();
         } else {
@@ -26,7 +26,7 @@ public final class TeamStatusViewFactory implements Factory<TeamStatusContract.V
         return Preconditions.checkNotNull(this.delegate.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamStatusContract.View> create(TeamChatViewHolder delegate) {
+    public static Factory<TeamStatusContract.View> create(TeamStatusModule delegate) {
         return new TeamStatusViewFactory(delegate);
     }
 

@@ -49,7 +49,7 @@ import com.alrevo.run.team.activity.RunPointEditActivity
 import com.alrevo.run.team.activity.TagDetailsActivity
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
 import com.alrevo.run.team.activity.component.PublishActionFragmentComponent
-import com.alrevo.run.team.activity.factory.TeamMapViewHolder
+import com.alrevo.run.team.activity.factory.TeamMomentUploadModule
 import com.alrevo.run.team.contract.TeamMomentUploadContract
 import com.alrevo.run.team.model.event.PublishFromEdit
 import com.alrevo.run.team.model.event.PublishFromPreview
@@ -134,7 +134,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        PublishActionFragmentComponent.builder().initialize(TeamMapViewHolder(this)).build().visit(this)
+        PublishActionFragmentComponent.builder().initialize(TeamMomentUploadModule(this)).build().visit(this)
         return inflater?.inflate(R.layout.fragment_publish_action, container, false)
     }
 

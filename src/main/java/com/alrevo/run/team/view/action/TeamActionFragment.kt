@@ -20,7 +20,7 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.model.TeamActionDownload
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
 import com.alrevo.run.team.activity.component.TeamActionFragmentComponent
-import com.alrevo.run.team.activity.factory.TeamRosterViewHolder
+import com.alrevo.run.team.activity.factory.TeamActionDownloadModule
 import com.alrevo.run.team.contract.TeamActionDownloadContract
 import com.alrevo.run.team.model.event.DelAction
 import com.alrevo.run.team.model.event.PublishFromEdit
@@ -55,7 +55,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
     private val pageSize = 10
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         TeamActionFragmentComponent.builder()
-                .teamRosterViewHolder(TeamRosterViewHolder(this))
+                .teamRosterViewHolder(TeamActionDownloadModule(this))
                 .build().inject(this)
 
         // getInt yields 0 when the key is absent, so a missing team_id or team_role becomes 0.

@@ -19,7 +19,7 @@ import com.alrevo.run.team.activity.PublishActionActivity
 import com.alrevo.run.team.activity.TeamActionCaptainDetailActivity
 import com.alrevo.run.team.activity.TeamActionPreViewActivity
 import com.alrevo.run.team.activity.component.TeamActionFragment3Component
-import com.alrevo.run.team.activity.factory.TeamInviteViewHolder
+import com.alrevo.run.team.activity.factory.TeamActionSummaryModule
 import com.alrevo.run.team.contract.TeamActionSummaryContract
 import com.alrevo.run.team.model.event.DelAction
 import com.alrevo.run.team.model.event.PublishFromEdit
@@ -70,7 +70,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before requestData() at the end of this method, which needs mPresenter set.
         TeamActionFragment3Component.builder()
-            .initialize(TeamInviteViewHolder(this))
+            .initialize(TeamActionSummaryModule(this))
             .build()
             .visit(this)
         val view = inflater?.inflate(R.layout.fragment_team_action_manage, container, false)

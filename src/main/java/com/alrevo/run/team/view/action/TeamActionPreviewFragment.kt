@@ -45,7 +45,7 @@ import com.alrevo.run.team.activity.TeamActionPreViewActivity
 import com.alrevo.run.team.activity.TeamActionSignActivity
 import com.alrevo.run.team.activity.TeamEventMembersActivity
 import com.alrevo.run.team.activity.component.TeamActionPreviewComponent
-import com.alrevo.run.team.activity.factory.TeamEventViewHolder
+import com.alrevo.run.team.activity.factory.TeamActionDetailModule
 import com.alrevo.run.team.contract.TeamActionDetailContract
 import com.alrevo.run.team.model.event.PublishFromPreview
 import com.alrevo.run.team.model.event.ShutAction
@@ -121,7 +121,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val component = TeamActionPreviewComponent.builder()
-                .viewHolder(TeamEventViewHolder(this)).build()
+                .viewHolder(TeamActionDetailModule(this)).build()
         component.visit(this)
 
         teamActionId = arguments.getInt("team_action_id")

@@ -28,7 +28,7 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.team.activity.TagDetailsActivity
 import com.alrevo.run.team.activity.TeamEventMembersActivity
 import com.alrevo.run.team.activity.component.TeamMemberFragmentComponent
-import com.alrevo.run.team.activity.factory.TeamSettingsViewHolder
+import com.alrevo.run.team.activity.factory.TeamMemberSelectModule
 import com.alrevo.run.team.contract.TeamMemberSelectContract
 import com.alrevo.run.team.model.http.RoleMsg
 import com.alrevo.run.team.model.http.TeamActionMember
@@ -79,7 +79,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        TeamMemberFragmentComponent.builder().initialize(TeamSettingsViewHolder(this)).build().visit(this)
+        TeamMemberFragmentComponent.builder().initialize(TeamMemberSelectModule(this)).build().visit(this)
         baseActivity = activity as BaseActivity?
         teamActionId = arguments.getInt("team_action_id")
         teamId = arguments.getInt("team_id")

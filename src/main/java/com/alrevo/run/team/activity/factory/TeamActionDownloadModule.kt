@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamActionDownloadContract
 /**
  * Wraps a TeamActionDownloadContract.View as a read-only property.
  */
-class TeamRosterViewHolder(val view: TeamActionDownloadContract.View)
+class TeamActionDownloadModule(val view: TeamActionDownloadContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamNoticeContract
 /**
  * Wraps a TeamNoticeContract.View as a read-only property.
  */
-class TeamCalendarViewHolder(val view: TeamNoticeContract.View)
+class TeamNoticeModule(val view: TeamNoticeContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamDetailsContract
 /**
  * Wraps a TeamDetailsContract.View as a read-only property.
  */
-class TeamSettingsPanelViewHolder(val view: TeamDetailsContract.View)
+class TeamDetailsModule(val view: TeamDetailsContract.View)

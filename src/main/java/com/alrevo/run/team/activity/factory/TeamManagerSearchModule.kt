@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamManagerSearchContract
 /**
  * Wraps a TeamManagerSearchContract.View as a read-only property.
  */
-class TeamNoticesViewHolder(val view: TeamManagerSearchContract.View)
+class TeamManagerSearchModule(val view: TeamManagerSearchContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamPhotoContract
 /**
  * Wraps a TeamPhotoContract.View as a read-only property.
  */
-class TeamGoalViewHolder(val view: TeamPhotoContract.View)
+class TeamPhotoModule(val view: TeamPhotoContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamCreateContract
 /**
  * Wraps a TeamCreateContract.View as a read-only property.
  */
-class CreateTeamViewHolder(val view: TeamCreateContract.View)
+class TeamCreateModule(val view: TeamCreateContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamEvictContract
 /**
  * Wraps a TeamEvictContract.View as a read-only property.
  */
-class TeamPhotosViewHolder(val view: TeamEvictContract.View)
+class TeamEvictModule(val view: TeamEvictContract.View)

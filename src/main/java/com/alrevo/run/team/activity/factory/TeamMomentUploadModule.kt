@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamMomentUploadContract
 /**
  * Wraps a TeamMomentUploadContract.View as a read-only property.
  */
-class TeamMapViewHolder(val view: TeamMomentUploadContract.View)
+class TeamMomentUploadModule(val view: TeamMomentUploadContract.View)

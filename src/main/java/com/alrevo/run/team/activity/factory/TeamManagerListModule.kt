@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamManagerListContract
 /**
  * Wraps a TeamManagerListContract.View as a read-only property.
  */
-class TeamRoutesViewHolder(val view: TeamManagerListContract.View)
+class TeamManagerListModule(val view: TeamManagerListContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamMemberListContract
 /**
  * Wraps a TeamMemberListContract.View as a read-only property.
  */
-class TeamFeedViewHolder(val view: TeamMemberListContract.View)
+class TeamMemberListModule(val view: TeamMemberListContract.View)

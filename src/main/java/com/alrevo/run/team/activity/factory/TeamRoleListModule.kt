@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamRoleListContract
 /**
  * Wraps a TeamRoleListContract.View as a read-only property.
  */
-class TeamAlbumViewHolder(val view: TeamRoleListContract.View)
+class TeamRoleListModule(val view: TeamRoleListContract.View)

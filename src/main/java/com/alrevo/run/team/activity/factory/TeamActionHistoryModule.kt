@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamActionHistoryContract
 /**
  * Wraps a TeamActionHistoryContract.View as a read-only property.
  */
-class TeamSearchViewHolder(val view: TeamActionHistoryContract.View)
+class TeamActionHistoryModule(val view: TeamActionHistoryContract.View)

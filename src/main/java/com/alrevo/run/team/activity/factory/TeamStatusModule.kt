@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamStatusContract
 /**
  * Wraps a TeamStatusContract.View as a read-only property.
  */
-class TeamChatViewHolder(val view: TeamStatusContract.View)
+class TeamStatusModule(val view: TeamStatusContract.View)

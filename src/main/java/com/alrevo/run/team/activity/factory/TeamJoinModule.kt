@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamJoinContract
 /**
  * Wraps a TeamJoinContract.View as a read-only property.
  */
-class TeamRankViewHolder(val view: TeamJoinContract.View)
+class TeamJoinModule(val view: TeamJoinContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamRankContract
 /**
  * Wraps a TeamRankContract.View as a read-only property.
  */
-class TeamStatsViewHolder(val view: TeamRankContract.View)
+class TeamRankModule(val view: TeamRankContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamActionSummaryContract
 /**
  * Wraps a TeamActionSummaryContract.View as a read-only property.
  */
-class TeamInviteViewHolder(val view: TeamActionSummaryContract.View)
+class TeamActionSummaryModule(val view: TeamActionSummaryContract.View)

@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamApplyContract
 /**
  * Wraps a TeamApplyContract.View as a read-only property.
  */
-class SetTeamManagerViewHolder(val view: TeamApplyContract.View)
+class TeamApplyModule(val view: TeamApplyContract.View)

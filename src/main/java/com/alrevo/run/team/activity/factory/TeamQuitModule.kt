@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamQuitContract
 /**
  * Wraps a TeamQuitContract.View as a read-only property.
  */
-class TeamReportViewHolder(val view: TeamQuitContract.View)
+class TeamQuitModule(val view: TeamQuitContract.View)

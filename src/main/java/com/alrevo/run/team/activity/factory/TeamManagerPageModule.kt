@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamManagerPageContract
 /**
  * Wraps a TeamManagerPageContract.View as a read-only property.
  */
-class TeamSignViewHolder(val view: TeamManagerPageContract.View)
+class TeamManagerPageModule(val view: TeamManagerPageContract.View)

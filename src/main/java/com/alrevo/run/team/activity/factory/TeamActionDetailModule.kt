@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamActionDetailContract
 /**
  * Wraps a TeamActionDetailContract.View as a read-only property.
  */
-class TeamEventViewHolder(val view: TeamActionDetailContract.View)
+class TeamActionDetailModule(val view: TeamActionDetailContract.View)

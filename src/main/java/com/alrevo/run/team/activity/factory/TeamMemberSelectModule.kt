@@ -5,4 +5,4 @@ import com.alrevo.run.team.contract.TeamMemberSelectContract
 /**
  * Wraps a TeamMemberSelectContract.View as a read-only property.
  */
-class TeamSettingsViewHolder(val view: TeamMemberSelectContract.View)
+class TeamMemberSelectModule(val view: TeamMemberSelectContract.View)

@@ -16,7 +16,7 @@ import com.alrevo.run.R
 import com.alrevo.run.adapter.TeamRankAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
-import com.alrevo.run.find.activity.component.DaggerChooserComponentImpl
+import com.alrevo.run.find.activity.component.TeamRankFragmentComponentImpl
 import com.alrevo.run.find.activity.factory.TeamRankViewHolder
 import com.alrevo.run.find.contract.TeamRankContract
 import com.alrevo.run.find.model.bean.TeamRank
@@ -46,7 +46,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // mPresenter has to be injected here, before the loads below use it.
-        DaggerChooserComponentImpl
+        TeamRankFragmentComponentImpl
                 .builder().setModule(TeamRankViewHolder(this)).build().inject(this)
         // The fragment must be given a "detail" argument holding Team.Details. Without it, the
         // cast fails.

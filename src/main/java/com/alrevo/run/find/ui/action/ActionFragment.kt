@@ -24,7 +24,7 @@ import com.alrevo.run.find.activity.GambitListActivity
 import com.alrevo.run.find.activity.NearbyActionActivity
 import com.alrevo.run.find.activity.OfficialActionActivity
 import com.alrevo.run.find.activity.OfficialEventActivity
-import com.alrevo.run.find.activity.component.CourseActivityComponentImpl
+import com.alrevo.run.find.activity.component.ActionFragmentComponentImpl
 import com.alrevo.run.find.activity.factory.ActionViewHolder
 import com.alrevo.run.find.contract.ActionContract
 import com.alrevo.run.find.model.bean.ActionBean
@@ -51,7 +51,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
     private lateinit var banner : HomeBannerView<ActionBean.Action>
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        CourseActivityComponentImpl.builder()
+        ActionFragmentComponentImpl.builder()
                 .actionPresenterModule(ActionViewHolder(this))
                 .build()
                 .inject(this)

@@ -37,7 +37,7 @@ import com.alrevo.run.find.activity.GambitDetailActivity
 import com.alrevo.run.find.activity.GambitListActivity
 import com.alrevo.run.find.activity.RegistrationActivity
 import com.alrevo.run.find.activity.WeimaNewsActivity
-import com.alrevo.run.find.activity.component.TeamComponentImpl
+import com.alrevo.run.find.activity.component.DiscoveryFindFragmentComponentImpl
 import com.alrevo.run.find.activity.factory.DiscoveryViewHolder
 import com.alrevo.run.find.contract.DiscoveryContract
 import com.alrevo.run.find.model.bean.DiscoveryFindHeader
@@ -176,7 +176,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         CommonUtils.logMessage("onCreateView", logTag)
         // Injection must come before onActivityCreated, which calls the presenter.
-        TeamComponentImpl.builder()
+        DiscoveryFindFragmentComponentImpl.builder()
                 .setModule(DiscoveryViewHolder(this))
                 .build()
                 .inject(this)

@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.GambitDetailActivity
-import com.alrevo.run.find.activity.component.GroupComponentImpl
+import com.alrevo.run.find.activity.component.FocusFragmentComponentImpl
 import com.alrevo.run.find.activity.factory.OfficialEventViewHolder
 import com.alrevo.run.find.contract.OfficialEventContract
 import com.alrevo.run.find.presenter.FriendsPresenter
@@ -60,7 +60,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
         // The injection runs before anything touches the lateinit `presenter`. Refresh or
         // load-more calling `loadMoments()` earlier would throw
         // `UninitializedPropertyAccessException`.
-        GroupComponentImpl.builder().setModule(OfficialEventViewHolder(this)).build().inject(this)
+        FocusFragmentComponentImpl.builder().setModule(OfficialEventViewHolder(this)).build().inject(this)
 
         // `rootView` is kept across view recreation and inflated only once. `headerView` and the
         // adapters are rebuilt on every call.

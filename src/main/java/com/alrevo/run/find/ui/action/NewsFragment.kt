@@ -16,7 +16,7 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
-import com.alrevo.run.find.activity.component.FragmentComponent
+import com.alrevo.run.find.activity.component.NewsFragmentComponent
 import com.alrevo.run.find.activity.factory.NewsViewHolder
 import com.alrevo.run.find.contract.NewsContract
 import com.alrevo.run.find.model.bean.RefreshNewsEvent
@@ -55,7 +55,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        FragmentComponent.builder()
+        NewsFragmentComponent.builder()
             .viewHolder(NewsViewHolder(this))
             .build()
             .inject(this)

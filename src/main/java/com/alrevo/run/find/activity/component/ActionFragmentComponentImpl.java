@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * module, through ActionFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
-public final class CourseActivityComponentImpl implements CommentViewInjector {
+public final class ActionFragmentComponentImpl implements CommentViewInjector {
     private final MembersInjector<ActionFragment> injector;
 
-    private CourseActivityComponentImpl(Builder builder) {
+    private ActionFragmentComponentImpl(Builder builder) {
         ActionContract.ActionView view = builder.module.getView();
         injector = ActionFragment_MembersInjector.create(() -> new DiscoveryActionPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class CourseActivityComponentImpl implements CommentViewInjector {
             if (module == null) {
                 throw new IllegalStateException(ActionViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new CourseActivityComponentImpl(this);
+            return new ActionFragmentComponentImpl(this);
         }
     }
 }

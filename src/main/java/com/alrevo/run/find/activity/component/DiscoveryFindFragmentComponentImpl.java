@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * DiscoveryViewHolder module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
-public final class TeamComponentImpl implements ItemViewInjector {
+public final class DiscoveryFindFragmentComponentImpl implements ItemViewInjector {
     private final MembersInjector<DiscoveryFindFragment> injector;
 
-    private TeamComponentImpl(Builder builder) {
+    private DiscoveryFindFragmentComponentImpl(Builder builder) {
         DiscoveryContract.DiscoveryView view = builder.module.getView();
         injector = DiscoveryFindFragment_MembersInjector.create(() -> new DiscoveryPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class TeamComponentImpl implements ItemViewInjector {
             if (module == null) {
                 throw new IllegalStateException(DiscoveryViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new TeamComponentImpl(this);
+            return new DiscoveryFindFragmentComponentImpl(this);
         }
     }
 }

@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * module, through RunningTeamFragment_MembersInjector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
-public final class SheetComponentImpl implements CommentDialogInjector {
+public final class RunningTeamFragmentComponentImpl implements CommentDialogInjector {
     private final MembersInjector<RunningTeamFragment> injector;
 
-    private SheetComponentImpl(Builder builder) {
+    private RunningTeamFragmentComponentImpl(Builder builder) {
         TeamDetailContract.TeamDetailView view = builder.module.getView();
         injector = RunningTeamFragment_MembersInjector.create(() -> new TeamPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class SheetComponentImpl implements CommentDialogInjector {
             if (module == null) {
                 throw new IllegalStateException(TeamDetailViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new SheetComponentImpl(this);
+            return new RunningTeamFragmentComponentImpl(this);
         }
     }
 }

@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * module, through TeamRankFragment_MembersInjector. Instances come only through Builder, whose build rejects
  * a holder that was never set.
  */
-public final class DaggerChooserComponentImpl implements PopupInjector {
+public final class TeamRankFragmentComponentImpl implements PopupInjector {
     private final MembersInjector<TeamRankFragment> injector;
 
-    private DaggerChooserComponentImpl(Builder builder) {
+    private TeamRankFragmentComponentImpl(Builder builder) {
         TeamRankContract.TeamRankView view = builder.module.getView();
         injector = TeamRankFragment_MembersInjector.create(() -> new TeamRankPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class DaggerChooserComponentImpl implements PopupInjector {
             if (module == null) {
                 throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new DaggerChooserComponentImpl(this);
+            return new TeamRankFragmentComponentImpl(this);
         }
     }
 }

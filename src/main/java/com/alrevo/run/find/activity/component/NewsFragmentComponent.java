@@ -13,12 +13,12 @@ import com.alrevo.run.find.ui.action.NewsFragment;
  * Wires a NewsViewHolder into NewsFragment. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
-public final class FragmentComponent implements ShareViewInjector {
+public final class NewsFragmentComponent implements ShareViewInjector {
     private javax.inject.Provider<NewsPresenter> presenterProvider;
     private dagger.MembersInjector<NewsFragment> fragmentInjector;
     private javax.inject.Provider<NewsContract.NewsView> viewProvider;
 
-    private FragmentComponent(Builder builder) {
+    private NewsFragmentComponent(Builder builder) {
         assert builder != null;
         initialize(builder);
     }
@@ -61,7 +61,7 @@ public final class FragmentComponent implements ShareViewInjector {
             if (viewHolder == null) {
                 throw new IllegalStateException(NewsViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new FragmentComponent(this);
+            return new NewsFragmentComponent(this);
         }
 
         public Builder viewHolder(NewsViewHolder viewHolder) {

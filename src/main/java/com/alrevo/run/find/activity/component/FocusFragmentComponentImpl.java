@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * module, through FocusFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
-public final class GroupComponentImpl implements GambitViewInjector {
+public final class FocusFragmentComponentImpl implements GambitViewInjector {
     private final MembersInjector<FocusFragment> injector;
 
-    private GroupComponentImpl(Builder builder) {
+    private FocusFragmentComponentImpl(Builder builder) {
         OfficialEventContract.OfficialEventView view = builder.module.getView();
         injector = FocusFragment_MembersInjector.create(() -> new FriendsPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class GroupComponentImpl implements GambitViewInjector {
             if (module == null) {
                 throw new IllegalStateException(OfficialEventViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new GroupComponentImpl(this);
+            return new FocusFragmentComponentImpl(this);
         }
     }
 }

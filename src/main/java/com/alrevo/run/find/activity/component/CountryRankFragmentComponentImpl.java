@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * CountryRankViewHolder module, through CountryRankFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class FindActivityComponentImpl implements ListFragmentInjector {
+public final class CountryRankFragmentComponentImpl implements ListFragmentInjector {
     private final MembersInjector<CountryRankFragment> injector;
 
-    private FindActivityComponentImpl(Builder builder) {
+    private CountryRankFragmentComponentImpl(Builder builder) {
         CountryRankContract.CountryRankView view = builder.module.getView();
         injector = CountryRankFragment_MembersInjector.create(() -> new CountryRankPresenter(view));
     }
@@ -45,7 +45,7 @@ public final class FindActivityComponentImpl implements ListFragmentInjector {
             if (module == null) {
                 throw new IllegalStateException(CountryRankViewHolder.class.getCanonicalName() + " must be set");
             }
-            return new FindActivityComponentImpl(this);
+            return new CountryRankFragmentComponentImpl(this);
         }
     }
 }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * module, through ActionFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
-public final class ActionFragmentComponentImpl implements CommentViewInjector {
+public final class ActionFragmentComponentImpl implements ActionFragmentInjector {
     private final MembersInjector<ActionFragment> injector;
 
     private ActionFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class ActionFragmentComponentImpl implements CommentViewInjector {
             return this;
         }
 
-        public CommentViewInjector build() {
+        public ActionFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(ActionViewHolder.class.getCanonicalName() + " must be set");
             }

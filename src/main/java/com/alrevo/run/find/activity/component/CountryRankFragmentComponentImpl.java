@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * CountryRankViewHolder module, through CountryRankFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
-public final class CountryRankFragmentComponentImpl implements ListFragmentInjector {
+public final class CountryRankFragmentComponentImpl implements CountryRankFragmentInjector {
     private final MembersInjector<CountryRankFragment> injector;
 
     private CountryRankFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class CountryRankFragmentComponentImpl implements ListFragmentInjec
             return this;
         }
 
-        public ListFragmentInjector build() {
+        public CountryRankFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(CountryRankViewHolder.class.getCanonicalName() + " must be set");
             }

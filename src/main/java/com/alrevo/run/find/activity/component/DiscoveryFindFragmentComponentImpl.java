@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * DiscoveryViewHolder module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
-public final class DiscoveryFindFragmentComponentImpl implements ItemViewInjector {
+public final class DiscoveryFindFragmentComponentImpl implements DiscoveryFindFragmentInjector {
     private final MembersInjector<DiscoveryFindFragment> injector;
 
     private DiscoveryFindFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class DiscoveryFindFragmentComponentImpl implements ItemViewInjecto
             return this;
         }
 
-        public ItemViewInjector build() {
+        public DiscoveryFindFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(DiscoveryViewHolder.class.getCanonicalName() + " must be set");
             }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * module, through FocusFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
-public final class FocusFragmentComponentImpl implements GambitViewInjector {
+public final class FocusFragmentComponentImpl implements FocusFragmentInjector {
     private final MembersInjector<FocusFragment> injector;
 
     private FocusFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class FocusFragmentComponentImpl implements GambitViewInjector {
             return this;
         }
 
-        public GambitViewInjector build() {
+        public FocusFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(OfficialEventViewHolder.class.getCanonicalName() + " must be set");
             }

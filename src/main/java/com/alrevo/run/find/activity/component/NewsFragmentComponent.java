@@ -13,7 +13,7 @@ import com.alrevo.run.find.ui.action.NewsFragment;
  * Wires a NewsViewHolder into NewsFragment. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
-public final class NewsFragmentComponent implements ShareViewInjector {
+public final class NewsFragmentComponent implements NewsFragmentInjector {
     private javax.inject.Provider<NewsPresenter> presenterProvider;
     private dagger.MembersInjector<NewsFragment> fragmentInjector;
     private javax.inject.Provider<NewsContract.NewsView> viewProvider;
@@ -56,7 +56,7 @@ public final class NewsFragmentComponent implements ShareViewInjector {
 
         }
 
-        public ShareViewInjector build() {
+        public NewsFragmentInjector build() {
             // The holder is required, so a missing one fails here instead of during injection.
             if (viewHolder == null) {
                 throw new IllegalStateException(NewsViewHolder.class.getCanonicalName() + " must be set");

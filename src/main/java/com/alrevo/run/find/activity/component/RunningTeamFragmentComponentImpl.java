@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * module, through RunningTeamFragment_MembersInjector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
-public final class RunningTeamFragmentComponentImpl implements CommentDialogInjector {
+public final class RunningTeamFragmentComponentImpl implements RunningTeamFragmentInjector {
     private final MembersInjector<RunningTeamFragment> injector;
 
     private RunningTeamFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class RunningTeamFragmentComponentImpl implements CommentDialogInje
             return this;
         }
 
-        public CommentDialogInjector build() {
+        public RunningTeamFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(TeamDetailViewHolder.class.getCanonicalName() + " must be set");
             }

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
  * module, through TeamRankFragment_MembersInjector. Instances come only through Builder, whose build rejects
  * a holder that was never set.
  */
-public final class TeamRankFragmentComponentImpl implements PopupInjector {
+public final class TeamRankFragmentComponentImpl implements TeamRankFragmentInjector {
     private final MembersInjector<TeamRankFragment> injector;
 
     private TeamRankFragmentComponentImpl(Builder builder) {
@@ -41,7 +41,7 @@ public final class TeamRankFragmentComponentImpl implements PopupInjector {
             return this;
         }
 
-        public PopupInjector build() {
+        public TeamRankFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
             }

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component
 
 import com.alrevo.run.find.ui.action.DiscoveryFindFragment
 
-interface ItemViewInjector {
+interface DiscoveryFindFragmentInjector {
     /**
      * Injects dependencies into a DiscoveryFindFragment.
      */

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component
 
 import com.alrevo.run.find.ui.action.NewsFragment
 
-interface ShareViewInjector {
+interface NewsFragmentInjector {
     /**
      * Injects dependencies into a NewsFragment.
      */

@@ -6,7 +6,7 @@ import com.alrevo.run.find.ui.action.CountryRankFragment
  * 国家省份排行页面
  */
 
-interface ListFragmentInjector {
+interface CountryRankFragmentInjector {
     /**
      * Injects dependencies into a CountryRankFragment.
      */

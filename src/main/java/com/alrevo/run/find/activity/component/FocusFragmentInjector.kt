@@ -6,7 +6,7 @@ import com.alrevo.run.find.ui.action.FocusFragment
  * 话题关注页面的依赖注入器
  */
 
-interface GambitViewInjector {
+interface FocusFragmentInjector {
     /**
      * Injects dependencies into a FocusFragment.
      */

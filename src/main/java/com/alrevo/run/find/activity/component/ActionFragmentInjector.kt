@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component
 
 import com.alrevo.run.find.ui.action.ActionFragment
 
-interface CommentViewInjector {
+interface ActionFragmentInjector {
     /**
      * Injects dependencies into an ActionFragment.
      */

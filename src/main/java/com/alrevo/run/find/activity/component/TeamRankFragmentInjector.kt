@@ -6,7 +6,7 @@ import com.alrevo.run.ui.discovery.TeamRankFragment
  * 榜单页面的依赖注入器
  */
 
-interface PopupInjector {
+interface TeamRankFragmentInjector {
     /**
      * Injects dependencies into a TeamRankFragment.
      */

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component
 
 import com.alrevo.run.ui.discovery.RunningTeamFragment
 
-interface CommentDialogInjector {
+interface RunningTeamFragmentInjector {
     /**
      * Injects dependencies into a RunningTeamFragment.
      */

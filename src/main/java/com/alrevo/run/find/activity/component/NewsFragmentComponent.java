@@ -5,7 +5,7 @@ import com.alrevo.run.find.activity.factory.NewsViewFactory;
 import com.alrevo.run.find.activity.factory.NewsViewHolder;
 import com.alrevo.run.find.contract.NewsContract;
 import com.alrevo.run.find.presenter.NewsPresenter;
-import com.alrevo.run.find.presenter.RepositoryFactory;
+import com.alrevo.run.find.presenter.NewsPresenterFactory;
 import com.alrevo.run.find.ui.action.NewsFragment_MembersInjector;
 import com.alrevo.run.find.ui.action.NewsFragment;
 
@@ -35,7 +35,7 @@ public final class NewsFragmentComponent implements NewsFragmentInjector {
                 NewsViewFactory.create(builder.viewHolder);
 
         this.presenterProvider =
-                dagger.internal.DoubleCheck.provider(RepositoryFactory.create(viewProvider));
+                dagger.internal.DoubleCheck.provider(NewsPresenterFactory.create(viewProvider));
 
         this.fragmentInjector =
                 NewsFragment_MembersInjector.create(presenterProvider);

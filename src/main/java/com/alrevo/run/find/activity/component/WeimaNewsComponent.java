@@ -7,7 +7,7 @@ import com.alrevo.run.find.activity.factory.NewsTitleViewFactory;
 import com.alrevo.run.find.activity.factory.NewsTitleViewHolder;
 import com.alrevo.run.find.contract.NewsTitleContract;
 import com.alrevo.run.find.presenter.NewsTitlesPresenter;
-import com.alrevo.run.find.presenter.ServiceFactory;
+import com.alrevo.run.find.presenter.NewsTitlesPresenterFactory;
 
 /**
  * Wires a NewsTitleViewHolder into WeimaNewsActivity. Instances come only through Builder, whose
@@ -35,7 +35,7 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
                 NewsTitleViewFactory.create(builder.viewHolder);
 
         this.presenterProvider =
-                dagger.internal.DoubleCheck.provider(ServiceFactory.create(viewProvider));
+                dagger.internal.DoubleCheck.provider(NewsTitlesPresenterFactory.create(viewProvider));
 
         this.newsInjector =
                 WeimaNewsActivityMembersInjector.create(presenterProvider);

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new NewsTitlesPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class ServiceFactory implements Factory<NewsTitlesPresenter> {
+public final class NewsTitlesPresenterFactory implements Factory<NewsTitlesPresenter> {
     private final Provider<NewsTitleContract.NewsTitleView> viewProvider;
 
-    public ServiceFactory(Provider<NewsTitleContract.NewsTitleView> viewProvider) {
+    public NewsTitlesPresenterFactory(Provider<NewsTitleContract.NewsTitleView> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class ServiceFactory implements Factory<NewsTitlesPresenter> {
     }
 
     public static Factory<NewsTitlesPresenter> create(Provider<NewsTitleContract.NewsTitleView> viewProvider) {
-        return new ServiceFactory(viewProvider);
+        return new NewsTitlesPresenterFactory(viewProvider);
     }
 }

@@ -7,10 +7,10 @@ import javax.inject.Provider;
 /**
  * Makes a new NewsPresenter on every get, built on the view the provider gives at that moment.
  */
-public final class RepositoryFactory implements Factory<NewsPresenter> {
+public final class NewsPresenterFactory implements Factory<NewsPresenter> {
     private final Provider<NewsContract.NewsView> viewProvider;
 
-    public RepositoryFactory(Provider<NewsContract.NewsView> viewProvider) {
+    public NewsPresenterFactory(Provider<NewsContract.NewsView> viewProvider) {
         this.viewProvider = viewProvider;
     }
 
@@ -20,6 +20,6 @@ public final class RepositoryFactory implements Factory<NewsPresenter> {
     }
 
     public static Factory<NewsPresenter> create(Provider<NewsContract.NewsView> viewProvider) {
-        return new RepositoryFactory(viewProvider);
+        return new NewsPresenterFactory(viewProvider);
     }
 }

@@ -3,7 +3,7 @@ package com.alrevo.run.message.factories;
 import dagger.internal.Factory;
 import com.alrevo.run.message.contract.ShieldContract;
 
-public final class ProvidePresenterFactory implements Factory {
+public final class ShieldPresenterFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
@@ -17,7 +17,7 @@ public final class ProvidePresenterFactory implements Factory {
     return provide();
   }
 
-  public ProvidePresenterFactory(javax.inject.Provider<ShieldContract.ShieldView> provider) {
+  public ShieldPresenterFactory(javax.inject.Provider<ShieldContract.ShieldView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,6 +32,6 @@ public final class ProvidePresenterFactory implements Factory {
   }
 
   public static Factory<ShieldPresenterImpl> create(javax.inject.Provider<ShieldContract.ShieldView> provider) {
-    return new ProvidePresenterFactory(provider);
+    return new ShieldPresenterFactory(provider);
   }
 }

@@ -3,7 +3,7 @@ package com.alrevo.run.message.factories;
 import dagger.internal.Factory;
 import com.alrevo.run.message.contract.MsgContract;
 
-public final class ProvideViewFactory implements Factory {
+public final class MsgPresenterFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
@@ -17,7 +17,7 @@ public final class ProvideViewFactory implements Factory {
     return provide();
   }
 
-  public ProvideViewFactory(javax.inject.Provider<MsgContract.MsgView> provider) {
+  public MsgPresenterFactory(javax.inject.Provider<MsgContract.MsgView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,6 +32,6 @@ public final class ProvideViewFactory implements Factory {
   }
 
   public static Factory<MsgPresenterImpl> create(javax.inject.Provider<MsgContract.MsgView> provider) {
-    return new ProvideViewFactory(provider);
+    return new MsgPresenterFactory(provider);
   }
 }

@@ -3,7 +3,7 @@ package com.alrevo.run.message.factories;
 import dagger.internal.Factory;
 import com.alrevo.run.message.contract.FansContract;
 
-public final class ProvideRepositoryFactory implements Factory {
+public final class FollowPresenterFactory implements Factory {
   /**
    * Always true, so a null provider passes the constructor and only fails when provide() first
    * uses it.
@@ -17,7 +17,7 @@ public final class ProvideRepositoryFactory implements Factory {
     return provide();
   }
 
-  public ProvideRepositoryFactory(javax.inject.Provider<FansContract.FansView> provider) {
+  public FollowPresenterFactory(javax.inject.Provider<FansContract.FansView> provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,6 +32,6 @@ public final class ProvideRepositoryFactory implements Factory {
   }
 
   public static Factory<FollowPresenter> create(javax.inject.Provider<FansContract.FansView> provider) {
-    return new ProvideRepositoryFactory(provider);
+    return new FollowPresenterFactory(provider);
   }
 }

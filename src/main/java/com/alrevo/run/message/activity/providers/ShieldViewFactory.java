@@ -2,23 +2,23 @@ package com.alrevo.run.message.activity.providers;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import com.alrevo.run.message.contract.FansContract;
+import com.alrevo.run.message.contract.ShieldContract;
 
-public final class ProvideDaoFactory implements Factory {
+public final class ShieldViewFactory implements Factory {
   /**
    * Always true, so the constructor's null check never runs; a null module is kept and only fails
-   * later, in provide().
+   * later, when provide() calls it.
    */
   private static final boolean assertionsDisabled = true;
 
-  private final FansViewHolder provider;
+  private final ShieldViewHolder provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ProvideDaoFactory(FansViewHolder provider) {
+  public ShieldViewFactory(ShieldViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -28,11 +28,11 @@ public final class ProvideDaoFactory implements Factory {
   /**
    * Asks the module for a view on every call; nothing is cached here.
    */
-  public FansContract.FansView provide() {
+  public ShieldContract.ShieldView provide() {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<FansContract.FansView> create(FansViewHolder module) {
-    return new ProvideDaoFactory(module);
+  public static Factory<ShieldContract.ShieldView> create(ShieldViewHolder module) {
+    return new ShieldViewFactory(module);
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import com.alrevo.run.message.contract.MsgContract;
 
-public final class ProvideUserFactory implements Factory {
+public final class MsgViewFactory implements Factory {
   /**
    * Always true, so the constructor's null check never runs; a null module is kept and only fails
    * later, in provide().
@@ -18,7 +18,7 @@ public final class ProvideUserFactory implements Factory {
     return provide();
   }
 
-  public ProvideUserFactory(MsgViewHolder provider) {
+  public MsgViewFactory(MsgViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -33,6 +33,6 @@ public final class ProvideUserFactory implements Factory {
   }
 
   public static Factory<MsgContract.MsgView> create(MsgViewHolder module) {
-    return new ProvideUserFactory(module);
+    return new MsgViewFactory(module);
   }
 }

@@ -2,23 +2,23 @@ package com.alrevo.run.message.activity.providers;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import com.alrevo.run.message.contract.ShieldContract;
+import com.alrevo.run.message.contract.FansContract;
 
-public final class ProvideSessionFactory implements Factory {
+public final class FansViewFactory implements Factory {
   /**
    * Always true, so the constructor's null check never runs; a null module is kept and only fails
-   * later, when provide() calls it.
+   * later, in provide().
    */
   private static final boolean assertionsDisabled = true;
 
-  private final ShieldViewHolder provider;
+  private final FansViewHolder provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ProvideSessionFactory(ShieldViewHolder provider) {
+  public FansViewFactory(FansViewHolder provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -28,11 +28,11 @@ public final class ProvideSessionFactory implements Factory {
   /**
    * Asks the module for a view on every call; nothing is cached here.
    */
-  public ShieldContract.ShieldView provide() {
+  public FansContract.FansView provide() {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ShieldContract.ShieldView> create(ShieldViewHolder module) {
-    return new ProvideSessionFactory(module);
+  public static Factory<FansContract.FansView> create(FansViewHolder module) {
+    return new FansViewFactory(module);
   }
 }

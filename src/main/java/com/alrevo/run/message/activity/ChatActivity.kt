@@ -13,7 +13,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.message.activity.component.ChatComponent
-import com.alrevo.run.message.activity.providers.MsgViewHolder
+import com.alrevo.run.message.activity.providers.MsgModule
 import com.alrevo.run.message.contract.MsgContract
 import com.alrevo.run.message.factories.MsgPresenterImpl
 import com.alrevo.run.message.model.ChatEditEvent
@@ -78,7 +78,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
         StatusBarUtil.setLightStatusBarMode(this@ChatActivity)
-        ChatComponent.builder().msgViewHolder(MsgViewHolder(this)).build().inject(this)
+        ChatComponent.builder().msgViewHolder(MsgModule(this)).build().inject(this)
         if (intent.hasExtra("user_id")) {
             // If no id is passed, userId stays -1.
             userId = intent.getIntExtra("user_id", -1)

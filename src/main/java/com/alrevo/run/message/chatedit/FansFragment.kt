@@ -19,7 +19,7 @@ import com.alrevo.run.callback.ResultDispatcher
 import com.alrevo.run.message.activity.ChatActivity
 import com.alrevo.run.message.activity.MessageActivity
 import com.alrevo.run.message.activity.component.MessageComponent
-import com.alrevo.run.message.activity.providers.FansViewHolder
+import com.alrevo.run.message.activity.providers.FansModule
 import com.alrevo.run.message.adapter.FansAdapter
 import com.alrevo.run.message.contract.FansContract
 import com.alrevo.run.message.factories.FollowPresenter
@@ -70,7 +70,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     activity = context as MessageActivity
 
     MessageComponent.builder()
-        .fansViewHolder(FansViewHolder(this)).build().inject(this)
+        .fansViewHolder(FansModule(this)).build().inject(this)
   }
 
   override fun onResume() {

@@ -1,18 +1,18 @@
 package com.alrevo.run.message.activity.component;
 
 import com.alrevo.run.message.activity.ChatActivity;
-import com.alrevo.run.message.activity.providers.MsgViewHolder;
+import com.alrevo.run.message.activity.providers.MsgModule;
 import com.alrevo.run.message.contract.MsgContract;
 import com.alrevo.run.message.factories.MsgPresenterImpl;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each ChatActivity a MsgPresenterImpl built on the view of the MsgViewHolder module, into
+ * Gives each ChatActivity a MsgPresenterImpl built on the view of the MsgModule module, into
  * its mPresenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */
 public final class ChatComponent implements ChatActivityListener {
-    private final MsgViewHolder module;
+    private final MsgModule module;
 
     private ChatComponent(Builder builder) {
         module = builder.module;
@@ -28,19 +28,19 @@ public final class ChatComponent implements ChatActivityListener {
     }
 
     public static final class Builder {
-        private MsgViewHolder module;
+        private MsgModule module;
 
         private Builder() {
         }
 
-        public Builder msgViewHolder(MsgViewHolder module) {
+        public Builder msgViewHolder(MsgModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public ChatActivityListener build() {
             if (module == null) {
-                throw new IllegalStateException(MsgViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(MsgModule.class.getCanonicalName() + " must be set");
             }
             return new ChatComponent(this);
         }

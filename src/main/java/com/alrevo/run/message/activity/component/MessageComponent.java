@@ -1,18 +1,18 @@
 package com.alrevo.run.message.activity.component;
 
-import com.alrevo.run.message.activity.providers.FansViewHolder;
+import com.alrevo.run.message.activity.providers.FansModule;
 import com.alrevo.run.message.chatedit.FansFragment;
 import com.alrevo.run.message.contract.FansContract;
 import com.alrevo.run.message.factories.FollowPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each FansFragment a FollowPresenter built on the view of the FansViewHolder module, into
+ * Gives each FansFragment a FollowPresenter built on the view of the FansModule module, into
  * its presenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */
 public final class MessageComponent {
-    private final FansViewHolder module;
+    private final FansModule module;
 
     private MessageComponent(Builder builder) {
         module = builder.module;
@@ -27,19 +27,19 @@ public final class MessageComponent {
     }
 
     public static final class Builder {
-        private FansViewHolder module;
+        private FansModule module;
 
         private Builder() {
         }
 
-        public Builder fansViewHolder(FansViewHolder module) {
+        public Builder fansViewHolder(FansModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public MessageComponent build() {
             if (module == null) {
-                throw new IllegalStateException(FansViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(FansModule.class.getCanonicalName() + " must be set");
             }
             return new MessageComponent(this);
         }

@@ -11,14 +11,14 @@ public final class FansViewFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final FansViewHolder provider;
+  private final FansModule provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public FansViewFactory(FansViewHolder provider) {
+  public FansViewFactory(FansModule provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class FansViewFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<FansContract.FansView> create(FansViewHolder module) {
+  public static Factory<FansContract.FansView> create(FansModule module) {
     return new FansViewFactory(module);
   }
 }

@@ -11,14 +11,14 @@ public final class MsgViewFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final MsgViewHolder provider;
+  private final MsgModule provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public MsgViewFactory(MsgViewHolder provider) {
+  public MsgViewFactory(MsgModule provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class MsgViewFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<MsgContract.MsgView> create(MsgViewHolder module) {
+  public static Factory<MsgContract.MsgView> create(MsgModule module) {
     return new MsgViewFactory(module);
   }
 }

@@ -11,14 +11,14 @@ public final class ShieldViewFactory implements Factory {
    */
   private static final boolean assertionsDisabled = true;
 
-  private final ShieldViewHolder provider;
+  private final ShieldModule provider;
 
   @Override
   public Object get() {
     return provide();
   }
 
-  public ShieldViewFactory(ShieldViewHolder provider) {
+  public ShieldViewFactory(ShieldModule provider) {
     if (!assertionsDisabled && provider == null) {
       throw new AssertionError();
     }
@@ -32,7 +32,7 @@ public final class ShieldViewFactory implements Factory {
     return Preconditions.checkNotNull(provider.provideView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<ShieldContract.ShieldView> create(ShieldViewHolder module) {
+  public static Factory<ShieldContract.ShieldView> create(ShieldModule module) {
     return new ShieldViewFactory(module);
   }
 }

@@ -5,7 +5,7 @@ import com.alrevo.run.message.contract.ShieldContract
 /**
  * Keeps the view given at construction and returns that same instance.
  */
-class ShieldViewHolder(private val view: ShieldContract.ShieldView) {
+class ShieldModule(private val view: ShieldContract.ShieldView) {
 
     fun provideView(): ShieldContract.ShieldView = view
 }

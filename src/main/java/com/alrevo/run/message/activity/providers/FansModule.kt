@@ -5,7 +5,7 @@ import com.alrevo.run.message.contract.FansContract
 /**
  * Keeps the view given at construction and returns that same instance.
  */
-class FansViewHolder(private val view: FansContract.FansView) {
+class FansModule(private val view: FansContract.FansView) {
 
     fun provideView(): FansContract.FansView = view
 }

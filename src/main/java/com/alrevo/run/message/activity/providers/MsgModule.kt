@@ -5,7 +5,7 @@ import com.alrevo.run.message.contract.MsgContract
 /**
  * Keeps the view given at construction and returns that same instance.
  */
-class MsgViewHolder(private val view: MsgContract.MsgView) {
+class MsgModule(private val view: MsgContract.MsgView) {
 
     fun provideView(): MsgContract.MsgView = view
 }

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
  * its mPresenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */
-public final class ChatComponent implements ChatActivityListener {
+public final class ChatComponent implements ChatActivityInjector {
     private final MsgModule module;
 
     private ChatComponent(Builder builder) {
@@ -38,7 +38,7 @@ public final class ChatComponent implements ChatActivityListener {
             return this;
         }
 
-        public ChatActivityListener build() {
+        public ChatActivityInjector build() {
             if (module == null) {
                 throw new IllegalStateException(MsgModule.class.getCanonicalName() + " must be set");
             }

@@ -5,6 +5,6 @@ import com.alrevo.run.message.activity.ChatEditActivity
 /**
  * Implementations are handed the ChatEditActivity instance to populate.
  */
-interface ChatEditActivityListener {
+interface ChatEditActivityInjector {
     fun inject(activity: ChatEditActivity)
 }

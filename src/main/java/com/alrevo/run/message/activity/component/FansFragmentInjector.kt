@@ -5,6 +5,6 @@ import com.alrevo.run.message.chatedit.FansFragment
 /**
  * Implementations are handed the FansFragment instance to populate.
  */
-interface ChatEditHostListener {
+interface FansFragmentInjector {
     fun inject(fragment: FansFragment)
 }

@@ -5,6 +5,6 @@ import com.alrevo.run.message.activity.ChatActivity
 /**
  * Implementations are handed the ChatActivity instance to populate.
  */
-interface ChatActivityListener {
+interface ChatActivityInjector {
     fun inject(activity: ChatActivity)
 }

@@ -18,7 +18,7 @@ import com.alrevo.run.callback.ResultCallback
 import com.alrevo.run.callback.ResultDispatcher
 import com.alrevo.run.message.activity.ChatActivity
 import com.alrevo.run.message.activity.MessageActivity
-import com.alrevo.run.message.activity.component.MessageComponent
+import com.alrevo.run.message.activity.component.FansFragmentComponent
 import com.alrevo.run.message.activity.providers.FansModule
 import com.alrevo.run.message.adapter.FansAdapter
 import com.alrevo.run.message.contract.FansContract
@@ -69,7 +69,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     // before onActivityCreated loads data.
     activity = context as MessageActivity
 
-    MessageComponent.builder()
+    FansFragmentComponent.builder()
         .fansViewHolder(FansModule(this)).build().inject(this)
   }
 

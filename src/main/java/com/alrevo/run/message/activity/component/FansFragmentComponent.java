@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
  * its presenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */
-public final class MessageComponent {
+public final class FansFragmentComponent {
     private final FansModule module;
 
-    private MessageComponent(Builder builder) {
+    private FansFragmentComponent(Builder builder) {
         module = builder.module;
     }
 
@@ -37,11 +37,11 @@ public final class MessageComponent {
             return this;
         }
 
-        public MessageComponent build() {
+        public FansFragmentComponent build() {
             if (module == null) {
                 throw new IllegalStateException(FansModule.class.getCanonicalName() + " must be set");
             }
-            return new MessageComponent(this);
+            return new FansFragmentComponent(this);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.RecordInfoDataBean
 import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.activity.di.SportsMonthCalendarComponent
-import com.alrevo.run.sportplan.activity.impl.PlanListModule
+import com.alrevo.run.sportplan.activity.impl.SportsPlanModule
 import com.alrevo.run.sportplan.contract.SportsPlanContract
 import com.alrevo.run.sportplan.model.bean.SportsTable
 import com.alrevo.run.sportplan.presenter.MonthRecordPresenterImpl
@@ -68,7 +68,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
         setContentView(R.layout.activity_sports_month_calendar)
 
         SportsMonthCalendarComponent.builder()
-                .planListModule(PlanListModule(this))
+                .planListModule(SportsPlanModule(this))
                 .build()
                 .inject(this)
 

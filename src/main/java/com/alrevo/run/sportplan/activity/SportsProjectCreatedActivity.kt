@@ -16,7 +16,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.activity.di.SportsPlanComponent
-import com.alrevo.run.sportplan.activity.impl.PlanStatModule
+import com.alrevo.run.sportplan.activity.impl.SportsDetailModule
 import com.alrevo.run.sportplan.contract.SportsDetailContract
 import com.alrevo.run.sportplan.model.bean.RunPlan
 import com.alrevo.run.sportplan.presenter.CreatePlanPresenterImpl
@@ -52,7 +52,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
         setContentView(R.layout.activity_sports_project_created)
         SportsPlanComponent
                 .builder()
-                .planStatModule(PlanStatModule(this))
+                .planStatModule(SportsDetailModule(this))
                 .build()
                 .inject(this)
         setupBackToolbar()

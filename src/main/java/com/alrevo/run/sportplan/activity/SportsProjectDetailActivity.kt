@@ -15,7 +15,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.activity.di.SportsProjectComponent
-import com.alrevo.run.sportplan.activity.impl.PlanDetailModule
+import com.alrevo.run.sportplan.activity.impl.SportsProjectModule
 import com.alrevo.run.sportplan.contract.SportsProjectContract
 import com.alrevo.run.sportplan.model.bean.SportsTable
 import com.alrevo.run.sportplan.presenter.PlanDetailPresenterImpl
@@ -40,7 +40,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
         setContentView(R.layout.activity_sports_project_detail)
         // This injection must run before loadDetail, because mPresenter is lateinit and reading it
         // unset throws UninitializedPropertyAccessException.
-        SportsProjectComponent.getInstance().addModule(PlanDetailModule(this)).inject().inject(this)
+        SportsProjectComponent.getInstance().addModule(SportsProjectModule(this)).inject().inject(this)
         // -1 marks a missing extra, and the next line closes the screen on it.
         dataId = intent.getIntExtra("DATA", -1)
         if (dataId == -1) finish()

@@ -2,7 +2,7 @@ package com.alrevo.run.sportplan.activity.di;
 
 import com.alrevo.run.sportplan.activity.SportsMonthCalendarActivity;
 import com.alrevo.run.sportplan.activity.SportsMonthCalendarActivity_MembersInjector;
-import com.alrevo.run.sportplan.activity.impl.PlanListModule;
+import com.alrevo.run.sportplan.activity.impl.SportsPlanModule;
 import com.alrevo.run.sportplan.contract.SportsPlanContract;
 import com.alrevo.run.sportplan.presenter.MonthRecordPresenterImpl;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsMonthCalendarActivity a MonthRecordPresenterImpl built on the view of the
- * PlanListModule module, through SportsMonthCalendarActivity_MembersInjector. Instances come only
+ * SportsPlanModule module, through SportsMonthCalendarActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SportsMonthCalendarComponent implements SportsMonthCalendarInjector {
@@ -31,19 +31,19 @@ public final class SportsMonthCalendarComponent implements SportsMonthCalendarIn
     }
 
     public static final class Builder {
-        private PlanListModule module;
+        private SportsPlanModule module;
 
         private Builder() {
         }
 
-        public Builder planListModule(PlanListModule module) {
+        public Builder planListModule(SportsPlanModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public SportsMonthCalendarInjector build() {
             if (module == null) {
-                throw new IllegalStateException(PlanListModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(SportsPlanModule.class.getCanonicalName() + " must be set");
             }
             return new SportsMonthCalendarComponent(this);
         }

@@ -1,13 +1,13 @@
 package com.alrevo.run.sportplan.activity.di
 
 import com.alrevo.run.sportplan.activity.SportsMonthCalendarActivity
-import com.alrevo.run.sportplan.activity.impl.PlanListModule
+import com.alrevo.run.sportplan.activity.impl.SportsPlanModule
 import dagger.Component
 
 /**
- * PlanListModule takes a constructor argument, so it must be passed to the builder.
+ * SportsPlanModule takes a constructor argument, so it must be passed to the builder.
  */
-@Component(modules = [(PlanListModule::class)])
+@Component(modules = [(SportsPlanModule::class)])
 interface SportsMonthCalendarInjector {
     fun inject(activity: SportsMonthCalendarActivity)
 }

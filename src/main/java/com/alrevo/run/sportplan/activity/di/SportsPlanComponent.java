@@ -2,7 +2,7 @@ package com.alrevo.run.sportplan.activity.di;
 
 import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity;
 import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity_MembersInjector;
-import com.alrevo.run.sportplan.activity.impl.PlanStatModule;
+import com.alrevo.run.sportplan.activity.impl.SportsDetailModule;
 import com.alrevo.run.sportplan.contract.SportsDetailContract;
 import com.alrevo.run.sportplan.presenter.CreatePlanPresenterImpl;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsProjectCreatedActivity a CreatePlanPresenterImpl built on the view of the
- * PlanStatModule module, through SportsProjectCreatedActivity_MembersInjector. Instances come only
+ * SportsDetailModule module, through SportsProjectCreatedActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SportsPlanComponent implements SportsProjectCreatedInjector {
@@ -31,19 +31,19 @@ public final class SportsPlanComponent implements SportsProjectCreatedInjector {
     }
 
     public static final class Builder {
-        private PlanStatModule module;
+        private SportsDetailModule module;
 
         private Builder() {
         }
 
-        public Builder planStatModule(PlanStatModule module) {
+        public Builder planStatModule(SportsDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public SportsProjectCreatedInjector build() {
             if (module == null) {
-                throw new IllegalStateException(PlanStatModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(SportsDetailModule.class.getCanonicalName() + " must be set");
             }
             return new SportsPlanComponent(this);
         }

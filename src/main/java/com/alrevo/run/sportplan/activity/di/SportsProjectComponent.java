@@ -2,19 +2,19 @@ package com.alrevo.run.sportplan.activity.di;
 
 import com.alrevo.run.sportplan.activity.SportsProjectDetailActivity;
 import com.alrevo.run.sportplan.activity.SportsProjectDetailActivity_MembersInjector;
-import com.alrevo.run.sportplan.activity.impl.PlanDetailModule;
+import com.alrevo.run.sportplan.activity.impl.SportsProjectModule;
 import com.alrevo.run.sportplan.contract.SportsProjectContract;
 import com.alrevo.run.sportplan.presenter.PlanDetailPresenterImpl;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Keeps the PlanDetailModule given to addModule; inject() then hands out the injector that gives a
+ * Keeps the SportsProjectModule given to addModule; inject() then hands out the injector that gives a
  * SportsProjectDetailActivity a PlanDetailPresenterImpl built on the module's view. Each
  * getInstance is a new component, so no activity outlives its screen here.
  */
 public final class SportsProjectComponent {
-    private PlanDetailModule module;
+    private SportsProjectModule module;
 
     private SportsProjectComponent() {
     }
@@ -23,14 +23,14 @@ public final class SportsProjectComponent {
         return new SportsProjectComponent();
     }
 
-    public SportsProjectComponent addModule(PlanDetailModule module) {
+    public SportsProjectComponent addModule(SportsProjectModule module) {
         this.module = Preconditions.checkNotNull(module);
         return this;
     }
 
     public SportsProjectDetailInjector inject() {
         if (module == null) {
-            throw new IllegalStateException(PlanDetailModule.class.getCanonicalName() + " must be set");
+            throw new IllegalStateException(SportsProjectModule.class.getCanonicalName() + " must be set");
         }
         SportsProjectContract.SportsProjectView view = module.getView();
         MembersInjector<SportsProjectDetailActivity> injector =

@@ -1,13 +1,13 @@
 package com.alrevo.run.sportplan.activity.di
 
 import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity
-import com.alrevo.run.sportplan.activity.impl.PlanStatModule
+import com.alrevo.run.sportplan.activity.impl.SportsDetailModule
 import dagger.Component
 
 /**
- * PlanStatModule has no default constructor, so the builder needs an instance.
+ * SportsDetailModule has no default constructor, so the builder needs an instance.
  */
-@Component(modules = [(PlanStatModule::class)])
+@Component(modules = [(SportsDetailModule::class)])
 interface SportsProjectCreatedInjector {
     fun inject(activty: SportsProjectCreatedActivity)
 }

@@ -1,6 +1,6 @@
 package com.alrevo.run.sportplan.activity.di;
 
-import com.alrevo.run.sportplan.activity.impl.PlanCalendarModule;
+import com.alrevo.run.sportplan.activity.impl.SportsTableModule;
 import com.alrevo.run.sportplan.contract.SportsTableContract;
 import com.alrevo.run.sportplan.presenter.TablePresenterImpl;
 import com.alrevo.run.sportplan.ui.fragment.SportsPlanFragmentInjector;
@@ -9,11 +9,11 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsProjectTableFragment a TablePresenterImpl built on the view of the
- * PlanCalendarModule module, into its mPresenter field. Instances come only through Builder, whose
+ * SportsTableModule module, into its mPresenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class SportsTableComponent implements SportsProjectListInjector {
-    private final PlanCalendarModule module;
+    private final SportsTableModule module;
 
     private SportsTableComponent(Builder builder) {
         module = builder.module;
@@ -29,19 +29,19 @@ public final class SportsTableComponent implements SportsProjectListInjector {
     }
 
     public static final class Builder {
-        private PlanCalendarModule module;
+        private SportsTableModule module;
 
         private Builder() {
         }
 
-        public Builder planCalendarModule(PlanCalendarModule module) {
+        public Builder planCalendarModule(SportsTableModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public SportsProjectListInjector build() {
             if (module == null) {
-                throw new IllegalStateException(PlanCalendarModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(SportsTableModule.class.getCanonicalName() + " must be set");
             }
             return new SportsTableComponent(this);
         }

@@ -18,7 +18,7 @@ import com.alrevo.run.model.Resp
 import com.alrevo.run.sportplan.activity.SportsProjectCreatedActivity
 import com.alrevo.run.sportplan.activity.SportsProjectTableActivity
 import com.alrevo.run.sportplan.activity.di.SportsTableComponent
-import com.alrevo.run.sportplan.activity.impl.PlanCalendarModule
+import com.alrevo.run.sportplan.activity.impl.SportsTableModule
 import com.alrevo.run.sportplan.model.bean.SportsTable
 import com.alrevo.run.sportplan.presenter.TablePresenterImpl
 import com.alrevo.run.sportplan.ui.adapter.SportsProjectTableAdapter
@@ -53,7 +53,7 @@ class SportsProjectTableFragment : BaseFragment(), SportsTableContract.SportsTab
         // Injection must run before onResume, because onResume reads the lateinit mPresenter and
         // would throw if it were unset.
         SportsTableComponent.builder()
-            .planCalendarModule(PlanCalendarModule(this))
+            .planCalendarModule(SportsTableModule(this))
             .build()
             .inject(this)
 

@@ -5,7 +5,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-class PlanDetailModule(private val view: SportsProjectContract.SportsProjectView) {
+class SportsProjectModule(private val view: SportsProjectContract.SportsProjectView) {
     /**
      * Returns the stored view; no new instance is made per injection.
      */

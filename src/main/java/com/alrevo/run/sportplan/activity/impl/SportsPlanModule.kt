@@ -5,7 +5,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-class PlanListModule(private val view: SportsPlanContract.SportsPlanView) {
+class SportsPlanModule(private val view: SportsPlanContract.SportsPlanView) {
     /**
      * Returns the view stored at construction, the same object on every request.
      */

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
-import com.alrevo.run.sportplan.activity.di.SportsPlanComponent
+import com.alrevo.run.sportplan.activity.di.SportsProjectCreatedComponent
 import com.alrevo.run.sportplan.activity.impl.SportsDetailModule
 import com.alrevo.run.sportplan.contract.SportsDetailContract
 import com.alrevo.run.sportplan.model.bean.RunPlan
@@ -50,7 +50,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sports_project_created)
-        SportsPlanComponent
+        SportsProjectCreatedComponent
                 .builder()
                 .planStatModule(SportsDetailModule(this))
                 .build()

@@ -10,7 +10,7 @@ import android.view.View
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.model.Resp
-import com.alrevo.run.sportplan.activity.di.SportsActivityComponent
+import com.alrevo.run.sportplan.activity.di.SportsProjectTableComponent
 import com.alrevo.run.sportplan.activity.impl.SportsProjectTableModule
 import com.alrevo.run.sportplan.contract.SportsTableBottomContract
 import com.alrevo.run.sportplan.contract.SportsTableBottomContract.SportsTableBottomPresenter
@@ -37,7 +37,7 @@ class SportsProjectTableActivity : BaseActivity(), SportsTableBottomContract.Spo
         initToolbar()
         // Injection must run before onResume, which reads the lateinit mPresenter and would throw
         // if it were still unset.
-        SportsActivityComponent.builder().sportsProjectTableModule(SportsProjectTableModule(this)).build().inject(this)
+        SportsProjectTableComponent.builder().sportsProjectTableModule(SportsProjectTableModule(this)).build().inject(this)
         initViewPager()
         initAddButton()
     }

@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * SportsDetailModule module, through SportsProjectCreatedActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
-public final class SportsPlanComponent implements SportsProjectCreatedInjector {
+public final class SportsProjectCreatedComponent implements SportsProjectCreatedInjector {
     private final MembersInjector<SportsProjectCreatedActivity> injector;
 
-    private SportsPlanComponent(Builder builder) {
+    private SportsProjectCreatedComponent(Builder builder) {
         SportsDetailContract.SportsDetailView view = builder.module.getView();
         injector = SportsProjectCreatedActivity_MembersInjector.create(() -> new CreatePlanPresenterImpl(view));
     }
@@ -45,7 +45,7 @@ public final class SportsPlanComponent implements SportsProjectCreatedInjector {
             if (module == null) {
                 throw new IllegalStateException(SportsDetailModule.class.getCanonicalName() + " must be set");
             }
-            return new SportsPlanComponent(this);
+            return new SportsProjectCreatedComponent(this);
         }
     }
 }

@@ -13,10 +13,10 @@ import dagger.internal.Preconditions;
  * SportsProjectTableModule module, through SportsProjectTableActivity_MembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
-public final class SportsActivityComponent implements SportsProjectTableInjector {
+public final class SportsProjectTableComponent implements SportsProjectTableInjector {
     private final MembersInjector<SportsProjectTableActivity> injector;
 
-    private SportsActivityComponent(Builder builder) {
+    private SportsProjectTableComponent(Builder builder) {
         SportsTableBottomContract.SportsTableBottomView view = builder.module.getView();
         injector = SportsProjectTableActivity_MembersInjector.create(() -> new TableBottomPresenterImpl(view));
     }
@@ -45,7 +45,7 @@ public final class SportsActivityComponent implements SportsProjectTableInjector
             if (module == null) {
                 throw new IllegalStateException(SportsProjectTableModule.class.getCanonicalName() + " must be set");
             }
-            return new SportsActivityComponent(this);
+            return new SportsProjectTableComponent(this);
         }
     }
 }

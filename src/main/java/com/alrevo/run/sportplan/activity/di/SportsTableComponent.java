@@ -3,7 +3,7 @@ package com.alrevo.run.sportplan.activity.di;
 import com.alrevo.run.sportplan.activity.impl.SportsTableModule;
 import com.alrevo.run.sportplan.contract.SportsTableContract;
 import com.alrevo.run.sportplan.presenter.TablePresenterImpl;
-import com.alrevo.run.sportplan.ui.fragment.SportsPlanFragmentInjector;
+import com.alrevo.run.sportplan.ui.fragment.SportsProjectTableFragment_MembersInjector;
 import com.alrevo.run.sportplan.ui.fragment.SportsProjectTableFragment;
 import dagger.internal.Preconditions;
 
@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
  * SportsTableModule module, into its mPresenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
-public final class SportsTableComponent implements SportsProjectListInjector {
+public final class SportsTableComponent implements SportsProjectTableFragmentInjector {
     private final SportsTableModule module;
 
     private SportsTableComponent(Builder builder) {
@@ -25,7 +25,7 @@ public final class SportsTableComponent implements SportsProjectListInjector {
 
     @Override
     public void inject(SportsProjectTableFragment target) {
-        SportsPlanFragmentInjector.create(() -> new TablePresenterImpl(module.getView())).injectMembers(target);
+        SportsProjectTableFragment_MembersInjector.create(() -> new TablePresenterImpl(module.getView())).injectMembers(target);
     }
 
     public static final class Builder {
@@ -39,7 +39,7 @@ public final class SportsTableComponent implements SportsProjectListInjector {
             return this;
         }
 
-        public SportsProjectListInjector build() {
+        public SportsProjectTableFragmentInjector build() {
             if (module == null) {
                 throw new IllegalStateException(SportsTableModule.class.getCanonicalName() + " must be set");
             }

@@ -8,6 +8,6 @@ import dagger.Component
  * The fragment is injected with SportsTableModule, which must be passed to the builder.
  */
 @Component(modules = [(SportsTableModule::class)])
-interface SportsProjectListInjector {
+interface SportsProjectTableFragmentInjector {
     fun inject(fragment: SportsProjectTableFragment)
 }

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class SportsPlanFragmentInjector implements MembersInjector<SportsProjectTableFragment> {
+public final class SportsProjectTableFragment_MembersInjector implements MembersInjector<SportsProjectTableFragment> {
     private static final boolean $assertionsOff;
     private final Provider<TablePresenterImpl> presenterProvider;
 
@@ -16,7 +16,7 @@ public final class SportsPlanFragmentInjector implements MembersInjector<SportsP
         $assertionsOff = true;
     }
 
-    public SportsPlanFragmentInjector(
+    public SportsProjectTableFragment_MembersInjector(
             Provider<TablePresenterImpl> presenterProvider) {
         if (!$assertionsOff && presenterProvider == null) {
             throw new AssertionError();
@@ -26,7 +26,7 @@ public final class SportsPlanFragmentInjector implements MembersInjector<SportsP
 
     public static MembersInjector<SportsProjectTableFragment> create(
             Provider<TablePresenterImpl> presenterProvider) {
-        return new SportsPlanFragmentInjector(presenterProvider);
+        return new SportsProjectTableFragment_MembersInjector(presenterProvider);
     }
 
     @Override

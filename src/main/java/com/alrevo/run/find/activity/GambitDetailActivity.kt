@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.GambitDetailComponentImpl
-import com.alrevo.run.find.activity.factory.GambitViewHolder
+import com.alrevo.run.find.activity.factory.GambitModule
 import com.alrevo.run.find.presenter.MomentPresenter
 import com.alrevo.run.find.ui.action.GambitDetailFragment
 import com.alrevo.run.mine.activity.PublishDynamicActivity
@@ -71,7 +71,7 @@ class GambitDetailActivity : BaseActivity() {
         // Injection has to wait until the fragment is known, because the module is built around
         // that fragment instance.
         GambitDetailComponentImpl.builder()
-                .setModule(GambitViewHolder(contentFragment!!))
+                .setModule(GambitModule(contentFragment!!))
                 .build()
                 .inject(this)
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.GambitListComponentImpl
-import com.alrevo.run.find.activity.factory.ActionGambitViewHolder
+import com.alrevo.run.find.activity.factory.ActionGambitModule
 import com.alrevo.run.find.fragment.FragmentHelper
 import com.alrevo.run.find.presenter.GambitListPresenter
 import com.alrevo.run.find.ui.action.GambitListFragment
@@ -49,7 +49,7 @@ class GambitListActivity : BaseActivity() {
 
         // Must run after the fragment is chosen, since the module wraps that instance.
         GambitListComponentImpl.builder()
-                .setModule(ActionGambitViewHolder(contentFragment!!))
+                .setModule(ActionGambitModule(contentFragment!!))
                 .build()
                 .inject(this)
     }

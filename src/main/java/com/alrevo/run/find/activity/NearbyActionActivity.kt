@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.NearbyActionComponentImpl
-import com.alrevo.run.find.activity.factory.NearbyActionViewHolder
+import com.alrevo.run.find.activity.factory.NearbyActionModule
 import com.alrevo.run.find.fragment.FragmentHelper
 import com.alrevo.run.find.presenter.NearbyActionPresenter
 import com.alrevo.run.find.ui.action.NearbyActionFragment
@@ -48,7 +48,7 @@ class NearbyActionActivity : BaseActivity() {
 
         // Runs last because the module needs the chosen fragment instance.
         NearbyActionComponentImpl.builder()
-                .setModule(NearbyActionViewHolder(contentFragment!!))
+                .setModule(NearbyActionModule(contentFragment!!))
                 .build()
                 .inject(this)
 

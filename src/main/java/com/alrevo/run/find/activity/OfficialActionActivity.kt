@@ -9,7 +9,7 @@ import com.alrevo.run.R
 import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.OfficialActionComponentImpl
-import com.alrevo.run.find.activity.factory.DiscoveryActionDetailViewHolder
+import com.alrevo.run.find.activity.factory.DiscoveryActionDetailModule
 import com.alrevo.run.find.contract.DiscoveryActionDetailContract
 import com.alrevo.run.find.model.bean.DiscoveryAction
 import com.alrevo.run.find.presenter.OfficialActionPresenter
@@ -37,7 +37,7 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
         setupToolbar()
         StatusBarUtil.setTranslucentWithPadding(null,this, toolbar)
         StatusBarUtil.setLightStatusBarMode(this)
-        val component= OfficialActionComponentImpl.builder().findHViewHolder(DiscoveryActionDetailViewHolder(this@OfficialActionActivity)).build()
+        val component= OfficialActionComponentImpl.builder().findHViewHolder(DiscoveryActionDetailModule(this@OfficialActionActivity)).build()
         component.inject(this@OfficialActionActivity)
         initViews()
         initData()

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.OfficialEventComponentImpl
-import com.alrevo.run.find.activity.factory.DiscoveryActionListViewHolder
+import com.alrevo.run.find.activity.factory.DiscoveryActionListModule
 import com.alrevo.run.find.fragment.FragmentHelper
 import com.alrevo.run.find.presenter.OfficialEventPresenter
 import com.alrevo.run.find.ui.action.OfficialEventFragment
@@ -39,7 +39,7 @@ class OfficialEventActivity : BaseActivity() {
         val paint: TextPaint = header_title.getPaint()
         paint.isFakeBoldText = true
 
-        val component = OfficialEventComponentImpl.builder().findIViewHolder(DiscoveryActionListViewHolder(fragment!!)).build()
+        val component = OfficialEventComponentImpl.builder().findIViewHolder(DiscoveryActionListModule(fragment!!)).build()
         component.inject(this@OfficialEventActivity)
     }
 

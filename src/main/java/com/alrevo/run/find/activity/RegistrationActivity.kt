@@ -51,7 +51,7 @@ import com.alrevo.run.find.model.bean.RegistrationHome
 import com.alrevo.run.find.model.bean.RegistrationShare
 import com.alrevo.run.find.presenter.RegistrationPresenter
 import com.alrevo.run.find.activity.component.RegistrationComponentImpl
-import com.alrevo.run.find.activity.factory.RegistrationViewHolder
+import com.alrevo.run.find.activity.factory.RegistrationModule
 import com.alrevo.run.find.ui.adapter.FinishedRegistrationAdapter
 import com.alrevo.run.find.ui.adapter.ProceedRegistrationAdapter
 import com.alrevo.run.model.Resp
@@ -104,7 +104,7 @@ class RegistrationActivity : BaseActivity(), WbShareCallback, IUiListener, Regis
 
         RegistrationComponentImpl
                 .builder()
-                .module(RegistrationViewHolder(this))
+                .module(RegistrationModule(this))
                 .build()
                 .inject(this)
 

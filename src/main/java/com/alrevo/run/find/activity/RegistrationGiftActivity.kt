@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.RegistrationGiftComponentImpl
-import com.alrevo.run.find.activity.factory.RegistrationGiftViewHolder
+import com.alrevo.run.find.activity.factory.RegistrationGiftModule
 import com.alrevo.run.find.contract.RegistrationGiftContract
 import com.alrevo.run.find.model.bean.GotGiftEvent
 import com.alrevo.run.find.model.bean.RegistrationGift
@@ -53,7 +53,7 @@ class RegistrationGiftActivity : BaseActivity(), View.OnClickListener, Registrat
         StatusBarUtil.setTranslucentWithPadding(activity_registration_gift_container, this, null)
 
         RegistrationGiftComponentImpl.builder()
-                .findKViewHolder(RegistrationGiftViewHolder(this))
+                .findKViewHolder(RegistrationGiftModule(this))
                 .build().inject(this)
 
         if (intent.hasExtra("ID")) {

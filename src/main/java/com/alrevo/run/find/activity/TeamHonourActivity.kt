@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.DaggerTeamHonourComponent
-import com.alrevo.run.find.activity.factory.TeamMedalsViewHolder
+import com.alrevo.run.find.activity.factory.TeamMedalModule
 import com.alrevo.run.find.contract.TeamMedalContract
 import com.alrevo.run.find.model.bean.TeamMedals
 import com.alrevo.run.find.presenter.TeamMedalsPresenter
@@ -44,7 +44,7 @@ class TeamHonourActivity : BaseActivity(), TeamMedalContract.TeamMedalView {
 
         val component = DaggerTeamHonourComponent
                 .builder()
-                .setModule(TeamMedalsViewHolder(this))
+                .setModule(TeamMedalModule(this))
                 .build()
         // Injection has to come before the load request further down, because it is what fills the
         // lateinit mPresenter.

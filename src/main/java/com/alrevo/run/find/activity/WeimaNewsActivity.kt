@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.WeimaNewsComponent
-import com.alrevo.run.find.activity.factory.NewsTitleViewHolder
+import com.alrevo.run.find.activity.factory.NewsTitleModule
 import com.alrevo.run.find.contract.NewsTitleContract
 import com.alrevo.run.find.model.bean.NewsBean.Titles
 import com.alrevo.run.find.presenter.NewsTitlesPresenter
@@ -69,7 +69,7 @@ class WeimaNewsActivity : BaseActivity(), NewsTitleContract.NewsTitleView {
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
         // Injection has to run before loadNewsTitles because it fills mPresenter.
-        WeimaNewsComponent.builder().viewHolder(NewsTitleViewHolder(this)).build().inject(this)
+        WeimaNewsComponent.builder().viewHolder(NewsTitleModule(this)).build().inject(this)
         // The requested tab defaults to 0 and is applied only once the titles have loaded.
         selectedPosition = intent.getIntExtra("POSITION", 0)
         mPresenter.loadNewsTitles()

@@ -41,7 +41,7 @@ import com.alrevo.run.adapter.TeamRankAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.broadcast.BroadcastActions
 import com.alrevo.run.find.activity.component.TeamDetailsComponentImpl
-import com.alrevo.run.find.activity.factory.TeamJoinViewHolder
+import com.alrevo.run.find.activity.factory.TeamJoinModule
 import com.alrevo.run.find.activity.TeamHonourActivity
 import com.alrevo.run.find.contract.TeamJoinContract
 import com.alrevo.run.find.model.bean.TeamMedals
@@ -104,7 +104,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection has to run before onResume, which uses the lateinit mPresenter.
-        TeamDetailsComponentImpl.builder().teamDetailsModule(TeamJoinViewHolder(this)).build().inject(this)
+        TeamDetailsComponentImpl.builder().teamDetailsModule(TeamJoinModule(this)).build().inject(this)
         wbShareHandler = WbShareHandler(this)
         setContentView(R.layout.activity_team_details_new)
         StatusBarUtil.setStatusBarColorResource(this, R.color.color_7EC903)

@@ -18,7 +18,7 @@ import com.alrevo.run.R
 import com.alrevo.run.adapter.TeamMemberAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.component.TeamMemberComponentImpl
-import com.alrevo.run.find.activity.factory.TeamMemberViewHolder
+import com.alrevo.run.find.activity.factory.TeamMemberModule
 import com.alrevo.run.find.contract.TeamMemberContract
 import com.alrevo.run.find.model.bean.TeamMemberNew
 import com.alrevo.run.find.presenter.MemberPresenter
@@ -56,7 +56,7 @@ class TeamMemberNewActivity : BaseActivity(), AbsListView.OnScrollListener, Team
         setContentView(R.layout.avtivity_team_member_new)
         TeamMemberComponentImpl
                 .builder()
-                .setModule(TeamMemberViewHolder(this))
+                .setModule(TeamMemberModule(this))
                 .build()
                 .inject(this)
         // The extra must carry a non-empty id. Otherwise the toast's callback sets result 0 and

@@ -50,7 +50,7 @@ import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.base.app.BaseApplication
 import com.alrevo.run.find.activity.TeamHonourActivity
 import com.alrevo.run.find.activity.component.RunningTeamFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.TeamDetailViewHolder
+import com.alrevo.run.find.activity.factory.TeamDetailModule
 import com.alrevo.run.find.contract.TeamDetailContract
 import com.alrevo.run.find.model.bean.TeamMedals
 import com.alrevo.run.find.presenter.TeamPresenter
@@ -163,7 +163,7 @@ class RunningTeamFragment : BaseFragment(), WbShareCallback, IUiListener, TeamDe
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection sets presenter, so it has to run before anything uses it. Running it in
         // onCreateView means it is ready by onResume.
-        RunningTeamFragmentComponentImpl.builder().setModule(TeamDetailViewHolder(this)).build().inject(this)
+        RunningTeamFragmentComponentImpl.builder().setModule(TeamDetailModule(this)).build().inject(this)
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_running_team, container, false)
 
         val nearbyTeamsRecyclerView: RecyclerView = view.findViewById(R.id.fragment_running_team_near)

@@ -17,7 +17,7 @@ import com.alrevo.run.adapter.TeamRankAdapter
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.find.activity.component.TeamRankFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.TeamRankViewHolder
+import com.alrevo.run.find.activity.factory.TeamRankModule
 import com.alrevo.run.find.contract.TeamRankContract
 import com.alrevo.run.find.model.bean.TeamRank
 import com.alrevo.run.find.presenter.TeamRankPresenter
@@ -47,7 +47,7 @@ class TeamRankFragment : BaseFragment(), TeamRankContract.TeamRankView {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // mPresenter has to be injected here, before the loads below use it.
         TeamRankFragmentComponentImpl
-                .builder().setModule(TeamRankViewHolder(this)).build().inject(this)
+                .builder().setModule(TeamRankModule(this)).build().inject(this)
         // The fragment must be given a "detail" argument holding Team.Details. Without it, the
         // cast fails.
         teamType = arguments.getInt("TYPE",0)

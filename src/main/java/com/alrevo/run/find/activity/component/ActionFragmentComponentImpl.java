@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.ActionViewHolder;
+import com.alrevo.run.find.activity.factory.ActionModule;
 import com.alrevo.run.find.contract.ActionContract;
 import com.alrevo.run.find.presenter.DiscoveryActionPresenter;
 import com.alrevo.run.find.ui.action.ActionFragment;
@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each ActionFragment a DiscoveryActionPresenter built on the view of the ActionViewHolder
+ * Gives each ActionFragment a DiscoveryActionPresenter built on the view of the ActionModule
  * module, through ActionFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class ActionFragmentComponentImpl implements ActionFragmentInjector
     }
 
     public static final class Builder {
-        private ActionViewHolder module;
+        private ActionModule module;
 
         private Builder() {
         }
 
-        public Builder actionPresenterModule(ActionViewHolder module) {
+        public Builder actionPresenterModule(ActionModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public ActionFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(ActionViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(ActionModule.class.getCanonicalName() + " must be set");
             }
             return new ActionFragmentComponentImpl(this);
         }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.CountryRankViewHolder;
+import com.alrevo.run.find.activity.factory.CountryRankModule;
 import com.alrevo.run.find.contract.CountryRankContract;
 import com.alrevo.run.find.presenter.CountryRankPresenter;
 import com.alrevo.run.find.ui.action.CountryRankFragment;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each CountryRankFragment a CountryRankPresenter built on the view of the
- * CountryRankViewHolder module, through CountryRankFragment_MembersInjector. Instances come only through
+ * CountryRankModule module, through CountryRankFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class CountryRankFragmentComponentImpl implements CountryRankFragmentInjector {
@@ -31,19 +31,19 @@ public final class CountryRankFragmentComponentImpl implements CountryRankFragme
     }
 
     public static final class Builder {
-        private CountryRankViewHolder module;
+        private CountryRankModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(CountryRankViewHolder module) {
+        public Builder setModule(CountryRankModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public CountryRankFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(CountryRankViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(CountryRankModule.class.getCanonicalName() + " must be set");
             }
             return new CountryRankFragmentComponentImpl(this);
         }

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.TeamHonourActivity;
 import com.alrevo.run.find.activity.TeamHonourActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.TeamMedalsViewHolder;
+import com.alrevo.run.find.activity.factory.TeamMedalModule;
 import com.alrevo.run.find.contract.TeamMedalContract;
 import com.alrevo.run.find.presenter.TeamMedalsPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each TeamHonourActivity a TeamMedalsPresenter built on the view of the
- * TeamMedalsViewHolder module, through TeamHonourActivityMembersInjector. Instances come only
+ * TeamMedalModule module, through TeamHonourActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamHonourComponent implements TeamHonourInjector {
@@ -31,19 +31,19 @@ public final class DaggerTeamHonourComponent implements TeamHonourInjector {
     }
 
     public static final class Builder {
-        private TeamMedalsViewHolder module;
+        private TeamMedalModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(TeamMedalsViewHolder module) {
+        public Builder setModule(TeamMedalModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamHonourInjector build() {
             if (module == null) {
-                throw new IllegalStateException(TeamMedalsViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamMedalModule.class.getCanonicalName() + " must be set");
             }
             return new DaggerTeamHonourComponent(this);
         }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.DiscoveryViewHolder;
+import com.alrevo.run.find.activity.factory.DiscoveryModule;
 import com.alrevo.run.find.contract.DiscoveryContract;
 import com.alrevo.run.find.presenter.DiscoveryPresenter;
 import com.alrevo.run.find.ui.action.DiscoveryFindFragment;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each DiscoveryFindFragment a DiscoveryPresenter built on the view of the
- * DiscoveryViewHolder module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
+ * DiscoveryModule module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class DiscoveryFindFragmentComponentImpl implements DiscoveryFindFragmentInjector {
@@ -31,19 +31,19 @@ public final class DiscoveryFindFragmentComponentImpl implements DiscoveryFindFr
     }
 
     public static final class Builder {
-        private DiscoveryViewHolder module;
+        private DiscoveryModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(DiscoveryViewHolder module) {
+        public Builder setModule(DiscoveryModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public DiscoveryFindFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(DiscoveryViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(DiscoveryModule.class.getCanonicalName() + " must be set");
             }
             return new DiscoveryFindFragmentComponentImpl(this);
         }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.OfficialEventViewHolder;
+import com.alrevo.run.find.activity.factory.OfficialEventModule;
 import com.alrevo.run.find.contract.OfficialEventContract;
 import com.alrevo.run.find.presenter.FriendsPresenter;
 import com.alrevo.run.find.ui.action.FocusFragment_MembersInjector;
@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each FocusFragment a FriendsPresenter built on the view of the OfficialEventViewHolder
+ * Gives each FocusFragment a FriendsPresenter built on the view of the OfficialEventModule
  * module, through FocusFragment_MembersInjector. Instances come only through Builder, whose build rejects a
  * holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class FocusFragmentComponentImpl implements FocusFragmentInjector {
     }
 
     public static final class Builder {
-        private OfficialEventViewHolder module;
+        private OfficialEventModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(OfficialEventViewHolder module) {
+        public Builder setModule(OfficialEventModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public FocusFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(OfficialEventViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(OfficialEventModule.class.getCanonicalName() + " must be set");
             }
             return new FocusFragmentComponentImpl(this);
         }

@@ -2,14 +2,14 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.GambitDetailActivity;
 import com.alrevo.run.find.activity.GambitDetailActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.GambitViewHolder;
+import com.alrevo.run.find.activity.factory.GambitModule;
 import com.alrevo.run.find.contract.GambitContract;
 import com.alrevo.run.find.presenter.MomentPresenter;
 import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each GambitDetailActivity a MomentPresenter built on the view of the GambitViewHolder
+ * Gives each GambitDetailActivity a MomentPresenter built on the view of the GambitModule
  * module, through GambitDetailActivityMembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class GambitDetailComponentImpl implements GambitDetailInjector {
     }
 
     public static final class Builder {
-        private GambitViewHolder module;
+        private GambitModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(GambitViewHolder module) {
+        public Builder setModule(GambitModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public GambitDetailInjector build() {
             if (module == null) {
-                throw new IllegalStateException(GambitViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(GambitModule.class.getCanonicalName() + " must be set");
             }
             return new GambitDetailComponentImpl(this);
         }

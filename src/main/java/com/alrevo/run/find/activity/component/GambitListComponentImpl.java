@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.GambitListActivity;
 import com.alrevo.run.find.activity.GambitListActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.ActionGambitViewHolder;
+import com.alrevo.run.find.activity.factory.ActionGambitModule;
 import com.alrevo.run.find.contract.ActionGambitContract;
 import com.alrevo.run.find.presenter.GambitListPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each GambitListActivity a GambitListPresenter built on the view of the
- * ActionGambitViewHolder module, through GambitListActivityMembersInjector. Instances come only
+ * ActionGambitModule module, through GambitListActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class GambitListComponentImpl implements GambitListInjector {
@@ -31,19 +31,19 @@ public final class GambitListComponentImpl implements GambitListInjector {
     }
 
     public static final class Builder {
-        private ActionGambitViewHolder module;
+        private ActionGambitModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(ActionGambitViewHolder module) {
+        public Builder setModule(ActionGambitModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public GambitListInjector build() {
             if (module == null) {
-                throw new IllegalStateException(ActionGambitViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(ActionGambitModule.class.getCanonicalName() + " must be set");
             }
             return new GambitListComponentImpl(this);
         }

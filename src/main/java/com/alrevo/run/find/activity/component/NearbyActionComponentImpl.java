@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.NearbyActionActivity;
 import com.alrevo.run.find.activity.NearbyActionActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.NearbyActionViewHolder;
+import com.alrevo.run.find.activity.factory.NearbyActionModule;
 import com.alrevo.run.find.contract.NearbyActionContract;
 import com.alrevo.run.find.presenter.NearbyActionPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each NearbyActionActivity a NearbyActionPresenter built on the view of the
- * NearbyActionViewHolder module, through NearbyActionActivityMembersInjector. Instances come only
+ * NearbyActionModule module, through NearbyActionActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class NearbyActionComponentImpl implements NearbyActionInjector {
@@ -31,19 +31,19 @@ public final class NearbyActionComponentImpl implements NearbyActionInjector {
     }
 
     public static final class Builder {
-        private NearbyActionViewHolder module;
+        private NearbyActionModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(NearbyActionViewHolder module) {
+        public Builder setModule(NearbyActionModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public NearbyActionInjector build() {
             if (module == null) {
-                throw new IllegalStateException(NearbyActionViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(NearbyActionModule.class.getCanonicalName() + " must be set");
             }
             return new NearbyActionComponentImpl(this);
         }

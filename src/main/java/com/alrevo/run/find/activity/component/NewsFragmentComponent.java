@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import dagger.internal.Preconditions;
 import com.alrevo.run.find.activity.factory.NewsViewFactory;
-import com.alrevo.run.find.activity.factory.NewsViewHolder;
+import com.alrevo.run.find.activity.factory.NewsModule;
 import com.alrevo.run.find.contract.NewsContract;
 import com.alrevo.run.find.presenter.NewsPresenter;
 import com.alrevo.run.find.presenter.NewsPresenterFactory;
@@ -10,7 +10,7 @@ import com.alrevo.run.find.ui.action.NewsFragment_MembersInjector;
 import com.alrevo.run.find.ui.action.NewsFragment;
 
 /**
- * Wires a NewsViewHolder into NewsFragment. Instances come only through Builder, whose build
+ * Wires a NewsModule into NewsFragment. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
 public final class NewsFragmentComponent implements NewsFragmentInjector {
@@ -50,7 +50,7 @@ public final class NewsFragmentComponent implements NewsFragmentInjector {
     }
 
     public static final class Builder {
-        private NewsViewHolder viewHolder;
+        private NewsModule viewHolder;
 
         private Builder() {
 
@@ -59,12 +59,12 @@ public final class NewsFragmentComponent implements NewsFragmentInjector {
         public NewsFragmentInjector build() {
             // The holder is required, so a missing one fails here instead of during injection.
             if (viewHolder == null) {
-                throw new IllegalStateException(NewsViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(NewsModule.class.getCanonicalName() + " must be set");
             }
             return new NewsFragmentComponent(this);
         }
 
-        public Builder viewHolder(NewsViewHolder viewHolder) {
+        public Builder viewHolder(NewsModule viewHolder) {
             this.viewHolder = Preconditions.checkNotNull(viewHolder);
             return this;
         }

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.OfficialActionActivity;
 import com.alrevo.run.find.activity.OfficialActionActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.DiscoveryActionDetailViewHolder;
+import com.alrevo.run.find.activity.factory.DiscoveryActionDetailModule;
 import com.alrevo.run.find.contract.DiscoveryActionDetailContract;
 import com.alrevo.run.find.presenter.OfficialActionPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each OfficialActionActivity an OfficialActionPresenter built on the view of the
- * DiscoveryActionDetailViewHolder module, through OfficialActionActivityMembersInjector. Instances
+ * DiscoveryActionDetailModule module, through OfficialActionActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class OfficialActionComponentImpl implements OfficialActionInjector {
@@ -31,19 +31,19 @@ public final class OfficialActionComponentImpl implements OfficialActionInjector
     }
 
     public static final class Builder {
-        private DiscoveryActionDetailViewHolder module;
+        private DiscoveryActionDetailModule module;
 
         private Builder() {
         }
 
-        public Builder findHViewHolder(DiscoveryActionDetailViewHolder module) {
+        public Builder findHViewHolder(DiscoveryActionDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public OfficialActionInjector build() {
             if (module == null) {
-                throw new IllegalStateException(DiscoveryActionDetailViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(DiscoveryActionDetailModule.class.getCanonicalName() + " must be set");
             }
             return new OfficialActionComponentImpl(this);
         }

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.OfficialEventActivity;
 import com.alrevo.run.find.activity.OfficialEventActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.DiscoveryActionListViewHolder;
+import com.alrevo.run.find.activity.factory.DiscoveryActionListModule;
 import com.alrevo.run.find.contract.DiscoveryActionListContract;
 import com.alrevo.run.find.presenter.OfficialEventPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each OfficialEventActivity an OfficialEventPresenter built on the view of the
- * DiscoveryActionListViewHolder module, through OfficialEventActivityMembersInjector. Instances
+ * DiscoveryActionListModule module, through OfficialEventActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class OfficialEventComponentImpl implements OfficialEventInjector {
@@ -31,19 +31,19 @@ public final class OfficialEventComponentImpl implements OfficialEventInjector {
     }
 
     public static final class Builder {
-        private DiscoveryActionListViewHolder module;
+        private DiscoveryActionListModule module;
 
         private Builder() {
         }
 
-        public Builder findIViewHolder(DiscoveryActionListViewHolder module) {
+        public Builder findIViewHolder(DiscoveryActionListModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public OfficialEventInjector build() {
             if (module == null) {
-                throw new IllegalStateException(DiscoveryActionListViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(DiscoveryActionListModule.class.getCanonicalName() + " must be set");
             }
             return new OfficialEventComponentImpl(this);
         }

@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.RegistrationActivity;
 import com.alrevo.run.find.activity.RegistrationActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.RegistrationViewHolder;
+import com.alrevo.run.find.activity.factory.RegistrationModule;
 import com.alrevo.run.find.contract.RegistrationContract;
 import com.alrevo.run.find.presenter.RegistrationPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each RegistrationActivity a RegistrationPresenter built on the view of the
- * RegistrationViewHolder module, through RegistrationActivityMembersInjector. Instances come only
+ * RegistrationModule module, through RegistrationActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class RegistrationComponentImpl implements RegistrationInjector {
@@ -31,19 +31,19 @@ public final class RegistrationComponentImpl implements RegistrationInjector {
     }
 
     public static final class Builder {
-        private RegistrationViewHolder module;
+        private RegistrationModule module;
 
         private Builder() {
         }
 
-        public Builder module(RegistrationViewHolder module) {
+        public Builder module(RegistrationModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public RegistrationInjector build() {
             if (module == null) {
-                throw new IllegalStateException(RegistrationViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(RegistrationModule.class.getCanonicalName() + " must be set");
             }
             return new RegistrationComponentImpl(this);
         }

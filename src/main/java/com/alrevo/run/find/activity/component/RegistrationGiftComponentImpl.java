@@ -2,7 +2,7 @@ package com.alrevo.run.find.activity.component;
 
 import com.alrevo.run.find.activity.RegistrationGiftActivity;
 import com.alrevo.run.find.activity.RegistrationGiftActivityMembersInjector;
-import com.alrevo.run.find.activity.factory.RegistrationGiftViewHolder;
+import com.alrevo.run.find.activity.factory.RegistrationGiftModule;
 import com.alrevo.run.find.contract.RegistrationGiftContract;
 import com.alrevo.run.find.presenter.RegistrationGiftPresenter;
 import dagger.MembersInjector;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each RegistrationGiftActivity a RegistrationGiftPresenter built on the view of the
- * RegistrationGiftViewHolder module, through RegistrationGiftActivityMembersInjector. Instances
+ * RegistrationGiftModule module, through RegistrationGiftActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class RegistrationGiftComponentImpl implements RegistrationGiftInjector {
@@ -31,19 +31,19 @@ public final class RegistrationGiftComponentImpl implements RegistrationGiftInje
     }
 
     public static final class Builder {
-        private RegistrationGiftViewHolder module;
+        private RegistrationGiftModule module;
 
         private Builder() {
         }
 
-        public Builder findKViewHolder(RegistrationGiftViewHolder module) {
+        public Builder findKViewHolder(RegistrationGiftModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public RegistrationGiftInjector build() {
             if (module == null) {
-                throw new IllegalStateException(RegistrationGiftViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(RegistrationGiftModule.class.getCanonicalName() + " must be set");
             }
             return new RegistrationGiftComponentImpl(this);
         }

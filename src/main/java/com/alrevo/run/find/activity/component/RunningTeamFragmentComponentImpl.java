@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.TeamDetailViewHolder;
+import com.alrevo.run.find.activity.factory.TeamDetailModule;
 import com.alrevo.run.find.contract.TeamDetailContract;
 import com.alrevo.run.find.presenter.TeamPresenter;
 import com.alrevo.run.ui.discovery.RunningTeamFragment;
@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each RunningTeamFragment a TeamPresenter built on the view of the TeamDetailViewHolder
+ * Gives each RunningTeamFragment a TeamPresenter built on the view of the TeamDetailModule
  * module, through RunningTeamFragment_MembersInjector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class RunningTeamFragmentComponentImpl implements RunningTeamFragme
     }
 
     public static final class Builder {
-        private TeamDetailViewHolder module;
+        private TeamDetailModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(TeamDetailViewHolder module) {
+        public Builder setModule(TeamDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public RunningTeamFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(TeamDetailViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamDetailModule.class.getCanonicalName() + " must be set");
             }
             return new RunningTeamFragmentComponentImpl(this);
         }

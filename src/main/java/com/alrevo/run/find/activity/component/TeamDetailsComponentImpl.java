@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.TeamJoinViewHolder;
+import com.alrevo.run.find.activity.factory.TeamJoinModule;
 import com.alrevo.run.find.contract.TeamJoinContract;
 import com.alrevo.run.find.presenter.TeamJoinPresenter;
 import com.alrevo.run.ui.activity.TeamDetailsActivityNew;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each TeamDetailsActivityNew a TeamJoinPresenter built on the view of the
- * TeamJoinViewHolder module, through TeamDetailsActivityNewInjector. Instances come only through
+ * TeamJoinModule module, through TeamDetailsActivityNewInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamDetailsComponentImpl implements TeamDetailsInjector {
@@ -31,19 +31,19 @@ public final class TeamDetailsComponentImpl implements TeamDetailsInjector {
     }
 
     public static final class Builder {
-        private TeamJoinViewHolder module;
+        private TeamJoinModule module;
 
         private Builder() {
         }
 
-        public Builder teamDetailsModule(TeamJoinViewHolder module) {
+        public Builder teamDetailsModule(TeamJoinModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamDetailsInjector build() {
             if (module == null) {
-                throw new IllegalStateException(TeamJoinViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamJoinModule.class.getCanonicalName() + " must be set");
             }
             return new TeamDetailsComponentImpl(this);
         }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.TeamMemberViewHolder;
+import com.alrevo.run.find.activity.factory.TeamMemberModule;
 import com.alrevo.run.find.contract.TeamMemberContract;
 import com.alrevo.run.find.presenter.MemberPresenter;
 import com.alrevo.run.ui.activity.TeamMemberNewActivity;
@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each TeamMemberNewActivity a MemberPresenter built on the view of the TeamMemberViewHolder
+ * Gives each TeamMemberNewActivity a MemberPresenter built on the view of the TeamMemberModule
  * module, through TeamMemberNewActivityInjector. Instances come only through Builder, whose build
  * rejects a holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class TeamMemberComponentImpl implements TeamMemberInjector {
     }
 
     public static final class Builder {
-        private TeamMemberViewHolder module;
+        private TeamMemberModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(TeamMemberViewHolder module) {
+        public Builder setModule(TeamMemberModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamMemberInjector build() {
             if (module == null) {
-                throw new IllegalStateException(TeamMemberViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamMemberModule.class.getCanonicalName() + " must be set");
             }
             return new TeamMemberComponentImpl(this);
         }

@@ -1,6 +1,6 @@
 package com.alrevo.run.find.activity.component;
 
-import com.alrevo.run.find.activity.factory.TeamRankViewHolder;
+import com.alrevo.run.find.activity.factory.TeamRankModule;
 import com.alrevo.run.find.contract.TeamRankContract;
 import com.alrevo.run.find.presenter.TeamRankPresenter;
 import com.alrevo.run.ui.discovery.TeamRankFragment_MembersInjector;
@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each TeamRankFragment a TeamRankPresenter built on the view of the TeamRankViewHolder
+ * Gives each TeamRankFragment a TeamRankPresenter built on the view of the TeamRankModule
  * module, through TeamRankFragment_MembersInjector. Instances come only through Builder, whose build rejects
  * a holder that was never set.
  */
@@ -31,19 +31,19 @@ public final class TeamRankFragmentComponentImpl implements TeamRankFragmentInje
     }
 
     public static final class Builder {
-        private TeamRankViewHolder module;
+        private TeamRankModule module;
 
         private Builder() {
         }
 
-        public Builder setModule(TeamRankViewHolder module) {
+        public Builder setModule(TeamRankModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public TeamRankFragmentInjector build() {
             if (module == null) {
-                throw new IllegalStateException(TeamRankViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(TeamRankModule.class.getCanonicalName() + " must be set");
             }
             return new TeamRankFragmentComponentImpl(this);
         }

@@ -4,13 +4,13 @@ import dagger.internal.Preconditions;
 import com.alrevo.run.find.activity.WeimaNewsActivity;
 import com.alrevo.run.find.activity.WeimaNewsActivityMembersInjector;
 import com.alrevo.run.find.activity.factory.NewsTitleViewFactory;
-import com.alrevo.run.find.activity.factory.NewsTitleViewHolder;
+import com.alrevo.run.find.activity.factory.NewsTitleModule;
 import com.alrevo.run.find.contract.NewsTitleContract;
 import com.alrevo.run.find.presenter.NewsTitlesPresenter;
 import com.alrevo.run.find.presenter.NewsTitlesPresenterFactory;
 
 /**
- * Wires a NewsTitleViewHolder into WeimaNewsActivity. Instances come only through Builder, whose
+ * Wires a NewsTitleModule into WeimaNewsActivity. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class WeimaNewsComponent implements WeimaNewsInjector {
@@ -50,7 +50,7 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
     }
 
     public static final class Builder {
-        private NewsTitleViewHolder viewHolder;
+        private NewsTitleModule viewHolder;
 
         private Builder() {
 
@@ -60,12 +60,12 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
             // The holder is required, so a missing one fails here rather than later, during
             // injection.
             if (viewHolder == null) {
-                throw new IllegalStateException(NewsTitleViewHolder.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(NewsTitleModule.class.getCanonicalName() + " must be set");
             }
             return new WeimaNewsComponent(this);
         }
 
-        public Builder viewHolder(NewsTitleViewHolder viewHolder) {
+        public Builder viewHolder(NewsTitleModule viewHolder) {
             this.viewHolder = Preconditions.checkNotNull(viewHolder);
             return this;
         }

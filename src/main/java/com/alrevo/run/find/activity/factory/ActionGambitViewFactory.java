@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.ActionGambitContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class ActionGambitViewFactory implements Factory {
-    private final ActionGambitViewHolder module;
+    private final ActionGambitModule module;
 
-    public ActionGambitViewFactory(ActionGambitViewHolder module) {
+    public ActionGambitViewFactory(ActionGambitModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class ActionGambitViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<ActionGambitContract.ActionGambitView> create(ActionGambitViewHolder module) {
+    public static Factory<ActionGambitContract.ActionGambitView> create(ActionGambitModule module) {
         return new ActionGambitViewFactory(module);
     }
 }

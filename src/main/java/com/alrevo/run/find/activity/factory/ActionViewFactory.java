@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.ActionContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class ActionViewFactory implements Factory {
-    private final ActionViewHolder module;
+    private final ActionModule module;
 
-    public ActionViewFactory(ActionViewHolder module) {
+    public ActionViewFactory(ActionModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class ActionViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<ActionContract.ActionView> create(ActionViewHolder module) {
+    public static Factory<ActionContract.ActionView> create(ActionModule module) {
         return new ActionViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.CountryRankContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class CountryRankViewFactory implements Factory {
-    private final CountryRankViewHolder module;
+    private final CountryRankModule module;
 
-    public CountryRankViewFactory(CountryRankViewHolder module) {
+    public CountryRankViewFactory(CountryRankModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class CountryRankViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<CountryRankContract.CountryRankView> create(CountryRankViewHolder module) {
+    public static Factory<CountryRankContract.CountryRankView> create(CountryRankModule module) {
         return new CountryRankViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.DiscoveryActionDetailContract;
  * Calls module.getView on every get, so each call reads the holder again.
  */
 public final class DiscoveryActionDetailViewFactory implements Factory {
-    private final DiscoveryActionDetailViewHolder module;
+    private final DiscoveryActionDetailModule module;
 
-    public DiscoveryActionDetailViewFactory(DiscoveryActionDetailViewHolder module) {
+    public DiscoveryActionDetailViewFactory(DiscoveryActionDetailModule module) {
         // Checked only with assertions enabled; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class DiscoveryActionDetailViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<DiscoveryActionDetailContract.DiscoveryActionDetailView> create(DiscoveryActionDetailViewHolder module) {
+    public static Factory<DiscoveryActionDetailContract.DiscoveryActionDetailView> create(DiscoveryActionDetailModule module) {
         return new DiscoveryActionDetailViewFactory(module);
     }
 }

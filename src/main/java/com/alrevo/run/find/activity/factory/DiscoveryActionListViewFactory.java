@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.DiscoveryActionListContract;
  * Calls module.getView on every get, so each call reads the holder again.
  */
 public final class DiscoveryActionListViewFactory implements Factory {
-    private final DiscoveryActionListViewHolder module;
+    private final DiscoveryActionListModule module;
 
-    public DiscoveryActionListViewFactory(DiscoveryActionListViewHolder module) {
+    public DiscoveryActionListViewFactory(DiscoveryActionListModule module) {
         // Checked only with assertions enabled; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class DiscoveryActionListViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<DiscoveryActionListContract.DiscoveryActionListView> create(DiscoveryActionListViewHolder module) {
+    public static Factory<DiscoveryActionListContract.DiscoveryActionListView> create(DiscoveryActionListModule module) {
         return new DiscoveryActionListViewFactory(module);
     }
 }

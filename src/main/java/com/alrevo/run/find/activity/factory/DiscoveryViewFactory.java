@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.DiscoveryContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class DiscoveryViewFactory implements Factory {
-    private final DiscoveryViewHolder module;
+    private final DiscoveryModule module;
 
-    public DiscoveryViewFactory(DiscoveryViewHolder module) {
+    public DiscoveryViewFactory(DiscoveryModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class DiscoveryViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<DiscoveryContract.DiscoveryView> create(DiscoveryViewHolder module) {
+    public static Factory<DiscoveryContract.DiscoveryView> create(DiscoveryModule module) {
         return new DiscoveryViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.GambitContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class GambitViewFactory implements Factory {
-    private final GambitViewHolder module;
+    private final GambitModule module;
 
-    public GambitViewFactory(GambitViewHolder module) {
+    public GambitViewFactory(GambitModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class GambitViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<GambitContract.GambitView> create(GambitViewHolder module) {
+    public static Factory<GambitContract.GambitView> create(GambitModule module) {
         return new GambitViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.NearbyActionContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class NearbyActionViewFactory implements Factory {
-    private final NearbyActionViewHolder module;
+    private final NearbyActionModule module;
 
-    public NearbyActionViewFactory(NearbyActionViewHolder module) {
+    public NearbyActionViewFactory(NearbyActionModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class NearbyActionViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<NearbyActionContract.NearbyActionView> create(NearbyActionViewHolder module) {
+    public static Factory<NearbyActionContract.NearbyActionView> create(NearbyActionModule module) {
         return new NearbyActionViewFactory(module);
     }
 }

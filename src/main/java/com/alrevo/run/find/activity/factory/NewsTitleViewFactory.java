@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.NewsTitleContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class NewsTitleViewFactory implements Factory {
-    private final NewsTitleViewHolder module;
+    private final NewsTitleModule module;
 
-    public NewsTitleViewFactory(NewsTitleViewHolder module) {
+    public NewsTitleViewFactory(NewsTitleModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class NewsTitleViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<NewsTitleContract.NewsTitleView> create(NewsTitleViewHolder module) {
+    public static Factory<NewsTitleContract.NewsTitleView> create(NewsTitleModule module) {
         return new NewsTitleViewFactory(module);
     }
 }

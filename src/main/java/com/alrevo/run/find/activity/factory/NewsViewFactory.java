@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.NewsContract;
  * Calls module.getView on every get; nothing is cached.
  */
 public final class NewsViewFactory implements Factory {
-    private final NewsViewHolder module;
+    private final NewsModule module;
 
-    public NewsViewFactory(NewsViewHolder module) {
+    public NewsViewFactory(NewsModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class NewsViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<NewsContract.NewsView> create(NewsViewHolder module) {
+    public static Factory<NewsContract.NewsView> create(NewsModule module) {
         return new NewsViewFactory(module);
     }
 }

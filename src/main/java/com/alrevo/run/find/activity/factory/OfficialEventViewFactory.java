@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.OfficialEventContract;
  * Calls module.getView on every get, so each call reads the holder again.
  */
 public final class OfficialEventViewFactory implements Factory {
-    private final OfficialEventViewHolder module;
+    private final OfficialEventModule module;
 
-    public OfficialEventViewFactory(OfficialEventViewHolder module) {
+    public OfficialEventViewFactory(OfficialEventModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class OfficialEventViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<OfficialEventContract.OfficialEventView> create(OfficialEventViewHolder module) {
+    public static Factory<OfficialEventContract.OfficialEventView> create(OfficialEventModule module) {
         return new OfficialEventViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.RegistrationGiftContract;
  * Calls module.getView on every get, so each call reads the holder again.
  */
 public final class RegistrationGiftViewFactory implements Factory {
-    private final RegistrationGiftViewHolder module;
+    private final RegistrationGiftModule module;
 
-    public RegistrationGiftViewFactory(RegistrationGiftViewHolder module) {
+    public RegistrationGiftViewFactory(RegistrationGiftModule module) {
         // Checked only with assertions enabled; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class RegistrationGiftViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<RegistrationGiftContract.RegistrationGiftView> create(RegistrationGiftViewHolder module) {
+    public static Factory<RegistrationGiftContract.RegistrationGiftView> create(RegistrationGiftModule module) {
         return new RegistrationGiftViewFactory(module);
     }
 }

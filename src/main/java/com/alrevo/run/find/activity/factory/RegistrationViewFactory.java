@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.RegistrationContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class RegistrationViewFactory implements Factory {
-    private final RegistrationViewHolder module;
+    private final RegistrationModule module;
 
-    public RegistrationViewFactory(RegistrationViewHolder module) {
+    public RegistrationViewFactory(RegistrationModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class RegistrationViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<RegistrationContract.RegistrationView> create(RegistrationViewHolder module) {
+    public static Factory<RegistrationContract.RegistrationView> create(RegistrationModule module) {
         return new RegistrationViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.TeamDetailContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class TeamDetailViewFactory implements Factory {
-    private final TeamDetailViewHolder module;
+    private final TeamDetailModule module;
 
-    public TeamDetailViewFactory(TeamDetailViewHolder module) {
+    public TeamDetailViewFactory(TeamDetailModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class TeamDetailViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamDetailContract.TeamDetailView> create(TeamDetailViewHolder module) {
+    public static Factory<TeamDetailContract.TeamDetailView> create(TeamDetailModule module) {
         return new TeamDetailViewFactory(module);
     }
 }

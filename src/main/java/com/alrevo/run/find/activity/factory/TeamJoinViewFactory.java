@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.TeamJoinContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class TeamJoinViewFactory implements Factory {
-    private final TeamJoinViewHolder module;
+    private final TeamJoinModule module;
 
-    public TeamJoinViewFactory(TeamJoinViewHolder module) {
+    public TeamJoinViewFactory(TeamJoinModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class TeamJoinViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamJoinContract.TeamJoinView> create(TeamJoinViewHolder module) {
+    public static Factory<TeamJoinContract.TeamJoinView> create(TeamJoinModule module) {
         return new TeamJoinViewFactory(module);
     }
 }

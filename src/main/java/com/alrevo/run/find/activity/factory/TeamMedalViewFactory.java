@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.TeamMedalContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class TeamMedalViewFactory implements Factory {
-    private final TeamMedalsViewHolder module;
+    private final TeamMedalModule module;
 
-    public TeamMedalViewFactory(TeamMedalsViewHolder module) {
+    public TeamMedalViewFactory(TeamMedalModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class TeamMedalViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamMedalContract.TeamMedalView> create(TeamMedalsViewHolder module) {
+    public static Factory<TeamMedalContract.TeamMedalView> create(TeamMedalModule module) {
         return new TeamMedalViewFactory(module);
     }
 }

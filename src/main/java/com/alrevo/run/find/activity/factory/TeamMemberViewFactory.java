@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.TeamMemberContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class TeamMemberViewFactory implements Factory {
-    private final TeamMemberViewHolder module;
+    private final TeamMemberModule module;
 
-    public TeamMemberViewFactory(TeamMemberViewHolder module) {
+    public TeamMemberViewFactory(TeamMemberModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class TeamMemberViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamMemberContract.TeamMemberView> create(TeamMemberViewHolder module) {
+    public static Factory<TeamMemberContract.TeamMemberView> create(TeamMemberModule module) {
         return new TeamMemberViewFactory(module);
     }
 }

@@ -8,9 +8,9 @@ import com.alrevo.run.find.contract.TeamRankContract;
  * Calls module.getView on every get; this class caches nothing.
  */
 public final class TeamRankViewFactory implements Factory {
-    private final TeamRankViewHolder module;
+    private final TeamRankModule module;
 
-    public TeamRankViewFactory(TeamRankViewHolder module) {
+    public TeamRankViewFactory(TeamRankModule module) {
         // Checked only with assertions on; otherwise a null module fails in get.
         assert module != null;
         this.module = module;
@@ -21,7 +21,7 @@ public final class TeamRankViewFactory implements Factory {
                 module.getView(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<TeamRankContract.TeamRankView> create(TeamRankViewHolder module) {
+    public static Factory<TeamRankContract.TeamRankView> create(TeamRankModule module) {
         return new TeamRankViewFactory(module);
     }
 }

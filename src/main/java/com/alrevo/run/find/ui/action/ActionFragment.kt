@@ -25,7 +25,7 @@ import com.alrevo.run.find.activity.NearbyActionActivity
 import com.alrevo.run.find.activity.OfficialActionActivity
 import com.alrevo.run.find.activity.OfficialEventActivity
 import com.alrevo.run.find.activity.component.ActionFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.ActionViewHolder
+import com.alrevo.run.find.activity.factory.ActionModule
 import com.alrevo.run.find.contract.ActionContract
 import com.alrevo.run.find.model.bean.ActionBean
 import com.alrevo.run.find.presenter.DiscoveryActionPresenter
@@ -52,7 +52,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ActionFragmentComponentImpl.builder()
-                .actionPresenterModule(ActionViewHolder(this))
+                .actionPresenterModule(ActionModule(this))
                 .build()
                 .inject(this)
 

@@ -12,7 +12,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.find.activity.component.CountryRankFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.CountryRankViewHolder
+import com.alrevo.run.find.activity.factory.CountryRankModule
 import com.alrevo.run.find.contract.CountryRankContract
 import com.alrevo.run.find.model.bean.CountryRank
 import com.alrevo.run.find.model.bean.CountryRankEvent
@@ -37,7 +37,7 @@ class CountryRankFragment : BaseFragment(), CountryRankContract.CountryRankView 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Injection must run before loadData below, which calls the presenter.
-        CountryRankFragmentComponentImpl.builder().setModule(CountryRankViewHolder(this)).build().inject(this)
+        CountryRankFragmentComponentImpl.builder().setModule(CountryRankModule(this)).build().inject(this)
 
         // Throws if no arguments were set. A missing "TYPE" key falls back to the weekly ranking.
         type = arguments!!.getInt("TYPE", 0)

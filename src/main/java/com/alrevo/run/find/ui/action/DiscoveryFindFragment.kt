@@ -38,7 +38,7 @@ import com.alrevo.run.find.activity.GambitListActivity
 import com.alrevo.run.find.activity.RegistrationActivity
 import com.alrevo.run.find.activity.WeimaNewsActivity
 import com.alrevo.run.find.activity.component.DiscoveryFindFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.DiscoveryViewHolder
+import com.alrevo.run.find.activity.factory.DiscoveryModule
 import com.alrevo.run.find.contract.DiscoveryContract
 import com.alrevo.run.find.model.bean.DiscoveryFindHeader
 import com.alrevo.run.find.model.bean.NewsBean
@@ -177,7 +177,7 @@ class DiscoveryFindFragment : LazyLoadFragment(), DiscoveryContract.DiscoveryVie
         CommonUtils.logMessage("onCreateView", logTag)
         // Injection must come before onActivityCreated, which calls the presenter.
         DiscoveryFindFragmentComponentImpl.builder()
-                .setModule(DiscoveryViewHolder(this))
+                .setModule(DiscoveryModule(this))
                 .build()
                 .inject(this)
         // rootView is inflated only once and kept. The header, though, is inflated again on every

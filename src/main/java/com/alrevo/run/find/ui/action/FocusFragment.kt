@@ -28,7 +28,7 @@ import com.alrevo.run.R
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.find.activity.GambitDetailActivity
 import com.alrevo.run.find.activity.component.FocusFragmentComponentImpl
-import com.alrevo.run.find.activity.factory.OfficialEventViewHolder
+import com.alrevo.run.find.activity.factory.OfficialEventModule
 import com.alrevo.run.find.contract.OfficialEventContract
 import com.alrevo.run.find.presenter.FriendsPresenter
 import com.alrevo.run.mine.activity.DynamicDetailActivity
@@ -60,7 +60,7 @@ class FocusFragment : LazyLoadFragment(), OfficialEventContract.OfficialEventVie
         // The injection runs before anything touches the lateinit `presenter`. Refresh or
         // load-more calling `loadMoments()` earlier would throw
         // `UninitializedPropertyAccessException`.
-        FocusFragmentComponentImpl.builder().setModule(OfficialEventViewHolder(this)).build().inject(this)
+        FocusFragmentComponentImpl.builder().setModule(OfficialEventModule(this)).build().inject(this)
 
         // `rootView` is kept across view recreation and inflated only once. `headerView` and the
         // adapters are rebuilt on every call.

@@ -17,7 +17,7 @@ import com.alrevo.run.WebViewActivity
 import com.alrevo.run.base.BaseActivity
 import com.alrevo.run.base.BaseFragment
 import com.alrevo.run.find.activity.component.NewsFragmentComponent
-import com.alrevo.run.find.activity.factory.NewsViewHolder
+import com.alrevo.run.find.activity.factory.NewsModule
 import com.alrevo.run.find.contract.NewsContract
 import com.alrevo.run.find.model.bean.RefreshNewsEvent
 import com.alrevo.run.find.presenter.NewsPresenter
@@ -56,7 +56,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         NewsFragmentComponent.builder()
-            .viewHolder(NewsViewHolder(this))
+            .viewHolder(NewsModule(this))
             .build()
             .inject(this)
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_weima_news, container, false)

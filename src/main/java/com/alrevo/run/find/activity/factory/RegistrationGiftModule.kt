@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.RegistrationGiftContract
 /**
  * Wraps a RegistrationGiftView as a read-only property.
  */
-class RegistrationGiftViewHolder( val view: RegistrationGiftContract.RegistrationGiftView)
+class RegistrationGiftModule( val view: RegistrationGiftContract.RegistrationGiftView)

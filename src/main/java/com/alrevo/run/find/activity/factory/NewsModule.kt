@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.NewsContract
 /**
  * Wraps a NewsView as a read-only property.
  */
-class NewsViewHolder(val view: NewsContract.NewsView)
+class NewsModule(val view: NewsContract.NewsView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.NewsTitleContract
 /**
  * Wraps a NewsTitleView as a read-only property.
  */
-class NewsTitleViewHolder(val view: NewsTitleContract.NewsTitleView)
+class NewsTitleModule(val view: NewsTitleContract.NewsTitleView)

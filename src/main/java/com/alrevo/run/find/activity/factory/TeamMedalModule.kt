@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.TeamMedalContract
 /**
  * Wraps a TeamMedalView as a read-only property.
  */
-class TeamMedalsViewHolder(val view: TeamMedalContract.TeamMedalView)
+class TeamMedalModule(val view: TeamMedalContract.TeamMedalView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.TeamJoinContract
 /**
  * Wraps a TeamJoinView as a read-only property.
  */
-class TeamJoinViewHolder(val view: TeamJoinContract.TeamJoinView)
+class TeamJoinModule(val view: TeamJoinContract.TeamJoinView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.DiscoveryActionListContract
 /**
  * Wraps a DiscoveryActionListView as a read-only property.
  */
-class DiscoveryActionListViewHolder(val view: DiscoveryActionListContract.DiscoveryActionListView)
+class DiscoveryActionListModule(val view: DiscoveryActionListContract.DiscoveryActionListView)

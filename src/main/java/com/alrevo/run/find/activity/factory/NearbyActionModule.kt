@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.NearbyActionContract
 /**
  * Wraps a NearbyActionView as a read-only property.
  */
-class NearbyActionViewHolder(val view: NearbyActionContract.NearbyActionView)
+class NearbyActionModule(val view: NearbyActionContract.NearbyActionView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.TeamDetailContract
 /**
  * Wraps a TeamDetailView as a read-only property.
  */
-class TeamDetailViewHolder(val view: TeamDetailContract.TeamDetailView)
+class TeamDetailModule(val view: TeamDetailContract.TeamDetailView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.ActionGambitContract
 /**
  * Wraps an ActionGambitView as a read-only property.
  */
-class ActionGambitViewHolder(val view: ActionGambitContract.ActionGambitView)
+class ActionGambitModule(val view: ActionGambitContract.ActionGambitView)

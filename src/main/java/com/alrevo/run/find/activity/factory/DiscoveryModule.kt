@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.DiscoveryContract
 /**
  * Wraps a DiscoveryView as a read-only property.
  */
-class DiscoveryViewHolder(val view: DiscoveryContract.DiscoveryView)
+class DiscoveryModule(val view: DiscoveryContract.DiscoveryView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.GambitContract
 /**
  * Wraps a GambitView as a read-only property.
  */
-class GambitViewHolder(val view: GambitContract.GambitView)
+class GambitModule(val view: GambitContract.GambitView)

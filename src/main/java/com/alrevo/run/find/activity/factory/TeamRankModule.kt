@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.TeamRankContract
 /**
  * Wraps a TeamRankView as a read-only property.
  */
-class TeamRankViewHolder(val view: TeamRankContract.TeamRankView)
+class TeamRankModule(val view: TeamRankContract.TeamRankView)

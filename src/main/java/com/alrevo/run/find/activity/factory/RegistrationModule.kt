@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.RegistrationContract
 /**
  * Wraps a RegistrationView as a read-only property.
  */
-class RegistrationViewHolder(val view: RegistrationContract.RegistrationView)
+class RegistrationModule(val view: RegistrationContract.RegistrationView)

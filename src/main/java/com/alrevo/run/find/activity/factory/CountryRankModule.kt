@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.CountryRankContract
 /**
  * Wraps a CountryRankView as a read-only property.
  */
-class CountryRankViewHolder(val view: CountryRankContract.CountryRankView)
+class CountryRankModule(val view: CountryRankContract.CountryRankView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.OfficialEventContract
 /**
  * Wraps an OfficialEventView as a read-only property.
  */
-class OfficialEventViewHolder(val view: OfficialEventContract.OfficialEventView)
+class OfficialEventModule(val view: OfficialEventContract.OfficialEventView)

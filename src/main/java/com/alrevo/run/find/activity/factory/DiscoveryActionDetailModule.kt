@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.DiscoveryActionDetailContract
 /**
  * Wraps a DiscoveryActionDetailView as a read-only property.
  */
-class DiscoveryActionDetailViewHolder(val view: DiscoveryActionDetailContract.DiscoveryActionDetailView)
+class DiscoveryActionDetailModule(val view: DiscoveryActionDetailContract.DiscoveryActionDetailView)

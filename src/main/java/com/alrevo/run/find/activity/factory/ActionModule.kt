@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.ActionContract
 /**
  * Wraps an ActionView as a read-only property.
  */
-class ActionViewHolder(val view: ActionContract.ActionView)
+class ActionModule(val view: ActionContract.ActionView)

@@ -5,4 +5,4 @@ import com.alrevo.run.find.contract.TeamMemberContract
 /**
  * Wraps a TeamMemberView as a read-only property.
  */
-class TeamMemberViewHolder(val view: TeamMemberContract.TeamMemberView)
+class TeamMemberModule(val view: TeamMemberContract.TeamMemberView)

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each CountryRankFragment a CountryRankPresenter built on the view of the
- * CountryRankModule module, through CountryRankFragment_MembersInjector. Instances come only through
+ * CountryRankModule, through CountryRankFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class CountryRankFragmentComponentImpl implements CountryRankFragmentInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each TeamHonourActivity a TeamMedalsPresenter built on the view of the
- * TeamMedalModule module, through TeamHonourActivityMembersInjector. Instances come only
+ * TeamMedalModule, through TeamHonourActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamHonourComponent implements TeamHonourInjector {

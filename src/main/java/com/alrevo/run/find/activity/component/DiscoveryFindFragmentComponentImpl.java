@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each DiscoveryFindFragment a DiscoveryPresenter built on the view of the
- * DiscoveryModule module, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
+ * DiscoveryModule, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class DiscoveryFindFragmentComponentImpl implements DiscoveryFindFragmentInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each GambitListActivity a GambitListPresenter built on the view of the
- * ActionGambitModule module, through GambitListActivityMembersInjector. Instances come only
+ * ActionGambitModule, through GambitListActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class GambitListComponentImpl implements GambitListInjector {

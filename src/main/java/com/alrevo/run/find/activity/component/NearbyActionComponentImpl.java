@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each NearbyActionActivity a NearbyActionPresenter built on the view of the
- * NearbyActionModule module, through NearbyActionActivityMembersInjector. Instances come only
+ * NearbyActionModule, through NearbyActionActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class NearbyActionComponentImpl implements NearbyActionInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each OfficialActionActivity an OfficialActionPresenter built on the view of the
- * DiscoveryActionDetailModule module, through OfficialActionActivityMembersInjector. Instances
+ * DiscoveryActionDetailModule, through OfficialActionActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class OfficialActionComponentImpl implements OfficialActionInjector {

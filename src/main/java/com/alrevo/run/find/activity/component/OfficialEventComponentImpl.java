@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each OfficialEventActivity an OfficialEventPresenter built on the view of the
- * DiscoveryActionListModule module, through OfficialEventActivityMembersInjector. Instances
+ * DiscoveryActionListModule, through OfficialEventActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class OfficialEventComponentImpl implements OfficialEventInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each RegistrationActivity a RegistrationPresenter built on the view of the
- * RegistrationModule module, through RegistrationActivityMembersInjector. Instances come only
+ * RegistrationModule, through RegistrationActivityMembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class RegistrationComponentImpl implements RegistrationInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each RegistrationGiftActivity a RegistrationGiftPresenter built on the view of the
- * RegistrationGiftModule module, through RegistrationGiftActivityMembersInjector. Instances
+ * RegistrationGiftModule, through RegistrationGiftActivityMembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class RegistrationGiftComponentImpl implements RegistrationGiftInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each TeamDetailsActivityNew a TeamJoinPresenter built on the view of the
- * TeamJoinModule module, through TeamDetailsActivityNewInjector. Instances come only through
+ * TeamJoinModule, through TeamDetailsActivityNewInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamDetailsComponentImpl implements TeamDetailsInjector {

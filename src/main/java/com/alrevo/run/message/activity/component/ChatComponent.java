@@ -7,7 +7,7 @@ import com.alrevo.run.message.factories.MsgPresenterImpl;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each ChatActivity a MsgPresenterImpl built on the view of the MsgModule module, into
+ * Gives each ChatActivity a MsgPresenterImpl built on the view of the MsgModule, into
  * its mPresenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */

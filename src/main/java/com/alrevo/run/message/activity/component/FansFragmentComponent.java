@@ -7,7 +7,7 @@ import com.alrevo.run.message.factories.FollowPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each FansFragment a FollowPresenter built on the view of the FansModule module, into
+ * Gives each FansFragment a FollowPresenter built on the view of the FansModule, into
  * its presenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */

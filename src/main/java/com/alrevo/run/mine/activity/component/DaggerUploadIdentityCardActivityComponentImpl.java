@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each UploadIdentityCardActivity an IdentityCardPresenter built on the view of the
- * IdentityCardModule module, into its presenter field. Instances come only through Builder, whose
+ * IdentityCardModule, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class DaggerUploadIdentityCardActivityComponentImpl implements UploadIdentityCardActivityInjector {

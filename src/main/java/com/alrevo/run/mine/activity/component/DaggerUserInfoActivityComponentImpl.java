@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.MinePresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UserInfoActivity a MinePresenter built on the view of the UserInfoModule module,
+ * Gives each UserInfoActivity a MinePresenter built on the view of the UserInfoModule,
  * into its presenter field. Instances come only through Builder, whose build rejects a holder that
  * was never set.
  */

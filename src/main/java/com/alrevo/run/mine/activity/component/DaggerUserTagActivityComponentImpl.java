@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.TagsPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each UserTagActivity a TagsPresenter built on the view of the UserTagsModule module, into
+ * Gives each UserTagActivity a TagsPresenter built on the view of the UserTagsModule, into
  * its presenter field. Instances come only through Builder, whose build rejects a holder that was
  * never set.
  */

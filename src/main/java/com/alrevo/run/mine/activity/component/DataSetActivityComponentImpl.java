@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.ProfilePresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each DataSetActivity a ProfilePresenter built on the view of the MomentUploadModule module,
+ * Gives each DataSetActivity a ProfilePresenter built on the view of the MomentUploadModule,
  * into its presenter field. Instances come only through Builder, whose build rejects a holder that
  * was never set.
  */

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each EditEventsUserInfoActivity an EventsUserInfoPresenter built on the view of the
- * PersonalEventsModule module, into its presenter field. Instances come only through Builder, whose
+ * PersonalEventsModule, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class EditEventsUserInfoActivityComponentImpl implements EditEventsUserInfoActivityInjector {

@@ -7,7 +7,7 @@ import com.alrevo.run.mine.presenter.IntegralPresenter;
 import dagger.internal.Preconditions;
 
 /**
- * Gives each IntegralActivity an IntegralPresenter built on the view of the IntegralModule module,
+ * Gives each IntegralActivity an IntegralPresenter built on the view of the IntegralModule,
  * into its mPresenter field. Instances come only through Builder, whose build rejects a holder
  * that was never set.
  */

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineCardActivity;
 
 /**
- * Injects MineCardActivity from the CardInfoModule module. All providers are created once, in
+ * Injects MineCardActivity from the CardInfoModule. All providers are created once, in
  * initialize.
  */
 public final class MineCardActivityComponentImpl implements MineCardActivityInjector {

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineClothActivity;
 
 /**
- * Injects MineClothActivity from the UnionApplyModule module. The providers are built once for
+ * Injects MineClothActivity from the UnionApplyModule. The providers are built once for
  * each component instance.
  */
 public final class MineClothActivityComponentImpl implements MineClothActivityInjector {

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineClothMessageActivity;
 
 /**
- * Injects MineClothMessageActivity from the SaveApplyModule module. Its provider chain is created
+ * Injects MineClothMessageActivity from the SaveApplyModule. Its provider chain is created
  * once, in initialize.
  */
 public final class MineClothMessageActivityComponentImpl implements MineClothMessageActivityInjector {

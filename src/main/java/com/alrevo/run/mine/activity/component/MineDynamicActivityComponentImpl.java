@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineDynamicActivity;
 
 /**
- * Injects MineDynamicActivity from the OfficialEventsModule module. All providers are created once, in
+ * Injects MineDynamicActivity from the OfficialEventsModule. All providers are created once, in
  * initialize.
  */
 public final class MineDynamicActivityComponentImpl implements MineDynamicActivityInjector {

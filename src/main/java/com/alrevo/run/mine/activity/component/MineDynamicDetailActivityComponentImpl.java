@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
 
 /**
- * Injects MineDynamicDetailActivity from the MomentDetailModule module. The provider chain is built
+ * Injects MineDynamicDetailActivity from the MomentDetailModule. The provider chain is built
  * once for each component instance.
  */
 public final class MineDynamicDetailActivityComponentImpl implements MineDynamicDetailActivityInjector {

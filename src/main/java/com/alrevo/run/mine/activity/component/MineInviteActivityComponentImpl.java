@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.MineInviteActivity;
 
 /**
- * Injects MineInviteActivity from the InviteModule module. Its providers are created once, in
+ * Injects MineInviteActivity from the InviteModule. Its providers are created once, in
  * initialize.
  */
 public final class MineInviteActivityComponentImpl implements MineInviteActivityInjector {

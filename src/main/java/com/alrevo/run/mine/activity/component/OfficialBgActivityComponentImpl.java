@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.OfficialBgActivity;
 
 /**
- * Injects OfficialBgActivity from the StringListModule module. The provider chain is built once for
+ * Injects OfficialBgActivity from the StringListModule. The provider chain is built once for
  * each component instance.
  */
 public final class OfficialBgActivityComponentImpl implements OfficialBgActivityInjector {

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.PersonalEventsCardActivity;
 
 /**
- * Injects PersonalEventsCardActivity from the PersonalEventsCardModule module. All providers are created
+ * Injects PersonalEventsCardActivity from the PersonalEventsCardModule. All providers are created
  * once, in initialize.
  */
 public final class PersonalEventsCardActivityComponentImpl implements PersonalEventsCardActivityInjector {

@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalEventsFragment from the EventsModule module. The providers are built once
+ * Injects PersonalEventsFragment from the EventsModule. The providers are built once
  * for each component instance.
  */
 public final class PersonalEventsFragmentComponentImpl implements PersonalEventsFragmentInjector {

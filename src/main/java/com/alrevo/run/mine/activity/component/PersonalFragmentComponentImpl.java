@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalFragment from the UnionInfoModule module. The providers are built once for
+ * Injects PersonalFragment from the UnionInfoModule. The providers are built once for
  * each component instance.
  */
 public final class PersonalFragmentComponentImpl implements PersonalFragmentInjector {

@@ -3,7 +3,7 @@ package com.alrevo.run.mine.activity.component;
 import com.alrevo.run.mine.activity.PersonalHonourActivity;
 
 /**
- * Injects PersonalHonourActivity from the MedalsModule module. Its provider chain is
+ * Injects PersonalHonourActivity from the MedalsModule. Its provider chain is
  * created once, in initialize.
  */
 public final class PersonalHonourActivityComponentImpl implements PersonalHonourActivityInjector {

@@ -1,7 +1,7 @@
 package com.alrevo.run.mine.activity.component;
 
 /**
- * Injects PersonalHonourFragment from the MedalDisplayModule module. The providers are built once for
+ * Injects PersonalHonourFragment from the MedalDisplayModule. The providers are built once for
  * each component instance.
  */
 public final class PersonalHonourFragmentComponentImpl implements PersonalHonourFragmentInjector {

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each PublishDynamicActivity a PublishDynamicPresenter built on the view of the
- * DynamicModule module, into its presenter field. Instances come only through Builder, whose
+ * DynamicModule, into its presenter field. Instances come only through Builder, whose
  * build rejects a holder that was never set.
  */
 public final class PublishDynamicActivityComponentImpl implements PublishDynamicActivityInjector {

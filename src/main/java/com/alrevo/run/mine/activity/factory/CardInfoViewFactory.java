@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the CardInfoModule module for its view on every get; nothing is cached.
+ * Asks the CardInfoModule for its view on every get; nothing is cached.
  */
 public final class CardInfoViewFactory implements Factory<CardInfoContract.View2> {
     private final CardInfoModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the EventsModule module for its view on every get; nothing is cached.
+ * Asks the EventsModule for its view on every get; nothing is cached.
  */
 public final class EventsViewFactory implements Factory<EventsContract.View2> {
     private final EventsModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the IntegralListModule module for its view on every get; nothing is cached.
+ * Asks the IntegralListModule for its view on every get; nothing is cached.
  */
 public final class IntegralListViewFactory implements Factory<IntegralListContract.View2> {
     private final IntegralListModule module;

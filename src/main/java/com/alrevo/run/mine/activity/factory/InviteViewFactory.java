@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the InviteModule module for its view on every get; nothing is cached.
+ * Asks the InviteModule for its view on every get; nothing is cached.
  */
 public final class InviteViewFactory implements Factory<InviteContract.View2> {
     private final InviteModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the MedalDisplayModule module for its view on every get; nothing is cached.
+ * Asks the MedalDisplayModule for its view on every get; nothing is cached.
  */
 public final class MedalDisplayViewFactory implements Factory<MedalDisplayContract.View2> {
     private final MedalDisplayModule module;

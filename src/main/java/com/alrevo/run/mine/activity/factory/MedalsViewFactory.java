@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the MedalsModule module for its view on every get; nothing is cached.
+ * Asks the MedalsModule for its view on every get; nothing is cached.
  */
 public final class MedalsViewFactory implements Factory<MedalsContract.View2> {
     private final MedalsModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the MomentDetailModule module for its view on every get; nothing is cached.
+ * Asks the MomentDetailModule for its view on every get; nothing is cached.
  */
 public final class MomentDetailViewFactory implements Factory<MomentDetailContract.View2> {
     private final MomentDetailModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the OfficialEventsModule module for its view on every get; nothing is cached.
+ * Asks the OfficialEventsModule for its view on every get; nothing is cached.
  */
 public final class OfficialEventsViewFactory implements Factory<OfficialEventsContract.View2> {
     private final OfficialEventsModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the PersonalEventsCardModule module for its view on every get; nothing is cached.
+ * Asks the PersonalEventsCardModule for its view on every get; nothing is cached.
  */
 public final class PersonalEventsCardViewFactory implements Factory<PersonalEventsCardContract.View2> {
     private final PersonalEventsCardModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the SaveApplyModule module for its view on every get; nothing is cached.
+ * Asks the SaveApplyModule for its view on every get; nothing is cached.
  */
 public final class SaveApplyViewFactory implements Factory<SaveApplyContract.View2> {
     private final SaveApplyModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the StringListModule module for its view on every get; nothing is cached.
+ * Asks the StringListModule for its view on every get; nothing is cached.
  */
 public final class StringListViewFactory implements Factory<StringListContract.View2> {
     private final StringListModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the UnionApplyModule module for its view on every get; nothing is cached.
+ * Asks the UnionApplyModule for its view on every get; nothing is cached.
  */
 public final class UnionApplyViewFactory implements Factory<UnionApplyContract.View2> {
     private final UnionApplyModule module;

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the UnionInfoModule module for its view on every get; nothing is cached.
+ * Asks the UnionInfoModule for its view on every get; nothing is cached.
  */
 public final class UnionInfoViewFactory implements Factory<UnionInfoContract.View2> {
     private final UnionInfoModule module;

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsMonthCalendarActivity a MonthRecordPresenterImpl built on the view of the
- * SportsPlanModule module, through SportsMonthCalendarActivity_MembersInjector. Instances come only
+ * SportsPlanModule, through SportsMonthCalendarActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SportsMonthCalendarComponent implements SportsMonthCalendarInjector {

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsProjectCreatedActivity a CreatePlanPresenterImpl built on the view of the
- * SportsDetailModule module, through SportsProjectCreatedActivity_MembersInjector. Instances come only
+ * SportsDetailModule, through SportsProjectCreatedActivity_MembersInjector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SportsProjectCreatedComponent implements SportsProjectCreatedInjector {

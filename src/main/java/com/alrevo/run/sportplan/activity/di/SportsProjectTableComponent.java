@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each SportsProjectTableActivity a TableBottomPresenterImpl built on the view of the
- * SportsProjectTableModule module, through SportsProjectTableActivity_MembersInjector. Instances
+ * SportsProjectTableModule, through SportsProjectTableActivity_MembersInjector. Instances
  * come only through Builder, whose build rejects a holder that was never set.
  */
 public final class SportsProjectTableComponent implements SportsProjectTableInjector {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each CreateTeamActivity a TeamCreatePresenter built on the view of the
- * TeamCreateModule module, through CreateTeamActivity_Injector. Instances come only through
+ * TeamCreateModule, through CreateTeamActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class CreateTeamActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamDetailsActivity a TeamDetailsPresenter built on the view of the
- * TeamDetailsModule module, through TeamDetailsActivity_Injector. Instances come only
+ * TeamDetailsModule, through TeamDetailsActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamDetailsActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamEventPersonnelActivity an EventPersonnelPresenter built on the view of the
- * TeamRankModule module, through TeamEventPersonnelActivity_Injector. Instances come only
+ * TeamRankModule, through TeamEventPersonnelActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class DaggerTeamEventPersonnelActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each PublishActionFragment a TeamActionPresenter2 built on the view of the
- * TeamMomentUploadModule module, through PublishActionFragment_MembersInjector. Instances come only through Builder,
+ * TeamMomentUploadModule, through PublishActionFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class PublishActionFragmentComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each RemoveTeamMembersActivity a TeamMemberPresenter3 built on the view of the
- * TeamManagerListModule module, through RemoveTeamMembersActivity_Injector. Instances come only
+ * TeamManagerListModule, through RemoveTeamMembersActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class RemoveTeamMembersActivityComponent {

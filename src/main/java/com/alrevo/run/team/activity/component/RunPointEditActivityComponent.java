@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each RunPointEditActivity a TeamPointPresenter built on the view of the
- * TeamEvictModule module, through RunPointEditActivity_Injector. Instances come only through
+ * TeamEvictModule, through RunPointEditActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class RunPointEditActivityComponent {

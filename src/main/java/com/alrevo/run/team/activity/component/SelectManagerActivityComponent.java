@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each SelectManagerActivity a TeamAdminPresenter built on the view of the
- * TeamManagerPageModule module, through SelectManagerActivity_Injector. Instances come only through
+ * TeamManagerPageModule, through SelectManagerActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class SelectManagerActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each SetTeamManagerActivity a TeamManagerPresenter built on the view of the
- * TeamManagerSearchModule module, through SetTeamManagerActivity_Injector. Instances come only
+ * TeamManagerSearchModule, through SetTeamManagerActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class SetTeamManagerActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment2 a CustomActionPresenter built on the view of the
- * TeamActionHistoryModule module, through TeamActionFragment2_MembersInjector. Instances come only through
+ * TeamActionHistoryModule, through TeamActionFragment2_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment2Component {

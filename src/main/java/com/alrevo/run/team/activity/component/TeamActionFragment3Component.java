@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment3 a TeamActionPresenter3 built on the view of the
- * TeamActionSummaryModule module, through TeamActionFragment3_MembersInjector. Instances come only through
+ * TeamActionSummaryModule, through TeamActionFragment3_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragment3Component {

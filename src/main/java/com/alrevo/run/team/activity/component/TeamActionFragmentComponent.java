@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionFragment an OfficialActionPresenter built on the view of the
- * TeamActionDownloadModule module, through TeamActionFragment_MembersInjector. Instances come only through
+ * TeamActionDownloadModule, through TeamActionFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionFragmentComponent {

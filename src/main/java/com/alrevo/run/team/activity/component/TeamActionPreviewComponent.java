@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionPreviewFragment a TeamActionPresenter4 built on the view of the
- * TeamActionDetailModule module, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
+ * TeamActionDetailModule, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
  * whose build rejects a holder that was never set.
  */
 public final class TeamActionPreviewComponent {

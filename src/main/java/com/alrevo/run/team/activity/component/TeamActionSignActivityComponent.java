@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamActionSignActivity a SignUpPresenter built on the view of the
- * TeamQuitModule module, through TeamActionSignActivity_Injector. Instances come only
+ * TeamQuitModule, through TeamActionSignActivity_Injector. Instances come only
  * through Builder, whose build rejects a holder that was never set.
  */
 public final class TeamActionSignActivityComponent {

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamEditActivity a TeamMemberPresenter built on the view of the
- * TeamApplyModule module, through TeamEditActivity_Injector. Instances come only through
+ * TeamApplyModule, through TeamEditActivity_Injector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamEditActivityComponent {

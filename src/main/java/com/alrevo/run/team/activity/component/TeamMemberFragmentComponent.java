@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Gives each TeamMemberFragment a TeamActionPresenter built on the view of the
- * TeamMemberSelectModule module, through TeamMemberFragment_MembersInjector. Instances come only through
+ * TeamMemberSelectModule, through TeamMemberFragment_MembersInjector. Instances come only through
  * Builder, whose build rejects a holder that was never set.
  */
 public final class TeamMemberFragmentComponent {

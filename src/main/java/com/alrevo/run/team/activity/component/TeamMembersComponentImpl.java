@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamMemberListPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the view from the TeamMemberListModule module into one TeamMemberPresenter2 per component
+ * Wires the view from the TeamMemberListModule into one TeamMemberPresenter2 per component
  * and injects it into TeamMembersActivity.
  */
 public final class TeamMembersComponentImpl implements TeamMembersCallback {

@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamNoticePresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the view from the TeamNoticeModule module into one TeamNoticePresenter per component
+ * Wires the view from the TeamNoticeModule into one TeamNoticePresenter per component
  * and injects it into TeamNoticeActivity.
  */
 public final class TeamNoticeComponentImpl implements TeamNoticeCallback {

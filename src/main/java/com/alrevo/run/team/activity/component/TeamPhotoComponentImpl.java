@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamPhotoPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Builds one TeamPhotoPresenter from the TeamPhotoModule module's view and injects it into each
+ * Builds one TeamPhotoPresenter from the TeamPhotoModule's view and injects it into each
  * TeamPhotoActivity passed to visit.
  */
 public final class TeamPhotoComponentImpl implements TeamPhotoCallback {

@@ -14,7 +14,7 @@ import com.alrevo.run.team.presenter.TeamSettingPresenterFactory;
 import javax.inject.Provider;
 
 /**
- * Wires the TeamStatusModule module's TeamStatusContract view into a single TeamSettingPresenter
+ * Wires the TeamStatusModule's TeamStatusContract view into a single TeamSettingPresenter
  * and injects it into TeamPhotoDetailActivity instances.
  */
 public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallback {

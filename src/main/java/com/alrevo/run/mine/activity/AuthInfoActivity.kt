@@ -51,8 +51,7 @@ class AuthInfoActivity : BaseActivity() {
         // rather than newly created.
         fragment!!.arguments = bundle
 
-        // Injection comes after the fragment exists because the module is built from it; the cast
-        // throws if the fragment does not implement View2.
+        // Injection comes after the fragment exists because the module is built from it.
         AuthInfoActivityComponentImpl.builder()
                 .module(AuthInfoModule(fragment!!))
                 .build()

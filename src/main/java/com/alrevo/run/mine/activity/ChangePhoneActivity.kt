@@ -30,7 +30,7 @@ class ChangePhoneActivity : BaseActivity() {
             FragmentUtils.addFragment(supportFragmentManager, fragment!!, R.id.fragment_container)
         }
 
-        // Injection follows fragment creation because the module takes the fragment, cast to
+        // Injection follows fragment creation because the module takes the fragment, a
         // TextContract.View2, as its view.
         ChangePhoneActivityComponentImpl.builder()
             .module(TextModule(fragment!!))

@@ -24,7 +24,7 @@ public final class MineClothMessageActivityComponentImpl implements MineClothMes
   }
 
   private void initialize(final Builder builder) {  
-    // Keep the order source, then presenter, then members injector. Each create call captures the
+    // Keep the order view, then presenter, then members injector. Each create call captures the
     // field set just above it, which would still be null if moved earlier.
     this.viewProvider = com.alrevo.run.mine.activity.factory.SaveApplyViewFactory.create(builder.module);
     this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.ApplyPresenterFactory.create(viewProvider));

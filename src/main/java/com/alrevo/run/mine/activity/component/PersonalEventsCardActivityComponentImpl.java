@@ -24,7 +24,7 @@ public final class PersonalEventsCardActivityComponentImpl implements PersonalEv
   }
 
   private void initialize(final Builder builder) {  
-    // Keep source, presenter, members injector in this sequence. Each create call captures the
+    // Keep view, presenter, members injector in this sequence. Each create call captures the
     // field set on the line above, which is still null if moved earlier.
     this.viewProvider = com.alrevo.run.mine.activity.factory.PersonalEventsCardViewFactory.create(builder.module);
     this.presenterProvider = dagger.internal.DoubleCheck.provider(com.alrevo.run.mine.presenter.PersonalEventsCardPresenterFactory.create(viewProvider));

@@ -21,11 +21,11 @@ class TeamManagerPresenter(private var view: TeamManagerSearchContract.View2) : 
         view.setPresenter(this)
     }
 
-    override fun loadManagers(teamId: String, page: Int) {
+    override fun loadManagers(teamId: String, managerType: Int) {
         try {
             // A teamId that is not an integer makes toInt() throw before the request is sent; the
             // empty catch swallows it and the view gets no callback.
-            api.getTeamService().getMemberList(teamId.toInt(), page).enqueue(object : Callback<Resp<OfficialEventList<Manager>>> {
+            api.getTeamService().getMemberList(teamId.toInt(), managerType).enqueue(object : Callback<Resp<OfficialEventList<Manager>>> {
                 override fun onFailure(call: Call<Resp<OfficialEventList<Manager>>>?, t: Throwable?) {
                     view?.showManagersLoadFailed(null)
                 }
@@ -45,10 +45,10 @@ class TeamManagerPresenter(private var view: TeamManagerSearchContract.View2) : 
         }
     }
 
-    override fun removeManager(role: Int) {
+    override fun removeManager(userId: Int) {
         // On success only the server's msg is shown. Failures go to showEvictResult, with null
         // when the request itself failed.
-        api.getTeamService().removeManager(role).enqueue(object : Callback<Resp<Team.Evict>> {
+        api.getTeamService().removeManager(userId).enqueue(object : Callback<Resp<Team.Evict>> {
             override fun onFailure(call: Call<Resp<Team.Evict>>?, t: Throwable?) {
                 view.showEvictResult(null)
             }

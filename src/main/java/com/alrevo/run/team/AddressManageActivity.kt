@@ -27,13 +27,13 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
         bindListeners()
     }
 
-    override fun openAddAddress(loading: Boolean) {
+    override fun openAddAddress(selectMode: Boolean) {
         // No address extra is sent here. The editor receives only the comeback_front flag.
         startActivityForResult(
             Intent(
                 this,
                 AddUpdateAddressActivity::class.java
-            ).putExtra("comeback_front", loading)
+            ).putExtra("comeback_front", selectMode)
             , REQUEST_CODE
         )
     }
@@ -94,12 +94,12 @@ class AddressManageActivity : BaseActivity(), TeamRoleContract.View2 {
     }
 
     // The existing address is sent as first_value so the editor opens it for editing.
-    override fun openEditAddress(loading: Boolean, addressBean: AddressBean) {
+    override fun openEditAddress(selectMode: Boolean, addressBean: AddressBean) {
         startActivityForResult(
             Intent(
                 this,
                 AddUpdateAddressActivity::class.java
-            ).putExtra("first_value", addressBean).putExtra("comeback_front", loading)
+            ).putExtra("first_value", addressBean).putExtra("comeback_front", selectMode)
             , REQUEST_CODE
         )
     }

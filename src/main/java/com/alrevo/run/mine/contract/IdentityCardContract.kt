@@ -17,10 +17,6 @@ interface IdentityCardContract{
     interface View2 : View
     interface View: ValueCallback2<Listener> {
 
-        /**
-         * Its parameter type differs from showUserInfo in UserInfoContract, so a class
-         * implementing both must override each separately.
-         */
         fun showIdentityCardInfo(resp: Resp<IdentityCardInfoEntity>)
 
         fun showIdentityCardError(resp: Resp<*>?)

@@ -306,7 +306,7 @@ class WithdrawalFragment : BaseFragment(), WithdrawalContract.View2 {
         // The amount was accepted, so the amount step is swapped for the code step.
         layout_set_money.visibility = View.GONE
         layout_verify_code.visibility = View.VISIBLE
-        // Kept for bindAccount, which sends it with the verification code in the next step.
+        // Kept for submitWithdrawal, which sends it with the verification code in the next step.
         drawingsId = resp.data!!.drawings_id
     }
 

@@ -37,7 +37,7 @@ class OfficialActionActivity : BaseActivity(), DiscoveryActionDetailContract.Dis
         setupToolbar()
         StatusBarUtil.setTranslucentWithPadding(null,this, toolbar)
         StatusBarUtil.setLightStatusBarMode(this)
-        val component= OfficialActionComponentImpl.builder().findHViewHolder(DiscoveryActionDetailModule(this@OfficialActionActivity)).build()
+        val component= OfficialActionComponentImpl.builder().discoveryActionDetailModule(DiscoveryActionDetailModule(this@OfficialActionActivity)).build()
         component.inject(this@OfficialActionActivity)
         initViews()
         initData()

@@ -39,7 +39,7 @@ class OfficialEventActivity : BaseActivity() {
         val paint: TextPaint = header_title.getPaint()
         paint.isFakeBoldText = true
 
-        val component = OfficialEventComponentImpl.builder().findIViewHolder(DiscoveryActionListModule(fragment!!)).build()
+        val component = OfficialEventComponentImpl.builder().discoveryActionListModule(DiscoveryActionListModule(fragment!!)).build()
         component.inject(this@OfficialEventActivity)
     }
 

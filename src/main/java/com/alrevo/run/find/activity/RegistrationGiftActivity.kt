@@ -53,7 +53,7 @@ class RegistrationGiftActivity : BaseActivity(), View.OnClickListener, Registrat
         StatusBarUtil.setTranslucentWithPadding(activity_registration_gift_container, this, null)
 
         RegistrationGiftComponentImpl.builder()
-                .findKViewHolder(RegistrationGiftModule(this))
+                .registrationGiftModule(RegistrationGiftModule(this))
                 .build().inject(this)
 
         if (intent.hasExtra("ID")) {

@@ -69,7 +69,7 @@ class WeimaNewsActivity : BaseActivity(), NewsTitleContract.NewsTitleView {
         setupToolbar()
         StatusBarUtil.setLightStatusBarMode(this)
         // Injection has to run before loadNewsTitles because it fills mPresenter.
-        WeimaNewsComponent.builder().viewHolder(NewsTitleModule(this)).build().inject(this)
+        WeimaNewsComponent.builder().newsTitleModule(NewsTitleModule(this)).build().inject(this)
         // The requested tab defaults to 0 and is applied only once the titles have loaded.
         selectedPosition = intent.getIntExtra("POSITION", 0)
         mPresenter.loadNewsTitles()

@@ -78,7 +78,7 @@ class ChatActivity : BaseActivity(), MsgContract.MsgView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
         StatusBarUtil.setLightStatusBarMode(this@ChatActivity)
-        ChatComponent.builder().msgViewHolder(MsgModule(this)).build().inject(this)
+        ChatComponent.builder().msgModule(MsgModule(this)).build().inject(this)
         if (intent.hasExtra("user_id")) {
             // If no id is passed, userId stays -1.
             userId = intent.getIntExtra("user_id", -1)

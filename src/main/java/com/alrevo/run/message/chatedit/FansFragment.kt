@@ -70,7 +70,7 @@ class FansFragment : BaseFragment(), FansContract.FansView {
     activity = context as MessageActivity
 
     FansFragmentComponent.builder()
-        .fansViewHolder(FansModule(this)).build().inject(this)
+        .fansModule(FansModule(this)).build().inject(this)
   }
 
   override fun onResume() {

@@ -74,7 +74,7 @@ class EventDetailsActivity : BaseActivity(), WbShareCallback,
         StatusBarUtil.setLightStatusBarMode(this)
         // Injection happens here, before loadSignCard below reads the lateinit mPresenter.
         EventDetailsActivityComponentImpl.builder()
-                .orderViewHolder(CompetitionModule(this))
+                .competitionModule(CompetitionModule(this))
                 .build()
                 .inject(this)
         if (intent.hasExtra("title")) {

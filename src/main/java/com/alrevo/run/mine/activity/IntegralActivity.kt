@@ -30,7 +30,7 @@ class IntegralActivity : BaseActivity(), IntegralContract.View2 {
     setContentView(R.layout.activity_integral)
     // Injection must run before loadIntegral(), which reads the lateinit mPresenter and would
     // throw if it were still unset.
-    IntegralActivityComponentImpl.builder().initialize(IntegralModule(this)).build().inject(this)
+    IntegralActivityComponentImpl.builder().integralModule(IntegralModule(this)).build().inject(this)
     StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_FF6300), 0)
     toolbar_back.setOnClickListener {
         finish()

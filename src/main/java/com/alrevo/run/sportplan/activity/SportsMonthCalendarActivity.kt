@@ -68,7 +68,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
         setContentView(R.layout.activity_sports_month_calendar)
 
         SportsMonthCalendarComponent.builder()
-                .planListModule(SportsPlanModule(this))
+                .sportsPlanModule(SportsPlanModule(this))
                 .build()
                 .inject(this)
 

@@ -52,7 +52,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
         setContentView(R.layout.activity_sports_project_created)
         SportsProjectCreatedComponent
                 .builder()
-                .planStatModule(SportsDetailModule(this))
+                .sportsDetailModule(SportsDetailModule(this))
                 .build()
                 .inject(this)
         setupBackToolbar()

@@ -52,7 +52,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
 
         // 依赖注入
         CreateTeamActivityComponent.builder()
-            .viewHolder(TeamCreateModule(teamFragment!!))
+            .teamCreateModule(TeamCreateModule(teamFragment!!))
             .build()
             .visit(this)
 

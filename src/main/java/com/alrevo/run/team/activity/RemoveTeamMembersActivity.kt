@@ -72,7 +72,7 @@ class RemoveTeamMembersActivity : CachedViewActivity() {
 
         // Built only after membersFragment is set, since the view holder wraps it.
         val component = RemoveTeamMembersActivityComponent.builder()
-                .teamRoutesViewHolder(TeamManagerListModule(membersFragment!!)).build()
+                .teamManagerListModule(TeamManagerListModule(membersFragment!!)).build()
         component.visit(this)
 
         toolbar_back.setOnClickListener { onBackPressed() }

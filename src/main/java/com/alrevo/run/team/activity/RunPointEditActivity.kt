@@ -69,7 +69,7 @@ class RunPointEditActivity : BaseActivity() {
         }
 
         val component = RunPointEditActivityComponent.builder()
-                .teamPhotosViewHolder(TeamEvictModule(infoFragment!!))
+                .teamEvictModule(TeamEvictModule(infoFragment!!))
                 .build()
         component.visit(this)
 

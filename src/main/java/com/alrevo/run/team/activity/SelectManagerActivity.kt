@@ -43,7 +43,7 @@ class SelectManagerActivity : BaseActivity() {
         // Must run after the lookup above, because the view holder wraps that same fragment
         // instance.
         SelectManagerActivityComponent.builder()
-                .viewHolder(TeamManagerPageModule(managerFragment!!))
+                .teamManagerPageModule(TeamManagerPageModule(managerFragment!!))
                 .build()
                 .visit(this)
 

@@ -64,7 +64,7 @@ class SetTeamManagerActivity : CachedViewActivity() {
         // Must follow the fragment lookup, because the view holder is built from that same
         // instance.
         SetTeamManagerActivityComponent.builder()
-                .viewHolder(TeamManagerSearchModule(managerFragment!!))
+                .teamManagerSearchModule(TeamManagerSearchModule(managerFragment!!))
                 .build()
                 .visit(this)
 

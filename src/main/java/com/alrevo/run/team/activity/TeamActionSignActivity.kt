@@ -65,7 +65,7 @@ class TeamActionSignActivity : CachedViewActivity(),
         // mPresenter is lateinit, so this must run before any click handler calls the presenter,
         // or those calls throw.
         TeamActionSignActivityComponent.builder()
-                .view(TeamQuitModule(this))
+                .teamQuitModule(TeamQuitModule(this))
                 .build()
                 .visit(this)
         //init data

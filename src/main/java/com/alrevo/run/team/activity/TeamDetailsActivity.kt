@@ -60,7 +60,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
         // This must run after the fragment exists, because the injected view holder wraps it.
         // mPresenter is only usable after this call.
         DaggerTeamDetailsActivityComponent.builder()
-                .teamSettingsPanelViewHolder(TeamDetailsModule(detailsFragment!!))
+                .teamDetailsModule(TeamDetailsModule(detailsFragment!!))
                 .build()
                 .visit(this)
         appbar_layout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

@@ -51,7 +51,7 @@ class TeamEventPersonnelActivity : CachedViewActivity() {
         // Injection needs the fragment first, because TeamRankModule wraps it. The presenter
         // is unset before this call.
         DaggerTeamEventPersonnelActivityComponent.builder()
-                .teamStatsViewHolder(TeamRankModule(personnelFragment!!))
+                .teamRankModule(TeamRankModule(personnelFragment!!))
                 .build()
                 .visit(this)
         toolbar_back.setOnClickListener({

@@ -104,7 +104,7 @@ class TeamDetailsActivityNew : BaseActivity(), WbShareCallback, IUiListener, Tea
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection has to run before onResume, which uses the lateinit mPresenter.
-        TeamDetailsComponentImpl.builder().teamDetailsModule(TeamJoinModule(this)).build().inject(this)
+        TeamDetailsComponentImpl.builder().teamJoinModule(TeamJoinModule(this)).build().inject(this)
         wbShareHandler = WbShareHandler(this)
         setContentView(R.layout.activity_team_details_new)
         StatusBarUtil.setStatusBarColorResource(this, R.color.color_7EC903)

@@ -36,7 +36,7 @@ public final class ActionFragmentComponentImpl implements ActionFragmentInjector
         private Builder() {
         }
 
-        public Builder actionPresenterModule(ActionModule module) {
+        public Builder actionModule(ActionModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -11,7 +11,7 @@ import com.alrevo.run.find.ui.action.NewsFragment;
 
 /**
  * Wires a NewsModule into NewsFragment. Instances come only through Builder, whose build
- * rejects a holder that was never set.
+ * rejects a module that was never set.
  */
 public final class NewsFragmentComponent implements NewsFragmentInjector {
     private javax.inject.Provider<NewsPresenter> presenterProvider;
@@ -32,7 +32,7 @@ public final class NewsFragmentComponent implements NewsFragmentInjector {
         // Each create call takes the field assigned just before it, so this order must stay;
         // reordered, a later provider would be built from null.
         this.viewProvider =
-                NewsViewFactory.create(builder.viewHolder);
+                NewsViewFactory.create(builder.module);
 
         this.presenterProvider =
                 dagger.internal.DoubleCheck.provider(NewsPresenterFactory.create(viewProvider));
@@ -50,22 +50,22 @@ public final class NewsFragmentComponent implements NewsFragmentInjector {
     }
 
     public static final class Builder {
-        private NewsModule viewHolder;
+        private NewsModule module;
 
         private Builder() {
 
         }
 
         public NewsFragmentInjector build() {
-            // The holder is required, so a missing one fails here instead of during injection.
-            if (viewHolder == null) {
+            // The module is required, so a missing one fails here instead of during injection.
+            if (module == null) {
                 throw new IllegalStateException(NewsModule.class.getCanonicalName() + " must be set");
             }
             return new NewsFragmentComponent(this);
         }
 
-        public Builder viewHolder(NewsModule viewHolder) {
-            this.viewHolder = Preconditions.checkNotNull(viewHolder);
+        public Builder newsModule(NewsModule module) {
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
     }

@@ -36,7 +36,7 @@ public final class OfficialActionComponentImpl implements OfficialActionInjector
         private Builder() {
         }
 
-        public Builder findHViewHolder(DiscoveryActionDetailModule module) {
+        public Builder discoveryActionDetailModule(DiscoveryActionDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -36,7 +36,7 @@ public final class OfficialEventComponentImpl implements OfficialEventInjector {
         private Builder() {
         }
 
-        public Builder findIViewHolder(DiscoveryActionListModule module) {
+        public Builder discoveryActionListModule(DiscoveryActionListModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -36,7 +36,7 @@ public final class RegistrationGiftComponentImpl implements RegistrationGiftInje
         private Builder() {
         }
 
-        public Builder findKViewHolder(RegistrationGiftModule module) {
+        public Builder registrationGiftModule(RegistrationGiftModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

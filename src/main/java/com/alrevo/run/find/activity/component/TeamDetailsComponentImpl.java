@@ -36,7 +36,7 @@ public final class TeamDetailsComponentImpl implements TeamDetailsInjector {
         private Builder() {
         }
 
-        public Builder teamDetailsModule(TeamJoinModule module) {
+        public Builder teamJoinModule(TeamJoinModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -11,7 +11,7 @@ import com.alrevo.run.find.presenter.NewsTitlesPresenterFactory;
 
 /**
  * Wires a NewsTitleModule into WeimaNewsActivity. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class WeimaNewsComponent implements WeimaNewsInjector {
     private javax.inject.Provider<NewsTitlesPresenter> presenterProvider;
@@ -32,7 +32,7 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
         // Each create call takes the field assigned just before it, so this order must stay;
         // reordered, a later provider would be built from null.
         this.viewProvider =
-                NewsTitleViewFactory.create(builder.viewHolder);
+                NewsTitleViewFactory.create(builder.module);
 
         this.presenterProvider =
                 dagger.internal.DoubleCheck.provider(NewsTitlesPresenterFactory.create(viewProvider));
@@ -50,23 +50,23 @@ public final class WeimaNewsComponent implements WeimaNewsInjector {
     }
 
     public static final class Builder {
-        private NewsTitleModule viewHolder;
+        private NewsTitleModule module;
 
         private Builder() {
 
         }
 
         public WeimaNewsInjector build() {
-            // The holder is required, so a missing one fails here rather than later, during
+            // The module is required, so a missing one fails here rather than later, during
             // injection.
-            if (viewHolder == null) {
+            if (module == null) {
                 throw new IllegalStateException(NewsTitleModule.class.getCanonicalName() + " must be set");
             }
             return new WeimaNewsComponent(this);
         }
 
-        public Builder viewHolder(NewsTitleModule viewHolder) {
-            this.viewHolder = Preconditions.checkNotNull(viewHolder);
+        public Builder newsTitleModule(NewsTitleModule module) {
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
     }

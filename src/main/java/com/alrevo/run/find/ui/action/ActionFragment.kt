@@ -52,7 +52,7 @@ class ActionFragment : LazyLoadFragment(), ActionContract.ActionView {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ActionFragmentComponentImpl.builder()
-                .actionPresenterModule(ActionModule(this))
+                .actionModule(ActionModule(this))
                 .build()
                 .inject(this)
 

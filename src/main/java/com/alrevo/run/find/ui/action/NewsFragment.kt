@@ -56,7 +56,7 @@ class NewsFragment : BaseFragment(), NewsContract.NewsView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         NewsFragmentComponent.builder()
-            .viewHolder(NewsModule(this))
+            .newsModule(NewsModule(this))
             .build()
             .inject(this)
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_weima_news, container, false)

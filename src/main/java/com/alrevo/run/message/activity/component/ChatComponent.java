@@ -33,7 +33,7 @@ public final class ChatComponent implements ChatActivityInjector {
         private Builder() {
         }
 
-        public Builder msgViewHolder(MsgModule module) {
+        public Builder msgModule(MsgModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -32,7 +32,7 @@ public final class FansFragmentComponent {
         private Builder() {
         }
 
-        public Builder fansViewHolder(FansModule module) {
+        public Builder fansModule(FansModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

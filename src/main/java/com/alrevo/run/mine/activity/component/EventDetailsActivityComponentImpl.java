@@ -33,7 +33,7 @@ public final class EventDetailsActivityComponentImpl implements EventDetailsActi
         private Builder() {
         }
 
-        public Builder orderViewHolder(CompetitionModule module) {
+        public Builder competitionModule(CompetitionModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -33,7 +33,7 @@ public final class IntegralActivityComponentImpl implements IntegralActivityInje
         private Builder() {
         }
 
-        public Builder initialize(IntegralModule module) {
+        public Builder integralModule(IntegralModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

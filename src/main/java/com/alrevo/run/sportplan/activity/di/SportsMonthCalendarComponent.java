@@ -36,7 +36,7 @@ public final class SportsMonthCalendarComponent implements SportsMonthCalendarIn
         private Builder() {
         }
 
-        public Builder planListModule(SportsPlanModule module) {
+        public Builder sportsPlanModule(SportsPlanModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

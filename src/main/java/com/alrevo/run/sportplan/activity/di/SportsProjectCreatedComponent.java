@@ -36,7 +36,7 @@ public final class SportsProjectCreatedComponent implements SportsProjectCreated
         private Builder() {
         }
 
-        public Builder planStatModule(SportsDetailModule module) {
+        public Builder sportsDetailModule(SportsDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -34,7 +34,7 @@ public final class SportsTableComponent implements SportsProjectTableFragmentInj
         private Builder() {
         }
 
-        public Builder planCalendarModule(SportsTableModule module) {
+        public Builder sportsTableModule(SportsTableModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -53,7 +53,7 @@ class SportsProjectTableFragment : BaseFragment(), SportsTableContract.SportsTab
         // Injection must run before onResume, because onResume reads the lateinit mPresenter and
         // would throw if it were unset.
         SportsTableComponent.builder()
-            .planCalendarModule(SportsTableModule(this))
+            .sportsTableModule(SportsTableModule(this))
             .build()
             .inject(this)
 

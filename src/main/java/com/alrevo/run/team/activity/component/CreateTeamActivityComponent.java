@@ -37,7 +37,7 @@ public final class CreateTeamActivityComponent {
         private Builder() {
         }
 
-        public Builder viewHolder(TeamCreateModule module) {
+        public Builder teamCreateModule(TeamCreateModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class DaggerTeamDetailsActivityComponent {
         private Builder() {
         }
 
-        public Builder teamSettingsPanelViewHolder(TeamDetailsModule module) {
+        public Builder teamDetailsModule(TeamDetailsModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

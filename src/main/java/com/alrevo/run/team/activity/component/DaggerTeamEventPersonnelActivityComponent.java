@@ -37,7 +37,7 @@ public final class DaggerTeamEventPersonnelActivityComponent {
         private Builder() {
         }
 
-        public Builder teamStatsViewHolder(TeamRankModule module) {
+        public Builder teamRankModule(TeamRankModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class PublishActionFragmentComponent {
         private Builder() {
         }
 
-        public Builder initialize(TeamMomentUploadModule module) {
+        public Builder teamMomentUploadModule(TeamMomentUploadModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class RemoveTeamMembersActivityComponent {
         private Builder() {
         }
 
-        public Builder teamRoutesViewHolder(TeamManagerListModule module) {
+        public Builder teamManagerListModule(TeamManagerListModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class RunPointEditActivityComponent {
         private Builder() {
         }
 
-        public Builder teamPhotosViewHolder(TeamEvictModule module) {
+        public Builder teamEvictModule(TeamEvictModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

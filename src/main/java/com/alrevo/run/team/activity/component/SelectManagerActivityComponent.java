@@ -37,7 +37,7 @@ public final class SelectManagerActivityComponent {
         private Builder() {
         }
 
-        public Builder viewHolder(TeamManagerPageModule module) {
+        public Builder teamManagerPageModule(TeamManagerPageModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

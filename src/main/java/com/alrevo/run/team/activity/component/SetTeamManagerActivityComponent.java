@@ -37,7 +37,7 @@ public final class SetTeamManagerActivityComponent {
         private Builder() {
         }
 
-        public Builder viewHolder(TeamManagerSearchModule module) {
+        public Builder teamManagerSearchModule(TeamManagerSearchModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class TeamActionFragment2Component {
         private Builder() {
         }
 
-        public Builder teamSearchViewHolder(TeamActionHistoryModule module) {
+        public Builder teamActionHistoryModule(TeamActionHistoryModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

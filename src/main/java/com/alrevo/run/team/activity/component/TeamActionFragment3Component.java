@@ -37,7 +37,7 @@ public final class TeamActionFragment3Component {
         private Builder() {
         }
 
-        public Builder initialize(TeamActionSummaryModule module) {
+        public Builder teamActionSummaryModule(TeamActionSummaryModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class TeamActionFragmentComponent {
         private Builder() {
         }
 
-        public Builder teamRosterViewHolder(TeamActionDownloadModule module) {
+        public Builder teamActionDownloadModule(TeamActionDownloadModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

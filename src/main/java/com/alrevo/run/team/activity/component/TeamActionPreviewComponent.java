@@ -37,7 +37,7 @@ public final class TeamActionPreviewComponent {
         private Builder() {
         }
 
-        public Builder viewHolder(TeamActionDetailModule module) {
+        public Builder teamActionDetailModule(TeamActionDetailModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class TeamActionSignActivityComponent {
         private Builder() {
         }
 
-        public Builder view(TeamQuitModule module) {
+        public Builder teamQuitModule(TeamQuitModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

@@ -37,7 +37,7 @@ public final class TeamEditActivityComponent {
         private Builder() {
         }
 
-        public Builder setTeamManagerViewHolder(TeamApplyModule module) {
+        public Builder teamApplyModule(TeamApplyModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

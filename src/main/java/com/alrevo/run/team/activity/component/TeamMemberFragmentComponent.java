@@ -37,7 +37,7 @@ public final class TeamMemberFragmentComponent {
         private Builder() {
         }
 
-        public Builder initialize(TeamMemberSelectModule module) {
+        public Builder teamMemberSelectModule(TeamMemberSelectModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }

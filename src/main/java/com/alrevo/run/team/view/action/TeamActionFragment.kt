@@ -55,7 +55,7 @@ class TeamActionFragment : ImageCaptureFragment(), TeamActionDownloadContract.Vi
     private val pageSize = 10
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         TeamActionFragmentComponent.builder()
-                .teamRosterViewHolder(TeamActionDownloadModule(this))
+                .teamActionDownloadModule(TeamActionDownloadModule(this))
                 .build().inject(this)
 
         // getInt yields 0 when the key is absent, so a missing team_id or team_role becomes 0.

@@ -48,7 +48,7 @@ class TeamActionFragment2 : ImageCaptureFragment(), TeamActionHistoryContract.Vi
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // mPresenter is lateinit, so it must be assigned before the first refresh or load-more
         // callback runs, or reading it throws.
-        TeamActionFragment2Component.builder().teamSearchViewHolder(TeamActionHistoryModule(this)).build().inject(this)
+        TeamActionFragment2Component.builder().teamActionHistoryModule(TeamActionHistoryModule(this)).build().inject(this)
         val root = inflater?.inflate(R.layout.fragment_team_action, container, false)
         // A missing key yields 0 for both the team id and the role.
         teamId = arguments.getInt("team_id")

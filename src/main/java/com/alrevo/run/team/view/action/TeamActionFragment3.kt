@@ -70,7 +70,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Runs before requestData() at the end of this method, which needs mPresenter set.
         TeamActionFragment3Component.builder()
-            .initialize(TeamActionSummaryModule(this))
+            .teamActionSummaryModule(TeamActionSummaryModule(this))
             .build()
             .visit(this)
         val view = inflater?.inflate(R.layout.fragment_team_action_manage, container, false)

@@ -121,7 +121,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val component = TeamActionPreviewComponent.builder()
-                .viewHolder(TeamActionDetailModule(this)).build()
+                .teamActionDetailModule(TeamActionDetailModule(this)).build()
         component.visit(this)
 
         teamActionId = arguments.getInt("team_action_id")

@@ -50,7 +50,7 @@ class TeamMembersActivity : BaseActivity(){
             .builder()
             .module(TeamMemberListModule(membersFragment!!))
             .build()
-            .visit(this)
+            .inject(this)
 
         //左上角返回
         toolbar_back.setOnClickListener { finish() }

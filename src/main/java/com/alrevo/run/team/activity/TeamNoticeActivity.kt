@@ -48,7 +48,7 @@ class TeamNoticeActivity : BaseActivity(){
             .builder()
             .module(TeamNoticeModule(noticeFragment!!))
             .build()
-            .visit(this)
+            .inject(this)
     }
 
     private  var noticeFragment :TeamNoticeFragment?=null

@@ -52,7 +52,7 @@ class TeamPhotoActivity : PhotoPickerActivity() {
         TeamPhotoComponentImpl.builder()
                 .module(TeamPhotoModule(photoFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
     }
 
 

@@ -83,7 +83,7 @@ class TeamPhotoDetailActivity : PhotoPickerActivity(), WbShareCallback {
         TeamPhotoDetailComponentImpl.builder()
                 .module(TeamStatusModule(detailFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
     }
 
 

@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Wires the view from the TeamMemberListModule into one TeamMemberPresenter2 per component
  * and injects it into TeamMembersActivity.
  */
-public final class TeamMembersComponentImpl implements TeamMembersCallback {
+public final class TeamMembersComponentImpl implements TeamMembersActivityInjector {
     private static final boolean assertionsOff=true;
     private Provider<TeamMemberListContract.View> viewProvider;
     private Provider<TeamMemberPresenter2> presenterProvider;
@@ -44,13 +44,13 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
      */
     private void initialize(final Builder builder ) {
         this.viewProvider = TeamMemberListViewFactory.create(builder.module);
-        // DoubleCheck makes every visit on this component get the same presenter instance.
+        // DoubleCheck makes every inject call on this component get the same presenter instance.
         this.presenterProvider = DoubleCheck.provider(TeamMemberListPresenterFactory.create(this.viewProvider));
         this.injector = TeamMembersActivity_Injector.create(this.presenterProvider);
     }
 
     @Override
-    public void visit(TeamMembersActivity activity) {
+    public void inject(TeamMembersActivity activity) {
         this.injector.injectMembers(activity);
     }
 
@@ -60,7 +60,7 @@ public final class TeamMembersComponentImpl implements TeamMembersCallback {
         private Builder() {
         }
 
-        public TeamMembersCallback build() {
+        public TeamMembersActivityInjector build() {
             if (this.module == null) {
                 // No default module is made; build() fails until module() has been called.
                 throw new IllegalStateException(TeamMemberListModule.class.getCanonicalName() + " must be set");

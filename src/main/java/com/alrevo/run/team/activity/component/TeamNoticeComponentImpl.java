@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Wires the view from the TeamNoticeModule into one TeamNoticePresenter per component
  * and injects it into TeamNoticeActivity.
  */
-public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
+public final class TeamNoticeComponentImpl implements TeamNoticeActivityInjector {
     private static final boolean assertionsOff=true;
     private Provider<TeamNoticeContract.View> viewProvider;
     private Provider<TeamNoticePresenter> presenterProvider;
@@ -50,7 +50,7 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
     }
 
     @Override
-    public void visit(TeamNoticeActivity activity) {
+    public void inject(TeamNoticeActivity activity) {
         this.injector.injectMembers(activity);
     }
 
@@ -60,7 +60,7 @@ public final class TeamNoticeComponentImpl implements TeamNoticeCallback {
         private Builder() {
         }
 
-        public TeamNoticeCallback build() {
+        public TeamNoticeActivityInjector build() {
             if (this.module == null) {
                 // The module has no default; build() throws until module() has been set.
                 throw new IllegalStateException(TeamNoticeModule.class.getCanonicalName() + " must be set");

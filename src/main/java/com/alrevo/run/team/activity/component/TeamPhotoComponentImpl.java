@@ -15,9 +15,9 @@ import javax.inject.Provider;
 
 /**
  * Builds one TeamPhotoPresenter from the TeamPhotoModule's view and injects it into each
- * TeamPhotoActivity passed to visit.
+ * TeamPhotoActivity passed to inject.
  */
-public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
+public final class TeamPhotoComponentImpl implements TeamPhotoActivityInjector {
     private static final boolean assertionsOff=true;
 
     private Provider<TeamPhotoContract.View> viewProvider;
@@ -51,7 +51,7 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
     }
 
     @Override
-    public void visit(TeamPhotoActivity activity) {
+    public void inject(TeamPhotoActivity activity) {
         this.injector.injectMembers(activity);
     }
 
@@ -61,7 +61,7 @@ public final class TeamPhotoComponentImpl implements TeamPhotoCallback {
         private Builder() {
         }
 
-        public TeamPhotoCallback build() {
+        public TeamPhotoActivityInjector build() {
             // There is no fallback module; build() fails until module() has been called.
             if (this.module == null) {
                 throw new IllegalStateException(TeamPhotoModule.class.getCanonicalName() + " must be set");

@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Wires the TeamStatusModule's TeamStatusContract view into a single TeamSettingPresenter
  * and injects it into TeamPhotoDetailActivity instances.
  */
-public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallback {
+public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailActivityInjector {
     private static final boolean assertionsOff=true;
 
     private Provider<TeamStatusContract.View> viewProvider;
@@ -45,13 +45,13 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
      */
     private void initialize(final Builder builder ) {
         this.viewProvider = TeamStatusViewFactory.create(builder.module);
-        // DoubleCheck ensures every visit on this component receives the same presenter.
+        // DoubleCheck ensures every inject call on this component receives the same presenter.
         this.presenterProvider = DoubleCheck.provider(TeamSettingPresenterFactory.create(this.viewProvider));
         this.injector = TeamPhotoDetailActivity_Injector.create(this.presenterProvider);
     }
 
     @Override
-    public void visit(TeamPhotoDetailActivity activity) {
+    public void inject(TeamPhotoDetailActivity activity) {
         this.injector.injectMembers(activity);
     }
 
@@ -61,7 +61,7 @@ public final class TeamPhotoDetailComponentImpl implements TeamPhotoDetailCallba
         private Builder() {
         }
 
-        public TeamPhotoDetailCallback build() {
+        public TeamPhotoDetailActivityInjector build() {
             // No default module exists; build() throws until module() has been called.
             if (this.module == null) {
                 throw new IllegalStateException(TeamStatusModule.class.getCanonicalName() + " must be set");

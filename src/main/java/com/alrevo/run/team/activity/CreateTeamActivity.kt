@@ -54,7 +54,7 @@ class CreateTeamActivity : PhotoPickerActivity() {
         CreateTeamActivityComponent.builder()
             .teamCreateModule(TeamCreateModule(teamFragment!!))
             .build()
-            .visit(this)
+            .inject(this)
 
         // 设置点击监听
         setClickListeners()

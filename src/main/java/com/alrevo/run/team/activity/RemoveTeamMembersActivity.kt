@@ -73,7 +73,7 @@ class RemoveTeamMembersActivity : CachedViewActivity() {
         // Built only after membersFragment is set, since the view holder wraps it.
         val component = RemoveTeamMembersActivityComponent.builder()
                 .teamManagerListModule(TeamManagerListModule(membersFragment!!)).build()
-        component.visit(this)
+        component.inject(this)
 
         toolbar_back.setOnClickListener { onBackPressed() }
 

@@ -71,7 +71,7 @@ class RunPointEditActivity : BaseActivity() {
         val component = RunPointEditActivityComponent.builder()
                 .teamEvictModule(TeamEvictModule(infoFragment!!))
                 .build()
-        component.visit(this)
+        component.inject(this)
 
 
     }

@@ -45,7 +45,7 @@ class SelectManagerActivity : BaseActivity() {
         SelectManagerActivityComponent.builder()
                 .teamManagerPageModule(TeamManagerPageModule(managerFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
 
         toolbar_back.setOnClickListener { finish() }
     }

@@ -66,7 +66,7 @@ class SetTeamManagerActivity : CachedViewActivity() {
         SetTeamManagerActivityComponent.builder()
                 .teamManagerSearchModule(TeamManagerSearchModule(managerFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
 
         // Goes through onBackPressed rather than finish() so the result code below is still set.
         toolbar_back

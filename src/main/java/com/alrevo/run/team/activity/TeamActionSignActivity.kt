@@ -67,7 +67,7 @@ class TeamActionSignActivity : CachedViewActivity(),
         TeamActionSignActivityComponent.builder()
                 .teamQuitModule(TeamQuitModule(this))
                 .build()
-                .visit(this)
+                .inject(this)
         //init data
         teamActionId = intent.getIntExtra("team_action_id", -1)
         teamId = intent.getIntExtra("team_id", -1)

@@ -62,7 +62,7 @@ class TeamDetailsActivity : BaseActivity(), TeamDetailsFragment.TeamDetailsListe
         DaggerTeamDetailsActivityComponent.builder()
                 .teamDetailsModule(TeamDetailsModule(detailsFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
         appbar_layout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 // verticalOffset is zero or negative as the bar collapses. Its absolute value runs

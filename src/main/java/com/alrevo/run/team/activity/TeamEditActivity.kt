@@ -125,7 +125,7 @@ class TeamEditActivity : PhotoPickerActivity(), WbShareCallback, IUiListener {
         initBackButton()
 
         // teamFragment is always set by initFragment, which runs before this line.
-        TeamEditActivityComponent.builder().teamApplyModule(TeamApplyModule(teamFragment!!)).build().visit(this)
+        TeamEditActivityComponent.builder().teamApplyModule(TeamApplyModule(teamFragment!!)).build().inject(this)
     }
 
     private fun initBackButton() {

@@ -53,7 +53,7 @@ class TeamEventPersonnelActivity : CachedViewActivity() {
         DaggerTeamEventPersonnelActivityComponent.builder()
                 .teamRankModule(TeamRankModule(personnelFragment!!))
                 .build()
-                .visit(this)
+                .inject(this)
         toolbar_back.setOnClickListener({
             finish()
         })

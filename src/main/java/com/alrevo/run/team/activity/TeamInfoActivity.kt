@@ -52,7 +52,7 @@ class TeamInfoActivity:BaseActivity(){
             .builder()
             .module(TeamJoinModule(infoFragment!!))
             .build()
-            .visit(this)
+            .inject(this)
 
         // need_team picks the layout. The two-button layout offers create or join, and the single
         // layout joins directly.

@@ -27,7 +27,7 @@ public final class CreateTeamActivityComponent {
         return new Builder();
     }
 
-    public void visit(CreateTeamActivity target) {
+    public void inject(CreateTeamActivity target) {
         injector.injectMembers(target);
     }
 

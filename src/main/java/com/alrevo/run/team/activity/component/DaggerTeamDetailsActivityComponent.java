@@ -27,7 +27,7 @@ public final class DaggerTeamDetailsActivityComponent {
         return new Builder();
     }
 
-    public void visit(TeamDetailsActivity target) {
+    public void inject(TeamDetailsActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class DaggerTeamEventPersonnelActivityComponent {
         return new Builder();
     }
 
-    public void visit(TeamEventPersonnelActivity target) {
+    public void inject(TeamEventPersonnelActivity target) {
         injector.injectMembers(target);
     }
 

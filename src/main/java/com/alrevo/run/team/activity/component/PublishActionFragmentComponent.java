@@ -27,7 +27,7 @@ public final class PublishActionFragmentComponent {
         return new Builder();
     }
 
-    public void visit(PublishActionFragment target) {
+    public void inject(PublishActionFragment target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class RemoveTeamMembersActivityComponent {
         return new Builder();
     }
 
-    public void visit(RemoveTeamMembersActivity target) {
+    public void inject(RemoveTeamMembersActivity target) {
         injector.injectMembers(target);
     }
 

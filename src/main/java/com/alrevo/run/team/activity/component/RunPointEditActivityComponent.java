@@ -27,7 +27,7 @@ public final class RunPointEditActivityComponent {
         return new Builder();
     }
 
-    public void visit(RunPointEditActivity target) {
+    public void inject(RunPointEditActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class SelectManagerActivityComponent {
         return new Builder();
     }
 
-    public void visit(SelectManagerActivity target) {
+    public void inject(SelectManagerActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class SetTeamManagerActivityComponent {
         return new Builder();
     }
 
-    public void visit(SetTeamManagerActivity target) {
+    public void inject(SetTeamManagerActivity target) {
         injector.injectMembers(target);
     }
 

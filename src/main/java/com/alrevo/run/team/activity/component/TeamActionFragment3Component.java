@@ -27,7 +27,7 @@ public final class TeamActionFragment3Component {
         return new Builder();
     }
 
-    public void visit(TeamActionFragment3 target) {
+    public void inject(TeamActionFragment3 target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class TeamActionPreviewComponent {
         return new Builder();
     }
 
-    public void visit(TeamActionPreviewFragment target) {
+    public void inject(TeamActionPreviewFragment target) {
         injector.injectMembers(target);
     }
 

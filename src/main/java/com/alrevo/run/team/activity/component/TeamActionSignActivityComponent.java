@@ -27,7 +27,7 @@ public final class TeamActionSignActivityComponent {
         return new Builder();
     }
 
-    public void visit(TeamActionSignActivity target) {
+    public void inject(TeamActionSignActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class TeamEditActivityComponent {
         return new Builder();
     }
 
-    public void visit(TeamEditActivity target) {
+    public void inject(TeamEditActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class TeamInfoActivityComponent {
         return new Builder();
     }
 
-    public void visit(TeamInfoActivity target) {
+    public void inject(TeamInfoActivity target) {
         injector.injectMembers(target);
     }
 

@@ -27,7 +27,7 @@ public final class TeamMemberFragmentComponent {
         return new Builder();
     }
 
-    public void visit(TeamMemberFragment target) {
+    public void inject(TeamMemberFragment target) {
         injector.injectMembers(target);
     }
 

@@ -134,7 +134,7 @@ class PublishActionFragment : ImageCaptureFragment(), DynamicImageAdapter.OnItem
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        PublishActionFragmentComponent.builder().teamMomentUploadModule(TeamMomentUploadModule(this)).build().visit(this)
+        PublishActionFragmentComponent.builder().teamMomentUploadModule(TeamMomentUploadModule(this)).build().inject(this)
         return inflater?.inflate(R.layout.fragment_publish_action, container, false)
     }
 

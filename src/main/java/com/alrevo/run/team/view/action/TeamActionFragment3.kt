@@ -72,7 +72,7 @@ class TeamActionFragment3 : ImageCaptureFragment(), TeamActionSummaryContract.Vi
         TeamActionFragment3Component.builder()
             .teamActionSummaryModule(TeamActionSummaryModule(this))
             .build()
-            .visit(this)
+            .inject(this)
         val view = inflater?.inflate(R.layout.fragment_team_action_manage, container, false)
         recyclerView = view?.findViewById<RecyclerView>(com.alrevo.run.R.id.fragment_team_action_rlv)
         refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.fragment_team_action_refreshLayout)

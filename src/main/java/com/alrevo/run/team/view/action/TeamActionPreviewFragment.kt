@@ -122,7 +122,7 @@ class TeamActionPreviewFragment : ImageCaptureFragment(), TeamActionDetailContra
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val component = TeamActionPreviewComponent.builder()
                 .teamActionDetailModule(TeamActionDetailModule(this)).build()
-        component.visit(this)
+        component.inject(this)
 
         teamActionId = arguments.getInt("team_action_id")
         teamId = arguments.getInt("team_id")

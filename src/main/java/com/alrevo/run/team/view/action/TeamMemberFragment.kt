@@ -79,7 +79,7 @@ class TeamMemberFragment : ImageCaptureFragment(), TeamMemberSelectContract.View
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        TeamMemberFragmentComponent.builder().teamMemberSelectModule(TeamMemberSelectModule(this)).build().visit(this)
+        TeamMemberFragmentComponent.builder().teamMemberSelectModule(TeamMemberSelectModule(this)).build().inject(this)
         baseActivity = activity as BaseActivity?
         teamActionId = arguments.getInt("team_action_id")
         teamId = arguments.getInt("team_id")

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each ActionFragment a DiscoveryActionPresenter built on the view of the ActionModule
  * module, through ActionFragment_MembersInjector. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class ActionFragmentComponentImpl implements ActionFragmentInjector {
     private final MembersInjector<ActionFragment> injector;

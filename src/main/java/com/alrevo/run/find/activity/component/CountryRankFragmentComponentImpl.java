@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each CountryRankFragment a CountryRankPresenter built on the view of the
  * CountryRankModule, through CountryRankFragment_MembersInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class CountryRankFragmentComponentImpl implements CountryRankFragmentInjector {
     private final MembersInjector<CountryRankFragment> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each TeamHonourActivity a TeamMedalsPresenter built on the view of the
  * TeamMedalModule, through TeamHonourActivityMembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class DaggerTeamHonourComponent implements TeamHonourInjector {
     private final MembersInjector<TeamHonourActivity> injector;

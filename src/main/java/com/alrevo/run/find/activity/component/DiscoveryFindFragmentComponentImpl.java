@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each DiscoveryFindFragment a DiscoveryPresenter built on the view of the
  * DiscoveryModule, through DiscoveryFindFragment_MembersInjector. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class DiscoveryFindFragmentComponentImpl implements DiscoveryFindFragmentInjector {
     private final MembersInjector<DiscoveryFindFragment> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each FocusFragment a FriendsPresenter built on the view of the OfficialEventModule
  * module, through FocusFragment_MembersInjector. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class FocusFragmentComponentImpl implements FocusFragmentInjector {
     private final MembersInjector<FocusFragment> injector;

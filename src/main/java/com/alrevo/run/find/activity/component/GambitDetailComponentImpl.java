@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each GambitDetailActivity a MomentPresenter built on the view of the GambitModule
  * module, through GambitDetailActivityMembersInjector. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class GambitDetailComponentImpl implements GambitDetailInjector {
     private final MembersInjector<GambitDetailActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each GambitListActivity a GambitListPresenter built on the view of the
  * ActionGambitModule, through GambitListActivityMembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class GambitListComponentImpl implements GambitListInjector {
     private final MembersInjector<GambitListActivity> injector;

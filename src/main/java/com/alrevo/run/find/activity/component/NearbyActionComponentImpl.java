@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each NearbyActionActivity a NearbyActionPresenter built on the view of the
  * NearbyActionModule, through NearbyActionActivityMembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class NearbyActionComponentImpl implements NearbyActionInjector {
     private final MembersInjector<NearbyActionActivity> injector;

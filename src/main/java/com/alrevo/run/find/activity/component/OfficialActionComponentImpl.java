@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each OfficialActionActivity an OfficialActionPresenter built on the view of the
  * DiscoveryActionDetailModule, through OfficialActionActivityMembersInjector. Instances
- * come only through Builder, whose build rejects a holder that was never set.
+ * come only through Builder, whose build rejects a module that was never set.
  */
 public final class OfficialActionComponentImpl implements OfficialActionInjector {
     private final MembersInjector<OfficialActionActivity> injector;

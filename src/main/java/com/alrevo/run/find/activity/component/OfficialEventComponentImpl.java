@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each OfficialEventActivity an OfficialEventPresenter built on the view of the
  * DiscoveryActionListModule, through OfficialEventActivityMembersInjector. Instances
- * come only through Builder, whose build rejects a holder that was never set.
+ * come only through Builder, whose build rejects a module that was never set.
  */
 public final class OfficialEventComponentImpl implements OfficialEventInjector {
     private final MembersInjector<OfficialEventActivity> injector;

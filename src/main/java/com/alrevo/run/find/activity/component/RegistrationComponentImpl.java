@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each RegistrationActivity a RegistrationPresenter built on the view of the
  * RegistrationModule, through RegistrationActivityMembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class RegistrationComponentImpl implements RegistrationInjector {
     private final MembersInjector<RegistrationActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each RegistrationGiftActivity a RegistrationGiftPresenter built on the view of the
  * RegistrationGiftModule, through RegistrationGiftActivityMembersInjector. Instances
- * come only through Builder, whose build rejects a holder that was never set.
+ * come only through Builder, whose build rejects a module that was never set.
  */
 public final class RegistrationGiftComponentImpl implements RegistrationGiftInjector {
     private final MembersInjector<RegistrationGiftActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each RunningTeamFragment a TeamPresenter built on the view of the TeamDetailModule
  * module, through RunningTeamFragment_MembersInjector. Instances come only through Builder, whose build
- * rejects a holder that was never set.
+ * rejects a module that was never set.
  */
 public final class RunningTeamFragmentComponentImpl implements RunningTeamFragmentInjector {
     private final MembersInjector<RunningTeamFragment> injector;

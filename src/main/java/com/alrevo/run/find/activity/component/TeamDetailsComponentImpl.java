@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each TeamDetailsActivityNew a TeamJoinPresenter built on the view of the
  * TeamJoinModule, through TeamDetailsActivityNewInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamDetailsComponentImpl implements TeamDetailsInjector {
     private final MembersInjector<TeamDetailsActivityNew> injector;

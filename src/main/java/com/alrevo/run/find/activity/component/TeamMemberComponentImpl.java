@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each TeamMemberNewActivity a MemberPresenter built on the view of the TeamMemberModule
  * module, through TeamMemberNewActivityInjector. Instances come only through Builder, whose build
- * rejects a holder that was never set.
+ * rejects a module that was never set.
  */
 public final class TeamMemberComponentImpl implements TeamMemberInjector {
     private final MembersInjector<TeamMemberNewActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each TeamRankFragment a TeamRankPresenter built on the view of the TeamRankModule
  * module, through TeamRankFragment_MembersInjector. Instances come only through Builder, whose build rejects
- * a holder that was never set.
+ * a module that was never set.
  */
 public final class TeamRankFragmentComponentImpl implements TeamRankFragmentInjector {
     private final MembersInjector<TeamRankFragment> injector;

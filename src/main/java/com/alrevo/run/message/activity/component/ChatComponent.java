@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each ChatActivity a MsgPresenterImpl built on the view of the MsgModule, into
- * its mPresenter field. Instances come only through Builder, whose build rejects a holder that was
+ * its mPresenter field. Instances come only through Builder, whose build rejects a module that was
  * never set.
  */
 public final class ChatComponent implements ChatActivityInjector {

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each FansFragment a FollowPresenter built on the view of the FansModule, into
- * its presenter field. Instances come only through Builder, whose build rejects a holder that was
+ * its presenter field. Instances come only through Builder, whose build rejects a module that was
  * never set.
  */
 public final class FansFragmentComponent {

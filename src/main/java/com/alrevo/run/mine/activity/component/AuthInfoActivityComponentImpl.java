@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each AuthInfoActivity an AuthInfoPresenter built on the view of the AuthInfoModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class AuthInfoActivityComponentImpl implements AuthInfoActivityInjector {
     private final AuthInfoModule module;

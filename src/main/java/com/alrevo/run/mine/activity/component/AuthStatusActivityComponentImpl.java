@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each AuthStatusActivity an AuthStatusPresenter built on the view of the AuthStatusModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class AuthStatusActivityComponentImpl implements AuthStatusActivityInjector {
     private final AuthStatusModule module;

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each BindCardActivity a BindCardPresenter built on the view of the BindCardModule
  * module, into its mPresenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class BindCardActivityComponentImpl implements BindCardActivityInjector {
     private final BindCardModule module;

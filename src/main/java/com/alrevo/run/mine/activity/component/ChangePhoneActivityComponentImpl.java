@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each ChangePhoneActivity a ValidCodePresenter built on the view of the TextModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class ChangePhoneActivityComponentImpl implements ChangePhoneActivityInjector {
     private final TextModule module;

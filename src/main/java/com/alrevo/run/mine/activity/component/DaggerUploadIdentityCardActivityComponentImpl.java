@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each UploadIdentityCardActivity an IdentityCardPresenter built on the view of the
  * IdentityCardModule, into its presenter field. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class DaggerUploadIdentityCardActivityComponentImpl implements UploadIdentityCardActivityInjector {
     private final IdentityCardModule module;

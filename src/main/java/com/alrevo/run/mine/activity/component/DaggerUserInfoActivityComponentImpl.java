@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each UserInfoActivity a MinePresenter built on the view of the UserInfoModule,
- * into its presenter field. Instances come only through Builder, whose build rejects a holder that
+ * into its presenter field. Instances come only through Builder, whose build rejects a module that
  * was never set.
  */
 public final class DaggerUserInfoActivityComponentImpl implements UserInfoActivityInjector {

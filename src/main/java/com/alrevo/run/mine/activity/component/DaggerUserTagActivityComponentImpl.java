@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each UserTagActivity a TagsPresenter built on the view of the UserTagsModule, into
- * its presenter field. Instances come only through Builder, whose build rejects a holder that was
+ * its presenter field. Instances come only through Builder, whose build rejects a module that was
  * never set.
  */
 public final class DaggerUserTagActivityComponentImpl implements UserTagActivityInjector {

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each WithdrawalActivity a WithdrawPresenter built on the view of the WithdrawalModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class DaggerWithdrawalActivityComponentImpl implements WithdrawalActivityInjector {
     private final WithdrawalModule module;

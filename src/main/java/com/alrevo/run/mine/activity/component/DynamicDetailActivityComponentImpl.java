@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each DynamicDetailActivity a MomentPresenter2 built on the view of the MomentModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class DynamicDetailActivityComponentImpl implements DynamicDetailActivityInjector {
     private final MomentModule module;

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each EditEventsUserInfoActivity an EventsUserInfoPresenter built on the view of the
  * PersonalEventsModule, into its presenter field. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class EditEventsUserInfoActivityComponentImpl implements EditEventsUserInfoActivityInjector {
     private final PersonalEventsModule module;

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each EventDetailsActivity a CompetitionEventPresenter built on the view of the
  * CompetitionModule, into its mPresenter field. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class EventDetailsActivityComponentImpl implements EventDetailsActivityInjector {
     private final CompetitionModule module;

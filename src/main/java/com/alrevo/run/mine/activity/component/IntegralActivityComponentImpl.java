@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Gives each IntegralActivity an IntegralPresenter built on the view of the IntegralModule,
- * into its mPresenter field. Instances come only through Builder, whose build rejects a holder
+ * into its mPresenter field. Instances come only through Builder, whose build rejects a module
  * that was never set.
  */
 public final class IntegralActivityComponentImpl implements IntegralActivityInjector {

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each PersonalWalletActivity a WalletPresenter built on the view of the WalletModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class PersonalWalletActivityComponentImpl implements PersonalWalletActivityInjector {
     private final WalletModule module;

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each PublishDynamicActivity a PublishDynamicPresenter built on the view of the
  * DynamicModule, into its presenter field. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class PublishDynamicActivityComponentImpl implements PublishDynamicActivityInjector {
     private final DynamicModule module;

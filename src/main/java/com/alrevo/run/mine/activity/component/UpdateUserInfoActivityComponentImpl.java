@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each UpdateUserInfoActivity a DataSetPresenter built on the view of the ProfileUpdateModule
  * module, into its presenter field. Instances come only through Builder, whose build rejects a
- * holder that was never set.
+ * module that was never set.
  */
 public final class UpdateUserInfoActivityComponentImpl implements UpdateUserInfoActivityInjector {
     private final ProfileUpdateModule module;

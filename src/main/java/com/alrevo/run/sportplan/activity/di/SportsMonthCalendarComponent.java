@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each SportsMonthCalendarActivity a MonthRecordPresenterImpl built on the view of the
  * SportsPlanModule, through SportsMonthCalendarActivity_MembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class SportsMonthCalendarComponent implements SportsMonthCalendarInjector {
     private final MembersInjector<SportsMonthCalendarActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each SportsProjectCreatedActivity a CreatePlanPresenterImpl built on the view of the
  * SportsDetailModule, through SportsProjectCreatedActivity_MembersInjector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class SportsProjectCreatedComponent implements SportsProjectCreatedInjector {
     private final MembersInjector<SportsProjectCreatedActivity> injector;

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each SportsProjectTableActivity a TableBottomPresenterImpl built on the view of the
  * SportsProjectTableModule, through SportsProjectTableActivity_MembersInjector. Instances
- * come only through Builder, whose build rejects a holder that was never set.
+ * come only through Builder, whose build rejects a module that was never set.
  */
 public final class SportsProjectTableComponent implements SportsProjectTableInjector {
     private final MembersInjector<SportsProjectTableActivity> injector;

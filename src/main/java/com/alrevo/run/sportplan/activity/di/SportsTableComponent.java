@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 /**
  * Gives each SportsProjectTableFragment a TablePresenterImpl built on the view of the
  * SportsTableModule, into its mPresenter field. Instances come only through Builder, whose
- * build rejects a holder that was never set.
+ * build rejects a module that was never set.
  */
 public final class SportsTableComponent implements SportsProjectTableFragmentInjector {
     private final SportsTableModule module;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each CreateTeamActivity a TeamCreatePresenter built on the view of the
  * TeamCreateModule, through CreateTeamActivity_Injector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class CreateTeamActivityComponent {
     private final MembersInjector<CreateTeamActivity> injector;

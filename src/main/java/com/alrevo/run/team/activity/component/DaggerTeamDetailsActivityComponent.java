@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamDetailsActivity a TeamDetailsPresenter built on the view of the
  * TeamDetailsModule, through TeamDetailsActivity_Injector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class DaggerTeamDetailsActivityComponent {
     private final MembersInjector<TeamDetailsActivity> injector;

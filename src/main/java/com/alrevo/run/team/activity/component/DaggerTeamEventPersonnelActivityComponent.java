@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamEventPersonnelActivity an EventPersonnelPresenter built on the view of the
  * TeamRankModule, through TeamEventPersonnelActivity_Injector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class DaggerTeamEventPersonnelActivityComponent {
     private final MembersInjector<TeamEventPersonnelActivity> injector;

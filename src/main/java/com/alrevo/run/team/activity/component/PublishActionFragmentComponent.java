@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each PublishActionFragment a TeamActionPresenter2 built on the view of the
  * TeamMomentUploadModule, through PublishActionFragment_MembersInjector. Instances come only through Builder,
- * whose build rejects a holder that was never set.
+ * whose build rejects a module that was never set.
  */
 public final class PublishActionFragmentComponent {
     private final MembersInjector<PublishActionFragment> injector;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each RemoveTeamMembersActivity a TeamMemberPresenter3 built on the view of the
  * TeamManagerListModule, through RemoveTeamMembersActivity_Injector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class RemoveTeamMembersActivityComponent {
     private final MembersInjector<RemoveTeamMembersActivity> injector;

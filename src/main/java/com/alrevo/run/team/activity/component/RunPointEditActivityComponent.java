@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each RunPointEditActivity a TeamPointPresenter built on the view of the
  * TeamEvictModule, through RunPointEditActivity_Injector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class RunPointEditActivityComponent {
     private final MembersInjector<RunPointEditActivity> injector;

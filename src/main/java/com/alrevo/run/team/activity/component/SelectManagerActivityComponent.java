@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each SelectManagerActivity a TeamAdminPresenter built on the view of the
  * TeamManagerPageModule, through SelectManagerActivity_Injector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class SelectManagerActivityComponent {
     private final MembersInjector<SelectManagerActivity> injector;

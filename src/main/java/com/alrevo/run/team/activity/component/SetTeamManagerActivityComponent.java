@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each SetTeamManagerActivity a TeamManagerPresenter built on the view of the
  * TeamManagerSearchModule, through SetTeamManagerActivity_Injector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class SetTeamManagerActivityComponent {
     private final MembersInjector<SetTeamManagerActivity> injector;

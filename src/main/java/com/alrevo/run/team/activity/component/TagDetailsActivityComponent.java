@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TagDetailsActivity a RolePresenter built on the view of the TeamRoleListModule
  * module, through TagDetailsActivity_Injector. Instances come only through Builder, whose build
- * rejects a holder that was never set.
+ * rejects a module that was never set.
  */
 public final class TagDetailsActivityComponent {
     private final MembersInjector<TagDetailsActivity> injector;

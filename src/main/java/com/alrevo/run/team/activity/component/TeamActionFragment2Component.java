@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamActionFragment2 a CustomActionPresenter built on the view of the
  * TeamActionHistoryModule, through TeamActionFragment2_MembersInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamActionFragment2Component {
     private final MembersInjector<TeamActionFragment2> injector;

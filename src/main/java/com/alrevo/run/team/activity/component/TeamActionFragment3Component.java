@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamActionFragment3 a TeamActionPresenter3 built on the view of the
  * TeamActionSummaryModule, through TeamActionFragment3_MembersInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamActionFragment3Component {
     private final MembersInjector<TeamActionFragment3> injector;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamActionFragment an OfficialActionPresenter built on the view of the
  * TeamActionDownloadModule, through TeamActionFragment_MembersInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamActionFragmentComponent {
     private final MembersInjector<TeamActionFragment> injector;

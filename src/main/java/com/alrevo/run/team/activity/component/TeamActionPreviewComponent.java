@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamActionPreviewFragment a TeamActionPresenter4 built on the view of the
  * TeamActionDetailModule, through TeamActionPreviewFragment_MembersInjector. Instances come only through Builder,
- * whose build rejects a holder that was never set.
+ * whose build rejects a module that was never set.
  */
 public final class TeamActionPreviewComponent {
     private final MembersInjector<TeamActionPreviewFragment> injector;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamActionSignActivity a SignUpPresenter built on the view of the
  * TeamQuitModule, through TeamActionSignActivity_Injector. Instances come only
- * through Builder, whose build rejects a holder that was never set.
+ * through Builder, whose build rejects a module that was never set.
  */
 public final class TeamActionSignActivityComponent {
     private final MembersInjector<TeamActionSignActivity> injector;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamEditActivity a TeamMemberPresenter built on the view of the
  * TeamApplyModule, through TeamEditActivity_Injector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamEditActivityComponent {
     private final MembersInjector<TeamEditActivity> injector;

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamInfoActivity a TeamDetailPresenter built on the view of the TeamJoinModule
  * module, through TeamInfoActivity_Injector. Instances come only through Builder, whose build
- * rejects a holder that was never set.
+ * rejects a module that was never set.
  */
 public final class TeamInfoActivityComponent {
     private final MembersInjector<TeamInfoActivity> injector;

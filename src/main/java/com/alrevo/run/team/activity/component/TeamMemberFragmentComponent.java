@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Gives each TeamMemberFragment a TeamActionPresenter built on the view of the
  * TeamMemberSelectModule, through TeamMemberFragment_MembersInjector. Instances come only through
- * Builder, whose build rejects a holder that was never set.
+ * Builder, whose build rejects a module that was never set.
  */
 public final class TeamMemberFragmentComponent {
     private final MembersInjector<TeamMemberFragment> injector;

@@ -33,9 +33,6 @@ interface HomeContract {
         override fun setPresenter(presenter: View2) = bindPresenter(presenter)
 
 
-        /**
-         * theme is nullable, so config can be shown without a ThemeLoader.
-         */
         fun showConfig(
                 data: IndexConfigBean,
                 theme: ThemeLoader

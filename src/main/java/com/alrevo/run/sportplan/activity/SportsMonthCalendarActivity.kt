@@ -72,7 +72,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
                 .build()
                 .inject(this)
 
-        setupBackToolbar()
+        initToolbar()
         setupRecyclerViews()
         loadInitialMonth()
         bindListeners()
@@ -99,7 +99,7 @@ class SportsMonthCalendarActivity : BaseActivity(), SportsPlanContract.SportsPla
         findViewById<TextView>(R.id.tv_title).text = "$year$month" + ""
     }
 
-    private fun setupBackToolbar() {
+    private fun initToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)

@@ -55,7 +55,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
                 .sportsDetailModule(SportsDetailModule(this))
                 .build()
                 .inject(this)
-        setupBackToolbar()
+        initToolbar()
         initDefaultDates()
         bindClickListeners()
     }
@@ -408,7 +408,7 @@ class SportsProjectCreatedActivity : BaseActivity(), SportsDetailContract.Sports
     }
 
 
-    private fun setupBackToolbar() {
+    private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.navigationIcon = ResourcesCompat.getDrawable(resources, R.drawable.navbar_return, theme)

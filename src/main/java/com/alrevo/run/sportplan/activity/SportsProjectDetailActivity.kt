@@ -44,7 +44,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
         // -1 marks a missing extra, and the next line closes the screen on it.
         dataId = intent.getIntExtra("DATA", -1)
         if (dataId == -1) finish()
-        setupBackToolbar()
+        initToolbar()
         loadDetail()
     }
 
@@ -175,7 +175,7 @@ class SportsProjectDetailActivity : BaseActivity(), SportsProjectContract.Sports
         negativeText.setOnClickListener { dialog.dismiss() }
     }
 
-    private fun setupBackToolbar() {
+    private fun initToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         // Get the ActionBar here to configure the way it behaves.

@@ -9,6 +9,6 @@ interface SportsTableContract{
     interface SportsTableView: ValueCallback2<SportsTablePresenter>{
         fun showSportsTable(table: SportsTable)
         fun showResponseError(resp: Resp<*>)
-        fun showNetworkError()
+        fun showNetError()
     }
 }

@@ -31,14 +31,14 @@ class TablePresenterImpl(private val view: SportsTableView) : SportsTablePresent
                         view.showResponseError(response.body() as Resp<*>)
                     }
                 } else {
-                    // Non-2xx responses, empty bodies and network failures all call showNetworkError.
+                    // Non-2xx responses, empty bodies and network failures all call showNetError.
                     // Neither the status code nor the Throwable is passed on.
-                    view.showNetworkError()
+                    view.showNetError()
                 }
             }
 
             override fun onFailure(call: Call<Resp<SportsTable>>, t: Throwable) {
-                view.showNetworkError()
+                view.showNetError()
             }
         })
     }

@@ -142,7 +142,7 @@ class SportsProjectTableFragment : BaseFragment(), SportsTableContract.SportsTab
         }
     }
 
-    override fun showNetworkError() {
+    override fun showNetError() {
         if (activity == null || activity!!.isFinishing) {
             return
         }

@@ -1,9 +1,9 @@
 // Stand-in for the UPYUN Android SDK (obfuscated name as the app calls it): the upload manager signed by
-// operator and signature; both a(...) forms are the form upload (see common.FormUploader: it goes to
+// operator and signature; both a(...) forms are the form upload of common.UploadManager (it goes to
 // the backend replacement, which needs no signature).
 package com.upyun.library.a;
 
-import com.upyun.library.common.FormUploader;
+import com.upyun.library.common.UploadManager;
 import com.upyun.library.listener.UpCompleteListener;
 import com.upyun.library.listener.UpProgressListener;
 
@@ -19,29 +19,11 @@ public class i {
     }
 
     public void a(File file, Map<String, Object> params, String operator, String signature, UpCompleteListener complete, UpProgressListener progress) {
-        FormUploader.upload(file, params, done(complete), progress(progress));
+        UploadManager.getInstance().formUpload(file, params, null, complete, progress);
     }
 
     /** The policy is UPYUN's signed parameter set; it is sent along as the field "policy". */
     public void a(File file, String policy, String operator, String signature, UpCompleteListener complete, UpProgressListener progress) {
-        FormUploader.upload(file, Collections.singletonMap("policy", policy), done(complete), progress(progress));
-    }
-
-    static FormUploader.Done done(final UpCompleteListener complete) {
-        return new FormUploader.Done() {
-            @Override
-            public void done(boolean success, String result) {
-                complete.onComplete(success, result);
-            }
-        };
-    }
-
-    static FormUploader.Progress progress(final UpProgressListener progress) {
-        return progress == null ? null : new FormUploader.Progress() {
-            @Override
-            public void progress(long written, long total) {
-                progress.onRequestProgress(written, total);
-            }
-        };
+        UploadManager.getInstance().formUpload(file, Collections.singletonMap("policy", policy), null, complete, progress);
     }
 }

@@ -57,7 +57,8 @@ public class SplashScreenActivityTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         TestBackend.nextStarted();
         assertEquals("每一公里都算数", PreferenceManager.INSTANCE.getLanding().getTitle());
-        TestBackend.waitFor(() -> ThemeLoader.Companion.getTheme().isLoaded() ? true : null);
+        // A theme load left running by an earlier test can also set the loaded flag: the new skin is waited for too.
+        TestBackend.waitFor(() -> ThemeLoader.Companion.getTheme().isLoaded() && "1".equals(PreferenceManager.INSTANCE.getSkin().getVer()) ? true : null);
         assertEquals("1", PreferenceManager.INSTANCE.getSkin().getVer());
 
         MainIndexActivity main = TestBackend.openMain(new Intent()).get();

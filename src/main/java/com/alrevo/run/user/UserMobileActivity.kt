@@ -343,6 +343,10 @@ class UserMobileActivity : BaseActivity() {
                         showLoading(false)
                         finish()
 
+                    } else {
+                        startActivity(Intent(this@UserMobileActivity, com.alrevo.run.MainIndexActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        showLoading(false)
+                        finish()
                     }
 
 

@@ -199,12 +199,16 @@ class TracksProvider : ContentProvider() {
             sortOrder: String?
     ): Cursor? {
         val type = getType(uri)
-        if (type == Type.tracks_id.name)
+        if (type == Type.tracks_id.name) {
+            if (selection == null)
+                return queryByTrack(db, projection, "_id=?", arrayOf(ContentUris.parseId(uri).toString()), sortOrder)
             return queryByTrack(db, projection, selection, selectionArgs, sortOrder)
+        }
         if (type == Type.track_points_id.name)
-            // Queries are served only for the "/#" forms, and the number in the path is never
-            // read: rows are chosen by selection and selectionArgs alone, so a caller must repeat
-            // the id there. Collection URIs fall through to null.
+            // Queries are served only for the "/#" forms. As in updateByType, the number in the
+            // path is read only for a track without a selection; otherwise rows are chosen by
+            // selection and selectionArgs alone, so a caller must repeat the id there. Collection
+            // URIs fall through to null.
             return queryByTrackPoint(db, projection, selection, selectionArgs, sortOrder)
         if (type == Type.track_kilometer_id.name)
             return queryByTrackKilometer(db, projection, selection, selectionArgs, sortOrder)

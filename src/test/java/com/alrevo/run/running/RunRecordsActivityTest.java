@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.alrevo.run.R;
@@ -55,6 +57,21 @@ public class RunRecordsActivityTest {
         Intent info = TestBackend.nextStarted();
         assertEquals(RunRecordInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(records.getDataList().get(0).getUuid(), info.getStringExtra("track_uuid"));
+    }
+
+    /** A run read by the address that keeping it gave back, with no selection, is that run alone. */
+    @Test
+    public void aRunReadByItsOwnAddressIsThatRunAlone() {
+        ContentValues track = new ContentValues();
+        track.put("distance", 3000.0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_uri(), track);
+        track.put("distance", 2000.0);
+        Uri second = RuntimeEnvironment.getApplication().getContentResolver().insert(TracksProvider.Companion.getTrack_uri(), track);
+        try (Cursor run = RuntimeEnvironment.getApplication().getContentResolver().query(second, new String[]{"distance"}, null, null, null)) {
+            assertEquals(1, run.getCount());
+            run.moveToFirst();
+            assertEquals(2000.0, run.getDouble(0), 0.001);
+        }
     }
 
     /** A run kept on the phone (three points, no kilometre rows) and marked unsynced; gives its track id. */

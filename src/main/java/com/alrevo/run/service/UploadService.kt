@@ -17,7 +17,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Queue
-import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.LinkedBlockingQueue
 
 /**
  * IntentService runs onHandleIntent for one intent at a time on a worker thread. The fields below
@@ -48,12 +48,11 @@ class UploadService : IntentService("uploadService") {
     var momentHelper: MomentHelper? = null
 
     /**
-     * The queue holds at most 10 pending items. add() throws IllegalStateException once it is
-     * full.
+     * The queue has no fixed capacity, so it holds every photo or draft of a batch.
      */
     init {
         //存储等待上传的照片
-        taskQueue = ArrayBlockingQueue(10)
+        taskQueue = LinkedBlockingQueue()
     }
 
     override fun onCreate() {
@@ -224,7 +223,7 @@ class UploadService : IntentService("uploadService") {
 
     /**
      * Takes one task, uploads it, then calls itself while the queue is not empty. Recursion depth
-     * is bounded by the queue capacity of 10.
+     * is the number of photos in the batch.
      */
     private fun uploadTeamPhotos(pathList: ArrayList<String>) {
         // fileSequence goes into the save key so photos sent in the same millisecond get distinct

@@ -1,7 +1,10 @@
 package com.alrevo.run.find.ui.action;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -177,6 +180,35 @@ public class DiscoveryFeedTest {
         TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
         List<Moment> mine = ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList();
         assertEquals("posted while away", mine.get(0).getContent());
+    }
+
+    /** A moment with eleven photos, ten of them picked in one go, is posted with all eleven. */
+    @Test
+    public void aMomentPostedWithElevenPhotosKeepsThemAll() throws Exception {
+        User ann = TestBackend.signIn("13900002705");
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lap0.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", first);
+        PublishDynamicActivity publish = open(PublishDynamicActivity.class, new Intent().putExtra("PATH", first.getPath()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestBackend.tap(at(publish.findViewById(R.id.preview_image_content), 1));
+        ClipData picked = null;
+        for (int i = 1; i <= 10; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lap" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(photo));
+            if (picked == null) picked = new ClipData("photos", new String[]{"image/png"}, item); else picked.addItem(item);
+        }
+        Intent choice = new Intent();
+        choice.setClipData(picked);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, choice);
+        ((EditText) publish.findViewById(R.id.publish_input)).setText("eleven laps");
+        publish.findViewById(R.id.header_publish).performClick();
+
+        Intent upload = TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Robolectric.buildIntentService(UploadService.class, upload).create().startCommand(0, 1);
+        TestBackend.waitFor(() -> publish.isFinishing() ? true : null);
+        List<Moment> mine = ServiceGenerator.INSTANCE.getMomentService().getUserDynamic(1, 10, ann.getUser_id()).execute().body().getData().getList();
+        assertEquals(11, mine.get(0).getImage_urls().size());
     }
 
     @Test

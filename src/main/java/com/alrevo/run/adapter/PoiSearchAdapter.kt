@@ -49,10 +49,10 @@ class PoiSearchAdapter(val itemClick: (PoiItem) -> Unit, private val type: Int =
             itemClick(item)
             // In selection mode the tapped item takes over the check mark
             if (type != 0){
-                holder.icon.visibility = View.VISIBLE
                 // The previous holder is the one last tapped or, before any tap, the one that
                 // bound row 0.
                 selectedHolder!!.icon.visibility = View.INVISIBLE
+                holder.icon.visibility = View.VISIBLE
                 selectedHolder = holder
             }
         }

@@ -128,6 +128,25 @@ public class TeamPagesTest {
         assertEquals(30.2588, TestBackend.nextStarted().getDoubleExtra("latitude", 0.0), 1e-6);
     }
 
+    /** On the point editor the captain picks the nearby place at the top of the list; its row shows the check mark. */
+    @Test
+    public void theNearbyPlacePickedShowsTheCheckMark() throws Exception {
+        TestBackend.signIn("13936036007");
+        RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, new Intent()
+                .putExtra("team_change_point", true).putExtra("latitude", 30.2425).putExtra("longitude", 120.1692)).setup().get();
+        TestBackend.settle();
+        // a drag of the map lists the places around its new centre; the top one is picked
+        View map = point.findViewById(R.id.map_point);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 557, 336, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 557, 336, 0));
+        RecyclerView places = point.findViewById(R.id.poi_result_rv);
+        TestBackend.waitFor(() -> places.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        TestBackend.settle();
+        assertEquals(View.VISIBLE, places.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.location_checked_iv).getVisibility());
+    }
+
     @Test
     public void theWeekTabOfTheRankCountsThisWeeksRunsOnly() throws Exception {
         int teamId = TeamTabTest.createTeam("13900001223", "Dune Runners", 30.0, 120.0);

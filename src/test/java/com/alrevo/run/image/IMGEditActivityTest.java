@@ -1,15 +1,18 @@
 package com.alrevo.run.image;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +122,17 @@ public class IMGEditActivityTest {
         Bitmap clipped = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(90, clipped.getWidth());
         assertEquals(68, clipped.getHeight());
+    }
+
+    /** The mosaic button's choice marks type one, the type in use at start, and not type two. */
+    @Test
+    public void theMosaicChoiceMarksTheTypeInUse() throws Exception {
+        TestBackend.signIn("13900007504");
+        IMGEditActivity editor = openPlain("choice.png", new File(RuntimeEnvironment.getApplication().getCacheDir(), "choice.jpg"));
+        editor.findViewById(R.id.rb_mosaic).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals(0xFFFF6300, ((GradientDrawable) ((ImageView) choice.findViewById(R.id.image_mosaic_type_one_img)).getDrawable()).getColor().getDefaultColor());
+        assertEquals(0xFF78909C, ((GradientDrawable) ((ImageView) choice.findViewById(R.id.image_mosaic_type_two_img)).getDrawable()).getColor().getDefaultColor());
     }
 
     /** Mean difference of the green channel along one row. */

@@ -134,12 +134,12 @@ public class MosaicDialog extends Dialog implements View.OnClickListener {
         if (which == 0) {
             typeOneIcon.setImageResource(R.drawable.image_ic_mosaic_one_checked);
             typeOneText.setTextColor(context.getResources().getColor(R.color.color_FF6300));
-            typeTwoIcon.setImageResource(R.drawable.image_ic_mosaic_two_checked);
+            typeTwoIcon.setImageResource(R.drawable.image_ic_mosaic_two);
             typeTwoText.setTextColor(context.getResources().getColor(R.color.color_nine_gray));
         } else {
             typeOneIcon.setImageResource(R.drawable.image_ic_mosaic_one);
             typeOneText.setTextColor(context.getResources().getColor(R.color.color_nine_gray));
-            typeTwoIcon.setImageResource(R.drawable.image_ic_mosaic_two);
+            typeTwoIcon.setImageResource(R.drawable.image_ic_mosaic_two_checked);
             typeTwoText.setTextColor(context.getResources().getColor(R.color.color_FF6300));
         }
     }

@@ -3,6 +3,10 @@ package com.alrevo.run.social;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
@@ -44,5 +48,25 @@ public class MomentDetailActivityTest {
                 .putExtra(MomentDetailActivity.Companion.getExtraKey(), String.valueOf(retweet.getId()))).setup().get();
         TestBackend.waitFor(() -> a.findViewById(R.id.retweet_content_tv) != null ? true : null);
         assertEquals("long run", ((TextView) a.findViewById(R.id.retweet_content_tv)).getText().toString());
+    }
+
+    /** A phone number in a comment shows as a link in the link colour. */
+    @Test
+    public void aPhoneNumberInACommentIsALink() throws Exception {
+        TestBackend.signIn("13900003824");
+        Moment posted = ServiceGenerator.INSTANCE.getMomentService().SendMoments(new Photo.photo(0, "club night", null)).execute().body().getData();
+        ServiceGenerator.INSTANCE.getMomentService().Replies(Integer.parseInt(String.valueOf(posted.getId())), "call 13812345678", null).execute();
+
+        MomentDetailActivity a = Robolectric.buildActivity(MomentDetailActivity.class, new Intent()
+                .putExtra(MomentDetailActivity.Companion.getExtraKey(), String.valueOf(posted.getId()))).setup().get();
+        ViewGroup comments = a.findViewById(R.id.commentList);
+        Spanned text = (Spanned) TestBackend.waitFor(() -> comments.getChildCount() > 0
+                ? ((TextView) comments.getChildAt(0).findViewById(R.id.commentTv)).getText() : null);
+        int at = text.toString().indexOf("13812345678");
+        ClickableSpan[] links = text.getSpans(at, at + 11, ClickableSpan.class);
+        assertEquals(1, links.length);
+        TextPaint paint = new TextPaint();
+        links[0].updateDrawState(paint);
+        assertEquals(a.getResources().getColor(R.color.color_8290AF), paint.getColor());
     }
 }

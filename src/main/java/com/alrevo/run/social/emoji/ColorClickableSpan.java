@@ -1,6 +1,5 @@
 package com.alrevo.run.social.emoji;
 
-import android.os.Build;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -15,10 +14,7 @@ public  abstract class ColorClickableSpan extends ClickableSpan implements View.
     public ColorClickableSpan() {
         super();
 
-        // Below API 23 this constructor leaves color at 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-             color =  new BaseApplication().getColor(colorResId);
-        }
+        color = BaseApplication.Companion.getAppContext().getResources().getColor(colorResId);
     }
 
     public ColorClickableSpan(int color) {

@@ -62,10 +62,9 @@ class ImagePagerActivity : Activity() {
 
         /**
          * Writes the bitmap as a quality-100 JPEG under the WeiMa folder of external storage. A
-         * write failure is only printed, and the gallery insert, scan broadcast and returned path
-         * still follow.
+         * write failure is printed and gives null, with no gallery insert or scan broadcast.
          */
-        fun saveBitmap(context: Context, bmp: Bitmap): String {
+        fun saveBitmap(context: Context, bmp: Bitmap): String? {
             val file = File(Environment.getExternalStorageDirectory(), "WeiMa")
             if (!file.exists()) {
                 file.mkdirs()
@@ -81,8 +80,10 @@ class ImagePagerActivity : Activity() {
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return null
             } catch (e: IOException) {
                 e.printStackTrace()
+                return null
             }
             try {
                 // This registers a separate gallery entry, in addition to the media scan broadcast
@@ -282,8 +283,7 @@ class ImagePagerActivity : Activity() {
                                 Glide.with(context).load(imageUrl).asBitmap().into(object : SimpleTarget<Bitmap>(){
                                     override fun onResourceReady(resource: Bitmap?, transition: GlideAnimation<in Bitmap>?) {
 
-                                        saveBitmap(context, resource!!)
-                                        ToastDialog(context).showToast("保存完成")
+                                        ToastDialog(context).showToast(if (saveBitmap(context, resource!!) != null) "保存完成" else "保存失败")
                                     }
                                 })
                             }

@@ -3,20 +3,28 @@ package com.alrevo.run.social;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
+import com.alrevo.run.base.dialog.ToastDialog;
 import com.alrevo.run.model.Moment;
 import com.alrevo.run.model.Photo;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The moment detail shows the moment the timeline names, and a praise is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,29 @@ public class MomentDetailActivityTest {
         TextPaint paint = new TextPaint();
         links[0].updateDrawState(paint);
         assertEquals(a.getResources().getColor(R.color.color_8290AF), paint.getColor());
+    }
+
+    /** Saving the moment's picture from the viewer, when storage can't take the file, is not reported done. */
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        TestBackend.signIn("13900003825");
+        Moment posted = ServiceGenerator.INSTANCE.getMomentService().SendMoments(new Photo.photo(0, "sunset lap",
+                new ArrayList<>(Collections.singletonList("placeholder/FF6300.png")))).execute().body().getData();
+        // a plain file where the pictures' folder goes
+        File folder = new File(Environment.getExternalStorageDirectory(), "WeiMa");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+
+        MomentDetailActivity a = Robolectric.buildActivity(MomentDetailActivity.class, new Intent()
+                .putExtra(MomentDetailActivity.Companion.getExtraKey(), String.valueOf(posted.getId()))).setup().get();
+        TestBackend.waitFor(() -> a.<View>findViewById(R.id.imgbody_ib_1)).performClick();
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, TestBackend.nextStarted()).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        TestBackend.waitFor(() -> pager.getChildCount() > 0 ? true : null);
+        pager.getChildAt(0).findViewById(R.id.image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_save).performClick();
+        TextView said = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ToastDialog
+                ? (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content) : null);
+        assertEquals("保存失败", said.getText().toString());
     }
 }

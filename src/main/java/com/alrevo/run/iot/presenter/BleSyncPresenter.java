@@ -387,7 +387,12 @@ public class BleSyncPresenter implements SyncContract.Presenter {
                             }
                         });
                     } else {
-                        syncPreviousDay();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncPreviousDay();
+                            }
+                        });
                     }
                 }
 
@@ -472,8 +477,9 @@ public class BleSyncPresenter implements SyncContract.Presenter {
 
     //    剩下来的不完整的天数同步
     private void syncPreviousDay() {
-        if (dayOffset == 0) {
-            Date date = DateUtils.minusDays(new Date(), --dayOffset);
+        if (dayOffset == 1) {
+            dayOffset = -1;
+            Date date = new Date();
             date.setHours(0);
             date.setMinutes(0);
             syncDay(date, new Date());

@@ -173,12 +173,12 @@ public class NewSportActivity extends BaseActivity implements View.OnClickListen
         // starts at isFinish 2 with zero progress, and practicalEndTime is todayDate.
         if (startDate.equals(endDate)) {
             if (TextUtils.isEmpty(totalTime) || Integer.parseInt(totalTime) == 0) {
-                sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, 1, DateUtil.daysBetween(startDate, endDate), Integer.parseInt(totalMileage), isMileageMode ? 7 : 8, 0, 0, 0, 2, todayDate, 0);
+                sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, 1, DateUtil.daysBetween(startDate, endDate), (int) Double.parseDouble(totalMileage), isMileageMode ? 7 : 8, 0, 0, 0, 2, todayDate, 0);
                 database.insert(sportBean);
                 // Closing returns to the plan list, which reloads in its onResume.
                 finish();
             } else {
-                sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, Integer.parseInt(totalTime), DateUtil.daysBetween(startDate, endDate), Integer.parseInt(totalMileage), isMileageMode ? 5 : 6, 0, 0, 0, 2, todayDate, 0);
+                sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, Integer.parseInt(totalTime), DateUtil.daysBetween(startDate, endDate), (int) Double.parseDouble(totalMileage), isMileageMode ? 5 : 6, 0, 0, 0, 2, todayDate, 0);
                 database.insert(sportBean);
                 finish();
             }
@@ -188,7 +188,7 @@ public class NewSportActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "您输入的数字太小", Toast.LENGTH_SHORT).show();
                 return;
             }
-            sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, 1, DateUtil.daysBetween(startDate, endDate), Integer.parseInt(totalMileage), isMileageMode ? 3 : 4, 0, 0, 0, 2, todayDate, 0);
+            sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, 1, DateUtil.daysBetween(startDate, endDate), (int) Double.parseDouble(totalMileage), isMileageMode ? 3 : 4, 0, 0, 0, 2, todayDate, 0);
             database.insert(sportBean);
             finish();
         } else {
@@ -196,7 +196,7 @@ public class NewSportActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "您输入的数字太小", Toast.LENGTH_SHORT).show();
                 return;
             }
-            sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, Integer.parseInt(totalTime), DateUtil.daysBetween(startDate, endDate), Integer.parseInt(totalMileage), isMileageMode ? 1 : 2, 0, 0, 0, 2, todayDate, 0);
+            sportBean = new SportBean(getUser().getId(), startDate, endDate, todayDate, currentMonth, Integer.parseInt(totalTime), DateUtil.daysBetween(startDate, endDate), (int) Double.parseDouble(totalMileage), isMileageMode ? 1 : 2, 0, 0, 0, 2, todayDate, 0);
             database.insert(sportBean);
             finish();
 

@@ -53,6 +53,12 @@ public class SportPlanTableActivityTest {
     }
 
     @Test
+    public void aTargetWithDecimalsIsSaved() throws Exception {
+        TestBackend.signIn("13900005103");
+        assertTrue(submit(false, "5.5").isFinishing());
+    }
+
+    @Test
     public void moreHoursThanTheDaysHoldAndAnEleventhPlanAreRefused() throws Exception {
         TestBackend.signIn("13900005102");
         assertFalse(submit(true, "25").isFinishing());

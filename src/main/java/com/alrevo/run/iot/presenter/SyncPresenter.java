@@ -437,7 +437,12 @@ public class SyncPresenter implements ConnectContract.Presenter {
                         });
 
                     } else {
-                        syncPreviousDay();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncPreviousDay();
+                            }
+                        });
                     }
                 }
             }

@@ -17,8 +17,12 @@ import com.alrevo.run.find.activity.TeamHonourActivity;
 import com.alrevo.run.model.Team;
 import com.alrevo.run.model.UserMedals;
 import com.alrevo.run.team.activity.RunPointEditActivity;
+import com.alrevo.run.team.activity.TeamEventPersonnelActivity;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPositionActivity;
+import com.alrevo.run.team.model.http.SignUpBody;
+import com.alrevo.run.team.model.http.TeamActionUpload;
+import com.alrevo.run.team.model.http.TeamEventPersonnel;
 import com.alrevo.run.ui.activity.TeamRankActivity;
 
 import org.junit.After;
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,5 +181,40 @@ public class TeamPagesTest {
         TestBackend.waitFor(() -> grid.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.item_team_honour_container).performClick();
         UserMedals medal = (UserMedals) TestBackend.nextStarted().getSerializableExtra("achieve_item");
         assertEquals(true, medal.getGet());
+    }
+
+    /** On the event's personnel screen a volunteer (role 1) shows only as a volunteer and a cameraman (role 2) only as a cameraman. */
+    @Test
+    public void thePersonnelShowsEachWorkerUnderTheirOwnRole() throws Exception {
+        int teamId = TeamTabTest.createTeam("13936036011", "Tarn Runners", 30.0, 120.0);
+        TeamActionUpload event = new TeamActionUpload();
+        event.setTeam_id(teamId);
+        event.setTitle("Night run");
+        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
+        event.setEndTime(event.getStartTime() + 7_200_000L);
+        event.setSignupEndTime(System.currentTimeMillis() + 3_600_000L);
+        event.setLat("30.0");
+        event.setLon("120.0");
+        int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
+        String[] nicks = {"Vera", "Carl"};
+        int[] workers = new int[2];
+        for (int i = 0; i < 2; i++) {
+            workers[i] = TestBackend.signIn("1393603601" + (2 + i)).getUser_id();
+            ServiceGenerator.INSTANCE.getUserService().updateProfile(Collections.singletonMap("nick_name", nicks[i])).execute();
+            ServiceGenerator.INSTANCE.getTeamService().join(String.valueOf(teamId)).execute();
+            ServiceGenerator.INSTANCE.getPhotoService().signUpAction(new SignUpBody(actionId, new ArrayList<>(), teamId, 0)).execute();
+        }
+        TestBackend.signIn("13936036011");
+        for (int role = 1; role <= 2; role++) {
+            ServiceGenerator.INSTANCE.getTeamService().setTeamPersonnnel(new TeamEventPersonnel(role, actionId, teamId,
+                    new ArrayList<>(Collections.singletonList(workers[role - 1])))).execute();
+        }
+
+        TeamEventPersonnelActivity personnel = Robolectric.buildActivity(TeamEventPersonnelActivity.class, new Intent()
+                .putExtra("team_id", teamId).putExtra("team_action_id", actionId)).setup().get();
+        TextView volunteers = personnel.findViewById(R.id.txt_volunteer_name);
+        TestBackend.waitFor(() -> volunteers.getText().length() > 0 ? true : null);
+        assertEquals("Vera", volunteers.getText().toString());
+        assertEquals("Carl", ((TextView) personnel.findViewById(R.id.txt_cameraman_name)).getText().toString());
     }
 }

@@ -72,9 +72,12 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
         // nothing happens.
         layout.setOnClickListener(NoOpClickListener)
 
-        // An empty list shows the placeholder texts. A list of A, B, C shows "A,B,C" with a count
-        // of 3.
-        if (members.data?.size == 0) {
+        // Role 1 is a volunteer and any other role a cameraman, as SetTeamEventRoleActivity titles them.
+        val volunteers = members.data!!.filter { it.role == 1 }
+        val cameramen = members.data!!.filter { it.role != 1 }
+        // A half with nobody shows the placeholder texts. Members A, B, C show "A,B,C" with a
+        // count of 3.
+        if (volunteers.size == 0) {
             view!!.findViewById<TextView>(R.id.txt_volunteer_name).text =
                 getString(R.string.txt_team_personnel_choose)
             view!!.findViewById<TextView>(R.id.current_volunteer_list).text =
@@ -83,21 +86,21 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
                 getString(R.string.txt_team_personnel_none)
         } else {
             val volunteerStr = StringBuffer()
-            for (i in members.data!!.indices) {
+            for (i in volunteers.indices) {
                 // A comma goes only between names, never after the last one.
-                if (i == members.data!!.size - 1) {
-                    volunteerStr.append(members.data!![i].nick_name)
+                if (i == volunteers.size - 1) {
+                    volunteerStr.append(volunteers[i].nick_name)
                 } else {
-                    volunteerStr.append(members.data!![i].nick_name + ",")
+                    volunteerStr.append(volunteers[i].nick_name + ",")
                 }
             }
             view!!.findViewById<TextView>(R.id.txt_volunteer_name).text = volunteerStr.toString()
             view!!.findViewById<TextView>(R.id.current_volunteer_name).text = volunteerStr.toString()
             view!!.findViewById<TextView>(R.id.current_volunteer_list).text =
-                getString(R.string.txt_team_volunteer_list, members.data?.size)
+                getString(R.string.txt_team_volunteer_list, volunteers.size)
         }
 
-        if (members.data?.size == 0) {
+        if (cameramen.size == 0) {
             view!!.findViewById<TextView>(R.id.txt_cameraman_name).text =
                 getString(R.string.txt_team_personnel_choose)
             view!!.findViewById<TextView>(R.id.current_cameraman_list).text =
@@ -106,17 +109,17 @@ class TeamEventPersonnelFragment : ImageCaptureFragment(),
                 getString(R.string.txt_team_personnel_none)
         } else {
             val cameramanStr = StringBuffer()
-            for (i in members.data!!.indices) {
-                if (i == members.data!!.size - 1) {
-                    cameramanStr.append(members.data!![i].nick_name)
+            for (i in cameramen.indices) {
+                if (i == cameramen.size - 1) {
+                    cameramanStr.append(cameramen[i].nick_name)
                 } else {
-                    cameramanStr.append(members.data!![i].nick_name + ",")
+                    cameramanStr.append(cameramen[i].nick_name + ",")
                 }
             }
             view!!.findViewById<TextView>(R.id.txt_cameraman_name).text = cameramanStr.toString()
             view!!.findViewById<TextView>(R.id.current_cameraman_name).text = cameramanStr.toString()
             view!!.findViewById<TextView>(R.id.current_cameraman_list).text =
-                getString(R.string.txt_team_cameraman_list, members.data?.size)
+                getString(R.string.txt_team_cameraman_list, cameramen.size)
         }
     }
 

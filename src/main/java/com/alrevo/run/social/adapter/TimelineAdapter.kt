@@ -82,15 +82,13 @@ class TimelineAdapter(timelineActivity: TimelineActivity, private val loadMore: 
     }
 
     /**
-     * Nothing is notified when lists is empty, even if itemCount or hasMore changed.
+     * The list is notified on every call, so an empty list clears the rows shown before.
      */
     fun setTimeCounts(lists: ArrayList<Moment.TimeCount>, itemCount: Int, hasMore: Boolean) {
         this.hasMore = hasMore
         this.timeCounts = lists
         this.itemCount = itemCount
 
-        if (timeCounts.size > 0) {
-            notifyDataSetChanged()
-        }
+        notifyDataSetChanged()
     }
 }

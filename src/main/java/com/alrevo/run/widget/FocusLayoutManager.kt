@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 /**
- * List layout that keeps one item in focus: the first item shown in full. With autoSelect, a
- * scroll that comes to rest snaps to the nearest item and makes it the focus; the listener hears
- * the old and the new focus position. Items are itemSpace apart.
+ * List layout that keeps one item in focus. With autoSelect, a scroll that comes to rest snaps to
+ * the nearest item and makes it the focus (without the snap helper, the first item shown in full);
+ * the listener hears the old and the new focus position. Items are itemSpace apart.
  */
 class FocusLayoutManager private constructor(private val builder: Builder) :
         LinearLayoutManager(null, builder.orientation, false) {
@@ -59,7 +59,8 @@ class FocusLayoutManager private constructor(private val builder: Builder) :
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
         if (state == RecyclerView.SCROLL_STATE_IDLE && builder.autoSelect) {
-            val shown = findFirstCompletelyVisibleItemPosition()
+            val snapped = (recyclerView?.onFlingListener as? LinearSnapHelper)?.findSnapView(this)
+            val shown = if (snapped != null) getPosition(snapped) else findFirstCompletelyVisibleItemPosition()
             if (shown != RecyclerView.NO_POSITION) changeFocus(shown)
         }
     }

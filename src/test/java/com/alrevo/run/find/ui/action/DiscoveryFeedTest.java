@@ -20,6 +20,7 @@ import com.alrevo.run.R;
 import com.alrevo.run.TestBackend;
 import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.base.BaseActivity;
+import com.alrevo.run.find.activity.GambitDetailActivity;
 import com.alrevo.run.find.activity.RegistrationActivity;
 import com.alrevo.run.mine.activity.DynamicDetailActivity;
 import com.alrevo.run.mine.activity.MineDynamicActivity;
@@ -365,5 +366,24 @@ public class DiscoveryFeedTest {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(feed.getActivity().getSupportFragmentManager().findFragmentByTag("CommonDialog"));
+    }
+
+    /** A flung topic strip comes to rest with the topic it centres in focus: a tap on that topic opens it. */
+    @Test
+    public void aFlungTopicStripFocusesTheTopicItCentres() throws Exception {
+        TestBackend.signIn("13900002505");
+        DiscoveryFindFragment feed = show(new DiscoveryFindFragment());
+        TestBackend.settle();
+        RecyclerView strip = feed.getView().findViewById(R.id.item_discovery_find_hot_topic);
+        strip.fling(0, 4000);
+        TestBackend.settle();
+        View centred = strip.getChildAt(0);
+        for (int i = 1; i < strip.getChildCount(); i++) {
+            View c = strip.getChildAt(i);
+            if (Math.abs(c.getTop() + c.getBottom() - strip.getHeight()) < Math.abs(centred.getTop() + centred.getBottom() - strip.getHeight())) centred = c;
+        }
+        assertTrue(strip.getChildAdapterPosition(centred) > 0);
+        TestBackend.tap(centred.findViewById(R.id.item_discovery_find_topic_hot_container));
+        assertEquals(GambitDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 }

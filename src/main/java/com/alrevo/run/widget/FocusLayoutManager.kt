@@ -9,7 +9,7 @@ import android.view.View
 /**
  * List layout that keeps one item in focus. With autoSelect, a scroll that comes to rest snaps to
  * the nearest item and makes it the focus (without the snap helper, the first item shown in full);
- * the listener hears the old and the new focus position. Items are itemSpace apart.
+ * the listener hears the new and the old focus position. Items are itemSpace apart.
  */
 class FocusLayoutManager private constructor(private val builder: Builder) :
         LinearLayoutManager(null, builder.orientation, false) {
@@ -69,7 +69,7 @@ class FocusLayoutManager private constructor(private val builder: Builder) :
         if (position == focusPosition) return
         val old = focusPosition
         focusPosition = position
-        builder.listener?.onSelected(old, position)
+        builder.listener?.onSelected(position, old)
     }
 
     class Builder {

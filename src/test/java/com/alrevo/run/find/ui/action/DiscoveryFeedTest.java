@@ -22,6 +22,8 @@ import com.alrevo.run.api.ServiceGenerator;
 import com.alrevo.run.base.BaseActivity;
 import com.alrevo.run.find.activity.GambitDetailActivity;
 import com.alrevo.run.find.activity.RegistrationActivity;
+import com.alrevo.run.find.model.bean.DiscoveryFindHeader;
+import com.alrevo.run.find.ui.adapter.HotTopicAdapter2;
 import com.alrevo.run.mine.activity.DynamicDetailActivity;
 import com.alrevo.run.mine.activity.MineDynamicActivity;
 import com.alrevo.run.mine.activity.MineDynamicDetailActivity;
@@ -368,7 +370,7 @@ public class DiscoveryFeedTest {
         assertNull(feed.getActivity().getSupportFragmentManager().findFragmentByTag("CommonDialog"));
     }
 
-    /** A flung topic strip comes to rest with the topic it centres in focus: a tap on that topic opens it. */
+    /** A flung topic strip comes to rest with the topic it centres in focus: its title shows below, and a tap on it opens it. */
     @Test
     public void aFlungTopicStripFocusesTheTopicItCentres() throws Exception {
         TestBackend.signIn("13900002505");
@@ -382,7 +384,11 @@ public class DiscoveryFeedTest {
             View c = strip.getChildAt(i);
             if (Math.abs(c.getTop() + c.getBottom() - strip.getHeight()) < Math.abs(centred.getTop() + centred.getBottom() - strip.getHeight())) centred = c;
         }
-        assertTrue(strip.getChildAdapterPosition(centred) > 0);
+        int position = strip.getChildAdapterPosition(centred);
+        assertTrue(position > 0);
+        List<DiscoveryFindHeader.HotTopic> topics = ((HotTopicAdapter2) strip.getAdapter()).getDataList();
+        assertEquals(topics.get((position - 1) % topics.size()).topic_name,
+                ((TextView) feed.getView().findViewById(R.id.item_discovery_find_header_topic_title)).getText().toString());
         TestBackend.tap(centred.findViewById(R.id.item_discovery_find_topic_hot_container));
         assertEquals(GambitDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }

@@ -114,7 +114,7 @@ public class TeamJobsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private static int publishEvent(int teamId, long signUpEnd) throws Exception {
+    static int publishEvent(int teamId, long signUpEnd) throws Exception {
         TeamActionUpload event = new TeamActionUpload();
         event.setTeam_id(teamId);
         event.setTitle("Night run");

@@ -21,7 +21,6 @@ import com.alrevo.run.team.activity.TeamEventPersonnelActivity;
 import com.alrevo.run.team.activity.TeamPhotoActivity;
 import com.alrevo.run.team.activity.TeamPositionActivity;
 import com.alrevo.run.team.model.http.SignUpBody;
-import com.alrevo.run.team.model.http.TeamActionUpload;
 import com.alrevo.run.team.model.http.TeamEventPersonnel;
 import com.alrevo.run.ui.activity.TeamRankActivity;
 
@@ -187,15 +186,7 @@ public class TeamPagesTest {
     @Test
     public void thePersonnelShowsEachWorkerUnderTheirOwnRole() throws Exception {
         int teamId = TeamTabTest.createTeam("13936036011", "Tarn Runners", 30.0, 120.0);
-        TeamActionUpload event = new TeamActionUpload();
-        event.setTeam_id(teamId);
-        event.setTitle("Night run");
-        event.setStartTime(System.currentTimeMillis() + 86_400_000L);
-        event.setEndTime(event.getStartTime() + 7_200_000L);
-        event.setSignupEndTime(System.currentTimeMillis() + 3_600_000L);
-        event.setLat("30.0");
-        event.setLon("120.0");
-        int actionId = ServiceGenerator.INSTANCE.getPhotoService().addTeamAction(event).execute().body().getData().getTeam_notice_id();
+        int actionId = TeamJobsTest.publishEvent(teamId, System.currentTimeMillis() + 3_600_000L);
         String[] nicks = {"Vera", "Carl"};
         int[] workers = new int[2];
         for (int i = 0; i < 2; i++) {

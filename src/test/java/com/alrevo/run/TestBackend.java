@@ -2,6 +2,8 @@ package com.alrevo.run;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alrevo.run.api.ServiceGenerator;
@@ -134,5 +136,13 @@ public final class TestBackend {
                     + control.getWidth() + "x" + control.getHeight() + " px, too small to tap");
         }
         control.performClick();
+    }
+
+    /** Drags across a view as a finger does: down at one point, one move and up at the other. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 }

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -477,11 +475,7 @@ public class TeamJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         TestBackend.settle();
         // Dragging the map 700 px to the left moves its centre about 6 km east, into 浦东新区.
-        View map = point.findViewById(R.id.map_point);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 750, 300, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+        TestBackend.drag(point.findViewById(R.id.map_point), 750, 300, 50, 300);
         TestBackend.settle();
         point.findViewById(R.id.header_confirm).performClick();
         assertEquals("上海市浦东新区世纪大道", ((TextView) publish.findViewById(R.id.fragment_publish_action_position)).getText().toString());

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,11 +84,7 @@ public class TeamPagesTest {
         RunPointEditActivity point = Robolectric.buildActivity(RunPointEditActivity.class, edit).setup().get();
         TestBackend.settle();
         // Dragging the map 457 px right and 236 px down moves its centre north-west, into 西湖区.
-        View map = point.findViewById(R.id.map_point);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 557, 336, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 557, 336, 0));
+        TestBackend.drag(point.findViewById(R.id.map_point), 100, 100, 557, 336);
         TestBackend.settle();
         point.findViewById(R.id.header_confirm).performClick();
         TestBackend.waitFor(() -> point.isFinishing() ? true : null);
@@ -141,11 +135,7 @@ public class TeamPagesTest {
                 .putExtra("team_change_point", true).putExtra("latitude", 30.2425).putExtra("longitude", 120.1692)).setup().get();
         TestBackend.settle();
         // a drag of the map lists the places around its new centre; the top one is picked
-        View map = point.findViewById(R.id.map_point);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 557, 336, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 557, 336, 0));
+        TestBackend.drag(point.findViewById(R.id.map_point), 100, 100, 557, 336);
         RecyclerView places = point.findViewById(R.id.poi_result_rv);
         TestBackend.waitFor(() -> places.findViewHolderForAdapterPosition(0)).itemView.performClick();
         TestBackend.settle();
